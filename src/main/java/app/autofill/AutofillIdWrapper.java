@@ -1,0 +1,27 @@
+package app.autofill;
+
+import android.view.autofill.AutofillId;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+public class AutofillIdWrapper {
+    private final Object autofillId;
+
+    @RequiresApi(26)
+    private AutofillIdWrapper(@NonNull AutofillId autofillId2) {
+        this.autofillId = autofillId2;
+    }
+
+    @NonNull
+    @RequiresApi(26)
+    public static AutofillIdWrapper of(@NonNull AutofillId autofillId2) {
+        return new AutofillIdWrapper(autofillId2);
+    }
+
+    @NonNull
+    @RequiresApi(26)
+    public AutofillId getAutofillId() {
+        return (AutofillId) this.autofillId;
+    }
+}

@@ -1,0 +1,32 @@
+package app.upload;
+
+import android.content.Context;
+
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.app.service.LoginManager2;
+import com.mibetro.midrive.base.service.ResponseCallback;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import callback.ResponseCallback2;
+
+public class FileUploadService extends ResponseCallback<String> {
+    public FileUploadService(Context context, ResponseCallback2<String> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public String parseResponse(JSONObject json) {
+        return json.optString("resultBodyObject");
+    }
+
+    public void upload(File file) {
+        Map<String, String> params = getHeaders();
+        params.put("token", LoginManager2.getInstance().getUserToken().getToken());
+        params.put("type", "1");
+        getStorage().uploadFile(AppConfigManager.getInstance().getAppConfigs().interfaces.resource + "/resourceApi/uploadFile", params, file, this);
+    }
+}

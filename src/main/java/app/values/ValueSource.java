@@ -1,0 +1,11 @@
+package app.values;
+
+import db.NonNull;
+
+/**
+ * getValue is annotated non-null, so implementations should never return null.
+ */
+public interface ValueSource {
+    @NonNull
+    String getValue();
+}

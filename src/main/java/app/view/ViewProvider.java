@@ -1,0 +1,14 @@
+package app.view;
+
+import android.view.View;
+
+import db.Nullable;
+
+public interface ViewProvider {
+
+    /**
+     * May return null, so callers must check before using the view.
+     */
+    @Nullable
+    View getView();
+}

@@ -1,0 +1,16 @@
+package certificates;
+
+import db.NonNull;
+import db.Nullable;
+
+import java.security.cert.X509Certificate;
+
+public interface CertificateResolver {
+
+    /**
+     * Callers must handle a null result; the argument must never be null.
+     */
+    @Nullable
+    X509Certificate resolve(@NonNull X509Certificate cert);
+
+}

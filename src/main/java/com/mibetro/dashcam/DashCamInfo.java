@@ -1,0 +1,12 @@
+package com.mibetro.dashcam;
+
+import java.util.List;
+
+public final class DashCamInfo {
+    /**
+     * Returns a list holding value as its only element.
+     */
+    public static List asList(Object value) {
+        return ImmutableListUtils.copyToUnmodifiableList(new Object[]{value});
+    }
+}

@@ -1,0 +1,366 @@
+package com.mibetro.dashcam;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.mibetro.dashcam.model.DeviceSwitch;
+import com.mibetro.dashcam.model.SettingMenu;
+import com.mibetro.dashcam.model.SimPluginInfo;
+import com.mibetro.dashcam.model.config.OtaConfig;
+import com.mibetro.dashcam.ui.adapter.FourGCardAdapter.CardItem;
+import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment;
+import com.mibetro.dashcam.utils.DashCamUtils;
+import com.mibetro.midrive.base.model.DeviceType;
+import com.mibetro.midrive.base.service.PlatformDevice;
+import com.mibetro.midrive.base.utils.LogUtils;
+import com.xiaomi.miot.ble.BleLog;
+import com.xiaomi.miot.core.bluetooth.BluetoothManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Standalone plugin for another model. It does not extend Mai1800HisiDashCam, so behaviour shared
+ * with that class is duplicated and must be changed in both places.
+ */
+public class Mai1810HisiDashCam extends DashCam {
+    private static final String TAG =  Mai1810HisiDashCam.class.getSimpleName();
+    private static Mai1810HisiDashCam sInstance;
+    private Long mChannel;
+
+    /**
+     * Creates the one instance lazily under the class lock. A context passed on later calls is
+     * ignored.
+     */
+    public static synchronized Mai1810HisiDashCam getInstance(Context context) {
+        if (null == sInstance) {
+            sInstance = new Mai1810HisiDashCam(context);
+        }
+        return sInstance;
+    }
+
+    /**
+     * Protected, and it runs BluetoothManager.init for every instance built, including instances
+     * of any subclass.
+     */
+    protected Mai1810HisiDashCam(Context context) {
+        super(context);
+        try {
+            // Sends the BLE library's error, warning and debug logs to LogUtils at the matching
+            // levels.
+            BluetoothManager.init(mContext, new BleLog.Logger() {
+                @Override
+                public void e(String tag, String msg) {
+                    LogUtils.error(tag, msg);
+                }
+
+                @Override
+                public void w(String tag, String msg) {
+                    LogUtils.warn(tag, msg);
+                }
+
+                @Override
+                public void d(String tag, String msg) {
+                    LogUtils.debug(tag, msg);
+                }
+            });
+        } catch (Exception e) {
+            // Bluetooth setup failures are ignored
+        }
+    }
+
+    @Override
+    public String getPlugin() {
+        // Taken from the class name. getPluginName looks up the display name by this value, so
+        // renaming the class changes both.
+        return Mai1810HisiDashCam.class.getSimpleName();
+    }
+
+    @Override
+    public void setDeviceChannel(DeviceType deviceType, Long channelCode) {
+        mChannel = channelCode;
+    }
+
+    public Long getChannel() {
+        return mChannel;
+    }
+
+
+
+    @Override
+    public boolean supportBLE() {
+        return true;
+    }
+
+    @Override
+    public Integer getPluginBleFindIcon() {
+        return R.drawable.dc_ic_ble_find_device_1810;
+    }
+
+
+    @Override
+    public boolean supportMasterLogo() {
+        return true;
+    }
+
+    @Override
+    public String getVoiceString(String sources) {
+        return DashCamUtils.buildVoiceText(mContext, getVoiceArr(), getPluginName()).toString();
+    }
+
+    @Override
+    public String getVoiceStringNew() {
+        return DashCamUtils.buildVoiceTextNew(mContext, getVoiceArr());
+    }
+
+    @Override
+    public String[] getVoiceArr() {
+        return new String[]{mContext.getString(R.string.dc_70mai_device_guide_voice_info_2), mContext.getString(R.string.dc_70mai_device_guide_voice_info_3),
+                mContext.getString(R.string.dc_70mai_device_guide_voice_info_4), mContext.getString(R.string.dc_70mai_device_guide_voice_info_5),
+                mContext.getString(R.string.dc_70mai_device_guide_voice_info_6), mContext.getString(R.string.dc_70mai_device_guide_voice_info_7)};
+    }
+
+
+    @Override
+    public boolean supportFlutterSetting() {
+        return true;
+    }
+
+    @Override
+    public int getPluginSmallIcon() {
+        return R.mipmap.dc_mai_device_small_icon;
+    }
+
+    @Override
+    public List<CardItem> get4gCardItem() {
+        // Builds a new list on each call, so a caller can change it without affecting other
+        // callers.
+        List<CardItem> list = new ArrayList<>();
+        list.add(CardItem.P2P);
+        list.add(CardItem.LOC);
+        list.add(CardItem.FENCE);
+        list.add(CardItem.ALARM);
+        list.add(CardItem.TRAFFIC);
+        list.add(CardItem.OUT_POWER);
+        return list;
+    }
+
+    @Override
+    public List<DeviceType> supportList() {
+        ArrayList<DeviceType> arrayList = new ArrayList<>();
+        DeviceType deviceType = new DeviceType();
+        // Module 117001 under type 117; this plugin has no international subclass.
+        deviceType.setModule(117001);
+        deviceType.setType(117);
+        arrayList.add(deviceType);
+        return arrayList;
+    }
+    @Override
+    public boolean supportRsPanel() {
+        return true;
+    }
+    @Override
+    public int getDashCamCategory() {
+        return 1;
+    }
+
+    @Override
+    public boolean support4G(Long channelCode) {
+        return true;
+    }
+
+    @Override
+    public boolean supportP2PSetting() {
+        return true;
+    }
+
+    @Override
+    public SimPluginInfo simPluginInfo() {
+        SimPluginInfo simPluginInfo = new SimPluginInfo();
+        simPluginInfo.name = mContext.getString(R.string.dc_4g_plugin_wire_name);
+        simPluginInfo.icon = R.drawable.dc_ic_4g_active_plugin_v2;
+        return simPluginInfo;
+    }
+
+    @Override
+    public int getOrderIndex() {
+        return 9;
+    }
+
+    @Override
+    public OtaConfig getOtaConfig() {
+        return new OtaConfig(3, "FW_DR1810", "DR1810", "FW_DR1810_4G", "DR1810_4G");
+    }
+
+    @Override
+    public boolean supportRearCamera() {
+        return true;
+    }
+
+    @Override
+    public int getSnapShotDeviceIcon() {
+        return R.mipmap.dc_ic_hisi_1810_snapshot_device;
+    }
+
+
+    @Override
+    public Fragment getDeviceDetailFragment(PlatformDevice device) {
+        return DeviceDetailFragment.newInstance(device, true);
+    }
+
+    @Override
+    public boolean supportTimeLapseGallery() {
+        return true;
+    }
+
+
+    @Override
+    public int getPluginSimpleIcon() {
+        return R.mipmap.dc_ic_dr1810_add_device_pic;
+    }
+
+    @Override
+    public boolean supportRearCamTimeLapse() {
+        return true;
+    }
+
+    @Override
+    public boolean supportFilterModeInDeviceAlbum() {
+        return true;
+    }
+
+    @Override
+    public boolean supportTimeLine() {
+        return true;
+    }
+
+    @Override
+    public boolean supportRearCamPhoto() {
+        return true;
+    }
+
+    @Override
+    public boolean supportP2PResend() {
+        return true;
+    }
+
+    @Override
+    public boolean supportOfflineWheelPath() {
+        return true;
+    }
+
+    @Override
+    public boolean supportCheckVideCode() {
+        return true;
+    }
+    @Override
+    public int getPluginIcon() {
+        // 0 is Resources.ID_NULL, meaning no icon resource.
+        return 0;
+    }
+
+    @Override
+    public boolean supportRsButton() {
+        return true;
+    }
+
+    @Override
+    public ArrayList<Integer> uploadAlarmSettingList() {
+        // A new single-entry list on each call; only the crash switch is listed.
+        ArrayList<Integer> list = new ArrayList<>();
+        list.add(DeviceSwitch.SwitchDetail.CRASH);
+        return list;
+    }
+
+    @Override
+    public int getPluginIllustration() {
+        return R.mipmap.dc_device_illustration_dr1810;
+    }
+
+    @Override
+    public int getGuideWorkMode() {
+        return 2;
+    }
+
+    @Override
+    public String getPluginName() {
+        return DashCamUtils.getPluginName(mContext, getPlugin());
+    }
+
+    @Override
+    public boolean supportLiveVideoStatusbar() {
+        return true;
+    }
+
+    @Override
+    public boolean supportRTSPRecord() {
+        return false;
+    }
+    @Override
+    public boolean rtspLowDelay() {
+        return true;
+    }
+
+
+    @Override
+    public boolean isUseSmallVideo() {
+        return true;
+    }
+
+    @Override
+    public boolean setLiveVideoStatusbarVisibility() {
+        return true;
+    }
+
+    @Override
+    public boolean supportDeviceGuide() {
+        return true;
+    }
+
+    @Override
+    public int[] getPluginMasterLogoRes() {
+        return new int[]{R.drawable.dc_master_logo_1810, R.drawable.dc_master_small_logo_1810, R.mipmap.starvis_logo};
+    }
+
+    @Override
+    public int[] simPluginActiveStepRes() {
+        // Steps 2 and 3 come from drawable resources, while the 1800 plugins use mipmap resources
+        // for the same steps.
+        return new int[]{R.drawable.dc_ic_4g_active_guide_common_2, R.drawable.dc_ic_4g_active_guide_2_dr1810, R.drawable.dc_ic_4g_active_guide_3_dr1810};
+    }
+
+    @Override
+    public com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig getSettingConfig() {
+        // Returns a new anonymous config on each call. It overrides only the sensitivity menus and
+        // the default menu of BaseMenuConfig.
+        return new com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig(this){
+
+            @Override
+            public Map<Integer, SettingMenu> getSensitivityMenus() {
+                // Only keys 0 and 1 are filled. HashMap.get returns null for any other key, and a
+                // new map is built on each call.
+                Map<Integer, SettingMenu> sensitivityMenus = new HashMap<>();
+                sensitivityMenus.put(0, SettingMenu.PARK_MONITOR_COMMON_SIX_SENSITIVITY);
+                sensitivityMenus.put(1, SettingMenu.EVNET_DETECT_COMMON_FIVE_SENSITIVITY);
+                return sensitivityMenus;
+            }
+
+            @Override
+            public SettingMenu getDefaultMenu() {
+                return SettingMenu.PARK_MONITOR_COMMON_SENSITIVITY_MAX;
+            }
+        };
+    }
+
+    @Override
+    public String[] getWifiSSidPrefixs() {
+        // The "Pro_" suffix keeps these names apart from the "70mai_M800_" prefix of
+        // Mai1800HisiDashCam.
+        return new String[]{
+                "70mai_M800Pro_"
+        };
+    }
+}

@@ -1,0 +1,119 @@
+package com.mibetro.dashcam.flutter;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.fastjson.JSON;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.DBDeviceOtaInfo;
+import com.mibetro.dashcam.model.DeviceSnapShot;
+import com.mibetro.dashcam.model.SimPluginDetail;
+import com.mibetro.midrive.base.bus.LiveDataBus;
+import com.mibetro.midrive.base.ui.route.IDashCamBridgeProvide;
+import com.mibetro.midrive.base.utils.AppLogger;
+
+import callback.Consumer2;
+
+@Route(path = "/flutter_dashcam/provide")
+public class DashCamBridgeProvide implements IDashCamBridgeProvide {
+    private android.content.Context context;
+
+    /**
+     * Every DeviceDatabase call below uses this context, so init must run before any other method.
+     */
+    @Override
+    public void init(android.content.Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The result goes to consumer; nothing else here depends on it.
+     */
+    @Override
+    public void fetchFileList(Consumer2<String> consumer) {
+        DashcamBridge.queryBleDeviceBound(consumer);
+    }
+
+    @Override
+    public void queryState(int i, int i2, Consumer2<Boolean> consumer) {
+        DashcamBridge.queryFlutterBindDevice(i, i2, consumer);
+    }
+
+    @Override
+    public void notifyStatus(boolean isVideo, int type, int channel, String deviceId, String msg) {
+        try {
+            AppLogger.debug("updateDeviceDetail ===> flutter 原始数据 detailJson " + msg);
+            // fastjson returns null for a null or empty msg. That skips the database work, but the
+            // refresh event is still posted.
+            DeviceSnapShot deviceSnapShot = JSON.parseObject(msg, DeviceSnapShot.class);
+            if (deviceSnapShot != null) {
+                DBDevice newDevice = deviceSnapShot.getDevice();
+                if (newDevice != null) {
+                    // Status fields live on the snapshot, not its device, so they are copied over
+                    // before saving or the saved row would lack them.
+                    newDevice.setDeviceStatus(deviceSnapShot.getDeviceStatus());
+                    newDevice.setSimPluginActiveStatus(deviceSnapShot.getSimPluginActiveStatus());
+                    newDevice.setGeofenceActiveStatus(deviceSnapShot.getGeofenceActiveStatus());
+                    SimPluginDetail plugin = deviceSnapShot.getSimPlugin();
+                    if (plugin != null && plugin.getPluginDeviceId() != null) {
+                        DBDeviceOtaInfo info = DeviceDatabase.getInstance(context).getDeviceOtaInfo(plugin.getPluginDeviceId());
+                        // The first report for a plugin creates its OTA row.
+                        if (info == null) {
+                            info = new DBDeviceOtaInfo(plugin.getPluginDeviceId());
+                        }
+                        newDevice.setPluginDeviceId(plugin.getPluginDeviceId());
+                        // A missing version keeps whatever version is already stored rather than
+                        // clearing it.
+                        if (plugin.getPluginSoftWareVersion() != null) {
+                            info.setVersion(plugin.getPluginSoftWareVersion());
+                        }
+                        DeviceDatabase.getInstance(context).saveDeviceOtaInfo(info);
+                    }
+                    AppLogger.debug("===> 更新数据库之前 newDevice.channel=" + newDevice.getChannel() + " btmac:" + newDevice.getBtMac() + "  SimPluginActiveStatus:" + newDevice.getSimPluginActiveStatus());
+                    // The returned device is the merged stored row, which can differ from
+                    // newDevice.
+                    DBDevice device = DeviceDatabase.getInstance(context).saveDevice(newDevice);
+                    AppLogger.debug("===> 更新数据库之后 (合并) device.channel=" + device.getChannel() + "btMac: " + device.getBtMac() + "  SimPluginActiveStatus:" + newDevice.getSimPluginActiveStatus());
+                }
+
+                // Subdevices are keyed by the deviceId argument. An empty or absent list leaves
+                // the stored subdevices untouched.
+                if (deviceSnapShot.getSubdeviceList() != null && !deviceSnapShot.getSubdeviceList().isEmpty()) {
+                    DeviceDatabase.getInstance(context).updateSubDevices(deviceId, deviceSnapShot.getSubdeviceList());
+                }
+            }
+            //发送刷新的事件
+            LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
+        } catch (Exception e) {
+            // Any parse or database error is only logged, and the refresh event is not posted.
+            AppLogger.debug("===>updateDeviceDetailN2F 转换数据失败 " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void stopRecording() {
+        DashcamBridge.signOutApp();
+    }
+
+    @Override
+    public void checkPermission(String s, String s2, Consumer2<Boolean> consumer) {
+        DashcamBridge.queryWifiRedirection(s, s2, consumer);
+    }
+
+    @Override
+    public void setMode(int i) {
+        DeviceDatabase.getInstance(context).deleteLocalDevices(i);
+    }
+
+    @Override
+    public void setTimeRange(long date, long interval) {
+        DeviceDatabase.getInstance(context).deleteDevicesInBindTimeRange(date, interval);
+    }
+
+    @Override
+    public void sendCommand(int id, int state, String json) {
+        // json is used as the device id for all three cleanups.
+        DeviceDatabase.getInstance(context).deleteDevice(json);
+        com.mibetro.dashcam.utils.DashCamUtils.clearTipFlags(context, json);
+        com.mibetro.dashcam.manager.AlbumThumbCacheManager.getInstance(context).clearDevice(id, state, json);
+    }
+}

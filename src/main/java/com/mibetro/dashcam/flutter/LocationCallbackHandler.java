@@ -1,0 +1,56 @@
+package com.mibetro.dashcam.flutter;
+
+import com.mibetro.dashcam.utils.JsonUtils;
+import com.mibetro.midrive.base.map.model.CarModel;
+import com.mibetro.midrive.base.utils.AppLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import result.ApiBooleanWithArgF;
+
+import location.LocationCallback;
+
+/**
+ * The same located array can be given to several handlers, so only the first result among them
+ * replies.
+ */
+class LocationCallbackHandler implements LocationCallback {
+    final DashcamBridge.FlutterBridgeReply owner;
+
+    LocationCallbackHandler(DashcamBridge.FlutterBridgeReply flutterBridgeReply, boolean[] zArr, ApiBooleanWithArgF apiBooleanWithArgF) {
+        this.owner = flutterBridgeReply;
+        this.callback = apiBooleanWithArgF;
+        this.located = zArr;
+    }
+
+    // Shared flag so that only the first location result is replied
+    private final boolean[] located;
+
+    private final ApiBooleanWithArgF callback;
+
+    @Override
+    public void onLocationResult(CarModel carModel) {
+        // Every result is logged, including ones ignored after the first reply.
+        AppLogger.debugTag("DashcamBridge", "定位成功 " + JsonUtils.toJson2(carModel));
+        if (this.located[0]) {
+            return;
+        }
+        this.located[0] = true;
+        // A null model, or both values exactly 0.0, replies success(null) rather than an error.
+        if (carModel == null) {
+            this.callback.success(null);
+            return;
+        }
+        double fuelLevel = carModel.getFuelLevel();
+        double mileage = carModel.getMileage();
+        if (fuelLevel == 0.0d && mileage == 0.0d) {
+            this.callback.success(null);
+            return;
+        }
+        Map hashMap = new HashMap();
+        hashMap.put("longitude", Double.valueOf(mileage));
+        hashMap.put("latitude", Double.valueOf(fuelLevel));
+        this.callback.success(JsonUtils.toJson2(hashMap));
+    }
+}

@@ -1,0 +1,25 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+public class ArgOkProbeRequest extends CardRequestBase<Boolean> {
+
+    public ArgOkProbeRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String jsonString) {
+        // True only for a non-null reply starting "0\nOK\n". Null and other codes give false.
+        return jsonString != null && jsonString.startsWith("0\nOK\n");
+    }
+
+    public void checkOkProbe(String arg) {
+        URL url = ApiUrls.okProbeUrl(context, arg);
+        getService().request(url != null ? url.toString() : "", this, false, false,false);
+    }
+}

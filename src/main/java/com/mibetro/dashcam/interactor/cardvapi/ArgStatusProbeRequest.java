@@ -1,0 +1,25 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+public class ArgStatusProbeRequest extends CardRequestBase<Boolean> {
+
+    public ArgStatusProbeRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String jsonString) {
+        // True only for a non-null reply starting "0\nOK\n". Null or any other reply gives false.
+        return jsonString != null && jsonString.startsWith("0\nOK\n");
+    }
+
+    public void checkStatusProbe(String arg) {
+        URL url = ApiUrls.statusProbeUrl(context, arg);
+        getService().request(url != null ? url.toString() : "", this, false, false,false);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+import java.net.URL;
+
+/**
+ * Sets the record option. The result is true only when the reply starts with the "0\nOK\n" status
+ * header.
+ */
+public class SetRecordOption extends CardRequestBase<Boolean> {
+
+    public SetRecordOption(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String response) {
+        // A null reply, or any status other than 0/OK, gives false.
+        return response != null && response.startsWith("0\nOK\n");
+    }
+
+    public void request(String recordMode) {
+        URL url = ApiUrls.buildSetRecordOptionUrl(context, recordMode);
+        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+public class ValueStringRequest extends CardRequestBase<String> {
+
+    public ValueStringRequest(Context context, CardvApi.ResponseCallback2<String> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public String parse2(String jsonString) {
+        if (jsonString == null || !jsonString.startsWith("0\nOK\n")) {
+            return null;
+        } else {
+            try {
+                // Returns the text between "<STRING_VALUE_KEY>=" and the next line separator. A
+                // missing key throws, so null is returned.
+                return jsonString.split(ApiUrls.STRING_VALUE_KEY + "=")[1].split(System.getProperty("line.separator"))[0];
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    public void fetchString() {
+        URL url = ApiUrls.stringValueUrl(context);
+        getService().request(url != null ? url.toString() : "", this, false, false,false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+public class SetBooleanCommandEight extends HisiBaseTask<Boolean> {
+
+  public SetBooleanCommandEight(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    super(context, responseCallback);
+  }
+
+  @Override
+  public Boolean parseResult(String response) {
+    // Any response counts as success. The body is never inspected.
+    return true;
+  }
+
+
+  public void sendCommandEight(String param, String value) {
+    execute(AppConstants.commandEightUrl(context, param, value));
+  }
+}

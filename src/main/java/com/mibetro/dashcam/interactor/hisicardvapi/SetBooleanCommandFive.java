@@ -1,0 +1,22 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+public class SetBooleanCommandFive extends HisiBaseTask<Boolean> {
+
+  public SetBooleanCommandFive(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    super(context, responseCallback);
+  }
+
+  @Override
+  public Boolean parseResult(String response) {
+    // Any response counts as success. The body is never inspected.
+    return true;
+  }
+
+  public void sendCommandFive(String value) {
+    execute(AppConstants.commandFiveUrl(context, value));
+  }
+}

@@ -1,0 +1,23 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+public class SetBooleanCommandSeven extends HisiBaseTask<Boolean> {
+
+  public SetBooleanCommandSeven(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    super(context, responseCallback);
+  }
+
+  @Override
+  public Boolean parseResult(String response) {
+    // Any response counts as success. The body is never inspected.
+    return true;
+  }
+
+  public void sendCommandSeven(String value) {
+    execute(AppConstants.commandSevenUrl(context, value));
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+public class SetDualValue extends HisiBaseTask<Boolean> {
+    public SetDualValue(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    /**
+     * Both values go in one request, record first then capture, matching the URL builder's
+     * parameter order.
+     */
+    public void send(String enableRecord, String enableCapture) {
+        execute(AppConstants.setDualValueUrl(context, enableRecord, enableCapture));
+    }
+
+    @Override
+    public Boolean parseResult(String responseString) {
+        return true;
+    }
+}

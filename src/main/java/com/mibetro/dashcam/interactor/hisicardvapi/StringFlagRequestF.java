@@ -1,0 +1,25 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+/**
+ * Sends one string value to its own URL. The reply body is ignored and true is reported.
+ */
+public class StringFlagRequestF extends HisiBaseTask<Boolean> {
+
+    public StringFlagRequestF(Context context, ResponseCallback2<Boolean> responseCallback2) {
+        super(context, responseCallback2);
+    }
+
+    @Override
+    public Boolean parseResult(String jsonStr) {
+        return true;
+    }
+
+    public void sendStringFlag(String input) {
+        loadData(AppConstants.buildStringFlagFUrl(context, input));
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+/**
+ * Sends one string value to its own URL. Every reply reports true.
+ */
+public class StringFlagRequestM extends HisiBaseTask<Boolean> {
+
+    public StringFlagRequestM(Context context, ResponseCallback2<Boolean> responseCallback2) {
+        super(context, responseCallback2);
+    }
+
+    @Override
+    public Boolean parseResult(String jsonStr) {
+        return true;
+    }
+
+    public void sendStringFlag(String input) {
+        loadData(AppConstants.buildStringFlagMUrl(context, input));
+    }
+}

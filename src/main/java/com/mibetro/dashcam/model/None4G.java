@@ -1,0 +1,7 @@
+package com.mibetro.dashcam.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data at all.
+ */
+public class None4G {
+}

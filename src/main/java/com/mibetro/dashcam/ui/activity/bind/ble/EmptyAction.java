@@ -1,0 +1,19 @@
+package com.mibetro.dashcam.ui.activity.bind.ble;
+
+import functions.ActionCallback;
+
+/**
+ * Does nothing; it fills a required callback slot.
+ */
+class EmptyAction implements ActionCallback {
+    final BleBindActivity activity;
+
+    EmptyAction(BleBindActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() throws Exception {
+
+    }
+}

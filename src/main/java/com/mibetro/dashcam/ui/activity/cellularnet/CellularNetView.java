@@ -1,0 +1,37 @@
+package com.mibetro.dashcam.ui.activity.cellularnet;
+
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.DashcamStatus;
+
+import io.reactivex.b0_2;
+
+public interface CellularNetView {
+    DBDevice getDevice();
+
+    String getDeviceName();
+
+    /**
+     * The outcome arrives through the returned b0_2 rather than as a direct return value.
+     */
+    b0_2<Boolean> toggleRecording(boolean open, boolean needBeepSound);
+
+    b0_2<DashcamStatus> observeStatus();
+
+    void setRecordState(boolean recording, int resource);
+
+    void reloadSettings();
+
+    void setLoading(boolean b);
+
+    void finish();
+    void refresh();
+
+    void disconnect();
+
+    void dismissDialog();
+
+    void showErrorMessage(int errorMsg);
+
+    void setTitle(CharSequence title);
+
+}

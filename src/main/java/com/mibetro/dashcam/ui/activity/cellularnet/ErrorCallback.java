@@ -1,0 +1,22 @@
+package com.mibetro.dashcam.ui.activity.cellularnet;
+
+import com.mibetro.dashcam.model.CustomException;
+import com.mibetro.midrive.base.R;
+
+import y8.g_2;
+
+class ErrorCallback implements g_2<Throwable> {
+    final P2PMonitorFragment fragment;
+    ErrorCallback(P2PMonitorFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void accept(Throwable t) throws Exception {
+        fragment.dismissLoading();
+        if (t instanceof CustomException) {
+            fragment.getP2PActivity().showSnack(t.getMessage());
+        } else {
+            fragment.getP2PActivity().showToast(R.string.net_error);
+        }
+    }
+}

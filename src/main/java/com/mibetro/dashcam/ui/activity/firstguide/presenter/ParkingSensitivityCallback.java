@@ -1,0 +1,30 @@
+package com.mibetro.dashcam.ui.activity.firstguide.presenter;
+
+import io.reactivex.SingleEmitter;
+
+import MODE_LEARN.ResponseCallback2;
+
+/**
+ * Result of the parking-sensitivity request behind setRearCameraEnabled.
+ */
+class ParkingSensitivityCallback implements ResponseCallback2<Boolean> {
+	final HisiGuidePresenterImpl presenter;
+	final SingleEmitter<Boolean> emitter;
+
+	ParkingSensitivityCallback(HisiGuidePresenterImpl presenter,
+	                           SingleEmitter<Boolean> emitter) {
+		this.presenter = presenter;
+		this.emitter = emitter;
+	}
+
+	@Override
+	public void onError(int code, String msg) {
+		// A device error fails the Single rather than emitting false.
+		emitter.onError(new Exception("ApiSetParkingMonitoringSensitivity error"));
+	}
+
+	@Override
+	public void onResponse(Boolean response) {
+		emitter.onSuccess(response);
+	}
+}

@@ -1,0 +1,29 @@
+package com.mibetro.dashcam.ui.activity.firstguide.presenter;
+
+import io.reactivex.SingleEmitter;
+
+import callback.ResponseCallback2;
+
+/**
+ * Passes the device response through unchanged. A device error fails the Single, unlike
+ * ParkSwitchCallback, which reports false.
+ */
+class PowerOfMoveCallback implements ResponseCallback2<Boolean> {
+    final MstarGuidePresenterImpl presenter;
+    final SingleEmitter emitter;
+
+    PowerOfMoveCallback(MstarGuidePresenterImpl presenter, SingleEmitter emitter) {
+        this.presenter = presenter;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        emitter.onError(new Exception("ApiSetPowerofMove error"));
+    }
+
+    @Override
+    public void onResponse(Boolean response) {
+        emitter.onSuccess(response);
+    }
+}

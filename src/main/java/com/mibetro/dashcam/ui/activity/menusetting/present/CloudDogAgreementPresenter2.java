@@ -1,0 +1,40 @@
+package com.mibetro.dashcam.ui.activity.menusetting.present;
+
+import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
+import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCloudDogAgreementAct;
+
+import callback.ResponseCallback2;
+import contract.CloudDogPresenterInterface;
+
+/**
+ * Sends the cloud dog agreement choice through SetBooleanCommandOne.
+ */
+public class CloudDogAgreementPresenter2 implements CloudDogPresenterInterface {
+
+    private SetCloudDogAgreementAct activity;
+
+    public CloudDogAgreementPresenter2(SetCloudDogAgreementAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void checkCloudDogAgreement(final String value) {
+        new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
+            @Override
+            public void onResponse(Boolean result) {
+                // The dialog is hidden for both true and false results. The agreement is applied
+                // only on true, so a false result changes nothing else.
+                activity.hideProgressDialog();
+                if (result) {
+                    activity.onAgreementResult(value);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+                activity.onRequestFailed();
+            }
+
+        }).sendCommandOne(value);
+    }
+}

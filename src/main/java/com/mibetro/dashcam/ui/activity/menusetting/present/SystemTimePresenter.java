@@ -1,0 +1,67 @@
+package com.mibetro.dashcam.ui.activity.menusetting.present;
+
+import callback.ResponseCallback2;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiStopRecordTask;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiTimeZoneSetter;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiSystemTimeSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSystemTimeActivity;
+
+/**
+ * Each setter sends the raw value through its own request. A response of either boolean is
+ * forwarded with the value, and only request failures call onModifyFail.
+ */
+public class SystemTimePresenter implements contract.SystemTimeListener {
+
+    private SettingSystemTimeActivity activity;
+
+    public SystemTimePresenter(SettingSystemTimeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void setNetworkTime(final String value) {
+        // Network time goes through HisiStopRecordTask and is started with execute(). The other
+        // two setters use send().
+        new HisiStopRecordTask(activity, new ResponseCallback2<Boolean>() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                activity.onModifyFail();
+            }
+
+            @Override
+            public void onResponse(Boolean bSuccess) {
+                activity.onNetworkTimeResult(bSuccess, value);
+            }
+        }).execute(value);
+    }
+
+    @Override
+    public void setGpsTime(final String value) {
+        new HisiTimeZoneSetter(activity, new ResponseCallback2<Boolean>() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                activity.onModifyFail();
+            }
+
+            @Override
+            public void onResponse(Boolean bSuccess) {
+                activity.onGpsTimeResult(bSuccess, value);
+            }
+        }).send(value);
+    }
+
+    @Override
+    public void setSystemTime(final String value) {
+        new HisiSystemTimeSetter(activity, new ResponseCallback2<Boolean>() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                activity.onModifyFail();
+            }
+
+            @Override
+            public void onResponse(Boolean bSuccess) {
+                activity.onSystimeResult(bSuccess, value);
+            }
+        }).send(value);
+    }
+}

@@ -1,0 +1,53 @@
+package com.mibetro.dashcam.ui.activity.menusetting.present;
+
+import com.mibetro.dashcam.ble.BleDeviceModel;
+import com.mibetro.dashcam.ble.DashcamPacketCallback;
+import com.mibetro.dashcam.protobuf.nano.DashcamProtos;
+import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
+import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSpeedPositionWatermarkActivity;
+import com.mibetro.dashcam.utils.DashCamUtils;
+import com.google.protobuf.nano.MessageNano;
+
+/**
+ * Presenter that switches the speed/position video watermark over BLE.
+ */
+public class WatermarkPresenter implements contract.SpeedPositionWatermarkListener {
+
+    private SettingSpeedPositionWatermarkActivity activity;
+
+    BleDeviceModel bleClient;
+
+    public WatermarkPresenter(SettingSpeedPositionWatermarkActivity activity,
+                              BleDeviceModel bleClient) {
+        this.activity = activity;
+        this.bleClient = bleClient;
+    }
+
+    @Override
+    public void setVideoWatermark(final String value) {
+        // isEnabledValue turns the string into the onoff flag. onModifyResult receives the string
+        // itself.
+        boolean b = DashCamUtils.isEnabledValue(value);
+        SettingMenuProtos.SettingMenu.VideoWatermarkSwitch videoWatermarkSwitch = new SettingMenuProtos.SettingMenu.VideoWatermarkSwitch();
+        videoWatermarkSwitch.onoff = b;
+        SettingMenuProtos.SettingMenu.MenuSetRequest request = DashCamUtils.newMenuSetRequest();
+        request.menu.mid = 4;
+        request.menu.setVideoWatermarkSwitch(videoWatermarkSwitch);
+        DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(request);
+        bleClient.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+            @Override
+            public void onSuccess(DashcamProtos.DashcamPacket response) {
+                int code = response.getSettingMenu().getResult().code;
+                // On a delivered response, only result code 0 calls back into the activity.
+                if (code == 0) {
+                    activity.onModifyResult(true, value);
+                }
+            }
+
+            @Override
+            public void onFailure(int error, DashcamProtos.DashcamPacket packet) {
+                activity.onModifyFailed();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.mibetro.dashcam.ui.fragment;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class EmptyFragmentStubL {}

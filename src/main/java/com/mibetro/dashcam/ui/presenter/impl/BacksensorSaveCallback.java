@@ -1,0 +1,31 @@
+package com.mibetro.dashcam.ui.presenter.impl;
+
+import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
+import com.mibetro.midrive.base.R;
+
+/**
+ * Second step after BacksensorCallback succeeds. It closes the progress dialog opened for the
+ * first step and stores the parent's value in the cached menu.
+ */
+class BacksensorSaveCallback implements ResultCallback<Boolean> {
+    final BacksensorCallback parent;
+
+    BacksensorSaveCallback(BacksensorCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onError(int errorType, String errorMessage) {
+        this.parent.presenter.activity.hideProgressDialog();
+        this.parent.presenter.activity.showSnack(this.parent.presenter.activity.getString(R.string.modify_fail));
+    }
+
+    @Override
+    public void onResponse(Boolean success) {
+        this.parent.presenter.activity.hideProgressDialog();
+        HisiSettingPresenter.getHisiMenu(this.parent.presenter).setBacksensorrec(this.parent.value);
+        // The cached menu is changed first, so the refreshed row shows the new value.
+        this.parent.presenter.adapter.updateMenu(this.parent.menu);
+        this.parent.presenter.activity.showSnack(this.parent.presenter.activity.getString(R.string.modify_success));
+    }
+}

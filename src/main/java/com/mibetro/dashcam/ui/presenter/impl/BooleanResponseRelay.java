@@ -1,0 +1,29 @@
+package com.mibetro.dashcam.ui.presenter.impl;
+
+import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
+import io.reactivex.ObservableEmitter;
+
+/**
+ * Bridges a request callback to an Rx emitter. A response becomes one onNext then onComplete; a
+ * failure becomes onError carrying the message text.
+ */
+class BooleanResponseRelay implements ResultCallback<Boolean> {
+    final StatusPresenter statusPresenter;
+    final ObservableEmitter<Boolean> emitter;
+
+    BooleanResponseRelay(StatusPresenter statusPresenter, ObservableEmitter<Boolean> emitter) {
+        this.statusPresenter = statusPresenter;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onFailure(int errorCode, String messageResId) {
+        emitter.onError(new Exception(messageResId));
+    }
+
+    @Override
+    public void onResponse(Boolean result) {
+        emitter.onNext(result);
+        emitter.onComplete();
+    }
+}

@@ -1,0 +1,31 @@
+package com.mibetro.dashcam.ui.presenter.impl;
+
+import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.utils.DashCamUtils;
+
+import MODE_LEARN.ResponseCallback2;
+
+class FormatSdCallback implements ResponseCallback2<String> {
+    final FormatSdRunnable formatSdRunnable;
+
+    FormatSdCallback(FormatSdRunnable formatSdRunnable) {
+        this.formatSdRunnable = formatSdRunnable;
+    }
+    @Override
+    public void onFailure(int statusCode, String error) {
+        DeviceSettingPresenter.releaseScreen(formatSdRunnable.presenter);
+        formatSdRunnable.presenter.activity.showSnack(DashCamUtils.getFormatFailMessage(formatSdRunnable.presenter.activity));
+    }
+
+    @Override
+    public void onResponse(String response) {
+        // Only "READY" ends polling. Any other reply, null included, schedules the next attempt,
+        // while a request failure releases the screen and stops.
+        if ("READY".equals(response)) {
+            DeviceSettingPresenter.releaseScreen(formatSdRunnable.presenter);
+            formatSdRunnable.presenter.activity.showSnack(formatSdRunnable.presenter.activity.getString(R.string.dc_sd_format_success));
+        } else {
+            DeviceSettingPresenter.retryFromDelay(formatSdRunnable.presenter, formatSdRunnable.attempt + 1);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.mibetro.midrive.app.flutter.boost;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.app.flutter.BridgeRegistry;
+import com.mibetro.midrive.base.ui.route.PluginPageResolver;
+import com.mibetro.midrive.base.utils.Logger2;
+import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+
+import java.util.HashMap;
+
+import pluginpage.ApiCheckSuccess;
+import pluginpage.ApiGetStringValue;
+
+/**
+ * Routes pushes from Flutter. Native pushes try the plugin resolver first, then BridgeRegistry.
+ * Flutter pushes go through FlutterPageRouter.
+ */
+public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
+
+    private PluginPageResolver pageResolver;
+
+    /**
+     * Always returns false after logging options.e().
+     */
+    @Override
+    public boolean a(FlutterBoostRouteOptions options) {
+        Logger2.debugTag("AppFlutterBoostDelegate", "popRoute " + options.e());
+        return false;
+    }
+
+    @Override
+    public void b(FlutterBoostRouteOptions options) {
+
+        Logger2.debug("===> pushNativeRoute pageName:" + options.c());
+        // A plugin handler takes priority. BridgeRegistry is consulted only when no handler
+        // resolves for this page name.
+        ApiGetStringValue pluginHandler = resolvePluginHandler(options.c());
+        Logger2.debug("===> pushNativeRoute pluginHandler == null:" + (pluginHandler == null));
+        if (pluginHandler != null) {
+            pluginHandler.handle(new ApiCheckSuccess(options.c(), options.a(), options.d()));
+        } else {
+            y8.g_2<FlutterBoostRouteOptions> consumer = BridgeRegistry.bridges.get(options.c());
+            if (consumer != null) {
+                // Checked exceptions from the consumer are rethrown unchecked, so they reach the
+                // caller instead of being swallowed.
+                try {
+                    consumer.accept(options);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            } else {
+                Log.d("AppFlutterBoostDelegate", "unhandled native route = " + options.c());
+                Log.d("AppFlutterBoostDelegate", "args = " + JSON.toJSONString(options.a()));
+                Toast.makeText(FlutterBoost.l().f().getApplicationContext(), "Add customized pushNativeRoute handler here", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * The resolver is looked up once and cached. A null result is not cached, so the lookup
+     * repeats on every call until one is found.
+     */
+    private ApiGetStringValue resolvePluginHandler(String pageName) {
+        if (pageResolver == null)
+            pageResolver = ServiceFactory.getService(PluginPageResolver.class);
+
+        return pageResolver != null ? pageResolver.resolvePage(pageName) : null;
+    }
+
+    @Override
+    public void c(FlutterBoostRouteOptions options) {
+        Logger2.debugTag("AppFlutterBoostDelegate", "pushFlutterRoute " + options.c() + " args=" + JSON.toJSONString(options.a()));
+        Activity current = FlutterBoost.l().f();
+        // With no current activity there is nothing to navigate from, so the push is dropped after
+        // a warning.
+        if (current == null) {
+            Logger2.warnTag("AppFlutterBoostDelegate", "pushFlutterRoute but currentActivity is null");
+            return;
+        }
+        // The raw cast throws ClassCastException if options.a() returns any Map other than a
+        // HashMap.
+        FlutterPageRouter.navigate(current, options.c(), (HashMap) options.a());
+    }
+}

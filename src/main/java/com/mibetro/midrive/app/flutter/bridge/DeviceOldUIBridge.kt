@@ -1,0 +1,69 @@
+package com.mibetro.midrive.app.flutter.bridge
+
+import android.content.Context
+import android.text.TextUtils
+import com.mibetro.midrive.base.bus.LiveDataBus
+import com.mibetro.midrive.base.utils.AppLogger
+import TAG_RF_EXCHANGE.ApiBooleanWithArgF
+import TAG_RF_EXCHANGE.ApiCheckSuccess
+import TAG_RF_EXCHANGE.ApiGetSizeInfo
+import TAG_RF_EXCHANGE.ApiGetStringValue
+import TAG_RF_EXCHANGE.BridgeChannel
+
+class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiGetSizeInfo {
+    companion object {
+        private const val TAG = "DeviceOldUIBridge"
+        /**
+         * This field lives in the companion, so it is shared by all instances. setChannel or
+         * clearChannel on any instance replaces it for every instance.
+         */
+        private var methodCallHandler: BridgeChannel? = null
+    }
+
+    /**
+     * A new map is built for each call, so each handler is bound to that call and its result.
+     * "refresh" is the only command handled.
+     */
+    private class CommandMap(call: ApiCheckSuccess, result: ApiBooleanWithArgF) :
+        HashMap<String, Runnable>() {
+
+        init {
+            put("refresh", Runnable { postAutoRefresh(call, result) })
+        }
+
+        // Posts the call's deviceId (or "" when missing) to the "auto_refresh" bus
+        private fun postAutoRefresh(call: ApiCheckSuccess, result: ApiBooleanWithArgF) {
+            val arguments: Map<String, Any?>? = call.arguments as? Map<String, Any?>
+            val deviceId: String? = arguments?.get("deviceId") as? String
+            val safeDeviceId: String = deviceId ?: ""
+            LiveDataBus.getInstance().with("auto_refresh", String::class.java)
+                .postValue(safeDeviceId)
+            result.success(null)
+        }
+    }
+
+    override fun setChannel(methodChannel: BridgeChannel?) {
+        methodCallHandler = methodChannel
+    }
+
+    override fun onMethodCall(call: ApiCheckSuccess, result: ApiBooleanWithArgF) {
+        AppLogger.debugTag(TAG, "onMethodCall method:" + call.method + " arguments:" + call.arguments)
+        // A null or empty method name is answered as not implemented instead of being looked up.
+        if (TextUtils.isEmpty(call.method)) {
+            result.notImplemented()
+            return
+        }
+        val commandMap = CommandMap(call, result)
+        // Look up the handler registered for the called method
+        val command: Runnable? = commandMap[call.method]
+        if (command != null) {
+            command.run()
+        } else {
+            result.notImplemented()
+        }
+    }
+
+    override fun clearChannel() {
+        methodCallHandler = null
+    }
+}

@@ -1,0 +1,133 @@
+package com.mibetro.midrive.app.flutter.bridge
+
+import androidx.fragment.app.Fragment
+import com.mibetro.midrive.base.BaseApplication
+import com.mibetro.midrive.base.utils.AppLogger
+import com.idlefish.flutterboost.c_2
+import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity
+import com.idlefish.flutterboost.containers.q_2
+import com.idlefish.flutterboost.t_2
+import io.flutter.embedding.android.TransparencyMode
+import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
+import navigation.NavigationHolder
+import navigation.NavigationHost
+
+object FlutterBridgeInstaller {
+
+    private const val TAG = "FlutterBridgeInstaller"
+
+    /**
+     * Weak references keep the cache from holding fragments alive. An entry whose fragment was
+     * collected stays until that tag is created again.
+     */
+    private val fragmentCache = ConcurrentHashMap<String, WeakReference<Fragment>>()
+
+    @JvmStatic
+    fun install() {
+        // Calling install more than once is harmless, because an existing host is kept and never
+        // replaced.
+        if (NavigationHolder.getHost() != null) return
+
+        NavigationHolder.setHost(object : NavigationHost {
+            override fun open(page: String, params: Map<String, Any>) {
+                AppLogger.debugTag(TAG, "===> open, page=$page")
+                try {
+                    // The page is always opened from the application context. A failure is logged
+                    // and swallowed, so the caller sees no error.
+                    MyFlutterBoostFragmentActivity.z2(
+                        BaseApplication.appContext,
+                        t_2
+                            .b_2()
+                            .i(page)
+                            .f(params)
+                            .g()
+                    )
+                } catch (t: Throwable) {
+                    AppLogger.errorTag(TAG, "open failed, page=$page", t)
+                }
+            }
+
+            override fun createFragment(
+                page: String,
+                params: Map<String, Any>
+            ): Fragment? {
+                return try {
+
+                    // The params are copied so that removing the tag key does not change the
+                    // caller's map.
+                    val finalParams = HashMap(params)
+
+                    // For page "home" the key is "home_flutter_fragment_tag". A non-blank string
+                    // stored under it becomes the cache key, and the entry is stripped before the
+                    // params reach Flutter.
+                    val tagKey = "${page}_flutter_fragment_tag"
+                    val fragmentTag = (finalParams.remove(tagKey) as? String)
+                        ?.takeIf { it.isNotBlank() }
+
+                    if (fragmentTag != null) {
+
+                        val cached = fragmentCache[fragmentTag]?.get()
+
+                        if (cached != null) {
+                            // Reuse only a cached fragment that is not attached anywhere
+                            if (!cached.isAdded && cached.activity == null) {
+                                AppLogger.debugTag(
+                                    TAG,
+                                    "reuse cached flutter fragment, tag=$fragmentTag page=$page"
+                                )
+                                return cached
+                            }
+
+                            // A cached fragment that is still attached is dropped from the cache.
+                            // A new fragment is then created and cached under the same tag.
+                            fragmentCache.remove(fragmentTag)
+                        }
+                    }
+
+                    val fragment = q_2
+                        .a_2(q_2::class.java)
+                        .h(page)
+                        .g(page)
+                        .i(finalParams)
+                        .f(TransparencyMode.transparent)
+                        .c(true)
+                        .a()
+
+                    // Only tagged fragments are cached. Untagged requests always get a new
+                    // fragment.
+                    if (fragmentTag != null) {
+                        fragmentCache[fragmentTag] = WeakReference(fragment)
+                    }
+
+                    fragment
+
+                } catch (t: Throwable) {
+                    AppLogger.errorTag(TAG, "createFragment failed, page=$page", t)
+                    // Any failure while building the fragment returns null instead of throwing.
+                    null
+                }
+            }
+
+            override fun onBackPressed() {
+                c_2.l().j().b0()
+            }
+
+            override fun onRequestPermissionsResult(
+                requestCode: Int,
+                permissions: Array<out String?>,
+                grantResults: IntArray
+            ) {
+                // If any link in this chain is null, the permission result is silently dropped.
+                c_2.l()
+                    .i()
+                    ?.activityControlSurface
+                    ?.onRequestPermissionsResult(
+                        requestCode,
+                        permissions,
+                        grantResults
+                    )
+            }
+        })
+    }
+}

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.map;
+
+/**
+ * Declares no members; only the implicit constructor exists.
+ */
+public final class MapUtils {
+}

@@ -1,0 +1,204 @@
+package com.mibetro.midrive.app.map.view;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.mibetro.midrive.app.map.DMapView;
+import com.mibetro.midrive.base.map.BaseMapFragment;
+import com.mibetro.midrive.base.map.MapAlignment;
+import com.mibetro.midrive.base.map.MapGestureEvent;
+
+import w2.FragmentResultListener;
+import w2.MapListener;
+
+/**
+ * Every map call forwards to the DMapView built in createView and is silently dropped while that
+ * view is null, including before createView runs.
+ */
+public class DMapFragment extends BaseMapFragment {
+    private DMapView mapView;
+    private RelativeLayout container;
+    private View overlayView;
+    private MapListener mapListener;
+
+    @Override
+    public void clearOverlays() {
+        if (mapView == null) {
+            return;
+        }
+        mapView.reset();
+    }
+
+    @Override
+    public void addMarker(double lat, double lng, int i, String str, int i1, int i2, int i3, int i4) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.setFence(lat, lng, i, str, i1, i2, i3, i4);
+    }
+
+    @Override
+    public void setMapType(int value) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.setFenceRadius(value);
+    }
+
+    @Override
+    public void stopNavigation() {
+        if (mapView == null) {
+            return;
+        }
+        mapView.stopPulse();
+    }
+
+    @Override
+    public void resumeMap() {
+        if (mapView == null) {
+            return;
+        }
+        mapView.refresh();
+    }
+
+    @Override
+    public void showInfoWindow(double lat, double lng, View v, boolean flag) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.setTargetPosition(lat, lng, v, flag);
+    }
+
+    @Override
+    public void setGesture(MapGestureEvent event, int i, int i1, int i2, int i3) {
+        if (mapView != null) {
+            mapView.setLogoMargins(event, i, i1, i2, i3);
+        }
+    }
+
+    @Override
+    public void drawShape(MapAlignment alignment, float f, float f1, float f2, float f3, float f4, boolean flag) {
+        if (mapView != null) {
+            mapView.setLogoPosition(alignment, f, f1, f2, f3, f4, flag);
+        }
+    }
+
+    @Override
+    public void refreshMap() {
+        if (mapView != null) {
+            mapView.requestLocationGeocode();
+        }
+    }
+
+    @Override
+    public void setListener(MapListener mapListener) {
+        this.mapListener = mapListener;
+    }
+
+    @Override
+    public void setZoomButtons(ImageView buttonIn, ImageView buttonOut) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.bindZoomButtons(buttonIn, buttonOut);
+    }
+
+    @Override
+    public void moveCamera(double to, double from) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.pulseAt(to, from);
+    }
+
+    @Override
+    public void centerOnLocation() {
+        if (mapView == null) {
+            return;
+        }
+        mapView.moveToCurrentLocation();
+    }
+
+    @Override
+    public void createView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+        mapView = new DMapView(getContext());
+        mapView.setSelectionListener(selectionListener);
+        // This passes whatever setListener stored before createView. A later setListener only
+        // updates the field and does not reach this view.
+        mapView.setPoiListener(mapListener);
+
+        container = new RelativeLayout(getContext());
+        container.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        View amapView = mapView.getMapView();
+        RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        amapView.setLayoutParams(mapParams);
+        // The map starts fully transparent. The white view added next sits on top of it until the
+        // ready callback removes it.
+        amapView.setAlpha(0f);
+        container.addView(amapView);
+
+        overlayView = new View(getContext());
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        overlayView.setLayoutParams(overlayParams);
+        overlayView.setBackgroundColor(Color.WHITE);
+        container.addView(overlayView);
+
+        // readyListener is copied once here, so replacing it after createView has no effect on
+        // this callback.
+        final FragmentResultListener listener = readyListener;
+        mapView.setReadyListener(new FragmentResultListener(){
+            @Override
+            public void onReady() {
+                // If the view is not resumed when ready fires, the cover stays, the map stays
+                // transparent and the outer listener is not notified.
+                if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    return;
+                }
+                try {
+                    if (overlayView != null && container != null) {
+                        container.removeView(overlayView);
+                        // Cleared so that a repeated ready call skips the removal.
+                        overlayView = null;
+                    }
+                    // Fades the map from alpha 0 to 1 over 160 ms.
+                    amapView.animate().alpha(1f).setDuration(160).start();
+                } catch (Exception e) {
+                    // ignore
+                }
+                // This is outside the try, so the listener is still told even if the reveal threw.
+                if (listener != null) {
+                    listener.onReady();
+                }
+            }
+        });
+
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        group.addView(container, params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mapView == null) {
+            return;
+        }
+        // Only the listeners are detached; the mapView reference is kept.
+        mapView.detachListeners();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.mine;
+
+/**
+ * Holds no members; final, so it cannot be subclassed.
+ */
+public final class MineConstants {
+}

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.mine;
+
+/**
+ * This class has no members. Being final, it cannot be subclassed.
+ */
+public final class MineHelper {
+}

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.mine.homepage;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class PersonalHomeUtils {
+}

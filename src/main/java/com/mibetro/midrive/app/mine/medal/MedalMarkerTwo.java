@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.mine.medal;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public final class MedalMarkerTwo {
+}

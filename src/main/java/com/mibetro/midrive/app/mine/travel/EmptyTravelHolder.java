@@ -1,0 +1,6 @@
+package com.mibetro.midrive.app.mine.travel;
+
+/**
+ * Final with no members, so it holds no state and cannot be subclassed.
+ */
+public final class EmptyTravelHolder {}

@@ -1,0 +1,30 @@
+package com.mibetro.midrive.app.mine.travel.helper;
+
+import java.util.List;
+
+import y8.o_2;
+
+/**
+ * Mapper for the renderAlarms fetch. It hands the fetched list, together with the captured range,
+ * user and device, to fetchAndStoreUnchecked.
+ */
+public final class RouteLoadMapper implements o_2 {
+  public final long startTs;
+  public final long endTs;
+  public final long userId;
+  public final String deviceId;
+  public final TripAlarmLoader loader;
+
+  public RouteLoadMapper(TripAlarmLoader tripAlarmLoaderVar, long startTs, long endTs, long userId, String deviceId) {
+    this.loader = tripAlarmLoaderVar;
+    this.startTs = startTs;
+    this.endTs = endTs;
+    this.userId = userId;
+    this.deviceId = deviceId;
+  }
+
+  @Override
+  public final Object apply(Object obj) {
+    return TripAlarmLoader.fetchAndStoreUnchecked(this.loader, this.startTs, this.endTs, this.userId, this.deviceId, (List) obj);
+  }
+}

@@ -1,0 +1,5 @@
+package com.mibetro.midrive.app.model
+
+data class AppLanguageBean(
+    val appLanguages: List<MaiAppLanguage>
+)

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.app.utils;
+
+/**
+ * Declares no members; only the implicit public constructor exists.
+ */
+public final class ReservedUtils2 {
+}

@@ -1,0 +1,25 @@
+package com.mibetro.midrive.base.service;
+
+import android.content.Context;
+
+import androidx.annotation.v_2;
+
+import com.mibetro.midrive.base.model.DeviceType;
+
+/**
+ * Abstract per-device profile; setDevice takes the DeviceType being described.
+ */
+public abstract class DeviceProfile {
+
+    public abstract void init(Context context);
+
+    public abstract String getDeviceName();
+
+    @v_2
+    public abstract int getIconRes();
+
+    public abstract void setDevice(DeviceType device);
+
+    public abstract int getDeviceCode();
+
+}

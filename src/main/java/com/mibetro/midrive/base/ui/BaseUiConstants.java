@@ -1,0 +1,7 @@
+package com.mibetro.midrive.base.ui;
+
+/**
+ * Empty final class; it declares no members and can't be subclassed.
+ */
+public final class BaseUiConstants {
+}

@@ -1,0 +1,30 @@
+package com.mibetro.midrive.base.ui.route;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+import callback.Consumer;
+
+/**
+ * Bridge to a dash cam found through ARouter. Most calls name the target device by its MAC string.
+ */
+public interface IDashCamBridgeProvide extends IProvider {
+    void notifyStatus(boolean recording, int opType, int resultType, String message, String macString);
+
+    void sendCommand(int a, int b, String macString);
+
+    /**
+     * The answer arrives through the consumer, not as a return value.
+     */
+    void queryState(int a, int b, final Consumer<Boolean> consumer);
+
+    void checkPermission(String value, String macString, final Consumer<Boolean> consumer);
+
+    void setMode(int mode);
+
+    void setTimeRange(long start, long end);
+
+    void fetchFileList(Consumer<String> consumer);
+
+    void stopRecording();
+
+}

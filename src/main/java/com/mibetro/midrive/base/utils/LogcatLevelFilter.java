@@ -1,0 +1,21 @@
+package com.mibetro.midrive.base.utils;
+
+public class LogcatLevelFilter extends com.elvishew.xlog.printer.a_2 {
+
+    private int minLevel;
+
+    public LogcatLevelFilter(int minLevel) {
+        this.minLevel = minLevel;
+    }
+
+    /**
+     * Messages below minLevel are dropped; equal or higher levels go to the parent printer.
+     */
+    @Override
+    public void a(int logLevel, String tag, String msg) {
+        if (logLevel < minLevel) {
+            return;
+        }
+        super.a(logLevel, tag, msg);
+    }
+}

@@ -1,0 +1,17 @@
+package com.mibetro.midrive.viewer;
+
+/**
+ * Calls the player fragments make back to their hosting screen.
+ */
+public interface VideoPlayerCallback {
+    void onFinish2();
+    void onPlayerReady();
+    void setLoadingVisible(boolean visible);
+    void onLoadingStart();
+
+    boolean isPlayingFullScreen();
+
+    void showSnack(String text);
+
+    String translate(String key);
+}

@@ -1,0 +1,8 @@
+package com.mibetro.powerstation.ui.compose.widget;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class WidgetPlaceholder {
+
+}

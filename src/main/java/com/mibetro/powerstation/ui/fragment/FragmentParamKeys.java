@@ -1,0 +1,13 @@
+package com.mibetro.powerstation.ui.fragment;
+
+/**
+ * Holds the two argument key strings as private constants.
+ */
+public final class FragmentParamKeys {
+
+    @db.l_2
+    private static final String PARAM1_KEY = "param1";
+    @db.l_2
+    private static final String PARAM2_KEY = "param2";
+
+}

@@ -1,0 +1,59 @@
+package com.mibetro.push.firebase;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.bus.LiveDataBus;
+import com.mibetro.midrive.base.utils.AppLogger;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+public class FirebaseMessageService extends FirebaseMessagingService {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static final String TAG = "FirebaseMessageService";
+
+    @Override
+    public boolean g(Intent intent) {
+        // Passes the intent to f and always reports it as handled.
+        f(intent);
+        return true;
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        AppLogger.debugTag(TAG, "===> onMessageReceived " + new Gson().toJson(remoteMessage) + " " + Thread.currentThread());
+        Map<String, String> content = remoteMessage.o0();
+        // Only data maps carrying this key are forwarded. All other messages are just logged.
+        if (content.containsKey("70maiData")) {
+            final String payload = content.get("70maiData");
+            // Posted to the main looper so that onLoginRequest always runs on the main thread, not
+            // the messaging thread.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseApplication.fromContext(BaseApplication.getAppContext()).onLoginRequest(BaseApplication.getAppContext(), "", payload);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void t(@NonNull String s) {
+        // Stores the value on the agent and publishes it on the bus, so getToken and bus observers
+        // see the same string.
+        super.t(s);
+        PushFirebaseApplicationAgent.getInstance(BaseApplication.getAppContext()).setToken(s);
+        LiveDataBus.getInstance().with("app_push_token", String.class).postValue(s);
+    }
+}

@@ -1,0 +1,17 @@
+package com.prireren.flutter_foreground_task;
+
+import db.NonNull;
+import db.Nullable;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public interface TaskLifecycleListener {
+    void onServiceStarted();
+    void onServiceStopRequested(@NonNull StopSource source);
+    void onServiceStopped();
+    /**
+     * Implementations must accept a null engine.
+     */
+    void attachToEngine(@Nullable FlutterEngine engine);
+    void onEngineWillDestroy();
+}

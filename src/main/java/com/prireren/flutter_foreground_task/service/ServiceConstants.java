@@ -1,0 +1,4 @@
+package com.prireren.flutter_foreground_task.service;
+
+public final class ServiceConstants {
+}

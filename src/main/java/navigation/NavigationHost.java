@@ -1,0 +1,55 @@
+package navigation;
+
+import androidx.fragment.app.Fragment;
+
+import db.NonNull;
+import db.Nullable;
+
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+/**
+ * Screens are addressed by name, with an argument map.
+ */
+public interface NavigationHost {
+
+    void open(@NonNull String screen, @NonNull Map<String, ? extends Object> args);
+
+    @Nullable
+    Fragment createFragment(@NonNull String screen, @NonNull Map<String, ? extends Object> args);
+
+     void onBackPressed();
+
+     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+
+    public static final class NavigationHostDefaults {
+
+        /**
+         * Default-argument bridge. Mask bit value 2 means args was left out and becomes an empty
+         * map. A non-null last argument marks a super call and is rejected.
+         */
+        public static void open$default(NavigationHost navigationHost, String str, Map map, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: open");
+            }
+            if ((i & 2) != 0) {
+                map = MapsKt.emptyMap();
+            }
+            navigationHost.open(str, map);
+        }
+
+        /**
+         * Same mask rule as open$default; the result may be null, as annotated.
+         */
+        public static Fragment createFragment$default(NavigationHost navigationHost, String str, Map map, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createFragment");
+            }
+            if ((i & 2) != 0) {
+                map = MapsKt.emptyMap();
+            }
+            return navigationHost.createFragment(str, map);
+        }
+    }
+}
