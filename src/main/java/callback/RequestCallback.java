@@ -1,12 +1,14 @@
 package callback;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
+
+import com.mibetro.midrive.volley.Request;
 
 public interface RequestCallback {
 
     /**
      * Receives the request that has just finished; the same object is passed through.
      */
-    void onRequestFinished(@o0_2 Request<?> request);
+    void onRequestFinished(@NonNull Request<?> request);
 
 }

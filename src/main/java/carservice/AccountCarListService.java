@@ -20,7 +20,7 @@ public class AccountCarListService extends ResponseCallback<List<DBCarserviceAcc
      */
     public static final int PAGE_SIZE = 30;
 
-    public AccountCarListService(Context context, MODE_LEARN.ResponseCallback2<List<DBCarserviceAccountcar>> resultCallback) {
+    public AccountCarListService(Context context, callback.ResponseCallback2<List<DBCarserviceAccountcar>> resultCallback) {
         super(context, resultCallback);
     }
 

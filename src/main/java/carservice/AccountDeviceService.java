@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class AccountDeviceService extends ResponseCallback<AccountDeviceDataPage> {
 
-    public AccountDeviceService(Context context, MODE_LEARN.ResponseCallback2<AccountDeviceDataPage> resultCallback) {
+    public AccountDeviceService(Context context, callback.ResponseCallback2<AccountDeviceDataPage> resultCallback) {
         super(context, resultCallback);
     }
 

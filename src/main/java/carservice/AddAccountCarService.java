@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class AddAccountCarService extends ResponseCallback<Long> {
 
-    public AddAccountCarService(Context context, MODE_LEARN.ResponseCallback2<Long> resultCallback) {
+    public AddAccountCarService(Context context, callback.ResponseCallback2<Long> resultCallback) {
         super(context, resultCallback);
     }
 

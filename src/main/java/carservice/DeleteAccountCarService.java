@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class DeleteAccountCarService extends ResponseCallback<Boolean> {
 
-    public DeleteAccountCarService(Context context, MODE_LEARN.ResponseCallback2<Boolean> resultCallback) {
+    public DeleteAccountCarService(Context context, callback.ResponseCallback2<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

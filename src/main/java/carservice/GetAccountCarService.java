@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class GetAccountCarService extends ResponseCallback<DBCarserviceAccountcar> {
 
-    public GetAccountCarService(Context context, MODE_LEARN.ResponseCallback2<DBCarserviceAccountcar> resultCallback) {
+    public GetAccountCarService(Context context, callback.ResponseCallback2<DBCarserviceAccountcar> resultCallback) {
         super(context, resultCallback);
     }
 

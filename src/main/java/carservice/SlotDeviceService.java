@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class SlotDeviceService extends ResponseCallback<List<AccountCarAblity>> {
 
-    public SlotDeviceService(Context context, MODE_LEARN.ResponseCallback2<List<AccountCarAblity>> resultCallback) {
+    public SlotDeviceService(Context context, callback.ResponseCallback2<List<AccountCarAblity>> resultCallback) {
         super(context, resultCallback);
     }
 

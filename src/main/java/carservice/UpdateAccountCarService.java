@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UpdateAccountCarService extends ResponseCallback<Boolean> {
 
-    public UpdateAccountCarService(Context context, MODE_LEARN.ResponseCallback2<Boolean> resultCallback) {
+    public UpdateAccountCarService(Context context, callback.ResponseCallback2<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -21,7 +21,7 @@ public class VehicleBrandListService extends ResponseCallback<List<VehicleBrand>
      */
     private List<VehicleBrand> vehicleBrands = new ArrayList<>();
 
-    public VehicleBrandListService(Context context, MODE_LEARN.ResponseCallback2<List<VehicleBrand>> resultCallback) {
+    public VehicleBrandListService(Context context, callback.ResponseCallback2<List<VehicleBrand>> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class VehicleDisplacementService extends ResponseCallback<VehicleDisplacement> {
 
-    public VehicleDisplacementService(Context context, MODE_LEARN.ResponseCallback2<VehicleDisplacement> resultCallback) {
+    public VehicleDisplacementService(Context context, callback.ResponseCallback2<VehicleDisplacement> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class VehicleSeriesService extends ResponseCallback<List<VehicleSeries>> {
 
-    public VehicleSeriesService(Context context, MODE_LEARN.ResponseCallback2<List<VehicleSeries>> resultCallback) {
+    public VehicleSeriesService(Context context, callback.ResponseCallback2<List<VehicleSeries>> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class VehicleYearService extends ResponseCallback<VehicleYear> {
 
-    public VehicleYearService(Context context, MODE_LEARN.ResponseCallback2<VehicleYear> resultCallback) {
+    public VehicleYearService(Context context, callback.ResponseCallback2<VehicleYear> resultCallback) {
         super(context, resultCallback);
     }
 

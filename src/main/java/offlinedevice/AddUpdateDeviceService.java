@@ -7,6 +7,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.UpdateDeviceRequest;
 import com.mibetro.dashcam.utils.CameraNamesKt;
 import com.mibetro.key.MibetroKeyUtils;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.service.SecureManager;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * Posts a signed add-or-update for an offline device and parses resultBodyObject into a DBDevice.
  */
 public class AddUpdateDeviceService extends ResponseCallback<DBDevice> {
-    public AddUpdateDeviceService(Context context, MODE_LEARN.ResponseCallback2<DBDevice> responseCallback) {
+    public AddUpdateDeviceService(Context context, callback.ResponseCallback2<DBDevice> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -48,6 +49,6 @@ public class AddUpdateDeviceService extends ResponseCallback<DBDevice> {
         if (BaseApplication.fromContext(this.context).hasFeature("UUID-token")) {
             request.setUuid(SecureManager.getInstance(this.context).getAppUuid());
         }
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(request), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(request), this);
     }
 }

@@ -3,6 +3,7 @@ package offlinedevice;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Binds an offline device to an account car; the reply body is not read.
  */
 public class BindAccountCarService extends ResponseCallback<Boolean> {
-    public BindAccountCarService(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public BindAccountCarService(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
         ARouter.getInstance().inject(this);
     }
@@ -31,6 +32,6 @@ public class BindAccountCarService extends ResponseCallback<Boolean> {
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("accountCarId", Long.valueOf(accountCarId));
         requestBody.addParam("bindType", Integer.valueOf(bindType));
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", requestBody.toString(), this);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.AuthChallengeResponse;
 import com.mibetro.dashcam.model.DeviceSwitch;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * AuthChallengeResponse.
  */
 public class ChallengeAuthService extends ResponseCallback<AuthChallengeResponse> {
-    public ChallengeAuthService(Context context, MODE_LEARN.ResponseCallback2<AuthChallengeResponse> responseCallback) {
+    public ChallengeAuthService(Context context, callback.ResponseCallback2<AuthChallengeResponse> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -37,6 +38,6 @@ public class ChallengeAuthService extends ResponseCallback<AuthChallengeResponse
             requestBody.addParam("deviceSwitchRequestDTO", deviceSwitchRequest);
         }
         // This call uses the V3 path, unlike most offline-device calls here, which use V2.
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V3/challengeAuth", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V3/challengeAuth", requestBody.toString(), this);
     }
 }

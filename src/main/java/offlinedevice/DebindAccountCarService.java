@@ -2,6 +2,7 @@ package offlinedevice;
 
 import android.content.Context;
 
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Removes the link between an offline device and an account car.
  */
 public class DebindAccountCarService extends ResponseCallback<Boolean> {
-    public DebindAccountCarService(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public DebindAccountCarService(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -25,6 +26,6 @@ public class DebindAccountCarService extends ResponseCallback<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(this.context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("accountCarId", Long.valueOf(accountCarId));
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", requestBody.toString(), this);
     }
 }

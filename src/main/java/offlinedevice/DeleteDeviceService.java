@@ -7,6 +7,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.UpdateDeviceRequest;
 import com.mibetro.dashcam.utils.CameraNamesKt;
 import com.mibetro.key.MibetroKeyUtils;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.service.SecureManager;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * Posts a signed delete using the same request shape and signing scheme as AddUpdateDeviceService.
  */
 public class DeleteDeviceService extends ResponseCallback<Boolean> {
-    public DeleteDeviceService(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public DeleteDeviceService(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -45,6 +46,6 @@ public class DeleteDeviceService extends ResponseCallback<Boolean> {
         if (BaseApplication.fromContext(this.context).hasFeature("UUID-token")) {
             request.setUuid(SecureManager.getInstance(this.context).getAppUuid());
         }
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(request), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(request), this);
     }
 }

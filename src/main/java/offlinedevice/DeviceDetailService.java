@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceWholeDetail;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Fetches the full detail of one offline device.
  */
 public class DeviceDetailService extends ResponseCallback<DeviceWholeDetail> {
-    public DeviceDetailService(Context context, MODE_LEARN.ResponseCallback2<DeviceWholeDetail> responseCallback) {
+    public DeviceDetailService(Context context, callback.ResponseCallback2<DeviceWholeDetail> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -26,6 +27,6 @@ public class DeviceDetailService extends ResponseCallback<DeviceWholeDetail> {
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(this.context);
         requestBody.addParam("deviceId", deviceId);
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/getDeviceDetail", requestBody.toString(), this);
     }
 }

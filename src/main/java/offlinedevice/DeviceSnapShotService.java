@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceSnapShot;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Fetches a device snapshot.
  */
 public class DeviceSnapShotService extends ResponseCallback<DeviceSnapShot> {
-    public DeviceSnapShotService(Context context, MODE_LEARN.ResponseCallback2<DeviceSnapShot> responseCallback) {
+    public DeviceSnapShotService(Context context, callback.ResponseCallback2<DeviceSnapShot> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -28,6 +29,6 @@ public class DeviceSnapShotService extends ResponseCallback<DeviceSnapShot> {
     public void getDashcamDetail(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(this.context);
         requestBody.addParam("deviceId", deviceId);
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/dashcamApi/getDashcamDetail", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/dashcamApi/getDashcamDetail", requestBody.toString(), this);
     }
 }

@@ -3,6 +3,7 @@ package offlinedevice;
 import android.content.Context;
 
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Reports statistics text for a device; the reply body is ignored.
  */
 public class DeviceStatisticsService extends ResponseCallback<Boolean> {
-    public DeviceStatisticsService(Context ctx, MODE_LEARN.ResponseCallback2<Boolean> ResponseCallback) {
+    public DeviceStatisticsService(Context ctx, callback.ResponseCallback2<Boolean> ResponseCallback) {
         super(ctx, ResponseCallback);
     }
 
@@ -28,6 +29,6 @@ public class DeviceStatisticsService extends ResponseCallback<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(this.context);
         requestBody.addParam("deviceId", device.getDeviceId());
         requestBody.addParam("content", content);
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", requestBody.toString(), this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.EdogStatus;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Fetches the edog config list; the request carries only the token body.
  */
 public class EdogConfigService extends ResponseCallback<List<EdogStatus>> {
-    public EdogConfigService(Context context, MODE_LEARN.ResponseCallback2<List<EdogStatus>> responseCallback) {
+    public EdogConfigService(Context context, callback.ResponseCallback2<List<EdogStatus>> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -36,6 +37,6 @@ public class EdogConfigService extends ResponseCallback<List<EdogStatus>> {
 
     public void getEdogConfig() {
         TokenRequestBody requestBody = new TokenRequestBody(this.context);
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/getEdogConfig", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/getEdogConfig", requestBody.toString(), this);
     }
 }

@@ -2,6 +2,7 @@ package offlinedevice;
 
 import android.content.Context;
 
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Renames an offline device.
  */
 public class UpdateDeviceDetailService extends ResponseCallback<Boolean> {
-    public UpdateDeviceDetailService(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public UpdateDeviceDetailService(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -25,6 +26,6 @@ public class UpdateDeviceDetailService extends ResponseCallback<Boolean> {
         // The id goes under the key offlineDeviceId here, not deviceId as in the other calls.
         requestBody.addParam("offlineDeviceId", deviceId);
         requestBody.addParam("deviceNickName", deviceNickName);
-        getHttpClient().postJson(this.apiConfig.getBaseUrl() + "/offlineDeviceApi/V3/updateDeviceDetail", requestBody.toString(), this);
+        getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V3/updateDeviceDetail", requestBody.toString(), this);
     }
 }

@@ -3,6 +3,7 @@ package ota;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.tirepressure.manager.DatabaseService;
@@ -10,7 +11,7 @@ import com.mibetro.tirepressure.model.DBDeviceOtaInfo;
 
 import org.json.JSONObject;
 
-import listener.ResponseListener;
+import callback.ResponseCallback2;
 import app.tirepressure.TirePressureHelper;
 
 public class DeviceOtaInfoRequest extends ResponseCallback<DBDeviceOtaInfo> {
@@ -18,7 +19,7 @@ public class DeviceOtaInfoRequest extends ResponseCallback<DBDeviceOtaInfo> {
     private String deviceId;
     private DatabaseService deviceInfoManager;
 
-    public DeviceOtaInfoRequest(Context context, ResponseListener<DBDeviceOtaInfo> callback) {
+    public DeviceOtaInfoRequest(Context context, ResponseCallback2<DBDeviceOtaInfo> callback) {
         super(context, callback);
         deviceInfoManager = DatabaseService.getInstance(context);
     }
@@ -60,7 +61,7 @@ public class DeviceOtaInfoRequest extends ResponseCallback<DBDeviceOtaInfo> {
         requestBody.addParam("baseVersion", baseVersion);
         requestBody.addParam("baseSubversion", baseSubversion);
 
-        getStorage().post(hostConfig.getApiHost() + "/versionApi/V2/checkNewRomFromApp", requestBody.toString(), this);
+        getStorage().post(AppConfigManager.getInstance().getHost() + "/versionApi/V2/checkNewRomFromApp", requestBody.toString(), this);
 
     }
 

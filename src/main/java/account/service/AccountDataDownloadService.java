@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Fetches the account data download record. The reply is parsed from the resultBodyObject field of

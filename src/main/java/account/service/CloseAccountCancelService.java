@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Cancels a pending account closure. Any response that reaches parseResponse is reported as true.

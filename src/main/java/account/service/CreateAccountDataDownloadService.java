@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Creates a new data download request. The reply is parsed into the same AccountDataDownload model

@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Requests a fresh download link. The reply shares the AccountDataDownload model with the other

@@ -5,12 +5,13 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.DBDeviceOtaInfo;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Instances keep the requested deviceId in a field, so one instance must not run overlapping
@@ -61,6 +62,6 @@ public class DeviceOtaInfoService extends ResponseCallback<DBDeviceOtaInfo> {
         tokenRequestBody.addParam("baseVersion", baseVersion);
         tokenRequestBody.addParam("baseSubversion", baseSubversion);
         // This is the same path as AirPurifierConfig.CHECK_NEW_ROM_PATH. Keep the two in step.
-        getStorage().post(platformConfig.getApiHost() + "/versionApi/V2/checkNewRomFromApp", tokenRequestBody.toString(), this);
+        getStorage().post(AppConfigManager.getInstance().getHost() + "/versionApi/V2/checkNewRomFromApp", tokenRequestBody.toString(), this);
     }
 }

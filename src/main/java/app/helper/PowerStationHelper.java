@@ -89,7 +89,7 @@ public class PowerStationHelper {
         Intent intent = new Intent();
         // Receivers must register this exact action string.
         intent.setAction("com.mibetro.midrive.app.delete.device");
-        instance.e(intent);
+        instance.sendBroadcastSync(intent);
     }
 
     public static void notifyAutoRefresh(Context context) {

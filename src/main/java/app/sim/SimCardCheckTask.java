@@ -2,12 +2,13 @@ package app.sim;
 
 import android.content.Context;
 
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import app.callback.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class SimCardCheckTask extends ResponseCallback<Boolean> {
 
@@ -25,7 +26,7 @@ public class SimCardCheckTask extends ResponseCallback<Boolean> {
     public void checkSimCard(String imsi) {
         TokenRequestBody params = new TokenRequestBody(context);
         params.addParam("imsi", imsi);
-        String url = hostConfig.getBaseUrl() + "/mobiledataApi/V3/checkSimCardOfficialForApp";
+        String url = AppConfigManager.getInstance().getHost() + "/mobiledataApi/V3/checkSimCardOfficialForApp";
         // The reply returns through this object and is parsed by parseResponse.
         getStorage().post(url, params.toString(), this);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.SimCardInfo;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
@@ -12,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.callback.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class SimCardListTask extends ResponseCallback<List<SimCardInfo>> {
 
@@ -30,7 +31,7 @@ public class SimCardListTask extends ResponseCallback<List<SimCardInfo>> {
     public void searchSimCards(String deviceId) {
         TokenRequestBody params = new TokenRequestBody(context);
         params.addParam("deviceId", deviceId);
-        String url = hostConfig.getBaseUrl() + "/mobiledataApi/V3/simHomestreamSearch";
+        String url = AppConfigManager.getInstance().getHost() + "/mobiledataApi/V3/simHomestreamSearch";
         // The response body's array field becomes the SimCardInfo list in parseResponse.
         getStorage().post(url, params.toString(), this);
     }

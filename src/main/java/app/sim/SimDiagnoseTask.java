@@ -2,12 +2,13 @@ package app.sim;
 
 import android.content.Context;
 
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import app.callback.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class SimDiagnoseTask extends ResponseCallback<Boolean> {
 
@@ -25,7 +26,7 @@ public class SimDiagnoseTask extends ResponseCallback<Boolean> {
         TokenRequestBody params = new TokenRequestBody(context);
         params.addParam("deviceId", deviceId);
         params.addParam("imsi", imsi);
-        String url = hostConfig.getBaseUrl() + "/mobiledataApi/V3/diagnoseSim";
+        String url = AppConfigManager.getInstance().getHost() + "/mobiledataApi/V3/diagnoseSim";
         // Sends both the device ID and the IMSI; the result is delivered through this callback.
         getStorage().post(url, params.toString(), this);
     }

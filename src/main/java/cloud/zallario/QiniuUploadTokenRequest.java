@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import listener.ResponseListener;
+import callback.ResponseCallback2;
 
 /**
  * All four request methods post to the same endpoint and differ only in their fixed uploadType and
@@ -20,7 +20,7 @@ import listener.ResponseListener;
 public class QiniuUploadTokenRequest extends ResponseCallback<QiniuUploadToken> {
 
 
-    public QiniuUploadTokenRequest(Context context, ResponseListener<QiniuUploadToken> callback) {
+    public QiniuUploadTokenRequest(Context context, ResponseCallback2<QiniuUploadToken> callback) {
         super(context, callback);
     }
 

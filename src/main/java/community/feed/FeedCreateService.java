@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Both create methods post to the same endpoint. They differ only in which fields they send,

@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Deletion is sent with open set to false alongside the feed id.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Pages through the replies of one feed, REPLY_PAGE_SIZE at a time.

@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * The two reply methods share the replyFeed endpoint. Only toUserId marks a reply aimed at a user.

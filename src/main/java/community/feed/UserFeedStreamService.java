@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Pages through the current user's own feeds, FEED_PAGE_SIZE at a time.

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UserInfoPublicService extends ResponseCallback<Feed.FeedUserInfo> {
     public UserInfoPublicService(Context context, ResponseCallback2<Feed.FeedUserInfo> callback) {

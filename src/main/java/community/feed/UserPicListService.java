@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UserPicListService extends ResponseCallback<List<FeedPic>> {
     public UserPicListService(Context context, ResponseCallback2<List<FeedPic>> callback) {

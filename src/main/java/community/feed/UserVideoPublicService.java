@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UserVideoPublicService extends ResponseCallback<FeedVideo> {
     public UserVideoPublicService(Context context, ResponseCallback2<FeedVideo> callback) {

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * The body is a plain JSONObject, not a TokenRequestBody, so only the fields put here are sent.

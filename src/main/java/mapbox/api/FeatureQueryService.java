@@ -7,7 +7,7 @@ import com.mapbox.maps.RenderedQueryGeometry;
 import com.mapbox.maps.RenderedQueryOptions;
 import com.mapbox.maps.SourceQueryOptions;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Both queries report through callbacks and return a Cancelable handle.

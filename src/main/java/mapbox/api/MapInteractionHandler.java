@@ -7,7 +7,7 @@ import com.mapbox.maps.MapInteraction;
 import com.mapbox.maps.MapboxExperimental;
 import com.mapbox.maps.PlatformEventInfo;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 @MapboxExperimental
 public interface MapInteractionHandler {

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo;
 import com.mapbox.maps.MapboxExperimental;
 import com.mapbox.maps.MapboxStyleManager;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;

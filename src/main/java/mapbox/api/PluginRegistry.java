@@ -1,7 +1,7 @@
 package mapbox.api;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface PluginRegistry {
     

@@ -18,227 +18,227 @@ import transition.Transition;
  */
 @e_2
 public interface LocationComponentSettings2 {
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory accuracyRadiusColorRes(@androidx.annotation.l_2 int i);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusExpression(@androidx.annotation.NonNull k_2 k_4);
 
     @MapboxExperimental
-    @db.NonNull
-    ServiceFactory bearingImageName(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingImageName(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory bearingImageRes(@androidx.annotation.l_2 int i);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory bearingBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleRadiusTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleRadiusTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory locationTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory locationTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory locationExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory locationExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory locationBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory locationBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory bearingTransition(@db.NonNull Transition transition);
-
-    @MapboxExperimental
-    @db.NonNull
-    ServiceFactory shadowImageName(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingTransition(@androidx.annotation.NonNull Transition transition);
 
     @MapboxExperimental
-    @db.NonNull
-    ServiceFactory shadowImageTransition(@db.NonNull Transition transition);
-
-    @db.NonNull
-    ServiceFactory shadowImageBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
-
-    @db.NonNull
-    ServiceFactory topImageBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageName(@androidx.annotation.NonNull String str);
 
     @MapboxExperimental
-    @db.NonNull
-    ServiceFactory topImageTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleRadiusExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
+    ServiceFactory topImageBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
+
+    @MapboxExperimental
+    @androidx.annotation.NonNull
+    ServiceFactory topImageTransition(@androidx.annotation.NonNull Transition transition);
+
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleRadiusExpression(@androidx.annotation.NonNull k_2 k_4);
+
+    @androidx.annotation.NonNull
     ServiceFactory emphasisCircleRadius(double v);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory bearingImageSize(double v);
 
-    @db.NonNull
-    ServiceFactory bearingExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory topImageSize(double v);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleGlowExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleGlowExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory perspectiveCompensationExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory perspectiveCompensationExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
     @MapboxExperimental
-    @db.NonNull
-    ServiceFactory topImageName(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageName(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusColorTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusColorTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory topImageExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusBorderColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusBorderColor(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorImage(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorImage(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory locationIndicatorImageRes(@androidx.annotation.l_2 int i);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorColor(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleRadiusBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleRadiusBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleColorTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleColorTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleColorExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleColorExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory shadowImageOpacity(double v);
 
-    @db.NonNull
-    ServiceFactory bearingImageTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingImageTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory bearingImageExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingImageExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory bearingColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingColor(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory perspectiveCompensationTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory perspectiveCompensationTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory locationProvider(@db.NonNull LocationProvider locationProvider);
+    @androidx.annotation.NonNull
+    ServiceFactory locationProvider(@androidx.annotation.NonNull LocationProvider locationProvider);
 
     @MapboxExperimental
-    @db.NonNull
-    ServiceFactory accuracyRadiusExpressionTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusExpressionTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory imagePitchDisplacement(double v);
 
-    @db.NonNull
-    ServiceFactory imagePitchTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory imagePitchTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory bearingImageOpacity(double v);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleStrokeTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleStrokeTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory topImageOpacityTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageOpacityTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleStrokeBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleStrokeBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory shadowImageSizeTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageSizeTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory locationIndicatorOpacity(double v);
 
-    @db.NonNull
-    ServiceFactory shadowImageColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageColor(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory topImageColorTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageColorTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory location(@db.NonNull List<Double> list);
+    @androidx.annotation.NonNull
+    ServiceFactory location(@androidx.annotation.NonNull List<Double> list);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorOpacityTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorOpacityTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory perspectiveCompensationBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory perspectiveCompensationBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory topImageSizeTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageSizeTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleColor(@androidx.annotation.NonNull String str);
 
-    @db.NonNull
-    ServiceFactory shadowImageExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory shadowImageSize(double v);
 
-    @db.NonNull
-    ServiceFactory emphasisCircleGlowRange(@db.NonNull List<Double> list);
+    @androidx.annotation.NonNull
+    ServiceFactory emphasisCircleGlowRange(@androidx.annotation.NonNull List<Double> list);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusBorderTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusBorderTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
-    ServiceFactory locationIndicatorRadiusTransition(@db.NonNull Transition transition);
+    @androidx.annotation.NonNull
+    ServiceFactory locationIndicatorRadiusTransition(@androidx.annotation.NonNull Transition transition);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory accuracyRadius(double v);
 
-    @db.NonNull
-    ServiceFactory bearingImageBuilder(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory bearingImageBuilder(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory bearing(double v);
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     ServiceFactory perspectiveCompensation(double v);
 
-    @db.NonNull
-    ServiceFactory topImageSizeExpression(@db.NonNull k_2 k_4);
+    @androidx.annotation.NonNull
+    ServiceFactory topImageSizeExpression(@androidx.annotation.NonNull k_2 k_4);
 
-    @db.NonNull
-    ServiceFactory shadowImageBuilderAlt(@db.NonNull Function1<? super k_2.a_2, Unit> function12);
+    @androidx.annotation.NonNull
+    ServiceFactory shadowImageBuilderAlt(@androidx.annotation.NonNull Function1<? super k_2.a_2, Unit> function12);
 
-    @db.NonNull
-    ServiceFactory accuracyRadiusColor(@db.NonNull String str);
+    @androidx.annotation.NonNull
+    ServiceFactory accuracyRadiusColor(@androidx.annotation.NonNull String str);
 
     // Default-argument bridges: bit 0 of the mask selects the default value.
     public static final class LocationComponentSettingsDefaults {

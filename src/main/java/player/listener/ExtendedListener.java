@@ -1,7 +1,7 @@
 package player.listener;
 
-import refresh.RefreshFooter;
-import refresh.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
 
 /**
  * Joins the state, media-event and source callbacks with player callbacks, each taking a refresh

@@ -3,8 +3,8 @@ package player.listener;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import refresh.RefreshLayout;
-import state.RefreshState;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 public interface SourceListener {
 

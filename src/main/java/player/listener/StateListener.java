@@ -2,7 +2,7 @@ package player.listener;
 
 import androidx.annotation.NonNull;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Callback for a state change; callers pass a non-null layout.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AdvertHomeHeroRequest extends ResponseCallback<List<DBValidAdvertHomeHero>> {
 
 
-    public AdvertHomeHeroRequest(Context context, MODE_LEARN.ResponseCallback2<List<DBValidAdvertHomeHero>> responseCallback) {
+    public AdvertHomeHeroRequest(Context context, callback.ResponseCallback2<List<DBValidAdvertHomeHero>> responseCallback) {
         super(context, responseCallback);
     }
 

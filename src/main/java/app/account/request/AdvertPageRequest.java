@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class AdvertPageRequest extends ResponseCallback<String> {
 
-    public AdvertPageRequest(Context context, MODE_LEARN.ResponseCallback2<String> responseCallback) {
+    public AdvertPageRequest(Context context, callback.ResponseCallback2<String> responseCallback) {
         super(context, responseCallback);
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class AgreementVersionRequest extends ResponseCallback<Integer> {
 
-    public AgreementVersionRequest(Context context, MODE_LEARN.ResponseCallback2<Integer> responseCallback) {
+    public AgreementVersionRequest(Context context, callback.ResponseCallback2<Integer> responseCallback) {
         super(context, responseCallback);
     }
 

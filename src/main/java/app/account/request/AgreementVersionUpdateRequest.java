@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class AgreementVersionUpdateRequest extends ResponseCallback<Boolean> {
 
-    public AgreementVersionUpdateRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public AgreementVersionUpdateRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 

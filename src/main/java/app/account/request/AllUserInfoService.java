@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class AllUserInfoService extends ResponseCallback<AllUserInfo> {
 

@@ -14,7 +14,7 @@ public class AvatarUploadTokenRequest extends ResponseCallback<UploadAvatarS3Tok
 
     private static final String TAG = "t";
 
-    public AvatarUploadTokenRequest(Context context, MODE_LEARN.ResponseCallback2<UploadAvatarS3Token> responseCallback) {
+    public AvatarUploadTokenRequest(Context context, callback.ResponseCallback2<UploadAvatarS3Token> responseCallback) {
         super(context, responseCallback);
     }
 

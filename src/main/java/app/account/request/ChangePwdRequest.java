@@ -27,7 +27,7 @@ public class ChangePwdRequest extends ResponseCallback<String> {
     /** 加密过的新密码*/
     private String encryptedPwd;
 
-    public ChangePwdRequest(Context context, MODE_LEARN.ResponseCallback2<String> callback) {
+    public ChangePwdRequest(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 
@@ -54,7 +54,7 @@ public class ChangePwdRequest extends ResponseCallback<String> {
         // Same sig layout as login: deviceType, account with "null" in the unused slot, then
         // encryptedPwd.
         String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
-                MiDrive.getInstanceFrom(context).getDeviceType() + (accountType == 1 ?
+                MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ?
                         emailOrPhone + "null" : "null" + emailOrPhone) + encryptedPwd);
 
         JSONObject jsonObject = new JSONObject();
@@ -65,7 +65,7 @@ public class ChangePwdRequest extends ResponseCallback<String> {
                 jsonObject.put("token", MiDrive.getInstanceFrom(context).getUserToken().getToken());
             }
             jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);
             } else {

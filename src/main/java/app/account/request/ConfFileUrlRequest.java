@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ConfFileUrlRequest extends ResponseCallback<String> {
 
-    public ConfFileUrlRequest(Context context, MODE_LEARN.ResponseCallback2<String> callback) {
+    public ConfFileUrlRequest(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class DeviceListRequest extends ResponseCallback<AccountDeviceDataPage> {
 
-    public DeviceListRequest(Context context, MODE_LEARN.ResponseCallback2<AccountDeviceDataPage> callback) {
+    public DeviceListRequest(Context context, callback.ResponseCallback2<AccountDeviceDataPage> callback) {
         super(context, callback);
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class DeviceTokenUpdateRequest extends ResponseCallback<DeviceTokenResponse> {
 
 
-    public DeviceTokenUpdateRequest(Context context, MODE_LEARN.ResponseCallback2<DeviceTokenResponse> responseCallback) {
+    public DeviceTokenUpdateRequest(Context context, callback.ResponseCallback2<DeviceTokenResponse> responseCallback) {
         super(context, responseCallback);
     }
 

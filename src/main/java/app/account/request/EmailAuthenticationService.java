@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.TimeConstants;
-import MODE_LEARN.ResponseCallback2;
+import analytics.AppConstants;
+import callback.ResponseCallback2;
 import android.text.TextUtils;
 
 public class EmailAuthenticationService extends ResponseCallback<ThirdPartyUserToken> {
@@ -33,7 +33,7 @@ public class EmailAuthenticationService extends ResponseCallback<ThirdPartyUserT
     public void authenticateEmail(String email, String registerToken, String chain, boolean isOpenEmailSubscribe) {
         // Local time shifted by the offset to the cloud clock, so ts is in server time. sig below
         // is built over this exact value.
-        long time = System.currentTimeMillis() - TimeConstants.cloudTimeDelta;
+        long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());

@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class EmailChangeService extends ResponseCallback<Boolean> {
     public EmailChangeService(Context context, ResponseCallback2<Boolean> responseCallback2) {
@@ -25,7 +25,7 @@ public class EmailChangeService extends ResponseCallback<Boolean> {
         TokenRequestBody request = new TokenRequestBody(context);
         request.addParam("email", email);
         request.addParam("verifyCode", verifyCode);
-        request.addParam("deviceType",MiDrive.getInstanceFrom(context).getDeviceType());
+        request.addParam("deviceType",MiDrive.getInstanceFrom(context).getChannelCategory());
         //如果邮箱订阅不选中，传空
         request.addParam("mailSubscribeListOptIn", isOpenEmailSubscribe ? Collections.singletonList(1) : null);
         getStorage().post(AppConfigManager.getInstance().getHost() + "/accountApi"

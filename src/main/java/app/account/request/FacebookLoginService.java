@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class FacebookLoginService extends ResponseCallback<ThirdPartyUserToken> {
     private final static String TAG = "f";
@@ -32,7 +32,7 @@ public class FacebookLoginService extends ResponseCallback<ThirdPartyUserToken> 
     public void loginWithFacebook(String accessToken){
         JSONObject params = new JSONObject();
         try {
-            params.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
             params.put("accessToken", accessToken);
             // uuid is sent only when the "UUID-token" platform is supported.

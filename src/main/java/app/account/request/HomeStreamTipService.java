@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class HomeStreamTipService extends ResponseCallback<List<DBAccountHomeStreamTip>> {
     public HomeStreamTipService(Context context,

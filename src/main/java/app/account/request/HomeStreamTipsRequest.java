@@ -21,7 +21,7 @@ public class HomeStreamTipsRequest extends ResponseCallback<List<DBAccountHomeSt
      */
     public static final int PAGE_SIZE = 10;
 
-    public HomeStreamTipsRequest(Context context, MODE_LEARN.ResponseCallback2<List<DBAccountHomeStreamTip>> responseCallback) {
+    public HomeStreamTipsRequest(Context context, callback.ResponseCallback2<List<DBAccountHomeStreamTip>> responseCallback) {
         super(context, responseCallback);
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LogOutRequest extends ResponseCallback<Boolean> {
 
 
-    public LogOutRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public LogOutRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -14,8 +14,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.TimeConstants;
-import MODE_LEARN.ResponseCallback2;
+import analytics.AppConstants;
+import callback.ResponseCallback2;
 import android.text.TextUtils;
 
 public class MobileAuthenticationService extends ResponseCallback<ThirdPartyUserToken> {
@@ -32,7 +32,7 @@ public class MobileAuthenticationService extends ResponseCallback<ThirdPartyUser
      */
     public void authenticateMobile(String mobile, String registerToken, String verifyCode) {
         // Local time shifted by the offset to the cloud clock, so ts is in server time.
-        long time = System.currentTimeMillis() - TimeConstants.cloudTimeDelta;
+        long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());

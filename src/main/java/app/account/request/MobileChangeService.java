@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class MobileChangeService extends ResponseCallback<Boolean> {
 
@@ -22,7 +22,7 @@ public class MobileChangeService extends ResponseCallback<Boolean> {
         request.addParam("mobile", mobile);
         request.addParam("verifyCode", verifyCode);
         // deviceType accompanies the change, as in emailChange.
-        request.addParam("deviceType",MiDrive.getInstanceFrom(context).getDeviceType());
+        request.addParam("deviceType",MiDrive.getInstanceFrom(context).getChannelCategory());
         getStorage().post(AppConfigManager.getInstance().getHost() + "/accountApi"
                 + "/V3/mobileChange", request.toString(), this);
     }

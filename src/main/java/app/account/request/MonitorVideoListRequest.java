@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MonitorVideoListRequest extends ResponseCallback<List<ParkMonitorVideo>> {
     public static final int PAGE_SIZE = 10;
 
-    public MonitorVideoListRequest(Context context, MODE_LEARN.ResponseCallback2<List<ParkMonitorVideo>> callback) {
+    public MonitorVideoListRequest(Context context, callback.ResponseCallback2<List<ParkMonitorVideo>> callback) {
         super(context, callback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class MonitorVideoRequest extends ResponseCallback<ParkMonitorVideo> {
 
-    public MonitorVideoRequest(Context context, MODE_LEARN.ResponseCallback2<ParkMonitorVideo> callback) {
+    public MonitorVideoRequest(Context context, callback.ResponseCallback2<ParkMonitorVideo> callback) {
         super(context, callback);
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class NotifyListRequest extends ResponseCallback<List<NotifyMsg>> {
     public static final int PAGE_SIZE = 10;
 
-    public NotifyListRequest(Context context, MODE_LEARN.ResponseCallback2<List<NotifyMsg>> callback) {
+    public NotifyListRequest(Context context, callback.ResponseCallback2<List<NotifyMsg>> callback) {
         super(context, callback);
     }
 

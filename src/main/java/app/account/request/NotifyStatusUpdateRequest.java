@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class NotifyStatusUpdateRequest extends ResponseCallback<Boolean> {
 
-    public NotifyStatusUpdateRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public NotifyStatusUpdateRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class NotifyStreamRequest extends ResponseCallback<List<NotifyMsg>> {
 
-    public NotifyStreamRequest(Context context, MODE_LEARN.ResponseCallback2<List<NotifyMsg>> callback) {
+    public NotifyStreamRequest(Context context, callback.ResponseCallback2<List<NotifyMsg>> callback) {
         super(context, callback);
     }
 

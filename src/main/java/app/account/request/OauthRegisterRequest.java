@@ -25,7 +25,7 @@ public class OauthRegisterRequest extends ResponseCallback<UserToken> {
 
     private static final String TAG = "m0";
 
-    public OauthRegisterRequest(Context context, MODE_LEARN.ResponseCallback2<UserToken> callback) {
+    public OauthRegisterRequest(Context context, callback.ResponseCallback2<UserToken> callback) {
         super(context, callback);
     }
 

@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class ObjectUploadedService extends ResponseCallback<String> {
     private static final String TAG = "e";

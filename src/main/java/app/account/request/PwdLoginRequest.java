@@ -27,7 +27,7 @@ public class PwdLoginRequest extends ResponseCallback<UserToken> {
 
     private static final String TAG = "i0";
 
-    public PwdLoginRequest(Context context, MODE_LEARN.ResponseCallback2<UserToken> callback) {
+    public PwdLoginRequest(Context context, callback.ResponseCallback2<UserToken> callback) {
         super(context, callback);
     }
 
@@ -45,13 +45,13 @@ public class PwdLoginRequest extends ResponseCallback<UserToken> {
         // The sig input is deviceType, then the account, then newPwd. The unused slot holds the
         // literal "null". Email "a@b" gives "a@bnull" and mobile "123" gives "null123".
         String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
-                MiDrive.getInstanceFrom(context).getDeviceType() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
+                MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
 
         JSONObject jsonObject = new JSONObject();
         // A JSONException is only logged, and the partly filled body is still posted.
         try {
             jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);
             } else {

@@ -30,7 +30,7 @@ public class RegisterRequest extends ResponseCallback<UserToken> {
 
     private static final String TAG = "l0";
 
-    public RegisterRequest(Context context, MODE_LEARN.ResponseCallback2<UserToken> callback) {
+    public RegisterRequest(Context context, callback.ResponseCallback2<UserToken> callback) {
         super(context, callback);
     }
 
@@ -57,12 +57,12 @@ public class RegisterRequest extends ResponseCallback<UserToken> {
         // Same layout as login: deviceType, account with "null" in the unused slot, then newPwd.
         // verifyCode and lang are not covered by sig.
         String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
-                MiDrive.getInstanceFrom(context).getDeviceType() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
+                MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);
             } else {

@@ -22,7 +22,7 @@ public class SendRecoverMailRequest extends ResponseCallback<Boolean> {
 
     private static final String TAG = "v";
 
-    public SendRecoverMailRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SendRecoverMailRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 

@@ -16,9 +16,9 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.TimeConstants;
-import MODE_LEARN.ResponseCallback2;
-import functions.Consumer2;
+import analytics.AppConstants;
+import callback.ResponseCallback2;
+import callback.Consumer2;
 
 public class SendVerifyCodeService extends ResponseCallback<String> {
     private static final String TAG = "g0";
@@ -69,10 +69,10 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
      * @param verifyCodeType 发送的验证码类型
      */
     public void sendVerifyCode(String username, int type, int verifyCodeType) {
-        long time = System.currentTimeMillis() - TimeConstants.cloudTimeDelta;
+        long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         MibetroKeyUtils keyUtils = new MibetroKeyUtils();
         StringBuilder builder = new StringBuilder();
-        builder.append(MiDrive.getInstanceFrom(context).getDeviceType());
+        builder.append(MiDrive.getInstanceFrom(context).getChannelCategory());
         if (type == 1) {
             builder.append(username).append("null");
         } else {
@@ -93,7 +93,7 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            params.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             // The server's type is verifyCodeType; the method's own type only picks the email or
             // mobile field.
             params.put("type", verifyCodeType);

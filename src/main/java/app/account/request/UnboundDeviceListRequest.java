@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class UnboundDeviceListRequest extends ResponseCallback<AccountDeviceDataPage> {
 
-    public UnboundDeviceListRequest(Context context, MODE_LEARN.ResponseCallback2<AccountDeviceDataPage> callback) {
+    public UnboundDeviceListRequest(Context context, callback.ResponseCallback2<AccountDeviceDataPage> callback) {
         super(context, callback);
     }
 

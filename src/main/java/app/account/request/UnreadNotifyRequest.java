@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class UnreadNotifyRequest extends ResponseCallback<NotifyPage> {
 
-    public UnreadNotifyRequest(Context context, MODE_LEARN.ResponseCallback2<NotifyPage> callback) {
+    public UnreadNotifyRequest(Context context, callback.ResponseCallback2<NotifyPage> callback) {
         super(context, callback);
     }
 

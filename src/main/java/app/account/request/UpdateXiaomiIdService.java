@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UpdateXiaomiIdService extends ResponseCallback<Boolean> {
     public UpdateXiaomiIdService(Context context, ResponseCallback2<Boolean> responseCallback2) {

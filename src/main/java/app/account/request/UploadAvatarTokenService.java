@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UploadAvatarTokenService extends ResponseCallback<UploadAvatarS3Token> {
     private static final String TAG = "d";

@@ -12,7 +12,7 @@ public class UploadCompleteRequest extends ResponseCallback<String> {
 
     private static final String TAG = "u";
 
-    public UploadCompleteRequest(Context context, MODE_LEARN.ResponseCallback2<String> responseCallback) {
+    public UploadCompleteRequest(Context context, callback.ResponseCallback2<String> responseCallback) {
         super(context, responseCallback);
     }
 

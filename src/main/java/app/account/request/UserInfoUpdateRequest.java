@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UserInfoUpdateRequest extends ResponseCallback<DBAccountUserInfo> {
 
 
-    public UserInfoUpdateRequest(Context context, MODE_LEARN.ResponseCallback2<DBAccountUserInfo> responseCallback) {
+    public UserInfoUpdateRequest(Context context, callback.ResponseCallback2<DBAccountUserInfo> responseCallback) {
         super(context, responseCallback);
     }
 

@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class UserLoginService extends ResponseCallback<UserToken> {
     private final static String TAG = "h0";
@@ -34,7 +34,7 @@ public class UserLoginService extends ResponseCallback<UserToken> {
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            params.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             params.put("mobile", mobile);
             params.put("mobileVerifyCode", verifyCode);
             // uuid is sent only when the "UUID-token" platform is supported.
@@ -64,7 +64,7 @@ public class UserLoginService extends ResponseCallback<UserToken> {
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            params.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             params.put("xiaomiAccessToken", xiaomiToken);
             params.put("mobile", mobile);
             params.put("mobileVerifyCode", verifyCode);

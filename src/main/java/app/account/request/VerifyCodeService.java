@@ -11,8 +11,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 
 import org.json.JSONObject;
 
-import analytics.TimeConstants;
-import MODE_LEARN.ResponseCallback2;
+import analytics.AppConstants;
+import callback.ResponseCallback2;
 
 public class VerifyCodeService extends ResponseCallback<String> {
     private static final String TAG = "f0";
@@ -28,7 +28,7 @@ public class VerifyCodeService extends ResponseCallback<String> {
 
     public void requestVerifyCode(String mobile) {
         // Local time shifted by the offset to the cloud clock.
-        long time = System.currentTimeMillis() - TimeConstants.cloudTimeDelta;
+        long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
             params.put("channel", MiDrive.getInstanceFrom(context).getChannel());

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 public class XiaomiLoginRequest extends ResponseCallback<ThirdPartyUserToken> {
     private static final String TAG = "o0";
 
-    public XiaomiLoginRequest(Context context, MODE_LEARN.ResponseCallback2<ThirdPartyUserToken> callback) {
+    public XiaomiLoginRequest(Context context, callback.ResponseCallback2<ThirdPartyUserToken> callback) {
         super(context, callback);
     }
 
     public void loginWithXiaomi(String xiaomiAccessToken) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
             jsonObject.put("xiaomiAccessToken", xiaomiAccessToken);
             // uuid is sent only on platforms that support "UUID-token".

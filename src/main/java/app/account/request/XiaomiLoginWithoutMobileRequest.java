@@ -24,7 +24,7 @@ public class XiaomiLoginWithoutMobileRequest extends ResponseCallback<ThirdParty
 
     private static final String TAG = "p0";
 
-    public XiaomiLoginWithoutMobileRequest(Context context, MODE_LEARN.ResponseCallback2<ThirdPartyUserToken> callback) {
+    public XiaomiLoginWithoutMobileRequest(Context context, callback.ResponseCallback2<ThirdPartyUserToken> callback) {
         super(context, callback);
     }
 
@@ -32,7 +32,7 @@ public class XiaomiLoginWithoutMobileRequest extends ResponseCallback<ThirdParty
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             jsonObject.put("xiaomiAccessToken", xiaomiAccessToken);
             // uuid is sent only on platforms that support "UUID-token".
             if (BaseApplication.fromContext(context).isSupportedPlatform("UUID-token")) {

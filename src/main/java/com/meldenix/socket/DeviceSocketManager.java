@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Process-wide singleton holding at most one DeviceSocketClient. Listeners are kept per device id
@@ -201,7 +201,7 @@ public class DeviceSocketManager {
             // Unlike fetchAddressAndConnect, this path skips the pending-request, null-provider
             // and network checks.
             configProvider.getSocketAccessInfo(deviceId).
-                    D5(new g_2<MaiCommonResult<SocketAccessInfo>>() {
+                    subscribe(new Consumer<MaiCommonResult<SocketAccessInfo>>() {
                         @Override
                         public void accept(MaiCommonResult<SocketAccessInfo> result) {
                             connecting = false;
@@ -230,7 +230,7 @@ public class DeviceSocketManager {
                                 AppLogger.errorTag(TAG, "socket address provide api err: " + result.toString()+" other device "+ deviceId);
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             connecting = false;
@@ -261,7 +261,7 @@ public class DeviceSocketManager {
         // outstanding.
         connecting = true;
         configProvider.getSocketAccessInfo(deviceId).
-                D5(new g_2<MaiCommonResult<SocketAccessInfo>>() {
+                subscribe(new Consumer<MaiCommonResult<SocketAccessInfo>>() {
                     @Override
                     public void accept(MaiCommonResult<SocketAccessInfo> result) {
                         connecting = false;
@@ -274,7 +274,7 @@ public class DeviceSocketManager {
                             AppLogger.errorTag(TAG, "socket address provide api err: " + result.toString()+" device "+ deviceId);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         connecting = false;

@@ -38,7 +38,7 @@ import com.mibetro.midrive.base.utils.VersionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import callback.ResultCallback;
 import callback.Consumer2;

@@ -70,7 +70,7 @@ public class MaiAirPurifier extends AirPurifier {
 
     @Override
     public String getPluginName() {
-        return PluginUtils.getPluginDisplayName(mContext, getPlugin());
+        return PluginUtils.getPluginName(mContext, getPlugin());
     }
 
     @Override

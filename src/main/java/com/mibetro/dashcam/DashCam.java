@@ -69,13 +69,13 @@ import offlinedevice.DebindAccountCarService;
 import offlinedevice.DeleteDeviceService;
 import offlinedevice.DeviceStatisticsService;
 
-import functions.ActionCallback;
-import functions.Consumer2;
-import functions.Function;
-import functions.Function4;
-import functions.ResultCallback;
+import callback.ActionCallback;
+import callback.Consumer2;
+import callback.Function;
+import callback.Function4;
+import callback.ResultCallback;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -528,6 +528,10 @@ public abstract class DashCam extends IPlatformPlugin {
      * @return
      */
     public boolean supportTimeLine() {
+        return false;
+    }
+
+    public boolean supportTimeLapseGallery() {
         return false;
     }
 
@@ -1036,34 +1040,34 @@ public abstract class DashCam extends IPlatformPlugin {
      * @param pluginDetail
      * @return index 0: dashCam 1: 4g 2: rear4k 3: edog
      */
-    public b0_2<List<DeviceVersionInfo>> checkDeviceOta(final String deviceId, SimPluginDetail pluginDetail) {
+    public Observable<List<DeviceVersionInfo>> checkDeviceOta(final String deviceId, SimPluginDetail pluginDetail) {
         // The list is filled inside the combiner in the order the four sources are passed. Callers
         // rely on index 0 being the main unit and 3 the electronic dog.
         final List<DeviceVersionInfo> simpleVersion = new ArrayList<>();
-        b0_2<DeviceVersionInfo> dobservable = DeviceOtaRequests.getDeviceVersionInfo(mContext, this, deviceId);
+        Observable<DeviceVersionInfo> dobservable = DeviceOtaRequests.getDeviceVersionInfo(mContext, this, deviceId);
         OtaConfig otaConfig = DashCamUtils.buildOtaConfig(this);
-        b0_2<DeviceVersionInfo> simobservable;
-        b0_2<DeviceVersionInfo> rearobservable;
-        b0_2<DeviceVersionInfo> edogobservable;
+        Observable<DeviceVersionInfo> simobservable;
+        Observable<DeviceVersionInfo> rearobservable;
+        Observable<DeviceVersionInfo> edogobservable;
         // A slot whose file name is blank in the OTA config gets a fresh empty DeviceVersionInfo
         // instead of a request. The combiner still receives four values, and the list keeps four
         // entries.
         if (!TextUtils.isEmpty(otaConfig.ota4gFileName)) {
             simobservable = DeviceOtaRequests.getPluginVersionInfo(mContext, this, deviceId, pluginDetail);
         } else {
-            simobservable = b0_2.k3(new DeviceVersionInfo());
+            simobservable = Observable.just(new DeviceVersionInfo());
         }
         if (!TextUtils.isEmpty(otaConfig.otaRear4kCameraFileName)) {
             rearobservable = DeviceOtaRequests.getRear4kVersionInfo(mContext, this, deviceId);
         } else {
-            rearobservable = b0_2.k3(new DeviceVersionInfo());
+            rearobservable = Observable.just(new DeviceVersionInfo());
         }
         if (!TextUtils.isEmpty(otaConfig.otaElectronicDogFileName)) {
             edogobservable = DeviceOtaRequests.getEdogVersionInfo(mContext, this, deviceId);
         } else {
-            edogobservable = b0_2.k3(new DeviceVersionInfo());
+            edogobservable = Observable.just(new DeviceVersionInfo());
         }
-        b0_2<List<DeviceVersionInfo>> rehail = b0_2.T7(dobservable, simobservable, rearobservable, edogobservable, new Function4<DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
+        Observable<List<DeviceVersionInfo>> rehail = Observable.zip(dobservable, simobservable, rearobservable, edogobservable, new Function4<DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
             @NonNull
             @Override
             public List<DeviceVersionInfo> apply(@NonNull DeviceVersionInfo deviceVersionInfo, @NonNull DeviceVersionInfo deviceVersionInfo2, @NonNull DeviceVersionInfo deviceVersionInfo3, @NonNull DeviceVersionInfo deviceVersionInfo4) throws Exception {
@@ -1114,7 +1118,7 @@ public abstract class DashCam extends IPlatformPlugin {
             return;
         }
         final DBDevice device = devices.get(index);
-        checkDeviceOta(device.getDeviceId(), null).D5(new Consumer2<List<DeviceVersionInfo>>() {
+        checkDeviceOta(device.getDeviceId(), null).subscribe(new Consumer2<List<DeviceVersionInfo>>() {
             @Override
             public void accept(List<DeviceVersionInfo> deviceVersionInfos) throws Exception {
                 // Indices follow the argument order of the four-way combiner: 0 main unit, 1 4G

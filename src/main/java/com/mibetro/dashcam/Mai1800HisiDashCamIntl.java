@@ -7,7 +7,7 @@ import com.mibetro.dashcam.model.RegulatoryInformationBean;
 import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig;
 import com.mibetro.dashcam.ui.activity.menusetting.config.MainMenuConfig;
-import com.mibetro.dashcam.ui.adapter.FourGCardAdapter.CardItem;
+import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.DeviceType;
@@ -80,15 +80,15 @@ public class Mai1800HisiDashCamIntl extends Mai1800HisiDashCam {
     }
 
     @Override
-    public List<CardItem> get4gCardItem() {
+    public List<CardType> get4gCardItem() {
         // Same cards as the parent, except OUT_POWER comes before TRAFFIC.
-        List<CardItem> list = new ArrayList<>();
-        list.add(CardItem.P2P);
-        list.add(CardItem.LOC);
-        list.add(CardItem.FENCE);
-        list.add(CardItem.ALARM);
-        list.add(CardItem.OUT_POWER);
-        list.add(CardItem.TRAFFIC);
+        List<CardType> list = new ArrayList<>();
+        list.add(CardType.P2P);
+        list.add(CardType.LOC);
+        list.add(CardType.FENCE);
+        list.add(CardType.ALARM);
+        list.add(CardType.OUT_POWER);
+        list.add(CardType.TRAFFIC);
         return list;
     }
 

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.model.DeviceSwitch;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.model.config.OtaConfig;
-import com.mibetro.dashcam.ui.adapter.FourGCardAdapter.CardItem;
+import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.model.DeviceType;
@@ -135,16 +135,16 @@ public class Mai1810HisiDashCam extends DashCam {
     }
 
     @Override
-    public List<CardItem> get4gCardItem() {
+    public List<CardType> get4gCardItem() {
         // Builds a new list on each call, so a caller can change it without affecting other
         // callers.
-        List<CardItem> list = new ArrayList<>();
-        list.add(CardItem.P2P);
-        list.add(CardItem.LOC);
-        list.add(CardItem.FENCE);
-        list.add(CardItem.ALARM);
-        list.add(CardItem.TRAFFIC);
-        list.add(CardItem.OUT_POWER);
+        List<CardType> list = new ArrayList<>();
+        list.add(CardType.P2P);
+        list.add(CardType.LOC);
+        list.add(CardType.FENCE);
+        list.add(CardType.ALARM);
+        list.add(CardType.TRAFFIC);
+        list.add(CardType.OUT_POWER);
         return list;
     }
 

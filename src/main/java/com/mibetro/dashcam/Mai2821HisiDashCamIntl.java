@@ -3,7 +3,7 @@ package com.mibetro.dashcam;
 import android.content.Context;
 
 import com.mibetro.dashcam.model.config.OtaConfig;
-import com.mibetro.dashcam.ui.adapter.Card4gAdapter.CardType;
+import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.midrive.base.model.DeviceType;
 
 import java.util.ArrayList;

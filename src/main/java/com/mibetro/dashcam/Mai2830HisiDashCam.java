@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.model.config.OtaConfig;
 import com.mibetro.dashcam.ui.activity.menusetting.config.SettingMenuConfig;
 import com.mibetro.dashcam.ui.activity.menusetting.config.SettingMenuConfigProvider;
-import com.mibetro.dashcam.ui.adapter.Card4gAdapter.CardType;
+import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment2;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.model.DeviceType;

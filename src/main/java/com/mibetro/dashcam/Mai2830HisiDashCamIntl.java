@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibetro.dashcam.model.DeviceSwitch;
 import com.mibetro.dashcam.model.RegulatoryInformationBean;
-import com.mibetro.dashcam.ui.adapter.Card4gAdapter.CardType;
+import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.DeviceType;
@@ -138,7 +138,7 @@ public class Mai2830HisiDashCamIntl extends Mai2830HisiDashCam {
     }
 
     @Override
-    @androidx.annotation.v_2
+    @androidx.annotation.DrawableRes
     public Integer devicePowerIcon() {
         return R.drawable.dc_ic_2820_wifi_power;
     }

@@ -2,7 +2,7 @@ package com.mibetro.dashcam;
 
 import android.content.Context;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.mibetro.dashcam.model.RegulatoryInformationBean;
 import com.mibetro.dashcam.ui.adapter.CardGridAdapter;
@@ -84,7 +84,7 @@ public class Mai5800HisiDashCamIntl extends Mai5800HisiDashCam {
      * channelId argument is not consulted. With no service, 4G is reported as unsupported.
      */
     @Override
-    public boolean support4G(@q0_2 Long channelId) {
+    public boolean support4G(@Nullable Long channelId) {
         BaseApplication.fromContext(BaseApplication.getAppContext()).getChannelId();
         IConfigProvide service = RouterUtils.getService(IConfigProvide.class);
         if (service != null) {

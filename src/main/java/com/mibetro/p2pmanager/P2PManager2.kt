@@ -8,7 +8,7 @@ import com.mibetro.p2pmanager.voicetalk.AacEncoder.VoiceTalkConfig
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkContext
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkRecorder
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkSessionProvider
-import y8.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * P2P 层 AV/语音对讲管理器。
@@ -70,7 +70,7 @@ class P2PManager2(
      * 7. 成功后提交 recorder、绑定进度监听并切换到对讲状态
      */
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-    private fun startVoiceTalk(callback: g_2<Boolean>?) {
+    private fun startVoiceTalk(callback: Consumer<Boolean>?) {
         // When the host is active this returns without invoking the callback, so the caller gets
         // no result at all.
         if (host.isActive()) return
@@ -120,8 +120,8 @@ class P2PManager2(
         recorder = null
 
         val newRecorder = VoiceTalkRecorder(
-            audioCodec = codec,
-            headerSize = config.headerSize
+            codec,
+            config.headerSize
         )
         // When start returns false, the rollback also sends stop to the device and resets talking
         // and state.
@@ -201,7 +201,7 @@ class P2PManager2(
         // Level callbacks are re-posted to the host Handler, so the listener runs on that thread,
         // not the recorder's.
         r.setLevelListener { level ->
-            host.getHandler().post { listener.onLevelChanged(level) }
+            host.getHandler().post { listener.onLevel(level) }
         }
     }
 
@@ -230,7 +230,7 @@ class P2PManager2(
      *
      * @param callback 是否成功拉起实时模式
      */
-    fun startLiveAudio(callback: g_2<Boolean>?) {
+    fun startLiveAudio(callback: Consumer<Boolean>?) {
         // The first check avoids queueing work. The second runs on the executor because host state
         // may change before the task runs.
         if (host.isActive()) return
@@ -258,7 +258,7 @@ class P2PManager2(
      *
      * @param callback 对讲是否启动成功
      */
-    fun requestVoiceTalk(callback: g_2<Boolean>?) {
+    fun requestVoiceTalk(callback: Consumer<Boolean>?) {
         // An active host returns here without queueing anything and without a callback.
         if (host.isActive()) return
         runOnExecutor {

@@ -18,7 +18,7 @@ import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
 import callback.ResponseCallback2;
-import config.BleConnectConfig;
+import com.mibetro.powerstation.ble.BleConstants;
 
 /**
  * Test screen for the BLE auth handshake: connect, auth status, auth start, server challenge, auth
@@ -151,7 +151,7 @@ public class CMDTestActivity extends BaseProjectActivity {
         if (bleDevice == null) {
             bleDevice = new BleGattClient(device);
         }
-        BluetoothManager.get().connectBle(device.toUpperCase(), false, BleConnectConfig.DEFAULT, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(device.toUpperCase(), false, BleConstants.CHARACTERISTIC_PAIRS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt code) {
                 showSnack("connect success");

@@ -21,9 +21,9 @@ import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 import java.io.File;
 import java.util.Arrays;
 
-import action.ActionCallback;
-import config.BleConnectConfig;
-import transfer.SendCallback;
+import callback.ActionCallback;
+import com.mibetro.powerstation.ble.BleConstants;
+import callback.SendCallback;
 
 public class OtaTestActivity extends BaseProjectActivity {
     private static final String TAG = "OtaTestActivity";
@@ -89,7 +89,7 @@ public class OtaTestActivity extends BaseProjectActivity {
         if (bleDevice == null) {
             bleDevice = new BleGattClient(bleMac);
         }
-        BluetoothManager.get().connectBle(bleMac.toUpperCase(), false, BleConnectConfig.DEFAULT, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(bleMac.toUpperCase(), false, BleConstants.CHARACTERISTIC_PAIRS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt code) {
                 showSnack("connect success");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +28,7 @@ import com.mibetro.powerstation.model.ConfigModel;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.model.DBDeviceInfo;
 import com.mibetro.powerstation.model.DBDeviceOtaInfo;
+import com.mibetro.powerstation.interactor.versionApi.DeviceOtaInfoRequest;
 import com.mibetro.powerstation.model.DeviceWholeDetail;
 import com.mibetro.powerstation.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.powerstation.ui.activity.GuideActivity;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Base plugin for the power-station devices; subclasses supply the snapshot icon and the plugin
@@ -82,7 +83,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
         }
     }
 
-    @v_2
+    @DrawableRes
     public abstract int getSnapShotDeviceIcon();
 
     @Override
@@ -184,12 +185,12 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long vehicleId, PlatformDevice platformDevice, int type, functions.ResultCallback<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long vehicleId, PlatformDevice platformDevice, int type, callback.ResultCallback<Boolean, String> callback) {
         return false;
     }
 
     @Override
-    public void debindDeviceAccountCar(long vehicleId, PlatformDevice platformDevice, functions.ResultCallback<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long vehicleId, PlatformDevice platformDevice, callback.ResultCallback<Boolean, String> callback) {
 
     }
 
@@ -288,7 +289,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
         if (dbDeviceInfo != null && !TextUtils.isEmpty(dbDeviceInfo.getFWversion())) {
             version = dbDeviceInfo.getFWversion();
         }
-        openExchangeDialog.ApiBooleanNoArg getOtaInfo = new openExchangeDialog.ApiBooleanNoArg(mContext, new ResponseCallback2<DBDeviceOtaInfo>() {
+        DeviceOtaInfoRequest getOtaInfo = new DeviceOtaInfoRequest(mContext, new ResponseCallback2<DBDeviceOtaInfo>() {
             @Override
             public void onResponse(DBDeviceOtaInfo result) {
                 // The returned OTA info is not used here; it only advances to the next device.
@@ -305,7 +306,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
                 }
             }
         });
-        getOtaInfo.request(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), version, "a");
+        getOtaInfo.requestNewRomCheck(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), version, "a");
     }
 
     @Override
@@ -367,7 +368,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice device, functions.ResultCallback<Boolean, String> callback) {
+    public void deleteDevice(PlatformDevice device, callback.ResultCallback<Boolean, String> callback) {
         DBDevice dbDevice = DeviceDbManager.getInstance(mContext).getDevice(device.getDeviceId());
         if (dbDevice == null) {
             // A device that is not stored counts as already deleted.

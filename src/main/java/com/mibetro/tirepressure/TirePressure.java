@@ -40,10 +40,10 @@ import java.util.List;
 import app.tirepressure.TirePressureHelper;
 import ota.DeviceOtaInfoRequest;
 
-import net.ResponseCallback2;
+import callback.ResponseCallback2;
 
-import functions.Consumer2;
-import functions.ResultCallback;
+import callback.Consumer2;
+import callback.ResultCallback;
 
 /**
  * Abstract plugin that exposes stored tire-pressure devices as PlatformDevice objects. Every store

@@ -2,8 +2,8 @@ package com.prireren.flutter_foreground_task;
 
 import android.app.Activity;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.BinaryMessenger;
 

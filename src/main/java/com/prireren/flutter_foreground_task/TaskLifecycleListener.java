@@ -1,7 +1,7 @@
 package com.prireren.flutter_foreground_task;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.embedding.engine.FlutterEngine;
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.GuardedBy;
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.meldenix.socket.DeviceSocketClient;
 import com.meldenix.socket.WsRequest;
@@ -89,7 +89,7 @@ public class WsRequestQueue {
      *
      * @param deviceId target device ID
      */
-    public WsRequestQueue(@q0_2 String deviceId) {
+    public WsRequestQueue(@Nullable String deviceId) {
         this.deviceId = deviceId;
 
         // Bound to the main looper, so timeout completions and the callbacks they trigger run on
@@ -113,17 +113,17 @@ public class WsRequestQueue {
         };
         this.stateListener = new com.meldenix.socket.DeviceStateListener() {
             @Override
-            public void onError(String deviceId, String error) {
+            public void onOpen(String deviceId, String address) {
 
             }
 
             @Override
-            public void onStateChanged(String deviceId, String discoveredAt, int lastSeenTta, String lastSeenRSSI, boolean isRssiConnect) {
+            public void onClose(String deviceId, String address, int code, String msg, boolean isRemote) {
 
             }
 
             @Override
-            public void onConnected(String deviceId) {
+            public void onAuthenticated(String deviceId) {
                 // Only a connect of this queue's own device retries the head request. A request
                 // that sendRequest left pending while the device was unauthenticated is picked up
                 // here.
@@ -379,7 +379,7 @@ public class WsRequestQueue {
      */
     void sendRequest(PendingWsRequest pending) {
         DeviceSocketClient client = com.meldenix.socket.DeviceSocketManager.getInstance().getClient(deviceId);
-        // The request is retried on onConnected for this device, or when it is handed to
+        // The request is retried on onAuthenticated for this device, or when it is handed to
         // sendRequest again.
         if (null == client || !client.isAuthenticated()) {
             // Device is not connected; the request stays pending.

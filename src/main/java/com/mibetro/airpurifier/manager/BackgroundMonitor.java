@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import listener.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Watches activity visibility and, on its own worker thread, sends local broadcasts after fixed

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import airpurifier.config.AirPurifierConfig;
 import protocol.BleCommands;
-import response.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * One BLE link to one device. It connects, enables notifications and sends a verify command.

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 
 import com.xiaomi.miot.core.bluetooth.ble.ServiceVersion;
 
@@ -91,7 +91,7 @@ public class BleRequestQueue {
         return createRequest(type, data, receiveResponse, parser, timeout);
     }
 
-    @i_2
+    @CallSuper
     void removeRequest(BleRequest request) {
         synchronized (mLock) {
             mRequests.remove(request);
@@ -124,14 +124,14 @@ public class BleRequestQueue {
     }
 
 
-    @i_2
+    @CallSuper
     void addRequest(BleRequest request) {
         synchronized (mLock) {
             mRequests.add(request);
         }
     }
 
-    @i_2
+    @CallSuper
     void finishRequest(BleRequest request, boolean timedOut) {
         synchronized (mLock) {
             mRequests.remove(request);
@@ -143,7 +143,7 @@ public class BleRequestQueue {
         }
     }
 
-    @i_2
+    @CallSuper
     void removeRequests(List<BleRequest> requests) {
         synchronized (mLock) {
             mRequests.removeAll(requests);
@@ -180,7 +180,7 @@ public class BleRequestQueue {
     public void onSetup() {
     }
 
-    @i_2
+    @CallSuper
     public void clear() {
         // With no object given, every pending timeout is dropped. Unlike cancelAll, parsers get no
         // result and listeners are removed too.
@@ -192,7 +192,7 @@ public class BleRequestQueue {
     }
 
 
-    @i_2
+    @CallSuper
     public void cancelAll() {
         List<BleRequest> pending = null;
         synchronized (mLock) {
@@ -219,7 +219,7 @@ public class BleRequestQueue {
         }
     }
 
-    @i_2
+    @CallSuper
     void scheduleTimeout(BleRequest request) {
         int mTimeout = request.getTimeout();
         // Example: a timeout of 8000 delivers the message 8 s later, completing the request with

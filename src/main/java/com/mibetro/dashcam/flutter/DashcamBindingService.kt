@@ -14,7 +14,7 @@ import com.mibetro.dashcam.ble.BleDeviceManager
 import com.mibetro.dashcam.ble.BleDeviceModel
 import com.mibetro.dashcam.ble.ConnectionStateListener
 import com.mibetro.dashcam.ble.DashcamBleDevice
-import com.mibetro.dashcam.flutter.helper.FlutterHelper
+import com.mibetro.dashcam.flutter.helper.BleScanCoordinator
 import com.mibetro.dashcam.manager.BackgroundCheckManager
 import com.mibetro.dashcam.manager.DashCamRegistry
 import com.mibetro.dashcam.manager.DeviceDatabase
@@ -58,9 +58,9 @@ import offlinedevice.ChallengeAuthService
 import offlinedevice.DeviceStatisticsService
 import analytics.AppConstants
 import u2.ContainerManager
-import v2.ApiBooleanWithArgF
-import v2.BridgeChannel
-import y2.ResponseCallback2
+import com.mibetro.midrive.app.flutter.bridge.MethodResult
+import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
+import callback.ResponseCallback2
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 
@@ -75,11 +75,11 @@ class DashcamBindingService(private val context: Context,
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
-     * Lazy, so the FlutterHelper is only built on the first dispatchToHelper or replyHelperResult
+     * Lazy, so the BleScanCoordinator is only built on the first dispatchToHelper or replyHelperResult
      * call.
      */
     private val helper by lazy {
-        FlutterHelper(context, channel, scope)
+        BleScanCoordinator(context, channel, scope)
     }
     /**
      * Holds only the connect-and-auth coroutine, so a new request can cancel the one still
@@ -147,7 +147,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Always replies null, whatever ContainerManager returns; that return value is only logged.
      */
-    fun removeContainer(uniqueId: String?, disConnectWifi: Boolean? = false, result: ApiBooleanWithArgF?) {
+    fun removeContainer(uniqueId: String?, disConnectWifi: Boolean? = false, result: MethodResult?) {
         AppLogger.debug("===> removeContainer start disConnectWifi：" + disConnectWifi + " uniqueId:" + uniqueId)
         if (disConnectWifi == true) {
             clearConnections()
@@ -161,7 +161,7 @@ class DashcamBindingService(private val context: Context,
      * Each id is removed with a null result so nothing replies per item; the caller gets a single
      * reply after the whole list.
      */
-    fun removeContainerList(uniqueIdList: List<String>?, disConnectWifi: Boolean? = false, result: ApiBooleanWithArgF?) {
+    fun removeContainerList(uniqueIdList: List<String>?, disConnectWifi: Boolean? = false, result: MethodResult?) {
         AppLogger.debug("removeContainerList ===> disConnectWifi:" + disConnectWifi)
         if (disConnectWifi == true) {
             clearConnections()
@@ -176,7 +176,7 @@ class DashcamBindingService(private val context: Context,
      * Replies JSON holding bssid, ssid with its quotes stripped, and rssi, or null when no Wi-Fi
      * is connected.
      */
-    fun getWifiInfo(result: ApiBooleanWithArgF) {
+    fun getWifiInfo(result: MethodResult) {
         val hasConnectedWifi = NetworkUtils.hasConnectedWifi(context)
         if (hasConnectedWifi) {
             val info = NetworkUtils.getConnectionInfo(context)
@@ -196,7 +196,7 @@ class DashcamBindingService(private val context: Context,
      * The session is cleared before the disconnect is issued. The reply does not wait for the
      * disconnect outcome, and its callbacks ignore it.
      */
-    fun disconnectBle(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun disconnectBle(arguments: Map<String, Any>, result: MethodResult) {
         val bleDeviceInfo = JsonUtils.fromString<BleScanResultToFlutter.BleDeviceInfo>(arguments["info"] as String?, BleScanResultToFlutter.BleDeviceInfo::class.java)
         apiCall?.clear()
         BluetoothManager.get().disconnect(bleDeviceInfo.macAddress, object : BleResponse<Void> {
@@ -209,11 +209,11 @@ class DashcamBindingService(private val context: Context,
         result.success(null)
     }
 
-    fun replyWithConfig(result: ApiBooleanWithArgF, provide: IConfigProvide?) {
+    fun replyWithConfig(result: MethodResult, provide: IConfigProvide?) {
         result.success(provide?.getLanguageTag())
     }
 
-    fun checkWifiBound(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun checkWifiBound(arguments: Map<String, Any>, result: MethodResult) {
         val bssidString = arguments["wifiBssid"] as? String
         val type = arguments["type"] is Int;
         val module = arguments["module"] is Int;
@@ -226,7 +226,7 @@ class DashcamBindingService(private val context: Context,
      * Replies JSON of the first module whose registered camera accepts the SSID. It replies null
      * when modulesJson is absent, nothing matches, or any step throws.
      */
-    fun judgeNativeDevice(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun judgeNativeDevice(arguments: Map<String, Any>, result: MethodResult) {
         val registry = DashCamRegistry.getInstance(BaseApplication.getAppContext())
         try {
             val modulesJson = arguments["modulesJson"] as String?
@@ -260,7 +260,7 @@ class DashcamBindingService(private val context: Context,
      * The reply is always null, even when deviceInfo is absent and nothing is started.
      * FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
      */
-    fun startBleBind(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun startBleBind(arguments: Map<String, Any>, result: MethodResult) {
         val deviceInfo = arguments["deviceInfo"] as? String
         if (deviceInfo != null) {
             val bleDeviceInfo = JsonUtils.fromString(deviceInfo, BleScanResultToFlutter.BleDeviceInfo::class.java)
@@ -278,7 +278,7 @@ class DashcamBindingService(private val context: Context,
         result.success(null)
     }
 
-    fun jumpNativeHomePage(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun jumpNativeHomePage(arguments: Map<String, Any>, result: MethodResult) {
         val jsonString = JsonUtils.toJson2(arguments)
         val jumpNativeHomeBean = JsonUtils.fromString(jsonString, JumpNativeHomeBean::class.java)
         val guidemode = jumpNativeHomeBean?.guidemode
@@ -302,7 +302,7 @@ class DashcamBindingService(private val context: Context,
      * Every outcome is sent through result.success as JSON with status "success" or "fail", so
      * Flutter has to read the status field rather than expect an error reply.
      */
-    fun authOfflineDevice(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun authOfflineDevice(arguments: Map<String, Any>, result: MethodResult) {
         val jsonString = JsonUtils.toJson2(arguments)
         val fromString = JsonUtils.fromString(jsonString, OfflineDeviceAuthResult::class.java)
             ?: return result.success(buildFailResult("errorNetwork"))
@@ -329,7 +329,7 @@ class DashcamBindingService(private val context: Context,
         )
     }
 
-    private fun authCallback(result: ApiBooleanWithArgF): ResponseCallback2<AuthChallengeResponse> {
+    private fun authCallback(result: MethodResult): ResponseCallback2<AuthChallengeResponse> {
         return object : ResponseCallback2<AuthChallengeResponse> {
             override fun onFailed(code: Int, msg: String?) {
                 // Server codes 503405 and 502006 map to their own Flutter keys; any other code is
@@ -383,7 +383,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Replies false for a null or blank address, and also when no app handles the mailto URI.
      */
-    fun sendEmail(email: String?, result: ApiBooleanWithArgF) {
+    fun sendEmail(email: String?, result: MethodResult) {
         if (email.isNullOrBlank()) {
             return result.success(false)
         }
@@ -403,7 +403,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Only null is rejected, so a blank number still opens the dialer.
      */
-    fun dialPhone(phone: String?, result: ApiBooleanWithArgF) {
+    fun dialPhone(phone: String?, result: MethodResult) {
         if (phone == null) {
             result.success(false)
             return
@@ -416,12 +416,12 @@ class DashcamBindingService(private val context: Context,
         result.success(true)
     }
 
-    fun dispatchToHelper(arguments: Map<String, Any?>, result: ApiBooleanWithArgF) {
-        helper.dispatch(arguments, result)
+    fun dispatchToHelper(arguments: Map<String, Any?>, result: MethodResult) {
+        helper.startBleScan(arguments, result)
     }
 
-    fun replyHelperResult(arguments: Map<String, Any?>, result: ApiBooleanWithArgF) {
-        helper.handle(result)
+    fun replyHelperResult(arguments: Map<String, Any?>, result: MethodResult) {
+        helper.stopBleScan(result)
     }
 
     /**
@@ -437,7 +437,7 @@ class DashcamBindingService(private val context: Context,
      * The existing session is reused only when its address matches. Replies true once GATT
      * connects and onSetup has run, and false on failure.
      */
-    fun connectBle2(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun connectBle2(arguments: Map<String, Any>, result: MethodResult) {
         val info = arguments["info"] as String?
                 ?: return result.success(false)
 
@@ -469,7 +469,7 @@ class DashcamBindingService(private val context: Context,
         )
     }
 
-    fun connectBleConnectAuth(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun connectBleConnectAuth(arguments: Map<String, Any>, result: MethodResult) {
         val deviceId = arguments["deviceId"] as? String
         if (deviceId == null) {
             result.success(JsonUtils.toJson2(BleConnectResultToFlutter(isAuth = false, eror = "no deviceId")))
@@ -619,7 +619,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Replies the tool's error message, or "" when an exception is thrown.
      */
-    fun cutVideo(video: String, cutStart: String, cutEnd: String, outVideo: String, result: ApiBooleanWithArgF) {
+    fun cutVideo(video: String, cutStart: String, cutEnd: String, outVideo: String, result: MethodResult) {
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
@@ -639,7 +639,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Replies the merged file path, or "" when an exception is thrown.
      */
-    fun mergeVideo(videoList: List<String>, desPath: String, result: ApiBooleanWithArgF) {
+    fun mergeVideo(videoList: List<String>, desPath: String, result: MethodResult) {
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
@@ -659,7 +659,7 @@ class DashcamBindingService(private val context: Context,
     /**
      * Replies the path of the filtered file, or "" when an exception is thrown.
      */
-    fun filterVideo(video: String, result: ApiBooleanWithArgF) {
+    fun filterVideo(video: String, result: MethodResult) {
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
@@ -676,7 +676,7 @@ class DashcamBindingService(private val context: Context,
         }
     }
 
-    fun queryState(result: ApiBooleanWithArgF) {
+    fun queryState(result: MethodResult) {
         result.success(AppConstants.cloudTimeDelta)
     }
 
@@ -684,7 +684,7 @@ class DashcamBindingService(private val context: Context,
      * Tries VPN settings if an activity resolves it, otherwise wireless settings. If that launch
      * throws ActivityNotFoundException, general settings open. The reply is null in every case.
      */
-    fun openVpnSettings(result: ApiBooleanWithArgF) {
+    fun openVpnSettings(result: MethodResult) {
         try {
             val intent = Intent(Settings.ACTION_VPN_SETTINGS).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -708,7 +708,7 @@ class DashcamBindingService(private val context: Context,
      * Both deviceJson and needReport are required, otherwise the reply is error "-1". needReport
      * false marks the device as local data.
      */
-    fun addUpdateDeviceDB(arguments: Map<String, Any>, result: ApiBooleanWithArgF) {
+    fun addUpdateDeviceDB(arguments: Map<String, Any>, result: MethodResult) {
         val deviceJson = arguments["deviceJson"] as String?
         val needReport = arguments["needReport"] as Boolean?
         if (deviceJson == null || needReport == null) {
@@ -755,7 +755,7 @@ class DashcamBindingService(private val context: Context,
      * Any exception, including a did with no stored device, is replied as error "getDeviceDB" with
      * the message as details.
      */
-    fun getDeviceDB(arguments: MutableMap<String, Any>, result: ApiBooleanWithArgF) {
+    fun getDeviceDB(arguments: MutableMap<String, Any>, result: MethodResult) {
         try {
             val did = arguments["did"] as String?
             val type = arguments["type"] as Int?
@@ -802,7 +802,7 @@ class DashcamBindingService(private val context: Context,
      * flow if the camera supports BLE, otherwise BindActivity. A missing type or module is treated
      * as 0.
      */
-    fun jumpByWifiBssid(arguments: Map<String, Any?>, result: ApiBooleanWithArgF) {
+    fun jumpByWifiBssid(arguments: Map<String, Any?>, result: MethodResult) {
         val bssidString = arguments["wifiBssid"] as? String
         val type = arguments["type"] as? Int;
         val module = arguments["module"] as? Int;

@@ -81,22 +81,22 @@ import java.util.Map;
 
 import analytics.Analytics;
 
-import v2.BridgeChannel;
-import v2.FlutterPlugin;
-import v2.MethodCall;
-import v2.MethodCallHandler;
-import v2.Result;
+import com.mibetro.midrive.app.flutter.bridge.BridgeChannel;
+import com.mibetro.midrive.app.flutter.bridge.BridgeLifecycle;
+import com.mibetro.midrive.app.flutter.bridge.BridgeCall;
+import com.mibetro.midrive.app.flutter.bridge.BridgeMethodHandler;
+import com.mibetro.midrive.app.flutter.bridge.MethodResult;
 
-import y8.ActionCallback;
-import y8.Consumer;
-import y8.ResultCallback;
+import callback.ActionCallback;
+import callback.Consumer;
+import callback.ResultCallback;
 
 /**
  * Bridge between the Flutter side and native dashcam code. Calls from Flutter arrive in
  * onMethodCall and are routed by method name. The public static methods go the other way, invoking
  * Flutter methods whose names end in N2F over the shared channel.
  */
-public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
+public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
 
     private static final String TAG = "DashcamBridge";
     private final Context context;
@@ -116,7 +116,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * error or notImplemented the consumer is never called.
      */
     public static void queryBleDeviceBound(Consumer<String> consumer) {
-        channel.invoke("isFlutterBindDeviceBleDeviceN2F", null, new Result() {
+        channel.invokeMethod("isFlutterBindDeviceBleDeviceN2F", null, new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -149,7 +149,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     private static BridgeChannel channel;
 
     @Override
-    public void onAttachedToEngine(@NonNull BridgeChannel channel) {
+    public void attach(@NonNull BridgeChannel channel) {
         // The static field is written through the instance, so attaching another bridge replaces
         // the channel used by all static senders.
         this.channel = channel;
@@ -159,7 +159,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
     @Override
-    public void onDetachedFromEngine() {
+    public void detach() {
         // Only the binding service has its jobs cancelled; deviceHelper stays until the next
         // attach replaces it.
         if (handler != null) {
@@ -170,7 +170,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
+    public void onMethodCall(@NonNull BridgeCall call, @NonNull MethodResult result) {
         // Handled before the debug log and the table, so Flutter console output goes straight to
         // logcat under the "flutter" tag.
         if ("androidConsolePrint".equals(call.method)) {
@@ -291,11 +291,11 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     /**
      * Always answers true.
      */
-    private static void mobileSupportH265(Result result) {
+    private static void mobileSupportH265(MethodResult result) {
         result.success(true);
     }
 
-    private void removeContainerList(MethodCall call, Result result) {
+    private void removeContainerList(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
         // Defaults to false when the key is absent; a present key with a null value passes null
         // on.
@@ -307,13 +307,13 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         if (uniqueIdsJson == null) {
             result.success(false);
         }
-        Type type = new StringListTypeToken().getType();
+        Type type = new StringListTypeToken(this).getType();
         // The ids arrive as a JSON array string.
         List<String> uniqueIds = (List<String>) JsonUtils.fromStringType(uniqueIdsJson, type);
         handler.removeContainerList(uniqueIds, disConnectWifi, result);
     }
 
-    private void removeContainer(MethodCall call, Result result) {
+    private void removeContainer(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
         // Same default as removeContainerList: false when absent, and null passed on when present
         // but null.
@@ -328,7 +328,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         handler.removeContainer(uniqueId, disConnectWifi, result);
     }
 
-    private void wifiConnectHelpCallback(MethodCall call, Result result) {
+    private void wifiConnectHelpCallback(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         WifiConnectHelpCallbackArgs callbackArgs = WifiConnectHelper.parseCallbackArgs(args);
         String did = callbackArgs.getDeviceId();
@@ -365,15 +365,15 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
 
-    private void getDeviceDB(MethodCall call, Result result) {
+    private void getDeviceDB(BridgeCall call, MethodResult result) {
         handler.getDeviceDB((Map<String, Object>) call.arguments, result);
     }
 
-    private void judgeNativeDevice(MethodCall call, Result result) {
+    private void judgeNativeDevice(BridgeCall call, MethodResult result) {
         handler.judgeNativeDevice((Map<String, Object>) call.arguments, result);
     }
 
-    private void jumpDashcamDevicePage(MethodCall call, Result result) {
+    private void jumpDashcamDevicePage(BridgeCall call, MethodResult result) {
         deviceHelper.jumpDashcamDevicePage((Map<String, Object>) call.arguments, result);
     }
 
@@ -381,7 +381,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * Non-map arguments or an empty deviceId answer "{}", so Flutter always receives a JSON
      * object. Type and module must be present as ints.
      */
-    private void getCachedAlbumThumbPaths(MethodCall call, Result result) {
+    private void getCachedAlbumThumbPaths(BridgeCall call, MethodResult result) {
         Object args = call.arguments;
         if (!(args instanceof Map)) {
             result.success("{}");
@@ -399,7 +399,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(JsonUtils.toJson2(thumbMap));
     }
 
-    private void clearCachedAlbumThumbPaths(MethodCall call, Result result) {
+    private void clearCachedAlbumThumbPaths(BridgeCall call, MethodResult result) {
         try {
             Object args = call.arguments;
 
@@ -421,7 +421,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private static void compareDeviceOTAStatus(MethodCall call, Result result) {
+    private static void compareDeviceOTAStatus(BridgeCall call, MethodResult result) {
         Object args = call.arguments;
 
         if (!(args instanceof Map)) {
@@ -436,16 +436,16 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(true);
     }
 
-    private static void switchHomeSelectDeviceItem(Result result) {
+    private static void switchHomeSelectDeviceItem(MethodResult result) {
         result.success(null);
     }
 
-    private static void unbindProcessFromNet(Result result) {
+    private static void unbindProcessFromNet(MethodResult result) {
         NetworkBindManager.getInstance().unbindProcessFromNetwork();
         result.success(null);
     }
 
-    private void bindProcessToNet(MethodCall call, Result result) {
+    private void bindProcessToNet(BridgeCall call, MethodResult result) {
         try {
             Object args = call.arguments;
             if (args instanceof Map) {
@@ -476,13 +476,13 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * stops first. Errors are logged and still answered with success, so Flutter never sees this
      * call fail.
      */
-    private void destroyP2PConnect(Result result) {
+    private void destroyP2PConnect(MethodResult result) {
         try {
-            DBDevice device = P2PConnectManager.getInstance().getCurrentDevice();
+            DBDevice device = P2PConnectManager.getInstance().getDevice();
             if (device != null) {
                 AlbumHeartbeatManager.getInstance().stopHeartbeat(device);
             }
-            P2PConnectManager.getInstance().destroy();
+            P2PConnectManager.getInstance().release();
             AppLogger.debugTag(TAG, "destroyP2PConnect: heartbeat stopped, P2P destroyed");
             result.success(null);
         } catch (Exception e) {
@@ -491,7 +491,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private void saveWifiChannel(MethodCall call, Result result) {
+    private void saveWifiChannel(BridgeCall call, MethodResult result) {
         try {
             Map<String, Object> args = (Map<String, Object>) call.arguments;
             String did = (String) args.get("did");
@@ -514,7 +514,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * CustomActivity. Otherwise the answer comes later from WifiConnectHelp through
      * result::success. Exceptions also answer false.
      */
-    private void connectDeviceWifi(MethodCall call, Result result) {
+    private void connectDeviceWifi(BridgeCall call, MethodResult result) {
         try {
             Object args = call.arguments;
             if (args instanceof Map) {
@@ -543,7 +543,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * The pending attempt for this device is cancelled before the device Wi-Fi is disconnected. An
      * empty did or non-map arguments answer false.
      */
-    private static void cancelConnectDeviceWifi(MethodCall call, Result result) {
+    private static void cancelConnectDeviceWifi(BridgeCall call, MethodResult result) {
         try {
             Object args = call.arguments;
             if (args instanceof Map) {
@@ -552,7 +552,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
                     result.success(false);
                     return;
                 }
-                WifiConnectHelp.INSTANCE.cancelConnect(did);
+                WifiConnectHelp.INSTANCE.cancelConnection(did);
                 DashCamUtils.disconnectDeviceWifi(BaseApplication.getAppContext());
                 result.success(true);
             } else {
@@ -564,19 +564,19 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private void getAppServiceTsInterval(Result result) {
-        handler.getAppServiceTsInterval(result);
+    private void getAppServiceTsInterval(MethodResult result) {
+        handler.queryState(result);
     }
 
-    private static void offlineDeviceAddUpdateDevice(Result result) {
+    private static void offlineDeviceAddUpdateDevice(MethodResult result) {
         result.success(null);
     }
 
-    private static void isNetworkReachable(Result result) {
+    private static void isNetworkReachable(MethodResult result) {
         result.success(NetworkUtils.isNetworkAvailable());
     }
 
-    private void appSupportFeature(MethodCall call, Result result) {
+    private void appSupportFeature(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         String feature = args != null ? (String) args.get("feature") : null;
         // An empty or missing feature answers false without asking the platform.
@@ -584,16 +584,16 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(isSupport);
     }
 
-    private static void isBluetoothEnabled(Result result) {
+    private static void isBluetoothEnabled(MethodResult result) {
         result.success(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
-    private void showToast(MethodCall call, Result result) {
+    private void showToast(BridgeCall call, MethodResult result) {
         showToast((String) call.arguments);
         result.success(null);
     }
 
-    private void exitPlugin(Result result) {
+    private void exitPlugin(MethodResult result) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Sends the back-to-main broadcast and then the exit broadcast, in that order; backToMain
@@ -604,13 +604,13 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void backToMain(Result result) {
+    private void backToMain(MethodResult result) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.backto.main"));
         result.success(null);
     }
 
-    private void resetWifiPwd(MethodCall call, Result result) {
+    private void resetWifiPwd(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
         // Null arguments skip saving, and the call still succeeds.
         if (arguments != null) {
@@ -620,7 +620,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void setKeepScreenOn2(MethodCall call, Result result) {
+    private void setKeepScreenOn2(BridgeCall call, MethodResult result) {
         Activity activity = getTopActivity();
         if (activity != null){
             // The arguments must be a Boolean. With no activity the flag is not applied, but the
@@ -635,20 +635,20 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * Flutter into MainActivity.connectKey.
      */
     public static void updateConnectKey(String key) {
-        channel.send("updateConnectKeyN2F", key);
+        channel.invokeMethod("updateConnectKeyN2F", key);
     }
 
-    private static void updateConnectKey(MethodCall call, Result result) {
+    private static void updateConnectKey(BridgeCall call, MethodResult result) {
         MainActivity.connectKey = (String) call.arguments;
         result.success(null);
     }
 
-    private void getLocalAutoSyncWheelPath(Result result) {
+    private void getLocalAutoSyncWheelPath(MethodResult result) {
         // Reads false when the flag has never been set.
         result.success(SharedPrefsUtil.getDefault(context, "com.mibetro.dashcam.auto_synchronize", false));
     }
 
-    private void setLocalAutoSyncWheelPath(MethodCall call, Result result) {
+    private void setLocalAutoSyncWheelPath(BridgeCall call, MethodResult result) {
         // Whatever value "open" holds is stored as is.
         SharedPrefsUtil.putDefault(context, "com.mibetro.dashcam.auto_synchronize", ((Map<String, Object>) call.arguments).get("open"));
         result.success(null);
@@ -659,7 +659,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * ran. A sync needs a non-empty device id, a BaseProjectActivity on top, a stored device and a
      * plugin for it.
      */
-    private void doSyncWheelPath(MethodCall call, Result result) {
+    private void doSyncWheelPath(BridgeCall call, MethodResult result) {
         String deviceId = (String) call.arguments;
         Activity activity = getTopActivity();
         if (TextUtils.isEmpty(deviceId) || !(activity instanceof BaseProjectActivity)) {
@@ -685,7 +685,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void bleApiCall(MethodCall call, Result result) {
+    private void bleApiCall(BridgeCall call, MethodResult result) {
         bleApiCall((Map<String, Object>) call.arguments, result);
     }
 
@@ -695,7 +695,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * first. Otherwise the handler's api call is used, and with neither the call fails with
      * "invalid args".
      */
-    void bleApiCall(Map<String, Object> args, Result result) {
+    void bleApiCall(Map<String, Object> args, MethodResult result) {
         String did = (String) args.get("did");
         int messageType = (int) args.get("type");
         byte[] data = (byte[]) args.get("data");
@@ -716,7 +716,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
                     // the request packet decides whether the reply carries authentication info
                     if (dashcamPacket.type == 1 && dashcamPacket.id == 1) {
                         if (packet.getAuthentication() != null && packet.getAuthentication().getAuthInfo() != null) {
-                            handler.setAuthInfo(packet.getAuthentication().getAuthInfo());
+                            handler.setAuthInfoValue(packet.getAuthentication().getAuthInfo());
                         }
                     }
                     result.success(MessageNano.toByteArray(packet));
@@ -757,7 +757,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
 
     }
 
-    private void connectWifi(MethodCall call, Result result) {
+    private void connectWifi(BridgeCall call, MethodResult result) {
         connectWifi((Map<String, Object>) call.arguments);
         result.success(null);
     }
@@ -774,7 +774,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         WifiConnectActivity.startConnectWithMode(context, type, bssid, did, bundle, ssid);
     }
 
-    private void resetDevice(MethodCall call, Result result) {
+    private void resetDevice(BridgeCall call, MethodResult result) {
         // The arguments are the device id itself.
         String did = (String) call.arguments;
         DashCamUtils.clearTipFlags(context, did);
@@ -819,13 +819,13 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    private void addBleDeviceAgain(MethodCall call, Result result) {
+    private void addBleDeviceAgain(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
         openBindPage((String) arguments.get("deviceId"));
         result.success(null);
     }
 
-    private void gotoLocalGallery(MethodCall call, Result result) {
+    private void gotoLocalGallery(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
         DashCamUtils.gotoLocalGallery(getTopActivity(),
                 com.alibaba.fastjson.JSON.parseObject((String) arguments.get("mediaFileItem"), MediaFileItem.class),
@@ -833,7 +833,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void saveAsLocalMedia(MethodCall call, Result result) {
+    private void saveAsLocalMedia(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
 
         MediaFileItem mediaFileItem = com.alibaba.fastjson.JSON.parseObject((String) arguments.get("mediaFileItem"), MediaFileItem.class);
@@ -854,15 +854,15 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         });
     }
 
-    private static void replyTrueOnSuccess(Result result, Object file) throws Exception {
+    private static void replyTrueOnSuccess(MethodResult result, Object file) throws Exception {
         result.success(true);
     }
 
-    private static void replyFalseOnError(Result result, Throwable error) throws Exception {
+    private static void replyFalseOnError(MethodResult result, Throwable error) throws Exception {
         result.success(false);
     }
 
-    private void queryLocalGallery(MethodCall call, Result result) {
+    private void queryLocalGallery(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
 
         MediaFileItem mediaFileItem = com.alibaba.fastjson.JSON.parseObject((String) arguments.get("mediaFileItem"), MediaFileItem.class);
@@ -871,7 +871,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(localMediaPath);
     }
 
-    private void getStorageAvailableSize(Result result, MethodCall call) {
+    private void getStorageAvailableSize(MethodResult result, BridgeCall call) {
         String path = (String) call.arguments;
         result.success(getAvailableStorageSize(path));
     }
@@ -892,7 +892,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         return -1;
     }
 
-    private void updateDownloadMarker(MethodCall call, Result result) {
+    private void updateDownloadMarker(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
         DeviceDatabase in = DeviceDatabase.getInstance(context);
         // The marker is keyed by did, type and the name DashCamUtils.getFileName derives from the
@@ -903,7 +903,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void getDownloadMarker(MethodCall call, Result result) {
+    private void getDownloadMarker(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
         DeviceDatabase in = DeviceDatabase.getInstance(context);
         DBDownloadMarker download = in.getDownloadMarker(
@@ -914,7 +914,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(download == null || download.getIsDownload() == null ? false : download.getIsDownload());
     }
 
-    private void updateDeviceDB(MethodCall call, Result result) {
+    private void updateDeviceDB(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
         updateDeviceInfo(arguments);
         result.success(null);
@@ -948,7 +948,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private void getBetaDeviceModuleList(Result result) {
+    private void getBetaDeviceModuleList(MethodResult result) {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
@@ -956,7 +956,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(locale);
     }
 
-    private void addNativeDevice(MethodCall call, Result result) {
+    private void addNativeDevice(BridgeCall call, MethodResult result) {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
@@ -965,100 +965,100 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void getCurrentWifiInfo(Result result) {
+    private void getCurrentWifiInfo(MethodResult result) {
         handler.getWifiInfo(result);
     }
 
-    private void isWifiEnabled(Result result) {
+    private void isWifiEnabled(MethodResult result) {
         result.success(NetworkUtils.isWifiEnabled(context));
     }
 
-    private void startSystemWifiPage(Result result) {
+    private void startSystemWifiPage(MethodResult result) {
         SystemUtils.openWifiSettings(context);
         result.success(null);
     }
 
-    private void getUserInfo(Result result) {
+    private void getUserInfo(MethodResult result) {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
         result.success(configProvide.getUserId());
     }
 
-    private static void enterAfterServicePage(Result result) {
+    private static void enterAfterServicePage(MethodResult result) {
         RouterUtils.navigate("/app_second/app/customerService",true);
         result.success(null);
     }
 
-    private static void getAfterServiceInfo(Result result) {
+    private static void getAfterServiceInfo(MethodResult result) {
         IConfigProvide help = RouterUtils.getService(IConfigProvide.class);
         String deviceId = help.getDeviceId();
         result.success(deviceId);
     }
 
-    private void judgeDeviceAddState(MethodCall call, Result result) {
-        handler.judgeDeviceAddState((Map<String, Object>) call.arguments, result);
+    private void judgeDeviceAddState(BridgeCall call, MethodResult result) {
+        handler.checkWifiBound((Map<String, Object>) call.arguments, result);
     }
 
-    private void basedOnWiFiJumpNativePage(MethodCall call, Result result) {
+    private void basedOnWiFiJumpNativePage(BridgeCall call, MethodResult result) {
         handler.jumpByWifiBssid((Map<String, Object>) call.arguments, result);
     }
 
-    private void startBleScan(MethodCall call, Result result) {
+    private void startBleScan(BridgeCall call, MethodResult result) {
         handler.dispatchToHelper((Map<String, Object>) call.arguments, result);
     }
 
-    private void stopBleScan(MethodCall call, Result result) {
-        handler.stopBleScan((Map<String, Object>) call.arguments, result);
+    private void stopBleScan(BridgeCall call, MethodResult result) {
+        handler.replyHelperResult((Map<String, Object>) call.arguments, result);
     }
 
-    private void getDeviceListConfig(Result result) {
+    private void getDeviceListConfig(MethodResult result) {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
         handler.replyWithConfig(result, configProvide);
     }
 
-    private void getServerHost(Result result) {
+    private void getServerHost(MethodResult result) {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
         result.success(configProvide.getBaseUrl());
     }
 
-    private void bleDeviceConnect(MethodCall call, Result result) {
+    private void bleDeviceConnect(BridgeCall call, MethodResult result) {
         handler.connectBle2((Map<String, Object>) call.arguments, result);
     }
 
-    private static void isVpnConnected(Result result) {
+    private static void isVpnConnected(MethodResult result) {
         result.success(SystemUtils.isVpnConnected());
     }
 
-    private void openVpnPage(Result result) {
+    private void openVpnPage(MethodResult result) {
         handler.openVpnSettings(result);
     }
 
-    private void connectBleConnectAuth(MethodCall call, Result result) {
+    private void connectBleConnectAuth(BridgeCall call, MethodResult result) {
         handler.connectBleConnectAuth((Map<String, Object>) call.arguments, result);
     }
 
-    private void offlineDeviceChallengeAuth(MethodCall call, Result result) {
+    private void offlineDeviceChallengeAuth(BridgeCall call, MethodResult result) {
         handler.authOfflineDevice((Map<String, Object>) call.arguments, result);
     }
 
-    private void addUpdateDeviceDB(MethodCall call, Result result) {
+    private void addUpdateDeviceDB(BridgeCall call, MethodResult result) {
         handler.addUpdateDeviceDB((Map<String, Object>) call.arguments, result);
     }
 
-    private void jumpNativeHomePage(MethodCall call, Result result) {
+    private void jumpNativeHomePage(BridgeCall call, MethodResult result) {
         handler.jumpNativeHomePage((Map<String, Object>) call.arguments, result);
     }
 
-    private void cancelBleConnect(MethodCall call, Result result) {
+    private void cancelBleConnect(BridgeCall call, MethodResult result) {
         handler.disconnectBle((Map<String, String>) call.arguments, result);
     }
 
-    private void getPhoneLocation(Result result) {
+    private void getPhoneLocation(MethodResult result) {
         try {
             // 获取定位管理器
             LocationManager2 locationManager = BaseApplication.fromContext(BaseApplication.getAppContext())
@@ -1127,7 +1127,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private static void getCameraIp(MethodCall call, Result result) {
+    private static void getCameraIp(BridgeCall call, MethodResult result) {
         Map<String, ?> arguments = (Map<String, ?>) call.arguments;
         // HaiSi devices pass null to getGatewayIp, and all others pass the fixed address.
         Boolean isHaiSi = (Boolean) arguments.get("isHaiSi");
@@ -1142,12 +1142,12 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
 
-    private void openBleSwitch(Result result) {
+    private void openBleSwitch(MethodResult result) {
         SystemUtils.openBluetoothSettings(context);
         result.success(null);
     }
 
-    private void jumpNativeBleAuthPage(MethodCall call, Result result) {
+    private void jumpNativeBleAuthPage(BridgeCall call, MethodResult result) {
         handler.startBleBind((Map<String, Object>) call.arguments, result);
     }
 
@@ -1157,7 +1157,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * "bluetooth", a missing or disabled adapter sends the user to Bluetooth settings first. Any
      * other type opens app settings.
      */
-    private void startAppDetails(MethodCall call, Result result) {
+    private void startAppDetails(BridgeCall call, MethodResult result) {
         Map<String, String> arguments = (Map<String, String>) call.arguments;
 
         if (arguments.containsKey("type")) {
@@ -1182,19 +1182,19 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void getAppName(Result result) {
+    private static void getAppName(MethodResult result) {
         String appName = SystemUtils.getAppName(BaseApplication.getAppContext());
         result.success(appName);
     }
 
-    private void startPhoneDial(MethodCall call, Result result) {
+    private void startPhoneDial(BridgeCall call, MethodResult result) {
         // The phone number is passed as received, and the handler sends the answer; the email call
         // below works the same way.
         String phone = (String) call.arguments;
         handler.dialPhone(phone, result);
     }
 
-    private void startEmailCompose(MethodCall call, Result result) {
+    private void startEmailCompose(BridgeCall call, MethodResult result) {
         String email = (String) call.arguments;
         handler.sendEmail(email, result);
     }
@@ -1203,7 +1203,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * Missing keys skip the event, but the call still succeeds; the other analytics calls below
      * follow the same rule.
      */
-    private static void dataAnalyticsEvent(MethodCall call, Result result) {
+    private static void dataAnalyticsEvent(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId")) {
             AppLogger.debugTag("service", "dataAnalyticsEvent ===> " + args.get("eventId"));
@@ -1212,7 +1212,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void dataAnalyticsEventWithDurations(MethodCall call, Result result) {
+    private static void dataAnalyticsEventWithDurations(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId") && args.containsKey("millisecond")) {
             // millisecond must arrive as an Integer.
@@ -1221,7 +1221,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void dataAnalyticsEventWithKey(MethodCall call, Result result) {
+    private static void dataAnalyticsEventWithKey(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId") && args.containsKey("key") && args.containsKey("value")) {
             Map<String, Object> params = new HashMap<>();
@@ -1232,7 +1232,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void dataAnalyticsEventWithMap(MethodCall call, Result result) {
+    private static void dataAnalyticsEventWithMap(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId") && args.containsKey("arguments")) {
             Map<String, Object> params = (Map<String, Object>) args.get("arguments");
@@ -1241,7 +1241,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void umBeginLogPageView(MethodCall call, Result result) {
+    private static void umBeginLogPageView(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("page")) {
             Analytics.onPageStart((String) args.get("page"));
@@ -1249,7 +1249,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private static void umEndLogPageView(MethodCall call, Result result) {
+    private static void umEndLogPageView(BridgeCall call, MethodResult result) {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("page")) {
             Analytics.onPageEnd((String) args.get("page"));
@@ -1257,7 +1257,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(null);
     }
 
-    private void getAppPermissionsState(MethodCall call, Result result) {
+    private void getAppPermissionsState(BridgeCall call, MethodResult result) {
         checkAppPermissions((Map<String, Object>) call.arguments, result);
     }
 
@@ -1266,7 +1266,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * is itself JSON, parsed a second time. Only "bluetooth" and "location" keys are answered,
      * case-insensitively; any other key is left out of the reply.
      */
-    private void checkAppPermissions(Map<String, Object> args, Result result) {
+    private void checkAppPermissions(Map<String, Object> args, MethodResult result) {
         PermissionFromFlutter bean = JsonUtils.fromString(JsonUtils.toJson2(args), PermissionFromFlutter.class);
         PermissionBean requestPermissions = JsonUtils.fromString(bean.getRequestPermissions(), PermissionBean.class);
         AppRequestPermissions.Builder builder = AppRequestPermissions.builder();
@@ -1287,22 +1287,22 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         result.success(JsonUtils.toJson2(builder.build()));
     }
 
-    private void requestAppPermission(MethodCall call, Result result) {
+    private void requestAppPermission(BridgeCall call, MethodResult result) {
         handleLocationPermission((Map<String, Object>) call.arguments, result);
     }
 
 
-    private static void replyTrue(Result result) throws Exception {
+    private static void replyTrue(MethodResult result) throws Exception {
         result.success(true);
     }
 
-    private static void replyFalse(Result result) throws Exception {
+    private static void replyFalse(MethodResult result) throws Exception {
         result.success(false);
     }
 
 
     public static void enterDashcam() {
-        channel.send("enterDashcamN2F", null);
+        channel.invokeMethod("enterDashcamN2F", null);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         args.put("type", type);
         args.put("module", module);
         args.put("ability", ability);
-        channel.invoke("dashcamSupportAbilityN2F", JsonUtils.toJson2(args), new Result() {
+        channel.invokeMethod("dashcamSupportAbilityN2F", JsonUtils.toJson2(args), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1368,7 +1368,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * outcomes.
      */
     public static void queryFlutterBindDevice(int type, int module, Consumer<Boolean> consumer) {
-        channel.invoke("isFlutterBindDeviceN2F", JsonUtils.toJson2(new DeviceType(type, module)), new Result() {
+        channel.invokeMethod("isFlutterBindDeviceN2F", JsonUtils.toJson2(new DeviceType(type, module)), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1401,7 +1401,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         // The id is narrowed to int, so values beyond the int range wrap: 2,147,483,648 is sent as
         // -2,147,483,648.
         params.put("userId", userId.intValue());
-        channel.invoke("basedOnWiFiRedirectionN2F", JsonUtils.toJson2(params), new Result() {
+        channel.invokeMethod("basedOnWiFiRedirectionN2F", JsonUtils.toJson2(params), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1423,7 +1423,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
     public static void destroyP2PConnectNative() {
-        channel.invoke("destroyP2PConnectN2F", null, new Result() {
+        channel.invokeMethod("destroyP2PConnectN2F", null, new MethodResult() {
 
             @Override
             public void success(@Nullable Object result) {
@@ -1441,7 +1441,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
     }
 
     public static void signOutApp() {
-        channel.invoke("signOutAppN2F", null, new Result() {
+        channel.invokeMethod("signOutAppN2F", null, new MethodResult() {
 
             @Override
             public void success(@Nullable Object result) {
@@ -1480,7 +1480,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         args.put("type", type);
         args.put("module", module);
         args.put("channel", channelId);
-        channel.invoke("fetchWarningCenterSettingN2F", JsonUtils.toJson2(args), new Result() {
+        channel.invokeMethod("fetchWarningCenterSettingN2F", JsonUtils.toJson2(args), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 DeviceSwitch data = null;
@@ -1526,7 +1526,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * Only a "location" type is handled; any other or missing type answers false at once.
      * Otherwise the answer comes from requestLocationPermission.
      */
-    private void handleLocationPermission(Map<String, Object> args, Result result) {
+    private void handleLocationPermission(Map<String, Object> args, MethodResult result) {
         String type = args != null ? (String) args.get("type") : null;
         if (!"location".equalsIgnoreCase(type)) {
             result.success(false);
@@ -1544,7 +1544,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
      * together. From 27 on, the activity's location flow is used, which also takes messages for a
      * missing permission or service. The granted path answers true and the refused path false.
      */
-    private static void requestLocationPermission(Result result, CustomActivity activity, Lifecycle.State cause) throws Exception {
+    private static void requestLocationPermission(MethodResult result, CustomActivity activity, Lifecycle.State cause) throws Exception {
         if (activity == null) {
             result.success(false);
             return;
@@ -1563,7 +1563,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private void getUserToken(Result result) {
+    private void getUserToken(MethodResult result) {
         UserToken userToken = BaseApplication.fromContext(context).getUserToken();
         // With no token the answer is an empty string, not null.
         if (userToken != null) {
@@ -1574,11 +1574,11 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
 
     }
 
-    private void filterVideo(MethodCall call, Result result) {
+    private void filterVideo(BridgeCall call, MethodResult result) {
         handler.filterVideo((String) call.arguments, result);
     }
 
-    private void cutVideo(MethodCall call, Result result) {
+    private void cutVideo(BridgeCall call, MethodResult result) {
         Object arg = call.arguments;
         if (arg instanceof Map) {
             // All four values are read as strings; non-map arguments fail with an empty error
@@ -1594,7 +1594,7 @@ public class DashcamBridge implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private void mergeVideo(MethodCall call, Result result) {
+    private void mergeVideo(BridgeCall call, MethodResult result) {
         Object arg = call.arguments;
         if (arg instanceof Map) {
             Map<String, Object> map = (Map<String, Object>) arg;

@@ -19,7 +19,7 @@ import org.json.JSONObject
 object DeviceInfoPatchHelper {
 
     @JvmStatic
-    fun createDeviceInfo1(bean: DbDeviceBean, device: DBDevice): DBDeviceInfo {
+    fun createDeviceInfo(bean: DbDeviceBean, device: DBDevice): DBDeviceInfo {
         val deviceInfo = DBDeviceInfo()
         // device is non-null here, so resolveBssid falls back to wifiMac or deviceId.
         deviceInfo.bssid = resolveBssid(device)

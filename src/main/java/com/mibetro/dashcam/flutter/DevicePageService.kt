@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import apicallback.ResponseCallback2
+import callback.ResponseCallback2
 import com.mibetro.dashcam.DashCam
 import com.mibetro.dashcam.flutter.helper.SettingEntryHelper
 import com.mibetro.dashcam.interactor.dashcamApi.SimPluginDetailService
@@ -70,7 +70,7 @@ class DevicePageService(private val mContext: Context) {
         return ActivityManager.getInstance().currentActivity
     }
 
-    fun jumpDashcamDevicePage(arguments: Map<String, Any>, result: v2.ApiBooleanWithArgF) {
+    fun jumpDashcamDevicePage(arguments: Map<String, Any>, result: MethodResult) {
         // A rapid repeat click returns without answering result, so neither success nor error is
         // sent.
         if (ClickGuard.isRapidClick()) {
@@ -178,7 +178,7 @@ class DevicePageService(private val mContext: Context) {
                             }
                         }
                     }
-                    is FlutterResult.Error -> handleRequestError(r.errorCode, r.errorMessage, deviceId)
+                    is FlutterResult.Error -> handleRequestError(r.code, r.message, deviceId)
                 }
             } finally {
                 // finally hides the loading dialog even on exception or cancellation.

@@ -30,7 +30,6 @@ class FlutterBindAuthActivity : BaseFlutterContainerActivity() {
         val device = DashCamRegistry.getInstance(this).findByTypeAndModule(deviceType, deviceModule)
         // Only a known device lacking BLE sets this; an unknown device leaves it false.
         needBindWifi = (device != null && !device.supportBLE())
-        openPage(page, args)
         AppLogger.debugTag(TAG4, "===> needBindWifi:" + needBindWifi)
         openPage(page, args)
     }

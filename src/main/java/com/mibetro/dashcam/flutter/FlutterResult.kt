@@ -3,10 +3,9 @@ package com.mibetro.dashcam.flutter
 import com.mibetro.dashcam.model.SimPluginDetail
 
 /**
- * Private to this file. It holds either a possibly null plugin detail or an error code with an
- * optional message.
+ * Holds either a possibly null plugin detail or an error code with an optional message.
  */
-private sealed class FlutterResult {
+internal sealed class FlutterResult {
     data class Success(val detail: SimPluginDetail?) : FlutterResult()
     data class Error(val code: Int, val message: String?) : FlutterResult()
 }

@@ -18,7 +18,7 @@ fun loadAppLanguages(allowTranslation: Boolean): List<String> {
             "zh-TW" to "zh_TW",
         )
         val configText = readAssetText("config/app_language.json")
-        val parsed = JsonUtils.fromJson3(configText, LanguageBean::class.java)
+        val parsed = JsonUtils.fromJson(configText, LanguageBean::class.java)
         // A null parse result yields an empty list, not the fallback.
         val rawList = parsed?.appLanguages.orEmpty()
             .map { it.languageKey }

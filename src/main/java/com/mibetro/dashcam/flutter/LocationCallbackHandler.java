@@ -7,7 +7,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-import result.ApiBooleanWithArgF;
+import com.mibetro.midrive.app.flutter.bridge.MethodResult;
 
 import location.LocationCallback;
 
@@ -16,9 +16,9 @@ import location.LocationCallback;
  * replies.
  */
 class LocationCallbackHandler implements LocationCallback {
-    final DashcamBridge.FlutterBridgeReply owner;
+    final DashcamBridge owner;
 
-    LocationCallbackHandler(DashcamBridge.FlutterBridgeReply flutterBridgeReply, boolean[] zArr, ApiBooleanWithArgF apiBooleanWithArgF) {
+    LocationCallbackHandler(DashcamBridge flutterBridgeReply, boolean[] zArr, MethodResult apiBooleanWithArgF) {
         this.owner = flutterBridgeReply;
         this.callback = apiBooleanWithArgF;
         this.located = zArr;
@@ -27,10 +27,10 @@ class LocationCallbackHandler implements LocationCallback {
     // Shared flag so that only the first location result is replied
     private final boolean[] located;
 
-    private final ApiBooleanWithArgF callback;
+    private final MethodResult callback;
 
     @Override
-    public void onLocationResult(CarModel carModel) {
+    public void onLocation(CarModel carModel) {
         // Every result is logged, including ones ignored after the first reply.
         AppLogger.debugTag("DashcamBridge", "定位成功 " + JsonUtils.toJson2(carModel));
         if (this.located[0]) {

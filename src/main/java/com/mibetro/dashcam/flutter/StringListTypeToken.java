@@ -8,9 +8,9 @@ import java.util.List;
  * The anonymous-style subclass keeps List<String> available to Gson despite type erasure.
  */
 class StringListTypeToken extends TypeToken<List<String>> {
-    final DashcamBridge.FlutterBridgeReply owner;
+    final DashcamBridge owner;
 
-    StringListTypeToken(DashcamBridge.FlutterBridgeReply flutterBridgeReply) {
+    StringListTypeToken(DashcamBridge flutterBridgeReply) {
         this.owner = flutterBridgeReply;
     }
 }

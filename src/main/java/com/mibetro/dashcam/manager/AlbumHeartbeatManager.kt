@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.midrive.base.utils.AppLogger
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.j1_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.resume
 import callback.ResponseCallback2
 
@@ -195,7 +195,7 @@ class AlbumHeartbeatManager private constructor() {
     /**
      * Start Hisi device heartbeat (suspend function).
      */
-    private suspend fun startHisiHeartbeat(): Boolean = withContext(j1_2.e()) {
+    private suspend fun startHisiHeartbeat(): Boolean = withContext(Dispatchers.Main) {
         kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
             try {
                 ConnectionHeartbeatManager.getInstance(BaseApplication.getAppContext()).connect { success, errorCode ->
@@ -220,7 +220,7 @@ class AlbumHeartbeatManager private constructor() {
     /**
      * Start Mstar device heartbeat (suspend function).
      */
-    private suspend fun startMstarHeartbeat(dbDevice: DBDevice): Boolean = withContext(j1_2.e()) {
+    private suspend fun startMstarHeartbeat(dbDevice: DBDevice): Boolean = withContext(Dispatchers.Main) {
         // Chooses between exiting and entering playback, as the companion's enterPreview does for
         // Mstar devices.
         val needHeartBeat = needsMstarHeartbeat(dbDevice)

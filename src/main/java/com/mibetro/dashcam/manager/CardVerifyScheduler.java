@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer2;
-import functions.ResultCallback;
+import callback.Consumer2;
+import callback.ResultCallback;
 
 /**
  * 定时检查记录仪连接状态的调度器
@@ -279,7 +279,7 @@ public class CardVerifyScheduler {
                 handler.sendEmptyMessageDelayed(MSG_PLUGIN_RETRY, 10 * 1000);
             }
 
-        }).execute();
+        }).request();
     }
 
     /**

@@ -10,10 +10,10 @@ import com.mibetro.dashcam.interactor.hisicardvapi.HisiStreamControl;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.ui.ActivityManager;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
-import functions.Consumer2;
-import functions.ResultCallback;
+import callback.Consumer2;
+import callback.ResultCallback;
 
 /**
  * Singleton that keeps a heartbeat going on the main looper. One is sent every 4000 ms while state

@@ -16,9 +16,9 @@ import com.mibetro.midrive.base.ui.ActivityManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.b_2;
-import io.reactivex.k0_2;
-import io.reactivex.m0_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import app.dvr.callback.DvrStateCallbacks;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 public class DvrStatusManager {
 
@@ -45,7 +45,7 @@ public class DvrStatusManager {
     private List<Consumer2<DvrState>> listeners = new ArrayList<>();
     private SensorHolder sensor;
 
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private List<String> activeClients = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class DvrStatusManager {
         instances.clear();
     }
 
-    private void fetchStatus(String command, m0_2 emitter) throws Exception {
+    private void fetchStatus(String command, SingleEmitter emitter) throws Exception {
         if (1 == DashCamUtils.getModelCategory(plugin)) {
             new HisiCardParamRequest(context, new StatusCallback(this, emitter, command)).sendCommand(command);
         } else {
@@ -109,9 +109,9 @@ public class DvrStatusManager {
         }
     }
 
-    private k0_2<String> createStatusObservable(String command) {
+    private Single<String> createStatusObservable(String command) {
         // On success the emitted value is the command string itself, not device data.
-        return k0_2.A(emitter -> {
+        return Single.create(emitter -> {
             fetchStatus(command, emitter);
         });
     }
@@ -190,11 +190,11 @@ public class DvrStatusManager {
     }
 
     public void requestSensor(String command, ResponseCallback2<Boolean> callback) {
-        disposables.e();
-        disposables.b(createStatusObservable(command)
-                .b1(Schedulers.c())
-                .G0(AndroidSchedulers.mainThread())
-                .Z0(
+        disposables.clear();
+        disposables.add(createStatusObservable(command)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         value -> applySensor(callback, value),
                         error -> notifyError(callback, error)
                 ));

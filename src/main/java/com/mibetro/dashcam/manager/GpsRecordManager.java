@@ -336,7 +336,7 @@ public class GpsRecordManager {
      */
     private void sendSyncCommand(int command, SyncStepCallback callback) {
         // Both results are forwarded, so callers must handle onFailed as well as onSuccess.
-        new HisiOptionSetterI(this.activity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+        new HisiOptionSetterI(this.activity, new callback.ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 callback.onFailed();
@@ -756,7 +756,7 @@ public class GpsRecordManager {
             public void onSuccess() {
                 createDownloader();
                 // 第二步：查询设备上的 GPS 文件列表
-                new GpsFileListRequest(GpsRecordManager.this.activity, new MODE_LEARN.ResponseCallback2<HisiGpsFileNodeList>() {
+                new GpsFileListRequest(GpsRecordManager.this.activity, new callback.ResponseCallback2<HisiGpsFileNodeList>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (callback != null) {

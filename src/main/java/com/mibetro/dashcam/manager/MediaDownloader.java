@@ -16,7 +16,7 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
-import io.reactivex.g0_2;
+import io.reactivex.ObservableSource;
 import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
@@ -105,8 +105,8 @@ public class MediaDownloader {
                 // progress dialog is already gone.
                 if (file.exists() && file.length() > 0) {
                     activity.addDisposable(DashCamUtils.observeMediaFile(activity.getType2(), file, fileItem, fileItem.getHasRS()!=null && fileItem.getHasRS(),DashCamUtils.isHisiFamilyModel(activity.getPluginName()))
-                            .j2((outputFile) -> buildSaveObservable(file, outputFile))
-                            .D5(Functions.h(), RxSchedulers.ignoreErrorConsumer));
+                            .flatMap((outputFile) -> buildSaveObservable(file, outputFile))
+                            .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
 
                     // The check inside showSuccessDialog matters because this runs 500 ms later,
                     // when the activity may be finishing or destroyed.
@@ -114,7 +114,7 @@ public class MediaDownloader {
                 }
             }
 
-            private g0_2 buildSaveObservable(final File file, File outputFile) throws Exception {
+            private ObservableSource buildSaveObservable(final File file, File outputFile) throws Exception {
                 return DashCamUtils.saveMediaItem(file, (short) 0, resolveFileTime(),
                         activity.getChannel(), activity.getModule(), activity.getType2(), activity.getDeviceId(), outputFile, true, DashCamUtils.parseFloatOrNull(fileItem.getFpsRaw()));
             }

@@ -252,7 +252,7 @@ public class P2PConnectManager {
                         debugMode, 512 * 1024, 1024, 20, 5);
             }
             if (!TextUtils.isEmpty(token.getRegion())) {
-                p2pManager.setRegion(token.getRegion());
+                p2pManager.setRegionCode(token.getRegion());
             }
             if (p2pListener != null) {
                 p2pManager.setListener(p2pListener);

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import MODE_LEARN.ResponseCallback;
+import callback.ResponseCallback;
 
 /**
  * Glide fetcher that loads an image stream through the app's NetworkService rather than Glide's
@@ -105,5 +105,6 @@ class RemoteStreamFetcher implements DataFetcher<InputStream> {
                 callback.onDataReady(stream);
             }
         });
+        service.addToQueue(request);
     }
 }

@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.manager;
 
-import io.reactivex.m0_2;
+import io.reactivex.SingleEmitter;
 
 import callback.ResponseCallback2;
 
@@ -9,10 +9,10 @@ import callback.ResponseCallback2;
  */
 class StatusCallback implements ResponseCallback2<Boolean> {
     final DvrStatusManager owner;
-    final m0_2 emitter;
+    final SingleEmitter emitter;
     final String command;
 
-    StatusCallback(DvrStatusManager owner, m0_2 emitter, String command) {
+    StatusCallback(DvrStatusManager owner, SingleEmitter emitter, String command) {
         this.owner = owner;
         this.emitter = emitter;
         this.command = command;

@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Alarm upload switches, listing for each event type the resource keys that are uploaded.

@@ -114,7 +114,7 @@ public class MediaFileItem {
      * with the same fileName share it, and a null name reads as unviewed.
      */
     public boolean isViewed() {
-        return fileName != null && ViewedFileTracker.instance.isViewed(fileName);
+        return fileName != null && ViewedFileTracker.INSTANCE.isViewed(fileName);
     }
 
     public void setDownloadUrl(final String val) {
@@ -189,7 +189,7 @@ public class MediaFileItem {
      * Renaming afterwards does not carry the viewed state over.
      */
     public void setViewed(boolean viewed){
-        ViewedFileTracker.instance.setViewed(fileName, viewed);
+        ViewedFileTracker.INSTANCE.setViewed(fileName, viewed);
     }
 
     public void setWidth(final Integer val) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 public class WifiConnectParam implements Parcelable {
     private int type;
@@ -19,7 +19,7 @@ public class WifiConnectParam implements Parcelable {
 
     public WifiConnectParam() { }
 
-    public WifiConnectParam(int type, @o0_2 String mac, @o0_2 String deviceId, Bundle data) {
+    public WifiConnectParam(int type, @NonNull String mac, @NonNull String deviceId, Bundle data) {
         this.type = type;
         this.mac = mac;
         this.deviceId = deviceId;
@@ -29,7 +29,7 @@ public class WifiConnectParam implements Parcelable {
     /**
      * This constructor does not assign autoConnect, so it stays true from the field default.
      */
-    public WifiConnectParam(int type, @o0_2 String mac, @o0_2 String deviceId, Bundle data, String wifiSsid) {
+    public WifiConnectParam(int type, @NonNull String mac, @NonNull String deviceId, Bundle data, String wifiSsid) {
         this.type = type;
         this.mac = mac;
         this.deviceId = deviceId;
@@ -40,7 +40,7 @@ public class WifiConnectParam implements Parcelable {
     /**
      * This is the only constructor that can turn autoConnect off.
      */
-    public WifiConnectParam(int type, @o0_2 String mac, @o0_2 String deviceId, Bundle data, boolean autoConnect) {
+    public WifiConnectParam(int type, @NonNull String mac, @NonNull String deviceId, Bundle data, boolean autoConnect) {
         this.type = type;
         this.mac = mac;
         this.deviceId = deviceId;

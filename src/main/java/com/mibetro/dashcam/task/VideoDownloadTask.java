@@ -53,7 +53,7 @@ import okhttp3.Response;
 import tv.danmaku.ijk.media.viewer.Mp4DataReader;
 import tv.danmaku.ijk.media.viewer.RsData;
 
-import functions.Function;
+import callback.Function;
 
 public class VideoDownloadTask {
     private static final String logTag = "VideoDownLoadTask";
@@ -297,7 +297,7 @@ public class VideoDownloadTask {
             try {
                 String mwmv2FeatureData = new Mp4DataReader().parseMWMV2(pair.first);
                 if (!TextUtils.isEmpty(mwmv2FeatureData)) {
-                    MasterWaterMarkData wmdata = JsonUtils.fromJson3(mwmv2FeatureData, MasterWaterMarkData.class);
+                    MasterWaterMarkData wmdata = JsonUtils.fromJson(mwmv2FeatureData, MasterWaterMarkData.class);
                     //判断是否支持
                     if (null != wmdata && wmdata.supportMark()) {
                         logoData = mwmv2FeatureData;

@@ -11,4 +11,12 @@ public class BaseActivity extends BaseProjectActivity {
     public void showProgressDialog() {
         showProgressDialog(getString(R.string.dc_please_wait));
     }
+
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    public void hideLoading() {
+        hideLoadingDialog();
+    }
 }

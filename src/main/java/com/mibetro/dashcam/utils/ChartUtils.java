@@ -160,7 +160,7 @@ public class ChartUtils {
         combinedChart.h(500);
     }
 
-    public static b_2 createBarDataSet(List<BarEntry> values, String label, @androidx.annotation.l_2 int colorOff, @androidx.annotation.l_2 int colorHigh) {
+    public static b_2 createBarDataSet(List<BarEntry> values, String label, @androidx.annotation.ColorInt int colorOff, @androidx.annotation.ColorInt int colorHigh) {
         b_2 barDataSet = new b_2(values, label);
         barDataSet.a2(5f);
         barDataSet.b2(colorHigh);
@@ -169,7 +169,7 @@ public class ChartUtils {
         return barDataSet;
     }
 
-    public static com.github.mikephil.charting.data.o_2 createLineDataSet(List<Entry> values, String label, @androidx.annotation.l_2 int textColor, @androidx.annotation.l_2 int circleColor, boolean showValues) {
+    public static com.github.mikephil.charting.data.o_2 createLineDataSet(List<Entry> values, String label, @androidx.annotation.ColorInt int textColor, @androidx.annotation.ColorInt int circleColor, boolean showValues) {
         com.github.mikephil.charting.data.o_2 set = new com.github.mikephil.charting.data.o_2(values, label);
         set.y1(circleColor);
         set.y0(textColor);
@@ -193,7 +193,7 @@ public class ChartUtils {
     /**
      * setData replaces any data already on the chart. invalidate() then redraws it.
      */
-    public static void showBarData(BarChart barChart, List<BarEntry> data, String label, @androidx.annotation.l_2 int color) {
+    public static void showBarData(BarChart barChart, List<BarEntry> data, String label, @androidx.annotation.ColorInt int color) {
         com.github.mikephil.charting.data.e_2<BarEntry> barDataSet = new b_2(data, label);
         barDataSet.y0(Color.WHITE);
         barDataSet.y1(color);

@@ -2,7 +2,7 @@ package com.mibetro.dashcam.utils;
 
 import android.content.Context;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.dashcam.R;
 
@@ -207,7 +207,7 @@ public class DateUtils {
     }
 
     public static String formatMillisWithFormat(long milliseconds,
-                                                @o0_2 DateFormat format) {
+                                                @NonNull DateFormat format) {
         return format.format(new Date(milliseconds));
     }
 
@@ -223,7 +223,7 @@ public class DateUtils {
      * Returns null instead of throwing on ParseException, so callers must check for null. Trailing
      * text after a parsable prefix is ignored.
      */
-    public static Date parseDateWithFormat(String str, @o0_2 DateFormat format) {
+    public static Date parseDateWithFormat(String str, @NonNull DateFormat format) {
         try {
             return format.parse(str);
         } catch (ParseException e) {

@@ -5,8 +5,8 @@ import com.mibetro.dashcam.ui.presenter.BooleanSupplierSource;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceFlagPresenter;
 import com.mibetro.dashcam.ui.presenter.impl.DevicePresenterImpl;
 
-import io.reactivex.b0_2;
-import io.reactivex.d0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.ref.WeakReference;
 
@@ -27,14 +27,14 @@ public class DeviceConnectChecker {
         }
     }
 
-    private static void emitFalse(d0_2 emitter) throws Exception{
+    private static void emitFalse(ObservableEmitter emitter) throws Exception{
         emitter.onNext(false);
     }
 
-    public b0_2<Boolean> observeConnection() {
+    public Observable<Boolean> observeConnection() {
         // Emits a single false without showing the progress dialog, and never completes.
         if (presenter == null) {
-            return b0_2.p1(emitter -> emitFalse(emitter));
+            return Observable.create(emitter -> emitFalse(emitter));
         }
         // The dialog is shown when the observable is built, not when it is subscribed.
         activityRef.get().showProgressDialog();

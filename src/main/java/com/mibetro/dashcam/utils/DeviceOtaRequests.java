@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.interactor.dashcamApi.SimPluginDetailService;
@@ -19,7 +19,7 @@ import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.utils.AppLogger;
 
 import callback.ResponseCallback2;
-import functions.Mapper;
+import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -48,7 +48,7 @@ public class DeviceOtaRequests {
      public static Observable<DBDeviceOtaInfo> getOtaInfo(final Context context, final String deviceId, final Long channel) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 //获取deviceInfo
                 com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
                 //获取自对应升级信息
@@ -63,7 +63,7 @@ public class DeviceOtaRequests {
                 }
                 emitter.onComplete();
             }
-        }).H5(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
      /**
@@ -73,7 +73,7 @@ public class DeviceOtaRequests {
      public static Observable<DBDeviceOtaInfo> getOtaInfoById(final Context context, final Long id) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 //获取自对应升级信息
                 DBDeviceOtaInfo otaInfo = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceOtaInfoByChannel(id);
                 if (otaInfo == null) {
@@ -84,7 +84,7 @@ public class DeviceOtaRequests {
                 }
                 emitter.onComplete();
             }
-        }).H5(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
      /**
@@ -94,7 +94,7 @@ public class DeviceOtaRequests {
      public static Observable<DBDeviceOtaInfo> getOtaInfoByKey(final Context context, final String tag) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 //获取自对应升级信息
                 DBDeviceOtaInfo otaInfo = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceOtaInfo(tag);
                 if (otaInfo == null) {
@@ -105,7 +105,7 @@ public class DeviceOtaRequests {
                 }
                 emitter.onComplete();
             }
-        }).H5(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
      /**
@@ -129,23 +129,23 @@ public class DeviceOtaRequests {
     public static Observable<DeviceVersionInfo> getDeviceVersionInfo(final Context context, final DashCam cam, final String deviceId) {
         return Observable.create(new ObservableOnSubscribe<Pair<DBDevice, DBDeviceInfo>>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
                 DBDeviceInfo info = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
                 DBDevice device = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceById(deviceId);
                 emitter.onNext(new Pair<DBDevice, DBDeviceInfo>(device, info));
             }
-        }).j2(new Mapper<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
+        }).flatMap(new Function<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
             @Override
-            public ObservableSource<DeviceVersionInfo> apply(@o0_2 final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
+            public ObservableSource<DeviceVersionInfo> apply(@NonNull final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
                 // With no stored firmware version the server is asked with "0.0.1", while
                 // currentVersion below stays null or empty, so the result never reports the
                 // fallback.
                 String version = pair.second == null || TextUtils.isEmpty(pair.second.getFWversion()) ? "0.0.1" : pair.second.getFWversion();
                 final String currentVersion = pair.second != null ? pair.second.getFWversion() : null;
                 return requestOtaInfo(context, pair.first.getChannel(), pair.first.getType(), pair.first.getModule(), deviceId, version ,"a" , 2)
-                    .y3(new Mapper<DBDeviceOtaInfo, DeviceVersionInfo>() {
+                    .map(new Function<DBDeviceOtaInfo, DeviceVersionInfo>() {
                         @Override
-                        public DeviceVersionInfo apply(@o0_2 DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
+                        public DeviceVersionInfo apply(@NonNull DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
                             DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
                             deviceVersionInfo.currentVersion = currentVersion;
                             deviceVersionInfo.deviceId = deviceId;
@@ -165,14 +165,14 @@ public class DeviceOtaRequests {
     public static Observable<DeviceVersionInfo> getEdogVersionInfo(final Context context, final DashCam cam, final String deviceId) {
         return Observable.create(new ObservableOnSubscribe<Pair<DBDevice, DBDeviceInfo>>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
                 DBDeviceInfo info = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
                 DBDevice device = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceById(deviceId);
                 emitter.onNext(new Pair<DBDevice, DBDeviceInfo>(device, info));
             }
-        }).j2(new Mapper<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
+        }).flatMap(new Function<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
             @Override
-            public ObservableSource<DeviceVersionInfo> apply(@o0_2 final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
+            public ObservableSource<DeviceVersionInfo> apply(@NonNull final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
                 String version = pair.second == null || TextUtils.isEmpty(pair.second.getEdogDataVersion()) ? "0.0.1" : pair.second.getEdogDataVersion();
                 final String currentVersion = pair.second != null ? pair.second.getEdogDataVersion() : null;
                 Long channel = DashCamUtils.buildOtaConfig(cam).otaElectronicDogChannel;
@@ -183,9 +183,9 @@ public class DeviceOtaRequests {
                     int module = (int) (channel / 1000);
                     int type = (int) (channel / 1000000);
                     return fetchOtaInfo(context, channel, type, module, deviceId, version)
-                            .y3(new Mapper<DBDeviceOtaInfo, DeviceVersionInfo>() {
+                            .map(new Function<DBDeviceOtaInfo, DeviceVersionInfo>() {
                                 @Override
-                                public DeviceVersionInfo apply(@o0_2 DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
+                                public DeviceVersionInfo apply(@NonNull DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
                                     DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
                                     deviceVersionInfo.currentVersion = currentVersion;
                                     deviceVersionInfo.deviceId = deviceId;
@@ -196,7 +196,7 @@ public class DeviceOtaRequests {
                 } else {
                     // With no configured channel, an empty result with no info and no version is
                     // emitted instead of an error.
-                    return Observable.k3(new DeviceVersionInfo());
+                    return Observable.just(new DeviceVersionInfo());
                 }
             }
         });
@@ -213,7 +213,7 @@ public class DeviceOtaRequests {
         final String tag = cacheKey(deviceId, channel);
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 new OtaVersionQuery(context, new ResponseCallback2<DBDeviceOtaInfo>() {
                     @Override
                     public void onError(int code, String message) {
@@ -238,7 +238,7 @@ public class DeviceOtaRequests {
                                                              final String deviceId, final String version , String subVersion, final int romType) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 new OtaVersionQuery(context, new ResponseCallback2<DBDeviceOtaInfo>() {
                     @Override
                     public void onError(int code, String message) {
@@ -262,28 +262,28 @@ public class DeviceOtaRequests {
     public static Observable<DeviceVersionInfo> getPluginVersionInfo(final Context context, final DashCam cam, final String deviceId, SimPluginDetail pluginDetail) {
         Observable<SimPluginDetail> fetchPluginSim = null;
         if (pluginDetail != null && !TextUtils.isEmpty(pluginDetail.getPluginDeviceId())) {
-            fetchPluginSim = Observable.k3(pluginDetail);
+            fetchPluginSim = Observable.just(pluginDetail);
         } else {
             fetchPluginSim = fetchSimPluginDetail(context, cam, deviceId);
         }
-        return fetchPluginSim.j2(new Mapper<SimPluginDetail, ObservableSource<? extends DeviceVersionInfo>>() {
+        return fetchPluginSim.flatMap(new Function<SimPluginDetail, ObservableSource<? extends DeviceVersionInfo>>() {
             @Override
-            public ObservableSource<? extends DeviceVersionInfo> apply(@o0_2 final SimPluginDetail pluginDetail) throws Exception {
+            public ObservableSource<? extends DeviceVersionInfo> apply(@NonNull final SimPluginDetail pluginDetail) throws Exception {
                 // No plugin id gives a result whose info is an empty record and whose
                 // currentVersion and deviceId stay unset.
                 if (pluginDetail.getPluginDeviceId() == null) {
                     DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
                     deviceVersionInfo.info = new DBDeviceOtaInfo();
-                    return Observable.k3(deviceVersionInfo);
+                    return Observable.just(deviceVersionInfo);
                 } else {
                     // The plugin query uses rom type 3 and the plugin's own ids and versions, not
                     // the dashcam's.
                     return requestOtaInfo(context, pluginDetail.getPluginDeviceChannel(), pluginDetail.getPluginDeviceType(),
                             pluginDetail.getPluginDeviceModule(), pluginDetail.getPluginDeviceId(),
                             pluginDetail.getPluginSoftWareVersion() ,pluginDetail.getPluginSubSoftWareVersion(), 3)
-                            .y3(new Mapper<DBDeviceOtaInfo, DeviceVersionInfo>() {
+                            .map(new Function<DBDeviceOtaInfo, DeviceVersionInfo>() {
                                 @Override
-                                public DeviceVersionInfo apply(@o0_2 DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
+                                public DeviceVersionInfo apply(@NonNull DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
                                     DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
                                     deviceVersionInfo.currentVersion = pluginDetail.getPluginSoftWareVersion();
                                     deviceVersionInfo.deviceId = pluginDetail.getPluginDeviceId();
@@ -303,7 +303,7 @@ public class DeviceOtaRequests {
     private static Observable<SimPluginDetail> fetchSimPluginDetail(final Context context, final DashCam dashCam, final String deviceId) {
         return Observable.create(new ObservableOnSubscribe<SimPluginDetail>() {
             @Override
-            public void subscribe(@o0_2 final ObservableEmitter<SimPluginDetail> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<SimPluginDetail> emitter) throws Exception {
                 // Built only to carry deviceId into getDeviceChannel.
                 PlatformDevice platformDevice = new PlatformDevice();
                 platformDevice.setDeviceId(deviceId);
@@ -342,14 +342,14 @@ public class DeviceOtaRequests {
     public static Observable<DeviceVersionInfo> getRear4kVersionInfo(final Context context, final DashCam cam, final String deviceId) {
         return Observable.create(new ObservableOnSubscribe<Pair<DBDevice, DBDeviceInfo>>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Pair<DBDevice, DBDeviceInfo>> emitter) throws Exception {
                 DBDeviceInfo info = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
                 DBDevice device = com.mibetro.dashcam.manager.DeviceDatabase.getInstance(context).getDeviceById(deviceId);
                 emitter.onNext(new Pair<DBDevice, DBDeviceInfo>(device, info));
             }
-        }).j2(new Mapper<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
+        }).flatMap(new Function<Pair<DBDevice, DBDeviceInfo>, ObservableSource<DeviceVersionInfo>>() {
             @Override
-            public ObservableSource<DeviceVersionInfo> apply(@o0_2 final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
+            public ObservableSource<DeviceVersionInfo> apply(@NonNull final Pair<DBDevice, DBDeviceInfo> pair) throws Exception {
                 String version = pair.second == null || TextUtils.isEmpty(pair.second.getRear4kCameraVersion()) ? "0.0.1" : pair.second.getRear4kCameraVersion();
                 String channel = pair.second == null || TextUtils.isEmpty(pair.second.getRear4kCameraChannel()) ? "" : pair.second.getRear4kCameraChannel();
                 final String currentVersion = version;
@@ -366,7 +366,7 @@ public class DeviceOtaRequests {
                     // "12345678" give "cam0112345678". That matches cacheKey only while the text
                     // has no sign or leading zeros, since "0123" parses to 123.
                     return fetchRear4kOtaInfo(context, longChannel, type, module, joinStrings(deviceId , channel), deviceId, version)
-                            .y3(new Mapper<DBDeviceOtaInfo, DeviceVersionInfo>() {
+                            .map(new Function<DBDeviceOtaInfo, DeviceVersionInfo>() {
                                 @Override
                                 public DeviceVersionInfo apply(DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
                                     DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
@@ -377,7 +377,7 @@ public class DeviceOtaRequests {
                                 }
                             });
                 } else {
-                    return Observable.k3(deviceVersionInfo);
+                    return Observable.just(deviceVersionInfo);
                 }
             }
         });
@@ -391,7 +391,7 @@ public class DeviceOtaRequests {
                                                                  final String version) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 new OtaVersionQuery(context, new ResponseCallback2<DBDeviceOtaInfo>() {
                     @Override
                     public void onError(int code, String message) {
@@ -415,7 +415,7 @@ public class DeviceOtaRequests {
     public static Observable<DBDeviceOtaInfo> fetchPluginOtaInfo(final Context context, final SimPluginDetail pluginDetail) {
         return Observable.create(new ObservableOnSubscribe<DBDeviceOtaInfo>() {
             @Override
-            public void subscribe(@o0_2 final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<DBDeviceOtaInfo> emitter) throws Exception {
                 new OtaVersionQuery(context, new ResponseCallback2<DBDeviceOtaInfo>() {
                     @Override
                     public void onError(int code, String message) {

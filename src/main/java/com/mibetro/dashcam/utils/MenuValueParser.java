@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 public class MenuValueParser {
 

@@ -69,8 +69,8 @@ import com.mibetro.midrive.base.utils.SystemUtils;
 import com.mibetro.midrive.base.utils.VersionUtils;
 import com.google.gson.Gson;
 
-import functions.Function;
-import functions.ResultCallback;
+import callback.ResultCallback;
+import io.reactivex.functions.Function;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -80,9 +80,9 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
-import refresh.RefreshFooter;
-import refresh.RefreshHeader;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class MiDrive extends BaseApplication {
 
     /**
      * Both flags are volatile because the getters below and the early return in
-     * initializeApplication read them without the lock.
+     * startApp read them without the lock.
      */
     private volatile boolean initialized;
     /**
@@ -150,7 +150,7 @@ public class MiDrive extends BaseApplication {
     public void onCreate() {
         // Set before super.onCreate() so the value is already in place while the base class's
         // onCreate runs.
-        TAG_LR_EXCHANGE.AppConstants.lastValue = getAppProduct();
+        analytics.AppConstants.lastValue = getAppProduct();
         super.onCreate();
     }
 
@@ -249,7 +249,7 @@ public class MiDrive extends BaseApplication {
     private void initAppConfig() {
         AppConfigManager.init(this);
         AppConfigManager.getInstance().startAppConfig()
-                .D5(aBoolean -> {
+                .subscribe(aBoolean -> {
                     onConfigLoaded(aBoolean);
                 }, throwable -> {
                     onConfigError(throwable);
@@ -309,9 +309,8 @@ public class MiDrive extends BaseApplication {
      * config, and only when logged in.
      */
     private void onConfigComplete() throws Exception {
-        // Applied before configComplete is set, so anything that sees the flag also sees the
-        // applied config.
-        AppConfigManager.getInstance().applyConfig();
+        // Reported before configComplete is set, once the API client and cloud time are ready.
+        AppConfigManager.getInstance().reportDeviceInfo();
         synchronized (this) {
             configComplete = true;
             if (initialized && LoginManager2.getInstance().isLoggedIn()) {
@@ -367,7 +366,7 @@ public class MiDrive extends BaseApplication {
     public void onMediaItemSelected(com.mibetro.midrive.base.model.LocalMediaItem item, boolean needHevcTransform) {
         Observable<Object> observable = addLocalMedia(item, needHevcTransform);
         if (observable != null) {
-            observable.B5();
+            observable.subscribe();
         }
     }
 
@@ -408,13 +407,13 @@ public class MiDrive extends BaseApplication {
         // Starts as false; loadMediaExtInfo receives the item with this value.
         dbItem.setHasExtInfo(false);
         return AppUtils.loadMediaExtInfo(dbItem)
-                .j2(new Function<DBLocalMediaItem, ObservableSource<File>>() {
+                .flatMap(new Function<DBLocalMediaItem, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(DBLocalMediaItem extInfo) throws Exception {
                         // Type 0 is treated as a photo.
                         return downloadToAlbum(dbItem.getPath(), dbItem.getType() == 0, needHevcTransform);
                     }
-                }).j2(new Function<File, ObservableSource<?>>() {
+                }).flatMap(new Function<File, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(File file) throws Exception {
                         // The saved copy can be at a different path and name from the source.
@@ -426,7 +425,7 @@ public class MiDrive extends BaseApplication {
                         if (LocalMediaManager.getInstance(BaseApplication.getAppContext()).saveItem(dbItem) != null) {
                             AppLogger.debug("===> 插入数据库成功");
                         }
-                        return Observable.k3(dbItem);
+                        return Observable.just(dbItem);
                     }
                 });
     }
@@ -445,21 +444,21 @@ public class MiDrive extends BaseApplication {
      * differs, so the media ends up in one place. A null path throws in new File.
      */
     public Observable<File> downloadToAlbum(String path, boolean isPhoto, boolean needHevcTransform) {
-        return Observable.p1(new ObservableOnSubscribe<File>() {
+        return Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<File> emitter) throws Exception {
                 emitter.onNext(new File(path));
                 emitter.onComplete();
             }
-        }).j2(new Function<File, ObservableSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
             public ObservableSource<File> apply(File originFile) throws Exception {
                 if (isPhoto) {
                     return AppUtils.filterVideoFile(BaseApplication.getAppContext(), originFile);
                 }
-                return Observable.k3(originFile);
+                return Observable.just(originFile);
             }
-        }).j2(new Function<File, ObservableSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
             public ObservableSource<File> apply(File originFile) throws Exception {
                 File saveFile = MediaSaveUtils.saveToPublicAlbum(BaseApplication.getAppContext(), originFile, isPhoto);
@@ -471,10 +470,10 @@ public class MiDrive extends BaseApplication {
                     AppLogger.debugTag("SaveUtils", "origin download file != save album file  need delete ");
                     originFile.delete();
                 }
-                return Observable.k3(saveFile);
+                return Observable.just(saveFile);
             }
-        }).q0(com.mibetro.midrive.base.utils.RxSchedulers.ioMainTransformer())
-                .y3(new Function<File, File>() {
+        }).compose(com.mibetro.midrive.base.utils.RxSchedulers.ioMainTransformer())
+                .map(new Function<File, File>() {
                     @Override
                     public File apply(@NonNull File file) throws Exception {
                         AppLogger.debugTag("SaveUtils", "===>send action " + file.getName());
@@ -638,7 +637,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void openMobileDataPage(PlatformDevice platformDevice, String simDeviceId, String imsi) {
+    public void onDeviceMessage(PlatformDevice platformDevice, String simDeviceId, String imsi) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("traffic_query_sim_deviceid", simDeviceId);
@@ -649,7 +648,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public String getUserProfileJson() {
+    public String getAccountName() {
         // Only the birthday is exported. Without account info, the base class's result is
         // returned.
         DBAccountUserInfo user = DataManager.getInstance(this).getAccountUserInfo();
@@ -658,7 +657,7 @@ public class MiDrive extends BaseApplication {
             map.put("birthday", user.getBirthday());
             return new Gson().toJson(map);
         } else {
-            return super.getUserProfileJson();
+            return super.getAccountName();
         }
     }
 
@@ -676,12 +675,12 @@ public class MiDrive extends BaseApplication {
      * initializeInBackground, so this guard takes effect after that step has run.
      */
     @Override
-    public void initializeApplication() {
+    public void startApp() {
         if (initialized) {
             return;
         }
-        AppLogger.debugTag(TAG, " app start up  initializeApplication start");
-        super.initializeApplication();
+        AppLogger.debugTag(TAG, " app start up  startApp start");
+        super.startApp();
         // Processes other than the main one (whose name equals the package name) stop after the
         // base initialization. They get no config, receivers or background step.
         if (!getPackageName().equals(resolveProcessName())) {
@@ -699,9 +698,9 @@ public class MiDrive extends BaseApplication {
 
         registerSystemReceivers();
 
-        Completable.z(emitter -> initializeInBackground(emitter))
-                .J0(Schedulers.c())
-                .F0();
+        Completable.create(emitter -> initializeInBackground(emitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
         RegionHelper.updateWorldView();
     }
@@ -723,7 +722,7 @@ public class MiDrive extends BaseApplication {
     }
 
     /**
-     * Called from initializeApplication and from lifecycleListener, so each step here can run more
+     * Called from startApp and from lifecycleListener, so each step here can run more
      * than once per process.
      */
     public void initializeModules() {
@@ -733,7 +732,7 @@ public class MiDrive extends BaseApplication {
         DataManager.getInstance(this);
         DeviceListConfigManager.loadConfig(this);
         DeviceListConfigManager.INSTANCE.loadDevicesIfNeeded();
-        NetworkBindManager.getInstance().init2(this);
+        NetworkBindManager.getInstance().init(this);
     }
 
     public boolean isConfigComplete() {

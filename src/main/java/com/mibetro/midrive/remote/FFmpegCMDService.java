@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import tv.danmaku.ijk.media.player.pragma.Pragma;
 
-import function.Consumer2;
+import callback.Consumer2;
 
 public class FFmpegCMDService extends Service {
     private final static String TAG = "FFmpegCMDService";

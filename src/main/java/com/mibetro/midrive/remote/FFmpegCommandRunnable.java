@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 
 import tv.danmaku.ijk.media.player.pragma.Pragma;
 
-import function.Consumer2;
+import callback.Consumer2;
 
 /**
  * Runs one ffmpeg command on the service's worker thread. It reports progress as a 0–100

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import tv.danmaku.ijk.media.viewer.IVideoSnapshotListener;
 

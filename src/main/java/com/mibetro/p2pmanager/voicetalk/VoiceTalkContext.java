@@ -2,12 +2,12 @@ package com.mibetro.p2pmanager.voicetalk;
 
 import android.os.Handler;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.ExecutorService;
 
-import y8.Consumer2;
+import callback.Consumer2;
 
 public interface VoiceTalkContext {
     @NonNull

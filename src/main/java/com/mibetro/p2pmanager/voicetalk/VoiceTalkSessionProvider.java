@@ -2,7 +2,7 @@ package com.mibetro.p2pmanager.voicetalk;
 
 import com.mibetro.p2pmanager.AvClient;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 
 public interface VoiceTalkSessionProvider {
     /**

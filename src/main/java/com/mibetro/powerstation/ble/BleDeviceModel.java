@@ -14,10 +14,10 @@ import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth2;
 import com.mibetro.powerstation.manager.DeviceDbManager;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.model.DBDevice;
-import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.AuthInfo;
-import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.Response2;
-import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.SyncInfo;
-import com.mibetro.powerstation.protobuf.nano.PowerStationProto.FloatValue;
+import com.mibetro.powerstation.protobuf.nano.PowerStationProto.AuthInfo;
+import com.mibetro.powerstation.protobuf.nano.PowerStationProto.Response2;
+import com.mibetro.powerstation.protobuf.nano.PowerStationProto.SyncInfo;
+import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.FloatValue;
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto2.StationMessage;
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.common.util.DeviceAesCrypt;
@@ -25,7 +25,6 @@ import com.xiaomi.miot.core.bluetooth.BluetoothConnectStateListener;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
-import constants.BleConstants;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,7 +101,7 @@ public class BleDeviceModel {
             updateState(1);
             BluetoothManager.get()
                     .connectBle(btMac,
-                            false, BleConstants.CONNECT_TIMEOUT,
+                            false, BleConstants.CHARACTERISTIC_PAIRS,
                             new BleResponse<BluetoothGatt>() {
 
                                 @Override

@@ -2,7 +2,6 @@ package com.mibetro.powerstation.ble;
 
 import com.mibetro.ble.core.BleDevice2;
 
-import constants.BleConstants;
 
 import java.util.UUID;
 

@@ -141,7 +141,7 @@ public class DeviceDbManager {
                 DeviceType deviceType = types[i];
                 WhereCondition cond;
                 // A zero type or module matches devices whose type or module is not set
-                if (deviceType.getType().intValue() == 0 || deviceType.getModule().intValue() == 0) {
+                if (deviceType.getType() == 0 || deviceType.getModule() == 0) {
                     cond = builder.or(DBDeviceDao.Properties.Type.isNull(), DBDeviceDao.Properties.Module.isNull());
                 } else {
                     cond = builder.and(DBDeviceDao.Properties.Type.eq(deviceType.getType()), DBDeviceDao.Properties.Module.eq(deviceType.getModule()));
@@ -187,7 +187,7 @@ public class DeviceDbManager {
             for (int i = 0; i < types.length; i++) {
                 DeviceType deviceType = types[i];
                 WhereCondition cond;
-                if (deviceType.getType().intValue() == 0 || deviceType.getModule().intValue() == 0) {
+                if (deviceType.getType() == 0 || deviceType.getModule() == 0) {
                     cond = builder.or(DBDeviceDao.Properties.Type.isNull(), DBDeviceDao.Properties.Module.isNull());
                 } else {
                     cond = builder.and(DBDeviceDao.Properties.Type.eq(deviceType.getType()), DBDeviceDao.Properties.Module.eq(deviceType.getModule()));

@@ -22,9 +22,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     public static final String TAG = "FirebaseMessageService";
 
     @Override
-    public boolean g(Intent intent) {
+    public boolean handleIntentOnMainThread(Intent intent) {
         // Passes the intent to f and always reports it as handled.
-        f(intent);
+        handleIntent(intent);
         return true;
     }
 
@@ -32,7 +32,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         AppLogger.debugTag(TAG, "===> onMessageReceived " + new Gson().toJson(remoteMessage) + " " + Thread.currentThread());
-        Map<String, String> content = remoteMessage.o0();
+        Map<String, String> content = remoteMessage.getData();
         // Only data maps carrying this key are forwarded. All other messages are just logged.
         if (content.containsKey("70maiData")) {
             final String payload = content.get("70maiData");
@@ -49,10 +49,10 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
 
     @Override
-    public void t(@NonNull String s) {
+    public void onNewToken(@NonNull String s) {
         // Stores the value on the agent and publishes it on the bus, so getToken and bus observers
         // see the same string.
-        super.t(s);
+        super.onNewToken(s);
         PushFirebaseApplicationAgent.getInstance(BaseApplication.getAppContext()).setToken(s);
         LiveDataBus.getInstance().with("app_push_token", String.class).postValue(s);
     }

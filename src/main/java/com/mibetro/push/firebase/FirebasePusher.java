@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.IPusher;
 import java.util.Hashtable;
 import java.util.List;
 
-import callback.ExtResultCallback;
+import callback.Callback4;
 import callback.Consumer2;
 import callback.ResultCallback;
 
@@ -83,12 +83,12 @@ public class FirebasePusher extends IPusher {
     }
 
     @Override
-    public void enable(ExtResultCallback<Boolean, String, String, Boolean> resultCallback) {
+    public void enable(Callback4<Boolean, String, String, Boolean> resultCallback) {
 
     }
 
     @Override
-    public void disable(ExtResultCallback<Boolean, String, String, Boolean> resultCallback) {
+    public void disable(Callback4<Boolean, String, String, Boolean> resultCallback) {
 
     }
 

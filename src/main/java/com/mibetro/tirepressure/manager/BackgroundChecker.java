@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import listener.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Runs two countdowns on a private handler thread. A visible CustomActivity restarts both, a
@@ -110,10 +110,10 @@ public class BackgroundChecker {
             // MSG_BACK_TO_APP after 10 min.
             if (msg.what == MSG_BACK_TO_MAIN) {
                 AppLogger.debugTag(TAG, "Processe background back to main!");
-                LocalBroadcastManager.getInstance(appContext).d(new Intent("com.mibetro.tirepressure.backto.main"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mibetro.tirepressure.backto.main"));
             } else if (msg.what == MSG_BACK_TO_APP) {
                 AppLogger.debugTag(TAG, "Processe background close plugin!");
-                LocalBroadcastManager.getInstance(appContext).d(new Intent("com.mibetro.tirepressure.backto.app"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mibetro.tirepressure.backto.app"));
             }
         }
     }

@@ -128,7 +128,7 @@ public class BleConnectManager implements BleNotifyResponse {
     }
 
     private void startReconnectActivity(int reason) {
-        LocalBroadcastManager.getInstance(context).d(new Intent()
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent()
                 .setAction("com.mibetro.tirepressure.backto.main"));
         Intent intent = new Intent(context, DeviceReconnectActivity.class);
         // NEW_TASK is needed because context is the application context, not an activity.

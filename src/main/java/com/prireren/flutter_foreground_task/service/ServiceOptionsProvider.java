@@ -1,6 +1,6 @@
 package com.prireren.flutter_foreground_task.service;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Provides access to service configuration and notification config.

@@ -2,7 +2,7 @@ package com.prireren.flutter_foreground_task.service;
 
 import app.foregroundtask.PermissionState;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Callback interface for task lifecycle events.

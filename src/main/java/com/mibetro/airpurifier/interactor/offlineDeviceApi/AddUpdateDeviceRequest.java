@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class AddUpdateDeviceRequest extends ResponseCallback<DBDevice> {
 
-    public AddUpdateDeviceRequest(Context context, MODE_LEARN.ResponseCallback2<DBDevice> mCallback2) {
+    public AddUpdateDeviceRequest(Context context, callback.ResponseCallback2<DBDevice> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -46,7 +46,7 @@ public class AddUpdateDeviceRequest extends ResponseCallback<DBDevice> {
         addUpdateDevice.setTs(String.valueOf(time));
         addUpdateDevice.setSig(new MibetroKeyUtils().sign(channel, time, sigData));
         // localData is left out of the request body
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
             @Override
             public boolean apply(Object object, String name, Object value) {
                 // The match ignores case and applies to every object serialized, including the

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class BindAccountCarRequest extends ResponseCallback<Boolean> {
 
-    public BindAccountCarRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> mCallback2) {
+    public BindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -30,6 +30,6 @@ public class BindAccountCarRequest extends ResponseCallback<Boolean> {
         body.addParam("deviceId", deviceId);
         body.addParam("accountCarId", accountCarId);
         body.addParam("bindType", bindType);
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class DebindAccountCarRequest extends ResponseCallback<Boolean> {
 
-    public DebindAccountCarRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> mCallback2) {
+    public DebindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -26,6 +26,6 @@ public class DebindAccountCarRequest extends ResponseCallback<Boolean> {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", deviceId);
         body.addParam("accountCarId", accountCarId);
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class DeleteDeviceRequest extends ResponseCallback<Boolean> {
 
-    public DeleteDeviceRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> mCallback2) {
+    public DeleteDeviceRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -47,7 +47,7 @@ public class DeleteDeviceRequest extends ResponseCallback<Boolean> {
         addUpdateDevice.setTs(String.valueOf(time));
         addUpdateDevice.setSig(new MibetroKeyUtils().sign(channel, time, sigData));
         // localData is left out of the request body
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
             @Override
             public boolean apply(Object object, String name, Object value) {
                 // The match ignores case and applies to every object serialized, including the

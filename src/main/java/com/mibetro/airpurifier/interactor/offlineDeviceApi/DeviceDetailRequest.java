@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DeviceDetailRequest extends ResponseCallback<DeviceWholeDetail> {
 
-    public DeviceDetailRequest(Context context, MODE_LEARN.ResponseCallback2<DeviceWholeDetail> mCallback2) {
+    public DeviceDetailRequest(Context context, callback.ResponseCallback2<DeviceWholeDetail> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -27,6 +27,6 @@ public class DeviceDetailRequest extends ResponseCallback<DeviceWholeDetail> {
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", deviceId);
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
     }
 }

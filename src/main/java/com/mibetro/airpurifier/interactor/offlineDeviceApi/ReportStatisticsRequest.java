@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ReportStatisticsRequest extends ResponseCallback<Boolean> {
 
-    public ReportStatisticsRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> mCallback2) {
+    public ReportStatisticsRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
         super(context, mCallback2);
     }
 
@@ -30,6 +30,6 @@ public class ReportStatisticsRequest extends ResponseCallback<Boolean> {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", device.getDeviceId());
         body.addParam("content", content);
-        getStorage().postJson(serverConfig.getApiServer() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
+        getStorage().postJson(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
     }
 }

@@ -55,7 +55,7 @@ public class BaseDeviceActivity extends BaseActivity{
     };
 
     public void sendBackToMain(){
-        localBroadcastManager.d(new Intent("com.mibetro.airpurifier.backto.main"));
+        localBroadcastManager.sendBroadcast(new Intent("com.mibetro.airpurifier.backto.main"));
     }
 
     public String getDeviceId(){
@@ -112,7 +112,7 @@ public class BaseDeviceActivity extends BaseActivity{
             // Skips the third-to-last character: for "ABCDEF1234", substring(5,7) is "F1" and
             // substring(8) is "34", giving "F134". Needs an id of at least 5 characters.
             deviceName = deviceId.substring(deviceId.length()-5, deviceId.length()-3) + deviceId.substring(deviceId.length()-2);
-            deviceName = PluginUtils.getPluginLabel(BaseDeviceActivity.this, getPluginName()) + "-" + deviceName;
+            deviceName = PluginUtils.getPluginName(BaseDeviceActivity.this, getPluginName()) + "-" + deviceName;
         }
         return deviceName;
     }
@@ -161,6 +161,6 @@ public class BaseDeviceActivity extends BaseActivity{
 
 
     public void sendBackToApp(){
-        localBroadcastManager.e(new Intent("com.mibetro.airpurifier.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.mibetro.airpurifier.backto.app"));
     }
 }

@@ -15,7 +15,7 @@ import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 public class DeviceReconnectActivity extends BaseDeviceActivity implements View.OnClickListener {
 

@@ -335,13 +335,13 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                     if (switchStatus == 0) {
                         itemView.setEnabled(false);
                         itemView.setOnClickListener(null);
-                        titleView.setTextColor(ContextCompat.g(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorPrimary));
-                        valueView.setTextColor(ContextCompat.g(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorTertiary));
+                        titleView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorPrimary));
+                        valueView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorTertiary));
                     } else {
                         itemView.setEnabled(true);
                         itemView.setOnClickListener(this);
-                        titleView.setTextColor(ContextCompat.g(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorPrimary));
-                        valueView.setTextColor(ContextCompat.g(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorTertiary));
+                        titleView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorPrimary));
+                        valueView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, com.mibetro.midrive.base.R.color.textColorTertiary));
                     }
                     itemView.setOnClickListener(this);
                     break;

@@ -39,7 +39,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.base.utils.VersionUtils;
-import functions.Consumer2;
+import callback.Consumer2;
 import airpurifier.ota.DeviceOtaInfoService;
 import plugin.PluginUtils;
 
@@ -118,7 +118,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
         deviceManager = DatabaseService.getInstance(this);
         dateFormat = new SimpleDateFormat(getString(com.mibetro.midrive.base.R.string.date_format_yyyyMMdd));
-        fileDownloader = new CloudDownloadHelper(this, PluginUtils.getDownloadManager(), 5);
+        fileDownloader = new CloudDownloadHelper(this, PluginUtils.getSavePath(), 5);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         initViews();
         checkUpgrade();
@@ -423,7 +423,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             BluetoothAdapter adapter = manager.getAdapter();
             if (adapter != null) {
                 BluetoothDevice device = adapter.getRemoteDevice(deviceId);
-                PluginUtils.bindBluetoothDevice(device);
+                PluginUtils.removeBond(device);
             }
         }
 

@@ -42,7 +42,7 @@ import airpurifier.config.AirPurifierConfig;
 import airpurifier.config.BleCommandBuilder;
 import analytics.AppConstants;
 import plugin.PluginUtils;
-import callback.ResponseCallback;
+import callback.ResponseCallback2;
 
 import java.io.File;
 import java.util.UUID;
@@ -319,7 +319,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     // in-memory record.
                     deviceInfo.setSwitchStatus(1);
                     deviceInfo.setWorkMode(deviceInfo.getWorkMode());
-                    int remainingPercent = PluginUtils.computeRemainingPercent(filterElement.getSilentTime(), filterElement.getStandardTime(), filterElement.getSpeedTime());
+                    int remainingPercent = PluginUtils.getUsedPercent(filterElement.getSilentTime(), filterElement.getStandardTime(), filterElement.getSpeedTime());
                     // The value is capped at 100, so the progress passed below is never negative.
                     if (remainingPercent >= 100) {
                         remainingPercent = 100;
@@ -435,23 +435,23 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             // local-data flag is set, the plugin closes at once without a remote delete.
             if (device.getLocalData() != null && device.getLocalData()) {
                 showSnack(getString(R.string.ap_load_device_data_auth_error));
-                PluginUtils.closePlugin(MainActivity.this);
+                PluginUtils.notifyDeviceListChanged(MainActivity.this);
                 finish();
             } else {
                 // For other devices the plugin closes only after the remote delete completes,
                 // whether it succeeds or fails.
-                new DeleteDeviceRequest(this, new ResponseCallback<Boolean>() {
+                new DeleteDeviceRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String msg) {
                         showSnack(getString(R.string.ap_load_device_data_auth_error));
-                        PluginUtils.closePlugin(MainActivity.this);
+                        PluginUtils.notifyDeviceListChanged(MainActivity.this);
                         finish();
                     }
 
                     @Override
                     public void onResponse(Boolean resp) {
                         showSnack(getString(R.string.ap_load_device_data_auth_error));
-                        PluginUtils.closePlugin(MainActivity.this);
+                        PluginUtils.notifyDeviceListChanged(MainActivity.this);
                         finish();
                     }
                 }).deleteDevice(device);

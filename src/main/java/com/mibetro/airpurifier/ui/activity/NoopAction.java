@@ -1,6 +1,6 @@
 package com.mibetro.airpurifier.ui.activity;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Permission callback that does nothing; it never reads its listener.

@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.utils.VersionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugins.PluginRegistry;
+import plugin.PluginUtils;
 
 /**
  * 设备详情
@@ -123,7 +123,7 @@ public class DeviceDetailFragment extends BaseFragment {
         itemTypes.add(ITEM_MAC);
         itemTypes.add(ITEM_FIRMWARE);
 
-        IPlatformPlugin plugin = PluginRegistry.findPlugin(getContext(), device.getDeviceId());
+        IPlatformPlugin plugin = PluginUtils.getPlugin(getContext(), device.getDeviceId());
         // The OTA check runs only when a plugin is found and it has no OTA data for this device
         // yet. The result arrives in onOtaChecked.
         if (plugin != null && !plugin.hasDeviceOta(platformDevice)) {
@@ -196,7 +196,7 @@ public class DeviceDetailFragment extends BaseFragment {
             int itemType = DeviceDetailFragment.this.itemTypes.get(position);
             switch (itemType) {
                 case ITEM_ICON:
-                    IPlatformPlugin plugin = PluginRegistry.findPlugin(getContext(), device.getDeviceId());
+                    IPlatformPlugin plugin = PluginUtils.getPlugin(getContext(), device.getDeviceId());
                     // The icon is chosen by plugin id. Any other id leaves the image the holder
                     // already had.
                     if ("MaiAirPurifier".equals(plugin.getPlugin())) {

@@ -29,9 +29,9 @@ import com.mibetro.midrive.base.utils.SystemUtils;
 
 import java.util.Observable;
 
-import functions.ActionCallback;
-import functions.ResultCallback;
-import plugins.PluginUtils;
+import callback.ActionCallback;
+import callback.ResultCallback;
+import plugin.PluginUtils;
 
 /**
  * Snapshot card for an air purifier device. update() supplies the device and fills the name, icon
@@ -199,7 +199,7 @@ public class AirpurifierSnapshotView extends DeviceSnapshotView implements Touch
                         platformDevice.setName(dbDevice.getNickName());
                         platformDevice.setAccountCarId(dbDevice.getAccountCarId());
                         if (TextUtils.isEmpty(device.getPlugin())) {
-                            platformDevice.setPlugin(PluginUtils.getPluginInfo(getContext(), device.getDeviceId()).getPlugin());
+                            platformDevice.setPlugin(PluginUtils.getPlugin(getContext(), device.getDeviceId()).getPlugin());
                         } else {
                             platformDevice.setPlugin(device.getPlugin());
                         }
@@ -234,7 +234,7 @@ public class AirpurifierSnapshotView extends DeviceSnapshotView implements Touch
         if (data instanceof PlatformDevice) {
             device = (PlatformDevice) data;
             if (TextUtils.isEmpty(device.getPlugin())) {
-                IPlatformPlugin plugin = PluginUtils.getPluginInfo(getContext(), device.getDeviceId());
+                IPlatformPlugin plugin = PluginUtils.getPlugin(getContext(), device.getDeviceId());
                 pluginType = plugin.getPlugin();
                 pluginName = plugin.getPluginName();
             } else {

@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import v2.ApiBooleanWithArgF
-import v2.BridgeChannel
+import com.mibetro.midrive.app.flutter.bridge.MethodResult
+import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
 
 /**
  * 扫描 BLE 设备，并把扫到的结果回传给 Flutter。
@@ -40,7 +40,7 @@ class BleScanCoordinator(
 
     fun startBleScan(
         arguments: Map<String, Any?>,
-        result: ApiBooleanWithArgF
+        result: MethodResult
     ) {
         // Flutter gets its reply at once. Scan results and the end event arrive later through
         // onBleScanResultN2F.
@@ -189,7 +189,7 @@ class BleScanCoordinator(
             DashCamUtils.isSupportedByPlugin(device.deviceChannel, devCam)
     }
 
-    fun stopBleScan(result: ApiBooleanWithArgF) {
+    fun stopBleScan(result: MethodResult) {
         AppLogger.debugTag("BLE_SCAN", "stopBleScan")
 
         // Cancelling ends the collect, which triggers awaitClose's stopSearch and then

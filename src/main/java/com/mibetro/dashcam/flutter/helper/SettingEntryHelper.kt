@@ -128,9 +128,9 @@ class SettingEntryHelper {
         val bleDeviceModel = BleDeviceManager.getInstance().getOrUpdateDevice(deviceId, dBDevice)
         // Loading is dismissed once the waiter ends. The error path also dismisses it and falls
         // back to Wi-Fi.
-        Observable.p1(ConnectionWaiter(bleDeviceModel))
+        Observable.create(ConnectionWaiter(bleDeviceModel))
             .O1 { dismissLoading() }
-            .D5(
+            .subscribe(
                 {
                     handleBleBindResult(deviceId, dBDevice, dashCam, bleDeviceModel, it)
                 },

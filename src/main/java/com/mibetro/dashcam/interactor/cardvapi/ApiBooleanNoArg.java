@@ -11,7 +11,7 @@ import java.net.URL;
  */
 public class ApiBooleanNoArg extends CardRequestBase<Boolean> {
 
-    public ApiBooleanNoArg(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public ApiBooleanNoArg(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -23,7 +23,7 @@ public class ApiBooleanNoArg extends CardRequestBase<Boolean> {
 
     public void request() {
         URL url = ApiUrls.booleanUrl(context);
-        getService().sendRequest(url!= null ? url.toString() : "", ApiBooleanNoArg.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", ApiBooleanNoArg.this, false, false, false);
     }
 
 }

@@ -11,7 +11,7 @@ import java.net.URL;
  */
 public class ApiBooleanWithArgF extends CardRequestBase<Boolean> {
 
-    public ApiBooleanWithArgF(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public ApiBooleanWithArgF(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -23,6 +23,6 @@ public class ApiBooleanWithArgF extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.withArgFUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", ApiBooleanWithArgF.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", ApiBooleanWithArgF.this, false, false, false);
     }
 }

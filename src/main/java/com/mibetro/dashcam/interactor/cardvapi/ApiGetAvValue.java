@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class ApiGetAvValue extends CardRequestBase {
 
-    public ApiGetAvValue(Context context, MODE_LEARN.ResponseCallback2<Integer> responseCallback) {
+    public ApiGetAvValue(Context context, callback.ResponseCallback2<Integer> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -29,6 +29,6 @@ public class ApiGetAvValue extends CardRequestBase {
 
     public void request() {
         URL url = ApiUrls.avValueUrl(context);
-        getService().sendRequest(url!= null ? url.toString() : "", ApiGetAvValue.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", ApiGetAvValue.this, false, false, false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgOkCheckRequest extends CardRequestBase<Boolean> {
 
-    public ArgOkCheckRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgOkCheckRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -20,6 +20,6 @@ public class ArgOkCheckRequest extends CardRequestBase<Boolean> {
 
     public void checkOkCheck(String arg) {
         URL url = ApiUrls.okCheckUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgOkProbeRequest extends CardRequestBase<Boolean> {
 
-    public ArgOkProbeRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgOkProbeRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -20,6 +20,6 @@ public class ArgOkProbeRequest extends CardRequestBase<Boolean> {
 
     public void checkOkProbe(String arg) {
         URL url = ApiUrls.okProbeUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgOkRequest extends CardRequestBase<Boolean> {
 
-    public ArgOkRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgOkRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -20,6 +20,6 @@ public class ArgOkRequest extends CardRequestBase<Boolean> {
 
     public void checkOkWithArg(String arg) {
         URL url = ApiUrls.okWithArgUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgStatusCheckRequest extends CardRequestBase<Boolean> {
 
-    public ArgStatusCheckRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgStatusCheckRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -21,6 +21,6 @@ public class ArgStatusCheckRequest extends CardRequestBase<Boolean> {
 
     public void checkStatusWithArg(String arg) {
         URL url = ApiUrls.statusWithArgUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgStatusProbeRequest extends CardRequestBase<Boolean> {
 
-    public ArgStatusProbeRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgStatusProbeRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -20,6 +20,6 @@ public class ArgStatusProbeRequest extends CardRequestBase<Boolean> {
 
     public void checkStatusProbe(String arg) {
         URL url = ApiUrls.statusProbeUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

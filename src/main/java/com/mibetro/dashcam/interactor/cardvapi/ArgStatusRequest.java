@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ArgStatusRequest extends CardRequestBase<Boolean> {
 
-    public ArgStatusRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public ArgStatusRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -21,6 +21,6 @@ public class ArgStatusRequest extends CardRequestBase<Boolean> {
 
     public void checkStatus(String arg) {
         URL url = ApiUrls.checkStatusUrl(context, arg);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

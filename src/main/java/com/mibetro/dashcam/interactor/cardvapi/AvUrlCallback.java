@@ -6,7 +6,7 @@ import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 /**
  * Sets MainLoadPresenterImpl.streamUrl from the preview setting before completing.
  */
-class AvUrlCallback implements MODE_LEARN.ResponseCallback2<Integer> {
+class AvUrlCallback implements callback.ResponseCallback2<Integer> {
 
     final io.reactivex.CompletableEmitter emitter;
     final CardvUrlInteractor interactor;

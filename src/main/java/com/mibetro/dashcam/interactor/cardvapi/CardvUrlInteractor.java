@@ -179,7 +179,7 @@ public class CardvUrlInteractor extends io.reactivex.Completable implements Disp
                 if (retryCount > maxRetries) {
                     return io.reactivex.Flowable.error(throwable);
                 } else {
-                    return io.reactivex.Flowable.t7(delayMillis, TimeUnit.MILLISECONDS);
+                    return io.reactivex.Flowable.timer(delayMillis, TimeUnit.MILLISECONDS);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class CardvUrlInteractor extends io.reactivex.Completable implements Disp
         @Override
         public org.reactivestreams.Publisher<?> apply(io.reactivex.Flowable<Throwable> throwableFlowable) throws Exception {
             return throwableFlowable
-                    .q2(throwable -> retryOrFail(RetryFunction.this, throwable));
+                    .flatMap(throwable -> retryOrFail(RetryFunction.this, throwable));
         }
     }
 }

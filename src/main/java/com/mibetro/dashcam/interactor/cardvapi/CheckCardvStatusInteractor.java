@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class CheckCardvStatusInteractor extends CardRequestBase<String> {
 
-    public CheckCardvStatusInteractor(Context context, MODE_LEARN.ResponseCallback2<String> responseCallback) {
+    public CheckCardvStatusInteractor(Context context, callback.ResponseCallback2<String> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -29,7 +29,7 @@ public class CheckCardvStatusInteractor extends CardRequestBase<String> {
 
     public void request() {
         URL url = ApiUrls.cardvStatusUrl(context);
-        getService().sendRequest(url!= null ? url.toString() : "", CheckCardvStatusInteractor.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", CheckCardvStatusInteractor.this, false, false, false);
     }
 
 }

@@ -2,7 +2,7 @@ package com.mibetro.dashcam.interactor.cardvapi;
 
 import io.reactivex.SingleEmitter;
 
-class EnterVideoModeCallback implements MODE_LEARN.ResponseCallback2<Boolean> {
+class EnterVideoModeCallback implements callback.ResponseCallback2<Boolean> {
 
     final SingleEmitter<String> single;
     final CardvUrlInteractor interactor;

@@ -11,7 +11,7 @@ import java.net.URL;
  * caller cannot tell them apart.
  */
 public class GetCameraParam extends CardRequestBase<String> {
-    public GetCameraParam(Context context, MODE_LEARN.ResponseCallback2<String> callback) {
+    public GetCameraParam(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 
@@ -32,6 +32,6 @@ public class GetCameraParam extends CardRequestBase<String> {
 
     public void request() {
         URL url = ApiUrls.buildCameraParamUrl(context);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class GetFileNum extends CardRequestBase<FileNumModel> {
 
-    public GetFileNum(Context context, MODE_LEARN.ResponseCallback2<FileNumModel> callback) {
+    public GetFileNum(Context context, callback.ResponseCallback2<FileNumModel> callback) {
         super(context, callback);
     }
 
@@ -32,6 +32,6 @@ public class GetFileNum extends CardRequestBase<FileNumModel> {
 
     public void request() {
         URL url = ApiUrls.buildFileNumUrl(context);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

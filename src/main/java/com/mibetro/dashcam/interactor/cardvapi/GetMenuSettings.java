@@ -24,7 +24,7 @@ public class GetMenuSettings extends CardRequestBase<MenuSettings> {
      */
     private String response;
 
-    public GetMenuSettings(Context context, MODE_LEARN.ResponseCallback2<MenuSettings> callback) {
+    public GetMenuSettings(Context context, callback.ResponseCallback2<MenuSettings> callback) {
         super(context, callback);
     }
 
@@ -380,6 +380,6 @@ public class GetMenuSettings extends CardRequestBase<MenuSettings> {
      */
     public void request() {
         URL url = ApiUrls.buildMenuSettingsUrl(context);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class GetRecordStatus extends CardRequestBase<CarDVRecordStatus> {
 
-    public GetRecordStatus(Context context, MODE_LEARN.ResponseCallback2<CarDVRecordStatus> callback) {
+    public GetRecordStatus(Context context, callback.ResponseCallback2<CarDVRecordStatus> callback) {
         super(context, callback);
     }
 
@@ -34,6 +34,6 @@ public class GetRecordStatus extends CardRequestBase<CarDVRecordStatus> {
 
     public void request() {
         URL url = ApiUrls.buildRecordStatusUrl(context);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

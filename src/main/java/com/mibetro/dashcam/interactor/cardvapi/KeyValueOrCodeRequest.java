@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class KeyValueOrCodeRequest extends CardRequestBase<String> {
 
-    public KeyValueOrCodeRequest(Context context, CardvApi.ResponseCallback2<String> callback) {
+    public KeyValueOrCodeRequest(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 
@@ -32,6 +32,6 @@ public class KeyValueOrCodeRequest extends CardRequestBase<String> {
 
     public void fetchValueOrCode(String param) {
         URL url = ApiUrls.valueOrCodeUrl(context, param);
-        getService().request(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class KeyValueStringRequest extends CardRequestBase<String> {
 
-    public KeyValueStringRequest(Context context, CardvApi.ResponseCallback2<String> callback) {
+    public KeyValueStringRequest(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 
@@ -29,6 +29,6 @@ public class KeyValueStringRequest extends CardRequestBase<String> {
 
     public void fetchValue() {
         URL url = ApiUrls.getValueUrl(context);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class NotBusyStatusRequest extends CardRequestBase<Boolean> {
 
-    public NotBusyStatusRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public NotBusyStatusRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -21,6 +21,6 @@ public class NotBusyStatusRequest extends CardRequestBase<Boolean> {
 
     public void checkNotBusy() {
         URL url = ApiUrls.notBusyUrl(context);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

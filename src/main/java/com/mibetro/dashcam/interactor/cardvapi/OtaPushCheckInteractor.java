@@ -9,7 +9,7 @@ import java.net.URL;
 public class OtaPushCheckInteractor extends CardRequestBase<Boolean> {
 
 
-    public OtaPushCheckInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public OtaPushCheckInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context,responseCallback);
     }
 
@@ -30,6 +30,6 @@ public class OtaPushCheckInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.otaPushUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", OtaPushCheckInteractor.this, false,false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", OtaPushCheckInteractor.this, false,false, false);
     }
 }

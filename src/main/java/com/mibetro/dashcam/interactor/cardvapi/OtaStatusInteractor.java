@@ -11,7 +11,7 @@ import java.net.URL;
 public class OtaStatusInteractor extends CardRequestBase<Pair<Integer, Integer>> {
 
 
-    public OtaStatusInteractor(Context context, MODE_LEARN.ResponseCallback2<Pair<Integer, Integer>> responseCallback) {
+    public OtaStatusInteractor(Context context, callback.ResponseCallback2<Pair<Integer, Integer>> responseCallback) {
         super(context,responseCallback);
     }
 
@@ -44,6 +44,6 @@ public class OtaStatusInteractor extends CardRequestBase<Pair<Integer, Integer>>
 
     public void request(String value) {
         URL url = ApiUrls.otaStatusUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", OtaStatusInteractor.this, false,false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", OtaStatusInteractor.this, false,false, false);
     }
 }

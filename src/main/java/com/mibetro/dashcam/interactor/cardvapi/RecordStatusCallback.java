@@ -4,7 +4,7 @@ import com.mibetro.dashcam.model.CarDVRecordStatus;
 
 import io.reactivex.SingleEmitter;
 
-class RecordStatusCallback implements MODE_LEARN.ResponseCallback2<CarDVRecordStatus> {
+class RecordStatusCallback implements callback.ResponseCallback2<CarDVRecordStatus> {
 
     final SingleEmitter<String> single;
     final CardvUrlInteractor interactor;

@@ -10,7 +10,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class RetryStatusRequest extends CardRequestBase<Boolean> {
 
-    public RetryStatusRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public RetryStatusRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -23,6 +23,6 @@ public class RetryStatusRequest extends CardRequestBase<Boolean> {
         URL url = ApiUrls.retryStatusUrl(context);
         // Volley-style policy: 90000 ms timeout, 0 retries, backoff multiplier 1, so each call is
         // attempted once.
-        getService().requestWithRetryPolicy(url != null ? url.toString() : "", this, false, false, false, new DefaultRetryPolicy(90000, 0, 1f));
+        getService().requestAdvanced(url != null ? url.toString() : "", this, false, false, false, new DefaultRetryPolicy(90000, 0, 1f));
     }
 }

@@ -11,7 +11,7 @@ import java.net.URL;
  * status header.
  */
 public class SetCameraOption extends CardRequestBase<Boolean> {
-    public SetCameraOption(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetCameraOption(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -23,6 +23,6 @@ public class SetCameraOption extends CardRequestBase<Boolean> {
 
     public void request(String index) {
         URL url = ApiUrls.buildSetCameraOptionUrl(context, index);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -11,7 +11,7 @@ import java.net.URL;
  * needs a reply starting with "0\nOK\n".
  */
 public class SetCameraOptionAlt extends CardRequestBase<Boolean> {
-    public SetCameraOptionAlt(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetCameraOptionAlt(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -22,6 +22,6 @@ public class SetCameraOptionAlt extends CardRequestBase<Boolean> {
 
     public void request(String index) {
         URL url = ApiUrls.buildSetCameraOptionAltUrl(context, index);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

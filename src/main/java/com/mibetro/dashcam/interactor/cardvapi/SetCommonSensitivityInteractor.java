@@ -12,7 +12,7 @@ import java.net.URL;
 public class SetCommonSensitivityInteractor extends CardRequestBase<Boolean> {
 
 
-    public SetCommonSensitivityInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SetCommonSensitivityInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context,responseCallback);
     }
 
@@ -25,6 +25,6 @@ public class SetCommonSensitivityInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.commonSensitivityUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", SetCommonSensitivityInteractor.this, false,false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", SetCommonSensitivityInteractor.this, false,false, false);
     }
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 public class SetCrashResponseInteractor extends CardRequestBase<Boolean> {
 
 
-    public SetCrashResponseInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SetCrashResponseInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -24,6 +24,6 @@ public class SetCrashResponseInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.crashResponseUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", SetCrashResponseInteractor.this, false,false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", SetCrashResponseInteractor.this, false,false, false);
     }
 }

@@ -11,7 +11,7 @@ import java.net.URL;
  */
 public class SetParkMonitoringInteractor extends CardRequestBase<Boolean> {
 
-    public SetParkMonitoringInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SetParkMonitoringInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -24,6 +24,6 @@ public class SetParkMonitoringInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.parkMonitoringUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", SetParkMonitoringInteractor.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", SetParkMonitoringInteractor.this, false, false, false);
     }
 }

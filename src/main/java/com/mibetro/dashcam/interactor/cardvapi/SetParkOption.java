@@ -11,7 +11,7 @@ import java.net.URL;
  * header.
  */
 public class SetParkOption extends CardRequestBase<Boolean> {
-    public SetParkOption(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetParkOption(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -23,6 +23,6 @@ public class SetParkOption extends CardRequestBase<Boolean> {
 
     public void request(String enable) {
         URL url = ApiUrls.buildSetParkOptionUrl(context, enable);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

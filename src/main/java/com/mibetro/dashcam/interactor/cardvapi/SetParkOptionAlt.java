@@ -11,7 +11,7 @@ import java.net.URL;
  * reply starting with "0\nOK\n".
  */
 public class SetParkOptionAlt extends CardRequestBase<Boolean> {
-    public SetParkOptionAlt(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetParkOptionAlt(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -22,6 +22,6 @@ public class SetParkOptionAlt extends CardRequestBase<Boolean> {
 
     public void request(String enable) {
         URL url = ApiUrls.buildSetParkOptionAltUrl(context, enable);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 public class SetParkingEnableInteractor extends CardRequestBase<Boolean> {
 
 
-    public SetParkingEnableInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SetParkingEnableInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -25,6 +25,6 @@ public class SetParkingEnableInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.parkingEnableUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", SetParkingEnableInteractor.this, false, false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", SetParkingEnableInteractor.this, false, false, false);
     }
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 public class SetParkingLimitInteractor extends CardRequestBase<Boolean> {
 
 
-    public SetParkingLimitInteractor(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+    public SetParkingLimitInteractor(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
         super(context, responseCallback);
     }
 
@@ -24,6 +24,6 @@ public class SetParkingLimitInteractor extends CardRequestBase<Boolean> {
 
     public void request(String value) {
         URL url = ApiUrls.parkingLimitUrl(context, value);
-        getService().sendRequest(url!= null ? url.toString() : "", SetParkingLimitInteractor.this, false,false, false);
+        getService().getWithOptions(url!= null ? url.toString() : "", SetParkingLimitInteractor.this, false,false, false);
     }
 }

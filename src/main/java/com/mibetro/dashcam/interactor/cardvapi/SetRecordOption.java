@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class SetRecordOption extends CardRequestBase<Boolean> {
 
-    public SetRecordOption(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetRecordOption(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -24,6 +24,6 @@ public class SetRecordOption extends CardRequestBase<Boolean> {
 
     public void request(String recordMode) {
         URL url = ApiUrls.buildSetRecordOptionUrl(context, recordMode);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -11,7 +11,7 @@ import java.net.URL;
  * a reply starting with "0\nOK\n".
  */
 public class SetRecordOptionAlt extends CardRequestBase<Boolean> {
-    public SetRecordOptionAlt(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetRecordOptionAlt(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -22,6 +22,6 @@ public class SetRecordOptionAlt extends CardRequestBase<Boolean> {
 
     public void request(String recordMode) {
         URL url = ApiUrls.buildSetRecordOptionAltUrl(context, recordMode);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class SimpleStatusRequest extends CardRequestBase<Boolean> {
 
-    public SimpleStatusRequest(Context context, CardvApi.ResponseCallback2<Boolean> callback) {
+    public SimpleStatusRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -21,6 +21,6 @@ public class SimpleStatusRequest extends CardRequestBase<Boolean> {
 
     public void checkSimpleStatus() {
         URL url = ApiUrls.simpleStatusUrl(context);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

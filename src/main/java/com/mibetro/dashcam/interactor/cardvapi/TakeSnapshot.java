@@ -33,7 +33,7 @@ public class TakeSnapshot extends CardRequestBase<Pair<Boolean, SnapshotResult>>
         return response != null && !response.equals("709\n???\n");
     }
 
-    public TakeSnapshot(Context context, MODE_LEARN.ResponseCallback2<Pair<Boolean, SnapshotResult>> callback) {
+    public TakeSnapshot(Context context, callback.ResponseCallback2<Pair<Boolean, SnapshotResult>> callback) {
         super(context, callback);
     }
 
@@ -62,6 +62,6 @@ public class TakeSnapshot extends CardRequestBase<Pair<Boolean, SnapshotResult>>
 
     public void request() {
         URL url = ApiUrls.buildSnapshotUrl(context);
-        getService().sendRequest(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
     }
 }

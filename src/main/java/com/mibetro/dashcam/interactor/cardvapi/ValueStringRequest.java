@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.ApiUrls;
 
 public class ValueStringRequest extends CardRequestBase<String> {
 
-    public ValueStringRequest(Context context, CardvApi.ResponseCallback2<String> callback) {
+    public ValueStringRequest(Context context, callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 
@@ -29,6 +29,6 @@ public class ValueStringRequest extends CardRequestBase<String> {
 
     public void fetchString() {
         URL url = ApiUrls.stringValueUrl(context);
-        getService().request(url != null ? url.toString() : "", this, false, false,false);
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false,false);
     }
 }

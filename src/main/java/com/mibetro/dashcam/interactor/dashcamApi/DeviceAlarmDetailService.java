@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class DeviceAlarmDetailService extends ResponseCallback<DeviceAlarm> {
 
-    public DeviceAlarmDetailService(Context context, MODE_LEARN.ResponseCallback2<DeviceAlarm> callback) {
+    public DeviceAlarmDetailService(Context context, callback.ResponseCallback2<DeviceAlarm> callback) {
         super(context, callback);
     }
 

@@ -26,7 +26,7 @@ public class DeviceAlarmListService extends ResponseCallback<List<DeviceAlarm>> 
     public static final int DEFAULT_PAGE_COUNT = 10;
     public static final int MAX_PAGE_COUNT = 100;
 
-    public DeviceAlarmListService(Context context, MODE_LEARN.ResponseCallback2<List<DeviceAlarm>> callback) {
+    public DeviceAlarmListService(Context context, callback.ResponseCallback2<List<DeviceAlarm>> callback) {
         super(context, callback);
     }
 
@@ -122,13 +122,13 @@ public class DeviceAlarmListService extends ResponseCallback<List<DeviceAlarm>> 
                               List<DeviceAlarm> out,
                               int pageIndex,
                               long beginTime,
-                              MODE_LEARN.ResponseCallback2<List<DeviceAlarm>> callback) {
+                              callback.ResponseCallback2<List<DeviceAlarm>> callback) {
         service.loadAlarmPage(deviceId, nextCreateTime, alarmTypes, out, pageIndex, beginTime, callback);
     }
 
     static void finishPaging(List<DeviceAlarm> out,
                              List<Integer> alarmTypes,
-                             MODE_LEARN.ResponseCallback2<List<DeviceAlarm>> callback) {
+                             callback.ResponseCallback2<List<DeviceAlarm>> callback) {
         deliverResult(out, alarmTypes, callback);
     }
 
@@ -137,7 +137,7 @@ public class DeviceAlarmListService extends ResponseCallback<List<DeviceAlarm>> 
      */
     private static void deliverResult(List<DeviceAlarm> out,
                                       List<Integer> alarmTypes,
-                                      MODE_LEARN.ResponseCallback2<List<DeviceAlarm>> callback) {
+                                      callback.ResponseCallback2<List<DeviceAlarm>> callback) {
         if (callback == null) {
             return;
         }
@@ -155,8 +155,8 @@ public class DeviceAlarmListService extends ResponseCallback<List<DeviceAlarm>> 
                                List<DeviceAlarm> out,
                                int pageIndex,
                                long beginTime,
-                               MODE_LEARN.ResponseCallback2<List<DeviceAlarm>> callback) {
-        DeviceAlarmListService httpService = new DeviceAlarmListService(context, new MODE_LEARN.ResponseCallback2<List<DeviceAlarm>>() {
+                               callback.ResponseCallback2<List<DeviceAlarm>> callback) {
+        DeviceAlarmListService httpService = new DeviceAlarmListService(context, new callback.ResponseCallback2<List<DeviceAlarm>>() {
             @Override
             public void onResponse(List<DeviceAlarm> result) {
                 if (result != null && !result.isEmpty()) {

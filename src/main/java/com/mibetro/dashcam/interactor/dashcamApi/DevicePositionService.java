@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DevicePositionService extends ResponseCallback<DevicePosition> {
 
-    public DevicePositionService(Context context, MODE_LEARN.ResponseCallback2<DevicePosition> callback) {
+    public DevicePositionService(Context context, callback.ResponseCallback2<DevicePosition> callback) {
         super(context, callback);
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DeviceSwitchService extends ResponseCallback<DeviceSwitch> {
 
-    public DeviceSwitchService(Context context, MODE_LEARN.ResponseCallback2<DeviceSwitch> callback) {
+    public DeviceSwitchService(Context context, callback.ResponseCallback2<DeviceSwitch> callback) {
         super(context, callback);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class DeviceSwitchUpdateService extends ResponseCallback<Boolean> {
 
-    public DeviceSwitchUpdateService(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public DeviceSwitchUpdateService(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class OutPowerCountService extends ResponseCallback<List<OutPowerCount>> {
 
-    public OutPowerCountService(Context context, MODE_LEARN.ResponseCallback2<List<OutPowerCount>> callback) {
+    public OutPowerCountService(Context context, callback.ResponseCallback2<List<OutPowerCount>> callback) {
         super(context, callback);
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class OutPowerHistoryService extends ResponseCallback<List<OutPowerEntry>> {
 
-    public OutPowerHistoryService(Context context, MODE_LEARN.ResponseCallback2<List<OutPowerEntry>> callback) {
+    public OutPowerHistoryService(Context context, callback.ResponseCallback2<List<OutPowerEntry>> callback) {
         super(context, callback);
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class P2PLiveTimeService extends ResponseCallback<P2PLiveTime> {
 
-    public P2PLiveTimeService(Context context, MODE_LEARN.ResponseCallback2<P2PLiveTime> callback) {
+    public P2PLiveTimeService(Context context, callback.ResponseCallback2<P2PLiveTime> callback) {
         super(context, callback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class SimPluginActivateCheckService extends ResponseCallback<SimPluginStatus> {
 
-    public SimPluginActivateCheckService(Context context, MODE_LEARN.ResponseCallback2<SimPluginStatus> callback) {
+    public SimPluginActivateCheckService(Context context, callback.ResponseCallback2<SimPluginStatus> callback) {
         super(context, callback);
     }
 

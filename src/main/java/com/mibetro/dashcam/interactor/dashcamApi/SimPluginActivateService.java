@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SimPluginActivateService extends ResponseCallback<Boolean> {
 
-    public SimPluginActivateService(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SimPluginActivateService(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SimPluginDebindService extends ResponseCallback<Boolean> {
 
-    public SimPluginDebindService(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SimPluginDebindService(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

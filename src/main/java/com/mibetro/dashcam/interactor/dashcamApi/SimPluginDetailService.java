@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class SimPluginDetailService extends ResponseCallback<SimPluginDetail> {
 
-    public SimPluginDetailService(Context context, MODE_LEARN.ResponseCallback2<SimPluginDetail> callback) {
+    public SimPluginDetailService(Context context, callback.ResponseCallback2<SimPluginDetail> callback) {
         super(context, callback);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SimPluginOutPowerSupportService extends ResponseCallback<Boolean> {
 
-    public SimPluginOutPowerSupportService(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SimPluginOutPowerSupportService(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class SimPluginOutPowerSupportStatusService extends ResponseCallback<Boolean> {
 
-    public SimPluginOutPowerSupportStatusService(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SimPluginOutPowerSupportStatusService(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

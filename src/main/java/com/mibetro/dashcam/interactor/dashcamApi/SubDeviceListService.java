@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class SubDeviceListService extends ResponseCallback<List<SubDevice>> {
 
-    public SubDeviceListService(Context context, MODE_LEARN.ResponseCallback2<List<SubDevice>> callback) {
+    public SubDeviceListService(Context context, callback.ResponseCallback2<List<SubDevice>> callback) {
         super(context, callback);
     }
 

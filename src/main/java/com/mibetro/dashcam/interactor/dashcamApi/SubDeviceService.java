@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class SubDeviceService extends ResponseCallback<SubDevice> {
 
-    public SubDeviceService(Context context, MODE_LEARN.ResponseCallback2<SubDevice> callback) {
+    public SubDeviceService(Context context, callback.ResponseCallback2<SubDevice> callback) {
         super(context, callback);
     }
 

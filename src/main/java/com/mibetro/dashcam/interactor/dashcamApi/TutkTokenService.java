@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class TutkTokenService extends ResponseCallback<TutkToken> {
 
-    public TutkTokenService(Context context, MODE_LEARN.ResponseCallback2<TutkToken> callback) {
+    public TutkTokenService(Context context, callback.ResponseCallback2<TutkToken> callback) {
         super(context, callback);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ValueAddedServiceStatusService extends ResponseCallback<ValueAddedServiceStatus> {
 
-    public ValueAddedServiceStatusService(Context context, MODE_LEARN.ResponseCallback2<ValueAddedServiceStatus> callback) {
+    public ValueAddedServiceStatusService(Context context, callback.ResponseCallback2<ValueAddedServiceStatus> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 public class DeviceAttrRequest extends HisiBaseTask<HisiDeviceAttr> {
 
     public DeviceAttrRequest(Context context,
-            MODE_LEARN.ResponseCallback2<HisiDeviceAttr> callback) {
+            callback.ResponseCallback2<HisiDeviceAttr> callback) {
         super(context, callback);
     }
 

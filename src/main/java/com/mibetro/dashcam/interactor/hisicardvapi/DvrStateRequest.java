@@ -10,12 +10,12 @@ import com.mibetro.midrive.base.utils.JsonUtils;
 public class DvrStateRequest extends HisiBaseTask<DvrState> {
 
     public DvrStateRequest(Context context,
-            MODE_LEARN.ResponseCallback2<DvrState> callback) {
+            callback.ResponseCallback2<DvrState> callback) {
         super(context, callback);
     }
 
     /**
-     * Empty or null body yields null; parsing uses the midrive base JsonUtils.fromJson3, not the
+     * Empty or null body yields null; parsing uses the midrive base JsonUtils.fromJson, not the
      * dashcam JsonUtils used elsewhere here.
      */
     @Override
@@ -23,7 +23,7 @@ public class DvrStateRequest extends HisiBaseTask<DvrState> {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        return JsonUtils.fromJson3(result, DvrState.class);
+        return JsonUtils.fromJson(result, DvrState.class);
     }
 
     public void requestDvrState() {

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class EdogAttrRequest extends HisiBaseTask<com.mibetro.dashcam.model.hisi.HisiEdogAttr> {
 
     public EdogAttrRequest(Context context,
-            MODE_LEARN.ResponseCallback2<com.mibetro.dashcam.model.hisi.HisiEdogAttr> callback) {
+            callback.ResponseCallback2<com.mibetro.dashcam.model.hisi.HisiEdogAttr> callback) {
         super(context, callback);
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetDataCollectAuth extends HisiBaseTask<String> {
-    public GetDataCollectAuth(Context context, final MODE_LEARN.ResponseCallback2<String> callback) {
+    public GetDataCollectAuth(Context context, final callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
 
 public class GetHisiAdasAttr extends HisiBaseTask<HisiAdasAttr> {
 
-    public GetHisiAdasAttr(Context context, final MODE_LEARN.ResponseCallback2<HisiAdasAttr> callback) {
+    public GetHisiAdasAttr(Context context, final callback.ResponseCallback2<HisiAdasAttr> callback) {
         super(context, callback);
     }
 

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 
 public class GetHisiMenu extends HisiBaseTask<HisiMenu> {
-    public GetHisiMenu(Context context, final MODE_LEARN.ResponseCallback2<HisiMenu> callback) {
+    public GetHisiMenu(Context context, final callback.ResponseCallback2<HisiMenu> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class GetHisiOption extends HisiBaseTask<Boolean> {
 
-    public GetHisiOption(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public GetHisiOption(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.hisi.HisiWifiInfo;
 
 public class GetHisiWifiInfo extends HisiBaseTask<HisiWifiInfo> {
 
-    public GetHisiWifiInfo(Context context, final MODE_LEARN.ResponseCallback2<HisiWifiInfo> callback) {
+    public GetHisiWifiInfo(Context context, final callback.ResponseCallback2<HisiWifiInfo> callback) {
         super(context, callback);
     }
 

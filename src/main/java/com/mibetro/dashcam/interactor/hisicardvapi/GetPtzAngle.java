@@ -9,7 +9,7 @@ import com.mibetro.midrive.volley.DefaultRetryPolicy;
 
 public class GetPtzAngle extends HisiBaseTask<PTZAngle> {
 
-    public GetPtzAngle(Context context, final MODE_LEARN.ResponseCallback2<PTZAngle> callback) {
+    public GetPtzAngle(Context context, final callback.ResponseCallback2<PTZAngle> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.Rear4KCameraInfo;
 
 public class GetRear4KCameraInfo extends HisiBaseTask<Rear4KCameraInfo> {
 
-    public GetRear4KCameraInfo(Context context, final MODE_LEARN.ResponseCallback2<Rear4KCameraInfo> callback) {
+    public GetRear4KCameraInfo(Context context, final callback.ResponseCallback2<Rear4KCameraInfo> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class GetRecordingStateFlag extends HisiBaseTask<Boolean> {
-    public GetRecordingStateFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public GetRecordingStateFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.hisi.Status4g;
 
 public class GetStatus4g extends HisiBaseTask<Status4g> {
 
-    public GetStatus4g(Context context, final MODE_LEARN.ResponseCallback2<Status4g> callback) {
+    public GetStatus4g(Context context, final callback.ResponseCallback2<Status4g> callback) {
         super(context, callback);
     }
 

@@ -215,7 +215,7 @@ public abstract class HisiBaseTask<T> implements ResponseCallback<String> {
     }
 
     public NetworkService getRequestQueue() {
-        return com.mibetro.midrive.base.service.ServiceFactory.getService(context, !MainActivity.concurrentHttpEnabled);
+        return com.mibetro.midrive.base.service.ServiceFactory.getNetworkService(context, !MainActivity.concurrentHttpEnabled);
     }
 
     public String getApiVersion() {
@@ -277,5 +277,13 @@ public abstract class HisiBaseTask<T> implements ResponseCallback<String> {
     public void execute(Observable<String> uri) {
         // A null retry policy makes requestData use getWithOptions instead of requestAdvanced.
         subscribeRequest(uri, null);
+    }
+
+    public void loadData(Observable<String> uri) {
+        subscribeRequest(uri, null);
+    }
+
+    public void loadDataLong(Observable<String> uri, RetryPolicy retryPolicy) {
+        subscribeRequest(uri, retryPolicy);
     }
 }

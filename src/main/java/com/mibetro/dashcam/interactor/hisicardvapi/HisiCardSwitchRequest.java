@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class HisiCardSwitchRequest extends HisiBaseTask<Boolean> {
 

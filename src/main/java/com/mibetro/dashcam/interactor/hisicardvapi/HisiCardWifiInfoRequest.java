@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.HisiWifiInfo;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class HisiCardWifiInfoRequest extends HisiBaseTask<HisiWifiInfo> {
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.hisi.HisiEdogVersion;
 
 public class HisiEdogVersionTask extends HisiBaseTask<HisiEdogVersion> {
 
-    public HisiEdogVersionTask(Context context, MODE_LEARN.ResponseCallback2<HisiEdogVersion> taskCallback) {
+    public HisiEdogVersionTask(Context context, callback.ResponseCallback2<HisiEdogVersion> taskCallback) {
         super(context, taskCallback);
     }
 

@@ -19,7 +19,7 @@ public class HisiFileBrowserInteractor extends HisiBaseTask<HisiFileBrowserResul
    */
   public static final int PAGE_SIZE = 100;
 
-  public HisiFileBrowserInteractor(Context context, MODE_LEARN.ResponseCallback2<HisiFileBrowserResult> responseCallback) {
+  public HisiFileBrowserInteractor(Context context, callback.ResponseCallback2<HisiFileBrowserResult> responseCallback) {
     super(context, responseCallback);
   }
 

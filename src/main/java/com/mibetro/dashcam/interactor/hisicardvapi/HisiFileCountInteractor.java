@@ -12,7 +12,7 @@ import java.util.List;
 
 public class HisiFileCountInteractor extends HisiBaseTask<List<HisiFileCount>> {
 
-  public HisiFileCountInteractor(Context context, MODE_LEARN.ResponseCallback2<List<HisiFileCount>> responseCallback) {
+  public HisiFileCountInteractor(Context context, callback.ResponseCallback2<List<HisiFileCount>> responseCallback) {
     super(context, responseCallback);
   }
 

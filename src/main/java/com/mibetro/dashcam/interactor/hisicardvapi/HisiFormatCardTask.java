@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.AppConstants;
  */
 public class HisiFormatCardTask extends HisiBaseTask<Boolean> {
 
-    public HisiFormatCardTask(Context context, MODE_LEARN.ResponseCallback2<Boolean> taskCallback) {
+    public HisiFormatCardTask(Context context, callback.ResponseCallback2<Boolean> taskCallback) {
         super(context, taskCallback);
     }
 

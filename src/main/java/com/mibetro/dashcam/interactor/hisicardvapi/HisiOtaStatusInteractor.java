@@ -10,7 +10,7 @@ import com.mibetro.midrive.volley.DefaultRetryPolicy;
 
 public class HisiOtaStatusInteractor extends HisiBaseTask<HisiOtaStatus> {
 
-  public HisiOtaStatusInteractor(Context context, MODE_LEARN.ResponseCallback2<HisiOtaStatus> responseCallback) {
+  public HisiOtaStatusInteractor(Context context, callback.ResponseCallback2<HisiOtaStatus> responseCallback) {
     super(context, responseCallback);
   }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.AppConstants;
  */
 public class HisiResetTask extends HisiBaseTask<Boolean> {
 
-    public HisiResetTask(Context context, MODE_LEARN.ResponseCallback2<Boolean> taskCallback) {
+    public HisiResetTask(Context context, callback.ResponseCallback2<Boolean> taskCallback) {
         super(context, taskCallback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.AppConstants;
  */
 public class HisiStartRecordTask extends HisiBaseTask<Boolean> {
 
-    public HisiStartRecordTask(Context context, MODE_LEARN.ResponseCallback2<Boolean> taskCallback) {
+    public HisiStartRecordTask(Context context, callback.ResponseCallback2<Boolean> taskCallback) {
         super(context, taskCallback);
     }
 

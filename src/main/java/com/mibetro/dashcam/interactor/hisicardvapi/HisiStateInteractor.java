@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class HisiStateInteractor extends HisiBaseTask<Integer> {
 
-  public HisiStateInteractor(Context context, MODE_LEARN.ResponseCallback2<Integer> responseCallback) {
+  public HisiStateInteractor(Context context, callback.ResponseCallback2<Integer> responseCallback) {
     super(context, responseCallback);
   }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.constants.AppConstants;
  */
 public class HisiStopRecordTask extends HisiBaseTask<Boolean> {
 
-    public HisiStopRecordTask(Context context, MODE_LEARN.ResponseCallback2<Boolean> taskCallback) {
+    public HisiStopRecordTask(Context context, callback.ResponseCallback2<Boolean> taskCallback) {
         super(context, taskCallback);
     }
 

@@ -27,8 +27,12 @@ public class HisiTimeZoneSetter extends HisiBaseTask<Boolean> {
     }
 
     public void setTimeZone(String timeZone) {
-        // Sends the key "time_zone", while HisiTimezoneSetter sends "timezone" for the same
-        // purpose.
+        // Sends the key "time_zone", while setTimezone sends "timezone" for the same purpose.
         execute(AppConstants.buildSetting(context, "time_zone", timeZone));
+    }
+
+    public void setTimezone(String timeZone) {
+        // Sends the key "timezone", while setTimeZone sends "time_zone".
+        execute(AppConstants.buildSetting(context, "timezone", timeZone));
     }
 }

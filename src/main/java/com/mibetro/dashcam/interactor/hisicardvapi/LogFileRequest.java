@@ -10,7 +10,7 @@ import com.mibetro.dashcam.utils.JsonUtils;
 public class LogFileRequest extends HisiBaseTask<LogFileBean> {
 
     public LogFileRequest(Context context,
-            MODE_LEARN.ResponseCallback2<LogFileBean> callback) {
+            callback.ResponseCallback2<LogFileBean> callback) {
         super(context, callback);
     }
 

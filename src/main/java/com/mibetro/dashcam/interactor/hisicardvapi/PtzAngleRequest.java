@@ -9,7 +9,7 @@ import com.mibetro.dashcam.utils.JsonUtils;
 public class PtzAngleRequest extends HisiBaseTask<PTZAngle> {
 
     public PtzAngleRequest(Context context,
-            MODE_LEARN.ResponseCallback2<PTZAngle> callback) {
+            callback.ResponseCallback2<PTZAngle> callback) {
         super(context, callback);
     }
 

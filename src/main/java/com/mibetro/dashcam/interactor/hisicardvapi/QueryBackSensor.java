@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryBackSensor extends HisiBaseTask<Boolean> {
-    public QueryBackSensor(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public QueryBackSensor(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

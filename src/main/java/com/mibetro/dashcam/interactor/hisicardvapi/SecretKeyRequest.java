@@ -137,6 +137,6 @@ public class SecretKeyRequest extends HisiBaseTask<String> {
         String encRequest = rsaEncrypt(sb.toString(), publicKey);
         // force4G is set only by the exact string "4G".
         boolean force4G = "4G".equals(source);
-        getRequestQueue().enqueue(AppConstants.buildSecretKeyUrl(context, force4G, encRequest), this, false, false, false);
+        getRequestQueue().getWithOptions(AppConstants.buildSecretKeyUrl(context, force4G, encRequest), this, false, false, false);
     }
 }

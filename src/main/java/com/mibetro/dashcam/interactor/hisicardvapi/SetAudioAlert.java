@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetAudioAlert extends HisiBaseTask<Boolean> {
 
-    public SetAudioAlert(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetAudioAlert(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

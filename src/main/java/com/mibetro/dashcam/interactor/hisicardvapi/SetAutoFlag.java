@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetAutoFlag extends HisiBaseTask<Boolean> {
 
-    public SetAutoFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetAutoFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetBackupPair extends HisiBaseTask<Boolean> {
 
-    public SetBackupPair(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetBackupPair(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetBooleanCommandEight extends HisiBaseTask<Boolean> {
 
-  public SetBooleanCommandEight(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandEight(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

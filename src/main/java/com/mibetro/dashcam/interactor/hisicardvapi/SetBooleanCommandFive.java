@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetBooleanCommandFive extends HisiBaseTask<Boolean> {
 
-  public SetBooleanCommandFive(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandFive(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

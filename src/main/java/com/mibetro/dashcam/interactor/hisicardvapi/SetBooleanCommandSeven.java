@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetBooleanCommandSeven extends HisiBaseTask<Boolean> {
 
-  public SetBooleanCommandSeven(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandSeven(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetBooleanCommandSix extends HisiBaseTask<Boolean> {
 
-  public SetBooleanCommandSix(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandSix(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

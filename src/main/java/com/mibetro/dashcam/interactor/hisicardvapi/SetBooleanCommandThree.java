@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class SetBooleanCommandThree extends HisiBaseTask<Boolean> {
 
 
-  public SetBooleanCommandThree(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandThree(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

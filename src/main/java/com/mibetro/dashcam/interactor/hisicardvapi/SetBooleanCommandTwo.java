@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class SetBooleanCommandTwo extends HisiBaseTask<Boolean> {
 
 
-  public SetBooleanCommandTwo(Context context, MODE_LEARN.ResponseCallback2<Boolean> responseCallback) {
+  public SetBooleanCommandTwo(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
     super(context, responseCallback);
   }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetCollisionFlag extends HisiBaseTask<Boolean> {
 
-    public SetCollisionFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetCollisionFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetDayFlag extends HisiBaseTask<Boolean> {
-    public SetDayFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetDayFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetDisplayFlag extends HisiBaseTask<Boolean> {
 
-    public SetDisplayFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetDisplayFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

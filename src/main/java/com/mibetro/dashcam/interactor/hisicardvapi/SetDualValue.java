@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetDualValue extends HisiBaseTask<Boolean> {
-    public SetDualValue(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetDualValue(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

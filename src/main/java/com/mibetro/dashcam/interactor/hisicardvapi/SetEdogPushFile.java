@@ -8,7 +8,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.HisiEdogPushFile;
 
 public class SetEdogPushFile extends HisiBaseTask<HisiEdogPushFile> {
-    public SetEdogPushFile(Context context, final MODE_LEARN.ResponseCallback2<HisiEdogPushFile> callback) {
+    public SetEdogPushFile(Context context, final callback.ResponseCallback2<HisiEdogPushFile> callback) {
         super(context, callback);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetFlagWithValue extends HisiBaseTask<Boolean> {
-    public SetFlagWithValue(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetFlagWithValue(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

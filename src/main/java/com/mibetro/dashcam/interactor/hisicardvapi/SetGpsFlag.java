@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetGpsFlag extends HisiBaseTask<Boolean> {
 
-    public SetGpsFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetGpsFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

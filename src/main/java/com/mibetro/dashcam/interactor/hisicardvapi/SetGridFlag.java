@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetGridFlag extends HisiBaseTask<Boolean> {
 
-    public SetGridFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetGridFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetLockFlag extends HisiBaseTask<Boolean> {
 
-    public SetLockFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetLockFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetLoopRecordFlag extends HisiBaseTask<Boolean> {
 
-    public SetLoopRecordFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetLoopRecordFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetMicFlag extends HisiBaseTask<Boolean> {
 
-    public SetMicFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetMicFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetMuteFlag extends HisiBaseTask<Boolean> {
 
-    public SetMuteFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetMuteFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetNightFlag extends HisiBaseTask<Boolean> {
-    public SetNightFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetNightFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

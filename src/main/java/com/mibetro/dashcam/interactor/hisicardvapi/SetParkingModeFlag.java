@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetParkingModeFlag extends HisiBaseTask<Boolean> {
 
-    public SetParkingModeFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetParkingModeFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

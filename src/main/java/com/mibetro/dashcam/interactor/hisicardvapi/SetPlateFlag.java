@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetPlateFlag extends HisiBaseTask<Boolean> {
 
-    public SetPlateFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetPlateFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetPowerFlag extends HisiBaseTask<Boolean> {
 
-    public SetPowerFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetPowerFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

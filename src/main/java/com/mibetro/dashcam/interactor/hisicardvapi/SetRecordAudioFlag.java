@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetRecordAudioFlag extends HisiBaseTask<Boolean> {
-    public SetRecordAudioFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetRecordAudioFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

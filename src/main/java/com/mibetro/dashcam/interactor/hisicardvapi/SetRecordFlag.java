@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetRecordFlag extends HisiBaseTask<Boolean> {
 
-    public SetRecordFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetRecordFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class SetResolutionRequest extends HisiBaseTask<Boolean> {
 
     public SetResolutionRequest(Context context,
-            MODE_LEARN.ResponseCallback2<Boolean> callback) {
+            callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

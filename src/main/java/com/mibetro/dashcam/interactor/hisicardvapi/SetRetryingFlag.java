@@ -7,7 +7,7 @@ import com.mibetro.midrive.volley.DefaultRetryPolicy;
 
 public class SetRetryingFlag extends HisiBaseTask<Boolean> {
 
-    public SetRetryingFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetRetryingFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

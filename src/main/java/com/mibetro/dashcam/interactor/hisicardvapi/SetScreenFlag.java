@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetScreenFlag extends HisiBaseTask<Boolean> {
 
-    public SetScreenFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetScreenFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetSensorFlag extends HisiBaseTask<Boolean> {
 
-    public SetSensorFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetSensorFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

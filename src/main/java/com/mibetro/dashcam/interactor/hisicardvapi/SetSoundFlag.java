@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetSoundFlag extends HisiBaseTask<Boolean> {
 
-    public SetSoundFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetSoundFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

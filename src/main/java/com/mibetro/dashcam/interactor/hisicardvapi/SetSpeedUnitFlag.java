@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetSpeedUnitFlag extends HisiBaseTask<Boolean> {
-    public SetSpeedUnitFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetSpeedUnitFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class SetTimeRequest extends HisiBaseTask<Boolean> {
 
     public SetTimeRequest(Context context,
-            MODE_LEARN.ResponseCallback2<Boolean> callback) {
+            callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetTimeStampFlag extends HisiBaseTask<Boolean> {
 
-    public SetTimeStampFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetTimeStampFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

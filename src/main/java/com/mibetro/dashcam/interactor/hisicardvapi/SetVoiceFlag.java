@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetVoiceFlag extends HisiBaseTask<Boolean> {
 
-    public SetVoiceFlag(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetVoiceFlag(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -9,7 +9,7 @@ import com.mibetro.dashcam.model.WakeupVideoState;
 
 public class SetWakeupVideoState extends HisiBaseTask<WakeupVideoState> {
 
-    public SetWakeupVideoState(Context context, final MODE_LEARN.ResponseCallback2<WakeupVideoState> callback) {
+    public SetWakeupVideoState(Context context, final callback.ResponseCallback2<WakeupVideoState> callback) {
         super(context, callback);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 public class SetWifiCredentials extends HisiBaseTask<Boolean> {
 
-    public SetWifiCredentials(Context context, final MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public SetWifiCredentials(Context context, final callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

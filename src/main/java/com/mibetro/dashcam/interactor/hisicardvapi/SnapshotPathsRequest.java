@@ -18,7 +18,7 @@ public class SnapshotPathsRequest extends HisiBaseTask<SnapshotResult> {
     public static final String PATH_KEY = "path";
     public static final String CABIN_PATH_KEY = "cabin_path";
 
-    public SnapshotPathsRequest(Context context, MODE_LEARN.ResponseCallback2<SnapshotResult> callback) {
+    public SnapshotPathsRequest(Context context, callback.ResponseCallback2<SnapshotResult> callback) {
         super(context, callback);
     }
 

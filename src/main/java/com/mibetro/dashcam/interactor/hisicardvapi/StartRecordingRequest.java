@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 public class StartRecordingRequest extends HisiBaseTask<Boolean> {
 
     public StartRecordingRequest(Context context,
-            MODE_LEARN.ResponseCallback2<Boolean> callback) {
+            callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 

@@ -11,7 +11,7 @@ import com.mibetro.midrive.volley.DefaultRetryPolicy;
 public class WakeupVideoPathRequest extends HisiBaseTask<String> {
 
     public WakeupVideoPathRequest(Context context,
-            MODE_LEARN.ResponseCallback2<String> callback) {
+            callback.ResponseCallback2<String> callback) {
         super(context, callback);
     }
 

@@ -2,7 +2,7 @@ package com.mibetro.dashcam.interactor.versionapi;
 
 import android.content.Context;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.manager.DeviceDatabase;
@@ -12,14 +12,14 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.utils.RouterUtils;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
-import io.reactivex.g_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Asks the version service for newer firmware and stores each parsed answer keyed by deviceId. A
@@ -51,13 +51,13 @@ public class OtaVersionQuery extends ResponseCallback<DBDeviceOtaInfo> {
             // against.
             obj.setQueryTime(System.currentTimeMillis());
         }
-        c_2.z(new g_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(@o0_2 e_2 e) throws Exception {
+            public void subscribe(@NonNull CompletableEmitter e) throws Exception {
                 cacheManager.saveDeviceOtaInfo(obj);
                 e.onComplete();
             }
-        }).J0(b_2.c()).F0();
+        }).subscribeOn(Schedulers.io()).subscribe();
         return obj;
     }
 

@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.ProgressDialog;
 import com.mibetro.midrive.base.ui.view.ToastManager;
 import com.mibetro.midrive.base.utils.FileUtil;
-import action.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Runs one path sync for a single activity or fragment and owns its dialogs. Only one helper syncs

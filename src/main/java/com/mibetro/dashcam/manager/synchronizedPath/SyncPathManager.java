@@ -30,7 +30,7 @@ import java.util.List;
 
 import callback.Consumer2;
 import callback.ResultCallback;
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 public class SyncPathManager {
 

@@ -164,7 +164,7 @@ public abstract class NotifyMsgBody implements NotifyMsgHandler {
             args.put("deviceType", getNotifyMsg().getDeviceType());
             args.put("deviceModule", getNotifyMsg().getDeviceModule());
         }
-        NavigationHolder.getHost().openPage(FLUTTER_ALARM_DETAIL_PAGE, args);
+        NavigationHolder.getHost().open(FLUTTER_ALARM_DETAIL_PAGE, args);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.model.DvrState;
 
 import java.lang.ref.WeakReference;
 
-import api.ResponseCallback2;
+import callback.ResponseCallback2;
 import callback.ResultCallback;
 import app.dvr.callback.DvrStateCallbacks;
 

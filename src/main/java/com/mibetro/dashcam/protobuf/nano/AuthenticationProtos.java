@@ -98,19 +98,19 @@ public interface AuthenticationProtos {
                         1, (Boolean) this.payload_);
             }
             if (this.payloadCase_ == 2) {
-                output.w0(
+                output.writeMessage(
                         2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
-                output.w0(
+                output.writeMessage(
                         3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                output.w0(
+                output.writeMessage(
                         4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 5) {
-                output.w0(
+                output.writeMessage(
                         5, (MessageNano) this.payload_);
             }
             // Unknown fields kept by storeUnknownField are written after the known ones.
@@ -127,22 +127,22 @@ public interface AuthenticationProtos {
             }
             if (this.payloadCase_ == 2) {
                 size += CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
                 size += CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
                 size += CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 5) {
                 size += CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 5, (MessageNano) this.payload_);
             }
 
@@ -157,7 +157,7 @@ public interface AuthenticationProtos {
                 // A tag is the field number shifted left by three, plus the wire type. For
                 // example, 8 = 1<<3|0 (varint) and 18 = 2<<3|2 (length-delimited), up to 42 =
                 // 5<<3|2. Tag 0 ends the loop.
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -172,7 +172,7 @@ public interface AuthenticationProtos {
                     case 8: {
                         // Reading authStatus replaces any message payload read earlier, so the
                         // last payload member on the wire wins.
-                        this.payload_ = input.l();
+                        this.payload_ = input.readBool();
                         this.payloadCase_ = 1;
                         break;
                     }
@@ -387,9 +387,9 @@ public interface AuthenticationProtos {
                 throws IOException {
             // userId is written unconditionally, even when 0. passkey and nickName are left out
             // while they hold their defaults.
-            output.T0(1, this.userId);
+            output.writeUInt64(1, this.userId);
             if (this.passkey != 0) {
-                output.R0(2, this.passkey);
+                output.writeUInt32(2, this.passkey);
             }
             if (!this.nickName.equals("")) {
                 output.writeString(3, this.nickName);
@@ -403,10 +403,10 @@ public interface AuthenticationProtos {
             // Must match writeTo: userId is always counted, and the other two only when they
             // differ from their defaults.
             size += CodedOutputByteBufferNano
-                    .N(1, this.userId);
+                    .computeUInt64Size(1, this.userId);
             if (this.passkey != 0) {
                 size += CodedOutputByteBufferNano
-                        .L(2, this.passkey);
+                        .computeUInt32Size(2, this.passkey);
             }
             if (!this.nickName.equals("")) {
                 size += CodedOutputByteBufferNano
@@ -422,7 +422,7 @@ public interface AuthenticationProtos {
             while (true) {
                 // Tags: 8 = field 1 varint (userId), 16 = field 2 varint (passkey), 26 = field 3
                 // length-delimited (nickName). If a field appears twice, the last value wins.
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -433,15 +433,15 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 8: {
-                        this.userId = input.K();
+                        this.userId = input.readUInt64();
                         break;
                     }
                     case 16: {
-                        this.passkey = input.J();
+                        this.passkey = input.readUInt32();
                         break;
                     }
                     case 26: {
-                        this.nickName = input.H();
+                        this.nickName = input.readString();
                         break;
                     }
                 }
@@ -542,7 +542,7 @@ public interface AuthenticationProtos {
             }
             // companionDevice is optional: null means field 6 is absent from the output.
             if (this.companionDevice != null) {
-                output.w0(6, this.companionDevice);
+                output.writeMessage(6, this.companionDevice);
             }
             if (!this.authTime.equals("")) {
                 output.writeString(7, this.authTime);
@@ -586,7 +586,7 @@ public interface AuthenticationProtos {
             }
             if (this.companionDevice != null) {
                 size += CodedOutputByteBufferNano
-                        .w(6, this.companionDevice);
+                        .computeMessageSize(6, this.companionDevice);
             }
             if (!this.authTime.equals("")) {
                 size += CodedOutputByteBufferNano
@@ -619,7 +619,7 @@ public interface AuthenticationProtos {
                 // Tags are the field number shifted left by three, plus the wire type. For
                 // example: 10 = 1<<3|2 (encryptData), 40 = 5<<3|0 (firstRun), 50 = 6<<3|2
                 // (companionDevice), 80 = 10<<3|0, 90 = 11<<3|2.
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -630,23 +630,23 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 10: {
-                        this.encryptData = input.m();
+                        this.encryptData = input.readBytes();
                         break;
                     }
                     case 18: {
-                        this.did = input.H();
+                        this.did = input.readString();
                         break;
                     }
                     case 26: {
-                        this.wifiMac = input.H();
+                        this.wifiMac = input.readString();
                         break;
                     }
                     case 34: {
-                        this.wifiSsid = input.H();
+                        this.wifiSsid = input.readString();
                         break;
                     }
                     case 40: {
-                        this.firstRun = input.l();
+                        this.firstRun = input.readBool();
                         break;
                     }
                     case 50: {
@@ -660,23 +660,23 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 58: {
-                        this.authTime = input.H();
+                        this.authTime = input.readString();
                         break;
                     }
                     case 66: {
-                        this.hostInfo = input.H();
+                        this.hostInfo = input.readString();
                         break;
                     }
                     case 74: {
-                        this.devVersion = input.H();
+                        this.devVersion = input.readString();
                         break;
                     }
                     case 80: {
-                        this.wifiChannelFlag = input.l();
+                        this.wifiChannelFlag = input.readBool();
                         break;
                     }
                     case 90: {
-                        this.edogDataVersion = input.H();
+                        this.edogDataVersion = input.readString();
                         break;
                     }
                 }
@@ -744,9 +744,9 @@ public interface AuthenticationProtos {
         public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             output.writeBytes(1, this.encryptData);
-            output.T0(2, this.userId);
+            output.writeUInt64(2, this.userId);
             if (this.companionDevice != null) {
-                output.w0(3, this.companionDevice);
+                output.writeMessage(3, this.companionDevice);
             }
             super.writeTo(output);
         }
@@ -757,10 +757,10 @@ public interface AuthenticationProtos {
             size += CodedOutputByteBufferNano
                     .computeBytesSize(1, this.encryptData);
             size += CodedOutputByteBufferNano
-                    .N(2, this.userId);
+                    .computeUInt64Size(2, this.userId);
             if (this.companionDevice != null) {
                 size += CodedOutputByteBufferNano
-                        .w(3, this.companionDevice);
+                        .computeMessageSize(3, this.companionDevice);
             }
             return size;
         }
@@ -771,7 +771,7 @@ public interface AuthenticationProtos {
                 throws IOException {
             while (true) {
                 // Tags: 10 = field 1 bytes, 16 = field 2 varint, 26 = field 3 message.
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -782,11 +782,11 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 10: {
-                        this.encryptData = input.m();
+                        this.encryptData = input.readBytes();
                         break;
                     }
                     case 16: {
-                        this.userId = input.K();
+                        this.userId = input.readUInt64();
                         break;
                     }
                     case 26: {
@@ -880,7 +880,7 @@ public interface AuthenticationProtos {
                 throws IOException {
             // errorCode is written even when it is 0 (USER_REJECT). message is left out while it
             // is empty.
-            output.s0(1, this.errorCode);
+            output.writeInt32(1, this.errorCode);
             if (!this.message.equals("")) {
                 output.writeString(2, this.message);
             }
@@ -891,7 +891,7 @@ public interface AuthenticationProtos {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             size += CodedOutputByteBufferNano
-                    .s(1, this.errorCode);
+                    .computeInt32Size(1, this.errorCode);
             if (!this.message.equals("")) {
                 size += CodedOutputByteBufferNano
                         .computeStringSize(2, this.message);
@@ -905,7 +905,7 @@ public interface AuthenticationProtos {
                 throws IOException {
             while (true) {
                 // Tags: 8 = field 1 varint (errorCode), 18 = field 2 length-delimited (message).
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -916,7 +916,7 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // A value outside 0 to 10 is dropped. errorCode keeps its previous value,
                         // and the number is not kept as an unknown field.
                         switch (value) {
@@ -937,7 +937,7 @@ public interface AuthenticationProtos {
                         break;
                     }
                     case 18: {
-                        this.message = input.H();
+                        this.message = input.readString();
                         break;
                     }
                 }

@@ -69,7 +69,7 @@ public interface CommonProtos {
         public static RangeValue[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new RangeValue[0];
                     }
@@ -98,15 +98,15 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.E(1, from);
-            size += CodedOutputByteBufferNano.E(2, to);
+            size += CodedOutputByteBufferNano.computeSInt32Size(1, from);
+            size += CodedOutputByteBufferNano.computeSInt32Size(2, to);
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.K0(1, from);
-            output.K0(2, to);
+            output.writeSInt32(1, from);
+            output.writeSInt32(2, to);
             // Unknown fields kept by mergeFrom are written after the known ones, so bytes this
             // class does not understand pass through unchanged.
             super.writeTo(output);
@@ -116,7 +116,7 @@ public interface CommonProtos {
         public RangeValue
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 // Field number 0 is never valid in the wire format, so a zero tag ends parsing.
                 if (tag == 0) {
                     return this;
@@ -136,12 +136,12 @@ public interface CommonProtos {
                     // field 1 varint and 16 is field 2 varint. A field seen twice keeps the later
                     // value.
                     case 8: {
-                        from = input.F();
+                        from = input.readSInt32();
                         break;
                     }
 
                     case 16: {
-                        to = input.F();
+                        to = input.readSInt32();
                         break;
                     }
 
@@ -175,7 +175,7 @@ public interface CommonProtos {
         public static KeyValue[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new KeyValue[0];
                     }
@@ -202,15 +202,15 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.I(1, key);
-            size += CodedOutputByteBufferNano.E(2, value);
+            size += CodedOutputByteBufferNano.computeStringSize(1, key);
+            size += CodedOutputByteBufferNano.computeSInt32Size(2, value);
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.O0(1, key);
-            output.K0(2, value);
+            output.writeString(1, key);
+            output.writeSInt32(2, value);
             super.writeTo(output);
         }
 
@@ -218,7 +218,7 @@ public interface CommonProtos {
         public KeyValue
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -233,12 +233,12 @@ public interface CommonProtos {
 
                     // Tag 10 is field 1 with wire type 2, length-delimited: (1 << 3) | 2 = 10.
                     case 10: {
-                        key = input.H();
+                        key = input.readString();
                         break;
                     }
 
                     case 16: {
-                        value = input.F();
+                        value = input.readSInt32();
                         break;
                     }
 
@@ -268,7 +268,7 @@ public interface CommonProtos {
         public static Time[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Time[0];
                     }
@@ -299,31 +299,31 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.L(1, hour);
-            size += CodedOutputByteBufferNano.L(2, minuter);
+            size += CodedOutputByteBufferNano.computeUInt32Size(1, hour);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, minuter);
             // hour and minuter are always written, second and millisecond only when non-zero. A
             // missing field leaves the value already held, which is 0 on a fresh instance, so
             // parseFrom round-trips.
             if (second != 0) {
-                size += CodedOutputByteBufferNano.L(3, second);
+                size += CodedOutputByteBufferNano.computeUInt32Size(3, second);
             }
             if (millisecond != 0) {
-                size += CodedOutputByteBufferNano.L(4, millisecond);
+                size += CodedOutputByteBufferNano.computeUInt32Size(4, millisecond);
             }
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.R0(1, hour);
-            output.R0(2, minuter);
+            output.writeUInt32(1, hour);
+            output.writeUInt32(2, minuter);
             // The conditions match computeSerializedSize. Changing one without the other makes the
             // cached size, used as the length prefix when this is nested, wrong.
             if (second != 0) {
-                output.R0(3, second);
+                output.writeUInt32(3, second);
             }
             if (millisecond != 0) {
-                output.R0(4, millisecond);
+                output.writeUInt32(4, millisecond);
             }
             super.writeTo(output);
         }
@@ -332,7 +332,7 @@ public interface CommonProtos {
         public Time
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -346,22 +346,22 @@ public interface CommonProtos {
                     }
 
                     case 8: {
-                        hour = input.J();
+                        hour = input.readUInt32();
                         break;
                     }
 
                     case 16: {
-                        minuter = input.J();
+                        minuter = input.readUInt32();
                         break;
                     }
 
                     case 24: {
-                        second = input.J();
+                        second = input.readUInt32();
                         break;
                     }
 
                     case 32: {
-                        millisecond = input.J();
+                        millisecond = input.readUInt32();
                         break;
                     }
 
@@ -392,7 +392,7 @@ public interface CommonProtos {
         public static Date[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Date[0];
                     }
@@ -421,17 +421,17 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.L(1, year);
-            size += CodedOutputByteBufferNano.L(2, month);
-            size += CodedOutputByteBufferNano.L(3, day);
+            size += CodedOutputByteBufferNano.computeUInt32Size(1, year);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, month);
+            size += CodedOutputByteBufferNano.computeUInt32Size(3, day);
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.R0(1, year);
-            output.R0(2, month);
-            output.R0(3, day);
+            output.writeUInt32(1, year);
+            output.writeUInt32(2, month);
+            output.writeUInt32(3, day);
             super.writeTo(output);
         }
 
@@ -439,7 +439,7 @@ public interface CommonProtos {
         public Date
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -453,17 +453,17 @@ public interface CommonProtos {
                     }
 
                     case 8: {
-                        year = input.J();
+                        year = input.readUInt32();
                         break;
                     }
 
                     case 16: {
-                        month = input.J();
+                        month = input.readUInt32();
                         break;
                     }
 
                     case 24: {
-                        day = input.J();
+                        day = input.readUInt32();
                         break;
                     }
 
@@ -493,7 +493,7 @@ public interface CommonProtos {
         public static Timezone[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Timezone[0];
                     }
@@ -522,29 +522,29 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.E(1, offset);
+            size += CodedOutputByteBufferNano.computeSInt32Size(1, offset);
             // offset is always written, even at zero, but dstSaving is skipped at zero. The checks
             // here and in writeTo must match.
             if (dstSaving != 0) {
-                size += CodedOutputByteBufferNano.L(2, dstSaving);
+                size += CodedOutputByteBufferNano.computeUInt32Size(2, dstSaving);
             }
             // id must not be null, or equals throws NullPointerException here and again in
             // writeTo. An empty id is left out of the output and reads back as the value set by
             // clear.
             if (!id.equals("")) {
-                size += CodedOutputByteBufferNano.I(3, id);
+                size += CodedOutputByteBufferNano.computeStringSize(3, id);
             }
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.K0(1, offset);
+            output.writeSInt32(1, offset);
             if (dstSaving != 0) {
-                output.R0(2, dstSaving);
+                output.writeUInt32(2, dstSaving);
             }
             if (!id.equals("")) {
-                output.O0(3, id);
+                output.writeString(3, id);
             }
             super.writeTo(output);
         }
@@ -553,7 +553,7 @@ public interface CommonProtos {
         public Timezone
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -567,18 +567,18 @@ public interface CommonProtos {
                     }
 
                     case 8: {
-                        offset = input.F();
+                        offset = input.readSInt32();
                         break;
                     }
 
                     case 16: {
-                        dstSaving = input.J();
+                        dstSaving = input.readUInt32();
                         break;
                     }
 
                     // Tag 26 is field 3, length-delimited: (3 << 3) | 2 = 26.
                     case 26: {
-                        id = input.H();
+                        id = input.readString();
                         break;
                     }
 
@@ -609,7 +609,7 @@ public interface CommonProtos {
         public static CompanionDevice[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new CompanionDevice[0];
                     }
@@ -640,25 +640,25 @@ public interface CommonProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.s(1, deviceType);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, deviceType);
             // floatToIntBits compares bit patterns, not values. -0.0F has the bits 0x80000000 and
             // is written, and NaN is written too. Only positive zero is skipped, and it reads back
             // as the value set by clear.
             if (Float.floatToIntBits(systemVersion)
                     != Float.floatToIntBits(0F)) {
-                size += CodedOutputByteBufferNano.o(2, systemVersion);
+                size += CodedOutputByteBufferNano.computeFloatSize(2, systemVersion);
             }
             return size;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.s0(1, deviceType);
+            output.writeInt32(1, deviceType);
             // This must use the same test as computeSerializedSize, or the cached size and the
             // bytes written disagree.
             if (Float.floatToIntBits(systemVersion)
                     != Float.floatToIntBits(0F)) {
-                output.o0(2, systemVersion);
+                output.writeFloat(2, systemVersion);
             }
             super.writeTo(output);
         }
@@ -667,7 +667,7 @@ public interface CommonProtos {
         public CompanionDevice
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -684,7 +684,7 @@ public interface CommonProtos {
                     // dropped, leaving deviceType at its earlier value (0, ANDROID, on a fresh
                     // message).
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case ANDROID:
                             case IOS: {
@@ -697,7 +697,7 @@ public interface CommonProtos {
 
                     // Tag 21 is field 2 with wire type 5, a fixed 32-bit value: (2 << 3) | 5 = 21.
                     case 21: {
-                        systemVersion = input.r();
+                        systemVersion = input.readFloat();
                         break;
                     }
 

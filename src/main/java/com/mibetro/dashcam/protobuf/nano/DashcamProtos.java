@@ -87,7 +87,7 @@ public interface DashcamProtos {
         public static DashcamPacket[] emptyArray() {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new DashcamPacket[0];
                     }
@@ -125,30 +125,30 @@ public interface DashcamProtos {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.s(1, type);
-            size += CodedOutputByteBufferNano.L(2, id);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, type);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, id);
             // Only the branch for the current payloadCase_ adds anything. Each branch must match
             // writeTo's, or the cached size will not fit the bytes.
             if (payloadCase_ == 3) {
-                size += CodedOutputByteBufferNano.w(3, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano) payload_);
             }
             if (payloadCase_ == 4) {
-                size += CodedOutputByteBufferNano.w(4, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, (MessageNano) payload_);
             }
             if (payloadCase_ == 5) {
-                size += CodedOutputByteBufferNano.w(5, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, (MessageNano) payload_);
             }
             if (payloadCase_ == 6) {
-                size += CodedOutputByteBufferNano.w(6, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) payload_);
             }
             if (payloadCase_ == 7) {
-                size += CodedOutputByteBufferNano.w(7, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(7, (MessageNano) payload_);
             }
             if (payloadCase_ == 8) {
-                size += CodedOutputByteBufferNano.w(8, (MessageNano) payload_);
+                size += CodedOutputByteBufferNano.computeMessageSize(8, (MessageNano) payload_);
             }
             if (payloadCase_ == 100) {
-                size += CodedOutputByteBufferNano.h(100, ((Integer) payload_).intValue());
+                size += CodedOutputByteBufferNano.computeEnumSize(100, ((Integer) payload_).intValue());
             }
             return size;
         }
@@ -157,28 +157,28 @@ public interface DashcamProtos {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // Fields go out in ascending number order, and unknown fields follow through
             // super.writeTo.
-            output.s0(1, type);
-            output.R0(2, id);
+            output.writeInt32(1, type);
+            output.writeUInt32(2, id);
             if (payloadCase_ == 3) {
-                output.w0(3, (MessageNano) payload_);
+                output.writeMessage(3, (MessageNano) payload_);
             }
             if (payloadCase_ == 4) {
-                output.w0(4, (MessageNano) payload_);
+                output.writeMessage(4, (MessageNano) payload_);
             }
             if (payloadCase_ == 5) {
-                output.w0(5, (MessageNano) payload_);
+                output.writeMessage(5, (MessageNano) payload_);
             }
             if (payloadCase_ == 6) {
-                output.w0(6, (MessageNano) payload_);
+                output.writeMessage(6, (MessageNano) payload_);
             }
             if (payloadCase_ == 7) {
-                output.w0(7, (MessageNano) payload_);
+                output.writeMessage(7, (MessageNano) payload_);
             }
             if (payloadCase_ == 8) {
-                output.w0(8, (MessageNano) payload_);
+                output.writeMessage(8, (MessageNano) payload_);
             }
             if (payloadCase_ == 100) {
-                output.h0(100, (Integer) payload_);
+                output.writeEnum(100, (Integer) payload_);
             }
             super.writeTo(output);
         }
@@ -187,7 +187,7 @@ public interface DashcamProtos {
         public DashcamPacket
         mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -201,7 +201,7 @@ public interface DashcamProtos {
                     }
 
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // type accepts only 0 to 6. Other numbers are read and dropped, leaving
                         // type as it was.
                         switch (value) {
@@ -220,7 +220,7 @@ public interface DashcamProtos {
                     }
 
                     case 16: {
-                        id = input.J();
+                        id = input.readUInt32();
                         break;
                     }
 
@@ -230,7 +230,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 3) {
                             payload_ = new AuthenticationProtos.Authentication();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 3;
                         break;
@@ -240,7 +240,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 4) {
                             payload_ = new WwanProtos.Wwan();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 4;
                         break;
@@ -250,7 +250,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 5) {
                             payload_ = new TpmsProtos.Tpms();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 5;
                         break;
@@ -260,7 +260,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 6) {
                             payload_ = new SystemSettingProtos.SystemSetting();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 6;
                         break;
@@ -270,7 +270,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 7) {
                             payload_ = new HeartbeatProtos.Heartbeat();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 7;
                         break;
@@ -280,7 +280,7 @@ public interface DashcamProtos {
                         if (payloadCase_ != 8) {
                             payload_ = new SettingMenuProtos.SettingMenu();
                         }
-                        input.v(
+                        input.readMessage(
                                 (MessageNano) payload_);
                         payloadCase_ = 8;
                         break;
@@ -289,7 +289,7 @@ public interface DashcamProtos {
                     // Tag 800 is field 100 varint: (100 << 3) | 0 = 800. The value replaces
                     // whatever payload was set.
                     case 800: {
-                        payload_ = input.o();
+                        payload_ = input.readEnum();
                         payloadCase_ = 100;
                         break;
                     }

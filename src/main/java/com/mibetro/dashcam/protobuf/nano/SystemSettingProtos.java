@@ -47,7 +47,7 @@ public interface SystemSettingProtos {
        */
       public static SystemSetting[] emptyArray() {
          if (_emptyArray == null) {
-            synchronized(InternalNano.u) {
+            synchronized(InternalNano.LAZY_INIT_LOCK) {
                if (_emptyArray == null) {
                   _emptyArray = new SystemSetting[0];
                }
@@ -151,11 +151,11 @@ public interface SystemSettingProtos {
          }
 
          if (this.payloadCase_ == 2) {
-            output.w0(2, (MessageNano)this.payload_);
+            output.writeMessage(2, (MessageNano)this.payload_);
          }
 
          if (this.payloadCase_ == 3) {
-            output.w0(3, (MessageNano)this.payload_);
+            output.writeMessage(3, (MessageNano)this.payload_);
          }
 
          super.writeTo(output);
@@ -169,11 +169,11 @@ public interface SystemSettingProtos {
          }
 
          if (this.payloadCase_ == 2) {
-            size += CodedOutputByteBufferNano.w(2, (MessageNano)this.payload_);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, (MessageNano)this.payload_);
          }
 
          if (this.payloadCase_ == 3) {
-            size += CodedOutputByteBufferNano.w(3, (MessageNano)this.payload_);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano)this.payload_);
          }
 
          return size;
@@ -182,7 +182,7 @@ public interface SystemSettingProtos {
       @Override
       public SystemSetting mergeFrom(CodedInputByteBufferNano input) throws IOException {
          while (true) {
-            int tag = input.I();
+            int tag = input.readTag();
             if (tag == 0) {
                return this;
             }
@@ -192,7 +192,7 @@ public interface SystemSettingProtos {
             // length-delimited.
             switch (tag) {
                case 8:
-                  this.payload_ = input.l();
+                  this.payload_ = input.readBool();
                   this.payloadCase_ = 1;
                   break;
                case 18:
@@ -245,7 +245,7 @@ public interface SystemSettingProtos {
 
          public static SystemSetting.CommonResult[] emptyArray() {
             if (_emptyArray == null) {
-               synchronized(InternalNano.u) {
+               synchronized(InternalNano.LAZY_INIT_LOCK) {
                   if (_emptyArray == null) {
                      _emptyArray = new SystemSetting.CommonResult[0];
                   }
@@ -271,7 +271,7 @@ public interface SystemSettingProtos {
          public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // info must not be null or the equals check throws. An empty info is left off the wire
             // and reads back as empty.
-            output.s0(1, this.code);
+            output.writeInt32(1, this.code);
             if (!this.info.equals("")) {
                output.writeString(2, this.info);
             }
@@ -282,7 +282,7 @@ public interface SystemSettingProtos {
          @Override
          protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.s(1, this.code);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.code);
             if (!this.info.equals("")) {
                size += CodedOutputByteBufferNano.computeStringSize(2, this.info);
             }
@@ -293,14 +293,14 @@ public interface SystemSettingProtos {
          @Override
          public SystemSetting.CommonResult mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-               int tag = input.I();
+               int tag = input.readTag();
                if (tag == 0) {
                   return this;
                }
 
                switch (tag) {
                   case 8:
-                     int value = input.t();
+                     int value = input.readInt32();
                      // Only the three known codes are accepted; any other value is dropped and
                      // code keeps its earlier value. Case 2 falling into default is harmless
                      // because default only breaks.
@@ -314,7 +314,7 @@ public interface SystemSettingProtos {
                      }
                      break;
                   case 18:
-                     this.info = input.H();
+                     this.info = input.readString();
                      break;
                   default:
                      if (!this.storeUnknownField(input, tag)) {
@@ -344,7 +344,7 @@ public interface SystemSettingProtos {
 
          public static SystemSetting.WifiSsidPasswdInfo[] emptyArray() {
             if (_emptyArray == null) {
-               synchronized(InternalNano.u) {
+               synchronized(InternalNano.LAZY_INIT_LOCK) {
                   if (_emptyArray == null) {
                      _emptyArray = new SystemSetting.WifiSsidPasswdInfo[0];
                   }
@@ -395,19 +395,19 @@ public interface SystemSettingProtos {
          @Override
          public SystemSetting.WifiSsidPasswdInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-               int tag = input.I();
+               int tag = input.readTag();
                // 10 is field 1 and 18 is field 2, both length-delimited; 24 is field 3 as varint.
                switch (tag) {
                   case 0:
                      return this;
                   case 10:
-                     this.ssid = input.H();
+                     this.ssid = input.readString();
                      break;
                   case 18:
-                     this.passwd = input.H();
+                     this.passwd = input.readString();
                      break;
                   case 24:
-                     this.wifiChannelFlag = input.l();
+                     this.wifiChannelFlag = input.readBool();
                      break;
                   default:
                      if (!this.storeUnknownField(input, tag)) {

@@ -97,7 +97,7 @@ public interface TpmsProtos {
              */
             public static BindTpmsIDWithWheelIDParam[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new BindTpmsIDWithWheelIDParam[0];
                         }
@@ -130,22 +130,22 @@ public interface TpmsProtos {
             protected int computeSerializedSize() {
                 // Must count exactly what writeTo emits. Both fields are counted even when zero,
                 // because writeTo writes them unconditionally.
-                return (super.computeSerializedSize() + CodedOutputByteBufferNano.L(1, this.tpmsId)) + CodedOutputByteBufferNano.s(2, this.wheelId);
+                return (super.computeSerializedSize() + CodedOutputByteBufferNano.computeUInt32Size(1, this.tpmsId)) + CodedOutputByteBufferNano.computeInt32Size(2, this.wheelId);
             }
 
             @Override
             public BindTpmsIDWithWheelIDParam mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            this.tpmsId = input.J();
+                            this.tpmsId = input.readUInt32();
                             continue;
                         case 16:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A wheel id outside 0 to 3 is dropped without a trace. It is neither
                             // stored nor kept as an unknown field, so wheelId keeps its previous
                             // value (0 on a fresh message).
@@ -177,8 +177,8 @@ public interface TpmsProtos {
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 // Field order here and the fields counted in computeSerializedSize must stay in
                 // step. Kept unknown fields follow the known ones through super.writeTo.
-                output.R0(1, this.tpmsId);
-                output.s0(2, this.wheelId);
+                output.writeUInt32(1, this.tpmsId);
+                output.writeInt32(2, this.wheelId);
                 super.writeTo(output);
             }
         }
@@ -209,7 +209,7 @@ public interface TpmsProtos {
 
                 public static List[] emptyArray() {
                     if (_emptyArray == null) {
-                        synchronized (InternalNano.u) {
+                        synchronized (InternalNano.LAZY_INIT_LOCK) {
                             if (_emptyArray == null) {
                                 _emptyArray = new List[0];
                             }
@@ -240,7 +240,7 @@ public interface TpmsProtos {
                         for (int i = 0; i < this.list.length; i++) {
                             BindedTieInfo bindedTieInfo = this.list[i];
                             if (bindedTieInfo != null) {
-                                computeSerializedSize += CodedOutputByteBufferNano.w(1, bindedTieInfo);
+                                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(1, bindedTieInfo);
                             }
                         }
                     }
@@ -250,14 +250,14 @@ public interface TpmsProtos {
                 @Override
                 public List mergeFrom(CodedInputByteBufferNano input) throws IOException {
                     while (true) {
-                        int tag = input.I();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 return this;
                             // Tag 10 is field 1 with wire type 2 (length-delimited).
                             case 10:
                                 // Appends the run of consecutive entries to the existing array
-                                int arrayLength = WireFormatNano.a(input, 10);
+                                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                                 int length = this.list == null ? 0 : this.list.length;
                                 // The new array is the old length plus the run length. For
                                 // example, 2 held entries and a run of 3 give 5 slots, with the
@@ -273,7 +273,7 @@ public interface TpmsProtos {
                                 while (length < infos.length - 1) {
                                     infos[length] = new BindedTieInfo();
                                     input.readMessage(infos[length]);
-                                    input.I();
+                                    input.readTag();
                                     length++;
                                 }
                                 infos[length] = new BindedTieInfo();
@@ -301,7 +301,7 @@ public interface TpmsProtos {
                         for (int i = 0; i < this.list.length; i++) {
                             BindedTieInfo bindedTieInfo = this.list[i];
                             if (bindedTieInfo != null) {
-                                output.w0(1, bindedTieInfo);
+                                output.writeMessage(1, bindedTieInfo);
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public interface TpmsProtos {
 
             public static BindedTieInfo[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new BindedTieInfo[0];
                         }
@@ -345,22 +345,22 @@ public interface TpmsProtos {
                 // Sums all six fields, each counted even when zero. This must stay in step with
                 // writeTo, or the length prefix written by an enclosing message will not match the
                 // bytes.
-                return (((((super.computeSerializedSize() + CodedOutputByteBufferNano.L(1, this.tpmsId)) + CodedOutputByteBufferNano.s(2, this.wheelId)) + CodedOutputByteBufferNano.computeBoolSize(3, this.lowBattery)) + CodedOutputByteBufferNano.s(4, this.pressureKpa)) + CodedOutputByteBufferNano.s(5, this.temperatureCelsius)) + CodedOutputByteBufferNano.computeFloatSize(6, this.voltage);
+                return (((((super.computeSerializedSize() + CodedOutputByteBufferNano.computeUInt32Size(1, this.tpmsId)) + CodedOutputByteBufferNano.computeInt32Size(2, this.wheelId)) + CodedOutputByteBufferNano.computeBoolSize(3, this.lowBattery)) + CodedOutputByteBufferNano.computeInt32Size(4, this.pressureKpa)) + CodedOutputByteBufferNano.computeInt32Size(5, this.temperatureCelsius)) + CodedOutputByteBufferNano.computeFloatSize(6, this.voltage);
             }
 
             @Override
             public BindedTieInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            this.tpmsId = input.J();
+                            this.tpmsId = input.readUInt32();
                             continue;
                         case 16:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A wheel id outside 0 to 3 is dropped, and wheelId keeps its previous
                             // value.
                             switch (enumValue) {
@@ -375,19 +375,19 @@ public interface TpmsProtos {
                             }
                         // Tag 24 is field 3 with wire type 0, the encoding of a bool.
                         case 24:
-                            this.lowBattery = input.l();
+                            this.lowBattery = input.readBool();
                             continue;
                         case 32:
-                            this.pressureKpa = input.t();
+                            this.pressureKpa = input.readInt32();
                             continue;
                         case 40:
-                            this.temperatureCelsius = input.t();
+                            this.temperatureCelsius = input.readInt32();
                             continue;
                         // Tag 53 is (6 << 3) | 5: field 6 with the 32-bit wire type a float uses.
                         // Changing voltage's type means changing this tag together with the size
                         // and write calls.
                         case 53:
-                            this.voltage = input.r();
+                            this.voltage = input.readFloat();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -405,11 +405,11 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.R0(1, this.tpmsId);
-                output.s0(2, this.wheelId);
+                output.writeUInt32(1, this.tpmsId);
+                output.writeInt32(2, this.wheelId);
                 output.writeBool(3, this.lowBattery);
-                output.s0(4, this.pressureKpa);
-                output.s0(5, this.temperatureCelsius);
+                output.writeInt32(4, this.pressureKpa);
+                output.writeInt32(5, this.temperatureCelsius);
                 output.writeFloat(6, this.voltage);
                 super.writeTo(output);
             }
@@ -435,7 +435,7 @@ public interface TpmsProtos {
 
             public static ErrorInfo[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new ErrorInfo[0];
                         }
@@ -460,7 +460,7 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.s(1, this.errorCode);
+                int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.errorCode);
                 // An empty message is left off the wire, and parsing that yields "" again, so ""
                 // and absent read the same. errorCode is always written, even as NO_ERROR.
                 return !this.message.equals("") ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(2, this.message) : computeSerializedSize;
@@ -469,13 +469,13 @@ public interface TpmsProtos {
             @Override
             public ErrorInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A code outside 0 to 4 is dropped, and errorCode keeps its previous
                             // value.
                             switch (enumValue) {
@@ -491,7 +491,7 @@ public interface TpmsProtos {
                             }
                         // Tag 18 is field 2 with wire type 2, the encoding of a string.
                         case 18:
-                            this.message = input.H();
+                            this.message = input.readString();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -509,7 +509,7 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.s0(1, this.errorCode);
+                output.writeInt32(1, this.errorCode);
                 // Uses the same skip rule as computeSerializedSize, so the counted and written
                 // bytes match.
                 if (!this.message.equals("")) {
@@ -532,7 +532,7 @@ public interface TpmsProtos {
 
             public static LearningTpmsID[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new LearningTpmsID[0];
                         }
@@ -554,18 +554,18 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                return super.computeSerializedSize() + CodedOutputByteBufferNano.L(1, this.tpmsId);
+                return super.computeSerializedSize() + CodedOutputByteBufferNano.computeUInt32Size(1, this.tpmsId);
             }
 
             @Override
             public LearningTpmsID mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            this.tpmsId = input.J();
+                            this.tpmsId = input.readUInt32();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -583,7 +583,7 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.R0(1, this.tpmsId);
+                output.writeUInt32(1, this.tpmsId);
                 super.writeTo(output);
             }
         }
@@ -603,7 +603,7 @@ public interface TpmsProtos {
 
             public static SwapTpmsIDByWheelIDParam[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new SwapTpmsIDByWheelIDParam[0];
                         }
@@ -626,19 +626,19 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                return (super.computeSerializedSize() + CodedOutputByteBufferNano.s(1, this.wheelIdA)) + CodedOutputByteBufferNano.s(2, this.wheelIdB);
+                return (super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.wheelIdA)) + CodedOutputByteBufferNano.computeInt32Size(2, this.wheelIdB);
             }
 
             @Override
             public SwapTpmsIDByWheelIDParam mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // Out-of-range values leave wheelIdA unchanged.
                             switch (enumValue) {
                                 case 0:
@@ -651,7 +651,7 @@ public interface TpmsProtos {
                                     continue;
                             }
                         case 16:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // Out-of-range values leave wheelIdB unchanged.
                             switch (enumValue) {
                                 case 0:
@@ -679,8 +679,8 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.s0(1, this.wheelIdA);
-                output.s0(2, this.wheelIdB);
+                output.writeInt32(1, this.wheelIdA);
+                output.writeInt32(2, this.wheelIdB);
                 super.writeTo(output);
             }
         }
@@ -698,7 +698,7 @@ public interface TpmsProtos {
 
             public static UnbindByTpmsIDParam[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new UnbindByTpmsIDParam[0];
                         }
@@ -720,18 +720,18 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                return super.computeSerializedSize() + CodedOutputByteBufferNano.L(1, this.tpmsId);
+                return super.computeSerializedSize() + CodedOutputByteBufferNano.computeUInt32Size(1, this.tpmsId);
             }
 
             @Override
             public UnbindByTpmsIDParam mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            this.tpmsId = input.J();
+                            this.tpmsId = input.readUInt32();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -749,7 +749,7 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.R0(1, this.tpmsId);
+                output.writeUInt32(1, this.tpmsId);
                 super.writeTo(output);
             }
         }
@@ -767,7 +767,7 @@ public interface TpmsProtos {
 
             public static UnbindByWheelIDParam[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new UnbindByWheelIDParam[0];
                         }
@@ -789,19 +789,19 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                return super.computeSerializedSize() + CodedOutputByteBufferNano.s(1, this.wheelId);
+                return super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.wheelId);
             }
 
             @Override
             public UnbindByWheelIDParam mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A wheel id outside 0 to 3 is dropped, and wheelId keeps its previous
                             // value.
                             switch (enumValue) {
@@ -830,7 +830,7 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.s0(1, this.wheelId);
+                output.writeInt32(1, this.wheelId);
                 super.writeTo(output);
             }
         }
@@ -848,7 +848,7 @@ public interface TpmsProtos {
 
             public static VersionInfo[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new VersionInfo[0];
                         }
@@ -870,20 +870,20 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                return super.computeSerializedSize() + CodedOutputByteBufferNano.s(1, this.version);
+                return super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.version);
             }
 
             @Override
             public VersionInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
                             // version is read with no range check, unlike the enum-like fields
                             // elsewhere.
-                            this.version = input.t();
+                            this.version = input.readInt32();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -901,7 +901,7 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.s0(1, this.version);
+                output.writeInt32(1, this.version);
                 super.writeTo(output);
             }
         }
@@ -922,7 +922,7 @@ public interface TpmsProtos {
 
             public static WheelGroupThresParam[] emptyArray() {
                 if (_emptyArray == null) {
-                    synchronized (InternalNano.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new WheelGroupThresParam[0];
                         }
@@ -946,22 +946,22 @@ public interface TpmsProtos {
 
             @Override
             protected int computeSerializedSize() {
-                int size = super.computeSerializedSize() + (CodedOutputByteBufferNano.s(1, this.wheelGroup) + CodedOutputByteBufferNano.s(2, this.thresType));
+                int size = super.computeSerializedSize() + (CodedOutputByteBufferNano.computeInt32Size(1, this.wheelGroup) + CodedOutputByteBufferNano.computeInt32Size(2, this.thresType));
                 // A value of 0 is left off the wire, and a fresh message also holds 0, so a reader
                 // cannot tell 0 from absent. wheelGroup and thresType are always counted.
-                return this.value != 0 ? size + CodedOutputByteBufferNano.s(3, this.value) : size;
+                return this.value != 0 ? size + CodedOutputByteBufferNano.computeInt32Size(3, this.value) : size;
             }
 
             @Override
             public WheelGroupThresParam mergeFrom(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.I();
+                    int tag = input.readTag();
                     int enumValue;
                     switch (tag) {
                         case 0:
                             return this;
                         case 8:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A wheelGroup other than 0 or 1 is dropped, and the field keeps its
                             // previous value.
                             switch (enumValue) {
@@ -973,7 +973,7 @@ public interface TpmsProtos {
                                     continue;
                             }
                         case 16:
-                            enumValue = input.t();
+                            enumValue = input.readInt32();
                             // A thresType other than 0 or 1 is dropped, and the field keeps its
                             // previous value.
                             switch (enumValue) {
@@ -986,7 +986,7 @@ public interface TpmsProtos {
                             }
                         case 24:
                             // value is taken as read, with any int allowed.
-                            this.value = input.t();
+                            this.value = input.readInt32();
                             continue;
                         default:
                             if (storeUnknownField(input, tag)) {
@@ -1004,10 +1004,10 @@ public interface TpmsProtos {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                output.s0(1, this.wheelGroup);
-                output.s0(2, this.thresType);
+                output.writeInt32(1, this.wheelGroup);
+                output.writeInt32(2, this.thresType);
                 if (this.value != 0) {
-                    output.s0(3, this.value);
+                    output.writeInt32(3, this.value);
                 }
                 super.writeTo(output);
             }
@@ -1022,7 +1022,7 @@ public interface TpmsProtos {
 
         public static Tpms[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Tpms[0];
                     }
@@ -1061,33 +1061,33 @@ public interface TpmsProtos {
             // nothing, so an empty envelope's size is only its unknown fields.
             int computeSerializedSize = super.computeSerializedSize();
             if (this.payloadCase_ == 1) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(1, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(1, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 2) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(2, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(3, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(4, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 5) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(5, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(5, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 6) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(6, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 7) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(7, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(7, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 8) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(8, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(8, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 9) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(9, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(9, (MessageNano) this.payload_);
             }
-            return this.payloadCase_ == 10 ? computeSerializedSize + CodedOutputByteBufferNano.w(10, (MessageNano) this.payload_) : computeSerializedSize;
+            return this.payloadCase_ == 10 ? computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(10, (MessageNano) this.payload_) : computeSerializedSize;
         }
 
         /**
@@ -1310,7 +1310,7 @@ public interface TpmsProtos {
         @Override
         public Tpms mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -1406,34 +1406,34 @@ public interface TpmsProtos {
             // Writes only the held payload under its own field number. Case 0 writes nothing but
             // the unknown fields, which super.writeTo appends last.
             if (this.payloadCase_ == 1) {
-                output.w0(1, (MessageNano) this.payload_);
+                output.writeMessage(1, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 2) {
-                output.w0(2, (MessageNano) this.payload_);
+                output.writeMessage(2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
-                output.w0(3, (MessageNano) this.payload_);
+                output.writeMessage(3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                output.w0(4, (MessageNano) this.payload_);
+                output.writeMessage(4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 5) {
-                output.w0(5, (MessageNano) this.payload_);
+                output.writeMessage(5, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 6) {
-                output.w0(6, (MessageNano) this.payload_);
+                output.writeMessage(6, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 7) {
-                output.w0(7, (MessageNano) this.payload_);
+                output.writeMessage(7, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 8) {
-                output.w0(8, (MessageNano) this.payload_);
+                output.writeMessage(8, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 9) {
-                output.w0(9, (MessageNano) this.payload_);
+                output.writeMessage(9, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 10) {
-                output.w0(10, (MessageNano) this.payload_);
+                output.writeMessage(10, (MessageNano) this.payload_);
             }
             super.writeTo(output);
         }

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import callback.ResponseCallback2;
 
 /**
  * Lists device information rows. Rows that depend on the device are added in setupInfoItems, and
@@ -71,11 +72,11 @@ public class AboutActivity extends BleSettingActivity {
         else
             intentData = getIntent().getParcelableExtra(PARCELABLE_ARG_KEY);
 
-        ImmersionBar.n3(this)
-                .D2(R.color.dc_bg_color_f7f7f7)
-                .r1(R.color.dc_bg_color_f7f7f7)
-                .X0();
-        setRecordState(true, androidx.core.content.ContextCompat.g(this, R.color.dc_bg_color_f7f7f7));
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dc_bg_color_f7f7f7)
+                .navigationBarColor(R.color.dc_bg_color_f7f7f7)
+                .init();
+        setRecordState(true, androidx.core.content.ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         // dashcamChannel is boxed from a primitive long here, so it is never null after onCreate.
         firmwareVersion = intentData.getFirmwareVersion();
         firmwareSubVersion = intentData.getFirmwareSubVersion();
@@ -296,7 +297,7 @@ public class AboutActivity extends BleSettingActivity {
         addDisposable(Observable.create(new ObservableOnSubscribe<Rear4KCameraInfo>() {
             @Override
             public void subscribe(final ObservableEmitter<Rear4KCameraInfo> emitter) throws Exception {
-                new GetRear4KCameraInfo(AboutActivity.this, new MODE_LEARN.ResponseCallback2<Rear4KCameraInfo>() {
+                new GetRear4KCameraInfo(AboutActivity.this, new ResponseCallback2<Rear4KCameraInfo>() {
                     @Override
                     public void onError(int code, String message) {
                         emitter.onError(new Exception(message));
@@ -315,7 +316,7 @@ public class AboutActivity extends BleSettingActivity {
                     }
                 }).send();
             }
-        }).q0(RxSchedulers.ioMainTransformer()).D5(rear4KCameraInfo -> addRearCamVersionItem(rear4KCameraInfo), RxSchedulers.ignoreErrorConsumer));
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(rear4KCameraInfo -> addRearCamVersionItem(rear4KCameraInfo), RxSchedulers.ignoreErrorConsumer));
 
     }
 
@@ -381,7 +382,7 @@ public class AboutActivity extends BleSettingActivity {
     }
 
     private void load4GStatus() {
-        new GetStatus4g(this, new MODE_LEARN.ResponseCallback2<Status4g>() {
+        new GetStatus4g(this, new ResponseCallback2<Status4g>() {
             @Override
             public void onError(int code, String message) {
                 hideProgressDialog();

@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 @Deprecated
@@ -67,9 +67,9 @@ public class BeforeWifiConnectActivity extends BaseActivity {
         if (dashCamCategory == 3) {
             Glide.with(this)
                     .asGif()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .load(R.mipmap.dc_ic_ptz_wifi_power)
-                    .into(new e_2<GifDrawable>() {
+                    .into(new CustomTarget<GifDrawable>() {
                         @Override
                         public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                             icon.setImageDrawable(resource);

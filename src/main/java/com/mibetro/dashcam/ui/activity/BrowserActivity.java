@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.DashCam;
@@ -132,7 +132,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
     /**
      * The title always comes from the first source, even when another tab is showing.
      */
-    private void updateTitle() {
+    public void updateTitle() {
         setTitle(mediaSources.get(0).name);
     }
 
@@ -162,7 +162,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
     /**
      * Pages come from fragmentMap, so every source needs an entry there before the adapter is set.
      */
-    public class MediaPagerAdapter extends a0_2 {
+    public class MediaPagerAdapter extends FragmentPagerAdapter {
 
         private final FragmentManager fragmentManager;
 
@@ -172,21 +172,21 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return mediaSources.size();
         }
 
         // Remembers the tag of every instantiated fragment so it can be found again after recreation
         @Override
-        public Object j(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.j(container,position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container,position);
             String fragmentTag =  fragment.getTag();
             fragmentTags.add(fragmentTag);
             return fragment;
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             // Returns the fragment built in onCreate rather than a new one. The result is null if
             // the node has no entry.
             MediaSourcesNode node = mediaSources.get(i);

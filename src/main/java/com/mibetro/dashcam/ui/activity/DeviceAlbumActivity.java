@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +33,7 @@ import com.mibetro.dashcam.model.TabInfo;
 import com.mibetro.dashcam.model.hisi.HisiFileNode;
 import com.mibetro.dashcam.ui.fragment.TimeLineAlbumFragment;
 import com.mibetro.dashcam.ui.fragment.DeviceGalleryFragment;
-import com.mibetro.dashcam.ui.helper.sdcard.SdCardHelper;
+import com.mibetro.dashcam.ui.helper.sdcard.AlbumSDCardHelper;
 import com.mibetro.dashcam.ui.presenter.impl.AlbumPresenterImpl;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceAlbumPresenter;
 import com.mibetro.dashcam.ui.presenter.impl.DownloadView;
@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Device album with two tabs, by type and timeline. Files load through a presenter chosen by model
@@ -105,7 +106,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         return false;
     }
 
-    static class TabPagerAdapter extends a0_2 {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         List<TabInfo> tabInfos;
         public TabPagerAdapter(@NonNull FragmentManager fm, int behaviour, List<TabInfo> tabInfos) {
             super(fm, behaviour);
@@ -113,13 +114,13 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabInfos.size();
         }
 
         @NonNull
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             return tabInfos.get(i).getFragment();
         }
     }
@@ -195,10 +196,10 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
 
         // Wraps the error view. Pulling it reruns presenter setup and the SD card check.
         refreshLayout = findViewById(R.id.srl_error);
-        refreshLayout.F(false);
-        refreshLayout.V(true);
-        refreshLayout.c0(new CommonRefreshHeader(this));
-        refreshLayout.e0(this::onRefreshRequested);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setRefreshHeader(new CommonRefreshHeader(this));
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
     }
 
     private void onBackClick(View v) {
@@ -441,7 +442,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
 
     /**
      * These callbacks return null as Unit to fit the Kotlin function types that
-     * SdCardHelper.checkSdCard takes.
+     * AlbumSDCardHelper.checkAndEnterAlbumMode takes.
      */
     private Unit onSdCardReadyCallback() {
         onSdCardReady();
@@ -467,10 +468,10 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
      * Pull to refresh restarts the presenter and rechecks the card. This check always passes true,
      * unlike the first one, which passes checkSdCard.
      */
-    private void onRefreshRequested(z2.j_2 refreshLayout) {
+    private void onRefreshRequested(RefreshLayout refreshLayout) {
         presenter.onCreate(this);
-        this.refreshLayout.m();
-        SdCardHelper.checkSdCard(this, this::onSdCardReadyCallback, this::onSdCardErrorCallback, true, this::onSdCardSkipCallback);
+        this.refreshLayout.finishRefresh();
+        AlbumSDCardHelper.checkAndEnterAlbumMode(this, this::onSdCardReadyCallback, this::onSdCardErrorCallback, true, this::onSdCardSkipCallback);
     }
 
     public void refreshTimeline(){
@@ -498,7 +499,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
      */
     private void onTimelineInitialized(String s) {
         presenter.onCreate(DeviceAlbumActivity.this);
-        SdCardHelper.checkSdCard(this, this::onSdCardReadyAlt, this::onSdCardErrorAlt, checkSdCard, this::onSdCardSkipAlt);
+        AlbumSDCardHelper.checkAndEnterAlbumMode(this, this::onSdCardReadyAlt, this::onSdCardErrorAlt, checkSdCard, this::onSdCardSkipAlt);
     }
 
     @Override

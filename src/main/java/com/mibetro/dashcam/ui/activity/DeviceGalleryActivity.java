@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.manager.AlbumHeartbeatManager;
 import com.mibetro.dashcam.ui.adapter.GalleryTypeAdapter;
-import com.mibetro.dashcam.ui.helper.sdcard.SdCardHelper;
+import com.mibetro.dashcam.ui.helper.sdcard.AlbumSDCardHelper;
 import com.mibetro.dashcam.ui.presenter.impl.GalleryPresenter;
 import com.mibetro.dashcam.ui.presenter.impl.GalleryAlbumPresenter;
 import com.mibetro.dashcam.ui.presenter.ActivityLifecycleListener;
@@ -38,7 +38,7 @@ public class DeviceGalleryActivity extends BaseDeviceActivity {
 
     private void checkSdCard() {
         // The extra is inverted before it is passed, so an absent extra passes true.
-        SdCardHelper.checkSdCard(this, this::onSdCardReady,
+        AlbumSDCardHelper.checkAndEnterAlbumMode(this, this::onSdCardReady,
                 null,
                 !getIntent().getBooleanExtra(EXTRA_CHECK_SD_CARD, false),
                 this::onSdCardUnavailable);

@@ -25,10 +25,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import callback.ResponseCallback2;
-import functions.Consumer2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import callback.Consumer2;
 
 /**
  * Base for viewers of one device media file. Subclasses decide what happens after a delete
@@ -205,8 +205,8 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
                     emitter.onComplete();
                 }
             })
-            .q0(RxSchedulers.ioMainTransformer())
-            .D5(new Consumer2<LocalMediaItem>() {
+            .compose(RxSchedulers.ioMainTransformer())
+            .subscribe(new Consumer2<LocalMediaItem>() {
                 @Override
                 public void accept(LocalMediaItem local) throws Exception {
                     if (local != null && local.getName() != null) {
@@ -229,12 +229,12 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this)
-                .c0(true)
-                .Q2(false)
-                .r1(R.color.black)
-                .D1(false)
-                .X0();
+        ImmersionBar.with(this)
+                .fullScreen(true)
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.black)
+                .statusBarDarkFont(false)
+                .init();
         // Computed after super.onCreate from the same category test the gallery uses.
         isHisiDevice = 1 == DashCamUtils.getModelCategory(getPluginName());
     }

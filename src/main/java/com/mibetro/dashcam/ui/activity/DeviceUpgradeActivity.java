@@ -52,10 +52,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import y8.a_2;
-import y8.g_2;
-import y8.i_2;
-import y8.o_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function4;
+import io.reactivex.functions.Function;
 
 /**
  * 固件检测更新，对摄像头固件及对应的配件固件进行检测，并预先下载安装包
@@ -281,7 +281,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 pluginDetail.setPluginDeviceId(DeviceOtaRequests.joinWithDash(String.valueOf(pluginDetail.getPluginDeviceChannel()), dashCam.getPlugin()));
                 pluginDetail.setPluginSoftWareVersion("0.0.1");
                 pluginObs = DeviceOtaRequests.fetchPluginOtaInfo(DeviceUpgradeActivity.this, pluginDetail)
-                    .y3(new o_2<DBDeviceOtaInfo, DeviceVersionInfo>() {
+                    .map(new Function<DBDeviceOtaInfo, DeviceVersionInfo>() {
                         @Override
                         public DeviceVersionInfo apply(@NonNull DBDeviceOtaInfo dbDeviceOtaInfo) throws Exception {
                             DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
@@ -297,26 +297,26 @@ public class DeviceUpgradeActivity extends BaseActivity {
         } else {
             // A bare DeviceVersionInfo stands in for a part this model has no OTA file for, so all
             // four slots are always filled and the combination can still complete.
-            pluginObs = Observable.k3(new DeviceVersionInfo());
+            pluginObs = Observable.just(new DeviceVersionInfo());
         }
         if (!TextUtils.isEmpty(otaConfig.otaRear4kCameraFileName)) {
             rear4kObs = DeviceOtaRequests.getRear4kVersionInfo(this, dashCam, deviceId);
         } else {
-            rear4kObs = Observable.k3(new DeviceVersionInfo());
+            rear4kObs = Observable.just(new DeviceVersionInfo());
         }
 
         if (!TextUtils.isEmpty(otaConfig.otaElectronicDogFileName)) {
             edogObs = DeviceOtaRequests.getEdogVersionInfo(this, dashCam, deviceId);
         } else {
-            edogObs = Observable.k3(new DeviceVersionInfo());
+            edogObs = Observable.just(new DeviceVersionInfo());
         }
 
         // A fresh list per check, so a retry never reads results left over from an earlier run.
         final List<DeviceVersionInfo> results = new ArrayList<DeviceVersionInfo>();
 
-        addDisposable(Observable.T7(deviceObs, pluginObs, rear4kObs, edogObs, new i_2<DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
+        addDisposable(Observable.zip(deviceObs, pluginObs, rear4kObs, edogObs, new Function4<DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
             @Override
-            public List<DeviceVersionInfo> a(DeviceVersionInfo t1, DeviceVersionInfo t2, DeviceVersionInfo t3, DeviceVersionInfo t4)
+            public List<DeviceVersionInfo> apply(DeviceVersionInfo t1, DeviceVersionInfo t2, DeviceVersionInfo t3, DeviceVersionInfo t4)
                     throws Exception {
                 results.add(t1);
                 results.add(t2);
@@ -324,7 +324,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 results.add(t4);
                 return results;
             }
-        }).q0(RxSchedulers.ioMainTransformer()).D5(new g_2<List<DeviceVersionInfo>>() {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer<List<DeviceVersionInfo>>() {
             @Override
             public void accept(List<DeviceVersionInfo> deviceVersionInfos) throws Exception {
                 // Results are read back by position, in the order the four observables are passed
@@ -338,7 +338,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 hideLoading();
                 updateOtaCards();
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
                 // A failure in any of the four checks lands here, and the whole check is shown as
@@ -427,8 +427,8 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     public void refreshDownloadState() {
-        ImmersionBar.n3(this).i3().X0();
-        applyTheme(true, ContextCompat.g(this, R.color.dc_bg_color_f7f7f7));
+        ImmersionBar.with(this).transparentStatusBar().init();
+        applyTheme(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         infoContainer.setVisibility(View.VISIBLE);
         bottomContainer.setVisibility(View.VISIBLE);
 
@@ -621,7 +621,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         downloadHelper.downloadBatch(downloadList, resultCallback);
     }
 
-    g_2<Boolean> resultCallback = (value) -> onConnectResult(value);
+    Consumer<Boolean> resultCallback = (value) -> onConnectResult(value);
 
     /**
      * On success the plugin download is reported again, with "1". The state is refreshed in every
@@ -714,7 +714,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     private void loadDeviceName(String deviceId) {
-        addDisposable(Observable.p1(new ObservableOnSubscribe<String>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> e) throws Exception {
                 // The device name is looked up inside the subscription and kept in deviceName once
@@ -723,7 +723,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 e.onNext(DashCamUtils.getDeviceDisplayName(db));
                 e.onComplete();
             }
-        }).C5(new g_2<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String name) throws Exception {
                 deviceName = name;
@@ -735,7 +735,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     /**
      * Runs the location check once the Bluetooth permission request completes.
      */
-    private static class ConnectRunnable implements a_2 {
+    private static class ConnectRunnable implements Action {
 
         final DeviceUpgradeActivity activity;
         final DBDevice device;

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.R;
@@ -65,18 +65,18 @@ public class ElectronicDogDataActivity extends BaseActivity {
 
         final View layoutHeader = setCustomTitleView(R.layout.dc_browser_custom_title);
         tabLayout = layoutHeader.findViewById(R.id.topTabLayout);
-        tabLayout.e(
+        tabLayout.addTab(
                 tabLayout
-                        .D()
-                        .D(getString(R.string.electronic_dog_download_manage)));
-        tabLayout.e(
+                        .newTab()
+                        .setText(getString(R.string.electronic_dog_download_manage)));
+        tabLayout.addTab(
                 tabLayout
-                        .D()
-                        .D(getString(R.string.electronic_dog_provinces)));
+                        .newTab()
+                        .setText(getString(R.string.electronic_dog_provinces)));
         // setupWithViewPager rebuilds the tabs from the adapter's page titles. The labels shown
         // come from the adapter, not from the tabs added above.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -93,20 +93,20 @@ public class ElectronicDogDataActivity extends BaseActivity {
         });
     }
 
-    public class EdogPagerAdapter extends a0_2 {
+    public class EdogPagerAdapter extends FragmentPagerAdapter {
 
         public EdogPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        @q0_2
-        public CharSequence g(int position) {
+        @Nullable
+        public CharSequence getPageTitle(int position) {
             // Every index other than 0 gets the provinces title, including any page added later.
             switch (position) {
                 case 0:
@@ -117,7 +117,7 @@ public class ElectronicDogDataActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Returns the instances made in initFragments; no new fragment is created here.
             return fragments.get(position);
         }

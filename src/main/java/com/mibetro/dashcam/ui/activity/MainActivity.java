@@ -669,7 +669,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     @Override
     public void onDeviceReady() {
         BackgroundCheckManager.getInstance(this).stop();
-        if (!NetworkUtils.isWifiConnected(this, getSsid(), getBssid())) {
+        if (!NetworkUtils.isWifiConnected(this, getSsid2(), getDeviceTypeName())) {
             ConnectionHeartbeatManager.getInstance(this).stop();
             CardVerifyScheduler.getInstance(this).stop();
             NetworkUtils.restoreNetwork(this);

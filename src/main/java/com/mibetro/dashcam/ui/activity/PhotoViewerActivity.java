@@ -217,7 +217,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         photoPager.setAdapter(photoAdapter);
         photoPager.setCurrentItem(currentIndex);
         photoAdapter.setSizeListener(PhotoViewerActivity::onIgnoredPair);
-        photoPager.c(new ViewPager.OnPageChangeListener() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageScrolling = true;

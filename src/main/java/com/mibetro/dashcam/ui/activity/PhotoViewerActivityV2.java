@@ -296,7 +296,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
-                .X0();
+                .init();
 
         this.titleBar3.setVisibility(View.INVISIBLE);
         this.bottomContent.setVisibility(View.INVISIBLE);
@@ -323,7 +323,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_SHOW_BAR)
-                .X0();
+                .init();
 
         this.titleBar3.setVisibility(View.VISIBLE);
         this.bottomContent.setVisibility(View.VISIBLE);

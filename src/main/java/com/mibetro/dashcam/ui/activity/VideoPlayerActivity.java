@@ -36,8 +36,8 @@ import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
-import functions.ActionCallback;
-import functions.Consumer;
+import callback.ActionCallback;
+import callback.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -158,9 +158,9 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         portrait = visible;
         if (visible) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ImmersionBar.n3(this)
-                    .T0(BarHide.FLAG_SHOW_BAR)
-                    .X0();
+            ImmersionBar.with(this)
+                    .hideBar(BarHide.FLAG_SHOW_BAR)
+                    .init();
             // Controls come back only if the user had not hidden them by tapping; a hidden state
             // survives the rotation.
             if (!controlsHidden) {
@@ -168,9 +168,9 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
                 showTitleContainer();
             }
         } else {
-            ImmersionBar.n3(this)
-                    .T0(BarHide.FLAG_HIDE_BAR)
-                    .X0();
+            ImmersionBar.with(this)
+                    .hideBar(BarHide.FLAG_HIDE_BAR)
+                    .init();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             if (!controlsHidden) {
@@ -386,11 +386,11 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
                 HisiFileNode hisiFileNode = new HisiFileNode();
                 hisiFileNode.setPath(mediaFile.getFilePath());
                 hisiFileNode.setName(mediaFile.getFileName());
-                addDisposable(Observable.k3(hisiFileNode)
-                        .j2(hisiFileNode1 -> loadRsData(hisiFileNode1))
-                        .H5(Schedulers.c())
-                        .Z3(AndroidSchedulers.mainThread())
-                        .D5(list -> openRsData(list), RxSchedulers.ignoreErrorConsumer));
+                addDisposable(Observable.just(hisiFileNode)
+                        .flatMap(hisiFileNode1 -> loadRsData(hisiFileNode1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(list -> openRsData(list), RxSchedulers.ignoreErrorConsumer));
             }
         }
         v.setSelected(!v.isSelected());
@@ -400,16 +400,16 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         // A non-null rsDataList is reused without a network request.
         if (rsDataList == null) {
             Pair<Request, OkHttpClient> requestOkHttpClientPair = DashCamUtils.createRsClient(hisiFileNode1);
-            Response response = requestOkHttpClientPair.second.a(requestOkHttpClientPair.first).r();
-            if (response.Q0() && response.n() != null) {
+            Response response = requestOkHttpClientPair.second.newCall(requestOkHttpClientPair.first).execute();
+            if (response.isSuccessful() && response.body() != null) {
                 try {
-                    return Observable.k3(RsData.parse(response.n().c()));
+                    return Observable.just(RsData.parse(response.body().byteStream()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return Observable.k3(rsDataList);
+        return Observable.just(rsDataList);
     }
 
 
@@ -447,14 +447,14 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         } else {
             // A device clip is not deleted here. After 200 ms it is posted on the "delete_video"
             // bus and the screen closes.
-            addDisposable(Observable.N6(200, TimeUnit.MILLISECONDS).q0(RxSchedulers.ioMainTransformer()).W1(new Consumer<Long>() {
+            addDisposable(Observable.timer(200, TimeUnit.MILLISECONDS).compose(RxSchedulers.ioMainTransformer()).doOnNext(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     LiveDataBus.getInstance().with("delete_video", MediaFileItem.class)
                             .postValue(mediaFile);
                     finish();
                 }
-            }).B5());
+            }).subscribe());
         }
     }
 
@@ -509,9 +509,9 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
                 LiveDataBus.getInstance().with("refresh_album_state", String.class).postValue(DashCamUtils.getFileName(mediaFile.getFileName()));
             }
         });
-        FragmentTransaction tx = getSupportFragmentManager().u();
-        tx.f(R.id.video_player, playerFragment);
-        tx.q();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(R.id.video_player, playerFragment);
+        tx.commit();
 
     }
 

@@ -87,7 +87,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
             BackgroundCheckManager.getInstance(context).stopMonitoring();
             // Background monitoring is stopped before this broadcast is sent, so neither keeps
             // running while binding starts from step one.
-            LocalBroadcastManager.getInstance(context).e(new Intent("com.midr.cardvr.backto.app"));
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
             IPlatformPlugin plugin = DashCamUtils.getPluginByDeviceId(context, deviceId);
             // A device with no plugin entry still starts binding, with a null plugin name.
             StepOneActivity.startWithParam(context, (plugin != null) ? plugin.getPlugin() : null, wifiConnectParam);
@@ -116,7 +116,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         if (!supportsBleConnect(context, deviceId, device) &&
                 TextUtils.isEmpty(uiMode)) {
             BackgroundCheckManager.getInstance(context).stopMonitoring();
-            LocalBroadcastManager.getInstance(context).e(new Intent("com.midr.cardvr.backto.app"));
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
             DashCamUtils.openWifiHelpPageWithParam(
                     context, wifiConnectParam,
                     device.getType(), device.getModule(),
@@ -366,7 +366,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 DashCamUtils.openWifiHelpPage(this, getType2(), getModule(), getDeviceTypeName(), getSsid2());
             }
             BackgroundCheckManager.getInstance(this).stopMonitoring();
-            LocalBroadcastManager.getInstance(this).e(new Intent("com.midr.cardvr.backto.app"));
+            LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
             finish();
         } else {
             SupportFragment fragment = getTopFragment();

@@ -15,7 +15,7 @@ import com.mibetro.dashcam.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Grid of feature cards. The 4G cards, or an add-4G card, come first, then the tire pressure card

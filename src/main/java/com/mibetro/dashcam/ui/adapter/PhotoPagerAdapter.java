@@ -27,7 +27,7 @@ import com.photoview.PhotoView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoadingCallback;
+import callback.ImageLoadingCallback;
 
 /**
  * Pager of full-screen photos loaded by download URL. Zoom turns on only after the bitmap arrives,

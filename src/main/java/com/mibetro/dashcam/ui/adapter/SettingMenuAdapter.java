@@ -31,7 +31,7 @@ import com.mibetro.midrive.base.ui.view.SelectDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -975,6 +975,10 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
 
     public void setMenuItems(List<SettingMenuItem> menuItems) {
         this.menuItems = menuItems;
+    }
+
+    public void refreshItem(SettingMenu menu) {
+        notifyMenuDependents(menu);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         }
 
         private void onDateItemClick(int p, String date, View v) {
-            recyclerView.X1(p);
+            recyclerView.smoothScrollToPosition(p);
             // The selection updates before the listener hears of the click.
             setSelectedIndex(p);
             if (listener != null) listener.onDateClick(date, p);

@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import player.listener.e_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
@@ -71,6 +71,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 public class BrowserFragment extends BaseFragment {
 
@@ -419,7 +421,7 @@ public class BrowserFragment extends BaseFragment {
                 }
                 // Checkboxes are shown and synced only in select mode. enterSelectMode rebinds
                 // every row so they appear.
-                if (browserActivity.isSelectMode()) {
+                if (browserActivity.isSelectModeShowing()) {
                     fileOptionArea.setVisibility(View.VISIBLE);
                     checkBox.setChecked(item.selected);
                 } else {
@@ -457,7 +459,7 @@ public class BrowserFragment extends BaseFragment {
                 return;
             }
             if (item.viewType == VIEW_TYPE_FILE) {
-                if (browserActivity.isSelectMode()) {
+                if (browserActivity.isSelectModeShowing()) {
                     // In select mode a tap just flips the checkbox, and the selection change then
                     // goes through onCheckedChanged.
                     checkBox.setChecked(!checkBox.isChecked());
@@ -470,7 +472,7 @@ public class BrowserFragment extends BaseFragment {
                             browserActivity.showSnack(getString(R.string.dc_browser_illegal_video));
                             return;
                         }
-                        Intent newIntent = browserActivity.buildIntent(VideoPlayerActivity.class);
+                        Intent newIntent = browserActivity.createDeviceIntent(VideoPlayerActivity.class);
                         // The video is passed to the player as JSON. The player's result comes
                         // back in onActivityResult under REQUEST_PLAY_FILE.
                         newIntent.putExtra("media_file", JSON.toJSONString(file));
@@ -492,7 +494,7 @@ public class BrowserFragment extends BaseFragment {
                             }
                         }
                         AppLogger.e("BrowserFragment ", "onclick" + activityPhotoPosition);
-                        Intent newIntent = browserActivity.buildIntent(PhotoViewerActivityV2.class);
+                        Intent newIntent = browserActivity.createDeviceIntent(PhotoViewerActivityV2.class);
                         newIntent.putExtra("media_file_list", JSON.toJSONString(dbFiles));
                         newIntent.putExtra("file_index", activityPhotoPosition);
                         startActivityForResult(newIntent, REQUEST_PLAY_FILE);
@@ -506,7 +508,7 @@ public class BrowserFragment extends BaseFragment {
 
     private void reloadData() throws Exception{
         presenter.onHeaderClick(getView());
-        browserActivity.quitSelectMode();
+        browserActivity.exitSelectMode();
     }
 
     private void onDownloadClick(View view) {
@@ -515,12 +517,12 @@ public class BrowserFragment extends BaseFragment {
         }
         // The download runs only after write-storage permission is granted, and then select mode
         // is left.
-        browserActivity.runWithPermission(() -> reloadData(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        browserActivity.requestPermissions(() -> reloadData(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void onDeleteConfirmed(View headerView, View confirmView) {
         presenter.onViewClick(headerView);
-        browserActivity.quitSelectMode();
+        browserActivity.exitSelectMode();
     }
 
     private void onDeleteClick(View view) {
@@ -592,10 +594,10 @@ public class BrowserFragment extends BaseFragment {
             if (startDate.getTime() < endDate.getTime()) {
                 filterDialog.setAutoDismiss(true);
                 String dateRangeText = String.format(getString(com.mibetro.midrive.base.R.string.selection_range_from_to), startDateView.getText(), endDateView.getText());
-                if (browserActivity.isFilterTitleMode()) {
+                if (browserActivity.isSingleSource()) {
                     getBrowserActivity().showFilterTitle(dateRangeText);
                 } else {
-                    getBrowserActivity().setTabsVisible(false);
+                    getBrowserActivity().setTopBarVisible(false);
                     getBrowserActivity().setTitle(dateRangeText);
                 }
                 presenter.setDateFilter(startDate, endDate);
@@ -629,9 +631,9 @@ public class BrowserFragment extends BaseFragment {
 
     public void initViews(View view) {
         refreshLayout = view.findViewById(R.id.smartLayout);
-        refreshLayout.c0(new BearRefreshHeader(_mActivity));
-        refreshLayout.b(true);
-        refreshLayout.b0(new CommonRefreshFooter(requireContext()));
+        refreshLayout.setRefreshHeader(new BearRefreshHeader(_mActivity));
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(requireContext()));
         recyclerView = view.findViewById(R.id.recycleView);
         // With no item animator, notifyItemChanged for selection and download updates redraws the
         // row in place instead of cross-fading.
@@ -659,7 +661,7 @@ public class BrowserFragment extends BaseFragment {
             downloadAction = new ActionButtonBinder(com.mibetro.midrive.base.R.drawable.ic_home_download, com.mibetro.midrive.base.R.string.download, false, view1 -> onDownloadClick(view1));
             deleteAction = new ActionButtonBinder(com.mibetro.midrive.base.R.drawable.ic_home_delete, com.mibetro.midrive.base.R.string.delete, false, view1 -> onDeleteClick(view1));
         }
-        int mediaLibrary = DashCamUtils.getAlbumType(browserActivity.getDeviceModel());
+        int mediaLibrary = DashCamUtils.getAlbumType(browserActivity.getPluginName());
         // An album type of 1 selects MediaBrowserPresenter, and any other value selects
         // BrowserPresenterImpl. Both share this fragment, adapter and sources.
         if (mediaLibrary == 1) {
@@ -680,7 +682,7 @@ public class BrowserFragment extends BaseFragment {
         initViews(rootView);
         // initData runs only after initViews has created the presenter.
         presenter.initData();
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     public void stopLoading() {
@@ -688,9 +690,9 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void refreshList() {
-        refreshLayout.U();
-        refreshLayout.Q(0);
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
+        refreshLayout.finishRefresh(0);
+        refreshLayout.autoRefresh();
 
     }
 
@@ -700,7 +702,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void stopRefresh() {
-        refreshLayout.K();
+        refreshLayout.finishLoadMore();
     }
 
     public BrowserActivity getBrowserActivity() {
@@ -840,19 +842,19 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout.k0(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void g(@NonNull z2.j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (!pullRefreshing) {
                     pullRefreshing = true;
                 }
-                browserActivity.setLoading(true);
+                browserActivity.setEditMode(true);
                 presenter.reload();
             }
 
             @Override
-            public void q(@NonNull z2.j_2 refreshLayout) {
-                browserActivity.setLoading(true);
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                browserActivity.setEditMode(true);
                 presenter.loadMore();
             }
         });
@@ -878,7 +880,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.F(enabled);
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
     private final BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
@@ -913,9 +915,9 @@ public class BrowserFragment extends BaseFragment {
         if (this.pullRefreshing != pullRefreshing) {
             this.pullRefreshing = pullRefreshing;
             if (pullRefreshing) {
-                refreshLayout.U();
+                refreshLayout.autoRefresh();
             } else {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         }
     }
@@ -1027,10 +1029,10 @@ public class BrowserFragment extends BaseFragment {
         // the dates and pickers.
         if (view.isSelected()) {
             presenter.setDateFilter(null, null);
-            browserActivity.clearFilterTitle();
+            browserActivity.hideFilterTitle();
             view.setSelected(!view.isSelected());
             resetFilter();
-            browserActivity.updateFilterMenu(true);
+            browserActivity.setMoreItem1Enable(true);
             return;
         }
         if (filterDialog == null) {
@@ -1057,36 +1059,36 @@ public class BrowserFragment extends BaseFragment {
     public void enterSelectMode() {
         // Select mode is not entered while the presenter refuses it or while the refresh layout is
         // in its Loading state.
-        if (!presenter.canEnterSelectMode() || refreshLayout.getState() == a3.b_2.Loading) {
+        if (!presenter.canEnterSelectMode() || refreshLayout.getState() == RefreshState.Loading) {
             return;
         }
         // Page switching and the refresh layout's gestures are turned off for the whole of select
         // mode. onPositive switches page switching back on.
-        refreshLayout.F(false);
-        refreshLayout.V(false);
-        browserActivity.setPageSwitchEnabled(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        browserActivity.setScrollEnabled(false);
 
         // Both actions start disabled and are enabled by refreshSelectionUi once something is
         // selected.
         downloadAction.setEnabled(false);
         deleteAction.setEnabled(false);
 
-        if (!browserActivity.isFilterTitleMode()) {
-            browserActivity.setTabsVisible(false);
+        if (!browserActivity.isSingleSource()) {
+            browserActivity.setTopBarVisible(false);
         }
 
         selectModeIcon.setIcon(com.mibetro.midrive.base.R.drawable.ic_selmode_unselect);
-        browserActivity.showSelectMode(getString(com.mibetro.midrive.base.R.string.select_item), new ClickCallback() {
+        browserActivity.enterSelectMode(getString(com.mibetro.midrive.base.R.string.select_item), new ClickCallback() {
             @Override
             public void onPositive() {
                 // Leaving select mode restores the tabs only outside filter-title mode, because a
                 // filtered list shows the range instead of tabs.
-                browserActivity.setPageSwitchEnabled(true);
-                refreshLayout.V(true);
-                if (!browserActivity.isFilterTitleMode()) {
-                    browserActivity.setTabsVisible(true);
+                browserActivity.setScrollEnabled(true);
+                refreshLayout.setEnableRefresh(true);
+                if (!browserActivity.isSingleSource()) {
+                    browserActivity.setTopBarVisible(true);
                 }
-                browserActivity.restoreTitle();
+                browserActivity.updateTitle();
                 presenter.exitSelectMode();
             }
 
@@ -1122,7 +1124,7 @@ public class BrowserFragment extends BaseFragment {
                 if (viewed) {
                     fileItem.file.setViewed(viewed);
                 }
-                DBDownloadMarker marker = DeviceDatabase.getInstance(browserActivity).getDownloadMarker(browserActivity.getDeviceId(), browserActivity.getDeviceChannel(), displayName);
+                DBDownloadMarker marker = DeviceDatabase.getInstance(browserActivity).getDownloadMarker(browserActivity.getDeviceId(), browserActivity.getType2(), displayName);
                 // The downloaded flag changes only when a marker exists. A null isDownload value
                 // counts as not downloaded.
                 if (marker != null) {
@@ -1138,7 +1140,7 @@ public class BrowserFragment extends BaseFragment {
 
     public void refreshSelectionUi() {
         int totalCount = getFileCount();
-        if (!browserActivity.isSelectMode()) {
+        if (!browserActivity.isSelectModeShowing()) {
             return;
         }
 
@@ -1153,7 +1155,7 @@ public class BrowserFragment extends BaseFragment {
         downloadAction.setEnabled(selectCount > 0);
         deleteAction.setEnabled(selectCount > 0);
 
-        browserActivity.setSelectTitle(selectCount <= 0 ? browserActivity.getString(com.mibetro.midrive.base.R.string.select_item)
+        browserActivity.setSelectModeTitle(selectCount <= 0 ? browserActivity.getString(com.mibetro.midrive.base.R.string.select_item)
                 : browserActivity.getResources().getQuantityString(com.mibetro.midrive.base.R.plurals.selectedNumberOfItems, selectCount, selectCount));
     }
 }

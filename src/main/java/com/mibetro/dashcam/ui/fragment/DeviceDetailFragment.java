@@ -265,8 +265,8 @@ public class DeviceDetailFragment extends BaseFragment {
         // is registered through addDisposable.
         if (!plugin.hasDeviceOta(platformDevice)) {
             addDisposable(DeviceOtaRequests.getDeviceVersionInfo(requireContext(), plugin, deviceId)
-                    .q0(RxSchedulers.ioMainTransformer())
-                    .B5());
+                    .compose(RxSchedulers.ioMainTransformer())
+                    .subscribe());
         }
     }
 
@@ -360,7 +360,7 @@ public class DeviceDetailFragment extends BaseFragment {
         View contentView = inflater.inflate(R.layout.dc_fragment_device_detail, container, true);
         activity = (CustomActivity) getActivity();
         deviceManager = DeviceDatabase.getInstance(activity);
-        ImmersionBar.with(this).D2((R.color.dc_bg_color_f7f7f7)).r1((R.color.dc_bg_color_f7f7f7)).X0();
+        ImmersionBar.with(this).statusBarColor((R.color.dc_bg_color_f7f7f7)).navigationBarColor((R.color.dc_bg_color_f7f7f7)).init();
         if (_mActivity instanceof BaseProjectActivity) {
             ((BaseProjectActivity) _mActivity).setRecordState(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         }

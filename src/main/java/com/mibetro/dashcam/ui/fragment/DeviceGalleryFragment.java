@@ -109,7 +109,7 @@ public class DeviceGalleryFragment extends BaseFragment implements DownloadView 
         if (galleryPresenter != null && isVisibleToUser) {
             galleryPresenter.onResume();
         }
-        albumActivity.getWindow().setNavigationBarColor(ContextCompat.g(albumActivity, com.mibetro.midrive.base.R.color.white));
+        albumActivity.getWindow().setNavigationBarColor(ContextCompat.getColor(albumActivity, com.mibetro.midrive.base.R.color.white));
     }
 
     @Override

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.d_2;
-import androidx.core.content.res.i_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +86,7 @@ import okhttp3.Response;
 import tv.danmaku.ijk.media.viewer.RsData;
 import tv.danmaku.ijk.media.viewer.RsPanel;
 
-import y8.Consumer2;
+import callback.Consumer2;
 
 /**
  * 主要负责 时间轴 日期轴布局初始化
@@ -113,7 +113,7 @@ public class TimeLineAlbumFragment extends BaseFragment
     private TimelineRecyclerView timeRecyclerView;
     private TimelineAdapter dateAdapter;
 
-    private androidx.recyclerview.widget.t_2 snapHelper;
+    private androidx.recyclerview.widget.LinearSnapHelper snapHelper;
 
 
     private BottomSheetBehavior<ConstraintLayout> downloadSheetBehavior;
@@ -255,13 +255,13 @@ public class TimeLineAlbumFragment extends BaseFragment
     }
 
     private boolean isPanelExpanded() {
-        return rsPanelBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED;
+        return rsPanelBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     private void resetRsPanel() {
         rsButton.setEnabled(false);
         rsButton.setSelected(false);
-        rsPanelBehavior.K0(BottomSheetBehavior.STATE_HIDDEN);
+        rsPanelBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         player.destroyRs();
     }
 
@@ -311,23 +311,23 @@ public class TimeLineAlbumFragment extends BaseFragment
         setContainerBgVisible(isRearReady);
         if (DashCamUtils.isSpecialModeCode(videoType)) {
             videoTypeText.setText(getString(R.string.dc_timeline_event_video));
-            rsPanel.setVideoType(getString(R.string.dc_timeline_event_video), i_2.e(getResources(), R.color.dc_timeline_video_event, null));
+            rsPanel.setVideoType(getString(R.string.dc_timeline_event_video), ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_event, null));
         }
         if (DashCamUtils.isModelCodeGroupA(videoType)) {
             videoTypeText.setText(getString(R.string.dc_timeline_loop_normal_video));
-            rsPanel.setVideoType(getString(R.string.dc_timeline_loop_normal_video), i_2.e(getResources(), R.color.dc_timeline_video_normal, null));
+            rsPanel.setVideoType(getString(R.string.dc_timeline_loop_normal_video), ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_normal, null));
         }
         if (DashCamUtils.isModelCodeGroupB(videoType)) {
             videoTypeText.setText(getString(R.string.dc_timeline_park_video));
-            rsPanel.setVideoType(getString(R.string.dc_timeline_park_video), i_2.e(getResources(), R.color.dc_timeline_video_park, null));
+            rsPanel.setVideoType(getString(R.string.dc_timeline_park_video), ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_park, null));
         }
         if (DashCamUtils.isGroupOneValue(videoType)) {
             videoTypeText.setText(getString(R.string.dc_time_lapse_video));
-            rsPanel.setVideoType(getString(R.string.dc_time_lapse_video), i_2.e(getResources(), R.color.dc_timeline_video_time_ls, null));
+            rsPanel.setVideoType(getString(R.string.dc_time_lapse_video), ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_time_ls, null));
         }
         if (DashCamUtils.isGroupTwoValue(videoType)) {
             videoTypeText.setText(getString(R.string.dc_timeline_vlog));
-            rsPanel.setVideoType(getString(R.string.dc_timeline_vlog), i_2.e(getResources(), R.color.dc_timeline_video_vlog, null));
+            rsPanel.setVideoType(getString(R.string.dc_timeline_vlog), ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_vlog, null));
         }
     }
 
@@ -355,12 +355,12 @@ public class TimeLineAlbumFragment extends BaseFragment
         ViewGroup.LayoutParams el = rsPanel.getLayoutParams();
         el.height = rootView.getHeight() - videoHeight - DashCamUtils.dpToPx(5);
         if (el.height > RsPanel.MIN_HEIGHT) {
-            rsPanelBehavior.G0(DashCamUtils.dpToPx(65));
+            rsPanelBehavior.setPeekHeight(DashCamUtils.dpToPx(65));
         }
         // Both conditions can hold for one height, and then the 25dp value passed here is the one
         // left. Below 300dp the controls, timelines and download panel are also compacted.
         if (el.height < DashCamUtils.dpToPx(300)) {
-            rsPanelBehavior.G0(DashCamUtils.dpToPx(25));
+            rsPanelBehavior.setPeekHeight(DashCamUtils.dpToPx(25));
             int size = DashCamUtils.dpToPx(48);
             rsButton.getLayoutParams().height = size;
             rsButton.getLayoutParams().width = size;
@@ -449,7 +449,7 @@ public class TimeLineAlbumFragment extends BaseFragment
 
     }
 
-    private void setTopMargin(@androidx.annotation.d0_2 int id, int margin) {
+    private void setTopMargin(@androidx.annotation.IdRes int id, int margin) {
         View view = rootView.findViewById(id);
         if (view != null) {
             ConstraintLayout.LayoutParams el = (ConstraintLayout.LayoutParams) view.getLayoutParams();
@@ -579,7 +579,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         downloadSheet = (ConstraintLayout) rootView.findViewById(R.id.bs_download);
         rootView.findViewById(R.id.tv_download_confirm).setOnClickListener(this);
         downloadButton = (TextView) rootView.findViewById(R.id.btn_download_video);
-        downloadSheetBehavior = BottomSheetBehavior.f0(downloadSheet);
+        downloadSheetBehavior = BottomSheetBehavior.from(downloadSheet);
         downloadButton.setOnClickListener(this);
         bsHeightView = rootView.findViewById(R.id.v_bs_height);
         layoutListener = new ThumbnailLayoutListener();
@@ -600,9 +600,9 @@ public class TimeLineAlbumFragment extends BaseFragment
         downloadTipText = (TextView) rootView.findViewById(R.id.tv_download_video_tip);
 
         rsPanel.setOnClickListener((view) -> onVoidClick(view));
-        rsPanelBehavior = BottomSheetBehavior.f0(rsPanel);
+        rsPanelBehavior = BottomSheetBehavior.from(rsPanel);
         rsPanel.setVisibility(View.GONE);
-        rsPanelBehavior.U(new BottomSheetBehavior.BottomSheetCallback() {
+        rsPanelBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             // Over the first 0.2 of the slide, content fades in while the header fades out.
             // Example: an offset of 0.1 gives both alphas 0.5. Updates stop once the offset passes
@@ -646,7 +646,7 @@ public class TimeLineAlbumFragment extends BaseFragment
                 // With camera "0" the panel cannot stay hidden and is put back to collapsed. Other
                 // cameras keep it hidden, as set by resetRsPanel.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN && "0".equals(cameraType)) {
-                    rsPanelBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+                    rsPanelBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -706,15 +706,15 @@ public class TimeLineAlbumFragment extends BaseFragment
         // The space on each side when one item plus its spacing sits centered. Example: screen
         // 1080, item 200, space 15 gives 432.
         int sidePadding = (screenWidth - itemWidth - itemSpace) / 2;
-        snapHelper = new androidx.recyclerview.widget.t_2();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         // Clears any fling listener left by a previous call, since a new snapHelper is created
         // each time.
         dateRecyclerView.setOnFlingListener(null);
-        snapHelper.b(dateRecyclerView);
+        snapHelper.attachToRecyclerView(dateRecyclerView);
         EdgeSpacingDecoration edgeSpacingDecoration = new EdgeSpacingDecoration(sidePadding);
-        dateRecyclerView.p(edgeSpacingDecoration);
+        dateRecyclerView.addItemDecoration(edgeSpacingDecoration);
         dateRecyclerView.setOnTouchListener((v, e) -> onTimelineTouch(v, e));
-        dateRecyclerView.t(new RecyclerView.OnScrollListener() {
+        dateRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
@@ -728,7 +728,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         // While a camera-switch reload is pending, the date list keeps its position for
         // scrollToPendingTime instead of jumping to the newest day.
         if (pendingScrollTime == null) {
-            dateRecyclerView.O1(dateAdapter.getItemCount() - 1);
+            dateRecyclerView.scrollToPosition(dateAdapter.getItemCount() - 1);
             dateAdapter.setSelectedIndex(dateAdapter.getItemCount() - 1);
         }
 
@@ -752,9 +752,9 @@ public class TimeLineAlbumFragment extends BaseFragment
      * Only a snap following a user touch (ignoreScroll) reloads the time axis for the snapped day.
      */
     void onScrolledSnap() {
-        View snappedView = snapHelper.h(dateRecyclerView.getLayoutManager());
+        View snappedView = snapHelper.findSnapView(dateRecyclerView.getLayoutManager());
         if (snappedView != null) {
-            int snappedPosition = dateRecyclerView.u0(snappedView);
+            int snappedPosition = dateRecyclerView.getChildAdapterPosition(snappedView);
             if (snappedPosition != RecyclerView.NO_POSITION) {
                 dateAdapter.setSelectedIndex(snappedPosition);
                 if (ignoreScroll) {
@@ -793,7 +793,7 @@ public class TimeLineAlbumFragment extends BaseFragment
                 updateTimeText();
                 if (inCutMode) {
                     downloadSheet.setVisibility(View.VISIBLE);
-                    downloadSheetBehavior.K0(BottomSheetBehavior.STATE_EXPANDED);
+                    downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     seekTo(currentPlayTime, true, null, currentTimePart.isTimelapse());
                 }
                 setToggleVisible(true);
@@ -822,7 +822,7 @@ public class TimeLineAlbumFragment extends BaseFragment
                 return;
             }
             player.pauseVideo();
-            downloadSheetBehavior.K0(BottomSheetBehavior.STATE_EXPANDED);
+            downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Set before startDownloadAt so that the prepare it triggers ends paused. inCutMode is
             // set only after the call, so that seek still runs the non-cut branch of
             // updateTimeDisplay.
@@ -1008,7 +1008,7 @@ public class TimeLineAlbumFragment extends BaseFragment
                 AppLogger.debugTag("TimeLineAlbumFragment", "===>needReloadData mVideosMap.size:" + videoFilesByTime.size());
                 setVideoFiles(videoFilesByTime, false);
             }
-            dateRecyclerView.O1(dateAdapter.getItemCount() - 1);
+            dateRecyclerView.scrollToPosition(dateAdapter.getItemCount() - 1);
             dateAdapter.setSelectedIndex(dateAdapter.getItemCount() - 1);
             playFirstVideo();
             resumePlayPending = false;
@@ -1110,7 +1110,7 @@ public class TimeLineAlbumFragment extends BaseFragment
      */
     void exitCutMode() {
         updateRsPanelVisibility();
-        downloadSheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        downloadSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         updateTimeText();
         timeRecyclerView.scrollToTime(currentPlayTime, false);
         inCutMode = false;
@@ -1178,7 +1178,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         mSafeHandler.postDelayed(this::startSeekTimer, 1200L);
         // Pauses only in cut mode, that is with the download sheet expanded and the flag set by
         // the download button. The flag is consumed here.
-        if (downloadSheetBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED && pauseAfterPrepare) {
+        if (downloadSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && pauseAfterPrepare) {
             mSafeHandler.postDelayed(this::pausePlayerNow, 500L);
             pauseAfterPrepare = false;
         }
@@ -1210,7 +1210,7 @@ public class TimeLineAlbumFragment extends BaseFragment
 
         if (inCutMode || currentFile.getDurationWithTimelapse() >= 2 * 60 * 1000) {
             seekTimerDisposable = Flowable.o3(800, TimeUnit.MILLISECONDS)
-                    .k6(Schedulers.c()).k4(AndroidSchedulers.mainThread()).e6(this::onSeekTick);
+                    .k6(Schedulers.io()).k4(AndroidSchedulers.mainThread()).e6(this::onSeekTick);
             mCompositeDisposable.b(seekTimerDisposable);
         }
     }
@@ -1286,11 +1286,11 @@ public class TimeLineAlbumFragment extends BaseFragment
     public void onVisible() {
         super.onVisible();
         AppLogger.debugTag("TimeLineAlbumFragment", "onVisible");
-        deviceActivity.getWindow().setNavigationBarColor(d_2.g(deviceActivity, com.mibetro.midrive.base.R.color.black));
+        deviceActivity.getWindow().setNavigationBarColor(ContextCompat.getColor(deviceActivity, com.mibetro.midrive.base.R.color.black));
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -1373,16 +1373,16 @@ public class TimeLineAlbumFragment extends BaseFragment
             mCompositeDisposable.a(loadRsDisposable);
         }
         loadRsDisposable = Observable.N2(files)
-                .j2(this::fetchRsData)
-                .H5(Schedulers.c())
-                .Z3(AndroidSchedulers.mainThread())
-                .D5(new y8.Consumer2<List<RsData>>() {
+                .flatMap(this::fetchRsData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer2<List<RsData>>() {
 
                     @Override
                     public void accept(List<RsData> rsData) throws Exception {
                         loadRsForNode(currentFile);//回调之后 重放
                     }
-                }, new y8.Consumer2<Throwable>() {
+                }, new Consumer2<Throwable>() {
 
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -1404,25 +1404,25 @@ public class TimeLineAlbumFragment extends BaseFragment
      */
     private ObservableSource fetchRsData(HisiFileNode fileNode) throws Exception {
         if (rsCache.get(AppConstants.getNodeKey(fileNode)) != null) {
-            return Observable.k3(new ArrayList<>());
+            return Observable.just(new ArrayList<>());
         }
         if (!fileNode.hasRs()) {
-            return Observable.k3(new ArrayList<>());
+            return Observable.just(new ArrayList<>());
         }
         Pair<Request, OkHttpClient> rsPair = DashCamUtils.createRsClient(fileNode);
-        Response rsResponse = rsPair.second.a(rsPair.first).r();
-        if (rsResponse.Q0()) {
-            if (rsResponse.n() != null) {
+        Response rsResponse = rsPair.second.newCall(rsPair.first).execute();
+        if (rsResponse.isSuccessful()) {
+            if (rsResponse.body() != null) {
                 try {
-                    List<RsData> rsRecords = RsData.parse(rsResponse.n().c());
+                    List<RsData> rsRecords = RsData.parse(rsResponse.body().byteStream());
                     rsCache.put(AppConstants.getNodeKey(fileNode), rsRecords);
-                    return Observable.k3(rsRecords);
+                    return Observable.just(rsRecords);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return Observable.k3(new ArrayList<>());
+        return Observable.just(new ArrayList<>());
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class TimeLineAlbumFragment extends BaseFragment
             Date fileDate = DateUtils.parseDateWithPattern(entry.getKey(), "yyyyMMdd-HHmmss");
             if (fileDate.getTime() > date.getTime() - 10 * 60 * 1000 && fileDate.getTime() < date.getTime() + 10 * 60 * 1000) {
                 String msUrl = AppConstants.getThumbnailUrl(getDeviceActivity().getPluginName(), entry.getValue());
-                Glide.with(this).load(msUrl).V1();
+                Glide.with(this).load(msUrl).preload();
             }
         }
     }
@@ -1472,8 +1472,8 @@ public class TimeLineAlbumFragment extends BaseFragment
         String msUrl = AppConstants.getThumbnailUrl(getDeviceActivity().getPluginName(), fileNode);
         ((RequestBuilder) Glide.with(this)
                 .load(msUrl)
-                .D0(R.drawable.dc_bg_video_loading))
-                .C1(thumbnailView);
+                .placeholder(R.drawable.dc_bg_video_loading))
+                .into(thumbnailView);
         thumbnailView.setVisibility(View.VISIBLE);
     }
 
@@ -1494,7 +1494,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         rootView.findViewById(R.id.cl_container).setVisibility(View.GONE);
 
         showFullScreenEmptyError(
-                i_2.g(getResources(), R.mipmap.dc_ic_media_empty, null),
+                ResourcesCompat.getDrawable(getResources(), R.mipmap.dc_ic_media_empty, null),
                 getString(R.string.dc_browser_video_empty),
                 null,
                 null,
@@ -1727,9 +1727,9 @@ public class TimeLineAlbumFragment extends BaseFragment
             if (adapterList.get(i).first.equals(dateText)) {
                 ignoreScroll = false;
                 if (animate) {
-                    dateRecyclerView.X1(i);
+                    dateRecyclerView.smoothScrollToPosition(i);
                 } else {
-                    dateRecyclerView.O1(i);
+                    dateRecyclerView.scrollToPosition(i);
                 }
                 return i;
             }
@@ -1973,7 +1973,7 @@ public class TimeLineAlbumFragment extends BaseFragment
      * Collapses rather than hides, so the panel stays reachable.
      */
     private void closeRsPanel() throws Exception {
-        rsPanelBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        rsPanelBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private static void dismissDialog(MessageDialog dialog, View v) {
@@ -1987,9 +1987,9 @@ public class TimeLineAlbumFragment extends BaseFragment
     void attachPlayerFragment() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
-            androidx.fragment.app.FragmentTransaction transaction = manager.u();
-            transaction.f(R.id.camera_preview, player);
-            transaction.q();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.camera_preview, player);
+            transaction.commit();
         }
     }
 
@@ -2074,7 +2074,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         if (cameraType.equals("1") || cameraType.equals("2")) {
             resetRsPanel();
         } else {
-            rsPanelBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+            rsPanelBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         }
         requestReload();

@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import y8.Consumer;
-import y8.Function;
+import callback.Consumer;
+import callback.Function;
 
 /**
  * Connection step of the Wi-Fi setup flow. In BLE mode it reads the camera's SSID and password
@@ -106,7 +106,7 @@ public class WifiConnectingFragment extends BaseFragment {
         AppLogger.debug("===> connectBle start");
         addDisposable(
                 Observable.create(new ConnectionWaiter(bleDevice, 0, 0, 15 * 1000))
-                        .j2(new Function<Boolean, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>() {
+                        .flatMap(new Function<Boolean, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>() {
                             @Override
                             public ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo> apply(Boolean aBoolean) throws Exception {
                                 // A false connection result fails the chain with "ble connect err"
@@ -117,14 +117,14 @@ public class WifiConnectingFragment extends BaseFragment {
                                 return Observable.error(new Exception("ble connect err"));
                             }
                         })
-                        .H5(Schedulers.c())
-                        .Z3(AndroidSchedulers.mainThread())
-                        .W1(info -> markBleConnected(info))
-                        .Z3(Schedulers.c())
-                        .j2((Function<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>) info -> Completable.timer(300, TimeUnit.MILLISECONDS).andThen(Observable.just(info)))
-                        .Z3(AndroidSchedulers.mainThread())
-                        .j2((Function<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>) wifiInfo -> openWifiAfterBle(wifiInfo))
-                        .Z3(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(info -> markBleConnected(info))
+                        .observeOn(Schedulers.io())
+                        .flatMap((Function<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>) info -> Completable.timer(300, TimeUnit.MILLISECONDS).andThen(Observable.just(info)))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap((Function<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo, ObservableSource<SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo>>) wifiInfo -> openWifiAfterBle(wifiInfo))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(info -> connectWifiWithInfo(info),
                                 throwable -> onBleConnectError(throwable))
         );
@@ -338,10 +338,10 @@ public class WifiConnectingFragment extends BaseFragment {
     private ObservableSource openWifiAfterBle(SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo wifiInfo) throws Exception {
         AppLogger.debug("===> support 5g:" + getWifiConnectActivity().getDashCam().support5G() + " wifiChannelFlag: " + wifiInfo.wifiChannelFlag);
         if (getWifiConnectActivity().getDashCam().support5G() && !wifiInfo.wifiChannelFlag) {
-            return showRegionPopupObservable().h(Completable.timer(2, TimeUnit.SECONDS)).toSingleDefault(wifiInfo).u1();
+            return showRegionPopupObservable().h(Completable.timer(2, TimeUnit.SECONDS)).toSingleDefault(wifiInfo).toObservable();
         } else {
             AppLogger.debug("===> 发送打开wifi指令");
-            return openWifiObservable().toSingleDefault(wifiInfo).u1().H5(Schedulers.c());
+            return openWifiObservable().toSingleDefault(wifiInfo).toObservable().subscribeOn(Schedulers.io());
         }
     }
 

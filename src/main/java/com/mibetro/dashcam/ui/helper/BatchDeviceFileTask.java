@@ -27,14 +27,14 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileStore;
 
-import io.reactivex.g0_2;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResponseCallback2;
-import functions.Function;
+import callback.Function;
 
 /**
  * Runs a list of device files one at a time through one of two flows. Deletion goes through start
@@ -269,19 +269,19 @@ public class BatchDeviceFileTask {
                     DashCamUtils.observeMediaFile(activity.getType2(), file, mediaFileItem
                             , (null!= mediaFileItem.getHasRS() && mediaFileItem.getHasRS())
                             , DashCamUtils.isHisiFamilyModel(activity.getPluginName()))
-                            .j2(new Function<File, g0_2<Object>>() {
+                            .flatMap(new Function<File, ObservableSource<Object>>() {
                                 @Override
-                                public g0_2<Object> apply(File gpsFIle) throws Exception {
+                                public ObservableSource<Object> apply(File gpsFIle) throws Exception {
                                     return DashCamUtils.saveMediaItem(file, mode, mediaFileItem.getFileTime(), activity.getChannel(),
                                             activity.getModule(), activity.getType2(), activity.getDeviceId(),
                                             gpsFIle, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()));
                                 }
                             })
-                            .D5(mediaInfo -> nextAfterConvert(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
+                            .subscribe(mediaInfo -> nextAfterConvert(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
                 } else {
                     DashCamUtils.saveMediaItem(file, mode, mediaFileItem.getFileTime(), activity.getChannel(),
                             activity.getModule(), activity.getType2(), activity.getDeviceId(), null, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()))
-                            .D5(mediaInfo -> nextAfterCopy(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
+                            .subscribe(mediaInfo -> nextAfterCopy(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
                 }
             }
         }

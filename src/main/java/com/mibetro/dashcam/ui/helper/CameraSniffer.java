@@ -86,7 +86,7 @@ public class CameraSniffer extends Thread {
             }
             Intent intent = new Intent("com.maidr.v1.camera.sniffer");
             intent.putExtra("data", data);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**

@@ -28,15 +28,15 @@ import com.google.protobuf.nano.MessageNano;
 
 import callback.ResponseCallback2;
 
-import functions.Callback;
-import functions.Consumer;
-import functions.Function;
+import callback.ResultCallback;
+import callback.Consumer;
+import callback.Function;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Checks whether this device's SIM plugin needs activating and, if so, shows a dialog on the next
@@ -50,7 +50,7 @@ public class Check4GTask {
     private static final int STATUS_CHECKING = 1;
     private static final int STATUS_DONE = 2;
 
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final DBDevice device;
 
@@ -102,7 +102,7 @@ public class Check4GTask {
 
     private void showPluginDialog(DBDevice pendingDevice, boolean isIn) {
         // The dialog waits until an activity is RESUMED, so it gets a live activity to attach to.
-        Callback listener = new Callback<CustomActivity, Lifecycle.State>() {
+        ResultCallback listener = new ResultCallback<CustomActivity, Lifecycle.State>() {
 
             @Override
             public void onResult(CustomActivity activity, Lifecycle.State object) throws Exception {
@@ -185,7 +185,7 @@ public class Check4GTask {
         }
         disposables.b(
                 Observable.create(new ConnectionWaiter(bleModel))
-                        .j2(new Function<Boolean, ObservableSource<WwanProtos.Wwan.DeviceInfo>>() {
+                        .flatMap(new Function<Boolean, ObservableSource<WwanProtos.Wwan.DeviceInfo>>() {
                             @Override
                             public ObservableSource<WwanProtos.Wwan.DeviceInfo> apply(Boolean success)
                                     throws Exception {

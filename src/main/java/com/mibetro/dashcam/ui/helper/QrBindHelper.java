@@ -20,7 +20,7 @@ import com.mibetro.midrive.base.utils.SystemUtils;
 
 import org.json.JSONObject;
 
-import callback.Action;
+import callback.ActionCallback;
 
 /**
  * Reads a bind QR code and opens either the stored device's main page or the BLE bind screen,
@@ -45,13 +45,13 @@ public class QrBindHelper {
      * If Bluetooth permission is refused, the activity is finished. Binding starts only after the
      * permission is granted.
      */
-    public void bindWithPermission(IPlatformPlugin plugin, String deviceMac, int deviceType, int deviceModel, int deviceChannel, Action cancelCallback) {
-        SystemUtils.requestBluetoothPermissions(activity, new Action() {
+    public void bindWithPermission(IPlatformPlugin plugin, String deviceMac, int deviceType, int deviceModel, int deviceChannel, ActionCallback cancelCallback) {
+        SystemUtils.requestBluetoothPermissions(activity, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 activity.finish();
             }
-        }, new Action() {
+        }, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 bindBleDevice(plugin, deviceMac, deviceType, deviceModel, deviceChannel);
@@ -84,7 +84,7 @@ public class QrBindHelper {
      * false for a null plugin, another action, an unsupported or disabled device, or any parse
      * error.
      */
-    public boolean handleQrCode(IPlatformPlugin plugin, String rawResult, Action cancelCallback) {
+    public boolean handleQrCode(IPlatformPlugin plugin, String rawResult, ActionCallback cancelCallback) {
         if (plugin == null) {
             return false;
         }
@@ -131,7 +131,7 @@ public class QrBindHelper {
      * "Go back" finishes the activity, while "Retry" and cancelling the dialog both run
      * cancelCallback.
      */
-    public void showRetryDialog(String message, Action cancelCallback) {
+    public void showRetryDialog(String message, ActionCallback cancelCallback) {
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setMessage(message);
         messageDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.goback), new View.OnClickListener() {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import functions.ActionCallback;
-import functions.Consumer2;
+import callback.ActionCallback;
+import callback.Consumer2;
 
 /**
  * Base presenter for one settings screen. It picks the menu list from the "data_type" intent
@@ -221,6 +221,14 @@ public abstract class BaseSettingPresenter implements SettingPresenterBase {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    public void onMenuChanged(SettingMenu menu) {
+        adapter.notifyMenuDependents(menu);
+    }
+
+    public boolean isSupported() {
+        return false;
     }
 
     public abstract String[] getOptionTitles();

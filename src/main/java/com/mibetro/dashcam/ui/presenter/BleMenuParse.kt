@@ -708,7 +708,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
         DashCamUtils.uploadEnabledSettings(mActivity, mActivity.channel, hm, hd)
         // The item list is rebuilt from the presenter's data only after every handler, the WWAN
         // info and the upload have run. notifyDataSetChanged then redraws the whole list.
-        bleComSetPresImpl.adapter.setData(bleComSetPresImpl.buildMenuItems())
+        bleComSetPresImpl.adapter.setMenuItems(bleComSetPresImpl.buildMenuItems())
         bleComSetPresImpl.adapter.notifyDataSetChanged()
         // Runs last so it reads the softversion and bleWifiPwd written by this batch.
         syncDeviceInfoToCloud()

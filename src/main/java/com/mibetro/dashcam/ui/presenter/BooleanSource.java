@@ -1,10 +1,10 @@
 package com.mibetro.dashcam.ui.presenter;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 /**
- * Supplies the enabled flag as a b0_2 stream of Boolean values.
+ * Supplies the enabled flag as a Observable stream of Boolean values.
  */
 public interface BooleanSource {
-    b0_2<Boolean> getEnabledSource();
+    Observable<Boolean> getEnabledSource();
 }

@@ -1,10 +1,10 @@
 package com.mibetro.dashcam.ui.presenter;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Same shape as BooleanSource, under a different method name.
  */
 public interface BooleanSupplierSource {
-    b0_2<Boolean> getEnabledSupplier();
+    Observable<Boolean> getEnabledSupplier();
 }

@@ -51,8 +51,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import action.ActionCallback;
-import command.CommandCallback;
+import callback.ActionCallback;
+import callback.CommandCallback;
 
 /**
  * Settings presenter that sends each change to the dashcam over BLE and mirrors the device menu in

@@ -13,40 +13,40 @@ import java.util.List;
  * ends its work.
  */
 public interface MediaListPresenter {
-    void loadFiles();
+    void reload();
 
-    void refreshFiles();
+    void toggleSelectAll();
 
-    void release();
+    void onData(Object data);
 
-    void selectAll();
+    void loadMore();
 
-    void deleteSelected();
+    void initData();
 
-    void downloadSelected();
+    void destroy();
 
-    void exitSelection();
-
-    void onViewClick(View view);
+    void exitSelectMode();
 
     void onItemClick(MediaFileItem item);
 
-    void onItemLongClick(MediaFileItem item);
-
-    void onHeaderClick(View view);
-
-    boolean isSelectionMode();
-
-    void setSelectionMode(boolean selected);
-
-    void onItemView(MediaFileItem item, View view);
+    boolean canEnterSelectMode();
 
     /**
      * Called with the start and end of the chosen date range.
      */
-    void onDateRange(Date start, Date end);
+    void setDateFilter(Date start, Date end);
 
-    List<BrowserFragment.ListItem> getGroups();
+    void onViewClick(View view);
 
-    void onData(Object data);
+    void removeDeletedVideo(MediaFileItem item, View view);
+
+    List<BrowserFragment.ListItem> getItems();
+
+    void onItemLongClick(MediaFileItem item);
+
+    void pause();
+
+    void setAllSelected(boolean selected);
+
+    void onHeaderClick(View view);
 }

@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.ui.view.BaseBottomDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.ToastManager;
 import com.mibetro.midrive.base.utils.NetworkUtils;
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Bottom dialog for changing the camera's Wi-Fi password in two requests. requestNonEmptyOk sends

@@ -28,6 +28,7 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.google.protobuf.nano.MessageNano;
+import callback.ActionCallback;
 
 /**
  * Bottom popup listing channel names. It is shown as soon as it is constructed. Save sends the
@@ -42,7 +43,7 @@ public class ChannelSelectorPopup extends PopupWindow {
      */
     private int selectedChannel;
 
-    public ChannelSelectorPopup(final CustomActivity activity, final boolean sendToDevice, final String device, final action.ActionCallback onSaveSuccessListener) {
+    public ChannelSelectorPopup(final CustomActivity activity, final boolean sendToDevice, final String device, final ActionCallback onSaveSuccessListener) {
 
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The popup is 80% of the display height (a 2000 px display gives 1600 px) and spans the
@@ -110,7 +111,7 @@ public class ChannelSelectorPopup extends PopupWindow {
         showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
-    private void onSaveClicked(boolean sendToDevice, final CustomActivity activity, final String device, final action.ActionCallback onSaveSuccessListener, View view) {
+    private void onSaveClicked(boolean sendToDevice, final CustomActivity activity, final String device, final ActionCallback onSaveSuccessListener, View view) {
         if (sendToDevice) {
             sendChannelToDevice(activity, selectedChannel, device, onSaveSuccessListener);
         } else {
@@ -126,7 +127,7 @@ public class ChannelSelectorPopup extends PopupWindow {
      * Sends a menu-set request carrying the channel over the BLE transport of the device looked up
      * by id. Success and failure both close the popup and run the callback.
      */
-    private void sendChannelToDevice(final CustomActivity activity, final int channelNo, final String device, final action.ActionCallback onSaveSuccessListener) {
+    private void sendChannelToDevice(final CustomActivity activity, final int channelNo, final String device, final ActionCallback onSaveSuccessListener) {
         startLoading(activity);
         SettingMenuProtos.SettingMenu.SysWifiChannel sysWifiChannel = new SettingMenuProtos.SettingMenu.SysWifiChannel();
         sysWifiChannel.chn = channelNo;
@@ -153,7 +154,7 @@ public class ChannelSelectorPopup extends PopupWindow {
                 });
     }
 
-    private void sendChannelByInteractor(final CustomActivity activity, final int channelNo, final action.ActionCallback onSaveSuccessListener) {
+    private void sendChannelByInteractor(final CustomActivity activity, final int channelNo, final ActionCallback onSaveSuccessListener) {
         startLoading(activity);
         // The task gets the channel as its only argument. Response and error close the popup the
         // same way, so the callback cannot tell the two apart.
@@ -185,7 +186,7 @@ public class ChannelSelectorPopup extends PopupWindow {
         }
     }
 
-    private static void onChannelConfirmed(ChannelSelectorPopup popup, CustomActivity activity, final action.ActionCallback onSaveSuccessListener) {
+    private static void onChannelConfirmed(ChannelSelectorPopup popup, CustomActivity activity, final ActionCallback onSaveSuccessListener) {
         popup.dismissAndRun(activity, onSaveSuccessListener);
     }
 
@@ -193,7 +194,7 @@ public class ChannelSelectorPopup extends PopupWindow {
      * Loading is hidden first, so it clears even if dismiss or the callback throws. If dismiss
      * throws, the callback is skipped, and either exception is only printed.
      */
-    private void dismissAndRun(CustomActivity activity, final action.ActionCallback onSaveSuccessListener) {
+    private void dismissAndRun(CustomActivity activity, final ActionCallback onSaveSuccessListener) {
         finishLoading(activity);
         try {
             ChannelSelectorPopup.this.dismiss(); //dialog消失

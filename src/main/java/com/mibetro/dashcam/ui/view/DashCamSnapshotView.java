@@ -89,13 +89,13 @@ import java.util.Observable;
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
-import functions.ActionCallback;
-import functions.Consumer2;
-import functions.ResultCallback;
+import callback.ActionCallback;
+import callback.ResultCallback;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import request.UnbindDeviceRequest;
 import stats.StatsAgent;
+import callback.Consumer2;
 
 /**
  * 设备卡片快照视图
@@ -938,7 +938,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
     private final ResultCallback<CustomActivity, Lifecycle.State> lifecycleListener =
             new ResultCallback<CustomActivity, Lifecycle.State>() {
                 @Override
-                public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+                public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
                     // The pending refresh subscription is disposed first. With Wi-Fi off, only the
                     // WLAN dialog is shown and the connect flow stops. For BLE-capable plugins the
                     // Bluetooth permissions are requested first, and location is requested only
@@ -1197,7 +1197,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
         }
         DBSubDeviceInfo info = dbSubDeviceInfos.get(0);
         querySubDevice(info)
-                .j2(boundNew -> {
+                .flatMap(boundNew -> {
                     // The literal string "null" and an empty string both count as missing content
                     // and give a network-error toast. This check is made on the cached info
                     // whichever Boolean the request emitted.
@@ -1208,7 +1208,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                     }
                     return io.reactivex.Observable.c2();
                 })
-                .B5();
+                .subscribe();
     }
 
     private io.reactivex.Observable<Boolean> querySubDevice(DBSubDeviceInfo info) {
@@ -1236,8 +1236,8 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                 }).requestSubDevice(info.getId().intValue(), info.getOfflineDeviceId());
             }
         })
-        .q0(RxSchedulers.ioMainTransformer())
-        .P1(() -> dismissLoading());
+        .compose(RxSchedulers.ioMainTransformer())
+        .doOnComplete(() -> dismissLoading());
     }
 
     private void openWifiConnect(DBSubDeviceInfo info, DBDevice device) {

@@ -19,7 +19,7 @@ public class EdgeSpacingDecoration extends androidx.recyclerview.widget.Recycler
 
     @Override
     public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView.State state) {
-        int itemPosition = parent.u0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Without an adapter the item margins are left unchanged.
         if (parent.getAdapter() != null) {
             int itemCount = parent.getAdapter().getItemCount();

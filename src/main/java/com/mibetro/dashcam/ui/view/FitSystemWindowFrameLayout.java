@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.x1_2;
+import androidx.core.view.ViewCompat;
 
 public class FitSystemWindowFrameLayout extends FrameLayout {
 
@@ -21,7 +21,7 @@ public class FitSystemWindowFrameLayout extends FrameLayout {
         super.addView(child, index, params);
         // This runs for every added child, because every addView overload, including the ones used
         // by inflation, ends up in this three-argument version.
-        x1_2.B1(child);
+        ViewCompat.requestApplyInsets(child);
     }
 
     public FitSystemWindowFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {

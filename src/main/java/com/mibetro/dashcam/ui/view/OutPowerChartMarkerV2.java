@@ -147,17 +147,17 @@ public class OutPowerChartMarkerV2 extends View {
         valuePaint.setTextSize(DensityUtils.spToPx(22));
         valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
         valuePaint.setTextAlign(Paint.Align.CENTER);
-        valuePaint.setColor(ContextCompat.g(getContext(), R.color.textColorPrimary));
+        valuePaint.setColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
 
         timePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         timePaint.setTextSize(DensityUtils.spToPx(12));
         timePaint.setTextAlign(Paint.Align.CENTER);
-        timePaint.setColor(ContextCompat.g(getContext(), R.color.textColorTertiary));
+        timePaint.setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary));
 
         unitPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         unitPaint.setTextSize(DensityUtils.spToPx(12));
         unitPaint.setTextAlign(Paint.Align.CENTER);
-        unitPaint.setColor(ContextCompat.g(getContext(), R.color.textColorSecondary));
+        unitPaint.setColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
     }
 
     /**

@@ -90,11 +90,11 @@ public class PTZControlView extends LinearLayout {
 
     public void setBgSelector(boolean black) {
         if (black) {
-            this.leftImage.setImageDrawable(ResourcesCompat.g(getResources(),R.drawable.dc_ptz_black_left_control_v2_selector, null));
-            this.rightImage.setImageDrawable(ResourcesCompat.g(getResources(),R.drawable.dc_ptz_black_right_control_v2_selector, null));
+            this.leftImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.dc_ptz_black_left_control_v2_selector, null));
+            this.rightImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.dc_ptz_black_right_control_v2_selector, null));
         } else {
-            this.leftImage.setImageDrawable(ResourcesCompat.g(getResources(),R.drawable.dc_ptz_left_control_v2_selector, null));
-            this.rightImage.setImageDrawable(ResourcesCompat.g(getResources(),R.drawable.dc_ptz_right_control_v2_selector, null));
+            this.leftImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.dc_ptz_left_control_v2_selector, null));
+            this.rightImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.dc_ptz_right_control_v2_selector, null));
         }
     }
 

@@ -158,10 +158,10 @@ public class PTZSlidingView extends View {
 
     private void initDrawables() {
         hideHandler = new HideHandler(Looper.getMainLooper());
-        backgroundDrawable = ResourcesCompat.g(getResources(), R.drawable.dc_ic_ptz_sliding_view_bg, null);
-        idleDrawable = ResourcesCompat.g(getResources(), R.drawable.dc_ic_ptz_sliding_view_idle, null);
-        turnLeftDrawable = ResourcesCompat.g(getResources(), R.drawable.dc_ic_ptz_sliding_view_turn_left, null);
-        turnRightDrawable = ResourcesCompat.g(getResources(), R.drawable.dc_ic_ptz_sliding_view_turn_right, null);
+        backgroundDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_sliding_view_bg, null);
+        idleDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_sliding_view_idle, null);
+        turnLeftDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_sliding_view_turn_left, null);
+        turnRightDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_sliding_view_turn_right, null);
         currentDrawable = idleDrawable;
         maxOffset = width - thumbWidth;
     }

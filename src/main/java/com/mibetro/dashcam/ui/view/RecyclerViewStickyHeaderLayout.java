@@ -70,7 +70,7 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout{
     private void addScrollListener() {
         // Each call registers another listener. While sticky is off, scrolling leaves the header
         // untouched.
-        recyclerView.t(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (sticky)
@@ -133,8 +133,8 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout{
                 firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] firstPositions = new int[staggeredGridLayoutManager.S()];
-                staggeredGridLayoutManager.E(firstPositions);
+                int[] firstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findFirstVisibleItemPositions(firstPositions);
                 firstVisiblePosition = findMinPosition(firstPositions);
             }
         }

@@ -66,7 +66,7 @@ public class SelectFieldDialog<T extends SelectFieldDialog.Item> extends BaseBot
         window.findViewById(R.id.btn_container).setVisibility(View.GONE);
         Button btnSingle = (Button) window.findViewById(R.id.btn_single);
         btnSingle.setBackground(ContextCompat.getDrawable(activity, com.mibetro.midrive.base.R.drawable.btn_primary));
-        btnSingle.setTextColor(ContextCompat.g(activity, com.mibetro.midrive.base.R.color.btn_primary));
+        btnSingle.setTextColor(ContextCompat.getColor(activity, com.mibetro.midrive.base.R.color.btn_primary));
         btnSingle.setVisibility(View.VISIBLE);
         btnSingle.setText(R.string.dc_dialog_confirm);
         btnSingle.setOnClickListener(this::onConfirmClicked);
@@ -143,7 +143,7 @@ public class SelectFieldDialog<T extends SelectFieldDialog.Item> extends BaseBot
         /**
          * -1 means no image has been set.
          */
-        @androidx.annotation.d0_2
+        @androidx.annotation.DrawableRes
         int imageRes = -1;
 
         public int getImageRes() {

@@ -118,9 +118,9 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
         this.attached = true;
         previewFragment = fragmentPlayer;
 
-        FragmentTransaction fragmentTransaction = activityBase.getSupportFragmentManager().u();
-        fragmentTransaction.f(R.id.camera_preview, fragmentPlayer);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = activityBase.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.camera_preview, fragmentPlayer);
+        fragmentTransaction.commit();
     }
 
     public void attachPreviewFromManager(FragmentManager fragmentManager, AbstractPreviewPlayer fragmentPlayer) {
@@ -128,9 +128,9 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
         this.attached = true;
 
         previewFragment = fragmentPlayer;
-        FragmentTransaction fragmentTransaction = fragmentManager.u();
-        fragmentTransaction.f(R.id.camera_preview, fragmentPlayer);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.camera_preview, fragmentPlayer);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -228,18 +228,18 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
         if (!attached) return;
 
         this.attached = false;
-        FragmentTransaction fragmentTransaction = activityBase.getSupportFragmentManager().u();
-        fragmentTransaction.B(fragmentPlayer);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = activityBase.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragmentPlayer);
+        fragmentTransaction.commit();
     }
 
     public void detachPreviewFromManager(FragmentManager fragmentManager, AbstractPreviewPlayer fragment) {
         if (!attached) return;
         this.attached = false;
 
-        FragmentTransaction fragmentTransaction = fragmentManager.u();
-        fragmentTransaction.B(fragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
 

@@ -364,7 +364,7 @@ public class TimelineRecyclerView extends RecyclerView {
     }
 
     public void scrollToPreviousUnit() {
-        T1(-unitGap, 0);
+        smoothScrollBy(-unitGap, 0);
     }
 
     public void updateCurrentTime(boolean fromUser) {

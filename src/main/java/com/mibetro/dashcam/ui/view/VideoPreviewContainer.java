@@ -104,9 +104,9 @@ public class VideoPreviewContainer extends RelativeLayout {
 
         previewFragment = fragment;
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().u();
-        transaction.f(R.id.camera_preview, fragment);
-        transaction.q();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.camera_preview, fragment);
+        transaction.commit();
     }
 
     /**
@@ -120,9 +120,9 @@ public class VideoPreviewContainer extends RelativeLayout {
 
         previewFragment = fragment;
 
-        FragmentTransaction transaction = parent.getChildFragmentManager().u();
-        transaction.C(R.id.camera_preview, fragment);
-        transaction.q();
+        FragmentTransaction transaction = parent.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.camera_preview, fragment);
+        transaction.commit();
     }
 
     /**
@@ -275,9 +275,9 @@ public class VideoPreviewContainer extends RelativeLayout {
             return;
         isPreviewAttached = false;
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().u();
-        transaction.B(fragment);
-        transaction.q();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     public void reset() {

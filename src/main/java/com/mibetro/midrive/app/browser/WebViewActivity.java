@@ -432,10 +432,10 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
                 showProgressDialog();
                 addDisposable(MiDriveApi.getWechatPayRequest(paymentToMidrive.getOrderId())
-                        .D5(this::onWeChatPayResult, this::onWeChatPayError));
+                        .subscribe(this::onWeChatPayResult, this::onWeChatPayError));
             } else if (paymentToMidrive.getPaymentType() == 1) {
                 showProgressDialog();
-                addDisposable(MiDriveApi.createPayOrder(paymentToMidrive.getOrderId()).D5(this::onAlipayResult,
+                addDisposable(MiDriveApi.createPayOrder(paymentToMidrive.getOrderId()).subscribe(this::onAlipayResult,
                         this::onAlipayError));
             }
         }else if (msg.what == MSG_ALIPAY_RESULT){
@@ -483,8 +483,8 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if (msg.what == MSG_PROXY_REQUEST) {
             showProgressDialog();
             final ProxyRequest request = JsonUtils.fromJson3(Uri.decode((String)msg.obj), ProxyRequest.class);
-            addDisposable(MiDriveApi.postDataForResult(request.data).q0(RxSchedulers.ioMainTransformer())
-                    .D5(p -> onProxyResult(request, p), this::onProxyError));
+            addDisposable(MiDriveApi.postDataForResult(request.data).compose(RxSchedulers.ioMainTransformer())
+                    .subscribe(p -> onProxyResult(request, p), this::onProxyError));
         } else if (msg.what == MSG_HELP_BUTTON) {
             final String helpUrl = (String)msg.obj;
 
@@ -1003,7 +1003,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         if(!TextUtils.isEmpty(trafficSimDeviceId)){
             //依赖IMSI或者设备ID的加载
             if (TextUtils.isEmpty(imsi)) {
-                addDisposable(MiDriveApi.getSimCards(trafficSimDeviceId).D5(this::onSimCardResult, this::onSimCardError));
+                addDisposable(MiDriveApi.getSimCards(trafficSimDeviceId).subscribe(this::onSimCardResult, this::onSimCardError));
             } else {
                 loadBlocked = false;
                 this.pageUrl = AppConfigManager.getInstance().getAppConfigs().appParamList.h5MobileData ;

@@ -62,9 +62,9 @@ public class RtspPlayerFragment extends MiDriveBaseActivity implements VideoPlay
         // Transport and callback are set before the player is added to the layout.
         player.setOverTcp();
         player.setVideoPalyerActivity(this);
-        FragmentTransaction transaction = getFragmentManager().u();
-        transaction.f(R.id.camera_preview, player);
-        transaction.q();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.camera_preview, player);
+        transaction.commit();
 
         if (null != getArguments()) {
             url = getArguments().getString(URL_KEY);

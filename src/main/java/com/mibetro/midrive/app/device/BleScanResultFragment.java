@@ -25,7 +25,7 @@ import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import java.util.List;
 import java.util.Map;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Lists BLE devices found by the host's scan while a scanning icon spins. Taps go to the listener

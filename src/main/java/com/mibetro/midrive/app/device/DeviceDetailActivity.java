@@ -35,8 +35,8 @@ public class DeviceDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_details);
-        ImmersionBar.n3(this).D2(R.color.bg_color_f7f7f7).r1(R.color.bg_color_f7f7f7).X0();
-        setupStatusBar(true, ContextCompat.g(this, R.color.bg_color_f7f7f7));
+        ImmersionBar.with(this).statusBarColor(R.color.bg_color_f7f7f7).navigationBarColor(R.color.bg_color_f7f7f7).init();
+        setupStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
         setTitle(com.mibetro.midrive.base.R.string.device_manager);
         Map<String, IPlatformPlugin> allPlugins = BaseApplication.fromContext(this).getPlatformPlugins();
         // Restored state wins over the intent. onSaveInstanceState writes the same "device" key.
@@ -63,9 +63,9 @@ public class DeviceDetailActivity extends BaseActivity {
                 return;
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().u();
-            transaction.f(R.id.fl_container, plugin.getDeviceDetailFragment(device));
-            transaction.q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_container, plugin.getDeviceDetailFragment(device));
+            transaction.commit();
         }
         if (plugin != null && plugin.supportDeleteDevice()) {
             TextView view = (TextView) findViewById(R.id.tvUnBind);

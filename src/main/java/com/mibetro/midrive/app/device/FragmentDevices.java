@@ -27,7 +27,7 @@ import com.mibetro.midrive.base.ui.view.SwipeTouchHandler;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
 import app.account.request.DeviceListRequest;
-import result.ResultCallback;
+import callback.ResultCallback;
 
 @Deprecated
 public class FragmentDevices extends SmartRefreshFragment {
@@ -336,7 +336,7 @@ public class FragmentDevices extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.x0(view);
+            int pos = parent.getChildAdapterPosition(view);
             // Only the item at position 0 gets the 10 dp gap above it. All other items get none.
             outRect.top = pos == 0 ? topOffset : 0;
         }

@@ -1,10 +1,10 @@
 package com.mibetro.midrive.app.device
 
 import com.mibetro.midrive.app.service.LoginManager2
-import com.idlefish.flutterboost.containers.q_2
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 import io.flutter.embedding.android.RenderMode
 
-class HelpCenterContainer : q_2() {
+class HelpCenterContainer : FlutterBoostFragment() {
 
     companion object {
         fun newInstance(): HelpCenterContainer {
@@ -12,11 +12,11 @@ class HelpCenterContainer : q_2() {
             // A missing login or token sends an empty userId rather than leaving the key out.
             params["userId"] = LoginManager2.getInstance()?.userToken?.userID ?: ""
 
-            return q_2.a_2(HelpCenterContainer::class.java)
-                .d(RenderMode.surface)
-                .i(params)
-                .h("help.flutterHelpCenterPage")
-                .a()
+            return FlutterBoostFragment.CachedEngineFragmentBuilder(HelpCenterContainer::class.java)
+                .renderMode(RenderMode.surface)
+                .urlParams(params)
+                .url("help.flutterHelpCenterPage")
+                .build()
         }
     }
 }

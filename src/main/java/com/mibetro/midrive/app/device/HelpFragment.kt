@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.mibetro.midrive.app.MiDriveBaseActivity
 import com.mibetro.midrive.app.R
-import com.idlefish.flutterboost.containers.q_2
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 
 class HelpFragment : MiDriveBaseActivity() {
 
@@ -19,7 +19,7 @@ class HelpFragment : MiDriveBaseActivity() {
         }
     }
 
-    private var flutterFragment: q_2? = null
+    private var flutterFragment: FlutterBoostFragment? = null
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?) {
         // With attachToRoot true, the inflated layout is added to container directly.
@@ -29,10 +29,10 @@ class HelpFragment : MiDriveBaseActivity() {
     override fun lazyInit() {
         super.lazyInit()
         // An existing child of this type is reused; a new one is built only when none is found.
-        var fragment = findChildFragment(q_2::class.java)
+        var fragment = findChildFragment(FlutterBoostFragment::class.java)
         if (fragment == null) {
-            fragment = q_2.a_2(q_2::class.java)
-                .h("help.flutterHelpCenterPage").a()
+            fragment = FlutterBoostFragment.CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
+                .url("help.flutterHelpCenterPage").build()
         }
         flutterFragment = fragment
 

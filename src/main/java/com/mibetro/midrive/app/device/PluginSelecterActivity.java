@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import analytics.Analytics;
-import functions.ActionCallback;
+import callback.ActionCallback;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**

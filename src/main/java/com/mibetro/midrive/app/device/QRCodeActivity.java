@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 @Route(path = "/app_second/qrcode", group = "app_second", extras = 1)
 public class QRCodeActivity extends BaseActivity {
@@ -77,15 +77,15 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void setupImmersiveBar() {
-        ImmersionBar.n3(this)
-                .g3()
-                .X0();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .init();
     }
 
     private void setupTitleBar(String title) {
         RelativeLayout.LayoutParams params;
         params = (RelativeLayout.LayoutParams) findViewById(R.id.add_act_title_content).getLayoutParams();
-        params.topMargin = ImmersionBar.E0(this);
+        params.topMargin = ImmersionBar.getStatusBarHeight(this);
 
         ImageView bt = (ImageView) findViewById(R.id.add_act_title_return);
         TextView t = (TextView) findViewById(R.id.add_act_title);
@@ -104,7 +104,7 @@ public class QRCodeActivity extends BaseActivity {
      * this screen.
      */
     public void handleScanResult(final String content) {
-        AppLogger.d("qrcode:" + content);
+        AppLogger.debug("qrcode:" + content);
         if (!content.startsWith("http://") && !content.startsWith("https://")) {
             showIllegalQrDialog(content);
         } else {

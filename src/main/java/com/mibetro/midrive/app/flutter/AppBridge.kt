@@ -52,11 +52,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import analytics.DataManagerTimeDelta
-import v2.BridgeChannel
-import v2.BridgeLifecycle
-import v2.MethodCall
-import v2.MethodCallHandler
-import v2.MethodResult
+import com.mibetro.midrive.app.flutter.bridge.BridgeCall
+import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
+import com.mibetro.midrive.app.flutter.bridge.BridgeLifecycle
+import com.mibetro.midrive.app.flutter.bridge.BridgeMethodHandler
+import com.mibetro.midrive.app.flutter.bridge.MethodResult
 
 /**
  * Answers Flutter method calls by name and pushes native events to Flutter through the channel
@@ -64,11 +64,11 @@ import v2.MethodResult
  * context, and it leaves intents unstarted.
  */
 class AppBridge(private val context: Context?) :
-    MethodCallHandler, BridgeLifecycle {
+    BridgeMethodHandler, BridgeLifecycle {
 
     /**
      * Runs on the main thread under a SupervisorJob, so one failing launch does not cancel the
-     * others. detachChannel cancels it and attachChannel replaces it.
+     * others. detach cancels it and attach replaces it.
      */
     private var scope: CoroutineScope = createScope()
 
@@ -92,7 +92,7 @@ class AppBridge(private val context: Context?) :
      * recently attached channel. The Wi-Fi notifier is attached only when both the channel and the
      * context are non-null.
      */
-    override fun attachChannel(channel: BridgeChannel?) {
+    override fun attach(channel: BridgeChannel?) {
         flutterChannel = channel
         channel?.let { BridgeChannel ->
             context?.let { ctx ->
@@ -107,7 +107,7 @@ class AppBridge(private val context: Context?) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: BridgeCall, result: MethodResult) {
         AppLogger.debugTag(TAG, "onMethodCall method:${call.method} arguments:${call.arguments}")
         // A null or empty method name is answered before the table lookup.
         if (TextUtils.isEmpty(call.method)) {
@@ -165,7 +165,7 @@ class AppBridge(private val context: Context?) :
      * server 1_700_000_000_000 gives 5000, meaning local is 5 s ahead. The static delta is updated
      * first, then pushed to Flutter, then persisted.
      */
-    private fun handleSyncCloudTime(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleSyncCloudTime(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         // Number accepts whichever boxed integer type the codec delivers. A missing, non-numeric,
         // zero or negative value is rejected.
         val cloudMs = (call.arguments as? Number)?.toLong()
@@ -190,7 +190,7 @@ class AppBridge(private val context: Context?) :
      * title and description default to empty strings. With no top activity, the call still
      * succeeds and nothing is shown.
      */
-    private fun handleShowPermissionTip(call: MethodCall, bridge: AppBridge, result: MethodResult) {
+    private fun handleShowPermissionTip(call: BridgeCall, bridge: AppBridge, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         val title = map?.get("title") as? String ?: ""
         val description = map?.get("description") as? String ?: ""
@@ -233,7 +233,7 @@ class AppBridge(private val context: Context?) :
      * add through the plugin. Range clearing happens even when no plugin matches (type, module).
      * type and module default to 0.
      */
-    private fun handleAddDeviceItem(call: MethodCall, result: MethodResult) {
+    private fun handleAddDeviceItem(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         if (map == null) {
             result.error("INVALID_ARGUMENTS", "===> Arguments cannot be null", null)
@@ -298,7 +298,7 @@ class AppBridge(private val context: Context?) :
      * An unknown (type, module) is skipped, yet the reply is still true. Any exception is reported
      * as EXCEPTION.
      */
-    private fun handleUpdateDeviceDetail(call: MethodCall, result: MethodResult) {
+    private fun handleUpdateDeviceDetail(call: BridgeCall, result: MethodResult) {
         try {
             val map = call.arguments as? Map<*, *>
             if (map == null) {
@@ -327,7 +327,7 @@ class AppBridge(private val context: Context?) :
         }
     }
 
-    private fun handleShowToast(bridge: AppBridge, call: MethodCall, result: MethodResult) {
+    private fun handleShowToast(bridge: AppBridge, call: BridgeCall, result: MethodResult) {
         // The argument must be a String or null; any other type throws ClassCastException here.
         bridge.showToast(call.arguments as String?)
         result.success(null)
@@ -340,7 +340,7 @@ class AppBridge(private val context: Context?) :
         result.success(null)
     }
 
-    private fun handleJumpToUrl(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleJumpToUrl(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         val url = call.arguments as? String
         if (url == null) {
             result.error("INVALID_ARGUMENTS", "===> url cannot be null", null)
@@ -355,7 +355,7 @@ class AppBridge(private val context: Context?) :
         result.success(true)
     }
 
-    private fun handleOpenExternalBrowser(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleOpenExternalBrowser(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         val map = call.arguments as? Map<*, *>
         val url = map?.get("url") as? String
         val paramJson = map?.get("paramJson") as? String
@@ -392,7 +392,7 @@ class AppBridge(private val context: Context?) :
         RouterUtils.navigate("/app_second/qrcode", activity)
     }
 
-    private fun handleGetDeviceDetail(call: MethodCall, result: MethodResult) {
+    private fun handleGetDeviceDetail(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         // Only key presence is checked, so null values pass. The reply is the string "true" or
         // null, never a Boolean.
@@ -409,7 +409,7 @@ class AppBridge(private val context: Context?) :
         result.success(if (device != null) "true" else null)
     }
 
-    private fun handleClearDeviceList(call: MethodCall, result: MethodResult) {
+    private fun handleClearDeviceList(call: BridgeCall, result: MethodResult) {
         // Only an Int argument reaches setMode. The reply is true either way.
         val type = call.arguments as? Int
         type?.let {
@@ -418,7 +418,7 @@ class AppBridge(private val context: Context?) :
         result.success(true)
     }
 
-    private fun handleRemoveDeviceInfo(call: MethodCall, result: MethodResult) {
+    private fun handleRemoveDeviceInfo(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         if (map == null || !map.containsKey("type") || !map.containsKey("module") || !map.containsKey("did")) {
             result.error("INVALID_ARGUMENTS", "===> type, module or did cannot be null", null)
@@ -442,7 +442,7 @@ class AppBridge(private val context: Context?) :
     /**
      * 根据startTime和endTime删除设备信息
      */
-    private fun handleRemoveDeviceByTimestamp(call: MethodCall, result: MethodResult) {
+    private fun handleRemoveDeviceByTimestamp(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         // Missing keys are logged but still answered with true. A missing provider is answered
         // with true as well.
@@ -474,7 +474,7 @@ class AppBridge(private val context: Context?) :
         }
     }
 
-    private fun handleShowAlertDialog(call: MethodCall, bridge: AppBridge, result: MethodResult) {
+    private fun handleShowAlertDialog(call: BridgeCall, bridge: AppBridge, result: MethodResult) {
         // 创建参数提取函数
         val extractParam = { key: DialogArgKey, defaultValue: Any? ->
             val map = call.arguments as? Map<*, *>
@@ -547,7 +547,7 @@ class AppBridge(private val context: Context?) :
         bridge.alertDialog?.cancel()
     }
 
-    private fun handleNetworkError(result: MethodResult, call: MethodCall) {
+    private fun handleNetworkError(result: MethodResult, call: BridgeCall) {
         try {
             val activity = ActivityManager.getInstance().topActivityRef.get()
             // Errors arriving while the login or register screens are on top are acknowledged and
@@ -584,7 +584,7 @@ class AppBridge(private val context: Context?) :
         }
     }
 
-    private fun handleUpdateStatusBarStyle(call: MethodCall, result: MethodResult) {
+    private fun handleUpdateStatusBarStyle(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         // Defaults to true when the map or the key is missing or the value is not a Boolean. true
         // asks for dark status-bar icons.
@@ -602,7 +602,7 @@ class AppBridge(private val context: Context?) :
         result.success(accessToken)
     }
 
-    private fun handleUpdateOfflineReportType(call: MethodCall, result: MethodResult) {
+    private fun handleUpdateOfflineReportType(call: BridgeCall, result: MethodResult) {
         val map = call.arguments as? Map<*, *>
         val type = map?.get("type") as? Int
         val module = map?.get("module") as? Int
@@ -669,7 +669,7 @@ class AppBridge(private val context: Context?) :
         )
     }
 
-    private fun handleGetDeviceLog(call: MethodCall, bridge: AppBridge, result: MethodResult) {
+    private fun handleGetDeviceLog(call: BridgeCall, bridge: AppBridge, result: MethodResult) {
         val map = call.arguments as? Map<*, *> ?: return
         val logType = (map["type"] as? Number)?.toInt() ?: 0
         val logModule = (map["module"] as? Number)?.toInt() ?: 0
@@ -724,7 +724,7 @@ class AppBridge(private val context: Context?) :
     /**
      *  同步APP配置到Native
      */
-    private fun handleSynUserConfig(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleSynUserConfig(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         val userConfigBody = call.arguments as? String
         if (userConfigBody == null) {
             result.error("INVALID_ARGUMENTS", "userConfigBody required", null)
@@ -770,7 +770,7 @@ class AppBridge(private val context: Context?) :
         result.success(null)
     }
 
-    private fun handleGetNativeSharedPref(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleGetNativeSharedPref(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         val map = call.arguments as? Map<*, *>
         val key = map?.get("key") as? String
         if (key == null) {
@@ -782,7 +782,7 @@ class AppBridge(private val context: Context?) :
         result.success(bridge.readSharedPref(key, defaultValue ?: ""))
     }
 
-    private fun handleSetNativeSharedPref(call: MethodCall, result: MethodResult, bridge: AppBridge) {
+    private fun handleSetNativeSharedPref(call: BridgeCall, result: MethodResult, bridge: AppBridge) {
         val map = call.arguments as? Map<*, *>
         val key = map?.get("key") as? String
         val value = map?.get("value")
@@ -799,7 +799,7 @@ class AppBridge(private val context: Context?) :
      * Clearing the shared channel turns every static send into a no-op. Cancelling the scope stops
      * any pending permission-tip or log-lookup work.
      */
-    override fun detachChannel() {
+    override fun detach() {
         WifiStateFlutterNotifier.detach(context)
         flutterChannel = null
         scope.cancel()

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.flutter;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;

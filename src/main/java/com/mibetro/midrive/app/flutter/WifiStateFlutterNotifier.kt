@@ -5,7 +5,7 @@ import com.mibetro.midrive.app.model.WifiStateN2F
 import com.mibetro.midrive.base.service.AppWifiManager
 import com.mibetro.midrive.base.utils.AppLogger
 import com.mibetro.midrive.base.utils.JsonUtils
-import v2.BridgeChannel
+import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
 
 /**
  * 监听 AppWifiManager 的 WiFi 状态变化，并通过 bridge 通道

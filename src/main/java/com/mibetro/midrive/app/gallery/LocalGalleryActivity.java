@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -287,7 +287,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             LocalGalleryActivity activity = this;
             // Type 1 is requested before type 0.
             addDisposable(Observable.fromArray(new Short[]{(short) 1, (short) 0})
-                    .j2(new y8.o_2<Short, ObservableSource<DBLocalMediaItem>>() {
+                    .j2(new io.reactivex.functions.Function<Short, ObservableSource<DBLocalMediaItem>>() {
                         @Override
                         public ObservableSource<DBLocalMediaItem> apply(Short type) throws Exception {
                             return LocalGalleryActivity.this.loadMediaByType(type);

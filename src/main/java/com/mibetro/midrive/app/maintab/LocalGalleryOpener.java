@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.maintab;
 
 import com.mibetro.midrive.base.utils.RouterUtils;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Runs when the permission request invokes it, and opens the local gallery with the adapter's

@@ -33,6 +33,7 @@ import com.mibetro.midrive.app.push.PushNotifyHelper;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.service.LoginManager2;
+import com.mibetro.midrive.app.service.LoginStateListener;
 import com.mibetro.midrive.app.shema.SchemaNavigator;
 import com.mibetro.midrive.app.upgrade.OtaUpdateChecker;
 import com.mibetro.midrive.app.utils.AppUtils;
@@ -57,15 +58,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.Iterator;
 import java.util.Map;
 
-import functions.ThrowingConsumer;
-import html.HtmlUtils;
-import listener.ApiGetStringValue;
+import app.span.LinkUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * 主页
  */
 @Route(path = "/app/main")
-public class MainActivity extends BaseActivity implements ApiGetStringValue {
+public class MainActivity extends BaseActivity implements LoginStateListener {
 
     /**
      * Value kept for callers outside this class; the activity itself starts from the saved index
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
      */
     private WindowInsetsCompat setupWindowInsets(View view, WindowInsetsCompat insets) {
         // 获取底部的 insets
-        int bottomInset = insets.f(WindowInsetsCompat.Type.i()).d;
+        int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         Logger2.debugTag(TAG, "setupWindowInsets bottomInset: " + bottomInset);
 
         // 直接找到 TabLayout，为其底部添加空间
@@ -159,13 +159,13 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
      * 检查用户是否同意最新隐私协议
      */
     private Disposable checkAgreement() {
-        return MiDriveApi.getUnreadCount().D5(apiResult -> this.onAgreementResult(apiResult), throwable -> onAgreementError(throwable));
+        return MiDriveApi.getUnreadCount().subscribe(apiResult -> this.onAgreementResult(apiResult), throwable -> onAgreementError(throwable));
     }
 
     private void showRegionTipIfNeeded() {
         addDisposable(AppUtils.fetchRegionModel(this)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new ThrowingConsumer<RegionModelSP>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<RegionModelSP>() {
                     @Override
                     public void accept(RegionModelSP regionModel) throws Exception {
                         // The tip shows only when the region is already set and the "remind not
@@ -248,25 +248,25 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
         mainTabLayout = findViewById(R.id.main_tablayout);
         tabController = new MainTabController(this, initialTabIndex, new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // The same value indexes getFragments() and is what gets saved and checked for OTA
                 // dialogs, so it must stay within that array's bounds.
-                currentTabIndex = tab.k();
+                currentTabIndex = tab.getPosition();
                 // 切换 Fragment
-                currentFragment = tabController.getFragments()[tab.k()];
+                currentFragment = tabController.getFragments()[tab.getPosition()];
                 // 显示选定的 Fragment
                 showFragment(currentFragment);
                 tabController.showAnimatedTab(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tabController.showNormalTab(tab);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         tabController.setup(mainTabLayout);
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
             StringBuilder sb = new StringBuilder(getString(R.string.privacy_protocol_and_policy, configs.appParamList.h5protocol, configs.appParamList.h5policy));
             agreementDialog = new MessageDialog(this);
             agreementDialog.setDialogTitle(getString(R.string.privacy_upgrade));
-            agreementDialog.setRichMessage(HtmlUtils.htmlWithAccentLinks(sb.toString()), true);
+            agreementDialog.setRichMessage(LinkUtils.htmlWithAccentLinks(sb.toString()), true);
             agreementDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.deny), (View.OnClickListener) view -> onAgreementDenied(view));
             agreementDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.agree), (View.OnClickListener) view -> onAgreementAccepted(view));
             // Not cancelable, so the user has to choose deny or agree.
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
     @Override
     public void onBackPressedSupport() {
         // With more than one entry, pop normally. Otherwise use the two-press exit logic.
-        if (getSupportFragmentManager().B0() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             pop();
         } else {
             // 两次返回间隔小于阈值时退到后台，否则提示再按一次
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
         if (LoginManager2.getInstance()
                 .isLoggedIn()) {
             addDisposable(MiDriveApi.getNotifyOverview()
-                    .D5(apiResult -> updateUnreadMessageCount(apiResult),
+                    .subscribe(apiResult -> updateUnreadMessageCount(apiResult),
                             Throwable::printStackTrace));
         }
     }
@@ -511,8 +511,8 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
         // this again, so a token that arrives before login is sent after login.
         if (LoginManager2.getInstance()
                 .isLoggedIn() && pusher != null && !TextUtils.isEmpty(pusher.getDeviceToken())) {
-            addDisposable(MiDriveApi.checkDeviceToken(pusher.getDeviceToken()).D5(
-                    io.reactivex.internal.functions.Functions.h(),
+            addDisposable(MiDriveApi.checkDeviceToken(pusher.getDeviceToken()).subscribe(
+                    io.reactivex.internal.functions.Functions.emptyConsumer(),
                     RxSchedulers.ignoreErrorConsumer));
         }
     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
             public void onChanged(String token) {
                 // Tokens that arrive while logged out are not sent here.
                 if (!TextUtils.isEmpty(token) && LoginManager2.getInstance().isLoggedIn()) {
-                    addDisposable(MiDriveApi.checkDeviceToken(token).B5());
+                    addDisposable(MiDriveApi.checkDeviceToken(token).subscribe());
                 }
             }
         });
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements ApiGetStringValue {
         // margin.
         if (rootView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(rootView, this::setupWindowInsets);
-            ViewCompat.B1(rootView);
+            ViewCompat.requestApplyInsets(rootView);
         }
     }
 

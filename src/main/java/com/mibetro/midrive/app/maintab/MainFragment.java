@@ -64,11 +64,11 @@ import kotlin.Unit;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer;
-import functions.Function;
-import functions.ResultCallback;
+import callback.Consumer;
+import callback.Function;
+import callback.ResultCallback;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MainFragment extends MiDriveBaseActivity {
 
@@ -186,7 +186,7 @@ public class MainFragment extends MiDriveBaseActivity {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.n(100, 500, 1, false);
+        refreshLayout.autoRefresh(100, 500, 1, false);
 
         loadBanners();
     }
@@ -241,15 +241,15 @@ public class MainFragment extends MiDriveBaseActivity {
         helpIcon.setOnTouchListener(helpTouchListener);
 
         refreshLayout = mView.findViewById(R.id.refresh);
-        refreshLayout.c0(new MainRefreshHeader(_mActivity));
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
 
         recyclerView = mView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
-        recyclerView.p(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int p = parent.u0(view);
+                int p = parent.getChildAdapterPosition(view);
                 if (p == 0 && banners.size() == 0) {
                     outRect.top = (int) DensityUtils.dpToPx(getResources(), 12);
                 }
@@ -269,11 +269,11 @@ public class MainFragment extends MiDriveBaseActivity {
         deviceAdapter = new MainBannerAdapter((MainActivity) _mActivity);
         recyclerView.setAdapter(deviceAdapter);
         deviceAdapter.attachRecyclerView(recyclerView);
-        refreshLayout.e0(refreshLayout1 -> onFirstRefresh(refreshLayout1));
-        refreshLayout.h0(refreshLayout1 -> onLoadMore(refreshLayout1));
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> onFirstRefresh(refreshLayout1));
+        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> onLoadMore(refreshLayout1));
 
-        refreshLayout.V(true);
-        refreshLayout.F(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
 
         initBleScan();
     }
@@ -297,7 +297,7 @@ public class MainFragment extends MiDriveBaseActivity {
     private void onFirstRefresh(RefreshLayout refreshLayout) {
         if (System.currentTimeMillis() > lastRefreshTime
                 && System.currentTimeMillis() - lastRefreshTime <= 3000) {
-            this.refreshLayout.m();
+            this.refreshLayout.finishRefresh();
             refreshing = false;
         } else {
             refreshing = true;
@@ -327,7 +327,7 @@ public class MainFragment extends MiDriveBaseActivity {
         if (key.equals("user_login_out")) {
             AppLogger.debugTag(TAG, "AppBusKey.LOGIN_OUT ");
             hideCircleProgress();
-            this.refreshLayout.m();
+            this.refreshLayout.finishRefresh();
             reloadOnResume();
         }
     }
@@ -338,7 +338,7 @@ public class MainFragment extends MiDriveBaseActivity {
         if (!AppUtils.isFeatureSupported(BaseApplication.getAppContext(), "device_4g")) {
             addDisposable(
                     MiDriveApi.getNotifyPage()
-                            .C5(new Consumer<MaiCommonResult<NotifyPage>>() {
+                            .subscribe(new Consumer<MaiCommonResult<NotifyPage>>() {
                                 @Override
                                 public void accept(MaiCommonResult<NotifyPage> result) throws Exception {
                                     if (result.isSuccess()) {
@@ -348,7 +348,7 @@ public class MainFragment extends MiDriveBaseActivity {
                             }));
         } else {
             addDisposable(MiDriveApi.getNotifyOverview()
-                    .D5(notifyOverViewMaiCommonResult -> {
+                    .subscribe(notifyOverViewMaiCommonResult -> {
                         updateUnreadBadge(notifyOverViewMaiCommonResult);
                     }, Throwable::printStackTrace));
         }
@@ -427,7 +427,7 @@ public class MainFragment extends MiDriveBaseActivity {
                                     }
                                 }),
                                 MiDriveApi.getBanners()
-                                        .y3(new Function<MaiCommonResult<List<BannerV2>>, List<DBBanner>>() {
+                                        .map(new Function<MaiCommonResult<List<BannerV2>>, List<DBBanner>>() {
                                             @Override
                                             public List<DBBanner> apply(MaiCommonResult<List<BannerV2>> result) throws Exception {
                                                 List<DBBanner> banners = new ArrayList<>();
@@ -465,11 +465,11 @@ public class MainFragment extends MiDriveBaseActivity {
         if (recyclerView != null) {
             AppLogger.debugTag(TAG, "refresh ");
             if (recyclerView.canScrollVertically(-1)) {
-                recyclerView.O1(0);
+                recyclerView.scrollToPosition(0);
             }
-            this.refreshLayout.V(true);
-            this.refreshLayout.F(false);
-            refreshLayout.n(100, 500, 1, false);
+            this.refreshLayout.setEnableRefresh(true);
+            this.refreshLayout.setEnableLoadMore(false);
+            refreshLayout.autoRefresh(100, 500, 1, false);
         }
     }
 
@@ -488,7 +488,7 @@ public class MainFragment extends MiDriveBaseActivity {
                                 loadDeviceData(STEP_GET_HOME_PAGE_STREAM);
                             } else {
                                 lastRefreshTime = System.currentTimeMillis();
-                                refreshLayout.m();
+                                refreshLayout.finishRefresh();
                                 refreshing = false;
                                 showToast(s);
                                 loadLocalDevices();
@@ -501,7 +501,7 @@ public class MainFragment extends MiDriveBaseActivity {
                 @Override
                 public void onError(int i, String s) {
                     lastRefreshTime = System.currentTimeMillis();
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     refreshing = false;
                     showToast(s);
                     loadLocalDevices();
@@ -515,20 +515,20 @@ public class MainFragment extends MiDriveBaseActivity {
                     deviceManager.reset();
                     deviceManager.loadDevices(PAGE_SIZE);
                     if (deviceManager.getDeviceCount() <= 0) {
-                        refreshLayout.F(false);
+                        refreshLayout.setEnableLoadMore(false);
                         deviceAdapter.showEmptyItem();
                     } else {
-                        refreshLayout.F(true);
+                        refreshLayout.setEnableLoadMore(true);
                         List<PlatformDevice> deviceList = new ArrayList<>();
                         for (int i = 0; i < deviceManager.getDeviceCount(); i++) {
                             deviceList.add(deviceManager.getDevice(i));
                         }
                         deviceAdapter.setDevices(deviceList);
                         if(!deviceManager.hasPendingDevices()) {//no more data
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     refreshing = false;
                 }
             }).getAllDevices(null, PAGE_SIZE, null, PAGE_SIZE);
@@ -598,16 +598,16 @@ public class MainFragment extends MiDriveBaseActivity {
             }
             deviceAdapter.addDevices(deviceList);
             if (!deviceManager.hasPendingDevices()) {
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(true);
             }
-            refreshLayout.K();
+            refreshLayout.closeHeaderOrFooter();
         } else {
             final int cardCount = cardPageSize;
             final int offlineCount = offlinePageSize;
             new DeviceListRequest(_mActivity, new ResponseCallback2<AccountDeviceDataPage>() {
                 @Override
                 public void onError(int i, String s) {
-                    refreshLayout.K();
+                    refreshLayout.closeHeaderOrFooter();
                     showToast(s);
                 }
 
@@ -627,9 +627,9 @@ public class MainFragment extends MiDriveBaseActivity {
                     }
                     deviceAdapter.addDevices(deviceList);
                     if (!deviceManager.hasPendingDevices()) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     }
-                    refreshLayout.K();
+                    refreshLayout.closeHeaderOrFooter();
                 }
             }).getAllDevices(cardLastBindTime, cardPageSize, offlineLastBindTime, offlinePageSize);
         }

@@ -23,8 +23,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
-import callback.GeocodeCallback;
-import callback.RouteCallback;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.RouteCallback;
 
 import java.io.File;
 import java.net.URLEncoder;

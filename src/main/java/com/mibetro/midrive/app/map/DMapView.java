@@ -67,11 +67,11 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
-import maplistener.GeocodeCallback;
-import maplistener.MapListener;
-import maplistener.OnMapReadyListener;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.MapListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
-public class DMapView implements OnMapReadyListener,
+public class DMapView implements MapReadyListener,
         MapLoadedCallback,
         MapIdleCallback,
         CameraChangedCallback,
@@ -152,7 +152,7 @@ public class DMapView implements OnMapReadyListener,
 
     private boolean mapReady;
     private boolean locationGeocodePendingFlag;
-    private OnMapReadyListener readyListener;
+    private MapReadyListener readyListener;
     private BaseMapFragment.SelectionListener selectionListener;
 
     private double myLatitude = 0.0;
@@ -270,7 +270,7 @@ public class DMapView implements OnMapReadyListener,
                         .zoom(targetZoom)
                         .build();
                 if (cameraPlugin != null) {
-                    cameraPlugin.T(
+                    cameraPlugin.easeTo(
                             cameraOptions,
                             null,
                             null
@@ -433,7 +433,7 @@ public class DMapView implements OnMapReadyListener,
         LogoPositionHelper.updateLogoPosition(logoPlugin, align, left, top, right, bottom, scale, autofade);
     }
 
-    public void setReadyListener(OnMapReadyListener listener) {
+    public void setReadyListener(MapReadyListener listener) {
         readyListener = listener;
     }
 
@@ -450,7 +450,7 @@ public class DMapView implements OnMapReadyListener,
     }
 
     @Override
-    public void run(@NonNull MapLoaded mapLoaded) throws com.mapbox.maps.plugin.b_2 {
+    public void run(@NonNull MapLoaded mapLoaded) throws com.mapbox.maps.plugin.InvalidPluginConfigurationException {
         if (pointAnnotationManager == null) {
             pointAnnotationManager = (PointAnnotationManager) annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig("", ICON_LAYER_ID, ICON_SOURCE_ID));
             // The circle manager is created with the icon layer as the layer to sit below, so the
@@ -540,14 +540,14 @@ public class DMapView implements OnMapReadyListener,
         Bitmap bitmap = MapMarkerUtils.viewToBitmap(targetView);
         if (markerToUpdate != null) {
             // Update existing Marker
-            markerToUpdate.D0(Point.fromLngLat(targetLongitude, targetLatitude));
+            markerToUpdate.setPoint(Point.fromLngLat(targetLongitude, targetLatitude));
             markerToUpdate.setIconImageBitmap(bitmap);
             pointAnnotationManager.update(markerToUpdate);
         } else {
             PointAnnotationOptions options = new PointAnnotationOptions();
             options.withPoint(Point.fromLngLat(targetLongitude, targetLatitude))
                     .withIconImage(bitmap)
-                    .M0(u7.n_2.g);
+                    .withIconAnchor(com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.BOTTOM);
             markerToUpdate = pointAnnotationManager.create(options);
             String mapMarker = markerToUpdate.getId();
             if (!TextUtils.isEmpty(CAR_ICON_ID)) {
@@ -580,7 +580,7 @@ public class DMapView implements OnMapReadyListener,
             // latitude and the live camera zoom.
             double centerRadius = fenceRadiusKm * 1000; // 转换为米
             double newRadius = metersToPixels(centerRadius, fenceLatitude, zoom);
-            fenceCircle.H(newRadius);
+            fenceCircle.setCircleRadius(newRadius);
             circleAnnotationManager.update(fenceCircle);
         } catch (Exception e) {
             AppLogger.error("updateFenceCircleRadius error: " + e.getMessage());
@@ -601,16 +601,16 @@ public class DMapView implements OnMapReadyListener,
         if (fenceCircle == null) {
             CircleAnnotationOptions circleOptions = new CircleAnnotationOptions()
                     .withPoint(center)
-                    .H(newRadius)
-                    .D(fenceFillColor)
-                    .J(fenceStrokeColor)
-                    .N(2);
+                    .withCircleRadius(newRadius)
+                    .withCircleColor(fenceFillColor)
+                    .withCircleStrokeColor(fenceStrokeColor)
+                    .withCircleStrokeWidth(2.0);
             fenceCircle = circleAnnotationManager.create(circleOptions);
         } else {
-            fenceCircle.O(center);
-            fenceCircle.H(newRadius);
-            fenceCircle.D(fenceFillColor);
-            fenceCircle.J(fenceStrokeColor);
+            fenceCircle.setPoint(center);
+            fenceCircle.setCircleRadius(newRadius);
+            fenceCircle.setCircleColorInt(fenceFillColor);
+            fenceCircle.setCircleStrokeColorInt(fenceStrokeColor);
             circleAnnotationManager.update(fenceCircle);
         }
         // The centre icon is only drawn when a positive resource id was given; otherwise the
@@ -621,11 +621,11 @@ public class DMapView implements OnMapReadyListener,
                 PointAnnotationOptions options = new PointAnnotationOptions();
                 options.withPoint(center);
                 options.withIconImage(bitmap);
-                options.M0(u7.n_2.c);
+                options.withIconAnchor(com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.CENTER);
                 centerMarker = pointAnnotationManager.create(options);
             } else {
                 // Update existing Marker
-                centerMarker.D0(center);
+                centerMarker.setPoint(center);
                 centerMarker.setIconImageBitmap(bitmap);
                 pointAnnotationManager.update(centerMarker);
             }
@@ -667,7 +667,7 @@ public class DMapView implements OnMapReadyListener,
             );
             
             if (cameraPlugin != null) {
-                cameraPlugin.T(cameraOptions, null, null);
+                cameraPlugin.easeTo(cameraOptions, null, null);
             } else {
                 mapboxMap.setCamera(cameraOptions);
             }
@@ -775,7 +775,7 @@ public class DMapView implements OnMapReadyListener,
                     .zoom(zoomLevel)
                     .build();
             if (cameraPlugin != null) {
-                cameraPlugin.T(
+                cameraPlugin.easeTo(
                         cameraOptions,
                         null,
                         null
@@ -899,10 +899,10 @@ public class DMapView implements OnMapReadyListener,
         PulseCircle(double latitude, double longitude) {
             CircleAnnotationOptions options = new CircleAnnotationOptions();
             options.withPoint(Point.fromLngLat(longitude, latitude));
-            options.H((float) baseRadius);
-            options.E(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(0, 0, 0, 0)));
-            options.N(strokeWidth);
-            options.K(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(maxAlpha, 239, 39, 39)));
+            options.withCircleRadius(baseRadius);
+            options.withCircleColor(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(0, 0, 0, 0)));
+            options.withCircleStrokeWidth(strokeWidth);
+            options.withCircleStrokeColor(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(maxAlpha, 239, 39, 39)));
             circle = circleAnnotationManager.create(options);
         }
 
@@ -913,11 +913,11 @@ public class DMapView implements OnMapReadyListener,
                 public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
                     int value = (int) valueAnimator.getAnimatedValue();
 
-                    circle.K(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(maxAlpha * (100 - value) / 100, 239, 39, 39)));
+                    circle.setCircleStrokeColorString(ColorUtils.INSTANCE.colorToRgbaString(Color.argb(maxAlpha * (100 - value) / 100, 239, 39, 39)));
                     // The radius grows from baseRadius * 2 to baseRadius * 2 + 60 px while the
                     // stroke alpha falls from 250 to 0. For example, at value 50 the radius is 30
                     // px and the alpha is 125.
-                    circle.H(baseRadius * 2 + pulseRange * 2 * value / 100);
+                    circle.setCircleRadius(baseRadius * 2 + pulseRange * 2 * value / 100);
                     circleAnnotationManager.update(circle);
                 }
             });

@@ -17,7 +17,7 @@ final class LogoPositionHelper {
      * everything untouched.
      */
     static void applyLogoSettings(
-            com.mapbox.maps.plugin.logo.b_2 logoPlugin,
+            com.mapbox.maps.plugin.logo.LogoPlugin logoPlugin,
             MapGestureEvent settings,
             int marginLeft,
             int marginTop,
@@ -28,11 +28,11 @@ final class LogoPositionHelper {
         }
 
         logoPlugin.setEnabled(true);
-        logoPlugin.d(settings.getGravity());
-        logoPlugin.f(dpToPx(marginLeft));
-        logoPlugin.i(dpToPx(marginTop));
-        logoPlugin.j(dpToPx(marginRight));
-        logoPlugin.c(dpToPx(marginBottom));
+        logoPlugin.setPosition(settings.getGravity());
+        logoPlugin.setMarginLeft(dpToPx(marginLeft));
+        logoPlugin.setMarginTop(dpToPx(marginTop));
+        logoPlugin.setMarginRight(dpToPx(marginRight));
+        logoPlugin.setMarginBottom(dpToPx(marginBottom));
     }
 
     /**
@@ -40,7 +40,7 @@ final class LogoPositionHelper {
      * no conversion.
      */
     static void updateLogoPosition(
-            com.mapbox.maps.plugin.logo.b_2 logoPlugin,
+            com.mapbox.maps.plugin.logo.LogoPlugin logoPlugin,
             MapAlignment alignment,
             float logoMargins,
             float logoVertical,
@@ -68,13 +68,13 @@ final class LogoPositionHelper {
                 Math.min(topY, Math.max(0f, mapHeight - logoHeight));
 
         logoPlugin.setEnabled(true);
-        logoPlugin.i(0f);
-        logoPlugin.c(Math.max(0f, boundedTopMargin));
+        logoPlugin.setMarginTop(0f);
+        logoPlugin.setMarginBottom(Math.max(0f, boundedTopMargin));
 
         switch (alignment) {
 
             default -> {
-                logoPlugin.d(
+                logoPlugin.setPosition(
                         Gravity.START | Gravity.BOTTOM
                 );
 
@@ -82,21 +82,21 @@ final class LogoPositionHelper {
                 float centered =
                         (mapWidth - logoWidth) / 2f;
 
-                logoPlugin.f(
+                logoPlugin.setMarginLeft(
                         Math.max(0f, centered)
                 );
 
-                logoPlugin.j(0f);
+                logoPlugin.setMarginRight(0f);
             }
 
             case right -> {
-                logoPlugin.d(
+                logoPlugin.setPosition(
                         Gravity.END | Gravity.BOTTOM
                 );
 
-                logoPlugin.f(0f);
+                logoPlugin.setMarginLeft(0f);
 
-                logoPlugin.j(
+                logoPlugin.setMarginRight(
                         Math.max(
                                 0f,
                                 mapWidth - logoMargins
@@ -105,15 +105,15 @@ final class LogoPositionHelper {
             }
 
             case left -> {
-                logoPlugin.d(
+                logoPlugin.setPosition(
                         Gravity.START | Gravity.BOTTOM
                 );
 
-                logoPlugin.f(
+                logoPlugin.setMarginLeft(
                         Math.max(0f, logoMargins)
                 );
 
-                logoPlugin.j(0f);
+                logoPlugin.setMarginRight(0f);
             }
         }
     }

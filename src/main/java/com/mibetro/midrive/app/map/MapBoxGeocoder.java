@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import callbacks.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
 
 /**
  * Reverse geocoder backed by the Mapbox v6 reverse endpoint. The result reaches the callback as a
@@ -142,14 +142,14 @@ public class MapBoxGeocoder implements GeocodeManager {
             }
         })
                 .compose(RxSchedulers.ioMainTransformer())
-                .subscribe(new rxfunctions.Consumer2<DeviceInfo>() {
+                .subscribe(new callback.Consumer2<DeviceInfo>() {
                     @Override
                     public void accept(DeviceInfo deviceInfo) throws Exception {
                         if (callback != null) {
                             callback.onGeocodeResult(deviceInfo);
                         }
                     }
-                }, new rxfunctions.Consumer2<Throwable>() {
+                }, new callback.Consumer2<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (callback != null) {

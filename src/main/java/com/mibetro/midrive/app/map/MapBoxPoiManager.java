@@ -32,9 +32,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import callbacks.LocationCallback;
-import callbacks.PoiSearchCallback;
-import rxfunctions.Consumer2;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
+import com.mibetro.midrive.base.map.listener.PoiSearchCallback;
+import callback.Consumer2;
 
 /**
  * Place search through the Mapbox v6 geocoding endpoints. Each new request cancels the one before

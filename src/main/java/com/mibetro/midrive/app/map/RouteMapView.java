@@ -45,10 +45,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import mapstyle.IconAnchor;
-import mapstyle.LineCap;
+import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor;
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin;
 
-import callbacks.FragmentResultListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Wraps a Mapbox MapView for route display, drawing markers and polylines as annotations. The
@@ -71,7 +71,7 @@ public class RouteMapView implements MapLoadedCallback {
     private ScaleBarPlugin scaleBarPlugin;
 
     private Cancelable mapLoadedCancelable;
-    private FragmentResultListener routeListener;
+    private MapReadyListener routeListener;
 
     public RouteMapView(Context context) {
         MapInitOptions mapInitOptions = new MapInitOptions(context, MapInitOptions.Companion.getDefaultMapOptions(context), MapInitOptions.Companion.getDefaultPluginList(), null, false, "mapbox://styles/mapbox/light-v11", null, 1, "travel");
@@ -95,7 +95,7 @@ public class RouteMapView implements MapLoadedCallback {
         }
         if (this.attributionPlugin != null) {
             this.attributionPlugin.setEnabled(false);
-            this.attributionPlugin.o(false);
+            this.attributionPlugin.setClickable(false);
         }
         if (this.compassPlugin != null) {
             this.compassPlugin.setEnabled(false);
@@ -104,10 +104,10 @@ public class RouteMapView implements MapLoadedCallback {
             this.scaleBarPlugin.setEnabled(false);
         }
         if (this.gesturesPlugin != null) {
-            this.gesturesPlugin.Z0(false);
-            this.gesturesPlugin.d(false);
-            this.gesturesPlugin.m0(false);
-            this.gesturesPlugin.q(false);
+            this.gesturesPlugin.setRotateEnabled(false);
+            this.gesturesPlugin.setPitchEnabled(false);
+            this.gesturesPlugin.setPinchToZoomEnabled(false);
+            this.gesturesPlugin.setScrollEnabled(false);
         }
     }
 
@@ -147,7 +147,7 @@ public class RouteMapView implements MapLoadedCallback {
         }
         Bitmap bitmap = MapMarkerUtils.viewToBitmap(view);
         if (anchorMode == null) {
-            anchorMode = IconAnchor.g;
+            anchorMode = IconAnchor.BOTTOM;
         }
 
         if (scale == null) {
@@ -157,10 +157,10 @@ public class RouteMapView implements MapLoadedCallback {
             rotate = Float.valueOf(0);
         }
         PointAnnotationOptions pointAnnotationOptions = new PointAnnotationOptions();
-        pointAnnotationOptions.g1(position).W0(bitmap).M0(anchorMode).c1(rotate.floatValue()).n0(scale);
+        pointAnnotationOptions.withPoint(position).withIconImage(bitmap).withIconAnchor(anchorMode).withIconRotate(rotate.doubleValue()).withIconSize(scale);
         // pointAnnotationManager is only created in run, so this method must not be reached before
         // the map has loaded.
-        String annotationId = this.pointAnnotationManager.d(pointAnnotationOptions).c();
+        String annotationId = this.pointAnnotationManager.create(pointAnnotationOptions).getId();
         // Markers added with a null or empty id are never recorded, so setMarkerView, moveMarker
         // and the other lookups cannot find them later. The route start and end markers are added
         // this way.
@@ -182,7 +182,7 @@ public class RouteMapView implements MapLoadedCallback {
         // Only an exact centre anchor of 0.5 by 0.5 selects a specific anchor. Any other pair
         // leaves it null, and addMarker falls back to its default.
         if (anchorX == 0.5 && anchorY == 0.5) {
-            iconAnchor = IconAnchor.c;
+            iconAnchor = IconAnchor.CENTER;
         }
         // width is passed on as the marker scale.
         addMarker(id, view, Point.fromLngLat(position.getLongitude(), position.getLatitude()), iconAnchor, angle, (double) width);
@@ -212,11 +212,11 @@ public class RouteMapView implements MapLoadedCallback {
             lst.add(Point.fromLngLat(points.get(i).second, points.get(i).first));
         }
         PolylineAnnotationOptions polylineAnnotationOptions = new PolylineAnnotationOptions();
-        polylineAnnotationOptions.d0(lst);
-        polylineAnnotationOptions.D(LineCap.d);
-        polylineAnnotationOptions.I((double) width);
-        polylineAnnotationOptions.S(color.get(0));
-        PolylineAnnotation polylineAnnotation = this.polylineAnnotationManager.d(polylineAnnotationOptions);
+        polylineAnnotationOptions.withPoints(lst);
+        polylineAnnotationOptions.withLineJoin(LineJoin.ROUND);
+        polylineAnnotationOptions.withLineWidth((double) width);
+        polylineAnnotationOptions.withLineColor(color.get(0));
+        PolylineAnnotation polylineAnnotation = this.polylineAnnotationManager.create(polylineAnnotationOptions);
         // The start and end markers get a fixed scale of 2 and no id.
         addMarker("", startView, lst.get(0), null, null, 2d);
         addMarker("", endView, lst.get(lst.size() - 1), null, null, 2d);
@@ -260,16 +260,16 @@ public class RouteMapView implements MapLoadedCallback {
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
             // An id that was never recorded makes the lookup value null. equals then fails for
             // every annotation, and the call does nothing.
-            if (annotation.c().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(i))) {
                 touchedAnnotation = annotation;
                 break;
             }
         }
         if (touchedAnnotation != null) {
             if (view != null) {
-                touchedAnnotation.u0(MapMarkerUtils.viewToBitmap(view));
+                touchedAnnotation.setIconImageBitmap(MapMarkerUtils.viewToBitmap(view));
             }
-            this.pointAnnotationManager.s((touchedAnnotation));
+            this.pointAnnotationManager.update((touchedAnnotation));
         }
     }
 
@@ -285,15 +285,15 @@ public class RouteMapView implements MapLoadedCallback {
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.c().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(i))) {
                 touchedAnnotation = annotation;
                 break;
             }
         }
         if (touchedAnnotation != null && position != null) {
             // The coordinate is reordered longitude first for Point.
-            touchedAnnotation.D0(Point.fromLngLat(position.getLongitude(), position.getLatitude()));
-            this.pointAnnotationManager.s(touchedAnnotation);
+            touchedAnnotation.setPoint(Point.fromLngLat(position.getLongitude(), position.getLatitude()));
+            this.pointAnnotationManager.update(touchedAnnotation);
         }
     }
 
@@ -309,14 +309,14 @@ public class RouteMapView implements MapLoadedCallback {
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.c().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(i))) {
                 touchedAnnotation = annotation;
                 break;
             }
         }
         if (touchedAnnotation != null && position != null) {
-            touchedAnnotation.D0(Point.fromLngLat(position.getLongitude(), position.getLatitude()));
-            this.pointAnnotationManager.s((touchedAnnotation));
+            touchedAnnotation.setPoint(Point.fromLngLat(position.getLongitude(), position.getLatitude()));
+            this.pointAnnotationManager.update((touchedAnnotation));
         }
     }
 
@@ -332,20 +332,20 @@ public class RouteMapView implements MapLoadedCallback {
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.c().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(i))) {
                 touchedAnnotation = annotation;
                 break;
             }
         }
-        if (touchedAnnotation != null && touchedAnnotation.F() != null) {
+        if (touchedAnnotation != null && touchedAnnotation.getIconRotate() != null) {
 
             // The marker is turned against the sum of the requested angle and the current camera
             // bearing. For example, angle 30 with bearing 90 gives -120.
             double degress = angle + mapboxMap.getCameraState().getBearing();
-            touchedAnnotation.z0(-1 * degress);
-            touchedAnnotation.Z0(-1 * degress);
+            touchedAnnotation.setIconRotate(-1 * degress);
+            touchedAnnotation.setTextRotate(-1 * degress);
 
-            this.pointAnnotationManager.s((touchedAnnotation));
+            this.pointAnnotationManager.update((touchedAnnotation));
         }
     }
 
@@ -363,7 +363,7 @@ public class RouteMapView implements MapLoadedCallback {
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.c().equals(annotationIds.get(id))) {
+            if (annotation.getId().equals(annotationIds.get(id))) {
                 touchedAnnotation = annotation;
                 break;
             }
@@ -371,21 +371,21 @@ public class RouteMapView implements MapLoadedCallback {
         if (touchedAnnotation != null) {
             if (offset != null) {
                 // The offset is passed as a two-element list, x then y.
-                touchedAnnotation.x0(ObjectListHelper.asList((double) offset.x, (double) offset.y));
+                touchedAnnotation.setTextOffset(ObjectListHelper.asList((double) offset.x, (double) offset.y));
             }
 
             // Empty content leaves the existing text. The zoom value below is applied on every
             // call.
             if (!TextUtils.isEmpty(content)) {
-                touchedAnnotation.I0(content);
+                touchedAnnotation.setTextColorString(content);
             }
 
-            touchedAnnotation.a1((double) mapzoom);
-            pointAnnotationManager.s((touchedAnnotation));
+            touchedAnnotation.setTextSize((double) mapzoom);
+            pointAnnotationManager.update((touchedAnnotation));
         }
     }
 
-    public void setRouteListener(FragmentResultListener callback) {
+    public void setRouteListener(MapReadyListener callback) {
         this.routeListener = callback;
     }
 
@@ -396,18 +396,18 @@ public class RouteMapView implements MapLoadedCallback {
     }
 
     @Override
-    public void run(@NonNull MapLoaded mapLoaded) throws com.mapbox.maps.plugin.b_2 {
+    public void run(@NonNull MapLoaded mapLoaded) throws com.mapbox.maps.plugin.InvalidPluginConfigurationException {
         AppLogger.debugTag(TAG, "mapLoaded  " + toString());
 
         if (pointAnnotationManager == null) {
             // The annotation managers are created only here, after the map has loaded. The null
             // check on pointAnnotationManager stops a repeated load callback from creating a
             // second pair of managers.
-            polylineAnnotationManager = (PolylineAnnotationManager) this.annotationPlugin.E1(AnnotationType.PolylineAnnotation, new AnnotationConfig(MARK_LAYER_ID, TRACK_LAYER_ID, TRACK_SOURCE_ID));
-            pointAnnotationManager = (PointAnnotationManager) this.annotationPlugin.E1(AnnotationType.PointAnnotation, new AnnotationConfig("", MARK_LAYER_ID, MARK_SOURCE_ID));
+            polylineAnnotationManager = (PolylineAnnotationManager) this.annotationPlugin.createAnnotationManager(AnnotationType.PolylineAnnotation, new AnnotationConfig(MARK_LAYER_ID, TRACK_LAYER_ID, TRACK_SOURCE_ID));
+            pointAnnotationManager = (PointAnnotationManager) this.annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig("", MARK_LAYER_ID, MARK_SOURCE_ID));
         }
         if (routeListener != null) {
-            routeListener.onMapLoaded();
+            routeListener.onMapReady();
         }
         // style is assigned after both managers exist. So a non-null style, which drawRoute and
         // addMarkerAt require, also means the managers are ready.

@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.mibetro.midrive.base.map.MarginSpec;
-import com.mibetro.midrive.base.map.PositionSpec;
+import com.mibetro.midrive.base.map.MapGestureEvent;
+import com.mibetro.midrive.base.map.MapAlignment;
 import com.mibetro.midrive.base.map.model.Coordinate;
 import com.mibetro.midrive.base.map.model.LatLng;
 import com.mibetro.midrive.base.map.model.MapSetting;
@@ -80,11 +80,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import maplistener.FragmentResultListener;
-import maplistener.MapLayerOptions;
-import maplistener.MapStyleOptions;
-import maplistener.MarkerOptions;
-import maplistener.PathListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import com.mibetro.midrive.base.map.listener.MapAnimationListener;
+import com.mibetro.midrive.base.map.listener.MapStateListener;
+import com.mibetro.midrive.base.map.listener.MarkerClickListener;
+import com.mibetro.midrive.base.map.listener.SnapshotListener;
 
 public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraChangedCallback {
 
@@ -113,7 +113,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     private static final double MIN_ZOOM = 5D;
     private static final double MAX_ZOOM = 25D;
 
-    private n7.b_2.b_3 styleConfig;
+    private com.mapbox.maps.extension.style.StyleContract.StyleExtension styleConfig;
     private final com.mapbox.maps.MapView mapView;
     private final com.mapbox.maps.MapboxMap mapboxMap;
     private final Map<String, String> lineMarkerIds = new HashMap<>();
@@ -157,10 +157,10 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         }
     };
     private boolean mapLoaded = false;
-    private FragmentResultListener readyListener;
-    private MapLayerOptions playbackListener;
-    private MapStyleOptions idleListener;
-    private MarkerOptions markerClickListener;
+    private MapReadyListener readyListener;
+    private MapAnimationListener playbackListener;
+    private MapStateListener idleListener;
+    private MarkerClickListener markerClickListener;
     private final Context context;
     private LogoPlugin logoPlugin;
     private CompassPlugin compassPlugin;
@@ -185,8 +185,8 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         mapboxMap.setBounds(boundsOptions);
         // A host that implements the ready callback is registered automatically, before the load
         // callback below can fire.
-        if (context instanceof FragmentResultListener) {
-            setReadyListener((FragmentResultListener) context);
+        if (context instanceof MapReadyListener) {
+            setReadyListener((MapReadyListener) context);
         }
         bindPlugins();
         configureControls();
@@ -205,7 +205,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
     private void clearLineFeatures() {
         lineFeatures.clear();
-        kmMarkerAnnotations.o();
+        kmMarkerAnnotations.deleteAll();
         kmMarkerIds.clear();
         // Marker numbering during playback restarts at 1, meaning the first marker comes after one
         // interval.
@@ -214,19 +214,19 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
     private void clearPathPoints() {
         pathPoints.clear();
-        polylineAnnotations.o();
+        polylineAnnotations.deleteAll();
     }
 
     private void removeLineMarkers() {
         // Only the begin and end ids are dropped; any other named entries stay.
         lineMarkerIds.remove(LINE_BEGIN_MARKER_ID);
         lineMarkerIds.remove(LINE_END_MARKER_ID);
-        dotAnnotations.o();
+        dotAnnotations.deleteAll();
     }
 
     private void clearTripAlarmMarkers() {
         if (tripAlarmAnnotations != null) {
-            tripAlarmAnnotations.o();
+            tripAlarmAnnotations.deleteAll();
         }
         markers.clear();
     }
@@ -328,7 +328,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 PointAnnotationOptions markerOptions = createKmMarkerOptions(kmBitmap, Point.fromLngLat(wheelPathPoint.getWgLon(), wheelPathPoint.getWgLat()));
                 PointAnnotation markerId = kmMarkerAnnotations.create(markerOptions);
 
-                kmMarkerIds.put(KM_MARKER_PREFIX + km, markerId.c());
+                kmMarkerIds.put(KM_MARKER_PREFIX + km, markerId.getId());
                 lineFeatures.add(f);
                 kmIndex++;
             }
@@ -338,8 +338,8 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
     private PointAnnotationOptions createKmMarkerOptions(Bitmap kmBitmap, Point point) {
         PointAnnotationOptions markerOptions = new PointAnnotationOptions()
-                .withPoint(point).withIconImage(kmBitmap).d1(1D)
-                .a1(com.mapbox.maps.plugin.annotation.generated.c_2.a(0D, -12D));
+                .withPoint(point).withIconImage(kmBitmap).withIconSize(1D)
+                .withIconOffset(java.util.Arrays.asList(0D, -12D));
 
         return markerOptions;
     }
@@ -380,11 +380,11 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void setLogoMargins(MarginSpec spec, int v1, int v2, int v3, int v4) {
+    public void setLogoMargins(MapGestureEvent spec, int v1, int v2, int v3, int v4) {
         LogoPlacement.applyMargins(logoPlugin, spec, v1, v2, v3, v4);
     }
 
-    public void setLogoPosition(PositionSpec spec, float v1, float v2, float v3, float v4, float v5, boolean flag) {
+    public void setLogoPosition(MapAlignment spec, float v1, float v2, float v3, float v4, float v5, boolean flag) {
         LogoPlacement.applyPosition(logoPlugin, spec, v1, v2, v3, v4, v5, flag);
     }
 
@@ -416,7 +416,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         }
         if (attributionPlugin != null) {
             attributionPlugin.setEnabled(false);
-            attributionPlugin.o(false);
+            attributionPlugin.setClickable(false);
         }
         if (compassPlugin != null) {
             compassPlugin.setEnabled(false);
@@ -463,8 +463,8 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
             lineLatLngs.add(Point.fromLngLat(wheelPathPoint.getWgLon(), wheelPathPoint.getWgLat()));
         }
         PolylineAnnotationOptions polylineAnnotationOptions = new PolylineAnnotationOptions()
-                .withPoints(lineLatLngs).b0((double) LINE_WIDTH).W(u7.v_2.d)
-                .T(com.mapbox.maps.extension.style.utils.a_2.a.e(LINE_COLOR));
+                .withPoints(lineLatLngs).withLineWidth((double) LINE_WIDTH).withLineJoin(com.mapbox.maps.extension.style.layers.properties.generated.LineJoin.ROUND)
+                .withLineColor(com.mapbox.maps.extension.style.utils.ColorUtils.INSTANCE.colorToRgbaString(LINE_COLOR));
 
         polylineAnnotations.create(polylineAnnotationOptions);
 
@@ -560,12 +560,12 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         // otherwise. The background is placed below the line layer so the route draws on top.
         // Later calls only fade the background.
         if (styleConfig == null) {
-            s7.a_2 backgroundLayer = new s7.a_2(BACKGROUND_LAYER_ID);
-            backgroundLayer.f1(displayMode == 0 ? 1D : 0D);
-            n7.c_2.a_2 styleBuilder = new n7.c_2.a_2("mapbox://styles/mapbox/light-v11");
-            styleBuilder.d(new kotlin.Pair<>(backgroundLayer, new LayerPosition(null, LINE_LAYER_ID, null)));
-            styleConfig = styleBuilder.g();
-            mapboxMap.loadStyle(styleBuilder.g());
+            com.mapbox.maps.extension.style.layers.generated.BackgroundLayer backgroundLayer = new com.mapbox.maps.extension.style.layers.generated.BackgroundLayer(BACKGROUND_LAYER_ID);
+            backgroundLayer.backgroundOpacity(displayMode == 0 ? 1D : 0D);
+            com.mapbox.maps.extension.style.StyleExtensionImpl.Builder styleBuilder = new com.mapbox.maps.extension.style.StyleExtensionImpl.Builder("mapbox://styles/mapbox/light-v11");
+            styleBuilder.layerAtPosition(new kotlin.Pair<>(backgroundLayer, new LayerPosition(null, LINE_LAYER_ID, null)));
+            styleConfig = styleBuilder.build();
+            mapboxMap.loadStyle(styleBuilder.build());
         } else {
             switch (displayMode) {
                 case 0:
@@ -634,7 +634,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 Bitmap kmBitmap = MapMarkerUtils.createKmBitmap(context, String.valueOf(kmInterval * kmMarkerCount), 20, 20);
                 PointAnnotationOptions markerOptions = createKmMarkerOptions(kmBitmap, wheelPoint);
                 PointAnnotation markerId = kmMarkerAnnotations.create(markerOptions);
-                kmMarkerIds.put(KM_MARKER_PREFIX + distanceKm, markerId.c());
+                kmMarkerIds.put(KM_MARKER_PREFIX + distanceKm, markerId.getId());
                 kmMarkerCount++;
 
             }
@@ -670,25 +670,25 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         va.start();
     }
 
-    public void setPlaybackListener(MapLayerOptions playbackListener) {
+    public void setPlaybackListener(MapAnimationListener playbackListener) {
         this.playbackListener = playbackListener;
     }
 
 
-    public void setIdleListener(MapStyleOptions idleListener) {
+    public void setIdleListener(MapStateListener idleListener) {
         this.idleListener = idleListener;
     }
 
-    public void setReadyListener(FragmentResultListener readyListener) {
+    public void setReadyListener(MapReadyListener readyListener) {
         this.readyListener = readyListener;
     }
 
-    public void setMarkerClickListener(MarkerOptions markerClickListener) {
+    public void setMarkerClickListener(MarkerClickListener markerClickListener) {
         this.markerClickListener = markerClickListener;
     }
 
 
-    public void takeSnapshot(final PathListener listener) {
+    public void takeSnapshot(final SnapshotListener listener) {
         mapView.snapshot(new MapView.OnSnapshotReady() {
             @Override
             public void onSnapshotReady(final @Nullable Bitmap bitmap) {
@@ -748,12 +748,12 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
             // 修改已有的线
             PolylineAnnotation annotation = annotations.get(0);
             annotation.setPoints(points);
-            polylineAnnotations.s(annotation);
+            polylineAnnotations.update(annotation);
         } else {
             PolylineAnnotationOptions polylineAnnotationOptions = new PolylineAnnotationOptions()
                     .withPoints(points)
-                    .b0((double) LINE_WIDTH)
-                    .W(u7.v_2.d)
+                    .withLineWidth((double) LINE_WIDTH)
+                    .withLineJoin(com.mapbox.maps.extension.style.layers.properties.generated.LineJoin.ROUND)
                     .withLineColor(color);
 
             PolylineAnnotation polylineAnnotation = polylineAnnotations.create(polylineAnnotationOptions);
@@ -811,7 +811,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         // A null or empty id still draws the marker but does not track it, so removeLineMarkers
         // cannot drop it by id.
         if (!TextUtils.isEmpty(markerId)) {
-            lineMarkerIds.put(markerId, annotation.c());
+            lineMarkerIds.put(markerId, annotation.getId());
         }
 
     }
@@ -864,7 +864,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         // This is a linear search on c() over the trip alarm markers. It returns false when
         // nothing matches, so the click is not consumed.
         for (Map.Entry<String, PointAnnotation> entry : markers.entrySet()) {
-            if (entry.getValue().c().equals(annotation.c())) {
+            if (entry.getValue().getId().equals(annotation.getId())) {
                 return markerClickListener.onMarkerClick(entry.getKey());
             }
         }
@@ -883,11 +883,11 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
         // The icon is centred only when both anchors are 0.5. Any other pair uses one fixed
         // alternative anchor, whatever the values.
-        u7.n_2 iconAnchor = anchorU == 0.5f && anchorV == 0.5f
-                ? u7.n_2.c : u7.n_2.g;
+        com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor iconAnchor = anchorU == 0.5f && anchorV == 0.5f
+                ? com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.CENTER : com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.BOTTOM;
         Point point = Point.fromLngLat(coordinate.getLongitude(), coordinate.getLatitude());
-        PointAnnotationOptions markerOptions = new PointAnnotationOptions().withPoint(point).withIconImage(MapMarkerUtils.viewToBitmap(view)).M0(iconAnchor).c1(alpha);
-        markerOptions.n0((double) zIndex);
+        PointAnnotationOptions markerOptions = new PointAnnotationOptions().withPoint(point).withIconImage(MapMarkerUtils.viewToBitmap(view)).withIconAnchor(iconAnchor).withIconRotate((double) alpha);
+        markerOptions.withIconSize((double) zIndex);
         PointAnnotation to = tripAlarmAnnotations.create(markerOptions);
         // A repeated markerId replaces the map entry. The older annotation stays on the map, but a
         // click on it no longer maps to an id.
@@ -902,7 +902,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     }
 
     @Override
-    public void run(@NonNull MapLoaded loaded) throws com.mapbox.maps.plugin.b_2 {
+    public void run(@NonNull MapLoaded loaded) throws com.mapbox.maps.plugin.InvalidPluginConfigurationException {
         if (!mapLoaded) {
             // Every clear, draw and playback call uses these managers without a null check, except
             // the trip alarm one. Those calls have to wait for onMapReady.
@@ -910,7 +910,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
             dotAnnotations = (PointAnnotationManager) annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig(BACKGROUND_LAYER_ID, MARKER_LAYER_ID, DOT_SOURCE_ID));
             kmMarkerAnnotations = (PointAnnotationManager) annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig(MARKER_LAYER_ID, KM_MARKER_LAYER_ID, KM_SOURCE_ID));
             tripAlarmAnnotations = (PointAnnotationManager) annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig(KM_MARKER_LAYER_ID, TRIP_ALARM_LAYER_ID, TRIP_ALARM_SOURCE_ID));
-            tripAlarmAnnotations.g((OnPointAnnotationClickListener) marker -> dispatchMarkerClick(marker));
+            tripAlarmAnnotations.addClickListener((OnPointAnnotationClickListener) marker -> dispatchMarkerClick(marker));
 
             // onMapReady fires only once per instance, after the managers exist.
             if (readyListener != null) {

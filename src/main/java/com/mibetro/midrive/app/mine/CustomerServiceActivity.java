@@ -22,7 +22,7 @@ import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.base.utils.RxSchedulers;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.common.QrCodeUtils;
 

@@ -37,8 +37,8 @@ import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.donkingliang.groupedadapter.widget.StickyHeaderLayout;
 
 import callback.ResponseCallback;
-import functions.Consumer;
-import holder.ItemViewHolder;
+import callback.Consumer;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -276,9 +276,9 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listAdapter);
 
-        listAdapter.C0(new com.donkingliang.groupedadapter.adapter.a_2.e_2() {
+        listAdapter.C0(new com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter.e_2() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.a_2 groupedAdapter, ItemViewHolder holder, int groupPosition, int childPosition) {
+            public void a(com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter groupedAdapter, ItemViewHolder holder, int groupPosition, int childPosition) {
                 // Positions index groups and their items directly, in the order groupRegions built
                 // them.
                 RegionActivity.RegionGroup group = groups.get(groupPosition);
@@ -609,7 +609,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private class RegionListAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+    private class RegionListAdapter extends com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter {
         public RegionListAdapter(Context context) {
             super(context);
         }

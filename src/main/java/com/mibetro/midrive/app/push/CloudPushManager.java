@@ -298,15 +298,15 @@ public class CloudPushManager {
                 PushNotifyHelper.dispatchNotification(context, notification);
             }
         });
-        TextView snackbarTextView = (TextView) snackbar.J().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView snackbarTextView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         // Caps the text at two lines with a trailing ellipsis. If the view is not found, the
         // default layout stays.
         if (snackbarTextView != null) {
             snackbarTextView.setMaxLines(2);
             snackbarTextView.setEllipsize(TextUtils.TruncateAt.END);
         }
-        snackbar.J().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_dascam_enent_toast));
-        snackbar.f0();
+        snackbar.getView().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_dascam_enent_toast));
+        snackbar.show();
     }
 
     public void handleCommunityMsg(final CustomActivity activity, final NotifyCommunityMsgBody notifyCommunityMsgBody) {

@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.utils.Logger2;
 
 import java.lang.ref.WeakReference;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Splash-screen lifecycle hooks. A system push is queued, handed to the main page, and the splash

@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.retrofit;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.api.ApiBooleanNoArg;
@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.model.UserToken;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.w_2;
+import okhttp3.Interceptor;
 
 /**
  * This is a process-wide singleton. It is created either by initialize or lazily by getInstance,
@@ -43,7 +43,7 @@ public class ApiBridge extends ApiBooleanNoArg<UserToken, MiDriveApiService> {
      * An instance made here uses a Builder with no token store. To use getAccessToken or
      * getUserToken, call initialize with a store set first.
      */
-    public static ApiBridge getInstance(@o0_2 Context context) {
+    public static ApiBridge getInstance(@NonNull Context context) {
         if (instance == null) {
             // initialize is synchronized on the same ApiBridge.class monitor. Java monitors are
             // reentrant, so calling it while holding this lock does not block.
@@ -60,7 +60,7 @@ public class ApiBridge extends ApiBooleanNoArg<UserToken, MiDriveApiService> {
      * A second call throws. build() must return an ApiBridge, or the cast throws
      * ClassCastException.
      */
-    public static synchronized void initialize(@o0_2 ApiBooleanNoArg.BaseBuilder builder) {
+    public static synchronized void initialize(@NonNull ApiBooleanNoArg.BaseBuilder builder) {
         if (instance != null) {
             throw new IllegalStateException("bridge singleton instance already exists");
         }
@@ -84,18 +84,18 @@ public class ApiBridge extends ApiBooleanNoArg<UserToken, MiDriveApiService> {
         return tokenStore.getUserToken(context);
     }
 
-    private ApiBridge(Context context, TokenProvider tokenStore, List<w_2> interceptors, List<w_2> networkInterceptors, ApiConfig config) {
+    private ApiBridge(Context context, TokenProvider tokenStore, List<Interceptor> interceptors, List<Interceptor> networkInterceptors, ApiConfig config) {
         super(context, config);
         this.tokenStore = tokenStore;
         // The host is read from AppConfigManager once, at construction.
         client = new TokenApiClient(context, AppConfigManager.getInstance().getHost(), interceptors, networkInterceptors, apiConfig);
     }
 
-    public static class Builder extends ApiBooleanNoArg.BaseBuilder {
+    public static class Builder extends ApiBooleanNoArg.BaseBuilder<Builder> {
 
         private TokenProvider tokenStore;
 
-        public Builder(@o0_2 Context context) {
+        public Builder(@NonNull Context context) {
             super(context);
         }
 
@@ -107,7 +107,7 @@ public class ApiBridge extends ApiBooleanNoArg<UserToken, MiDriveApiService> {
         /**
          * Call this before build(); otherwise the bridge receives a null token store.
          */
-        public Builder setTokenStore(@o0_2 TokenProvider tokenStore) {
+        public Builder setTokenStore(@NonNull TokenProvider tokenStore) {
             this.tokenStore = tokenStore;
             return this;
         }

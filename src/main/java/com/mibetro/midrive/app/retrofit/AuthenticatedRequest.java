@@ -8,24 +8,24 @@ import com.mibetro.midrive.base.api.ListUtils;
 import com.mibetro.midrive.base.api.ApiExecutor;
 
 /**
- * Sends the wrapped request through UserSessionManager and passes its success or failure to the
+ * Sends the wrapped request through ApiBridge and passes its success or failure to the
  * caller unchanged.
  */
-public class AuthenticatedRequest<M> implements ApiExecutor<M> {
+public class AuthenticatedRequest<M, S> implements ApiExecutor<M> {
 
-    private final CheckRequest<M, MiDriveService> request;
+    private final CheckRequest<M, MiDriveApiService> request;
 
-    AuthenticatedRequest(@NonNull CheckRequest<M, MiDriveService> request) {
+    AuthenticatedRequest(@NonNull CheckRequest<M, MiDriveApiService> request) {
         this.request = request;
     }
 
     @Override
     public ListUtils<M> execute(ListUtils.CheckFailed<M> callback) {
-        if (UserSessionManager.requireInstance().getUserToken() != null){
-            UserSessionManager.requireInstance().getUserToken().getToken();
+        if (ApiBridge.requireInstance().getUserToken() != null){
+            ApiBridge.requireInstance().getUserToken().getToken();
         }
         // callback must be non-null; the wrapper calls it for both outcomes.
-        return UserSessionManager.requireInstance().submit(this.request,new ListUtils.CheckFailed<M>() {
+        return ApiBridge.requireInstance().submit(this.request,new ListUtils.CheckFailed<M>() {
             @Override
             public void onFailure(ApiGetSizeInfo apiGetSizeInfo) {
                 callback.onFailure(apiGetSizeInfo);

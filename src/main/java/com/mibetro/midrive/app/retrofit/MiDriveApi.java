@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.key.MibetroKeyUtils;
@@ -51,17 +51,17 @@ import com.mibetro.midrive.base.model.CloudGalleryOverView;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.f0_2;
-import okhttp3.y_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import retrofit2.z_2;
+import retrofit2.Response;
 
 /**
  * Static entry points for the account, feed, gallery, device and login calls. Almost every call
@@ -79,19 +79,19 @@ public class MiDriveApi {
     /**
      * Sends no fields of its own, so the body holds only the signed common fields.
      */
-    public static b0_2<MaiCommonResult<NotifyPage>> getNotifyPage() {
+    public static Observable<MaiCommonResult<NotifyPage>> getNotifyPage() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<NotifyPage>, MiDriveApiService>(service -> requestNotifyPage(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<NotifyPage>>> requestNotifyPage(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<NotifyPage>>> requestNotifyPage(MiDriveApiService service) {
         return service.getUnreadAccountNotify(buildSignedBody(new HashMap<>()));
     }
 
-    public static b0_2<MaiCommonResult<NotifyOverViewWrap>> getNotifyOverview() {
+    public static Observable<MaiCommonResult<NotifyOverViewWrap>> getNotifyOverview() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<NotifyOverViewWrap>, MiDriveApiService>(service -> requestNotifyOverview(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<NotifyOverViewWrap>>> requestNotifyOverview(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<NotifyOverViewWrap>>> requestNotifyOverview(MiDriveApiService service) {
         return service.getAccountNotifyOverview(buildSignedBody(new HashMap<>()));
     }
 
@@ -99,11 +99,11 @@ public class MiDriveApi {
      * The argument order differs from requestNotifyMessages: lastTime comes before count here and
      * after it there. Keep the two in step when editing either one.
      */
-    public static b0_2<MaiCommonResult<NotifyMsgWrap>> getNotifyMessages(Integer notifyType, Long lastTime, int count,String deviceId) {
+    public static Observable<MaiCommonResult<NotifyMsgWrap>> getNotifyMessages(Integer notifyType, Long lastTime, int count,String deviceId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<NotifyMsgWrap>, MiDriveApiService>(service -> requestNotifyMessages(notifyType, count, lastTime,deviceId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<NotifyMsgWrap>>> requestNotifyMessages(Integer notifyType, int count, Long lastTime,String deviceId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<NotifyMsgWrap>>> requestNotifyMessages(Integer notifyType, int count, Long lastTime,String deviceId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("notifyType", notifyType);
         map.put("count", count);
@@ -116,11 +116,11 @@ public class MiDriveApi {
         return service.getAccountNotifyList(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<NotifyMsgWrap>> getStatusNotifyMessages(Integer status, Long lastTime, int count) {
+    public static Observable<MaiCommonResult<NotifyMsgWrap>> getStatusNotifyMessages(Integer status, Long lastTime, int count) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<NotifyMsgWrap>, MiDriveApiService>(service -> requestStatusNotifyMessages(status, count, lastTime, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<NotifyMsgWrap>>> requestStatusNotifyMessages(Integer status, int count, Long lastTime, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<NotifyMsgWrap>>> requestStatusNotifyMessages(Integer status, int count, Long lastTime, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", status);
         map.put("count", count);
@@ -128,50 +128,50 @@ public class MiDriveApi {
         return service.getAccountNotify(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> deleteNotifyMessages(List<String> idList) {
+    public static Observable<MaiCommonResult<Boolean>> deleteNotifyMessages(List<String> idList) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestDeleteNotifyMessages(idList, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestDeleteNotifyMessages(List<String> idList, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestDeleteNotifyMessages(List<String> idList, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("idList", idList);
         return service.logicallyDeleted(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> markNotifyRead(long id, int notifyType) {
+    public static Observable<MaiCommonResult<Boolean>> markNotifyRead(long id, int notifyType) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestNotifyRead(id, notifyType, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestNotifyRead(long id, int notifyType, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestNotifyRead(long id, int notifyType, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", id);
         map.put("notifyType", notifyType);
         return service.deleteAccountNotify(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> checkNotifyEnabled(Integer notifyType) {
+    public static Observable<MaiCommonResult<Boolean>> checkNotifyEnabled(Integer notifyType) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestNotifyEnabled(notifyType, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestNotifyEnabled(Integer notifyType, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestNotifyEnabled(Integer notifyType, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("notifyType", notifyType);
         return service.accountNotifyRead(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<AccountUserPushSwitch>> getPushSwitch() {
+    public static Observable<MaiCommonResult<AccountUserPushSwitch>> getPushSwitch() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<AccountUserPushSwitch>, MiDriveApiService>(service -> requestPushSwitch(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<AccountUserPushSwitch>>> requestPushSwitch(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<AccountUserPushSwitch>>> requestPushSwitch(MiDriveApiService service) {
         return service.getAccountUserPushSwitch(buildSignedBody(new HashMap<>()));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> updateNotifySwitches(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch) {
+    public static Observable<MaiCommonResult<Boolean>> updateNotifySwitches(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestNotifySwitches(likeSwitch, replySwitch, dontDisturbedSwitch, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestNotifySwitches(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestNotifySwitches(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("likeSwitch", likeSwitch);
         map.put("replySwitch", replySwitch);
@@ -183,10 +183,10 @@ public class MiDriveApi {
      * A map built inside request() is made fresh each time request() runs. The methods that fill
      * the map before building the request reuse a single map instead.
      */
-    public static b0_2<MaiCommonResult<Integer>> getFeedActionStatus(String feedId) {
+    public static Observable<MaiCommonResult<Integer>> viewFeed(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 return service.viewFeedCount(buildSignedBody(map));
@@ -194,10 +194,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> updateFeedText(String feedId, String text) {
+    public static Observable<MaiCommonResult<Boolean>> reportFeed(String feedId, String text) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Boolean>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 map.put("text", text);
@@ -206,10 +206,43 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<String>> replyToFeed(FeedReply reply, Integer fileType, long feedOwnerId) {
+    /**
+     * Comments on a feed, or replies to the comment replyId of user toUserId when isReply is set.
+     */
+    public static Observable<MaiCommonResult<Integer>> commentFeed(String feedId, boolean isReply, String text, Long toUserId, Integer replyId) {
+        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
+            @Override
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("feedId", feedId);
+                map.put("isReply", isReply ? 1 : 0);
+                map.put("text", text);
+                map.put("toUserId", toUserId);
+                map.put("replyId", replyId);
+                return service.commentFeed(buildSignedBody(map));
+            }
+        }));
+    }
+
+    public static Observable<MaiCommonResult<Integer>> submitComment(String feedId, boolean isReply, String text, long toUserId, Integer replyId) {
+        return commentFeed(feedId, isReply, text, toUserId, replyId);
+    }
+
+    public static Observable<MaiCommonResult<Integer>> deleteComment(String commentId) {
+        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
+            @Override
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("commentId", commentId);
+                return service.deleteComment(buildSignedBody(map));
+            }
+        }));
+    }
+
+    public static Observable<MaiCommonResult<String>> replyToFeed(FeedReply reply, Integer fileType, long feedOwnerId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(new CheckRequest<MaiCommonResult<String>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<String>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<String>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("text", reply.text);
                 map.put("feedOwnerId", feedOwnerId);
@@ -222,10 +255,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> deleteFeed(String feedId) {
+    public static Observable<MaiCommonResult<Boolean>> deleteFeed(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Boolean>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 return service.deleteFeed(buildSignedBody(map));
@@ -233,10 +266,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Integer>> setFeedAction(String feedId, boolean actionStatus, String mediaId, Long ownerId, Integer fileType) {
+    public static Observable<MaiCommonResult<Integer>> setFeedAction(String feedId, boolean actionStatus, String mediaId, Long ownerId, Integer fileType) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 map.put("mediaID", mediaId);
@@ -249,10 +282,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Integer>> getFeedCommentCount(String feedId) {
+    public static Observable<MaiCommonResult<Integer>> getFeedCommentCount(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 return service.shareFeed(buildSignedBody(map));
@@ -260,28 +293,28 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<FeedBoard>>> getFeedBoardList() {
+    public static Observable<MaiCommonResult<List<FeedBoard>>> getFeedBoardList() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<FeedBoard>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<FeedBoard>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<FeedBoard>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<FeedBoard>>>> request(MiDriveApiService service) {
                 return service.getBoardListForPublish(buildSignedBody(new HashMap<>()));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<FeedBoard>>> getFeedBoards() {
+    public static Observable<MaiCommonResult<List<FeedBoard>>> getFeedBoards() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<FeedBoard>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<FeedBoard>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<FeedBoard>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<FeedBoard>>>> request(MiDriveApiService service) {
                 return service.getBoardList(buildSignedBody(new HashMap<>()));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<Feed>>> getFeedStream(String streamId, int firstLevelBoard, int secondLevelBoard, String lastFeedId, int pageSize) {
+    public static Observable<MaiCommonResult<List<Feed>>> getFeedStream(String streamId, int firstLevelBoard, int secondLevelBoard, String lastFeedId, int pageSize) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<Feed>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<Feed>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<Feed>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<Feed>>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("streamId", streamId);
                 map.put("firstLevelBoard", firstLevelBoard);
@@ -293,10 +326,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Feed>> getFeedDetail(String feedId) {
+    public static Observable<MaiCommonResult<Feed>> getFeedDetail(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Feed>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Feed>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Feed>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Feed>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 return service.getFeedDetail(buildSignedBody(map));
@@ -305,10 +338,10 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<FeedReplyList>> getFeedReplies(String feedId, Integer page, Integer size) {
+    public static Observable<MaiCommonResult<FeedReplyList>> getFeedReplies(String feedId, Integer page, Integer size) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<FeedReplyList>, MiDriveApiService>(new CheckRequest<MaiCommonResult<FeedReplyList>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<FeedReplyList>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<FeedReplyList>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("feedId", feedId);
                 map.put("page", page);
@@ -318,10 +351,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Feed.FeedUserInfo>> getFeedUserInfo(Long userId) {
+    public static Observable<MaiCommonResult<Feed.FeedUserInfo>> getFeedUserInfo(Long userId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Feed.FeedUserInfo>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Feed.FeedUserInfo>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Feed.FeedUserInfo>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Feed.FeedUserInfo>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("userId", userId);
                 return service.getUserInfoById(buildSignedBody(map));
@@ -329,10 +362,10 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<Feed>>> getHomeFeeds(Long ownerId, Integer homePageType, String lastFeedId, int pageSize) {
+    public static Observable<MaiCommonResult<List<Feed>>> getHomeFeeds(Long ownerId, Integer homePageType, String lastFeedId, int pageSize) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<Feed>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<Feed>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<Feed>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<Feed>>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("ownerId", ownerId);
                 map.put("homePageType", homePageType);
@@ -343,19 +376,19 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<Integer>> getUnreadCount() {
+    public static Observable<MaiCommonResult<Integer>> getUnreadCount() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
                 return service.getUserAgreementVersion(buildSignedBody(new HashMap<>()));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> submitAgreementVersion(int version) {
+    public static Observable<MaiCommonResult<Boolean>> submitAgreementVersion(int version) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Boolean>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("agreementVersion", version);
                 return service.updateUserAgreementVersion(buildSignedBody(map));
@@ -364,11 +397,11 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<CloudGalleryOverView>> getGalleryOverview() {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getGalleryOverview() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<CloudGalleryOverView>, MiDriveApiService>(service -> requestGalleryOverview(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<CloudGalleryOverView>>> requestGalleryOverview(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<CloudGalleryOverView>>> requestGalleryOverview(MiDriveApiService service) {
         return service.getUserSpaceBrief(buildSignedBody(new HashMap<>()));
     }
 
@@ -378,11 +411,11 @@ public class MiDriveApi {
      * @param lastCreateTs  上一个文件的创建时间
      * @param pageCount     期望获取个数
      */
-    public static b0_2<MaiCommonResult<CloudGalleryOverView>> getGalleryOverviewForDevices(List<String> deviceIds, Long startCreateTs, Long endCreateTs, Long lastCreateTs, int pageCount) {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getGalleryOverviewForDevices(List<String> deviceIds, Long startCreateTs, Long endCreateTs, Long lastCreateTs, int pageCount) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<CloudGalleryOverView>, MiDriveApiService>(service -> requestCloudGalleryOverview(deviceIds, startCreateTs, endCreateTs, lastCreateTs, pageCount, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<CloudGalleryOverView>>> requestCloudGalleryOverview(List<String> deviceIds, Long startCreateTs, Long endCreateTs, Long lastCreateTs, int pageCount, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<CloudGalleryOverView>>> requestCloudGalleryOverview(List<String> deviceIds, Long startCreateTs, Long endCreateTs, Long lastCreateTs, int pageCount, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceIds", deviceIds);
         // Start and end bounds are dropped when they are null or not positive, so 0 means no bound
@@ -399,50 +432,50 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<CloudGalleryOverView>> getGallerySince(Long lastCreateTs, int pageCount) {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getGallerySince(Long lastCreateTs, int pageCount) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<CloudGalleryOverView>, MiDriveApiService>(service -> requestGallerySince(lastCreateTs, pageCount, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<CloudGalleryOverView>>> requestGallerySince(Long lastCreateTs, int pageCount, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<CloudGalleryOverView>>> requestGallerySince(Long lastCreateTs, int pageCount, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("lastCreateTs", lastCreateTs);
         map.put("pageCount", pageCount);
         return service.getWillExpireFiles(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<List<String>>> deleteCloudFiles(List<String> files) {
+    public static Observable<MaiCommonResult<List<String>>> deleteCloudFiles(List<String> files) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<String>>, MiDriveApiService>(service -> requestDeleteCloudFiles(files, service)));
     }
 
-    public static b0_2<MaiCommonResult<List<CloudGalleryDevice>>> getCloudGalleryDevices() {
+    public static Observable<MaiCommonResult<List<CloudGalleryDevice>>> getCloudGalleryDevices() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<CloudGalleryDevice>>, MiDriveApiService>(service -> requestCloudGalleryDevices(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<CloudGalleryDevice>>>> requestCloudGalleryDevices(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<CloudGalleryDevice>>>> requestCloudGalleryDevices(MiDriveApiService service) {
         return service.getDeviceStats(buildSignedBody(new HashMap<>()));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<String>>>> requestDeleteCloudFiles(List<String> fileIdList, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<String>>>> requestDeleteCloudFiles(List<String> fileIdList, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("fileIdList", fileIdList);
         return service.recycleFile(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(List<String> fileIds) {
+    public static Observable<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(List<String> fileIds) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<CloudGalleryFileDetail>>, MiDriveApiService>(service -> requestCloudGalleryFileDetails(fileIds, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<CloudGalleryFileDetail>>>> requestCloudGalleryFileDetails(List<String> fileIds, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<CloudGalleryFileDetail>>>> requestCloudGalleryFileDetails(List<String> fileIds, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("fileIds", fileIds);
         return service.getFileDetails(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> submitTripRecord(String deviceId, String storeFileCdnFileName, String tripDistance, long startTs, long endTs) {
+    public static Observable<MaiCommonResult<Boolean>> submitTripRecord(String deviceId, String storeFileCdnFileName, String tripDistance, long startTs, long endTs) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestSubmitTripRecord(deviceId, storeFileCdnFileName, tripDistance, startTs, endTs, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestSubmitTripRecord(String deviceId, String storeFileCdnFileName, String tripDistance, long startTs, long endTs, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestSubmitTripRecord(String deviceId, String storeFileCdnFileName, String tripDistance, long startTs, long endTs, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         map.put("storeFileCdnFileName", storeFileCdnFileName);
@@ -453,11 +486,11 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<List<MedalGroup>>> getMedalGroups(Long ownerId) {
+    public static Observable<MaiCommonResult<List<MedalGroup>>> getMedalGroups(Long ownerId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<MedalGroup>>, MiDriveApiService>(service -> requestMedalGroups(ownerId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<MedalGroup>>>> requestMedalGroups(Long ownerId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<MedalGroup>>>> requestMedalGroups(Long ownerId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // With no ownerId, this falls back to the signed-in user's ID. When there is no user
         // token, it falls back to null.
@@ -480,11 +513,11 @@ public class MiDriveApi {
         return service.getUserMedalList(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<List<Medal>>> getMedals(Long ownerId, long medalGroupId) {
+    public static Observable<MaiCommonResult<List<Medal>>> getMedals(Long ownerId, long medalGroupId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<Medal>>, MiDriveApiService>(service -> requestMedalList(ownerId, medalGroupId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<Medal>>>> requestMedalList(Long ownerId, long medalId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<Medal>>>> requestMedalList(Long ownerId, long medalId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // Uses the same ownerId fallback and lang tag as requestMedalGroups.
         if (ownerId != null) {
@@ -505,11 +538,11 @@ public class MiDriveApi {
         return service.getMedalDetail(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Integer>> getOwnerData(Long ownerId) {
+    public static Observable<MaiCommonResult<Integer>> getOwnerData(Long ownerId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(service -> requestOwnerData(ownerId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Integer>>> requestOwnerData(Long ownerId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Integer>>> requestOwnerData(Long ownerId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // Uses the same ownerId fallback as requestMedalGroups.
         if (ownerId != null) {
@@ -520,7 +553,7 @@ public class MiDriveApi {
         return service.getMedalCountByUser(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> submitFeedback(String cdnFileName, String cdnConfigCode, String deviceId, String contact, String content, String deviceVersion) {
+    public static Observable<MaiCommonResult<Boolean>> submitFeedback(String cdnFileName, String cdnConfigCode, String deviceId, String contact, String content, String deviceVersion) {
         // The map is filled once, when submitFeedback is called. The lambda passes that same
         // instance to buildSignedBody each time the request is built, so values read here are not
         // refreshed later.
@@ -541,16 +574,16 @@ public class MiDriveApi {
         map.put("deviceVersion", ApiBridge.requireInstance().getAccessToken());
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Boolean>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> request(MiDriveApiService service) {
                 return service.addAccountFeedBack(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<DBBanner>>> getBannersByBoard(int boardId) {
+    public static Observable<MaiCommonResult<List<DBBanner>>> getBannersByBoard(int boardId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<DBBanner>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<DBBanner>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<DBBanner>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<DBBanner>>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("boardType", boardId);
                 return service.getBannerList(buildSignedBody(map));
@@ -558,31 +591,31 @@ public class MiDriveApi {
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<BannerV2>>> getBanners() {
+    public static Observable<MaiCommonResult<List<BannerV2>>> getBanners() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<BannerV2>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<BannerV2>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<BannerV2>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<BannerV2>>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 return service.getHomeLogos(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<SimCardInfo>>> getSimCards(String deviceId) {
+    public static Observable<MaiCommonResult<List<SimCardInfo>>> getSimCards(String deviceId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<SimCardInfo>>, MiDriveApiService>(service -> requestSimCards(deviceId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<SimCardInfo>>>> requestSimCards(String deviceId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<SimCardInfo>>>> requestSimCards(String deviceId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         return service.simHomestreamSearch(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<WheelPathReDesignBean>> getWheelPathStatistics(List<String> deviceIds, Long count, Long startTs, Long endTs, Integer categoryMode, Integer deviceCategory) {
+    public static Observable<MaiCommonResult<WheelPathReDesignBean>> getWheelPathStatistics(List<String> deviceIds, Long count, Long startTs, Long endTs, Integer categoryMode, Integer deviceCategory) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<WheelPathReDesignBean>, MiDriveApiService>(service -> requestWheelPathStatistics(deviceIds, count, startTs, endTs, categoryMode, deviceCategory, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<WheelPathReDesignBean>>> requestWheelPathStatistics(List<String> deviceIds, Long count, Long startTs, Long endTs, Integer categoryMode, Integer deviceCategory, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<WheelPathReDesignBean>>> requestWheelPathStatistics(List<String> deviceIds, Long count, Long startTs, Long endTs, Integer categoryMode, Integer deviceCategory, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // deviceIds is left out when it is null or empty, rather than sent as an empty list.
         if (deviceIds != null && deviceIds.size() > 0) {
@@ -603,17 +636,17 @@ public class MiDriveApi {
     /**
      * Reduces the reply to a status code and text, using toPairResult.
      */
-    public static b0_2<Pair<Integer, String>> postDataForResult(String data) {
-        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestPostData(data, service))).y3(result -> toPairResult(result));
+    public static Observable<Pair<Integer, String>> postDataForResult(String data) {
+        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Object>, MiDriveApiService>(service -> requestPostData(data, service))).map(result -> toPairResult(result));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestPostData(String data, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Object>>> requestPostData(String data, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("data", data);
         return service.proxyRequest(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<AccountDeviceDataPage>> getBindDevices(Long onlineBindTime,int onlineCount,Long offlineBindTime,int offlineCount) {
+    public static Observable<MaiCommonResult<AccountDeviceDataPage>> getBindDevices(Long onlineBindTime,int onlineCount,Long offlineBindTime,int offlineCount) {
         return new ApiObservable<>(new AuthenticatedRequest<>(service -> requestBindDevices(onlineBindTime,offlineBindTime,onlineCount,offlineCount,service)));
     }
 
@@ -621,7 +654,7 @@ public class MiDriveApi {
      * The parameter order differs from getBindDevices: here both bind times come first, then both
      * counts.
      */
-    private static b0_2<z_2<MaiCommonResult<AccountDeviceDataPage>>> requestBindDevices(Long onlineBindTime,Long offlineBindTime,int onlineCount,int offlineCount, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<AccountDeviceDataPage>>> requestBindDevices(Long onlineBindTime,Long offlineBindTime,int onlineCount,int offlineCount, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // Bind times are sent only when non-null. Both counts are always sent.
         if(null!=onlineBindTime){
@@ -653,7 +686,7 @@ public class MiDriveApi {
         }
     }
 
-    public static b0_2<MaiCommonResult<TutkDeviceInfo>> getTutkDeviceInfo(String deviceId) {
+    public static Observable<MaiCommonResult<TutkDeviceInfo>> getTutkDeviceInfo(String deviceId) {
         // The map is built at call time and captured by the lambda. Because buildSignedBody writes
         // into it, every build of this request reuses the same map, with its signed fields
         // overwritten.
@@ -662,15 +695,15 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<TutkDeviceInfo>, MiDriveApiService>(service -> requestTutkDeviceInfo(map, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<TutkDeviceInfo>>> requestTutkDeviceInfo(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<TutkDeviceInfo>>> requestTutkDeviceInfo(HashMap<String, Object> map, MiDriveApiService service) {
         return service.getTutkToken(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<UploadToken>> getUploadTokenForRange(String name, String deviceId, Long startTs, Long endTs) {
+    public static Observable<MaiCommonResult<UploadToken>> getUploadTokenForRange(String name, String deviceId, Long startTs, Long endTs) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UploadToken>, MiDriveApiService>(service -> requestUploadTokenRange(name, deviceId, startTs, endTs, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<UploadToken>>> requestUploadTokenRange(String localName, String deviceId, Long startTs, Long endTs, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<UploadToken>>> requestUploadTokenRange(String localName, String deviceId, Long startTs, Long endTs, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("localName", localName);
         map.put("deviceId", deviceId);
@@ -683,13 +716,13 @@ public class MiDriveApi {
      * Fields are fixed at call time. The map is shared by every run of request(), as in
      * getTutkDeviceInfo.
      */
-    public static b0_2<MaiCommonResult<UploadUrlModel>> getZipUploadUrl(String path) {
+    public static Observable<MaiCommonResult<UploadUrlModel>> getZipUploadUrl(String path) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("localName", path);
         map.put("contentType", "application/zip");
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UploadUrlModel>, MiDriveApiService>(new CheckRequest<MaiCommonResult<UploadUrlModel>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<UploadUrlModel>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<UploadUrlModel>>> request(MiDriveApiService service) {
                 return service.getFeedbackAttachmentUploadUrl(buildSignedBody(map));
             }
         }));
@@ -702,15 +735,15 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestCheckDeviceToken(map, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestCheckDeviceToken(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestCheckDeviceToken(HashMap<String, Object> map, MiDriveApiService service) {
         return service.updateDeviceToken(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> unbindOauthAccount(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> unbindOauthAccount(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestUnbindOauthAccount(oauthBean, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestUnbindOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestUnbindOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
@@ -721,22 +754,22 @@ public class MiDriveApi {
         return service.wechatUnbind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<UserOauthList>> getUserOauthList() {
+    public static Observable<MaiCommonResult<UserOauthList>> getUserOauthList() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UserOauthList>, MiDriveApiService>(service -> requestUserOauthList(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<UserOauthList>>> requestUserOauthList(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<UserOauthList>>> requestUserOauthList(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // The caller-supplied channel must be a Long here too, as in requestUnbindOauthAccount.
         map.put("channel", MiDrive.getInstance().getChannel());
         return service.userOAuthList(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> verifyOauthAccount(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> verifyOauthAccount(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestVerifyOauthAccount(oauthBean, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestVerifyOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestVerifyOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
@@ -745,11 +778,11 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<Common3rdAccountBind>> loginWithAccessToken(String accessToken) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> loginWithAccessToken(String accessToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Common3rdAccountBind>, MiDriveApiService>(service -> requestAccessTokenLogin(accessToken, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Common3rdAccountBind>>> requestAccessTokenLogin(String accessToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestAccessTokenLogin(String accessToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", accessToken);
         // Reads the current user's ID when the request is built, not when loginWithAccessToken is
@@ -758,21 +791,21 @@ public class MiDriveApi {
         return service.facebookBind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Common3rdAccountBind>> loginWithIdToken(String idToken) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> loginWithIdToken(String idToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Common3rdAccountBind>, MiDriveApiService>(service -> requestIdTokenLogin(idToken, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Common3rdAccountBind>>> requestIdTokenLogin(String idToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestIdTokenLogin(String idToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("idToken", idToken);
         return service.googleBind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> bindOauthAccount(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> bindOauthAccount(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestBindOauthAccount(oauthBean, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestBindOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestBindOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
@@ -780,11 +813,11 @@ public class MiDriveApi {
         return service.googleUnbind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> unlinkOauthAccount(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> unlinkOauthAccount(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestUnlinkOauthAccount(oauthBean, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestUnlinkOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestUnlinkOauthAccount(UserOauthList.OauthListBean oauthBean, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
@@ -792,15 +825,15 @@ public class MiDriveApi {
         return service.xiaomiUnbind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginWithAccessTokenAndDevice(String accessToken, String deviceToken) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginWithAccessTokenAndDevice(String accessToken, String deviceToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<ThirdPartyUserToken>, MiDriveApiService>(service -> requestAccessTokenAndDeviceLogin(accessToken, deviceToken, service)));
     }
 
-    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginWithIdTokenAndDevice(String idToken, String deviceToken) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginWithIdTokenAndDevice(String idToken, String deviceToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<ThirdPartyUserToken>, MiDriveApiService>(service -> requestIdTokenDeviceLogin(idToken, deviceToken, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<ThirdPartyUserToken>>> requestAccessTokenAndDeviceLogin(String accessToken, String deviceToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestAccessTokenAndDeviceLogin(String accessToken, String deviceToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", accessToken);
         map.put("deviceToken", deviceToken);
@@ -809,7 +842,7 @@ public class MiDriveApi {
         return service.facebookLogin(buildSignedBody(map));
     }
 
-    private static b0_2<z_2<MaiCommonResult<ThirdPartyUserToken>>> requestIdTokenDeviceLogin(String idToken, String deviceToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestIdTokenDeviceLogin(String idToken, String deviceToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("idToken", idToken);
         map.put("deviceToken", deviceToken);
@@ -817,17 +850,17 @@ public class MiDriveApi {
         return service.googleLogin(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Common3rdAccountBind>> checkAccessToken(String accessToken) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> checkAccessToken(String accessToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Common3rdAccountBind>, MiDriveApiService>(service -> requestAccessTokenCheck(accessToken, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Common3rdAccountBind>>> requestAccessTokenCheck(String accessToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestAccessTokenCheck(String accessToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", accessToken);
         return service.xiaomiBind(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<UserConfigResult>> getUserConfig() {
+    public static Observable<MaiCommonResult<UserConfigResult>> getUserConfig() {
         // The Calendar is taken in the default time zone when getUserConfig is called. The offsets
         // below come from it and are not refreshed later.
         Calendar calendar = Calendar.getInstance();
@@ -850,7 +883,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UserConfigResult>, MiDriveApiService>(service -> requestUserConfig(map, service)));
     }
 
-    public static b0_2<MaiCommonResult<Long>> sendDeviceInfo() {
+    public static Observable<MaiCommonResult<Long>> sendDeviceInfo() {
         HashMap<String, Object> map = new HashMap<>();
         // These values are read once at call time. applicationId and appFlavor are sent as these
         // literals, not read from the build.
@@ -867,7 +900,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Long>, MiDriveApiService>(service -> requestSendDeviceInfo(map, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Long>>> requestSendDeviceInfo(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Long>>> requestSendDeviceInfo(HashMap<String, Object> map, MiDriveApiService service) {
         return service.getApr(buildSignedBody(map));
     }
 
@@ -875,7 +908,7 @@ public class MiDriveApi {
      * uploadObject is read for many fields before the request is built, so a null argument throws
      * here at once.
      */
-    public static b0_2<MaiCommonResult<String>> submitDeviceFeedback(@o0_2 UploadObject uploadObject, String deviceId, Long deviceChannel, Integer deviceModule, String firmwareVersion) {
+    public static Observable<MaiCommonResult<String>> submitDeviceFeedback(@NonNull UploadObject uploadObject, String deviceId, Long deviceChannel, Integer deviceModule, String firmwareVersion) {
         // Every field, including the app version and app name, is read once at call time. The map
         // is shared by every run of request().
         HashMap<String, Object> map = new HashMap<>();
@@ -897,13 +930,13 @@ public class MiDriveApi {
         map.put("firmwareVersion", firmwareVersion);
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(new CheckRequest<MaiCommonResult<String>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<String>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<String>>> request(MiDriveApiService service) {
                 return service.addAccountFeedBackV2(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<UploadFileToken>> getImageUploadToken(String name) {
+    public static Observable<MaiCommonResult<UploadFileToken>> getImageUploadToken(String name) {
         HashMap<String, Object> map = new HashMap<>();
         // This call sends the key as "localname" with a lower-case n, as requestUploadFileToken
         // does. The zip upload calls send "localName".
@@ -911,53 +944,53 @@ public class MiDriveApi {
         map.put("localname", name);
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UploadFileToken>, MiDriveApiService>(new CheckRequest<MaiCommonResult<UploadFileToken>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<UploadFileToken>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<UploadFileToken>>> request(MiDriveApiService service) {
                 return service.getFaceImageUploadPresignedUrl(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<SubscribeObj>>> getSubscribeList() {
+    public static Observable<MaiCommonResult<List<SubscribeObj>>> getSubscribeList() {
         // An empty map still yields a body, because buildSignedBody adds the signed common fields.
         HashMap<String, Object> map = new HashMap<>();
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<SubscribeObj>>, MiDriveApiService>(service -> requestSubscribeList(map, service)));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> updateSubscribeList(List<SubscribeObj> subscribeList) {
+    public static Observable<MaiCommonResult<Boolean>> updateSubscribeList(List<SubscribeObj> subscribeList) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("updateList", subscribeList);
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestUpdateSubscribeList(map, service)));
     }
 
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestUpdateSubscribeList(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestUpdateSubscribeList(HashMap<String, Object> map, MiDriveApiService service) {
         return service.updateUnsubscribeList(buildSignedBody(map));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<SubscribeObj>>>> requestSubscribeList(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<SubscribeObj>>>> requestSubscribeList(HashMap<String, Object> map, MiDriveApiService service) {
         return service.getUnsubscribeList(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<CountryCode>> getCountryCode() {
+    public static Observable<MaiCommonResult<CountryCode>> getCountryCode() {
         HashMap<String, Object> map = new HashMap<>();
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<CountryCode>, MiDriveApiService>(service -> requestCountryCode(map, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<CountryCode>>> requestCountryCode(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<CountryCode>>> requestCountryCode(HashMap<String, Object> map, MiDriveApiService service) {
         return service.getUserCountryCode(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> getTrackStatus(String trackId) {
+    public static Observable<MaiCommonResult<String>> getTrackStatus(String trackId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestTrackStatus(trackId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestTrackStatus(String trackId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestTrackStatus(String trackId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("trackId", trackId);
         return service.getOfflineTrackDownloadUrl(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<UploadFileToken>> getZipUploadToken(String name) {
+    public static Observable<MaiCommonResult<UploadFileToken>> getZipUploadToken(String name) {
         // The token read here is not put into the map.
         String token = ApiBridge.requireInstance().getUserToken() != null ? ApiBridge.requireInstance().getUserToken().token : null;
         HashMap<String, Object> map = new HashMap<>();
@@ -965,29 +998,29 @@ public class MiDriveApi {
         map.put("contentType", "application/zip");
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UploadFileToken>, MiDriveApiService>(new CheckRequest<MaiCommonResult<UploadFileToken>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<UploadFileToken>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<UploadFileToken>>> request(MiDriveApiService service) {
                 return service.getFeedbackAttachmentUploadInfo(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<UploadUrlModel>>> getUploadUrls(@o0_2 UploadObject uploadObject) {
+    public static Observable<MaiCommonResult<List<UploadUrlModel>>> getUploadUrls(@NonNull UploadObject uploadObject) {
         HashMap<String, Object> map = new HashMap<>();
         // The upload file list is read once at call time. uploadObject must be non-null.
         map.put("uploadObjects", uploadObject.getUploadFileList());
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<UploadUrlModel>>, MiDriveApiService>(new CheckRequest<MaiCommonResult<List<UploadUrlModel>>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<List<UploadUrlModel>>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<List<UploadUrlModel>>>> request(MiDriveApiService service) {
                 return service.getFeedbackAttachmentUploadUrlV2(buildSignedBody(map));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<String>> createPayOrder(String orderSn) {
+    public static Observable<MaiCommonResult<String>> createPayOrder(String orderSn) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestCreatePayOrder(orderSn, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestCreatePayOrder(String orderSn, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestCreatePayOrder(String orderSn, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderNo", orderSn);
         // appType is 2 when isChannelTypeFour() is true, otherwise 4.
@@ -995,11 +1028,11 @@ public class MiDriveApi {
         return service.alipayOrder(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<WechatPayRequestInfo>> getWechatPayRequest(String orderSn) {
+    public static Observable<MaiCommonResult<WechatPayRequestInfo>> getWechatPayRequest(String orderSn) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<WechatPayRequestInfo>, MiDriveApiService>(service -> requestWechatPayRequest(orderSn, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<WechatPayRequestInfo>>> requestWechatPayRequest(String orderSn, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<WechatPayRequestInfo>>> requestWechatPayRequest(String orderSn, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderNo", orderSn);
         // Uses the same appType mapping as requestCreatePayOrder.
@@ -1008,21 +1041,21 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<Long>> getServerTime() {
+    public static Observable<MaiCommonResult<Long>> getServerTime() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Long>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Long>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<Long>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<Long>>> request(MiDriveApiService service) {
                 // Sends no body and no signed fields.
                 return service.getTimestamp();
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<Long>> submitCarRecord(@o0_2 String name, String num, Long time, Long mile) {
+    public static Observable<MaiCommonResult<Long>> submitCarRecord(@NonNull String name, String num, Long time, Long mile) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Long>, MiDriveApiService>(service -> requestCarRecord(name, num, time, mile, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Long>>> requestCarRecord(String name, String num, Long time, Long mile, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Long>>> requestCarRecord(String name, String num, Long time, Long mile, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("carName", name);
         map.put("carLicenseCode", num);
@@ -1031,11 +1064,11 @@ public class MiDriveApi {
         return service.addAccountCar(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> getTripDetail(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category) {
+    public static Observable<MaiCommonResult<String>> getTripDetail(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestTripDetail(deviceId, cdnFileName, startTs, endTs, category, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestTripDetail(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestTripDetail(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         map.put("tripId", cdnFileName);
@@ -1045,11 +1078,11 @@ public class MiDriveApi {
         return service.getHistoryDeviceTrackWithTripId(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> getTripPage(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category) {
+    public static Observable<MaiCommonResult<String>> getTripPage(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestTripPage(deviceId, cdnFileName, startTs, endTs, category, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestTripPage(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestTripPage(String deviceId, String cdnFileName, Long startTs, Long endTs, Integer category, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         map.put("tripId", cdnFileName);
@@ -1059,44 +1092,44 @@ public class MiDriveApi {
         return service.getHistoryDeviceTrackWithTripIdV2(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<SocketAccessInfo>> getDeviceSocketAccess(String deviceId) {
+    public static Observable<MaiCommonResult<SocketAccessInfo>> getDeviceSocketAccess(String deviceId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<SocketAccessInfo>, MiDriveApiService>(service -> requestDeviceSocketAccess(deviceId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<SocketAccessInfo>>> requestDeviceSocketAccess(String deviceId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<SocketAccessInfo>>> requestDeviceSocketAccess(String deviceId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         return service.getWebsocketAddressForApp(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> getUploadToken() {
+    public static Observable<MaiCommonResult<String>> getUploadToken() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestUploadToken(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestUploadToken(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestUploadToken(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("uploadType", 1);
         return service.fdsGetUploadPresignedUrl(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> getUploadTypeToken() {
+    public static Observable<MaiCommonResult<String>> getUploadTypeToken() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestUploadTypeToken(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestUploadTypeToken(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestUploadTypeToken(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("uploadType", 1);
         return service.s3ObjectUploaded(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<String>> submitCdnFile(UploadFileToken token, String fileMd5) {
+    public static Observable<MaiCommonResult<String>> submitCdnFile(UploadFileToken token, String fileMd5) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(service -> requestCdnFileSubmit(token, fileMd5, service)));
     }
 
-    public static b0_2<MaiCommonResult<String>> getAdvertisement(String id) {
+    public static Observable<MaiCommonResult<String>> getAdvertisement(String id) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(new CheckRequest<MaiCommonResult<String>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<String>>> request(MiDriveApiService service) {
+            public Observable<Response<MaiCommonResult<String>>> request(MiDriveApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("advertisementId", id);
                 return service.getAdvertisementTargetUrl(buildSignedBody(map));
@@ -1105,12 +1138,12 @@ public class MiDriveApi {
     }
 
 
-    public static b0_2<MaiCommonResult<AppOtaInfo>> getOtaInfo(String currentVersion) {
+    public static Observable<MaiCommonResult<AppOtaInfo>> getOtaInfo(String currentVersion) {
         // The OTA check fields are built at call time. baseSubversion is always "a", and lang uses
         // the same format as in requestMedalGroups.
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceType", MiDrive.getInstance().getChannelCategory());
-        map.put("deviceModule", MiDrive.getInstance().getDeviceModule());
+        map.put("deviceModule", MiDrive.getInstance().getChannelType());
         map.put("baseVersion", currentVersion);
         map.put("baseSubversion", "a");
         Locale currentLocale = LanguageManager.INSTANCE.getCurrentLocale();
@@ -1124,16 +1157,16 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<AppOtaInfo>, MiDriveApiService>(service -> requestOtaInfo(map, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<AppOtaInfo>>> requestOtaInfo(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<AppOtaInfo>>> requestOtaInfo(HashMap<String, Object> map, MiDriveApiService service) {
         return service.checkNewRomFromApp(buildSignedBody(map));
     }
 
 
-    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginWithXiaomi(String accessToken, String deviceToken) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginWithXiaomi(String accessToken, String deviceToken) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<ThirdPartyUserToken>, MiDriveApiService>(service -> requestXiaomiLogin(accessToken, deviceToken, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<ThirdPartyUserToken>>> requestXiaomiLogin(String accessToken, String deviceToken, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestXiaomiLogin(String accessToken, String deviceToken, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("xiaomiAccessToken", accessToken);
         map.put("deviceToken", deviceToken);
@@ -1141,7 +1174,7 @@ public class MiDriveApi {
     }
 
 
-    private static b0_2<z_2<MaiCommonResult<String>>> requestCdnFileSubmit(UploadFileToken token, String fileMd5, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<String>>> requestCdnFileSubmit(UploadFileToken token, String fileMd5, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // token is dereferenced for both CDN fields, so it must be non-null.
         map.put("cdnConfigCode", token.getCdnConfigCode());
@@ -1150,30 +1183,30 @@ public class MiDriveApi {
         return service.faceImageUploaded(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<UploadFileToken>> getUploadFileToken(String fileName) {
+    public static Observable<MaiCommonResult<UploadFileToken>> getUploadFileToken(String fileName) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<UploadFileToken>, MiDriveApiService>(service -> requestUploadFileToken(fileName, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<UploadFileToken>>> requestUploadFileToken(String fileName, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<UploadFileToken>>> requestUploadFileToken(String fileName, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("localname", fileName);
         return service.getFaceImageUploadInfo(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String deviceId) {
+    public static Observable<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String deviceId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<SocketAccessInfo>, MiDriveApiService>(service -> requestSocketAccessInfo(deviceId, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<SocketAccessInfo>>> requestSocketAccessInfo(String deviceId, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<SocketAccessInfo>>> requestSocketAccessInfo(String deviceId, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         return service.getCardWebsocketAddress(buildSignedBody(map));
     }
 
-    public static b0_2<String> fetchRawText(String url) {
+    public static Observable<String> fetchRawText(String url) {
         return new ApiObservable<>(new AuthenticatedRequest<String, MiDriveApiService>(new CheckRequest<String, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<String>> request(MiDriveApiService service) {
+            public Observable<Response<String>> request(MiDriveApiService service) {
                 // The URL goes to fetchUrl as given, with no signed fields. The reply is raw text,
                 // not a MaiCommonResult.
                 return service.fetchUrl(url);
@@ -1182,51 +1215,51 @@ public class MiDriveApi {
     }
 
     // Sends the given JSON as is, without the signed common fields
-    public static b0_2<MaiCommonResult<String>> sendJson(String json) {
+    public static Observable<MaiCommonResult<String>> sendJson(String json) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(new CheckRequest<MaiCommonResult<String>, MiDriveApiService>() {
             @Override
-            public b0_2<z_2<MaiCommonResult<String>>> request(MiDriveApiService service) {
-                return service.postJsonBody(f0_2.create(y_2.j("application/json"), json));
+            public Observable<Response<MaiCommonResult<String>>> request(MiDriveApiService service) {
+                return service.postJsonBody(RequestBody.create(MediaType.parse("application/json"), json));
             }
         }));
     }
 
-    public static b0_2<MaiCommonResult<List<ThirdPartyAuth>>> getThirdPartyAuths() {
+    public static Observable<MaiCommonResult<List<ThirdPartyAuth>>> getThirdPartyAuths() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<List<ThirdPartyAuth>>, MiDriveApiService>(service -> requestThirdPartyAuths(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<List<ThirdPartyAuth>>>> requestThirdPartyAuths(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<List<ThirdPartyAuth>>>> requestThirdPartyAuths(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("authType", 1);
         return service.get3rdPartyAuthList(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> addThirdPartyAuth(String code) {
+    public static Observable<MaiCommonResult<Boolean>> addThirdPartyAuth(String code) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestAddThirdPartyAuth(code, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestAddThirdPartyAuth(String code, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestAddThirdPartyAuth(String code, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("authType", 1);
         map.put("code", code);
         return service.add3rdPartyAuth(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> checkAuthStatus() {
+    public static Observable<MaiCommonResult<Boolean>> checkAuthStatus() {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Boolean>, MiDriveApiService>(service -> requestAuthStatus(service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Boolean>>> requestAuthStatus(MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestAuthStatus(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("authType", 1);
         return service.delete3rdPartyAuth(buildSignedBody(map));
     }
 
-    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> getThirdPartyUserToken(String thirdPartyAuthCode) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> getThirdPartyUserToken(String thirdPartyAuthCode) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<ThirdPartyUserToken>, MiDriveApiService>(service -> requestThirdPartyToken(thirdPartyAuthCode, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<ThirdPartyUserToken>>> requestThirdPartyToken(String thirdPartyAuthCode, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestThirdPartyToken(String thirdPartyAuthCode, MiDriveApiService service) {
         // Signs without a user token. sig covers uuid + channel only, whereas buildSignedBody puts
         // the token in front. The body goes through toJsonBody, so no "token" field is added. ts
         // uses the same local-clock-plus-getServerTime sum as buildSignedBody.
@@ -1249,15 +1282,15 @@ public class MiDriveApi {
     /**
      * Serialises any object with fastjson into an application/json body, adding no fields.
      */
-    private static <T> f0_2 toJsonBody(T obj) {
-        return f0_2.create(y_2.j("application/json"), JSON.toJSONString(obj));
+    private static <T> RequestBody toJsonBody(T obj) {
+        return RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(obj));
     }
 
-    public static b0_2<MaiCommonResult<Common3rdAccountBind>> getThirdPartyAccount(String code) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> getThirdPartyAccount(String code) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Common3rdAccountBind>, MiDriveApiService>(service -> requestThirdPartyAccount(code, service)));
     }
 
-    private static b0_2<z_2<MaiCommonResult<Common3rdAccountBind>>> requestThirdPartyAccount(String code, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestThirdPartyAccount(String code, MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", code);
         return service.wechatBind(buildSignedBody(map));
@@ -1265,7 +1298,7 @@ public class MiDriveApi {
 
 
     // Adds uuid, channel, timestamp, user token and signature to the body
-    private static f0_2 buildSignedBody(HashMap<String, Object> map) {
+    private static RequestBody buildSignedBody(HashMap<String, Object> map) {
         // Writes into the caller's map, not a copy. uuid, channel, ts, token and sig replace any
         // entries under those keys, and stay in the map afterwards. ts is the local clock plus
         // getServerTime(), e.g. a local 1,000,000 ms plus 2,500 gives 1,002,500.
@@ -1289,10 +1322,10 @@ public class MiDriveApi {
         map.put("sig", new MibetroKeyUtils().sign(channel, ts, (userToken == null ? "" : userToken) + uuid + channel));
         // fastjson leaves null map values out by default. So a null token, and any request field
         // put as null, are omitted from the JSON rather than sent as null.
-        return f0_2.create(y_2.j("application/json"), JSON.toJSONString(map));
+        return RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(map));
     }
 
-    private static b0_2<z_2<MaiCommonResult<UserConfigResult>>> requestUserConfig(HashMap<String, Object> map, MiDriveApiService service) {
+    private static Observable<Response<MaiCommonResult<UserConfigResult>>> requestUserConfig(HashMap<String, Object> map, MiDriveApiService service) {
         return service.synUserConfig(buildSignedBody(map));
     }
 }

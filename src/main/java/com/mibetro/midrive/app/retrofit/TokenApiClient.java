@@ -12,7 +12,7 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 
-public class TokenApiClient extends BaseApiClient<UserToken, MiDriveService> {
+public class TokenApiClient extends BaseApiClient<UserToken, MiDriveApiService> {
 
 
     public TokenApiClient(@NonNull Context context, @NonNull String host, @NonNull List<Interceptor> interceptors, @NonNull List<Interceptor> networkInterceptors, @NonNull ApiCallback callback) {

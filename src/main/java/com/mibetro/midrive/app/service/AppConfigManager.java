@@ -16,15 +16,14 @@ import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.flutter.AppBridge;
 import com.mibetro.midrive.app.maintab.MainActivity;
-import com.mibetro.midrive.app.maintab.MainFlutterActivity;
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.model.UserConfigResult;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
-import com.mibetro.midrive.app.retrofit.UserSessionManager;
+import com.mibetro.midrive.app.retrofit.ApiBridge;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
 import com.mibetro.midrive.app.upgrade.UpgradeActivity;
-import com.mibetro.midrive.app.utils.ConfigReloader;
+import com.mibetro.midrive.app.utils.DeviceListConfigManager;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
@@ -39,6 +38,7 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import com.mibetro.midrive.base.utils.VersionUtils;
+import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity;
 
 import analytics.AppConstants;
 
@@ -52,9 +52,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
-import functions.ActionCallback;
-import functions.Function;
-import functions.ResultCallback;
+import callback.ActionCallback;
+import callback.ResultCallback;
+import io.reactivex.functions.Function;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,12 +153,12 @@ public class AppConfigManager {
     }
 
     /**
-     * Waits for the next resumed MainActivity or MainFlutterActivity, shows one non-cancelable
+     * Waits for the next resumed MainActivity or MyFlutterBoostFragmentActivity, shows one non-cancelable
      * prompt, then unregisters itself. Other activities leave it registered.
      */
     ResultCallback<CustomActivity, Lifecycle.State> forcedUpgradeConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
             if(!isMainOrFlutterActivity(activity)) return;
 
             MessageDialog messageDialog = new MessageDialog(activity);
@@ -194,7 +194,7 @@ public class AppConfigManager {
      */
     ResultCallback<CustomActivity, Lifecycle.State> optionalUpgradeConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
             if(!isMainOrFlutterActivity(activity)) return;
 
             MessageDialog messageDialog = new MessageDialog(activity);
@@ -241,8 +241,8 @@ public class AppConfigManager {
     public void reportOfflineDevices() {
         // Each plugin's callback emits one value and then completes, so every plugin contributes
         // exactly one result.
-        Observable.N2(MiDrive.getInstanceFrom(context).getPlatformPlugins().values())
-                .j2(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
+        Observable.fromIterable(MiDrive.getInstanceFrom(context).getPlatformPlugins().values())
+                .flatMap(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(final IPlatformPlugin iPlatformPlugin) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -255,13 +255,13 @@ public class AppConfigManager {
                             }
                         });
                     }
-                }).u3(true)
-                .Z0(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+                }).last(true)
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     public void reportDeviceInfo() {
         MiDriveApi.sendDeviceInfo()
-                .D5(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     public void setUserConfig(UserConfigResult userConfig) {
@@ -274,9 +274,9 @@ public class AppConfigManager {
      **/
     private final ResultCallback<CustomActivity, Lifecycle.State> appUpdateConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State lifecycleEvent) throws Exception {
             AppLogger.debugTag(TAG, "consumer  accept " + activity.getClass().getName());
-            if (activity instanceof MainFlutterActivity) {
+            if (activity instanceof MyFlutterBoostFragmentActivity) {
                 return;
             }
             // Forced versus soft is decided when an activity resumes, by comparing the current
@@ -290,13 +290,13 @@ public class AppConfigManager {
     };
 
     private static boolean isMainOrFlutterActivity(CustomActivity activity){
-        return activity instanceof MainActivity || activity instanceof MainFlutterActivity;
+        return activity instanceof MainActivity || activity instanceof MyFlutterBoostFragmentActivity;
     }
 
     public void showForceUpdateDialog(final CustomActivity activity) {
         // Excluded activities return before dispatchUpdateCheck, so the listener stays registered
         // and the prompt moves to the next activity that qualifies.
-        if (activity instanceof MainFlutterActivity || activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity)
+        if (activity instanceof MyFlutterBoostFragmentActivity || activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity)
             return;
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setDialogTitle(activity.getString(R.string.app_force_update_title));
@@ -319,7 +319,7 @@ public class AppConfigManager {
     }
 
     public void showSoftUpdateDialog(final CustomActivity activity) {
-        if (activity instanceof MainFlutterActivity || activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity)
+        if (activity instanceof MyFlutterBoostFragmentActivity || activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity)
             return;
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setDialogTitle(activity.getString(R.string.app_soft_update_title));
@@ -338,14 +338,14 @@ public class AppConfigManager {
 
     public void fetchUserConfig() {
         MiDriveApi.getUserConfig()
-                .D5(result -> handleUserConfig(result), throwable -> logSyncError(throwable));
+                .subscribe(result -> handleUserConfig(result), throwable -> logSyncError(throwable));
     }
 
     private void handleUserConfig(MaiCommonResult result) throws Exception {
         if (result.isSuccess() && result.resultBodyObject != null) {
             userConfig = (UserConfigResult) result.resultBodyObject;
 
-            ConfigReloader.INSTANCE.reload();
+            DeviceListConfigManager.INSTANCE.reload();
             // When the beta list is absent an empty string is stored, clearing any list saved
             // earlier.
             if (userConfig != null && userConfig.betaDeviceModuleList != null) {
@@ -367,9 +367,9 @@ public class AppConfigManager {
     public void syncCloudTime(ActionCallback delegate) {
         Completable.create(emitter ->
                 requestCloudTime(emitter))
-                .O0(4000, TimeUnit.MILLISECONDS)
-                .n0(AndroidSchedulers.mainThread())
-                .H0(
+                .timeout(4000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> runAction(delegate),
                         throwable -> runActionOnError(delegate, throwable)
                 );
@@ -377,7 +377,7 @@ public class AppConfigManager {
 
     private void requestCloudTime(CompletableEmitter emitter) throws Exception {
         MiDriveApi.getServerTime()
-                .C5(result -> onCloudTimeResult(emitter, result));
+                .subscribe(result -> onCloudTimeResult(emitter, result));
     }
 
     private void onCloudTimeResult(CompletableEmitter emitter, MaiCommonResult result) throws Exception {
@@ -391,7 +391,7 @@ public class AppConfigManager {
             AppConstants.cloudTimeDelta = System.currentTimeMillis() - (long) result.resultBodyObject;
             AppBridge.updateAppServiceTsInterval(AppConstants.cloudTimeDelta);
             SharedPrefsUtil.putDefault(context, "saved.cloud.time.delta", AppConstants.cloudTimeDelta);
-            UserSessionManager.requireInstance().setServerDate(new Date((long) result.resultBodyObject));
+            ApiBridge.requireInstance().setServerDate(new Date((long) result.resultBodyObject));
         }
         emitter.onComplete();
     }
@@ -488,23 +488,23 @@ public class AppConfigManager {
         // Restores the delta saved by onCloudTimeResult. Before any sync it is 0, so the server
         // date equals the local clock.
         AppConstants.cloudTimeDelta = (long) SharedPrefsUtil.getDefault(context, "saved.cloud.time.delta", 0L);
-        UserSessionManager.requireInstance().setServerDate(new Date(System.currentTimeMillis() - AppConstants.cloudTimeDelta));
+        ApiBridge.requireInstance().setServerDate(new Date(System.currentTimeMillis() - AppConstants.cloudTimeDelta));
         String tokenPostBody;
         // Logged-in users send the full token body; otherwise only the channel is sent.
-        if (UserSessionManager.requireInstance().getUserToken() != null) {
+        if (ApiBridge.requireInstance().getUserToken() != null) {
             TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-            tokenRequestBody.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+            tokenRequestBody.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
             tokenPostBody = tokenRequestBody.toString();
         } else {
             JSONObject json = new JSONObject();
             try {
-                json.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+                json.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             tokenPostBody = json.toString();
         }
-        MiDriveApi.postJsonPayload(tokenPostBody).j2(new Function<MaiCommonResult<String>, ObservableSource<Boolean>>() {
+        MiDriveApi.sendJson(tokenPostBody).flatMap(new Function<MaiCommonResult<String>, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                 // A failed or empty response yields false and leaves the stored config file as it
@@ -512,11 +512,11 @@ public class AppConfigManager {
                 if (stringMaiCommonResult.isSuccess() && !TextUtils.isEmpty(stringMaiCommonResult.resultBodyObject)) {
                     return saveConfig(stringMaiCommonResult.resultBodyObject);
                 } else {
-                    return Observable.k3(false);
+                    return Observable.just(false);
                 }
             }
 
-        }).D5(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+        }).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     /**
@@ -540,15 +540,15 @@ public class AppConfigManager {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).H5(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
 
     }
 
     private Observable<Boolean> saveConfig(String respBody) {
         return MiDriveApi
                 .fetchRawText(respBody)
-                .Z3(Schedulers.c())
-                .y3(s -> {
+                .observeOn(Schedulers.io())
+                .map(s -> {
                     String signatureMatch = verifyConfigSignature(s);
                     // Only the verified JSON, without its signature prefix, is written, and an
                     // empty payload counts as a mismatch. Writing does not update appConfigs; the
@@ -600,7 +600,7 @@ public class AppConfigManager {
         try {
             String signature = data.substring(0, 32); // length 32
             String jsonStr = data.substring(32);
-            if (signature.equalsIgnoreCase(new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), null, jsonStr))) {
+            if (signature.equalsIgnoreCase(new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannelId(), null, jsonStr))) {
                 return jsonStr;
             }
         } catch (Exception e) {
@@ -629,7 +629,7 @@ public class AppConfigManager {
 
     public void reportAgreementVersion() {
         MiDriveApi.submitAgreementVersion(appConfigs.agreementVersion)
-                .D5(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     public AppConfigs getAppConfigs() {

@@ -95,7 +95,7 @@ public class LocalGalleryProvider implements ILocalGalleryProvide {
         dbLocalMedia.setMasterLogoData(localMediaItem.getLogoData());
         //保存到本地
         MiDrive.getInstanceFrom(context).downloadToAlbum(dbLocalMedia.getPath(), dbLocalMedia.getType() == 0, isSave)
-                .j2(new Function<File, ObservableSource<DBLocalMediaItem>>() {
+                .flatMap(new Function<File, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(@NonNull File file) throws Exception {
                         // Name, path and size are replaced with those of the file returned by

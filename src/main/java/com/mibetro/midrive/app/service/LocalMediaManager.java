@@ -60,8 +60,8 @@ public class LocalMediaManager {
 
     private void deleteFileAsync(final String path) {
         Observable.create(emitter -> deleteFile(path, emitter))
-                .q0(RxSchedulers.ioMainTransformer())
-                .B5();
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe();
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import TAG_LF_LEARN.ApiGetStringValue;
 
 /**
  * Owns the signed-in user's token, cached in memory and persisted by SecureManager under
@@ -41,7 +40,7 @@ public class LoginManager2 {
     private static final String USER_TOKEN_KEY = "user_token";
     private static LoginManager2 instance;
     private final Context context;
-    private final List<WeakReference<ApiGetStringValue>> listeners = new ArrayList<>();
+    private final List<WeakReference<LoginStateListener>> listeners = new ArrayList<>();
     private UserToken token;
     private boolean loginExpired;
     private boolean accountRemoved;
@@ -132,7 +131,7 @@ public class LoginManager2 {
             }
 
             // Collected referents are skipped but stay in the list.
-            for (WeakReference<ApiGetStringValue> listener : listeners) {
+            for (WeakReference<LoginStateListener> listener : listeners) {
                 if (listener.get() != null)
                     listener.get().onLoginExpired();
             }
@@ -141,7 +140,7 @@ public class LoginManager2 {
     }
 
     public void notifyRefresh() {
-        for (WeakReference<ApiGetStringValue> listener : listeners) {
+        for (WeakReference<LoginStateListener> listener : listeners) {
             if (listener.get() != null)
                 listener.get().onRefresh();
         }
@@ -154,13 +153,13 @@ public class LoginManager2 {
     public void resetSession() {
         loginExpired = false;
         accountRemoved = false;
-        for (WeakReference<ApiGetStringValue> listener : listeners) {
+        for (WeakReference<LoginStateListener> listener : listeners) {
             if (listener.get() != null)
                 listener.get().onReset();
         }
-        CheckRequest.getInstance().requestTokenConfig();
-        CheckRequest.getInstance().reportAgreementVersion();
-        CheckRequest.getInstance().fetchUserConfig();
+        AppConfigManager.getInstance().requestTokenConfig();
+        AppConfigManager.getInstance().reportAgreementVersion();
+        AppConfigManager.getInstance().fetchUserConfig();
 
         UserToken token = getUserToken();
         if (token != null) {
@@ -185,7 +184,7 @@ public class LoginManager2 {
         } else {
             BaseProjectActivity.sendFinishBroadcast(context, false, LoginActivity.class.getName(), MainRouter.getActivityClass().getName());
         }
-        for (WeakReference<ApiGetStringValue> listener : listeners) {
+        for (WeakReference<LoginStateListener> listener : listeners) {
             if (listener.get() != null)
                 listener.get().onLoginExpired();
         }
@@ -201,8 +200,8 @@ public class LoginManager2 {
     /**
      * A listener already present (by equals against a live referent) is not added twice.
      */
-    public void addListener(ApiGetStringValue listener) {
-        for (WeakReference<ApiGetStringValue> ref : listeners) {
+    public void addListener(LoginStateListener listener) {
+        for (WeakReference<LoginStateListener> ref : listeners) {
             if (listener.equals(ref.get()))
                 return;
         }
@@ -250,9 +249,9 @@ public class LoginManager2 {
         return token != null || !TextUtils.isEmpty(SecureManager.getInstance(context).getString(USER_TOKEN_KEY));
     }
 
-    public void removeListener(ApiGetStringValue listener) {
-        for (Iterator<WeakReference<ApiGetStringValue>> iterator = listeners.iterator(); iterator.hasNext(); ) {
-            WeakReference<ApiGetStringValue> ref = iterator.next();
+    public void removeListener(LoginStateListener listener) {
+        for (Iterator<WeakReference<LoginStateListener>> iterator = listeners.iterator(); iterator.hasNext(); ) {
+            WeakReference<LoginStateListener> ref = iterator.next();
             if (listener.equals(ref.get()))
                 iterator.remove();
         }

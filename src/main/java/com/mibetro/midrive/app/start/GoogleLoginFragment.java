@@ -53,8 +53,8 @@ public class GoogleLoginFragment extends ThirdLoginFragment {
   public void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
     try {
       GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-      if (account != null && !TextUtils.isEmpty(account.u1())) {
-        dispatchLoginResult("google", account.u1());
+      if (account != null && !TextUtils.isEmpty(account.getIdToken())) {
+        dispatchLoginResult("google", account.getIdToken());
       } else {
         ToastManager.getInstance().showToast(requireActivity(), getString(R.string.thirdpart_oauth_error));
       }
@@ -82,15 +82,15 @@ public class GoogleLoginFragment extends ThirdLoginFragment {
 
     signingIn = true;
     // Sign-in options built with the app's Google client id
-    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.Q)
-            .e(requireActivity().getString(R.string.google_client_id))
-            .c()
+    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(requireActivity().getString(R.string.google_client_id))
+            .requestEmail()
             .build();
 
 // Build a GoogleSignInClient with the options specified by gso.
     GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso);
     // Falls back to the sign-in activity when this task fails
-    googleSignInClient.N()
+    googleSignInClient.silentSignIn()
             .addOnCompleteListener(requireActivity(), task -> onSignInComplete(googleSignInClient, task));
 
   }

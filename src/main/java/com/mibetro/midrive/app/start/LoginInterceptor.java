@@ -11,7 +11,7 @@ import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.RouterUtils;
 
-import listener.LoginStateListener;
+import com.mibetro.midrive.app.service.LoginStateListener;
 
 @Interceptor(name = "登录拦截器", priority = 5)
 public class LoginInterceptor implements IInterceptor, LoginStateListener {

@@ -81,7 +81,7 @@ public class OtaUpdateChecker {
             return Observable.just(false);
         }
         return MiDriveApi.getOtaInfo(readAppVersion())
-                .j2(new Function<MaiCommonResult<AppOtaInfo>, ObservableSource<Boolean>>() {
+                .flatMap(new Function<MaiCommonResult<AppOtaInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(MaiCommonResult<AppOtaInfo> result) throws Exception {
                         if (result.isSuccess() && null != result.resultBodyObject && result.resultBodyObject.getNewVersion()) {
@@ -123,8 +123,8 @@ public class OtaUpdateChecker {
     @SuppressLint("CheckResult")
     private void startOtaForDevices(final TreeMap<PlatformDevice, IPlatformPlugin> pluginTreeMap) {
         Observable.fromIterable(pluginTreeMap.entrySet())
-                .Y5(3L)
-                .K0(new Function<Map.Entry<PlatformDevice, IPlatformPlugin>, ObservableSource<Boolean>>() {
+                .take(3L)
+                .concatMap(new Function<Map.Entry<PlatformDevice, IPlatformPlugin>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull final Map.Entry<PlatformDevice, IPlatformPlugin> entry) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -156,7 +156,7 @@ public class OtaUpdateChecker {
                             }
                         });
                     }
-                }).subscribe(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+                }).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     /**
@@ -165,13 +165,13 @@ public class OtaUpdateChecker {
     private Observable<Boolean> checkPluginsOta() {
         if (LoginManager2.getInstance().isLoggedIn()) {
             return Observable.fromIterable(plugins)
-                .f2(new Predicate<IPlatformPlugin>() {
+                .filter(new Predicate<IPlatformPlugin>() {
                     @Override
                     public boolean test(@NonNull IPlatformPlugin plugin) throws Exception {
                         return !plugin.getDevices().isEmpty();
                     }
                 })
-                .j2(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
+                .flatMap(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull IPlatformPlugin plugin) throws Exception {
                         return checkPluginOta(plugin);
@@ -196,7 +196,7 @@ public class OtaUpdateChecker {
         // action, after all plugins have added their devices. An error goes to the ignoring
         // consumer, and then no OTA starts.
         Observable.fromIterable(plugins)
-                .K0(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
+                .concatMap(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
                     @Override
                     public ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>> apply(@NonNull final IPlatformPlugin plugin) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<TreeMap<PlatformDevice, IPlatformPlugin>>() {
@@ -212,7 +212,7 @@ public class OtaUpdateChecker {
                     }
                 })
                 .compose(RxSchedulers.<TreeMap<PlatformDevice, IPlatformPlugin>>ioMainTransformer())
-                .subscribe(Functions.h(), RxSchedulers.ignoreErrorConsumer, new Action() {
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer, new Action() {
                     @Override
                     public void run() throws Exception {
                         startOta(deviceMap);
@@ -250,7 +250,7 @@ public class OtaUpdateChecker {
     @SuppressLint("CheckResult")
     public void checkForUpdate() {
         checkNewVersion()
-                .j2(new Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -261,6 +261,6 @@ public class OtaUpdateChecker {
                     }
                 })
                 .compose(RxSchedulers.<Boolean>ioMainTransformer())
-                .subscribe(Functions.h(), RxSchedulers.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 }

@@ -1089,7 +1089,7 @@ public class AppUtils {
                 e.onNext(data);
                 e.onComplete();
             }
-        }).q0(RxSchedulers.ioMainTransformer());
+        }).compose(RxSchedulers.ioMainTransformer());
     }
 
     static void applyMasterLogoFromExif(DBLocalMediaItem mediaItem, ExifInterface EXIFObj) {
@@ -1548,7 +1548,7 @@ public class AppUtils {
 
             intent.putExtra("data", data);
         }
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -1590,7 +1590,7 @@ public class AppUtils {
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("userId", LoginManager2.getInstance().getUserToken().userID.intValue());
         intent.putExtra("data", parameters);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -28,7 +28,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
-import share.ShareCallback;
+import callback.ShareCallback;
 
 public class FeedUtils {
 

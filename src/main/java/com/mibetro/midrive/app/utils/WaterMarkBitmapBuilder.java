@@ -27,8 +27,8 @@ import com.mibetro.midrive.app.gallery.photo.MasterLogoActivity;
 import com.mibetro.midrive.base.model.MasterWaterMarkData;
 import com.mibetro.midrive.base.utils.RxSchedulers;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -327,7 +327,7 @@ public class WaterMarkBitmapBuilder {
                 emitter.onNext(bitmap);
                 emitter.onComplete();
             }
-        }).q0(RxSchedulers.ioMainTransformer()).subscribe(new Consumer<Bitmap>() {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 activity.updatePreview(bitmap);

@@ -64,7 +64,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
             }
         }
 
-        child.b(new AppBarLayout.OnOffsetChangedListener() {
+        child.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBar, int verticalOffset) {
             }
@@ -106,8 +106,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                     @Override
                     public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
-                        ViewCompat.v2(overScrollView, value);
-                        ViewCompat.w2(overScrollView, value);
+                        ViewCompat.setScaleX(overScrollView, value);
+                        ViewCompat.setScaleY(overScrollView, value);
                         // The bottom moves linearly from currentBottom back to originalBottom as
                         // the animation fraction goes from 0 to 1.
                         child.setBottom((int) (currentBottom - (currentBottom - originalBottom) * animation.getAnimatedFraction()));
@@ -141,8 +141,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                 });
                 valueAnimator.start();
             } else {
-                ViewCompat.v2(overScrollView, 1);
-                ViewCompat.w2(overScrollView, 1);
+                ViewCompat.setScaleX(overScrollView, 1);
+                ViewCompat.setScaleY(overScrollView, 1);
                 child.setBottom(originalBottom);
                 middleView.setTop(originalBottom - middleViewHeight);
                 animating = false;
@@ -166,8 +166,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
         // The scale runs from 1 to 2: distance 750 of the 1500 cap gives 1.5. A negative distance
         // still gives 1.
         overScrollScale = Math.max(1f, overScrollDistance /MAX_OVER_SCROLL_DISTANCE + 1);
-        ViewCompat.v2(overScrollView, overScrollScale);
-        ViewCompat.w2(overScrollView, overScrollScale);
+        ViewCompat.setScaleX(overScrollView, overScrollScale);
+        ViewCompat.setScaleY(overScrollView, overScrollScale);
 
 
         // The bar's bottom grows by half the overscroll view's height per unit of extra scale. A

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 public class BleScanner extends FrameLayout {
 

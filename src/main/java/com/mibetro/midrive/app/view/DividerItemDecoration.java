@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.DimenRes;
-import androidx.core.view.x1_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -26,9 +26,9 @@ public class DividerItemDecoration extends BaseDividerDecoration {
         final Rect bounds = new Rect(0, 0, 0, 0);
 
         //get divider bounds based on its position.
-        final float x = x1_2.B0(view);
-        // x and y from x1_2 are added to every edge, so the divider shifts with them.
-        final float y = x1_2.C0(view);
+        final float x = ViewCompat.getTranslationX(view);
+        // x and y from ViewCompat are added to every edge, so the divider shifts with them.
+        final float y = ViewCompat.getTranslationY(view);
 
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 

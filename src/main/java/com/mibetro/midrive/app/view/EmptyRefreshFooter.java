@@ -7,7 +7,7 @@ import android.view.View;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
 
-import refreshapi.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
 
 /**
  * A refresh footer that only shows layout_empty_footer; all footer behaviour comes from

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.view;
 
-import refreshconstant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
 
-import refreshapi.RefreshHeader;
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * A refresh header that only shows refresh_layout_empty_header; the overrides below pass straight

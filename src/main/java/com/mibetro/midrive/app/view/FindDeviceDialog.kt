@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import analytics.Analytics
 import androidx.annotation.Keep
-import androidx.annotation.v_2
+import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.meta.ClassRetained

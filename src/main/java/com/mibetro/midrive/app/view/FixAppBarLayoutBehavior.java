@@ -68,14 +68,14 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (type == ViewCompat.TYPE_NON_TOUCH) {
             int curOffset = getTopAndBottomOffset();
             if ((dy < 0 && curOffset == 0) || (dy > 0 && curOffset == -child.getTotalScrollRange())) {
-                ViewCompat.Q2(target, ViewCompat.TYPE_NON_TOUCH);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
-        // A new touch stops the scroller found by reflection before super.l runs.
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+        // A new touch stops the scroller found by reflection before super.onInterceptTouchEvent runs.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             Object oFling = getSuperSuperField(this, "scroller");
             // If the field lookup fails or returns another type, any running scroll continues.
@@ -84,6 +84,6 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 fling.abortAnimation();
             }
         }
-        return super.l(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.helper.ClickDispatcher;

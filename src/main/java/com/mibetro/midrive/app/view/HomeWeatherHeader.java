@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import callback.ResponseCallback2;
-import functions.ActionCallback;
+import callback.ActionCallback;
 import location.LocationCallback;
 
 /**

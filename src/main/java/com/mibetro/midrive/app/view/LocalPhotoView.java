@@ -26,8 +26,8 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.ImageUtils2;
-import com.photoview.PhotoView;
-import com.photoview.g_2;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class LocalPhotoView extends FrameLayout {
         masterLogoView.setPadding(DensityUtils.dpToPx(12), 0, DensityUtils.dpToPx(12), 0);
         masterLogoView.setText(getContext().getString(R.string.add_master_logo));
         masterLogoView.setGravity(Gravity.CENTER);
-        masterLogoView.setTextColor(androidx.core.content.ContextCompat.g(getContext(), com.mibetro.midrive.app.R.color.white));
+        masterLogoView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), com.mibetro.midrive.app.R.color.white));
         masterLogoView.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.btn_make_master_logo));
         masterLogoView.setVisibility(View.INVISIBLE);
 
@@ -217,7 +217,7 @@ public class LocalPhotoView extends FrameLayout {
         photoView.setOnDoubleTapListener(doubleTapListener);
         // The update is posted so it reads the scale after the change is applied. The logo shows
         // only within 0.1 of minimum scale: with a minimum of 1.0, 1.05 shows it and 1.2 hides it.
-        photoView.setOnScaleChangeListener(new g_2() {
+        photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
             private void updateLogoVisibility() {
                 updateTouchState();
                 if (masterLogoView != null) {
@@ -227,7 +227,7 @@ public class LocalPhotoView extends FrameLayout {
             }
 
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 photoView.post(() -> {
                     updateLogoVisibility();
                 });

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.view;
 
-import refreshconstant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,13 +13,13 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
 
-import refreshapi.RefreshFooter;
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Switches between a loading view with a spinning image and a completion view showing the load
@@ -73,7 +73,7 @@ public class MainRefreshFooter extends InternalAbstract implements RefreshFooter
     }
 
     @Override
-    public void onStateChanged(@o0_2 RefreshLayout refreshLayout, @o0_2 RefreshState oldState, @o0_2 RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         super.onStateChanged(refreshLayout, oldState, newState);
         Log.d(LOG_TAG, "onStateChanged " + oldState + "   " + newState);
         // Only Loading changes the views; other states leave the last result showing.
@@ -90,7 +90,7 @@ public class MainRefreshFooter extends InternalAbstract implements RefreshFooter
      * noMoreText. Failure always shows the fail text.
      */
     @Override
-    public int onFinish(@o0_2 RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         loadView.setVisibility(View.GONE);
         loadImage.clearAnimation();
 

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.view;
 
-import refreshconstant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
-import refreshapi.RefreshHeader;
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Pull-down header that plays an APNG animation while refreshing.
@@ -62,7 +62,7 @@ public class MainRefreshHeader extends InternalAbstract implements RefreshHeader
     }
 
     @Override
-    public void onStateChanged(@o0_2 RefreshLayout refreshLayout, @o0_2 RefreshState oldState, @o0_2 RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         AppLogger.debug("sssss onStateChanged " + newState);
         if (newState == RefreshState.Refreshing) {
             headerText.setText(getContext().getString(R.string.data_refreshing));
@@ -87,7 +87,7 @@ public class MainRefreshHeader extends InternalAbstract implements RefreshHeader
      * later refreshes run without animation.
      */
     @Override
-    public int onFinish(@o0_2 RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         headerText.setText(getContext().getString(R.string.data_refresh_success));
         if (loadingAnimation != null) {
             loadingAnimation.stop();

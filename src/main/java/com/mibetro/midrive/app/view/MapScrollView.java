@@ -86,7 +86,7 @@ public class MapScrollView extends RelativeLayout implements FragmentResultListe
         this.longitude = longitude;
         if (mapView == null) {
             mapView = mapManager.getMapView(context, 3);
-            fragmentManager.u().C(R.id.map_frame, mapView).q();
+            fragmentManager.beginTransaction().replace(R.id.map_frame, mapView).commit();
             mapView.setOnMapReadyListener(this);
         }
         markerImage = new ImageView(context);

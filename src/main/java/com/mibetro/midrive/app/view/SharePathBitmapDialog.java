@@ -21,7 +21,7 @@ import com.mibetro.midrive.app.utils.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import MODE_LEARN.ShareCallback;
+import callback.ShareCallback;
 
 /**
  * Bottom dialog that shows a bitmap and offers share, save and cancel. A compressed copy of the

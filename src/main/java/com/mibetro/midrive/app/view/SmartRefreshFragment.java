@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +17,8 @@ import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 
 import java.util.Objects;
 
-import player.listener.CombinedListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * {@link BaseFragment} 配合SmartRefreshLayout RecyclerView使用
@@ -29,7 +30,7 @@ public abstract class SmartRefreshFragment extends BaseFragment {
      */
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
-    public RecyclerView.o_2 itemDecoration;
+    public RecyclerView.ItemDecoration itemDecoration;
     public RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter adapter;
     private boolean motionSplitDisabled;
@@ -46,15 +47,15 @@ public abstract class SmartRefreshFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        refreshLayout.c0(new MainRefreshHeader(_mActivity));
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
 
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);
         }
 
         if (itemDecoration != null) {
-            recyclerView.p(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
 
         if (adapter != null) {
@@ -69,14 +70,14 @@ public abstract class SmartRefreshFragment extends BaseFragment {
 
         // The state-change callback goes to onRefreshData and the media-event callback to
         // onLoadMoreData.
-        refreshLayout.k0(new CombinedListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onStateChanged(@o0_2 z2.j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 onRefreshData(refreshLayout);
             }
 
             @Override
-            public void onMediaEvent(@o0_2 z2.j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 SmartRefreshFragment.this.onLoadMoreData(refreshLayout);
             }
         });
@@ -84,17 +85,17 @@ public abstract class SmartRefreshFragment extends BaseFragment {
 
     }
 
-    public abstract void onRefreshData(z2.j_2 refreshLayout);
+    public abstract void onRefreshData(RefreshLayout refreshLayout);
 
-    public abstract void onLoadMoreData(z2.j_2 refreshLayout);
+    public abstract void onLoadMoreData(RefreshLayout refreshLayout);
 
     /**
      * Stored for initViews, and applied at once if the view already exists.
      */
-    public void setItemDecoration(RecyclerView.o_2 itemDecoration) {
+    public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
         this.itemDecoration = itemDecoration;
         if (recyclerView != null) {
-            recyclerView.p(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -124,26 +125,26 @@ public abstract class SmartRefreshFragment extends BaseFragment {
      * after createView.
      */
     protected void setRefreshEnabled(boolean enable) {
-        refreshLayout.V(enable);
+        refreshLayout.setEnableRefresh(enable);
     }
 
     protected void finishRefresh() {
-        refreshLayout.K();
+        refreshLayout.closeHeaderOrFooter();
     }
 
     protected void finishRefreshWithError(String error) {
         // The host activity must be a BaseProjectActivity. A detached fragment throws
         // NullPointerException here.
-        refreshLayout.K();
+        refreshLayout.closeHeaderOrFooter();
         ((BaseProjectActivity) Objects.requireNonNull(getActivity())).showSnack(error);
     }
 
     public void setRefreshing(boolean refreshing) {
-        refreshLayout.M(refreshing);
+        refreshLayout.finishRefresh(refreshing);
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
-        refreshLayout.F(enabled);
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
     public void setRecyclerVisibility(int visibility){

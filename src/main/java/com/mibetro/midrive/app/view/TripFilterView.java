@@ -106,7 +106,7 @@ public class TripFilterView extends FrameLayout {
         dateText = findViewById(R.id.tvDateFilter);
         deviceFilterIcon = findViewById(R.id.ivDeviceFilter);
         chipList = findViewById(R.id.rvDeviceChips);
-        TextViewCompat.w(dateText, null, null, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_filter_device_arrow_down, null), null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(dateText, null, null, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_filter_device_arrow_down, null), null);
         dateText.setOnClickListener(this::onDateFilterClick);
         deviceFilterIcon.setOnClickListener(this::onDeviceFilterClick);
         chipList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -38,7 +38,7 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 
 import java.io.File;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Overlay that shows a captured video frame with save, share, close and master-logo actions; it
@@ -393,7 +393,7 @@ public class VideoSnapShotView extends ConstraintLayout {
         this.snapshotBitmap = bitmap;
 
         // Logged at error level, with the whole item serialized to JSON.
-        AppLogger.e(TAG, "initData " + JsonUtils.toJson(dbLocalMediaItem) + " play pos  " + playPosition);
+        AppLogger.errorTag(TAG, "initData " + JsonUtils.toJson(dbLocalMediaItem) + " play pos  " + playPosition);
         this.playPosition = playPosition;
         this.mediaItem = dbLocalMediaItem;
 

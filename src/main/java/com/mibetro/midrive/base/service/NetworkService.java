@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base.service;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.volley.Request;
 import com.mibetro.midrive.volley.RetryPolicy;
@@ -8,8 +8,8 @@ import com.mibetro.midrive.volley.RetryPolicy;
 import java.io.File;
 import java.util.Map;
 
-import MODE_LEARN.RequestInterceptor;
-import MODE_LEARN.ResponseCallback;
+import callback.RequestInterceptor;
+import callback.ResponseCallback;
 
 /**
  * HTTP contract expressed with the volley Request and RetryPolicy types; results arrive through
@@ -20,13 +20,13 @@ public interface NetworkService {
     void getString4(String url, ResponseCallback callback);
 
     /**
-     * The most general GET variant; getWithOptions and getWithPolicy take subsets of these flags.
+     * The most general GET variant; getWithOptions and getWithRetryPolicy take subsets of these flags.
      */
     void requestAdvanced(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, boolean shouldRetrySlowly, RetryPolicy retryPolicy);
 
     void getWithOptions(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, boolean shouldRetrySlowly);
 
-    void getWithPolicy(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, RetryPolicy retryPolicy);
+    void getWithRetryPolicy(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, RetryPolicy retryPolicy);
 
     void postParams(String url, Map<String, String> params, ResponseCallback callback);
 
@@ -37,9 +37,9 @@ public interface NetworkService {
     void cancelRequest(Object tag);
 
     /**
-     * Both key and value are annotated o0_2.
+     * Both key and value are annotated NonNull.
      */
-    void setDefaultHeader(@o0_2 String key, @o0_2  String value);
+    void setDefaultHeader(@NonNull String key, @NonNull  String value);
 
     void getWithCache(String url, ResponseCallback callback, boolean fromCache, boolean toCache);
 
@@ -62,5 +62,34 @@ public interface NetworkService {
     Request buildRequest(String url, ResponseCallback callback);
 
     void enqueueRequest(String url, ResponseCallback callback);
+
+    // The forms the request classes call: posts of a JSON body and GETs with cache/retry flags.
+    default void post(String url, String body, ResponseCallback callback) {
+        postBody(url, body, callback);
+    }
+
+    default void postJson(String url, String body, ResponseCallback callback) {
+        postBody(url, body, callback);
+    }
+
+    default void request(String url, String body, ResponseCallback callback) {
+        postBody(url, body, callback);
+    }
+
+    default void request(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, boolean shouldRetrySlowly) {
+        getWithOptions(url, callback, shouldCache, shouldRetry, shouldRetrySlowly);
+    }
+
+    default void sendRequest(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, boolean shouldRetrySlowly) {
+        getWithOptions(url, callback, shouldCache, shouldRetry, shouldRetrySlowly);
+    }
+
+    default void requestWithRetryPolicy(String url, ResponseCallback callback, boolean shouldCache, boolean shouldRetry, boolean shouldRetrySlowly, RetryPolicy retryPolicy) {
+        requestAdvanced(url, callback, shouldCache, shouldRetry, shouldRetrySlowly, retryPolicy);
+    }
+
+    default void get(String url, ResponseCallback callback, boolean fromCache, boolean toCache) {
+        getWithCache(url, callback, fromCache, toCache);
+    }
 
 }

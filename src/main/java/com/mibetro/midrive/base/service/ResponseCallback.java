@@ -18,14 +18,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import callbacks.HttpCallback;
-import callbacks.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Turns a raw JSON HTTP response into a typed ResponseCallback2 call, handling server error codes
  * before business code sees them.
  */
-public abstract class ResponseCallback<T> implements HttpCallback<JSONObject> {
+public abstract class ResponseCallback<T> implements callback.ResponseCallback<JSONObject> {
     public Context context;
     protected IConfigProvide configProvider;
     /**
@@ -51,13 +50,13 @@ public abstract class ResponseCallback<T> implements HttpCallback<JSONObject> {
             return;
         }
         if (this.callback != null)
-            callback.onFailure(code, msg);
+            callback.onError(code, msg);
     }
 
     /**
      * Returns a new empty map on each call; override to add parameters.
      */
-    public Map<String, String> getExtraParams() {
+    public Map<String, String> getHeaders() {
         return new HashMap<>();
     }
 
@@ -74,6 +73,14 @@ public abstract class ResponseCallback<T> implements HttpCallback<JSONObject> {
 
     public NetworkService getNetworkService() {
         return ServiceFactory.getBaseNetworkService(context);
+    }
+
+    public NetworkService getStorage() {
+        return getNetworkService();
+    }
+
+    public NetworkService getHttpClient() {
+        return getNetworkService();
     }
 
     public String getVersion() {

@@ -58,8 +58,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.AppConstants;
-import http.RequestInterceptor;
-import http.ResponseCallback;
+import callback.RequestInterceptor;
+import callback.ResponseCallback;
 
 /**
  * Http request with Volley
@@ -181,7 +181,7 @@ public class VolleyHttpClient implements NetworkService {
      * forSingleDevice is ignored when forDevice is false. The application context is passed on, so
      * the singletons never hold the caller's context.
      */
-    protected static VolleyHttpClient getInstance(Context context, boolean forDevice, boolean forSingleDevice) {
+    protected static VolleyHttpClient create(Context context, boolean forDevice, boolean forSingleDevice) {
         if (forDevice) {
             if (forSingleDevice) {
                 if (deviceSingleInstance == null) {

@@ -31,7 +31,7 @@ public class ChallengeAuth2 extends ResponseCallback<AuthChallengeResponse> {
         requestBody.addParam("btMac", btMac);
         // challengeResponse is sent as challengeBody, unchanged.
         requestBody.addParam("challengeBody", challengeResponse);
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V3/challengeAuth",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V3/challengeAuth",
                 requestBody.toString(), this);
     }
 }

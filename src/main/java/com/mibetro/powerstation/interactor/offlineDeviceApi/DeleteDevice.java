@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.powerstation.model.AddUpdateDevice;
 import com.mibetro.powerstation.model.DBDevice;
 
-import config.ApiBooleanNoArg;
+import analytics.AppConstants;
 
 import org.json.JSONObject;
 
@@ -28,9 +28,9 @@ public class DeleteDevice extends ResponseCallback<Boolean> {
     }
 
     public void deleteDevice(DBDevice device) {
-        // ts is the current time minus ApiBooleanNoArg.bootTime. The same value is both sent and
+        // ts is the current time minus AppConstants.cloudTimeDelta. The same value is both sent and
         // signed, so it must be computed only once.
-        long ts = System.currentTimeMillis() - ApiBooleanNoArg.bootTime;
+        long ts = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         // Device id, user id and bind time are joined with no separator, e.g. "d1" + "42" + "1000"
         // gives "d1421000".
         String bindToken = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
@@ -42,7 +42,7 @@ public class DeleteDevice extends ResponseCallback<Boolean> {
         addUpdateDevice.setTs(String.valueOf(ts));
         // Request signature built from channel, timestamp and device/user/bind time
         addUpdateDevice.setSig(new MibetroKeyUtils().b(channelId, ts, bindToken));
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

@@ -26,7 +26,7 @@ public class GetDeviceDetail extends ResponseCallback<DeviceWholeDetail> {
     public void fetchDetail(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
                 requestBody.toString(), this);
     }
 }

@@ -24,7 +24,7 @@ public class GetOfflineDeviceStatistics extends ResponseCallback<DeviceStatistic
     public void fetchStatistics(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V2/getOfflineDeviceStatistics",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getOfflineDeviceStatistics",
                 requestBody.toString(), this);
     }
 

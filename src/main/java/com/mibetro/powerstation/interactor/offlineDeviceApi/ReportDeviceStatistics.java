@@ -27,7 +27,7 @@ public class ReportDeviceStatistics extends ResponseCallback<Boolean> {
         // statistics is sent as given under content, so the caller must supply it already
         // serialized.
         requestBody.addParam("content", statistics);
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
                 requestBody.toString(), this);
     }
 }

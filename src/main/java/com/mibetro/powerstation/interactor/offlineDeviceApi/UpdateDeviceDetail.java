@@ -27,7 +27,7 @@ public class UpdateDeviceDetail extends ResponseCallback<Boolean> {
         // Only the id and nickname are sent, so no other DBDevice field changes through this call.
         requestBody.addParam("offlineDeviceId", deviceDetail.getDeviceId());
         requestBody.addParam("deviceNickName", deviceDetail.getNickName());
-        getStorage().post(urlConfig.getBaseUrl() + "/offlineDeviceApi/V2/updateDeviceDetail",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/updateDeviceDetail",
                 requestBody.toString(), this);
     }
 }

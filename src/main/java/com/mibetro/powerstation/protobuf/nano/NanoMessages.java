@@ -64,13 +64,13 @@ public interface NanoMessages {
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
       if (config != null) {
-        output.w0(1, config);
+        output.writeMessage(1, config);
       }
       if (sensor != null) {
-        output.w0(2, sensor);
+        output.writeMessage(2, sensor);
       }
       if (channel != null) {
-        output.w0(3, channel);
+        output.writeMessage(3, channel);
       }
       // active is written even when false, unlike the sub-message fields, which are left out when
       // null.
@@ -86,15 +86,15 @@ public interface NanoMessages {
       int size = super.computeSerializedSize();
       if (config != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(1, config);
+          .computeMessageSize(1, config);
       }
       if (sensor != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(2, sensor);
+          .computeMessageSize(2, sensor);
       }
       if (channel != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(3, channel);
+          .computeMessageSize(3, channel);
       }
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
           .computeBoolSize(4, active);
@@ -106,7 +106,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           // Tag 0 ends the parse; no field uses it.
           case 0:
@@ -145,7 +145,7 @@ public interface NanoMessages {
           }
           // Tag 32 is field 4 with wire type 0 (32 = 4 << 3).
           case 32: {
-            active = input.l();
+            active = input.readBool();
             break;
           }
         }
@@ -230,8 +230,8 @@ public interface NanoMessages {
         throws java.io.IOException {
       // Both fields are written even at their defaults, and the size below counts them the same
       // way.
-      output.s0(1, command);
-      output.R0(2, argument);
+      output.writeInt32(1, command);
+      output.writeUInt32(2, argument);
       super.writeTo(output);
     }
 
@@ -239,9 +239,9 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, command);
+          .computeInt32Size(1, command);
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(2, argument);
+          .computeUInt32Size(2, argument);
       return size;
     }
 
@@ -250,7 +250,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -262,7 +262,7 @@ public interface NanoMessages {
           }
           // Tag 8 is field 1 with wire type 0.
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // Values outside 0 to 13 are dropped and command keeps what it held. For example, 14
             // on the wire leaves it at 0 after clear().
             switch (value) {
@@ -288,7 +288,7 @@ public interface NanoMessages {
           }
           // Tag 16 is field 2 with wire type 0; any int is kept.
           case 16: {
-            argument = input.J();
+            argument = input.readUInt32();
             break;
           }
         }
@@ -348,7 +348,7 @@ public interface NanoMessages {
           for (int i = 0; i < commands.length; i++) {
             CommandMessage element = commands[i];
             if (element != null) {
-              output.w0(1, element);
+              output.writeMessage(1, element);
             }
           }
         }
@@ -363,7 +363,7 @@ public interface NanoMessages {
             CommandMessage element = commands[i];
             if (element != null) {
               size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                .w(1, element);
+                .computeMessageSize(1, element);
             }
           }
         }
@@ -375,7 +375,7 @@ public interface NanoMessages {
               com.google.protobuf.nano.CodedInputByteBufferNano input)
               throws java.io.IOException {
         while (true) {
-          int tag = input.I();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -396,13 +396,13 @@ public interface NanoMessages {
               if (i != 0) {
                 java.lang.System.arraycopy(commands, 0, newArray, 0, i);
               }
-              // Every entry but the last is followed by the extra input.I() call, the same call
+              // Every entry but the last is followed by the extra input.readTag() call, the same call
               // the outer loop makes at its top. The last entry leaves that call to the outer loop
               // so no tag is passed over.
               for (; i < newArray.length - 1; i++) {
                 newArray[i] = new CommandMessage();
                 input.readMessage(newArray[i]);
-                input.I();
+                input.readTag();
               }
               // Last one without readTag.
               newArray[i] = new CommandMessage();
@@ -473,9 +473,9 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.s0(1, state);
-      output.R0(2, firstValue);
-      output.R0(3, secondValue);
+      output.writeInt32(1, state);
+      output.writeUInt32(2, firstValue);
+      output.writeUInt32(3, secondValue);
       super.writeTo(output);
     }
 
@@ -483,11 +483,11 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, state);
+          .computeInt32Size(1, state);
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(2, firstValue);
+          .computeUInt32Size(2, firstValue);
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(3, secondValue);
+          .computeUInt32Size(3, secondValue);
       return size;
     }
 
@@ -496,7 +496,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -507,7 +507,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // A value outside 0 to 2 is dropped and state keeps its earlier value.
             switch (value) {
               case STATE_ZERO:
@@ -521,11 +521,11 @@ public interface NanoMessages {
           }
           // Tags 16 and 24 are fields 2 and 3 with wire type 0.
           case 16: {
-            firstValue = input.J();
+            firstValue = input.readUInt32();
             break;
           }
           case 24: {
-            secondValue = input.J();
+            secondValue = input.readUInt32();
             break;
           }
         }
@@ -584,7 +584,7 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.s0(1, mode);
+      output.writeInt32(1, mode);
       super.writeTo(output);
     }
 
@@ -592,7 +592,7 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, mode);
+          .computeInt32Size(1, mode);
       return size;
     }
 
@@ -601,7 +601,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -612,7 +612,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // Only 1, 2 or 3 are kept; anything else, 0 included, leaves mode as it was.
             switch (value) {
               case VALUE_ONE:
@@ -680,7 +680,7 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.s0(1, type);
+      output.writeInt32(1, type);
       super.writeTo(output);
     }
 
@@ -688,7 +688,7 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, type);
+          .computeInt32Size(1, type);
       return size;
     }
 
@@ -697,7 +697,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -708,7 +708,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // A value outside 1 to 4, 0 included, is dropped and type keeps its earlier value.
             switch (value) {
               case TYPE_ONE:
@@ -777,7 +777,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -838,7 +838,7 @@ public interface NanoMessages {
       @Override
       public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
           throws java.io.IOException {
-        output.s0(1, value);
+        output.writeInt32(1, value);
         super.writeTo(output);
       }
 
@@ -846,7 +846,7 @@ public interface NanoMessages {
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(1, value);
+            .computeInt32Size(1, value);
         return size;
       }
 
@@ -855,7 +855,7 @@ public interface NanoMessages {
               com.google.protobuf.nano.CodedInputByteBufferNano input)
               throws java.io.IOException {
         while (true) {
-          int tag = input.I();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -866,7 +866,7 @@ public interface NanoMessages {
               break;
             }
             case 8: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 // The bounds are literals, not named constants. A value of 6 or more, or any
                 // negative value, leaves value unchanged.
@@ -945,7 +945,7 @@ public interface NanoMessages {
           throws java.io.IOException {
         // A false enabled still costs 2 bytes: the one-byte tag and the bool.
         output.writeBool(1, enabled);
-        output.s0(2, type);
+        output.writeInt32(2, type);
         // name is written even when empty, as its tag plus a zero length byte.
         output.writeString(3, name);
         // label must not be null, since equals is called on it. An empty label is left out and
@@ -962,7 +962,7 @@ public interface NanoMessages {
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
             .computeBoolSize(1, enabled);
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(2, type);
+            .computeInt32Size(2, type);
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
             .computeStringSize(3, name);
         if (!label.equals("")) {
@@ -977,7 +977,7 @@ public interface NanoMessages {
               com.google.protobuf.nano.CodedInputByteBufferNano input)
               throws java.io.IOException {
         while (true) {
-          int tag = input.I();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -988,13 +988,13 @@ public interface NanoMessages {
               break;
             }
             case 8: {
-              enabled = input.l();
+              enabled = input.readBool();
               break;
             }
             // Tag 16 is field 2. Only KIND_ZERO to KIND_TWO are kept; other values leave type as
             // it was.
             case 16: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 case KIND_ZERO:
                 case KIND_ONE:
@@ -1007,11 +1007,11 @@ public interface NanoMessages {
             }
             // Tags 26 and 34 are fields 3 and 4 with wire type 2.
             case 26: {
-              name = input.H();
+              name = input.readString();
               break;
             }
             case 34: {
-              label = input.H();
+              label = input.readString();
               break;
             }
           }
@@ -1070,7 +1070,7 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.s0(1, level);
+      output.writeInt32(1, level);
       super.writeTo(output);
     }
 
@@ -1078,7 +1078,7 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, level);
+          .computeInt32Size(1, level);
       return size;
     }
 
@@ -1087,7 +1087,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1098,7 +1098,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // A value outside 0 to 2 is dropped and level keeps its earlier value.
             switch (value) {
               case MODE_ZERO:
@@ -1180,7 +1180,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1191,7 +1191,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            enabled = input.l();
+            enabled = input.readBool();
             break;
           }
         }
@@ -1267,13 +1267,13 @@ public interface NanoMessages {
       // Leaving out 0 loses nothing, because 0 is the default a fresh message holds before
       // parsing.
       if (kind != 0) {
-        output.s0(1, kind);
+        output.writeInt32(1, kind);
       }
       if (level != 0) {
-        output.s0(2, level);
+        output.writeInt32(2, level);
       }
       if (payload != null) {
-        output.w0(3, payload);
+        output.writeMessage(3, payload);
       }
       super.writeTo(output);
     }
@@ -1283,15 +1283,15 @@ public interface NanoMessages {
       int size = super.computeSerializedSize();
       if (kind != 0) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, kind);
+          .computeInt32Size(1, kind);
       }
       if (level != 0) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(2, level);
+          .computeInt32Size(2, level);
       }
       if (payload != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(3, payload);
+          .computeMessageSize(3, payload);
       }
       return size;
     }
@@ -1301,7 +1301,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1312,7 +1312,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // Only KIND_ZERO to KIND_TWO are kept.
             switch (value) {
               case KIND_ZERO:
@@ -1325,7 +1325,7 @@ public interface NanoMessages {
             break;
           }
           case 16: {
-            int value = input.t();
+            int value = input.readInt32();
             // Only LEVEL_ZERO to LEVEL_THREE are kept.
             switch (value) {
               case LEVEL_ZERO:
@@ -1444,7 +1444,7 @@ public interface NanoMessages {
               com.google.protobuf.nano.CodedInputByteBufferNano input)
               throws java.io.IOException {
         while (true) {
-          int tag = input.I();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -1464,14 +1464,14 @@ public interface NanoMessages {
               if (i != 0) {
                 java.lang.System.arraycopy(items, 0, newArray, 0, i);
               }
-              // Every string but the last is followed by the extra input.I() call, the same call
+              // Every string but the last is followed by the extra input.readTag() call, the same call
               // the outer loop makes at its top. The last one leaves that call to the outer loop.
               for (; i < newArray.length - 1; i++) {
-                newArray[i] = input.H();
-                input.I();
+                newArray[i] = input.readString();
+                input.readTag();
               }
               // Last one without readTag.
-              newArray[i] = input.H();
+              newArray[i] = input.readString();
               items = newArray;
               break;
             }
@@ -1532,7 +1532,7 @@ public interface NanoMessages {
             for (int i = 0; i < entries.length; i++) {
               StringListMessage element = entries[i];
               if (element != null) {
-                output.w0(1, element);
+                output.writeMessage(1, element);
               }
             }
           }
@@ -1547,7 +1547,7 @@ public interface NanoMessages {
               StringListMessage element = entries[i];
               if (element != null) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                  .w(1, element);
+                  .computeMessageSize(1, element);
               }
             }
           }
@@ -1559,7 +1559,7 @@ public interface NanoMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
           while (true) {
-            int tag = input.I();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 return this;
@@ -1579,12 +1579,12 @@ public interface NanoMessages {
                 if (i != 0) {
                   java.lang.System.arraycopy(entries, 0, newArray, 0, i);
                 }
-                // Every entry but the last is followed by the extra input.I() call; the last
+                // Every entry but the last is followed by the extra input.readTag() call; the last
                 // leaves that call to the outer loop.
                 for (; i < newArray.length - 1; i++) {
                   newArray[i] = new StringListMessage();
                   input.readMessage(newArray[i]);
-                  input.I();
+                  input.readTag();
                 }
                 // Last one without readTag.
                 newArray[i] = new StringListMessage();
@@ -1654,10 +1654,10 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.s0(1, code);
+      output.writeInt32(1, code);
       // detail 0 is left out and reads back as 0 from clear().
       if (detail != 0) {
-        output.R0(2, detail);
+        output.writeUInt32(2, detail);
       }
       super.writeTo(output);
     }
@@ -1666,10 +1666,10 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(1, code);
+          .computeInt32Size(1, code);
       if (detail != 0) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(2, detail);
+          .computeUInt32Size(2, detail);
       }
       return size;
     }
@@ -1679,7 +1679,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1690,7 +1690,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            int value = input.t();
+            int value = input.readInt32();
             // Only 1 to 5 are kept; anything else, 0 included, leaves code unchanged.
             switch (value) {
               case RESULT_ONE:
@@ -1705,7 +1705,7 @@ public interface NanoMessages {
             break;
           }
           case 16: {
-            detail = input.J();
+            detail = input.readUInt32();
             break;
           }
         }
@@ -1760,7 +1760,7 @@ public interface NanoMessages {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
-      output.R0(1, count);
+      output.writeUInt32(1, count);
       super.writeTo(output);
     }
 
@@ -1768,7 +1768,7 @@ public interface NanoMessages {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
       size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(1, count);
+          .computeUInt32Size(1, count);
       return size;
     }
 
@@ -1777,7 +1777,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1788,7 +1788,7 @@ public interface NanoMessages {
             break;
           }
           case 8: {
-            count = input.J();
+            count = input.readUInt32();
             break;
           }
         }
@@ -1875,39 +1875,39 @@ public interface NanoMessages {
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws java.io.IOException {
       if (header != null) {
-        output.w0(1, header);
+        output.writeMessage(1, header);
       }
       if (enabled != null) {
-        output.w0(2, enabled);
+        output.writeMessage(2, enabled);
       }
       if (level != null) {
-        output.w0(3, level);
+        output.writeMessage(3, level);
       }
       if (primaryResult != null) {
-        output.w0(4, primaryResult);
+        output.writeMessage(4, primaryResult);
       }
       if (secondaryResult != null) {
-        output.w0(5, secondaryResult);
+        output.writeMessage(5, secondaryResult);
       }
       if (counter != null) {
-        output.w0(6, counter);
+        output.writeMessage(6, counter);
       }
       if (active != null) {
-        output.w0(7, active);
+        output.writeMessage(7, active);
       }
       if (interval != 0) {
-        output.R0(8, interval);
+        output.writeUInt32(8, interval);
       }
       // priority goes through the same write call as the enum fields elsewhere, but parsing it
       // under tag 72 stores any int without a range check.
       if (priority != 0) {
-        output.s0(9, priority);
+        output.writeInt32(9, priority);
       }
       if (status != null) {
-        output.w0(10, status);
+        output.writeMessage(10, status);
       }
       if (mode != null) {
-        output.w0(11, mode);
+        output.writeMessage(11, mode);
       }
       super.writeTo(output);
     }
@@ -1917,47 +1917,47 @@ public interface NanoMessages {
       int size = super.computeSerializedSize();
       if (header != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(1, header);
+          .computeMessageSize(1, header);
       }
       if (enabled != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(2, enabled);
+          .computeMessageSize(2, enabled);
       }
       if (level != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(3, level);
+          .computeMessageSize(3, level);
       }
       if (primaryResult != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(4, primaryResult);
+          .computeMessageSize(4, primaryResult);
       }
       if (secondaryResult != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(5, secondaryResult);
+          .computeMessageSize(5, secondaryResult);
       }
       if (counter != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(6, counter);
+          .computeMessageSize(6, counter);
       }
       if (active != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(7, active);
+          .computeMessageSize(7, active);
       }
       if (interval != 0) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .L(8, interval);
+          .computeUInt32Size(8, interval);
       }
       if (priority != 0) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .s(9, priority);
+          .computeInt32Size(9, priority);
       }
       if (status != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(10, status);
+          .computeMessageSize(10, status);
       }
       if (mode != null) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(11, mode);
+          .computeMessageSize(11, mode);
       }
       return size;
     }
@@ -1967,7 +1967,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -2030,12 +2030,12 @@ public interface NanoMessages {
           }
           // Tag 64 is field 8 with wire type 0.
           case 64: {
-            interval = input.J();
+            interval = input.readUInt32();
             break;
           }
           // Tag 72 is field 9. Unlike the enum fields, any value is stored.
           case 72: {
-            priority = input.t();
+            priority = input.readInt32();
             break;
           }
           // Tags 82 and 90 are fields 10 and 11 with wire type 2.
@@ -2128,16 +2128,16 @@ public interface NanoMessages {
       @Override
       public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
           throws java.io.IOException {
-        output.R0(1, id);
-        output.s0(2, type);
-        output.s0(3, flags);
-        output.s0(4, rate);
-        output.s0(5, channel);
+        output.writeUInt32(1, id);
+        output.writeInt32(2, type);
+        output.writeInt32(3, flags);
+        output.writeInt32(4, rate);
+        output.writeInt32(5, channel);
         if (lowRange != null) {
-          output.w0(6, lowRange);
+          output.writeMessage(6, lowRange);
         }
         if (highRange != null) {
-          output.w0(7, highRange);
+          output.writeMessage(7, highRange);
         }
         super.writeTo(output);
       }
@@ -2146,22 +2146,22 @@ public interface NanoMessages {
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .L(1, id);
+            .computeUInt32Size(1, id);
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(2, type);
+            .computeInt32Size(2, type);
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(3, flags);
+            .computeInt32Size(3, flags);
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(4, rate);
+            .computeInt32Size(4, rate);
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .s(5, channel);
+            .computeInt32Size(5, channel);
         if (lowRange != null) {
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .w(6, lowRange);
+            .computeMessageSize(6, lowRange);
         }
         if (highRange != null) {
           size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .w(7, highRange);
+            .computeMessageSize(7, highRange);
         }
         return size;
       }
@@ -2171,7 +2171,7 @@ public interface NanoMessages {
               com.google.protobuf.nano.CodedInputByteBufferNano input)
               throws java.io.IOException {
         while (true) {
-          int tag = input.I();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -2182,11 +2182,11 @@ public interface NanoMessages {
               break;
             }
             case 8: {
-              id = input.J();
+              id = input.readUInt32();
               break;
             }
             case 16: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 case TYPE_ZERO:
                 case TYPE_ONE:
@@ -2201,7 +2201,7 @@ public interface NanoMessages {
             // flags is checked against the TYPE_ constants, the same set as type, so only 0 to 3
             // are kept.
             case 24: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 case TYPE_ZERO:
                 case TYPE_ONE:
@@ -2216,7 +2216,7 @@ public interface NanoMessages {
             // rate and channel are both checked against the ROLE_ constants, so only 0 and 1 are
             // kept; other values leave the field unchanged.
             case 32: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 case ROLE_ZERO:
                 case ROLE_ONE: {
@@ -2227,7 +2227,7 @@ public interface NanoMessages {
               break;
             }
             case 40: {
-              int value = input.t();
+              int value = input.readInt32();
               switch (value) {
                 case ROLE_ZERO:
                 case ROLE_ONE: {
@@ -2320,17 +2320,17 @@ public interface NanoMessages {
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
             throws java.io.IOException {
-          output.R0(1, minValue);
-          output.R0(2, maxValue);
-          output.R0(3, stepValue);
+          output.writeUInt32(1, minValue);
+          output.writeUInt32(2, maxValue);
+          output.writeUInt32(3, stepValue);
           if (defaultValue != 0) {
-            output.R0(4, defaultValue);
+            output.writeUInt32(4, defaultValue);
           }
           if (warningValue != 0) {
-            output.R0(5, warningValue);
+            output.writeUInt32(5, warningValue);
           }
           if (alarmValue != 0) {
-            output.R0(6, alarmValue);
+            output.writeUInt32(6, alarmValue);
           }
           super.writeTo(output);
         }
@@ -2339,22 +2339,22 @@ public interface NanoMessages {
         protected int computeSerializedSize() {
           int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(1, minValue);
+              .computeUInt32Size(1, minValue);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(2, maxValue);
+              .computeUInt32Size(2, maxValue);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(3, stepValue);
+              .computeUInt32Size(3, stepValue);
           if (defaultValue != 0) {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(4, defaultValue);
+              .computeUInt32Size(4, defaultValue);
           }
           if (warningValue != 0) {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(5, warningValue);
+              .computeUInt32Size(5, warningValue);
           }
           if (alarmValue != 0) {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-              .L(6, alarmValue);
+              .computeUInt32Size(6, alarmValue);
           }
           return size;
         }
@@ -2364,7 +2364,7 @@ public interface NanoMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
           while (true) {
-            int tag = input.I();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 return this;
@@ -2376,27 +2376,27 @@ public interface NanoMessages {
               }
               // All six fields take any int; tags 8 to 48 in steps of 8 are fields 1 to 6.
               case 8: {
-                minValue = input.J();
+                minValue = input.readUInt32();
                 break;
               }
               case 16: {
-                maxValue = input.J();
+                maxValue = input.readUInt32();
                 break;
               }
               case 24: {
-                stepValue = input.J();
+                stepValue = input.readUInt32();
                 break;
               }
               case 32: {
-                defaultValue = input.J();
+                defaultValue = input.readUInt32();
                 break;
               }
               case 40: {
-                warningValue = input.J();
+                warningValue = input.readUInt32();
                 break;
               }
               case 48: {
-                alarmValue = input.J();
+                alarmValue = input.readUInt32();
                 break;
               }
             }
@@ -2462,7 +2462,7 @@ public interface NanoMessages {
       // size counts one tag per value.
       if (values != null && values.length > 0) {
         for (int i = 0; i < values.length; i++) {
-          output.R0(1, values[i]);
+          output.writeUInt32(1, values[i]);
         }
       }
       super.writeTo(output);
@@ -2475,7 +2475,7 @@ public interface NanoMessages {
         int dataSize = 0;
         for (int i = 0; i < values.length; i++) {
           dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .M(values[i]);
+            .computeUInt32SizeNoTag(values[i]);
         }
         size += dataSize;
         // Each value carries its own one-byte tag (field 1, wire type 0, tag 8), so 3 values add 3
@@ -2491,7 +2491,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -2506,18 +2506,18 @@ public interface NanoMessages {
           // entry. The same field can arrive in either form, so both cases are kept.
           case 10: {
             // Packed form: count the values first, then rewind and read them.
-            int length = input.B();
-            int limit = input.k(length);
+            int length = input.readRawVarint32();
+            int limit = input.pushLimit(length);
             // The first pass only counts values, and that count fixes the new array's size. Both
             // passes read values the same way, so the second pass fills exactly the slots the
             // first pass counted.
             int arrayLength = 0;
-            int startPos = input.f();
-            while (input.d() > 0) {
-              input.J();
+            int startPos = input.getPosition();
+            while (input.getBytesUntilLimit() > 0) {
+              input.readUInt32();
               arrayLength++;
             }
-            input.N(startPos);
+            input.rewindToPosition(startPos);
             // Values from this block go after any values already held, so a list split across
             // several blocks, or mixed with unpacked entries, keeps wire order. Example: 2 values
             // held and a block of 3 gives an array of 5, with the new values at indexes 2 to 4.
@@ -2527,12 +2527,12 @@ public interface NanoMessages {
               java.lang.System.arraycopy(values, 0, newArray, 0, i);
             }
             for (; i < newArray.length; i++) {
-              newArray[i] = input.J();
+              newArray[i] = input.readUInt32();
             }
             values = newArray;
-            // This takes the value returned by input.k(length) above. It comes last so that the
+            // This takes the value returned by input.pushLimit(length) above. It comes last so that the
             // counting pass, the rewind and the reading pass all run between the two calls.
-            input.j(limit);
+            input.popLimit(limit);
             break;
           }
           case 8: {
@@ -2546,16 +2546,16 @@ public interface NanoMessages {
             if (i != 0) {
               java.lang.System.arraycopy(values, 0, newArray, 0, i);
             }
-            // Every value but the last is followed by an extra input.I() call, the same call the
+            // Every value but the last is followed by an extra input.readTag() call, the same call the
             // outer loop makes at its top. The last value skips it so that the outer loop's own
             // call comes next and no entry is passed over. Example: a run of 3 makes two calls
             // here, and the third value is read below.
             for (; i < newArray.length - 1; i++) {
-              newArray[i] = input.J();
-              input.I();
+              newArray[i] = input.readUInt32();
+              input.readTag();
             }
             // Last one without readTag.
-            newArray[i] = input.J();
+            newArray[i] = input.readUInt32();
             values = newArray;
             break;
           }
@@ -2676,7 +2676,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -2689,27 +2689,27 @@ public interface NanoMessages {
           // Tags 10 to 50 in steps of 8 are fields 1 to 6 with wire type 2. A repeated field keeps
           // the last value read.
           case 10: {
-            name = input.H();
+            name = input.readString();
             break;
           }
           case 18: {
-            model = input.H();
+            model = input.readString();
             break;
           }
           case 26: {
-            serial = input.H();
+            serial = input.readString();
             break;
           }
           case 34: {
-            firmware = input.H();
+            firmware = input.readString();
             break;
           }
           case 42: {
-            version = input.H();
+            version = input.readString();
             break;
           }
           case 50: {
-            description = input.H();
+            description = input.readString();
             break;
           }
         }
@@ -2822,63 +2822,63 @@ public interface NanoMessages {
       // Only the field matching payloadCase is written. With payloadCase 0, nothing but unknown
       // fields goes out. Each cast here must match the type the setter for that case takes.
       if (payloadCase == 1) {
-        output.w0(
+        output.writeMessage(
           1, (StationMessage) this.payload);
       }
       if (payloadCase == 2) {
-        output.w0(
+        output.writeMessage(
           2, (TextMessage) this.payload);
       }
       if (payloadCase == 3) {
-        output.w0(
+        output.writeMessage(
           3, (ContainerMessage) this.payload);
       }
       if (payloadCase == 4) {
-        output.w0(
+        output.writeMessage(
           4, (EmptyMessage.InfoMessage) this.payload);
       }
       if (payloadCase == 5) {
-        output.w0(
+        output.writeMessage(
           5, (EmptyMessage.RangeMessage) this.payload);
       }
       if (payloadCase == 6) {
-        output.w0(
+        output.writeMessage(
           6, (FlagMessage) this.payload);
       }
       if (payloadCase == 7) {
-        output.w0(
+        output.writeMessage(
           7, (LevelMessage) this.payload);
       }
       if (payloadCase == 8) {
-        output.w0(
+        output.writeMessage(
           8, (ResultMessage) this.payload);
       }
       if (payloadCase == 9) {
-        output.w0(
+        output.writeMessage(
           9, (CounterMessage) this.payload);
       }
       if (payloadCase == 10) {
-        output.w0(
+        output.writeMessage(
           10, (RequestMessage) this.payload);
       }
       if (payloadCase == 11) {
-        output.w0(
+        output.writeMessage(
           11, (CommandMessage.CommandListMessage) this.payload);
       }
       if (payloadCase == 12) {
-        output.w0(
+        output.writeMessage(
           12, (TypeMessage) this.payload);
       }
       if (payloadCase == 13) {
-        output.w0(
+        output.writeMessage(
           13, (StatusMessage) this.payload);
       }
       if (payloadCase == 14) {
-        output.w0(
+        output.writeMessage(
           14, (ModeMessage) this.payload);
       }
       if (payloadCase == 15) {
-        output.w0(
+        output.writeMessage(
           15, (IntArrayMessage) this.payload);
       }
       super.writeTo(output);
@@ -2891,77 +2891,77 @@ public interface NanoMessages {
       // or the length prefix of an enclosing message will not match the bytes written.
       if (payloadCase == 1) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             1, (StationMessage) this.payload);
       }
       if (payloadCase == 2) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             2, (TextMessage) this.payload);
       }
       if (payloadCase == 3) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             3, (ContainerMessage) this.payload);
       }
       if (payloadCase == 4) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             4, (EmptyMessage.InfoMessage) this.payload);
       }
       if (payloadCase == 5) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             5, (EmptyMessage.RangeMessage) this.payload);
       }
       if (payloadCase == 6) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             6, (FlagMessage) this.payload);
       }
       if (payloadCase == 7) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             7, (LevelMessage) this.payload);
       }
       if (payloadCase == 8) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             8, (ResultMessage) this.payload);
       }
       if (payloadCase == 9) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             9, (CounterMessage) this.payload);
       }
       if (payloadCase == 10) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             10, (RequestMessage) this.payload);
       }
       if (payloadCase == 11) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             11, (CommandMessage.CommandListMessage) this.payload);
       }
       if (payloadCase == 12) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             12, (TypeMessage) this.payload);
       }
       if (payloadCase == 13) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             13, (StatusMessage) this.payload);
       }
       if (payloadCase == 14) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             14, (ModeMessage) this.payload);
       }
       if (payloadCase == 15) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-          .w(
+          .computeMessageSize(
             15, (IntArrayMessage) this.payload);
       }
       return size;
@@ -2972,7 +2972,7 @@ public interface NanoMessages {
             com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws java.io.IOException {
       while (true) {
-        int tag = input.I();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;

@@ -72,7 +72,7 @@ public interface NanoPbOptions {
         private static volatile FieldOptions[] _emptyArray;
         public static FieldOptions[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FieldOptions[0];
                     }
@@ -118,15 +118,15 @@ public interface NanoPbOptions {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.maxSize != 0) {
-                output.s0(1, this.maxSize);
+                output.writeInt32(1, this.maxSize);
             }
 
             if (this.intSize != 0) {
-                output.s0(2, this.intSize);
+                output.writeInt32(2, this.intSize);
             }
 
             if (this.labelType != 0) {
-                output.s0(3, this.labelType);
+                output.writeInt32(3, this.labelType);
             }
 
             // Inverted test: true is the default and is omitted.
@@ -143,7 +143,7 @@ public interface NanoPbOptions {
             }
 
             if (this.datatype != 0) {
-                output.s0(7, this.datatype);
+                output.writeInt32(7, this.datatype);
             }
 
             if (this.noUnion) {
@@ -151,7 +151,7 @@ public interface NanoPbOptions {
             }
 
             if (this.fieldSize != 0) {
-                output.R0(9, this.fieldSize);
+                output.writeUInt32(9, this.fieldSize);
             }
 
             if (this.packedEnum) {
@@ -171,7 +171,7 @@ public interface NanoPbOptions {
             }
 
             if (this.maxCount != 0) {
-                output.s0(14, this.maxCount);
+                output.writeInt32(14, this.maxCount);
             }
 
             if (this.deprecated) {
@@ -183,7 +183,7 @@ public interface NanoPbOptions {
             }
 
             if (this.descriptorType != 0) {
-                output.s0(17, this.descriptorType);
+                output.writeInt32(17, this.descriptorType);
             }
 
             // callbackName and defaultCallbackName must not be null here, because equals is called
@@ -197,7 +197,7 @@ public interface NanoPbOptions {
             }
 
             if (this.fieldFlags != 0) {
-                output.s0(20, this.fieldFlags);
+                output.writeInt32(20, this.fieldFlags);
             }
 
             super.writeTo(output);
@@ -209,15 +209,15 @@ public interface NanoPbOptions {
             // the bytes written.
             int size = super.computeSerializedSize();
             if (this.maxSize != 0) {
-                size += CodedOutputByteBufferNano.s(1, this.maxSize);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.maxSize);
             }
 
             if (this.intSize != 0) {
-                size += CodedOutputByteBufferNano.s(2, this.intSize);
+                size += CodedOutputByteBufferNano.computeInt32Size(2, this.intSize);
             }
 
             if (this.labelType != 0) {
-                size += CodedOutputByteBufferNano.s(3, this.labelType);
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.labelType);
             }
 
             if (!this.dynamicAlloc) {
@@ -233,7 +233,7 @@ public interface NanoPbOptions {
             }
 
             if (this.datatype != 0) {
-                size += CodedOutputByteBufferNano.s(7, this.datatype);
+                size += CodedOutputByteBufferNano.computeInt32Size(7, this.datatype);
             }
 
             if (this.noUnion) {
@@ -241,7 +241,7 @@ public interface NanoPbOptions {
             }
 
             if (this.fieldSize != 0) {
-                size += CodedOutputByteBufferNano.L(9, this.fieldSize);
+                size += CodedOutputByteBufferNano.computeUInt32Size(9, this.fieldSize);
             }
 
             if (this.packedEnum) {
@@ -261,7 +261,7 @@ public interface NanoPbOptions {
             }
 
             if (this.maxCount != 0) {
-                size += CodedOutputByteBufferNano.s(14, this.maxCount);
+                size += CodedOutputByteBufferNano.computeInt32Size(14, this.maxCount);
             }
 
             if (this.deprecated) {
@@ -273,7 +273,7 @@ public interface NanoPbOptions {
             }
 
             if (this.descriptorType != 0) {
-                size += CodedOutputByteBufferNano.s(17, this.descriptorType);
+                size += CodedOutputByteBufferNano.computeInt32Size(17, this.descriptorType);
             }
 
             if (!this.callbackName.equals("pb_callback_t")) {
@@ -285,7 +285,7 @@ public interface NanoPbOptions {
             }
 
             if (this.fieldFlags != 0) {
-                size += CodedOutputByteBufferNano.s(20, this.fieldFlags);
+                size += CodedOutputByteBufferNano.computeInt32Size(20, this.fieldFlags);
             }
 
             return size;
@@ -295,19 +295,19 @@ public interface NanoPbOptions {
         public FieldOptions mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.maxSize = input.t();
+                        this.maxSize = input.readInt32();
                         break;
                     case 16:
-                        this.intSize = input.t();
+                        this.intSize = input.readInt32();
                         break;
                     case 24: {
                         // Values outside the known set are ignored.
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 1:
@@ -326,18 +326,18 @@ public interface NanoPbOptions {
                     case 32:
                         // An explicit false on the wire is the only way to clear dynamicAlloc,
                         // because clear() sets it to true.
-                        this.dynamicAlloc = input.l();
+                        this.dynamicAlloc = input.readBool();
                         break;
                     case 40:
-                        this.packedStruct = input.l();
+                        this.packedStruct = input.readBool();
                         break;
                     case 48:
-                        this.sortByTag = input.l();
+                        this.sortByTag = input.readBool();
                         break;
                     // Only 0, 8, 16, 32 and 64 are kept. Any other value, such as 24, is dropped
                     // and datatype keeps its earlier value.
                     case 56: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 8:
@@ -351,37 +351,37 @@ public interface NanoPbOptions {
                         break;
                     }
                     case 64:
-                        this.noUnion = input.l();
+                        this.noUnion = input.readBool();
                         break;
                     case 72:
-                        this.fieldSize = input.J();
+                        this.fieldSize = input.readUInt32();
                         break;
                     case 80:
-                        this.packedEnum = input.l();
+                        this.packedEnum = input.readBool();
                         break;
                     case 88:
-                        this.submessageCallback = input.l();
+                        this.submessageCallback = input.readBool();
                         break;
                     case 96:
-                        this.fixedLength = input.l();
+                        this.fixedLength = input.readBool();
                         break;
                     case 104:
-                        this.fixedCount = input.l();
+                        this.fixedCount = input.readBool();
                         break;
                     case 112:
-                        this.maxCount = input.t();
+                        this.maxCount = input.readInt32();
                         break;
                     case 120:
-                        this.deprecated = input.l();
+                        this.deprecated = input.readBool();
                         break;
                     // From field 16 on, the tag needs two bytes. 128 = 16 << 3 encodes as the
                     // varint bytes 0x80 0x01.
                     case 128:
-                        this.noSubmessage = input.l();
+                        this.noSubmessage = input.readBool();
                         break;
                     // Only 0, 1 and 2 are kept for descriptorType.
                     case 136: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 1:
@@ -403,7 +403,7 @@ public interface NanoPbOptions {
                     // Only the single values 0, 1, 2, 4 or 8 are kept. A combination such as 3 (1
                     // | 2) or 12 (4 | 8) is dropped, and fieldFlags keeps its earlier value.
                     case 160: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 1:

@@ -42,7 +42,7 @@ public interface PowerStationMessages {
         private static volatile IntPair[] _emptyArray;
         public static IntPair[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new IntPair[0];
                     }
@@ -73,8 +73,8 @@ public interface PowerStationMessages {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // No zero check here, so computeSerializedSize must count both fields unconditionally
             // as well.
-            output.K0(1, this.first);
-            output.K0(2, this.second);
+            output.writeSInt32(1, this.first);
+            output.writeSInt32(2, this.second);
             // Extension and unknown-field data go after the declared fields.
             super.writeTo(output);
         }
@@ -82,8 +82,8 @@ public interface PowerStationMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.E(1, this.first);
-            size += CodedOutputByteBufferNano.E(2, this.second);
+            size += CodedOutputByteBufferNano.computeSInt32Size(1, this.first);
+            size += CodedOutputByteBufferNano.computeSInt32Size(2, this.second);
             return size;
         }
 
@@ -93,17 +93,17 @@ public interface PowerStationMessages {
             // Reads tag by tag until a tag of 0. A field seen more than once keeps the last value
             // read.
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     // A tag is field number << 3 | wire type. Here 8 is field 1 and 16 is field 2,
                     // both with wire type 0 (varint).
                     case 8:
-                        this.first = input.F();
+                        this.first = input.readSInt32();
                         break;
                     case 16:
-                        this.second = input.F();
+                        this.second = input.readSInt32();
                         break;
                     default:
                         // Unrecognised tags are kept so they survive a re-encode. A false result
@@ -135,7 +135,7 @@ public interface PowerStationMessages {
         private static volatile NamedValue[] _emptyArray;
         public static NamedValue[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new NamedValue[0];
                     }
@@ -160,7 +160,7 @@ public interface PowerStationMessages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             output.writeString(1, this.name);
-            output.K0(2, this.count);
+            output.writeSInt32(2, this.count);
             super.writeTo(output);
         }
 
@@ -168,7 +168,7 @@ public interface PowerStationMessages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
-            size += CodedOutputByteBufferNano.E(2, this.count);
+            size += CodedOutputByteBufferNano.computeSInt32Size(2, this.count);
             return size;
         }
 
@@ -176,7 +176,7 @@ public interface PowerStationMessages {
         public NamedValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -185,7 +185,7 @@ public interface PowerStationMessages {
                         this.name = input.readString();
                         break;
                     case 16:
-                        this.count = input.F();
+                        this.count = input.readSInt32();
                         break;
                     default:
                         if (!super.storeUnknownField(input, tag)) {
@@ -217,7 +217,7 @@ public interface PowerStationMessages {
 
         public static Counters[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Counters[0];
                     }
@@ -243,14 +243,14 @@ public interface PowerStationMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.R0(1, this.first);
-            output.R0(2, this.second);
+            output.writeUInt32(1, this.first);
+            output.writeUInt32(2, this.second);
             if (this.third != 0) {
-                output.R0(3, this.third);
+                output.writeUInt32(3, this.third);
             }
 
             if (this.fourth != 0) {
-                output.R0(4, this.fourth);
+                output.writeUInt32(4, this.fourth);
             }
 
             super.writeTo(output);
@@ -259,15 +259,15 @@ public interface PowerStationMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.L(1, this.first);
-            size += CodedOutputByteBufferNano.L(2, this.second);
+            size += CodedOutputByteBufferNano.computeUInt32Size(1, this.first);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, this.second);
             // Uses the same non-zero test as writeTo so the computed size matches the output.
             if (this.third != 0) {
-                size += CodedOutputByteBufferNano.L(3, this.third);
+                size += CodedOutputByteBufferNano.computeUInt32Size(3, this.third);
             }
 
             if (this.fourth != 0) {
-                size += CodedOutputByteBufferNano.L(4, this.fourth);
+                size += CodedOutputByteBufferNano.computeUInt32Size(4, this.fourth);
             }
 
             return size;
@@ -277,22 +277,22 @@ public interface PowerStationMessages {
         public Counters mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.first = input.J();
+                        this.first = input.readUInt32();
                         break;
                     case 16:
-                        this.second = input.J();
+                        this.second = input.readUInt32();
                         break;
                     // 24 and 32 are fields 3 and 4 with wire type 0.
                     case 24:
-                        this.third = input.J();
+                        this.third = input.readUInt32();
                         break;
                     case 32:
-                        this.fourth = input.J();
+                        this.fourth = input.readUInt32();
                         break;
                     default:
                         if (!super.storeUnknownField(input, tag)) {
@@ -318,7 +318,7 @@ public interface PowerStationMessages {
         private static volatile Triplet[] _emptyArray;
         public static Triplet[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Triplet[0];
                     }
@@ -343,18 +343,18 @@ public interface PowerStationMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.R0(1, this.first);
-            output.R0(2, this.second);
-            output.R0(3, this.third);
+            output.writeUInt32(1, this.first);
+            output.writeUInt32(2, this.second);
+            output.writeUInt32(3, this.third);
             super.writeTo(output);
         }
 
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.L(1, this.first);
-            size += CodedOutputByteBufferNano.L(2, this.second);
-            size += CodedOutputByteBufferNano.L(3, this.third);
+            size += CodedOutputByteBufferNano.computeUInt32Size(1, this.first);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, this.second);
+            size += CodedOutputByteBufferNano.computeUInt32Size(3, this.third);
             return size;
         }
 
@@ -362,18 +362,18 @@ public interface PowerStationMessages {
         public Triplet mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.first = input.J();
+                        this.first = input.readUInt32();
                         break;
                     case 16:
-                        this.second = input.J();
+                        this.second = input.readUInt32();
                         break;
                     case 24:
-                        this.third = input.J();
+                        this.third = input.readUInt32();
                         break;
                     default:
                         if (!super.storeUnknownField(input, tag)) {
@@ -403,7 +403,7 @@ public interface PowerStationMessages {
         private static volatile LabeledValue[] _emptyArray;
         public static LabeledValue[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new LabeledValue[0];
                     }
@@ -428,9 +428,9 @@ public interface PowerStationMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.K0(1, this.code);
+            output.writeSInt32(1, this.code);
             if (this.level != 0) {
-                output.R0(2, this.level);
+                output.writeUInt32(2, this.level);
             }
 
             // label must not be null here, because equals is called on it directly.
@@ -444,9 +444,9 @@ public interface PowerStationMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.E(1, this.code);
+            size += CodedOutputByteBufferNano.computeSInt32Size(1, this.code);
             if (this.level != 0) {
-                size += CodedOutputByteBufferNano.L(2, this.level);
+                size += CodedOutputByteBufferNano.computeUInt32Size(2, this.level);
             }
 
             // Same test as writeTo. Both places must change together.
@@ -461,15 +461,15 @@ public interface PowerStationMessages {
         public LabeledValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.code = input.F();
+                        this.code = input.readSInt32();
                         break;
                     case 16:
-                        this.level = input.J();
+                        this.level = input.readUInt32();
                         break;
                     case 26:
                         this.label = input.readString();
@@ -504,7 +504,7 @@ public interface PowerStationMessages {
         private static volatile FloatValue[] _emptyArray;
         public static FloatValue[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (InternalNano.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FloatValue[0];
                     }
@@ -528,7 +528,7 @@ public interface PowerStationMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.s0(1, this.mode);
+            output.writeInt32(1, this.mode);
             // Compares bit patterns, not values. -0.0F (bits 0x80000000) differs from 0.0F (bits
             // 0) and is written, as is any NaN. Only positive zero is skipped.
             if (Float.floatToIntBits(this.ratio) != Float.floatToIntBits(0.0F)) {
@@ -541,7 +541,7 @@ public interface PowerStationMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.s(1, this.mode);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.mode);
             // Same bit test as writeTo, which keeps the size and the output in step.
             if (Float.floatToIntBits(this.ratio) != Float.floatToIntBits(0.0F)) {
                 size += CodedOutputByteBufferNano.computeFloatSize(2, this.ratio);
@@ -554,13 +554,13 @@ public interface PowerStationMessages {
         public FloatValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
 
             while(true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
                         // Values outside the known modes are ignored.
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 1:

@@ -87,14 +87,14 @@ public interface PowerStationProto {
             // is field 1 as a varint, and 18, 26, 34 and 42 are fields 2 to 5 length-delimited;
             // for example, 42 = (5 << 3) | 2.
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     // Field numbers start at 1, so a tag of 0 is never a field and ends this
                     // message.
                     case 0:
                         return this;
                     case 8: {
-                        payload_ = input.l();
+                        payload_ = input.readBool();
                         payloadCase_ = 1;
                         break;
                     }
@@ -280,19 +280,19 @@ public interface PowerStationProto {
                         1, (Boolean) payload_);
             }
             if (payloadCase_ == 2) {
-                output.w0(
+                output.writeMessage(
                         2, (UserInfo) payload_);
             }
             if (payloadCase_ == 3) {
-                output.w0(
+                output.writeMessage(
                         3, (AuthInfo) payload_);
             }
             if (payloadCase_ == 4) {
-                output.w0(
+                output.writeMessage(
                         4, (SyncInfo) payload_);
             }
             if (payloadCase_ == 5) {
-                output.w0(
+                output.writeMessage(
                         5, (ErrorInfo) payload_);
             }
             // Unknown fields kept by mergeFrom are written after the known ones.
@@ -309,22 +309,22 @@ public interface PowerStationProto {
             }
             if (payloadCase_ == 2) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 2, (UserInfo) payload_);
             }
             if (payloadCase_ == 3) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 3, (AuthInfo) payload_);
             }
             if (payloadCase_ == 4) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 4, (SyncInfo) payload_);
             }
             if (payloadCase_ == 5) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .w(
+                        .computeMessageSize(
                                 5, (ErrorInfo) payload_);
             }
             return size;
@@ -393,7 +393,7 @@ public interface PowerStationProto {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -441,7 +441,7 @@ public interface PowerStationProto {
                 output.writeString(2, this.token);
             }
             if (this.metadata != null) {
-                output.w0(3, this.metadata);
+                output.writeMessage(3, this.metadata);
             }
             if (!this.nonce.equals("")) {
                 output.writeString(4, this.nonce);
@@ -458,7 +458,7 @@ public interface PowerStationProto {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.token);
             }
             if (this.metadata != null) {
-                size += CodedOutputByteBufferNano.w(3, this.metadata);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.metadata);
             }
             if (!this.nonce.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(4, this.nonce);
@@ -523,16 +523,16 @@ public interface PowerStationProto {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8: {
-                        userId = input.K();
+                        userId = input.readUInt64();
                         break;
                     }
                     case 16: {
-                        level = input.J();
+                        level = input.readUInt32();
                         break;
                     }
                     case 26: {
@@ -553,9 +553,9 @@ public interface PowerStationProto {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Field 1 is emitted even when userId is 0, whereas level is skipped when it is 0.
-            output.T0(1, this.userId);
+            output.writeUInt64(1, this.userId);
             if (this.level != 0) {
-                output.R0(2, this.level);
+                output.writeUInt32(2, this.level);
             }
             if (!this.name.equals("")) {
                 output.writeString(3, this.name);
@@ -568,9 +568,9 @@ public interface PowerStationProto {
             int size = super.computeSerializedSize();
             // Must stay unconditional like the matching write in writeTo, and the level test here
             // must match the one there.
-            size += CodedOutputByteBufferNano.N(1, this.userId);
+            size += CodedOutputByteBufferNano.computeUInt64Size(1, this.userId);
             if (this.level != 0) {
-                size += CodedOutputByteBufferNano.L(2, this.level);
+                size += CodedOutputByteBufferNano.computeUInt32Size(2, this.level);
             }
             if (!this.name.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(3, this.name);
@@ -635,7 +635,7 @@ public interface PowerStationProto {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -644,7 +644,7 @@ public interface PowerStationProto {
                         break;
                     }
                     case 16: {
-                        timestamp = input.K();
+                        timestamp = input.readUInt64();
                         break;
                     }
                     case 26: {
@@ -673,9 +673,9 @@ public interface PowerStationProto {
             // Both fields are written even at their defaults, so an empty SyncInfo still
             // serializes to a non-zero length.
             output.writeBytes(1, data);
-            output.T0(2, this.timestamp);
+            output.writeUInt64(2, this.timestamp);
             if (this.metadata != null) {
-                output.w0(3, this.metadata);
+                output.writeMessage(3, this.metadata);
             }
             super.writeTo(output);
         }
@@ -684,9 +684,9 @@ public interface PowerStationProto {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             size += CodedOutputByteBufferNano.computeBytesSize(1, data);
-            size += CodedOutputByteBufferNano.N(2, this.timestamp);
+            size += CodedOutputByteBufferNano.computeUInt64Size(2, this.timestamp);
             if (this.metadata != null) {
-                size += CodedOutputByteBufferNano.w(3, this.metadata);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.metadata);
             }
             return size;
         }
@@ -772,14 +772,14 @@ public interface PowerStationProto {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8: {
                         // A value outside 0 to 10 is dropped, not stored in unknownFieldData, so
                         // it is lost when the message is written again.
-                        int value = input.t();
+                        int value = input.readInt32();
                         // unknown codes are ignored and leave the current value
                         switch (value) {
                             case ERROR_CODE_0:
@@ -817,7 +817,7 @@ public interface PowerStationProto {
                 throws IOException {
             // Field 1 is written even when code is 0, so a decoded ErrorInfo always carries a
             // code.
-            output.s0(1, this.code);
+            output.writeInt32(1, this.code);
             if (!this.message.equals("")) {
                 output.writeString(2, this.message);
             }
@@ -829,7 +829,7 @@ public interface PowerStationProto {
             int size = super.computeSerializedSize();
             // Must stay unconditional like the write of field 1, and the message test must match
             // the one in writeTo.
-            size += CodedOutputByteBufferNano.s(1, this.code);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.code);
             if (!this.message.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.message);
             }

@@ -1,6 +1,6 @@
 package com.mibetro.powerstation.protobuf.nano;
 
-import com.mibetro.powerstation.protobuf.nano.AuthenticationProto.Response2;
+import com.mibetro.powerstation.protobuf.nano.PowerStationProto.Response2;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
@@ -80,20 +80,20 @@ public interface PowerStationProto2 {
 
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
-            output.s0(1, this.type);
-            output.R0(2, this.status);
+            output.writeInt32(1, this.type);
+            output.writeUInt32(2, this.status);
             // Only the payload named by payloadCase_ is written, so at most one of fields 3, 4 and
             // 100 appears in the output.
             if (this.payloadCase_ == 3) {
-                output.w0(
+                output.writeMessage(
                         3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                output.w0(
+                output.writeMessage(
                         4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 100) {
-                output.h0(
+                output.writeEnum(
                         100, (int) this.payload_);
             }
             // Extension and unknown field data go after the known fields.
@@ -104,20 +104,20 @@ public interface PowerStationProto2 {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                    .s(1, this.type);
+                    .computeInt32Size(1, this.type);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                    .L(2, this.status);
+                    .computeUInt32Size(2, this.status);
             if (this.payloadCase_ == 3) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.w(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                         3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.w(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                         4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 100) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .h(100, (int) this.payload_);
+                        .computeEnumSize(100, (int) this.payload_);
             }
             return size;
         }
@@ -129,7 +129,7 @@ public interface PowerStationProto2 {
                 // Tags follow the protobuf wire format, (field number << 3) | wire type. For
                 // example 8 = field 1 varint, 26 = field 3 length-delimited, and 800 = field 100
                 // varint (100 * 8).
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     // Tag 0 ends the input.
                     case 0:
@@ -143,7 +143,7 @@ public interface PowerStationProto2 {
                         break;
                     }
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         switch (value) {
                             case TYPE_REQUEST:
                             case TYPE_RESPONSE:
@@ -157,7 +157,7 @@ public interface PowerStationProto2 {
                         break;
                     }
                     case 16: {
-                        this.status = input.J();
+                        this.status = input.readUInt32();
                         break;
                     }
                     case 26: {
@@ -182,7 +182,7 @@ public interface PowerStationProto2 {
                     }
                     // The error code replaces whatever payload was there before.
                     case 800: {
-                        payload_ = input.o();
+                        payload_ = input.readEnum();
                         payloadCase_ = 100;
                         break;
                     }

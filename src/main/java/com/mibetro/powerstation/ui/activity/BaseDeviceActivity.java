@@ -14,7 +14,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,7 +40,7 @@ import app.helper.PowerStationHelper;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +70,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     private TextView retryButton;
     private TextView titleBarTitle4;
     private Disposable timerDisposable;
-    protected b_2 compositeDisposable2 = new b_2();
+    protected CompositeDisposable compositeDisposable2 = new CompositeDisposable();
     public ImageView moreButton;
     private int timeoutSeconds = 10; //10s无响应，连接超时
     private int maxRetries = 3; //连接失败重试次数
@@ -86,7 +86,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
      */
     private void disposeTimer(){
         if (timerDisposable != null) {
-            compositeDisposable2.a(timerDisposable);
+            compositeDisposable2.remove(timerDisposable);
         }
     }
 
@@ -264,11 +264,11 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     public abstract void initViews(View customView);
 
     public void sendBackToApp() {
-        localBroadcastManager6.e(new Intent("com.mibetro.powerstation.backto.app"));
+        localBroadcastManager6.sendBroadcastSync(new Intent("com.mibetro.powerstation.backto.app"));
     }
 
     public void sendBackToMain() {
-        localBroadcastManager6.d(new Intent("com.mibetro.powerstation.backto.main"));
+        localBroadcastManager6.sendBroadcast(new Intent("com.mibetro.powerstation.backto.main"));
     }
 
     void requestLocationPermission() {
@@ -305,11 +305,11 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
             updateState(STATUS_CONNECTING);
         }
         if (timerDisposable != null) {
-            compositeDisposable2.a(timerDisposable);
+            compositeDisposable2.remove(timerDisposable);
         }
         // Ticks once per second until the connection is authenticated or the retries run out
-        timerDisposable = Observable.e3(1, TimeUnit.SECONDS).H5(io.reactivex.schedulers.Schedulers.c()).Z3(AndroidSchedulers.mainThread())
-                .C5(aLong -> {
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     AppLogger.debug("-------timer:" + aLong);
                     // Each call to connect() starts a new timer, so each attempt gets
                     // timeoutSeconds ticks. With retryCount starting at 1 and maxRetries 3, three
@@ -330,7 +330,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
                         disposeTimer();
                     }
                 });
-        compositeDisposable2.b(timerDisposable);
+        compositeDisposable2.add(timerDisposable);
         checkConnection();
     }
 
@@ -339,10 +339,10 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     void checkConnection() {
         // Runs alongside the timer. Either one can switch the screen to connected; a false result
         // or an error shows the failure view.
-        Observable.p1(new BleConnectOnSubscribe(bleConnection)).a(
-                new io.reactivex.observers.e_2<Boolean>() {
+        Observable.create(new BleConnectOnSubscribe(bleConnection)).subscribeWith(
+                new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(@o0_2 Boolean connected) {
+                    public void onNext(@NonNull Boolean connected) {
                         if (Boolean.TRUE.equals(connected)) {
                             statusText.setText(getString(com.mibetro.powerstation.R.string.ps_connected));
                             updateState(STATUS_CONNECTED);

@@ -31,21 +31,21 @@ import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth2;
 import com.mibetro.powerstation.manager.DeviceDbManager;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.model.DBDevice;
-import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.StationMessage;
+import com.mibetro.powerstation.protobuf.nano.PowerStationProto2.StationMessage;
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto.AuthInfo;
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto.Response2;
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto.UserInfo;
-import com.mibetro.powerstation.protobuf.nano.PowerStationProto2.FloatValue;
+import com.mibetro.powerstation.protobuf.nano.PowerStationMessages.FloatValue;
 import com.google.gson.Gson;
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.miot.core.bluetooth.BluetoothConnectStateListener;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
-import action.ActionCallback;
-import config.BleConfig;
+import callback.ActionCallback;
+import com.mibetro.powerstation.ble.BleConstants;
 import app.helper.PowerStationHelper;
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Runs the BLE binding flow: connect, request the bind packet, send the challenge to the server,
@@ -156,7 +156,7 @@ public class BindActivity extends BaseProjectActivity {
         bleSession.sendWithTimeout(3, MessageNano.toByteArray(requestPacket), true, new BleSyncCallback(requestPacket.type, requestPacket.status) {
             @Override
             public void onError(int errorCode, StationMessage requestPacket) {
-                x.sendEmptyMessage(STATE_AUTH_RETRY);
+                handler.sendEmptyMessage(STATE_AUTH_RETRY);
             }
 
             @Override
@@ -165,14 +165,14 @@ public class BindActivity extends BaseProjectActivity {
                 // failure even if it also carries AuthInfo. An error with a non-zero code and no
                 // AuthInfo goes to retry.
                 if (respone.getAuthentication() != null && respone.getAuthentication().getErrorInfo() != null && respone.getAuthentication().getErrorInfo().code == 0) {
-                    x.sendEmptyMessage(STATE_AUTH_FAILED);
+                    handler.sendEmptyMessage(STATE_AUTH_FAILED);
                 }else if (respone.getAuthentication() != null && respone.getAuthentication().getAuthInfo() != null) {
                     // Must be stored before STATE_AUTH_SYNC is raised, because uploadAuthInfo, the
                     // enter button and saveBoundDevice all read it.
                     authRequest = respone.getAuthentication().getAuthInfo();
-                    x.sendEmptyMessage(STATE_AUTH_SYNC);
+                    handler.sendEmptyMessage(STATE_AUTH_SYNC);
                 } else {
-                    x.sendEmptyMessage(STATE_AUTH_RETRY);
+                    handler.sendEmptyMessage(STATE_AUTH_RETRY);
                 }
             }
         }, 30000);
@@ -190,7 +190,7 @@ public class BindActivity extends BaseProjectActivity {
         ChallengeAuth2 challengeAuth = new ChallengeAuth2(this, new ResponseCallback2<AuthChallengeResponse>() {
             @Override
             public void onFailure(int code, String msg) {
-                x.sendEmptyMessage(STATE_UPLOAD_FAILED);
+                handler.sendEmptyMessage(STATE_UPLOAD_FAILED);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class BindActivity extends BaseProjectActivity {
                     authResponse = authResp;
                     sendAuthResponse(authResp);
                 } else {
-                    x.sendEmptyMessage(STATE_UPLOAD_FAILED);
+                    handler.sendEmptyMessage(STATE_UPLOAD_FAILED);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class BindActivity extends BaseProjectActivity {
 
         // The MAC is upper-cased for the connect call only. The listener and the session keep
         // deviceMac as given.
-        BluetoothManager.get().connectBle(deviceMac.toUpperCase(), false, BleConfig.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(deviceMac.toUpperCase(), false, BleConstants.CHARACTERISTIC_PAIRS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt bluetoothGatt) {
                 // The session is set up and the link listener registered before authentication
@@ -233,12 +233,12 @@ public class BindActivity extends BaseProjectActivity {
 
                 registerConnectListener();
 
-                x.sendEmptyMessage(STATE_AUTHENTICATING);
+                handler.sendEmptyMessage(STATE_AUTHENTICATING);
             }
 
             @Override
             public void onFailed(int errorCode) {
-                x.sendEmptyMessage(STATE_CONNECT_FAILED);
+                handler.sendEmptyMessage(STATE_CONNECT_FAILED);
             }
         });
     }
@@ -328,11 +328,11 @@ public class BindActivity extends BaseProjectActivity {
             @Override
             public void onClick(View v) {
                 if (connectState == STATE_CONNECT_FAILED) {
-                    x.sendEmptyMessage(STATE_CONNECTING);
+                    handler.sendEmptyMessage(STATE_CONNECTING);
                 } else if (connectState == STATE_AUTH_FAILED || connectState == STATE_AUTH_RETRY) {
-                    x.sendEmptyMessage(STATE_AUTHENTICATING);
+                    handler.sendEmptyMessage(STATE_AUTHENTICATING);
                 } else if (connectState == STATE_UPLOAD_FAILED) {
-                    x.sendEmptyMessage(STATE_AUTH_SYNC);
+                    handler.sendEmptyMessage(STATE_AUTH_SYNC);
                 }
             }
         };
@@ -379,20 +379,20 @@ public class BindActivity extends BaseProjectActivity {
         bleSession.send(3, MessageNano.toByteArray(requestPacket), true, new BleSyncCallback(requestPacket.type, requestPacket.status) {
             @Override
             public void onError(int errorCode, StationMessage requestPacket) {
-                x.sendEmptyMessage(STATE_UPLOAD_FAILED);
+                handler.sendEmptyMessage(STATE_UPLOAD_FAILED);
             }
 
             @Override
             public void onSuccess(StationMessage respone) {
                 // Any error info fails the upload here, whatever its code.
                 if (respone.getAuthentication() != null && respone.getAuthentication().getErrorInfo() != null) {
-                    x.sendEmptyMessage(STATE_UPLOAD_FAILED);
+                    handler.sendEmptyMessage(STATE_UPLOAD_FAILED);
                 } else {
                     // AES is turned on only after the device accepts the answer and before success
                     // is raised. Traffic on this session after that point uses the key saved with
                     // the device.
                     bleSession.enableAesEncryption(authResponse.getBtAesKey());
-                    x.sendEmptyMessage(STATE_SUCCESS);
+                    handler.sendEmptyMessage(STATE_SUCCESS);
                 }
             }
         });
@@ -616,7 +616,7 @@ public class BindActivity extends BaseProjectActivity {
             case STATE_CONNECT_FAILED:
                 // Removing the queued tick stops the auth countdown. The same is done for every
                 // outcome of the auth step.
-                x.removeMessages(STATE_AUTHENTICATING);
+                handler.removeMessages(STATE_AUTHENTICATING);
                 updateStatusView(STATE_CONNECT_FAILED, 0);
                 break;
             case STATE_AUTHENTICATING:
@@ -626,22 +626,22 @@ public class BindActivity extends BaseProjectActivity {
                 if (msg.arg1 <= 0) {
                     updateStatusView(STATE_AUTHENTICATING, 0);
                     requestBindPacket();
-                    x.sendMessageDelayed(x.obtainMessage(STATE_AUTHENTICATING, 1, 0), 300);
+                    handler.sendMessageDelayed(handler.obtainMessage(STATE_AUTHENTICATING, 1, 0), 300);
                 } else if (msg.arg1 <= 100) {
                     updateStatusView(STATE_AUTHENTICATING, msg.arg1);
-                    x.sendMessageDelayed(x.obtainMessage(STATE_AUTHENTICATING, msg.arg1 + 1, 0), 300);
+                    handler.sendMessageDelayed(handler.obtainMessage(STATE_AUTHENTICATING, msg.arg1 + 1, 0), 300);
                 }
                 break;
             case STATE_AUTH_RETRY:
-                x.removeMessages(STATE_AUTHENTICATING);
+                handler.removeMessages(STATE_AUTHENTICATING);
                 updateStatusView(STATE_AUTH_RETRY, 0);
                 break;
             case STATE_AUTH_FAILED:
-                x.removeMessages(STATE_AUTHENTICATING);
+                handler.removeMessages(STATE_AUTHENTICATING);
                 updateStatusView(STATE_AUTH_FAILED, 0);
                 break;
             case STATE_AUTH_SYNC:
-                x.removeMessages(STATE_AUTHENTICATING);
+                handler.removeMessages(STATE_AUTHENTICATING);
                 // The upload runs asynchronously, so the uploading screen is drawn right after it
                 // starts.
                 uploadAuthInfo();
@@ -685,7 +685,7 @@ public class BindActivity extends BaseProjectActivity {
         initViews();
         // The flow always starts again from STATE_CONNECTING, including after the activity is
         // recreated.
-        x.sendEmptyMessageDelayed(STATE_CONNECTING, 200);
+        handler.sendEmptyMessageDelayed(STATE_CONNECTING, 200);
     }
 
     @Override

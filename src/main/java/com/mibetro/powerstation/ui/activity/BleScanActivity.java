@@ -7,7 +7,7 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.powerstation.R;
 import com.mibetro.powerstation.ui.fragment.BleScanFragment;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 import app.helper.PowerStationHelper;
 
 /**

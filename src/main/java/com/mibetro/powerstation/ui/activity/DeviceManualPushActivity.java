@@ -39,12 +39,12 @@ import com.mibetro.powerstation.protobuf.nano.PowerStationProto2;
 import com.google.protobuf.nano.MessageNano;
 
 import app.helper.PowerStationHelper;
-import api.OtaVersionChecker;
+import com.mibetro.powerstation.interactor.versionApi.DeviceOtaInfoRequest;
 import io.reactivex.Observable;
-import io.reactivex.observers.e_2;
-import transfer.SendCallback;
+import io.reactivex.observers.DisposableObserver;
+import callback.SendCallback;
 import callback.ResponseCallback2;
-import functions.Consumer2;
+import callback.Consumer2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -201,7 +201,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         // The progress stays on through connecting and, on success, through the prepare exchange.
         // sendOTAPrepare hides it, so only the failure paths here hide it themselves.
         showCircleProgress(getString(R.string.ps_ble_guide_bind_connecting));
-        Observable.p1(new BleConnectOnSubscribe(bleDevice)).a(new e_2<Boolean>() {
+        Observable.create(new BleConnectOnSubscribe(bleDevice)).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(@NonNull Boolean success) {
                 if (success) {
@@ -294,7 +294,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         retryButton.setVisibility((View.GONE));
         showCheckingView();
         // keep the checking state visible for at least 500 ms
-        new OtaVersionChecker(this, new ResponseCallback2<DBDeviceOtaInfo>() {
+        new DeviceOtaInfoRequest(this, new ResponseCallback2<DBDeviceOtaInfo>() {
             @Override
             public void onError(int errorCode, String message) {
                 // The elapsed time is subtracted from 500 ms. A check that took 120 ms posts its
@@ -324,7 +324,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                     }
                 }, delay < 500 ? 500 - delay : 0);
             }
-        }).check(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId,
+        }).requestNewRomCheck(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId,
                 currentVersion, "a");
     }
 

@@ -43,8 +43,8 @@ import com.google.protobuf.nano.MessageNano;
 
 import callback.ResponseCallback2;
 import app.helper.PowerStationHelper;
-import massdata.SendCallback;
-import ota.OtaInfoRequest;
+import callback.SendCallback;
+import com.mibetro.powerstation.interactor.versionApi.DeviceOtaInfoRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -94,7 +94,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
         // When no firmware version is stored, or it is empty, "0.0.1" is sent as the current
         // version.
         String version = (dbDeviceInfo == null || TextUtils.isEmpty(dbDeviceInfo.getFWversion()))?"0.0.1":dbDeviceInfo.getFWversion();
-        OtaInfoRequest request = new OtaInfoRequest(this, new ResponseCallback2<DBDeviceOtaInfo>() {
+        DeviceOtaInfoRequest request = new DeviceOtaInfoRequest(this, new ResponseCallback2<DBDeviceOtaInfo>() {
             @Override
             public void onResponse(DBDeviceOtaInfo dbDeviceOtaInfo) {
                 // The result is held back so the checking animation shows for at least 500 ms. For
@@ -128,7 +128,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                 }, duration < 500 ? 500 - duration : 0);
             }
         });
-        request.send(device.getChannel(), device.getType(), device.getModule(), deviceId, version, "a");
+        request.requestNewRomCheck(device.getChannel(), device.getType(), device.getModule(), deviceId, version, "a");
     }
 
     /**

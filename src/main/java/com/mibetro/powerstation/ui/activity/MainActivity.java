@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import action.Consumer;
-import ble.BleConstants;
+import callback.Consumer;
+import com.mibetro.powerstation.ble.BleConstants;
 import callback.ResponseCallback2;
 import app.helper.PowerStationHelper;
 
@@ -35,7 +35,7 @@ import com.king.view.circleprogressview.CircleProgressView;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
         if (isFinishing() || isDestroyed()) {
             if (compositeDisposable2 != null)
-                compositeDisposable2.a(timerDisposable2);
+                compositeDisposable2.remove(timerDisposable2);
         }
         // Every branch below reads from the payload, so a message without one is dropped.
         if (stationMessage.getInfo() == null)
@@ -444,9 +444,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         totalBatteryTime.setVisibility(View.VISIBLE);
                         acNumText.setText(String.valueOf(header.lowRange.acValue));
                         acUnitText.setVisibility(View.VISIBLE);
-                        batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_normal, null));
+                        batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         if (precent <= 20) {
-                            batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_low, null));
+                            batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_low, null));
                         }
                         if (acResult != null && acResult.code == 4) {
                             String dd = formatSeconds(acResult.detail);
@@ -476,7 +476,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         totalBatteryTime.setVisibility(View.VISIBLE);
                         dcNumText.setText(String.valueOf(header.lowRange.dcValue));
                         dcUnitText.setVisibility(View.VISIBLE);
-                        batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_normal, null));
+                        batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         dcOption.setSelected(true);
 
                         if (dcResult != null && dcResult.code == 4) {
@@ -503,9 +503,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     // those branches may have set normal, so this step decides the color unless
                     // charging overrides it below. Percent at or below 20 counts as low.
                     if (precent <= 20) {
-                        batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_low, null));
+                        batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_low, null));
                     } else {
-                        batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_normal, null));
+                        batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                     }
 
 
@@ -518,7 +518,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         }
                         // This is set last so that charging takes precedence over the low and
                         // normal battery colors.
-                        batteryProgress.setProgressColor(ResourcesCompat.e(getResources(), R.color.pb_battery_changing, null));
+                        batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_changing, null));
 
                         setChangerVisible(true);
                         acChangerNum.setText(String.valueOf(header.highRange.acValue));
@@ -858,14 +858,14 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     void subscribeTimer() {
 
         if (timerDisposable2 != null) {
-            compositeDisposable2.a(timerDisposable2);
+            compositeDisposable2.remove(timerDisposable2);
         }
         // Any earlier timer is handed to compositeDisposable2 first, so repeated calls don't leave
         // two polling loops feeding requestStatus.
-        timerDisposable2 = b0_2.e3(1000L, TimeUnit.MILLISECONDS)
-                .H5(Schedulers.c())
-                .Z3(AndroidSchedulers.mainThread())
-                .C5(new Consumer<Long>() {
+        timerDisposable2 = Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // The timer fires every 1000 ms but only asks for status when no report
@@ -878,7 +878,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         }
                     }
                 });
-        compositeDisposable2.b(timerDisposable2);
+        compositeDisposable2.add(timerDisposable2);
     }
 
     void requestStatus() {
@@ -993,7 +993,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         EventBus.f().A(this);
-        BluetoothManager.get().removeNotificationResponse(getBtMac(), BleConstants.NOTIFY_SERVICE, BleConstants.NOTIFY_CHARACTER, statusResponse);
+        BluetoothManager.get().removeNotificationResponse(getBtMac(), BleConstants.SERVICE_UUID, BleConstants.DATA_READ_UUID, statusResponse);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.google.protobuf.nano.MessageNano
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.b_2
-import io.reactivex.observers.e_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -52,7 +52,7 @@ class BlePowerStationController(val did: String) {
     
     var bleDevice: BleDeviceModel? = null
     var timerDisposable: Disposable? = null
-    var disposables = b_2()
+    var disposables = CompositeDisposable()
     
     var packetListener: ((PowerStationProto2.StationMessage) -> Unit)? = null
     
@@ -151,7 +151,7 @@ class BlePowerStationController(val did: String) {
     
     fun cancelTimer() {
         timerDisposable?.let {
-            disposables.a(it)
+            disposables.remove(it)
         }
     }
     
@@ -216,12 +216,12 @@ class BlePowerStationController(val did: String) {
             cancelTimer()
             
             // Start new timer
-            timerDisposable = Observable.e3(1, TimeUnit.SECONDS)
-                .H5(Schedulers.c())
-                .Z3(AndroidSchedulers.c())
-                .C5 { iter -> onTimerTick(iter) }
+            timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.io())
+                .subscribe { iter -> onTimerTick(iter) }
             
-            timerDisposable?.let { disposables.b(it) }
+            timerDisposable?.let { disposables.add(it) }
             
             // Check connection status immediately
             checkConnection()
@@ -301,8 +301,7 @@ class BlePowerStationController(val did: String) {
     
     private fun checkConnection() {
         bleDevice?.let { device ->
-            Observable.p1(BleConnectOnSubscribe(device))
-                .a(object : e_2<Boolean>() {
+            Observable.create(BleConnectOnSubscribe(device)).subscribeWith(object : DisposableObserver<Boolean>() {
                     override fun onNext(connected: Boolean) {
                         if (true == connected) {
                             onConnected()

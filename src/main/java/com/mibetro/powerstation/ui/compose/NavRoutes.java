@@ -2,7 +2,7 @@ package com.mibetro.powerstation.ui.compose;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Route names. Casing differs between entries ("ECO", "setting", "Statistics_share"), so copy

@@ -2,7 +2,7 @@ package com.mibetro.powerstation.ui.compose;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Output type keys; casing is mixed: "DC" and "AC" are upper case, "light" is lower case.

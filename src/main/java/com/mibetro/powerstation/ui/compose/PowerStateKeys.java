@@ -2,7 +2,7 @@ package com.mibetro.powerstation.ui.compose;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * String keys for power status and selection states. UN_SELECTED, SELECTED and DISABLED follow

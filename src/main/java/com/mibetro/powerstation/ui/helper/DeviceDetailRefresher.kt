@@ -9,7 +9,7 @@ import com.mibetro.powerstation.interactor.offlineDeviceApi.GetDeviceDetail
 import com.mibetro.powerstation.manager.DeviceDbManager
 import com.mibetro.powerstation.model.DeviceWholeDetail
 
-import MODE_LEARN.ResponseCallback2
+import callback.ResponseCallback2
 
 /**
  * An ObservableTask that fetches device detail at most every 5 seconds and passes results to its

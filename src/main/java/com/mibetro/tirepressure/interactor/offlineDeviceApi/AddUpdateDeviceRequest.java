@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 
 public class AddUpdateDeviceRequest extends ResponseCallback<DBDevice> {
-    public AddUpdateDeviceRequest(Context context, MODE_LEARN.ResponseCallback2<DBDevice> callback) {
+    public AddUpdateDeviceRequest(Context context, callback.ResponseCallback2<DBDevice> callback) {
         super(context, callback);
     }
 
@@ -58,7 +58,7 @@ public class AddUpdateDeviceRequest extends ResponseCallback<DBDevice> {
         // The signature covers the same channelId and realtime that are sent in the channel and ts
         // fields.
         addUpdateDevice.setSig(utils.sign(channelId, realtime, bindStr));
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice"
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice"
                 ,JSON.toJSONString(addUpdateDevice,new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

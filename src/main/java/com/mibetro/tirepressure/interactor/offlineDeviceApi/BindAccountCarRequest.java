@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 import org.json.JSONObject;
 
 public class BindAccountCarRequest extends ResponseCallback<Boolean> {
-    public BindAccountCarRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public BindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -27,6 +27,6 @@ public class BindAccountCarRequest extends ResponseCallback<Boolean> {
         body.addParam("deviceId", deviceId);
         body.addParam("accountCarId", accountCarId);
         body.addParam("bindType", bindType);
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
     }
 }

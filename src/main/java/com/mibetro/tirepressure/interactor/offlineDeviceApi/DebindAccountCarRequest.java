@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.service.ResponseCallback;
 import org.json.JSONObject;
 
 public class DebindAccountCarRequest extends ResponseCallback<Boolean> {
-    public DebindAccountCarRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public DebindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -25,6 +25,6 @@ public class DebindAccountCarRequest extends ResponseCallback<Boolean> {
         TokenRequestBody body = new TokenRequestBody(this.context);
         body.addParam("deviceId", deviceId);
         body.addParam("accountCarId", accountCarId);
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 
 public class DeleteDeviceRequest extends ResponseCallback<Boolean> {
-    public DeleteDeviceRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public DeleteDeviceRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -54,7 +54,7 @@ public class DeleteDeviceRequest extends ResponseCallback<Boolean> {
         addUpdateDevice.setTs(String.valueOf(realtime));
         MibetroKeyUtils utils = new MibetroKeyUtils();
         addUpdateDevice.setSig(utils.sign(channelId, realtime, bindStr));
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
                 JSON.toJSONString(addUpdateDevice,new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

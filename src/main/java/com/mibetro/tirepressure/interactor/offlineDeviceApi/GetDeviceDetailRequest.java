@@ -10,7 +10,7 @@ import com.mibetro.tirepressure.model.DeviceWholeDetail;
 import org.json.JSONObject;
 
 public class GetDeviceDetailRequest extends ResponseCallback<DeviceWholeDetail> {
-    public GetDeviceDetailRequest(Context context, MODE_LEARN.ResponseCallback2<DeviceWholeDetail> callback) {
+    public GetDeviceDetailRequest(Context context, callback.ResponseCallback2<DeviceWholeDetail> callback) {
         super(context, callback);
     }
 
@@ -26,6 +26,6 @@ public class GetDeviceDetailRequest extends ResponseCallback<DeviceWholeDetail> 
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody body = new TokenRequestBody(this.context);
         body.addParam("deviceId", deviceId);
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
     }
 }

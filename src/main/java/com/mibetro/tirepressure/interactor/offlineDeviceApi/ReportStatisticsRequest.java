@@ -9,7 +9,7 @@ import com.mibetro.tirepressure.model.DBDevice;
 import org.json.JSONObject;
 
 public class ReportStatisticsRequest extends ResponseCallback<Boolean> {
-    public ReportStatisticsRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public ReportStatisticsRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -26,6 +26,6 @@ public class ReportStatisticsRequest extends ResponseCallback<Boolean> {
         TokenRequestBody body = new TokenRequestBody(this.context);
         body.addParam("deviceId", device.getDeviceId());
         body.addParam("content", content);
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
     }
 }

@@ -10,7 +10,7 @@ import com.mibetro.tirepressure.model.DBDeviceHistory;
 import org.json.JSONObject;
 
 public class UploadDeviceTrackRequest extends ResponseCallback<Boolean> {
-    public UploadDeviceTrackRequest(Context context, MODE_LEARN.ResponseCallback2<Boolean> callback) {
+    public UploadDeviceTrackRequest(Context context, callback.ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
@@ -52,6 +52,6 @@ public class UploadDeviceTrackRequest extends ResponseCallback<Boolean> {
             jsonArray.add(obj);
         }
         body.addParam("trackList", jsonArray);
-        getStorage().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", body.toString(), this);
+        getStorage().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", body.toString(), this);
     }
 }

@@ -98,11 +98,11 @@ public class BaseDeviceActivity extends BaseActivity {
     }
 
     public void sendBackToApp() {
-        this.localBroadcastManager.e(new Intent("com.mibetro.tirepressure.backto.app"));
+        this.localBroadcastManager.sendBroadcastSync(new Intent("com.mibetro.tirepressure.backto.app"));
     }
 
     public void sendBackToMain() {
-        this.localBroadcastManager.d(new Intent("com.mibetro.tirepressure.backto.main"));
+        this.localBroadcastManager.sendBroadcast(new Intent("com.mibetro.tirepressure.backto.main"));
     }
 
     public DBDevice getDevice() {

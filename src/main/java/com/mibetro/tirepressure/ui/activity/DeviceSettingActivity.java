@@ -105,7 +105,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         }
         if (step == 0) {
             //读取当前灯光设置项
-            sendData(TireCommandCodec.buildGetLcdSetting(), new BleConnectManager.BleResponseHandler<byte[]>() {
+            sendData(TireCommandCodec.buildGetLcdBackLightCommand(), new BleConnectManager.BleResponseHandler<byte[]>() {
                 @Override
                 public void onFailure(int responseCode, String msg) {
                     loadSettingStep(step + 1);
@@ -133,7 +133,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
             });
         } else if (step == 1) {
             //读取当前gsensor设置项
-            sendData(TireCommandCodec.buildGetGsensorSetting(), new BleConnectManager.BleResponseHandler<byte[]>() {
+            sendData(TireCommandCodec.buildGetGSensorSensitivityCommand(), new BleConnectManager.BleResponseHandler<byte[]>() {
                 @Override
                 public void onFailure(int responseCode, String msg) {
                     loadSettingStep(step + 1);
@@ -156,7 +156,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
             });
         } else if (step == 2) {
             //读取当前学习模式
-            sendData(TireCommandCodec.buildGetLearnMode(), new BleConnectManager.BleResponseHandler<byte[]>() {
+            sendData(TireCommandCodec.buildGetLearnModeCommand(), new BleConnectManager.BleResponseHandler<byte[]>() {
                 @Override
                 public void onFailure(int responseCode, String msg) {
                     loadSettingStep(step + 1);
@@ -224,7 +224,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void sendResetCommand() {
         showLoading();
-        sendData(TireCommandCodec.buildReset(), new BleConnectManager.BleResponseHandler<byte[]>() {
+        sendData(TireCommandCodec.buildFactoryResetCommand(), new BleConnectManager.BleResponseHandler<byte[]>() {
             @Override
             public void onFailure(int responseCode, String msg) {
                 dismissLoading();
@@ -241,7 +241,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 dismissLoading();
                 // The reply only counts as success if TireCommandCodec.isSuccess says so. Any
                 // other reply shows the failure message.
-                if (TireCommandCodec.isSuccess(responseData)) {
+                if (TireCommandCodec.isFactoryResetAck(responseData)) {
                     showSnack(getString(R.string.tp_device_setting_success));
                 } else {
                     showSnack(getString(R.string.tp_device_setting_fail));
@@ -252,7 +252,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void sendGsensorSetting(int level) {
         showLoading();
-        sendData(TireCommandCodec.buildSetGsensorSetting(level), new BleConnectManager.BleResponseHandler<byte[]>() {
+        sendData(TireCommandCodec.buildSetGSensorSensitivityCommand(level), new BleConnectManager.BleResponseHandler<byte[]>() {
             @Override
             public void onFailure(int responseCode, String msg) {
                 dismissLoading();
@@ -283,7 +283,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void sendLcdSetting(int level) {
         showLoading();
-        sendData(TireCommandCodec.buildSetLcdSetting(level), new BleConnectManager.BleResponseHandler<byte[]>() {
+        sendData(TireCommandCodec.buildSetLcdCommand(level), new BleConnectManager.BleResponseHandler<byte[]>() {
             @Override
             public void onFailure(int responseCode, String msg) {
                 dismissLoading();

@@ -214,7 +214,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (step == 0) {  // 左前
             // The byte passed is the wheel index in the device command, which differs from the
             // step number: LF 1, RF 2, RR 3, LR 4.
-            sendCommand(TireCommandCodec.buildReadSensorIdCommand(
+            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 1),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -247,7 +247,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
                     });
         } else if (step == 1) {     // 左后
-            sendCommand(TireCommandCodec.buildReadSensorIdCommand(
+            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 4),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -275,7 +275,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
                     });
         } else if (step == 2) {     // 右前
-            sendCommand(TireCommandCodec.buildReadSensorIdCommand(
+            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 2),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -303,7 +303,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
                     });
         }  else if (step == 3) {    // 右后
-            sendCommand(TireCommandCodec.buildReadSensorIdCommand(
+            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 3),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
 import callback.ResponseCallback2;
-import functions.Consumer2;
+import callback.Consumer2;
 import app.tirepressure.TirePressureHelper;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;

@@ -45,7 +45,7 @@ import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
-import api.ResponseCallback;
+import callback.ResponseCallback2;
 import app.tirepressure.TirePressureHelper;
 import refresh.PullRefreshLayout;
 import tirepressure.TireCommandCodec;
@@ -637,7 +637,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 batch[i] = histories.get(index);
             }
         }
-        new UploadDeviceTrackRequest(this, new ResponseCallback<Boolean>() {
+        new UploadDeviceTrackRequest(this, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int arg0, String arg1) {
                 handler.sendEmptyMessage(MSG_LOAD_DONE);
@@ -691,7 +691,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 TirePressureHelper.requestAutoRefresh(this);
                 finish();
             } else {
-                new DeleteDeviceRequest(MainActivity.this, new ResponseCallback<Boolean>() {
+                new DeleteDeviceRequest(MainActivity.this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int i, String s) {
                         showSnack(getString(R.string.tp_load_device_data_auth_error));

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import functions.ActionCallback;
-import functions.Consumer2;
+import callback.ActionCallback;
+import callback.Consumer2;
 
 // rs仪表盘的功能
 public class RsPanel extends FrameLayout {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;

@@ -50,7 +50,7 @@ public class ScanResultActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_guide_scan_result);
-        setTitle(getString(R.string.ap_add_device, PluginUtils.getDeviceTypeName(this, this.getDeviceType())));
+        setTitle(getString(R.string.ap_add_device, PluginUtils.getPluginName(this, this.getPlugin())));
         deviceManager = DatabaseService.getInstance(this);
 
         // Saved state comes first, so the list survives recreation. The list may still be null
@@ -215,11 +215,11 @@ public class ScanResultActivity extends GuideBaseActivity {
             // A tapped address is matched case-insensitively against the IDs of stored devices of
             // this type. On a match the device page opens, StepOneActivity and ScanActivity get a
             // finish broadcast, and no connection is attempted.
-            List<DBDevice> addedDevice = deviceManager.queryDevicesByType(getDeviceType());
+            List<DBDevice> addedDevice = deviceManager.queryDevicesByType(getPlugin());
             if (addedDevice != null && addedDevice.size() > 0) {
                 for (DBDevice device : addedDevice) {
                     if (device.getDeviceId().equalsIgnoreCase(result.getAddress())) {
-                        PluginUtils.openDevicePage(ScanResultActivity.this, device.getDeviceId());
+                        PluginUtils.startDeviceMain(ScanResultActivity.this, device.getDeviceId());
 
                         BaseProjectActivity.sendFinishBroadcast(ScanResultActivity.this,
                                 true, StepOneActivity.class.getName(), ScanActivity.class.getName());

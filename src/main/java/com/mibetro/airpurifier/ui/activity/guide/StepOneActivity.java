@@ -22,7 +22,7 @@ public class StepOneActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_guide_step_one);
-        setTitle(getString(R.string.ap_add_device, PluginUtils.getDeviceTypeName(this, this.getDeviceType())));
+        setTitle(getString(R.string.ap_add_device, PluginUtils.getPluginName(this, this.getPlugin())));
 
         final ImageView iconView = findViewById(R.id.icon);
         // Device types other than these two keep the icon set in the layout.

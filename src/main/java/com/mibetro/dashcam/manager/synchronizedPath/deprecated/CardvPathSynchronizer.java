@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import java.util.List;
 
 import callback.ResponseCallback2;
-import action.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * CarDV 设备轨迹同步

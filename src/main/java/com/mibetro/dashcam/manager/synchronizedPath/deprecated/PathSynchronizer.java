@@ -6,7 +6,7 @@ import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 
 import java.util.List;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * 轨迹同步功能接口

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.midrive.base.ui.view.HorizontalProgressDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * 轨迹同步提示工具类

@@ -39,8 +39,7 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
 import callback.ResponseCallback2;
-import functions.Consumer2;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import callback.Consumer2;
 
 public class AlarmListFragment extends BaseFragment {
 
@@ -95,8 +95,8 @@ public class AlarmListFragment extends BaseFragment {
      * DateHeader remains to stick.
      */
     private void showEmptyPlaceholder() {
-        refreshLayout.M(true);
-        refreshLayout.F(false);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         // Sticky headers are disabled while the empty placeholder is shown.
         stickyLayout.setSticky(false);
         items.clear();
@@ -238,11 +238,11 @@ public class AlarmListFragment extends BaseFragment {
         stickyLayout.setGroupViewType(TYPE_HEADER);
         recyclerView = rootView.findViewById(com.mibetro.dashcam.R.id.recycleView);
         refreshFooter = new CommonRefreshFooter(_mActivity);
-        refreshLayout.c0(new CommonRefreshHeader(_mActivity));
-        refreshLayout.b0(refreshFooter);
+        refreshLayout.setRefreshHeader(new CommonRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(refreshFooter);
 
-        refreshLayout.e0(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.h0(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         adapter = new AlarmAdapter();
         recyclerView.setAdapter(adapter);
@@ -326,12 +326,12 @@ public class AlarmListFragment extends BaseFragment {
      */
     private void applyRefreshResult() {
         if (alarms.size() < 10) {
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
             lastCreateTime = alarms.get(alarms.size() - 1).getCreateTime();
         }
-        refreshLayout.M(true);
+        refreshLayout.finishRefresh(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -339,8 +339,8 @@ public class AlarmListFragment extends BaseFragment {
      * Unlike the empty placeholder, sticky headers are left as they were.
      */
     private void showNetErrorPlaceholder() {
-        refreshLayout.M(false);
-        refreshLayout.F(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         items.clear();
         ErrorEntry errorEntry = new ErrorEntry();
         errorEntry.viewType = TYPE_ERROR;
@@ -360,7 +360,7 @@ public class AlarmListFragment extends BaseFragment {
         DeviceAlarmListService service = new DeviceAlarmListService(_mActivity, new ResponseCallback2<List<DeviceAlarm>>() {
             @Override
             public void onError(int code, String msg) {
-                refreshLayout.l(false);
+                refreshLayout.finishLoadMore(false);
                 AlarmListFragment.this.showSnack(msg);
             }
 
@@ -370,8 +370,8 @@ public class AlarmListFragment extends BaseFragment {
                     // The cursor moves to the oldest alarm just received. An empty or null
                     // response leaves it unchanged.
                     lastCreateTime = deviceAlarms.get(deviceAlarms.size() - 1).getCreateTime();
-                    refreshLayout.a(deviceAlarms.size() < 10);
-                    refreshFooter.a(deviceAlarms.size() < 10);
+                    refreshLayout.setNoMoreData(deviceAlarms.size() < 10);
+                    refreshFooter.setNoMoreData(deviceAlarms.size() < 10);
                     // The size is captured before buildItems appends, so the notified range covers
                     // every new row, including any new date headers.
                     int lastIndex = items.size();
@@ -379,9 +379,9 @@ public class AlarmListFragment extends BaseFragment {
                     buildItems(deviceAlarms, true);
                     adapter.notifyItemRangeChanged(lastIndex, items.size() - lastIndex);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
-                refreshLayout.K();
+                refreshLayout.finishLoadMore();
             }
 
         });
@@ -391,7 +391,7 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     public void refreshAlarms() {
@@ -408,7 +408,7 @@ public class AlarmListFragment extends BaseFragment {
                     // The response list becomes the master list itself. Later removals in
                     // removeItemAt delete from this same list object.
                     alarms = deviceAlarms;
-                    refreshFooter.a(deviceAlarms.size() < 10);
+                    refreshFooter.setNoMoreData(deviceAlarms.size() < 10);
                     buildItems(alarms, false);
                     applyRefreshResult();
                 } else {

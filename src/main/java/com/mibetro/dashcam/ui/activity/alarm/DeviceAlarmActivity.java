@@ -195,7 +195,7 @@ public class DeviceAlarmActivity extends BaseActivity {
                         request.deleteAlarmForDevice(deviceId, alarmId);
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
+                .compose(RxSchedulers.ioMainTransformer())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -203,7 +203,7 @@ public class DeviceAlarmActivity extends BaseActivity {
                         showLoading();
                     }
                 })
-                .P1(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideLoading();

@@ -77,7 +77,7 @@ import com.mibetro.midrive.viewer.VideoPlayerFactory;
 
 import analytics.AppConstants;
 
-import api.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import callback.FragmentResultListener;
 import callback.GeocodeCallback;
@@ -278,7 +278,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     private void initMap() {
         map = BaseApplication.fromContext(_mActivity).getMapManager().getDMapView(_mActivity);
         map.setMapCallback(this);
-        getChildFragmentManager().u().f(R.id.map, map).q();
+        getChildFragmentManager().beginTransaction().add(R.id.map, map).commit();
     }
 
     /**
@@ -419,9 +419,9 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                 }
             }
         });
-        FragmentTransaction t = getChildFragmentManager().u();
-        t.f(R.id.undetermined_container, videoPlayer);
-        t.q();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.add(R.id.undetermined_container, videoPlayer);
+        t.commit();
         moreButton.setVisibility(View.VISIBLE);
         titleBgView.setBackgroundColor(ContextCompat.getColor(requireContext(), com.mibetro.midrive.base.R.color.white));
 
@@ -1151,7 +1151,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             popupWindow = new PopupWindow(contentView, -2, -2, true);
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(_mActivity, R.drawable.dc_bg_white_round8_2));
             popupWindow.setOutsideTouchable(true);
-            int layoutDirection = ViewCompat.c0(moreButton);
+            int layoutDirection = ViewCompat.getLayoutDirection(moreButton);
             if (layoutDirection != View.LAYOUT_DIRECTION_RTL) {
                 flag = false;
             }
@@ -1273,21 +1273,21 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                     item.setDeviceId(getAlarm().getDeviceId());
                     item.setHevc("H265".equalsIgnoreCase(getAlarm().getCodec()));
                     item.setFrom((short) 2);
-                    addDisposable(Observable.k3(item).j2(new Function<LocalMediaItem, ObservableSource<File>>() {
+                    addDisposable(Observable.just(item).flatMap(new Function<LocalMediaItem, ObservableSource<File>>() {
                         @Override
                         public ObservableSource<File> apply(final LocalMediaItem item) throws Exception {
                             if (item.getType() == 0) {
                                 return DashCamUtils.extractThumbnail(_mActivity, file, getAlarm().getDeviceType());
                             } else {
-                                return Observable.k3(file);
+                                return Observable.just(file);
                             }
                         }
-                    }).j2(new Function<File, ObservableSource<Object>>() {
+                    }).flatMap(new Function<File, ObservableSource<Object>>() {
                         @Override
                         public ObservableSource<Object> apply(File file) throws Exception {
                             return BaseApplication.fromContext(_mActivity).loadMediaObservable(item, true);
                         }
-                    }).q0(RxSchedulers.ioMainTransformer()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
+                    }).compose(RxSchedulers.ioMainTransformer()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
                 }
             }
         }, 2);

@@ -16,7 +16,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.bind.ble.BleScanActivity;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.utils.SystemUtils;
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * First step for BLE-capable devices: asks for Bluetooth permissions, then opens BLE scanning.

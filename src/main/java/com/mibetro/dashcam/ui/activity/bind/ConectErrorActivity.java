@@ -29,6 +29,7 @@ import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
 import java.util.List;
+import callback.Consumer2;
 
 public class ConectErrorActivity extends GuideBaseActivity {
 
@@ -171,7 +172,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                     return;
                 }
                 String finalSsid = ssid;
-                RouterUtils.getService(IDashCamBridgeProvide.class).checkPermission(ssid, bssid, new functions.Consumer2<Boolean>() {
+                RouterUtils.getService(IDashCamBridgeProvide.class).checkPermission(ssid, bssid, new Consumer2<Boolean>() {
                     @Override
                     public void accept(Boolean basedOnWiFiRedirectionN2F) throws Exception {
                         AppLogger.debug("===> ConnectError basedOnWiFiRedirectionN2F " + basedOnWiFiRedirectionN2F);

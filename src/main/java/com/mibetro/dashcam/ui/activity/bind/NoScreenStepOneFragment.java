@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
@@ -107,8 +107,8 @@ public class NoScreenStepOneFragment extends BaseFragment {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)icon.getLayoutParams();
             lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             lp.topMargin = DensityUtils.dp2px(60);
-            ((RequestBuilder) Glide.with(requireContext()).w().diskCacheStrategy(DiskCacheStrategy.c))
-                    .o(R.mipmap.dc_ic_ptz_wifi_power).into(new e_2<GifDrawable>() {
+            ((RequestBuilder) Glide.with(requireContext()).asGif().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .load(R.mipmap.dc_ic_ptz_wifi_power).into(new CustomTarget<GifDrawable>() {
                 @Override
                 public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                     icon.setImageDrawable(resource);
@@ -117,7 +117,7 @@ public class NoScreenStepOneFragment extends BaseFragment {
                     resource.start();
                 }
                 @Override
-                public void i(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                 }
             });
 

@@ -41,7 +41,7 @@ import com.mibetro.midrive.base.utils.SystemUtils;
 
 import java.util.List;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * This path must match the one used by the startWith* helpers below.

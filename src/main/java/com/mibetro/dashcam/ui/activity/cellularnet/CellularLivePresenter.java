@@ -15,7 +15,7 @@ import com.mibetro.p2pmanager.StreamCallback;
 
 import java.io.IOException;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.PipedOutputStream;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
@@ -201,15 +201,15 @@ public class CellularLivePresenter implements CellularPlayerController{
         videoChild.setOnPreparedListener(preparePlaybackCallback);
         videoChild.setOnRenderViewMeasureListener(listener);
 
-        FragmentTransaction transaction = host.getChildFragmentManager().u();
+        FragmentTransaction transaction = host.getChildFragmentManager().beginTransaction();
         // The old player is used only to pick the transaction call; its instance is not touched
         // otherwise.
         if (oldVideoChild != null) {
-            transaction.C(playerContainerId, videoChild);
+            transaction.replace(playerContainerId, videoChild);
         } else {
-            transaction.f(playerContainerId, videoChild);
+            transaction.add(playerContainerId, videoChild);
         }
-        transaction.q();
+        transaction.commit();
 
         // The controller is re-applied because every call produces a new player instance.
         if (mediaController != null) {

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.activity.cellularnet;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DashcamStatus;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 public interface CellularNetView {
     DBDevice getDevice();
@@ -11,11 +11,11 @@ public interface CellularNetView {
     String getDeviceName();
 
     /**
-     * The outcome arrives through the returned b0_2 rather than as a direct return value.
+     * The outcome arrives through the returned Observable rather than as a direct return value.
      */
-    b0_2<Boolean> toggleRecording(boolean open, boolean needBeepSound);
+    Observable<Boolean> toggleRecording(boolean open, boolean needBeepSound);
 
-    b0_2<DashcamStatus> observeStatus();
+    Observable<DashcamStatus> observeStatus();
 
     void setRecordState(boolean recording, int resource);
 

@@ -10,7 +10,7 @@ import com.mibetro.midrive.viewer.IMediaController;
 import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import com.mibetro.p2pmanager.P2PManager;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 
 /**
@@ -46,9 +46,9 @@ public class CellularOverTcpPlayer implements CellularPlayerController {
         player.setVideoPalyerActivity(host);
         player.setOnRenderViewMeasureListener(listener);
 
-        FragmentTransaction transaction = host.getChildFragmentManager().u();
-        transaction.f(videoPlayerResId, player);
-        transaction.q();
+        FragmentTransaction transaction = host.getChildFragmentManager().beginTransaction();
+        transaction.add(videoPlayerResId, player);
+        transaction.commit();
     }
 
     @Override

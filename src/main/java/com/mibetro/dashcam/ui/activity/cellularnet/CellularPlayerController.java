@@ -6,7 +6,7 @@ import androidx.core.util.Consumer;
 import com.mibetro.midrive.viewer.IMediaController;
 import com.mibetro.p2pmanager.P2PManager;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 
 /**

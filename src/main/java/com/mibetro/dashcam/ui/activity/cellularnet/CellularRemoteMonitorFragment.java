@@ -48,6 +48,7 @@ import com.mibetro.midrive.download.file.FileNameGenerator;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
+import callback.ResponseCallback2;
 
 /**
  * Remote monitor over a cellular link. Recording state is kept twice, in the recording field and
@@ -206,7 +207,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
                 return;
             }
             // The snapshot request runs only after write-storage permission is granted.
-            getP2PActivity().runWithPermissions(() -> requestSnapshot(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            getP2PActivity().requestPermissions(() -> requestSnapshot(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showUnavailableDialog();
         }
@@ -250,9 +251,9 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
             }
             // The device's acknowledgement must come before the local status changes. Errors leave
             // the sensor and its display unchanged.
-            new HisiCardTripleRequest(_mActivity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+            new HisiCardTripleRequest(_mActivity, new ResponseCallback2<Boolean>() {
                 @Override
-                public void onErrorResponse(int responseCode, String msg) {
+                public void onFailure(int responseCode, String msg) {
                 }
 
                 @Override
@@ -272,7 +273,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
     }
 
     private void initViews(View rootView) {
-        int modelGroup = DashCamUtils.getModelGroup(getP2PActivity().getDeviceInfo());
+        int modelGroup = DashCamUtils.getModelGroup(getP2PActivity().getPluginName());
         // 云台机型
         if (modelGroup == 4) {
             ViewStub vsP2PRemoteRecording = rootView.findViewById(R.id.vs_p2p_ptz_remote_recording);
@@ -293,7 +294,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         dvrStatusView = rootView.findViewById(R.id.dvr_state);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         takePhotoButton = rootView.findViewById(R.id.rlTakePhoto);
-        if (!getP2PActivity().getDeviceConfig().setLiveVideoStatusbarVisibility()) {
+        if (!getP2PActivity().getDashCam().setLiveVideoStatusbarVisibility()) {
             dvrStatusView.hideIcons();
         }
         // These icons are for the full-screen media controller. They share the same listeners as
@@ -346,7 +347,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
      * it.
      */
     private void requestSnapshot() throws Exception {
-        getSnapshotPair().q0(RxSchedulers.ioMainTransformer()).a(new SnapshotObserver(this));
+        getSnapshotPair().compose(RxSchedulers.ioMainTransformer()).subscribe(new SnapshotObserver(this));
     }
 
     void setDisposable(Disposable disposable) {
@@ -433,9 +434,9 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
 
 
     private void startShortRecord() {
-        WakeupVideoPathRequest request = new WakeupVideoPathRequest(getActivity(), new MODE_LEARN.ResponseCallback2<String>() {
+        WakeupVideoPathRequest request = new WakeupVideoPathRequest(getActivity(), new ResponseCallback2<String>() {
             @Override
-            public void onErrorResponse(int responseCode, String msg) {
+            public void onFailure(int responseCode, String msg) {
                 // Callbacks can arrive after the fragment is gone. In that case nothing is
                 // touched, including the progress UI and recording state.
                 if (isInValid() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
@@ -490,9 +491,9 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
         }
-        SetWakeupVideoState s = new SetWakeupVideoState(getActivity(), new MODE_LEARN.ResponseCallback2<WakeupVideoState>() {
+        SetWakeupVideoState s = new SetWakeupVideoState(getActivity(), new ResponseCallback2<WakeupVideoState>() {
             @Override
-            public void onErrorResponse(int responseCode, String msg) {
+            public void onFailure(int responseCode, String msg) {
                 // The error path requires the view to be RESUMED. If it is not, the error is
                 // dropped without rescheduling, and polling stops there.
                 if (isInValid() || getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -572,9 +573,9 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
 
     private void stopRecording() {
         showCircleProgress();
-        SetNoArgFlagRequest flagRequest = new SetNoArgFlagRequest(_mActivity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+        SetNoArgFlagRequest flagRequest = new SetNoArgFlagRequest(_mActivity, new ResponseCallback2<Boolean>() {
             @Override
-            public void onErrorResponse(int responseCode, String msg) {
+            public void onFailure(int responseCode, String msg) {
                 if (isInValid()) {
                     return;
                 }
@@ -690,7 +691,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
                     return;
                 }
 
-                getP2PActivity().runWithPermissions(() -> prepareDownload(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                getP2PActivity().requestPermissions(() -> prepareDownload(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             @Override
@@ -792,12 +793,12 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         // are enabled, and device status is bound.
         hideStatusPanel();
         setControlsEnabled(true);
-        dvrStatusView.bindDevice(getP2PActivity().getDeviceInfo());
+        dvrStatusView.bindDevice(getP2PActivity().getPluginName());
     }
 
     @Override
     protected void onStreamStartFallback() {
-        dvrStatusView.bindDevice(getP2PActivity().getDeviceInfo());
+        dvrStatusView.bindDevice(getP2PActivity().getPluginName());
     }
 
     public void setControlsEnabled(boolean enabled) {
@@ -812,7 +813,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         if (takePhotoButton != null) {
             takePhotoButton.setEnabled(enabled);
         }
-        getP2PActivity().setActionsEnabled(enabled);
+        getP2PActivity().setMoreEnabled(enabled);
     }
 
     @Override

@@ -27,7 +27,7 @@ class DashcamStatusCallback implements ResponseCallback2<DashcamStatus> {
     }
 
     @Override
-    public void onFail(int errorCode, String info) {
+    public void onFailure(int errorCode, String info) {
         if (!emitter.isDisposed()) {
             emitter.onError(new Exception("ApiGetDashcamStatus fail"));
         }

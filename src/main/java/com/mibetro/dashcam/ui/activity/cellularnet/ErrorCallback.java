@@ -3,9 +3,9 @@ package com.mibetro.dashcam.ui.activity.cellularnet;
 import com.mibetro.dashcam.model.CustomException;
 import com.mibetro.midrive.base.R;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
-class ErrorCallback implements g_2<Throwable> {
+class ErrorCallback implements Consumer<Throwable> {
     final P2PMonitorFragment fragment;
     ErrorCallback(P2PMonitorFragment fragment) {
         this.fragment = fragment;

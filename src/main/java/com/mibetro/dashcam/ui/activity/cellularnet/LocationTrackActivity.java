@@ -64,7 +64,7 @@ import com.photoview.PhotoView;
 
 import java.io.File;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import analytics.Analytics;
 import callback.ResponseCallback2;
 import maplistener.FragmentResultListener;

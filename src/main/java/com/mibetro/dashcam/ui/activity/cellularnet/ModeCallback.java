@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.cellularnet;
 
 import io.reactivex.ObservableEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Passes the device state code on as a single emission. An error keeps only the message and drops

@@ -36,9 +36,9 @@ class MonthDayViewHolder extends ViewContainer {
     }
 
     private void onDayClick(View view) {
-        if (day.f() == DayPosition.MonthDate) {
-            if (day.e().isBefore(activity.today) || day.e().isEqual(activity.today)) {
-                activity.selectDate(day.e());
+        if (day.getPosition() == DayPosition.MonthDate) {
+            if (day.getDate().isBefore(activity.today) || day.getDate().isEqual(activity.today)) {
+                activity.selectDate(day.getDate());
             }
         }
     }

@@ -341,11 +341,11 @@ public class OutPowerCheckActivity extends BaseActivity {
      */
     private void showNextMonth() {
         if (monthViewExpanded) {
-            CalendarMonth monthData = monthCalendar.i2();
+            CalendarMonth monthData = monthCalendar.findFirstVisibleMonth();
             if (monthData != null) {
-                YearMonth currentMonth = monthData.f();
+                YearMonth currentMonth = monthData.getYearMonth();
                 YearMonth nextMonth = currentMonth.plusMonths(1);
-                monthCalendar.C2(nextMonth);
+                monthCalendar.scrollToMonth(nextMonth);
             }
         } else {
             String dateStr = dateSelectTipView.getText();
@@ -365,7 +365,7 @@ public class OutPowerCheckActivity extends BaseActivity {
             } else {
                 selectDate = getFirstDateOfMonthView(nextMonth.getYear(), nextMonth.getMonthValue(), DayOfWeek.SUNDAY);
             }
-            weekCalendar.z2(selectDate);
+            weekCalendar.scrollToWeek(selectDate);
         }
     }
 
@@ -374,11 +374,11 @@ public class OutPowerCheckActivity extends BaseActivity {
      */
     private void showPreviousMonth() {
         if (monthViewExpanded) {
-            CalendarMonth monthData = monthCalendar.i2();
+            CalendarMonth monthData = monthCalendar.findFirstVisibleMonth();
             if (monthData != null) {
-                YearMonth currentMonth = monthData.f();
+                YearMonth currentMonth = monthData.getYearMonth();
                 YearMonth previousMonth = currentMonth.minusMonths(1);
-                monthCalendar.C2(previousMonth);
+                monthCalendar.scrollToMonth(previousMonth);
             }
         } else {
             String dateStr = dateSelectTipView.getText();
@@ -388,7 +388,7 @@ public class OutPowerCheckActivity extends BaseActivity {
             YearMonth currentMonth = YearMonth.of(year, month);
             YearMonth previousMonth = currentMonth.minusMonths(1);
             LocalDate lastSunday = getFirstDateOfMonthView(previousMonth.getYear(), previousMonth.getMonthValue(), DayOfWeek.SUNDAY);
-            weekCalendar.z2(lastSunday);
+            weekCalendar.scrollToWeek(lastSunday);
         }
     }
 
@@ -402,9 +402,9 @@ public class OutPowerCheckActivity extends BaseActivity {
             @Override
             public void bind(@NonNull MonthDayViewHolder container, CalendarDay data) {
                 container.setDay(container, data);
-                LocalDate date = data.e();
+                LocalDate date = data.getDate();
                 container.getDayText().setText(String.valueOf(date.getDayOfMonth()));
-                if (data.f() == DayPosition.MonthDate) {
+                if (data.getPosition() == DayPosition.MonthDate) {
                     if (date.isBefore(today) || date.isEqual(today)) {
                         container.getDayText().setTextColor(ResourcesCompat.getColor(getResources(),
                                 com.mibetro.midrive.base.R.color.textColorPrimary, null));
@@ -444,8 +444,8 @@ public class OutPowerCheckActivity extends BaseActivity {
         monthCalendar.setMonthScrollListener(month -> onMonthScrolled(month));
         // daysOfWeek starts on Sunday (see initDates), matching the Sunday-based month views used
         // elsewhere.
-        monthCalendar.D2(firstMonth, lastMonth, daysOfWeek.get(0));
-        monthCalendar.C2(currentMonth);
+        monthCalendar.setup(firstMonth, lastMonth, daysOfWeek.get(0));
+        monthCalendar.scrollToMonth(currentMonth);
     }
 
     private void initWeekCalendar() {
@@ -453,11 +453,11 @@ public class OutPowerCheckActivity extends BaseActivity {
             @Override
             public void bind(@NonNull WeekDayViewHolder container, WeekDay data) {
                 container.setDay(container, data);
-                LocalDate date = data.e();
+                LocalDate date = data.getDate();
                 container.getDayText().setText(String.valueOf(date.getDayOfMonth()));
                 // Days outside the start..today range are greyed out and cannot be selected by
                 // WeekDayViewHolder.
-                if (data.f() == WeekDayPosition.RangeDate) {
+                if (data.getPosition() == WeekDayPosition.RangeDate) {
                     if (date.isBefore(today) || date.isEqual(today)) {
                         container.getDayText().setTextColor(ResourcesCompat.getColor(getResources(),
                                 com.mibetro.midrive.base.R.color.textColorPrimary, null));
@@ -496,8 +496,8 @@ public class OutPowerCheckActivity extends BaseActivity {
         weekCalendar.setWeekScrollListener(week -> onWeekScrolled(week));
 
         // Range from the first supported day up to today
-        weekCalendar.A2(startDate, today, daysOfWeek.get(0));
-        weekCalendar.z2(today);
+        weekCalendar.setup(startDate, today, daysOfWeek.get(0));
+        weekCalendar.scrollToWeek(today);
     }
 
     /**
@@ -524,15 +524,15 @@ public class OutPowerCheckActivity extends BaseActivity {
             @Override
             public void onMonthSelected(int yearPicked, int monthPicked) {
                 if (monthViewExpanded) {
-                    monthCalendar.C2(YearMonth.of(yearPicked, monthPicked));
+                    monthCalendar.scrollToMonth(YearMonth.of(yearPicked, monthPicked));
                 } else {
                     // Returning to the selected month puts the selected day back in view; any
                     // other month opens on its first Sunday.
                     if (yearPicked == selectedYear && monthPicked == selectedMonth) {
-                        weekCalendar.z2(LocalDate.of(yearPicked, monthPicked, selectedDay));
+                        weekCalendar.scrollToWeek(LocalDate.of(yearPicked, monthPicked, selectedDay));
                     } else {
                         LocalDate firstDay = getFirstDateOfMonthView(yearPicked, monthPicked, DayOfWeek.SUNDAY);
-                        weekCalendar.z2(firstDay);
+                        weekCalendar.scrollToWeek(firstDay);
                     }
                 }
                 updateDateTip();
@@ -549,7 +549,7 @@ public class OutPowerCheckActivity extends BaseActivity {
      */
     private void animateCalendarExpansion() {
         int originalHeight = weekCalendar.getHeight();
-        int targetHeight = monthCalendar.i2().e().size() * originalHeight;
+        int targetHeight = monthCalendar.findFirstVisibleMonth().getWeekDays().size() * originalHeight;
 
         ValueAnimator heightAnimator = ValueAnimator.ofInt(
                 monthViewExpanded ? targetHeight : originalHeight,
@@ -613,11 +613,11 @@ public class OutPowerCheckActivity extends BaseActivity {
         }
         if (scroll) {
             if (monthViewExpanded) {
-                monthCalendar.C2(currentMonth);
+                monthCalendar.scrollToMonth(currentMonth);
             } else {
                 // Only the today button passes scroll as true, which is why week mode goes to the
                 // current date here.
-                weekCalendar.z2(LocalDate.now());
+                weekCalendar.scrollToWeek(LocalDate.now());
             }
         }
         // Local midnight of the selected day in the system zone. Chart X values and alarm lines
@@ -634,9 +634,9 @@ public class OutPowerCheckActivity extends BaseActivity {
      */
     private void updateDateTip() {
         if (monthViewExpanded) {
-            CalendarMonth monthData = monthCalendar.i2();
+            CalendarMonth monthData = monthCalendar.findFirstVisibleMonth();
             if (monthData != null) {
-                YearMonth currentMonth = monthData.f();
+                YearMonth currentMonth = monthData.getYearMonth();
                 dateSelectTipView.setText(String.format(Locale.ENGLISH, "%d-%02d", currentMonth.getYear(), currentMonth.getMonthValue()));
                 // Next is enabled only before the current month and previous only after
                 // startYearMonth, so paging stays inside the calendar range.
@@ -645,15 +645,15 @@ public class OutPowerCheckActivity extends BaseActivity {
                 updateTodayView();
             }
         } else {
-            Week weekData = weekCalendar.i2();
-            if (weekData != null && !weekData.d().isEmpty()) {
+            Week weekData = weekCalendar.findFirstVisibleWeek();
+            if (weekData != null && !weekData.getDays().isEmpty()) {
                 LocalDate firstDayOfWeek = null;
-                List<WeekDay> days = weekData.d();
+                List<WeekDay> days = weekData.getDays();
                 // The first in-range day decides the month shown, so a week that straddles two
                 // months is labelled by its earliest selectable day.
                 for (WeekDay day : days) {
-                    if (day.f() == WeekDayPosition.RangeDate) {
-                        firstDayOfWeek = day.e();
+                    if (day.getPosition() == WeekDayPosition.RangeDate) {
+                        firstDayOfWeek = day.getDate();
                         break;
                     }
                 }
@@ -682,7 +682,7 @@ public class OutPowerCheckActivity extends BaseActivity {
 
     private boolean isDateInList(LocalDate date, List<WeekDay> dates){
         for(WeekDay d : dates){
-            if(d.e().isEqual(date)){
+            if(d.getDate().isEqual(date)){
                 return true;
             }
         }
@@ -703,7 +703,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                         .getDeviceModel(device).supportNewApiInOutPower();
                 emitter.onComplete();
             }
-        }).J0(Schedulers.c()).F0());
+        }).J0(Schedulers.io()).F0());
     }
 
     private List<com.haibin.calendarview.Calendar> convertCountsToDays(List<OutPowerCount> counts) {
@@ -974,8 +974,8 @@ public class OutPowerCheckActivity extends BaseActivity {
         selectedDay = date.getDayOfMonth();
         AppLogger.debug("dateClick ===> selectYear:" + selectedYear + " selectMonth:" + selectedMonth + " selectDay:"
                 + selectedDay);
-        monthCalendar.o2();
-        weekCalendar.o2();
+        monthCalendar.notifyCalendarChanged();
+        weekCalendar.notifyCalendarChanged();
         updateTodayView();
         refreshSelectedDate(false);
     }
@@ -1094,24 +1094,24 @@ public class OutPowerCheckActivity extends BaseActivity {
                 // On collapse, the week calendar shows the selected day if the visible month holds
                 // it, otherwise that month's first Sunday.
                 if (monthViewExpanded) {
-                    YearMonth visibleMonth = monthCalendar.i2().f();
+                    YearMonth visibleMonth = monthCalendar.findFirstVisibleMonth().getYearMonth();
                     LocalDate date = visibleMonth.getYear() == selectedYear && visibleMonth.getMonthValue() == selectedMonth
                             ? LocalDate.of(selectedYear, selectedMonth, selectedDay)
                             : getFirstDateOfMonthView(visibleMonth.getYear(), visibleMonth.getMonthValue(), DayOfWeek.SUNDAY);
-                    weekCalendar.z2(date);
+                    weekCalendar.scrollToWeek(date);
                     expandButton.setImageResource(R.drawable.dc_ic_canlendar_expand);
                 } else {
                     // On expand, the month of the selection is shown when the selected date is in
                     // the current week; otherwise it uses the month of a visible week date, picked
                     // from the other end of the row when mirrored.
-                    List<WeekDay> days = weekCalendar.i2().d();
+                    List<WeekDay> days = weekCalendar.findFirstVisibleWeek().getDays();
                     if (isDateInList(selectedDate, days)) {
-                        monthCalendar.C2(YearMonth.of(selectedYear, selectedMonth));
+                        monthCalendar.scrollToMonth(YearMonth.of(selectedYear, selectedMonth));
                     } else {
-                        LocalDate visibleDate = (mirrorLayout ? weekCalendar.h2() : weekCalendar.j2()).e();
+                        LocalDate visibleDate = (mirrorLayout ? weekCalendar.findFirstVisibleDay() : weekCalendar.findLastVisibleDay()).getDate();
                         LocalDate firstDate = getFirstDateOfMonthView(visibleDate.getYear(), visibleDate.getMonthValue(),
                                 DayOfWeek.SUNDAY);
-                        monthCalendar.C2(YearMonth.of(firstDate.getYear(), firstDate.getMonthValue()));
+                        monthCalendar.scrollToMonth(YearMonth.of(firstDate.getYear(), firstDate.getMonthValue()));
                     }
                     expandButton.setImageResource(R.drawable.dc_ic_canlendar_shrink);
                 }

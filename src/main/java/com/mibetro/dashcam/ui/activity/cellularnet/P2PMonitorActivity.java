@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import callback.ResponseCallback2;
-import functions.Function;
+import callback.Function;
 
 /**
  * Hosts remote viewing for one stored device. It switches between the connect page and a live
@@ -167,7 +167,7 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMessage) {
+                    public void onFailure(int errorCode, String errorMessage) {
 
                     }
                 }).requestLiveTime(deviceId, duration);
@@ -233,7 +233,7 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
                                         }
 
                                         @Override
-                                        public void onFail(int errorCode, String errorMessage) {
+                                        public void onFailure(int errorCode, String errorMessage) {
                                             emitter.onNext(false);
                                             emitter.onComplete();
                                         }
@@ -247,14 +247,14 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
                 }
             })
                     .compose(RxSchedulers.ioMainTransformer())
-                    .subscribe(new functions.Consumer<Boolean>() {
+                    .subscribe(new callback.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
                                 showNoTimeDialog();
                             }
                         }
-                    }, new functions.Consumer<Throwable>() {
+                    }, new callback.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
 

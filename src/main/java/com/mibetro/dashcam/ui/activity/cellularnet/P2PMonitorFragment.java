@@ -55,6 +55,7 @@ import com.mibetro.midrive.viewer.RtspMediaController;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
+import callback.ResponseCallback2;
 
 /**
  * Live-view screen for the cellular connection. Inline buttons and the full-screen buttons built
@@ -147,7 +148,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         }
         showCircleProgress();
         final String pValue = value;
-        new HisiOptionSetterA(requireContext(), new MODE_LEARN.ResponseCallback2<Boolean>() {
+        new HisiOptionSetterA(requireContext(), new ResponseCallback2<Boolean>() {
 
             @Override
             public void onError(int errCode, String message) {
@@ -186,7 +187,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         showCircleProgress();
         // The start time lets setSensorDelayed keep the spinner up for at least 2000 ms in total.
         final long now = System.currentTimeMillis();
-        new HisiCardTripleRequest(_mActivity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+        new HisiCardTripleRequest(_mActivity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errCode, String message) {
                 hideCircleProgress();
@@ -394,7 +395,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         changeCameraButton.setEnabled(false);
 
         dvrStatusView = root.findViewById(R.id.dvr_state);
-        if (getP2PActivity().getDeviceConfig().setLiveVideoStatusbarVisibility()) {
+        if (getP2PActivity().getDashCam().setLiveVideoStatusbarVisibility()) {
         } else {
             dvrStatusView.hideIcons();
         }
@@ -450,19 +451,19 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         // The browser entry is always hidden here.
         browserButton.setVisibility(View.GONE);
 
-        if (getP2PActivity().getDeviceConfig().supportP2PSetting()) {
+        if (getP2PActivity().getDashCam().supportP2PSetting()) {
             settingButton.setVisibility(View.VISIBLE);
         } else {
             settingButton.setVisibility(View.GONE);
         }
         if (getP2PActivity() != null) {
-            if (getP2PActivity().getDeviceConfig().supportRTSPRecord()) {
+            if (getP2PActivity().getDashCam().supportRTSPRecord()) {
                 micButton.setVisibility(View.VISIBLE);
             } else {
                 micButton.setVisibility(View.GONE);
             }
-            photoButton.setVisibility(getP2PActivity().getDeviceConfig().supportRTSPTakePhoto() ? View.VISIBLE : View.GONE);
-            fullPhotoButton.setVisibility(getP2PActivity().getDeviceConfig().supportRTSPTakePhoto() ? View.VISIBLE : View.GONE);
+            photoButton.setVisibility(getP2PActivity().getDashCam().supportRTSPTakePhoto() ? View.VISIBLE : View.GONE);
+            fullPhotoButton.setVisibility(getP2PActivity().getDashCam().supportRTSPTakePhoto() ? View.VISIBLE : View.GONE);
         }
         // Settings stays disabled until setControlsEnabled(true) runs.
         settingButton.setEnabled(false);
@@ -554,7 +555,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
     public void onResume() {
         super.onResume();
         // Status bar styling is reapplied on every resume.
-        ImmersionBar.x3(this).i3().r1(com.mibetro.midrive.base.R.color.white).Q2(true).D1(true).X0();
+        ImmersionBar.with(this).transparentStatusBar().navigationBarColor(com.mibetro.midrive.base.R.color.white).fitsSystemWindows(true).statusBarDarkFont(true).init();
         getP2PActivity().setStatusBarStyle(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         setButtonBackground();
     }
@@ -564,8 +565,8 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         super.onViewCreated(view, savedInstanceState);
         // hasRearCamera stays false until this point, so setControlsEnabled and onDvrStateChanged
         // treat the device as front-only before it.
-        hasRearCamera = getP2PActivity().getDeviceConfig().supportRearCamera();
-        insideCameraSupported = getP2PActivity().getDeviceConfig().supportInsideCamera();
+        hasRearCamera = getP2PActivity().getDashCam().supportRearCamera();
+        insideCameraSupported = getP2PActivity().getDashCam().supportInsideCamera();
         if (hasRearCamera) {
             // The full-screen camera button joins the controller only when a rear camera exists.
             // Both switch buttons show a tip when tapped while disabled.
@@ -612,7 +613,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         recordButton.setEnabled(enabled);
         settingButton.setEnabled(enabled);
 
-        getP2PActivity().setActionsEnabled(enabled);
+        getP2PActivity().setMoreEnabled(enabled);
         fullRecordButton.setEnabled(enabled);
         fullPhotoButton.setEnabled(enabled);
         if (hasRearCamera) {
@@ -785,7 +786,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
      */
     private void takeSnapshot() throws Exception {
         showLoading(_mActivity.getString(R.string.dc_home_capturing));
-        addDisposable(getSnapshotPair().D5(new SnapshotResultCallback(this), new ErrorCallback(this)));
+        addDisposable(getSnapshotPair().subscribe(new SnapshotResultCallback(this), new ErrorCallback(this)));
     }
 
     private void layoutDvrStatus(boolean fullScreen) {
@@ -847,7 +848,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
      */
     private void startShortRecord() {
         showCircleProgress();
-        new WakeupVideoPathRequest(getActivity(), new MODE_LEARN.ResponseCallback2<String>() {
+        new WakeupVideoPathRequest(getActivity(), new ResponseCallback2<String>() {
 
             @Override
             public void onError(int errCode, String message) {
@@ -897,7 +898,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
         }
-        new SetWakeupVideoState(getActivity(), new MODE_LEARN.ResponseCallback2<WakeupVideoState>() {
+        new SetWakeupVideoState(getActivity(), new ResponseCallback2<WakeupVideoState>() {
 
             @Override
             public void onError(int errCode, String message) {
@@ -981,7 +982,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         if (getP2PActivity() == null) {
             return;
         }
-        getP2PActivity().runWithPermission(() -> downloadConfigFile(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        getP2PActivity().requestPermissions(() -> downloadConfigFile(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -990,7 +991,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
      */
     private void stopShortRecord() {
         showCircleProgress();
-        new SetNoArgFlagRequest(_mActivity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+        new SetNoArgFlagRequest(_mActivity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errCode, String message) {
                 if (isInValid()) {
@@ -1027,7 +1028,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         if (getP2PActivity() == null) {
             return;
         }
-        getP2PActivity().runWithPermission(this::takeSnapshot, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        getP2PActivity().requestPermissions(this::takeSnapshot, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

@@ -47,11 +47,11 @@ import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 
-import y2.ResponseCallback2;
+import callback.ResponseCallback2;
 
-import y8.ActionCallback;
-import y8.Consumer2;
-import y8.Function;
+import callback.ActionCallback;
+import callback.Function;
+import callback.Consumer2;
 
 public abstract class P2PMonitorFragmentBase extends BaseFragment implements VideoPlayerCallback {
 
@@ -85,7 +85,7 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
     private void checkAndStartStream() {
         prepareStream();
         addDisposable(checkStreamLicense()
-                .D5(this::onStreamChecked, this::onStreamCheckError));
+                .subscribe(this::onStreamChecked, this::onStreamCheckError));
     }
 
     /**
@@ -109,9 +109,9 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
                         emitter.onError(ex);
                     }
                 }
-            }).q0(RxSchedulers.ioMainTransformer());
+            }).compose(RxSchedulers.ioMainTransformer());
         } else {
-            return Observable.k3(cachedKey);
+            return Observable.just(cachedKey);
         }
     }
 
@@ -126,8 +126,8 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
     private Observable<Boolean> checkStreamLicense() {
         if (DashCamUtils.getModelCategory(getP2PActivity().getPluginName()) == 1) {
             return getEncryptedWifiKey()
-                    .j2(this::onWifiKeyReceived)
-                    .j2(new Function<StreamLicensed, ObservableSource<Boolean>>() {
+                    .flatMap(this::onWifiKeyReceived)
+                    .flatMap(new Function<StreamLicensed, ObservableSource<Boolean>>() {
                         @Override
                         public ObservableSource<Boolean> apply(StreamLicensed streamLicensed) throws Exception {
                             // avStreamSwitch is set before any licence branch, so it is updated
@@ -146,13 +146,13 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
                                     }
                                     if (streamLicensed.hasStream()) {
                                         showUpgradeAlertOnce();
-                                        return Observable.k3(true);
+                                        return Observable.just(true);
                                     } else {
                                         return Observable.error(new Exception("No Stream Licensed"));
                                     }
                                 } else if ("1".equals(streamLicensed.getGetstream())) {
                                     showUpgradeAlertOnce();
-                                    return Observable.k3(true);
+                                    return Observable.just(true);
                                 }
                             }
                             getP2PActivity().disconnect();
@@ -287,11 +287,11 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
     }
 
     public Observable<Pair<HisiFileBrowserResult, SnapshotResult>> getSnapshotPair() {
-        return getSnapshot().j2(this::fetchSnapshotResult);
+        return getSnapshot().flatMap(this::fetchSnapshotResult);
     }
 
      Observable<SnapshotResult> getSnapshot() {
-        return Observable.create(this::requestSnapshot).Q4(new RetryPolicy2());
+        return Observable.create(this::requestSnapshot).retryWhen(new RetryPolicy2());
     }
 
     private void requestSnapshot(ObservableEmitter<SnapshotResult> emitter) throws Exception {
@@ -387,14 +387,14 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
         @Override
         public ObservableSource<?> apply(Observable<Throwable> observable) {
 
-            return observable.j2(new Function<Throwable, ObservableSource<?>>() {
+            return observable.flatMap(new Function<Throwable, ObservableSource<?>>() {
 
                 @Override
                 public ObservableSource<?> apply(Throwable throwable) {
                     // Locked because the count is shared by every error this instance sees.
                     synchronized (RetryPolicy2.this) {
                         if (throwable instanceof CustomException && ((CustomException) throwable).getCode() == -6699 && ++retryCount <= maxRetries) {
-                            return Observable.N6(1000L, TimeUnit.MILLISECONDS);
+                            return Observable.timer(1000L, TimeUnit.MILLISECONDS);
                         }
                         return Observable.error(throwable);
                     }
@@ -531,8 +531,8 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
                         }).send();
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(this::onMenuLoaded, Throwable::printStackTrace));
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(this::onMenuLoaded, Throwable::printStackTrace));
     }
 
     /**

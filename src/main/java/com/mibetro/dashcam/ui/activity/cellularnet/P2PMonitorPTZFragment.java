@@ -439,8 +439,8 @@ public class P2PMonitorPTZFragment extends CellularRemoteMonitorFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getP2PActivity().getCapabilities().supportP2PSetting()) {
-            getP2PActivity().setRightAction(com.mibetro.midrive.base.R.drawable.ic_home_more, this::onMoreClick);
+        if (getP2PActivity().getDashCam().supportP2PSetting()) {
+            getP2PActivity().setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_more, this::onMoreClick);
         }
         // Shows the idle slider image again; onRelease turns it off.
         ptzSlidingView.setShowIdleDrawable(true);

@@ -48,8 +48,8 @@ import java.util.Locale;
 
 import callback.ResponseCallback2;
 
-import function.ActionCallback;
-import function.Function;
+import callback.ActionCallback;
+import callback.Function;
 
 /**
  * 4G模块的设置开关
@@ -84,15 +84,15 @@ public class P2PSettingFragment extends BaseFragment {
         String toggleValue = DashCamConstants.VersionDefaultOne.equals(curSwitchValue)
                 ? DashCamConstants.VersionDefaultZero : DashCamConstants.VersionDefaultOne;
         addDisposable(createQueryRequest()
-                .j2(new Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Boolean isParking) throws Exception {
                         if (isParking) return Observable.just(false);
                         return createSwitchRequest(menu, toggleValue);
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .E5(s -> onToggleResult(menu, toggleValue, s), (throwable) -> onToggleError(throwable), () -> onToggleComplete()));
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(s -> onToggleResult(menu, toggleValue, s), (throwable) -> onToggleError(throwable), () -> onToggleComplete()));
     }
 
     /**
@@ -311,7 +311,7 @@ public class P2PSettingFragment extends BaseFragment {
     }
 
     private void onEffectiveClick(View v) {
-        addDisposable(effectiveObservable().D5((s) -> onEffectiveResult(s), (e) -> onEffectiveError(e)));
+        addDisposable(effectiveObservable().subscribe((s) -> onEffectiveResult(s), (e) -> onEffectiveError(e)));
     }
 
     private void requestEffective(ObservableEmitter emitter) throws Exception {
@@ -520,8 +520,8 @@ public class P2PSettingFragment extends BaseFragment {
 
     private Observable<Integer> effectiveObservable() {
         return Observable.<Integer>create((s) -> requestEffective(s))
-                .q0(RxSchedulers.ioMainTransformer())
-                .X1((d) -> showProgress(d)).O1(this::hideCircleProgress);
+                .compose(RxSchedulers.ioMainTransformer())
+                .doOnSubscribe((d) -> showProgress(d)).doFinally(this::hideCircleProgress);
     }
 
     public void onSetFailed() {

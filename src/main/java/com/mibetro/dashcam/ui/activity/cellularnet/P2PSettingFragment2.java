@@ -43,9 +43,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
-import functions.Function;
+import callback.Function;
 
 /**
  * Hosts the parking-monitor settings list. Rows come from the HisiMenu JSON passed under ARG_MENU.
@@ -224,7 +224,7 @@ public class P2PSettingFragment2 extends BaseFragment {
                                        @NonNull RecyclerView.State state) {
                 // A view with no adapter position gets no offset, because the items lookup below
                 // would fail on a negative index.
-                int position = parent.u0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position < 0) {
                     outRect.set(0, 0, 0, 0);
                     return;
@@ -281,9 +281,9 @@ public class P2PSettingFragment2 extends BaseFragment {
     private Observable<Integer> checkRecordingState() {
         // The circle progress appears as soon as the state request is subscribed.
         return Observable.<Integer>create(emitter -> new HisiStateInteractor(activity,
-                new ModeCallback(P2PSettingFragment2.this, emitter)).requestState()).q0(RxSchedulers.ioMainTransformer())
+                new ModeCallback(P2PSettingFragment2.this, emitter)).requestState()).compose(RxSchedulers.ioMainTransformer())
                 .doOnSubscribe(d -> showCircleProgress())
-                .O1(this::hideCircleProgress);
+                .doFinally(this::hideCircleProgress);
     }
 
     public void onSaveFailed() {
@@ -318,7 +318,7 @@ public class P2PSettingFragment2 extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        ImmersionBar.with(this).D1(true).Q2(true).X0();
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).init();
         activity.setTitle(getString(R.string.dc_setting));
         activity.hideMore();
     }
@@ -525,13 +525,13 @@ public class P2PSettingFragment2 extends BaseFragment {
         String newValue = item.switchValues[0].equals(item.value) ? item.switchValues[1] : item.switchValues[0];
         // When the parking wire status comes back true, no command is sent and the toggle counts
         // as failed. The failure snack uses the item's tipText.
-        addDisposable(requestSettingsEnable().j2((Function<Boolean, ObservableSource<Boolean>>) status -> {
+        addDisposable(requestSettingsEnable().flatMap((Function<Boolean, ObservableSource<Boolean>>) status -> {
                     if (status) {
                         return Observable.just(false);
                     } else {
                         return setParkingSetting(item, newValue);
                     }
-                }).q0(RxSchedulers.ioMainTransformer())
+                }).compose(RxSchedulers.ioMainTransformer())
                 .subscribe(success -> {
                             hideCircleProgress();
                             if (success) {
@@ -606,7 +606,7 @@ public class P2PSettingFragment2 extends BaseFragment {
         }
         showCircleProgress();
         String val = item.hisiValues[choice];
-        addDisposable(setParkingSetting(item, val).q0(RxSchedulers.ioMainTransformer())
+        addDisposable(setParkingSetting(item, val).compose(RxSchedulers.ioMainTransformer())
                 .subscribe(s -> {
                     hideCircleProgress();
                     item.value = val;
@@ -699,7 +699,7 @@ public class P2PSettingFragment2 extends BaseFragment {
             return;
         }
         showCircleProgress();
-        addDisposable(setCustomValue(value).q0(RxSchedulers.ioMainTransformer())
+        addDisposable(setCustomValue(value).compose(RxSchedulers.ioMainTransformer())
                 .subscribe(success -> onCustomValueSaved(item, value, absolutePosition, success),
                         throwable -> onCustomValueError(throwable)));
     }
@@ -756,7 +756,7 @@ public class P2PSettingFragment2 extends BaseFragment {
             return;
         }
         showCircleProgress();
-        addDisposable(setCollisionSensitivity(sensitivityCode).q0(RxSchedulers.ioMainTransformer())
+        addDisposable(setCollisionSensitivity(sensitivityCode).compose(RxSchedulers.ioMainTransformer())
                 .subscribe(success -> onSensitivityValueSaved(item, sensitivityCode, absolutePosition, success),
                         throwable -> onSensitivityError(throwable)));
     }

@@ -43,8 +43,8 @@ import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
-import functions.Consumer;
-import functions.Function;
+import callback.Consumer;
+import callback.Function;
 
 public class P2pConnectFragment extends BaseFragment {
 
@@ -533,15 +533,15 @@ public class P2pConnectFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ImmersionBar.x3(this)
-                .D2(com.mibetro.midrive.base.R.color.colorPrimary)
-                .r1(com.mibetro.midrive.base.R.color.colorPrimary)
-                .Q2(true)
-                .D1(true)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarColor(com.mibetro.midrive.base.R.color.colorPrimary)
+                .navigationBarColor(com.mibetro.midrive.base.R.color.colorPrimary)
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .init();
         CellularNetView host = getCellularNetHost();
         if (host != null) {
-            host.setRecordState(true, ContextCompat.g(requireContext(), com.mibetro.midrive.base.R.color.colorPrimary));
+            host.setRecordState(true, ContextCompat.getColor(requireContext(), com.mibetro.midrive.base.R.color.colorPrimary));
         }
     }
 }

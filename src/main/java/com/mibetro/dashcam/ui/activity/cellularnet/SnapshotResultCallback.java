@@ -10,9 +10,9 @@ import com.mibetro.dashcam.model.mstar.SnapshotResult;
 
 import java.util.List;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
-class SnapshotResultCallback implements g_2<Pair<HisiFileBrowserResult, SnapshotResult>> {
+class SnapshotResultCallback implements Consumer<Pair<HisiFileBrowserResult, SnapshotResult>> {
     final P2PMonitorFragment fragment;
     SnapshotResultCallback(P2PMonitorFragment fragment) {
         this.fragment = fragment;

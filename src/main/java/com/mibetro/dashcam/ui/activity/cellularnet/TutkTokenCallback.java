@@ -35,7 +35,7 @@ class TutkTokenCallback implements ResponseCallback2<TutkToken> {
     }
 
     @Override
-    public void onFail(int errorCode, String info) {
+    public void onFailure(int errorCode, String info) {
         com.mibetro.midrive.base.utils.AppLogger.debugTag(
                 "P2PMonitorActivity",
                 "getTutkToken fail deviceId=" + deviceId

@@ -37,8 +37,8 @@ class WeekDayViewHolder extends ViewContainer {
     }
 
     private void onDayClick(View view) {
-        LocalDate date = day.e();
-        if (day.f() == WeekDayPosition.RangeDate) {
+        LocalDate date = day.getDate();
+        if (day.getPosition() == WeekDayPosition.RangeDate) {
             if (date.isBefore(activity.today) || date.isEqual(activity.today)) {
                 activity.selectDate(date);
             }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import TAG_RR_LEARN.MapListener;
 import coordinate.CoordinateConverter;
+import callback.ResponseCallback2;
 
 public class EditFenceFragment extends BaseFragment
         implements View.OnClickListener, TAG_RR_LEARN.FragmentResultListener, BaseMapFragment.OnMapPointListener {
@@ -104,9 +105,9 @@ public class EditFenceFragment extends BaseFragment
         mapView.setPointListener(this);
         mapView.setMapListener(mapListener);
         mapView.setMapClickListener(this);
-        getChildFragmentManager().u()
-                .f(R.id.edie_map, mapView)
-                .q();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.edie_map, mapView)
+                .commit();
         locationButton = contentView.findViewById(R.id.location);
         locationButton.setOnClickListener(this);
         zoomUpButton = contentView.findViewById(R.id.zoom_up);
@@ -202,7 +203,7 @@ public class EditFenceFragment extends BaseFragment
             return;
         }
         showCircleProgress();
-        FenceRequestBase<Boolean> fenceRequestBase = new FenceRequestBase<Boolean>(_mActivity, new MODE_LEARN.ResponseCallback2<Boolean>() {
+        FenceRequestBase<Boolean> fenceRequestBase = new FenceRequestBase<Boolean>(_mActivity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 hideCircleProgress();

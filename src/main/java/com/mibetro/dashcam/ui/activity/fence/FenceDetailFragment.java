@@ -158,7 +158,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
         // The listener is set before the map fragment is attached, so no map callback is missed.
         mapView = BaseApplication.fromContext(_mActivity).getMapManager().getDMapView(_mActivity);
         mapView.setMapListener(this);
-        getChildFragmentManager().u().C(com.mibetro.dashcam.R.id.map, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(com.mibetro.dashcam.R.id.map, mapView).commit();
 
         //地图中心回退按钮控制监听
         locationView = root.findViewById(com.mibetro.dashcam.R.id.location);

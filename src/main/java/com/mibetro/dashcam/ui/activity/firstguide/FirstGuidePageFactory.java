@@ -124,7 +124,7 @@ public class FirstGuidePageFactory {
                 .setIconSize(MARGINS_SMALL)
         );
 
-        steps.add(new CamLightGuideFragment.CamLightGuideBuilder()
+        steps.add(new CamLightGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconAndAnimRes(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setFrameRes(R.mipmap.dc_ic_70mai_device_green_anim_06, R.mipmap.dc_ic_70mai_device_blue_anim_06, R.mipmap.dc_ic_70mai_device_red_anim_06)
@@ -186,7 +186,7 @@ public class FirstGuidePageFactory {
                 .setIconSize(MARGINS_MEDIUM)
         );
 
-        steps.add(new CamLightGuideFragment.CamLightGuideBuilder()
+        steps.add(new CamLightGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_cam_light_title))
                 .setIconAndAnimRes(R.mipmap.dc_ic_hisi2_device_wifi_container, R.mipmap.dc_ic_hisi2_device_green_anim_06)
                 .setFrameRes(R.mipmap.dc_ic_hisi2_device_green_anim_06, R.mipmap.dc_ic_hisi2_device_blue_anim_06, R.mipmap.dc_ic_hisi2_device_red_anim_06)
@@ -264,7 +264,7 @@ public class FirstGuidePageFactory {
                 .setIconSize(MARGINS_SMALL)
         );
 
-        steps.add(new CamLightGuideFragment.CamLightGuideBuilder()
+        steps.add(new CamLightGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconAndAnimRes(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setFrameRes(R.mipmap.dc_ic_70mai_device_green_anim_06, R.mipmap.dc_ic_70mai_device_blue_anim_06, R.mipmap.dc_ic_70mai_device_red_anim_06)
@@ -331,7 +331,7 @@ public class FirstGuidePageFactory {
                 .setIconRes(R.mipmap.dc_ic_70mai_device_wifi_power)
         );
 
-        steps.add(new CamLightGuideFragment.CamLightGuideBuilder()
+        steps.add(new CamLightGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconAndAnimRes(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setFrameRes(R.mipmap.dc_ic_70mai_device_green_anim_06, R.mipmap.dc_ic_70mai_device_blue_anim_06, R.mipmap.dc_ic_70mai_device_red_anim_06)
@@ -401,7 +401,7 @@ public class FirstGuidePageFactory {
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title))
         );
 
-        steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder()
+        steps.add(new StationaryCarGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_praking_monitor_title))
         );
 
@@ -434,7 +434,7 @@ public class FirstGuidePageFactory {
                 .setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title))
         );
 
-        steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder()
+        steps.add(new StationaryCarGuideFragment.Builder()
                 .setTitle4(context.getString(R.string.dc_praking_monitor_title))
         );
 
@@ -624,7 +624,7 @@ public class FirstGuidePageFactory {
 
         // Edit mode, a custom tip and a custom image are set only on this
         // StationaryCarGuideFragment page. The other lists build that page without them.
-        steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder()
+        steps.add(new StationaryCarGuideFragment.Builder()
                 .setTitle4(activity.getString(R.string.dc_praking_monitor_title))
                 .setTipText(activity.getString(R.string.dc_guide_6500_park_monitor_unuse_tip))
                 .setIconResId(R.mipmap.dc_ic_6500_device_park_monitor_unuse)

@@ -147,11 +147,11 @@ public abstract class GuideFragment extends BaseFragment {
     }
 
     public void goBack2() {
-        getGuideActivity().goBack();
+        getGuideActivity().hideReturnButton();
     }
 
     public void goForward() {
-        getGuideActivity().goForward();
+        getGuideActivity().hideNext();
     }
 
     public void applyIconLayout(View icon) {

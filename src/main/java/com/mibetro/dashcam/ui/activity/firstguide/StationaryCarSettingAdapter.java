@@ -215,7 +215,7 @@ public class StationaryCarSettingAdapter extends RecyclerView.Adapter<Stationary
     }
 
     private void onPtzSaved() {
-        activity.refreshAfterPtzSave();
+        refreshCallback.run();
     }
 
     private void toggleMenuSwitch(SettingMenu menuItem, boolean refreshAll) {

@@ -150,7 +150,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
 
     private void openWifiConnect() {
         Bundle info = new Bundle();
-        WifiConnectActivity.startConnectWithMode(this, 3, getConnectTarget(), currentDeviceId, info, getConnectExtras());
+        WifiConnectActivity.startConnectWithMode(this, 3, getDeviceTypeName(), deviceId, info, getSsid2());
         // Pending presenter work is cancelled before this page finishes, so it does not run after
         // the Wi-Fi connect flow starts.
         presenter.cancelPending();
@@ -267,10 +267,10 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // This must be read before initViews and setupList, because both branch on bottomStack.
         bottomStack = getIntent().getBooleanExtra(BOTTOM_STACK_KEY, false);
 
-        ImmersionBar.n3(this)
-                .D2(R.color.dc_bg_color_f7f7f7)
-                .r1(R.color.dc_bg_color_f7f7f7)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dc_bg_color_f7f7f7)
+                .navigationBarColor(R.color.dc_bg_color_f7f7f7)
+                .init();
 
         setTitleBarStyle(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         initViews();
@@ -294,7 +294,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 View connectWifiLl = findViewById(R.id.connect_wifi_ll);
                 connectWifiLl.setVisibility(View.VISIBLE);
                 connectWifiLl.setOnClickListener(this::onConnectWifiClick);
-                bleManager = BleDeviceManager.getInstance().getDeviceModel(currentDeviceId);
+                bleManager = BleDeviceManager.getInstance().getDeviceModel(deviceId);
                 bleManager.addListener(stateListener);
             }
         }
@@ -316,14 +316,14 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // the Wi-Fi public key, and other devices get the connect key with the public key cleared.
         // The concurrent-HTTP flag is updated on every call.
         if (TextUtils.isEmpty(MainActivity.connectKey)) {
-            if (getDeviceConfig().supportBLE()) {
+            if (getDashCam().supportBLE()) {
                 MainActivity.wifiPublicKey = getDevice().getWifiPublicKey();
             } else {
                 MainActivity.connectKey = getDevice().getConnectKey();
                 MainActivity.wifiPublicKey = null;
             }
         }
-        MainActivity.concurrentHttpEnabled = getDeviceConfig().supportConcurrentHttp();
+        MainActivity.concurrentHttpEnabled = getDashCam().supportConcurrentHttp();
         if (bottomStack) {
             presenter.onDataLoaded();
         }
@@ -414,7 +414,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 }
             } else {
                 bottomText.clear();
-                if (getDeviceConfig().supportRsButton()) {
+                if (getDashCam().supportRsButton()) {
                     appendColoredBottomText(getString(R.string.dc_setting_adas_switch_off_explain2_new), getResources().getColor(R.color.colorAccent));
                 }
                 if (footerAdapter != null) {
@@ -472,7 +472,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // bottomText must already exist here. It does for data type 112, which appends the voice
         // string during setupList.
         bottomText.clear();
-        appendBottomText(getDeviceConfig().getVoiceString("VoiceSetModule"));
+        appendBottomText(getDashCam().getVoiceString("VoiceSetModule"));
         if (footerAdapter != null) {
             footerAdapter.notifyDataSetChanged();
         }
@@ -486,9 +486,9 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // A BLE connection always uses the BLE presenter. Otherwise model category 1 selects the
         // Hisi presenter and every other category the device presenter.
         if (connectionType == DashCamConstants.VersionFlagTwoBis) {
-            presenter = new com.mibetro.dashcam.ui.presenter.BleSettingPresenter(this, menuAdapter);
+            presenter = new com.mibetro.dashcam.ui.presenter.DeviceSettingPresenter(this, menuAdapter);
         } else {
-            if(DashCamUtils.getModelCategory(getDeviceType()) == 1){
+            if(DashCamUtils.getModelCategory(getPluginName()) == 1){
                 presenter = new HisiSettingPresenter(this, menuAdapter);
             } else {
                 presenter = new DeviceSettingPresenter(this, menuAdapter);
@@ -584,7 +584,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 title = getString(R.string.dc_speech_senser_title);
                 explain = getString(R.string.dc_setting_voice_control_explain1);
                 iconRes = R.mipmap.dc_ic_voice_control;
-                appendBottomText(getDeviceConfig().getVoiceString("VoiceSetModule"));
+                appendBottomText(getDashCam().getVoiceString("VoiceSetModule"));
                 break;
             case 113:
                 title = getString(R.string.dc_setting_cloud_electronic_dog_title);
@@ -627,11 +627,11 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 explain = getString(R.string.dc_setting_sync_wheelpath_name);
                 iconRes = R.mipmap.dc_ic_sync_wheelpath;
                 // The colored footer tips are independent. A device may get none, one or both.
-                if (getDeviceConfig().support4G(getDeviceModelName()) && !DashCamUtils.isGeneralDeviceType()) {
+                if (getDashCam().support4G(getChannel()) && !DashCamUtils.isGeneralDeviceType()) {
                     appendColoredBottomText(getString(R.string.dc_setting_sync_wheelpath_tip), getResources().getColor(R.color.colorAccent));
                 }
                 //外接gps提示
-                if (getDeviceConfig().supportExternalGps()) {
+                if (getDashCam().supportExternalGps()) {
                     appendColoredBottomText(getString(R.string.dc_not_install_external_gps_tips), getResources().getColor(R.color.colorAccent));
                 }
                 break;
@@ -664,7 +664,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 explain = getString(R.string.dc_dr2200_parkmonitor_explain);
                 // Model class 47 gets the dr2200 text. Every other model gets the on-screen
                 // variant.
-                if (getModelClass() == 47) {
+                if (getType2() == 47) {
                     explain = getString(R.string.dc_dr2200_parkmonitor_explain);
                 } else {
                     explain = getString(R.string.dc_parkmonitor_explain2_have_screen);

@@ -83,8 +83,8 @@ public class QRCodeActivity extends BaseActivity {
         captureFragment = new b_2();
 
         getSupportFragmentManager()
-                .u()
-                .D(R.id.capture_fragment, captureFragment, "capture_fragment").q();
+                .beginTransaction()
+                .replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
 
         captureFragment.Z0(new c_2() {
             @Override

@@ -69,7 +69,7 @@ public class TirePressureMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersionBar.n3(this).c0(true).Q2(false).r1(R.color.dc_bg_tp_main).D1(false).X0();
+        ImmersionBar.with(this).fullScreen(true).fitsSystemWindows(false).navigationBarColor(R.color.dc_bg_tp_main).statusBarDarkFont(false).init();
 
         setContentViewRaw(R.layout.dc_activity_tire_pressure);
         DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(this);

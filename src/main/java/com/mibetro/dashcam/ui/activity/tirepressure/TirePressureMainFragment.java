@@ -35,9 +35,9 @@ import com.mibetro.midrive.base.utils.NetworkUtils;
 
 import java.util.List;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import callback.ResponseCallback2;
-import constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 public class TirePressureMainFragment extends BaseFragment implements View.OnClickListener {
 
@@ -158,9 +158,9 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
         // The refresh header uses white text and a white loading icon to match this page.
         commonRefreshHeader.getRefreshText().setTextColor(getResources().getColor(com.mibetro.midrive.base.R.color.white));
         commonRefreshHeader.getRefreshing().setImageResource(R.mipmap.ic_loading_white);
-        refreshLayout.c0(commonRefreshHeader);
-        refreshLayout.F(false);
-        refreshLayout.e0(this::onRefreshRequested);
+        refreshLayout.setRefreshHeader(commonRefreshHeader);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
         carBody = view.findViewById(R.id.car_body);
         leftFrontDataView = view.findViewById(R.id.car_left_front_data);
@@ -325,7 +325,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
                 // Only end the pull-to-refresh state when this fetch came from a pull. Fetches
                 // from onVisible or a bind must not touch it.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
                 // Settings stay disabled until the device has answered once. They are disabled
                 // again after a failed query, since the settings page needs a reachable device.
@@ -362,7 +362,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
             public void onError(int error, String message) {
                 showSnack(R.string.dc_net_error);
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
                 moreButton.setEnabled(false);
             }

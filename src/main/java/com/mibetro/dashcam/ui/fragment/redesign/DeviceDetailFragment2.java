@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import offlinedevice.EdogConfigService;
 import offlinedevice.UpdateDeviceDetailService;

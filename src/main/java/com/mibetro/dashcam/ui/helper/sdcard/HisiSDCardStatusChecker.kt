@@ -9,6 +9,7 @@ import com.mibetro.dashcam.utils.DashCamUtils
 import com.mibetro.midrive.base.utils.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import callback.ResponseCallback2
 
 /**
  * HiSi 平台 SD 卡状态检查器
@@ -41,7 +42,7 @@ class HisiSDCardStatusChecker(
     override suspend fun checkStatus(): SDCardCheckResult =
         suspendCancellableCoroutine { continuation ->
             HisiSdStateQuery(context, object :
-                MODE_LEARN.ResponseCallback2<HisiSDState> {
+                ResponseCallback2<HisiSDState> {
                 override fun onError(code: Int, msg: String?) {
                     // Skip once the coroutine is cancelled or already resumed, so it is never
                     // resumed twice.

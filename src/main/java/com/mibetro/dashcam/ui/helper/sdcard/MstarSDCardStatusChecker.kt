@@ -9,6 +9,7 @@ import com.mibetro.dashcam.utils.DashCamUtils
 import com.mibetro.midrive.base.utils.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import callback.ResponseCallback2
 
 /**
  * MStar 平台 SD 卡状态检查器
@@ -34,7 +35,7 @@ class MstarSDCardStatusChecker(
 
     override suspend fun checkStatus(): SDCardCheckResult =
         suspendCancellableCoroutine { continuation ->
-            GetMenuSettings(context, object : MODE_LEARN.ResponseCallback2<MenuSettings> {
+            GetMenuSettings(context, object : ResponseCallback2<MenuSettings> {
                 override fun onError(code: Int, msg: String?) {
                     // Skip once the coroutine is cancelled or already resumed, so it is never
                     // resumed twice.

@@ -1,16 +1,16 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterO;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
+import callback.ResponseCallback2;
 
 /**
  * First step of changing the back sensor setting. On success it sends the save request, and the
  * progress dialog stays open until BacksensorSaveCallback closes it.
  */
-class BacksensorCallback implements ResultCallback<Boolean> {
+class BacksensorCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final String value;
     final HisiSettingPresenter presenter;

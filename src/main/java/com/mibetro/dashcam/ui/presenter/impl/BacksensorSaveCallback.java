@@ -1,13 +1,13 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Second step after BacksensorCallback succeeds. It closes the progress dialog opened for the
  * first step and stores the parent's value in the cached menu.
  */
-class BacksensorSaveCallback implements ResultCallback<Boolean> {
+class BacksensorSaveCallback implements ResponseCallback2<Boolean> {
     final BacksensorCallback parent;
 
     BacksensorSaveCallback(BacksensorCallback parent) {
@@ -25,7 +25,7 @@ class BacksensorSaveCallback implements ResultCallback<Boolean> {
         this.parent.presenter.activity.hideProgressDialog();
         HisiSettingPresenter.getHisiMenu(this.parent.presenter).setBacksensorrec(this.parent.value);
         // The cached menu is changed first, so the refreshed row shows the new value.
-        this.parent.presenter.adapter.updateMenu(this.parent.menu);
+        this.parent.presenter.adapter.notifyMenuDependents(this.parent.menu);
         this.parent.presenter.activity.showSnack(this.parent.presenter.activity.getString(R.string.modify_success));
     }
 }

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 import analytics.AppConstants;
 
 /**

@@ -1,13 +1,13 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import io.reactivex.ObservableEmitter;
+import callback.ResponseCallback2;
 
 /**
  * Bridges a request callback to an Rx emitter. A response becomes one onNext then onComplete; a
  * failure becomes onError carrying the message text.
  */
-class BooleanResponseRelay implements ResultCallback<Boolean> {
+class BooleanResponseRelay implements ResponseCallback2<Boolean> {
     final StatusPresenter statusPresenter;
     final ObservableEmitter<Boolean> emitter;
 

@@ -42,11 +42,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
-import functions.Consumer2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import callback.Consumer2;
+import callback.ResponseCallback2;
 
 /**
  * Presenter for the device file browser. It keeps the flat list of date headers and file rows that
@@ -165,7 +165,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
             DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(BaseApplication.getAppContext());
             // The downloaded flag comes from the local marker keyed by device id, device type and
             // bare file name. Without an activity or a marker it keeps its default.
-            DBDownloadMarker marker = deviceDatabase.getDownloadMarker(activity.getDeviceId(), activity.getDeviceType(), fileName);
+            DBDownloadMarker marker = deviceDatabase.getDownloadMarker(activity.getDeviceId(), activity.getType2(), fileName);
             if (marker != null) {
                 fileItem.setDownloaded(marker.getIsDownload());
             }
@@ -211,7 +211,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
     }
 
     /**
-     * Renders a result delivered through onData. Unlike refresh(), a null file list here shows the
+     * Renders a result delivered through onData. Unlike reload(), a null file list here shows the
      * empty view, not a network error.
      */
     private void refreshFromResult() {
@@ -319,8 +319,8 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * leaves edit mode. Failure and a null list both show the network error.
      */
     @Override
-    public void refresh() {
-        FileBrowserRequest request = new FileBrowserRequest(fragment.getContext(), true, new ResultCallback<FileBrowserResult>() {
+    public void reload() {
+        FileBrowserRequest request = new FileBrowserRequest(fragment.getContext(), true, new ResponseCallback2<FileBrowserResult>() {
             @Override
             public void onFailure(int errorCode, String messageResId) {
                 fragment.setPullRefreshing(false);
@@ -393,7 +393,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      */
     @Override
     public void loadMore() {
-        FileBrowserRequest request = new FileBrowserRequest(fragment.getContext(), true, new ResultCallback<FileBrowserResult>() {
+        FileBrowserRequest request = new FileBrowserRequest(fragment.getContext(), true, new ResponseCallback2<FileBrowserResult>() {
             @Override
             public void onFailure(int errorCode, String messageResId) {
                 fragment.stopRefresh();
@@ -420,7 +420,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
     }
 
     @Override
-    public void onVisible() {
+    public void initData() {
         isVisible = true;
         if (browserResult != null) {
             refreshFromResult();
@@ -428,7 +428,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
     }
 
     @Override
-    public void cancelBatchTask() {
+    public void destroy() {
         if (actionMenu != null) {
             actionMenu.cancelAll();
         }
@@ -438,7 +438,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * Loading is re-enabled only when more pages remain. Every file row is deselected.
      */
     @Override
-    public void exitEditMode() {
+    public void exitSelectMode() {
         if (!completed) {
             fragment.setRefreshEnabled(true);
         }
@@ -480,7 +480,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * True only while visible and the list holds at least one row, header or file.
      */
     @Override
-    public boolean isSelectionMode() {
+    public boolean canEnterSelectMode() {
         if (!isVisible) {
             return false;
         }
@@ -492,14 +492,14 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * Stale rows from the old range are cleared at once, before the reload from offset 0 arrives.
      */
     @Override
-    public void onDateRange(Date startDate, Date endDate) {
+    public void setDateFilter(Date startDate, Date endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
         items.clear();
         adapter.notifyDataSetChanged();
         fragment.hideFullScreenError();
         fragment.setEmptyVisibility(View.VISIBLE);
-        refresh();
+        reload();
     }
 
     /**
@@ -526,7 +526,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * Acts on this single file, always in mode 0 whatever the source type.
      */
     @Override
-    public void onItemView(MediaFileItem mediaFileItem, View view) {
+    public void removeDeletedVideo(MediaFileItem mediaFileItem, View view) {
         if (actionMenu == null) {
             actionMenu = ScreenOnHelperFactory.createScreenOnHelper(view, fragment.getBrowserActivity());
         }
@@ -536,7 +536,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
     }
 
     @Override
-    public List<ListItem> getGroups() {
+    public List<ListItem> getItems() {
         return items;
     }
 
@@ -585,7 +585,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
     }
 
     @Override
-    public void onInvisible() {
+    public void pause() {
         isVisible = false;
     }
 
@@ -593,7 +593,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * Only records the flag. Rows and adapter are not updated.
      */
     @Override
-    public void setSelectionMode(boolean allChecked) {
+    public void setAllSelected(boolean allChecked) {
         this.allChecked = allChecked;
     }
 
@@ -641,7 +641,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
         private boolean failed;
         private boolean connected;
 
-        public CameraConnectionCheck(Context context, ResultCallback<Boolean> callback) {
+        public CameraConnectionCheck(Context context, ResponseCallback2<Boolean> callback) {
             super(context, callback);
         }
 

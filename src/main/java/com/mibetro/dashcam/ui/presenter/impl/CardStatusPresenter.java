@@ -9,7 +9,7 @@ import com.mibetro.dashcam.ui.presenter.ViewItemCallbacks;
 import com.mibetro.dashcam.ui.view.SdStatusDialog;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Turns the camera's status replies into SdStatusDialog callbacks. Each call sends one request.

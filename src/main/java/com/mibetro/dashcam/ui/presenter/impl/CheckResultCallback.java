@@ -4,7 +4,7 @@ import com.mibetro.dashcam.constants.DashCamConstants;
 
 import io.reactivex.ObservableEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 class CheckResultCallback implements ResponseCallback2<String> {
     final RecordingCheckPresenter presenter;

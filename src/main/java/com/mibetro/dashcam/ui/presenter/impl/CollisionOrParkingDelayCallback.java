@@ -1,14 +1,14 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Shared result handler for two settings. Which cached field receives the value depends on whether
  * the menu already holds a collision response strategy.
  */
-class CollisionOrParkingDelayCallback implements ResultCallback<Boolean> {
+class CollisionOrParkingDelayCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
     final String value;
@@ -38,7 +38,7 @@ class CollisionOrParkingDelayCallback implements ResultCallback<Boolean> {
             }
             // The same menu row is refreshed in both branches. A false result changes neither
             // field.
-            this.presenter.adapter.updateMenu(this.menu);
+            this.presenter.adapter.notifyMenuDependents(this.menu);
             this.presenter.activity.showSnack(this.presenter.activity.getString(R.string.modify_success));
             return;
         }

@@ -1,14 +1,14 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Single-step result of a collision sensitivity change. Progress is hidden on every outcome before
  * the snackbar is shown.
  */
-class CollisionSensitivityCallback implements ResultCallback<Boolean> {
+class CollisionSensitivityCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
     final String value;
@@ -32,7 +32,7 @@ class CollisionSensitivityCallback implements ResultCallback<Boolean> {
             // The cached menu is changed only on a true result, so a failed write leaves the row
             // showing the old value.
             HisiSettingPresenter.getHisiMenu(this.presenter).setCollision_detection_sens(this.value);
-            this.presenter.adapter.updateMenu(this.menu);
+            this.presenter.adapter.notifyMenuDependents(this.menu);
             this.presenter.activity.showSnack(this.presenter.activity.getString(R.string.modify_success));
             return;
         }

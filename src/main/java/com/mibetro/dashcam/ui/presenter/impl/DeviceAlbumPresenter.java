@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import android.util.ArrayMap;
 import android.util.Pair;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.dashcam.constants.AppConstants;
@@ -88,7 +88,7 @@ public class DeviceAlbumPresenter implements FileNodePresenter {
     }//endregion
 
     @Override
-    @o0_2
+    @NonNull
     public String getNodeTitle(HisiFileNode node) {
         return AppConstants.getNodeTitle(activity.getPluginName(), node, activity.getDashCam());
     }
@@ -193,11 +193,11 @@ public class DeviceAlbumPresenter implements FileNodePresenter {
         // Otherwise only "11" drives the toggle.
         if (activity.getDashCam().supportInsideCamera()) {
             activity.addDisposable(
-                    Observable.V7(
+                    Observable.zip(
                             folderSource("11"),
                             folderSource("15"),
                             (normal, marking) -> combineHasFiles(normal, marking))
-                            .q0(RxSchedulers.ioMainTransformer())
+                            .compose(RxSchedulers.ioMainTransformer())
                             .subscribe(hasFilesPair -> onHasFilesLoaded(hasFilesPair), throwable -> onPairLoadError(throwable))
             );
         } else {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.constants.ApiUrls;
@@ -99,6 +98,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import callback.ResponseCallback2;
 
 /**
  * Settings screen presenter. It keeps the device's menu settings, time and Wi-Fi password, sends
@@ -411,7 +411,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 activity.requestPermissions(() -> requestDeviceLogUrl(), null, "android.permission.WRITE_EXTERNAL_STORAGE");
                 break;
             case SYSTEMTIME:
-                new StatusRequest(activity, new ResultCallback<Boolean>() {
+                new StatusRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -461,7 +461,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 // through releaseScreen().
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
 
-                RetryStatusRequest retryRequest = new RetryStatusRequest(activity, new ResultCallback<Boolean>() {
+                RetryStatusRequest retryRequest = new RetryStatusRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         dismissLoading();
@@ -489,7 +489,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case RESET:
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
-                new ExactOkNoArgRequest(activity, new ResultCallback<Boolean>() {
+                new ExactOkNoArgRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -511,7 +511,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                             } else {
                                 activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_set_factory_reset_success));
                                 activity.finish();
-                                LocalBroadcastManager.getInstance(activity).e(new Intent("action.exit.devcice"));
+                                LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("action.exit.devcice"));
                             }
                         } else {
                             activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_set_factory_reset_error));
@@ -645,7 +645,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         activity.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RetryStatusRequest retryRequest = new RetryStatusRequest(activity, new ResultCallback<Boolean>() {
+                RetryStatusRequest retryRequest = new RetryStatusRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         // A failed poll is treated like a "not yet" answer and uses up one retry
@@ -682,7 +682,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         activity.showProgressDialog();
         switch (key) {
             case SD_FORMAT_ALERT:
-                new SetFormatNoteRequest(activity, new ResultCallback<Boolean>() {
+                new SetFormatNoteRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -703,7 +703,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case SCREEN_POWER_DOWN_TIME:
-                new SetLcdPowerRequest(activity, new ResultCallback<Boolean>() {
+                new SetLcdPowerRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -731,7 +731,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 new OkPrefixRequest(activity, new LanguageCallback(this, value)).requestOkPrefix(value);
                 break;
             case SCREEN_STANDBY_MODE2_CHOICE:
-                new ParamSettingRequest(activity, new ResultCallback<Boolean>() {
+                new ParamSettingRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -752,7 +752,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamSetting(value);
                 break;
             case WDR:
-                new ParamUpdateRequest(activity, new ResultCallback<Boolean>() {
+                new ParamUpdateRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -775,7 +775,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamUpdate(value);
                 break;
             case TOUCH_SCREEN_VOICE:
-                new BoolOptionRequest2(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest2(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -802,11 +802,11 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 if (DashCamConstants.VersionStateOff.equals(value)) {
                     updateParkingEnable(value, key);
                 } else {
-                    activity.addSubscription(createCheckObservable().subscribe(result -> onTotalSwitchResult(value, key, result), throwable -> onTotalSwitchError(throwable)));
+                    activity.addDisposable(createCheckObservable().subscribe(result -> onTotalSwitchResult(value, key, result), throwable -> onTotalSwitchError(throwable)));
                 }
                 break;
             case GSENSOR_TOTAL_SWITCH:
-                new BoolOptionRequest3(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest3(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -827,7 +827,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).setOption(value);
                 break;
             case GSENSOR_COMMON_SENSITIVITY:
-                new BoolOptionRequest5(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest5(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -848,13 +848,13 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).setOption(value);
                 break;
             case PARK_MONITOR_COMMON_SENSITIVITY:
-                activity.addSubscription(createCheckObservable().subscribe(result -> onCommonSensitivityResult(value, key, result), throwable -> onCommonSensitivityError(throwable)));
+                activity.addDisposable(createCheckObservable().subscribe(result -> onCommonSensitivityResult(value, key, result), throwable -> onCommonSensitivityError(throwable)));
                 break;
             case CRASH_RESPONSE_STRATEGY:
-                activity.addSubscription(createCheckObservable().subscribe(result -> onCrashResponseResult(value, key, result), throwable -> onCrashResponseError(throwable)));
+                activity.addDisposable(createCheckObservable().subscribe(result -> onCrashResponseResult(value, key, result), throwable -> onCrashResponseError(throwable)));
                 break;
             case SPEED_WATERMARK:
-                new SetCameraOptionAlt(activity, new ResultCallback<Boolean>() {
+                new SetCameraOptionAlt(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -883,7 +883,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case VIDEO_QUALITY:
-                new BoolOptionRequest6(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest6(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -905,7 +905,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case P1N_N:
             case P1N:
-                new CardFlagRequest(activity, new ResultCallback<Boolean>() {
+                new CardFlagRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -928,7 +928,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case VIDEO_CODE:
-                new BoolOptionRequest4(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest4(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -945,7 +945,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                             // depends on the codec. The new codec is kept even if the read-back
                             // fails.
                             menuSettings.setVideoCode(value);
-                            new StringValueRequest(activity, new ResultCallback<String>() {
+                            new StringValueRequest(activity, new ResponseCallback2<String>() {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -971,7 +971,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case VIDEO_RESOLUTION_AND_FPS:
             case VIDEO_RESOLUTION:
-                new BoolOptionRequest8(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest8(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1008,7 +1008,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }
                 break;
             case PARK_MONITOR_RECORD_TIME:
-                new SetParkingLimitInteractor(activity, new ResultCallback<Boolean>() {
+                new SetParkingLimitInteractor(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1030,7 +1030,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case GSENSOR_4:
             case GSENSOR:
-                new ParamStatusRequest(activity, new ResultCallback<Boolean>() {
+                new ParamStatusRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1059,7 +1059,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 if (DashCamConstants.VersionStateOff.equals(value)) {
                     updateTimelapse(value, key);
                 } else {
-                    activity.addSubscription(createCheckObservable().subscribe(result -> onTimeLapseResult(value, key, result), throwable -> onTimeLapseError(throwable)));
+                    activity.addDisposable(createCheckObservable().subscribe(result -> onTimeLapseResult(value, key, result), throwable -> onTimeLapseError(throwable)));
                 }
                 break;
             case PARK_MONITORING_ACC:
@@ -1068,7 +1068,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 // answer exactly "YES" before park monitoring is changed. Any other answer shows
                 // the failure dialog and sends nothing.
                 if (!"OFF".equals(value)) {
-                    new CheckCardvStatusInteractor(activity, new ResultCallback<String>() {
+                    new CheckCardvStatusInteractor(activity, new ResponseCallback2<String>() {
                         @Override
                         public void onFailure(int code, String msg) {
                             activity.hideProgressDialog();
@@ -1094,7 +1094,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case PARK_MONITORING:
             case PARK_MONITORING_3:
-                new SetParkMonitoringInteractor(activity, new ResultCallback<Boolean>() {
+                new SetParkMonitoringInteractor(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1115,7 +1115,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case LOGO_WATER_MARK:
-                new CardSwitchRequest(activity, new ResultCallback<Boolean>() {
+                new CardSwitchRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1140,7 +1140,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestVariant(value, menuSettings.getApkLogoStamp() != null);
                 break;
             case WIFI_SETTING:
-                new SetRecordOption(activity, new ResultCallback<Boolean>() {
+                new SetRecordOption(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1161,7 +1161,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case SPEEDUNIT:
-                new SetRecordOptionAlt(activity, new ResultCallback<Boolean>() {
+                new SetRecordOptionAlt(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1183,7 +1183,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case AUDIO_N:
             case AUDIO:
-                new CardArgRequest(activity, new ResultCallback<Boolean>() {
+                new CardArgRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1207,7 +1207,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case VOLUME_4:
             case VOLUME:
-                new ParamStateRequest(activity, new ResultCallback<Boolean>() {
+                new ParamStateRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1230,7 +1230,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamState(value);
                 break;
             case BOOT_MUSIC:
-                new SetParkOption(activity, new ResultCallback<Boolean>() {
+                new SetParkOption(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1252,7 +1252,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case VOICE_CONTROL_2:
             case VOICE_CONTROL:
-                new ArgOkCheckRequest(activity, new ResultCallback<Boolean>() {
+                new ArgOkCheckRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1279,7 +1279,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 // simply flipped, on the io scheduler with the result delivered on main. This
                 // relies on applyValue having already filtered out a value equal to the current
                 // one.
-                activity.addSubscription(Observable.create(new ObservableOnSubscribe<Boolean>() {
+                activity.addDisposable(Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                         // toggles the stored auto-sync preference
@@ -1288,10 +1288,10 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         e.onNext(Boolean.TRUE);
                         e.onComplete();
                     }
-                }).q0(RxSchedulers.ioToMain()).subscribe(result -> onAutoSyncResult(key, result), throwable -> onAutoSyncError(throwable)));
+                }).compose(RxSchedulers.ioToMain()).subscribe(result -> onAutoSyncResult(key, result), throwable -> onAutoSyncError(throwable)));
                 break;
             case RECORD_TIME:
-                new ArgStatusProbeRequest(activity, new ResultCallback<Boolean>() {
+                new ArgStatusProbeRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1312,7 +1312,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).checkStatusProbe(value);
                 break;
             case ADAS_LANE_DEPARTURE:
-                new ParamModeRequest(activity, new ResultCallback<Boolean>() {
+                new ParamModeRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1333,7 +1333,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamMode(value);
                 break;
             case ADAS_LIMBER_CRASH:
-                new BoolOptionRequest7(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest7(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1354,7 +1354,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).setOption(value);
                 break;
             case ADAS:
-                new ArgOkProbeRequest(activity, new ResultCallback<Boolean>() {
+                new ArgOkProbeRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1375,7 +1375,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).checkOkProbe(value);
                 break;
             case ADAS_LIMBER_LAUNCH:
-                new ArgOkRequest(activity, new ResultCallback<Boolean>() {
+                new ArgOkRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1396,7 +1396,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).checkOkWithArg(value);
                 break;
             case ADAS_DISPLAY:
-                new SetCameraOption(activity, new ResultCallback<Boolean>() {
+                new SetCameraOption(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1417,7 +1417,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case DATEFORMAT:
-                new BoolOptionRequest(activity, new ResultCallback<Boolean>() {
+                new BoolOptionRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1443,7 +1443,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case SOUNDENABLE:
             case TURN_ON_OFF_ALERT:
-                new ArgStatusRequest(activity, new ResultCallback<Boolean>() {
+                new ArgStatusRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();
@@ -1494,7 +1494,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * success and on failure alike.
      */
     public void loadMenuSettings() {
-        new GetMenuSettings(activity, new ResultCallback<MenuSettings>() {
+        new GetMenuSettings(activity, new ResponseCallback2<MenuSettings>() {
             @Override
             public void onFailure(int code, String msg) {
                 activity.hideProgressDialog();
@@ -1583,7 +1583,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * null response keeps the previous timestamp instead of clearing it.
      */
     public void loadTimestamp() {
-        new TimestampRequest(activity, new ResultCallback<CarDVTimestamp>() {
+        new TimestampRequest(activity, new ResponseCallback2<CarDVTimestamp>() {
             @Override
             public void onFailure(int code, String msg) {
                 loadWifiPassword();
@@ -1606,7 +1606,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * again.
      */
     public void loadWifiPassword() {
-        new PropertyRequest(activity, new ResultCallback<String>() {
+        new PropertyRequest(activity, new ResponseCallback2<String>() {
             @Override
             public void onFailure(int code, String msg) {
                 loadMenuSettings();
@@ -1675,7 +1675,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         ProgressDialog dialog = new ProgressDialog.Builder().setIndeterminate(true).setShowProgress(false).build(activity);
         dialog.setCancelable(false);
         dialog.show();
-        new DeviceLogUrlRequest(activity, new ResultCallback<String>() {
+        new DeviceLogUrlRequest(activity, new ResponseCallback2<String>() {
             @Override
             public void onFailure(int code, String msg) {
                 dismissLoading();
@@ -1719,7 +1719,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         String extension = lastIndexOf >= 0 ? path.substring(lastIndexOf) : ".zip";
         Date date = new Date();
         File target = new File(dir,
-                activity.getPlugin().getPluginName() + "_" + shortTag + "_" + DateUtils.format(date, "yyyyMMdd") + "_" + DateUtils.format(date, "HHmmss") + extension);
+                activity.getPluginName() + "_" + shortTag + "_" + DateUtils.format(date, "yyyyMMdd") + "_" + DateUtils.format(date, "HHmmss") + extension);
         // The device path is appended directly after the host, so it is expected to begin with
         // "/".
         String url = "http://" + ApiUrls.getDeviceHost(activity) + path;
@@ -1889,7 +1889,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * outcome.
      */
     public void updateTimelapse(String value2, final SettingMenu key) {
-        new SetParkOptionAlt(activity, new ResultCallback<Boolean>() {
+        new SetParkOptionAlt(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int code, String msg) {
                 activity.hideProgressDialog();
@@ -1918,7 +1918,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * PARK_MONITOR_THRESHOLD_4.
      */
     public void updateParkMonitoring(String value2, final SettingMenu key) {
-        new SetParkMonitoringInteractor(activity, new ResultCallback<Boolean>() {
+        new SetParkMonitoringInteractor(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int code, String msg) {
                 activity.hideProgressDialog();
@@ -1944,7 +1944,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * other value.
      */
     public void updatePowerOffDelay(String value2, final SettingMenu key) {
-        new SetPowerOffDelayInteractor(activity, new ResultCallback<Boolean>() {
+        new SetPowerOffDelayInteractor(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int code, String msg) {
                 activity.hideProgressDialog();
@@ -1972,7 +1972,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * Used for both switch directions. A false answer only hides the progress dialog.
      */
     private void updateParkingEnable(String value2, final SettingMenu key) {
-        new SetParkingEnableInteractor(activity, new ResultCallback<Boolean>() {
+        new SetParkingEnableInteractor(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int code, String msg) {
                 activity.hideProgressDialog();

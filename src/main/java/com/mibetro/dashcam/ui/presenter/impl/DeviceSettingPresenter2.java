@@ -111,6 +111,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import callback.ResponseCallback2;
 
 public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAdapter.OnSettingClickListener {
 
@@ -665,7 +666,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
      * progress dialog open, and both callbacks here close it.
      */
     private void setParkingThreshold(final String v, final int position) {
-        final HisiOptionSetterF hisiEnterTime = new HisiOptionSetterF(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+        final HisiOptionSetterF hisiEnterTime = new HisiOptionSetterF(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 activity.hideProgressDialog();
@@ -721,7 +722,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
 
     //延时拍摄
     private void setLapseRecordOn(final String lv, final int position) {
-        SetAutoFlag lapseRecordFlagRequest = new SetAutoFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+        SetAutoFlag lapseRecordFlagRequest = new SetAutoFlag(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 activity.hideProgressDialog();
@@ -820,7 +821,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
      */
     private void requestDeviceLog() {
         showLoading(activity.getString(com.mibetro.dashcam.R.string.dc_getting_device_log));
-        final LogFileRequest logFileRequest = new LogFileRequest(activity, new InteractorCallbacks.ResultCallback<LogFileBean>() {
+        final LogFileRequest logFileRequest = new LogFileRequest(activity, new ResponseCallback2<LogFileBean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 dismissLoading();
@@ -844,7 +845,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
      * 获取设备属性
      */
     public void fetchDeviceAttr(final Consumer<Boolean> callback) {
-        new DeviceAttrRequest(activity, new InteractorCallbacks.ResultCallback<HisiDeviceAttr>() {
+        new DeviceAttrRequest(activity, new ResponseCallback2<HisiDeviceAttr>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 callback.accept(false);
@@ -865,7 +866,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
      * 获取菜单设置
      */
     public void fetchMenu() {
-        new GetHisiMenu(activity, new InteractorCallbacks.ResultCallback<HisiMenu>() {
+        new GetHisiMenu(activity, new ResponseCallback2<HisiMenu>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 activity.hideProgressDialog();
@@ -900,7 +901,7 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
      * 获取当前wifi信息
      */
     public void fetchWifiInfo() {
-        GetHisiWifiInfo getWifiInfo = new GetHisiWifiInfo(activity, new InteractorCallbacks.ResultCallback<HisiWifiInfo>() {
+        GetHisiWifiInfo getWifiInfo = new GetHisiWifiInfo(activity, new ResponseCallback2<HisiWifiInfo>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 fetchMenu();
@@ -981,7 +982,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             } else {
                 // confirmAndApplyLapse gets the enabled flag and showModifyFailure any error.
                 activity.addDisposable(new StatusPresenter(activity).getEnabledSource()
-                        .D5(enabled -> confirmAndApplyLapse(v, position, enabled),
+                        .subscribe(enabled -> confirmAndApplyLapse(v, position, enabled),
                                 throwable -> showModifyFailure(throwable)));
             }
             break;
@@ -1025,7 +1026,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             }
             break;
         case AUDIO: {
-            HisiOptionSetterA hisiOptionSetterA = new HisiOptionSetterA(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiOptionSetterA hisiOptionSetterA = new HisiOptionSetterA(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1048,7 +1049,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case BOOT_MUSIC: {
-            SetGpsFlag setGpsFlag = new SetGpsFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetGpsFlag setGpsFlag = new SetGpsFlag(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1071,7 +1072,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case SCREEN_POWER_DOWN_TIME: {
-            StringFlagRequestD stringFlagRequestD = new StringFlagRequestD(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            StringFlagRequestD stringFlagRequestD = new StringFlagRequestD(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1094,7 +1095,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case SYSTEMTIME: {
-            final HisiActionTriggerA hisiActionTriggerA = new HisiActionTriggerA(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            final HisiActionTriggerA hisiActionTriggerA = new HisiActionTriggerA(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1130,7 +1131,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case LOGO_WATER_MARK: {
-            EventFlagRequest eventFlagRequest = new EventFlagRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            EventFlagRequest eventFlagRequest = new EventFlagRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1153,7 +1154,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case SPEED_WATERMARK:
-            HisiOptionSetterE hisiOptionSetterE = new HisiOptionSetterE(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiOptionSetterE hisiOptionSetterE = new HisiOptionSetterE(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1189,7 +1190,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case RECORD_TIME: {
-            SetPowerFlag recordTimeRequest = new SetPowerFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetPowerFlag recordTimeRequest = new SetPowerFlag(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1212,7 +1213,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case GSENSOR: {
-            SetWifiRequest setWifiRequest = new SetWifiRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetWifiRequest setWifiRequest = new SetWifiRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1245,7 +1246,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             }
             break;
         case VOLUME: {
-            HisiOptionSetterD hisiOptionSetterD = new HisiOptionSetterD(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiOptionSetterD hisiOptionSetterD = new HisiOptionSetterD(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1268,7 +1269,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case WIFI_SETTING: {
-            SetMotionRequest wifiBootSetter = new SetMotionRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetMotionRequest wifiBootSetter = new SetMotionRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1307,7 +1308,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             }
             break;
         case PARK_MONITOR_ENTERTIME: {
-            HisiCardOptionRequest enterTimeSetter = new HisiCardOptionRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiCardOptionRequest enterTimeSetter = new HisiCardOptionRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1361,7 +1362,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // keeps the screen on until either callback releases it.
             showLoading(activity.getString(com.mibetro.dashcam.R.string.dc_sd_formating));
             activity.getWindow().getDecorView().setKeepScreenOn(true);
-            RetryingFlagRequest retryingFlagRequest = new RetryingFlagRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            RetryingFlagRequest retryingFlagRequest = new RetryingFlagRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     dismissLoading();
@@ -1386,7 +1387,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // The screen is kept on while the reset request runs and released again in both
             // callbacks. On success the activity is finished.
             activity.getWindow().getDecorView().setKeepScreenOn(true);
-            StopRecordingRequest stopRecordingRequest = new StopRecordingRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            StopRecordingRequest stopRecordingRequest = new StopRecordingRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1400,7 +1401,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     activity.getWindow().getDecorView().setKeepScreenOn(false);
                     activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_set_factory_reset_success));
                     activity.finish();
-                    LocalBroadcastManager.getInstance(activity).e(new Intent("action.exit.devcice"));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("action.exit.devcice"));
                 }
             });
             stopRecordingRequest.sendStopRecording();
@@ -1410,7 +1411,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // The progress dialog is closed before sending, and success reloads the whole menu
             // instead of copying v into one field.
             activity.hideProgressDialog();
-            SetFlagWithValue setFlagWithValue = new SetFlagWithValue(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetFlagWithValue setFlagWithValue = new SetFlagWithValue(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1436,7 +1437,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     "Mai2401HisiDashCam".equals(this.activity.getPluginName()) ||
                     "Mai1300HisDashCam".equals(this.activity.getPluginName())) {
                 if (!"0".equals(v)) {
-                    ParkingWireStatusRequest parkingWireStatusRequest = new ParkingWireStatusRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                    ParkingWireStatusRequest parkingWireStatusRequest = new ParkingWireStatusRequest(activity, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
                             activity.hideProgressDialog();
@@ -1481,7 +1482,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // QueryBackSensor to report true; otherwise a dialog explains the failure and nothing
             // is sent.
             if ("0".equals(v)) {
-                HisiOptionSetterO hisiOptionSetterO = new HisiOptionSetterO(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                HisiOptionSetterO hisiOptionSetterO = new HisiOptionSetterO(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         activity.hideProgressDialog();
@@ -1498,7 +1499,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                 });
                 hisiOptionSetterO.applyOptionP(v);
             } else {
-                QueryBackSensor queryBackSensor = new QueryBackSensor(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                QueryBackSensor queryBackSensor = new QueryBackSensor(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         activity.hideProgressDialog();
@@ -1508,7 +1509,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     @Override
                     public void onResponse(Boolean response) {
                         if (response) {
-                            HisiOptionSetterO hisiOptionSetterO = new HisiOptionSetterO(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                            HisiOptionSetterO hisiOptionSetterO = new HisiOptionSetterO(activity, new ResponseCallback2<Boolean>() {
                                 @Override
                                 public void onError(int errorCode, String errorMsg) {
                                     activity.hideProgressDialog();
@@ -1542,7 +1543,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // Same rule as BACKSENSORREC: "0" is sent at once, and any other value only after
             // QueryBackSensor reports true.
             if ("0".equals(v)) {
-                SetNightFlag setNightFlag = new SetNightFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                SetNightFlag setNightFlag = new SetNightFlag(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         activity.hideProgressDialog();
@@ -1559,7 +1560,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                 });
                 setNightFlag.send(v);
             } else {
-                QueryBackSensor queryBackSensor = new QueryBackSensor(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                QueryBackSensor queryBackSensor = new QueryBackSensor(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         activity.hideProgressDialog();
@@ -1569,7 +1570,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     @Override
                     public void onResponse(Boolean response) {
                         if (response) {
-                            SetNightFlag setNightFlag = new SetNightFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+                            SetNightFlag setNightFlag = new SetNightFlag(activity, new ResponseCallback2<Boolean>() {
                                 @Override
                                 public void onError(int errorCode, String errorMsg) {
                                     activity.hideProgressDialog();
@@ -1619,7 +1620,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             }
             break;
         case DATEFORMAT:
-            SetBooleanCommandFour dataformatSetter = new SetBooleanCommandFour(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetBooleanCommandFour dataformatSetter = new SetBooleanCommandFour(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1643,7 +1644,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             dataformatSetter.sendCommandFour(v);
             break;
         case VOICE_CONTROL:
-            final SetVoiceFlag setVoiceFlag = new SetVoiceFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            final SetVoiceFlag setVoiceFlag = new SetVoiceFlag(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1669,7 +1670,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             SettingVoiceControlActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case SCREEN_BRIGHTLNESS:
-            final SetBooleanCommandTwo setBrightenessFlag = new SetBooleanCommandTwo(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            final SetBooleanCommandTwo setBrightenessFlag = new SetBooleanCommandTwo(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1691,7 +1692,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             setBrightenessFlag.sendCommandTwo(v);
             break;
         case SCREEN_SAVER:
-            final SetStringFlagRequestB screeSaverFlag = new SetStringFlagRequestB(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            final SetStringFlagRequestB screeSaverFlag = new SetStringFlagRequestB(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1713,7 +1714,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             screeSaverFlag.sendStringFlag(v);
             break;
         case SPEEDUNIT:
-            HisiCardStateRequest speedUnitSetter = new HisiCardStateRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiCardStateRequest speedUnitSetter = new HisiCardStateRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1738,7 +1739,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             break;
 
         case VIDEO_CODE: {
-            SetRetryingFlag videoformatSetter = new SetRetryingFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetRetryingFlag videoformatSetter = new SetRetryingFlag(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1767,7 +1768,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case VIDEO_RESOLUTION: {
-            SetPairRequest resolutionSetter = new SetPairRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetPairRequest resolutionSetter = new SetPairRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1792,7 +1793,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         }
         break;
         case P1N: {
-            SetBooleanCommandFive p1nSetter = new SetBooleanCommandFive(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetBooleanCommandFive p1nSetter = new SetBooleanCommandFive(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1828,7 +1829,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             SettingCommonHelperActivity.start(activity, activity.getDeviceId(), HelperModel.GUIDE_AR_NAV);
             break;
         case FATIGUE_DRIVING:
-            HisiCardValueRequest carWarning = new HisiCardValueRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            HisiCardValueRequest carWarning = new HisiCardValueRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1858,7 +1859,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             TurnOnOffAlertActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case TURN_ON_OFF_ALERT:
-            StringFlagRequestL turnOnOffAlertAction = new StringFlagRequestL(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            StringFlagRequestL turnOnOffAlertAction = new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1880,7 +1881,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             turnOnOffAlertAction.sendStringFlag(v);
             break;
         case SOUNDENABLE:
-            StringFlagRequestL soundenableSetter = new StringFlagRequestL(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            StringFlagRequestL soundenableSetter = new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1902,7 +1903,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             soundenableSetter.sendStringFlag(v);
             break;
         case WDR:
-            StringSettingRequest hdrSetter = new StringSettingRequest(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            StringSettingRequest hdrSetter = new StringSettingRequest(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -1946,7 +1947,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             SettingMonitorLightActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case BUTTON_VOICE:
-            SetMicFlag buttonSetter = new SetMicFlag(activity, new InteractorCallbacks.ResultCallback<Boolean>() {
+            SetMicFlag buttonSetter = new SetMicFlag(activity, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     activity.hideProgressDialog();
@@ -2132,7 +2133,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
      * fetchWifiInfo, so the menu is loaded even when the attributes are not.
      */
     public void fetchDeviceAttrOnly() {
-        new DeviceAttrRequest(activity, new InteractorCallbacks.ResultCallback<HisiDeviceAttr>() {
+        new DeviceAttrRequest(activity, new ResponseCallback2<HisiDeviceAttr>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 fetchWifiInfo();

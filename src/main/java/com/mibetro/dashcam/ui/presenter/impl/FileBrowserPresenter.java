@@ -11,7 +11,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 
 import java.util.ArrayList;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Loads each media source node in turn. The next node starts only after the previous reply,

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 class FormatSdCallback implements ResponseCallback2<String> {
     final FormatSdRunnable formatSdRunnable;

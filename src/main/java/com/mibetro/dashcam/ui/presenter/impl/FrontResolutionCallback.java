@@ -2,17 +2,17 @@ package com.mibetro.dashcam.ui.presenter.impl;
 
 import android.view.View;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetDualValue;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
+import callback.ResponseCallback2;
 
 /**
  * Handles the first attempt to change a camera resolution. The menu decides whether the front,
  * inner or rear resolution is stored on success.
  */
-class FrontResolutionCallback implements ResultCallback<Boolean> {
+class FrontResolutionCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
     final String value;
@@ -62,7 +62,7 @@ class FrontResolutionCallback implements ResultCallback<Boolean> {
                     HisiSettingPresenter.getHisiMenu(presenter).setRear_resolution(this.value);
                     break;
             }
-            presenter.adapter.updateMenu(this.menu);
+            presenter.adapter.notifyMenuDependents(this.menu);
             presenter.activity.showSnack(presenter.activity.getString(com.mibetro.midrive.base.R.string.modify_success));
             return;
         }

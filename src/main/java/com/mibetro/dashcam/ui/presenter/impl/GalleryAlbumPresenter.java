@@ -30,7 +30,7 @@ import com.mibetro.midrive.base.utils.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Fills the album type list. On resume it waits 200 ms, shows progress and fetches file counts.

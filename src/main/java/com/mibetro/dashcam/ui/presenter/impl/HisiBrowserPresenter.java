@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.presenter.Reloadable;
 
 import java.util.ArrayList;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Loads the media source nodes one after another. Each request starts only after the previous one

@@ -26,7 +26,7 @@ import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 
 import callback.ResponseCallback2;
 
-import function.Consumer2;
+import callback.Consumer2;
 
 /**
  * Rear/inside camera switching for the main preview. rearMode holds the sensor value "0", "1" or

@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import functions.Function;
-import MODE_LEARN.ResponseCallback2;
+import callback.Function;
+import callback.ResponseCallback2;
 
 /**
  * @condition 有ptz调节的海思
@@ -247,7 +247,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         if (null != intervalDisposable && !intervalDisposable.isDisposed()) {
             intervalDisposable.dispose();
         }
-        Observable.e3(1, TimeUnit.SECONDS).y3(new Function<Long, Float>() {
+        Observable.interval(1, TimeUnit.SECONDS).map(new Function<Long, Float>() {
             @Override
             public Float apply(@NonNull Long aLong) throws Exception {
                 // The step sign depends on the G-sensor status: with status 2, direction "0"
@@ -260,7 +260,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                 }
                 return slideAngle;
             }
-        }).q0(RxSchedulers.ioMainTransformer()).a(new Observer<Float>() {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Observer<Float>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 // The disposable is kept so a new press, the bound checks and onDestroy can stop
@@ -374,7 +374,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
             // to 12.
             int month = birthdayCalendar.get(Calendar.MONTH) + 1;
             int day = birthdayCalendar.get(Calendar.DAY_OF_MONTH);
-            Observable.p1(emitter -> requestBirthdayBind(month, day, emitter)).H5(Schedulers.c()).B5();
+            Observable.create(emitter -> requestBirthdayBind(month, day, emitter)).subscribeOn(Schedulers.io()).subscribe();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import com.mibetro.midrive.viewer.MiDriveViewer;
 
 import callback.ResponseCallback;
 
-import functions.ViewConsumer;
+import callback.Consumer;
 
 public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements DvrStateListener {
 
@@ -145,7 +145,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
     /**
      * Each view's exception is caught and printed, so one failing view does not skip the other.
      */
-    private void forEachCameraView(ViewConsumer<ImageView> consumer) {
+    private void forEachCameraView(Consumer<ImageView> consumer) {
         for (ImageView cameraView : cameraViews) {
             try {
                 consumer.accept(cameraView);

@@ -153,7 +153,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         this.handler = new Handler();
         this.dashCam = dashCam;
         this.cameraHelper = new VideoCodecTipHelper(activity, dashCam.getPlugin(), activity.deviceId);
-        this.syncTask = new SyncHelper(activity).init(activity.getPlatform(), activity.deviceId, activity.getDevice().getUserId(), false);
+        this.syncTask = new SyncHelper(activity).init(activity.getPluginName(), activity.deviceId, activity.getDevice().getUserId(), false);
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         shortRecordView = activity.findViewById(R.id.short_record);
         View video_quality_tip = activity.findViewById(R.id.video_quality_tip);
 
-        if ("MAIStreamMediaDashCam".equals(activity.getPlatform())) {
+        if ("MAIStreamMediaDashCam".equals(activity.getPluginName())) {
             video_quality_tip.setVisibility(View.GONE);
         } else {
             video_quality_tip.setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         video_quality_tip.setOnClickListener(this);
 
         // This platform returns here, so it never gets the more button.
-        if ("Mai2200HisiDashCam".equals(activity.getPlatform())) {
+        if ("Mai2200HisiDashCam".equals(activity.getPluginName())) {
             return;
         }
-        if (!DashCamUtils.isMoreMenuHidden(activity.getDeviceType(), activity.getDeviceChannel())) {
+        if (!DashCamUtils.isMoreMenuHidden(activity.getType2(), activity.getChannel())) {
             activity.setRightButton(com.mibetro.midrive.base.R.drawable.ic_home_more, this::onMoreClicked);
         }
     }
@@ -284,7 +284,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 // stay unchanged.
                 if (menuResult != null) {
                     setMenu(menuResult);
-                    DashCamUtils.saveMenuSettings(activity, activity.getDeviceModel(), menuResult, deviceAttr);
+                    DashCamUtils.saveMenuSettings(activity, activity.getPluginName(), menuResult, deviceAttr);
                 }
                 // Runs on this thread and reads deviceAttr, menu, wifiInfo and rear4kCameraInfo as
                 // they are now. wifiInfo may not have arrived yet.
@@ -329,11 +329,11 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 if (isPageInactive()) return;
                 if (menuResult != null) {
                     setMenu(menuResult);
-                    DashCamUtils.saveMenuSettings(activity, activity.getDeviceModel(), menuResult, deviceAttr);
+                    DashCamUtils.saveMenuSettings(activity, activity.getPluginName(), menuResult, deviceAttr);
                     DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
                     if (info == null) {
                         info = new DBDeviceInfo();
-                        info.setBssid(activity.getBssid());
+                        info.setBssid(activity.getDeviceTypeName());
                         info.setDeviceId(activity.getDeviceId());
                     }
                     DashCamUtils.fillMenu(info, menuResult);
@@ -355,7 +355,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
                 if (info == null) {
                     info = new DBDeviceInfo();
-                    info.setBssid(activity.getBssid());
+                    info.setBssid(activity.getDeviceTypeName());
                     info.setDeviceId(activity.getDeviceId());
                 }
                 DashCamUtils.fillDeviceAttr(info, deviceAttr);
@@ -568,7 +568,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     public void requestSnapshot() {
         // takeSnapshot runs only after the storage permission is granted. Nothing is passed for a
         // denial.
-        activity.runWithPermission(this::onStoragePermissionGranted, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.requestPermissions(this::onStoragePermissionGranted, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -916,7 +916,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
      * info, and a failed or null result keeps the previous status4g.
      */
     private void loadMenuAndPlayback() {
-        if (null != dashCam && dashCam.support4G(activity.getDeviceModel())) {
+        if (null != dashCam && dashCam.support4G(activity.getChannel())) {
             new GetStatus4g(activity, new ResponseCallback2<Status4g>() {
                 @Override
                 public void onError(int errorCode, String msg) {
@@ -999,7 +999,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         SDSTATUS sdStatus = DashCamUtils.parseSdStatus(status);
 
         // These two platforms get only the SD dialog, never the device-lock tip.
-        if ("MAIHisiDashCam".equals(activity.getPlatform()) || "MAIHisiMirrorDashCam".equals(activity.getPlatform())) {
+        if ("MAIHisiDashCam".equals(activity.getPluginName()) || "MAIHisiMirrorDashCam".equals(activity.getPluginName())) {
             if (activity.getDashCam().isSDErrStatus(sdStatus)) {
                 dialogQueue.addPage(new SdStatusDialog(activity, sdStatus, new SdCardStatusPresenter(activity)));
             }
@@ -1025,7 +1025,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
 
 
         // SD卡状态异常时定时查询SD卡状态
-        if (activity.getDashCam().isSDErrStatus(sdStatus) && !DashCamUtils.isSdPollingDisabled(activity.getPlatform())) {
+        if (activity.getDashCam().isSDErrStatus(sdStatus) && !DashCamUtils.isSdPollingDisabled(activity.getPluginName())) {
             // Polling starts only for an error status and only where the platform allows it.
             startSdPolling();
         }

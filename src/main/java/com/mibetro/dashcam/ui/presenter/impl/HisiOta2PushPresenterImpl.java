@@ -28,8 +28,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
-import functions.Consumer2;
+import callback.Consumer2;
+import callback.ResponseCallback2;
 
 /**
  * Pushes the downloaded OTA packages to a Hisi dashcam one after another.
@@ -198,9 +198,9 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
         DBDeviceOtaInfo info = p.second;
         int type = p.first;
         new HisiOtaStatusInteractor(activity,
-                new ResultCallback<HisiOtaStatus>() {
+                new ResponseCallback2<HisiOtaStatus>() {
                     @Override
-                    public void onErrorResponse(final int errorCode, final String msg) {
+                    public void onFailure(final int errorCode, final String msg) {
                         // A response that arrives after the user cancelled is only logged, so no
                         // failure dialog replaces the closed progress dialog.
                         if (canceled) {
@@ -292,9 +292,9 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
         final DBDeviceOtaInfo info = p.second;
         int type = p.first;
         new HisiOtaStatusInteractor(activity,
-                new ResultCallback<HisiOtaStatus>() {
+                new ResponseCallback2<HisiOtaStatus>() {
                     @Override
-                    public void onErrorResponse(final int errorCode, final String msg) {
+                    public void onFailure(final int errorCode, final String msg) {
                         // Hides the progress shown by the "already exists" confirm button, which
                         // leads here.
                         activity.hideProgressDialog();
@@ -498,9 +498,9 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
 
     @Override
     public void observeState(Consumer2<Boolean> consumer) {
-        new GetRecordingStateFlag(activity, new ResultCallback<Boolean>() {
+        new GetRecordingStateFlag(activity, new ResponseCallback2<Boolean>() {
             @Override
-            public void onErrorResponse(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 // Callbacks that arrive after the activity is finishing or destroyed are dropped.
                 if (isActivityInvalid()) return;
                 // error codes -5 and -6 block the push on devices of type 35 and above

@@ -20,8 +20,8 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import java.io.File;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
-import functions.Consumer2;
+import callback.Consumer2;
+import callback.ResponseCallback2;
 
 public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
 
@@ -104,7 +104,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
             progressDialog.setProgress("", 0);
             progressDialog.show();
         }
-        HisiOtaStatusInteractor interactor = new HisiOtaStatusInteractor(activity, new ResultCallback<HisiOtaStatus>() {
+        HisiOtaStatusInteractor interactor = new HisiOtaStatusInteractor(activity, new ResponseCallback2<HisiOtaStatus>() {
             @Override
             public void onError(int errcode, String errmsg) {
                 progressDialog.dismiss();
@@ -157,7 +157,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
     }
 
     private void queryUploadStatus() {
-        HisiOtaStatusInteractor interactor = new HisiOtaStatusInteractor(activity, new ResultCallback<HisiOtaStatus>() {
+        HisiOtaStatusInteractor interactor = new HisiOtaStatusInteractor(activity, new ResponseCallback2<HisiOtaStatus>() {
             @Override
             public void onError(int errcode, String errmsg) {
                 if (progressDialog != null) {

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import com.mibetro.dashcam.interactor.cardvapi.GetMenuSettings;
 import com.mibetro.midrive.base.R;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * A true reply does not apply the language directly. The menu settings are read again, and

@@ -5,7 +5,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Applies the settings that are read back after a language change.

@@ -57,9 +57,9 @@ import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickListener {
     private static final String TAG = MainLoadPresenterImpl.class.getSimpleName();

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Presents one media directory from the device as a flat list in which each date header is
@@ -249,7 +249,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
                         e.onNext(Integer.valueOf(startIndex));
                         e.onComplete();
                     }
-                }).W1(new Consumer2<Integer>() {
+                }).doOnNext(new Consumer2<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if(items.isEmpty()){
@@ -258,7 +258,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
                             // rows appear or the device reports completion; only then is the empty
                             // view shown.
                             if(hasDateRange() && !completed){
-                                loadNextPage();
+                                loadMore();
                             }else {
                                 view.showEmptyView();
                             }
@@ -276,7 +276,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
                         }
                     }
                 })
-                .B5());
+                .subscribe());
     }
 
     public boolean hasDateRange(){
@@ -285,7 +285,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
 
 
     @Override
-    public void loadFirstPage() {
+    public void reload() {
         ResponseCallback2<HisiFileBrowserResult> responseListener = new ResponseCallback2<HisiFileBrowserResult>() {
             @Override
             public void onResponse(HisiFileBrowserResult response) {
@@ -343,7 +343,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void loadNextPage() {
+    public void loadMore() {
         ResponseCallback2<HisiFileBrowserResult> responseListener = new ResponseCallback2<HisiFileBrowserResult>() {
             @Override
             public void onResponse(HisiFileBrowserResult response) {
@@ -376,7 +376,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void onShow() {
+    public void initData() {
         visible = true;
         if (browserResult != null) {
             applyBrowserResult();
@@ -384,14 +384,14 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void cancelTask() {
+    public void destroy() {
         if (actionMenu != null) {
             actionMenu.cancelAll();
         }
     }
 
     @Override
-    public void clearSelection() {
+    public void exitSelectMode() {
         // Pull-to-load comes back after leaving selection only while pages remain.
         if (!completed) {
             view.setRefreshEnabled(true);
@@ -426,7 +426,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public boolean isSelectionMode() {
+    public boolean canEnterSelectMode() {
         // Selection is possible only while this page is visible and has rows.
         if (visible) {
             return items.size() > 0;
@@ -435,7 +435,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void setSelectionMode(boolean selectAll) {
+    public void setAllSelected(boolean selectAll) {
         allSelected = selectAll;
     }
 
@@ -478,7 +478,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void onItemView(MediaFileItem item, View anchor) {
+    public void removeDeletedVideo(MediaFileItem item, View anchor) {
         if (actionMenu == null) {
             actionMenu = ScreenOnHelperFactory.createScreenOnHelper(anchor, view.getBrowserActivity());
         }
@@ -489,7 +489,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public List<BrowserFragment.ListItem> getGroups() {
+    public List<BrowserFragment.ListItem> getItems() {
         return items;
     }
 
@@ -533,12 +533,12 @@ public class MediaBrowserPresenter implements MediaListPresenter {
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         visible = false;
     }
 
     @Override
-    public void onDateRange(Date startDate, Date endDate) {
+    public void setDateFilter(Date startDate, Date endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
         // The old rows are cleared at once, so results from a previous range are not shown while
@@ -547,7 +547,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
         adapter.notifyDataSetChanged();
         view.hideFullScreenError();
         view.setEmptyVisibility(View.VISIBLE);
-        loadFirstPage();
+        reload();
     }
 
     public class DownloadRequest extends HisiBaseTask<Boolean> implements BatchOperationCallback {

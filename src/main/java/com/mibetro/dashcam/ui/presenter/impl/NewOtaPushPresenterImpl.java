@@ -20,8 +20,8 @@ import com.mibetro.midrive.base.ui.view.ProgressDialog;
 
 import java.io.File;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
-import function.Consumer2;
+import callback.Consumer2;
+import callback.ResponseCallback2;
 
 /**
  * Presenter for pushing a firmware file to the device: it asks for the OTA status, uploads in
@@ -154,7 +154,7 @@ public class NewOtaPushPresenterImpl implements LifecyclePresenter {
      * Both callbacks assume pushingDialog is still non-null when the reply arrives.
      */
     public void confirmPushWithDevice(final String token) {
-        new OtaPushCheckInteractor(activity, new ResultCallback<Boolean>() {
+        new OtaPushCheckInteractor(activity, new ResponseCallback2<Boolean>() {
 
 
             @Override
@@ -247,7 +247,7 @@ public class NewOtaPushPresenterImpl implements LifecyclePresenter {
             pushingDialog.setMessage(activity.getString(R.string.pushing_new, String.valueOf(0)));
             pushingDialog.show();
         }
-        new OtaStatusInteractor(activity, new ResultCallback<Pair<Integer, Integer>>() {
+        new OtaStatusInteractor(activity, new ResponseCallback2<Pair<Integer, Integer>>() {
             @Override
             public void onError(int errType, String errMsg) {
                 pushingDialog.dismiss();
@@ -303,7 +303,7 @@ public class NewOtaPushPresenterImpl implements LifecyclePresenter {
     private void notifyDeviceOtaComplete() {
 
         // Sends CANCEL_OTA_CGI. Both callbacks only hide the activity progress dialog.
-        new SetOptionRequest(activity, new ResultCallback<Boolean>() {
+        new SetOptionRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorType, String errorMsg) {
                 activity.hideProgressDialog();
@@ -337,7 +337,7 @@ public class NewOtaPushPresenterImpl implements LifecyclePresenter {
         activity.showProgressDialog();
         // The activity closes only when the device answers. On an error the user stays on the
         // screen with the dialog gone.
-        new CardOkRequest(activity, new ResultCallback<Boolean>() {
+        new CardOkRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorType, String errorMsg) {
                 activity.hideProgressDialog();

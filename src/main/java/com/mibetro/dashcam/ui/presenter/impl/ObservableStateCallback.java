@@ -2,8 +2,8 @@ package com.mibetro.dashcam.ui.presenter.impl;
 
 import com.mibetro.dashcam.constants.DashCamConstants;
 
-import io.reactivex.d0_2;
-import MODE_LEARN.ResponseCallback2;
+import io.reactivex.ObservableEmitter;
+import callback.ResponseCallback2;
 
 /**
  * Turns one state reply into a single Boolean followed by completion. Any reply other than
@@ -11,9 +11,9 @@ import MODE_LEARN.ResponseCallback2;
  */
 class ObservableStateCallback implements ResponseCallback2<String> {
     final DeviceSettingPresenter presenter;
-    final d0_2 emitter;
+    final ObservableEmitter emitter;
 
-    ObservableStateCallback(DeviceSettingPresenter presenter, d0_2 emitter) {
+    ObservableStateCallback(DeviceSettingPresenter presenter, ObservableEmitter emitter) {
         this.presenter = presenter;
         this.emitter = emitter;
     }

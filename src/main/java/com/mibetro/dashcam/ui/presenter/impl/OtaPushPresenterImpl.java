@@ -20,8 +20,8 @@ import com.mibetro.midrive.base.utils.NetworkUtils;
 import java.io.File;
 import java.util.List;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
-import functions.Consumer2;
+import callback.Consumer2;
+import callback.ResponseCallback2;
 
 /**
  * DC OTA 升级Presenter
@@ -290,7 +290,7 @@ public class OtaPushPresenterImpl implements LifecyclePresenter {
 
     private void requestShutdown() {
         activity.showProgressDialog();
-        new CardOkRequest(activity, new ResultCallback<Boolean>() {
+        new CardOkRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errCode, String errMsg) {
                 activity.hideProgressDialog();

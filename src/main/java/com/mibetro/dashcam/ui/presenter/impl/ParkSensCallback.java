@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Handles the reply to a parking sensitivity change. The cached value changes only on a true
@@ -34,7 +34,7 @@ class ParkSensCallback implements ResponseCallback2<Boolean> {
         if (response) {
             DeviceSettingPresenter.getMenuSettings(parkSensCallback).setParkingSens(ParkSens);
             // Refreshes just the changed row.
-            parkSensCallback.adapter.notifyMenuChanged(menu);
+            parkSensCallback.adapter.notifyMenuDependents(menu);
             parkSensCallback.activity.showSnack(parkSensCallback.activity.getString(R.string.modify_success));
         } else {
             parkSensCallback.activity.showSnack(parkSensCallback.activity.getString(R.string.modify_fail));

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Handles the reply to a park strategy change. The cached menu settings are updated, and the row
@@ -34,7 +34,7 @@ class ParkStrategyCallback implements ResponseCallback2<Boolean> {
         if (response) {
             DeviceSettingPresenter.getMenuSettings(parkStrategyCallback).setParkRespStrategy(ParkStrategy);
             // Only this menu row is refreshed, not the whole list.
-            parkStrategyCallback.adapter.notifyMenuChanged(menu);
+            parkStrategyCallback.adapter.notifyMenuDependents(menu);
             parkStrategyCallback.activity.showSnack(parkStrategyCallback.activity.getString(R.string.modify_success));
         } else {
             parkStrategyCallback.activity.showSnack(parkStrategyCallback.activity.getString(R.string.modify_fail));

@@ -1,15 +1,15 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.interactor.hisicardvapi.ParkingMonitorAttrRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * After the parking monitor write, this re-reads the attributes from the device instead of storing
  * a value locally. Progress stays open for that query.
  */
-class ParkingMonitorCallback implements ResultCallback<Boolean> {
+class ParkingMonitorCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
 

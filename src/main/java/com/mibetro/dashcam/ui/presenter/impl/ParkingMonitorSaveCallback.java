@@ -1,14 +1,14 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.model.hisi.HisiParkingMonitorAttr;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Stores what the device reports back. The menu then holds the device's on/off, threshold and
  * entry time values rather than the values that were sent.
  */
-class ParkingMonitorSaveCallback implements ResultCallback<HisiParkingMonitorAttr> {
+class ParkingMonitorSaveCallback implements ResponseCallback2<HisiParkingMonitorAttr> {
     final ParkingMonitorCallback parent;
 
     ParkingMonitorSaveCallback(ParkingMonitorCallback parent) {
@@ -29,7 +29,7 @@ class ParkingMonitorSaveCallback implements ResultCallback<HisiParkingMonitorAtt
         HisiSettingPresenter.getHisiMenu(this.parent.presenter).setParking_entertime(attr.getParking_entertime());
         // Refreshed only after all three fields are set, so the row reads one consistent set of
         // values.
-        this.parent.presenter.adapter.updateMenu(this.parent.menu);
+        this.parent.presenter.adapter.notifyMenuDependents(this.parent.menu);
         this.parent.presenter.activity.showSnack(this.parent.presenter.activity.getString(R.string.modify_success));
     }
 }

@@ -1,14 +1,14 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Single-step result of a parking response strategy change. Progress is hidden on every outcome
  * before the snackbar is shown.
  */
-class ParkingResponseStrategyCallback implements ResultCallback<Boolean> {
+class ParkingResponseStrategyCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
     final String value;
@@ -32,7 +32,7 @@ class ParkingResponseStrategyCallback implements ResultCallback<Boolean> {
             // The cached menu is changed only on a true result, so a failed write leaves the row
             // showing the old value.
             HisiSettingPresenter.getHisiMenu(this.presenter).setParking_activity_res_strategy(this.value);
-            this.presenter.adapter.updateMenu(this.menu);
+            this.presenter.adapter.notifyMenuDependents(this.menu);
             this.presenter.activity.showSnack(this.presenter.activity.getString(R.string.modify_success));
             return;
         }

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import notifier.SnapshotNotifier;
 
-import functions.Function;
+import callback.Function;
 
 /**
  * Presenter for the pan-tilt controls: two button listeners, a sliding angle indicator,
@@ -476,15 +476,15 @@ public class PtzRotatePresenter implements View.OnClickListener {
             return;
         }
         activity.addDisposable(createCalibrateSingle()
-                .b1(Schedulers.c())
-                .G0(AndroidSchedulers.c())
-                .T(this::showCalibrating)
-                .P(this::resetCalibrating)
-                .Z0(this::onCalibrateSuccess, this::showCalibrateFailed));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showCalibrating)
+                .doFinally(this::resetCalibrating)
+                .subscribe(this::onCalibrateSuccess, this::showCalibrateFailed));
     }
 
     private Single<PTZAngle> createCalibrateSingle() {
-        return Single.A(this::requestAngle);
+        return Single.create(this::requestAngle);
     }
 
     private void requestAngle(SingleEmitter<PTZAngle> emitter) throws Exception {

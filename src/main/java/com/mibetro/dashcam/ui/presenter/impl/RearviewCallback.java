@@ -1,16 +1,16 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetNightFlag;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
+import callback.ResponseCallback2;
 
 /**
  * First step of changing the rear view setting. On success it sends the night flag request, and
  * the progress dialog stays open until RearviewSaveCallback closes it.
  */
-class RearviewCallback implements ResultCallback<Boolean> {
+class RearviewCallback implements ResponseCallback2<Boolean> {
     final SettingMenu menu;
     final String value;
     final HisiSettingPresenter presenter;

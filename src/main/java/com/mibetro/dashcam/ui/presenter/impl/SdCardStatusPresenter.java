@@ -10,7 +10,7 @@ import com.mibetro.dashcam.ui.presenter.ViewItemCallbacks;
 import com.mibetro.dashcam.ui.view.SdStatusDialog;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Turns SD card requests to the device into dialog callbacks. Each response or error goes to

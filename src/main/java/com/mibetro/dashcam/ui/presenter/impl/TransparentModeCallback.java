@@ -1,16 +1,16 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.dashcam.interactor.hisicardvapi.DualStringFlagRequest;
 import com.mibetro.dashcam.model.DvrState;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Checks the device state before changing transparent mode. The request is sent only when a
  * connected rear camera is reported, and progress stays open for it.
  */
-class TransparentModeCallback implements ResultCallback<DvrState> {
+class TransparentModeCallback implements ResponseCallback2<DvrState> {
     final SettingMenu menu;
     final HisiSettingPresenter presenter;
     final String value;

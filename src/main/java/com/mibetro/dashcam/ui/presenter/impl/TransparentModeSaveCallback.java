@@ -1,13 +1,13 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.ui.presenter.impl.ResultCallback;
 import com.mibetro.midrive.base.R;
+import callback.ResponseCallback2;
 
 /**
  * Final step of the transparent mode change. The progress dialog opened before the state check is
  * closed here on every outcome.
  */
-class TransparentModeSaveCallback implements ResultCallback<Boolean> {
+class TransparentModeSaveCallback implements ResponseCallback2<Boolean> {
     final TransparentModeCallback parent;
 
     TransparentModeSaveCallback(TransparentModeCallback parent) {
@@ -27,7 +27,7 @@ class TransparentModeSaveCallback implements ResultCallback<Boolean> {
             // Only a true result updates the cached menu and the row. A false result leaves both
             // unchanged and reports failure.
             HisiSettingPresenter.getHisiMenu(this.parent.presenter).setTransparent_mode(this.parent.value);
-            this.parent.presenter.adapter.updateMenu(this.parent.menu);
+            this.parent.presenter.adapter.notifyMenuDependents(this.parent.menu);
             this.parent.presenter.activity.showSnack(this.parent.presenter.activity.getString(R.string.modify_success));
             return;
         }

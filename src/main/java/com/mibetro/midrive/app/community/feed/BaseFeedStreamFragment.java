@@ -71,7 +71,7 @@ import java.util.List;
 
 import analytics.Analytics;
 
-import rxfunctions.Consumer2;
+import callback.Consumer2;
 
 import tv.danmaku.ijk.media.videoplayer.component.CompleteView;
 import tv.danmaku.ijk.media.videoplayer.component.ErrorView;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
-import player.listener.d_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.mibetro.midrive.app.browser.WebViewActivity;
 import com.mibetro.midrive.app.community.topic.child.TopicChildFragment;
@@ -146,7 +146,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         refreshLayout.c0(refreshHeader);
         refreshLayout.e0(new d_2() {
             @Override
-            public void g(@NonNull z2.j_2 layout) {
+            public void g(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 (presenter).refreshBanners();
                 LiveDataBus.getInstance().with("notify_msg_count_update", boolean.class).postValue(true);
 

@@ -15,8 +15,9 @@ import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 
 import java.util.HashMap;
 
-import pluginpage.ApiCheckSuccess;
-import pluginpage.ApiGetStringValue;
+import callback.Consumer2;
+import routing.FlutterCall;
+import routing.RouteHandler;
 
 /**
  * Routes pushes from Flutter. Native pushes try the plugin resolver first, then BridgeRegistry.
@@ -27,26 +28,26 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
     private PluginPageResolver pageResolver;
 
     /**
-     * Always returns false after logging options.e().
+     * Always returns false after logging options.uniqueId().
      */
     @Override
-    public boolean a(FlutterBoostRouteOptions options) {
-        Logger2.debugTag("AppFlutterBoostDelegate", "popRoute " + options.e());
+    public boolean popRoute(FlutterBoostRouteOptions options) {
+        Logger2.debugTag("AppFlutterBoostDelegate", "popRoute " + options.uniqueId());
         return false;
     }
 
     @Override
-    public void b(FlutterBoostRouteOptions options) {
+    public void pushNativeRoute(FlutterBoostRouteOptions options) {
 
-        Logger2.debug("===> pushNativeRoute pageName:" + options.c());
+        Logger2.debug("===> pushNativeRoute pageName:" + options.pageName());
         // A plugin handler takes priority. BridgeRegistry is consulted only when no handler
         // resolves for this page name.
-        ApiGetStringValue pluginHandler = resolvePluginHandler(options.c());
+        RouteHandler pluginHandler = resolvePluginHandler(options.pageName());
         Logger2.debug("===> pushNativeRoute pluginHandler == null:" + (pluginHandler == null));
         if (pluginHandler != null) {
-            pluginHandler.handle(new ApiCheckSuccess(options.c(), options.a(), options.d()));
+            pluginHandler.handle(new FlutterCall(options.pageName(), options.arguments(), options.requestCode()));
         } else {
-            y8.g_2<FlutterBoostRouteOptions> consumer = BridgeRegistry.bridges.get(options.c());
+            Consumer2<FlutterBoostRouteOptions> consumer = BridgeRegistry.bridges.get(options.pageName());
             if (consumer != null) {
                 // Checked exceptions from the consumer are rethrown unchecked, so they reach the
                 // caller instead of being swallowed.
@@ -56,9 +57,9 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
                     throw new RuntimeException(e);
                 }
             } else {
-                Log.d("AppFlutterBoostDelegate", "unhandled native route = " + options.c());
-                Log.d("AppFlutterBoostDelegate", "args = " + JSON.toJSONString(options.a()));
-                Toast.makeText(FlutterBoost.l().f().getApplicationContext(), "Add customized pushNativeRoute handler here", Toast.LENGTH_SHORT).show();
+                Log.d("AppFlutterBoostDelegate", "unhandled native route = " + options.pageName());
+                Log.d("AppFlutterBoostDelegate", "args = " + JSON.toJSONString(options.arguments()));
+                Toast.makeText(FlutterBoost.instance().currentActivity().getApplicationContext(), "Add customized pushNativeRoute handler here", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -67,7 +68,7 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
      * The resolver is looked up once and cached. A null result is not cached, so the lookup
      * repeats on every call until one is found.
      */
-    private ApiGetStringValue resolvePluginHandler(String pageName) {
+    private RouteHandler resolvePluginHandler(String pageName) {
         if (pageResolver == null)
             pageResolver = ServiceFactory.getService(PluginPageResolver.class);
 
@@ -75,17 +76,17 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
     }
 
     @Override
-    public void c(FlutterBoostRouteOptions options) {
-        Logger2.debugTag("AppFlutterBoostDelegate", "pushFlutterRoute " + options.c() + " args=" + JSON.toJSONString(options.a()));
-        Activity current = FlutterBoost.l().f();
+    public void pushFlutterRoute(FlutterBoostRouteOptions options) {
+        Logger2.debugTag("AppFlutterBoostDelegate", "pushFlutterRoute " + options.pageName() + " args=" + JSON.toJSONString(options.arguments()));
+        Activity current = FlutterBoost.instance().currentActivity();
         // With no current activity there is nothing to navigate from, so the push is dropped after
         // a warning.
         if (current == null) {
             Logger2.warnTag("AppFlutterBoostDelegate", "pushFlutterRoute but currentActivity is null");
             return;
         }
-        // The raw cast throws ClassCastException if options.a() returns any Map other than a
+        // The raw cast throws ClassCastException if options.arguments() returns any Map other than a
         // HashMap.
-        FlutterPageRouter.navigate(current, options.c(), (HashMap) options.a());
+        FlutterPageRouter.navigate(current, options.pageName(), (HashMap) options.arguments());
     }
 }

@@ -5,7 +5,7 @@ import com.mibetro.midrive.base.ui.route.PluginPageResolver
 import com.mibetro.midrive.base.utils.AppLogger
 import com.mibetro.midrive.base.utils.Router
 import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity
-import com.idlefish.flutterboost.t_2
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
 
 object FlutterPageRouter {
 
@@ -14,12 +14,12 @@ object FlutterPageRouter {
     /** 跳转到 Flutter 页面的核心方法 */
     private fun openPage(context: Context, page: String, params: Map<String, Any>?) {
         // Null params are replaced by an empty map.
-        MyFlutterBoostFragmentActivity.z2(
+        MyFlutterBoostFragmentActivity.start(
             context,
-            t_2.b_2()
-                .f(params ?: emptyMap<String, Any>())
-                .i(page)
-                .g()
+            FlutterBoostRouteOptions.Builder()
+                .arguments(params ?: emptyMap<String, Any>())
+                .pageName(page)
+                .build()
         )
     }
 

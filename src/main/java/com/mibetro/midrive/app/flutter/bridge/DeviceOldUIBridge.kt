@@ -4,18 +4,13 @@ import android.content.Context
 import android.text.TextUtils
 import com.mibetro.midrive.base.bus.LiveDataBus
 import com.mibetro.midrive.base.utils.AppLogger
-import TAG_RF_EXCHANGE.ApiBooleanWithArgF
-import TAG_RF_EXCHANGE.ApiCheckSuccess
-import TAG_RF_EXCHANGE.ApiGetSizeInfo
-import TAG_RF_EXCHANGE.ApiGetStringValue
-import TAG_RF_EXCHANGE.BridgeChannel
 
-class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiGetSizeInfo {
+class DeviceOldUIBridge(private val context: Context?) : BridgeMethodHandler, BridgeLifecycle {
     companion object {
         private const val TAG = "DeviceOldUIBridge"
         /**
-         * This field lives in the companion, so it is shared by all instances. setChannel or
-         * clearChannel on any instance replaces it for every instance.
+         * This field lives in the companion, so it is shared by all instances. attach or
+         * detach on any instance replaces it for every instance.
          */
         private var methodCallHandler: BridgeChannel? = null
     }
@@ -24,7 +19,7 @@ class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiG
      * A new map is built for each call, so each handler is bound to that call and its result.
      * "refresh" is the only command handled.
      */
-    private class CommandMap(call: ApiCheckSuccess, result: ApiBooleanWithArgF) :
+    private class CommandMap(call: BridgeCall, result: MethodResult) :
         HashMap<String, Runnable>() {
 
         init {
@@ -32,7 +27,7 @@ class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiG
         }
 
         // Posts the call's deviceId (or "" when missing) to the "auto_refresh" bus
-        private fun postAutoRefresh(call: ApiCheckSuccess, result: ApiBooleanWithArgF) {
+        private fun postAutoRefresh(call: BridgeCall, result: MethodResult) {
             val arguments: Map<String, Any?>? = call.arguments as? Map<String, Any?>
             val deviceId: String? = arguments?.get("deviceId") as? String
             val safeDeviceId: String = deviceId ?: ""
@@ -42,11 +37,11 @@ class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiG
         }
     }
 
-    override fun setChannel(methodChannel: BridgeChannel?) {
+    override fun attach(methodChannel: BridgeChannel?) {
         methodCallHandler = methodChannel
     }
 
-    override fun onMethodCall(call: ApiCheckSuccess, result: ApiBooleanWithArgF) {
+    override fun onMethodCall(call: BridgeCall, result: MethodResult) {
         AppLogger.debugTag(TAG, "onMethodCall method:" + call.method + " arguments:" + call.arguments)
         // A null or empty method name is answered as not implemented instead of being looked up.
         if (TextUtils.isEmpty(call.method)) {
@@ -63,7 +58,7 @@ class DeviceOldUIBridge(private val context: Context?) : ApiGetStringValue, ApiG
         }
     }
 
-    override fun clearChannel() {
+    override fun detach() {
         methodCallHandler = null
     }
 }

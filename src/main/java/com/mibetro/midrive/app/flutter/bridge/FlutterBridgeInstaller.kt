@@ -3,10 +3,10 @@ package com.mibetro.midrive.app.flutter.bridge
 import androidx.fragment.app.Fragment
 import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.midrive.base.utils.AppLogger
-import com.idlefish.flutterboost.c_2
+import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity
-import com.idlefish.flutterboost.containers.q_2
-import com.idlefish.flutterboost.t_2
 import io.flutter.embedding.android.TransparencyMode
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -35,13 +35,13 @@ object FlutterBridgeInstaller {
                 try {
                     // The page is always opened from the application context. A failure is logged
                     // and swallowed, so the caller sees no error.
-                    MyFlutterBoostFragmentActivity.z2(
-                        BaseApplication.appContext,
-                        t_2
-                            .b_2()
-                            .i(page)
-                            .f(params)
-                            .g()
+                    MyFlutterBoostFragmentActivity.start(
+                        BaseApplication.getAppContext(),
+                        FlutterBoostRouteOptions
+                            .Builder()
+                            .pageName(page)
+                            .arguments(params)
+                            .build()
                     )
                 } catch (t: Throwable) {
                     AppLogger.errorTag(TAG, "open failed, page=$page", t)
@@ -85,14 +85,14 @@ object FlutterBridgeInstaller {
                         }
                     }
 
-                    val fragment = q_2
-                        .a_2(q_2::class.java)
-                        .h(page)
-                        .g(page)
-                        .i(finalParams)
-                        .f(TransparencyMode.transparent)
-                        .c(true)
-                        .a()
+                    val fragment = FlutterBoostFragment
+                        .CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
+                        .url(page)
+                        .uniqueId(page)
+                        .urlParams(finalParams)
+                        .transparencyMode(TransparencyMode.transparent)
+                        .destroyEngineWithFragment(true)
+                        .build<FlutterBoostFragment>()
 
                     // Only tagged fragments are cached. Untagged requests always get a new
                     // fragment.
@@ -110,7 +110,7 @@ object FlutterBridgeInstaller {
             }
 
             override fun onBackPressed() {
-                c_2.l().j().b0()
+                FlutterBoost.instance().plugin.onBackPressed()
             }
 
             override fun onRequestPermissionsResult(
@@ -119,8 +119,8 @@ object FlutterBridgeInstaller {
                 grantResults: IntArray
             ) {
                 // If any link in this chain is null, the permission result is silently dropped.
-                c_2.l()
-                    .i()
+                FlutterBoost.instance()
+                    .engine
                     ?.activityControlSurface
                     ?.onRequestPermissionsResult(
                         requestCode,

@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.utils.Logger2;
 
 import java.util.HashMap;
 
-import pluginpage.ApiGetStringValue;
+import routing.RouteHandler;
 import app.route.MineRoutes;
 import app.route.RouteRegistry;
 
@@ -42,9 +42,9 @@ public final class AppPageResolver implements PluginPageResolver {
 
     @Nullable
     @Override
-    public ApiGetStringValue resolvePage(@NonNull String pageName) {
+    public RouteHandler resolvePage(@NonNull String pageName) {
         // For the same page name, a registry handler wins over the dashcam resolver.
-        ApiGetStringValue handler = RouteRegistry.getHandler(pageName);
+        RouteHandler handler = RouteRegistry.getHandler(pageName);
         if (handler != null) return handler;
         return dashcamResolver != null ? dashcamResolver.resolvePage(pageName) : null;
     }
@@ -56,7 +56,7 @@ public final class AppPageResolver implements PluginPageResolver {
         MineRoutes.registerMineRoutes();
         // The navigation() result is cast directly, so an object of another type at this path
         // throws ClassCastException here.
-        dashcamResolver = (PluginPageResolver) ARouter.i().build(DASHCAM_PAGE_PATH).navigation();
+        dashcamResolver = (PluginPageResolver) ARouter.getInstance().build(DASHCAM_PAGE_PATH).navigation();
         if (dashcamResolver != null) {
             dashcamResolver.init(context);
         } else {

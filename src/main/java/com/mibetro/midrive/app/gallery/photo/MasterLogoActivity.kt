@@ -48,7 +48,7 @@ import com.mibetro.midrive.base.utils.RouterUtils
 import com.mibetro.midrive.base.utils.RxSchedulers
 import com.mibetro.midrive.base.utils.UriUtils
 import com.gyf.immersionbar.ImmersionBar
-import geocode.GeocodeCallback
+import com.mibetro.midrive.base.map.listener.GeocodeCallback
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.io.File
@@ -170,7 +170,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private var tempPhotoFile: File? = null
 
     private val photoPicker =
-        registerForActivityResult(b.b_2.o_2()) { success: Boolean ->
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.o_2()) { success: Boolean ->
             if (success && tempPhotoFile != null) {
                 // The capture file is created empty beforehand, so an empty file means nothing was
                 // written and cropping is skipped.
@@ -184,7 +184,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private var tempPhotoUri: Uri? = null
     var cropFile: File? = null
     private val imagePicker =
-        registerForActivityResult(b.b_2.c_2()) { uri: Uri? ->
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.c_2()) { uri: Uri? ->
             if (uri == null) {
                 AppLogger.warnTag(TAG, "selectPhoto  uri is null")
                 return@registerForActivityResult

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.x1_2;
+import androidx.core.view.ViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -39,7 +39,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
-import functions.Function;
+import callback.Function;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ import java.util.Locale;
  *
  */
 @Route(group = "app_second", path = "/app_second/photoviewer")
-public class PhotoViewerActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, TAG_RR_LEARN.FragmentResultListener {
+public class PhotoViewerActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, com.mibetro.midrive.base.map.listener.MapReadyListener {
 
     private static final String TAG = PhotoViewerActivity.class.getSimpleName();
 
@@ -489,7 +489,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFragmentResult() {
+    public void onMapReady() {
 
     }
 

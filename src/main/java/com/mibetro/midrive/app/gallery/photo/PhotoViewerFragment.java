@@ -20,8 +20,8 @@ import com.mibetro.midrive.app.MiDriveBaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.utils.ImageUtils2;
 import com.mibetro.midrive.base.utils.AppLogger;
-import com.photoview.OnScaleChangeListener;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.OnScaleChangeListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

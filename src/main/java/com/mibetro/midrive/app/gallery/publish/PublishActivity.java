@@ -70,8 +70,8 @@ import analytics.Analytics;
 import community.feed.FeedCreateService;
 import community.feed.FeedTextCheckService;
 import cloud.zallario.QiniuUploadTokenRequest;
-import MODE_LEARN.ResponseCallback2;
-import MODE_LEARN.UploadController;
+import callback.ResponseCallback2;
+import callback.UploadController;
 
 import java.io.File;
 import java.util.ArrayList;

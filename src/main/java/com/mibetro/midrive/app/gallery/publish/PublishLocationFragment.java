@@ -39,8 +39,8 @@ import com.mibetro.midrive.base.utils.RouterUtils;
 
 import java.util.List;
 
-import mapcallback.LocationCallback;
-import mapcallback.PoiSearchCallback;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
+import com.mibetro.midrive.base.map.listener.PoiSearchCallback;
 
 @Route(path = "/app_third/publish/location")
 public class PublishLocationFragment extends MiDriveBaseActivity implements View.OnClickListener, TextWatcher {

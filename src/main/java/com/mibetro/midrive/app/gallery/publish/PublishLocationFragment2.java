@@ -26,8 +26,8 @@ import com.mibetro.midrive.base.map.model.DeviceInfo;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import callback.LocationCallback;
-import callback.MapListener;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
+import com.mibetro.midrive.base.map.listener.MapListener;
 
 /**
  * Screen where the user picks a location to attach. The chosen coordinates, name and address go

@@ -30,10 +30,10 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileNameGenerator;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import callback.ActionCallback;
-import imageloader.ImageLoadingCallback;
+import callback.ImageLoadingCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 
 import org.json.JSONObject;
 
-import MODE_LEARN.UploadCallback;
+import callback.UploadCallback;
 
 /**
  * Forwards upload events to the activity's handler as messages 1 (success), 2 (failure), 3

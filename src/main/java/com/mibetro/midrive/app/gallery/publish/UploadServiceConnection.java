@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import MODE_LEARN.UploadController;
+import callback.UploadController;
 
 /**
  * Binds the upload service for a single file and starts the upload once connected.

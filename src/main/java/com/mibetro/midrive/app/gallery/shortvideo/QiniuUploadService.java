@@ -22,8 +22,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import upload.UploadCallback;
-import upload.UploadController;
+import callback.UploadCallback;
+import callback.UploadController;
 
 /**
  * Bound service that uploads files to Qiniu through an UploadManager created once per service

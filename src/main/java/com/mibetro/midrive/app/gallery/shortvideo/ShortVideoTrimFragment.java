@@ -61,7 +61,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 import tv.danmaku.ijk.media.viewer.RsData;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Trim screen for one source video: a strip of frame cells with two handles selects up to 60 s,

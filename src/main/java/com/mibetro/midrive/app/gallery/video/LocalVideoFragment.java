@@ -46,9 +46,9 @@ import com.mibetro.midrive.viewer.VideoPlayerCallback;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k0_2;
-import io.reactivex.m0_2;
-import io.reactivex.o0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -64,11 +64,11 @@ import tv.danmaku.ijk.media.viewer.IjkVideoView;
 import tv.danmaku.ijk.media.viewer.RsData;
 import tv.danmaku.ijk.media.viewer.RsView;
 
-import TAG_RR_LEARN.FragmentResultListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
-import functions.Consumer;
+import callback.Consumer;
 
-public class LocalVideoFragment extends BaseVideoFragment implements FragmentResultListener {
+public class LocalVideoFragment extends BaseVideoFragment implements MapReadyListener {
 
     private static final String TAG = "IJKVideoFragment";
     public static final String KEY_URL = "url";

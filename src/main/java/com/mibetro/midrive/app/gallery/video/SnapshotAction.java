@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 class SnapshotAction implements ActionCallback {
     final LocalVideoFragment fragment;

@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.gallery.video;
 
 import android.graphics.Bitmap;
 
-import functions.Consumer;
+import callback.Consumer;
 
 class SnapshotConsumer implements Consumer<Bitmap> {
     final SnapshotAction action;

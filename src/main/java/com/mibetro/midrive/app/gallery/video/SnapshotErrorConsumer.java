@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.gallery.video;
 
-import functions.Consumer;
+import callback.Consumer;
 
 class SnapshotErrorConsumer implements Consumer<Throwable> {
     final SnapshotAction action;

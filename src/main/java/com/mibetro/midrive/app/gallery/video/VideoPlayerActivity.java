@@ -34,7 +34,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.map.BaseWheelFragment;
 import com.mibetro.midrive.base.map.IMapManager;
-import com.mibetro.midrive.base.map.MapControlPosition;
+import com.mibetro.midrive.base.map.MapGestureEvent;
 import com.mibetro.midrive.base.map.model.Coordinate;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.RxSchedulers;
@@ -69,8 +69,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import mapview.MapReadyCallback;
-import rxfunction.Consumer2;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import callback.Consumer2;
 import tv.danmaku.ijk.media.viewer.RsData;
 import tv.danmaku.ijk.media.viewer.RsView;
 
@@ -78,7 +78,7 @@ import tv.danmaku.ijk.media.viewer.RsView;
  * 视频播放
  */
 @Route(group = "app_second", path = "/app_second/videoplayer")
-public class VideoPlayerActivity extends BaseActivity implements View.OnClickListener, VideoPlayerCallback, MapReadyCallback {
+public class VideoPlayerActivity extends BaseActivity implements View.OnClickListener, VideoPlayerCallback, MapReadyListener {
 
     public static final char VALID_CALIB_FLAG = 'A';
     public static final String EXTRA_MEDIA_ITEM = "loacl_mediaItem";
@@ -718,7 +718,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // A fixed initial center is used until the first tick places the track markers. mapReady
         // gates updateTrackPosition.
         mapController.setMapCenter(31.17666046, 121.41345459);
-        mapController.setControlPosition(MapControlPosition.bottomLeading, 8, 0, 8, 8);
+        mapController.setControlPosition(MapGestureEvent.bottomLeading, 8, 0, 8, 8);
         mapReady = true;
     }
 

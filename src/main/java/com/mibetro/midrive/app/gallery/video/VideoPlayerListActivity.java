@@ -45,7 +45,7 @@ import com.mibetro.midrive.viewer.VideoPlayerCallback;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -15,7 +15,7 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.apng.decoder.ApngException;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
 import java.io.IOException;
 import java.util.Map;

@@ -14,6 +14,7 @@ import com.mibetro.midrive.app.maintab.offline.MainTabLayout;
 import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.google.android.material.tabs.TabLayout;
+import com.linecorp.apng.ApngDrawable;
 import com.linecorp.apng.decoder.ApngException;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class MainTabController {
      */
     private SupportFragment[] fragments = new SupportFragment[MainTab.values().length];
     private MainTabLayout tabLayout;
-    private TabLayout.f_2 listener;
+    private TabLayout.OnTabSelectedListener listener;
     private MainActivity activity;
     /**
      * Both arrays are indexed by tab position and must follow MainTab's Device, Help, Me order.
@@ -45,7 +46,7 @@ public class MainTabController {
             R.raw.ic_me,
     };
 
-    public MainTabController(MainActivity activity, int selectedIndex, TabLayout.f_2 listener) {
+    public MainTabController(MainActivity activity, int selectedIndex, TabLayout.OnTabSelectedListener listener) {
         this.selectedIndex = selectedIndex;
         this.activity = activity;
         this.listener = listener;
@@ -68,9 +69,9 @@ public class MainTabController {
     }
 
     private TabLayout.Tab newTab(Activity context, MainTab tab) {
-        TabLayout.Tab tabView = tabLayout.D();
-        tabView.B(tab);
-        tabView.v(createTabView(context, tabView.i, tab));
+        TabLayout.Tab tabView = tabLayout.newTab();
+        tabView.setTag(tab);
+        tabView.setCustomView(createTabView(context, tabView.view, tab));
         return tabView;
     }
 
@@ -78,7 +79,7 @@ public class MainTabController {
      * Keyed by tab position. A failed decode stores null, so it is not retried and the tab keeps
      * its previous image.
      */
-    private Map<Integer, d7.b_2> apngCache = new ArrayMap<>();
+    private Map<Integer, ApngDrawable> apngCache = new ArrayMap<>();
 
     public SupportFragment[] getFragments() {
         return fragments;
@@ -99,7 +100,7 @@ public class MainTabController {
             }
         }
         if (index < 0) return;
-        tabLayout.z(index).r();
+        tabLayout.getTabAt(index).select();
 
 
     }
@@ -113,7 +114,7 @@ public class MainTabController {
 
         for (MainTab item : MainTab.values()) {
             TabLayout.Tab tab = newTab(activity, item);
-            this.tabLayout.e(tab);
+            this.tabLayout.addTab(tab);
         }
         SupportFragment home = activity.findFragment(MainTab.values()[selectedIndex].getFragmentClass());
         // When no fragment of the selected tab's class is found, every root fragment is created
@@ -129,46 +130,46 @@ public class MainTabController {
                 fragments[i] = i == selectedIndex ? home : activity.findFragment(MainTab.values()[i].getFragmentClass());
             }
         }
-        this.tabLayout.d(listener);
-        TabLayout.Tab tab = this.tabLayout.z(selectedIndex);
+        this.tabLayout.addOnTabSelectedListener(listener);
+        TabLayout.Tab tab = this.tabLayout.getTabAt(selectedIndex);
         showAnimatedTab(tab);
-        this.tabLayout.M(tab);
+        this.tabLayout.selectTab(tab);
     }
 
     public void showNormalTab(TabLayout.Tab tab) {
-        View tabItem = tab.g().findViewById(R.id.tab_item);
-        ImageView tabImg = tab.g().findViewById(R.id.tab_item_imgv);
-        View communityTabItem = tab.g().findViewById(R.id.tab_community);
-        tabImg.setImageResource(tabIconRes[tab.k()]);
+        View tabItem = tab.getCustomView().findViewById(R.id.tab_item);
+        ImageView tabImg = tab.getCustomView().findViewById(R.id.tab_item_imgv);
+        View communityTabItem = tab.getCustomView().findViewById(R.id.tab_community);
+        tabImg.setImageResource(tabIconRes[tab.getPosition()]);
         tabItem.setVisibility(View.VISIBLE);
         communityTabItem.setVisibility(View.GONE);
 
     }
 
     public void showAnimatedTab(TabLayout.Tab tab) {
-        View tabItem = tab.g().findViewById(R.id.tab_item);
-        ImageView tabImg = tab.g().findViewById(R.id.tab_item_imgv);
-        View communityTabItem = tab.g().findViewById(R.id.tab_community);
-        ImageView communityTabImg = tab.g().findViewById(R.id.tab_community_imgv);
+        View tabItem = tab.getCustomView().findViewById(R.id.tab_item);
+        ImageView tabImg = tab.getCustomView().findViewById(R.id.tab_item_imgv);
+        View communityTabItem = tab.getCustomView().findViewById(R.id.tab_community);
+        ImageView communityTabImg = tab.getCustomView().findViewById(R.id.tab_community_imgv);
 
         communityTabItem.setVisibility(View.GONE);
         tabItem.setVisibility(View.VISIBLE);
         // Checks containsKey rather than testing for null, so a cached null still counts as
         // already attempted.
-        if (!apngCache.containsKey(tab.k())) {
-            d7.b_2 apngDrawable = null;
+        if (!apngCache.containsKey(tab.getPosition())) {
+            ApngDrawable apngDrawable = null;
             try {
-                apngDrawable = d7.b_2.e1.c(activity.getResources(), tabApngRes[tab.k()], null, null);
+                apngDrawable = ApngDrawable.Companion.decode(activity.getResources(), tabApngRes[tab.getPosition()], null, null);
             } catch (ApngException | IOException e) {
                 AppLogger.debug("===> apng parse error " + e.getMessage());
                 e.printStackTrace();
             }
-            apngCache.put(tab.k(), apngDrawable);
+            apngCache.put(tab.getPosition(), apngDrawable);
         }
-        d7.b_2 apngDrawable = apngCache.get(tab.k());
+        ApngDrawable apngDrawable = apngCache.get(tab.getPosition());
         if (apngDrawable != null) {
-            apngDrawable.B(1);
-            apngDrawable.z(0L);
+            apngDrawable.setLoopCount(1);
+            apngDrawable.seekTo(0L);
             tabImg.setImageDrawable(apngDrawable);
             apngDrawable.start();
         }

@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.map.LocationManager2;
 import com.mibetro.midrive.base.map.model.CarModel;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import callbacks.LocationCallback;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
 
 /**
  * A process-wide singleton over Android LocationManager. Fixes and errors both reach the callback

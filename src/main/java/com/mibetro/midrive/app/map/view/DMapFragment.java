@@ -15,8 +15,8 @@ import com.mibetro.midrive.base.map.BaseMapFragment;
 import com.mibetro.midrive.base.map.MapAlignment;
 import com.mibetro.midrive.base.map.MapGestureEvent;
 
-import w2.FragmentResultListener;
-import w2.MapListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import com.mibetro.midrive.base.map.listener.MapListener;
 
 /**
  * Every map call forwards to the DMapView built in createView and is silently dropped while that
@@ -159,10 +159,10 @@ public class DMapFragment extends BaseMapFragment {
 
         // readyListener is copied once here, so replacing it after createView has no effect on
         // this callback.
-        final FragmentResultListener listener = readyListener;
-        mapView.setReadyListener(new FragmentResultListener(){
+        final MapReadyListener listener = readyListener;
+        mapView.setReadyListener(new MapReadyListener(){
             @Override
-            public void onReady() {
+            public void onMapReady() {
                 // If the view is not resumed when ready fires, the cover stays, the map stays
                 // transparent and the outer listener is not notified.
                 if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -181,7 +181,7 @@ public class DMapFragment extends BaseMapFragment {
                 }
                 // This is outside the try, so the listener is still told even if the reveal threw.
                 if (listener != null) {
-                    listener.onReady();
+                    listener.onMapReady();
                 }
             }
         });

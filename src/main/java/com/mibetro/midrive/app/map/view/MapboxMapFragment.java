@@ -22,7 +22,7 @@ import com.mapbox.geojson.Point;
 
 import java.util.List;
 
-import w2.FragmentResultListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Most methods call mapView without a null check and so need createView to have run. Only
@@ -31,7 +31,7 @@ import w2.FragmentResultListener;
 public class MapboxMapFragment extends BaseWheelFragment {
     Handler handler = new Handler(Looper.getMainLooper());
     RouteMapView mapView;
-    FragmentResultListener readyListener;
+    MapReadyListener readyListener;
     private RelativeLayout container;
     private View overlayView;
     private View mapViewRoot;
@@ -96,7 +96,7 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void setReadyListener(FragmentResultListener fragmentResultListener) {
+    public void setReadyListener(MapReadyListener fragmentResultListener) {
         readyListener = fragmentResultListener;
     }
 
@@ -195,9 +195,9 @@ public class MapboxMapFragment extends BaseWheelFragment {
             return;
         }
         // The reveal here is tied to the route listener.
-        mapView.setRouteListener(new FragmentResultListener() {
+        mapView.setRouteListener(new MapReadyListener() {
             @Override
-            public void onReady() {
+            public void onMapReady() {
                 if (!isAdded()) {
                     return;
                 }
@@ -221,7 +221,7 @@ public class MapboxMapFragment extends BaseWheelFragment {
                 // The field is read at call time, so the latest setReadyListener value applies. It
                 // is called even if the reveal threw.
                 if (readyListener != null) {
-                    readyListener.onReady();
+                    readyListener.onMapReady();
                 }
             }
         });

@@ -22,11 +22,11 @@ import com.mibetro.midrive.base.map.model.WheelPathPoint;
 
 import java.util.List;
 
-import w2.FragmentResultListener;
-import w2.MapLayerOptions;
-import w2.MapStyleOptions;
-import w2.MarkerOptions;
-import w2.PathListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import com.mibetro.midrive.base.map.listener.MapAnimationListener;
+import com.mibetro.midrive.base.map.listener.MapStateListener;
+import com.mibetro.midrive.base.map.listener.MarkerClickListener;
+import com.mibetro.midrive.base.map.listener.SnapshotListener;
 
 /**
  * Hosts a TripRouteMap inside a layout that can swallow touches. The setters drop their call while
@@ -36,7 +36,7 @@ public class WheelMapFragment extends BaseWheelFragment {
     private View overlayView;
     private RelativeLayout container;
     private TripRouteMap mapView;
-    private FragmentResultListener readyListener;
+    private MapReadyListener readyListener;
     private View mapViewRoot;
 
     @Override
@@ -97,30 +97,30 @@ public class WheelMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void setLayerOptions(MapLayerOptions mapLayerOptions) {
+    public void setLayerOptions(MapAnimationListener mapLayerOptions) {
         if (mapView != null)
             mapView.setPlaybackListener(mapLayerOptions);
     }
 
     @Override
-    public void setStyleOptions(MapStyleOptions mapStyleOptions) {
+    public void setStyleOptions(MapStateListener mapStyleOptions) {
         if (mapView != null)
             mapView.setIdleListener(mapStyleOptions);
     }
 
     @Override
-    public void setReadyListener(FragmentResultListener fragmentResultListener) {
+    public void setReadyListener(MapReadyListener fragmentResultListener) {
         readyListener = fragmentResultListener;
     }
 
     @Override
-    public void addMarker(MarkerOptions markerOptions) {
+    public void addMarker(MarkerClickListener markerOptions) {
         if (mapView != null)
             mapView.setMarkerClickListener(markerOptions);
     }
 
     @Override
-    public void setPathListener(PathListener pathListener) {
+    public void setPathListener(SnapshotListener pathListener) {
         if (mapView != null)
             mapView.takeSnapshot(pathListener);
     }
@@ -259,9 +259,9 @@ public class WheelMapFragment extends BaseWheelFragment {
         if (mapView == null) {
             return;
         }
-        mapView.setReadyListener(new FragmentResultListener() {
+        mapView.setReadyListener(new MapReadyListener() {
             @Override
-            public void onReady() {
+            public void onMapReady() {
                 // Skips callbacks that arrive after the fragment is no longer added.
                 if (!isAdded()) {
                     return;
@@ -286,7 +286,7 @@ public class WheelMapFragment extends BaseWheelFragment {
                 // The field is read at call time, so the latest setReadyListener value is used. It
                 // runs even if the reveal threw.
                 if (readyListener != null) {
-                    readyListener.onReady();
+                    readyListener.onMapReady();
                 }
             }
         });

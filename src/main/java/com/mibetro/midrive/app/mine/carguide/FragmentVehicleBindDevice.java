@@ -31,8 +31,8 @@ import com.mibetro.midrive.base.utils.DensityUtils;
 import java.util.Map;
 
 import callback.ResultCallback;
-import refresh.RefreshLayout;
-import response.ResponseCallback2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import callback.ResponseCallback2;
 
 public class FragmentVehicleBindDevice extends SmartRefreshFragment {
 

@@ -28,8 +28,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
 import callback.ResultCallback;
-import network.ResponseCallback2;
-import refresh.RefreshLayout;
+import callback.ResponseCallback2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.mibetro.midrive.base.utils.DensityUtils;
 import callback.ResultCallback;
 import carservice.DeleteAccountCarService;
 import carservice.AccountCarListService;
-import net.ResponseCallback2;
-import refresh.RefreshLayout;
+import callback.ResponseCallback2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.mibetro.midrive.app.model.AccountDeviceDataPage;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import java.util.Map;
 

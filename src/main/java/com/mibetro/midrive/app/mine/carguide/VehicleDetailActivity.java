@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import callback.ResultCallback;
 import carservice.AccountDeviceService;
 import carservice.UpdateAccountCarService;
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.BaseActivity;

@@ -1245,16 +1245,16 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         refreshLayout.V(true);
         refreshLayout.F(false);
         refreshLayout.c0(new MainRefreshHeader(_mActivity));
-        refreshLayout.e0(new b3.d_2() {
+        refreshLayout.e0(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void g(@NonNull z2.j_2 layout) {
+            public void g(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 onRefresh();
             }
         });
         refreshLayout.b0(new CommonRefreshFooter(_mActivity));
-        refreshLayout.h0(new b3.b_2() {
+        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@io.reactivex.annotations.NonNull z2.j_2 layout) {
+            public void q(@io.reactivex.annotations.NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 onLoadMore();
             }
         });

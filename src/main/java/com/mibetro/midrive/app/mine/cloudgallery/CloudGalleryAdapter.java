@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import holder.ItemViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
-public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter {
     private static final int DEFAULT_VIEW_TYPE = 0;
 
     private List<DateGroup> dateGroups;

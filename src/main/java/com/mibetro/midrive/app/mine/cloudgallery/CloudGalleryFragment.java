@@ -32,8 +32,8 @@ import com.mibetro.midrive.base.utils.DateUtils;
 import com.mibetro.midrive.base.utils.NetworkUtils;
 import com.mibetro.midrive.base.utils.RxSchedulers;
 
-import db.l_2;
-import y8.g_2;
+import org.jetbrains.annotations.NotNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Date;

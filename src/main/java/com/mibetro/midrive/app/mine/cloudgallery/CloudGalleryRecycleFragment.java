@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Fragment listing cloud gallery files grouped by date. It loads pages of 20, using the creation

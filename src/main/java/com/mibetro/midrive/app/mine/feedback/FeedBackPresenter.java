@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
@@ -88,9 +88,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import y8.g_2;
-import y8.o_2;
-import y8.r_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * Presenter for the feedback screen, driven by the activity lifecycle. Attachments picked or
@@ -651,7 +651,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 })
                 .j2(new o_2<File, ObservableSource<Pair<String, File>>>() {
                     @Override
-                    public ObservableSource<Pair<String, File>> apply(@x8.f_2 File file) throws Exception {
+                    public ObservableSource<Pair<String, File>> apply(@io.reactivex.annotations.NonNull File file) throws Exception {
                                     return Observable.k3(Pair.create(dateFormat.format(new Date(file.lastModified())), file));
                     }
                 })

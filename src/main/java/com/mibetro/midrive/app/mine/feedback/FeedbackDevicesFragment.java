@@ -25,11 +25,11 @@ import com.mibetro.midrive.base.service.PlatformDevice;
 
 import app.account.request.DeviceListRequest;
 
-import response.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import callback.ResultCallback;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the app itself plus the account's card and offline devices so the user can choose what the

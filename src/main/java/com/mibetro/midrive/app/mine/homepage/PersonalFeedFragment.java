@@ -80,9 +80,9 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
         MainRefreshFooter refreshFooter = new MainRefreshFooter(_mActivity);
         refreshFooter.setNoMoreText(getString(R.string.feed_no_more_data));
         refreshLayout.b0(refreshFooter);
-        refreshLayout.h0(new b3.b_2() {
+        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@NonNull z2.j_2 refreshLayout) {
+            public void q(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // currentVideoUrl holds the id of the last loaded feed and acts as the page
                 // cursor. The page size of 20 must match the checks in showFeedStream and
                 // appendFeeds.

@@ -54,14 +54,14 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import account.AccountListener;
-import api.RefreshFooter;
-import api.RefreshHeader;
-import api.RefreshLayout;
-import constant.RefreshState;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import listener.OnMultiPurposeListener;
+import com.scwang.smart.refresh.layout.listener.OnMultiPurposeListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 
 import java.util.ArrayList;
 
-import share.ShareCallback;
+import callback.ShareCallback;
 
 /**
  * Renders a share card, either one medal or the medal wall, scales it to fit, and shares a

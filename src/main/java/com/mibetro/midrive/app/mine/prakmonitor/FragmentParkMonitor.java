@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.ui.view.SwipeTouchHandler;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
 import callback.ResponseCallback2;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.account.request.DeleteMonitorVideoService;
 import app.account.request.MonitorVideoListRequest;
 

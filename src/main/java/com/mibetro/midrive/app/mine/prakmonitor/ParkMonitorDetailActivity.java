@@ -37,7 +37,7 @@ import com.mibetro.midrive.download.file.FileStore;
 
 import carservice.GetAccountCarService;
 import callback.ResponseCallback2;
-import functions.Action;
+import io.reactivex.functions.Action;
 import app.account.request.MonitorVideoRequest;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import account.service.AccountDataDownloadService;
 import account.service.CloseAccountService;
 import account.service.CreateAccountDataDownloadService;
 import account.service.RefreshDownloadUrlService;
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Screen for the user's account data: request a data download, refresh its state, copy the

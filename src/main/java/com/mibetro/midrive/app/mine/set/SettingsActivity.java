@@ -46,9 +46,9 @@ import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import com.mibetro.midrive.base.utils.UnitManager;
 
-import network.ResponseCallback2;
+import callback.ResponseCallback2;
 import app.account.request.LogOutRequest;
-import rx.Consumer;
+import callback.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -44,7 +44,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
-import mapsdk.OnMarkerClickListener;
+import com.mibetro.midrive.base.map.listener.MarkerClickListener;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -590,7 +590,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
             return;
         }
         alarmBound = true;
-        mapView.setOnMarkerClickListener(new OnMarkerClickListener() {
+        mapView.setOnMarkerClickListener(new MarkerClickListener() {
             @Override
             public boolean onMarkerClick(String markerId) {
                 // alarmHelper is checked again because onDestroyView clears it while the map may

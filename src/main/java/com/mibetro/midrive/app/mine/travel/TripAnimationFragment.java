@@ -54,7 +54,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import maplayer.MapLayerOptions;
+import com.mibetro.midrive.base.map.listener.MapAnimationListener;
 
 import java.io.File;
 import java.util.Collections;
@@ -617,7 +617,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
      * Static class holding the fragment explicitly; every callback returns early when the fragment
      * is invalid or its view lifecycle is destroyed, before touching any view.
      */
-    private static final class TripAnimationListener implements MapLayerOptions {
+    private static final class TripAnimationListener implements MapAnimationListener {
 
         final TripAnimationFragment fragment;
 

@@ -41,7 +41,7 @@ import com.mibetro.midrive.base.utils.UnitManager;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import mapcallback.MapStyleOptions;
+import com.mibetro.midrive.base.map.listener.MapStateListener;
 
 /**
  * Shows one trip passed in as a serialized bean. Without a bean the page pops itself both at bind
@@ -220,7 +220,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
         // 加载路径
         loadLocalPath(pathBean2);
         // 页面可见时随地图回调显示或隐藏定位按钮
-        mapView.setLocationButtonCallback(new MapStyleOptions() {
+        mapView.setLocationButtonCallback(new MapStateListener() {
             @Override
             public void hideLocationButton() {
                 // Map callbacks arriving while the page is not resumed are ignored, so the button

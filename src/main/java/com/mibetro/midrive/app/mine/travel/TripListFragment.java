@@ -19,9 +19,9 @@ import com.mibetro.midrive.app.view.TripFilterView;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 import com.mibetro.midrive.base.utils.NetworkUtils;
-import com.donkingliang.groupedadapter.adapter.a_2;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.widget.StickyHeaderLayout;
-import holders.ItemViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

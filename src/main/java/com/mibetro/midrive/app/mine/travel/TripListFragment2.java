@@ -30,8 +30,8 @@ import io.reactivex.ObservableSource;
 import java.io.Serializable;
 import java.util.List;
 
-import functions.Function;
-import listeners.MapStyleOptions;
+import callback.Function;
+import com.mibetro.midrive.base.map.listener.MapStateListener;
 
 public class TripListFragment2 extends BaseTravelFragment implements View.OnClickListener {
 
@@ -207,7 +207,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
         Logger2.debugTag(TAG + "888", "获取轨迹list数据: " + s);
     }
 
-    private class MapStateListener implements MapStyleOptions {
+    private class MapStateListener implements MapStateListener {
         final TripListFragment2 fragment;
 
         MapStateListener(TripListFragment2 fragment) {

@@ -32,7 +32,7 @@ import com.mibetro.midrive.base.utils.SystemUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import callback.ResponseCallback2;
 import app.account.request.AllUserInfoService;
 

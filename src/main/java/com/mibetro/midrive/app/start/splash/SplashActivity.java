@@ -56,7 +56,7 @@ public class SplashActivity extends CustomActivity {
 
         // When the app already has running activities, the splash is skipped: it finishes and
         // routes straight on with the launching intent.
-        if (ActivityManager.getInstance().isAppRunning()) {
+        if (ActivityManager.getInstance().hasActivities()) {
             finish();
             goNextPage(getIntent());
         }
@@ -69,7 +69,7 @@ public class SplashActivity extends CustomActivity {
         Logger2.debug("===> appLanguage:" + languageManager.getAppLanguage().toString());
 
 
-        languageManager.applyLanguage(this);
+        languageManager.switchLanguage(this);
 
         initStartup();
 
@@ -122,7 +122,7 @@ public class SplashActivity extends CustomActivity {
      * posted before the process ends.
      */
     private void onAgreementRejected(View view) {
-        ActivityManager.getInstance().finishAllActivities();
+        ActivityManager.getInstance().finishAll();
         this.handler.postDelayed(() -> killApp(), 500L);
     }
 
@@ -213,7 +213,7 @@ public class SplashActivity extends CustomActivity {
                 if ((Boolean) SharedPrefsUtil.getDefault(SplashActivity.this, "saved.app.enter.permission.page", false)) {
                     RouterUtils.navigate("/app/login", this, extras, true);
                 } else {
-                    PermissionActivity.Companion.start(this);
+                    PermissionActivity.Launcher.start(this);
                 }
             }
         }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import resources.ResourceUtils
-import y2.ResponseCallback2
+import callback.ResponseCallback2
 
 class PowerStationViewModel : ViewModel() {
     var selectedIndices = mutableListOf<Int>()

@@ -2,7 +2,7 @@ package com.mibetro.powerstation.ui.compose.vm;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Setting item keys. Each value is spelled exactly like its constant name.

@@ -2,7 +2,7 @@ package com.mibetro.powerstation.ui.compose.widget;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * One shared empty state; every use refers to INSTANCE.

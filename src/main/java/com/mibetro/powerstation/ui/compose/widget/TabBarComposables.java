@@ -3,7 +3,7 @@ package com.mibetro.powerstation.ui.compose.widget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import app.tirepressure.TirePressureHelper;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import com.mibetro.tirepressure.R;
-import actions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * 授权

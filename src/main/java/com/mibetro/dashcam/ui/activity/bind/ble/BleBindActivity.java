@@ -48,14 +48,13 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.ServiceFactory;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import analytics.Analytics;
-import functions.Consumer2;
 import com.google.gson.Gson;
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.miot.core.bluetooth.BluetoothConnectStateListener;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
-import io.reactivex.schedulers.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -63,6 +62,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import callback.ResponseCallback2;
+import callback.Consumer2;
 
 /**
  * Drives the BLE bind flow: connect, authenticate with the device, register it with the cloud,
@@ -197,7 +198,7 @@ public class BleBindActivity extends GuideBaseActivity {
      * the device by sendAuthRequest.
      */
     private void bindDeviceToCloud(DeviceSwitch deviceSwitch, boolean fetchDeviceSwitchSuccess) {
-        http.ResponseCallback2<AuthChallengeResponse> callback = new http.ResponseCallback2<AuthChallengeResponse>() {
+        ResponseCallback2<AuthChallengeResponse> callback = new ResponseCallback2<AuthChallengeResponse>() {
             @Override
             public void onFailure(int status, String msg) {
                 // 502006 is treated as an illegal did and 503405 as too many bound devices. Every
@@ -274,9 +275,9 @@ public class BleBindActivity extends GuideBaseActivity {
             AppLogger.errorTag("bleBind", " devVersion is empty");
             return;
         }
-        io.reactivex.c_2.z(new io.reactivex.g_2() {
+        io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
-            public void a(io.reactivex.e_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 DBDeviceInfo dbDeviceInfo = new DBDeviceInfo();
                 String bssid = DashCamUtils.getDeviceIdentifier(device);
                 AppLogger.debugTag("bleBind", "bssid " + bssid);
@@ -284,7 +285,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 dbDeviceInfo.setDeviceId(device.getDeviceId());
                 dbDeviceInfo.setFWversion(devVersion);
                 DeviceDatabase.getInstance(BleBindActivity.this).saveDeviceInfo(dbDeviceInfo);
-                offlinedevice.DeviceStatisticsService deviceStatisticsService = new offlinedevice.DeviceStatisticsService(getApplicationContext(), new http.ResponseCallback2<Boolean>() {
+                offlinedevice.DeviceStatisticsService deviceStatisticsService = new offlinedevice.DeviceStatisticsService(getApplicationContext(), new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int status, String msg) {
                         emitter.onError(new Throwable(msg));
@@ -297,7 +298,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 });
                 deviceStatisticsService.reportStatistics(device, JSON.toJSONString(dbDeviceInfo));
             }
-        }).J0(b_2.c()).F0();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -350,7 +351,7 @@ public class BleBindActivity extends GuideBaseActivity {
                     // AES is enabled only after the device accepts the cloud response; later
                     // traffic on bleConnection uses this key.
                     bleConnection.enableAesEncryption(authChallengeResponse.getBtAesKey());
-                    DashCam dashCam = DashCamRegistry.getInstance(BleBindActivity.this).getByPlugin(getPlugin());
+                    DashCam dashCam = DashCamRegistry.getInstance(BleBindActivity.this).getByPlugin(getPlugin2());
                     // Plugins with a trip-video download address go straight to STATE_COMPLETE and
                     // the guide video. Others stop at STATE_SUCCESS and wait for the enter button.
                     if (dashCam.getConfigModel() != null && !TextUtils.isEmpty(dashCam.getConfigModel().openTripVideoDownloadAddr)) {
@@ -773,12 +774,12 @@ public class BleBindActivity extends GuideBaseActivity {
     public void saveBoundDevice() {
         MainActivity.connectKey = null;
         MainActivity.wifiPublicKey = authResponse.getWifiPublicKey();
-        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).supportConcurrentHttp();
+        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).supportConcurrentHttp();
 
         String wifiMac = authInfo.wifiMac.toLowerCase();
         // Assumes a separated MAC: "aa:bb:cc:dd:ee:ff" gives "<plugin>-eeff". A wifiMac shorter
         // than 5 characters throws.
-        String nickName = DashCamUtils.getPluginName(this, getPlugin()) + "-" +
+        String nickName = DashCamUtils.getPluginName(this, getPlugin2()) + "-" +
                 wifiMac.substring(wifiMac.length() - 5, wifiMac.length() - 3) +
                 wifiMac.substring(wifiMac.length() - 2);
 
@@ -855,13 +856,13 @@ public class BleBindActivity extends GuideBaseActivity {
      * else 0.
      */
     private WifiConnectParam buildWifiConnectParam() {
-        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin());
+        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2());
         int type = dashCam.getGuideWorkMode();
         if (type == 3 || type == 4) {
             return null;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("plugin", getPlugin());
+        bundle.putString("plugin", getPlugin2());
         bundle.putString("device", JSON.toJSONString(device));
         return new WifiConnectParam(authInfo.firstRun ? 1 : 0, device.getWifiMac(), device.getDeviceId(), bundle);
     }
@@ -885,7 +886,7 @@ public class BleBindActivity extends GuideBaseActivity {
         }
         deviceMac = deviceMac.toUpperCase();
         // With no plugin given, it is resolved from type and model.
-        if (TextUtils.isEmpty(getPlugin())) {
+        if (TextUtils.isEmpty(getPlugin2())) {
             DeviceType d = new DeviceType();
             d.setType(deviceType2);
             d.setModule(deviceModel);

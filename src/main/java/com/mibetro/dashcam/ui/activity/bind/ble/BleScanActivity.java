@@ -28,7 +28,7 @@ import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import com.xiaomi.miot.core.bluetooth.ble.callback.SearchCallback;
 
-import functions.Action;
+import callback.ActionCallback;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -261,7 +261,7 @@ public class BleScanActivity extends GuideBaseActivity {
         });
         // Found devices accumulate through addDevice, and both the error and completion paths end
         // in showScanResult.
-        addDisposable(bleDeviceObservable.q0(RxSchedulers.<BleDevice>ioMainTransformer()).subscribe(
+        addDisposable(bleDeviceObservable.compose(RxSchedulers.<BleDevice>ioMainTransformer()).subscribe(
                 bleDevice -> addDevice(bleDevice),
                 throwable -> BleScanActivity.this.onScanError(throwable),
                 () -> BleScanActivity.this.onScanComplete()));
@@ -272,12 +272,12 @@ public class BleScanActivity extends GuideBaseActivity {
      * The first action finishes the screen; the second starts the scan.
      */
     void handleScanPermission() {
-        SystemUtils.requestBluetoothPermissions(this, new Action() {
+        SystemUtils.requestBluetoothPermissions(this, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 finish();
             }
-        }, new Action() {
+        }, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 startScan();

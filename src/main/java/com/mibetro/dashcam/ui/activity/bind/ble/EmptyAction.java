@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.ble;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Does nothing; it fills a required callback slot.

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.model.WifiConnectParam;
 import com.mibetro.dashcam.ui.activity.bind.StepOneActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Runs after the location permission request and leaves the guide either way.
@@ -22,7 +22,7 @@ class PermissionGrantAction implements Consumer2<Boolean> {
         // A non-null param with a nonzero type means first run, which goes to StepOneActivity.
         // Otherwise the app opens on the bound device.
         if (wifiConnectParam != null && wifiConnectParam.getType() != 0) {
-            StepOneActivity.startWithParam(activity, activity.getPlugin(), wifiConnectParam);
+            StepOneActivity.startWithParam(activity, activity.getPlugin2(), wifiConnectParam);
         } else {
             DashCamUtils.startMainActivity(activity, activity.getDevice().getDeviceId());
         }

@@ -51,7 +51,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
         }
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
-                .X0();
+                .init();
         setContentViewRaw(R.layout.fragment_bindsuccess_video);
         initViews();
         loadGuideVideo();
@@ -80,7 +80,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
             exitGuide(false);
             DashCamUtils.startMainActivity(PlayGuideVideoAct.this, deviceId);
         } else {
-            StepOneActivity.T2(PlayGuideVideoAct.this, getPlugin2(), wifiConnectParam);
+            StepOneActivity.startWithParam(PlayGuideVideoAct.this, getPlugin2(), wifiConnectParam);
             exitGuide(false);
         }
     }

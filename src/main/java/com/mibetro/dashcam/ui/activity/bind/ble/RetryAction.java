@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.bind.ble;
 
 import analytics.Analytics;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Restarts the step that failed, based on the activity's bindState.

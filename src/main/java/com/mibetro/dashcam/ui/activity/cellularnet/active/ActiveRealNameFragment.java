@@ -17,7 +17,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.BaseFragment;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Shows the card's ICCID in two layouts and lets the user save an image of the card view, copy the

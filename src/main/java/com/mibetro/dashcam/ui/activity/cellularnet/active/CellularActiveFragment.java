@@ -57,8 +57,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import apn.ApnRequest;
 import callback.ResponseCallback2;
-import functions.Consumer;
-import functions.Function;
+import callback.Consumer;
+import callback.Function;
 import app.sim.SimCardCheckTask;
 
 /**

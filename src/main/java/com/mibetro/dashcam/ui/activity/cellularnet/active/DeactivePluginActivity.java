@@ -184,10 +184,10 @@ public class DeactivePluginActivity extends BaseActivity {
         device = JsonUtils.fromString(deviceJson, DBDevice.class);
         pluginDetail = JsonUtils.fromString(briefJson, SimPluginDetail.class);
         cam = DashCamRegistry.getInstance(this).findByDevice(device);
-        ImmersionBar.n3(this)
-                .D2(R.color.dc_bg_color_f7f7f7)
-                .r1(R.color.dc_bg_color_f7f7f7)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dc_bg_color_f7f7f7)
+                .navigationBarColor(R.color.dc_bg_color_f7f7f7)
+                .init();
         // The status bar gets the same background colour as the immersion bar set up above.
         setStatusBar(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         initViews();

@@ -32,7 +32,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Action;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import app.sim.SimDiagnoseTask;
 

@@ -12,6 +12,7 @@ import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.fragmentation.f_2;
 import com.mibetro.midrive.base.utils.SystemUtils;
+import callback.ActionCallback;
 
 /**
  * First diagnosis screen. The next button stays disabled until the checkbox row is selected.
@@ -43,11 +44,11 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         // Only the second callback navigates; the first callback does nothing.
-        SystemUtils.requestBluetoothPermissions(getDiagnosisActivity(), new y8.a_2() {
+        SystemUtils.requestBluetoothPermissions(getDiagnosisActivity(), new ActionCallback() {
             @Override
             public void run() throws Exception {
             }
-        }, new y8.a_2() {
+        }, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 f_2 fragment;

@@ -51,7 +51,7 @@ public class CamLightFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.next).setOnClickListener(this::onNextClicked);
         iconView = view.findViewById(R.id.icon);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.firstguide.GuideFragment;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Shows a static icon next to an animated one and cycles the animated icon through three frames,
@@ -197,7 +197,7 @@ public class CamLightGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.next).setOnClickListener(v -> onNextClick(v));
 

@@ -51,7 +51,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import io.reactivex.k0_2;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -62,8 +62,8 @@ import tv.danmaku.ijk.media.model.VideoPlayStatus;
 
 import callback.ResponseCallback2;
 
-import functions.Consumer2;
-import functions.Function;
+import callback.Function;
+import callback.Consumer2;
 
 /**
  * 摄像头位置确认引导页（看视频）
@@ -301,7 +301,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set once per view so that only the first successful URL load starts the countdown. Every
         // later load, such as a retry, resumes or mirror and flip reloads, enables the next button
@@ -497,7 +497,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     /**
      * @param forceRefresh 如果为 true 则强制重新获取 URL，否则优先使用缓存。
      */
-    private k0_2<String> buildMediaUrlSource(boolean forceRefresh) {
+    private Single<String> buildMediaUrlSource(boolean forceRefresh) {
         // Category 2 models reuse the cached MainLoadPresenterImpl.mediaUrl. A new URL is
         // requested when forceRefresh is set, the cache is empty, or the current mode is not a
         // video mode. Every other model always uses the default URL.
@@ -510,12 +510,12 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
                 }
                 // The fallback lambda reads mediaUrl at subscription time, not at build time, so
                 // it sees any value stored after this method returns.
-                return cardvUrlInteractor.request(k0_2.g0(() -> CameraAngleCheckFragment.getSavedMediaUrl()));
+                return cardvUrlInteractor.request(Single.fromCallable(() -> CameraAngleCheckFragment.getSavedMediaUrl()));
             } else {
-                return k0_2.p0(MainLoadPresenterImpl.mediaUrl);
+                return Single.just(MainLoadPresenterImpl.mediaUrl);
             }
         } else {
-            return k0_2.p0(AppConstants.getDefaultMediaUrl());
+            return Single.just(AppConstants.getDefaultMediaUrl());
         }
     }
 
@@ -535,7 +535,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         stopPreview();
         // 启动预览
         addDisposable(buildMediaUrlSource(forceRefresh)
-                .Z0(this::onUrlLoaded, this::onUrlError));
+                .subscribe(this::onUrlLoaded, this::onUrlError));
     }
 
     private void onUrlError(Throwable throwable) throws Exception {
@@ -576,10 +576,10 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         // button stays disabled from stopPreview until the run completes, so the user must watch
         // about six seconds of preview the first time.
         countdownTimer = Observable.intervalRange(0, COUNTDOWN_SECONDS, 1, 1, TimeUnit.SECONDS)
-                .Z3(AndroidSchedulers.mainThread())
-                .W1(aLong -> updateCountdown(COUNTDOWN_SECONDS, aLong))
-                .P1(this::onCountdownFinished)
-                .B5();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(aLong -> updateCountdown(COUNTDOWN_SECONDS, aLong))
+                .doOnComplete(this::onCountdownFinished)
+                .subscribe();
         addDisposable(countdownTimer);
     }
 
@@ -639,13 +639,13 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
                             }
                         }).send(targetValue, "0".equals(getCurrentCameraId(CameraAngleCheckFragment.this)));
                     }
-                }).q0(RxSchedulers.ioMainTransformer())
-                .W1(new Consumer2<Boolean>() {
+                }).compose(RxSchedulers.ioMainTransformer())
+                .doOnNext(new Consumer2<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         showSnack(success ? com.mibetro.midrive.base.R.string.setting_success : com.mibetro.midrive.base.R.string.setting_fail);
                     }
-                }).j2(new Function<Boolean, ObservableSource<String>>() {
+                }).flatMap(new Function<Boolean, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(Boolean aBoolean) throws Exception {
                         // A false response becomes an error here, so the snackbar still shows
@@ -653,11 +653,11 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
                         if (aBoolean) {
                             // The URL is fetched without forcing a refresh, so category 2 models
                             // normally reuse the cached URL.
-                            return fetchMediaUrl(CameraAngleCheckFragment.this, false).u1();
+                            return fetchMediaUrl(CameraAngleCheckFragment.this, false).toObservable();
                         }
                         return Observable.error(new Exception("set mirror error"));
                     }
-                }).X1(new Consumer2<Disposable>() {
+                }).doOnSubscribe(new Consumer2<Disposable>() {
                     // The progress spinner covers the whole request and URL fetch and is hidden on
                     // completion or error.
                     @Override
@@ -665,8 +665,8 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
                         showCircleProgress();
                     }
                 })
-                .O1(() -> hideCircleProgress())
-                .D5(url -> CameraAngleCheckFragment.this.reloadWithDelay(url), throwable -> CameraAngleCheckFragment.logMirrorError(throwable)));
+                .doFinally(() -> hideCircleProgress())
+                .subscribe(url -> CameraAngleCheckFragment.this.reloadWithDelay(url), throwable -> CameraAngleCheckFragment.logMirrorError(throwable)));
     }
 
     /**
@@ -713,28 +713,28 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
                             }
                         }).send(targetValue, "0".equals(getCurrentCameraId(CameraAngleCheckFragment.this)));
                     }
-                }).q0(RxSchedulers.ioMainTransformer())
-                .W1(new Consumer2<Boolean>() {
+                }).compose(RxSchedulers.ioMainTransformer())
+                .doOnNext(new Consumer2<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         showSnack(success ? com.mibetro.midrive.base.R.string.setting_success : com.mibetro.midrive.base.R.string.setting_fail);
                     }
-                }).j2(new Function<Boolean, ObservableSource<String>>() {
+                }).flatMap(new Function<Boolean, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            return fetchMediaUrl(CameraAngleCheckFragment.this, false).u1();
+                            return fetchMediaUrl(CameraAngleCheckFragment.this, false).toObservable();
                         }
                         return Observable.error(new Exception("set rotate error"));
                     }
-                }).X1(new Consumer2<Disposable>() {
+                }).doOnSubscribe(new Consumer2<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showCircleProgress();
                     }
                 })
-                .O1(() -> hideCircleProgress())
-                .D5(url -> CameraAngleCheckFragment.this.reloadWithDelay(url), throwable -> CameraAngleCheckFragment.logRotateError(throwable)));
+                .doFinally(() -> hideCircleProgress())
+                .subscribe(url -> CameraAngleCheckFragment.this.reloadWithDelay(url), throwable -> CameraAngleCheckFragment.logRotateError(throwable)));
     }
 
     private static void logMirrorError(Throwable throwable) throws Exception {
@@ -806,7 +806,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         return fragment.player;
     }
 
-    static k0_2 fetchMediaUrl(CameraAngleCheckFragment fragment, boolean forceRefresh) {
+    static Single fetchMediaUrl(CameraAngleCheckFragment fragment, boolean forceRefresh) {
         return fragment.buildMediaUrlSource(forceRefresh);
     }
 

@@ -37,7 +37,7 @@ public class CigaretteLighterGuideFragment extends GuideFragment implements View
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         container1 = view.findViewById(R.id.checkbox_container1);
         checkbox1Image = view.findViewById(R.id.checkbox1);
@@ -137,7 +137,7 @@ public class CigaretteLighterGuideFragment extends GuideFragment implements View
 
     private void setCigaretteLighter(boolean isEnabled){
         showCircleProgress();
-        addDisposable(getPresenter().setParkMonitorEnabled(isEnabled).Z0((b)->onCheckSuccess(b),(e)->onCheckError(e)));
+        addDisposable(getPresenter().setParkMonitorEnabled(isEnabled).subscribe((b)->onCheckSuccess(b),(e)->onCheckError(e)));
     }
 
     public static class CigaretteLighterGuideBuilder extends GuideFragment.GuideStep<CigaretteLighterGuideFragment> {

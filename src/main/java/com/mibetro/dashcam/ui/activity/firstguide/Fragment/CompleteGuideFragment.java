@@ -25,7 +25,7 @@ public class CompleteGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.m_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The info text formats the plugin name into a string resource, so that resource must keep
         // its format argument.

@@ -15,7 +15,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.firstguide.GuideFragment;
 import com.mibetro.dashcam.ui.view.glide.GifLoader;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Guide step with a title, a subtitle, an optional third tip, an optional "installed" link and a
@@ -177,7 +177,7 @@ public class InstallGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         guideImage = (ImageView) view.findViewById(R.id.guide_install_iv);
         titleView = (TextView) view.findViewById(R.id.player_info_tv1);

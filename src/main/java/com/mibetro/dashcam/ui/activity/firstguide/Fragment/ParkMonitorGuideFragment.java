@@ -42,7 +42,7 @@ public class ParkMonitorGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         iconView = view.findViewById(R.id.icon);
@@ -63,7 +63,7 @@ public class ParkMonitorGuideFragment extends GuideFragment {
         // The spinner shows until the check finishes. Both the success and the error path hide it.
         showCircleProgress();
         // True shows the usable layout. False or an error shows the unused layout.
-        addDisposable(getPresenter().checkConnection().Z0((b)->onParkCheckSuccess(b),(e)->onParkCheckError(e)));
+        addDisposable(getPresenter().checkConnection().subscribe((b)->onParkCheckSuccess(b),(e)->onParkCheckError(e)));
     }
 
 
@@ -120,7 +120,7 @@ public class ParkMonitorGuideFragment extends GuideFragment {
 
     private void setParkMonitor(boolean isEnabled) {
         showCircleProgress();
-        addDisposable(getPresenter().setRearCameraEnabled(isEnabled).Z0((b) -> {
+        addDisposable(getPresenter().setRearCameraEnabled(isEnabled).subscribe((b) -> {
             onParkEnableSuccess(b);
         }, (e) -> {
             onParkEnableError(e);

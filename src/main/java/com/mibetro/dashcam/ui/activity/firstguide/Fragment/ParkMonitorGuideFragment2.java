@@ -15,7 +15,7 @@ import com.mibetro.dashcam.ui.activity.firstguide.GuideFragment;
 import com.mibetro.dashcam.ui.activity.firstguide.StationaryCarSettingAdapter;
 import com.mibetro.dashcam.ui.activity.firstguide.presenter.DeviceGuidePresenter;
 
-import io.reactivex.c_2;
+import io.reactivex.Completable;
 
 /**
  * Park-monitor guide step. Mai4800HisiDashCam devices get a grouped list with optional rows; other
@@ -146,8 +146,8 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
     }
 
     @Override
-     c_2 buildParkMonitorObservable() {
-        c_2 temp = c_2.s();
+     Completable buildParkMonitorObservable() {
+        Completable temp = Completable.complete();
         if (!getPresenter().isMenuEnabled(SettingMenu.PARK_MONITOR_TOTAL_SWITCH)) {
             temp = temp.h(buildMenuObservable(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
         }

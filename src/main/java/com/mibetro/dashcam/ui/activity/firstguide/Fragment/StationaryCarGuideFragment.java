@@ -32,7 +32,7 @@ import com.mibetro.dashcam.ui.activity.firstguide.StationaryCarSettingAdapter;
 import com.mibetro.dashcam.ui.activity.firstguide.presenter.DeviceGuidePresenter;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 
@@ -134,7 +134,7 @@ public class StationaryCarGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The bar stays white until the connection result arrives.
         setStatusBarColor(com.mibetro.midrive.base.R.color.white);
@@ -144,7 +144,7 @@ public class StationaryCarGuideFragment extends GuideFragment {
         // the subscription.
         getPresenter().goNext();
         addDisposable(getPresenter().checkConnection()
-                .Z0(boolean_isAlive -> onSwitchChanged(boolean_isAlive),
+                .subscribe(boolean_isAlive -> onSwitchChanged(boolean_isAlive),
                         throwable -> onSwitchError(throwable)));
     }
 
@@ -258,8 +258,8 @@ public class StationaryCarGuideFragment extends GuideFragment {
         if (!presenter.isMenuEnabled(parkThrottleMenu)) {
             return buildMenuObservable(parkThrottleMenu);
         }
-        // When the menu is already enabled, nothing is written and Completable.s() is returned.
-        return Completable.s();
+        // When the menu is already enabled, nothing is written and Completable.complete() is returned.
+        return Completable.complete();
     }
 
     /**
@@ -358,7 +358,7 @@ public class StationaryCarGuideFragment extends GuideFragment {
     }
 
     private static CompletableSource emptyObservable(Boolean isSuccess) throws Exception {
-        return Completable.s();
+        return Completable.complete();
     }
 
     @Override

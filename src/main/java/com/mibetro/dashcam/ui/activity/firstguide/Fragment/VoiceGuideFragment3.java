@@ -87,7 +87,7 @@ public class VoiceGuideFragment3 extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.m_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.dr2200_control_voices_tv)).setText(getDashCam().getVoiceStringNew());
         view.findViewById(R.id.next).setOnClickListener(v -> onNextClicked(v));
@@ -136,9 +136,9 @@ public class VoiceGuideFragment3 extends GuideFragment {
         com.bumptech.glide.Glide.with(this).
                 load(voiceGifResIds[currentIndex]).into(voiceGifView);
 
-        secondVoiceText.setTextColor(ResourcesCompat.e(getResources(), R.color.colorAccent,
+        secondVoiceText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent,
                 null));
-        fourthVoiceText.setTextColor(ResourcesCompat.e(getResources(), R.color.colorAccent,
+        fourthVoiceText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent,
                 null));
     }
 

@@ -47,7 +47,7 @@ public class VoiceListFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.next).setOnClickListener(this::onNextClicked);
         ViewPager pager = view.findViewById(R.id.viewPager);
@@ -140,7 +140,7 @@ public class VoiceListFragment extends GuideFragment {
         VoiceOperatePagerAdapter adapter = new VoiceOperatePagerAdapter(_mActivity, pagedVoiceList);
         pager.setAdapter(adapter);
         styleIndicator(indicator);
-        pager.c(new PagerIndicatorListener(this, indicator));
+        pager.addOnPageChangeListener(new PagerIndicatorListener(this, indicator));
         // The indicator needs the page count and the starting page before it is shown.
         indicator.onPageChanged(pagedVoiceList.size(), 0);
         // Hidden when there are zero or one pages.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import androidx.core.util.Pair;
 
 import com.mibetro.dashcam.Mai4800HisiDashCam;
@@ -49,13 +49,13 @@ public class WelcomeGuideFragment extends GuideFragment {
         if (bundle != null) return bundle.getFloat(KEY_WEIGHT, 0.0f);
         return 0;
     }
-    @v_2
+    @DrawableRes
     private int getGifResId() {
         Bundle bundle = getArguments();
         if (bundle != null) return bundle.getInt(KEY_GIF_RES, 0);
         return 0;
     }
-    @v_2
+    @DrawableRes
     private int getIconResId() {
         Bundle bundle = getArguments();
         if (bundle != null) return bundle.getInt(KEY_ICON_RES, 0);
@@ -139,7 +139,7 @@ public class WelcomeGuideFragment extends GuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @db.m_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(com.mibetro.dashcam.R.id.next).setOnClickListener(v -> {onNextClicked(v);});
         topContainer = view.findViewById(com.mibetro.dashcam.R.id.top_container);
@@ -186,7 +186,7 @@ public class WelcomeGuideFragment extends GuideFragment {
         // The progress shown here is hidden in onModifySuccess or onModifyError.
         showCircleProgress();
         addDisposable(getPresenter().checkDeviceName(item)
-                .Z0(this::onModifySuccess, this::onModifyError));
+                .subscribe(this::onModifySuccess, this::onModifyError));
     }
 
     private void applyWeight() {
@@ -216,20 +216,20 @@ public class WelcomeGuideFragment extends GuideFragment {
      */
     public static class WelcomeBuilder extends GuideStep<WelcomeGuideFragment> {
 
-        @v_2
+        @DrawableRes
         int iconResId;
-        @v_2
+        @DrawableRes
         int gifResId;
         float weight;
         String title4;
         String subtitle;
 
-        public WelcomeBuilder setIconResId(@v_2 int iconResId){
+        public WelcomeBuilder setIconResId(@DrawableRes int iconResId){
             this.iconResId = iconResId;
             return this;
         }
 
-        public WelcomeBuilder setIconAndGifResIds(@v_2 int iconResId, @v_2 int gifResId){
+        public WelcomeBuilder setIconAndGifResIds(@DrawableRes int iconResId, @DrawableRes int gifResId){
             this.iconResId = iconResId;
             this.gifResId = gifResId;
             return this;

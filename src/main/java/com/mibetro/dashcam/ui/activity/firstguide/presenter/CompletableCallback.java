@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.firstguide.presenter;
 
 import io.reactivex.CompletableEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Completes whether the device accepts or rejects the request. The boolean result is ignored.

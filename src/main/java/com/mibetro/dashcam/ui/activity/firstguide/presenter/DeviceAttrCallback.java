@@ -4,7 +4,7 @@ import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 
 import io.reactivex.CompletableEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * First step of loadDeviceAttrAndMenu. It always completes, so the menu load runs even after this

@@ -5,7 +5,7 @@ import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 
 import io.reactivex.SingleEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Completes the language request. It records the chosen language in the menu and in the app's

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.model.hisi.HisiMenu;
 
 import io.reactivex.CompletableEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Second step of loadDeviceAttrAndMenu. It always completes, so callers proceed with whatever menu

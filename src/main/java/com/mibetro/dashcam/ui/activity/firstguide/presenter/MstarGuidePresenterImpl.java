@@ -165,7 +165,7 @@ public class MstarGuidePresenterImpl extends DeviceGuidePresenter {
                 } else {
                     activity.addDisposable(new ConnectionChecker(2, activity)
                             .checkConnected()
-                            .C5(result -> onParkSwitchResult(value, emitter, result)));
+                            .subscribe(result -> onParkSwitchResult(value, emitter, result)));
                 }
                 break;
 

@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.firstguide.presenter;
 
 import io.reactivex.SingleEmitter;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Result of the parking-entertime request behind setParkMonitorEnabled.

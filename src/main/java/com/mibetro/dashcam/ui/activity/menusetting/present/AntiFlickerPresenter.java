@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingP1nActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.P1nListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.P1nListener;
 
 /**
  * Presenter that sends the video anti-flicker type to the dashcam over BLE.
@@ -24,7 +24,7 @@ public class AntiFlickerPresenter implements P1nListener {
     }
 
     @Override
-    public void setAntiFlicker(final String value) {
+    public void setValue(final String value) {
         SettingMenuProtos.SettingMenu.VideoAntiFlickerSwitch flickerSwitch =
                 new SettingMenuProtos.SettingMenu.VideoAntiFlickerSwitch();
         // Unlike the switch setters, this one sends a number. parseInt throws on a non-numeric

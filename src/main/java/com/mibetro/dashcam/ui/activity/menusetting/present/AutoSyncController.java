@@ -7,19 +7,21 @@ import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AutoSyncListener;
+import callback.ActionCallback;
 
 public class AutoSyncController {
 
     SynPathModel pathModel = new SynPathModel();
     BaseDeviceActivity activity;
-    contract.AutoSyncListener presenter;
+    AutoSyncListener presenter;
 
     /**
      * With no menu or an empty autosync value, state comes from the local preference (default
      * false) and toggles use the delayed local presenter. Otherwise the menu value sets state and
      * CarBatteryCheckPresenter handles toggles.
      */
-    public AutoSyncController(BaseDeviceActivity activity, HisiMenu hisiMenu, functional.ActionCallback delay, functional.ActionCallback success, functional.ActionCallback failed) {
+    public AutoSyncController(BaseDeviceActivity activity, HisiMenu hisiMenu, ActionCallback delay, ActionCallback success, ActionCallback failed) {
         this.activity = activity;
 
         if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getAutosync_enable())) {

@@ -5,12 +5,14 @@ import android.os.Handler;
 
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AutoSyncListener;
+import callback.ActionCallback;
 
-public class AutoSyncDelayPresenter implements contract.AutoSyncListener {
+public class AutoSyncDelayPresenter implements AutoSyncListener {
 
-    functional.ActionCallback task;
+    ActionCallback task;
 
-    public AutoSyncDelayPresenter(functional.ActionCallback task) {
+    public AutoSyncDelayPresenter(ActionCallback task) {
         this.task = task;
     }
 

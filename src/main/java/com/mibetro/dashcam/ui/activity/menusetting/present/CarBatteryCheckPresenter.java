@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterK;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import callback.ResponseCallback2;
-import contract.AutoSyncListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AutoSyncListener;
 
 /**
  * Runs one of two caller-supplied actions depending on how applyOptionL ends. An exception thrown
@@ -23,7 +23,7 @@ public class CarBatteryCheckPresenter implements AutoSyncListener {
     }
 
     @Override
-    public void checkDevice(Context mContext, String value) {
+    public void setAutoSync(Context mContext, String value) {
         new HisiOptionSetterK(mContext, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.ChangePwdActivity;
 import callback.ResponseCallback2;
 
 /**
- * Password change for the card path: two requests in sequence, and isCardVerify reports true.
+ * Password change for the card path: two requests in sequence, and isReady reports true.
  */
 public class CardChangePwdPresenter extends ChangePwdPresenterBase {
     public CardChangePwdPresenter(ChangePwdActivity activity) {
@@ -15,7 +15,7 @@ public class CardChangePwdPresenter extends ChangePwdPresenterBase {
     }
 
     @Override
-    public boolean isCardVerify() {
+    public boolean isReady() {
         return true;
     }
 

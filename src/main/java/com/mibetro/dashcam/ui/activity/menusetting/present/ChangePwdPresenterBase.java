@@ -4,7 +4,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.ChangePwdActivity;
 
 import java.lang.ref.WeakReference;
 
-import contract.ChangePwdView;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ChangePwdView;
 
 public abstract class ChangePwdPresenterBase implements ChangePwdView {
 

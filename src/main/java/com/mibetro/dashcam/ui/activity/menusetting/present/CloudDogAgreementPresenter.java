@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCloudDogAgreement
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.CloudDogPresenterInterface;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.CloudDogPresenterInterface;
 
 /**
  * Sets the data collection authorization switch on the dashcam over BLE;

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCloudDogAgreementAct;
 
 import callback.ResponseCallback2;
-import contract.CloudDogPresenterInterface;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.CloudDogPresenterInterface;
 
 /**
  * Sends the cloud dog agreement choice through SetBooleanCommandOne.
@@ -18,7 +18,7 @@ public class CloudDogAgreementPresenter2 implements CloudDogPresenterInterface {
     }
 
     @Override
-    public void checkCloudDogAgreement(final String value) {
+    public void setAgreement(final String value) {
         new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {

@@ -6,7 +6,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingCloudElectronicDogActivity;
 
 import callback.ResponseCallback2;
-import contract.ElectronicDogController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ElectronicDogController;
 
 /**
  * Presenter for the cloud electronic dog settings. Each setter fires one request and reports the
@@ -21,12 +21,12 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
     }
 
     @Override
-    public void fetchDogInfo(String type) {
+    public void notifyEdogOff(String type) {
         new GetDataCollectAuth(activity, new ResponseCallback2<String>() {
             @Override
             public void onResponse(String result) {
                 activity.hideProgressDialog();
-                activity.showDogInfo(result);
+                activity.onAgreementResult(result);
             }
 
             @Override
@@ -37,7 +37,7 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
     }
 
     @Override
-    public void setCloudDogEnabled(final String enable) {
+    public void updateEdogAuth(final String enable) {
         new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
@@ -45,7 +45,7 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
                 // The dialog is hidden for any result. The enable state is applied only when the
                 // device answers true.
                 if (result) {
-                    activity.applyCloudDogEnabled(enable);
+                    activity.onAgreementResult(enable);
                 }
             }
 
@@ -57,7 +57,7 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
     }
 
     @Override
-    public void setDogVolume(final String value) {
+    public void setRoadCondition(final String value) {
         // Volume, record mode, speed alert and alarm mode all go through FourStringFlagRequest.
         // They differ only in the flag method: volume uses four, record mode two, speed alert one
         // and alarm mode three. Keep each setter on its own flag.
@@ -65,58 +65,58 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
             @Override
             public void onResponse(Boolean result) {
                 // The raw result is passed on, so the activity must handle a false result itself.
-                activity.onVolumeResult(result, value);
+                activity.onRoadConditionResult(result, value);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 // All four flag setters share this error handler.
-                activity.onDogSettingFailed();
+                activity.onModifyFailed();
             }
         }).sendFlagFour(value);
     }
 
     @Override
-    public void setDogRecordMode(final String type) {
+    public void setEdogPhoto(final String type) {
         new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.onRecordModeResult(result, type);
+                activity.onEdogPhotoResult(result, type);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.onDogSettingFailed();
+                activity.onModifyFailed();
             }
         }).sendFlagTwo(type);
     }
 
     @Override
-    public void setDogSpeedAlert(final String value) {
+    public void setEdogOn(final String value) {
         new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.onSpeedAlertResult(result, value);
+                activity.onEdogOnResult(result, value);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.onDogSettingFailed();
+                activity.onModifyFailed();
             }
         }).sendFlagOne(value);
     }
 
     @Override
-    public void setDogAlarmMode(final String type) {
+    public void setEdogRateLimit(final String type) {
         new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.onAlarmModeResult(result, type);
+                activity.onEdogRateLimitResult(result, type);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.onDogSettingFailed();
+                activity.onModifyFailed();
             }
         }).sendFlagThree(type);
     }

@@ -4,6 +4,7 @@ import com.mibetro.dashcam.ble.BleDeviceModel;
 import com.mibetro.dashcam.ble.DashcamPacketCallback;
 import com.mibetro.dashcam.protobuf.nano.DashcamProtos;
 import com.google.protobuf.nano.MessageNano;
+import callback.CommandCallback;
 
 /**
  * Sends a packet of type 5 with no payload. Both public calls reuse the single packet object built
@@ -39,7 +40,7 @@ public class DeviceCommandSender {
         });
     }
 
-    private void sendWithCallback(final contract.CommandCallback commandCallback) {
+    private void sendWithCallback(final CommandCallback commandCallback) {
         packet.id = 0;
         device.getBleClient().send(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
@@ -58,7 +59,7 @@ public class DeviceCommandSender {
         sendNotify();
     }
 
-    public void send(contract.CommandCallback commandCallback) {
+    public void send(CommandCallback commandCallback) {
         sendWithCallback(commandCallback);
     }
 }

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingCloudElectron
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.ElectronicDogController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ElectronicDogController;
 
 /**
  * Drives the electronic dog settings screen. Each switch setter maps the string value to a boolean
@@ -25,13 +25,13 @@ public class ElectronicDogPresenter implements ElectronicDogController {
     }
 
     @Override
-    public void setMode(String value) {
+    public void notifyEdogOff(String value) {
         // Only updates the screen; nothing is sent to the device.
-        activity.onModeChanged(value);
+        activity.onAgreementResult(value);
     }
 
     @Override
-    public void setDataCollectAuth(final String value) {
+    public void updateEdogAuth(final String value) {
         final boolean flag = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SmartgoDataCollectAuthSwitch setting = new SettingMenuProtos.SettingMenu.SmartgoDataCollectAuthSwitch();
 
@@ -44,7 +44,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
-                activity.onSetFailed();
+                activity.onModifyFailed();
             }
 
             @Override
@@ -52,16 +52,16 @@ public class ElectronicDogPresenter implements ElectronicDogController {
                 // Hidden before the code is checked, so each branch sees the dialog closed.
                 activity.hideProgressDialog();
                 if (response.getSettingMenu().getResult().code == 0) {
-                    activity.onDataCollectResult(value);
+                    activity.onAgreementResult(value);
                 } else {
-                    activity.onSetFailed();
+                    activity.onModifyFailed();
                 }
             }
         });
     }
 
     @Override
-    public void setRoadConditions(final String value) {
+    public void setRoadCondition(final String value) {
         final boolean flag = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch setting = new SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch();
         setting.onoff = flag;
@@ -72,7 +72,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
-                activity.onSetFailed();
+                activity.onModifyFailed();
             }
 
             @Override
@@ -80,16 +80,16 @@ public class ElectronicDogPresenter implements ElectronicDogController {
                 activity.hideProgressDialog();
                 if (response.getSettingMenu().getResult().code == 0) {
                     // The first argument is always true because this line runs only for code 0.
-                    activity.onRoadConditionsResult(true, value);
+                    activity.onRoadConditionResult(true, value);
                 } else {
-                    activity.onSetFailed();
+                    activity.onModifyFailed();
                 }
             }
         });
     }
 
     @Override
-    public void setPhotoSwitch(final String value) {
+    public void setEdogPhoto(final String value) {
         final boolean flag = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch setting = new SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch();
         setting.onoff = flag;
@@ -100,7 +100,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
-                activity.onSetFailed();
+                activity.onModifyFailed();
             }
 
             @Override
@@ -109,9 +109,9 @@ public class ElectronicDogPresenter implements ElectronicDogController {
                 if (response.getSettingMenu().getResult().code == 0) {
                     // Same pattern as the road condition setter: true is passed because only code
                     // 0 gets here.
-                    activity.onPhotoResult(true, value);
+                    activity.onEdogPhotoResult(true, value);
                 } else {
-                    activity.onSetFailed();
+                    activity.onModifyFailed();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
 
 
     @Override
-    public void setEdogSwitch(String value) {
+    public void setEdogOn(String value) {
         final boolean flag = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SmartgoEdogSwitch setting = new SettingMenuProtos.SettingMenu.SmartgoEdogSwitch();
         setting.onoff = flag;
@@ -135,7 +135,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
-                activity.onSetFailed();
+                activity.onModifyFailed();
             }
 
             @Override
@@ -146,15 +146,15 @@ public class ElectronicDogPresenter implements ElectronicDogController {
                     // The tip check uses the literal "1", not flag; the constant-first equals
                     // returns false for a null value.
                     if ("1".equals(finalValue)) {
-                        activity.showEdogTip();
+                        activity.showFourGDialog();
                     }
                     // The tip is shown before onEdogSwitchResult, so it comes ahead of the screen
                     // applying the new state.
-                    activity.onEdogSwitchResult(true, finalValue);
+                    activity.onEdogOnResult(true, finalValue);
                 } else if (rspCode == 8) {
-                    activity.onEdogCodeConflict();
+                    activity.onAgreementRequired();
                 } else {
-                    activity.onSetFailed();
+                    activity.onModifyFailed();
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
 
 
     @Override
-    public void setRateLimitSwitch(String value) {
+    public void setEdogRateLimit(String value) {
         final boolean flag = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SmartgoEdogRatelimitSwitch setting = new SettingMenuProtos.SettingMenu.SmartgoEdogRatelimitSwitch();
         setting.onoff = flag;
@@ -173,7 +173,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
-                activity.onSetFailed();
+                activity.onModifyFailed();
             }
 
             @Override
@@ -182,9 +182,9 @@ public class ElectronicDogPresenter implements ElectronicDogController {
                 if (response.getSettingMenu().getResult().code == 0) {
                     // Same handling as the road condition and photo setters: true is passed
                     // because only code 0 reaches here.
-                    activity.onRateLimitResult(true, value);
+                    activity.onEdogRateLimitResult(true, value);
                 } else {
-                    activity.onSetFailed();
+                    activity.onModifyFailed();
                 }
             }
         });

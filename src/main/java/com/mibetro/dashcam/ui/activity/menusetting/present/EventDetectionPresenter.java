@@ -9,12 +9,13 @@ import com.mibetro.dashcam.interactor.hisicardvapi.ParkingWireStatusRequest;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingEventDetectionActivity;
 import com.mibetro.dashcam.ui.presenter.impl.StatusPresenter;
 import com.mibetro.dashcam.utils.DialogHelper;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EventDetectContract;
 
 /**
  * Presenter for the parking event detection switch and parking sensitivity. Both are sent through
  * the hisi card request classes.
  */
-public class EventDetectionPresenter implements contract.EventDetectContract {
+public class EventDetectionPresenter implements EventDetectContract {
     private SettingEventDetectionActivity activity;
 
     public EventDetectionPresenter(SettingEventDetectionActivity activity) {
@@ -30,7 +31,7 @@ public class EventDetectionPresenter implements contract.EventDetectContract {
         } else {
             // The subscription is registered with the activity through addDisposable.
             activity.addDisposable(new StatusPresenter(activity).getEnabledSource()
-                    .D5(t -> this.handleResult(value, t), e -> this.handleError(e)));
+                    .subscribe(t -> this.handleResult(value, t), e -> this.handleError(e)));
 
         }
 
@@ -112,7 +113,7 @@ public class EventDetectionPresenter implements contract.EventDetectContract {
     }
 
     // Hands (request succeeded, reported value) to the consumer
-    private void queryParkingState(final y8.g_2<Pair<Boolean, Boolean>> consumer) {
+    private void queryParkingState(final io.reactivex.functions.Consumer<Pair<Boolean, Boolean>> consumer) {
         ParkingWireStatusRequest request = new ParkingWireStatusRequest(activity, new callback.ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {

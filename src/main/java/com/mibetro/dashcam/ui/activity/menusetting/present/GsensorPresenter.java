@@ -7,12 +7,13 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.GsensorActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.GsensorListener;
 
 /**
  * Presenter for collision sensitivity and the emergency-record switch. Both setters follow the
  * same build, send and result-code check as the volume settings.
  */
-public class GsensorPresenter implements contract.GsensorListener {
+public class GsensorPresenter implements GsensorListener {
 
     private GsensorActivity activity;
     BleDeviceModel device;
@@ -23,7 +24,7 @@ public class GsensorPresenter implements contract.GsensorListener {
     }
 
     @Override
-    public void setSensitivity(final String sensitivitySetting) {
+    public void setEmergencyVideoSens(final String sensitivitySetting) {
         final SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity collisionSensitivity = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity();
         // sensitivitySetting must parse as an int. Non-numeric text throws NumberFormatException
         // here, and nothing is sent.
@@ -61,7 +62,7 @@ public class GsensorPresenter implements contract.GsensorListener {
     }
 
     @Override
-    public void setEnable(final String enableSetting) {
+    public void setEmergencyVideoEnable(final String enableSetting) {
         // The string is reduced to a boolean for the request. The original enableSetting string is
         // what onEnableResult receives.
         boolean bSwithOn = DashCamUtils.isEnabledValue(enableSetting);

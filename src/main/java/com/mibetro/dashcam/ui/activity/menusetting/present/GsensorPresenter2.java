@@ -3,12 +3,13 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterL;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestF;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.GsensorActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.GsensorListener;
 
 /**
  * Presenter for G-sensor sensitivity and the parking G-sensor option. Each is sent through its own
  * hisi card request class.
  */
-public class GsensorPresenter2 implements contract.GsensorListener {
+public class GsensorPresenter2 implements GsensorListener {
     private GsensorActivity activity;
 
     public GsensorPresenter2(GsensorActivity activity) {
@@ -16,7 +17,7 @@ public class GsensorPresenter2 implements contract.GsensorListener {
     }
 
     @Override
-    public void setGsensorLevel(final String value) {
+    public void setEmergencyVideoSens(final String value) {
         StringFlagRequestF request = new StringFlagRequestF(activity, new callback.ResponseCallback2<Boolean>() {
 
             @Override
@@ -36,7 +37,7 @@ public class GsensorPresenter2 implements contract.GsensorListener {
     }
 
     @Override
-    public void setGsensorParking(String value) {
+    public void setEmergencyVideoEnable(String value) {
         HisiOptionSetterL parkingSetterRequest = new HisiOptionSetterL(activity, new callback.ResponseCallback2<Boolean>() {
 
             @Override

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringSettingRequest;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingHDRActivity;
 
-import contract.HdrContract;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.HdrContract;
 
 /**
  * Presenter for the HDR mode setting, sent as a string through StringSettingRequest.

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingHDRActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.HdrContract;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.HdrContract;
 
 /**
  * Presenter that sends the HDR switch to the dashcam over BLE.
@@ -25,7 +25,7 @@ public class HdrSettingPresenter implements HdrContract {
     }
 
     @Override
-    public void setHdrSwitch(final String value) {
+    public void setHdrMode(final String value) {
         // The string is reduced to a boolean for the packet, but the original string is passed to
         // the activity on success.
         boolean switchOn = DashCamUtils.isEnabledValue(value);

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.ChangePwdActivity;
 import callback.ResponseCallback2;
 
 /**
- * Password screen logic for the Hisi path; isCardVerify reports false, unlike
+ * Password screen logic for the Hisi path; isReady reports false, unlike
  * CardChangePwdPresenter.
  */
 public class HisiChangePwdPresenter extends ChangePwdPresenterBase {
@@ -17,12 +17,12 @@ public class HisiChangePwdPresenter extends ChangePwdPresenterBase {
     }
 
     @Override
-    public boolean isCardVerify() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public void loadPassword() {
+    public void prepare() {
         ChangePwdActivity activity = activityRef.get();
         // The screen is held through activityRef, so if the screen is already gone nothing is
         // sent.

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingMonitorLightA
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.MonitorLightListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.MonitorLightListener;
 
 /**
  * Presenter that sends the parking LED light effect switch to the dashcam over BLE.
@@ -24,7 +24,7 @@ public class MonitorLightPresenter implements MonitorLightListener {
     }
 
     @Override
-    public void setMonitorLightEffect(final String value) {
+    public void setValue(final String value) {
         // Only the on/off sense of the string goes into the packet. The activity gets the string
         // itself.
         boolean switchOn = DashCamUtils.isEnabledValue(value);

@@ -2,12 +2,13 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 
 import com.mibetro.dashcam.interactor.hisicardvapi.SetResolutionRequest;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingMonitorLightActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.MonitorLightListener;
 
 /**
  * Presenter for the monitor light setting. The value goes out through
  * SetResolutionRequest.sendResolution.
  */
-public class MonitorLightPresenter2 implements contract.MonitorLightListener {
+public class MonitorLightPresenter2 implements MonitorLightListener {
     private SettingMonitorLightActivity activity;
 
     public MonitorLightPresenter2(SettingMonitorLightActivity activity) {
@@ -15,7 +16,7 @@ public class MonitorLightPresenter2 implements contract.MonitorLightListener {
     }
 
     @Override
-    public void setMonitorLight(final String value) {
+    public void setValue(final String value) {
         SetResolutionRequest request = new SetResolutionRequest(activity, new callback.ResponseCallback2<Boolean>() {
 
             @Override

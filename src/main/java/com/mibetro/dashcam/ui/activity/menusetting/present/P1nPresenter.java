@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandFive;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingP1nActivity;
 
-import contract.P1nListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.P1nListener;
 
 /**
  * Presenter for the P1n setting, sent through SetBooleanCommandFive.sendCommandFive.
@@ -16,7 +16,7 @@ public class P1nPresenter implements P1nListener {
     }
 
     @Override
-    public void setP1n(final String value) {
+    public void setValue(final String value) {
         SetBooleanCommandFive request = new SetBooleanCommandFive(activity, new callback.ResponseCallback2<Boolean>() {
 
 

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.ParkActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.ParkPresenterApi;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ParkPresenterApi;
 
 /**
  * Presenter for the parking collision reaction time, switch and sensitivity. Each setter sends one
@@ -25,7 +25,7 @@ public class ParkCollisionPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void setCollisionReactTime(final String value) {
+    public void setCollisionResponseStrategy(final String value) {
         SettingMenuProtos.SettingMenu.ParkingCollisionReactTime reactTime = new SettingMenuProtos.SettingMenu.ParkingCollisionReactTime();
         // The string is parsed as minutes. parseInt throws on a non-numeric value before anything
         // is built or sent.
@@ -64,7 +64,7 @@ public class ParkCollisionPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void setCollisionSwitch(final String value) {
+    public void setCollisionDetectionEnable(final String value) {
         // The string is reduced to a boolean for the packet. The original string goes to the
         // activity on success.
         boolean enabled = DashCamUtils.isEnabledValue(value);
@@ -110,7 +110,7 @@ public class ParkCollisionPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void setCollisionSensitivity(final String value) {
+    public void setCollisionDetectionSens(final String value) {
         SettingMenuProtos.SettingMenu.ParkingCollisionSensitivity sensitivity = new SettingMenuProtos.SettingMenu.ParkingCollisionSensitivity();
         // The level is parsed from the string. parseInt throws on a null or non-numeric value
         // before the request is built.

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingParkMonitorEn
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.EnterTimePresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EnterTimePresenter;
 
 /**
  * Presenter that sends the no-move auto shutdown timer, in whole minutes, to the dashcam over BLE.
@@ -24,7 +24,7 @@ public class ParkMonitorEnterTimePresenter2 implements EnterTimePresenter {
     }
 
     @Override
-    public void setParkMonitorEnterTime(final String value) {
+    public void applyValue(final String value) {
         SettingMenuProtos.SettingMenu.SysNoMoveAutoShutdownTimer shutdownTimer =
                 new SettingMenuProtos.SettingMenu.SysNoMoveAutoShutdownTimer();
         // The string is parsed as minutes. parseInt throws on a null or non-numeric value before

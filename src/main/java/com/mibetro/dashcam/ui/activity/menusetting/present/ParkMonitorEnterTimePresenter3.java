@@ -2,12 +2,13 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardOptionRequest;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingParkMonitorEnterTimeActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EnterTimePresenter;
 
 /**
  * Presenter that sends the park-monitor enter time value as a string through
  * HisiCardOptionRequest.
  */
-public class ParkMonitorEnterTimePresenter3 implements contract.EnterTimePresenter {
+public class ParkMonitorEnterTimePresenter3 implements EnterTimePresenter {
     private SettingParkMonitorEnterTimeActivity activity;
 
     public ParkMonitorEnterTimePresenter3(SettingParkMonitorEnterTimeActivity activity) {
@@ -15,7 +16,7 @@ public class ParkMonitorEnterTimePresenter3 implements contract.EnterTimePresent
     }
 
     @Override
-    public void setParkMonitorEnterTime(final String value) {
+    public void applyValue(final String value) {
         HisiCardOptionRequest request = new HisiCardOptionRequest(activity, new callback.ResponseCallback2<Boolean>() {
 
             @Override

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCarBatteryProAct;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.BatteryPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.BatteryPresenter;
 
 /**
  * Sends the parking voltage protection threshold to the dashcam over BLE and reports the outcome
@@ -24,7 +24,7 @@ public class ParkingVolProtectionPresenter implements BatteryPresenter {
     }
 
     @Override
-    public void setThreshold(final String threshold) {
+    public void setVoltageThreshold(final String threshold) {
         SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold setting = new SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold();
         // Throws NumberFormatException for null, empty or non-numeric input; "115" becomes v =
         // 115.

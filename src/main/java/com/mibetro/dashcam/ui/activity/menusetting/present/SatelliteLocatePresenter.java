@@ -9,12 +9,13 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetSatelliteLocateAc
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SatelliteLocateListener;
 
 /**
  * Reads the satellite positioning status from the device and hands it to the activity as a
  * SatelliteLocate. The optional callback is told whether the read succeeded.
  */
-public class SatelliteLocatePresenter implements contract.SatelliteLocateListener {
+public class SatelliteLocatePresenter implements SatelliteLocateListener {
 
     private SetSatelliteLocateAct activity;
     BleDeviceModel device;
@@ -28,12 +29,12 @@ public class SatelliteLocatePresenter implements contract.SatelliteLocateListene
     }
 
     @Override
-    public void onStatusChanged(int state) {
+    public void setPositioningMode(int state) {
 
     }
 
     @Override
-    public void requestSatelliteInfo() {
+    public void requestSatelliteLocate() {
 
         // The request is built before the null check. With no device the method returns silently,
         // and neither the activity nor the callback hears anything.

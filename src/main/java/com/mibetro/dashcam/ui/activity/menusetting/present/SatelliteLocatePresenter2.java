@@ -7,8 +7,8 @@ import com.mibetro.dashcam.model.hisi.SatelliteLocate;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetSatelliteLocateAct;
 
 import callback.ResponseCallback2;
-import contract.SatelliteLocateListener;
-import functions.Consumer2;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SatelliteLocateListener;
+import callback.Consumer2;
 
 /**
  * Reads satellite positioning from the device and sets the positioning mode, reporting to
@@ -24,7 +24,7 @@ public class SatelliteLocatePresenter2 implements SatelliteLocateListener {
     }
 
     @Override
-    public void fetchLocate() {
+    public void requestSatelliteLocate() {
         HisiSatelliteLocateQuery query = new HisiSatelliteLocateQuery(activity, new ResponseCallback2<SatelliteLocate>() {
             @Override
             public void onError(int i, String s) {

@@ -7,11 +7,12 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.ScreenStandbyModeActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ScreenStandbyListener;
 
 /**
  * Presenter that sets the screen-off mode over BLE.
  */
-public class ScreenStandbyPresenter implements contract.ScreenStandbyListener {
+public class ScreenStandbyPresenter implements ScreenStandbyListener {
     private ScreenStandbyModeActivity activity;
 
     BleDeviceModel bleClient;
@@ -23,7 +24,7 @@ public class ScreenStandbyPresenter implements contract.ScreenStandbyListener {
     }
 
     @Override
-    public void setScreenStandbyMode(final String value) {
+    public void onModeSelected(final String value) {
         SettingMenuProtos.SettingMenu.SysScreenOffMode sysScreenOffMode = new SettingMenuProtos.SettingMenu.SysScreenOffMode();
         SettingMenuProtos.SettingMenu.MenuSetRequest request = DashCamUtils.newMenuSetRequest();
         request.menu.mid = 21;

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetDayFlag;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCarBatteryProAct;
 
 import callback.ResponseCallback2;
-import contract.BatteryPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.BatteryPresenter;
 
 /**
  * Sends the car battery value through SetDayFlag. The activity receives every response, including
@@ -20,7 +20,7 @@ public class SetCarBatteryPresenter implements BatteryPresenter {
 
 
     @Override
-    public void checkCarBattery(final String value) {
+    public void setVoltageThreshold(final String value) {
         new SetDayFlag(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {

@@ -10,7 +10,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.utils.DialogHelper;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.EventDetectContract;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EventDetectContract;
 
 /**
  * Presenter that sends parking activity detection settings to the dashcam over BLE and passes the
@@ -28,7 +28,7 @@ public class SettingEventDetectionPresenter implements EventDetectContract {
 
 
     @Override
-    public void setParkingActivityDetect(final String value) {
+    public void setEventDetection(final String value) {
         // The string value is reduced to a boolean for the packet. The original string is what
         // reaches the activity on success.
         boolean switchOn = DashCamUtils.isEnabledValue(value);
@@ -80,7 +80,7 @@ public class SettingEventDetectionPresenter implements EventDetectContract {
     }
 
     @Override
-    public void setParkingActivitySensitivity(final String value) {
+    public void setParkingSensitivity(final String value) {
         SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity settingMenu = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity();
         // parseInt throws NumberFormatException on a null or non-numeric value, before any packet
         // is built or sent.

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.ParkActivity;
 import com.mibetro.midrive.base.R;
 
 import callback.ResponseCallback2;
-import contract.ParkPresenterApi;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ParkPresenterApi;
 
 /**
  * Each apply call sends one request, then passes the returned Boolean and the requested value back
@@ -23,7 +23,7 @@ public class SettingParkPresenter implements ParkPresenterApi {
 
 
     @Override
-    public void applyParkDelay(final String val) {
+    public void setCollisionResponseStrategy(final String val) {
         // val is final so the anonymous callback can capture it and echo it back.
         BoolModeFlagRequest request = new BoolModeFlagRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
@@ -41,7 +41,7 @@ public class SettingParkPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void applyParkSensitivity(final String val) {
+    public void setCollisionDetectionEnable(final String val) {
         StringFlagRequestC request = new StringFlagRequestC(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
@@ -58,7 +58,7 @@ public class SettingParkPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void applyParkTimeout(final String val) {
+    public void setCollisionDetectionSens(final String val) {
         StringFlagRequestN request = new StringFlagRequestN(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
@@ -76,7 +76,7 @@ public class SettingParkPresenter implements ParkPresenterApi {
     }
 
     @Override
-    public void onConfirm() {
+    public void enableCollisionDetection() {
         // Confirmation first queries the parking wire status; sensitivity changes only when that
         // query returns true.
         final ParkingWireStatusRequest parkingWireStatusRequest = new ParkingWireStatusRequest(activity, new ResponseCallback2<Boolean>() {
@@ -87,7 +87,7 @@ public class SettingParkPresenter implements ParkPresenterApi {
                 if (errorResult) {
                     // A true wire status applies sensitivity "1". That starts a second request,
                     // which hides the progress dialog again on its own reply.
-                    applyParkSensitivity("1");
+                    setCollisionDetectionEnable("1");
                 } else {
                     activity.showFailDialog();
                 }

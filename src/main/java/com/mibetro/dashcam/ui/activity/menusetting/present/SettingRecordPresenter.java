@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterA;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingRecordActivity;
 
 import callback.ResponseCallback2;
-import contract.RecordView;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.RecordView;
 
 /**
  * Saves the recording option through a HisiOptionSetterA request.
@@ -19,7 +19,7 @@ public class SettingRecordPresenter implements RecordView {
 
 
     @Override
-    public void setRecordOption(final String option) {
+    public void setOption(final String option) {
         HisiOptionSetterA him = new HisiOptionSetterA(activity, new ResponseCallback2<Boolean>() {
 
             @Override

@@ -10,7 +10,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.utils.DialogHelper;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.TimeLapseListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.TimeLapseListener;
 
 /**
  * Pushes the parking time-lapse switch to the device over BLE and reports the outcome to the
@@ -28,7 +28,7 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
     }
 
     @Override
-    public void onTimeLapseChanged(String value) {
+    public void setTimeLapse(String value) {
         // A user-initiated change, so the result goes through the visible path (isOp true).
         sendTimeLapseSwitch(value, true);
     }

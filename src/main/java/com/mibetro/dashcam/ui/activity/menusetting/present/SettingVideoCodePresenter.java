@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingVideoCodeActi
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.VideoCodeSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VideoCodeSetter;
 
 /**
  * Sends the chosen video encoder string to the device over BLE.

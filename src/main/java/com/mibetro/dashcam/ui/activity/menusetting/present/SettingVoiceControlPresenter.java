@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingVoiceControlA
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.VoiceControlSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VoiceControlSetter;
 
 /**
  * Turns the voice-control switch on or off over BLE.

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetMotionRequest;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingWifiActivity;
 
 import callback.ResponseCallback2;
-import contract.WifiSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.WifiSettingController;
 
 /**
  * Sends the Wi-Fi value through SetMotionRequest on behalf of SettingWifiActivity.
@@ -17,7 +17,7 @@ public class SettingWifiPresenter implements WifiSettingController {
     }
 
     @Override
-    public void setWifi(final String value) {
+    public void setWifiBootEnable(final String value) {
         SetMotionRequest setMotionRequest = new SetMotionRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int i, String s) {

@@ -8,7 +8,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingWifiActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.WifiSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.WifiSettingController;
 
 /**
  * Sends the Wi-Fi AP auto-boot switch as a BLE menu-set request.
@@ -25,7 +25,7 @@ public class SettingWifiPresenter2 implements WifiSettingController {
 
 
     @Override
-    public void setApAutoBoot(final String val) {
+    public void setWifiBootEnable(final String val) {
         // Any value that isEnabledValue rejects sends onoff false.
         boolean on = DashCamUtils.isEnabledValue(val);
         SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch autoBoot = new SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch();

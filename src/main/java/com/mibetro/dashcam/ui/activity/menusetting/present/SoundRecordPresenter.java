@@ -7,11 +7,12 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingRecordActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.RecordView;
 
 /**
  * Presenter that switches sound recording on or off via a BLE menu set request.
  */
-public class SoundRecordPresenter implements contract.RecordView {
+public class SoundRecordPresenter implements RecordView {
     private SettingRecordActivity activity;
 
     BleDeviceModel bleClient;
@@ -23,7 +24,7 @@ public class SoundRecordPresenter implements contract.RecordView {
     }
 
     @Override
-    public void setSoundRecordVoice(final String value) {
+    public void setOption(final String value) {
         // isEnabledValue reduces the string to the onoff flag. The original string is what gets
         // reported back on success.
         boolean on = DashCamUtils.isEnabledValue(value);

@@ -3,12 +3,13 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 import callback.ResponseCallback2;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetSpeedPositionWatermark;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSpeedPositionWatermarkActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SpeedPositionWatermarkListener;
 
 /**
  * The watermark string goes to SetSpeedPositionWatermark unchanged. Any response, even false,
  * reaches onModifyResult with that string. Only a request failure calls onModifyFail.
  */
-public class SpeedPositionWatermarkPresenter implements contract.SpeedPositionWatermarkListener {
+public class SpeedPositionWatermarkPresenter implements SpeedPositionWatermarkListener {
 
     private SettingSpeedPositionWatermarkActivity activity;
 

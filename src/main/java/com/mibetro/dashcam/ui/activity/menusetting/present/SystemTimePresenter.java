@@ -5,12 +5,13 @@ import com.mibetro.dashcam.interactor.hisicardvapi.HisiStopRecordTask;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiTimeZoneSetter;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiSystemTimeSetter;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSystemTimeActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SystemTimeListener;
 
 /**
  * Each setter sends the raw value through its own request. A response of either boolean is
  * forwarded with the value, and only request failures call onModifyFail.
  */
-public class SystemTimePresenter implements contract.SystemTimeListener {
+public class SystemTimePresenter implements SystemTimeListener {
 
     private SettingSystemTimeActivity activity;
 
@@ -19,7 +20,7 @@ public class SystemTimePresenter implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setNetworkTime(final String value) {
+    public void setNetworkTimeEnable(final String value) {
         // Network time goes through HisiStopRecordTask and is started with execute(). The other
         // two setters use send().
         new HisiStopRecordTask(activity, new ResponseCallback2<Boolean>() {
@@ -36,7 +37,7 @@ public class SystemTimePresenter implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setGpsTime(final String value) {
+    public void setGpsTimeEnable(final String value) {
         new HisiTimeZoneSetter(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int errorCode, String msg) {
@@ -51,7 +52,7 @@ public class SystemTimePresenter implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setSystemTime(final String value) {
+    public void syncSystemTime(final String value) {
         new HisiSystemTimeSetter(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int errorCode, String msg) {

@@ -7,13 +7,14 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSystemTimeActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SystemTimeListener;
 
 /**
  * Presenter for system time, with three separate BLE menu set requests: network time sync (mid
  * 31), GPS time sync (mid 30) and the time itself (mid 32). Each mid is paired with its own field
  * setter.
  */
-public class SystemTimePresenter2 implements contract.SystemTimeListener {
+public class SystemTimePresenter2 implements SystemTimeListener {
 
     private SettingSystemTimeActivity activity;
 
@@ -26,7 +27,7 @@ public class SystemTimePresenter2 implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setTimeSyncNetwork(final String value) {
+    public void setNetworkTimeEnable(final String value) {
         // isEnabledValue reduces the string to the onoff flag. On success the original string is
         // passed to onNetworkTimeResult.
         boolean on = DashCamUtils.isEnabledValue(value);
@@ -58,8 +59,8 @@ public class SystemTimePresenter2 implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setTimeSyncGps(final String value) {
-        // Same flow as setTimeSyncNetwork, but with the GPS switch field and onGpsTimeResult.
+    public void setGpsTimeEnable(final String value) {
+        // Same flow as setNetworkTimeEnable, but with the GPS switch field and onGpsTimeResult.
         boolean on = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.SysTimeSyncWithGpsSwitch setting = new SettingMenuProtos.SettingMenu.SysTimeSyncWithGpsSwitch();
         setting.onoff = on;
@@ -88,7 +89,7 @@ public class SystemTimePresenter2 implements contract.SystemTimeListener {
     }
 
     @Override
-    public void setSysTime(final String value) {
+    public void syncSystemTime(final String value) {
         SettingMenuProtos.SettingMenu.SysTime sysTime = new SettingMenuProtos.SettingMenu.SysTime();
         // value is copied into SysTime.v as is. No parsing or format check happens here, so the
         // camera receives exactly this string.

@@ -7,8 +7,9 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingTimeLapseActi
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.TimeLapseListener;
 
-public class TimeLapsePresenter implements contract.TimeLapseListener {
+public class TimeLapsePresenter implements TimeLapseListener {
 
     private SettingTimeLapseActivity activity;
 
@@ -16,8 +17,7 @@ public class TimeLapsePresenter implements contract.TimeLapseListener {
         this.activity = activity;
     }
 
-    @Override
-    public Observable<Boolean> observeTimeLapse() {
+    public Observable<Boolean> checkParkingWire() {
         // Each subscription sends a fresh query. The result is emitted once and the stream
         // completes, or it errors with the failure message.
         return Observable.create(e -> requestTimeLapse(e));

@@ -7,11 +7,12 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.TurnOnOffAlertActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AlertSettingController;
 
 /**
  * Presenter for the power on/off tone setting, sent as one menu set request over BLE.
  */
-public class TurnOnOffAlertPresenter implements contract.AlertSettingController {
+public class TurnOnOffAlertPresenter implements AlertSettingController {
     private TurnOnOffAlertActivity activity;
     BleDeviceModel device;
 
@@ -21,7 +22,7 @@ public class TurnOnOffAlertPresenter implements contract.AlertSettingController 
     }
 
     @Override
-    public void setAlert(final String alertSetting) {
+    public void changeSoundEnable(final String alertSetting) {
         boolean bSwithOn = DashCamUtils.isEnabledValue(alertSetting);
 
         // Two entries differing only in type (1 and 0). Both carry the same onoff value, so they

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestL;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.TurnOnOffAlertActivity;
 
 import callback.ResponseCallback2;
-import contract.AlertSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AlertSettingController;
 
 /**
  * Sends the alert on/off value through StringFlagRequestL and reports to TurnOnOffAlertActivity.
@@ -17,7 +17,7 @@ public class TurnOnOffAlertPresenter2 implements AlertSettingController {
     }
 
     @Override
-    public void setAlertEnabled(final String value) {
+    public void changeSoundEnable(final String value) {
         StringFlagRequestL stringFlagRequest = new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int i, String s) {

@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetRetryingFlag;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingVideoCodeActivity;
 
 import callback.ResponseCallback2;
-import contract.VideoCodeSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VideoCodeSetter;
 
 /**
  * Sends the video code value through SetRetryingFlag and hands the result back to
@@ -18,7 +18,7 @@ public class VideoCodePresenter implements VideoCodeSetter {
     }
 
     @Override
-    public void setVideoCode(final String value) {
+    public void setVideoEncoder(final String value) {
         SetRetryingFlag setRetryingFlag = new SetRetryingFlag(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int i, String s) {

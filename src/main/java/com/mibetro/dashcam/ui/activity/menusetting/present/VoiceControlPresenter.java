@@ -4,7 +4,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetVoiceFlag;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingVoiceControlActivity;
 
 import callback.ResponseCallback2;
-import contract.VoiceControlSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VoiceControlSetter;
 
 /**
  * Sends the voice control value through SetVoiceFlag and reports the device's boolean to

@@ -7,12 +7,13 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.VolumeActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VolumeSettingController;
 
 /**
  * Presenter for the speaker mute and volume screens. Each setter builds one menu set request,
  * sends it over the device's BLE client and reports the outcome to the activity.
  */
-public class VolumePresenter implements contract.VolumeSettingController {
+public class VolumePresenter implements VolumeSettingController {
     private VolumeActivity activity;
     BleDeviceModel device;
 
@@ -22,7 +23,7 @@ public class VolumePresenter implements contract.VolumeSettingController {
     }
 
     @Override
-    public void setMute(final String muteSetting) {
+    public void setMuteEnable(final String muteSetting) {
         // The string is reduced to a boolean for the request. The original string, not the
         // boolean, is echoed back to the activity on success.
         boolean bSwithOn = DashCamUtils.isEnabledValue(muteSetting);

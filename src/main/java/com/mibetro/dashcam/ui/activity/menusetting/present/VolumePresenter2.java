@@ -5,7 +5,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetPlateFlag;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.VolumeActivity;
 
 import callback.ResponseCallback2;
-import contract.VolumeSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VolumeSettingController;
 
 /**
  * Sends mute through SetGridFlag and volume level through SetPlateFlag to the device on behalf of
@@ -19,7 +19,7 @@ public class VolumePresenter2 implements VolumeSettingController {
     }
 
     @Override
-    public void setMute(final String value) {
+    public void setMuteEnable(final String value) {
         SetGridFlag setRetryingFlag = new SetGridFlag(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int i, String s) {
@@ -47,7 +47,7 @@ public class VolumePresenter2 implements VolumeSettingController {
 
             @Override
             public void onResponse(Boolean aBoolean) {
-                // Same order as setMute: hide the dialog, then report the device's boolean with
+                // Same order as setMuteEnable: hide the dialog, then report the device's boolean with
                 // the value that was sent.
                 activity.hideProgressDialog();
                 activity.onVolumeLevelResult(aBoolean, value);

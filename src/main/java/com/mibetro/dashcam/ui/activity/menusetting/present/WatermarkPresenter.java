@@ -7,11 +7,12 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingSpeedPositionWatermarkActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SpeedPositionWatermarkListener;
 
 /**
  * Presenter that switches the speed/position video watermark over BLE.
  */
-public class WatermarkPresenter implements contract.SpeedPositionWatermarkListener {
+public class WatermarkPresenter implements SpeedPositionWatermarkListener {
 
     private SettingSpeedPositionWatermarkActivity activity;
 
@@ -24,7 +25,7 @@ public class WatermarkPresenter implements contract.SpeedPositionWatermarkListen
     }
 
     @Override
-    public void setVideoWatermark(final String value) {
+    public void setWatermark(final String value) {
         // isEnabledValue turns the string into the onoff flag. onModifyResult receives the string
         // itself.
         boolean b = DashCamUtils.isEnabledValue(value);

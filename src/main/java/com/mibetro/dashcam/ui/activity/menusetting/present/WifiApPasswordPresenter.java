@@ -7,12 +7,13 @@ import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.ChangePwdActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.google.protobuf.nano.MessageNano;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ChangePwdView;
 
 /**
  * Presenter that sends a new Wi-Fi access point password to the camera over BLE as a menu set
  * request.
  */
-public class WifiApPasswordPresenter implements contract.ChangePwdView {
+public class WifiApPasswordPresenter implements ChangePwdView {
 
     private ChangePwdActivity activity;
 
@@ -25,13 +26,13 @@ public class WifiApPasswordPresenter implements contract.ChangePwdView {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isReady() {
         // This presenter does no validation; every input counts as valid.
         return true;
     }
 
     @Override
-    public void setWifiApPassword(final String password) {
+    public void changePassword(final String password) {
         SettingMenuProtos.SettingMenu.SysWifiApPasswd wifiApPasswd = new SettingMenuProtos.SettingMenu.SysWifiApPasswd();
         wifiApPasswd.s = password;
         SettingMenuProtos.SettingMenu.MenuSetRequest request = DashCamUtils.newMenuSetRequest();

@@ -165,8 +165,8 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
         if (angleDisposable != null && !angleDisposable.isDisposed()) {
             angleDisposable.dispose();
         }
-        Observable.e3(1L, TimeUnit.SECONDS)
-                .y3(new Function<Long, Float>() {
+        Observable.interval(1L, TimeUnit.SECONDS)
+                .map(new Function<Long, Float>() {
                     @Override
                     public Float apply(@NonNull Long aLong) throws Exception {
                         if (gsensor_status == 2) {
@@ -179,7 +179,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
                         return slideAngle;
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
+                .compose(RxSchedulers.ioMainTransformer())
                 .a(new Observer<Float>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -766,7 +766,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
         // Outside guide mode the player is hosted by this fragment's child fragments. In guide
         // mode the container attaches it itself further down.
         if (!guideMode) {
-            getChildFragmentManager().u().f(R.id.video_preview_container, previewPlayer).q();
+            getChildFragmentManager().beginTransaction().add(R.id.video_preview_container, previewPlayer).commit();
         }
 
         ptzControlNormal = view.findViewById(R.id.ptzControlViewNormal);

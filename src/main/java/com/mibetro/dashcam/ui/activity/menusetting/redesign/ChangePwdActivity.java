@@ -30,7 +30,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.midrive.base.utils.NetworkUtils;
 
-import contract.ChangePwdView;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ChangePwdView;
 
 /**
  * Changes the device Wi-Fi password. The presenter type follows the connection type, and every
@@ -303,10 +303,10 @@ public class ChangePwdActivity extends BleSettingActivity
     }
 
     private void saveWifiPwd(String pwd) {
-        addDisposable(io.reactivex.c_2.z(new io.reactivex.g_2() {
+        addDisposable(io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
 
             @Override
-            public void a(io.reactivex.e_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(ChangePwdActivity.this).getDeviceInfo(getDeviceId());
                 if (deviceInfo != null) {
                     deviceInfo.setWifiPwd(pwd);
@@ -314,7 +314,7 @@ public class ChangePwdActivity extends BleSettingActivity
                 }
                 emitter.onComplete();
             }
-        }).F0());
+        }).subscribe());
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.GsensorPresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.GsensorPresenter2;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.ui.CustomActivity;
-import contract.GsensorListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.GsensorListener;
 
 import java.util.ArrayList;
 import java.util.List;

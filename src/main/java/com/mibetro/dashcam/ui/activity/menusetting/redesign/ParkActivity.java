@@ -24,7 +24,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.ParkCollisionPresente
 import com.mibetro.dashcam.ui.activity.menusetting.present.SettingParkPresenter;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
-import contract.ParkPresenterApi;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ParkPresenterApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -64,7 +64,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
         private const val PARAM_HAS_BACK_CAM = "param.has.back.cam"
 
         @JvmStatic
-        fun launchActivity(
+        fun start(
             context: Activity,
             deviceId: String?,
             menuJson: String?,

@@ -12,7 +12,7 @@ import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.ScreenStandbyPresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.StandbyModePresenter;
-import contract.ScreenStandbyListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ScreenStandbyListener;
 
 /**
  * Hosts the standby-mode fragment and relays presenter results to it.

@@ -13,7 +13,7 @@ import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BaseSettingFragment;
 import com.mibetro.dashcam.ui.activity.menusetting.base.SettingItemAdapter;
 import com.mibetro.dashcam.utils.DashCamUtils;
-import u1.ScreenStandbyListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ScreenStandbyListener;
 
 import java.util.Arrays;
 

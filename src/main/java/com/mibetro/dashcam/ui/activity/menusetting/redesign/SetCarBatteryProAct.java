@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import u1.BatteryPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.BatteryPresenter;
 
 /**
  * Lets the user pick a battery voltage threshold. Row labels come from voltage_names and the

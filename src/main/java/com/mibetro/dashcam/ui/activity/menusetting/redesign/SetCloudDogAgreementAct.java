@@ -13,7 +13,7 @@ import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.CloudDogAgreementPresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.CloudDogAgreementPresenter2;
-import u1.CloudDogPresenterInterface;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.CloudDogPresenterInterface;
 
 /**
  * Toggles joining or leaving the agreement and returns the resulting state to the caller under

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import y2.MyVDResponseCallback;
+import callback.ResponseCallback2;
 
 /**
  * Lets the user pick an imaging style. Labels come from image_formation_names and values from
@@ -140,7 +140,7 @@ public class SetImageStyleAct extends BleSettingActivity {
     private void sendStyleRequest(String value){
         // Both callbacks return through the same paths as presenter-driven screens, so the
         // progress dialog is hidden in either case.
-        SetTimeStampFlag apiTask = new SetTimeStampFlag(context, new MyVDResponseCallback<Boolean>(){
+        SetTimeStampFlag apiTask = new SetTimeStampFlag(context, new ResponseCallback2<Boolean>(){
             @Override
             public void onError(int code, String message) {
                 onModifyFailed();

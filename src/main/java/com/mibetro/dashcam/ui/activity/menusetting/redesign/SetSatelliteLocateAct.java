@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.view2.QuickViewHolder;
-import contract.SatelliteLocateListener;
-import functions.Consumer;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SatelliteLocateListener;
+import callback.Consumer;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;

@@ -32,8 +32,8 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import callback.ResponseCallback2;
 
-import com.mibetro.dashcam.ui.activity.menusetting.redesign.RequestCallback;
 
 public class SettingAdasActivity extends BaseDeviceActivity {
     public static final int REQUEST_CODE_SETTING_ADAS = 1;
@@ -345,7 +345,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
      * The progress dialog is hidden on both outcomes, and the local menu is not changed.
      */
     private void refreshAdasAfterCalibration() {
-        HisiCardFlagRequest request = new HisiCardFlagRequest(SettingAdasActivity.this, new RequestCallback<Boolean>() {
+        HisiCardFlagRequest request = new HisiCardFlagRequest(SettingAdasActivity.this, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(final int code, final String msg) {
                 hideProgressDialog();
@@ -383,7 +383,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         }
         switch (menu) {
             case ADAS:
-                MultiStringFlagRequest multiStringFlagRequest = new MultiStringFlagRequest(SettingAdasActivity.this, new RequestCallback<Boolean>() {
+                MultiStringFlagRequest multiStringFlagRequest = new MultiStringFlagRequest(SettingAdasActivity.this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int code, String msg) {
                         hideProgressDialog();

@@ -26,8 +26,8 @@ import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import callback.ResponseCallback2;
 
-import com.mibetro.dashcam.ui.activity.menusetting.redesign.RequestCallback;
 
 /**
  * Settings screen that lists the ADAS alert toggles. It receives its state as JSON strings, sends
@@ -318,7 +318,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     // a stored "0" or "2" sends "1". The model is updated only in onResponse after
                     // success, so the switch never shows a value the device has not accepted.
                     newSwitchValue = "1".equals(adasAttr.getAdas_limber_launch()) ? "0" : "1";
-                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();
@@ -346,7 +346,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                 // 偏离预警
                 case ADAS_LANE_DEPARTURE:
                     newSwitchValue ="1".equals(adasAttr.getAdas_lane_departure()) ? "0" : "1";
-                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();
@@ -371,7 +371,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                 //侧碰预警
                 case ADAS_LIMBER_CRASH:
                     newSwitchValue = "1".equals(adasAttr.getAdas_limber_crash()) ? "0" : "1";
-                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();
@@ -396,7 +396,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                 // 行人碰撞报警
                 case ADAS_PEDESTRIAN_COLLISION:
                     newSwitchValue = "1".equals(adasAttr.getAdas_people_crash()) ? "0" : "1";
-                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();
@@ -421,7 +421,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     // Unlike the other rows, this toggle goes through SetVolumeRequest.sendVolume
                     // and writes its result back to hisiMenu.
                     newSwitchValue = "1".equals(hisiMenu.getRestrictionboard()) ? "0" : "1";
-                    new SetVolumeRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new SetVolumeRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();
@@ -447,7 +447,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     // The rider row reads and writes the non-motor-vehicle field, the same field
                     // that decides in onCreate whether this row is listed at all.
                     newSwitchValue = "1".equals(adasAttr.getAdas_nonmotor_vehicle()) ? "0" : "1";
-                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new RequestCallback<Boolean>() {
+                    new MultiStringFlagRequest(SettingAdasAlertSettingActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String msg) {
                             hideProgressDialog();

@@ -36,7 +36,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.ElectronicDogPresente
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import callback.ResponseCallback;
-import contract.ElectronicDogController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.ElectronicDogController;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ public class SettingCommonHelperActivity extends BaseDeviceActivity {
         activity.startActivity(intent);
     }
 
-    public static void startWithModel(Activity activity, String deviceId, HelperModel helperModel) {
+    public static void start(Activity activity, String deviceId, HelperModel helperModel) {
         Intent intent = new Intent(activity, SettingCommonHelperActivity.class);
         intent.putExtra("deviceId", deviceId);
         intent.putExtra(HELPER_MODEL_KEY, helperModel);

@@ -24,6 +24,7 @@ import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
 
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
+import callback.ResponseCallback2;
 
 /**
  * Three-step camera angle check over a live preview. Leaving from step three returns result 20
@@ -211,7 +212,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
      * Errors are dropped, so a failed request leaves the preview as it was.
      */
     private void requestSensorStatus() {
-        ServiceFactory.getInstance(this, getPluginName()).requestSensor("0", new HttpRequest.RequestCallback<Boolean>() {
+        ServiceFactory.getInstance(this, getPluginName()).requestSensor("0", new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String msg) {
 

@@ -30,8 +30,8 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.utils.DialogHelper;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
-import action.ActionCallback;
-import contract.EventDetectContract;
+import callback.ActionCallback;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EventDetectContract;
 import app.view2.QuickViewHolder;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import request.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -25,7 +25,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.HdrPresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.HdrSettingPresenter;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
-import contract.HdrContract;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.HdrContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import contract.MonitorLightListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.MonitorLightListener;
 
 /**
  * Setting screen for the parking light: the rows are the common switch options, and tapping an

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import contract.P1nListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.P1nListener;
 
 /**
  * Setting screen for the P1N value. The rows come from p1n_hz_new_common_names, and tapping an

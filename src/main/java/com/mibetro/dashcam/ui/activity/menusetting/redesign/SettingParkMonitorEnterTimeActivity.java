@@ -32,7 +32,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import contract.EnterTimePresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.EnterTimePresenter;
 
 public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
 
@@ -94,7 +94,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
 
         // presenter stays null for any connection type other than these two.
         if (connectionType == DashCamConstants.VersionFlagOneBis) {
-            if ("Mai2200HisiDashCam".equals(this.getDeviceModel()) || "Mai2200HisiDashCamIntl".equals(this.getDeviceModel())) {
+            if ("Mai2200HisiDashCam".equals(this.getPluginName()) || "Mai2200HisiDashCamIntl".equals(this.getPluginName())) {
                 presenter = new ParkMonitorEnterTimePresenter(this);
             } else {
                 presenter = new ParkMonitorEnterTimePresenter3(this);

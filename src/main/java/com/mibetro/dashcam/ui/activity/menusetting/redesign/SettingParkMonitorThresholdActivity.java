@@ -28,6 +28,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import callback.ResponseCallback2;
 
 public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     public static final String EXTRA_MENU = "menu";
@@ -126,7 +127,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
      * applied. The progress dialog is hidden here before requestThreshold() is sent.
      */
     private void requestParkMonitor(final int selectIndex, final String selectValue) {
-        new ParkingWireStatusRequest(context, new ApiRequest.RequestCallback<Boolean>() {
+        new ParkingWireStatusRequest(context, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
                 hideProgressDialog();
@@ -155,7 +156,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
      * reports success.
      */
     private void requestThreshold(final int selectIndex, final String selectValue) {
-        new HisiOptionSetterF(context, new ApiRequest.RequestCallback<Boolean>() {
+        new HisiOptionSetterF(context, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
                 hideProgressDialog();
@@ -211,7 +212,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
                 // The index is applied to crashResponseValues, which parallels the
                 // crashResponseNames shown in the dialog.
                 String delayValue = crashResponseValues[selectedIndex];
-                new HisiCardModeRequest(SettingParkMonitorThresholdActivity.this, new ApiRequest.RequestCallback<Boolean>() {
+                new HisiCardModeRequest(SettingParkMonitorThresholdActivity.this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int code, String msg) {
                         hideProgressDialog();

@@ -28,6 +28,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.RecordView;
 
 public class SettingRecordActivity extends BleSettingActivity {
     private static final int REQUEST_CODE = 1;
@@ -40,7 +41,7 @@ public class SettingRecordActivity extends BleSettingActivity {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    SettingContract.RecordView controller;
+    RecordView controller;
     private Context context = this;
     private RecyclerView recyclerView;
     private List<String> micNameList = new ArrayList<>();

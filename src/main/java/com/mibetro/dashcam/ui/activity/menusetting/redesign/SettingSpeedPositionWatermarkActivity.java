@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import contract.SpeedPositionWatermarkListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SpeedPositionWatermarkListener;
 
 /**
  * Lets the user pick the speed/position watermark mode. Each row sends its mode to the device

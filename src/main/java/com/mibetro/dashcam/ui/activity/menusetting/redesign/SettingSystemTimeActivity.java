@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import contract.SystemTimeListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.SystemTimeListener;
 
 /**
  * 系统时间显示在设置项下面，点同步时间的图标直接同步手机时间。

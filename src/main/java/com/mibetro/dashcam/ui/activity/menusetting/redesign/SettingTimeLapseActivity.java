@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import callback.ActionCallback;
-import contract.TimeLapseListener;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.TimeLapseListener;
 
 /**
  * Lists the time-lapse options; a confirmed choice is returned to the caller as "menu" JSON and
@@ -287,7 +287,7 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
                     } else {
                         // The subscription is handed to addDisposable; its error path hides the
                         // progress dialog and reports failure.
-                        addDisposable(presenter.checkParkingWire().subscribe(aBoolean -> onConfirmResult(value, aBoolean), throwable -> onError(throwable)));
+                        addDisposable(((TimeLapsePresenter) presenter).checkParkingWire().subscribe(aBoolean -> onConfirmResult(value, aBoolean), throwable -> onError(throwable)));
                     }
                 } else if (connectionType == DashCamConstants.VersionFlagTwoBis) {
                     // The second connection type sends every value directly, with no wire check.

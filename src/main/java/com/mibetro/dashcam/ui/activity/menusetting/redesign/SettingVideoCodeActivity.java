@@ -31,7 +31,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import presenter.VideoCodeSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VideoCodeSetter;
 
 /**
  * 视频编码设置

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import presenter.VoiceControlSetter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VoiceControlSetter;
 
 /**
  * 语音控制设置

@@ -27,7 +27,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.SettingWifiPresenter2
 import java.util.ArrayList;
 import java.util.List;
 
-import contract.WifiSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.WifiSettingController;
 
 /**
  * Wi-Fi settings screen with two rows: the auto-enable-on-boot switch and the change-password

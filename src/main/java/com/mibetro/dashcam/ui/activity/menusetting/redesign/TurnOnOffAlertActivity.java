@@ -15,7 +15,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.TurnOnOffAlertPresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.TurnOnOffAlertPresenter2;
 
-import contract.AlertSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.AlertSettingController;
 
 /**
  * Hosts TurnOnOffAlertFragment. The menu JSON it is started with is parsed into menu, and menu is

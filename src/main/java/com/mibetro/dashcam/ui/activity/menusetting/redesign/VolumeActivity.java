@@ -28,7 +28,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import contract.VolumeSettingController;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.VolumeSettingController;
 
 /**
  * Volume screen with a mute switch and a level picker. The level row is disabled while the mute

@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.utils.CryptoUtils;
 
 import java.util.List;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Shows one sub-device received as JSON and offers sensor details and unbinding. Inside

@@ -34,7 +34,7 @@ import com.mibetro.midrive.base.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Lists the sub-devices of the current host device in a two-column grid. It loads from the
@@ -86,7 +86,7 @@ public class SubDeviceListFragment extends BaseFragment {
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int itemPosition = parent.w0(view);
+                int itemPosition = parent.getChildLayoutPosition(view);
                 // Every cell gets 15dp left and bottom spacing, and the first column then drops
                 // its left spacing. Positions 0, 2, 4 get left 0, and 1, 3, 5 get left 15dp. The
                 // parity test only matches the first column while the span count stays 2.

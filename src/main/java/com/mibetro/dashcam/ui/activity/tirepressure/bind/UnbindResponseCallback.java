@@ -7,7 +7,7 @@ import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Handles the result of deleting one sub-device from SubDeviceDetailsFragment.

@@ -25,7 +25,7 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 
 import java.util.ArrayList;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Either a full Feed or only its id may be passed; a parcelled Feed skips the detail request.

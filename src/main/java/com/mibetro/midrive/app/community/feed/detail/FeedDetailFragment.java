@@ -63,7 +63,7 @@ import io.reactivex.internal.functions.Functions;
 
 import player.listener.MediaEventListener;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;

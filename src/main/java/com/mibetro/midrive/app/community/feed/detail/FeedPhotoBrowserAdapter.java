@@ -14,11 +14,11 @@ import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.ImageUtils2;
-import com.photoview.OnOutsidePhotoTapListener;
-import com.photoview.OnPhotoTapListener;
-import com.photoview.OnScaleChangedListener;
-import com.photoview.OnViewDragListener;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
+import com.github.chrisbanes.photoview.OnViewDragListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
 

@@ -152,9 +152,9 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
         footer = new MainRefreshFooter(_mActivity);
         footer.setNoMoreText(getString(R.string.feed_no_more_data));
         refreshLayout.b0(footer);
-        refreshLayout.h0(new b3.b_2() {
+        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@NonNull z2.j_2 layout) {
+            public void q(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // load the page that follows the last loaded feed
                 presenter.loadFeeds(1, board, currentVideoUrl, null, 20);
             }

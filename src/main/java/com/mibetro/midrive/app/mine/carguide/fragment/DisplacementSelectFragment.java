@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Displacement picker for a chosen brand and series. setBrandAndSeries must run before the view is

@@ -41,8 +41,8 @@ import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.DefaultFileNameGenerator;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import y8.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Base screen for one cloud gallery file. Subclasses supply canToggleFullScreen and updateContent,

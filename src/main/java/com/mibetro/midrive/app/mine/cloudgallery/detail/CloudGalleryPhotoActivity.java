@@ -16,9 +16,9 @@ import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.base.utils.ImageUtils2;
 import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 

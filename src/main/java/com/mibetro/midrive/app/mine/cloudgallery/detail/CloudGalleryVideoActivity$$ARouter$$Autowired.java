@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.mine.cloudgallery.detail;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
-import com.alibaba.android.arouter.launcher.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * ARouter injector: copies the "file_id" extra into fileId2, keeping the current value when there

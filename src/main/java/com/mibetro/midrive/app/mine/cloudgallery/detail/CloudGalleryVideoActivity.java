@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -24,10 +24,10 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 import com.gyf.immersionbar.ImmersionBar;
 
-import io.reactivex.b0_2;
-import io.reactivex.d0_2;
-import io.reactivex.e0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 import tv.danmaku.ijk.media.viewer.RsData;
 import tv.danmaku.ijk.media.viewer.VideoMenuView;
 
-import y8.g_2;
-import y8.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Video viewer for one cloud gallery file. It offers fluent/HD quality menus, remembers speed and

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResponseCallback2;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * One notification list tab. statusType and deviceId come from saved state or arguments.

@@ -11,7 +11,7 @@ import newSensor.AlarmRecord;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import MODE_LEARN.ResponseCallback2;
+import callback.ResponseCallback2;
 
 /**
  * Turns one service reply into either one emitted list or one error on the emitter.

@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.mine.travel.helper;
 
 import java.util.List;
 
-import y8.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Mapper for the renderAlarms fetch. It hands the fetched list, together with the captured range,

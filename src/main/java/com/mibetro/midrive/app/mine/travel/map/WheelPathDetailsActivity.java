@@ -304,7 +304,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
     }
 
     @Override
-    public void onReady() {
+    public void onMapReady() {
         // storeType 3 loads on a new thread. null, 0 and 2 load with a loading indicator. Any
         // other value loads nothing.
         final Integer storeType = pathData.getStoreType();

@@ -41,9 +41,9 @@ import java.util.List;
 
 import app.trip.adapter.UploadTripAdapter;
 
-import y2.UploadController;
+import callback.UploadController;
 
-import y8.Function;
+import callback.Function;
 
 /**
  * Lists trips that are not yet uploaded, grouped by day, with per-trip and upload-all actions.

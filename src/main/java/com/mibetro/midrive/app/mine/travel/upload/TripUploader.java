@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import y2.UploadController;
+import callback.UploadController;
 
 /**
  * Uploads trips strictly one after another: get a token, upload the file, then submit the record.

@@ -27,7 +27,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.Logger2;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
-import net.ResponseCallback2;
+import callback.ResponseCallback2;
 
 import app.account.request.EmailAuthenticationService;
 import app.account.request.MobileAuthenticationService;

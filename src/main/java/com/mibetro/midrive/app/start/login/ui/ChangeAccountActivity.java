@@ -23,7 +23,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.ErrorMessages;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.SystemUtils;
-import function.Consumer2;
+import callback.Consumer2;
 import app.account.request.EmailChangeService;
 import app.account.request.MobileChangeService;
 import app.account.request.SendVerifyCodeService;

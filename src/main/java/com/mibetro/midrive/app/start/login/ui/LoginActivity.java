@@ -39,8 +39,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
-import functions.Consumer;
-import network.ResponseCallback2;
+import callback.Consumer;
+import callback.ResponseCallback2;
 import app.account.request.PwdLoginRequest;
 import app.span.LinkUtils;
 import thirdparty.ChannelBindCallback;

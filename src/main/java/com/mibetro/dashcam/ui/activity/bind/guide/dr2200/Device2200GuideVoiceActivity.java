@@ -51,7 +51,7 @@ public class Device2200GuideVoiceActivity extends DeviceGuideBaseActivity {
             if (ClickUtils.isFastClick()) {
                 return;
             }
-            SettingCommonHelperActivity.launch(this, getDevice().getDeviceId(), HelperModel.GUIDE_VOICE);
+            SettingCommonHelperActivity.start(this, getDevice().getDeviceId(), HelperModel.GUIDE_VOICE);
 
         });
         bindViews();

@@ -23,6 +23,7 @@ import com.mibetro.midrive.base.ui.view.SelectDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import callback.ResponseCallback2;
 
 /**
  * Screen for the two electronic dog alert settings held in a HisiEdogAttr. The attr arrives as
@@ -225,7 +226,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
             case ELECTRONIC_DOG_PHOTO:
                 // The photo setting is sent with sendFlagTwo and the rate limit with
                 // sendFlagThree.
-                new FourStringFlagRequest(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                new FourStringFlagRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String msg) {
                         hideProgressDialog();
@@ -249,7 +250,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
                 }).sendFlagTwo(value);
                 break;
             case ELECTRONIC_DOG_RATELIMIT:
-                new FourStringFlagRequest(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                new FourStringFlagRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String msg) {
                         hideProgressDialog();

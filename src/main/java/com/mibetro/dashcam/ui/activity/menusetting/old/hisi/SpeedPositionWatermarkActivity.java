@@ -28,6 +28,7 @@ import com.mibetro.midrive.base.ui.view.SelectDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import callback.ResponseCallback2;
 
 /**
  * 测速位置水印
@@ -89,10 +90,10 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         menuList.clear();
         menuList.add(SettingMenu.SPEED_WATERMARK);
         //根据显示的菜单，抓取相应的菜单信息
-        if ("Mai2500HisiDashCamIntl".equals(getPlugin())) {
+        if ("Mai2500HisiDashCamIntl".equals(getPluginName())) {
             // The unit row is appended only after a non-empty reply. On failure or an empty reply,
             // only the watermark row remains.
-            new HisiSpeedUnitQuery(this, new MODE_LEARN.ResponseCallback2<String>() {
+            new HisiSpeedUnitQuery(this, new ResponseCallback2<String>() {
                 @Override
                 public void onResponse(String s) {
                     hideProgressDialog();
@@ -164,7 +165,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         showProgressDialog();
         switch (menu) {
             case SPEEDUNIT:
-                new HisiSpeedUnitSetter(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                new HisiSpeedUnitSetter(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
                         hideProgressDialog();
@@ -307,7 +308,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     dialog.show();
                     break;
                 case SPEED_WATERMARK:
-                    new HisiWatermarkSetter(SpeedPositionWatermarkActivity.this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                    new HisiWatermarkSetter(SpeedPositionWatermarkActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onResponse(Boolean aBoolean) {
                             hideProgressDialog();

@@ -26,6 +26,7 @@ import com.mibetro.midrive.base.ui.view.SelectDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import callback.ResponseCallback2;
 
 /**
  * Settings screen for video codec, resolution and P1N/frame rate. It edits a MenuSettings passed
@@ -350,7 +351,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 // result is returned at line 334, even if the resolution read-back below later
                 // fails. On success the read-back returns the result again, this time with the new
                 // resolution.
-                BoolOptionRequest4 request = new BoolOptionRequest4(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                BoolOptionRequest4 request = new BoolOptionRequest4(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean re) {
                         hideProgressDialog();
@@ -359,7 +360,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                         if (re) {
                             menuSettings.setVideoCode(option);
                             // Read back the resolution after the codec changed
-                            StringValueRequest valueRequest = new StringValueRequest(MstarVideoSettingActivity.this, new MODE_LEARN.ResponseCallback2<String>() {
+                            StringValueRequest valueRequest = new StringValueRequest(MstarVideoSettingActivity.this, new ResponseCallback2<String>() {
                                 @Override
                                 public void onResponse(String t) {
                                     if (t != null) {
@@ -401,7 +402,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 break;
             }
             case VIDEO_RESOLUTION: {
-                BoolOptionRequest8 request = new BoolOptionRequest8(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                BoolOptionRequest8 request = new BoolOptionRequest8(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean re) {
                         hideProgressDialog();
@@ -426,7 +427,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 break;
             }
             case P1N: {
-                CardFlagRequest request = new CardFlagRequest(this, new MODE_LEARN.ResponseCallback2<Boolean>() {
+                CardFlagRequest request = new CardFlagRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
                         hideProgressDialog();

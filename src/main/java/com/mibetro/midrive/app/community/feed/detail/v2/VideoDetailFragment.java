@@ -245,7 +245,7 @@ public class VideoDetailFragment extends BaseFeedDetailFragment {
             addDisposable(RsDataRepository.getInstance()
                             .getRsData(_mActivity, new Pair<>(feed.getId(), rsUrl))
                             .q0(RxSchedulers.applySchedulers())
-                            .C5(new y8.g_2<List<RsData>>() {
+                            .C5(new io.reactivex.functions.Consumer<List<RsData>>() {
 
                                 @Override
                                 public void accept(List<RsData> rsDatas) throws Exception {

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.download.file;
+
+/**
+ * FileStore for files kept under their own name (the url's last path segment).
+ */
+public class LocalFileStore extends FileNameGenerator {
+}

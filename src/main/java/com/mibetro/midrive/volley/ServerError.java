@@ -1,0 +1,21 @@
+package com.mibetro.midrive.volley;
+
+/**
+ * The server answered with an error status.
+ */
+public class ServerError extends VolleyError {
+    public ServerError() {
+    }
+
+    public ServerError(NetworkResponse response) {
+        super(response);
+    }
+
+    public ServerError(Throwable cause) {
+        super(cause);
+    }
+
+    public ServerError(String message) {
+        super(message);
+    }
+}
