@@ -8,7 +8,7 @@
                                             of the files under the prefixes (paths below a source root)
   python3 build/leftout.py trial --kotlin [PREFIX..]  the same with the Kotlin compiler over the .kt files
 
-Run `mvn -q generate-sources` first (AAR classes, aapt's R). Needs the Maven class path in target/cp.txt
+trial needs `mvn -q generate-sources` run first (AAR classes, aapt's R); compute runs it. Needs the Maven class path in target/cp.txt
 and the Kotlin compiler's in target/kotlinc-cp.txt; both are made on first use.
 """
 import os, re, shutil, subprocess, sys, tempfile
@@ -112,6 +112,9 @@ def run_javac(tree, java_files, out, cp):
 
 
 def compute():
+    prepared = sh(['mvn', '-B', '-q', 'generate-sources'], cwd=ROOT)
+    if prepared.returncode != 0:
+        sys.exit(prepared.stdout + prepared.stderr)
     srcs = all_sources()
     cp = classpath()
     include = set(srcs) - given_r(srcs)
