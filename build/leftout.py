@@ -93,7 +93,7 @@ def run_kotlin(tree, kt_files, out, cp):
     plugin = os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-compose-compiler-plugin-embeddable/%s/'
                                 'kotlin-compose-compiler-plugin-embeddable-%s.jar' % (KOTLIN, KOTLIN))
     args = ['java', '-Xmx4g', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
-            '-nowarn', '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-classpath', cp, '-d', out]
+            '-nowarn', '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:warn', '-classpath', cp, '-d', out]
     if os.path.exists(plugin) and os.environ.get('COMPOSE'):
         args.append('-Xplugin=' + plugin)
     argfile = os.path.join(out, '..', 'kotlin-args.txt')

@@ -21,4 +21,14 @@ public interface ResponseCallback<T> extends ResponseCallback2<T> {
     default void setFromNetwork(boolean fromNetwork) {
     }
 
+    default void setPending(boolean pending) {
+    }
+
+    default void onStatus(boolean result) {
+    }
+
+    default String getUrl() {
+        return null;
+    }
+
 }

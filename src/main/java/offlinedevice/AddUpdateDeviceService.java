@@ -46,7 +46,7 @@ public class AddUpdateDeviceService extends ResponseCallback<DBDevice> {
         request.setSig(new MibetroKeyUtils().sign(channelId, Long.valueOf(tsStr).longValue(), token));
         // The uuid is attached only when the UUID-token feature is on; otherwise the request
         // carries none.
-        if (BaseApplication.fromContext(this.context).hasFeature("UUID-token")) {
+        if (BaseApplication.fromContext(this.context).isSupportedPlatform("UUID-token")) {
             request.setUuid(SecureManager.getInstance(this.context).getAppUuid());
         }
         getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(request), this);

@@ -43,7 +43,7 @@ public class DeleteDeviceService extends ResponseCallback<Boolean> {
         request.setTs(tsStr);
         request.setSig(new MibetroKeyUtils().sign(channelId, Long.parseLong(tsStr), token));
         // The uuid is added only when the UUID-token feature is enabled.
-        if (BaseApplication.fromContext(this.context).hasFeature("UUID-token")) {
+        if (BaseApplication.fromContext(this.context).isSupportedPlatform("UUID-token")) {
             request.setUuid(SecureManager.getInstance(this.context).getAppUuid());
         }
         getHttpClient().postJson(AppConfigManager.getInstance().getHost() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(request), this);

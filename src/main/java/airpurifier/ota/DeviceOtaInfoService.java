@@ -52,7 +52,7 @@ public class DeviceOtaInfoService extends ResponseCallback<DBDeviceOtaInfo> {
         // Channel and module are sent only together with deviceType. The channel is also skipped
         // when the plugin check rejects it.
         if (deviceType != null) {
-            if (!plugin.PluginUtils.isInvalidChannel(channel)) {
+            if (!airpurifier.config.PluginUtils.isInvalidChannel(channel)) {
                 tokenRequestBody.setChannel(channel);
             }
             tokenRequestBody.addParam("deviceType", deviceType);

@@ -44,7 +44,7 @@ public class AddFeedbackService extends ResponseCallback<Boolean> {
         TokenRequestBody request = new TokenRequestBody(context);
         // Plain feedback carries the app's own channel. Device feedback sets the device's channel
         // instead, or sends it as deviceChannel.
-        request.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+        request.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
         request.addParam("appType", 2);
         request.addParam("appVersion", getAppVersion());
         request.addParam("contact", contact);

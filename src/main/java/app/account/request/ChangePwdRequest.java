@@ -53,7 +53,7 @@ public class ChangePwdRequest extends ResponseCallback<String> {
         encryptedPwd = new MibetroKeyUtils().b(BaseApplication.channel2001001, null, "dashcam" + pwd);
         // Same sig layout as login: deviceType, account with "null" in the unused slot, then
         // encryptedPwd.
-        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
+        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannelId(), currentTimers,
                 MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ?
                         emailOrPhone + "null" : "null" + emailOrPhone) + encryptedPwd);
 
@@ -64,7 +64,7 @@ public class ChangePwdRequest extends ResponseCallback<String> {
             if (MiDrive.getInstanceFrom(context).getUserToken() != null) {
                 jsonObject.put("token", MiDrive.getInstanceFrom(context).getUserToken().getToken());
             }
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);

@@ -31,13 +31,13 @@ public class ConfFileUrlRequest extends ResponseCallback<String> {
         // carrying only the channel is sent.
         if (LoginManager2.getInstance().getUserToken() != null) {
             TokenRequestBody requestBody = new TokenRequestBody(context);
-            requestBody.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+            requestBody.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
             param = requestBody.toString();
         } else {
             JSONObject jsonObject = new JSONObject();
             // On failure the trace is printed and the body built so far is still sent.
             try {
-                jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+                jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

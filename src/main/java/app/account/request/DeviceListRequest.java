@@ -3,12 +3,12 @@ package app.account.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.model.AccountDeviceDataPage;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -35,7 +35,7 @@ public class DeviceListRequest extends ResponseCallback<AccountDeviceDataPage> {
                                      Long offlineBindTime, int offlineCount) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(bindType);
+        jsonArray.add(bindType);
         requestBody.addParam("bindCarTypes", jsonArray);
 
         // Null bind times are left out of the body. Counts are always sent, including 0.

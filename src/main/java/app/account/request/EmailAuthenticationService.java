@@ -36,7 +36,7 @@ public class EmailAuthenticationService extends ResponseCallback<ThirdPartyUserT
         long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("registToken", registerToken);
             params.put("email",email);
             params.put("verifyCode",chain);
@@ -44,9 +44,9 @@ public class EmailAuthenticationService extends ResponseCallback<ThirdPartyUserT
             MibetroKeyUtils keyUtils = new MibetroKeyUtils();
             // The signature is computed from the same channel, ts and uuid values that are sent as
             // fields. Any change to those fields needs a matching change here.
-            params.put("sig", keyUtils.b(MiDrive.getInstanceFrom(context).getChannel(),
+            params.put("sig", keyUtils.b(MiDrive.getInstanceFrom(context).getChannelId(),
                     time,
-                    SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannel()));
+                    SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannelId()));
             params.put("ts", time);
             JSONArray params1 = new JSONArray();
             params1.put(1);

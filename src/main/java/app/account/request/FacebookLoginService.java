@@ -33,7 +33,7 @@ public class FacebookLoginService extends ResponseCallback<ThirdPartyUserToken> 
         JSONObject params = new JSONObject();
         try {
             params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("accessToken", accessToken);
             // uuid is sent only when the "UUID-token" platform is supported.
             if (BaseApplication.fromContext(context).isSupportedPlatform(

@@ -35,7 +35,7 @@ public class MobileAuthenticationService extends ResponseCallback<ThirdPartyUser
         long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("registToken", registerToken);
             params.put("mobile",mobile);
             params.put("verifyCode",verifyCode);
@@ -43,9 +43,9 @@ public class MobileAuthenticationService extends ResponseCallback<ThirdPartyUser
             MibetroKeyUtils keyUtils = new MibetroKeyUtils();
             // The signature is computed from the same channel, ts and uuid values sent as fields.
             // Keep them in step when changing either.
-            params.put("sig", keyUtils.b(MiDrive.getInstanceFrom(context).getChannel(),
+            params.put("sig", keyUtils.b(MiDrive.getInstanceFrom(context).getChannelId(),
                     time,
-                    SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannel()));
+                    SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannelId()));
             params.put("ts", time);
         } catch (JSONException e) {
             AppLogger.error(TAG, e);

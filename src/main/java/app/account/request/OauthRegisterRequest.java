@@ -50,12 +50,12 @@ public class OauthRegisterRequest extends ResponseCallback<UserToken> {
 
         // Unlike password login, sig covers only uuid followed by channel. For example, uuid "u1"
         // with channel 3 gives "u13".
-        String siguuid = SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannel();
-        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers, siguuid+"");
+        String siguuid = SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannelId();
+        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannelId(), currentTimers, siguuid+"");
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("uuid",SecureManager.getInstance(context).getAppUuid());
             jsonObject.put("oauthRegistType",loginType);
             jsonObject.put("password", pwd);

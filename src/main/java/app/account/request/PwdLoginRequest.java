@@ -44,13 +44,13 @@ public class PwdLoginRequest extends ResponseCallback<UserToken> {
         String newPwd = new MibetroKeyUtils().b(BaseApplication.channel2001001, null, "dashcam" + pwd);
         // The sig input is deviceType, then the account, then newPwd. The unused slot holds the
         // literal "null". Email "a@b" gives "a@bnull" and mobile "123" gives "null123".
-        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
+        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannelId(), currentTimers,
                 MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
 
         JSONObject jsonObject = new JSONObject();
         // A JSONException is only logged, and the partly filled body is still posted.
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);

@@ -56,12 +56,12 @@ public class RegisterRequest extends ResponseCallback<UserToken> {
         String newPwd = new MibetroKeyUtils().b(BaseApplication.channel2001001, null, "dashcam" + pwd);
         // Same layout as login: deviceType, account with "null" in the unused slot, then newPwd.
         // verifyCode and lang are not covered by sig.
-        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannel(), currentTimers,
+        String sig = new MibetroKeyUtils().b(MiDrive.getInstanceFrom(context).getChannelId(), currentTimers,
                 MiDrive.getInstanceFrom(context).getChannelCategory() + (accountType == 1 ? emailOrPhone + "null" : "null" + emailOrPhone) + newPwd);
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             if (accountType == 1) {
                 jsonObject.put("email", emailOrPhone);

@@ -78,7 +78,7 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
         } else {
             builder.append("null").append(username);
         }
-        String sig = keyUtils.b(MiDrive.getInstanceFrom(context).getChannel(),
+        String sig = keyUtils.b(MiDrive.getInstanceFrom(context).getChannelId(),
                         time,
                         builder.toString());
         Locale locale = LanguageManager.INSTANCE.getCurrentLocale();
@@ -92,7 +92,7 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
 
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             // The server's type is verifyCodeType; the method's own type only picks the email or
             // mobile field.

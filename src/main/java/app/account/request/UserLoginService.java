@@ -33,7 +33,7 @@ public class UserLoginService extends ResponseCallback<UserToken> {
     public void loginWithMobile(String mobile, String verifyCode) {
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             params.put("mobile", mobile);
             params.put("mobileVerifyCode", verifyCode);
@@ -63,7 +63,7 @@ public class UserLoginService extends ResponseCallback<UserToken> {
     public void loginWithMobileAndXiaomi(String mobile, String verifyCode, String xiaomiToken) {
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             params.put("xiaomiAccessToken", xiaomiToken);
             params.put("mobile", mobile);

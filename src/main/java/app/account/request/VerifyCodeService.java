@@ -31,7 +31,7 @@ public class VerifyCodeService extends ResponseCallback<String> {
         long time = System.currentTimeMillis() - AppConstants.cloudTimeDelta;
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            params.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             params.put("ts", time);
             params.put("uuid", SecureManager.getInstance(context).getAppUuid());
             params.put("mobile", mobile);

@@ -30,7 +30,7 @@ public class XiaomiLoginRequest extends ResponseCallback<ThirdPartyUserToken> {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("xiaomiAccessToken", xiaomiAccessToken);
             // uuid is sent only on platforms that support "UUID-token".
             if (BaseApplication.fromContext(context).isSupportedPlatform("UUID-token")) {

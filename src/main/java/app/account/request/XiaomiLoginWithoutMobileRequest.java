@@ -31,7 +31,7 @@ public class XiaomiLoginWithoutMobileRequest extends ResponseCallback<ThirdParty
     public void loginWithXiaomiWithoutMobile(String xiaomiAccessToken) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelCategory());
             jsonObject.put("xiaomiAccessToken", xiaomiAccessToken);
             // uuid is sent only on platforms that support "UUID-token".

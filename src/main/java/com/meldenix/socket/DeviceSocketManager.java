@@ -5,7 +5,7 @@ import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.NetworkUtils;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class DeviceSocketManager {
     private Map<String, List<RawMessageListener>> rawListeners = new HashMap<>();
     private Map<String, List<TypedMessageListener>> typedListeners = new HashMap<>();
     private Map<String, List<DeviceStateListener>> stateListeners = new HashMap<>();
-    private final IConfigProvide configProvider = ServiceFactory.getService(IConfigProvide.class);
+    private final IConfigProvide configProvider = RouterUtils.getService(IConfigProvide.class);
     private final SocketEventListener eventListener = new SocketEventListener() {
         @Override
         public void onOpen(String deviceId, String address) {

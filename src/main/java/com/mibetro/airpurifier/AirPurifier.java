@@ -23,7 +23,7 @@ import com.mibetro.airpurifier.model.DBDeviceOtaInfo;
 import com.mibetro.airpurifier.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.airpurifier.ui.activity.guide.StepOneActivity;
 import com.mibetro.airpurifier.ui.fragment.DeviceDetailFragment;
-import com.mibetro.airpurifier.ui.helper.AirPurifierSnapshotHelper;
+import com.mibetro.airpurifier.ui.helper.DeviceDetailLoader;
 import com.mibetro.airpurifier.ui.view.AirpurifierSnapshotView;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
@@ -43,7 +43,7 @@ import callback.ResponseCallback2;
 import callback.ResultCallback;
 import callback.Consumer2;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 import airpurifier.ota.DeviceOtaInfoService;
 
 /**
@@ -129,7 +129,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
 
     @Override
     public ObservableTask getDeviceSnapshotObservable(Context context, TaskQueue taskQueue, PlatformDevice device) {
-        return new AirPurifierSnapshotHelper(context, taskQueue, device);
+        return new DeviceDetailLoader(context, taskQueue, device);
     }
 
     @Override

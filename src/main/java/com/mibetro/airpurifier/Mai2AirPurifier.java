@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 /**
  * Singleton plugin; supportList declares type 19 with module 19001.

@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 public class MaiAirPurifier extends AirPurifier {
     private static final String TAG = "MaiAirPurifier";

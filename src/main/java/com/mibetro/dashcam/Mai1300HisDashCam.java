@@ -163,7 +163,7 @@ public class Mai1300HisDashCam extends DashCam {
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // Always returns the single entry; the device type is checked only in
         // supportRegulatoryInformation.
-        return ObjectListAdapter.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia)
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia)
                 , R.drawable.dc_ic_regulatory_information_malaysia));
     }
 

@@ -82,7 +82,7 @@ public class Mai1310MstarDashCam extends DashCam {
     public String ctrSetVoiceData() {
         // Built from the same prompt array, so the JSON follows the language choice made in
         // getVoiceArr.
-        JSONObject jsonObject = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder jsonObject = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return jsonObject.toString();
     }
 
@@ -197,7 +197,7 @@ public class Mai1310MstarDashCam extends DashCam {
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // Always one entry; only supportRegulatoryInformation checks the device type.
-        return SingleElementList.of(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override

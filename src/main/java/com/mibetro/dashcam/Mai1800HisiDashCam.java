@@ -9,11 +9,11 @@ import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.model.config.OtaConfig;
 import com.mibetro.dashcam.ui.activity.menusetting.config.HisiSettingMenuList;
 import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
-import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment;
+import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment2;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.PlatformDevice;
-import com.mibetro.midrive.base.utils.LogUtils;
+import com.mibetro.midrive.base.utils.AppLogger;
 import com.xiaomi.miot.ble.BleLog;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 
@@ -54,17 +54,17 @@ public class Mai1800HisiDashCam extends DashCam {
             BluetoothManager.init(mContext, new BleLog.Logger() {
                 @Override
                 public void e(String tag, String msg) {
-                    LogUtils.error(tag, msg);
+                    AppLogger.errorTag(tag, msg);
                 }
 
                 @Override
                 public void w(String tag, String msg) {
-                    LogUtils.warn(tag, msg);
+                    AppLogger.warnTag(tag, msg);
                 }
 
                 @Override
                 public void d(String tag, String msg) {
-                    LogUtils.debug(tag, msg);
+                    AppLogger.debugTag(tag, msg);
                 }
             });
         } catch (Exception e) {
@@ -108,12 +108,12 @@ public class Mai1800HisiDashCam extends DashCam {
 
     @Override
     public String getVoiceString(String sources) {
-        return DashCamUtils.buildVoiceText(mContext, getVoiceArr(), getPluginName()).toString();
+        return DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName()).toString();
     }
 
     @Override
     public String getVoiceStringNew() {
-        return DashCamUtils.buildVoiceTextNew(mContext, getVoiceArr());
+        return DashCamUtils.joinItems(mContext, getVoiceArr());
 
     }
 
@@ -226,7 +226,7 @@ public class Mai1800HisiDashCam extends DashCam {
 
     @Override
     public Fragment getDeviceDetailFragment(PlatformDevice device) {
-        return DeviceDetailFragment.newInstance(device, true);
+        return DeviceDetailFragment2.newInstance(device, true);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.DeviceType;
-import com.mibetro.midrive.base.utils.SharedPreferencesUtils;
+import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class Mai1800HisiDashCamIntl extends Mai1800HisiDashCam {
 
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
-        return ListUtils.listOf(new RegulatoryInformationBean(BaseApplication.getInstance().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override
@@ -149,7 +149,7 @@ public class Mai1800HisiDashCamIntl extends Mai1800HisiDashCam {
     public String[] getVoiceArr() {
         // The Chinese prompts are used only when the saved language equals the localized Chinese
         // label. Any other saved value gets the English set. Both branches return six prompts.
-        String language = (String) SharedPreferencesUtils.get(mContext, "saved.app.intl.default_language", "");
+        String language = (String) SharedPrefsUtil.getDefault(mContext, "saved.app.intl.default_language", "");
         if (mContext.getString(R.string.dc_language_chinese).equals(language)){
             return new String[]{mContext.getString(R.string.dc_70mai_device_guide_voice_info_2), mContext.getString(R.string.dc_70mai_device_guide_voice_info_3),
                     mContext.getString(R.string.dc_70mai_device_guide_voice_info_4), mContext.getString(R.string.dc_70mai_device_guide_voice_info_5),
@@ -166,12 +166,12 @@ public class Mai1800HisiDashCamIntl extends Mai1800HisiDashCam {
     @Override
     public String getVoiceString(String TAG) {
         // Goes through this class's getVoiceArr, so the text follows the saved language.
-        return DashCamUtils.buildVoiceText(mContext,  getVoiceArr(), getPluginName()).toString();
+        return DashCamUtils.buildVoiceControlExplain(mContext,  getVoiceArr(), getPluginName()).toString();
     }
 
     @Override
     public String getVoiceStringNew() {
-        return DashCamUtils.buildVoiceTextNew(mContext,  getVoiceArr());
+        return DashCamUtils.joinItems(mContext,  getVoiceArr());
     }
 
 

@@ -109,7 +109,7 @@ public class Mai2410HisiDashCam extends DashCam {
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // Holds a single entry, with its label resolved through the application context rather
         // than mContext.
-        return ObjectListHolder.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
                 R.drawable.dc_ic_regulatory_information_malaysia));
     }
 

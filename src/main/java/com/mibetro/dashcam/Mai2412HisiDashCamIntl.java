@@ -89,7 +89,7 @@ public class Mai2412HisiDashCamIntl extends DashCam {
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // Holds a single entry, with its label resolved through the application context rather
         // than mContext.
-        return ObjectListBinder.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
                 R.drawable.dc_ic_regulatory_information_malaysia));
     }
 

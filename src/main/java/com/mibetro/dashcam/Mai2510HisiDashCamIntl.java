@@ -358,7 +358,7 @@ public class Mai2510HisiDashCamIntl extends DashCam {
      */
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
-        return ObjectListReader.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override

@@ -141,7 +141,7 @@ public class Mai2800MstarDashCam extends DashCam {
 
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
-        return ObjectListWriter.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override

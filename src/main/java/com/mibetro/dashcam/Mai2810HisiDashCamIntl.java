@@ -215,7 +215,7 @@ public class Mai2810HisiDashCamIntl extends DashCam {
     @Override
     public boolean support4G(Long channel) {
         // 4G support is decided by the remote config provider, not by the channel
-        BaseApplication.from(BaseApplication.getAppContext()).initConfig();
+        BaseApplication.fromContext(BaseApplication.getAppContext()).initConfig();
         // Config is re-initialised on every call. Without a registered provider the answer is
         // false rather than an exception.
         IConfigProvide provide = RouterUtils.getProvider(IConfigProvide.class);
@@ -308,7 +308,7 @@ public class Mai2810HisiDashCamIntl extends DashCam {
 
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry(){
-        return ObjectListCodec.asList(
+        return ListUtils.asList(
                 new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 

@@ -184,7 +184,7 @@ public class Mai2861HisiDashCamIntl extends Mai2820HisiDashCam {
     @Override
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // Uses the application context rather than mContext. Malaysia is the only entry.
-        return ListUtils.wrapInList(new RegulatoryInformationBean(
+        return ListUtils.asList(new RegulatoryInformationBean(
                 BaseApplication.getAppContext().getString(R.string.dc_malaysia),
                 R.drawable.dc_ic_regulatory_information_malaysia
         ));

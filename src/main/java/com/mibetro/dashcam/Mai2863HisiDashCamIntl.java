@@ -373,7 +373,7 @@ public class Mai2863HisiDashCamIntl extends DashCam {
 
         // The label is looked up from the application context rather than mContext, and is
         // resolved again on every call. Only one country is listed.
-        return ObjectListBridge.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia),
                 R.drawable.dc_ic_regulatory_information_malaysia));
     }
 

@@ -195,7 +195,7 @@ public class Mai4800HisiDashCamIntl extends Mai4800HisiDashCam {
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // The label is read through the application context rather than mContext. The list holds
         // one country.
-        return ObjectListFactory.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override

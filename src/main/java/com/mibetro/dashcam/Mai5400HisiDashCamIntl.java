@@ -321,7 +321,7 @@ public class Mai5400HisiDashCamIntl extends DashCam {
     public List<RegulatoryInformationBean> getRegulatoryCountry() {
         // The list holds one country. Its label is read through the application context, not
         // mContext.
-        return ObjectListSupplier.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
+        return ListUtils.asList(new RegulatoryInformationBean(BaseApplication.getAppContext().getString(R.string.dc_malaysia), R.drawable.dc_ic_regulatory_information_malaysia));
     }
 
     @Override

@@ -192,7 +192,7 @@ public class Mai5800HisiDashCam extends DashCam {
      * in the JSON.
      */
     public String ctrSetVoiceData() {
-        JSONArray voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

@@ -167,7 +167,7 @@ public class Mai6400HisiDashCam extends DashCam {
     }
 
     public String ctrSetVoiceData() {
-        JSONArray voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

@@ -193,7 +193,7 @@ public class Mai6500HisiDashCam extends DashCam {
      * are used even if this method is not overridden.
      */
     public String ctrSetVoiceData() {
-        StringBuffer voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

@@ -91,7 +91,7 @@ public class Mai6500HisiDashCamIntl extends Mai6500HisiDashCam {
 
     @Override
     public String ctrSetVoiceData() {
-        StringBuffer voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

@@ -77,7 +77,7 @@ public class Mai6501HisiDashCam extends Mai6500HisiDashCam {
 
     @Override
     public String ctrSetVoiceData() {
-        StringBuffer voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

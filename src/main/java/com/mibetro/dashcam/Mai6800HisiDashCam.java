@@ -78,7 +78,7 @@ public class Mai6800HisiDashCam extends Mai6500HisiDashCam {
 
     @Override
     public String ctrSetVoiceData() {
-        StringBuffer voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
+        StringBuilder voiceArr = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName());
         return voiceArr.toString();
     }
 

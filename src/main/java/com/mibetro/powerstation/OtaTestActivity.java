@@ -173,7 +173,7 @@ public class OtaTestActivity extends BaseProjectActivity {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 Log.i(TAG, "sendMassData -- onFail: errorCode = " + errorCode + ", errorMsg = " + errorMsg);
                 showSnack("push fail");
                 progressDialog4.dismiss();
@@ -200,7 +200,7 @@ public class OtaTestActivity extends BaseProjectActivity {
         dialog.setInitialText(path);
         dialog.setListener(new TextInputDialog.TextInputListener() {
             @Override
-            public void onInput(String text) {
+            public void onTextInput(String text) {
                 // The non-short-circuit & evaluates both checks. A path is saved, and kept as the
                 // next default, only when it names an existing file, even if the push later fails.
                 if(!TextUtils.isEmpty(text) & new File(text).exists()) {

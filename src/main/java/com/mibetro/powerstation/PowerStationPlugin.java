@@ -256,7 +256,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
     public void updateDeviceDetail(boolean include, int type, int module, String deviceId, String deviceDetail) {
         try {
             // A parse or save failure is only logged, and the stored device stays unchanged.
-            DeviceWholeDetail detail = JsonUtils.fromJson3(deviceDetail, DeviceWholeDetail.class);
+            DeviceWholeDetail detail = JsonUtils.fromJson(deviceDetail, DeviceWholeDetail.class);
             DeviceDbManager.getInstance(mContext).saveDevice(detail.getDbDevice());
         } catch (Exception e) {
             AppLogger.warn(e.getMessage());
@@ -427,7 +427,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
 
     @Override
     public void parseConfigJson(JSONObject jsonObject) {
-        AppLogger.debugTag(getPlugin(), String.format("parsePluginConfigJson  %s", JsonUtils.toJson4(jsonObject)));
+        AppLogger.debugTag(getPlugin(), String.format("parsePluginConfigJson  %s", JsonUtils.toJson(jsonObject)));
         // Without a config key, the previous model is kept.
         if (TextUtils.isEmpty(getConfigKey())) {
             return;

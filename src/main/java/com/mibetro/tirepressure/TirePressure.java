@@ -317,7 +317,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 }
             }
         });
-        request.bindAccountCar(deviceId, id);
+        request.debindAccountCar(deviceId, id);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import airpurifier.config.AirPurifierConfig;
-import protocol.BleCommands;
+import airpurifier.config.BleCommandBuilder;
 import callback.ResponseCallback2;
 
 /**
@@ -77,8 +77,8 @@ public class BleConnectionManager implements BleNotifyResponse {
         deviceMac = mac;
         deviceKey = key;
         mHandler = new ConnectionHandler(Looper.getMainLooper());
-        serviceUuid = AirPurifierConfig.getServiceUuid(this.uuidSeed);
-        characterUuid = AirPurifierConfig.getCharacterUuid(this.uuidSeed);
+        serviceUuid = AirPurifierConfig.getUuidA(this.uuidSeed);
+        characterUuid = AirPurifierConfig.getUuidB(this.uuidSeed);
         // The connection starts as soon as the instance is built.
         connectDevice();
     }
@@ -257,7 +257,7 @@ public class BleConnectionManager implements BleNotifyResponse {
     private void sendVerifyCommand() {
         // Gives the device 10 s to answer. Any verify reply or a write error clears the timeout.
         mHandler.sendEmptyMessageDelayed(MSG_VERIFY_TIMEOUT, 10000);
-        BluetoothClientHolder.getClient().write(deviceMac, serviceUuid, characterUuid, BleCommands.buildVerifyCommand(deviceMac, deviceKey), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(deviceMac, serviceUuid, characterUuid, BleCommandBuilder.buildConnectKeyCommand(deviceMac, deviceKey), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {

@@ -3,19 +3,23 @@ package com.mibetro.airpurifier.ui;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
 /**
- * Base of this plug-in's screens.
+ * Base of this plug-in's screens: the loading indicator is the base progress dialog.
  */
 public class BaseActivity extends BaseProjectActivity {
 
     public void showLoading() {
-        showLoadingDialog();
+        showProgressDialog();
+    }
+
+    public void showLoading(String message) {
+        showProgressDialog(message);
     }
 
     public void hideLoading() {
-        hideLoadingDialog();
+        hideProgressDialog();
     }
 
     public void dismissLoading() {
-        hideLoadingDialog();
+        hideProgressDialog();
     }
 }

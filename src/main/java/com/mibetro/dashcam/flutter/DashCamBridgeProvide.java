@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.ui.route.IDashCamBridgeProvide;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import callback.Consumer2;
+import callback.Consumer;
 
 @Route(path = "/flutter_dashcam/provide")
 public class DashCamBridgeProvide implements IDashCamBridgeProvide {
@@ -29,12 +29,12 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
      * The result goes to consumer; nothing else here depends on it.
      */
     @Override
-    public void fetchFileList(Consumer2<String> consumer) {
+    public void fetchFileList(Consumer<String> consumer) {
         DashcamBridge.queryBleDeviceBound(consumer);
     }
 
     @Override
-    public void queryState(int i, int i2, Consumer2<Boolean> consumer) {
+    public void queryState(int i, int i2, Consumer<Boolean> consumer) {
         DashcamBridge.queryFlutterBindDevice(i, i2, consumer);
     }
 
@@ -95,7 +95,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void checkPermission(String s, String s2, Consumer2<Boolean> consumer) {
+    public void checkPermission(String s, String s2, Consumer<Boolean> consumer) {
         DashcamBridge.queryWifiRedirection(s, s2, consumer);
     }
 

@@ -33,6 +33,7 @@ import com.mibetro.dashcam.manager.P2PConnectManager;
 import com.mibetro.dashcam.manager.synchronizedPath.SyncHelper;
 import com.mibetro.dashcam.model.AppRequestPermissions;
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.DBDownloadMarker;
 import com.mibetro.dashcam.model.DeviceSwitch;
 import com.mibetro.dashcam.model.MediaFileItem;
@@ -395,7 +396,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             result.success("{}");
             return;
         }
-        Map<String, String> thumbMap = AlbumThumbCacheManager.getInstance(context).getCachedThumbPaths(type, module, deviceId);
+        List<String> thumbMap = AlbumThumbCacheManager.getInstance(context).getCachedThumbPaths(type, module, deviceId);
         result.success(JsonUtils.toJson2(thumbMap));
     }
 
@@ -441,7 +442,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
     }
 
     private static void unbindProcessFromNet(MethodResult result) {
-        NetworkBindManager.getInstance().unbindProcessFromNetwork();
+        NetworkBindManager.getInstance().unbindProcess();
         result.success(null);
     }
 
@@ -458,7 +459,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
                 if (isWifi) {
                     NetworkUtils.bindProcessToWifi(context, hasNet);
                 } else {
-                    NetworkBindManager.getInstance().bindProcessToNetwork(null);
+                    NetworkBindManager.getInstance().bindCellular(null);
                 }
                 result.success(null);
             } else {
@@ -553,7 +554,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
                     return;
                 }
                 WifiConnectHelp.INSTANCE.cancelConnection(did);
-                DashCamUtils.disconnectDeviceWifi(BaseApplication.getAppContext());
+                DashCamUtils.unbindWifiProcess(BaseApplication.getAppContext());
                 result.success(true);
             } else {
                 result.success(false);
@@ -680,7 +681,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         }
 
         SyncHelper syncHelper = new SyncHelper((BaseProjectActivity) activity);
-        syncHelper.init(plugin.getPlugin(), deviceId, device.getUserId());
+        syncHelper.setSource(plugin.getPlugin(), deviceId, device.getUserId());
         syncHelper.startSync();
         result.success(null);
     }
@@ -738,7 +739,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             BleDeviceModel bleDeviceModel = BleDeviceManager.getInstance().getOrUpdateDevice(did, device);
             if (bleDeviceModel != null) {
                 if (bleDeviceModel.getBleClient() != null) {
-                    bleDeviceModel.getBleClient().send(messageType, data, needResponse, apiCallback, timeout);
+                    bleDeviceModel.getBleClient().sendWithTimeout(messageType, data, needResponse, apiCallback, timeout);
                     return;
                 } else {
                     AppLogger.warnTag(TAG, "no ble call in deviceModel " + did);
@@ -809,7 +810,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
      */
     @Nullable
     private Activity getTopActivity() {
-        Reference<Activity> activityReference = ActivityManager.getInstance().getResumedActivityRef();
+        Reference<CustomActivity> activityReference = ActivityManager.getInstance().getResumedActivityRef();
         if (activityReference != null) {
             Activity activity = activityReference.get();
             if (activity != null) {
@@ -827,7 +828,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
 
     private void gotoLocalGallery(BridgeCall call, MethodResult result) {
         Map<String, Object> arguments = (Map<String, Object>) call.arguments;
-        DashCamUtils.gotoLocalGallery(getTopActivity(),
+        DashCamUtils.openMediaFile(getTopActivity(),
                 com.alibaba.fastjson.JSON.parseObject((String) arguments.get("mediaFileItem"), MediaFileItem.class),
                 (Boolean) arguments.get("needShowLogo"), (String) arguments.get("did"));
         result.success(null);
@@ -936,7 +937,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
                 if (device == null) {
                     device = in.getDeviceById(did);
                 }
-                String infoJson = in.getDeviceInfo(did);
+                DBDeviceInfo infoJson = in.getDeviceInfo(did);
                 infoJson = DeviceInfoPatchHelper.mergeDeviceJson(infoJson, res, did, device);
                 in.saveDeviceInfo(infoJson);
                 if (device != null) {
@@ -952,7 +953,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         if (configProvide == null) {
             configProvide = RouterUtils.getService(IConfigProvide.class);
         }
-        String locale = configProvide.getLocale();
+        String locale = configProvide.getLanguageTag();
         result.success(locale);
     }
 

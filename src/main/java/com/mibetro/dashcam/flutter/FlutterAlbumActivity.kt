@@ -406,7 +406,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     }
 
     override fun getDeviceName(): String {
-        return DashCamUtils.getDeviceName(device)
+        return DashCamUtils.getDeviceDisplayName(device)
     }
 
     override fun setTitle(title: CharSequence) {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import com.mibetro.midrive.app.flutter.bridge.MethodResult;
 
-import location.LocationCallback;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
 
 /**
  * The same located array can be given to several handlers, so only the first result among them

@@ -133,7 +133,7 @@ public class GpsParseHelper {
                         continue;
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG, "readLine fail", e);
+                    AppLogger.errorTag(TAG, "readLine fail", e);
                     break;
                 }
 

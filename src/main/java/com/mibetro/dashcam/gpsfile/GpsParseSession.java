@@ -59,7 +59,7 @@ class GpsParseSession {
     }
 
     void processLine(String line, Handler handler) throws IOException {
-        CheckRequest req = CheckRequest.parseLine(line, this.timeFormat);
+        GpsLineV0 req = GpsLineV0.parseLine(line, this.timeFormat);
         // Lines that do not parse into a request are ignored.
         if (req == null) {
             return;
@@ -74,6 +74,6 @@ class GpsParseSession {
             currentWriter = new NullGpsPathRecorder(timestamp, vehicleId, channel, index, duration, filePath, tag, handler, null);
         }
 
-        currentWriter.onRequest(req);
+        currentWriter.onPoint(req);
     }
 }

@@ -40,8 +40,8 @@ public class AlbumThumbCacheManager {
         // one passed in.
         this.appContext = context.getApplicationContext();
         this.httpClient = new okhttp3.OkHttpClient.Builder()
-                .k(60, TimeUnit.SECONDS)
-                .j0(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -144,7 +144,7 @@ public class AlbumThumbCacheManager {
             return;
         }
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .B(url)
+                .url(url)
                 .build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -156,8 +156,8 @@ public class AlbumThumbCacheManager {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                if (!response.Q0() || response.body() == null) {
-                    AppLogger.errorTag(LOG_TAG, "Failed to download thumb, response code: " + response.s());
+                if (!response.isSuccessful() || response.body() == null) {
+                    AppLogger.errorTag(LOG_TAG, "Failed to download thumb, response code: " + response.code());
                     if (callback != null)
                         callback.onResult(null);
                     return;

@@ -17,7 +17,7 @@ import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.NetworkUtils;
 
-import io.reactivex.functions.BiConsumer;
+import callback.ResultCallback;
 
 /**
  * Runs delayed checks on its own "check-background" thread while the app is in the background.
@@ -32,7 +32,7 @@ public class BackgroundCheckManager {
     private static int MSG_BACK_TO_MAIN = 1;
     private static int MSG_POLL = 2;
     private static int MSG_CLOSE_PLUGIN = 3;
-    private BiConsumer<CustomActivity, Boolean> activityListener;
+    private ResultCallback<CustomActivity, Boolean> activityListener;
 
     public class BackgroundHandler extends Handler {
 

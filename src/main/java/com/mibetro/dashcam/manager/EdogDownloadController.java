@@ -161,7 +161,7 @@ public class EdogDownloadController {
         Bundle bundle = new Bundle();
         bundle.putSerializable("EdogDataDownLoadManagerFragment_key_data", status);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
 

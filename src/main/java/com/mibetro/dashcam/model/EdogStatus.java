@@ -1,10 +1,12 @@
 package com.mibetro.dashcam.model;
 
+import java.io.Serializable;
+
 /**
  * One province's speed-camera data package (adcode) as the cloud lists it and as the local download
  * and push records keep it.
  */
-public class EdogStatus {
+public class EdogStatus implements Serializable {
     private int adcode;
     private String version;
     private String md5;

@@ -262,7 +262,7 @@ public class VideoDownloadTask {
         String url;
         // Model category 1 picks the URL by resolution code. An unknown code falls back to low
         // resolution. The RS flag is used only for medium resolution.
-        if (1 == DashCamUtils.getModelCategory(this.activity.getDevice())) {
+        if (1 == DashCamUtils.getModelCategory(this.activity.getPluginName())) {
             switch (resolution) {
                 case "0":
                     url = AppConstants.getLowResVideoUrl(pair.first);
@@ -317,7 +317,7 @@ public class VideoDownloadTask {
             if (pair.second.hasRs()) {
                 try {
                     new Mp4DataReader().parseRS(pair.first.getAbsolutePath(), requiredRsFile);
-                    rsFiles.add(new Pair<>(requiredRsFile, pair.second.getDurationWithTimelapse()));
+                    rsFiles.add(new Pair<>(requiredRsFile, (long) pair.second.getDurationWithTimelapse()));
                 } catch (Exception e) {
                     if (requiredRsFile.exists()) requiredRsFile.delete();
                     if (null != listener) listener.onError(e);
@@ -345,7 +345,7 @@ public class VideoDownloadTask {
             Response response = requestOkHttpClientPair.second.newCall(requestOkHttpClientPair.first).execute();
             if (response.isSuccessful() && response.body() != null) {
                 rsDataList.add(new Pair<>(response.body().bytes(),
-                        pair.second.getDurationWithTimelapse()));
+                        (long) pair.second.getDurationWithTimelapse()));
             }
             AppLogger.debugTag(logTag, "===> getRSData success " + rsDataList.get(rsDataList.size() -
                     1).first.length);
@@ -521,7 +521,7 @@ public class VideoDownloadTask {
         nodeDurations = new ArrayList<>();
         for (int i = 0; i < nodes.size(); i++) {
             HisiFileNode node = nodes.get(i);
-            nodeDurations.add(new Pair<>(node, node.getDuration()));
+            nodeDurations.add(new Pair<>(node, (long) node.getDuration()));
             totalSize += nodes.get(i).getFileSize();
         }
         FileUtil.deleteFileOrDir(tempDirName);

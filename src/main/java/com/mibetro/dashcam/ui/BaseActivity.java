@@ -19,4 +19,8 @@ public class BaseActivity extends BaseProjectActivity {
     public void hideLoading() {
         hideLoadingDialog();
     }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
 }

@@ -201,7 +201,7 @@ import android.media.MediaFormat;
 import android.view.Window;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.ui.CustomActivity;
-import com.mibetro.midrive.base.ui.view.CustomToast;
+import com.mibetro.midrive.base.ui.toast.CustomToast;
 import com.mibetro.midrive.base.ui.view.SelectDialog;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -214,7 +214,6 @@ import com.mibetro.dashcam.model.SDSTATUS;
 import com.mibetro.dashcam.model.WifiConnectParam;
 import com.mibetro.dashcam.protobuf.nano.DashcamProtos;
 import com.mibetro.dashcam.protobuf.nano.SystemSettingProtos;
-import com.mibetro.midrive.base.utils.JsonUtils;
 import com.google.protobuf.nano.MessageNano;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -290,7 +289,7 @@ public class DashCamUtils {
     }
     private static void applyShortSetting(Context context, String settingKey, Short value, View target) {
         refreshAfterDeviceSwitch(context, settingKey);
-        BaseApplication.from(context).onDeviceStatus(value);
+        BaseApplication.fromContext(context).onDeviceStatus(value);
     }
     public static IPlatformPlugin getPluginForDevice(Context context, DBDevice device) {
         DeviceType deviceType = new DeviceType();
@@ -308,7 +307,7 @@ public class DashCamUtils {
         return slash == -1 ? path : path.substring(slash + 1);
     }
 
-    private static void executeFileTask(Object path, File input, io.reactivex.ObservableEmitter emitter) throws Exception {
+    private static void writeFileToEmitter(Object path, File input, io.reactivex.ObservableEmitter emitter) throws Exception {
         new VideoFilterTask(new SingleEmitCallback(emitter, path), input, "v:1").run();
     }
 
@@ -316,7 +315,7 @@ public class DashCamUtils {
      * Uses the application context so it works without an Activity. The clip has no label.
      */
     public static void copyToClipboard(String text) {
-        ((ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+        ((ClipboardManager) BaseApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
     /**
@@ -326,7 +325,7 @@ public class DashCamUtils {
     public static void deleteThumbCacheAfterFileDeleted(Context context, String fileName) {
         if (context != null && !TextUtils.isEmpty(fileName)) {
             try {
-                AlbumThumbCacheManager.getInstance(context).deleteThumbCache(fileName);
+                AlbumThumbCacheManager.getInstance(context).clearThumbsByFileName(fileName);
             } catch (Exception e) {
                 AppLogger.infoTag("Utils", "deleteThumbCacheAfterFileDeleted error: " + e.getMessage());
             }
@@ -647,8 +646,8 @@ public class DashCamUtils {
      * Returns false when no DashCam is registered for the device looked up by this id.
      */
     public static boolean supportsFlutterSetting(String str) {
-        DBDevice device = DeviceDatabase.getInstance(BaseApplication.getInstance()).getDeviceById(str);
-        DashCam dashCam = DashCamRegistry.getInstance(BaseApplication.getInstance()).findByDevice(device);
+        DBDevice device = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDeviceById(str);
+        DashCam dashCam = DashCamRegistry.getInstance(BaseApplication.getAppContext()).findByDevice(device);
         return null != dashCam && dashCam.supportFlutterSetting();
     }
 
@@ -676,7 +675,7 @@ public class DashCamUtils {
             }
             // The media scan request is sent even if writing the file failed above.
             Uri uri = Uri.fromFile(outFile);
-            appContext = BaseApplication.getInstance();
+            appContext = BaseApplication.getAppContext();
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(uri);
             appContext.sendBroadcast(scanIntent);
@@ -706,11 +705,11 @@ public class DashCamUtils {
      */
     private static void disconnectWifiByApp(Context context, String bssid) {
         if (!TextUtils.isEmpty(bssid)) {
-            if (AppWifiManager.getInstance(context).isUnregistered()) {
+            if (AppWifiManager.getInstance(context).unregisterNetworkCallback()) {
                 AppLogger.debugTag("Util", "disconnectWifiByApp unregister");
                 return;
             }
-            disableWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getInstance()).getDeviceByMac(bssid.toLowerCase()));
+            disableWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDeviceByMac(bssid.toLowerCase()));
         }
     }
 
@@ -925,7 +924,7 @@ public class DashCamUtils {
      * NullPointerException.
      */
     private static void setCurrentIndex(IndexCallback indexCallback, int index) {
-        indexCallback.onIndexChanged(index);
+        indexCallback.onIndex(index);
     }
 
     public static int dpToPx(float dp) {
@@ -1145,7 +1144,7 @@ public class DashCamUtils {
         Activity activity = null;
         // Logging only happens when a current activity exists and is not finishing. Its class name
         // prefixes each log line.
-        if (ActivityManager.getInstance().getCurrentActivityRef() != null) activity = (Activity) ActivityManager.getInstance().getCurrentActivityRef().get();
+        if (ActivityManager.getInstance().getResumedActivityRef() != null) activity = (Activity) ActivityManager.getInstance().getResumedActivityRef().get();
 
         if (activity != null && !activity.isFinishing()) {
             String activityName = activity.getClass().getSimpleName();
@@ -1527,7 +1526,7 @@ public class DashCamUtils {
         if (extractThumpImage) {
             // The lambda hands loadFileSingle both the fixed destFile and the value the download
             // emits.
-            return download.flatMap((io.reactivex.functions.Function<File, ObservableSource>) type3 -> loadFileSingle(destFile, type3));
+            return download.flatMap((io.reactivex.functions.Function<File, ObservableSource<File>>) type3 -> loadFileSingle(destFile, type3));
         } else {
             // Without extraction the download stream is returned unchanged.
             return download;
@@ -1964,7 +1963,7 @@ public class DashCamUtils {
     }
 
     public static <T> Observable<T> writeFileAsync(File file, T object) {
-        return Observable.create(emitter -> writeFileToEmitter(object, file, emitter))
+        return Observable.<T>create(emitter -> writeFileToEmitter(object, file, emitter))
                 .compose(RxSchedulers.<T>ioMainTransformer());
     }
 
@@ -2027,7 +2026,7 @@ public class DashCamUtils {
     }
 
     public static Observable<File> downloadRsFileAsync(final Integer playerIndex, final File videoCache, final MediaFileItem targetFile, final boolean mute) {
-        return Observable.create(emitter -> saveRsFile(videoCache, mute, playerIndex, targetFile, emitter))
+        return Observable.<File>create(emitter -> saveRsFile(videoCache, mute, playerIndex, targetFile, emitter))
                 .compose(RxSchedulers.<File>ioMainTransformer());
     }
 
@@ -2174,7 +2173,7 @@ public class DashCamUtils {
                             // A local copy is matched by file name, device pin and file size
                             // together. This call runs on the io thread, and the result is handled
                             // on the main thread.
-                            LocalMediaItem mediaItem = local.findMediaItem(mediaFile.getFileName(), devicePin,
+                            LocalMediaItem mediaItem = local.getLocalMedia(mediaFile.getFileName(), devicePin,
                                     mediaFile.getFileSize());
                             // RxJava 2 rejects null in onNext, so a miss is sent as an empty
                             // LocalMediaItem. The subscriber then falls through to opening the
@@ -2183,7 +2182,7 @@ public class DashCamUtils {
                             e.onComplete();
                         }
                     })
-                    .compose(RxSchedulers.<LocalMediaItem>io_main())
+                    .compose(RxSchedulers.<LocalMediaItem>ioMainTransformer())
                     .subscribe(new Consumer<LocalMediaItem>() {
                         @Override
                         public void accept(LocalMediaItem item) throws Exception {
@@ -2191,9 +2190,9 @@ public class DashCamUtils {
                             // for items that carry logo data; an empty placeholder never reaches
                             // shortValue().
                             if(item.getLogoData()!=null && item.getType().shortValue() == 1){
-                                local.openByName(item.getName());
+                                local.removeMedia(item.getName());
                             }else{
-                                local.openGallery(item.getType());
+                                local.setFilter(item.getType());
                             }
                             refreshAfterDeviceSwitch(activity, devicePin);
                         }
@@ -2202,7 +2201,7 @@ public class DashCamUtils {
                         public void accept(Throwable throwable) throws Exception {
                             // On any failure in the lookup or the handler, this opens the gallery
                             // using the media type of the file as given, not the local record.
-                            local.openGallery(mediaFile.getMediaType());
+                            local.setFilter(mediaFile.getMediaType());
                         }
                     });
             // The subscription is only tied to the activity's lifetime when it is a
@@ -3263,7 +3262,7 @@ public class DashCamUtils {
 
     public static void sendRefreshDeviceFileBroadcast(Context context) {
         Intent intent = new Intent("action.refresh.device.file");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static int getGpsDataVersion(Context context, MenuSettings hisiMenu) {
@@ -3782,7 +3781,7 @@ public class DashCamUtils {
     public static void openGalleryPage(String deviceId) {
         Context context = BaseApplication.getAppContext();
         DeviceDatabase db = DeviceDatabase.getInstance(context);
-        DBDevice device = db.getDevice(deviceId);
+        DBDevice device = db.getDeviceById(deviceId);
         String pt = getPluginForDevice(context, device).getPlugin();
         Intent intent = new Intent("com.mibetro.dashcam.flutter.open");
         intent.putExtra("page", "dashcam.gallery.flutterGalleryPage");
@@ -3844,7 +3843,7 @@ public class DashCamUtils {
         // The packet only switches Wi-Fi off; no other system setting fields are set.
         systemSetting.setWifiOnoff(false);
         packet.setSystemSetting(systemSetting);
-        deviceModel.getBleClient().sendRequest(2,
+        deviceModel.getBleClient().send(2,
                 MessageNano.toByteArray(packet), false, null);
     }
 
@@ -3861,7 +3860,7 @@ public class DashCamUtils {
     public static void openCommonSettingPage(String deviceId, boolean isBle, boolean bottomOfDashcamStack) {
         Context context = BaseApplication.getAppContext();
         DeviceDatabase db = DeviceDatabase.getInstance(context);
-        DBDevice device = db.getDevice(deviceId);
+        DBDevice device = db.getDeviceById(deviceId);
         String pt = getPluginForDevice(context, device).getPlugin();
 
         Intent intent = new Intent("com.mibetro.dashcam.flutter.open");
@@ -3930,7 +3929,7 @@ public class DashCamUtils {
         Intent intent = new Intent("com.mibetro.dashcam.flutter.open");
         intent.putExtra("page", "device.bind.flutterBindAuthorizePage");
         HashMap<String, Object> data = new HashMap<>();
-        String userToken = BaseApplication.fromContext(BaseApplication.getAppContext()).getUserToken().userID;
+        String userToken = String.valueOf(BaseApplication.fromContext(BaseApplication.getAppContext()).getUserToken().userID);
         data.put("userId", userToken);
         data.put("deviceType", device.getType());
         data.put("deviceModule", device.getModule());
@@ -3938,7 +3937,7 @@ public class DashCamUtils {
         // channel is sent as 0.
         if (upload2A && !TextUtils.isEmpty(device.getBtMac())) {
             data.put("bleDeviceInfo",
-                    JsonUtils.toJson(new BleDeviceInfoN2F(
+                    JsonUtils.toJson2(new BleDeviceInfoN2F(
                             device.getBtMac(),
                             device.getType(),
                             device.getModule(),
@@ -3995,7 +3994,7 @@ public class DashCamUtils {
      * use the other pair in buildSetPacket.
      */
     public static DashcamProtos.DashcamPacket buildGetPacket(SettingMenuProtos.SettingMenu.MenuGetRequest request) {
-        return buildSettingMenuPacket1(wrapMenuGet(request));
+        return buildPacketType6Id1(wrapMenuGet(request));
     }
 
     public static Object getMenuValue(final SettingMenu menu, final HisiMenu hisiMenu, final MenuSettings settings) {
@@ -4293,7 +4292,7 @@ public class DashCamUtils {
      * use the other pair in buildGetPacket.
      */
     public static DashcamProtos.DashcamPacket buildSetPacket(SettingMenuProtos.SettingMenu.MenuSetRequest request) {
-        return buildSettingMenuPacket0(wrapMenuSet(request));
+        return buildPacketType6Id0(wrapMenuSet(request));
     }
 
     public static String getDisplayLabel(Context context, String value, String key, String[] labels, String[] keys) {

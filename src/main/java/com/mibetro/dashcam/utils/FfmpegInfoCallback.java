@@ -22,7 +22,7 @@ class FfmpegInfoCallback implements FFmpegServiceClient.VideoInfoCallback {
         if (videoInfo != null && videoInfo.hasDataTracks()) {
             //get first video,todo for multi video
             int duration = videoInfo.dataTracks[0].duration;
-            String outputPath = DashCamUtils.normalizeModelName(path);
+            String outputPath = DashCamUtils.derivedSuffixOf(path);
             String[] command;
             // -c copy remuxes without re-encoding, and mapping only video and audio drops the data
             // tracks. The audio map is added only when audio exists, because ffmpeg fails when a

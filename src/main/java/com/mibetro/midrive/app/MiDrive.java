@@ -381,7 +381,7 @@ public class MiDrive extends BaseApplication {
         if (!file.exists()) {
             return null;
         }
-        AppLogger.debugTag("SaveUtils", "===> addLocalMedia before " + JsonUtils.toJson4(liveEventItem));
+        AppLogger.debugTag("SaveUtils", "===> addLocalMedia before " + JsonUtils.toJson(liveEventItem));
         final DBLocalMediaItem dbItem = new DBLocalMediaItem();
         dbItem.setName(liveEventItem.getName());
         dbItem.setNickName(liveEventItem.getName());

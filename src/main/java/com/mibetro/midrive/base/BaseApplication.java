@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.RemoteViews;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.key.MibetroKeyUtils;
@@ -40,10 +40,12 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
-import io.reactivex.d0_2;
-import io.reactivex.e0_2;
-import io.reactivex.e_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import y8.g_2;
+import io.reactivex.functions.Consumer;
 
 public class BaseApplication extends Application {
 
@@ -124,6 +126,13 @@ public class BaseApplication extends Application {
             return (BaseApplication) context.getApplicationContext();
         }
         return null;
+    }
+
+    /**
+     * The running application; null before it is created.
+     */
+    public static BaseApplication getInstance() {
+        return (BaseApplication) appContext;
     }
 
     public static Context getAppContext() {
@@ -278,7 +287,7 @@ public class BaseApplication extends Application {
 
     }
 
-    public io.reactivex.b0_2<Object> loadMediaObservable(LocalMediaItem mediaItem, boolean localOnly) {
+    public Observable<Object> loadMediaObservable(LocalMediaItem mediaItem, boolean localOnly) {
         return null;
     }
 
@@ -437,13 +446,13 @@ public class BaseApplication extends Application {
         }
 
         if (isDebugLogging()) {
-            com.alibaba.android.arouter.launcher.a_2.q();
-            com.alibaba.android.arouter.launcher.a_2.p();
+            com.alibaba.android.arouter.launcher.ARouter.openLog();
+            com.alibaba.android.arouter.launcher.ARouter.openDebug();
         }
 
         AppLogger.debugTag("BaseApplication", " initARouter start in " + Thread.currentThread());
         // 初始化 ARouter
-        com.alibaba.android.arouter.launcher.a_2.j(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
         AppLogger.debugTag("BaseApplication", " initARouter end");
     }
 
@@ -780,9 +789,9 @@ public class BaseApplication extends Application {
         mapManager = loadMapManager();
 
         MibetroKeyUtils.init();
-        // The flush runs inside an Rx stream on the scheduler from b_2.c(). The value returned by
+        // The flush runs inside an Rx stream on the io scheduler. The value returned by
         // the chain is discarded, which is what the CheckResult suppression covers.
-        io.reactivex.c_2.z(e -> initServicesOnEmitter(e)).J0(b_2.c()).F0();
+        Completable.create(e -> initServicesOnEmitter(e)).subscribeOn(Schedulers.io()).subscribe();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -829,7 +838,7 @@ public class BaseApplication extends Application {
         });
     }
 
-    private void initServicesOnEmitter(e_2 e) throws Exception {
+    private void initServicesOnEmitter(CompletableEmitter e) throws Exception {
         SecureManager.getInstance(this).flush();
         e.onComplete();
     }
@@ -880,16 +889,16 @@ public class BaseApplication extends Application {
             boolean isFirstRun = isFirstRunApp();
             AppLogger.infoTag( "BaseApplication", "initializeApp  " + isFirstRun);
             if (isFirstRun) {
-                io.reactivex.b0_2.p1(new e0_2<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(@o0_2 d0_2<Boolean> emitter) throws Exception {
+                    public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                         initARouter();
 
                         setAppInitialized(BaseApplication.this, true);
                         emitter.onNext(true);
                         emitter.onComplete();
                     }
-                }).q0(RxSchedulers.ioMainTransformer()).C5(new g_2<Boolean>() {
+                }).compose(RxSchedulers.<Boolean>ioMainTransformer()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (!isAgreementRequired()) {

@@ -38,11 +38,7 @@ public class DownloadTask {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, runnable -> {
-        Thread thread = new Thread(runnable, "download");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final int DEFAULT_JOBS = 3;
     private static final long PROGRESS_INTERVAL_MS = 100;
 
     private final Context context;
@@ -50,11 +46,19 @@ public class DownloadTask {
     private FileStore fileStore;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Job> jobs = new ConcurrentHashMap<>();
+    private final ExecutorService executor;
+    private final int maxCount;
 
     protected DownloadTask(DownloadManagerBuilder builder) {
         this.context = builder.context.getApplicationContext() != null ? builder.context.getApplicationContext() : builder.context;
         this.downloadDir = builder.downloadDir != null ? builder.downloadDir : defaultDir(context);
         this.fileStore = builder.fileStore != null ? builder.fileStore : new FileNameGenerator();
+        this.maxCount = builder.maxCount;
+        this.executor = Executors.newFixedThreadPool(builder.jobs > 0 ? builder.jobs : DEFAULT_JOBS, runnable -> {
+            Thread thread = new Thread(runnable, "download");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     private static File defaultDir(Context context) {
@@ -101,7 +105,7 @@ public class DownloadTask {
         }
         Job job = new Job(url, md5, listener, useExisting);
         jobs.put(url, job);
-        EXECUTOR.execute(job);
+        executor.execute(job);
     }
 
     public void start(String url, String md5, DownloadListener listener, boolean useExisting) {
@@ -156,6 +160,26 @@ public class DownloadTask {
     private void post(DownloadListener listener, Runnable event) {
         if (listener != null) {
             mainHandler.post(event);
+        }
+    }
+
+    /**
+     * Keeps at most maxCount files in the directory: the oldest others go first.
+     */
+    private void trimDirectory(File keep) {
+        File[] files = downloadDir.listFiles(File::isFile);
+        if (maxCount <= 0 || files == null || files.length <= maxCount) {
+            return;
+        }
+        java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        int excess = files.length - maxCount;
+        for (File file : files) {
+            if (excess <= 0) {
+                break;
+            }
+            if (!file.equals(keep) && !file.getName().endsWith(".part") && file.delete()) {
+                excess--;
+            }
         }
     }
 
@@ -260,6 +284,7 @@ public class DownloadTask {
                 if (!tmp.renameTo(target)) {
                     throw new IOException("Cannot move " + tmp + " to " + target);
                 }
+                trimDirectory(target);
                 post(listener, listener == null ? null : () -> listener.onComplete(target));
             } catch (Exception e) {
                 if (tmp != null) {
@@ -283,6 +308,8 @@ public class DownloadTask {
         private final Context context;
         private File downloadDir;
         private FileStore fileStore;
+        private int jobs;
+        private int maxCount;
 
         public DownloadManagerBuilder(Context context) {
             this.context = context;
@@ -305,6 +332,10 @@ public class DownloadTask {
             return setDownloadDir(dir);
         }
 
+        public DownloadManagerBuilder setDirectory(File dir) {
+            return setDownloadDir(dir);
+        }
+
         public DownloadManagerBuilder setFileStore(FileStore fileStore) {
             this.fileStore = fileStore;
             return this;
@@ -316,6 +347,26 @@ public class DownloadTask {
 
         public DownloadManagerBuilder fileNameGenerator(FileNameGenerator generator) {
             return setFileStore(generator);
+        }
+
+        /**
+         * How many downloads run at once (3 by default).
+         */
+        public DownloadManagerBuilder setMaxNumJobs(int jobs) {
+            this.jobs = jobs;
+            return this;
+        }
+
+        public DownloadManagerBuilder setThreadNum(int threads) {
+            return setMaxNumJobs(threads);
+        }
+
+        /**
+         * How many files the directory keeps; older ones are deleted as new ones arrive (0: all).
+         */
+        public DownloadManagerBuilder setMaxCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
         }
 
         public DownloadTask build() {

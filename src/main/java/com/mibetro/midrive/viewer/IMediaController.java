@@ -74,7 +74,7 @@ public abstract class IMediaController extends FrameLayout {
     /**
      * The default ignores the value it is given; only subclasses that override this act on it.
      */
-    public void setRsOpenPrecheck(b0_2<Boolean> status) {
+    public void setRsOpenPrecheck(Observable<Boolean> status) {
     }
 
     public abstract void setPlaying(boolean playing);

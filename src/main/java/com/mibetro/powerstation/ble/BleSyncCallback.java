@@ -22,7 +22,7 @@ public abstract class BleSyncCallback implements BleRequestQueue.ResponseParser<
     @Override
     public StationMessage parse(byte[] rawData) {
         try {
-            StationMessage request = StationMessage.parseFromBytes(rawData);
+            StationMessage request = StationMessage.parseFrom(rawData);
             if (request.type == cmdType && request.status == seqNo) {
                 return request;
             }else {

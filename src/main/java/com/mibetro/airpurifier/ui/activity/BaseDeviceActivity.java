@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.DBDevice;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 import com.mibetro.airpurifier.ui.BaseActivity;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;

@@ -64,7 +64,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                 }
 
                 @Override
-                public boolean isAlive() {
+                public boolean isEnabled() {
                     // Reports the handler as live until the page is destroyed.
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                 }
@@ -105,7 +105,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                 }
 
                 @Override
-                public boolean isAlive() {
+                public boolean isEnabled() {
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                 }
 

@@ -25,7 +25,7 @@ import com.mibetro.airpurifier.ui.view.SingleSelectDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.inuker.bluetooth.library.utils.ByteUtils;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
             // removed below, so it counts as empty too.
             if (elements.size() == 0 || (elements.size() == 1 && elements.get(0).getId().equals(deviceFilterElement.getId()))) {
                 recyclerView.setVisibility(View.GONE);
-                showEmptyView(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
+                showErrorState(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
             }
             // contains/remove go through DBDeviceFilterElement.equals, so removal depends on how
             // that class defines equality.
@@ -81,7 +81,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
             }
         } else {
             recyclerView.setVisibility(View.GONE);
-            showEmptyView(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
+            showErrorState(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
         }
     }
 
@@ -103,7 +103,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         showSnack(getString(com.mibetro.midrive.base.R.string.delete_success));
         if (elements.size() == 0 || (elements.size() == 1 && elements.get(0).getId().equals(element.getId()))) {
             recyclerView.setVisibility(View.GONE);
-            showEmptyView(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
+            showErrorState(ContextCompat.getDrawable(DeviceFilterElementListActivity.this, com.mibetro.midrive.base.R.mipmap.ic_empty_no_record), getString(R.string.ap_device_filter_empty));
         } else {
             adapter.notifyDataSetChanged();
         }

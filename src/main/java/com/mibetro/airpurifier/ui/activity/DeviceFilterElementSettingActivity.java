@@ -17,7 +17,7 @@ import com.mibetro.airpurifier.R;
 import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.DBDeviceFilterElement;
 import com.mibetro.airpurifier.model.DBDeviceInfo;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,7 +54,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_filter_element);
         setTitle(R.string.ap_device_setting_filter_element);
-        setTitleRightIcon(R.mipmap.ap_ic_setting_more, moreClickListener);
+        setMoreIcon(R.mipmap.ap_ic_setting_more, moreClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         deviceManager4 = DatabaseService.getInstance(this);
         deviceInfo = deviceManager4.getDeviceInfo(getDeviceId());

@@ -41,7 +41,7 @@ import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.base.utils.VersionUtils;
 import callback.Consumer2;
 import airpurifier.ota.DeviceOtaInfoService;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -286,7 +286,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             downloadButton.setText(getString(com.mibetro.midrive.base.R.string.push_now));
             downloadSuccess.setVisibility(View.GONE);
             downloadButton.setOnClickListener(new PushClickListener(this, file));
-            setTitleRightButton(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MessageDialog dialog = new MessageDialog(DeviceUpgradeActivity.this);
@@ -319,7 +319,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 }
             });
             downloadSuccess.setVisibility(View.GONE);
-            hideTitleRightButton();
+            hideMore();
         }
     }
 
@@ -555,8 +555,8 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
         switch (msg.what) {
             // While the service still runs, abort is sent again every 200 ms. Once it stops, the
             // start waits another 200 ms.

@@ -41,7 +41,7 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 import airpurifier.config.AirPurifierConfig;
 import airpurifier.config.BleCommandBuilder;
 import analytics.AppConstants;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 import callback.ResponseCallback2;
 
 import java.io.File;
@@ -104,11 +104,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.ap_activity_main);
-        setStatusBar(false, 0);
+        setContentView(R.layout.ap_activity_main);
+        setRecordState(false, 0);
         AppLogger.debugTag(LOG_TAG, getDeviceId());
-        serviceUuid = AirPurifierConfig.getServiceUuid(getPluginName());
-        characteristicUuid = AirPurifierConfig.getCharacteristicUuid(getPluginName());
+        serviceUuid = AirPurifierConfig.getUuidA(getPluginName());
+        characteristicUuid = AirPurifierConfig.getUuidB(getPluginName());
         fileDownloadHelper = new CloudDownloadHelper(this, PluginUtils.getSavePath(), 5);
         deviceManager = DatabaseService.getInstance(this);
         deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
@@ -460,8 +460,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
         switch (msg.what) {
             case MSG_CONNECT:
                 connectToDevice();

@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.utils.VersionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 /**
  * 设备详情

@@ -31,7 +31,7 @@ import java.util.Observable;
 
 import callback.ActionCallback;
 import callback.ResultCallback;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 /**
  * Snapshot card for an air purifier device. update() supplies the device and fills the name, icon

@@ -49,15 +49,15 @@ public class NativePageRoutes {
         RouteRegistry.register("dashcam.setting.nativeRotateCamPage", call -> openRotateCamRoute(call));
         RouteRegistry.register("dashcam.setting.nativeOtaUpgradePage", call -> openOtaUpgradeRoute(call));
 
-        RouteRegistry.register(FlutterRoutes.DEVICE_ALARM_PAGE, call -> openDeviceAlarmPage(call));
-        RouteRegistry.register(FlutterRoutes.LOCATION_TRACK_PAGE, call -> openLocationTrackRoute(call));
-        RouteRegistry.register(FlutterRoutes.DEVICE_ALARM_PAGE, call -> openDeviceAlarmPageByModule(call));
-        RouteRegistry.register(FlutterRoutes.DEVICE_FENCE_PAGE, call -> openDeviceFenceRoute(call));
-        RouteRegistry.register(FlutterRoutes.OUT_POWER_CHECK_PAGE, call -> openOutPowerCheckRoute(call));
-        RouteRegistry.register(FlutterRoutes.IGNORED_PAGE, call -> ignoreRoute(call));
-        RouteRegistry.register(FlutterRoutes.ACTIVE_PLUGIN_PAGE, call -> openActivePluginRoute(call));
-        RouteRegistry.register(FlutterRoutes.DEACTIVE_PLUGIN_PAGE, call -> openDeactivePluginRoute(call));
-        RouteRegistry.register(FlutterRoutes.DIAGNOSIS_PAGE, call -> openDiagnosisRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, call -> openDeviceAlarmPage(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_VEHICLE_LOCATION_PAGE, call -> openLocationTrackRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, call -> openDeviceAlarmPageByModule(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_FENCE_PAGE, call -> openDeviceFenceRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_BATTERY_MONITOR_PAGE, call -> openOutPowerCheckRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_TRAFFIC_PAGE, call -> ignoreRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_BINDING_PAGE, call -> openActivePluginRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_4G_MANAGER_PAGE, call -> openDeactivePluginRoute(call));
+        RouteRegistry.register(FlutterRoutes.CELLULAR_DIAGNOSIS_PAGE, call -> openDiagnosisRoute(call));
     }
 
     /**
@@ -133,6 +133,7 @@ public class NativePageRoutes {
         CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
         Intent intent = new Intent(_activity, DiagnosisActivity.class);
         intent.putExtra("deviceId", deviceId);
+        _activity.startActivity(intent);
         _activity.startActivity(intent);
     }
 

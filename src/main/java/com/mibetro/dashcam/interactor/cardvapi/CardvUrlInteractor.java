@@ -125,8 +125,8 @@ public class CardvUrlInteractor extends io.reactivex.Completable implements Disp
         obs.onSubscribe(this);
         // The playback check runs only after withVideoMode(). The AV URL, the record status and
         // the mode step always run in that order.
-        disposable = (videoMode ? exitPlayback() : io.reactivex.Completable.s())
-                .h(requestAvUrlWithRetry())
+        disposable = (videoMode ? exitPlayback() : io.reactivex.Completable.complete())
+                .andThen(requestAvUrlWithRetry())
                 .andThen(getRecordStatusWithRetry())
                 .flatMap(this::resolveMode)
                 .subscribe(mode -> storeMode(obs, mode)

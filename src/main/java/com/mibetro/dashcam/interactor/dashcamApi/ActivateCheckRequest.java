@@ -3,13 +3,13 @@ package com.mibetro.dashcam.interactor.dashcamApi;
 import android.content.Context;
 
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class ActivateCheckRequest extends BaseRequest<Boolean> {
+public class ActivateCheckRequest extends ResponseCallback<Boolean> {
 
     public ActivateCheckRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.utils.JsonUtils;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.utils.AppLogger;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class AddSubdeviceRequest extends BaseRequest<SubDevice> {
+public class AddSubdeviceRequest extends ResponseCallback<SubDevice> {
     private ArrayList<SubDevice.ContentBean> contents;
 
     public AddSubdeviceRequest(Context context, ResponseCallback2<SubDevice> callback) {

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DashcamStatus;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class DashcamStatusRequest extends BaseRequest<DashcamStatus> {
+public class DashcamStatusRequest extends ResponseCallback<DashcamStatus> {
 
     public DashcamStatusRequest(Context context, ResponseCallback2<DashcamStatus> callback) {
         super(context, callback);

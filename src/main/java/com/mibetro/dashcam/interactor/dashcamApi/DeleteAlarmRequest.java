@@ -3,13 +3,13 @@ package com.mibetro.dashcam.interactor.dashcamApi;
 import android.content.Context;
 
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class DeleteAlarmRequest extends BaseRequest<Boolean> {
+public class DeleteAlarmRequest extends ResponseCallback<Boolean> {
 
     public DeleteAlarmRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);

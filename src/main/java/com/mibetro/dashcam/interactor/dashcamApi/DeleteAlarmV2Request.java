@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class DeleteAlarmV2Request extends BaseRequest<Boolean> {
+public class DeleteAlarmV2Request extends ResponseCallback<Boolean> {
 
     public DeleteAlarmV2Request(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseInteractor;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import callback.ResponseCallback2;
  * Deletes a subdevice on the server, and removes it from the local device database only when the
  * server confirms.
  */
-public class DeleteSubdeviceInteractor extends BaseInteractor<Boolean> {
+public class DeleteSubdeviceInteractor extends ResponseCallback<Boolean> {
 
     /**
      * Set by deleteSubdevice so that parseResponse knows which row to remove. A second call made

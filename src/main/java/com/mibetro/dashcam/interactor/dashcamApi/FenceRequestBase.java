@@ -8,7 +8,7 @@ import com.mibetro.dashcam.model.DeviceFenceBean;
 import com.mibetro.dashcam.model.DeviceFenceBeanKt;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.utils.UnitManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -18,7 +18,7 @@ import callback.ResponseCallback2;
 /**
  * Fence calls shared by subclasses. Each subclass's parseResponse decides the result type.
  */
-public abstract class FenceRequestBase<T> extends BaseRequest<T> {
+public abstract class FenceRequestBase<T> extends ResponseCallback<T> {
     /**
      * Dates are written as "yyyy-MM-dd HH:mm:ss". HTML escaping is off, so characters such as < &
      * = in POI or address text go out literally.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceTrackStatus;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseInteractor;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import callback.ResponseCallback2;
  * Sends lost-mode requests for one device. All three calls share parseResponse, so every result
  * reaches the callback as a DeviceTrackStatus.
  */
-public class LostModeInteractor extends BaseInteractor<DeviceTrackStatus> {
+public class LostModeInteractor extends ResponseCallback<DeviceTrackStatus> {
 
     public LostModeInteractor(Context context, ResponseCallback2<DeviceTrackStatus> callback2) {
         super(context, callback2);

@@ -10,7 +10,7 @@ import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ResponseCallback;
 import com.mibetro.midrive.base.utils.CryptoUtils;
-import com.mibetro.midrive.base.utils.GsonUtils;
+import com.mibetro.midrive.base.utils.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class SubDeviceListService extends ResponseCallback<List<SubDevice>> {
                         if (json != null) {
                             // Stored content replaces whatever content the server sent. A record
                             // with null content leaves the server's value.
-                            subdevice.setContent((List<SubDevice.ContentBean>) GsonUtils.fromJson2(json, new TypeToken<List<SubDevice.ContentBean>>() {
+                            subdevice.setContent((List<SubDevice.ContentBean>) JsonUtils.fromJson(json, new TypeToken<List<SubDevice.ContentBean>>() {
                             }.getType()));
                         }
                     }

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.utils.JsonUtils;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.service.BaseRequest;
+import com.mibetro.midrive.base.service.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import callback.ResponseCallback2;
 
-public class SubDeviceUpdateRequest extends BaseRequest<SubDevice> {
+public class SubDeviceUpdateRequest extends ResponseCallback<SubDevice> {
     private ArrayList<SubDevice.ContentBean> contents;
 
     public SubDeviceUpdateRequest(Context context, ResponseCallback2<SubDevice> callback) {

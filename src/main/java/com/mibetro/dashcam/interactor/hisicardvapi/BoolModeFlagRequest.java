@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
 
+import io.reactivex.Observable;
+import callback.ResponseCallback2;
+
 public class BoolModeFlagRequest extends HisiBaseTask<Boolean> {
 
     public BoolModeFlagRequest(Context context, ResponseCallback2<Boolean> responseCallback2) {
@@ -25,7 +28,7 @@ public class BoolModeFlagRequest extends HisiBaseTask<Boolean> {
      * string goes into whichever URL is chosen.
      */
     public void sendModeFlag(String flag, boolean enabled){
-        String url;
+        Observable<String> url;
         if (enabled) {
             url = AppConstants.buildEnabledFlagUrl(context, flag);
         } else {

@@ -3,6 +3,7 @@ package com.mibetro.dashcam.interactor.hisicardvapi;
 import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
+import callback.ResponseCallback2;
 
 /**
  * Both commands share one callback and one parser. Every reply reports true, so the callback

@@ -7,6 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import callback.ResponseCallback2;
 
 public class GpsAttachStatusRequest extends HisiBaseTask<Boolean> {
 

@@ -9,6 +9,7 @@ import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 
 import java.util.List;
+import callback.ResponseCallback2;
 
 public class GpsFileListRequest extends HisiBaseTask<HisiGpsFileNodeList> {
 

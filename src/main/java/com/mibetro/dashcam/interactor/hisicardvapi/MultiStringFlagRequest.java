@@ -3,6 +3,7 @@ package com.mibetro.dashcam.interactor.hisicardvapi;
 import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
+import callback.ResponseCallback2;
 
 /**
  * Seven commands, each with its own URL, share one callback. The reply body is ignored and every

@@ -3,6 +3,7 @@ package com.mibetro.dashcam.interactor.hisicardvapi;
 import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
+import callback.ResponseCallback2;
 
 /**
  * Sends a command with no value. Every reply reports true.

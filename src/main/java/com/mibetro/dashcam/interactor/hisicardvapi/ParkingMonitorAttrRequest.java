@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.HisiParkingMonitorAttr;
+import callback.ResponseCallback2;
 
 public class ParkingMonitorAttrRequest extends HisiBaseTask<HisiParkingMonitorAttr> {
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.PressureTempThreshold;
 import com.mibetro.dashcam.utils.JsonUtils;
+import callback.ResponseCallback2;
 
 /**
  * 胎压 和 温度 的阈值

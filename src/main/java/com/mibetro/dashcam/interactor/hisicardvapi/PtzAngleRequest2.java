@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.PTZAngle;
 import com.mibetro.dashcam.utils.JsonUtils;
+import callback.ResponseCallback2;
 
 public class PtzAngleRequest2 extends HisiBaseTask<PTZAngle> {
 

@@ -12,6 +12,7 @@ import com.mibetro.midrive.volley.RetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import callback.ResponseCallback2;
 
 /**
  * Resends the bind command until the camera answers ResultCode 0 or -6675, or until 30 s have

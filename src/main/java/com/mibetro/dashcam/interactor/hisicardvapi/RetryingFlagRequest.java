@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import callback.ResponseCallback2;
 
 public class RetryingFlagRequest extends HisiBaseTask<Boolean> {
 

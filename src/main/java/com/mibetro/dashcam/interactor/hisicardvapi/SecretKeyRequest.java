@@ -21,6 +21,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import callback.ResponseCallback2;
 
 /**
  * Key exchange. A fresh AES key is sent RSA-encrypted under the given public key, and the token in

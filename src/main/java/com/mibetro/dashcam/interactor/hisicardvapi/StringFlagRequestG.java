@@ -3,6 +3,7 @@ package com.mibetro.dashcam.interactor.hisicardvapi;
 import android.content.Context;
 
 import com.mibetro.dashcam.constants.AppConstants;
+import callback.ResponseCallback2;
 
 /**
  * Sends one string value to its own URL. Every reply reports true.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.hisi.TirePressureBind;
 import com.mibetro.dashcam.utils.JsonUtils;
+import callback.ResponseCallback2;
 
 /**
  * The bind reply is parsed into TirePressureBind.

@@ -356,8 +356,8 @@ public class SyncPathManager {
                 e.onComplete();
             }
         })
-                .J0(Schedulers.c())
-                .F0();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
         this.callback.onPrepare();
         sendStopCommand(new Consumer2<Boolean>() {
@@ -516,7 +516,7 @@ public class SyncPathManager {
         // The merged subscription only logs. Outcomes come from parse callbacks through
         // checkAllDone.
         if (tasks.size() > 0) {
-            disposable = Completable.u(tasks).subscribe(() -> logDownloadSuccess(), e -> logDownloadFailure(e));
+            disposable = Completable.merge(tasks).subscribe(() -> logDownloadSuccess(), e -> logDownloadFailure(e));
         } else {
             // No files at the device means the run ends with onNoNewData.
             finishWithResult(false);

@@ -197,19 +197,19 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         Intent intent = createDeviceIntent(FWUpgradeActivity.class);
         if (upgradeDc) {
             intent.putExtra("dc_version", presenter.getDeviceId());
-            intent.putExtra("ota_info", JsonUtils.toJson4(dashCamOtaInfo));
+            intent.putExtra("ota_info", JsonUtils.toJson(dashCamOtaInfo));
         }
         if (upgrade4G) {
             intent.putExtra("dc_4g_version", presenter.getHint());
-            intent.putExtra("plugin_4g_ota_info", JsonUtils.toJson4(plugin4gOtaInfo));
+            intent.putExtra("plugin_4g_ota_info", JsonUtils.toJson(plugin4gOtaInfo));
         }
         if (upgradeRearCam) {
             intent.putExtra("dc_rear_version", presenter.getTitle());
-            intent.putExtra("rear_4k_camera_ota_info", JsonUtils.toJson4(rearCameraOtaInfo));
+            intent.putExtra("rear_4k_camera_ota_info", JsonUtils.toJson(rearCameraOtaInfo));
         }
         if (upgradeGofa) {
             intent.putExtra("dc_gofa_version", presenter.getSubtitle());
-            intent.putExtra("gofa_ota_info", JsonUtils.toJson4(gofaOtaInfo));
+            intent.putExtra("gofa_ota_info", JsonUtils.toJson(gofaOtaInfo));
         }
         startActivity(intent);
     }

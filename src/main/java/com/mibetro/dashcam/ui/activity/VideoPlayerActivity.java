@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         if (!TextUtils.isEmpty(localFilePath)) {
             startPlayerView();
         } else {
-            mainHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -191,7 +191,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         messageDialog.setMessage(getString(R.string.dc_player_load_error));
         messageDialog.setCancelable(false);
         messageDialog.show();
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (messageDialog.isShowing() && !isFinishing()) {
@@ -435,7 +435,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
                         e.printStackTrace();
                     }
 
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             hideProgressDialog();
@@ -471,7 +471,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         Intent intent = new Intent("action.delete.device.file");
         intent.putExtra("file", JSON.toJSONString(mediaFile));
         LiveDataBus.getInstance().with("refresh_page", Boolean.class).postValue(true);
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
         onPlayerReady();
     }
 

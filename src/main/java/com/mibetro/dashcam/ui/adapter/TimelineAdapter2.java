@@ -60,7 +60,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
         timeParts.clear();
     }
 
-    public List<TimePart> getTimeParts() {
+    public List<TimePart> getData() {
         return timeParts;
     }
 

@@ -743,17 +743,16 @@ public class BrowserFragment extends BaseFragment {
                     boolean withWatermark = data.getBooleanExtra("download_with_master_logo", false);
                     MediaFileItem watchItem = JSON.parseObject(file, MediaFileItem.class);
                     // The download helper is created on the first result and reused afterwards.
-                    // Each result replaces its file list, type and watermark choice.
+                    // Each result replaces its file list and type; the task has no watermark option.
                     if (downloadHelper == null) {
                         downloadHelper = ScreenOnHelperFactory.createScreenOnHelper(rootView, browserActivity);
                     }
                     List<MediaFileItem> mediaFileItems = new ArrayList<>();
                     mediaFileItems.add(watchItem);
-                    downloadHelper.setFiles(mediaFileItems);
+                    downloadHelper.setFileItems(mediaFileItems);
                     // The file type is 0 for videos and 1 for photos.
-                    downloadHelper.setFileType(sources.isVideo ? 0 : 1);
-                    downloadHelper.setWithWatermark(withWatermark);
-                    downloadHelper.setOnDownloadedListener(new Consumer<MediaFileItem>() {
+                    downloadHelper.setMode(sources.isVideo ? 0 : 1);
+                    downloadHelper.setItemCallback(new Consumer<MediaFileItem>() {
                         @Override
                         public void accept(MediaFileItem item) {
                             List<ListItem> items = presenter.getItems();

@@ -63,7 +63,7 @@ class RegulatoryInformationFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The device id comes only from a hosting DeviceInfoActivity; any other host leaves it
         // null.
-        deviceId = (context as? DeviceInfoActivity)?.device?.deviceId
+        deviceId = (context as? DeviceInfoActivity)?.platformDevice?.deviceId
         if (deviceId == null) pop()
         mDbManager = DeviceDatabase.getInstance(context)
     }

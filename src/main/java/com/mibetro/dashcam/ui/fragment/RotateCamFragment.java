@@ -85,8 +85,8 @@ public class RotateCamFragment extends BaseFragment implements View.OnClickListe
         ptzAdjustButton.setOnClickListener(this);
         // The fragment's control and MainActivity's ptzControlView share the same presenter
         // listeners. The host must be MainActivity or the casts throw.
-        ptzControl.setListeners(ptzPresenter.primaryControlListener, ptzPresenter.secondaryControlListener);
-        ((MainActivity) _mActivity).ptzControlView.setListeners(ptzPresenter.primaryControlListener, ptzPresenter.secondaryControlListener);
+        ptzControl.setControlListeners(ptzPresenter.primaryControlListener, ptzPresenter.secondaryControlListener);
+        ((MainActivity) _mActivity).ptzControlView.setControlListeners(ptzPresenter.primaryControlListener, ptzPresenter.secondaryControlListener);
 
         // The callbacks can arrive after the activity starts finishing, so both return early in
         // that case. The activity's control is shown only in landscape but is hidden in both

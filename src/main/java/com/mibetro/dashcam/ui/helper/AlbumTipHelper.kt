@@ -141,8 +141,8 @@ object AlbumTipHelper {
         
         try {
             val messageDialog = MessageDialog(activity)
-            messageDialog.message = activity.getString(R.string.dc_tip_enter_browser)
-            messageDialog.tipsText = activity.getString(com.mibetro.midrive.base.R.string.remind_not_again)
+            messageDialog.setMessage(activity.getString(R.string.dc_tip_enter_browser))
+            messageDialog.setTipsText(activity.getString(com.mibetro.midrive.base.R.string.remind_not_again))
             // Writes on every toggle, whichever button is pressed afterwards. Unchecking stores
             // false, so the tip keeps appearing.
             messageDialog.setTipsListener { shouldRemember ->

@@ -88,7 +88,7 @@ public class BatchDeviceFileTask {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.activity);
         Intent intent = new Intent("action.download.device.file");
         intent.putExtra("file", JSON.toJSONString(item));
-        broadcastManager.e(intent);
+        broadcastManager.sendBroadcastSync(intent);
     }
 
     private static void dismissDialog(MessageDialog dialog, View x) {
@@ -193,7 +193,7 @@ public class BatchDeviceFileTask {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
         Intent intent = new Intent("action.delete.device.file");
         intent.putExtra("file", JSON.toJSONString(currentItem));
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
 
         if (cancelled) {
             if (errorDialog == null || !errorDialog.isShowing()) {

@@ -17,7 +17,7 @@ import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * hisiMenu and hisiDeviceAttr may start as null. parseBleMenus creates them on first use, and the
+ * hisiMenu and hisiDeviceAttr may start as null. parseMenus creates them on first use, and the
  * handlers write into them through safe calls.
  */
 class BleMenuParse(private val mActivity: BaseDeviceActivity,
@@ -28,7 +28,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
     private var lastMenu: SettingMenuProtos.SettingMenu.Menu? = null
     /**
      * Built on first use, so each handler is bound to this instance. A menu id missing from this
-     * map is only logged by parseBleMenus.
+     * map is only logged by parseMenus.
      */
     private val menuHandlers: Map<Int, (SettingMenuProtos.SettingMenu.Menu) -> Unit> by lazy {
         createMenuHandlers()
@@ -191,7 +191,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
     }
 
     private fun applyAdasOn(menu: SettingMenuProtos.SettingMenu.Menu) {
-        // Kept for the supportble check in parseBleMenus. A supportble of -1 marks the field with
+        // Kept for the supportble check in parseMenus. A supportble of -1 marks the field with
         // "#" instead of a value.
         lastMenu = menu
         if (menu.supportble == -1) {
@@ -657,7 +657,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
      * the preferences, the upload, the adapter and the device database. Every step after the loop
      * reads the hisiMenu and hisiDeviceAttr filled by the handlers, so the loop must come first.
      */
-    fun parseBleMenus(menus: Array<SettingMenuProtos.SettingMenu.Menu>) {
+    fun parseMenus(menus: Array<SettingMenuProtos.SettingMenu.Menu>) {
         // 初始化并确保非空
         val hm = hisiMenu ?: HisiMenu().also { hisiMenu = it }
         val hd = hisiDeviceAttr ?: HisiDeviceAttr().also { hisiDeviceAttr = it }
@@ -685,7 +685,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
             // so the last of those three decides this check. If none of them has ever arrived,
             // placeholders are reset. The field is not cleared between calls, so a menu from an
             // earlier batch still counts here.
-            bleComSetPresImpl.resetPlaceholders()
+            bleComSetPresImpl.resetPlaceholderMenus()
         }
         if (DashCamUtils.isGeneralDeviceType()) {
             // The voice-control language wins over the playback language, and a blank value falls

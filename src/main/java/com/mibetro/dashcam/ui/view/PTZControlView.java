@@ -68,7 +68,7 @@ public class PTZControlView extends LinearLayout {
         return needGoneInTouchUp;
     }
 
-    public void setListeners(ControlListener leftListener, ControlListener rightListener) {
+    public void setControlListeners(ControlListener leftListener, ControlListener rightListener) {
         this.leftImage.setListener(leftListener);
         this.rightImage.setListener(rightListener);
     }

@@ -19,10 +19,10 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.service.ImageLoadService;
 import com.mibetro.midrive.base.service.ServiceFactory;
 import com.mibetro.midrive.base.utils.DensityUtils;
-import com.photoview.OnOutsidePhotoTapListener;
-import com.photoview.OnPhotoTapListener;
-import com.photoview.OnScaleChangedListener;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
 

@@ -482,7 +482,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         } else if (msg.what == MSG_PROXY_REQUEST) {
             showProgressDialog();
-            final ProxyRequest request = JsonUtils.fromJson3(Uri.decode((String)msg.obj), ProxyRequest.class);
+            final ProxyRequest request = JsonUtils.fromJson(Uri.decode((String)msg.obj), ProxyRequest.class);
             addDisposable(MiDriveApi.postDataForResult(request.data).compose(RxSchedulers.ioMainTransformer())
                     .subscribe(p -> onProxyResult(request, p), this::onProxyError));
         } else if (msg.what == MSG_HELP_BUTTON) {
@@ -649,8 +649,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (du != null && du.getEmail() != null) {
                 map.put("email", du.getEmail());
             }
-            AppLogger.debug("getUserInfo = " + JsonUtils.toJson4(map));
-            return JsonUtils.toJson4(map);
+            AppLogger.debug("getUserInfo = " + JsonUtils.toJson(map));
+            return JsonUtils.toJson(map);
         }
 
         @JavascriptInterface
@@ -754,7 +754,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         public void showHelpButton(String params) {
             String helpUrl = "";
             try {
-                Map map = (Map) JsonUtils.fromJsonByType(params, new TypeToken<Map<String, Object>>() {}.getType());
+                Map map = (Map) JsonUtils.fromJson(params, new TypeToken<Map<String, Object>>() {}.getType());
                 if (map.containsKey("url") && !TextUtils.isEmpty(map.get("url").toString())) {
                     helpUrl = Uri.decode(map.get("url").toString());
                 }
@@ -859,7 +859,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     public void pickImageWithPermission() {
-        requestPermissions(new y8.a_2() {
+        requestPermissions(new callback.ActionCallback() {
             @Override
             public void run() throws Exception {
                 pickFromGallery();
@@ -868,7 +868,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     public void checkCameraPermissionAndTakePhoto() {
-        requestPermissions(new y8.a_2() {
+        requestPermissions(new callback.ActionCallback() {
             @Override
             public void run() throws Exception {
                 takePhoto();
@@ -952,7 +952,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         String countryCode = null;
         if (!TextUtils.isEmpty(app_region)) {
             try {
-                RegionModelSP sp = JsonUtils.fromJson3(app_region, RegionModelSP.class);
+                RegionModelSP sp = JsonUtils.fromJson(app_region, RegionModelSP.class);
                 countryCode = sp.getRegionModel().getCountry_code();
             } catch (Exception e) {
             }
@@ -1017,7 +1017,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if(pageUrl.contains("app.banner.id.web")){
             //地址中标记后面跟的是 BannerID，从接口获取网址
             String bannerId = pageUrl.replace("app.banner.id.web", "").trim();
-            addDisposable(MiDriveApi.getAdvertisement(bannerId).D5(new y8.g_2<MaiCommonResult<String>>() {
+            addDisposable(MiDriveApi.getAdvertisement(bannerId).subscribe(new io.reactivex.functions.Consumer<MaiCommonResult<String>>() {
                 @Override
                 public void accept(MaiCommonResult<String> announcementLangResult) throws Exception {
                     if (announcementLangResult.isSuccess()) {
@@ -1029,7 +1029,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         finish();
                     }
                 }
-            }, new y8.g_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     showSnack(getString(com.mibetro.midrive.base.R.string.net_error));
@@ -1116,7 +1116,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private void onGoRealnameClick(View view) {
-        MiDrive.getInstance().goToRealnameAuth();
+        MiDrive.getInstance().onStartupHook();
         finish();
     }
 
@@ -1186,12 +1186,12 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
 
         shareManager = BaseApplication.fromContext(WebViewActivity.this).getSnsManager();
-        imageLoader = ServiceFactory.getImageLoader(WebViewActivity.this);
+        imageLoader = ServiceFactory.getUniversalImageLoader(WebViewActivity.this);
 
         ShareDialog dialog = new ShareDialog(this);
         dialog.setListener(new ShareDialog.ShareListener() {
             @Override
-            public void onShareClick(int platform) {
+            public void onTargetSelected(int platform) {
                 showProgressDialog();
                 shareToPlatform(platform, shareData);
             }
@@ -1255,7 +1255,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         else {
             final Bitmap thumbnail = captureWebView();
             if (thumbnail != null) {
-                BitmapUtil.compressThumbnailAsync(thumbnail, 360F, 360F, 30F, new y8.g_2<byte[]>() {
+                BitmapUtil.compressThumbnailAsync(thumbnail, 360F, 360F, 30F, new io.reactivex.functions.Consumer<byte[]>() {
                     @Override
                     public void accept(byte[] bytes) throws Exception {
                         if (bytes != null && bytes.length > 0) {

@@ -36,7 +36,7 @@ public class RtspPlayerFragment extends MiDriveBaseActivity implements VideoPlay
 
     @Override
     public void showSnack(String msg) {
-        ToastManager.getInstance().show(BaseApplication.getAppContext(), msg);
+        ToastManager.getInstance().showToast(BaseApplication.getAppContext(), msg);
     }
 
     @Override

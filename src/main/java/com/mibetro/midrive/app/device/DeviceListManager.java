@@ -48,7 +48,7 @@ public class DeviceListManager {
         pluginsByName = BaseApplication.fromContext(context).getPlatformPlugins();
         // If two plugins list the same DeviceType, the plugin iterated last owns it.
         for (IPlatformPlugin p: pluginsByName.values()) {
-            DeviceType[] supportDeviceTypes = p.supportList();
+            List<DeviceType> supportDeviceTypes = p.supportList();
             for (DeviceType t: supportDeviceTypes) {
                 pluginByType.put(t, p);
             }

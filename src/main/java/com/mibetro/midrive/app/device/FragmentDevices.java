@@ -49,7 +49,7 @@ public class FragmentDevices extends SmartRefreshFragment {
     }
 
     @Override
-    public void onLoadMoreData(final refresh.RefreshLayout refresh) {
+    public void onLoadMoreData(final com.scwang.smart.refresh.layout.api.RefreshLayout refresh) {
         Long cardLastBindTime = null;
         int cardPageSize = 0;
         if (cardDevicePipeLine.needLoadNextPage()) {
@@ -114,7 +114,7 @@ public class FragmentDevices extends SmartRefreshFragment {
     }
 
     @Override
-    public void onRefreshData(final refresh.RefreshLayout refresh) {
+    public void onRefreshData(final com.scwang.smart.refresh.layout.api.RefreshLayout refresh) {
         // Load-more stays off while the pipelines are being replaced. It is turned back on only if
         // the new data leaves devices pending.
         setLoadMoreEnabled(false);

@@ -116,7 +116,7 @@ public class PluginSelecterActivity extends BaseActivity {
      * decides.
      */
     private IPlatformPlugin findPluginForType(DeviceType type) {
-        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPluginMap();
+        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPlatformPlugins();
         if (plugins != null && plugins.size() > 0) {
             for (IPlatformPlugin plugin : plugins.values()) {
                 if (plugin.supportList().contains(type)) {
@@ -151,7 +151,7 @@ public class PluginSelecterActivity extends BaseActivity {
             bindDevice(bleDevice);
         }));
         fragment.setArguments(args);
-        startFragment(fragment);
+        start(fragment);
     }
 
 
@@ -359,7 +359,7 @@ public class PluginSelecterActivity extends BaseActivity {
             bleScanner.setItemClick(this::onScanClick);
             bleScanner.setBleDeviceClick(this::bindDevice);
         }
-        setRootFragment(R.id.base_content, new AddDeviceFragment());
+        loadRootFragment(R.id.base_content, new AddDeviceFragment());
     }
 
     /**
@@ -386,7 +386,7 @@ public class PluginSelecterActivity extends BaseActivity {
         if (bleScanner != null) {
             bleScanner.setDevices(displayedDevices);
         }
-        BleScanResultFragment f = findFragmentByClass(BleScanResultFragment.class);
+        BleScanResultFragment f = findFragment(BleScanResultFragment.class);
         if (f != null) {
             f.updateDevices(displayedDevices);
         }

@@ -49,7 +49,7 @@ public class QRCodeActivity extends BaseActivity {
      */
     private boolean tryHandlePluginQr(String content, String data) {
         boolean handlePluginQr = false;
-        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPluginMap();
+        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPlatformPlugins();
         try {
             DeviceType deviceType = new DeviceType();
             JSONObject dataJson = new JSONObject(data);
@@ -165,7 +165,7 @@ public class QRCodeActivity extends BaseActivity {
 
     public void setupCapture() {
         captureFragment = new CaptureFragment();
-        getSupportFragmentManager().u().D(R.id.capture_fragment, captureFragment, "capture_fragment").q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
         captureFragment.setCaptureCallback(new CaptureCallback() {
 
             @Override

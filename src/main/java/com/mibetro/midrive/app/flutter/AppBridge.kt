@@ -32,7 +32,7 @@ import com.mibetro.midrive.base.ui.view.ToastManager
 import com.mibetro.midrive.base.ui.view.MessageDialog
 import com.mibetro.midrive.base.ui.view.TwoLineDialog
 import com.mibetro.midrive.base.utils.DensityUtils
-import com.mibetro.midrive.base.utils.FileUtilsPaths
+import com.mibetro.midrive.base.utils.FileUtil
 import com.mibetro.midrive.base.utils.JsonUtils
 import com.mibetro.midrive.base.utils.AppLogger
 import com.mibetro.midrive.base.utils.RouterUtils
@@ -51,7 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import analytics.DataManagerTimeDelta
+import analytics.AppConstants
 import com.mibetro.midrive.app.flutter.bridge.BridgeCall
 import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
 import com.mibetro.midrive.app.flutter.bridge.BridgeLifecycle
@@ -157,7 +157,7 @@ class AppBridge(private val context: Context?) :
     }
 
     private fun replyServiceTsInterval(result: MethodResult) {
-        result.success(DataManagerTimeDelta.cloudTimeDelta)
+        result.success(AppConstants.cloudTimeDelta)
     }
 
     /**
@@ -170,9 +170,9 @@ class AppBridge(private val context: Context?) :
         // zero or negative value is rejected.
         val cloudMs = (call.arguments as? Number)?.toLong()
         if (cloudMs != null && cloudMs > 0L) {
-            DataManagerTimeDelta.cloudTimeDelta = System.currentTimeMillis() - cloudMs
-            sendServiceTsInterval(DataManagerTimeDelta.cloudTimeDelta)
-            bridge.writeSharedPref("saved.cloud.time.delta", DataManagerTimeDelta.cloudTimeDelta)
+            AppConstants.cloudTimeDelta = System.currentTimeMillis() - cloudMs
+            sendServiceTsInterval(AppConstants.cloudTimeDelta)
+            bridge.writeSharedPref("saved.cloud.time.delta", AppConstants.cloudTimeDelta)
             ApiBridge.requireInstance().setServerDate(Date(cloudMs))
             result.success(null)
         } else {
@@ -182,7 +182,7 @@ class AppBridge(private val context: Context?) :
 
     private fun replyAppDistanceUnit(result: MethodResult) {
         result.success(
-            UnitManager.getInstance().getCurrentUnitLabel()
+            UnitManager.getCurrentUnitLabel()
         )
     }
 
@@ -197,7 +197,7 @@ class AppBridge(private val context: Context?) :
         scope.launch {
             // The top activity is read only after this 50 ms delay, on the main thread.
             delay(50L)
-            val activity = ActivityManager.getInstance().topActivity
+            val activity = ActivityManager.getInstance().currentActivity
             if (activity == null) {
                 AppLogger.warnTag("AppBridge", "showPermissionTip: no host activity")
                 result.success(null)
@@ -214,7 +214,7 @@ class AppBridge(private val context: Context?) :
             try {
                 dialog.show()
             } catch (e: WindowManager.BadTokenException) {
-                AppLogger.warnTagWithError("AppBridge", "showPermissionTip BadToken", e)
+                AppLogger.warnTag("AppBridge", "showPermissionTip BadToken", e)
                 bridge.permissionTip = null
             }
             bridge.permissionTip = dialog
@@ -336,7 +336,7 @@ class AppBridge(private val context: Context?) :
     private fun handleMoveTaskToBack(result: MethodResult) {
         // true sends the whole task back, not only this activity. With no top activity the call
         // still succeeds.
-        ActivityManager.getInstance().topActivityRef?.get()?.moveTaskToBack(true)
+        ActivityManager.getInstance().resumedActivityRef?.get()?.moveTaskToBack(true)
         result.success(null)
     }
 
@@ -380,7 +380,7 @@ class AppBridge(private val context: Context?) :
     private fun handleStartScanQrCode(result: MethodResult) {
         // The page opens from the callback passed to requestPermissions. The reply of true is sent
         // at once and does not wait for the permission outcome.
-        ActivityManager.getInstance().topActivityRef?.get()?.let { activity ->
+        ActivityManager.getInstance().resumedActivityRef?.get()?.let { activity ->
             activity.requestPermissions({
                 openQrCodePage(activity)
             }, null, Manifest.permission.CAMERA)
@@ -495,7 +495,7 @@ class AppBridge(private val context: Context?) :
         val singleButtonText = extractParam(DialogArgKey.SINGLE_BTN_TEXT, null) as? String
 
         // 配置对话框
-        bridge.alertDialog = MessageDialog(ActivityManager.getInstance().topActivityRef?.get()).apply {
+        bridge.alertDialog = MessageDialog(ActivityManager.getInstance().resumedActivityRef?.get()).apply {
             title?.let { setDialogTitle(it) }
             message?.let { setMessage(it) }
             subtitle?.let { setSubTitle(it, subtitleColor) }
@@ -549,7 +549,7 @@ class AppBridge(private val context: Context?) :
 
     private fun handleNetworkError(result: MethodResult, call: BridgeCall) {
         try {
-            val activity = ActivityManager.getInstance().topActivityRef.get()
+            val activity = ActivityManager.getInstance().resumedActivityRef.get()
             // Errors arriving while the login or register screens are on top are acknowledged and
             // otherwise ignored.
             if (activity is LoginActivity || activity is RegisterOrResetActivity) {
@@ -589,7 +589,7 @@ class AppBridge(private val context: Context?) :
         // Defaults to true when the map or the key is missing or the value is not a Boolean. true
         // asks for dark status-bar icons.
         val isDark = if (map?.containsKey("isDark") == true) map["isDark"] as? Boolean ?: true else true
-        ActivityManager.getInstance().topActivityRef?.get()?.let { activity ->
+        ActivityManager.getInstance().resumedActivityRef?.get()?.let { activity ->
             ImmersionBar.with(activity).statusBarDarkFont(isDark).init()
         }
         result.success(null)
@@ -656,7 +656,7 @@ class AppBridge(private val context: Context?) :
     }
 
     private fun handleGotoLoginPage(result: MethodResult) {
-        RouterUtils.navigateWithLoginCheck("/app/login", true)
+        RouterUtils.navigate("/app/login", true)
         result.success(true)
     }
 
@@ -682,7 +682,7 @@ class AppBridge(private val context: Context?) :
                 val deviceType = DeviceType(logType, logModule)
                 val pluginName = platformPlugins[deviceType]?.getPluginName() ?: ""
                 // did must be present as a String.
-                bridge.findLogFile(logDid!!, pluginName, FileUtilsPaths.getRootFilesDirPath("device_log"))
+                bridge.findLogFile(logDid!!, pluginName, FileUtil.getFilesSubPath("device_log"))
             }
 
             if (logPath != null) {

@@ -60,7 +60,7 @@ fun getSupportedLanguages(isXL: Boolean): List<String> {
         val jsonStr = readAssetText("config/app_language.json")
         // A null result from parsing gives an empty list, not the fallback; only a thrown
         // exception reaches the static lists.
-        val langBean = JsonUtils.fromJson3(jsonStr, LanguageBean::class.java)
+        val langBean = JsonUtils.fromJson(jsonStr, LanguageBean::class.java)
 
         // 3. 核心逻辑：先取 Key，过滤后再映射
         langBean?.appLanguages?.map { it.languageKey } // 第一步：取出所有 Key

@@ -74,7 +74,7 @@ object WifiStateFlutterNotifier {
             // The payload goes as a JSON string; an invoke failure is only logged, never rethrown.
             channel.invokeMethod(
                 "onWifiStateChangedN2F",
-                JsonUtils.toJson4(payload)
+                JsonUtils.toJson(payload)
             )
         } catch (e: Exception) {
             AppLogger.debugTag(TAG, "notifyFlutter error: ${e.message}")

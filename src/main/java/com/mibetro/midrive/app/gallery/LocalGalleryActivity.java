@@ -124,7 +124,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         this.viewPager.setCurrentItem(this.currentPage);
         // Keeps currentPage in step with the pager, since onSelectionChanged and createTabView
         // read it.
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -144,32 +144,32 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         // Needs a tab at every index from 0 to e() - 1. Objects.requireNonNull fails fast if one
         // is missing.
         for (int i = 0; i < this.pagerAdapter.e(); ++i) {
-            TabLayout.Tab localTab = this.tabLayout.z(i);
+            TabLayout.Tab localTab = this.tabLayout.getTabAt(i);
             Objects.requireNonNull(localTab);
-            localTab.v(this.createTabView(this, i));
+            localTab.setCustomView(this.createTabView(this, i));
         }
 
         // Style 1 is Typeface.BOLD, the same bold createTabView gives the initial page. a applies
         // the bold and b restores the default.
-        this.tabLayout.d(new TabLayout.f_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                View v = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 Objects.requireNonNull(v);
                 TextView textView = (TextView) v.findViewById(R.id.tab_item_tv);
                 textView.setTypeface(Typeface.defaultFromStyle(1));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View v = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 Objects.requireNonNull(v);
                 TextView textView = (TextView) v.findViewById(R.id.tab_item_tv);
                 textView.setTypeface(Typeface.DEFAULT);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -198,7 +198,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         TextView textView = (TextView) v.findViewById(R.id.tab_item_tv);
         textView.setText(this.getString(position == 0 ? R.string.my_picture : R.string.my_video));
         textView.setTypeface(position == this.currentPage ? Typeface.defaultFromStyle(1) : Typeface.DEFAULT);
-        textView.setTextColor(androidx.core.content.ContextCompat.g(this, R.color.text_color_222));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_color_222));
         textView.setTextSize(18.0F);
         return v;
     }
@@ -274,7 +274,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
                 }
                 emitter.onComplete();
             }
-        }).q0(RxSchedulers.ioMainTransformer());
+        }).compose(RxSchedulers.ioMainTransformer());
     }
 
     /**
@@ -287,7 +287,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             LocalGalleryActivity activity = this;
             // Type 1 is requested before type 0.
             addDisposable(Observable.fromArray(new Short[]{(short) 1, (short) 0})
-                    .j2(new io.reactivex.functions.Function<Short, ObservableSource<DBLocalMediaItem>>() {
+                    .flatMap(new io.reactivex.functions.Function<Short, ObservableSource<DBLocalMediaItem>>() {
                         @Override
                         public ObservableSource<DBLocalMediaItem> apply(Short type) throws Exception {
                             return LocalGalleryActivity.this.loadMediaByType(type);
@@ -450,7 +450,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
      * Fragments are looked up by tag on every call rather than held. Each find method returns null
      * until instantiateItem has run for its page.
      */
-    public class GalleryPagerAdapter extends a0_2 {
+    public class GalleryPagerAdapter extends FragmentPagerAdapter {
         private final FragmentManager fragmentManager;
         private String pictureTag;
         private String videoTag;
@@ -461,11 +461,11 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         }
 
         private LocalGalleryFragment findPictureFragment() {
-            return this.pictureTag != null ? (LocalGalleryFragment) this.fragmentManager.s0(this.pictureTag) : null;
+            return this.pictureTag != null ? (LocalGalleryFragment) this.fragmentManager.findFragmentByTag(this.pictureTag) : null;
         }
 
         private LocalGalleryFragment findVideoFragment() {
-            return this.videoTag != null ? (LocalGalleryFragment) this.fragmentManager.s0(this.videoTag) : null;
+            return this.videoTag != null ? (LocalGalleryFragment) this.fragmentManager.findFragmentByTag(this.videoTag) : null;
         }
 
         @Override

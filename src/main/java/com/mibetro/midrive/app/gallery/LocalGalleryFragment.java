@@ -336,7 +336,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         MiDrive.getInstanceFrom(context).sendBroadcast(intent);
         Intent broadcast = new Intent(ACTION_ADD_PIC_FILE);
         broadcast.putExtra(ACTION_ADD_PIC_FILE, item.getName());
-        LocalBroadcastManager.getInstance(context).d(broadcast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 
     public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -357,10 +357,10 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
 
-            int gridPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).c();
+            int gridPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             int totalSpanSize = layoutManager.U();
 
-            int itemPosition = parent.u0(view);
+            int itemPosition = parent.getChildLayoutPosition(view);
 
             int spacing = mSpacing;
 
@@ -1009,10 +1009,10 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         }
         mRecyclerView.setVisibility(View.GONE);
         if (mType == MEDIA_TYPE_VIDEO) {
-            showFullScreenEmptyError(ContextCompat.l(requireContext(), R.mipmap.ic_content_empty), String.format(Locale.getDefault(), getString(R.string.local_gallery_empty_tips), getString(com.mibetro.midrive.base.R.string.video)), null,
+            showFullScreenEmptyError(ContextCompat.getDrawable(requireContext(), R.mipmap.ic_content_empty), String.format(Locale.getDefault(), getString(R.string.local_gallery_empty_tips), getString(com.mibetro.midrive.base.R.string.video)), null,
                     getString(R.string.connect_device), this::onVideoEmptyClicked);
         } else {
-            showFullScreenEmptyError(ContextCompat.l(requireContext(), R.mipmap.ic_content_empty), String.format(Locale.getDefault(), getString(R.string.local_gallery_empty_tips), getString(com.mibetro.midrive.base.R.string.photo)), null,
+            showFullScreenEmptyError(ContextCompat.getDrawable(requireContext(), R.mipmap.ic_content_empty), String.format(Locale.getDefault(), getString(R.string.local_gallery_empty_tips), getString(com.mibetro.midrive.base.R.string.photo)), null,
                     getString(R.string.connect_device), this::onPhotoEmptyClicked);
         }
         if (mSelectionListener != null) {
@@ -1082,11 +1082,11 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         // With no item animator, range updates redraw without change animations.
         mRecyclerView.setItemAnimator(null);
 
-        mRecyclerView.p(new GridSpacingDecoration());
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration());
         mAdapter = new GalleryAdapter();
         mRecyclerView.setAdapter(mAdapter);
 
-        mRecyclerView.t(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx,
                                    int dy) {

@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements LoginStateListener {
                         // The tip shows only when the region is already set and the "remind not
                         // again" preference is still true, which is its default.
                         if (!regionModel.isNeedSet()) {
-                            if (SharedPrefsUtil.getDefault(MainActivity.this, "saved.app.region.tip", true)) {
+                            if ((boolean) SharedPrefsUtil.getDefault(MainActivity.this, "saved.app.region.tip", true)) {
                                 MessageDialog messageDialog = new MessageDialog(MainActivity.this);
                                 messageDialog.setMessage(getString(R.string.app_region_tip));
                                 messageDialog.setTipsText(getString(com.mibetro.midrive.base.R.string.remind_not_again));
@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity implements LoginStateListener {
                 continue;
             }
             for (DeviceType supported : plugin.supportList()) {
-                if (supported.getType().intValue() == type
-                        && supported.getModule().intValue() == module) {
+                if (supported.getType() == type
+                        && supported.getModule() == module) {
                     return plugin;
                 }
             }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements LoginStateListener {
                 // 切换 Fragment
                 currentFragment = tabController.getFragments()[tab.getPosition()];
                 // 显示选定的 Fragment
-                showFragment(currentFragment);
+                showHideFragment(currentFragment);
                 tabController.showAnimatedTab(tab);
             }
 
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements LoginStateListener {
             StringBuilder sb = new StringBuilder(getString(R.string.privacy_protocol_and_policy, configs.appParamList.h5protocol, configs.appParamList.h5policy));
             agreementDialog = new MessageDialog(this);
             agreementDialog.setDialogTitle(getString(R.string.privacy_upgrade));
-            agreementDialog.setRichMessage(LinkUtils.htmlWithAccentLinks(sb.toString()), true);
+            agreementDialog.setMessage(LinkUtils.htmlWithAccentLinks(sb.toString()), true);
             agreementDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.deny), (View.OnClickListener) view -> onAgreementDenied(view));
             agreementDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.agree), (View.OnClickListener) view -> onAgreementAccepted(view));
             // Not cancelable, so the user has to choose deny or agree.

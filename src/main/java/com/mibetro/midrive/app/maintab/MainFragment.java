@@ -418,7 +418,7 @@ public class MainFragment extends MiDriveBaseActivity {
 
     private void loadBanners() {
         addDisposable(
-                Observable.t0(
+                Observable.concat(
                                 Observable.create(new ObservableOnSubscribe<List<DBBanner>>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<List<DBBanner>> emitter) throws Exception {
@@ -444,8 +444,8 @@ public class MainFragment extends MiDriveBaseActivity {
                                                 return banners;
                                             }
                                         }))
-                        .q0(RxSchedulers.ioMainTransformer())
-                        .D5(new Consumer<List<DBBanner>>() {
+                        .compose(RxSchedulers.ioMainTransformer())
+                        .subscribe(new Consumer<List<DBBanner>>() {
                                 @Override
                                 public void accept(List<DBBanner> dbBanners) throws Exception {
                                     AppLogger.debugTag(TAG, " loadBanner success " + dbBanners.size());

@@ -39,15 +39,15 @@ public final class MainRouter {
      * explicit flag.
      */
     public static void navigateWithFlag(Context context, Bundle params, boolean useNewMain) {
-        // Only the true path goes through navigateWithOption and passes the extra true argument.
+        // Only the true path passes the extra true argument.
         if (useNewMain) {
-            RouterUtils.navigateWithOption("/app/main", context, params, true);
+            RouterUtils.navigate("/app/main", context, params, true);
         } else {
             RouterUtils.navigate("/app/main", context, params);
         }
     }
 
     public static void navigateFromActivity(Activity activity, Bundle params) {
-        RouterUtils.navigateFrom("/app/main", activity, params);
+        RouterUtils.navigate("/app/main", activity, params);
     }
 }

@@ -132,7 +132,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.Us
         // the copied text.
         return Pair.create(
                 StringFormatKt.formatAppString(R.string.app_server_name,
-                        MapUtils.mapOf("name", server)
+                        java.util.Collections.singletonMap("name", server)
                 ), server);
     }
 
@@ -211,7 +211,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.Us
         HashMap<String, Object> params = new HashMap<>();
         String value = JsonUtils.toJson(AppConfigManager.getInstance().getAppConfigs().afterService);
         params.put("data", value);
-        AppUtils.openWebPage(context, "customer.service", params);
+        AppUtils.openFlutterPage(context, "customer.service", params);
     }
 
     private void onNicknameClick(View view) {
@@ -230,13 +230,13 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.Us
     }
 
     private void onWheelPathClick(View view) {
-        RouterUtils.open("/app/travel", (MainActivity) context);
+        RouterUtils.navigate("/app/travel", (MainActivity) context);
     }
 
     private void onMessageClick(View view) {
         Bundle params = new Bundle();
         // Mode 2 when a "device_4g" device is present, otherwise 1.
-        params.putInt("msg_mode", AppUtils.hasDevice(BaseApplication.getAppContext(), "device_4g") ? 2 : 1);
+        params.putInt("msg_mode", AppUtils.isFeatureSupported(BaseApplication.getAppContext(), "device_4g") ? 2 : 1);
         RouterUtils.navigate("/app_second/message", context, params);
     }
 

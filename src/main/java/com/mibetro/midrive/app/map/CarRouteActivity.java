@@ -112,7 +112,7 @@ public class CarRouteActivity extends BaseActivity {
         }
 
         routeMapView = BaseApplication.fromContext(this).getMapManager().getRouteMapView(this);
-        getSupportFragmentManager().u().C(R.id.container, routeMapView).q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, routeMapView).commit();
         routeMapView.setZoomButtons(zoomUpButton, zoomDownButton);
 
         // Stays disabled until onRouteResult reports a distance. onError and a failed startRoute

@@ -245,7 +245,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         final long INTERVAL_MILLISECONDS = totalDuration / points.size();
         AppLogger.debugTag(TAG, "startMoveMarker: period:::" + INTERVAL_MILLISECONDS);
         Observable.intervalRange(0, points.size(), 0, INTERVAL_MILLISECONDS, TimeUnit.MILLISECONDS)
-                .q0(RxSchedulers.ioMainTransformer()).a(new Observer<Long>() {
+                .compose(RxSchedulers.ioMainTransformer()).subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // The handle is kept so onPause can stop playback partway through.
@@ -484,8 +484,8 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         // 2 gives 750 ticks, and 10000 ms / 750 gives about 13 ms per tick.
         long size = points.size() / chunkSize;
         long timeInterval = durationSeconds_ / size;
-        Observable.intervalRange(0, size, 0, timeInterval, TimeUnit.MILLISECONDS).q0(RxSchedulers.ioMainTransformer())
-                .a(new Observer<Long>() {
+        Observable.intervalRange(0, size, 0, timeInterval, TimeUnit.MILLISECONDS).compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         playbackSubscription = d;
@@ -730,7 +730,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 e.onNext(Pair.create(path_, lineinterEntries));
                 e.onComplete();
             }
-        }).q0(RxSchedulers.ioMainTransformer()).C5(pair -> {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(pair -> {
             startPlayback(pair);
         });
     }

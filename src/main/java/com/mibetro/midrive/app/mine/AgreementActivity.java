@@ -267,20 +267,20 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                 // Confirm lets the load continue through handler.proceed(). Cancel aborts it
                 // through handler.cancel().
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgreementActivity.this);
-                builder.n(message);
-                builder.B(com.mibetro.midrive.base.R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(com.mibetro.midrive.base.R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.r(com.mibetro.midrive.base.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(com.mibetro.midrive.base.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
 
             @Override

@@ -40,7 +40,7 @@ public class CustomerServiceActivity extends BaseActivity {
         ImageView ivBack = findViewById(R.id.ivBack);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivBack.getLayoutParams();
         // 返回按钮避开状态栏
-        layoutParams.topMargin = l_2.E0(this);
+        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         ivBack.setLayoutParams(layoutParams);
         //返回点击
         ivBack.setOnClickListener(this::onBackClick);

@@ -151,7 +151,7 @@ public class MineFragment extends MiDriveBaseActivity implements View.OnClickLis
     }
 
     private void loadMedalCount() {
-        addDisposable(MiDriveApi.getOwnerData(null).D5(
+        addDisposable(MiDriveApi.getOwnerData(null).subscribe(
                 this::onMedalCountLoaded,
                 this::onMedalCountError));
     }

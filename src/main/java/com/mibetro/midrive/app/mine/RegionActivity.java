@@ -214,8 +214,8 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                         emitter.onComplete();
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new Consumer<List<RegionModel>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<List<RegionModel>>() {
                     @Override
                     public void accept(List<RegionModel> regionJSon) throws Exception {
                         allRegions = regionJSon;
@@ -233,7 +233,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                             // Places the current region 40 dp below the top rather than flush
                             // against it.
                             layoutManager.scrollToPositionWithOffset(position, DensityUtils.dp2px(40));
-                            stickyLayout.m();
+                            stickyLayout.updateStickyView();
                             String current = sortKey(regionSp.getRegionModel());
                             // indexOf gives -1 when the saved region's letter is not among the
                             // section titles.
@@ -276,9 +276,9 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listAdapter);
 
-        listAdapter.C0(new com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter.e_2() {
+        listAdapter.setOnChildClickListener(new com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter groupedAdapter, ItemViewHolder holder, int groupPosition, int childPosition) {
+            public void onChildClick(com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter groupedAdapter, com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, int childPosition) {
                 // Positions index groups and their items directly, in the order groupRegions built
                 // them.
                 RegionActivity.RegionGroup group = groups.get(groupPosition);
@@ -517,7 +517,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).q0(RxSchedulers.ioTransformer()).B5());
+        }).compose(RxSchedulers.ioTransformer()).subscribe());
     }
 
     private static class RegionGroup extends BaseRegionItem {
@@ -582,7 +582,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             flagView.setImageResource(flagres);
             nameView.setText((chineseMode ? region.getCn_name() : region.getEn_name()) + "-" + region.getCountry_code());
             boolean ticked = regionSp != null && regionSp.isUserSet() && regionSp.getRegionModel() != null && regionSp.getRegionModel().getCountry_code().equals(region.getCountry_code());
-            nameView.setTextColor(ContextCompat.g(itemView.getContext(), ticked ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
+            nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), ticked ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
             tickView.setVisibility(ticked ? View.VISIBLE : View.GONE);
         }
 
@@ -615,54 +615,54 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public int x() {
+        public int getGroupCount() {
             return groups != null ? groups.size() : 0;
         }
 
         @Override
-        public int v(int groupPosition) {
+        public int getHeaderViewType(int groupPosition) {
             return 0;
         }
 
         @Override
-        public int t(int groupPosition) {
+        public int getChildrenCount(int groupPosition) {
             RegionActivity.RegionGroup group = groups.get(groupPosition);
             // A null group counts as zero items.
             return group == null ? 0 : group.getItemCount();
         }
 
         @Override
-        public boolean H(int groupPosition) {
+        public boolean hasFooter(int groupPosition) {
             return false;
         }
 
         @Override
-        public int z(int groupPosition) {
+        public int getHeaderLayout(int groupPosition) {
             return R.layout.item_list_region_header;
         }
 
         @Override
-        public int q(int groupPostion) {
+        public int getChildLayout(int groupPostion) {
             return R.layout.item_list_region;
         }
 
         @Override
-        public void s0(ItemViewHolder holder, int groupPosition) {
+        public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
         }
 
         @Override
-        public void t0(ItemViewHolder holder, int groupPosition) {
+        public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
             TextView key = (TextView) holder.itemView;
             key.setText(groups.get(groupPosition).title);
         }
 
         @Override
-        public boolean I(int groupPosition) {
+        public boolean hasHeader(int groupPosition) {
             return true;
         }
 
         @Override
-        public void r0(ItemViewHolder holder, int groupPosition, int childPosition) {
+        public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
             TextView nameView = (TextView) holder.getView(R.id.name);
             ImageView flagView = (ImageView) holder.getView(R.id.image);
             View tickView = holder.getView(R.id.tick);
@@ -673,13 +673,13 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             // The tick and red text follow the saved user-set country code.
             boolean ticked = regionSp != null && regionSp.isUserSet() && regionSp.getRegionModel().getCountry_code().equals(region.getCountry_code());
             nameView.setText((chineseMode ? region.getCn_name() : region.getEn_name()) + "-" + region.getCountry_code());
-            nameView.setTextColor(ContextCompat.g(nameView.getContext(), ticked ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
+            nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), ticked ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
 
             tickView.setVisibility(ticked ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public int s(int groupPosition, int childPosition) {
+        public int getChildViewType(int groupPosition, int childPosition) {
             return super.s(groupPosition, childPosition);
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends a0_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
     private String[] titles;

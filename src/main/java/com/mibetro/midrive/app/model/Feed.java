@@ -165,9 +165,11 @@ public class Feed implements Serializable {
     }
 
     /**
-     * A video (fileType 1) or picture (fileType 2) of a feed: the original and the compressed copy.
+     * A video (fileType 1) or picture (fileType 2) of a feed: the original and the compressed copy, and for a
+     * video its driving-data (rs) file and time span.
      */
     public static class FeedMedia implements Serializable {
+        private String id;
         private Integer fileType;
         private String mainUrl;
         private Integer mainWidth;
@@ -178,6 +180,17 @@ public class Feed implements Serializable {
         private Integer compressedHeight;
         private String compressedCodec;
         private String videoCoverUrl;
+        private String rsUrl;
+        private Long startTime;
+        private Long endTime;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
 
         public Integer getFileType() {
             return fileType;
@@ -257,6 +270,30 @@ public class Feed implements Serializable {
 
         public void setVideoCoverUrl(String videoCoverUrl) {
             this.videoCoverUrl = videoCoverUrl;
+        }
+
+        public String getRsUrl() {
+            return rsUrl;
+        }
+
+        public void setRsUrl(String rsUrl) {
+            this.rsUrl = rsUrl;
+        }
+
+        public Long getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(Long startTime) {
+            this.startTime = startTime;
+        }
+
+        public Long getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(Long endTime) {
+            this.endTime = endTime;
         }
     }
 

@@ -70,7 +70,7 @@ public class NotifyMedalBody extends NotifySystemMsgBody {
         bundle.putLong("userId", id);
         bundle.putString("userName", userName);
         bundle.putString("userAvatar", userAvatar);
-        RouterUtils.navigateWithContext("/app_second/medal/detail", context, bundle);
+        RouterUtils.navigate("/app_second/medal/detail", context, bundle);
     }
 
     @Override

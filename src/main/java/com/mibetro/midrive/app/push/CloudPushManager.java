@@ -290,8 +290,8 @@ public class CloudPushManager {
             return;
         }
         Snackbar snackbar = Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG)
-                .F0(ContextCompat.getColor(context, R.color.white))
-                .w0(ContextCompat.getColor(context, R.color.colorAccent));
+                .setTextColor(ContextCompat.getColor(context, R.color.white))
+                .setActionTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         snackbar.setAction(goStr, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

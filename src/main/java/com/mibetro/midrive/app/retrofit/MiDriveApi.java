@@ -747,10 +747,10 @@ public class MiDriveApi {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
-        // This channel comes from MiDrive.getChannel(). buildSignedBody keeps a caller-supplied
+        // This channel comes from MiDrive.getChannelId(). buildSignedBody keeps a caller-supplied
         // channel instead of the app config one and casts it to Long, so this value has to be a
         // Long.
-        map.put("channel", MiDrive.getInstance().getChannel());
+        map.put("channel", MiDrive.getInstance().getChannelId());
         return service.wechatUnbind(buildSignedBody(map));
     }
 
@@ -761,7 +761,7 @@ public class MiDriveApi {
     private static Observable<Response<MaiCommonResult<UserOauthList>>> requestUserOauthList(MiDriveApiService service) {
         HashMap<String, Object> map = new HashMap<>();
         // The caller-supplied channel must be a Long here too, as in requestUnbindOauthAccount.
-        map.put("channel", MiDrive.getInstance().getChannel());
+        map.put("channel", MiDrive.getInstance().getChannelId());
         return service.userOAuthList(buildSignedBody(map));
     }
 
@@ -773,7 +773,7 @@ public class MiDriveApi {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
-        map.put("channel", MiDrive.getInstance().getChannel());
+        map.put("channel", MiDrive.getInstance().getChannelId());
         return service.facebookUnbind(buildSignedBody(map));
     }
 
@@ -787,7 +787,7 @@ public class MiDriveApi {
         map.put("accessToken", accessToken);
         // Reads the current user's ID when the request is built, not when loginWithAccessToken is
         // called.
-        map.put("userId", MiDrive.getInstance().getCurrentUser().getUserID());
+        map.put("userId", MiDrive.getInstance().getUserToken().getUserID());
         return service.facebookBind(buildSignedBody(map));
     }
 
@@ -809,7 +809,7 @@ public class MiDriveApi {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
-        map.put("channel", MiDrive.getInstance().getChannel());
+        map.put("channel", MiDrive.getInstance().getChannelId());
         return service.googleUnbind(buildSignedBody(map));
     }
 
@@ -821,7 +821,7 @@ public class MiDriveApi {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channelUserId", oauthBean.getChannelUserId());
         map.put("channelType", oauthBean.getChannelType());
-        map.put("channel", MiDrive.getInstance().getChannel());
+        map.put("channel", MiDrive.getInstance().getChannelId());
         return service.xiaomiUnbind(buildSignedBody(map));
     }
 

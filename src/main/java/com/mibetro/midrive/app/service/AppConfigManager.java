@@ -91,7 +91,7 @@ public class AppConfigManager {
         // Only the application context is kept, so the singleton never holds on to an activity.
         this.context = context.getApplicationContext();
 
-        hostService = ServiceFactory.getNetworkService(context);
+        hostService = ServiceFactory.getBaseNetworkService(context);
 
         // This must run before any config is parsed, because parseAppConfig copies deviceType into
         // each new AppConfigs.
@@ -349,7 +349,7 @@ public class AppConfigManager {
             // When the beta list is absent an empty string is stored, clearing any list saved
             // earlier.
             if (userConfig != null && userConfig.betaDeviceModuleList != null) {
-                SharedPrefsUtil.putDefault(context, "saved.app.beta.list", JsonUtils.toJson4(userConfig.betaDeviceModuleList));
+                SharedPrefsUtil.putDefault(context, "saved.app.beta.list", JsonUtils.toJson(userConfig.betaDeviceModuleList));
             } else {
                 SharedPrefsUtil.putDefault(context, "saved.app.beta.list", "");
             }

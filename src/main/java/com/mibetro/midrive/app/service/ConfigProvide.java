@@ -59,7 +59,7 @@ public class ConfigProvide implements IConfigProvide {
 
     @Override
     public String getRegion() {
-        return JsonUtils.toJson4(configManager.getAppConfigs().afterService);
+        return JsonUtils.toJson(configManager.getAppConfigs().afterService);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ConfigProvide implements IConfigProvide {
     @Override
     public String getLanguageTag() {
         // Returns the full text of the bundled asset file.
-        return ExtKt.readAssetFile("70mai_device.json");
+        return ExtKt.readAssetFileSync("70mai_device.json");
     }
 
     @Override
@@ -140,12 +140,12 @@ public class ConfigProvide implements IConfigProvide {
             AppLogger.debug("===> getBetaDeviceModuleList end data is null");
             return null;
         }
-        List<UserConfigResult.BetaDeviceModule> newBetaList = (List<UserConfigResult.BetaDeviceModule>) JsonUtils.fromJson2(betaDeviceModules, new TypeToken<List<UserConfigResult.BetaDeviceModule>>() {
+        List<UserConfigResult.BetaDeviceModule> newBetaList = (List<UserConfigResult.BetaDeviceModule>) JsonUtils.fromJson(betaDeviceModules, new TypeToken<List<UserConfigResult.BetaDeviceModule>>() {
         }.getType());
         HashMap<String, List<UserConfigResult.BetaDeviceModule>> betaJson = new HashMap<>();
         // A null parse result still serialises as {"betaDeviceModuleList":[]}.
         betaJson.put("betaDeviceModuleList", newBetaList != null ? newBetaList : Collections.emptyList());
-        return JsonUtils.toJson4(betaJson);
+        return JsonUtils.toJson(betaJson);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ConfigProvide implements IConfigProvide {
             }
             UserToken userToken = LoginManager2.getInstance().getUserToken();
             String username = userToken.getUserName();
-            int userId = userToken.getUserID();
+            long userId = userToken.getUserID();
             userInfo.put("userID", userId);
             userInfo.put("nickName", nickName);
             userInfo.put("userName", username);
@@ -197,7 +197,7 @@ public class ConfigProvide implements IConfigProvide {
             AppLogger.debug("===> getUserInfo " + e.getMessage());
         }
 
-        mUserInfo = JsonUtils.toJson4(userInfo);
+        mUserInfo = JsonUtils.toJson(userInfo);
         return mUserInfo;
     }
 

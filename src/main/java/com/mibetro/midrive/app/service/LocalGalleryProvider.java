@@ -71,7 +71,7 @@ public class LocalGalleryProvider implements ILocalGalleryProvide {
         File file = new File(localMediaItem.getPath());
         // A missing source file is ignored silently; nothing is saved or logged.
         if (!file.exists()) return;
-        AppLogger.debugTag("SaveUtils", " addLocalMedia before " + JsonUtils.toJson4(localMediaItem));
+        AppLogger.debugTag("SaveUtils", " addLocalMedia before " + JsonUtils.toJson(localMediaItem));
 
         DBLocalMediaItem dbLocalMedia = new DBLocalMediaItem();
         dbLocalMedia.setName(localMediaItem.getName());
@@ -110,7 +110,7 @@ public class LocalGalleryProvider implements ILocalGalleryProvide {
                 .subscribe(new Consumer<DBLocalMediaItem>() {
                     @Override
                     public void accept(DBLocalMediaItem dbLocalMediaItem) throws Exception {
-                        AppLogger.debugTag("SaveUtils", " addLocalMedia after " + JsonUtils.toJson4(dbLocalMedia));
+                        AppLogger.debugTag("SaveUtils", " addLocalMedia after " + JsonUtils.toJson(dbLocalMedia));
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -69,9 +69,9 @@ public class RsDataRepository {
     public Observable<List<RsData>> load(final Context context,final Pair<String, String> key) {
         // The sources are given in the order memory, disk, cloud. Each one signals a miss by
         // completing without a value.
-        return Observable.u0(readFromMemory(key), readFromDisk(key), downloadFromCloud(context, key))
-                .g2(new ArrayList<>())
-                .u1();
+        return Observable.concat(readFromMemory(key), readFromDisk(key), downloadFromCloud(context, key))
+                .first(new ArrayList<>())
+                .toObservable();
     }
 
     /**
@@ -95,7 +95,7 @@ public class RsDataRepository {
                         emitter.onComplete();
                     }
                 })
-                .H5(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     private Observable<List<RsData>> readFromMemory(final Pair<String, String> key) {
@@ -181,7 +181,7 @@ public class RsDataRepository {
                     }
                 }, false);
             }
-        }).j2(new y8.o_2<Pair<String, String>, ObservableSource<List<RsData>>>() {
+        }).flatMap(new io.reactivex.functions.Function<Pair<String, String>, ObservableSource<List<RsData>>>() {
             @Override
             public ObservableSource<List<RsData>> apply(@NonNull Pair<String, String> stringStringPair) throws Exception {
                 return readFromDisk(stringStringPair);

@@ -34,6 +34,6 @@ public class CommunitySchemaHandler extends AbstractSchemaHandler {
         bundle.putBoolean("can_delete", true);
         long pos = 0;
         bundle.putLong("feed_video_play_pos", pos);
-        RouterUtils.navigateWithExtras("/app_second/feed/detail", context, bundle);
+        RouterUtils.navigate("/app_second/feed/detail", context, bundle);
     }
 }

@@ -12,10 +12,10 @@ import com.mibetro.midrive.app.start.login.ThirdLoginFragment;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.service.IPusher;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 public class ThirdPartyAccountHelper {
-  public static b0_2<MaiCommonResult<Common3rdAccountBind>> bindThirdParty(String type, String tk) {
+  public static Observable<MaiCommonResult<Common3rdAccountBind>> bindThirdParty(String type, String tk) {
     switch (type) {
       case "facebook":
         return MiDriveApi.loginWithAccessToken(tk);
@@ -25,7 +25,7 @@ public class ThirdPartyAccountHelper {
     return null;
   }
 
-  public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginWithThirdParty(Context context, String type, String tk) {
+  public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginWithThirdParty(Context context, String type, String tk) {
     final IPusher pusher = MiDrive.getInstanceFrom(context).getPusher();
     String deviceToken = pusher == null ? null : pusher.getDeviceToken();
     switch (type) {
@@ -37,7 +37,7 @@ public class ThirdPartyAccountHelper {
     return null;
   }
 
-  public static b0_2<MaiCommonResult<Boolean>> unbindThirdParty(UserOauthList.OauthListBean oauthListBean) {
+  public static Observable<MaiCommonResult<Boolean>> unbindThirdParty(UserOauthList.OauthListBean oauthListBean) {
     String type = oauthListBean.getChannelType();
     switch (type) {
       case "facebook":

@@ -108,7 +108,7 @@ public class OtaUpdateChecker {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                plugin.checkDeviceOta(new Consumer<Boolean>() {
+                plugin.checkDeviceOta(new callback.Consumer2<Boolean>() {
                     @Override
                     public void accept(Boolean newVer) throws Exception {
                         emitter.onNext(newVer);

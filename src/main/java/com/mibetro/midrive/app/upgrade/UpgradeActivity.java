@@ -20,7 +20,7 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.AppOtaInfo;
-import com.mibetro.midrive.app.retrofit.RetrofitApi;
+import com.mibetro.midrive.app.retrofit.MiDriveApi;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
 import com.mibetro.midrive.base.ui.ota.OtaListAdapter;
@@ -176,7 +176,7 @@ public class UpgradeActivity extends BaseActivity {
     /**
      * The Boolean result is ignored; install state is re-read from the file on disk.
      */
-    y8.g_2<Boolean> downloadCallback = new y8.g_2<Boolean>() {
+    callback.Consumer<Boolean> downloadCallback = new callback.Consumer<Boolean>() {
         @Override
         public void accept(Boolean result) throws Exception {
             refreshInstallState();
@@ -251,12 +251,12 @@ public class UpgradeActivity extends BaseActivity {
     public void checkForUpdate() {
         showLoading();
         final long startTime = System.currentTimeMillis();
-        addDisposable(RetrofitApi.checkAppOta(getCurrentVersion()).D5(new y8.g_2<MaiCommonResult>() {
+        addDisposable(MiDriveApi.getOtaInfo(getCurrentVersion()).subscribe(new io.reactivex.functions.Consumer<MaiCommonResult>() {
             @Override
             public void accept(MaiCommonResult result) throws Exception {
                 onCheckSuccess(startTime, result);
             }
-        }, new y8.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 onCheckFailure(startTime, throwable);
@@ -362,7 +362,7 @@ public class UpgradeActivity extends BaseActivity {
             forceUpdate = getIntent().getBooleanExtra("forceUpdate", false);
         }
 
-        if (!MiDrive.getInstanceFrom(this).isFeatureEnabled("self-renewal")) {
+        if (!MiDrive.getInstanceFrom(this).isSupportedPlatform("self-renewal")) {
             try {
                 String packageName = getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);

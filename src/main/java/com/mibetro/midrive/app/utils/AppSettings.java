@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.utils;
 
 import android.text.TextUtils;
 
-import com.mibetro.midrive.base.utils.UnitUtils.UnitType;
+import com.mibetro.midrive.base.utils.UnitManager.UnitType;
 
 /**
  * Every setting here lives in the "app_pref_start" file, not the default one. Renaming a key

@@ -89,7 +89,7 @@ import java.util.concurrent.Callable;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import geocode.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -318,7 +318,7 @@ public class AppUtils {
                 RegionModelSP regionModelSP = new RegionModelSP();
                 if (!TextUtils.isEmpty(savedRegion)) {
                     try {
-                        regionModelSP = JsonUtils.fromJson3(savedRegion, RegionModelSP.class);
+                        regionModelSP = JsonUtils.fromJson(savedRegion, RegionModelSP.class);
                     } catch (Exception ignore) {
 
                     }
@@ -421,7 +421,7 @@ public class AppUtils {
     public static PluginList getFilteredPluginList(Context context) {
         PluginList pluginList = loadPluginList(context);
 
-        if (!MiDrive.getInstanceFrom(context).isInternalBuild()) {
+        if (!MiDrive.getInstanceFrom(context).isTestMode()) {
             PluginList newPluginList = new PluginList();
             List<String> categories = pluginList.getCategoryList();
             for (String category : categories) {
@@ -432,7 +432,7 @@ public class AppUtils {
             for (PluginList.Plugin plugin : newPluginList.getPluginList()) {
                 // A null user config means no beta plugins, so only released ones remain.
                 if (!plugin.isRelease() && !isBetaPlugin(plugin, userConfig)) {
-                    AppLogger.debugTag("Util", "updateWhitePluginList need remove " + JsonUtils.toJson4(plugin));
+                    AppLogger.debugTag("Util", "updateWhitePluginList need remove " + JsonUtils.toJson(plugin));
                     newPluginList.remove(plugin);
                 }
             }
@@ -493,7 +493,7 @@ public class AppUtils {
     }
 
     public static boolean isNotExcludedDevice() {
-        long channel = MiDrive.getInstanceFrom(BaseApplication.getAppContext()).getChannel();
+        long channel = MiDrive.getInstanceFrom(BaseApplication.getAppContext()).getChannelId();
         return channel != 2001001L && channel != 2001002L;
     }
 
@@ -559,7 +559,7 @@ public class AppUtils {
      * any letter case.
      */
     public static boolean isRestrictedRegion(Context context) {
-        long channel = MiDrive.getInstanceFrom(context).getChannel();
+        long channel = MiDrive.getInstanceFrom(context).getChannelId();
         boolean isPro = (channel == 2001005);
         boolean isN1 = (channel == 2001013);
         Locale locale = Locale.getDefault();
@@ -663,7 +663,7 @@ public class AppUtils {
         MasterWaterMarkData data = null;
         if (!TextUtils.isEmpty(userComment)) {
             try {
-                data = JsonUtils.fromJson3(userComment, MasterWaterMarkData.class);
+                data = JsonUtils.fromJson(userComment, MasterWaterMarkData.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -717,7 +717,7 @@ public class AppUtils {
         }
         if (!TextUtils.isEmpty(masterLogo)) {
             try {
-                data = JsonUtils.fromJson3(masterLogo, MasterWaterMarkData.class);
+                data = JsonUtils.fromJson(masterLogo, MasterWaterMarkData.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -898,7 +898,7 @@ public class AppUtils {
         }).start();
     }
 
-    static void reportOfflineDevices(final int index, final List<IPlatformPlugin> platforms, final functions.ResultCallback<Boolean, String> resultCallback) {
+    static void reportOfflineDevices(final int index, final List<IPlatformPlugin> platforms, final callback.ResultCallback<Boolean, String> resultCallback) {
         reportOfflineDevicesFrom(index, platforms, resultCallback);
     }
 
@@ -940,7 +940,7 @@ public class AppUtils {
 
     }
 
-    public static void reportAllOfflinePlugins(Context context, final functions.ResultCallback<Boolean, String> resultCallback) {
+    public static void reportAllOfflinePlugins(Context context, final callback.ResultCallback<Boolean, String> resultCallback) {
         Map<String, IPlatformPlugin> pluginMap = BaseApplication.fromContext(context).getPlatformPlugins();
         Collection<IPlatformPlugin> pluginCollection = pluginMap.values();
         List<IPlatformPlugin> temp = new ArrayList<>();
@@ -1123,7 +1123,7 @@ public class AppUtils {
         } else {
             dataObservable = loadMediaExtInfo(data);
         }
-        return dataObservable.j2(new functions.Function<DBLocalMediaItem, ObservableSource<Pair<Double, Double>>>() {
+        return dataObservable.flatMap(new io.reactivex.functions.Function<DBLocalMediaItem, ObservableSource<Pair<Double, Double>>>() {
                     @Override
                     public ObservableSource<Pair<Double, Double>> apply(DBLocalMediaItem localMediaItem) throws Exception {
                         // An unparsable or missing coordinate counts as 0. Both zero is taken as
@@ -1143,12 +1143,12 @@ public class AppUtils {
                         }
                         return Observable.just(new Pair<>(lat, lng));
                     }
-                }).j2(new functions.Function<Pair<Double, Double>, ObservableSource<Pair<String, String>>>() {
+                }).flatMap(new io.reactivex.functions.Function<Pair<Double, Double>, ObservableSource<Pair<String, String>>>() {
                     @Override
                     public ObservableSource<Pair<String, String>> apply(Pair<Double, Double> gps) throws Exception {
                         return geocodeLocation(gps.first, gps.second);
                     }
-                }).j2(new functions.Function<Pair<String, String>, ObservableSource<DBLocalMediaItem>>() {
+                }).flatMap(new io.reactivex.functions.Function<Pair<String, String>, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(Pair<String, String> addrPair) throws Exception {
                         // first and second come from requestGeocode's pair, in that order.
@@ -1229,7 +1229,7 @@ public class AppUtils {
             }
             String jsonContent = bos.toString();
 
-            regionList = JsonUtils.fromJson2(jsonContent, new TypeToken<List<RegionModel>>() {
+            regionList = JsonUtils.fromJson(jsonContent, new TypeToken<List<RegionModel>>() {
             }.getType());
 
         } catch (Exception e) {
@@ -1292,7 +1292,7 @@ public class AppUtils {
      */
     public static Observable<RegionModelSP> fetchRegionModel(final Context context) {
 
-        return loadSavedRegion(context).j2(new functions.Function<RegionModelSP, ObservableSource<RegionModelSP>>() {
+        return loadSavedRegion(context).flatMap(new io.reactivex.functions.Function<RegionModelSP, ObservableSource<RegionModelSP>>() {
             @Override
             public ObservableSource<RegionModelSP> apply(final RegionModelSP regionModelSP) throws Exception {
                 boolean saved = regionModelSP.isNeedSet();
@@ -1303,7 +1303,7 @@ public class AppUtils {
                         return Observable.error(new Exception("no found region json"));
                     }
                     Observable<RegionModelSP> requestObservable = MiDriveApi.getCountryCode()
-                            .map(new functions.Function<MaiCommonResult<CountryCode>, RegionModelSP>() {
+                            .map(new io.reactivex.functions.Function<MaiCommonResult<CountryCode>, RegionModelSP>() {
                                 @Override
                                 public RegionModelSP apply(MaiCommonResult<CountryCode> countryCodeResult) throws Exception {
                                     RegionModelSP modelSP = new RegionModelSP();
@@ -1320,7 +1320,7 @@ public class AppUtils {
                                                     // user.
                                                     modelSP.setUserSet(responseType != null && responseType == 2);
                                                     modelSP.setRegionModel(region);
-                                                    SharedPrefsUtil.putDefault(context, "saved.app.region", JsonUtils.toJson4(modelSP));
+                                                    SharedPrefsUtil.putDefault(context, "saved.app.region", JsonUtils.toJson(modelSP));
                                                     RegionHelper.updateWorldView();
                                                     break;
                                                 }
@@ -1423,7 +1423,7 @@ public class AppUtils {
      * resultCallback. Reaching the end of the list, or a null list, reports (true, null).
      */
     private static void reportOfflineDevicesFrom(final int index, final List<IPlatformPlugin> platforms
-            , final functions.ResultCallback<Boolean, String> resultCallback) {
+            , final callback.ResultCallback<Boolean, String> resultCallback) {
         // Exceptions thrown by the caller's callback are printed and swallowed, so they never
         // break the chain.
         if (platforms == null || index >= platforms.size()) {
@@ -1434,7 +1434,7 @@ public class AppUtils {
             }
             return;
         }
-        boolean support = platforms.get(index).reportOfflineLocalDevice(new functions.ResultCallback<Boolean, String>() {
+        boolean support = platforms.get(index).reportOfflineLocalDevice(new callback.ResultCallback<Boolean, String>() {
             @Override
             public void onResult(Boolean result, String s) throws Exception {
                 if (result) {
@@ -1504,10 +1504,10 @@ public class AppUtils {
                 new SimpleDateFormat(baseActivity.getString(com.mibetro.midrive.base.R.string.date_format_yyyyMMdd)).format(eto)
         };
         MessageDialog dialog = new MessageDialog(baseActivity);
-        dialog.setTitleText(baseActivity.getString(R.string.email_unsubscribe_title));
-        dialog.setMessageText(baseActivity.getString(R.string.email_unsubscribe_message,objArray));
-        dialog.setCancelButton(baseActivity.getString(com.mibetro.midrive.base.R.string.cancel), null);
-        dialog.setConfirmButton(baseActivity.getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+        dialog.setDialogTitle(baseActivity.getString(R.string.email_unsubscribe_title));
+        dialog.setMessage(baseActivity.getString(R.string.email_unsubscribe_message,objArray));
+        dialog.setLeftButton(baseActivity.getString(com.mibetro.midrive.base.R.string.cancel), null);
+        dialog.setRightButton(baseActivity.getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendUnsubscribeEmail(baseActivity, emailAddr, type, language, view);
@@ -1559,7 +1559,7 @@ public class AppUtils {
         intent.putExtra("page", "device.bind.flutterBindAuthorizePage");
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("userId", LoginManager2.getInstance().getUserToken().userID.intValue());
-        parameters.put("bleDeviceInfo", JsonUtils.toJson4(new BleInfoN2F(bleMac, type, module, pid)));
+        parameters.put("bleDeviceInfo", JsonUtils.toJson(new BleInfoN2F(bleMac, type, module, pid)));
         parameters.put("deviceType", type);
         parameters.put("deviceModule", module);
         openFlutterPage(context, "device.bind.flutterBindAuthorizePage", parameters);
@@ -1604,7 +1604,7 @@ public class AppUtils {
 
         if (ghost != null) {
             try {
-                masterData = JsonUtils.fromJson3(ghost, MasterWaterMarkData.class);
+                masterData = JsonUtils.fromJson(ghost, MasterWaterMarkData.class);
                 isMasterWaterMarkData = masterData.supportMark();
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -546,7 +546,7 @@ class BleScanHelp(
 
         fun onScanTimeout()
 
-        fun onScanResults(results: List<BleDevice?>?)
+        fun onScanResults(results: MutableList<BleDevice>?)
 
         fun onScanFailed(errorCode: Int,message:String?=null)
     }

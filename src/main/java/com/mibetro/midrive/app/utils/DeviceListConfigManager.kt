@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.utils
 
 import android.content.Context
 import com.mibetro.midrive.app.MiDrive
-import com.mibetro.midrive.app.ext.readAssetFileSuspend
+import com.mibetro.midrive.app.ext.readAssetFile
 import com.mibetro.midrive.app.model.DeviceCategory
 import com.mibetro.midrive.app.model.DeviceGroupItem
 import com.mibetro.midrive.app.model.DeviceListConfig
@@ -13,7 +13,7 @@ import com.mibetro.midrive.app.model.fetchCategoryName
 import com.mibetro.midrive.app.model.fromValue
 import com.mibetro.midrive.app.model.supportBle
 import com.mibetro.midrive.app.model.supportFlutterBind
-import com.mibetro.midrive.app.service.CheckRequest
+import com.mibetro.midrive.app.service.AppConfigManager
 import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.midrive.base.model.DeviceType
 import com.mibetro.midrive.base.service.IPlatformPlugin
@@ -83,7 +83,7 @@ object DeviceListConfigManager {
         fun loadConfig(context: Context) {
            val jsonContent = readAssetFile(context,"70mai_device.json")
            if (jsonContent != null) {
-                val configData = com.mibetro.midrive.base.utils.JsonUtils.fromJson3(
+                val configData = com.mibetro.midrive.base.utils.JsonUtils.fromJson(
                     jsonContent,
                     DeviceListConfig::class.java
                 )
@@ -191,8 +191,8 @@ object DeviceListConfigManager {
             // When loadConfig has not run, the asset is parsed here but the result is not stored
             // in config and no plugin channels are set.
             val config = this@DeviceListConfigManager.config ?: this@DeviceListConfigManager.run {
-                readAssetFileSuspend("70mai_device.json")?.let {
-                    JsonUtils.fromJson3(it, DeviceListConfig::class.java)
+                readAssetFile("70mai_device.json")?.let {
+                    JsonUtils.fromJson(it, DeviceListConfig::class.java)
                 }
             }
             bleDevices.clear()
@@ -207,7 +207,7 @@ object DeviceListConfigManager {
             devices.forEach { device ->
                 // Beta devices are only listed when the user config enables their module and type
                 val normalVersion: Boolean = if (betaDevices.contains(device)) {
-                    val userConfig = CheckRequest.getInstance().userConfig
+                    val userConfig = AppConfigManager.getInstance().userConfig
                     val modules = userConfig?.betaDeviceModuleList ?: emptyList()
                     modules.any { it.deviceModule == device.module && it.deviceType == device.type }
                 } else {
@@ -238,7 +238,7 @@ object DeviceListConfigManager {
                         groupItems[newDevicesCategory]?.lists?.add(device)
                     } else {
                         groupItems[newDevicesCategory] = DeviceGroupItem(
-                            fetchCategoryName(newDevicesCategory),
+                            newDevicesCategory.fetchCategoryName(),
                             newDevicesCategory,
                             mutableListOf(device)
                         )
@@ -246,7 +246,7 @@ object DeviceListConfigManager {
                 }
                 if (!groupItems.containsKey(groupCategory)) {
                     groupItems[groupCategory] = DeviceGroupItem(
-                        fetchCategoryName(groupCategory),
+                        groupCategory.fetchCategoryName(),
                         groupCategory,
                         mutableListOf(device)
                     )

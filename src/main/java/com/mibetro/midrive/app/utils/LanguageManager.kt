@@ -86,7 +86,7 @@ object LanguageManager {
             val systemDefault = BaseApplication.getAppContext().getString(R.string.app_master_logo_content_default)
             MaiAppLanguage("default", systemDefault, systemDefault, true)
         } else {
-            JsonUtils.fromJson3(languageJson, MaiAppLanguage::class.java)
+            JsonUtils.fromJson(languageJson, MaiAppLanguage::class.java)
         }
         return appLanguage
     }
@@ -134,7 +134,7 @@ object LanguageManager {
      * 保存app语言
      */
     fun saveAppLanguage(appLanguage: MaiAppLanguage) {
-        val languageJson = JsonUtils.toJson4(appLanguage)
+        val languageJson = JsonUtils.toJson(appLanguage)
         // apply() writes to disk asynchronously, but the in-memory value can be read at once.
         SpUtil.put(BaseApplication.getAppContext(), KEY_LANGUAGE, languageJson)
     }

@@ -68,7 +68,7 @@ public class MasterLogoUtil {
                 if (masterlogoRes == null || masterlogoRes.length < 2) {
                     emitter.onError(new Exception("no plugin master logo res"));
                 } else {
-                    MasterWaterMarkData masterWaterMarkData = JsonUtils.fromJson3(item.getMasterLogoData(), MasterWaterMarkData.class);
+                    MasterWaterMarkData masterWaterMarkData = JsonUtils.fromJson(item.getMasterLogoData(), MasterWaterMarkData.class);
                     if (masterWaterMarkData == null) {
                         emitter.onError(new Exception("no MasterWaterMarkData "));
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.StringsKt;
 
-import logger.DebugLog;
+import com.mibetro.midrive.base.utils.AppLogger;
 
 /**
  * Decides whether the app is treated as being in Vietnam and passes that to the map's world view.
@@ -71,7 +71,7 @@ public final class RegionHelper {
             return false;
         }
         try {
-            RegionModelSP sp = JsonUtils.fromJson3(regionStr, RegionModelSP.class);
+            RegionModelSP sp = JsonUtils.fromJson(regionStr, RegionModelSP.class);
             RegionModel region = sp != null ? sp.getRegionModel() : null;
             if (region == null) {
                 return false;
@@ -102,7 +102,7 @@ public final class RegionHelper {
             code = COUNTRY_CODE_VN;
         }
 
-        DebugLog.log("sync ===> code:" + code + " mapmanager:" + (BaseApplication.fromContext(context).getMapManager() == null));
+        AppLogger.debug("sync ===> code:" + code + " mapmanager:" + (BaseApplication.fromContext(context).getMapManager() == null));
         IMapManager mapManager = BaseApplication.fromContext(context).getMapManager();
         if (mapManager != null) {
             mapManager.setWorldView(code);

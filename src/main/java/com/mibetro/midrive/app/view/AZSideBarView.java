@@ -208,7 +208,7 @@ public class AZSideBarView extends View {
 
         typedArray.recycle();
 
-        isRtl = AppUtils.isRtl();
+        isRtl = AppUtils.isRtlLocale();
     }
 
 
@@ -345,7 +345,7 @@ public class AZSideBarView extends View {
         // 18 give left 22 and right 82. In RTL it starts at barLeftPadding from the left edge.
         float left = getMeasuredWidth() - barWidth - barLeftPadding;
         float right = getMeasuredWidth() - barRightPadding;
-        if (AppUtils.isRtl()) {
+        if (AppUtils.isRtlLocale()) {
             left = barLeftPadding;
             right = barLeftPadding + barWidth + barRightPadding;
         }

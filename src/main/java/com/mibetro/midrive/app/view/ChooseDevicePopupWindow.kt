@@ -76,7 +76,7 @@ class ChooseDevicePopupWindow(
         val rv = (popupView as MaxHeightRecyclerView)
         rv.layoutManager = LinearLayoutManager(rv.context)
         // Lists taller than 372dp scroll inside the popup instead of growing it.
-        rv.setMaxHeightPx(DensityUtils.dp(372))
+        rv.maxHeightPx = DensityUtils.dp(372)
 
         adapter = MyDeviceAdapter { newPos ->
             adapter?.selectedPosition = newPos

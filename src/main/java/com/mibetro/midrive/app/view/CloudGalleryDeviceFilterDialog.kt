@@ -56,7 +56,7 @@ class CloudGalleryDeviceFilterDialog(
         titleView = window.findViewById(R.id.tvTitle)
 
         // Caps the list at half the screen height; longer lists scroll.
-        rvDevice.setMaxHeightPx(ScreenSizeUtil.getScreenHeight(ctx) / 2)
+        rvDevice.maxHeightPx = ScreenSizeUtil.getScreenHeight(ctx) / 2
         rvDevice.layoutManager = LinearLayoutManager(context)
         rvDevice.adapter = adapter
 

@@ -19,6 +19,9 @@ import androidx.core.content.ContextCompat
 import com.mibetro.midrive.base.R
 import com.mibetro.midrive.base.ui.view.BaseBottomDialog
 import com.mibetro.midrive.base.utils.ScreenSizeUtil
+import com.kizitonwose.calendar.core.CalendarDay
+import com.kizitonwose.calendar.core.CalendarMonth
+import com.kizitonwose.calendar.core.DayPosition
 import com.kizitonwose.calendar.view.CalendarView
 import com.kizitonwose.calendar.view.MonthDayBinder
 import com.kizitonwose.calendar.view.MonthHeaderFooterBinder
@@ -80,10 +83,10 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
             monthScrollListener = { month ->
                 tvTitle.text = this@DateFilterDialog.context.getString(
                     com.mibetro.midrive.app.R.string.trip_calendar_year,
-                    month.f().year
+                    month.yearMonth.year
                 )
             }
-            D2(startMonth, currentMonth, weekDays.first())
+            setup(startMonth, currentMonth, weekDays.first())
         }
 
         ivClose.setOnClickListener { dismiss() }
@@ -91,7 +94,7 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
         tvReset.setOnClickListener {
             selectedStartDate = null
             selectedEndDate = null
-            monthCalendar.o2()
+            monthCalendar.notifyCalendarChanged()
         }
 
         tvSure.setOnClickListener {
@@ -113,7 +116,7 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
     private fun createDayBinder() = object : MonthDayBinder<DayViewContainer> {
         override fun create(view: View) = DayViewContainer(view)
 
-        override fun bind(container: DayViewContainer, data: a7.a_2) {
+        override fun bind(container: DayViewContainer, data: CalendarDay) {
             container.day = data
             val textView = container.dayText
             val rangeBackground = container.tripCalendarContinuousBackground
@@ -129,9 +132,9 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
             val start = selectedStartDate
             val end = selectedEndDate
 
-            when (data.f()) {
-                a7.d_2.MonthDate -> {
-                    val date = data.e()
+            when (data.position) {
+                DayPosition.MonthDate -> {
+                    val date = data.date
                     textView.text = date.dayOfMonth.toString()
                     val clickable = date.isInSelectableRange()
                     val isToday = date == today
@@ -182,14 +185,14 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
                 }
 
                 // In- and out-dates keep the cleared, empty text and can't be tapped.
-                a7.d_2.InDate,
-                a7.d_2.OutDate -> container.view.isClickable = false
+                DayPosition.InDate,
+                DayPosition.OutDate -> container.view.isClickable = false
             }
         }
     }
 
     private inner class DayViewContainer(view: View) : ViewContainer(view) {
-        lateinit var day: a7.a_2
+        lateinit var day: CalendarDay
         val dayText: TextView = view.findViewById(com.mibetro.midrive.app.R.id.tripCalendarDayText)
         val tripCalendarContinuousBackground: View =
             view.findViewById(com.mibetro.midrive.app.R.id.tripCalendarContinuousBackground)
@@ -208,10 +211,10 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
 
         init {
             view.setOnClickListener {
-                val date = day.e()
+                val date = day.date
                 // The listener stays on reused views, so the date type and range are checked again
                 // on each tap.
-                if (day.f() != a7.d_2.MonthDate) return@setOnClickListener
+                if (day.position != DayPosition.MonthDate) return@setOnClickListener
                 if (!date.isInSelectableRange()) return@setOnClickListener
 
                 selectDate(date)
@@ -221,8 +224,8 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
 
      private fun createMonthHeaderBinder() = object : MonthHeaderFooterBinder<MonthViewContainer> {
          override fun create(view: View) = MonthViewContainer(view)
-         override fun bind(container: MonthViewContainer, data: a7.b_2) {
-             container.tvMonth.text = data.f().getTitle()
+         override fun bind(container: MonthViewContainer, data: CalendarMonth) {
+             container.tvMonth.text = data.yearMonth.getTitle()
          }
      }
 
@@ -296,13 +299,13 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
                 selectedEndDate = null
             }
         }
-        monthCalendar.o2()
+        monthCalendar.notifyCalendarChanged()
     }
 
     private fun scrollToSelectedMonth() {
         if (!::monthCalendar.isInitialized) return
         val month = getDisplayMonth()
-        monthCalendar.C2(month)
+        monthCalendar.scrollToMonth(month)
         tvTitle.text = context.getString(com.mibetro.midrive.app.R.string.trip_calendar_year, month.year)
     }
 
@@ -482,7 +485,7 @@ class DateFilterDialog(context: Context) : BaseBottomDialog(context) {
         // Before initView the dates are only stored. They are applied when the day views are first
         // bound.
         if (::monthCalendar.isInitialized) {
-            monthCalendar.o2()
+            monthCalendar.notifyCalendarChanged()
         }
     }
 

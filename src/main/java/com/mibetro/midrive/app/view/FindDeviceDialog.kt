@@ -225,7 +225,7 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
         // Below API 27 only the runtime location permissions are checked. From 27 on, the location
         // service is checked as well.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            activity?.checkPermissions(
+            activity?.checkAndRequestPermissions(
                 context.getString(R.string.loaction_permission_to_connect),
                 action,
                 null,
@@ -233,7 +233,7 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
         } else {
-            activity?.checkLocationPermissionAndService(
+            activity?.requestLocationPermissions(
                 context.getString(R.string.loaction_permission_to_connect),
                 context.getString(R.string.may_no_location_permission_or_service),
                 context.getString(R.string.loaction_service_to_connect),
@@ -322,9 +322,9 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
                             DensityUtils.dpToPx(200)
                         )
                     }
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .also { builder ->
-                        it.snapshotIcon?.let { icon -> builder.y(icon) }
+                        it.snapshotIcon?.let { icon -> builder.placeholder(icon) }
                     }
                     .into(holder.getIconView())
             }
@@ -361,14 +361,14 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
     @ClassRetained
     data class FindDeviceBean(
         val device: BleDevice? = null,
-        @v_2 val bleFindIcon: Int?,
-        @v_2 val smallIcon: Int? = null,
+        @DrawableRes val bleFindIcon: Int?,
+        @DrawableRes val smallIcon: Int? = null,
         val btnName: String,
         val deviceName: String? = null,
         val deviceType: Int? = null,
         val deviceModule: Int? = null,
         val action: ((BleDevice?) -> Unit)? = null,
-        @v_2 val snapshotIcon: Int? = null
+        @DrawableRes val snapshotIcon: Int? = null
     ) : Parcelable {
         override fun describeContents(): Int {
             return 0

@@ -32,7 +32,7 @@ import java.util.Date;
 
 import callback.ResponseCallback2;
 import callback.ActionCallback;
-import location.LocationCallback;
+import com.mibetro.midrive.base.map.listener.LocationCallback;
 
 /**
  * Weather header for the home screen. It shows the cached forecast first, then locates and fetches
@@ -176,7 +176,7 @@ public class HomeWeatherHeader extends RelativeLayout {
         LocationManager2 mapLocationManager =
                 BaseApplication.fromContext(getContext()).getMapManager().getLocationManager(getContext());
         try {
-            mapLocationManager.requestLocation(new LocationCallback() {
+            mapLocationManager.start(new LocationCallback() {
                 @Override
                 public void onLocation(CarModel car) {
                     // A null car, or one whose two values read here are both zero or below, counts

@@ -115,7 +115,7 @@ public class LocalPhotoView extends FrameLayout {
                     }
                     // MasterLogoActivity opens only after WRITE_EXTERNAL_STORAGE is granted, and
                     // it receives the item name as "extra_file".
-                    activity.runWithPermission(() -> openMasterLogo(item), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    activity.requestPermissions(() -> openMasterLogo(item), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             });
         }

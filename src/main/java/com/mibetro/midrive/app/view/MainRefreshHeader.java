@@ -54,7 +54,7 @@ public class MainRefreshHeader extends InternalAbstract implements RefreshHeader
      */
     private ApngDrawable createLoadingAnimation() {
         try {
-            return ApngDrawable.Companion.fromResource(context.getResources(), R.raw.ic_pull_refresh, (int) DensityUtils.dpToPx(context.getResources(), 48), (int) DensityUtils.dpToPx(context.getResources(), 28));
+            return ApngDrawable.Companion.decode(context.getResources(), R.raw.ic_pull_refresh, (int) DensityUtils.dpToPx(context.getResources(), 48), (int) DensityUtils.dpToPx(context.getResources(), 28));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ import com.mibetro.midrive.base.map.IMapManager;
 import com.mibetro.midrive.base.map.MapGestureEvent;
 import com.mibetro.midrive.base.map.model.Coordinate;
 
-import mapcallback.FragmentResultListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Shows one stored location on an embedded map fragment with a title and an address line.
  */
-public class MapScrollView extends RelativeLayout implements FragmentResultListener {
+public class MapScrollView extends RelativeLayout implements MapReadyListener {
     private Context context;
     private IMapManager mapManager;
     private BaseWheelFragment mapView;

@@ -40,7 +40,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.trip.adapter.TripDetailAdapter;
-import holder.ItemViewHolder;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 /**
  * Peek panel that shows the newest trip in the header and the remaining trips grouped by day in a
@@ -176,9 +177,9 @@ public class TripView extends RelativeLayout implements View.OnClickListener {
         // Must run after the layouts are found, because it reads tripLayout and hides
         // uploadLayout.
         resetUploadState();
-        tripAdapter.C0(new com.donkingliang.groupedadapter.adapter.a_2.e_2() {
+        tripAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.a_2 groupedAdapter, ItemViewHolder holder, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter groupedAdapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                 // Positions map straight into tripGroups, the same list passed to setTrips.
                 TravelActivity.TripItem tripItem = tripGroups.get(groupPosition).items.get(childPosition);
                 if (onTripItemClickListener != null) {

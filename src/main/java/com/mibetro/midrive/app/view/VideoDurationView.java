@@ -175,7 +175,7 @@ public class VideoDurationView extends View {
             return;
         }
         int x = indexToX(currentIndex);
-        if (AppUtils.isRightToLeft()) {
+        if (AppUtils.isRtlLocale()) {
             thumbBarRect.left = x - stepWidth / 2;
         } else {
             thumbBarRect.right = x + stepWidth / 2;
@@ -222,7 +222,7 @@ public class VideoDurationView extends View {
     private int positionToIndex(final float eventX) {
         int width = trackRect.right - trackRect.left;
         float x;
-        if (AppUtils.isRightToLeft()) {
+        if (AppUtils.isRtlLocale()) {
             x = (int) (trackRect.right - eventX);
         } else {
             x = (int) (eventX - trackRect.left);
@@ -240,7 +240,7 @@ public class VideoDurationView extends View {
     }
 
     private int indexToX(final int index) {
-        if (AppUtils.isRightToLeft()) {
+        if (AppUtils.isRtlLocale()) {
             // Step i sits (i + 1) step widths plus 5dp from the start edge, mirrored from
             // viewWidth in RTL. At density 1 with a 410px view, the track is 380px and stepWidth
             // is 20, so index 0 is at 25 and index 18 at 385.
@@ -355,9 +355,9 @@ public class VideoDurationView extends View {
         // Only the start edge of the filled bar is fixed here: left in LTR, right in RTL.
         // drawThumb moves the other edge to half a step past the thumb on every draw.
         thumbBarRect.set(
-                AppUtils.isRightToLeft() ? viewWidth - horizontalPadding : horizontalPadding,
+                AppUtils.isRtlLocale() ? viewWidth - horizontalPadding : horizontalPadding,
                 trackTop,
-                AppUtils.isRightToLeft() ? viewWidth - horizontalPadding : 0,
+                AppUtils.isRtlLocale() ? viewWidth - horizontalPadding : 0,
                 trackTop + barHeight);
 
         int centerY = (trackRect.top + trackRect.bottom) / 2;

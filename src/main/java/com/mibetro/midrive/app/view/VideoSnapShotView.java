@@ -150,8 +150,8 @@ public class VideoSnapShotView extends ConstraintLayout {
     }
 
     private void showLandscapeSnapshot(int originalWidth, int originalHeight, final int rightSpace, Bitmap bitmap, DBLocalMediaItem localMediaItem) {
-        final int vWidth = AppUtils.getScreenWidth(getContext());
-        final int vHeight = AppUtils.getScreenHeight(getContext());
+        final int vWidth = AppUtils.getRealScreenWidth(getContext());
+        final int vHeight = AppUtils.getRealScreenHeight(getContext());
 
         final int w = DensityUtils.dp2px(320);
         // Preview height keeps the frame's aspect ratio in integer math, and originalWidth of 0
@@ -184,7 +184,7 @@ public class VideoSnapShotView extends ConstraintLayout {
 
         final float yOffset = -DensityUtils.dp2px(25);//向上提动25dp
 
-        final boolean righToLeft = AppUtils.isRtl();
+        final boolean righToLeft = AppUtils.isRtlLocale();
         // Distance from the screen centre to the centre of a container inset rightSpace from the
         // end. For example, with a screen width of 2400, rightSpace of 100 and borderWidth of
         // 1008, this is 1200 - 100 - 504 = 596.
@@ -258,7 +258,7 @@ public class VideoSnapShotView extends ConstraintLayout {
     }
 
     private void layoutCloseButton(int vHeight, int borderHeight, int rightSpace) {
-        boolean rtl = AppUtils.isRtl();
+        boolean rtl = AppUtils.isRtlLocale();
         FrameLayout.LayoutParams cLayoutParams = (FrameLayout.LayoutParams) closeButton.getLayoutParams();
         // Half of the height left outside the container, plus the 1dp border stroke.
         cLayoutParams.topMargin = (vHeight - borderHeight) / 2 + DensityUtils.dp2px(1);
@@ -277,7 +277,7 @@ public class VideoSnapShotView extends ConstraintLayout {
         if (getActivity() != null) {
             // Unlike saving and sharing, this always passes false for keepSource. Nothing happens
             // unless the host is a BaseProjectActivity.
-            getActivity().addDisposable(MasterLogoUtil.saveSnapshot(snapshotBitmap, false, getContext(), mediaItem, playPosition).observeOn(RxSchedulers.ioMainTransformer()).subscribe(new Consumer2<DBLocalMediaItem>() {
+            getActivity().addDisposable(MasterLogoUtil.saveMasterLogoPic(snapshotBitmap, false, getContext(), mediaItem, playPosition).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer2<DBLocalMediaItem>() {
                 @Override
                 public void accept(DBLocalMediaItem dbLocalMediaItem) throws Exception {
                     Intent intent = new Intent(getContext(), MasterLogoActivity.class);
@@ -292,7 +292,7 @@ public class VideoSnapShotView extends ConstraintLayout {
         if (getActivity() != null) {
             // The subscription is handed to the activity, so it is disposed with the activity and
             // not with this view.
-            getActivity().addDisposable(MasterLogoUtil.saveSnapshot(snapshotBitmap, keepSource, getActivity(), mediaItem, playPosition).subscribe(new Consumer2<DBLocalMediaItem>() {
+            getActivity().addDisposable(MasterLogoUtil.saveMasterLogoPic(snapshotBitmap, keepSource, getActivity(), mediaItem, playPosition).subscribe(new Consumer2<DBLocalMediaItem>() {
                 @Override
                 public void accept(DBLocalMediaItem dbLocalMediaItem) throws Exception {
                     activityOf(VideoSnapShotView.this).showSnack(getContext().getString(R.string.downloaded_to_local_album));
@@ -303,7 +303,7 @@ public class VideoSnapShotView extends ConstraintLayout {
     }
 
     private void showPortraitSnapshot(Bitmap bitmap, String filePath, DBLocalMediaItem dbLocalMediaItem) {
-        final int vWidth = AppUtils.getScreenWidth(getContext());
+        final int vWidth = AppUtils.getRealScreenWidth(getContext());
         // Scales the frame to screen width in integer math, and a bitmap width of 0 throws. For
         // example, a 1920x1080 frame on a 1080px-wide screen gives 1080*1080/1920 = 607.
         int height = bitmap.getHeight() * vWidth / bitmap.getWidth();
@@ -321,13 +321,13 @@ public class VideoSnapShotView extends ConstraintLayout {
 
     private void shareSnapshot() {
         if (getActivity() != null) {
-            getActivity().addDisposable(MasterLogoUtil.saveSnapshot(snapshotBitmap, keepSource, getActivity(), mediaItem, playPosition).subscribe(new Consumer2<DBLocalMediaItem>() {
+            getActivity().addDisposable(MasterLogoUtil.saveMasterLogoPic(snapshotBitmap, keepSource, getActivity(), mediaItem, playPosition).subscribe(new Consumer2<DBLocalMediaItem>() {
                 @Override
                 public void accept(DBLocalMediaItem dbLocalMediaItem) throws Exception {
                     LocalGalleryFragment.broadcastMediaAdded(dbLocalMediaItem, activityOf(VideoSnapShotView.this));
                     // The media-added broadcast is always sent, but the share sheet opens only
                     // when this feature flag is on.
-                    if (AppUtils.isFeatureEnabled(activityOf(VideoSnapShotView.this), "intl-media-share")) {
+                    if (AppUtils.isFeatureSupported(activityOf(VideoSnapShotView.this), "intl-media-share")) {
                         AppUtils.shareFile(activityOf(VideoSnapShotView.this), new File(dbLocalMediaItem.getPath()), "image/*");
                     }
                 }

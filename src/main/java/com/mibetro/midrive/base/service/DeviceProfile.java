@@ -2,7 +2,7 @@ package com.mibetro.midrive.base.service;
 
 import android.content.Context;
 
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 
 import com.mibetro.midrive.base.model.DeviceType;
 
@@ -15,7 +15,7 @@ public abstract class DeviceProfile {
 
     public abstract String getDeviceName();
 
-    @v_2
+    @DrawableRes
     public abstract int getIconRes();
 
     public abstract void setDevice(DeviceType device);

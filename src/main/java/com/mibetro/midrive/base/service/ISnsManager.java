@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import callbacks.ShareCallback;
+import callback.ShareCallback;
 
 /**
  * Contract for third-party login, sharing and payment. The support* and is*Installed queries are

@@ -2,7 +2,7 @@ package com.mibetro.midrive.base.service;
 
 import android.widget.ImageView;
 
-import MODE_LEARN.ImageLoadingCallback;
+import callback.ImageLoadingCallback;
 
 /**
  * Image loading contract. The refresh variants ask for cached copies to be dropped first; some

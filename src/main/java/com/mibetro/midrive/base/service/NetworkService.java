@@ -63,6 +63,11 @@ public interface NetworkService {
 
     void enqueueRequest(String url, ResponseCallback callback);
 
+    /**
+     * The tag of requests whose callback gives none, so cancelRequest(tag) reaches them.
+     */
+    void setTag(String tag);
+
     // The forms the request classes call: posts of a JSON body and GETs with cache/retry flags.
     default void post(String url, String body, ResponseCallback callback) {
         postBody(url, body, callback);

@@ -28,6 +28,10 @@ public abstract class ResponseCallback<T> implements callback.ResponseCallback<J
     public Context context;
     protected IConfigProvide configProvider;
     /**
+     * The cloud host the requests post to (the config's server.host, as IConfigProvide gives it).
+     */
+    protected final ApiHost apiHost = new ApiHost();
+    /**
      * 真正回调到业务的接口
      */
     protected ResponseCallback2 callback;
@@ -156,6 +160,16 @@ public abstract class ResponseCallback<T> implements callback.ResponseCallback<J
             return ((Activity) context).isDestroyed();
         }
         return false;
+    }
+
+    public class ApiHost {
+        public String getBaseUrl() {
+            return configProvider != null ? configProvider.getAccountName() : null;
+        }
+
+        public String getHost() {
+            return getBaseUrl();
+        }
     }
 
     /**

@@ -131,6 +131,13 @@ public class SecureManager {
         return appUuid;
     }
 
+    /**
+     * Blocks until every value stored so far is written to disk.
+     */
+    public void flush() {
+        prefs.edit().commit();
+    }
+
     public String getString(String key) {
         return prefs.getString(key, null);
     }

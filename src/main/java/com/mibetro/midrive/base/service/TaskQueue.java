@@ -3,7 +3,7 @@ package com.mibetro.midrive.base.service;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.ActionCallback;
+import callback.ActionCallback;
 
 @Deprecated
 public class TaskQueue {

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
-import MODE_LEARN.ImageLoadingCallback;
+import callback.ImageLoadingCallback;
 
 /**
  * ImageLoadService built on Universal Image Loader. It uses three option sets: a placeholder for

@@ -71,6 +71,8 @@ public class VolleyHttpClient implements NetworkService {
      */
     private static final String TAG = "s";
 
+    private String defaultTag = TAG;
+
     /**
      * Per-attempt timeout in milliseconds. LimitedRetryPolicy returns it unchanged on every
      * attempt, so there is no backoff.
@@ -221,6 +223,11 @@ public class VolleyHttpClient implements NetworkService {
     public void enqueueRequest(String requestUrl, ResponseCallback responseCallback) {
         // Allows 2 retries, so up to 3 attempts in total (see LimitedRetryPolicy).
         getWithRetry(requestUrl, responseCallback, new LimitedRetryPolicy(2));
+    }
+
+    @Override
+    public void setTag(String tag) {
+        defaultTag = tag == null ? TAG : tag;
     }
 
     @Override
@@ -432,7 +439,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         if(isUrlBlocked(url)) {
             callback.onError(-1, BaseApplication.getAppContext().getString(R.string.net_error));
@@ -523,7 +530,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         // POST responses are never cached.
         request.setShouldCache(false);
@@ -731,7 +738,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         request.setShouldCache(false);
         if(isUrlBlocked(url)) {
@@ -768,7 +775,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         if(isUrlBlocked(url)) {
             callback.onError(-1, BaseApplication.getAppContext().getString(R.string.net_error));
@@ -825,7 +832,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         // The cache key is read from the built request, so removal must come after construction.
         // clearCache has effect only when shouldCache is true.
@@ -864,7 +871,7 @@ public class VolleyHttpClient implements NetworkService {
         if (callback != null && !TextUtils.isEmpty(callback.getTag())) {
             request.setTag(callback.getTag());
         } else {
-            request.setTag(TAG);
+            request.setTag(defaultTag);
         }
         request.setShouldCache(false);
         addToQueue(request);

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
-import MODE_LEARN.ImageLoadingCallback;
+import callback.ImageLoadingCallback;
 
 /**
  * ImageLoadService backed by Volley with its own disk cache and request queue; the refresh

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * Turns WiFi on and reports once through the callback: true when WiFi is enabled, false after

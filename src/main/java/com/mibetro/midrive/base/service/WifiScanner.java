@@ -8,7 +8,7 @@ import android.os.Message;
 
 import java.util.List;
 
-import functions.Consumer2;
+import callback.Consumer2;
 
 /**
  * One-shot Wi-Fi scan. It delivers the next scan results, or null after 15 seconds, then

@@ -45,7 +45,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.KeyboardResizer;
 import com.mibetro.midrive.base.utils.NetworkUtils;
 import com.mibetro.midrive.base.utils.DensityUtils;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -351,7 +351,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     }
 
     private void initViews() {
-        configProvider = ServiceFactory.getService(IConfigProvide.class);
+        configProvider = RouterUtils.getService(IConfigProvide.class);
         webView = (WebView) findViewById(R.id.web_view);
         errorPageView = findViewById(R.id.error_page);
         errorMsgView = (TextView) findViewById(R.id.error_msg);
@@ -442,7 +442,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 if (acceptTypes != null && acceptTypes.length == 1 && !TextUtils.isEmpty(acceptTypes[0])) {
                     String acceptType = acceptTypes[0].trim().toLowerCase();
                     if (acceptType.startsWith("image/")) {
-                        requestPermissions(new action.ActionCallback() {
+                        requestPermissions(new callback.ActionCallback() {
                             @Override
                             public void run() throws Exception {
                                 startPickImage();
@@ -450,7 +450,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                         }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return true;
                     } else if (acceptType.startsWith("video/")) {
-                        requestPermissions(new action.ActionCallback() {
+                        requestPermissions(new callback.ActionCallback() {
                             @Override
                             public void run() throws Exception {
                                 startPickVideo();
@@ -497,12 +497,12 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 final String[] permission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                 // The origin is allowed only if the location permissions are granted, and the
                 // decision is never retained.
-                requestPermissions(new action.ActionCallback() {
+                requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         callback.invoke(origin, true, false);
                     }
-                }, new action.ActionCallback() {
+                }, new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         callback.invoke(origin, false, false);
@@ -844,21 +844,21 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
             // Positions follow the option order in showChooserDialog: 0 is picture, 1 is video, 2
             // is any file through the page's own intent.
             if (position == 0) {
-                requestPermissions(new action.ActionCallback() {
+                requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         startPickImage();
                     }
                 }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (position == 1) {
-                requestPermissions(new action.ActionCallback() {
+                requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         startPickVideo();
                     }
                 }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (position == 2) {
-                requestPermissions(new action.ActionCallback() {
+                requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         startChooserIntent(params);

@@ -6,7 +6,7 @@ import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.printer.file.FilePrinter;
 import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
-import backup.SizeLimitPolicy;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
@@ -77,19 +77,19 @@ public class AppLogger {
         // The file name is built from TAG at this moment ("MDApp.log"); changing TAG later does
         // not rename it. The size limit is 8 × 1024 × 1024 = 8,388,608 bytes. userId is captured
         // by the formatter, so a different user needs another initXLog call.
-        XLog.init(new LogConfiguration.Builder().E(Integer.MIN_VALUE).N(TAG).t(),
+        XLog.init(new LogConfiguration.Builder().logLevel(Integer.MIN_VALUE).tag(TAG).build(),
                 new LogcatLevelFilter(useNewLogDir ? Integer.MIN_VALUE : 4),
                 new FilePrinter.Builder(FileUtil.getLogDirPathByLocation(useNewLogDir))
-                        .d(new ChangelessFileNameGenerator(String.format("%s.log", TAG)))
-                        .a(new SizeLimitPolicy(1024 * 1024 * 8))
-                        .g((logLevel, tag, msg) -> formatLogLine(userId, logLevel, tag, msg))
-                        .b()
+                        .fileNameGenerator(new ChangelessFileNameGenerator(String.format("%s.log", TAG)))
+                        .backupStrategy(new FileSizeBackupStrategy(1024 * 1024 * 8))
+                        .logFlattener((logLevel, tag, msg) -> formatLogLine(userId, logLevel, tag, msg))
+                        .build()
         );
     }
 
     public static void debug(String msg) {
         if(enabled) {
-            XLog.g(msg);
+            XLog.d(msg);
         }else {
             if (logger != null){
                 if(debugEnabled){
@@ -105,7 +105,7 @@ public class AppLogger {
         if(enabled) {
             // The XLog path has a single tag, so the caller's tag is folded into the text as
             // "tag|msg"; the log4j path uses "tag--msg".
-            XLog.g(String.format("%s|%s" , tag, msg));
+            XLog.d(String.format("%s|%s" , tag, msg));
         }else {
             if (logger != null){
                 if(debugEnabled){
@@ -118,7 +118,7 @@ public class AppLogger {
 
     public static void debugTag(String tag, String msg, Throwable e) {
         if(enabled) {
-            XLog.h(String.format("%s|%s" , tag, msg), e);
+            XLog.d(String.format("%s|%s" , tag, msg), e);
         }else {
             if (logger != null){
                 if(debugEnabled){
@@ -131,7 +131,7 @@ public class AppLogger {
 
     public static void debug(String msg, Throwable e) {
         if(enabled) {
-            XLog.h(msg, e);
+            XLog.d(msg, e);
         }else {
             if (logger != null){
                 if(debugEnabled){
@@ -144,7 +144,7 @@ public class AppLogger {
 
     public static void error(String msg) {
         if(enabled) {
-             XLog.o(msg);
+             XLog.e(msg);
         }else {
             if (logger != null) {
                 if (errorEnabled) {
@@ -157,7 +157,7 @@ public class AppLogger {
 
     public static void errorTag(String tag, String msg) {
         if(enabled) {
-            XLog.o(String.format("%s|%s" , tag, msg));
+            XLog.e(String.format("%s|%s" , tag, msg));
         }else {
             if (logger != null) {
                 if (errorEnabled) {
@@ -170,7 +170,7 @@ public class AppLogger {
 
     public static void errorTag(String tag, String msg, Throwable e) {
         if(enabled) {
-            XLog.p(String.format("%s|%s" , tag, msg), e);
+            XLog.e(String.format("%s|%s" , tag, msg), e);
         }else {
             if (logger != null) {
                 if (errorEnabled) {
@@ -183,7 +183,7 @@ public class AppLogger {
 
     public static void error(String msg, Throwable e) {
         if(enabled) {
-            XLog.p(msg, e);
+            XLog.e(msg, e);
         }else {
             if (logger != null) {
                 if (errorEnabled) {
@@ -196,7 +196,7 @@ public class AppLogger {
 
     public static void info(String msg) {
         if(enabled) {
-            XLog.x(msg);
+            XLog.i(msg);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -209,7 +209,7 @@ public class AppLogger {
 
     public static void infoTag(String tag, String msg) {
         if(enabled) {
-            XLog.x(String.format("%s|%s" , tag, msg));
+            XLog.i(String.format("%s|%s" , tag, msg));
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -222,7 +222,7 @@ public class AppLogger {
 
     public static void infoTag(String tag, String msg, Throwable e) {
         if(enabled) {
-            XLog.y(String.format("%s|%s" , tag, msg), e);
+            XLog.i(String.format("%s|%s" , tag, msg), e);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -235,7 +235,7 @@ public class AppLogger {
 
     public static void info(String msg, Throwable e) {
         if(enabled) {
-            XLog.y(msg, e);
+            XLog.i(msg, e);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -266,7 +266,7 @@ public class AppLogger {
     public static void errorToCategory(String msg,Throwable e) {
         // On the XLog path this behaves exactly like error(msg, e).
         if(enabled) {
-            XLog.p(msg, e);
+            XLog.e(msg, e);
         }else {
             if (logger != null) {
                 logger.error(msg, e);
@@ -285,7 +285,7 @@ public class AppLogger {
 
     public static void verbose(String msg) {
         if(enabled) {
-            XLog.d0(msg);
+            XLog.v(msg);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -298,7 +298,7 @@ public class AppLogger {
 
     public static void verboseTag(String tag, String msg) {
         if(enabled) {
-            XLog.d0(String.format("%s|%s" , tag, msg));
+            XLog.v(String.format("%s|%s" , tag, msg));
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -311,7 +311,7 @@ public class AppLogger {
 
     public static void verboseTag(String tag, String msg, Throwable e) {
         if(enabled) {
-            XLog.e0(String.format("%s|%s" , tag, msg), e);
+            XLog.v(String.format("%s|%s" , tag, msg), e);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -324,7 +324,7 @@ public class AppLogger {
 
     public static void verbose(String msg, Throwable e) {
         if(enabled) {
-            XLog.e0(msg, e);
+            XLog.v(msg, e);
         }else {
             if (logger != null) {
                 if (verboseEnabled) {
@@ -337,7 +337,7 @@ public class AppLogger {
 
     public static void warn(String msg) {
         if(enabled) {
-             XLog.i0(msg);
+             XLog.w(msg);
         }else {
             if (logger != null) {
                 if (warnEnabled) {
@@ -350,7 +350,7 @@ public class AppLogger {
 
     public static void warnTag(String tag, String msg) {
         if(enabled) {
-            XLog.i0(String.format("%s|%s" , tag, msg));
+            XLog.w(String.format("%s|%s" , tag, msg));
         }else {
             if (logger != null) {
                 if (warnEnabled) {
@@ -363,7 +363,7 @@ public class AppLogger {
 
     public static void warnTag(String tag, String msg, Throwable e) {
         if(enabled) {
-            XLog.j0(String.format("%s|%s" , tag, msg), e);
+            XLog.w(String.format("%s|%s" , tag, msg), e);
         }else {
             if (logger != null) {
                 if (warnEnabled) {
@@ -376,7 +376,7 @@ public class AppLogger {
 
     public static void warn(String msg, Throwable e) {
         if(enabled) {
-            XLog.j0(msg, e);
+            XLog.w(msg, e);
         }else {
             if (logger != null) {
                 if (warnEnabled) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import androidx.core.util.Consumer;
 
 import com.mibetro.midrive.base.R;
@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
@@ -66,10 +66,10 @@ public class ImageUtils2 {
      */
     public static void loadFileIntoBitmap(Context context, File file, int width, int height, final Consumer<Bitmap> callback, final boolean keepInDiskCache) {
         RequestOptions options = new RequestOptions();
-        e_2<Bitmap> target;
+        CustomTarget<Bitmap> target;
         RequestOptions reuestOptions;
         if(width!=0 && height!=0){
-            target = new e_2<Bitmap>(width,height) {
+            target = new CustomTarget<Bitmap>(width,height) {
                 @Override
                 public void m(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
@@ -91,7 +91,7 @@ public class ImageUtils2 {
             };
             reuestOptions = options.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.e: DiskCacheStrategy.b);
         }else{
-            target = new e_2<Bitmap>() {
+            target = new CustomTarget<Bitmap>() {
                 @Override
                 public void m(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
@@ -123,10 +123,10 @@ public class ImageUtils2 {
      */
     public static void loadUrlIntoBitmap(Context context, String url, int width, int height, final Consumer<Bitmap> callback){
         RequestOptions options = new RequestOptions();
-        e_2<Bitmap> target;
+        CustomTarget<Bitmap> target;
         RequestOptions reuestOptions;
         if(width!=0 && height!=0){
-            target = new e_2<Bitmap>(width,height) {
+            target = new CustomTarget<Bitmap>(width,height) {
                 @Override
                 public void m(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
@@ -148,7 +148,7 @@ public class ImageUtils2 {
             };
             reuestOptions = options.frame(0);
         }else{
-            target = new e_2<Bitmap>() {
+            target = new CustomTarget<Bitmap>() {
                 @Override
                 public void m(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
@@ -177,8 +177,8 @@ public class ImageUtils2 {
                 .into(target);
     }
 
-    public static void loadUrlWithPlaceholder(Context context, String url, String placeholderUrl, @v_2 int resourceId, final Consumer<Bitmap> callback){
-        e_2<Bitmap> target = new e_2<Bitmap>() {
+    public static void loadUrlWithPlaceholder(Context context, String url, String placeholderUrl, @DrawableRes int resourceId, final Consumer<Bitmap> callback){
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
             public void m(@Nullable Drawable errorDrawable) {
                 if(null!= callback){
@@ -213,7 +213,7 @@ public class ImageUtils2 {
      * placeholderRes 0 skips D0. The circle crop is applied after the other options, so every
      * image loaded here ends up a centred circle.
      */
-    public static void loadImage(ImageView target, String imgUrl, @v_2 int placeholderRes) {
+    public static void loadImage(ImageView target, String imgUrl, @DrawableRes int placeholderRes) {
         RequestOptions requestOptions = new RequestOptions().D();
         if(placeholderRes!=0){
             requestOptions = requestOptions.D0(placeholderRes);
@@ -224,17 +224,17 @@ public class ImageUtils2 {
                 .into(target);
     }
 
-    public static void displayImage(ImageView imageView, @v_2 int drawableRes) {
+    public static void displayImage(ImageView imageView, @DrawableRes int drawableRes) {
         displayImageWithPlaceholders(imageView, drawableRes, 0, 0);
     }
-    public static void displayImageWithRadius(ImageView imageView, @v_2 int drawableRes,int radius) {
+    public static void displayImageWithRadius(ImageView imageView, @DrawableRes int drawableRes,int radius) {
         displayImageWithPlaceholders(imageView, drawableRes, 0, radius);
     }
     /**
      * defResId 0 skips D0. A radius of 0 or below loads without rounding. displayImage and
      * displayImageWithRadius come here with defResId 0.
      */
-    public static void displayImageWithPlaceholders(ImageView imageView, @v_2 int drawableRes, @v_2 int defResId, int radius) {
+    public static void displayImageWithPlaceholders(ImageView imageView, @DrawableRes int drawableRes, @DrawableRes int defResId, int radius) {
         RequestOptions requestOptions = new RequestOptions().D();
         if (defResId != 0) {
             requestOptions = requestOptions.D0(defResId);
@@ -246,7 +246,7 @@ public class ImageUtils2 {
         requestBuilder.into(imageView);
     }
 
-    public static void displayBitmap(ImageView imageView, Bitmap bitmap, @v_2 int defResId, int radius) {
+    public static void displayBitmap(ImageView imageView, Bitmap bitmap, @DrawableRes int defResId, int radius) {
         RequestOptions requestOptions = new RequestOptions().D();
         if (defResId != 0) {
             requestOptions = requestOptions.D0(defResId);
@@ -262,7 +262,7 @@ public class ImageUtils2 {
      * The parameter shadows the class constant of the same name, so the constant is not used here.
      * It keeps disk caching (true) and uses radius 0.
      */
-    public static void displayFile(ImageView imageView, File file, @v_2 int defaultImageRes) {
+    public static void displayFile(ImageView imageView, File file, @DrawableRes int defaultImageRes) {
         displayFileWithCacheStrategy(imageView, file, defaultImageRes, 0, true);
     }
 
@@ -271,7 +271,7 @@ public class ImageUtils2 {
      * Only CENTER_CROP and CENTER_INSIDE add an option (h or i). Any other scale type, null
      * included, adds none. Unlike the sibling methods, D() is not called first.
      */
-    public static void displayFileScaled(ImageView imageView, File file, @v_2 int defaultImageRes, int radius, ImageView.ScaleType scaleType) {
+    public static void displayFileScaled(ImageView imageView, File file, @DrawableRes int defaultImageRes, int radius, ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if(scaleType==ImageView.ScaleType.CENTER_CROP){
             requestOptions = requestOptions.h();
@@ -289,7 +289,7 @@ public class ImageUtils2 {
         requestBuilder.into(imageView);
     }
 
-    public static void displayFileWithCacheStrategy(ImageView imageView, File file, @v_2 int defaultImageRes, int radius, boolean keepInDiskCache) {
+    public static void displayFileWithCacheStrategy(ImageView imageView, File file, @DrawableRes int defaultImageRes, int radius, boolean keepInDiskCache) {
         RequestOptions requestOptions = new RequestOptions().D();
         if (defaultImageRes != 0) {
             requestOptions = requestOptions.D0(defaultImageRes);
@@ -322,14 +322,14 @@ public class ImageUtils2 {
         requestBuilder.into(imageView);
     }
 
-    public static void displayUrl(ImageView imageView, String imageUrl, @v_2 int defaultImageRes) {
+    public static void displayUrl(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes) {
         displayUrlWithRadius(imageView,imageUrl,defaultImageRes,0);
     }
 
     /**
      * A resource id of 0 skips D0. Null or empty URLs are loaded as the plain string.
      */
-    public static void displayUrlWithRadius(ImageView imageView, String imageUrl, @v_2 int defaultImageRes,int radius) {
+    public static void displayUrlWithRadius(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes,int radius) {
         RequestOptions requestOptions = new RequestOptions().D();
         if (defaultImageRes != 0) {
             requestOptions = requestOptions.D0(defaultImageRes);
@@ -342,11 +342,11 @@ public class ImageUtils2 {
         requestBuilder.into(imageView);
     }
 
-    public static void displayUrlSized(ImageView imageView, String imageUrl, int width, int height, @v_2 int defaultImageRes) {
+    public static void displayUrlSized(ImageView imageView, String imageUrl, int width, int height, @DrawableRes int defaultImageRes) {
         displayUrlSizedWithRadius(imageView, imageUrl, width, height, defaultImageRes, 0);
     }
 
-    public static void displayUrlSizedWithRadius(ImageView imageView, String imageUrl, int width, int height, @v_2 int defaultImageRes,int radius) {
+    public static void displayUrlSizedWithRadius(ImageView imageView, String imageUrl, int width, int height, @DrawableRes int defaultImageRes,int radius) {
         RequestOptions requestOptions = new RequestOptions().override(width, height);
         if (defaultImageRes != 0) {
             requestOptions = requestOptions.D0(defaultImageRes);
@@ -363,7 +363,7 @@ public class ImageUtils2 {
     /**
      * Same scale-type rule as displayFileScaled, with the URL wrapped only when non-empty.
      */
-    public static void displayUrlScaled(ImageView imageView, String imageUrl, @v_2 int defaultImageRes,int radius,ImageView.ScaleType scaleType) {
+    public static void displayUrlScaled(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes,int radius,ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if(scaleType==ImageView.ScaleType.CENTER_CROP){
             requestOptions = requestOptions.h();

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base.utils;
 
-public class LogcatLevelFilter extends com.elvishew.xlog.printer.a_2 {
+public class LogcatLevelFilter extends com.elvishew.xlog.printer.AndroidPrinter {
 
     private int minLevel;
 
@@ -12,10 +12,10 @@ public class LogcatLevelFilter extends com.elvishew.xlog.printer.a_2 {
      * Messages below minLevel are dropped; equal or higher levels go to the parent printer.
      */
     @Override
-    public void a(int logLevel, String tag, String msg) {
+    public void println(int logLevel, String tag, String msg) {
         if (logLevel < minLevel) {
             return;
         }
-        super.a(logLevel, tag, msg);
+        super.println(logLevel, tag, msg);
     }
 }

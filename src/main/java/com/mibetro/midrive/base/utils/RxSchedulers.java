@@ -36,14 +36,14 @@ public class RxSchedulers {
 
     private static ObservableSource applyIoSchedulers(Observable upstream) {
         return upstream
-                .H5(Schedulers.c())
-                .Z3(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     private static ObservableSource applyIoMainSchedulers(Observable upstream) {
         return upstream
-                .H5(Schedulers.c())
-                .Z3(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -72,7 +72,7 @@ public class RxSchedulers {
         @Override
         public ObservableSource<?> apply(Observable<Throwable> attempts) {
             return attempts
-                    .j2(new Function<Throwable, ObservableSource<?>>() {
+                    .flatMap(new Function<Throwable, ObservableSource<?>>() {
                         @Override
                         public ObservableSource<?> apply(Throwable throwable) {
                             // The count is shared by every subscription using this instance, so it
@@ -82,7 +82,7 @@ public class RxSchedulers {
                                 // 4th is passed on.
                                 if (++retryCount <= maxRetries) {
                                     // When this Observable calls onNext, the original Observable will be retried (i.e. re-subscribed).
-                                    return Observable.N6(delayMillis, TimeUnit.MILLISECONDS);
+                                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                                 }
                                 // Max retries hit. Just pass the error along.
                                 return Observable.error(throwable);
@@ -106,7 +106,7 @@ public class RxSchedulers {
 
         @Override
         public ObservableSource<?> apply(Observable<Object> o) {
-            return o.v1(delayMillis, TimeUnit.MILLISECONDS);
+            return o.delay(delayMillis, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -141,7 +141,7 @@ public class StatusBarUtil {
      * True only if a visible decor child's resource entry name is navigationBarBackground and
      * SYSTEM_UI_FLAG_HIDE_NAVIGATION is not set. window must be non-null.
      */
-    public static boolean hasNavigationBar(@o0_2 Window window) {
+    public static boolean hasNavigationBar(@NonNull Window window) {
         boolean hasNavigationBar = false;
         ViewGroup decorView = (ViewGroup) window.getDecorView();
         for (int i = 0, count = decorView.getChildCount(); i < count; i++) {

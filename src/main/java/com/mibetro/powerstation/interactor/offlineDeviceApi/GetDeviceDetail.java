@@ -20,7 +20,7 @@ public class GetDeviceDetail extends ResponseCallback<DeviceWholeDetail> {
     public DeviceWholeDetail parseResponse(JSONObject jsonObject) {
         // The request sends only deviceId, and the response is parsed with JsonUtils.fromJson3
         // into the full detail model.
-        return JsonUtils.fromJson3(jsonObject.optString("resultBodyObject"), DeviceWholeDetail.class);
+        return JsonUtils.fromJson(jsonObject.optString("resultBodyObject"), DeviceWholeDetail.class);
     }
 
     public void fetchDetail(String deviceId) {

@@ -30,7 +30,7 @@ public class GetOfflineDeviceStatistics extends ResponseCallback<DeviceStatistic
 
     @Override
     public DeviceStatistics parseResponse(JSONObject jsonObject) {
-        DeviceStatisticsResult result = JsonUtils.fromJson3(jsonObject.optString("resultBodyObject"), DeviceStatisticsResult.class);
+        DeviceStatisticsResult result = JsonUtils.fromJson(jsonObject.optString("resultBodyObject"), DeviceStatisticsResult.class);
         // When resultBodyObject parses to null, null is passed on instead of dereferencing it.
         if (result == null) {
             return null;

@@ -377,7 +377,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
      * Only replies of TYPE_RESPONSE reach onResponse2; null replies are ignored.
      */
     void sendRequest(StationMessage request, boolean encrypted) {
-        bleConnection.getGattClient().sendData(2, MessageNano.toByteArray(request), encrypted, new BleSyncCallback(request.type, request.status) {
+        bleConnection.getGattClient().send(2, MessageNano.toByteArray(request), encrypted, new BleSyncCallback(request.type, request.status) {
             @Override
             public void onSuccess(StationMessage response) {
                 if (response == null) {

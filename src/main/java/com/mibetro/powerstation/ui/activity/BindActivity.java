@@ -585,7 +585,7 @@ public class BindActivity extends BaseProjectActivity {
         PowerStationHelper.notifyAutoRefresh(this);
         IConfigProvide configProvide = RouterUtils.getService(IConfigProvide.class);
         if (configProvide != null) {
-            configProvide.reportEvent(dbDevice.getUserId(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), (new Gson()).toJson(dbDevice));
+            configProvide.reportEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), (new Gson()).toJson(dbDevice));
         }
         // Dropping the reference stops onDestroy from clearing and disconnecting the session now
         // owned by BleDeviceModel.

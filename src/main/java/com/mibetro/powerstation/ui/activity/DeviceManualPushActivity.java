@@ -112,7 +112,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         retryButton = findViewById(R.id.retry);
         infoView = findViewById(R.id.info);
         deviceIcon = findViewById(R.id.device_icon);
-        PowerStationPlugin plugin = (PowerStationPlugin) PowerStationHelper.getPlugin(this, deviceId);
+        PowerStationPlugin plugin = (PowerStationPlugin) PowerStationHelper.getPluginForDevice(this, deviceId);
         deviceIcon.setImageResource(plugin.getSnapShotDeviceIcon());
         lastVersion = findViewById(R.id.last_version);
         lastVersionDate = findViewById(R.id.last_version_date);
@@ -146,19 +146,19 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
             this.pushingDialog.dismiss();
         }
         this.pushingDialog = new HorizontalProgressDialog(this);
-        this.pushingDialog.setTitleText(getString(com.mibetro.midrive.base.R.string.pushing));
-        this.pushingDialog.setProgress("", 0);
+        this.pushingDialog.setMessage(getString(com.mibetro.midrive.base.R.string.pushing));
+        this.pushingDialog.setPercent("", 0);
         this.pushingDialog.setCancelable(false);
         this.pushingDialog.show();
         this.pushingDialog.hideCloseButton();
         int dataType = 5;
         int channel = 5;
-        MassDataSender sender = new MassDataSender(2052, channel, bleDevice.getBleClient());
+        MassDataSender sender = new MassDataSender(2052, channel, bleDevice.getGattClient());
         sendMassData(sender, dataType, ota.getAbsolutePath());
     }
 
     private void sendMassData(MassDataSender sender, int dataType, String dataPath) {
-        sender.sendFile(dataType, 5, dataPath, new SendCallback() {
+        sender.send(dataType, 5, dataPath, new SendCallback() {
             @Override
             public void onProgress(int sentCount, int totalCount) {
                 Log.i(TAG, "sendMassData -- sentCount = " + sentCount + ", totalCount = " + totalCount);
@@ -166,17 +166,17 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                 // packets gives 30 * 100 / 120 = 25, while 30 / 120 * 100 would give 0. Integer
                 // division rounds down, so 119 of 120 shows 99 until the last packet.
                 int progress = sentCount * 100 / totalCount;
-                pushingDialog.setProgress(progress + "%", progress);
+                pushingDialog.setPercent(progress + "%", progress);
             }
 
             @Override
-            public void onSendFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 Log.i(TAG, "sendMassData -- onFail: errorCode = " + errorCode + ", errorMsg = " + errorMsg);
                 showSnack(getString(com.mibetro.midrive.base.R.string.push_fail));
                 // Failure and completion both end the same way: the push dialog and circle
                 // progress are closed, and only the snack text differs.
                 pushingDialog.dismiss();
-                hideCircleProgress();
+                hideProgressDialog();
             }
 
             @Override
@@ -184,7 +184,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                 Log.i(TAG, "sendMassData -- onComplete");
                 showSnack(getString(com.mibetro.midrive.base.R.string.push_success));
                 pushingDialog.dismiss();
-                hideCircleProgress();
+                hideProgressDialog();
             }
         });
     }
@@ -200,22 +200,22 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
     public void connectAndPush() {
         // The progress stays on through connecting and, on success, through the prepare exchange.
         // sendOTAPrepare hides it, so only the failure paths here hide it themselves.
-        showCircleProgress(getString(R.string.ps_ble_guide_bind_connecting));
+        showProgressDialog(getString(R.string.ps_ble_guide_bind_connecting));
         Observable.create(new BleConnectOnSubscribe(bleDevice)).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(@NonNull Boolean success) {
                 if (success) {
                     sendOTAPrepare();
                 } else {
-                    hideCircleProgress();
+                    hideProgressDialog();
                     showSnack(getString(R.string.ps_guide_bind_connect_fail));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                hideCircleProgress();
-                AppLogger.i(TAG, "connect failed:" + e.getMessage());
+                hideProgressDialog();
+                AppLogger.infoTag(TAG, "connect failed:" + e.getMessage());
                 showSnack(getString(R.string.ps_guide_bind_connect_fail));
             }
 
@@ -227,42 +227,42 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
 
     /**
      * Asks the device to prepare for OTA and pushes only when the reply carries a range message
-     * with result 0. A null reply, a reply whose mainType differs from the request's, or one
+     * with result 0. A null reply, a reply whose type differs from the request's, or one
      * without info returns silently after clearing the progress, with no snack shown.
      */
     void sendOTAPrepare() {
         if (bleDevice == null) {
             return;
         }
-        AppLogger.d("sendOTAPrepare");
+        AppLogger.debug("sendOTAPrepare");
         PowerStationProto2.StationMessage msg = new PowerStationProto2.StationMessage();
-        msg.mainType = 2;
-        msg.subType = 4;
+        msg.type = 2;
+        msg.status = 4;
         NanoMessages.PayloadMessage payload = new NanoMessages.PayloadMessage();
 
         NanoMessages.EmptyMessage.InfoMessage info = new NanoMessages.EmptyMessage.InfoMessage();
-        info.versionType = 1;
+        info.type = 1;
         payload.setInfo(info);
         msg.setInfo(payload);
-        // The callback is built with the request's mainType and subType, so the reply is matched
+        // The callback is built with the request's type and status, so the reply is matched
         // against the same pair.
-        bleDevice.getBleClient().sendData(2, MessageNano.toByteArray(msg), true, new BleSyncCallback(msg.mainType, msg.subType) {
+        bleDevice.getGattClient().send(2, MessageNano.toByteArray(msg), true, new BleSyncCallback(msg.type, msg.status) {
             @Override
-            public void onSyncFail(int errorCode, PowerStationProto2.StationMessage response) {
+            public void onError(int errorCode, PowerStationProto2.StationMessage response) {
                 showSnack(getString(com.mibetro.midrive.base.R.string.push_fail));
-                hideCircleProgress();
+                hideProgressDialog();
             }
 
             @Override
-            public void onSyncSuccess(PowerStationProto2.StationMessage response) {
+            public void onSuccess(PowerStationProto2.StationMessage response) {
                 // The progress is hidden before any check so that every path out of this callback
                 // clears it, including the silent returns.
-                hideCircleProgress();
-                if (response == null || response.mainType != 2 || response.getInfo() == null)
+                hideProgressDialog();
+                if (response == null || response.type != 2 || response.getInfo() == null)
                     return;
-                NanoMessages.EmptyMessage.RangeMessage range = response.getInfo().getRangeMessage();
+                NanoMessages.EmptyMessage.RangeMessage range = response.getInfo().getRange();
                 if (range != null) {
-                    if (range.result == 0) {
+                    if (range.value == 0) {
                         // otaFile comes from the last accepted file path or from
                         // checkDownloadState, whichever ran most recently.
                         pushToDevice(otaFile);
@@ -380,7 +380,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
     public void checkDownloadState() {
         bottomContainer.setVisibility(View.VISIBLE);
         // otaInfo must already be set, which showNewVersionView does before this can run.
-        otaFile = downloadHelper.getDownloadedFile(otaInfo.getFileUrl());
+        otaFile = downloadHelper.getDownloadFile(otaInfo.getFileUrl());
         if (null == otaFile || !otaFile.exists()) {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setText(com.mibetro.midrive.base.R.string.downloada_now);
@@ -391,11 +391,11 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                 }
             });
             downloadSuccessView.setVisibility(View.GONE);
-            hideTitleRightButton();
+            hideMore();
         } else {
             downloadButton.setVisibility(View.GONE);
             downloadSuccessView.setVisibility(View.VISIBLE);
-            setTitleRightButton(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final MessageDialog dialog = new MessageDialog(DeviceManualPushActivity.this);
@@ -423,28 +423,28 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
 
     private void startDownload() {
         downloadingDialog = new HorizontalProgressDialog(this);
-        downloadingDialog.setTitleText(getString(R.string.ps_device_ota_downloading));
-        downloadingDialog.setProgress("", 0);
+        downloadingDialog.setMessage(getString(R.string.ps_device_ota_downloading));
+        downloadingDialog.setPercent("", 0);
         // Cancelling the progress dialog stops the download for this URL.
         downloadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                downloadHelper.cancel(otaInfo.getFileUrl());
+                downloadHelper.cancelDownload(otaInfo.getFileUrl());
             }
         });
         // Closing stops the download before asking. Keeping it, either through the left button or
         // by cancelling the confirm dialog, restarts the download into the same progress dialog.
         // Confirming cancels the progress dialog, which runs its cancel listener.
-        downloadingDialog.setOnCloseListener(new HorizontalProgressDialog.OnCloseListener() {
+        downloadingDialog.setCloseListener(new HorizontalProgressDialog.OnCloseListener() {
             @Override
             public void onClose() {
-                downloadHelper.cancel(otaInfo.getFileUrl());
+                downloadHelper.cancelDownload(otaInfo.getFileUrl());
                 confirmDialog = new MessageDialog(DeviceManualPushActivity.this);
                 confirmDialog.setMessage(getString(com.mibetro.midrive.base.R.string.download_cancel_confirm));
                 confirmDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downloadHelper.download(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
+                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
                     }
                 });
                 confirmDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
@@ -456,14 +456,14 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                 confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        downloadHelper.download(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
+                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
                     }
                 });
                 confirmDialog.show();
             }
         });
         downloadingDialog.show();
-        downloadHelper.download(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
+        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadingDialog, downloadCallback);
     }
 
 
@@ -498,17 +498,17 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
     private void showPushFileSelect() {
         // The last accepted path is stored under "sdcardOtaDefaultFile" and offered as the default
         // next time.
-        final String defaultPath = (String) SharedPrefsUtil.get(this, "sdcardOtaDefaultFile", "/sdcard/Android/data/com.mibetro.midrive.app.tools/files/PS2001_103.1.49.a_full.bin");
+        final String defaultPath = (String) SharedPrefsUtil.getDefault(this, "sdcardOtaDefaultFile", "/sdcard/Android/data/com.mibetro.midrive.app.tools/files/PS2001_103.1.49.a_full.bin");
         TextInputDialog dialog = new TextInputDialog(this);
-        dialog.setPrompt("Please input OTA file");
-        dialog.setDefaultText(defaultPath);
-        dialog.setOnInputListener(new TextInputDialog.TextInputListener() {
+        dialog.setTitle("Please input OTA file");
+        dialog.setInitialText(defaultPath);
+        dialog.setListener(new TextInputDialog.TextInputListener() {
             @Override
-            public void onInput(String s) {
+            public void onTextInput(String s) {
                 // Only a non-empty path naming an existing file is accepted. It is saved as the
                 // next default before the push starts.
                 if (!TextUtils.isEmpty(s) & new File(s).exists()) {
-                    SharedPrefsUtil.put(DeviceManualPushActivity.this, "sdcardOtaDefaultFile", s);
+                    SharedPrefsUtil.putDefault(DeviceManualPushActivity.this, "sdcardOtaDefaultFile", s);
                     otaFile = new File(s);
                     connectAndPush();
                 } else {

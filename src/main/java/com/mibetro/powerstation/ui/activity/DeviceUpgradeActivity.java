@@ -181,7 +181,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
         dialog.setInitialText("/sdcard/Android/data/com.mibetro.midrive.app.na/files/`ps2001_a01_nrf52840_app.bin`");
         dialog.setListener(new TextInputDialog.TextInputListener() {
             @Override
-            public void onInput(String result) {
+            public void onTextInput(String result) {
                 File file = new File(result);
                 if (!TextUtils.isEmpty(result) & file.exists()) {
                     // The path is remembered only when it points to an existing file.
@@ -241,7 +241,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 Log.i(TAG, "sendMassData -- onFail: errorCode = " + errorCode + ", errorMsg = " + errorMsg);
                 showSnack(getString(com.mibetro.midrive.base.R.string.push_fail));
                 pushDialog.dismiss();
@@ -558,7 +558,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                 flag.enabled = true;
                 info.setFlag(flag);
                 stationMsg.setInfo(info);
-                bleConnection.getGattClient().sendMessage(2, MessageNano.toByteArray(stationMsg), false, new BleSyncCallback(stationMsg.type, stationMsg.status) {
+                bleConnection.getGattClient().send(2, MessageNano.toByteArray(stationMsg), false, new BleSyncCallback(stationMsg.type, stationMsg.status) {
                     @Override
                     public void onSuccess(PowerStationProto2.StationMessage response) {
                         emitter.onNext(true);
@@ -588,9 +588,9 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
         NanoMessages.PayloadMessage info = new NanoMessages.PayloadMessage();
         NanoMessages.EmptyMessage.InfoMessage infoMessage = new NanoMessages.EmptyMessage.InfoMessage();
         infoMessage.type = 1;
-        info.setInfoMessage(infoMessage);
+        info.setInfo(infoMessage);
         stationMsg.setInfo(info);
-        bleConnection.getGattClient().sendMessage(2, MessageNano.toByteArray(stationMsg), true, new BleSyncCallback(stationMsg.type, stationMsg.status) {
+        bleConnection.getGattClient().send(2, MessageNano.toByteArray(stationMsg), true, new BleSyncCallback(stationMsg.type, stationMsg.status) {
             @Override
             public void onSuccess(PowerStationProto2.StationMessage msg) {
                 hideProgressDialog();

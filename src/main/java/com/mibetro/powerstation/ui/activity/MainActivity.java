@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 // A frame that fails to parse is logged and dropped, and the UI keeps its last
                 // state.
                 try {
-                    PowerStationProto2.StationMessage stationMessage = PowerStationProto2.StationMessage.parseFromBytes(data);
+                    PowerStationProto2.StationMessage stationMessage = PowerStationProto2.StationMessage.parseFrom(data);
                     onResponse2(stationMessage);
                 } catch (Exception e) {
                     AppLogger.errorTag(getTag(), "Parse pb error");

@@ -87,7 +87,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
         @Override
         public void onNotify(int type, byte[] bytes) {
             try {
-                PowerStationProto2.StationMessage response = PowerStationProto2.StationMessage.parseFromBytes(bytes);
+                PowerStationProto2.StationMessage response = PowerStationProto2.StationMessage.parseFrom(bytes);
                 if (activityRef.get() != null) {
                     activityRef.get().onResponse2(response);
                 }

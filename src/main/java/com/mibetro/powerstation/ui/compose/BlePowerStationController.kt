@@ -101,7 +101,7 @@ class BlePowerStationController(val did: String) {
         try {
             // Bad or null payloads are logged and dropped, so packetListener only sees parsed
             // messages.
-            val packet = PowerStationProto2.StationMessage.parseFromBytes(value)
+            val packet = PowerStationProto2.StationMessage.parseFrom(value)
             packetListener?.invoke(packet)
         } catch (e: Exception) {
             Logger2.errorTag("PSBLE", "Parse pb error" + e.message)

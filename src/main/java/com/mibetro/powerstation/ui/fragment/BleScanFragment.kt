@@ -219,7 +219,7 @@ class BleScanFragment : BaseFragment() {
         // Pairs of (type, module) that the search filters on. The list stays empty when there is
         // no platform plugin.
         val supportDevice = ArrayList<Pair<Int, Int>>()
-        mActivity.getPlatformPlugin()?.supportList()?.map { Pair(it.type, it.module) }?.let {
+        mActivity.getPlugin()?.supportList()?.map { Pair(it.type, it.module) }?.let {
             supportDevice.addAll(
                 it
             )
@@ -294,15 +294,15 @@ class BleScanFragment : BaseFragment() {
                                     if (devices.isNotEmpty() && firstScanPending) {
                                         firstScanPending = false
                                         extraTransaction().start(
-                                            BleScanResultFragment.FACTORY.create(
+                                            BleScanResultFragment.newInstance(
                                                 devices,
-                                                mActivity.getPlatformPlugin()?.pluginName
+                                                mActivity.getPlugin()?.pluginName
                                             )
                                         )
                                     } else {
                                         findFragment(BleScanResultFragment::class.java)?.let {
                                             if (devices.isNotEmpty()) {
-                                                it.updateDevices(devices)
+                                                it.updateDataList(devices)
                                             }
                                         }
                                     }
@@ -337,7 +337,7 @@ class BleScanFragment : BaseFragment() {
         }
         // When there is no platform plugin, only the "not found" text is shown, with a trailing
         // space.
-        scanFailText?.text = "${getString(R.string.ps_ble_not_found)} ${mActivity.getPlatformPlugin()?.pluginName
+        scanFailText?.text = "${getString(R.string.ps_ble_not_found)} ${mActivity.getPlugin()?.pluginName
             ?: ""}"
     }
 

@@ -118,7 +118,7 @@ public class DeviceDetailFragment extends BaseFragment {
         items.add(ITEM_FIRMWARE);
         items.add(ITEM_FAULT);
         // The OTA debug row is added only when the app runs in debug mode.
-        if (BaseApplication.getInstance(BaseApplication.getAppContext()).isDebugMode()) {
+        if (BaseApplication.fromContext(BaseApplication.getAppContext()).isDebugMode()) {
             items.add(ITEM_DEBUG);
         }
 
@@ -286,7 +286,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 input.setMaxLength(50);
                 input.setListener(new TextInputDialog.TextInputListener() {
                     @Override
-                    public void onConfirm(String text) {
+                    public void onTextInput(String text) {
                         // Only the in-memory device changes here. The database copy is written
                         // only when the server update succeeds.
                         device.setNickName(text);

@@ -5,9 +5,9 @@ package com.mibetro.powerstation.ui.fragment;
  */
 public final class FragmentParamKeys {
 
-    @db.l_2
+    @org.jetbrains.annotations.NotNull
     private static final String PARAM1_KEY = "param1";
-    @db.l_2
+    @org.jetbrains.annotations.NotNull
     private static final String PARAM2_KEY = "param2";
 
 }

@@ -105,7 +105,7 @@ public class PowerStationSnapshotView extends DeviceSnapshotView<DeviceDetailRef
                     // Taps that follow too quickly are dropped, so only one activity opens.
                     if (ClickGuard.isRapidClick()) return;
 
-                    StatisticsActivity.start(context, device.getDeviceId());
+                    StatisticsActivity.launch(context, device.getDeviceId());
                 }
             });
         }

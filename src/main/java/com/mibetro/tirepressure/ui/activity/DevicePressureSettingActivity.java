@@ -77,7 +77,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         if (loadFailed) {
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            showErrorPage(ContextCompat.getDrawable(DevicePressureSettingActivity.this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error),
+            showErrorState(ContextCompat.getDrawable(DevicePressureSettingActivity.this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error),
                     getString(R.string.tp_device_setting_net_fail));
             return;
         }

@@ -111,7 +111,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     }
 
     private void searchDevice() {
-        showLoadingMessage(getString(R.string.tp_device_setting_reconnectting));
+        showLoading(getString(R.string.tp_device_setting_reconnectting));
         // Reset so that each retry can match and connect again.
         deviceFound = false;
         SearchRequest request = new SearchRequest.Builder()

@@ -75,7 +75,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         setTitle(R.string.tp_setting);
         // The title-bar button has no visible text. Its taps go to onClick, which counts them to
         // unlock the reset row.
-        setTitleBarNext("  ", this);
+        setNextButton("  ", this);
 
         initRecyclerView();
 

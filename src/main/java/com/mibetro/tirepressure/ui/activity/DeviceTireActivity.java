@@ -431,7 +431,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             textInputDialog.setHint(getResources().getString(R.string.tp_device_setting_tire_learn_edit_hint));
             textInputDialog.setListener(new TextInputDialog.TextInputListener() {
                 @Override
-                public void onConfirm(final String text) {
+                public void onTextInput(final String text) {
                     // All-zero and all-FF IDs are refused because isSensorIdEmpty would treat them
                     // as unbound. The FF check ignores case; the zero string has no letters to
                     // vary.
@@ -506,7 +506,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         if (netError) {
             hideLoading();
             tireContentView.setVisibility(View.GONE);
-            showNetError(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error)
+            showErrorState(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error)
                     , getString(R.string.tp_device_setting_net_fail));
             return;
         }
@@ -646,7 +646,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             case TAG_RR_LEARN:
                 // Request code 1 is matched in onActivityResult, which opens the ID input only on
                 // RESULT_OK.
-                startActivityForResult(createIntent(DeviceEnterHelpActivity.class), 1);
+                startActivityForResult(newIntent(DeviceEnterHelpActivity.class), 1);
                 break;
             case TAG_LF_EXCHANGE:
             case TAG_LR_EXCHANGE:

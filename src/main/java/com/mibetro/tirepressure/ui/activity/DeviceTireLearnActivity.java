@@ -135,10 +135,10 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
      */
     private void onLearnPositionSelected(int selectedPos){
         if (selectedPos == 0) {
-            hideTitleRightButton();
+            hideNext();
         } else {
             selectedPosition = selectedPos;
-            showTitleRightButton(getString(com.mibetro.midrive.base.R.string.confirm), startLearnListener);
+            setNextButton(getString(com.mibetro.midrive.base.R.string.confirm), startLearnListener);
         }
     }
 
@@ -149,7 +149,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
     View.OnClickListener startLearnListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = createIntent(DeviceTireLearningActivity.class);
+            Intent intent = newIntent(DeviceTireLearningActivity.class);
             intent.putExtra("select", selectedPosition);
             sensorIdList.add(lfSensorId.getIDHexString());
             sensorIdList.add(rfSensorId.getIDHexString());
@@ -181,7 +181,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                     lrLearnText.setEnabled(true);
                     rrLearnText.setEnabled(true);
                     carBodySelectView.setVisibility(View.GONE);
-                    hideTitleRightButton();
+                    hideNext();
                 }
             }, 100);
         }
@@ -198,7 +198,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (netFailed) {
             hideLoading();
             tireContentView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error),
+            showErrorState(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error),
                     getString(R.string.tp_device_setting_net_fail));
             return;
         } else if (step > 3) {
@@ -214,7 +214,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (step == 0) {  // 左前
             // The byte passed is the wheel index in the device command, which differs from the
             // step number: LF 1, RF 2, RR 3, LR 4.
-            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
+            sendData(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 1),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -227,7 +227,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
 
                         @Override
-                        public boolean isActive() {
+                        public boolean isReady() {
                             // Reports the handler as inactive once the activity is destroyed.
                             return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                         }
@@ -241,13 +241,13 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                                 netFailed = true;
                             } else {
                                 deviceInfo.setLFSensorId(lfSensorId.getIDHexString());
-                                tireDeviceManager.updateDeviceInfo(deviceInfo);
+                                tireDeviceManager.saveDeviceInfo(deviceInfo);
                             }
                             requestSensorId(step+1);
                         }
                     });
         } else if (step == 1) {     // 左后
-            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
+            sendData(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 4),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -258,7 +258,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
 
                         @Override
-                        public boolean isActive() {
+                        public boolean isReady() {
                             return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                         }
 
@@ -269,13 +269,13 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                                 netFailed = true;
                             } else {
                                 deviceInfo.setLRSensorId(lrSensorId.getIDHexString());
-                                tireDeviceManager.updateDeviceInfo(deviceInfo);
+                                tireDeviceManager.saveDeviceInfo(deviceInfo);
                             }
                             requestSensorId(step+1);
                         }
                     });
         } else if (step == 2) {     // 右前
-            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
+            sendData(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 2),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -286,7 +286,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
 
                         @Override
-                        public boolean isActive() {
+                        public boolean isReady() {
                             return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                         }
 
@@ -297,13 +297,13 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                                 netFailed = true;
                             } else {
                                 deviceInfo.setRFSensorId(rfSensorId.getIDHexString());
-                                tireDeviceManager.updateDeviceInfo(deviceInfo);
+                                tireDeviceManager.saveDeviceInfo(deviceInfo);
                             }
                             requestSensorId(step+1);
                         }
                     });
         }  else if (step == 3) {    // 右后
-            sendCommand(TireCommandCodec.buildGetSensorIdCommand(
+            sendData(TireCommandCodec.buildGetSensorIdCommand(
                     (byte) 3),
                     new BleConnectManager.BleResponseHandler<byte[]>() {
                         @Override
@@ -314,7 +314,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         }
 
                         @Override
-                        public boolean isActive() {
+                        public boolean isReady() {
                             return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                         }
 
@@ -325,7 +325,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                                 netFailed = true;
                             } else {
                                 deviceInfo.setRRSensorId(rrSensorId.getIDHexString());
-                                tireDeviceManager.updateDeviceInfo(deviceInfo);
+                                tireDeviceManager.saveDeviceInfo(deviceInfo);
                             }
                             requestSensorId(step+1);
                         }

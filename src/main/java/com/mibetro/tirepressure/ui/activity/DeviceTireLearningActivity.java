@@ -199,7 +199,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
      * hold at least four entries, indexed selectPosition - 1 (lf, rf, lr, rr).
      */
     private void bindSensors() {
-        startProcessing();
+        showLoading();
 
         List<SensorID> ids = new ArrayList<>();
 
@@ -241,7 +241,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
         sendData(TireCommandCodec.buildSetSensorIdInLearnModeCommand(ids), new BleConnectManager.BleResponseHandler<byte[]>() {
             @Override
             public void onResponse(byte[] data) {
-                stopProcessing();
+                hideLoading();
                 if (TireCommandCodec.isSensorIdInLearnModeAck(data)) {
                     showSnack(getString(R.string.tp_device_bind_success));
                     setResult(RESULT_OK, new Intent().putExtra("id", learnedId));
@@ -251,7 +251,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                stopProcessing();
+                hideLoading();
                 showSnack(getString(R.string.tp_device_bind_fail));
             }
 

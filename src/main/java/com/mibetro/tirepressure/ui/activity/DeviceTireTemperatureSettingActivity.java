@@ -68,7 +68,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         if (netError) {
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showErrorState(ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
         } else if (step > 1) {
             hideLoading();
             recyclerView.setVisibility(View.VISIBLE);

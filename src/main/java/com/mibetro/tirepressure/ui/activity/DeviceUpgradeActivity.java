@@ -76,7 +76,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 // below still runs.
                 try {
                     DBDevice dbDevice = DatabaseService.getInstance(DeviceUpgradeActivity.this).getDevice(deviceId);
-                    Analytics.reportOtaDownload("1", otaInfo.getVersion(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getChannel());
+                    Analytics.reportUpgradeEvent("1", otaInfo.getVersion(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getChannel());
                 } catch (Exception ex) {
 
                 }
@@ -291,7 +291,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     private void startDownload() {
         try {
             DBDevice dbDevice = DatabaseService.getInstance(this).getDevice(deviceId);
-            Analytics.reportOtaDownload("0", otaInfo.getVersion(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getChannel());
+            Analytics.reportUpgradeEvent("0", otaInfo.getVersion(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getChannel());
         } catch (Exception ex) {
 
         }
@@ -354,7 +354,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             downloadSuccess.setVisibility(View.VISIBLE);
             // The title delete button is set only while a downloaded file exists, and is hidden in
             // the other branch.
-            showTitleRightButton(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageDialog dcf = new MessageDialog(DeviceUpgradeActivity.this);
@@ -387,7 +387,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 }
             });
             downloadSuccess.setVisibility(View.GONE);
-            hideTitleRightButton();
+            hideMore();
         }
     }
 }

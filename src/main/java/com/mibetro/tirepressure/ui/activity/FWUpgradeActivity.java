@@ -411,8 +411,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
         switch (msg.what) {
             // Each check re-sends the abort and polls again after 200 ms. Once the service is
             // gone, the start follows 200 ms later. For example, if the service stops after two

@@ -47,7 +47,7 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 
 import callback.ResponseCallback2;
 import app.tirepressure.TirePressureHelper;
-import refresh.PullRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import tirepressure.TireCommandCodec;
 import tirepressure.TireConstants;
 
@@ -381,9 +381,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         final CommonRefreshHeader refreshHeader = new CommonRefreshHeader(getApplicationContext());
         refreshHeader.getRefreshText().setTextColor(getResources().getColor(com.mibetro.midrive.base.R.color.white));
         refreshHeader.getRefreshing().setImageResource(R.mipmap.tp_ic_loading_white);
-        refreshLayout.c0(refreshHeader);
-        refreshLayout.F(false);
-        refreshLayout.e0((smartRefreshLayout) -> {
+        refreshLayout.setRefreshHeader(refreshHeader);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((smartRefreshLayout) -> {
             onRefresh(smartRefreshLayout);
         });
 
@@ -402,12 +402,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         rightRearBattery = findViewById(R.id.car_right_rear_battery);
     }
 
-    private void onRefresh(PullRefreshLayout refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // A pull within 10 minutes (600,000 ms) of the last completed load does not reconnect.
         if(System.currentTimeMillis() - lastRefreshTime > 10 * 60 * 1000){
             startScan();
         }else{
-            this.refreshLayout.m();
+            this.refreshLayout.finishRefresh();
         }
     }
 
@@ -753,7 +753,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void finishHistoryLoad() {
         AppLogger.debugTag(TAG, "completeHistoryData!!");
-        List<DBDeviceHistory> histories = deviceDatabase.getHistoryList(getDeviceId());
+        List<DBDeviceHistory> histories = deviceDatabase.getHistories(getDeviceId());
         if (histories != null && histories.size() > 0) {
             loadHistoryBatch(0, histories);
         } else {
@@ -931,8 +931,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
         switch (msg.what) {
             case MSG_SEARCH:
                 searchDevices();
@@ -984,7 +984,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 deviceReady = true;
                 bufferOffset = -1;
                 disconnectDevice();
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 if(getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     showSnack(getString(R.string.tp_load_device_data_fail));
                     // Passive scanning restarts 300 ms later, and only while resumed.
@@ -996,7 +996,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 deviceReady = true;
                 bufferOffset = -1;
                 disconnectDevice();
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 // Only a completed load records the time, so after a timeout or error the next
                 // pull reconnects at once.
                 lastRefreshTime = System.currentTimeMillis();
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 break;
             case MSG_DISCONNECT_ERROR:
                 deviceReady = true;
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 if(getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     showSnack(getString(R.string.tp_load_device_data_fail));
                     handler.sendEmptyMessageDelayed(MSG_SEARCH, 300L);
@@ -1062,8 +1062,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.tp_activity_main);
-        applyStatusBarStyle(false, 0);
+        setContentView(R.layout.tp_activity_main);
+        setRecordState(false, 0);
         AppLogger.debugTag(TAG, getDeviceId());
         downloader = new CloudDownloadHelper(this, TirePressureHelper.getOtaDirectory(), 5);
         deviceDatabase = DatabaseService.getInstance(this);
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.U();
+                refreshLayout.autoRefresh();
             }
         },500L);
     }

@@ -243,7 +243,7 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Touc
      */
     private ResultCallback lifecycleCallback = new ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State states) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State states) throws Exception {
             SystemUtils.requestBluetoothPermissions(activity, null, new ActionCallback() {
                 @Override
                 public void run() throws Exception {

@@ -38,7 +38,7 @@ import com.mibetro.midrive.viewer.R;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -289,7 +289,7 @@ public class RsPanel extends FrameLayout {
         mPitchAngle = view.findViewById(R.id.img_pitch_angle);
         mCompositeDisposable = new CompositeDisposable();
         mNumberPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        Typeface rsFont = ResourcesCompat.j(getContext(), R.font.rs_font);
+        Typeface rsFont = ResourcesCompat.getFont(getContext(), R.font.rs_font);
         mNumberPaint.setTypeface(rsFont);
         mNumberPaint.setTextSize(Utils.sp2px(40f));
         mNumberPaint.setColor(Color.WHITE);
@@ -631,10 +631,10 @@ public class RsPanel extends FrameLayout {
         getContentView().setAlpha(1);
         getHeader().setAlpha(0);
         getVideoFrame();
-        mIntervalDisposable = l_2.o3(500, TimeUnit.MILLISECONDS)
-                .k6(Schedulers.c())
-                .k4(AndroidSchedulers.mainThread())
-                .e6(new Consumer2<Long>() {
+        mIntervalDisposable = Flowable.interval(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer2<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // The index is re-derived from the player position on every callback
@@ -646,7 +646,7 @@ public class RsPanel extends FrameLayout {
                         }
                     }
                 });
-        mCompositeDisposable.b(mIntervalDisposable);
+        mCompositeDisposable.remove(mIntervalDisposable);
     }
 
     /**
@@ -733,7 +733,7 @@ public class RsPanel extends FrameLayout {
         // Only acts after play has subscribed; otherwise there is no interval to remove.
         if (mCompositeDisposable == null || mCompositeDisposable.isDisposed() || mIntervalDisposable == null)
             return;
-        mCompositeDisposable.a(mIntervalDisposable);
+        mCompositeDisposable.add(mIntervalDisposable);
         isDrawing = false;
         getContentView().setVisibility(View.GONE);
         lyDynamic.removeAllViews();

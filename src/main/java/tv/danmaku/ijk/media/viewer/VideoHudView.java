@@ -19,7 +19,7 @@ import callback.Consumer2;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -111,7 +111,7 @@ public abstract class VideoHudView extends View {
     public void pauseAndShow() {
         AppLogger.debugTag(TAG, "pause and show");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
         }
         setVisibility(VISIBLE);
         isDrawing = true;
@@ -143,10 +143,10 @@ public abstract class VideoHudView extends View {
         }
 
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
         }
 
-        mIntervalDispsable = l_2.o3(mPlayInterval, TimeUnit.MICROSECONDS).k6(io.reactivex.schedulers.Schedulers.c()).e6(new Consumer2<Long>() {
+        mIntervalDispsable = Flowable.interval(mPlayInterval, TimeUnit.MICROSECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer2<Long>() {
             @Override
             public void accept(Long aLong) {
                 if (isDrawing) {
@@ -166,7 +166,7 @@ public abstract class VideoHudView extends View {
             }
         });
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.b(mIntervalDispsable);
+            mCompositeDisposable.remove(mIntervalDispsable);
         }
     }
 
@@ -175,13 +175,13 @@ public abstract class VideoHudView extends View {
     public void pause() {
         AppLogger.debugTag(TAG, "pause");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
         }
     }
 
     public void stop() {
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
             //确保画面停留在最后一帧
             if (mCurrentPosition > getDataSize() - 5 && isDrawing) {
                 // Within the last 5 entries of a running playback, pin to the last index so it
@@ -208,7 +208,7 @@ public abstract class VideoHudView extends View {
         AppLogger.debugTag(TAG, "destroy");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
             // The whole teardown, including onDestroyInternal(), runs only when a timer exists.
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
             isDrawing = false;
             setVisibility(GONE);
             mCurrentPosition = 0;

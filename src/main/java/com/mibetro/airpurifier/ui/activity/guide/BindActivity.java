@@ -37,7 +37,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 import java.util.UUID;
 

@@ -17,7 +17,7 @@ import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 import java.util.ArrayList;
 

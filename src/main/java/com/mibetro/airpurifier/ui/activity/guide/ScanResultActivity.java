@@ -27,7 +27,7 @@ import com.inuker.bluetooth.library.search.SearchResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 /**
  * Lists the devices found by the scan, passed in under SCAN_RESULT_LIST. Tapping a device this app
@@ -132,7 +132,7 @@ public class ScanResultActivity extends GuideBaseActivity {
                 // or showing the failure message.
                 if (code == 0) {
                     hideProgressDialog();
-                    Intent intent = createIntent(BindActivity.class);
+                    Intent intent = createPluginIntent(BindActivity.class);
                     intent.putExtra("device", result);
                     startActivity(intent);
                 } else {

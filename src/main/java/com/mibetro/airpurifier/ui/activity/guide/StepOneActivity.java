@@ -8,7 +8,7 @@ import com.mibetro.airpurifier.R;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
 import callback.ActionCallback;
-import plugin.PluginUtils;
+import airpurifier.config.PluginUtils;
 
 /**
  * First guide step. Next stays disabled until the checkbox is ticked, then Bluetooth permissions
@@ -26,9 +26,9 @@ public class StepOneActivity extends GuideBaseActivity {
 
         final ImageView iconView = findViewById(R.id.icon);
         // Device types other than these two keep the icon set in the layout.
-        if ("MaiAirPurifier".equals(getDeviceType())) {
+        if ("MaiAirPurifier".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.ap_ic_70mai_guide_device);
-        } else if ("Mai2AirPurifier".equals(getDeviceType())) {
+        } else if ("Mai2AirPurifier".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.ap_ic_70mai2_guide_device);
         }
         final ImageView checkboxView = findViewById(R.id.checkbox);
@@ -60,7 +60,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         new ActionCallback() {
                             @Override
                             public void run() throws Exception {
-                                startActivity(createIntent(ScanActivity.class));
+                                startActivity(createPluginIntent(ScanActivity.class));
                             }
                         });
             }

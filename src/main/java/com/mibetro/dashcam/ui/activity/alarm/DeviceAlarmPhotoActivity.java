@@ -12,7 +12,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.midrive.base.utils.ImageUtils2;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 
 /**
  * Full-screen viewer for a single alarm photo, whose URL is given in EXTRA_URL.

@@ -18,7 +18,7 @@ public class CellularRecordFragment extends CellularRemoteMonitorFragment   {
     public void onVisible() {
         super.onVisible();
         // getValue() is null until a value is set. Null counts as not recording.
-        final Boolean value = viewModel.recording.getValue();
+        final Boolean value = viewModel.recordingState.getValue();
         if (value != null && value) {
             // recordText can be null when no view exists yet, so styling is skipped.
             if (this.recordText == null) {
@@ -63,7 +63,7 @@ public class CellularRecordFragment extends CellularRemoteMonitorFragment   {
         setControlsEnabled(false);
         // Bound to the view lifecycle, so the observer goes away with the view and isn't added
         // twice when the view is recreated.
-        viewModel.recording.observe(getViewLifecycleOwner(), this::updateRecordButton);
+        viewModel.recordingState.observe(getViewLifecycleOwner(), this::updateRecordButton);
 
     }
 

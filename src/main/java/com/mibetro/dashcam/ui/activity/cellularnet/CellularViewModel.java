@@ -8,6 +8,6 @@ public class CellularViewModel extends ViewModel {
     /**
      * Package-private and null until first set. Readers treat null as not recording.
      */
-    final MutableLiveData<Boolean> recording = new MutableLiveData<>();
+    final MutableLiveData<Boolean> recordingState = new MutableLiveData<>();
 
 }

@@ -59,8 +59,8 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 import com.google.gson.Gson;
-import com.photoview.OnOutsidePhotoTapListener;
-import com.photoview.PhotoView;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 

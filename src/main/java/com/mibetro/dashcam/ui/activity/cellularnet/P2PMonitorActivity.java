@@ -567,6 +567,10 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
     }
 
     @Override
+    public String getDeviceId() {
+        return deviceId;
+    }
+
     public DBDevice getDevice() {
         return device;
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.util.Consumer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
@@ -482,7 +482,7 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(CellularViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CellularViewModel.class);
         if (getP2PActivity().isRemoteEnabled()) {
             player = new CellularLivePresenter(this);
         } else {

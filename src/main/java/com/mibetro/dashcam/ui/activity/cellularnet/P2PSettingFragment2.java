@@ -103,10 +103,10 @@ public class P2PSettingFragment2 extends BaseFragment {
     private void buildItems() {
         List<GroupItem> groupItems = new ArrayList<>();
         if (menu == null || activity == null || activity.getDashCam() == null ||
-                activity.getDashCam().getSettingConfig().getChildMenuMap() == null) {
+                activity.getDashCam().getSettingConfig().getSensitivityMenus() == null) {
             return;
         }
-        Map<Integer, SettingMenu> childMenuMap = activity.getDashCam().getSettingConfig().getChildMenuMap();
+        Map<Integer, SettingMenu> childMenuMap = activity.getDashCam().getSettingConfig().getSensitivityMenus();
         if (menu.getDefault_duration() != null && menu.getParking_duration() != null) {
             GroupItem timeItem = new GroupItem(SettingMenu.PARK_MONITOR_RECORD_TIME);
             timeItem.value = timeItem.menu.getValue(menu);
@@ -209,7 +209,7 @@ public class P2PSettingFragment2 extends BaseFragment {
         if (menu == SettingMenu.PARK_MONITOR_COMMON_SIX_SENSITIVITY &&
                 TextUtils.isEmpty(this.menu.getCollision_detection_sens2()) &&
                 TextUtils.isEmpty(this.menu.getCollision_custom_value())) {
-            SettingMenu value = activity.getDashCam().getSettingConfig().getFallbackSensitivityMenu();
+            SettingMenu value = activity.getDashCam().getSettingConfig().getDefaultMenu();
             return value != null ? value : menu;
         }
         return menu;

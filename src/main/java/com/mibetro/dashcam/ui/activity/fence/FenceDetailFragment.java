@@ -471,7 +471,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             // unchanged. The details update at once, while the map redraw is posted 500 ms later.
             if (resultCode == 1) {
                     fence = data.getParcelable(EditFenceFragment.extraDeviceFence);
-                    Logger2.debug("===> onFragmentResult:" + JsonUtils.toJson4(fence));
+                    Logger2.debug("===> onFragmentResult:" + JsonUtils.toJson(fence));
                     showFenceDetails();
                     mSafeHandler.postDelayed(new Runnable() {
                         @Override

@@ -305,7 +305,7 @@ public class DeviceGuideActivity extends BaseActivity {
         }
         Intent sendIntent = new Intent("com.midr.cardvr.exit.guide");
         // 发送广播
-        localBroadcastManager5.d(sendIntent);
+        localBroadcastManager5.sendBroadcast(sendIntent);
     }
 
 

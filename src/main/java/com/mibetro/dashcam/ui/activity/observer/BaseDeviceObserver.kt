@@ -26,7 +26,8 @@ import com.mibetro.dashcam.ui.helper.WifiConnectionMonitor
 import com.mibetro.dashcam.utils.DashCamUtils
 import com.mibetro.midrive.base.utils.AppLogger
 import com.mibetro.midrive.base.utils.NetworkUtils
-import livedata.LiveDataHub
+import com.mibetro.dashcam.model.MenuSettings
+import com.mibetro.midrive.base.bus.LiveDataBus
 
 /**
  * 设备Activity 统一的Observer, 可用于管理设备Activity,
@@ -115,11 +116,11 @@ class BaseDeviceObserver(
             // both are null.
             val deviceType = activity.deviceTypeName ?: deviceBssid ?: ""
             val ssid = activity.ssid2 ?: deviceSsid
-            DashCamUtils.openWifiConnect(
+            DashCamUtils.openWifiHelpPageWithParam(
                 activity,
                 WifiConnectParam(5, deviceType, deviceId, null),
-                activity.connectType ?: 0,
-                activity.connectSource ?: 0,
+                activity.type2 ?: 0,
+                activity.module ?: 0,
                 deviceType,
                 ssid
             )
@@ -152,7 +153,7 @@ class BaseDeviceObserver(
                 .setDisconnectAction {
                    showConnectError()
                 }
-                .build2()
+                .build()
         lifecycleOwner.lifecycle.addObserver(wifiMonitor!!)
     }
 
@@ -172,7 +173,7 @@ class BaseDeviceObserver(
         val dashCam = activity.getDashCam() ?: return
         if (2 != DashCamUtils.getModelCategory(dashCam.plugin)) return
 
-        LiveDataHub.getMenuSettingsLiveData().observe(activity) {
+        LiveDataBus.getInstance().with("menu_settings", MenuSettings::class.java).observe(activity) {
             val apkTfStatus = it?.apkTFStatus
             if (apkTfStatus.isNullOrEmpty()) return@observe
             if (isNoneStatus(apkTfStatus)) {

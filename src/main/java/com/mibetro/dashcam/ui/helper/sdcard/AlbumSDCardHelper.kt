@@ -9,7 +9,7 @@ import com.mibetro.dashcam.ui.presenter.impl.CardStatusPresenter
 import com.mibetro.dashcam.ui.presenter.impl.SdCardStatusPresenter
 import com.mibetro.dashcam.ui.view.FlowContainerDialog
 import com.mibetro.dashcam.ui.view.SdStatusDialog
-import com.mibetro.dashcam.utils.DashCamInfo
+import com.mibetro.dashcam.utils.DashCamUtils
 import com.mibetro.dashcam.utils.DeviceConnectChecker
 import com.mibetro.midrive.base.utils.AppLogger
 
@@ -70,10 +70,10 @@ object AlbumSDCardHelper {
             return
         }
 
-        val checkRequest = CheckRequest(
-            activity.currentDeviceId,
-            activity.deviceType.toInt(),
-            activity.deviceModule.toInt(),
+        val checkRequest = SDCardCheckConfig(
+            activity.deviceId,
+            activity.type2 ?: 0,
+            activity.module ?: 0,
             true
         )
 
@@ -86,7 +86,7 @@ object AlbumSDCardHelper {
                 // The status check runs on IO. The result is handled after switching back to the
                 // main thread.
                 val result = withContext(Dispatchers.IO) {
-                    SDCardStatusChecker.forRequest(activity, checkRequest).checkStatus()
+                    SDCardStatusChecker.create(activity, checkRequest).checkStatus()
                 }
 
                 handleCheckResult(activity, result, onEnterSuccess, effectiveOnFailure, onAuthError)
@@ -108,9 +108,9 @@ object AlbumSDCardHelper {
                 // throws NoSuchElementException, which ends in onFailure.
                 val connected = awaitFirst(
                     DeviceConnectChecker(
-                        DashCamInfo.getModelCategory(activity.pluginName),
+                        DashCamUtils.getModelCategory(activity.pluginName),
                         activity
-                    ).enterAlbumMode()
+                    ).observeConnection()
                 )
                 if (connected) {
                     AppLogger.debugTag(TAG, "Enter album mode success")
@@ -156,7 +156,7 @@ object AlbumSDCardHelper {
                 }
             }
             is SDCardCheckResult.Error -> {
-                AppLogger.errorTag(TAG, "SD card check failed: ${result.message}, blocking album access")
+                AppLogger.errorTag(TAG, "SD card check failed: ${result.errorMessage}, blocking album access")
                 onFailure.invoke()
             }
             else -> {
@@ -183,7 +183,7 @@ object AlbumSDCardHelper {
         val flowDialog = FlowContainerDialog(activity)
         // Model category 1 uses SdCardStatusPresenter. Every other category uses
         // CardStatusPresenter.
-        val presenter: ViewItemCallbacks = if (DashCamInfo.getModelCategory(activity.pluginName) == 1) {
+        val presenter: ViewItemCallbacks = if (DashCamUtils.getModelCategory(activity.pluginName) == 1) {
             SdCardStatusPresenter(activity)
         } else {
             CardStatusPresenter(activity)

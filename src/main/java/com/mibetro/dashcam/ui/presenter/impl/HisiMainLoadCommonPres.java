@@ -46,7 +46,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
     public void onCreate(@NonNull LifecycleOwner owner) {
         // The bottom bar stays hidden and the controls disabled until the live stream reports
         // playSuccess.
-        activity.V1.setBottomVisible(false);
+        activity.rtspMediaController.setBottomVisible(false);
         bindViews();
         updateControls(false);
 
@@ -71,7 +71,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         if (!activity.getDashCam().supportRTSPTakePhoto()) {
             shortRecordView2.setVisibility(View.GONE);
             ((View)shortRecordView2.getParent()).setVisibility(View.GONE);
-            activity.V1.setLandScapePicStatus(false);
+            activity.rtspMediaController.setLandScapePicStatus(false);
         }
 
     }
@@ -93,7 +93,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         playStatus = status;
         setPlaying(isPlaying2());
         setControlsVisible(status == VideoPlayStatus.playSuccess);
-        activity.V1.setBottomVisible(status == VideoPlayStatus.playSuccess);
+        activity.rtspMediaController.setBottomVisible(status == VideoPlayStatus.playSuccess);
     }
 
     /**
@@ -289,6 +289,6 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         rotateCameraImage = activity.findViewById(R.id.rotate_camera_iv);
         activity.findViewById(R.id.rootRl).setBackgroundColor(getColorOf(R.color.dc_bg_color_f7f7f7));
 
-        activity.V1.A();
+        activity.rtspMediaController.A();
     }
 }

@@ -203,7 +203,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE
                 && sensorValue.equals("1")
                 && !previousSensor.equals(sensorValue)) {
-            activity.mediaController.getmPictureBtn().setVisibility(View.GONE);
+            activity.rtspMediaController.getmPictureBtn().setVisibility(View.GONE);
         }
         // Snapshot is enabled only in landscape with sensor "0".
         if (landscapeEnabled && sensorValue.equals("0")) {
@@ -239,7 +239,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         // The switch target is the opposite of the current sensor: "0" gives "1", any other value
         // gives "0".
         rearToggleState = "0".equals(newSensor) ? "1" : "0";
-        activity.mediaController.setLandScapePicStatus("0".equals(newSensor));
+        activity.rtspMediaController.setLandScapePicStatus("0".equals(newSensor));
         // Toggle enablement follows backcam, not the sensor value.
         applyRearState(state.getBackcam());
     }
@@ -249,10 +249,10 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         boolean isHidden = state.isHidden();
         int pictureBtnVisibility = state.getVisibility();
 
-        activity.mediaController.setBottomVisible(!isHidden);
+        activity.rtspMediaController.setBottomVisible(!isHidden);
 
         if (isHidden) {
-            activity.mediaController.getmPictureBtn().setVisibility(View.GONE);
+            activity.rtspMediaController.getmPictureBtn().setVisibility(View.GONE);
             landscapeToggleView.setVisibility(View.GONE);
         } else {
             // The landscape toggle appears only when the picture button would be visible and the
@@ -263,9 +263,9 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
                 landscapeToggleView.setVisibility(View.GONE);
             }
             if (sensorValue.equals("0")) {
-                activity.mediaController.getmPictureBtn().setVisibility(pictureBtnVisibility);
+                activity.rtspMediaController.getmPictureBtn().setVisibility(pictureBtnVisibility);
             } else {
-                activity.mediaController.getmPictureBtn().setVisibility(View.GONE);
+                activity.rtspMediaController.getmPictureBtn().setVisibility(View.GONE);
             }
         }
         // Clears reloadPending 500 ms after a visible RTSP state; every visible state that arrives
@@ -292,7 +292,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         String newSensor = state.getSensor();
         updateSensorState(state);
         rearToggleState = "0".equals(newSensor) ? "1" : "0";
-        activity.mediaController.setLandScapePicStatus("0".equals(newSensor));
+        activity.rtspMediaController.setLandScapePicStatus("0".equals(newSensor));
         applyRearState(state.getBackcam());
     }
 
@@ -300,10 +300,10 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         boolean isHidden = state.isHidden();
         int pictureBtnVisibility = state.getVisibility();
 
-        activity.mediaController.setBottomVisible(!isHidden);
+        activity.rtspMediaController.setBottomVisible(!isHidden);
 
         if (isHidden) {
-            activity.mediaController.getmPictureBtn().setVisibility(View.GONE);
+            activity.rtspMediaController.getmPictureBtn().setVisibility(View.GONE);
             landscapeToggleView.setVisibility(View.GONE);
         } else {
             if (pictureBtnVisibility == View.VISIBLE && rearEnabled) {
@@ -312,9 +312,9 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
                 landscapeToggleView.setVisibility(View.GONE);
             }
             if (sensorValue.equals("0")) {
-                activity.mediaController.getmPictureBtn().setVisibility(pictureBtnVisibility);
+                activity.rtspMediaController.getmPictureBtn().setVisibility(pictureBtnVisibility);
             } else {
-                activity.mediaController.getmPictureBtn().setVisibility(View.GONE);
+                activity.rtspMediaController.getmPictureBtn().setVisibility(View.GONE);
             }
         }
         if (reloadPending && !isHidden) {

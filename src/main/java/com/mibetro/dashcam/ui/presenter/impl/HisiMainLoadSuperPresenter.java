@@ -179,7 +179,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             return;
         }
         if (!DashCamUtils.isMoreMenuHidden(activity.getType2(), activity.getChannel())) {
-            activity.setRightButton(com.mibetro.midrive.base.R.drawable.ic_home_more, this::onMoreClicked);
+            activity.setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_more, this::onMoreClicked);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 onMenuLoaded(null);
                 postSnapshotDone();
                 showGuideSequence();
-                activity.onPreviewReady();
+                activity.onPlayerReady();
             }
 
             @Override
@@ -305,7 +305,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 onMenuLoaded(menuResult);
                 postSnapshotDone();
                 showGuideSequence();
-                activity.onPreviewReady();
+                activity.onPlayerReady();
             }
         }).send();
     }
@@ -475,7 +475,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         hideControls();
         snapshoting = true;
         AppLogger.debugTag(TAG, "Thread=" + Thread.currentThread().getId() + ":::MainActivity=" + activity.hashCode() + ":::mSnapshoting=" + snapshoting);
-        activity.showCapturing(activity.getString(R.string.dc_home_capturing));
+        activity.showLoading(activity.getString(R.string.dc_home_capturing));
         new SnapshotPathsRequest(activity, new ResponseCallback2<SnapshotResult>() {
             @Override
             public void onError(int errorCode, String msg) {
@@ -503,7 +503,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 if (!TextUtils.isEmpty(frontPath)) {
                     mainPreview = AppConstants.newUrlBuilder().append(frontPath).toString();
                     snapPaths.add(mainPreview);
-                    activity.showSnapshotResult(snapPaths, mainPreview);
+                    activity.showSnapshot(snapPaths, mainPreview);
                 } else {
                     //未返回主图路径时从文件列表获取
                     fetchSnapshotFile(snapPaths);
@@ -537,7 +537,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     }
                     String shortUrl = AppConstants.getFileUrl(result.getFileNodeList().get(0), activity.getDevice().getType());
                     snapPaths.add(shortUrl);
-                    activity.showSnapshotResult(snapPaths, shortUrl);
+                    activity.showSnapshot(snapPaths, shortUrl);
                 }
             }
         }).requestFirstPage("3");
@@ -555,7 +555,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             // instead of a retry view.
             state = STATE_DEVICE_FAILED;
             updateControls(false);
-            previewContainer.showPlayFailed(activity.getSnapshotCount() >= 1, this::onPreviewTapped);
+            previewContainer.showLoadFailed(activity.getSnapshotCount() >= 1, this::onPreviewTapped);
         }
     }
 
@@ -653,13 +653,13 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         if (dialogQueue == null || dialogQueue.isQueueEmpty()) {
             return;
         }
-        activity.dismissPopups();
+        activity.dismissExitDialog();
         dialogQueue.show();
     }
 
     private void updateRecordingPanel(boolean enable) {
-        if (activity.getCurrentPanel() instanceof BooleanReceiver) {
-            ((BooleanReceiver) activity.getCurrentPanel()).setEnabledState(enable);
+        if (activity.getMainFragment() instanceof BooleanReceiver) {
+            ((BooleanReceiver) activity.getMainFragment()).setEnabledState(enable);
         }
     }
 
@@ -667,7 +667,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
      * The player is stopped before it is reloaded.
      */
     private void resumePlayback() {
-        previewContainer.showPreview();
+        previewContainer.showLoading();
         player.stop();
         player.reLoad();
         updateControls(true);
@@ -730,7 +730,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 showRetryView(STATE_DETAIL_FAILED);
                 break;
             case STATE_READY:
-                previewContainer.showPreview();
+                previewContainer.showLoading();
                 break;
             default:
                 break;
@@ -829,7 +829,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     // Error code -3 hands over to the activity's reconnect instead of retrying.
                     // The state stays STATE_DEVICE_LOADING.
                     if (errorCode.intValue() == -3) {
-                        activity.reconnectDevice();
+                        activity.showOtherConnectedDialog();
                         return;
                     }
                     handler.postDelayed(() -> loadDeviceState(count + 1), 400);
@@ -983,7 +983,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     if (rear4kCameraInfo == null) {
                         rear4kCameraInfo = new Rear4KCameraInfo();
                     }
-                    activity.updateRear4kCameraInfo(rear4kCameraInfo);
+                    activity.checkRearCameraOta(rear4kCameraInfo);
                     loadSdCard(0);
                 }
             }).send();
@@ -1083,8 +1083,8 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     public void notifySdCardNormal() {
-        if (activity.getCurrentPanel() instanceof StateListener) {
-            ((StateListener) activity.getCurrentPanel()).onSdCardStateChanged(true);
+        if (activity.getMainFragment() instanceof StateListener) {
+            ((StateListener) activity.getMainFragment()).onSettingChanged(true);
         }
     }
 
@@ -1101,7 +1101,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private void gotoPushUpgrade(View v) {
-        activity.openOtaUpgrade(isDeviceOtaAvailable(), is4gOtaAvailable(), isRear4kOtaAvailable(), isEdogOtaAvailable());
+        activity.openFirmwareUpgradeActivity(isDeviceOtaAvailable(), is4gOtaAvailable(), isRear4kOtaAvailable(), isEdogOtaAvailable());
     }
 
     private void markVideoEncodeDismissed(DialogInterface i) {
@@ -1117,7 +1117,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     public void openDeviceGuide(DBDeviceInfo info) {
-        activity.exitPreview();
+        activity.exitActivity();
         DeviceGuideActivity.start(activity, activity.getDevice(), deviceAttr, menu);
     }
 
@@ -1214,7 +1214,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 saveAndFinishBrowser(activity);
                 return;
             }
-            activity.dismissPopups();
+            activity.dismissExitDialog();
 
             FlowContainerDialog flow = new FlowContainerDialog(activity);
             TipDialogView tipDialog = new TipDialogView(activity);
@@ -1225,7 +1225,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             flow.addPage(tipDialog);
             flow.show();
         } else if (view.getId() == R.id.video_quality_tip) {
-            activity.dismissPopups();
+            activity.dismissExitDialog();
             showPictureQualityTip();
         }
     }
@@ -1255,7 +1255,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
      * version comparison. Otherwise the module version is compared.
      */
     private boolean is4gOtaAvailable() {
-        String pluginVersion = activity.get4gOtaVersion();
+        String pluginVersion = activity.getPlugin4gVersion();
         if (status4g != null && status4g.isUpgradeMode() && status4g.getChannel4G() != null) {
             if (pluginVersion == null) {
                 AppLogger.errorTag(TAG, " no found 4g ota info in ota mode ");
@@ -1267,7 +1267,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private boolean isRear4kOtaAvailable() {
-        String rear4kPlugin = activity.getRear4kOtaVersion();
+        String rear4kPlugin = activity.getRearCameraVersion();
         if (rear4kCameraInfo != null) {
             if (TextUtils.isEmpty(rear4kCameraInfo.getVersion())) {
                 return false;
@@ -1283,7 +1283,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private boolean isDeviceOtaAvailable() {
-        String pluginVersion = activity.getDeviceOtaVersion();
+        String pluginVersion = activity.getDashCamVersion();
         String softVersion = getSoftversion();
         return VersionUtils.hasNewVersion(softVersion, pluginVersion);
     }
@@ -1291,7 +1291,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     private boolean isEdogOtaAvailable() {
         // Despite the local names, the device's e-dog data version is passed first and the
         // activity's OTA version second, in the same order as the other hasNewVersion calls.
-        String Currentversion = activity.getEdogOtaVersion();
+        String Currentversion = activity.get4gVersion();
         String pluginVersion = getEdogDataVersion();
         return VersionUtils.hasNewVersion(pluginVersion, Currentversion);
     }

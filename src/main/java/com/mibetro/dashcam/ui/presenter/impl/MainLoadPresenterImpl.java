@@ -60,6 +60,7 @@ import java.util.Collections;
 import callback.ResponseCallback2;
 
 import callback.ActionCallback;
+import com.mibetro.midrive.base.bus.LiveDataBus;
 
 public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickListener {
     private static final String TAG = MainLoadPresenterImpl.class.getSimpleName();
@@ -291,6 +292,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                 if (menuSettings != null) {
                     MainLoadPresenterImpl.this.menuSettings = menuSettings;
                     DashCamUtils.saveMenuSettings(activity, activity.getChannel(), menuSettings);
+                    LiveDataBus.getInstance().with("menu_settings", MenuSettings.class).postValue(menuSettings);
                     DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
                     if (deviceInfo == null) {
                         deviceInfo = new DBDeviceInfo();

@@ -179,7 +179,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
         recyclerView.setItemAnimator(null);
         feedAdapter = createFeedAdapter();
 
-        recyclerView.r(new RecyclerView.OnChildAttachStateChangeListener() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void f(@NonNull View view) {
                 // The player is added as child 0 of video_container, so checking that child finds
@@ -199,7 +199,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
             }
         });
 
-        recyclerView.t(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -459,7 +459,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
             @Override
             public void onComplete(File file) {
                 addDisposable(MiDrive.getInstance().downloadFile(file.getAbsolutePath(), mobileVideoPending)
-                        .D5(io.reactivex.internal.functions.Functions.h(), RxSchedulers.ignoreErrorConsumer));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.showResult(true, _mActivity.getString(com.mibetro.midrive.app.R.string.download_success));
                     mSafeHandler.postDelayed(new Runnable() {
@@ -568,7 +568,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
                 @Override
                 public void onComplete(File file) {
                     addDisposable(MiDrive.getInstance().downloadFile(file.getAbsolutePath(), mobileVideoPending)
-                            .D5(io.reactivex.internal.functions.Functions.h(), RxSchedulers.ignoreErrorConsumer));
+                            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
                     AppLogger.debugTag(LOG_TAG, "download multiple photo files complete " + mediaList.get(index).getMainUrl() + "  " + (index + 1) * 100f / mediaList.size());
                     if (progressDialog != null && progressDialog.isShowing()) {
                         // Percent of files done. For example, finishing index 1 of 4 files shows

@@ -63,7 +63,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
             refreshLayout.L();
             // Scrolls only when the list is not already at the top.
             if (recyclerView.canScrollVertically(-1)) {
-                recyclerView.O1(0);
+                recyclerView.scrollToPosition(0);
             }
             refreshLayout.n(100, 500, 1.0f, false);
         }

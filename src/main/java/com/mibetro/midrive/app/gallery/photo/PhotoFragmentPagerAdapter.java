@@ -1,5 +1,7 @@
 package com.mibetro.midrive.app.gallery.photo;
 
+
+import io.reactivex.ObservableOnSubscribe;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * Creates one PhotoViewerFragment per file name, resolving each name to a path through
  * LocalMediaManager.
  */
-public class PhotoFragmentPagerAdapter extends e0_2 {
+public class PhotoFragmentPagerAdapter extends ObservableOnSubscribe {
     private LocalMediaManager fileManager;
     private ArrayList<String> files;
     private View.OnClickListener clickListener;

@@ -136,7 +136,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(PhotoViewerActivity.this);
             Intent intent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
             intent.putExtra("fileName", fileName);
-            instance.d(intent);
+            instance.sendBroadcast(intent);
         }
 
         // The list entry is removed even when no database item was found, so the pager still drops
@@ -167,7 +167,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
         // Passing 0 replaces the four scroll flags that restoreScrollFlags passes to the same
         // call.
-        layoutParams.d(0);
+        layoutParams.setScrollFlags(0);
         foregroundFrame.setLayoutParams(layoutParams);
     }
 
@@ -176,7 +176,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     private void restoreScrollFlags() {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-        layoutParams.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                 AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED |
                 AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED |
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
@@ -288,7 +288,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 AppLogger.debug("onPageSelected");
             }
         });
-        appBarLayout.b(this::onAppBarOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
 
         // A non-null selectedFiles puts the page in selection mode: title, details and bottom
@@ -365,7 +365,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 emitter.onNext(second);
                 emitter.onComplete();
             }
-        }).H5(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .j2(new Function<List<String>, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(List<String> strings) throws Exception {
@@ -452,8 +452,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this).c0(true).Q2(false).r1(R.color.black)
-                .D1(false).X0();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(false).navigationBarColor(R.color.black)
+                .navigationBarDarkIcon(false).X0();
         // Saved state wins over the intent, so deletions and selections made before recreation are
         // kept. The position defaults to -1, which initViews turns into 0, and the limit defaults
         // to 9.
@@ -471,7 +471,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         // The repository must exist before initViews, which looks up the title through it.
         mediaRepository = LocalMediaManager.getInstance(this);
         setContentLayout(R.layout.activity_photo_viewer);
-        x1_2.k2(getWindow().getDecorView().findViewById(android.R.id.content), null);
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView().findViewById(android.R.id.content), null);
         initViews();
         // Media info is preloaded only when browsing, not in selection mode.
         if (selectedFiles == null) {
@@ -608,7 +608,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     public void hideBars() {
         // The null checks cover calls made before initViews has found the views.
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.n3(this).T0
+            ImmersionBar.with(this).T0
                     (BarHide.FLAG_HIDE_BAR).X0();
             // INVISIBLE rather than GONE keeps the containers' sizes, so the translation distances
             // stay valid.
@@ -635,7 +635,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     public void showBars() {
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.n3(this).T0
+            ImmersionBar.with(this).T0
                     (BarHide.FLAG_SHOW_BAR).X0();
             pageTitleBar.setVisibility(View.VISIBLE);
             bottomContent.setVisibility(View.VISIBLE);

@@ -1517,7 +1517,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * result already returned by the label screen is not overwritten. Errors are only logged.
      */
     private void loadBoards() {
-        addDisposable(MiDriveApi.getFeedBoardList().D5(result -> {
+        addDisposable(MiDriveApi.getFeedBoardList().subscribe(result -> {
             if (!result.isSuccess()) {
                 return;
             }
@@ -1539,7 +1539,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             gpsMedia = publishObject.getPictures().get(0).getMediaItem();
         }
         if (gpsMedia != null) {
-            addDisposable(AppUtils.resolveLocation(gpsMedia).D5(item ->  {
+            addDisposable(AppUtils.resolveLocation(gpsMedia).subscribe(item ->  {
                 PublishObject.GpsLocation gpsLocation = new PublishObject.GpsLocation();
                 gpsLocation.setLatitude(item.getLatitude());
                 gpsLocation.setLongitude(item.getLongitude());
@@ -1553,8 +1553,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadImage(String file, ImageView imageView) {
-        Glide.with(this).load(file).h().D0(ImageUtils2.DEFAULT_IMAGE_RES)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+        Glide.with(this).load(file).centerCrop().D0(ImageUtils2.DEFAULT_IMAGE_RES)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .R0(true)
                 .into(imageView);
     }

@@ -69,7 +69,7 @@ public class PublishLabelFragment extends BaseFragment {
         // The subscription is registered with addDisposable. Results arrive in onBoardsLoaded and
         // errors in onBoardsLoadFailed.
         addDisposable(MiDriveApi.getFeedBoardList()
-                .D5(this::onBoardsLoaded, this::onBoardsLoadFailed)
+                .subscribe(this::onBoardsLoaded, this::onBoardsLoadFailed)
         );
     }
 

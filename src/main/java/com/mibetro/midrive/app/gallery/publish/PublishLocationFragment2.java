@@ -120,7 +120,7 @@ public class PublishLocationFragment2 extends MiDriveBaseActivity implements Vie
         // The map fragment has to exist before the zoom buttons are bound and before locate(),
         // because the location callback calls mapView.moveTo.
         mapView = BaseApplication.fromContext(getContext()).getMapManager().getMapView(getContext(),3);
-        getChildFragmentManager().u().C(R.id.map, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapView).commit();
 
         nameView = (TextView) view.findViewById(R.id.name);
         addressView = (TextView) view.findViewById(R.id.address);

@@ -66,7 +66,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
      */
     private void deleteCurrentFile() {
         String file = fileList.get(currentPosition);
-        LocalBroadcastManager.getInstance(PublishPhotoViewerActivity.this).d(
+        LocalBroadcastManager.getInstance(PublishPhotoViewerActivity.this).sendBroadcast(
                 new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity.delete.file").putExtra("file", file));
 
         // remove(Object) drops the first equal entry. With duplicate paths, that may not be the
@@ -131,7 +131,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         viewPager.setCurrentItem(currentPosition);
         // Keeps currentPosition and the title in step with swipes. deleteCurrentFile depends on
         // that index.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -57,7 +57,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         // delete.
         Intent intent = new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity" + ".delete" + ".file");
         intent.putExtra("file", videoUrl);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
         finish();
     }
 
@@ -106,9 +106,9 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         player.setMediaUrl(videoUrl, null);
         player.setVideoPalyerActivity(this);
         player.setSpeed(playbackRate);
-        FragmentTransaction ft = getSupportFragmentManager().u();
-        ft.f(R.id.video_player, player);
-        ft.q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.video_player, player);
+        ft.commit();
     }
 
     @Override

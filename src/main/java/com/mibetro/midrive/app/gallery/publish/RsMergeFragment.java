@@ -101,11 +101,11 @@ public class RsMergeFragment extends BaseFragment {
     }
 
     private void loadCombinedImage(Boolean success) throws Exception {
-        com.bumptech.glide.b_2.H(this)
-                .e(new File(FileUtil.getTempDirPath(), COMBINED_IMAGE_NAME))
-                .R0(true)
-                .s(com.bumptech.glide.load.engine.j_2.b)
-                .C1(coverImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(new File(FileUtil.getTempDirPath(), COMBINED_IMAGE_NAME))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .into(coverImage);
     }
 
     /**
@@ -242,7 +242,7 @@ public class RsMergeFragment extends BaseFragment {
         // Runs after the cut completes. Success toasts and closes the screen; failure offers the
         // retry dialog.
         MiDrive.getInstance().downloadFile(file.getAbsolutePath(), true)
-                .a(new Observer<File>() {
+                .subscribe(new Observer<File>() {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

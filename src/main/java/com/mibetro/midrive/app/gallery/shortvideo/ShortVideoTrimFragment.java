@@ -590,12 +590,12 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
         frameList.E1(scrollListener);
         rightHandle.setLayoutParams(layoutParams);
         frameAdapter.notifyDataSetChanged();
-        frameList.O1(0);
+        frameList.scrollToPosition(0);
         // The strip has just been returned to its start, so the range is computed for offset 0
         // rather than read from the layout.
         updateRangeFromScroll(0);
         mSafeHandler.sendEmptyMessage(MSG_PLAY);
-        frameList.t(scrollListener);
+        frameList.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -693,7 +693,7 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
             List<Pair<File, Long>> list = new ArrayList<>();
             list.add(new Pair(f, durationMs));
             File dest = FileUtil.getRsdFile(trimResult.outputPath);
-            RsData.combineRsData(list, startMs, endMs, dest).q0(RxSchedulers.applySchedulers()).a(new io.reactivex.observers.e_2<Object>() {
+            RsData.combineRsData(list, startMs, endMs, dest).compose(RxSchedulers.applySchedulers()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                 @Override
                 public void onNext(@NonNull Object o) {
 

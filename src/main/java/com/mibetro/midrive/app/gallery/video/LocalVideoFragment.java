@@ -221,7 +221,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         loadRsData();
     }
 
-    private void parseRsFile(m0_2<List<RsData>> subscriber) throws Exception {
+    private void parseRsFile(SingleEmitter<List<RsData>> subscriber) throws Exception {
         RsData.parseRsData(videoFile.getAbsolutePath(), false, rsData -> subscriber.onSuccess(rsData));
     }
 
@@ -335,7 +335,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
             buildTrack();
             return;
         }
-        addDisposable(k0_2.A((m0_2<List<RsData>> subscriber) -> parseRsFile(subscriber))
+        addDisposable(Single.create((SingleEmitter<List<RsData>> subscriber) -> parseRsFile(subscriber))
                 .Z0(list -> onRsDataLoaded(list),
                         new Consumer<Throwable>() {
                             @Override
@@ -461,12 +461,12 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
 
     void startPositionUpdates() {
         if (positionDisposable != null) {
-            mCompositeDisposable.a(positionDisposable);
+            mCompositeDisposable.add(positionDisposable);
         }
         // 1000 ms spacing gives one onPositionTick call per second of wall time.
-        positionDisposable = Observable.e3(1000, TimeUnit.MILLISECONDS)
-                .H5(Schedulers.c())
-                .Z3(AndroidSchedulers.c())
+        positionDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .Z3(AndroidSchedulers.mainThread())
                 .D5(
                         second -> onPositionTick(second),
                         new Consumer<Throwable>() {
@@ -475,7 +475,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
                                 throwable.fillInStackTrace();
                             }
                         });
-        mCompositeDisposable.b(positionDisposable);
+        mCompositeDisposable.remove(positionDisposable);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (hasLocalFile() && mapFragment == null && rootView != null) {
             mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(_mActivity, 3);
             mapFragment.setMapListener(this);
-            getChildFragmentManager().u().C(R.id.map_frame, mapFragment).t();
+            getChildFragmentManager().beginTransaction().replace(R.id.map_frame, mapFragment).t();
             // 地图创建后重新加载轨迹数据
             loadRsData();
         }
@@ -811,16 +811,16 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (videoView != null) {
             releasing = true;
             savedPosition = videoView.getCurrentPosition();
-            k0_2.A(new o0_2<Object>() {
+            Single.A(new o0_2<Object>() {
                 @Override
-                public void a(m0_2<Object> emitter) throws Exception {
+                public void a(SingleEmitter<Object> emitter) throws Exception {
                     if (videoView != null) {
                         videoView.release(true);
                         Log.d(TAG, "releaseVideo " + mediaItem.getName() + " end ");
                         releasing = false;
                     }
                 }
-            }).b1(Schedulers.c()).W0();
+            }).b1(Schedulers.io()).W0();
             if (videoView != null) {
                 // An RsView at child index 1, if present, is destroyed along with the player.
                 View child = videoView.getChildAt(1);

@@ -28,9 +28,9 @@ class SnapshotAction implements ActionCallback {
         fragment.setCurrentSecond((int) Math.round(fragment.getVideoView().getCurrentPosition() / 1000.0));
         // Both SnapshotConsumer and SnapshotErrorConsumer hide this progress indicator.
         fragment.showCircleProgress();
-        fragment.addDisposable(Observable.p1((ObservableEmitter<Bitmap> e) -> emitFrame(e))
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new SnapshotConsumer(this), new SnapshotErrorConsumer(this)));
+        fragment.addDisposable(Observable.create((ObservableEmitter<Bitmap> e) -> emitFrame(e))
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new SnapshotConsumer(this), new SnapshotErrorConsumer(this)));
     }
 
     /**

@@ -179,7 +179,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(VideoPlayerActivity.this);
         Intent intent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
         intent.putExtra("fileName", mediaItem.getName());
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
 
         showSnack(getString(R.string.delete_success));
 
@@ -192,7 +192,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
         appBarLayout.setExpanded(true);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-        layoutParams.d(0);
+        layoutParams.setScrollFlags(0);
         foregroundFrame.setLayoutParams(layoutParams);
     }
 
@@ -201,7 +201,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-        layoutParams.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         foregroundFrame.setLayoutParams(layoutParams);
     }
@@ -249,7 +249,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             addDisposable(Observable.create(this::generateRsCover)
                     .doOnError(VideoPlayerActivity::logRsError)
                     .compose(RxSchedulers.ioMainTransformer())
-                    .C5(this::onRsCoverCombined));
+                    .subscribe(this::onRsCoverCombined));
         }
     }
 
@@ -491,7 +491,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             setVideoTopMargin(getResources().getDimensionPixelOffset(com.mibetro.midrive.app.R.dimen.media_local_video_margin_top), 0);
             mapController = mapManager.getMapView(this, 3);
             mapController.setMapReadyCallback(this);
-            getSupportFragmentManager().u().f(com.mibetro.midrive.app.R.id.map_frame, mapController).q();
+            getSupportFragmentManager().beginTransaction().add(com.mibetro.midrive.app.R.id.map_frame, mapController).commit();
             mediaLocationView.setTitle(getString(com.mibetro.midrive.app.R.string.traveling_track));
             startProgressTimer();
         }
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (mediaItem != null) {
             if (mediaItem.getHasExtInfo() == null || !mediaItem.getHasExtInfo()) {
                 addDisposable(AppUtils.loadMediaExtInfo(mediaItem)
-                        .D5(VideoPlayerActivity::logMediaInfoLoaded,
+                        .subscribe(VideoPlayerActivity::logMediaInfoLoaded,
                                 VideoPlayerActivity::logMediaInfoError));
             }
         } else {
@@ -700,7 +700,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        appBarLayout.b(this::onAppBarOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
         final GestureDetector detector = new GestureDetector(this, gestureListener);
         // 前景区域的触摸交给手势识别处理
         foregroundFrame.setOnTouchListener(new View.OnTouchListener() {
@@ -788,11 +788,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .c0(true)
-                .Q2(false)
-                .r1(com.mibetro.midrive.app.R.color.black)
-                .D1(false)
-                .X0();
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(false)
+                .navigationBarColor(com.mibetro.midrive.app.R.color.black)
+                .navigationBarDarkIcon(false)
+                .init();
         setContentLayout(com.mibetro.midrive.app.R.layout.activity_video_player);
         initViews();
         String mediaStr;
@@ -857,7 +857,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         videoViewer = null;
-        compositeDisposable.e();
+        compositeDisposable.clear();
         // Clearing mapController stops the track loop in updateTrackPosition mid-animation.
         mapController = null;
     }
@@ -883,7 +883,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         playScreenOn = p;
         if (p) {
             if (!fullScreen) {
-                ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).X0();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
                 showTopBars();
             }
             applyVideoMargin();
@@ -891,7 +891,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             collapseAppBar();
         } else {
             if (!fullScreen) {
-                ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).X0();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             }
             hideBottomBars();
             resetVideoMargin();
@@ -937,13 +937,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     void startProgressTimer() {
         if (progressDisposable != null) {
-            compositeDisposable.a(progressDisposable);
+            compositeDisposable.add(progressDisposable);
         }
-        progressDisposable = Observable.e3(1000L, TimeUnit.MILLISECONDS).
-                H5(Schedulers.c()).
+        progressDisposable = Observable.interval(1000L, TimeUnit.MILLISECONDS).
+                H5(Schedulers.io()).
                 Z3(AndroidSchedulers.mainThread()).
                 C5(this::updateTrackPosition);
-        compositeDisposable.b(progressDisposable);
+        compositeDisposable.remove(progressDisposable);
     }
 
     public static class TrackPoint {
@@ -1015,9 +1015,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // The record overlay and the export button are enabled only when the record file exists on
         // disk.
         videoViewer.enableRs(hasRsFile());
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.f(com.mibetro.midrive.app.R.id.video_player, videoViewer);
-        fragmentTransaction.q();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(com.mibetro.midrive.app.R.id.video_player, videoViewer);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1041,10 +1041,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
         fullScreen = !fullScreen;
         if (fullScreen) {
-            ImmersionBar.with(VideoPlayerActivity.this).hideBar(BarHide.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(VideoPlayerActivity.this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             hideBottomBars();
         } else {
-            ImmersionBar.with(VideoPlayerActivity.this).hideBar(BarHide.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(VideoPlayerActivity.this).hideBar(BarHide.FLAG_SHOW_BAR).init();
             showTopBars();
         }
     }

@@ -158,7 +158,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
     private void deleteCurrentVideo() {
         // The removal and the file delete run in the subscribe block. The pager is updated only in
         // the consumer, after ioMainTransformer has moved the result back to the main thread.
-        addDisposable(Observable.p1(new ObservableOnSubscribe<Pair<DBLocalMediaItem, Integer>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Pair<DBLocalMediaItem, Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<DBLocalMediaItem, Integer>> emitter) throws Exception {
                 int currentItem = viewPager.getCurrentItem();
@@ -177,14 +177,14 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .q0(RxSchedulers.ioMainTransformer())
-                .W1(new Consumer2<Pair<DBLocalMediaItem, Integer>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .doOnNext(new Consumer2<Pair<DBLocalMediaItem, Integer>>() {
                     @Override
                     public void accept(Pair<DBLocalMediaItem, Integer> f) throws Exception {
                         // Tells the gallery list which file name was removed, so it can drop its
                         // own entry.
                         LocalBroadcastManager.getInstance(VideoPlayerListActivity.this)
-                                .d(new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file")
+                                .sendBroadcast(new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file")
                                         .putExtra("fileName", f.first.getName()));
                         showSnack(getString(R.string.delete_success));
                         int currentItem = f.second;
@@ -207,18 +207,18 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     }
-                }).B5());
+                }).subscribe());
     }
 
     private void loadMediaItems() {
-        addDisposable(Observable.p1(new ObservableOnSubscribe<List<DBLocalMediaItem>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<List<DBLocalMediaItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DBLocalMediaItem>> emitter) throws Exception {
                 mediaItems = mediaService.listByType((short) 0);
                 emitter.onNext(mediaItems);
                 emitter.onComplete();
             }
-        }).C5(new Consumer2<List<DBLocalMediaItem>>() {
+        }).subscribe(new Consumer2<List<DBLocalMediaItem>>() {
             @Override
             public void accept(List<DBLocalMediaItem> f) throws Exception {
                 rebuildAdapter();
@@ -294,7 +294,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         }
         // FragmentStateAdapter 以 "f" + itemId 作为 fragment 的 tag
         String tag = "f" + pagerAdapter.getItemId(pos);
-        Fragment fragment = getSupportFragmentManager().s0(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof BaseVideoFragment) {
             Logger2.debugTag(TAG, " startPlay video fragment at resumed " + pos);
             currentFragment = (BaseVideoFragment) fragment;
@@ -569,12 +569,12 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
     public void switchPlayScreen(boolean p) {
         Logger2.debugTag(TAG, " switchPlayScreen  p " + p + " black full  ");
         if (p) {
-            ImmersionBar.n3(this).T0(BarHide.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(this).T0(BarHide.FLAG_SHOW_BAR).X0();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             showControls();
             viewPager.setVisibility(View.VISIBLE);
         } else {
-            ImmersionBar.n3(this).T0(BarHide.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(this).T0(BarHide.FLAG_HIDE_BAR).X0();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             viewPager.setVisibility(View.GONE);
             hideControls();
@@ -645,14 +645,14 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         Logger2.debugTag(TAG, "onCreate  " + currentIndex + " orientation " + getResources().getConfiguration().orientation+" hasSavedInstanceState "+(savedInstanceState!=null));
         scrollPending = true;
 
-        ImmersionBar.n3(this)
-                .c0(true)
-                .Q2(false)
-                .r1(com.mibetro.midrive.app.R.color.black)
-                .D1(false)
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(false)
+                .navigationBarColor(com.mibetro.midrive.app.R.color.black)
+                .navigationBarDarkIcon(false)
                 .X0();
         setContentLayout(com.mibetro.midrive.app.R.layout.activity_video_player_list);
-        ViewCompat.k2(getWindow().getDecorView().findViewById(android.R.id.content), null);
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView().findViewById(android.R.id.content), null);
         mediaService = LocalMediaManager.getInstance(this);
         // The views must exist before loading, because rebuildAdapter attaches the adapter to
         // viewPager.

@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.utils.Logger2;
 import com.google.android.material.tabs.TabLayout;
 
-import d.a.x0.a;
+import callback.ActionCallback;
 
 /**
  * Tab layout that can take over a touch-down landing on one chosen tab, so that tab does not
@@ -21,14 +21,14 @@ public class MainTabLayout extends TabLayout {
     private boolean intercepting = false;
     private TabLayout.Tab guardTab;
     private Rect hitRect = new Rect();
-    private a interceptAction;
+    private ActionCallback interceptAction;
     private boolean canIntercept = false;
 
     public MainTabLayout(@NonNull Context context) {
         this(context, null);
     }
 
-    public void setInterceptTarget(Tab guardTab, a action) {
+    public void setInterceptTarget(Tab guardTab, ActionCallback action) {
         this.guardTab = guardTab;
         this.interceptAction = action;
     }
@@ -45,7 +45,7 @@ public class MainTabLayout extends TabLayout {
             hitRect.set(left, top, right, bottom);
             if (hitRect.contains((int) event.getX(), (int) event.getY())) {
                 intercepting = true;
-                Logger.d("ssssss needIntercept ");
+                Logger2.debug("ssssss needIntercept ");
                 if (interceptAction != null) {
                     try {
                         interceptAction.run();
@@ -53,7 +53,7 @@ public class MainTabLayout extends TabLayout {
                         e.printStackTrace();
                     }
                 }
-                Logger.d("ssssss  ", "  " + hitRect.toString());
+                Logger2.debugTag("ssssss  ", "  " + hitRect.toString());
                 return intercepting;
             }
 

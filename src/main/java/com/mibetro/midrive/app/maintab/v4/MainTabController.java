@@ -116,7 +116,7 @@ public class MainTabController {
             TabLayout.Tab tab = newTab(activity, item);
             this.tabLayout.addTab(tab);
         }
-        SupportFragment home = activity.findFragment(MainTab.values()[selectedIndex].getFragmentClass());
+        SupportFragment home = (SupportFragment) activity.findFragment(MainTab.values()[selectedIndex].getFragmentClass());
         // When no fragment of the selected tab's class is found, every root fragment is created
         // and loaded together. Otherwise each one is looked up by class, and the found one fills
         // the selected slot.
@@ -127,7 +127,7 @@ public class MainTabController {
             activity.loadMultipleRootFragment(R.id.fl_container, selectedIndex, fragments);
         } else {
             for (int i = 0; i < MainTab.values().length; i++) {
-                fragments[i] = i == selectedIndex ? home : activity.findFragment(MainTab.values()[i].getFragmentClass());
+                fragments[i] = i == selectedIndex ? home : (SupportFragment) activity.findFragment(MainTab.values()[i].getFragmentClass());
             }
         }
         this.tabLayout.addOnTabSelectedListener(listener);

@@ -87,8 +87,8 @@ public class AddVehicleActivity extends BaseActivity {
         if (carName == null) {
             return;
         }
-        MiDriveApi.submitCarRecord(carName, plate, mileage, buyTime).q0(RxSchedulers.ioMainTransformer())
-                .a(new ApiResultObserver<Long>(this, true) {
+        MiDriveApi.submitCarRecord(carName, plate, mileage, buyTime).compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new ApiResultObserver<Long>(this, true) {
                     // The new record id goes back to the caller under the "id" extra with
                     // RESULT_OK, and this screen closes.
                     @Override

@@ -42,35 +42,35 @@ public class CarSelectActivity extends BaseActivity {
     public void showSeriesPage(VehicleBrand brand, boolean noBg) {
         // Parameters are set before the transaction so the fragment has them when it appears.
         seriesFragment.setBrandAndReload(brand, noBg);
-        FragmentTransaction ft = fragmentManager.u();
-        ft.C(R.id.base_content, seriesFragment);
-        ft.o(null);
-        ft.q();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.base_content, seriesFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void showBrandPage() {
-        FragmentTransaction ft = fragmentManager.u();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The brand page is committed without o(null), so back from it leaves the activity instead
         // of revealing an empty container.
         brandFragment.setLoading(true);
-        ft.C(R.id.base_content, brandFragment);
-        ft.q();
+        ft.replace(R.id.base_content, brandFragment);
+        ft.commit();
     }
 
     public void showConfigPage(VehicleBrand brand, VehicleSeries series, boolean noAnim) {
         configFragment.setBrandAndSeries(brand, series, noAnim);
-        FragmentTransaction ft = fragmentManager.u();
-        ft.C(R.id.base_content, configFragment);
-        ft.o(null);
-        ft.q();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.base_content, configFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void showYearPage(VehicleBrand brand, VehicleSeries series, String paiLiangId, String displacement, boolean noAnim) {
         yearFragment.setParams(brand, series, paiLiangId, displacement, noAnim);
-        FragmentTransaction ft = fragmentManager.u();
-        ft.C(R.id.base_content, yearFragment);
-        ft.o(null);
-        ft.q();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.base_content, yearFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**

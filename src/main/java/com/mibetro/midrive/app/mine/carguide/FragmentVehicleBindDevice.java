@@ -430,7 +430,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = parent.x0(view) == 0 ? topSpacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? topSpacing : 0;
         }
     }
 }

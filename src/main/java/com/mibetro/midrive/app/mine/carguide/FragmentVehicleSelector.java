@@ -94,7 +94,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.x0(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Only index 0 gets the 10dp top offset; every other item gets none.
             outRect.top = (itemPosition == 0) ? topSpacing : 0;
         }

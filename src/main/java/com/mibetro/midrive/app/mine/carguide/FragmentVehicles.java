@@ -161,7 +161,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = parent.x0(view) == 0 ? topOffset : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? topOffset : 0;
         }
     }
 

@@ -107,7 +107,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                 int position = layoutManager.getPosition(view);
                 int itemType = adapter.getItemViewType(position);
 
-                if (itemType == GroupedRecyclerViewAdapter.j) {
+                if (itemType == GroupedRecyclerViewAdapter.TYPE_HEADER) {
                     outRect.set(0, 0, 0, 0);
                     return;
                 }
@@ -350,14 +350,14 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         List<CloudGalleryFileDetail> fileDetailList = new ArrayList<>();
         // Detail lookups run one chunk after another into fileDetailList. A chunk whose response
         // is not a success adds nothing and is not reported on its own.
-        Disposable detailDisposable = Observable.N2(restMap.values())
-                .K0(new Function<List<String>, ObservableSource<MaiCommonResult<
+        Disposable detailDisposable = Observable.fromIterable(restMap.values())
+                .concatMap(new Function<List<String>, ObservableSource<MaiCommonResult<
                         List<CloudGalleryFileDetail>>>>() {
                     @Override
                     public ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@io.reactivex.annotations.NonNull List<String> batch) throws Exception {
                         return MiDriveApi.getCloudGalleryFileDetails(batch);
                     }
-                }).E5(result -> {
+                }).subscribe(result -> {
                     if (result.isSuccess()) {  // 检查响应是否成功
                         fileDetailList.addAll(result.resultBodyObject);
                     }
@@ -545,7 +545,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         final boolean isVideo = 1 == file.getFileType();
         final MiDrive app = MiDrive.getInstance();
         if (app != null) {
-            Disposable disposable = Observable.k3(file1).
+            Disposable disposable = Observable.just(file1).
                     j2(new Function<File, ObservableSource<File>>() {
                         @Override
                         public ObservableSource<File> apply(File origin) throws Exception {
@@ -554,7 +554,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                             if (isVideo) {
                                 return AppUtils.filterVideoFile(getContext(), origin);
                             }
-                            return Observable.k3(origin);
+                            return Observable.just(origin);
                         }
                     })
                     .y3(new Function<File, Object>() {
@@ -577,7 +577,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                             return mediaFile;
                         }
                     }).q0(RxSchedulers.ioMainTransformer())
-                    .C5(Functions.h());
+                    .C5(Functions.emptyConsumer());
             addDisposable(disposable);
 
         }
@@ -990,7 +990,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
             // Relies on the keys being 0..size-1 with no gaps, as the chunking loop produces.
             List<String> batch = batches.get(index);
             request = MiDriveApi.deleteCloudFiles(batch)
-                    .D5(result -> handleDeleteResult(index, result), error -> handleDeleteError(index, error));
+                    .subscribe(result -> handleDeleteResult(index, result), error -> handleDeleteError(index, error));
             addDisposable(request);
         }
 
@@ -1219,13 +1219,13 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
             AppLogger.debugTag(TAG, "removeData groupPos  " + groupPos
                     + "  childPos " + childPos
                     + "   " + dataItem.file.getFileId());
-            adapter.Y(groupPos, childPos, 1);
+            adapter.notifyChildRangeRemoved(groupPos, childPos, 1);
 
             // A group left empty is removed and announced too, so no date header remains without
             // items.
             if (group.items.size() == 0) {
                 groups.remove(group);
-                adapter.m0(groupPos, 1);
+                adapter.notifyGroupRangeRemoved(groupPos, 1);
             }
             // 从原始数据中移除
             removeFromOriginData(dataItem);
@@ -1312,8 +1312,8 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
 
         GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(_mActivity, 3, adapter) {
             @Override
-            public int i0(int groupPosition, int childPosition) {
-                int viewType = adapter.s(groupPosition, childPosition);
+            public int getChildSpanSize(int groupPosition, int childPosition) {
+                int viewType = adapter.getChildViewType(groupPosition, childPosition);
                 // 当布局管理器为Grid布局的时候：该item占GridView的1格（正常），2格或者3格
                 if (viewType == 101 || viewType == 102) {
                     return 3;
@@ -1324,7 +1324,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
 
         // Built here because the decoration reads getResources() when created, which needs the
         // fragment attached.
-        recyclerView.p(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -1378,16 +1378,16 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
             if (lastGroupChildNewCount > lastGroupChildCount) {//要处理最后一组增加了的数据
                 int insertLastGroupChildCount = lastGroupChildNewCount - lastGroupChildCount;
                 AppLogger.debugTag(TAG, "showMoreDataView  notifyChildRangeInserted " + insertLastGroupChildCount);
-                adapter.X(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
             }
             for (int groupPos = lastGroupPos + 1; groupPos <= newLastGroupPos; groupPos++) {
                 AppLogger.debugTag(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + groupPos);
-                adapter.j0(groupPos);
+                adapter.notifyGroupInserted(groupPos);
             }
         } else { //只有一组数据
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int insertLastGroupChildCount = lastGroupChildNewCount - lastGroupChildCount;
-                adapter.X(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
                 AppLogger.debugTag(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
@@ -1420,7 +1420,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                 toggleSelectAll();
             }
         }, selectAllAction, downloadAction, deleteAction);
-        adapter.d0();
+        adapter.notifyDataChanged();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public boolean I(int section) {
+    public boolean hasHeader(int section) {
         if (!selectable) {
             return false;
         }
@@ -89,44 +89,44 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public boolean H(int section) {
+    public boolean hasFooter(int section) {
         return false;
     }
 
     @Override
-    public int x() {
+    public int getGroupCount() {
         return dateGroups != null ? dateGroups.size() : 0;
     }
 
     @Override
-    public int t(int section) {
+    public int getChildrenCount(int section) {
         DateGroup dateGroup = dateGroups.get(section);
         // A null group counts as having no children.
         return dateGroup == null ? 0 : dateGroup.getItemCount();
     }
 
     @Override
-    public int s(int section, int position) {
+    public int getChildViewType(int section, int position) {
         return DEFAULT_VIEW_TYPE;
     }
 
     @Override
-    public int v(int section) {
+    public int getHeaderViewType(int section) {
         return DEFAULT_VIEW_TYPE;
     }
 
     @Override
-    public void s0(ItemViewHolder holder, int position) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int position) {
 
     }
 
     @Override
-    public void t0(ItemViewHolder holder, int section) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int section) {
         if (dateGroups == null) {
             return;
         }
         String new_date = dateGroups.get(section).getDisplayDate(d);
-        holder.j(R.id.time_title, new_date);
+        holder.setText(R.id.time_title, new_date);
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -134,26 +134,26 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public void r0(ItemViewHolder holder, int section, int position) {
+    public void onBindChildViewHolder(BaseViewHolder holder, int section, int position) {
         bindChildItem(holder, dateGroups, section, position);
     }
 
     @Override
-    public int q(int viewType) {
+    public int getChildLayout(int viewType) {
         return R.layout.item_cloud_gallery_child;
     }
 
     @Override
-    public int z(int viewType) {
+    public int getHeaderLayout(int viewType) {
         return R.layout.item_cloud_gallery_child_header;
     }
 
-    private void bindChildItem(ItemViewHolder holder, List<DateGroup> groups, int groupIndex, int itemIndex) {
-        ImageView imageView = (ImageView) holder.b(R.id.img);
-        TextView time_v = (TextView) holder.b(R.id.time_v);
-        View space = holder.b(R.id.user_spaceV);
-        ImageView iv_play = (ImageView) holder.b(R.id.iv_play);
-        CheckBox selectView = (CheckBox) holder.b(R.id.selector);
+    private void bindChildItem(BaseViewHolder holder, List<DateGroup> groups, int groupIndex, int itemIndex) {
+        ImageView imageView = (ImageView) holder.get(R.id.img);
+        TextView time_v = (TextView) holder.get(R.id.time_v);
+        View space = holder.get(R.id.user_spaceV);
+        ImageView iv_play = (ImageView) holder.get(R.id.iv_play);
+        CheckBox selectView = (CheckBox) holder.get(R.id.selector);
 
         // Indexes past the current data leave the views as they were bound before.
         if (groupIndex >= groups.size()) {

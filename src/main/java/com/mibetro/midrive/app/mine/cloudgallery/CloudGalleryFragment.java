@@ -112,8 +112,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
             fixedHeaderView.setHeaderVisible(!originData.isEmpty());
         }
 
-        adapter.d0();
-        recyclerView.O1(0);
+        adapter.notifyDataChanged();
+        recyclerView.scrollToPosition(0);
         tipView.setVisibility(tipVisible ? View.VISIBLE : View.GONE);
         refreshLayout.j();
         refreshLayout.V(true);
@@ -241,8 +241,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
     public void onRefresh() {
         AppLogger.debug("refreshData ===> ids:" + getDeviceIds().toString() + "  mFilterStartTime:" + filterStartTime + "   mFilterEndTime:" + filterEndTime);
         addDisposable(MiDriveApi.getGalleryOverviewForDevices(getDeviceIds(), filterStartTime, filterEndTime, null, PAGE_SIZE2)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // originData is emptied before the result is checked, so a failed response
@@ -283,7 +283,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                         refreshLayout.M(result.isSuccess());
                         refreshLayout.F(hasMore);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (fixedHeaderView != null) {
@@ -311,8 +311,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
         cachedGroups.clear();
         showCircleProgress();
         addDisposable(MiDriveApi.getGalleryOverviewForDevices(getDeviceIds(), filterStartTime, filterEndTime, null, PAGE_SIZE2)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         hideCircleProgress();
@@ -338,7 +338,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                             reset();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideCircleProgress();
@@ -354,8 +354,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
 
     private void checkHasData() {
         addDisposable(MiDriveApi.getGallerySince(null, PAGE_SIZE2)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // Runs an unfiltered query from the start; any returned file sets
@@ -370,7 +370,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -419,15 +419,15 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
             errorView.showError(ContextCompat.getDrawable(requireContext(), filterMode ? com.mibetro.midrive.base.R.mipmap.ic_empty_no_record : com.mibetro.midrive.base.R.mipmap.ic_empty_no_content),
                     filterMode ? getString(R.string.empty_no_recode) : getString(R.string.empty_no_content), null, null, null);
         }
-        adapter.d0();
+        adapter.notifyDataChanged();
     }
 
     @Override
     public void onLoadMore() {
         // Pages from the last loaded file of the active list (filtered or not)
         addDisposable(MiDriveApi.getGalleryOverviewForDevices(getDeviceIds(), filterStartTime, filterEndTime, (filterMode ? lastFilterFile : lastFile).getCreateTimestamp(), PAGE_SIZE2)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess()) {
@@ -457,7 +457,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                             refreshLayout.X(200, false, false);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         refreshLayout.l(false);
@@ -487,7 +487,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
         }
         showCircleProgress();
         addDisposable(MiDriveApi.getCloudGalleryDevices()
-                .D5(this::onDevicesLoaded, this::onDevicesError));
+                .subscribe(this::onDevicesLoaded, this::onDevicesError));
     }
 
     private void onDevicesLoaded(MaiCommonResult<List<CloudGalleryDevice>> result) throws Exception {
@@ -511,7 +511,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
         dialog.updateDevices(devices, selectedDevices);
         dialog.setListener(new CloudGalleryDeviceFilterDialog.OnSelectListener() {
             @Override
-            public void onConfirm(@l_2 List<CloudGalleryDevice> list) {
+            public void onConfirm(@NotNull List<CloudGalleryDevice> list) {
                 // The dialog's list replaces the selection reference rather than being copied into
                 // it.
                 selectedDevices = list;

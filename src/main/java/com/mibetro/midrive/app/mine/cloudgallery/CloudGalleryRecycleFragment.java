@@ -51,8 +51,8 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
         // Asks for the next 20 files after the cursor. An empty or failed page leaves lastFile
         // unchanged, so a retry asks for the same page.
         addDisposable(MiDriveApi.getGallerySince(lastFile.getCreateTimestamp(), 20)
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess()) {
@@ -71,7 +71,7 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                         // failed.
                         refreshLayout.l(false);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         refreshLayout.l(false);
@@ -95,8 +95,8 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
     @Override
     public void onRefresh() {
         // A null timestamp asks for the first page of 20.
-        addDisposable(MiDriveApi.getGallerySince(null, 20).q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+        addDisposable(MiDriveApi.getGallerySince(null, 20).compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess()) {
@@ -119,7 +119,7 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                         refreshLayout.F(false);
                         refreshLayout.M(false);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The empty state is shown only when offline.
@@ -149,7 +149,7 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
         hideFullScreenError();
         refreshLayout.setVisibility(View.VISIBLE);
         adapter.setDateGroups(items);
-        adapter.d0();
+        adapter.notifyDataChanged();
         setMoreButton2(com.mibetro.midrive.base.R.drawable.ic_nav_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -297,7 +297,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (logFile == null) {
             final String logDirPathByLocation = FileUtil.getLogDirPathByLocation(MiDrive.getInstanceFrom(this).getLogLocation());
             addDisposable(presenter.zipAppLog(logDirPathByLocation)
-                    .D5(this::onLogFileReady, FeedBackActivity::onLogFileError));
+                    .subscribe(this::onLogFileReady, FeedBackActivity::onLogFileError));
         } else {
             AppLogger.debugTag("FeedBackActivity888", "onCheckedChanged: not first");
             attachLogFile();
@@ -589,7 +589,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         addDisposable(presenter.uploadFeedback(uploadObject)
-                .D5(this::onSubmitSuccess,
+                .subscribe(this::onSubmitSuccess,
                         this::onSubmitError));
     }
 

@@ -174,7 +174,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         // registerForActivityResult has to run before the activity reaches STARTED, which is why
         // it happens in the constructor. The result goes to onFilePicked, which checks isVideoPick
         // rather than the launch type.
-        activityResultLauncher=activity.registerForActivityResult(new b_2.j_2(), uri->onFilePicked(uploadObject,uri));
+        activityResultLauncher=activity.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri->onFilePicked(uploadObject,uri));
     }
 
     /**
@@ -309,7 +309,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
     public void launchGalleryPicker(int type) {
         // Only TYPE_IMAGE_ACTION (2) selects the first request variant; every other value selects
         // the second. isVideoPick must already be set, because onFilePicked relies on it.
-        activityResultLauncher.launch(new PickVisualMediaRequest.Builder().b(type==2? b_2.j_2.c_2.a : b_2.j_2.e_2.a).a());
+        activityResultLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(type==2? ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE : ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE).build());
     }
     private void launchCamera(int type) {
         Intent intent;
@@ -388,7 +388,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         final FeedBackActivity.SubmitResult result = new FeedBackActivity.SubmitResult();
         return (uploadObject.needUpload() ?
                 MiDriveApi.getUploadUrls(uploadObject)
-                        .j2(new o_2<MaiCommonResult<List<UploadUrlModel>>, ObservableSource<UploadUrlModel>>() {
+                        .flatMap(new Function<MaiCommonResult<List<UploadUrlModel>>, ObservableSource<UploadUrlModel>>() {
                             @Override
                             public ObservableSource<UploadUrlModel> apply(@NonNull MaiCommonResult<List<UploadUrlModel>> listMaiCommonResult) throws Exception {
                                 // A failed response or a null list ends the whole flow with
@@ -396,15 +396,15 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 if (listMaiCommonResult.isSuccess()) {
                                     List<UploadUrlModel> uploadUrlModels = listMaiCommonResult.resultBodyObject;
                                     if (uploadUrlModels != null) {
-                                        return Observable.N2(uploadUrlModels);
+                                        return Observable.fromIterable(uploadUrlModels);
                                     }
                                 }
-                                return Observable.d2(new FeedBackActivity.SubmitException(-1, "get uploadModel list failure"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, "get uploadModel list failure"));
                             }
                         })
-                        .H5(Schedulers.c())
-                        .Z3(AndroidSchedulers.c())
-                        .X1(new g_2<Disposable>() {
+                        .subscribeOn(Schedulers.io())
+                        .Z3(AndroidSchedulers.mainThread())
+                        .X1(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 AppLogger.debugTag(TAG + "888", "accept: doOnSubscribe");
@@ -413,8 +413,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog.show();
                             }
                         })
-                        .Z3(Schedulers.c())
-                        .K0(new o_2<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                        .Z3(Schedulers.io())
+                        .K0(new Function<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                             @Override
                             public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull UploadUrlModel uploadUrlModel) throws Exception {
 
@@ -453,12 +453,12 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 if (fileBean != null) {
                                     return uploadFileObservable(uploadUrlModel, fileBean);
                                 }
-                                return Observable.d2(new FeedBackActivity.SubmitException(-1, "find file failure"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, "find file failure"));
                             }
                         })
                         .v1(300, TimeUnit.MILLISECONDS)
-                        .Z3(AndroidSchedulers.c())
-                        .W1(new g_2<Pair<Boolean, UploadUrlModel>>() {
+                        .Z3(AndroidSchedulers.mainThread())
+                        .W1(new Consumer<Pair<Boolean, UploadUrlModel>>() {
                             @Override
                             public void accept(Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                                 String tip = getFileTypeName(booleanUploadUrlModelPair.second);
@@ -476,31 +476,31 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 }
                             }
                         })
-                        .K0(new o_2<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                        .K0(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                             @Override
                             public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                                 // An upload answered with a non-2xx code arrives as false, and
                                 // here it fails the whole submission.
                                 if (booleanUploadUrlModelPair.first) {
-                                    return Observable.k3(booleanUploadUrlModelPair);
+                                    return Observable.just(booleanUploadUrlModelPair);
                                 }
                                 // 上传任意文件失败，整个流程失败
-                                return Observable.d2(new FeedBackActivity.SubmitException(-1, getFileTypeName(booleanUploadUrlModelPair.second) + "上传失败"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, getFileTypeName(booleanUploadUrlModelPair.second) + "上传失败"));
                             }
                         })
-                        .W6().c0(new o_2<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
+                        .W6().c0(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
                     @Override
                     public ObservableSource<List<Pair<Boolean, UploadUrlModel>>> apply(@NonNull List<Pair<Boolean, UploadUrlModel>> list) throws Exception {
-                        return Observable.k3(list);
+                        return Observable.just(list);
                     }
-                }).W1(new g_2<List<Pair<Boolean, UploadUrlModel>>>() {
+                }).W1(new Consumer<List<Pair<Boolean, UploadUrlModel>>>() {
                     @Override
                     public void accept(List<Pair<Boolean, UploadUrlModel>> booleanUploadUrlModels) throws Exception {
 
 
                     }
-                }).Z3(Schedulers.c())
-                        .j2(new o_2<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
+                }).Z3(Schedulers.io())
+                        .j2(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
                             // Runs only after every file has uploaded. The list itself is not
                             // used; the submit reads the CDN names stored on uploadObject.
                             @Override
@@ -509,8 +509,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 return createUploadRequest(uploadObject);
                             }
                         })
-                        .Z3(AndroidSchedulers.c())
-                        .W1(new g_2<MaiCommonResult<String>>() {
+                        .Z3(AndroidSchedulers.mainThread())
+                        .W1(new Consumer<MaiCommonResult<String>>() {
                             @Override
                             public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                                 // The field is cleared so the next submission creates a fresh
@@ -519,7 +519,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog = null;
                             }
                         })
-                        .U1(new g_2<Throwable>() {
+                        .U1(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 progressDialog.dismiss();
@@ -528,8 +528,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         })
                 :
                 createUploadRequest(uploadObject)
-                        .q0(RxSchedulers.ioMainTransformer())
-                        .X1(new g_2<Disposable>() {
+                        .compose(RxSchedulers.ioMainTransformer())
+                        .X1(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 progressDialog = new ProgressDialog(activity);
@@ -537,14 +537,14 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog.show();
                             }
                         })
-                        .W1(new g_2<MaiCommonResult<String>>() {
+                        .W1(new Consumer<MaiCommonResult<String>>() {
                             @Override
                             public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
                         })
-        ).y3(new o_2<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
+        ).y3(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
             @Override
             public FeedBackActivity.SubmitResult apply(@NonNull MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                 result.feedbackNo = stringMaiCommonResult.resultBodyObject;
@@ -590,7 +590,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 }
             }
         })
-                .q0(RxSchedulers.ioMainTransformer());
+                .compose(RxSchedulers.ioMainTransformer());
     }
 
     /**
@@ -602,8 +602,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         if (getBoundDevices().isEmpty()) {
             return;
         }
-        activity.addSubscription(Observable.N2(getBoundDevices())
-                .f2(new r_2<PlatformDevice>() {
+        activity.addSubscription(Observable.fromIterable(getBoundDevices())
+                .filter(new Predicate<PlatformDevice>() {
                     @Override
                     public boolean test(PlatformDevice device) throws Exception {
                         if (activity.getFeedbackType() == FeedbackType.EDOG_TROUBLE) {
@@ -613,15 +613,15 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         return true;
                     }
                 })
-                .Y5(1)
-                .j2(new o_2<PlatformDevice, ObservableSource<PlatformDevice>>() {
+                .take(1)
+                .flatMap(new Function<PlatformDevice, ObservableSource<PlatformDevice>>() {
                     @Override
                     public ObservableSource<PlatformDevice> apply(@NonNull PlatformDevice platformDevice) throws Exception {
-                        return Observable.k3(platformDevice);
+                        return Observable.just(platformDevice);
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(device -> notifyDeviceChosen(consumer, device), Functions.h())
+                .compose(RxSchedulers.ioMainTransformer())
+                .D5(device -> notifyDeviceChosen(consumer, device), Functions.emptyConsumer())
         );
     }
 
@@ -649,15 +649,15 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
 
                     }
                 })
-                .j2(new o_2<File, ObservableSource<Pair<String, File>>>() {
+                .flatMap(new Function<File, ObservableSource<Pair<String, File>>>() {
                     @Override
                     public ObservableSource<Pair<String, File>> apply(@io.reactivex.annotations.NonNull File file) throws Exception {
-                                    return Observable.k3(Pair.create(dateFormat.format(new Date(file.lastModified())), file));
+                                    return Observable.just(Pair.create(dateFormat.format(new Date(file.lastModified())), file));
                     }
                 })
-                        .H5(Schedulers.c())
-                                .Z3(AndroidSchedulers.c())
-                .W1(new g_2<Pair<String, File>>() {
+                        .subscribeOn(Schedulers.io())
+                                .Z3(AndroidSchedulers.mainThread())
+                .W1(new Consumer<Pair<String, File>>() {
                     @Override
                     public void accept(Pair<String, File> fileFileBeans) throws Exception {
                         exportCallback.onStart();
@@ -772,8 +772,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 allUserInfoService.fetchAllUserInfo();
             }
         })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(Functions.h(), Functions.e));
+                .compose(RxSchedulers.ioMainTransformer())
+                .D5(Functions.emptyConsumer(), Functions.e));
     }
 
     private Observable<Boolean> parseVideoMessage(Uri videoUri) {
@@ -827,7 +827,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                     e.printStackTrace();
                 }
             }
-        }).q0(RxSchedulers.ioMainTransformer());
+        }).compose(RxSchedulers.ioMainTransformer());
     }
 
     /**
@@ -850,8 +850,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 }
             }
         })
-                .q0(RxSchedulers.ioMainTransformer())
-                .j2(new o_2<Pair<Cursor, Long>, ObservableSource<Pair<Cursor, Boolean>>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .flatMap(new Function<Pair<Cursor, Long>, ObservableSource<Pair<Cursor, Boolean>>>() {
                     @Override
                     public ObservableSource<Pair<Cursor, Boolean>> apply(@NonNull Pair<Cursor, Long> cursorLongPair) throws Exception {
 
@@ -862,12 +862,12 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         if (fileSizeMB > 500) {
                             activity.showToast(R.string.feedback_video_size_more_than_500);
                             cursorLongPair.first.close();
-                            return Observable.d2(new FeedBackActivity.SubmitException(-1, "video size is more than 500M"));
+                            return Observable.error(new FeedBackActivity.SubmitException(-1, "video size is more than 500M"));
                         }
-                        return Observable.k3(Pair.create(cursorLongPair.first, true));
+                        return Observable.just(Pair.create(cursorLongPair.first, true));
                     }
                 })
-                .W1(new g_2<Pair<Cursor, Boolean>>() {
+                .W1(new Consumer<Pair<Cursor, Boolean>>() {
                     @Override
                     public void accept(Pair<Cursor, Boolean> cursorBooleanPair) throws Exception {
                         if (cursorBooleanPair.second) {
@@ -875,8 +875,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         }
                     }
                 })
-                .Z3(Schedulers.c())
-                .j2(new o_2<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
+                .Z3(Schedulers.io())
+                .j2(new Function<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Pair<Cursor, Boolean> booleanPair) throws Exception {
                         if (booleanPair.second) {
@@ -890,7 +890,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             File videoParent = videoFile.getCanonicalFile().getParentFile();
                             if (videoParent == null || !videoParent.equals(filesDir.getCanonicalFile())) {
                                 cursor.close();
-                                return Observable.d2(new FeedBackActivity.SubmitException(-1, "parse video failure"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, "parse video failure"));
                             }
                             // An earlier copy with the same name is replaced.
                             if (videoFile.exists()) {
@@ -916,10 +916,10 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                         .setFilePath(videoFile.getPath())
                                         .setContentType(SystemUtils.getMimeType(videoFile, "video/mp4"));
                                 uploadObject.appendFileList(videoFileBean);
-                                return Observable.k3(true);
+                                return Observable.just(true);
                             } catch (Exception e) {
                                 AppLogger.debugTag(getTag() + "888", "parseVideoMessageN:parse video failure  " + e.getMessage());
-                                return Observable.d2(new FeedBackActivity.SubmitException(-1, "parse video failure"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, "parse video failure"));
                             } finally {
                                 // The cursor handed over from the query step is closed here on
                                 // every path that reaches the copy.
@@ -929,7 +929,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         return null;
                     }
                 })
-                .Z3(AndroidSchedulers.c());
+                .Z3(AndroidSchedulers.mainThread());
     }
     /**
      * Option 0 opens the camera once CAMERA and WRITE_EXTERNAL_STORAGE are granted; option 1 opens
@@ -1291,10 +1291,10 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         Glide
                 .with(activity)
                 .load(filePath)
-                .h()
-                .D0(ImageUtils2.defaultImageRes)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .R0(true)
+                .centerCrop()
+                .placeholder(ImageUtils2.defaultImageRes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView);
     }
     private void collectFiles(String dirPath, List<File> files) {

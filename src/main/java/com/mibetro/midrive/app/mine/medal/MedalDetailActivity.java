@@ -89,7 +89,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The loading indicator stays up until onMedalsLoaded or onMedalsError hides it.
         showLoading();
-        addSubscription(MiDriveApi.getMedals(userId, medalId).D5(res -> {
+        addSubscription(MiDriveApi.getMedals(userId, medalId).subscribe(res -> {
             onMedalsLoaded(res);
         }, e -> onMedalsError(e)));
     }

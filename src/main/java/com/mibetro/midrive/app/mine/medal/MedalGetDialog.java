@@ -164,7 +164,7 @@ public class MedalGetDialog extends DialogFragment implements View.OnClickListen
         builder.M(view);
         bindViews(view);
         startEntryAnimation(view);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(cancelOnOutsideTouch);
         // When back dismissal is off, back presses are consumed while the dialog is showing; other
         // keys pass through.

@@ -126,12 +126,12 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
         titleLp.topMargin = StatusBarUtil.getStatusBarHeight(this);
         ViewGroup.MarginLayoutParams toolbarLp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         toolbarLp.topMargin = StatusBarUtil.getStatusBarHeight(this);
-        appBar.b((appBarLayout, i) -> updateHeaderAlpha(appBarLayout, i));
+        appBar.addOnOffsetChangedListener((appBarLayout, i) -> updateHeaderAlpha(appBarLayout, i));
         showLoading();
         // Success goes to onMedalsLoaded and failure to onLoadError; both hide the loading
         // indicator.
         addDisposable(MiDriveApi.getMedalGroups(userId)
-                .D5((mr) -> onMedalsLoaded(mr), (e) -> onLoadError(e)));
+                .subscribe((mr) -> onMedalsLoaded(mr), (e) -> onLoadError(e)));
     }
 
     private void initViews() {
@@ -293,8 +293,8 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
         showToast(com.mibetro.midrive.base.R.string.net_error);
     }
 
-    private static void resetLayoutScroll(AppBarLayout.d_2 lp, View offset) {
-        lp.d(0);
+    private static void resetLayoutScroll(AppBarLayout.LayoutParams lp, View offset) {
+        lp.setScrollFlags(0);
         offset.setLayoutParams(lp);
     }
 
@@ -330,12 +330,12 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
         // The first app bar child is configured one way when the list has content. When it is
         // empty, its params are restored after 100 ms instead of at once.
         View offset = appBar.getChildAt(0);
-        final AppBarLayout.d_2 lp = (AppBarLayout.d_2) offset.getLayoutParams();
+        final AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) offset.getLayoutParams();
         if (items.size() > 0) {
-            lp.d(19);
+            lp.setScrollFlags(19);
             offset.setLayoutParams(lp);
         } else {
-            appBar.s(true, false);
+            appBar.setExpanded(true, false);
             handler.postDelayed(() -> resetLayoutScroll(lp, offset), 100);
         }
         // Added after the emptiness check, so a share row alone never counts as content. It needs

@@ -270,7 +270,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only a view for which x0 returns 0 gets the top offset; every other view gets none.
-            outRect.top = parent.x0(view) == 0? itemOffset : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0? itemOffset : 0;
         }
     }
 

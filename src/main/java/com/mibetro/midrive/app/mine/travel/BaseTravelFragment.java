@@ -372,7 +372,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
                 if (bean.isFirstTrip()) {
                     loadLocalPath(bean);
                 } else {
-                    extraTransaction().m(TripDetailsFragment.newInstance(bean));
+                    extraTransaction().startDontHideSelf(TripDetailsFragment.newInstance(bean));
                 }
 
 
@@ -458,7 +458,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
                     if (currentBean.isFirstTrip()) {
                         loadLocalPath(currentBean);
                     } else {
-                        extraTransaction().m(TripDetailsFragment.newInstance(currentBean));
+                        extraTransaction().startDontHideSelf(TripDetailsFragment.newInstance(currentBean));
                     }
                 }
             }else{
@@ -500,7 +500,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
                                 emitter.onComplete();
                             }
                         }
-                    }).j2(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
+                    }).flatMap(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
                         @Override
                         public ObservableSource<List<WheelPathReDesignBean.ListBean>> apply(List<DBGpsInfo> dbGpsInfos) throws Exception {
                             return Observable.just(toListBeans(dbGpsInfos));

@@ -109,7 +109,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
     @Override
     protected void bindViews(View view) {
         mapView = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
-        getChildFragmentManager().u().C(R.id.container, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, mapView).commit();
         clRoot = view.findViewById(R.id.root);
         clDetails = view.findViewById(R.id.clDetails);
         clDetailsTop = view.findViewById(R.id.clDetailsTop);
@@ -372,7 +372,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
     }
 
     private void startRecordingFlow() {
-        addDisposable(bindRecordService().j2(this::prepareRecording).B5());
+        addDisposable(bindRecordService().flatMap(this::prepareRecording).subscribe());
     }
 
     /**
@@ -420,7 +420,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
                 ScreenRecordManager.requestScreenCapture(activity, recordRequestCode);
             }
         }
-        return Observable.c2();
+        return Observable.empty();
     }
 
     private final ScreenRecordManager.RecordStateListener animationListener = new ScreenRecordManager.RecordStateListener() {

@@ -275,7 +275,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
 
         // 发起删除请求
         addDisposable(MiDriveApi.deleteNotifyMessages(deleteList)
-                .D5(mResultBean -> {
+                .subscribe(mResultBean -> {
                     if (mResultBean.isSuccess()) {
                         // 删除本地告警与轨迹
                         new TripAlarmLocalStore(_mActivity)
@@ -312,7 +312,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
      */
     private void showMapSettings(Boolean isLoaded) {
         // 显示地图设置页面
-        extraTransaction().m(MapSettingFragment.newInstance());
+        extraTransaction().startDontHideSelf(MapSettingFragment.newInstance());
     }
 
     @Override
@@ -330,9 +330,9 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
     protected void bindViews(View view) {
         // 初始化地图视图
         mapView = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
-        getChildFragmentManager().u()
-                .C(R.id.container, mapView)
-                .q();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, mapView)
+                .commit();
         deviceNameText = view.findViewById(R.id.tvDeviceName);
         // 初始化视图控件
         avatarView = view.findViewById(R.id.ivAvatar);
@@ -388,11 +388,11 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
             if (pathBean2 != null) {
                 // Share and video open the same animation page and differ only in the boolean
                 // flag.
-                extraTransaction().m(TripAnimationFragment.newInstance(pathBean2, false));
+                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean2, false));
             }
         } else if (v.getId() == R.id.ivVideo) {
             if (pathBean2 != null) {
-                extraTransaction().m(TripAnimationFragment.newInstance(pathBean2, true));
+                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean2, true));
             }
         }
     }

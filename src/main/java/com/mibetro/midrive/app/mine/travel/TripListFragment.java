@@ -112,9 +112,9 @@ public class TripListFragment extends BaseTravelFragment {
 
     @Override
     public void onViewCreated2() {
-        adapter.setOnChildClickListener(new a_2.e_2() {
+        adapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(a_2 adapter, ItemViewHolder holder, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                 // Taps while offline are dropped without any message.
                 if (!NetworkUtils.isNetworkAvailable()) {
                     return;
@@ -124,7 +124,7 @@ public class TripListFragment extends BaseTravelFragment {
                 if (groupPosition < getGroups(TripListFragment.this).size()) {
                     final WheelPathReDesignBean.ListBean itemBean = groups.get(groupPosition).items.get(childPosition).getItem();
                     itemBean.getStoreType();
-                    extraTransaction().m(TripDetailsFragment.newInstance(itemBean));
+                    extraTransaction().startDontHideSelf(TripDetailsFragment.newInstance(itemBean));
                 }
             }
         });
@@ -233,7 +233,7 @@ public class TripListFragment extends BaseTravelFragment {
         // first group.
         if (stickyHeaderLayout != null) {
             adapter.getItemCount();
-            stickyHeaderLayout.m();
+            stickyHeaderLayout.updateStickyView();
         }
     }
 

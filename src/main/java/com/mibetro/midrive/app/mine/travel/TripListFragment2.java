@@ -31,7 +31,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import callback.Function;
-import com.mibetro.midrive.base.map.listener.MapStateListener;
 
 public class TripListFragment2 extends BaseTravelFragment implements View.OnClickListener {
 
@@ -147,7 +146,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 bottomSheetParent.smoothScrollTo(0, 0);
                 if (mapShown) {
-                    extraTransaction().m(TripDetailsFragment.newInstance(listBean));
+                    extraTransaction().startDontHideSelf(TripDetailsFragment.newInstance(listBean));
                 }
             }
         });
@@ -207,7 +206,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
         Logger2.debugTag(TAG + "888", "获取轨迹list数据: " + s);
     }
 
-    private class MapStateListener implements MapStateListener {
+    private class MapStateListener implements com.mibetro.midrive.base.map.listener.MapStateListener {
         final TripListFragment2 fragment;
 
         MapStateListener(TripListFragment2 fragment) {
@@ -254,12 +253,12 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
     private void onUploadTripsClicked(Boolean o) {
         // Collapsing first means the sheet is not left expanded when the user returns.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        extraTransaction().m(TripUploadFragment.newInstance());
+        extraTransaction().startDontHideSelf(TripUploadFragment.newInstance());
     }
 
     private void onAllTripsClicked(Boolean o) {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        extraTransaction().m(TripListFragment.newInstance());
+        extraTransaction().startDontHideSelf(TripListFragment.newInstance());
     }
 
     private void onCurrentTripSelected(WheelPathReDesignBean.ListBean listBean) {
@@ -278,7 +277,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
      */
     private void loadTrips() {
         addDisposable(Observable.just(pathList)
-                .j2(new Function<List<WheelPathReDesignBean.ListBean>, ObservableSource<WheelPathReDesignBean.ListBean>>() {
+                .flatMap(new Function<List<WheelPathReDesignBean.ListBean>, ObservableSource<WheelPathReDesignBean.ListBean>>() {
                     @Override
                     public ObservableSource<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
                         tripView.setVisibility(View.VISIBLE);
@@ -306,7 +305,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
     public void bindViews(View view) {
         mapView = BaseApplication.fromContext(requireContext())
                 .getMapManager().getMapView(requireContext(), 4);
-        getChildFragmentManager().u().C(R.id.container, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, mapView).commit();
 
         videoImage = view.findViewById(R.id.ivVideo);
         logoAnchor = view.findViewById(R.id.logoAnchor);
@@ -360,7 +359,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
         if (v.getId() == R.id.rlReturn) {
             activity.finish();
         } else if (v.getId() == R.id.rlMenu) {
-            extraTransaction().m(MapSettingFragment.newInstance());
+            extraTransaction().startDontHideSelf(MapSettingFragment.newInstance());
         } else if (v.getId() == R.id.ivLocation) {
             if (!mapShown) return;
             // Zooming needs at least two route points to frame.
@@ -373,7 +372,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
             if (currentTrip.getStoreType() != null && currentTrip.getStoreType() == 1) {
                 showSnack(getString(R.string.trip_being_processed));
             } else {
-                extraTransaction().m(TripAnimationFragment.newInstance(currentTrip, true));
+                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(currentTrip, true));
             }
         }
     }

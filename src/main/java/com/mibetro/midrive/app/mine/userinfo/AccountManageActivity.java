@@ -177,9 +177,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             // showBindConflictDialog. If it doesn't, the row never shows as bound and the conflict
             // dialog shows an empty name.
             miFragment = ThirdPartyAccountHelper.createLoginFragment("xiaomi", R.mipmap.ic_account_manager_mi_bind);
-            getSupportFragmentManager().u()
-                    .C(miIcon.getId(), miFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(miIcon.getId(), miFragment)
+                    .commit();
         }
 
         wechatContainer = findViewById(R.id.wechat_login_container);
@@ -189,9 +189,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             wechatDetail = wechatContainer.findViewById(R.id.wechat_tvDetail);
 
             wechatFragment = ThirdPartyAccountHelper.createLoginFragment("wechat", R.mipmap.ic_account_manager_wx_bind);
-            getSupportFragmentManager().u()
-                    .C(wechatIcon.getId(), wechatFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(wechatIcon.getId(), wechatFragment)
+                    .commit();
         }
 
         facebookContainer = findViewById(R.id.facebook_login_container);
@@ -201,9 +201,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             facebookDetail = facebookContainer.findViewById(R.id.facebook_tvDetail);
 
             facebookFragment = ThirdPartyAccountHelper.createLoginFragment("facebook", R.drawable.ic_account_manager_facebook_bind);
-            getSupportFragmentManager().u()
-                    .C(facebookIcon.getId(), facebookFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(facebookIcon.getId(), facebookFragment)
+                    .commit();
         }
 
         googleContainer = findViewById(R.id.google_login_container);
@@ -213,9 +213,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             googleDetail = googleContainer.findViewById(R.id.google_tvDetail);
 
             googleFragment = ThirdPartyAccountHelper.createLoginFragment("google", R.drawable.ic_account_manager_google_bind);
-            getSupportFragmentManager().u()
-                    .C(googleIcon.getId(), googleFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(googleIcon.getId(), googleFragment)
+                    .commit();
         }
     }
 
@@ -232,7 +232,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void bindChannel(String authCode, final String channelType) {
         showLoading();
         subscribe(ThirdPartyAccountHelper.bindThirdParty(channelType, authCode)
-                .D5(result -> AccountManageActivity.this.onBindResult(channelType, result),
+                .subscribe(result -> AccountManageActivity.this.onBindResult(channelType, result),
                         e -> AccountManageActivity.this.onBindError(e)));
     }
 
@@ -313,7 +313,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void unbindChannel(UserOauthList.OauthListBean oauthBean) {
         showLoading();
         subscribe(ThirdPartyAccountHelper.unbindThirdParty(oauthBean)
-                .D5(result -> AccountManageActivity.this.onUnbindResult(oauthBean, result),
+                .subscribe(result -> AccountManageActivity.this.onUnbindResult(oauthBean, result),
                         e -> AccountManageActivity.this.onUnbindError(e)));
     }
 
@@ -339,8 +339,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void loadAccountInfo() {
         showLoading();
         subscribe(MiDriveApi.getUserOauthList()
-                .Z3(AndroidSchedulers.mainThread())
-                .D5(result -> AccountManageActivity.this.onAccountInfoLoaded(result),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> AccountManageActivity.this.onAccountInfoLoaded(result),
                         e -> AccountManageActivity.this.onAccountInfoError(e)));
     }
 
@@ -446,10 +446,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
         ImmersionBar.with(this)
-                .D2(R.color.bg_color_f7f7f7)
-                .r1(R.color.bg_color_f7f7f7)
-                .X0();
-        setStatusBar(true, androidx.core.content.d_2.g(this,R.color.bg_color_f7f7f7));
+                .statusBarColor(R.color.bg_color_f7f7f7)
+                .navigationBarColor(R.color.bg_color_f7f7f7)
+                .init();
+        setStatusBar(true, androidx.core.content.ContextCompat.getColor(this,R.color.bg_color_f7f7f7));
         setTitle(getString(R.string.account_manage));
 
         initViews();

@@ -156,7 +156,7 @@ public class NotifyCommunityMsgBody implements NotifyMsgHandler {
         data.putString("feed_id", feedInfo.feedId);
         data.putBoolean("can_delete", true);
         data.putLong("feed_video_play_pos", 0);
-        RouterUtils.navigateFromActivity("/app_second/feed/detail",activity, data);
+        RouterUtils.navigate("/app_second/feed/detail",activity, data);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class NotifyCommunityMsgBody implements NotifyMsgHandler {
         data.putBoolean("can_delete", true);
         data.putLong("feed_video_play_pos", 0);
         // Same route as the activity overload, started from a plain context.
-        RouterUtils.navigateFromContext("/app_second/feed/detail", context, data);
+        RouterUtils.navigate("/app_second/feed/detail", context, data);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class NotifyCommunitySelectionBody extends NotifySystemMsgBody {
         data.putString("feed_id", feedId);
         data.putBoolean("can_delete", true);
         data.putLong("feed_video_play_pos", 0);
-        RouterUtils.navigateFromActivity("/app_second/feed/detail", activity, data);
+        RouterUtils.navigate("/app_second/feed/detail", activity, data);
     }
 
     @Override

@@ -61,8 +61,8 @@ public abstract class ThirdLoginFragment extends Fragment {
 
     public void dispatchLoginResult(String type, String loginToken) {
         // The result is ignored when there is no host or the host does not implement the callback.
-        if (hostActivity instanceof TAG_LF_LEARN.ChannelBindCallback) {
-            ((TAG_LF_LEARN.ChannelBindCallback) hostActivity).onThirdLoginResult(type, loginToken);
+        if (hostActivity instanceof ChannelBindCallback) {
+            ((ChannelBindCallback) hostActivity).onThirdLoginResult(type, loginToken);
         }
     }
 

@@ -22,8 +22,8 @@ import com.mibetro.midrive.download.file.FileNameGenerator;
 import java.io.File;
 import java.util.List;
 
-import y8.a_2;
-import y8.g_2;
+import callback.ActionCallback;
+import io.reactivex.functions.Consumer;
 
 /**
  * Downloads one file, or a list of files one after another, through a lazily built DownloadTask.
@@ -76,13 +76,13 @@ public class CloudDownloadHelper {
     public void checkAndDownloadSingle(final String url,
                                        final String md5,
                                        final HorizontalProgressDialog dialog,
-                                       final g_2<Boolean> callback) {
+                                       final Consumer<Boolean> callback) {
         // The progress dialog is shown before the permission request, so it is visible while the
         // request and the mobile-data prompt are handled.
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        activity.requestPermissions(new a_2() {
+        activity.requestPermissions(new ActionCallback() {
             @Override
             public void run() throws Exception {
                 if (NetworkUtils.isNetworkAvailable()) {
@@ -121,7 +121,7 @@ public class CloudDownloadHelper {
                     activity.showSnack(activity.getString(R.string.net_error));
                 }
             }
-        }, new a_2() {
+        }, new ActionCallback() {
             @Override
             public void run() throws Exception {
                 dialog.dismiss();
@@ -132,7 +132,7 @@ public class CloudDownloadHelper {
     private void startSingleDownload(final String url,
                                      final String md5,
                                      final HorizontalProgressDialog dialog,
-                                     final g_2<Boolean> callback) {
+                                     final Consumer<Boolean> callback) {
         ensureDownloadManager();
 
         // The screen stays on while the download runs. The completion, cancel, storage and final
@@ -253,7 +253,7 @@ public class CloudDownloadHelper {
     private void onSingleDownloadError(final String url,
                                        final String md5,
                                        final HorizontalProgressDialog dialog,
-                                       final g_2<Boolean> callback) {
+                                       final Consumer<Boolean> callback) {
         // Same test as in onError, repeated after the delay because the network may have come back
         // in the meantime.
         if (retryCount < 1 && NetworkUtils.isNetworkAvailable() &&
@@ -291,7 +291,7 @@ public class CloudDownloadHelper {
     }
 
     public void downloadBatch(final List<DownloadInfo> downloadList,
-                              final g_2<Boolean> callback) {
+                              final Consumer<Boolean> callback) {
         this.downloadList = downloadList;
         ensureDownloadManager();
 
@@ -306,7 +306,7 @@ public class CloudDownloadHelper {
         // size of all files, not a position.
         final int cur = total;
 
-        activity.requestPermissions(new a_2() {
+        activity.requestPermissions(new ActionCallback() {
             @Override
             public void run() throws Exception {
                 if (NetworkUtils.isNetworkAvailable()) {
@@ -346,7 +346,7 @@ public class CloudDownloadHelper {
                     activity.showSnack(activity.getString(R.string.net_error));
                 }
             }
-        }, new a_2() {
+        }, new ActionCallback() {
             @Override
             public void run() throws Exception {
             }
@@ -356,7 +356,7 @@ public class CloudDownloadHelper {
     private void startBatchDownloadAt(final int index,
                                       final List<DownloadInfo> downloadList,
                                       final long total,
-                                      final g_2<Boolean> callback) {
+                                      final Consumer<Boolean> callback) {
         // Past the last file, the callback reports success first. After 200 ms the dialog is set
         // to 100 percent, shows success and closes. It is then set to null, so the next batch
         // builds a new one.
@@ -514,7 +514,7 @@ public class CloudDownloadHelper {
     private void onBatchDownloadError(final int index,
                                       final List<DownloadInfo> downloadList,
                                       final long total,
-                                      final g_2<Boolean> callback) {
+                                      final Consumer<Boolean> callback) {
         if (retryCount < 1 && NetworkUtils.isNetworkAvailable() &&
                 (mobileConfirmed || !NetworkUtils.isMobileDataConnected())) { // 中途网络断开不再重试
             retryCount++;

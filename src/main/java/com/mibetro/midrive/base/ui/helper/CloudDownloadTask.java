@@ -17,12 +17,12 @@ import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 import com.mibetro.midrive.download.file.FileStore;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.List;
 
-import y8.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * 下载任务类

@@ -5,7 +5,7 @@ import com.mibetro.midrive.base.service.TaskQueue;
 import java.util.Observable;
 import java.util.Observer;
 
-import y8.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * Runs its action once for each observer actually added. Removing the last observer calls

@@ -48,6 +48,6 @@ public class RxErrorHandler {
             return;
         }
         // Any other error is only logged with its stack trace.
-        com.elvishew.xlog.h_2.g("|UndeliverableException|" + ThrowableUtil.getStackTraceString(throwable));
+        com.elvishew.xlog.XLog.d("|UndeliverableException|" + ThrowableUtil.getStackTraceString(throwable));
     }
 }

@@ -7,7 +7,7 @@ import com.mibetro.midrive.base.model.CloudGalleryFileDetail;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,9 +54,9 @@ public interface IConfigProvide extends IProvider {
 
     void sendStatus(int opType, int resultType, int step, String message);
 
-    b0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(List<String> ids);
+    Observable<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(List<String> ids);
 
-    b0_2<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String mac);
+    Observable<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String mac);
 
     String getAppKey();
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.x1_2;
+import androidx.core.view.ViewCompat;
 
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.google.android.material.appbar.AppBarLayout;
@@ -67,7 +67,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (type == 1) {
             int scrollY = H();
             if ((dy < 0 && scrollY == 0) || (dy > 0 && scrollY == -abl.getTotalScrollRange())) {
-                x1_2.Q2(target, 1);
+                ViewCompat.Q2(target, 1);
             }
         }
     }

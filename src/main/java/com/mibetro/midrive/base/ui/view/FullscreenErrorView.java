@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
 /**
  * The four child views are found in onFinishInflate. This view only works when inflated from XML
@@ -54,7 +54,7 @@ public class FullscreenErrorView extends LinearLayout {
     /**
      * A null avatar keeps the icon already shown.
      */
-    public void showError(Drawable avatar, @o0_2 String errorMsg, String errorSubMsg, String action, OnClickListener onClickListener) {
+    public void showError(Drawable avatar, @NonNull String errorMsg, String errorSubMsg, String action, OnClickListener onClickListener) {
         if (avatar != null) {
             iconView.setImageDrawable(avatar);
         }
@@ -89,7 +89,7 @@ public class FullscreenErrorView extends LinearLayout {
         setClickable(false);
     }
 
-    public void showLoading(Drawable avatar, @o0_2 String errorMsg) {
+    public void showLoading(Drawable avatar, @NonNull String errorMsg) {
         if (avatar != null)
             iconView.setImageDrawable(avatar);
         else {
@@ -112,7 +112,7 @@ public class FullscreenErrorView extends LinearLayout {
             ((ApngDrawable) avatar).start();
     }
 
-    public void showEmpty(Drawable avatar, @o0_2 String errorMsg, OnClickListener onClickListener) {
+    public void showEmpty(Drawable avatar, @NonNull String errorMsg, OnClickListener onClickListener) {
         if (avatar != null) {
             iconView.setImageDrawable(avatar);
         }

@@ -21,7 +21,7 @@ import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.RxSchedulers;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -118,7 +118,7 @@ public class MessageDialog extends BaseBottomDialog implements View.OnClickListe
             countDownDisposable.dispose();
         }
         // emits the remaining seconds, from countDownSeconds down to 0, once per second
-        countDownDisposable = b0_2.c3(0L, 1L, TimeUnit.SECONDS)
+        countDownDisposable = Observable.c3(0L, 1L, TimeUnit.SECONDS)
                 .Y5(countDownSeconds + 1)
                 .y3(new Function<Long, Long>() {
                     @Override

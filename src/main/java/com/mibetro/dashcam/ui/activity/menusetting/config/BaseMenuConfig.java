@@ -278,4 +278,121 @@ public abstract class BaseMenuConfig {
     public List<SettingMenuItem> getExtraMenus(Integer transportation, Integer transportationUUID, Long modelId) {
         return new ArrayList<>();
     }
+
+    public static String getString(@StringRes int resId) {
+        return getString2(resId);
+    }
+
+    public static String string(@StringRes int resId) {
+        return getString2(resId);
+    }
+
+    public static List<SettingMenuItem> getAllChoiceItem(SettingMenu base) {
+        return buildChoiceItems(base);
+    }
+
+    public static List<SettingMenuItem> getAllChoiceItem(List<SettingMenuItem> dataSource, String[] data) {
+        return addIntroductions(dataSource, data);
+    }
+
+    public List<SettingMenuItem> getElectronicDogMenus(HisiMenu currentMenu, Integer transportation, Integer transportationUUID, Long modelId) {
+        setHisiMenu(currentMenu);
+        return getElectronicDogMenus(transportation, transportationUUID, modelId);
+    }
+
+    public List<SettingMenuItem> getCommonMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getAudioMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getVoiceControlMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getWdrMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getAutoSyncMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getBoolAdasAlertMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getCloudElectronicDogMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getElectronicDogMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getEventDetectMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getEventDetectionMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getIrLedMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getMonitorLightMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getP1nMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getP1nNMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getParkEntertimeChoices(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getParkMonitorEnterTimeMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getParkMonitorMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getScreenStandbyMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getVoltageProtectMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getVolumeMenus(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> buildTurnOnOffAlertItems(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> buildVolumeItems(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getCommonTimeLapseItems(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getAlarmMenus2(Integer transportation, Integer transportationUUID, Long modelId) {
+        return new ArrayList<>();
+    }
 }

@@ -51,7 +51,7 @@ public class BasicSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getAutoSyncWheelpathMenus(deviceModelCode, capability);
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(deviceModelCode, capability);
     }
 
     @Override

@@ -27,7 +27,7 @@ class DashCamMenuConfig(dashCam: DashCam?) : BaseMenuConfig(dashCam) {
         }
     }
 
-    override fun getMainMenus(index: Int, subIndex: Int, flags: Long, supportRotation: Boolean): List<SettingMenuItem> {
+    override fun getMainMenusFiltered(index: Int, subIndex: Int, flags: Long, supportRotation: Boolean): List<SettingMenuItem> {
         return buildList {
             //视频
             add(SettingMenuItem(SettingMenu.GROUP_VIDEO))
@@ -138,7 +138,7 @@ class DashCamMenuConfig(dashCam: DashCam?) : BaseMenuConfig(dashCam) {
     }
 
     override fun getSystemMenus(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
-        val menuItemList = CommonMenuConfig.getWifiMenus()
+        val menuItemList = ExtendedSettingMenus.getWifiMenus()
         // This appends to the list that getWifiMenus returned, so WIFI_BAND always comes last.
         menuItemList.add(SettingMenuItem(SettingMenu.WIFI_BAND, Direction.ROUND))
         return menuItemList
@@ -284,12 +284,12 @@ class DashCamMenuConfig(dashCam: DashCam?) : BaseMenuConfig(dashCam) {
     }
 
     override fun getNetworkMenus(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
-        return CommonMenuConfig.getCommonVideoCodeConfig()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     //自动同步轮速数据 item
     override fun getStorageMenus(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
-        return CommonMenuConfig.getCommonSynPathConfig(index, subIndex)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(index, subIndex)
     }
 
     override fun getHisiMenus(menu: HisiMenu, index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
@@ -323,7 +323,7 @@ class DashCamMenuConfig(dashCam: DashCam?) : BaseMenuConfig(dashCam) {
     }
 
     override fun getBatteryMenus(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
-        return CommonMenuConfig.getCommonGsensorConfig2()
+        return ExtendedSettingMenus.getGSensorFiveSensitivityMenus()
     }
 
     override fun getTimeLapseMenus(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
@@ -411,7 +411,7 @@ class DashCamMenuConfig(dashCam: DashCam?) : BaseMenuConfig(dashCam) {
     }
 
     override fun getCommonTimeLapseItems(index: Int, subIndex: Int, flags: Long): List<SettingMenuItem> {
-        return CommonMenuConfig.getCommonTimeLapseConfig()
+        return ExtendedSettingMenus.getTimeLapseMenus()
     }
 
     //灵敏度菜单

@@ -60,7 +60,7 @@ class DebugSettingMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
         }
     }
 
-    override fun getMainMenus(type: Int, subType: Int, version: Long, connected: Boolean): List<SettingMenuItem> {
+    override fun getMainMenusFiltered(type: Int, subType: Int, version: Long, connected: Boolean): List<SettingMenuItem> {
         return buildList {
             val top = SettingMenuItem.Direction.TOP
             val center = SettingMenuItem.Direction.CENTER
@@ -159,7 +159,7 @@ class DebugSettingMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     override fun getVideoMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonVideoCodeConfig()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     override fun getVoiceMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
@@ -207,7 +207,7 @@ class DebugSettingMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     override fun getGsensorMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonGsensorConfig2()
+        return ExtendedSettingMenus.getGSensorFiveSensitivityMenus()
     }
 
     override fun getParkingMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
@@ -349,11 +349,11 @@ class DebugSettingMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     override fun getTimeLapseMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonTimeLapseConfig()
+        return ExtendedSettingMenus.getTimeLapseMenus()
     }
 
     override fun getAutoSyncMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonSynPathConfig(type, subType)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(type, subType)
     }
 
     override fun getGpsMenus(type: Int, subType: Int, version: Long): List<SettingMenuItem> {

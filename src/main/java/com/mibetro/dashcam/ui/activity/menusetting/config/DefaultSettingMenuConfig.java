@@ -45,11 +45,11 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
         // internet-time row ends the list.
         if (isCommonFeatureEnabled()) {
             items.add(new SettingMenuItem(SYSTEMTIME_BY_TIMEZONE, getString2(R.string.dc_select_your_time_zone), CENTER)
-                    .dependOnSwtich4Display(item.settingMenu).showDivideLine(true));
+                    .dependOnSwtich4Display(item.getSettingMenu()).showDivideLine(true));
 
             items.add(new SettingMenuItem(SettingMenu.SYSTEMTIME_BY_SUMMER_HOURS, true, BOTTOM)
                     .addIntroduce(getString2(R.string.dc_setting_get_gps_time_explain))
-                    .dependOnSwtich4Display(item.settingMenu));
+                    .dependOnSwtich4Display(item.getSettingMenu()));
         }
         if (!isCommonFeatureEnabled()) {
             items.add(new SettingMenuItem(SettingMenu.SYSTEMTIME_BY_INTERNET, true, BOTTOM)
@@ -129,10 +129,10 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
         items.add(itemAdas);
         items.add(new SettingMenuItem(SettingMenu.ADAS_ALERT_REDESIGN, CENTER)
                 .showDivideLine(true)
-                .dependOnSwtich4Display(itemAdas.settingMenu));
+                .dependOnSwtich4Display(itemAdas.getSettingMenu()));
         items.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, BOTTOM)
                 .addIntroduce(getString2(R.string.dc_setting_adas_camera_lens_calibration_explain))
-                .dependOnSwtich4Display(itemAdas.settingMenu));
+                .dependOnSwtich4Display(itemAdas.getSettingMenu()));
         return items;
     }
 
@@ -156,13 +156,13 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
                 .rename(getString2(R.string.dc_setting_cloud_electronic_dog_open))
                 .addIntroduce(getString2(R.string.dc_setting_cloud_electronic_dog_open_explain));
         items.add(itemED);
-        items.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, CENTER).dependOnSwtich4Display(itemED.settingMenu));
+        items.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, CENTER).dependOnSwtich4Display(itemED.getSettingMenu()));
         items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_EYE, true, CENTER)
-                .dependOnSwtich4Display(itemED.settingMenu));
+                .dependOnSwtich4Display(itemED.getSettingMenu()));
         items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, CENTER)
-                .dependOnSwtich4Display(itemED.settingMenu));
+                .dependOnSwtich4Display(itemED.getSettingMenu()));
         items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, BOTTOM)
-                .dependOnSwtich4Display(itemED.settingMenu)
+                .dependOnSwtich4Display(itemED.getSettingMenu())
                 .addIntroduce(getString2(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
         return items;
     }

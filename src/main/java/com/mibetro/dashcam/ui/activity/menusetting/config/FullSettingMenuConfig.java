@@ -33,7 +33,7 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getGpsMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getSystemTimeBaseMenus();
+        return ExtendedSettingMenus.getSystemTimeBaseMenus();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getNetworkMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getVideoCodeMenus();
+        return ExtendedSettingMenus.getVideoCodeMenus();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getAlarmMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getVolumeMenus();
+        return ExtendedSettingMenus.getVolumeMenus();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getAutoSyncWheelpathMenus(deviceModelCode, capability);
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(deviceModelCode, capability);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getTimeLapseMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getParkMonitorMenus();
+        return ExtendedSettingMenus.getParkMonitorMenus();
     }
 
     @Override
     public List<SettingMenuItem> getBatteryMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getGSensorMenus();
+        return ExtendedSettingMenus.getGSensorMenus();
     }
 
     /**
@@ -186,6 +186,6 @@ public class FullSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getExtraMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getParkMonitorThresholdMenus();
+        return ExtendedSettingMenus.getParkMonitorThresholdMenus();
     }
 }

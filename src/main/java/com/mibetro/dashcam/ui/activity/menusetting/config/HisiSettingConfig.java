@@ -38,7 +38,7 @@ public class HisiSettingConfig extends BaseMenuConfig {
     public List<SettingMenuItem> getGpsMenus(Integer deviceType, Integer customerId, Long modelId) {
         // The feature flag is passed inverted: the shared system-time list receives true when the
         // common feature is off.
-        return CommonMenuItems.getSystemTimeMenus(!isCommonFeatureEnabled());
+        return ExtendedSettingMenus.getSystemTimeMenus(!isCommonFeatureEnabled());
     }
 
     @Override
@@ -56,12 +56,12 @@ public class HisiSettingConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getNetworkMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getVideoCodeMenus();
+        return ExtendedSettingMenus.getVideoCodeMenus();
     }
 
     @Override
     public List<SettingMenuItem> getAlarmMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getVolumeMenus();
+        return ExtendedSettingMenus.getVolumeMenus();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class HisiSettingConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getAutoSyncWheelpathMenus(deviceType, customerId);
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(deviceType, customerId);
     }
 
     @Override
     public List<SettingMenuItem> getSystemMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getWifiMenus();
+        return ExtendedSettingMenus.getWifiMenus();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class HisiSettingConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getTimeLapseMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getParkMonitorPrerecordMenus();
+        return ExtendedSettingMenus.getParkMonitorPrerecordMenus();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HisiSettingConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getBatteryMenus(Integer deviceType, Integer customerId, Long modelId) {
-        return CommonMenuItems.getGSensorMenus();
+        return ExtendedSettingMenus.getGSensorMenus();
     }
 
     @Override

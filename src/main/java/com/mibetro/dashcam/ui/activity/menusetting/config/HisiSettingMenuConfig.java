@@ -78,8 +78,8 @@ public class HisiSettingMenuConfig extends BaseMenuConfig {
         SettingMenuItem itemAdas = new SettingMenuItem(SettingMenu.ADAS, true, TOP).setSwitchChanged(true);
         items.add(itemAdas);
         items.add(new SettingMenuItem(SettingMenu.ADAS_ALERT, CENTER).showDivideLine(true)
-                .rename(getString2(R.string.dc_adas_alert_title)).dependOnSwtich4Display(itemAdas.settingMenu));
-        items.add(new SettingMenuItem(SettingMenu.ADAS_DISPLAY, BOTTOM).dependOnSwtich4Display(itemAdas.settingMenu));
+                .rename(getString2(R.string.dc_adas_alert_title)).dependOnSwtich4Display(itemAdas.getSettingMenu()));
+        items.add(new SettingMenuItem(SettingMenu.ADAS_DISPLAY, BOTTOM).dependOnSwtich4Display(itemAdas.getSettingMenu()));
         return items;
     }
 
@@ -88,7 +88,7 @@ public class HisiSettingMenuConfig extends BaseMenuConfig {
         List<SettingMenuItem> items = new ArrayList<>();
         SettingMenuItem itemED = new SettingMenuItem(SettingMenu.ELECTRONIC_DOG, true, TOP);
         items.add(itemED);
-        items.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_CACHE_PROVINCE, BOTTOM).dependOnSwtich4Display(itemED.settingMenu));
+        items.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_CACHE_PROVINCE, BOTTOM).dependOnSwtich4Display(itemED.getSettingMenu()));
         return items;
     }
 

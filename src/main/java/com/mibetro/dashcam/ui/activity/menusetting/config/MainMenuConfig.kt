@@ -17,8 +17,8 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
      * Builds a new map on every read. Key 0 gives the park-monitor sensitivity menu and key 1 the
      * event-detect sensitivity menu.
      */
-    override val sensitivityMenus: Map<Int, SettingMenu?>
-        get() = mapOf(
+    override fun getSensitivityMenus(): Map<Int, SettingMenu?> =
+        mapOf(
             0 to SettingMenu.PARK_MONITOR_COMMON_SENSITIVITY_MAX,
             1 to SettingMenu.EVNET_DETECT_COMMON_FIVE_SENSITIVITY
         )
@@ -255,7 +255,7 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     fun loadSynPathConfig(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
-        return getAutoSyncWheelpathMenus(vtype, type)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(vtype, type)
     }
 
     fun buildGsensorMenus(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
@@ -277,11 +277,11 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     fun loadVideoCodeConfig(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
-        return getVideoCodeMenus()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     fun loadTimeLapseConfig(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
-        return getTimeLapseMenus()
+        return ExtendedSettingMenus.getTimeLapseMenus()
     }
 
     fun loadVoltageProtectChoices(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
@@ -293,7 +293,7 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     fun loadParkMonitorThresholdConfig(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
-        return getParkMonitorThresholdAndCrashMenus()
+        return ExtendedSettingMenus.getParkMonitorThresholdAndCrashMenus()
     }
 
     fun buildAdasSwitchMenus(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
@@ -433,7 +433,7 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     }
 
     fun loadVolumeConfig(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
-        return getVolumeMenus()
+        return ExtendedSettingMenus.getVolumeMenus()
     }
 
     fun loadVoiceControlChoices(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
@@ -482,7 +482,7 @@ class MainMenuConfig(cam: DashCam?) : BaseMenuConfig(cam) {
     fun buildWifiBandMenus(vtype: Int, type: Int, vid: Long): List<SettingMenuItem> {
         // getWifiMenus returns a mutable list; WIFI_BAND is appended after its rows as a
         // standalone ROUND row.
-        val settingMenuItems = getWifiMenus()
+        val settingMenuItems = ExtendedSettingMenus.getWifiMenus()
         settingMenuItems.add(SettingMenuItem(WIFI_BAND, SettingMenuItem.Direction.ROUND))
         return settingMenuItems
     }

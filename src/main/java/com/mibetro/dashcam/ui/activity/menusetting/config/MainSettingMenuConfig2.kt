@@ -59,10 +59,10 @@ class MainSettingMenuConfig2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
             SettingMenuItem(SettingMenu.P1N_ROUTE, SettingMenuItem.Direction.CENTER)
                 .addDependence4ActionMenu(SettingMenu.P1N_N)
         )
-        // The row added is whatever getHighTrafficMenu returns for this route item and isWifi. It
+        // The row added is whatever applyEnableState returns for this route item and isWifi. It
         // still closes the video group, so it carries BOTTOM.
         add(
-            getHighTrafficMenu(
+            applyEnableState(
                 isWifi,
                 SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.BOTTOM)
             )
@@ -562,10 +562,10 @@ class MainSettingMenuConfig2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun buildTimeLapseItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
-        return CommonMenuConfig.getCommonTimeLapseConfig()
+        return ExtendedSettingMenus.getTimeLapseMenus()
     }
 
-    fun buildTurnOnOffAlertItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
+    override fun buildTurnOnOffAlertItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
         val menus = mutableListOf<SettingMenuItem>()
         // A single row, so ROUND.
         menus.add(SettingMenuItem(SettingMenu.TURN_ON_OFF_ALERT, true, SettingMenuItem.Direction.ROUND))
@@ -573,14 +573,14 @@ class MainSettingMenuConfig2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun buildVideoCodeItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
-        return CommonMenuConfig.getCommonVideoCodeConfig()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     fun buildVoiceControlItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
         return BaseMenuConfig.buildChoiceItems(SettingMenu.VOICE_CONTROL_2)
     }
 
-    fun buildVolumeItems(index: Int, subIndex: Int, escapingIndex: Long): List<SettingMenuItem> = buildList {
+    override fun buildVolumeItems(index: Int, subIndex: Int, escapingIndex: Long): List<SettingMenuItem> = buildList {
         add(
             SettingMenuItem(SettingMenu.VOLUME_SWITCH, true, SettingMenuItem.Direction.ROUND)
                 .addDependence4ActionMenu(SettingMenu.VOLUME_SENS)
@@ -598,11 +598,11 @@ class MainSettingMenuConfig2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
 
     fun buildSynPathItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
         // The only builder that forwards index and subIndex.
-        return CommonMenuConfig.getCommonSynPathConfig(index, subIndex)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(index, subIndex)
     }
 
     fun buildWifiItems(index: Int, subIndex: Int, escapingIndex: Long): MutableList<SettingMenuItem> {
-        return CommonMenuConfig.getCommonWifiConfig()
+        return ExtendedSettingMenus.getWifiMenus()
     }
 
     /**

@@ -65,7 +65,7 @@ internal class MainSettingMenuProvider(cam: DashCam?) : BaseMenuConfig(cam) {
     override fun getDisplayMenus(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
             buildWdrItems(index, subIndex, time)
 
-    override fun getGSensorMenus(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
+    override fun getGsensorMenus(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
             buildAudioItems(index, subIndex, time)
 
     override fun getAdasMenus(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
@@ -102,19 +102,19 @@ internal class MainSettingMenuProvider(cam: DashCam?) : BaseMenuConfig(cam) {
             buildChoiceItems(SettingMenu.PARK_MONITOR_ENTERTIME_4)
 
     fun loadCommonTimeLapseItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
-            CommonMenuConfig.getCommonTimeLapseConfig()
+            ExtendedSettingMenus.getTimeLapseMenus()
 
     fun loadCommonVideoCodeItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
-            CommonMenuConfig.getCommonVideoCodeConfig()
+            ExtendedSettingMenus.getVideoCodeMenus()
 
     /**
      * This is the only builder that passes index and subIndex on.
      */
     fun loadCommonSynPathItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
-            CommonMenuConfig.getCommonSynPathConfig(index, subIndex)
+            ExtendedSettingMenus.getAutoSyncWheelpathMenus(index, subIndex)
 
     fun loadCommonWifiItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
-            CommonMenuConfig.getCommonWifiConfig()
+            ExtendedSettingMenus.getWifiMenus()
 
     fun buildGsensorItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> = mutableListOf<SettingMenuItem>().apply {
         val allSchemeId = SettingMenu.GSENSOR_TOTAL_SWITCH
@@ -214,7 +214,7 @@ internal class MainSettingMenuProvider(cam: DashCam?) : BaseMenuConfig(cam) {
         )
     }
 
-    fun buildVolumeItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> = buildList {
+    override fun buildVolumeItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> = buildList {
         val switchSchemeId = SettingMenu.VOLUME_SWITCH
         // The switch declares VOLUME_SENS as its dependent action menu, and VOLUME_SENS takes its
         // enable state from the switch value.
@@ -231,7 +231,7 @@ internal class MainSettingMenuProvider(cam: DashCam?) : BaseMenuConfig(cam) {
     fun buildVoltageProtectItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> =
             buildChoiceItems(SettingMenu.VOLTAGE_PROTECT)
 
-    fun buildTurnOnOffAlertItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> = mutableListOf<SettingMenuItem>().apply {
+    override fun buildTurnOnOffAlertItems(index: Int, subIndex: Int, time: Long): List<SettingMenuItem> = mutableListOf<SettingMenuItem>().apply {
         add(SettingMenuItem(SettingMenu.TURN_ON_OFF_ALERT, true, SettingMenuItem.Direction.ROUND))
     }
 
@@ -263,7 +263,7 @@ internal class MainSettingMenuProvider(cam: DashCam?) : BaseMenuConfig(cam) {
      * Only the enabled flag is used, and only for the log row. index, subIndex and time are
      * ignored, and a list is always returned.
      */
-    override fun getMainMenusFilteredOld(index: Int?, subIndex: Int?, time: Long?, enabled: Boolean): List<SettingMenuItem>? =
+    override fun getMainMenusFiltered(index: Int?, subIndex: Int?, time: Long?, enabled: Boolean): List<SettingMenuItem>? =
             buildList {
                 // Every section follows the same layout: a GROUP_* header, its rows from TOP to
                 // BOTTOM (or a single ROUND row), then a GROUP_DIVIDER.

@@ -80,7 +80,7 @@ class SettingMenuConfigProvider(cam: DashCam?) : BaseMenuConfig(cam) {
     override fun getVoiceMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getTimeLapseChoices(type!!, subType!!, value!!)
 
     fun getTimeLapseChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonTimeLapseConfig()
+        return ExtendedSettingMenus.getTimeLapseMenus()
     }
 
     override fun getStorageMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getTurnOnOffAlertChoices(type!!, subType!!, value!!)
@@ -92,7 +92,7 @@ class SettingMenuConfigProvider(cam: DashCam?) : BaseMenuConfig(cam) {
     override fun getNetworkMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getVideoCodeChoices(type!!, subType!!, value!!)
 
     fun getVideoCodeChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonVideoCodeConfig()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     override fun getParkingMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getVoiceControlChoices(type!!, subType!!, value!!)
@@ -126,7 +126,7 @@ class SettingMenuConfigProvider(cam: DashCam?) : BaseMenuConfig(cam) {
     override fun getP2pMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getSynPathChoices(type!!, subType!!, value!!)
 
     fun getSynPathChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonSynPathConfig(type, subType)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(type, subType)
     }
 
     override fun getSystemMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem> = getWifiBandChoices(type!!, subType!!, value!!)
@@ -210,14 +210,14 @@ class SettingMenuConfigProvider(cam: DashCam?) : BaseMenuConfig(cam) {
 
     override fun getDetectMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem>? = getParkEntertimeChoices(type!!, subType!!, value!!)
 
-    fun getParkEntertimeChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
+    override fun getParkEntertimeChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
         return getAllChoiceItem(SettingMenu.PARK_MONITOR_ENTERTIME_4)
     }
 
     override fun getGsensorMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem>? = getGsensorChoices(type!!, subType!!, value!!)
 
     fun getGsensorChoices(type: Int, subType: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonGsensorConfig2()
+        return ExtendedSettingMenus.getGSensorFiveSensitivityMenus()
     }
 
     override fun getAdasMenus(type: Int?, subType: Int?, value: Long?): List<SettingMenuItem>? = buildAdasLaneMenus(type!!, subType!!, value!!)

@@ -179,11 +179,11 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun getParkMonitorCommonItems(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonParkMonitorConfig()
+        return ExtendedSettingMenus.getParkMonitorMenus()
     }
 
     fun getGsensorCommonItems(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonGsensorConfig()
+        return ExtendedSettingMenus.getGSensorMenus()
     }
 
     fun getP1nNChoices(position: Int, count: Int, value: Long): List<SettingMenuItem> {
@@ -195,7 +195,7 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun getParkMonitorThresholdConfig(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonParkMonitorThreshold4()
+        return ExtendedSettingMenus.getParkMonitorThresholdAndCrashMenus()
     }
 
     fun getScreenPowerDownTimeChoices(position: Int, count: Int, value: Long): List<SettingMenuItem> {
@@ -207,7 +207,7 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun getSynTimeMainConfig(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonSynTimeMainConfig()
+        return ExtendedSettingMenus.getSystemTimeBaseMenus()
     }
 
     fun buildTimeLapseItems(position: Int, count: Int, value: Long): List<SettingMenuItem> = ArrayList<SettingMenuItem>().apply {
@@ -221,13 +221,13 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
                 .dependOnSwtich4Display(SettingMenu.TIME_LAPSE))
     }
 
-    fun buildTurnOnOffAlertItems(position: Int, count: Int, value: Long): List<SettingMenuItem> = ArrayList<SettingMenuItem>().apply {
+    override fun buildTurnOnOffAlertItems(position: Int, count: Int, value: Long): List<SettingMenuItem> = ArrayList<SettingMenuItem>().apply {
         // This list holds a single row and, unlike every main-menu row, passes no Direction.
         add(SettingMenuItem(SettingMenu.TURN_ON_OFF_ALERT, true))
     }
 
     fun getVideoCodeConfig(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonVideoCodeConfig()
+        return ExtendedSettingMenus.getVideoCodeMenus()
     }
 
     fun getVoiceControlChoices(position: Int, count: Int, value: Long): List<SettingMenuItem> {
@@ -235,7 +235,7 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
     }
 
     fun getVolumeConfig(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonVolumeConfig()
+        return ExtendedSettingMenus.getVolumeMenus()
     }
 
     fun getWdrChoices(position: Int, count: Int, value: Long): List<SettingMenuItem> {
@@ -246,7 +246,7 @@ class SettingMenuConfigProvider2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
      * Of all the helpers, this one forwards position and count, while value is dropped.
      */
     fun getSynPathConfig(position: Int, count: Int, value: Long): List<SettingMenuItem> {
-        return ExtendedSettingMenus.getCommonSynPathConfig(position, count)
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(position, count)
     }
 
     fun buildWifiPassportItems(position: Int, count: Int, value: Long): List<SettingMenuItem> = ArrayList<SettingMenuItem>().apply {

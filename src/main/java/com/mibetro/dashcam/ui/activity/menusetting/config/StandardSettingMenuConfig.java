@@ -32,7 +32,7 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getGpsMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getSystemTimeBaseMenus();
+        return ExtendedSettingMenus.getSystemTimeBaseMenus();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getNetworkMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getVideoCodeMenus();
+        return ExtendedSettingMenus.getVideoCodeMenus();
     }
 
     @Override
@@ -70,12 +70,12 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getAutoSyncWheelpathMenus(deviceModelCode, capability);
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(deviceModelCode, capability);
     }
 
     @Override
     public List<SettingMenuItem> getSystemMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getWifiMenus();
+        return ExtendedSettingMenus.getWifiMenus();
     }
 
     @Override
@@ -85,12 +85,12 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getTimeLapseMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getParkMonitorMenus();
+        return ExtendedSettingMenus.getParkMonitorMenus();
     }
 
     @Override
     public List<SettingMenuItem> getBatteryMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getGSensorMenus();
+        return ExtendedSettingMenus.getGSensorMenus();
     }
 
     /**
@@ -186,6 +186,6 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getExtraMenus(Integer deviceModelCode, Integer capability, Long devKey) {
-        return CommonMenuConfig.getParkMonitorThresholdMenus();
+        return ExtendedSettingMenus.getParkMonitorThresholdMenus();
     }
 }

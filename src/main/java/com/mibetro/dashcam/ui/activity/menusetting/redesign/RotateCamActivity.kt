@@ -43,7 +43,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import com.mibetro.dashcam.ui.activity.menusetting.redesign.RequestCallback
+import callback.ResponseCallback2
 import resources.ResourceUtils
 
 import java.lang.ref.WeakReference
@@ -166,7 +166,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
         attachPreview()
         // Playback is prepared 100 ms after the preview is attached. preparePlay then waits
         // another 500 ms, so the first camera switch is sent about 600 ms after setup.
-        x.postDelayed({
+        handler.postDelayed({
             preparePlay()
         },100)
         recyclerView?.layoutManager = LinearLayoutManager(this)
@@ -234,7 +234,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
     private fun initCenterItems() {
         items.clear()
         camNames.clear()
-        items.add(CenterItem(CenterItemType.HEAD))
+        items.add(CenterItem(CameraOrientation.HEAD))
 
         if (supportFrontCamRotate)
             camNames.add(
@@ -263,8 +263,8 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
         val mirrorStr = SettingMenu.BACK_CAM_MIRROR_CHOICE.nameRes?.let { getString(it) } ?: ""
         val rotateStr = SettingMenu.BACK_CAM_ROTATE_CHOICE.nameRes?.let { getString(it) } ?: ""
 
-        items.add(CenterItem(CenterItemType.MIRROR, mirrorStr))
-        items.add(CenterItem(CenterItemType.ROTATE, rotateStr))
+        items.add(CenterItem(CameraOrientation.MIRROR, mirrorStr))
+        items.add(CenterItem(CameraOrientation.ROTATE, rotateStr))
     }
 
     private fun createMediaController(): CustomRtspMediaControllerWithEmptyView{
@@ -313,7 +313,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
 
     fun setMenuResult() {
         val intent = Intent()
-        intent.putExtra("menu", JsonUtils.toJson4(hisiMenu))
+        intent.putExtra("menu", JsonUtils.toJson(hisiMenu))
         setResult(Activity.RESULT_OK, intent)
     }
 
@@ -337,7 +337,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
             var isItemEnable = item.isEnabled
 
             when (getItemViewType(position)) {
-                CenterItemType.HEAD.value -> {
+                CameraOrientation.HEAD.value -> {
                     // With fewer than two cameras there is nothing to pick, so the header is
                     // disabled and its arrow hidden.
                     if(camNames.size < 2){
@@ -356,7 +356,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                     holder.getItemView().setOnClickListener { openCamPicker() }
                 }
 
-                CenterItemType.MIRROR.value, CenterItemType.ROTATE.value -> {
+                CameraOrientation.MIRROR.value, CameraOrientation.ROTATE.value -> {
                     holder.setVisible(R.id.btn_switch, View.VISIBLE)
                     holder.setVisible(R.id.list_arrow, View.GONE)
                     holder.setVisible(R.id.divide, View.GONE)
@@ -368,13 +368,13 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                     // VersionDefaultZero.
                     val key = currentCamType to item.itemType
                     val value = when (key) {
-                        PRIVATE_ZERO to CenterItemType.MIRROR ->
+                        PRIVATE_ZERO to CameraOrientation.MIRROR ->
                             hisiMenu.front_mirror_enable ?: DashCamConstants.VersionDefaultZero
-                        PRIVATE_ZERO to CenterItemType.ROTATE ->
+                        PRIVATE_ZERO to CameraOrientation.ROTATE ->
                             hisiMenu.front_flip_enable ?: DashCamConstants.VersionDefaultZero
-                        PRIVATE_ONE to CenterItemType.MIRROR ->
+                        PRIVATE_ONE to CameraOrientation.MIRROR ->
                             hisiMenu.back_mirror_enable ?: DashCamConstants.VersionDefaultZero
-                        PRIVATE_ONE to CenterItemType.ROTATE ->
+                        PRIVATE_ONE to CameraOrientation.ROTATE ->
                             hisiMenu.back_flip_enable ?: DashCamConstants.VersionDefaultZero
                         else -> DashCamConstants.VersionDefaultZero
                     }
@@ -403,7 +403,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettingItemAdapter.ViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            val view = if (viewType == CenterItemType.HEAD.value)
+            val view = if (viewType == CameraOrientation.HEAD.value)
                 inflater.inflate(R.layout.dc_rotate_cam_title, parent, false)
             else
                 inflater.inflate(R.layout.dc_item_setting, parent, false)
@@ -431,10 +431,10 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
             DashCamConstants.VersionDefaultOne
 
         when (item.itemType) {
-            CenterItemType.MIRROR -> {
+            CameraOrientation.MIRROR -> {
                 // Mirror changes go through SetMuteFlag. The second argument is true for the front
                 // camera.
-                SetMuteFlag(this, object : RequestCallback<Boolean> {
+                SetMuteFlag(this, object : ResponseCallback2<Boolean> {
                     override fun onError(code: Int, msg: String) {
                         hideProgressDialog()
                         showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail))
@@ -449,7 +449,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                             if (currentCamType == 0) hisiMenu.front_mirror_enable = newValue else hisiMenu.back_mirror_enable = newValue
                             setMenuResult()
                             adapter?.notifyItemChanged(
-                                items.indexOfFirst { it.itemType == CenterItemType.MIRROR }
+                                items.indexOfFirst { it.itemType == CameraOrientation.MIRROR }
                             )
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success))
                             player?.stop()
@@ -459,10 +459,10 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                 }).send(newValue, currentCamType == 0)
             }
 
-            CenterItemType.ROTATE -> {
+            CameraOrientation.ROTATE -> {
                 // Rotate changes go through SetRecordFlag, with the same front-camera flag as
                 // mirror.
-                SetRecordFlag(this, object : RequestCallback<Boolean> {
+                SetRecordFlag(this, object : ResponseCallback2<Boolean> {
                     override fun onError(code: Int, msg: String) {
                         hideProgressDialog()
                         showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail))
@@ -474,7 +474,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                             if (currentCamType == 0) hisiMenu.front_flip_enable = newValue else hisiMenu.back_flip_enable = newValue
                             setMenuResult()
                             adapter?.notifyItemChanged(
-                                items.indexOfFirst { it.itemType == CenterItemType.ROTATE }
+                                items.indexOfFirst { it.itemType == CameraOrientation.ROTATE }
                             )
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success))
                             player?.stop()
@@ -490,14 +490,14 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
 
     private fun sendCamValue(value: String) {
         // The application context is passed so that the manager does not hold this activity.
-        DvrStatusManager.getInstance(BaseApplication.getInstance(), pluginName)
-            .switchPreviewCamera(value, PlayerCallback(this, value))
+        DvrStatusManager.getInstance(BaseApplication.getAppContext(), pluginName)
+            .requestSensor(value, PlayerCallback(this, value))
     }
 
     private class PlayerCallback(
         activity: RotateCamActivity,
         private val cameraValue: String
-    ) : RequestCallback<Boolean> {
+    ) : ResponseCallback2<Boolean> {
         /**
          * The activity is held weakly, so a reply that arrives after the activity is gone is
          * dropped instead of touching its views.

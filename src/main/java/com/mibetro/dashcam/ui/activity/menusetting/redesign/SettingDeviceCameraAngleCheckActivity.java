@@ -73,8 +73,8 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
 
     private void showStep(CalibrationStep calibrationStep) {
         requestSensorStatus();
-        infoText.setText(calibrationStep.getInfo());
-        infoText2.setText(calibrationStep.getInfoDetail());
+        infoText.setText(calibrationStep.getTitle());
+        infoText2.setText(calibrationStep.getDescription());
     }
 
     private void initViews() {
@@ -124,7 +124,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
                 // changed mid-countdown.
                 CalibrationStep calibrationStep = CalibrationStepFactory.createStep(step, SettingDeviceCameraAngleCheckActivity.this);
                 // Rounds the seconds up: 4200 ms shows 5s and 4000 ms shows 4s.
-                nextButton.setText(getString(calibrationStep.getNextTextRes()) + "(" + (millisUntilFinished + 999) / 1000 + "s)");
+                nextButton.setText(getString(calibrationStep.getButtonText()) + "(" + (millisUntilFinished + 999) / 1000 + "s)");
             }
 
             @Override
@@ -132,7 +132,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
                 // Next is re-enabled only when the countdown runs out.
                 nextButton.setEnabled(true);
                 CalibrationStep calibrationStep = CalibrationStepFactory.createStep(step, SettingDeviceCameraAngleCheckActivity.this);
-                nextButton.setText(getString(calibrationStep.getNextTextRes()));
+                nextButton.setText(getString(calibrationStep.getButtonText()));
             }
         };
         countDownTimer.start();
@@ -187,7 +187,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
             nextButton.setEnabled(false);
             countDownTimer.start();
         } else {
-            nextButton.setText(getString(calibrationStep.getNextTextRes()));
+            nextButton.setText(getString(calibrationStep.getButtonText()));
         }
     }
 

@@ -109,7 +109,7 @@ public class FeedDetailActivity extends BaseActivity {
         // Records a view on the server. On success the local count goes up by one, and a null
         // count becomes 1. The feed is then posted on the "user_feed_action_view" bus key for
         // other screens. Errors are ignored.
-        addDisposable(MiDriveApi.viewFeed(feed.getId()).D5(new g_2<MaiCommonResult<Integer>>() {
+        addDisposable(MiDriveApi.viewFeed(feed.getId()).subscribe(new Consumer<MaiCommonResult<Integer>>() {
             @Override
             public void accept(MaiCommonResult<Integer> result) throws Exception {
                 if (result != null && result.isSuccess()) {
@@ -130,7 +130,7 @@ public class FeedDetailActivity extends BaseActivity {
             return;
         }
         showLoading();
-        addDisposable(MiDriveApi.getFeedDetail(feedId).D5(result -> handleFeedResult(result), e -> handleFeedError(e)));
+        addDisposable(MiDriveApi.getFeedDetail(feedId).subscribe(result -> handleFeedResult(result), e -> handleFeedError(e)));
     }
 
     /**

@@ -853,7 +853,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         long count = replyList.getReplyCount() != null ? replyList.getReplyCount() + 1 : 1;
         replyList.setReplyCount(count);
         commentAdapter.updateReplies(replyList.getReplyList());
-        commentList.O1(0);
+        commentList.scrollToPosition(0);
 
         commentCountView.setText(getString(com.mibetro.midrive.app.R.string.feed_reply_count, String.valueOf(count)));
         feed.setReplyCount(count);

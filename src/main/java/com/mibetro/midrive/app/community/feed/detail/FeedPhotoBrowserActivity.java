@@ -70,7 +70,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
         // The initial page is not labelled through onPageSelected; updateIndexText below writes
         // its label directly.
         pager.setCurrentItem(initialIndex);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

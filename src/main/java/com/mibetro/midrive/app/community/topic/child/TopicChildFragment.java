@@ -190,7 +190,7 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
         refreshLayout.L();
         // Scrolls only when the list is not already at the top.
         if (recyclerView.canScrollVertically(-1)) {
-            recyclerView.O1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

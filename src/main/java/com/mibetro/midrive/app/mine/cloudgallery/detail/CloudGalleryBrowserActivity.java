@@ -178,7 +178,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     public void loadDetail() {
         showLoading();
         addDisposable(MiDriveApi.getCloudGalleryFileDetails(Collections.singletonList(fileId))
-                .D5(
+                .subscribe(
                         this::onDetailLoaded
                         , this::onDetailError
                 )
@@ -393,7 +393,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         // The same list is posted on the bus after a successful delete.
         fileIds.add(fileDetail.getFileId());
         addDisposable(MiDriveApi.deleteCloudFiles(fileIds)
-                .D5(result -> {
+                .subscribe(result -> {
                             onDeleteResult(fileIds, result);
                         },
                         this::onDeleteError));
@@ -426,20 +426,20 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         boolean isVideo = (1 == fileDetail.getFileType());
         MiDrive service = MiDrive.getInstance();
         if (service != null) {
-            addDisposable(b0_2.k3(downloadedFile)
-                    .j2(new o_2<File, g0_2<File>>() {
+            addDisposable(Observable.just(downloadedFile)
+                    .flatMap(new Function<File, ObservableSource<File>>() {
                         @Override
-                        public g0_2<File> apply(File file) throws Exception {
+                        public ObservableSource<File> apply(File file) throws Exception {
                             if (isVideo) {
                                 // Videos pass through AppUtils.filterVideoFile before being
                                 // recorded; images are recorded as downloaded.
                                 return AppUtils.filterVideoFile(CloudGalleryBrowserActivity.this, file);
                             } else {
-                                return b0_2.k3(file);
+                                return Observable.just(file);
                             }
                         }
                     })
-                    .y3(new o_2<File, Object>() {
+                    .map(new Function<File, Object>() {
                         @Override
                         public Object apply(File file) throws Exception {
                             LocalMediaItem localMediaItem = new LocalMediaItem();
@@ -460,8 +460,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             service.addLocalMediaItem(localMediaItem, true);
                             return file;
                         }
-                    }).q0(RxSchedulers.ioMainTransformer())
-                    .C5(io.reactivex.internal.functions.a_2.h())
+                    }).compose(RxSchedulers.ioMainTransformer())
+                    .C5(io.reactivex.internal.functions.Functions.emptyConsumer())
             );
         }
         // The rs file is fetched only when rsUrl is non-empty. It starts right after the media

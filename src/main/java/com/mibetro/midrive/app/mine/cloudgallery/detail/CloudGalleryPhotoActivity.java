@@ -90,10 +90,10 @@ public class CloudGalleryPhotoActivity  extends CloudGalleryBrowserActivity {
 
         // The copy runs through the io/main transformer. showImage runs after it whatever the copy
         // returns.
-        addDisposable(b0_2.k3(originFile)
-                .y3(emitted -> copyOriginal(originFile, target, emitted))
-                .q0(RxSchedulers.ioMainTransformer())
-                .C5(b -> loadOriginal(b)));
+        addDisposable(Observable.just(originFile)
+                .map(emitted -> copyOriginal(originFile, target, emitted))
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(b -> loadOriginal(b)));
     }
 
     private static Boolean copyOriginal(File file, File target, File file1) throws Exception {

@@ -13,7 +13,7 @@ public class CloudGalleryVideoActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.i().o(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CloudGalleryVideoActivity substitute = (CloudGalleryVideoActivity)target;
     substitute.fileId2 = substitute.getIntent().getExtras() == null ? substitute.fileId2 : substitute.getIntent().getExtras().getString("file_id", substitute.fileId2);
   }

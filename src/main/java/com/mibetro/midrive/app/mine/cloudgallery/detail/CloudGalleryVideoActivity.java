@@ -182,11 +182,11 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersionBar.n3(this)
-                .Q2(false)
-                .r1(R.color.black)
-                .D1(false)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.black)
+                .navigationBarDarkIcon(false)
+                .init();
 
         setContentLayout(R.layout.activity_cloud_gallery_video);
 
@@ -297,9 +297,9 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         if (detail == null || TextUtils.isEmpty(detail.getRsUrl())) {
             return;
         }
-        addDisposable(b0_2.p1(new e0_2<File>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void subscribe(@o0_2 final d0_2<File> observableEmitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<File> observableEmitter) throws Exception {
                 exportDownloader.download(detail.getRsUrl(), "", new DownloadListener() {
                     @Override
                     public void onStart() {
@@ -353,15 +353,15 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                 }, false);
             }
         })
-                .j2(new o_2<File, g0_2<List<RsData>>>(){
+                .flatMap(new Function<File, ObservableSource<List<RsData>>>(){
 
                     @Override
-                    public g0_2<List<RsData>> apply(@o0_2 File file) throws Exception {
-                        return b0_2.k3(RsData.parse(FileUtil.readFileBytes(file)));
+                    public ObservableSource<List<RsData>> apply(@NonNull File file) throws Exception {
+                        return Observable.k3(RsData.parse(FileUtil.readFileBytes(file)));
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new g_2<List<RsData>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> data) throws Exception {
                         if (data != null && !data.isEmpty() && view != null) {
@@ -369,7 +369,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                             view.setRsData(new ArrayList(data));
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Download and parse failures are ignored, so the video plays without RS data.
                     @Override
                     public void accept(Throwable throwable) throws Exception {

@@ -85,7 +85,7 @@ public class NotifyMsgActivity extends BaseActivity {
         this.viewPager.setOffscreenPageLimit(2);
     }
 
-    private class NotifyMsgPagerAdapter extends a0_2 {
+    private class NotifyMsgPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager fragmentManager;
 

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Mapper for the bindAlarms fetch. It hands the fetched list, together with the captured range,
  * user and device, to storeLocallyUnchecked.
  */
-public final class AlarmLoadMapper implements o_2 {
+public final class AlarmLoadMapper implements Function {
   public final long startTs;
   public final long endTs;
   public final long userId;

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Mapper for the renderAlarms fetch. It hands the fetched list, together with the captured range,
  * user and device, to fetchAndStoreUnchecked.
  */
-public final class RouteLoadMapper implements o_2 {
+public final class RouteLoadMapper implements Function {
   public final long startTs;
   public final long endTs;
   public final long userId;

@@ -225,7 +225,7 @@ public class TripAlarmLoader {
 
     private ObservableSource storeLocally(long startTs, long endTs, long userId, String deviceSn, List raw) throws Exception {
         return Observable.fromCallable(() -> filterAndSaveLocal(raw, startTs, endTs, userId, deviceSn))
-                .subscribeOn(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -245,7 +245,7 @@ public class TripAlarmLoader {
 
     private ObservableSource fetchAndStore(long startTs, long endTs, long userId, String deviceSn, List records) throws Exception {
         return Observable.fromCallable(() -> filterAndSaveFetched(records, startTs, endTs, userId, deviceSn))
-                .subscribeOn(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     private static List bindRoutePoints(List routePoints, long startTs, long endTs, List records) throws Exception {

@@ -298,8 +298,8 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
         // A new map fragment is created on every resume: type 1 outside overseas regions, 0
         // overseas.
         mapView = BaseApplication.get(WheelPathDetailsActivity.this).getMapPlugin().getMapView(this, !RegionUtils.isOverseas() ? 1 : 0);
-        getSupportFragmentManager().b()
-                .b(R.id.container, mapView)
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, mapView)
                 .e();
     }
 
@@ -355,7 +355,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
             TextView deviceName = (TextView) topBoard.findViewById(R.id.tv_name);
             TextView desc = (TextView) topBoard.findViewById(R.id.desc);
             ImageView qrCodeView = (ImageView) topBoard.findViewById(R.id.iv_qrcode);
-            final Bitmap qrCode = com.zijunlin.zxing.f.b_2.a(
+            final Bitmap qrCode = app.common.QrCodeUtils.createQrCode(
                     AppManager.getInstance().getAppConfig().appParamList.h5DownloadPage,
                     (int) DisplayUtils.dpToPx(getResources(), 60),
                     Color.BLACK,

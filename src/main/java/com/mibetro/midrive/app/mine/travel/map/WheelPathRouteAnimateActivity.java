@@ -116,8 +116,8 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements MapRe
     private void initViews() {
         // The map provider's view type is picked by RegionUtils.isDomesticRegion().
         mapFragment = BaseApplication.getInstance(this).getMapProvider().getMapView(this, RegionUtils.isDomesticRegion() ? 0 : 1);
-        getSupportFragmentManager().b()
-                .b(R.id.container, mapFragment)
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, mapFragment)
                 .e();
 
         ImageView returnButton = (ImageView) findViewById(R.id.iv_return);

@@ -89,7 +89,7 @@ public abstract class NotifySIMMsgBody implements NotifyMsgHandler {
         // Both deviceId and imsi are required, or the call is dropped without notice. device may
         // be null and is passed on unchanged.
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(imsi)) {
-            MiDrive.getInstanceFrom(context).openSimTraffic(device, deviceId, imsi);
+            MiDrive.getInstanceFrom(context).onDeviceMessage(device, deviceId, imsi);
         }
     }
 

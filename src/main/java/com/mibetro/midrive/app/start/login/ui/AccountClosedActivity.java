@@ -29,7 +29,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
     private void cancelAccountClosure() {
         showDefaultLoading();
         new CloseAccountCancelService(this,
-                new COPY_LEARN.ResponseCallback2<Boolean>() {
+                new callback.ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int code, String msg) {
                         dismissLoading();
@@ -64,7 +64,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
 
     private void quitAccountClosure() {
         showDefaultLoading();
-        new LogOutRequest(this, new COPY_LEARN.ResponseCallback2<Boolean>() {
+        new LogOutRequest(this, new callback.ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
                 dismissLoading();

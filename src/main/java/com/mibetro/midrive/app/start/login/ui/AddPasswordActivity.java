@@ -227,7 +227,7 @@ public class AddPasswordActivity extends BaseActivity {
             return;
         }
         showDefaultLoading();
-        new OauthRegisterRequest(AddPasswordActivity.this, new COPY_LEARN.ResponseCallback2<UserToken>() {
+        new OauthRegisterRequest(AddPasswordActivity.this, new callback.ResponseCallback2<UserToken>() {
             @Override
             public void onError(final int code, final String t) {
                 dismissLoading();

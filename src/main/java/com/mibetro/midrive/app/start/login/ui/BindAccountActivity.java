@@ -269,7 +269,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 codeInput.requestFocus();
                 Logger2.debug(response);
             }
-        }, new y8.g_2<Long>() {
+        }, new callback.Consumer2<Long>() {
             @Override
             public void accept(Long millisUntilFinished) throws Exception {
                 // Same restore as the failure path: stop the countdown, re-enable the button and

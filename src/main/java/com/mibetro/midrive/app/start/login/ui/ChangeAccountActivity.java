@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import callback.SCResponseCallback;
+import callback.ResponseCallback2;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.utils.AppUtils;
@@ -77,7 +77,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showLoading();
-        SCResponseCallback<Boolean> callback = new SCResponseCallback<Boolean>() {
+        ResponseCallback2<Boolean> callback = new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String message) {
                 hideLoading();
@@ -137,7 +137,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
         // The timer starts before the request so the button is disabled at once. The error and
         // consumer2 paths cancel it and restore the button. On success it runs the full minute.
         resendTimer.start();
-        SCResponseCallback<String> callback = new SCResponseCallback<String>() {
+        ResponseCallback2<String> callback = new ResponseCallback2<String>() {
             @Override
             public void onError(int code, String message) {
                 resendTimer.cancel();

@@ -43,7 +43,7 @@ import callback.Consumer;
 import callback.ResponseCallback2;
 import app.account.request.PwdLoginRequest;
 import app.span.LinkUtils;
-import thirdparty.ChannelBindCallback;
+import com.mibetro.midrive.app.start.login.ChannelBindCallback;
 
 import io.reactivex.Observable;
 
@@ -175,12 +175,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Each third-party fragment is created only when its button exists in the layout.
             // Otherwise the matching field stays null.
             xiaomiLoginFragment = ThirdPartyAccountHelper.createLoginFragment("xiaomi", R.mipmap.ic_quick_login_xiaomi);
-            getSupportFragmentManager().u().C(loginByMiButton.getId(), xiaomiLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByMiButton.getId(), xiaomiLoginFragment).commit();
         }
         if (null != loginByWechatButton) {
             loginByWechatButton.setOnClickListener(this);
             wechatLoginFragment = ThirdPartyAccountHelper.createLoginFragment("wechat", R.mipmap.ic_quick_login_weixin);
-            getSupportFragmentManager().u().C(loginByWechatButton.getId(), wechatLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByWechatButton.getId(), wechatLoginFragment).commit();
         }
         if (null != registAccountButton) {
             registAccountButton.setOnClickListener(this);
@@ -190,11 +190,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         if (null != loginByFacebookButton) {
             facebookLoginFragment = ThirdPartyAccountHelper.createLoginFragment("facebook", R.drawable.ic_quick_login_facebook);
-            getSupportFragmentManager().u().C(loginByFacebookButton.getId(), facebookLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByFacebookButton.getId(), facebookLoginFragment).commit();
         }
         if (null != loginByGoogleButton) {
             googleLoginFragment = ThirdPartyAccountHelper.createLoginFragment("google", R.drawable.ic_quick_login_google);
-            getSupportFragmentManager().u().C(loginByGoogleButton.getId(), googleLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByGoogleButton.getId(), googleLoginFragment).commit();
         }
         if (null != agreementAndPrivacyText) {
             AppConfigs appConfigs = AppConfigManager.getInstance().getAppConfigs();
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onChannelBind(String platform, String accessToken) {
+    public void onThirdLoginResult(String platform, String accessToken) {
         // A null observable means no request was made. Nothing is shown and the loading dialog is
         // never opened.
         Observable<MaiCommonResult<ThirdPartyUserToken>> observable = ThirdPartyAccountHelper.loginWithThirdParty(LoginActivity.this, platform, accessToken);

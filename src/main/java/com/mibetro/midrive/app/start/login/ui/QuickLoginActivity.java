@@ -20,7 +20,7 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.service.AppConfigManager;
-import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.ui.ClickGuard;
@@ -44,7 +44,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     private TextView agreementText;
     private ImageView agreementCheckbox;
     private boolean agreed;
-    private LoginManager loginManager;
+    private LoginManager2 loginManager;
     private VerifyCodeTimer verifyTimer;
 
     @Override
@@ -54,7 +54,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
         // Sixty-second cooldown with one-second ticks. CountDownTimer calls onTick right after
         // start(), so the send button is disabled at once rather than a second later.
         verifyTimer = new VerifyCodeTimer(60 * 1000, 1000);
-        loginManager = LoginManager.getInstance();
+        loginManager = LoginManager2.getInstance();
         setContentView(R.layout.activity_quick_login);
         initViews();
     }
@@ -135,7 +135,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             paramsList[0] = new Pair<>(appConfigs.appParamList.h5protocol, "《" + getString(R.string.privacy_user_protocol) + "》");
             paramsList[1] = new Pair<>(appConfigs.appParamList.h5policy, "《" + getString(R.string.privacy_user_policy) + "》");
             String htmlText = AppUtils.formatHtmlLinks(this, R.string.protocol_and_policy_agreen, paramsList);
-            agreementText.setText(LinkUtils.htmlWithAccentLinkListener(htmlText, getResources().getColor(R.color.colorAccent)));
+            agreementText.setText(LinkUtils.htmlWithLinks(htmlText, getResources().getColor(R.color.colorAccent)));
             // Without this movement method the links in the text cannot be tapped.
             agreementText.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight keeps a tapped link from flashing a background colour.

@@ -41,7 +41,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
 import callback.ResponseCallback;
-import function.ValueConsumer;
+import callback.Consumer2;
 import app.account.request.ChangePwdRequest;
 import app.account.request.RegisterRequest;
 import app.account.request.SendVerifyCodeService;
@@ -536,7 +536,7 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
                 verificationCodeInput.requestFocus();
                 AppLogger.debug(t);
             }
-        }, new ValueConsumer<Long>() {
+        }, new Consumer2<Long>() {
             @Override
             public void accept(Long timeStamp) throws Exception {
 

@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 import listener.AppBarStateListener;
-import refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
 
 public class AppBarOffsetHelper {
 

@@ -1,4 +1,4 @@
-package plugin;
+package airpurifier.config;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;

@@ -1,0 +1,158 @@
+// Part of the BluetoothKit stand-in: a tire pressure monitor with four sensors. It binds a user
+// (timestamp + 14-byte key), confirms, verifies md5("%10d" timestamp + MAC without colons, upper
+// case + key hex) like the app computes it, keeps sensor ids, thresholds, learn mode, G-sensor and
+// LCD settings, and broadcasts the four tire readings. Positions: 1 LF, 2 RF, 3 RR, 4 LR.
+package com.inuker.bluetooth.library.standin;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.UUID;
+
+public class TirePressurePeripheral extends FramedPeripheral {
+    public final byte[][] sensorIds = {{0x11, 0x11, 0x11, 0x11}, {0x22, 0x22, 0x22, 0x22}, {0x33, 0x33, 0x33, 0x33}, {0x44, 0x44, 0x44, 0x44}};
+    /** Pressure in tenths of bar and temperature in degrees C per position 1..4. */
+    public final int[] pressure = {24, 24, 25, 25};
+    public final int[] temperature = {25, 25, 26, 26};
+    public final int[] pressureThreshold = {0, 24, 24};
+    public final int[] temperatureThreshold = {0, 70, 70};
+    public int channel = 1;
+    public int battery = 90;
+    public int learnMode;
+    public int gSensor = 1;
+    public int lcd = 1;
+    public byte[] version = {1, 0, 1, 32};
+    private final UUID commandCharacter;
+    private int bindTimestamp;
+    private byte[] key = new byte[14];
+
+    public TirePressurePeripheral(String address, String name, UUID service, UUID commandCharacter, UUID... others) {
+        super(address, name, service, concatUuids(commandCharacter, others));
+        this.commandCharacter = commandCharacter;
+    }
+
+    private static UUID[] concatUuids(UUID first, UUID[] rest) {
+        UUID[] all = Arrays.copyOf(new UUID[]{first}, rest.length + 1);
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
+    @Override
+    protected java.util.List<UUID> replyCharacters(UUID written) {
+        return java.util.Collections.singletonList(written);
+    }
+
+    private byte[] sensor(int pos) {
+        int i = pos - 1;
+        return new byte[]{(byte) pressure[i], (byte) temperature[i], 0, (byte) pos};
+    }
+
+    @Override
+    public byte[] getScanRecord() {
+        byte[] mac = new byte[6];
+        String[] parts = getAddress().split(":");
+        for (int i = 0; i < 6 && i < parts.length; i++) {
+            mac[5 - i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return advertisement(concat(le(0x0B01, 2), mac, sensor(1), sensor(2), sensor(3), sensor(4),
+                new byte[]{(byte) battery, 0, 1}));
+    }
+
+    private String keyHex() {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : key) {
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private boolean verify(byte[] data) {
+        if (data.length < 18) {
+            return false;
+        }
+        int ts = le(data, 0, 4);
+        String content = String.format("%10d", ts) + getAddress().replace(":", "").toUpperCase() + keyHex();
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8));
+            return Arrays.equals(Arrays.copyOf(md5, 14), Arrays.copyOfRange(data, 4, 18));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected byte[] handle(UUID character, int cmd, byte[] data) {
+        if (!commandCharacter.equals(character)) {
+            return null;
+        }
+        switch (cmd) {
+            case 1:
+                for (int i = 0; i + 5 <= data.length; i += 5) {
+                    int pos = data[i];
+                    if (pos >= 1 && pos <= 4) {
+                        sensorIds[pos - 1] = Arrays.copyOfRange(data, i + 1, i + 5);
+                    }
+                }
+                return new byte[]{1};
+            case 2:
+            case 3: {
+                int[] target = cmd == 2 ? pressureThreshold : temperatureThreshold;
+                if (data.length >= 2 && data[0] >= 1 && data[0] <= 2) {
+                    target[data[0]] = data[1] & 0xff;
+                }
+                return new byte[]{1};
+            }
+            case 4:
+                return le(channel, 4);
+            case 5: {
+                int pos = data.length > 0 ? data[0] : 1;
+                return concat(new byte[]{(byte) pos}, sensorIds[Math.max(1, Math.min(4, pos)) - 1]);
+            }
+            case 6:
+                for (int i = 0; i + 4 <= data.length && i / 4 < 4; i += 4) {
+                    sensorIds[i / 4] = Arrays.copyOfRange(data, i, i + 4);
+                }
+                return new byte[]{1};
+            case 7:
+                bindTimestamp = (int) (System.currentTimeMillis() / 1000);
+                for (int i = 0; i < key.length; i++) {
+                    key[i] = (byte) (Math.random() * 256);
+                }
+                return concat(le(bindTimestamp, 4), key);
+            case 8:
+                return new byte[]{(byte) (data.length >= 4 && le(data, 0, 4) == bindTimestamp ? 1 : 0)};
+            case 9:
+                return new byte[]{(byte) (verify(data) ? 1 : 0)};
+            case 10:
+            case 11: {
+                int pos = data.length > 0 && data[0] == 2 ? 2 : 1;
+                int[] source = cmd == 10 ? pressureThreshold : temperatureThreshold;
+                return new byte[]{(byte) pos, (byte) source[pos]};
+            }
+            case 12:
+                return version;
+            case 13:
+                return new byte[]{'A', 0, 0, 0};
+            case 15:
+                learnMode = data.length > 0 ? data[0] & 1 : learnMode;
+                return new byte[]{(byte) learnMode};
+            case 16:
+                return new byte[]{(byte) learnMode};
+            case 19:
+                gSensor = data.length > 0 ? data[0] : gSensor;
+                return new byte[]{(byte) (gSensor & 1)};
+            case 20:
+                return new byte[]{(byte) (gSensor & 1)};
+            case 21:
+                lcd = data.length > 0 ? data[0] : lcd;
+                return new byte[]{(byte) (lcd & 1)};
+            case 22:
+                return new byte[]{(byte) (lcd & 1)};
+            case 62:
+                key = new byte[14];
+                return new byte[]{1};
+            default:
+                return null;
+        }
+    }
+}
