@@ -20,7 +20,7 @@ SOURCE_ROOTS = ['src/main/java', 'stubs/src/main/java']
 EXTRA_PACKAGES = [
     'com.mibetro.midrive.base', 'com.mibetro.midrive.app.map', 'com.mibetro.midrive.viewer',
     'com.mibetro.dashcam', 'com.mibetro.airpurifier', 'com.mibetro.powerstation', 'com.mibetro.tirepressure',
-    'com.mibetro.ble.core', 'com.mibetro.app.flutter', 'com.scwang.smartrefresh.horizontal',
+    'com.mibetro.ble.core', 'com.mibetro.app.flutter', 'com.scwang.smartrefresh.horizontal', 'com.meldenix.socket',
 ]
 TEST_AARS = ('monitor-',)
 
