@@ -57,9 +57,11 @@ def all_sources():
 
 
 def given_r(srcs):
-    """The given R classes: aapt's R (target/gen-r) replaces them."""
+    """Classes the build makes itself: aapt's R (target/gen-r) replaces the given R classes, and
+    arouter-compiler generates the *$$ARouter$$Autowired classes."""
     gen = os.path.join(TARGET, 'gen-r')
-    return {rel for rel, sub in srcs.items() if os.path.basename(sub) == 'R.java' and os.path.exists(os.path.join(gen, sub))}
+    return {rel for rel, sub in srcs.items() if '$$ARouter$$' in sub
+            or os.path.basename(sub) == 'R.java' and os.path.exists(os.path.join(gen, sub))}
 
 
 def link_tree(dest, srcs, include):
@@ -153,7 +155,8 @@ def compute():
     out = sorted(set(srcs) - include)
     with open(os.path.join(ROOT, 'build', 'left-out.txt'), 'w') as f:
         f.write('# Sources not in the build (paths from the project root), one a line: build/prepare.py skips them.\n'
-                '# Bringing a file in is deleting its line. The given R classes stay out: aapt makes R.\n')
+                '# Bringing a file in is deleting its line. The given R classes and *$$ARouter$$Autowired stay out:\n'
+                '# aapt makes R, arouter-compiler the injectors.\n')
         f.write(''.join(p + '\n' for p in out))
     print('%d of %d sources compile; %d left out' % (len(include), len(srcs), len(out)))
 

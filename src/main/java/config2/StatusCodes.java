@@ -1,6 +1,6 @@
 package config2;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 public final class StatusCodes {
     @NonNull

@@ -1,9 +1,9 @@
 package navigation;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import jvm.JvmStatic;
+import kotlin.jvm.JvmStatic;
 
 /**
  * Process-wide slot for the current NavigationHost; null until set.

@@ -2,8 +2,8 @@ package navigation;
 
 import androidx.fragment.app.Fragment;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.j1_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -39,6 +39,6 @@ public final class ResourceUtils {
     @Nullable
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
         // May return null, as annotated, so callers must check before use.
-        return j1_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -1,5 +1,6 @@
 package app.common;
 
+import com.mibetro.midrive.base.utils.Logger2;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;

@@ -2,7 +2,7 @@ package app.compose;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Stateless holder; every nested entry is an eagerly built singleton with a private constructor.

@@ -1,6 +1,6 @@
 package app.foregroundtask;
 
-import db.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -12,7 +12,7 @@ public enum PermissionState {
 
     private static final EnumEntries $ENTRIES;
 
-    @l_2
+    @NotNull
     public static EnumEntries<PermissionState> getEntries() {
         return $ENTRIES;
     }

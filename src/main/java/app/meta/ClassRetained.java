@@ -5,17 +5,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import annotations.AppliesTo;
-import annotations.RetainedIn;
-import annotations.RetentionLevel;
-import annotations.TargetKind;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * The binary retention policy is available in the compiler model, but should be ignored by the runtime.
  */
-@RetainedIn(RetentionLevel.BINARY)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
 @Retention(RetentionPolicy.CLASS)
-@AppliesTo(allowedTargets = TargetKind.CLASS)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.CLASS)
 @Target({ElementType.TYPE})
 public @interface ClassRetained {
 }

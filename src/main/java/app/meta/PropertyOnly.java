@@ -1,17 +1,16 @@
 package app.meta;
 
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import annotations.AppliesTo;
-import annotations.RetainedIn;
-import annotations.RetentionLevel;
-import annotations.TargetKind;
 
-@RetainedIn(RetentionLevel.SOURCE)
+@kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 @Retention(RetentionPolicy.SOURCE)
-@AppliesTo(allowedTargets = TargetKind.PROPERTY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.PROPERTY)
 @Target({})
 public @interface PropertyOnly {
 }

@@ -1,6 +1,6 @@
 package app.meta;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * The private constructor makes INSTANCE the only instance. It is created eagerly when the class

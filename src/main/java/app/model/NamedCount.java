@@ -1,6 +1,6 @@
 package app.model;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Immutable pair; equals and hashCode are the Object identity versions, not value-based.
@@ -9,7 +9,7 @@ public final class NamedCount {
     private final String name;
     private final int count;
 
-    public NamedCount(@o0_2 String name, int count) {
+    public NamedCount(@NonNull String name, int count) {
         this.name = name;
         this.count = count;
     }

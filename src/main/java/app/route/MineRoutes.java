@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.utils.RouterUtils;
 
 import java.util.Map;
 
-import bridge.ApiCheckSuccess;
+import routing.FlutterCall;
 
 /**
  * Native handlers for the mine page; each opens its screen from the activity FlutterBoost
@@ -22,19 +22,19 @@ public final class MineRoutes {
     private MineRoutes() {
     }
 
-    private static void openParkMonitor(ApiCheckSuccess call) {
+    private static void openParkMonitor(FlutterCall call) {
         RouterUtils.navigate("/app_second/park/monitor", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openLogin(ApiCheckSuccess call) {
+    private static void openLogin(FlutterCall call) {
         RouterUtils.navigate("/app/login", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openEditUser(ApiCheckSuccess call) {
+    private static void openEditUser(FlutterCall call) {
         RouterUtils.navigate("/app_second/edit/user", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openMedal(ApiCheckSuccess call) {
+    private static void openMedal(FlutterCall call) {
         Bundle bundle = new Bundle();
         Map<String, Object> args = call.arguments();
         // An absent userId gives 0; a value that is present must be a Number, or the cast fails.
@@ -46,14 +46,14 @@ public final class MineRoutes {
         RouterUtils.navigate("/app_second/medal", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), bundle);
     }
 
-    private static void openPersonalPage(ApiCheckSuccess call) {
+    private static void openPersonalPage(FlutterCall call) {
         Bundle bundle = new Bundle();
         // This screen takes the id under user_id, not userId as the medal screen does.
         bundle.putLong("user_id", ((Number) call.arguments().getOrDefault("userId", 0L)).longValue());
         RouterUtils.navigate("/app_second/feed/personal", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), bundle);
     }
 
-    private static void openMySubscribe(ApiCheckSuccess call) {
+    private static void openMySubscribe(FlutterCall call) {
         String url = AppConfigManager.getInstance().getAppConfigs().appParamList.h5MySubscriptions;
         // Without a configured subscriptions URL the action does nothing.
         if (url == null || url.isEmpty()) {
@@ -89,11 +89,11 @@ public final class MineRoutes {
         RouteRegistry.register("mine.native.vehicles", call -> openVehicles(call));
     }
 
-    private static void openSetting(ApiCheckSuccess call) {
+    private static void openSetting(FlutterCall call) {
         RouterUtils.navigate("/app_second/app/setting", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openMessage(ApiCheckSuccess call) {
+    private static void openMessage(FlutterCall call) {
         Bundle bundle = new Bundle();
         Object msgCount = call.arguments().get("msgCount");
         // A missing or non-numeric msgCount is sent as 0; a fractional number is truncated.
@@ -102,7 +102,7 @@ public final class MineRoutes {
         RouterUtils.navigate("/app_second/message", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), bundle);
     }
 
-    private static void openHelper(ApiCheckSuccess call) {
+    private static void openHelper(FlutterCall call) {
         String url = AppConfigManager.getInstance().getAppConfigs().appParamList.h5DeviceHelper;
         // Shares the help route with mySubscribe but opens the device helper URL; nothing opens
         // when it is unset.
@@ -115,16 +115,16 @@ public final class MineRoutes {
         RouterUtils.navigate("/app_second/help", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), bundle);
     }
 
-    private static void openDebug(ApiCheckSuccess call) {
+    private static void openDebug(FlutterCall call) {
         // Uses RouterUtils.start, with the activity as first argument, rather than navigate.
         RouterUtils.start(com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), "/app_second/app/debug", null);
     }
 
-    private static void openRegion(ApiCheckSuccess call) {
+    private static void openRegion(FlutterCall call) {
         RouterUtils.navigate("/app_third/region", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openUpgrade(ApiCheckSuccess call) {
+    private static void openUpgrade(FlutterCall call) {
         Activity activity = com.idlefish.flutterboost.FlutterBoost.instance().currentActivity();
         // The Intent needs a context, so with no current activity the action is dropped.
         if (activity == null) {
@@ -139,17 +139,17 @@ public final class MineRoutes {
         activity.startActivity(openIntent);
     }
 
-    private static void openDevices(ApiCheckSuccess call) {
+    private static void openDevices(FlutterCall call) {
     }
 
-    private static void openVehicles(ApiCheckSuccess call) {
+    private static void openVehicles(FlutterCall call) {
     }
 
-    private static void openLocalGallery(ApiCheckSuccess call) {
+    private static void openLocalGallery(FlutterCall call) {
         RouterUtils.navigate("/app_second/localgallery", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 
-    private static void openCloudGallery(ApiCheckSuccess call) {
+    private static void openCloudGallery(FlutterCall call) {
         RouterUtils.navigate("/app_second/cloudGallery", com.idlefish.flutterboost.FlutterBoost.instance().currentActivity(), null);
     }
 }

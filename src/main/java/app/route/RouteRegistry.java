@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 
-import bridge.ApiGetStringValue;
+import routing.RouteHandler;
 
 /**
  * Maps an action name to the native handler registered for it.
@@ -15,7 +15,7 @@ public final class RouteRegistry {
      * One handler per action: registering an action again replaces its handler, and unregistering
      * an unknown action does nothing.
      */
-    private static final Map<String, ApiGetStringValue> handlers = new HashMap<>();
+    private static final Map<String, RouteHandler> handlers = new HashMap<>();
 
     private RouteRegistry() {
     }
@@ -24,11 +24,11 @@ public final class RouteRegistry {
      * Null when no handler is registered for the action.
      */
     @Nullable
-    public static ApiGetStringValue getHandler(String action) {
+    public static RouteHandler getHandler(String action) {
         return handlers.get(action);
     }
 
-    public static void register(String action, ApiGetStringValue handler) {
+    public static void register(String action, RouteHandler handler) {
         handlers.put(action, handler);
     }
 

@@ -1,6 +1,6 @@
 package app.toggle;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public final class BooleanToState {
     @NonNull

@@ -1,6 +1,6 @@
 package app.values;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * getValue is annotated non-null, so implementations should never return null.

@@ -2,7 +2,7 @@ package app.view;
 
 import android.view.View;
 
-import db.Nullable;
+import androidx.annotation.Nullable;
 
 public interface ViewProvider {
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -33,7 +33,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
     /**
      * context is kept only to resolve color resources in setTextColorResource.
      */
-    public QuickViewHolder(Context context, @o0_2 View itemView) {
+    public QuickViewHolder(Context context, @NonNull View itemView) {
         super(itemView);
         this.context = context;
         this.rootView = itemView;

@@ -1,6 +1,6 @@
 package ui.geometry;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 public final class FloatFormatKt {
 

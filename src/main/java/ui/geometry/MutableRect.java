@@ -2,7 +2,7 @@ package ui.geometry;
 
 import androidx.compose.runtime.Stable;
 
-import db.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Nothing keeps left <= right or top <= bottom, so check isEmpty before relying on the width,

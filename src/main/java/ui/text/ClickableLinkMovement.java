@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.annotation.OptIn;
-import androidx.annotation.o0_2;
-import androidx.annotation.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 点击位置不在文本行范围内时，清除选择并按普通触摸处理，不触发链接。
@@ -23,7 +23,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
 
     private ClickableLinkMovement() {}
 
-    @o0_2
+    @NonNull
     public static ClickableLinkMovement getSharedInstance() {
         if (sharedInstance == null) {
             sharedInstance = new ClickableLinkMovement();
@@ -33,7 +33,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
 
     @OptIn(markerClass = androidx.core.os.a_2.b_2.class)
     @Override
-    public boolean onTouchEvent(@q0_2 TextView widget, @q0_2 Spannable buffer, @q0_2 MotionEvent event) {
+    public boolean onTouchEvent(@Nullable TextView widget, @Nullable Spannable buffer, @Nullable MotionEvent event) {
         if (androidx.core.os.a_2.m()) {
             return super.onTouchEvent(widget, buffer, event);
         }

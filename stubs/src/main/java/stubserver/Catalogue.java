@@ -108,6 +108,28 @@ final class Catalogue {
         return list;
     }
 
+    /**
+     * The boards a feed is tagged with: a tag is a board id or a board name.
+     */
+    static JSONArray boardsOf(JSONArray tags) {
+        JSONArray list = new JSONArray();
+        if (tags == null) {
+            return list;
+        }
+        for (Object tag : tags) {
+            String text = String.valueOf(tag);
+            for (int i = 0; i < BOARDS.length; i++) {
+                if (text.equals(String.valueOf(i + 1)) || text.equalsIgnoreCase(BOARDS[i])) {
+                    JSONObject board = new JSONObject();
+                    board.put("id", i + 1);
+                    board.put("name", BOARDS[i]);
+                    list.add(board);
+                }
+            }
+        }
+        return list;
+    }
+
     static boolean sensitive(String text) {
         if (text == null) {
             return false;

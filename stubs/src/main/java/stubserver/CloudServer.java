@@ -205,6 +205,7 @@ public final class CloudServer {
             NOTIFICATIONS.clear();
             FILES.clear();
             RELEASES.clear();
+            Routes.resetState();
         }
     }
 
@@ -243,6 +244,16 @@ public final class CloudServer {
             release.put("fileSize", (long) file.length);
             release.put("releaseTime", System.currentTimeMillis());
             RELEASES.put(deviceType + "-" + deviceModule, release);
+        }
+    }
+
+    /**
+     * Records an alarm a device reported (JSON of its fields, e.g. alarmType, createTime); the
+     * alarm lists and details of dashcamApi answer with it. Returns the stored alarm's id.
+     */
+    public static String addDeviceAlarm(String deviceId, String alarmJson) {
+        synchronized (LOCK) {
+            return Routes.addAlarm(deviceId, JSON.parseObject(alarmJson)).getString("id");
         }
     }
 
@@ -500,7 +511,15 @@ public final class CloudServer {
     }
 
     static Account user(Req req) throws ApiError {
-        Account account = optUser(req);
+        checkTokenSig(req);
+        return signedUser(req);
+    }
+
+    /**
+     * The signed-in account of a body signed some other way (the caller checks that signature).
+     */
+    static Account signedUser(Req req) throws ApiError {
+        Account account = sessionAccount(req);
         if (account == null) {
             throw new ApiError(LOGIN_EXPIRED, "login expired");
         }
@@ -513,11 +532,14 @@ public final class CloudServer {
     }
 
     static Account optUser(Req req) throws ApiError {
+        checkTokenSig(req);
+        return sessionAccount(req);
+    }
+
+    static Account sessionAccount(Req req) {
         String token = req.str("token");
         Long id = token == null ? null : TOKENS.get(token);
-        Account account = id == null ? null : ACCOUNTS.get(id);
-        checkTokenSig(req);
-        return account;
+        return id == null ? null : ACCOUNTS.get(id);
     }
 
     /**
@@ -561,14 +583,14 @@ public final class CloudServer {
         return null;
     }
 
-    static JSONObject session(Account account) {
+    static JSONObject session(Account account, Long channel) {
         String token = UUID.randomUUID().toString().replace("-", "");
         TOKENS.put(token, account.id);
         JSONObject userToken = new JSONObject();
         userToken.put("userID", account.id);
         userToken.put("token", token);
         userToken.put("userName", account.userName());
-        userToken.put("confFileUrl", confFileUrl(null));
+        userToken.put("confFileUrl", confFileUrl(channel));
         userToken.put("waitForDelete", account.deleteDate > 0 ? 1 : 0);
         userToken.put("deleteDate", account.deleteDate);
         return userToken;

@@ -41,6 +41,7 @@ final class Routes {
         account();
         userData();
         devices();
+        deviceServices();
         cars();
         community();
         notifications();
@@ -66,25 +67,30 @@ final class Routes {
             weather.put("createTime", System.currentTimeMillis());
             return weather;
         });
-        CloudServer.Route romCheck = req -> {
-            JSONObject release = RELEASES.get(req.str("deviceType") + "-" + req.str("deviceModule"));
-            String base = req.str("baseVersion");
-            JSONObject answer = new JSONObject();
-            if (release != null && (base == null || compareVersions(release.getString("version"), base) > 0)) {
-                answer.putAll(release);
-            } else {
-                answer.put("newVersion", false);
-                answer.put("version", base);
-            }
-            answer.put("deviceId", req.str("deviceId"));
-            answer.put("queryTime", System.currentTimeMillis());
-            return answer;
-        };
-        CloudServer.route("/versionApi/V2/checkNewRomFromApp", romCheck);
-        CloudServer.route("/versionApi/V2/checkNewAppVersion", romCheck);
+        CloudServer.route("/versionApi/V2/checkNewRomFromApp", ROUTE_ROM_CHECK);
+        CloudServer.route("/versionApi/V2/checkNewAppVersion", ROUTE_ROM_CHECK);
         CloudServer.route("/accountApi/V2/getConfFileUrl", req -> CloudServer.confFileUrl(req.lng("channel")));
         CloudServer.route("/baseServiceApi/V2/getDeviceConfFileUrl", req -> CloudServer.confFileUrl(req.lng("channel")));
     }
+
+    /**
+     * Firmware and app version check: the release published for deviceType/deviceModule when it is
+     * newer than baseVersion.
+     */
+    private static final CloudServer.Route ROUTE_ROM_CHECK = req -> {
+        JSONObject release = RELEASES.get(req.str("deviceType") + "-" + req.str("deviceModule"));
+        String base = req.str("baseVersion");
+        JSONObject answer = new JSONObject();
+        if (release != null && (base == null || compareVersions(release.getString("version"), base) > 0)) {
+            answer.putAll(release);
+        } else {
+            answer.put("newVersion", false);
+            answer.put("version", base);
+        }
+        answer.put("deviceId", req.str("deviceId"));
+        answer.put("queryTime", System.currentTimeMillis());
+        return answer;
+    };
 
     static int compareVersions(String a, String b) {
         String[] x = a.split("[^0-9]+");
@@ -144,7 +150,7 @@ final class Routes {
             String name = account.userName();
             account.nickName = name == null ? "user" + account.id : name.replaceAll("@.*", "");
             ACCOUNTS.put(account.id, account);
-            return CloudServer.session(account);
+            return CloudServer.session(account, req.lng("channel"));
         });
         CloudServer.route("/accountApi/V3/userLoginPwd", req -> {
             CloudServer.checkAccountSig(req, true);
@@ -158,7 +164,7 @@ final class Routes {
             if (req.str("deviceToken") != null) {
                 account.deviceToken = req.str("deviceToken");
             }
-            return CloudServer.session(account);
+            return CloudServer.session(account, req.lng("channel"));
         });
         CloudServer.route("/accountApi/V2/userLogin", req -> {
             String mobile = req.str("mobile");
@@ -174,7 +180,7 @@ final class Routes {
                 account.nickName = "user" + account.id;
                 ACCOUNTS.put(account.id, account);
             }
-            return CloudServer.session(account);
+            return CloudServer.session(account, req.lng("channel"));
         });
         CloudServer.route("/accountApi/V3/changePwd", req -> {
             CloudServer.checkAccountSig(req, true);
@@ -280,6 +286,7 @@ final class Routes {
         CloudServer.route("/accountApi/V4/getUserCountryCode", req -> {
             JSONObject code = new JSONObject();
             code.put("countryCode", CloudServer.user(req).info.getString("countryCode"));
+            code.put("responseType", 0);
             return code;
         });
         CloudServer.route("/accountApi/V4/synUserConfig", req -> {
@@ -309,9 +316,134 @@ final class Routes {
             CloudServer.user(req);
             return new JSONArray();
         });
+        thirdParty();
+        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoList", req -> {
+            CloudServer.user(req);
+            return new JSONArray();
+        });
+        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> {
+            CloudServer.user(req);
+            throw new ApiError(BAD_PARAMETER, "no such video");
+        });
+        CloudServer.route("/accountApi/V3/deleteDeviceMonitorVideoByVideoId", req -> {
+            CloudServer.user(req);
+            return true;
+        });
+        CloudServer.route("/homepageApi/generateHomepageStream", req -> {
+            CloudServer.user(req);
+            return new JSONArray();
+        });
+        CloudServer.route("/advertisementApi/goAdvertisementPageByclient", req -> CloudServer.baseUrl() + "/files/advert-" + new String(req.raw, java.nio.charset.StandardCharsets.UTF_8));
         CloudServer.route("/accountApi/V2/getValidAdvertHomeHero", req -> new JSONArray());
         CloudServer.route("/advertisementApiV2/getHomeLogos", req -> new JSONArray());
         CloudServer.route("/communityApi/getBannerList", req -> new JSONArray());
+    }
+
+    // ---- third-party sign-in: an outside identity logs in when bound, else gets a registration token ----
+    private static final java.util.Map<String, Long> IDENTITIES = new java.util.HashMap<>();
+    private static final java.util.Map<String, String> REGIST_TOKENS = new java.util.HashMap<>();
+
+    static void resetState() {
+        IDENTITIES.clear();
+        REGIST_TOKENS.clear();
+        DEVICE_STATE.clear();
+    }
+
+    private static void thirdParty() {
+        String[][] logins = {
+                {"/accountApi/channel/facebookLogin", "facebook", "accessToken"},
+                {"/accountApi/channel/googleLogin", "google", "idToken"},
+                {"/accountApi/channel/twitterLogin", "twitter", "accessToken"},
+                {"/accountApi/channel/wechatLogin", "wechat", "code"},
+                {"/accountApi/V2/xiaomiUserLogin", "xiaomi", "xiaomiAccessToken"},
+                {"/accountApi/V2/xiaomiUserLoginWithoutMobile", "xiaomi", "xiaomiAccessToken"},
+        };
+        for (String[] login : logins) {
+            CloudServer.route(login[0], req -> {
+                String credential = req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken");
+                if (credential == null || credential.isEmpty()) {
+                    throw new ApiError(BAD_PARAMETER, login[2] + " is required");
+                }
+                // The stand-in's identity of an outside account: a digest of its credential.
+                String identity = login[1] + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+                Long id = IDENTITIES.get(identity);
+                if (id != null && ACCOUNTS.containsKey(id)) {
+                    return CloudServer.session(ACCOUNTS.get(id), req.lng("channel"));
+                }
+                String registToken = java.util.UUID.randomUUID().toString();
+                REGIST_TOKENS.put(registToken, identity);
+                JSONObject pending = new JSONObject();
+                pending.put("oauthRegistToken", registToken);
+                pending.put("oauthRegistType", 1);
+                return pending;
+            });
+        }
+        CloudServer.Route authenticate = req -> {
+            String identity = REGIST_TOKENS.get(req.str("registToken"));
+            if (identity == null) {
+                throw new ApiError(BAD_PARAMETER, "unknown registToken");
+            }
+            CloudServer.checkTokenSig(req);
+            String email = req.str("email");
+            String mobile = req.str("mobile");
+            CloudServer.checkCode(email != null ? email : mobile, req.str("verifyCode"));
+            Account account = CloudServer.byName(email, mobile);
+            if (account == null) {
+                account = new Account();
+                account.id = CloudServer.nextId();
+                account.email = email;
+                account.mobile = mobile;
+                account.nickName = "user" + account.id;
+                ACCOUNTS.put(account.id, account);
+            }
+            IDENTITIES.put(identity, account.id);
+            REGIST_TOKENS.remove(req.str("registToken"));
+            return CloudServer.session(account, req.lng("channel"));
+        };
+        CloudServer.route("/accountApi/channel/emailAuthentication", authenticate);
+        CloudServer.route("/accountApi/channel/mobileAuthentication", authenticate);
+        CloudServer.route("/accountApi/channel/oauthRegist", req -> {
+            String identity = REGIST_TOKENS.get(req.str("registToken"));
+            if (identity == null) {
+                throw new ApiError(BAD_PARAMETER, "unknown registToken");
+            }
+            Account account = new Account();
+            account.id = CloudServer.nextId();
+            account.passWord = req.str("password");
+            account.nickName = "user" + account.id;
+            ACCOUNTS.put(account.id, account);
+            IDENTITIES.put(identity, account.id);
+            REGIST_TOKENS.remove(req.str("registToken"));
+            return CloudServer.session(account, req.lng("channel"));
+        });
+        CloudServer.route("/accountApi/updateXiaomiId", req -> {
+            Account account = CloudServer.user(req);
+            String credential = req.str("xiaomiAccessToken");
+            if (credential == null) {
+                throw new ApiError(BAD_PARAMETER, "xiaomiAccessToken is required");
+            }
+            IDENTITIES.put("xiaomi:" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential), account.id);
+            return true;
+        });
+        CloudServer.route("/accountApi/channel/userOAuthList", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray list = new JSONArray();
+            for (java.util.Map.Entry<String, Long> identity : IDENTITIES.entrySet()) {
+                if (identity.getValue() == account.id) {
+                    JSONObject bind = new JSONObject();
+                    bind.put("channelType", identity.getKey().substring(0, identity.getKey().indexOf(':')));
+                    bind.put("channelUserId", identity.getKey().substring(identity.getKey().indexOf(':') + 1));
+                    bind.put("nickName", account.nickName);
+                    list.add(bind);
+                }
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("email", account.email);
+            answer.put("mobile", account.mobile);
+            answer.put("userName", account.userName());
+            answer.put("oauthList", list);
+            return answer;
+        });
     }
 
     // ---- userDataSecurityApi: account data download and closing the account ----
@@ -325,7 +457,7 @@ final class Routes {
                 account.deleteDate = System.currentTimeMillis() + CLOSE_ACCOUNT_DELAY_MS;
             }
             JSONObject status = new JSONObject();
-            status.put("status", 1);
+            status.put("waitForDelete", 1);
             status.put("deleteDate", account.deleteDate);
             return status;
         });
@@ -336,7 +468,7 @@ final class Routes {
             }
             account.deleteDate = 0;
             JSONObject status = new JSONObject();
-            status.put("status", 0);
+            status.put("waitForDelete", 0);
             status.put("deleteDate", 0L);
             return status;
         });
@@ -349,9 +481,13 @@ final class Routes {
             archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
             FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             JSONObject data = new JSONObject();
+            long now = System.currentTimeMillis();
             data.put("status", 1);
+            data.put("userId", account.id);
             data.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
-            data.put("createTime", System.currentTimeMillis());
+            data.put("createTime", now);
+            data.put("finishTime", now);
+            data.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
             return data;
         };
         CloudServer.route("/userDataSecurityApi/accountDataDownload", download);
@@ -362,7 +498,7 @@ final class Routes {
     // ---- offlineDeviceApi, accountApi device lists, dashcamApi ----
     private static void devices() {
         CloudServer.route("/offlineDeviceApi/V2/addUpdateDevice", req -> {
-            Account account = CloudServer.user(req);
+            Account account = CloudServer.signedUser(req);
             JSONObject device = req.body.getJSONObject("device");
             if (device == null || device.getString("deviceId") == null) {
                 throw new ApiError(BAD_PARAMETER, "device is required");
@@ -382,7 +518,7 @@ final class Routes {
             return stored;
         });
         CloudServer.route("/offlineDeviceApi/V2/deleteDevice", req -> {
-            Account account = CloudServer.user(req);
+            Account account = CloudServer.signedUser(req);
             JSONObject device = req.body.getJSONObject("device");
             if (device == null) {
                 throw new ApiError(BAD_PARAMETER, "device is required");
@@ -431,9 +567,14 @@ final class Routes {
             if (known != null && known.getLongValue("userId") != account.id) {
                 throw new ApiError(CloudServer.NOT_OWNER, "device belongs to another user");
             }
+            // What the device proves it holds: keys derived from its id (and Bluetooth address),
+            // the same way a device stand-in can derive them.
+            com.mibetro.key.MibetroKeyUtils keys = new com.mibetro.key.MibetroKeyUtils();
             JSONObject answer = new JSONObject();
-            answer.put("deviceId", deviceId);
-            answer.put("responseBody", new com.mibetro.key.MibetroKeyUtils().sign(null, null, String.valueOf(req.str("challengeBody")) + deviceId));
+            answer.put("challengeRespBody", keys.sign(null, null, String.valueOf(req.str("challengeBody")) + deviceId));
+            answer.put("btAesKey", keys.sign(null, null, "aes" + deviceId + req.str("btMac")));
+            answer.put("wifiPublicKey", keys.sign(null, null, "wifi" + deviceId + req.str("wifiMac")));
+            answer.put("deviceChannel", known != null ? known.getLong("channel") : req.lng("channel"));
             return answer;
         });
         CloudServer.Route list = req -> {
@@ -496,6 +637,292 @@ final class Routes {
             info.put("password", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")).substring(0, 8));
             return info;
         });
+    }
+
+    // ---- dashcamApi, fenceApi, deviceSwitchApi: per-device settings and records ----
+    static final java.util.Map<String, JSONObject> DEVICE_STATE = new java.util.HashMap<>();
+
+    static JSONObject state(String deviceId) {
+        return DEVICE_STATE.computeIfAbsent(deviceId, id -> {
+            JSONObject st = new JSONObject();
+            st.put("switch", new JSONObject());
+            st.put("subdevices", new JSONArray());
+            st.put("alarms", new JSONArray());
+            st.put("lost", 0);
+            return st;
+        });
+    }
+
+    /**
+     * Records an alarm of a device, as the device would report it (the cloud stand-in has no device
+     * link of its own): it is listed by getDeviceAlarmList(V2) and found by getDeviceAlarm.
+     */
+    static JSONObject addAlarm(String deviceId, JSONObject alarm) {
+        JSONObject stored = new JSONObject(new java.util.LinkedHashMap<>(alarm));
+        stored.putIfAbsent("id", String.valueOf(CloudServer.nextId()));
+        stored.putIfAbsent("alarmId", stored.getString("id"));
+        stored.putIfAbsent("createTime", System.currentTimeMillis());
+        stored.put("deviceId", deviceId);
+        state(deviceId).getJSONArray("alarms").add(stored);
+        return stored;
+    }
+
+    private static void deviceServices() {
+        CloudServer.route("/versionApi/V3/checkNewRomFromApp", ROUTE_ROM_CHECK);
+        CloudServer.route("/deviceSwitchApi/getDeviceSwitch", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject sw = new JSONObject(new java.util.LinkedHashMap<>(state(req.str("deviceId")).getJSONObject("switch")));
+            sw.put("deviceId", req.str("deviceId"));
+            return sw;
+        });
+        CloudServer.route("/deviceSwitchApi/setDeviceSwitch", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject sw = state(req.str("deviceId")).getJSONObject("switch");
+            for (String key : new String[]{"monitorVedioUpload", "details"}) {
+                if (req.body.get(key) != null) {
+                    sw.put(key, req.body.get(key));
+                }
+            }
+            return true;
+        });
+        CloudServer.Route fenceWrite = req -> {
+            Account account = CloudServer.user(req);
+            String deviceId = req.str("deviceId");
+            CloudServer.device(req, account, deviceId);
+            JSONObject fence = new JSONObject(new java.util.LinkedHashMap<>(req.body));
+            for (String key : new String[]{"token", "uuid", "ts", "channel", "sig"}) {
+                fence.remove(key);
+            }
+            JSONObject old = state(deviceId).getJSONObject("fence");
+            if (old != null && req.path.endsWith("updateFence")) {
+                old.putAll(fence);
+                fence = old;
+            }
+            state(deviceId).put("fence", fence);
+            return fence;
+        };
+        CloudServer.route("/fenceApi/createFence", fenceWrite);
+        CloudServer.route("/fenceApi/updateFence", fenceWrite);
+        CloudServer.route("/fenceApi/getFence", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            return state(req.str("deviceId")).getJSONObject("fence");
+        });
+        CloudServer.route("/fenceApi/deleteFence", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            return state(req.str("deviceId")).remove("fence") != null;
+        });
+        CloudServer.route("/fenceApi/updateFenceStatus", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject fence = state(req.str("deviceId")).getJSONObject("fence");
+            if (fence == null) {
+                throw new ApiError(BAD_PARAMETER, "no fence");
+            }
+            fence.put("status", req.body.get("status"));
+            return true;
+        });
+        CloudServer.Route lost = req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject st = state(req.str("deviceId"));
+            if (req.path.endsWith("lostOn")) {
+                st.put("lost", 1);
+            } else if (req.path.endsWith("lostOff")) {
+                st.put("lost", 0);
+            }
+            JSONObject status = new JSONObject();
+            status.put("deviceId", req.str("deviceId"));
+            status.put("status", st.getIntValue("lost"));
+            return req.path.endsWith("getLostStatus") ? status : (Object) true;
+        };
+        CloudServer.route("/dashcamApi/lostOn", lost);
+        CloudServer.route("/dashcamApi/lostOff", lost);
+        CloudServer.route("/dashcamApi/getLostStatus", lost);
+        CloudServer.route("/dashcamApi/getDashcamStatus", req -> {
+            JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject status = new JSONObject();
+            status.put("deviceId", device.getString("deviceId"));
+            status.put("online", state(device.getString("deviceId")).getLongValue("livingUntil") > System.currentTimeMillis());
+            status.put("lostStatus", state(device.getString("deviceId")).getIntValue("lost"));
+            return status;
+        });
+        CloudServer.route("/dashcamApi/living", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            long seconds = req.lng("time") == null ? 0 : req.lng("time");
+            state(req.str("deviceId")).put("livingUntil", System.currentTimeMillis() + seconds * 1000);
+            return String.valueOf(seconds);
+        });
+        CloudServer.route("/dashcamApi/getPosition", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            return state(req.str("deviceId")).getJSONObject("position");
+        });
+        CloudServer.route("/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONArray track = req.body.getJSONArray("trackList");
+            if (track != null && !track.isEmpty()) {
+                state(req.str("deviceId")).put("position", track.get(track.size() - 1));
+            }
+            return true;
+        });
+        CloudServer.Route alarms = req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            Long from = req.lng("beginTime");
+            Long to = req.lng("endTime");
+            Long before = req.lng("createTime");
+            List<JSONObject> list = new ArrayList<>();
+            for (Object o : state(req.str("deviceId")).getJSONArray("alarms")) {
+                JSONObject alarm = (JSONObject) o;
+                long t = alarm.getLongValue("createTime");
+                if ((from == null || t >= from) && (to == null || t <= to) && (before == null || t < before)) {
+                    list.add(alarm);
+                }
+            }
+            list.sort(Comparator.comparingLong((JSONObject x) -> x.getLongValue("createTime")).reversed());
+            return CloudServer.page(list, req.integer("pageCount", 0));
+        };
+        CloudServer.route("/dashcamApi/getDeviceAlarmList", alarms);
+        CloudServer.route("/dashcamApi/V2/getDeviceAlarmList", alarms);
+        CloudServer.route("/dashcamApi/V2/getDeviceAlarmListV2", alarms);
+        CloudServer.Route alarm = req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            String id = req.str("alarmId") != null ? req.str("alarmId") : req.str("id");
+            JSONArray all = state(req.str("deviceId")).getJSONArray("alarms");
+            for (int i = 0; i < all.size(); i++) {
+                JSONObject a = all.getJSONObject(i);
+                if (a.getString("alarmId").equals(id) || a.getString("id").equals(id)) {
+                    if (req.path.contains("delete")) {
+                        all.remove(i);
+                        return true;
+                    }
+                    return a;
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such alarm");
+        };
+        CloudServer.route("/dashcamApi/getDeviceAlarm", alarm);
+        CloudServer.route("/dashcamApi/V2/getDeviceAlarm", alarm);
+        CloudServer.route("/dashcamApi/V2/deleteDeviceAlarm", alarm);
+        CloudServer.route("/dashcamApi/deleteDeviceAlarm", req -> {
+            Account account = CloudServer.user(req);
+            String id = req.str("alarmId") != null ? req.str("alarmId") : req.str("id");
+            for (JSONObject st : DEVICE_STATE.values()) {
+                JSONArray all = st.getJSONArray("alarms");
+                for (int i = 0; i < all.size(); i++) {
+                    JSONObject a = all.getJSONObject(i);
+                    JSONObject device = DEVICES.get(a.getString("deviceId"));
+                    if ((id.equals(a.getString("id")) || id.equals(a.getString("alarmId"))) && device != null && device.getLongValue("userId") == account.id) {
+                        all.remove(i);
+                        return true;
+                    }
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such alarm");
+        });
+        CloudServer.route("/dashcamApi/getSumCountGroupByCreateTime", req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            java.util.Map<String, Integer> byDay = new java.util.TreeMap<>();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            for (Object o : state(req.str("deviceId")).getJSONArray("alarms")) {
+                JSONObject a = (JSONObject) o;
+                if (req.str("alarmType") == null || req.str("alarmType").equals(a.getString("alarmType"))) {
+                    byDay.merge(day.format(new java.util.Date(a.getLongValue("createTime"))), 1, Integer::sum);
+                }
+            }
+            JSONArray counts = new JSONArray();
+            for (java.util.Map.Entry<String, Integer> e : byDay.entrySet()) {
+                JSONObject c = new JSONObject();
+                c.put("createTime", e.getKey());
+                c.put("count", e.getValue());
+                counts.add(c);
+            }
+            return counts;
+        });
+        CloudServer.Route subdevice = req -> {
+            String deviceId = req.str("offlineDeviceId");
+            CloudServer.device(req, CloudServer.user(req), deviceId);
+            JSONArray subs = state(deviceId).getJSONArray("subdevices");
+            String subId = req.str("subdeviceId");
+            if (req.path.endsWith("getSubdeviceList")) {
+                return subs;
+            }
+            if (req.path.endsWith("addSubdevice")) {
+                JSONObject sub = new JSONObject();
+                sub.put("subdeviceId", String.valueOf(CloudServer.nextId()));
+                sub.put("offlineDeviceId", deviceId);
+                sub.put("subdeviceType", req.body.get("subdeviceType"));
+                sub.put("content", req.str("content"));
+                subs.add(sub);
+                return sub.toJSONString();
+            }
+            for (int i = 0; i < subs.size(); i++) {
+                JSONObject sub = subs.getJSONObject(i);
+                if (sub.getString("subdeviceId").equals(subId)) {
+                    if (req.path.endsWith("deleteSubdevice")) {
+                        subs.remove(i);
+                        return true;
+                    }
+                    if (req.path.endsWith("updateSubdevice")) {
+                        if (req.str("content") != null) {
+                            sub.put("content", req.str("content"));
+                        }
+                        if (req.body.get("subdeviceType") != null) {
+                            sub.put("subdeviceType", req.body.get("subdeviceType"));
+                        }
+                    }
+                    return sub.toJSONString();
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such subdevice");
+        };
+        for (String path : new String[]{"getSubdeviceList", "getSubdevice", "addSubdevice", "updateSubdevice", "deleteSubdevice"}) {
+            CloudServer.route("/dashcamApi/" + path, subdevice);
+        }
+        CloudServer.Route simPlugin = req -> {
+            String deviceId = req.str("deviceId");
+            CloudServer.device(req, CloudServer.user(req), deviceId);
+            JSONObject st = state(deviceId);
+            if (req.path.endsWith("simPluginActivate")) {
+                st.put("simPlugin", req.str("pluginDeviceId"));
+            } else if (req.path.endsWith("simPluginDebind")) {
+                st.remove("simPlugin");
+            }
+            if (req.path.endsWith("activateCheck")) {
+                return req.str("pluginDeviceId") != null && req.str("pluginDeviceId").equals(st.getString("simPlugin"));
+            }
+            JSONObject detail = new JSONObject();
+            detail.put("deviceId", deviceId);
+            detail.put("pluginDeviceId", st.getString("simPlugin"));
+            detail.put("activeStatus", st.getString("simPlugin") != null ? 1 : 0);
+            return detail;
+        };
+        for (String path : new String[]{"simPluginActivate", "simPluginDebind", "activateCheck", "activateCheckV2", "getSimPluginDetail"}) {
+            CloudServer.route("/dashcamApi/" + path, simPlugin);
+        }
+        CloudServer.route("/offlineDeviceApi/V3/simPluginSupportOutPower", req -> {
+            CloudServer.user(req);
+            return true;
+        });
+        CloudServer.route("/dashcamApi/isActiveValueAddedService", req -> {
+            CloudServer.user(req);
+            JSONObject status = new JSONObject();
+            status.put("valueAddedService", req.str("valueAddedService"));
+            status.put("active", false);
+            return status;
+        });
+        CloudServer.route("/offlineDeviceApi/V2/updateDeviceDetail", req -> {
+            JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("offlineDeviceId"));
+            device.put("deviceNickName", req.str("deviceNickName"));
+            device.put("nickName", req.str("deviceNickName"));
+            return true;
+        });
+        CloudServer.route("/offlineDeviceApi/V2/getOfflineDeviceStatistics", req -> {
+            JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            return device.getString("statistics");
+        });
+        CloudServer.Route history = req -> {
+            CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            return new JSONArray();
+        };
+        CloudServer.route("/offlineDeviceApi/V3/getDeviceStatusHistoryDaily", history);
+        CloudServer.route("/offlineDeviceApi/V3/getDeviceStatusHistoryDailyInKeyList", history);
     }
 
     // ---- carserviceApi ----
@@ -614,7 +1041,7 @@ final class Routes {
             }
             feed.put("mediaList", media);
             JSONArray tags = req.body.getJSONArray("tags");
-            feed.put("tagsWithName", tags == null ? new JSONArray() : tags);
+            feed.put("tagsWithName", Catalogue.boardsOf(tags));
             FEEDS.put(id, feed);
             return CloudServer.feedView(feed, account);
         };

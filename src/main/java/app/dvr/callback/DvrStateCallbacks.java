@@ -2,7 +2,7 @@ package app.dvr.callback;
 
 import com.mibetro.dashcam.model.DvrState;
 
-import result.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * The listener receives results typed by Boolean and DvrState.

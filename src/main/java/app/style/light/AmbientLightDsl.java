@@ -4,7 +4,7 @@ import com.mapbox.maps.MapboxExperimental;
 import com.mapbox.maps.extension.style.types.k_2;
 
 import transition.Transition;
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;

@@ -14,12 +14,12 @@ import com.mibetro.midrive.base.utils.UnitManager;
 
 import java.util.List;
 
-import holder.ItemViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 /**
  * 轨迹列表：按日期分组渲染
  */
-public class TripDetailAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+public class TripDetailAdapter extends com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter {
     private List<TravelActivity.DayGroup> trips;
 
     public TripDetailAdapter(Context context) {
@@ -27,29 +27,29 @@ public class TripDetailAdapter extends com.donkingliang.groupedadapter.adapter.a
     }
 
     @Override
-    public boolean H(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     public void setTrips(List<TravelActivity.DayGroup> trips) {
         this.trips = trips;
-        d0();
+        notifyDataChanged();
     }
 
     @Override
-    public boolean I(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         // True whenever a list is set. Unlike TripListAdapter, there is no showItems switch and no
         // range check.
         return trips != null;
     }
 
     @Override
-    public int q(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.item_map_travel_details;
     }
 
     @Override
-    public void r0(ItemViewHolder h, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder h, int groupPosition, int childPosition) {
         TravelActivity.TripItem item = trips.get(groupPosition).items.get(childPosition);
         WheelPathReDesignBean.ListBean apiBean = item.getItem();
 
@@ -64,63 +64,63 @@ public class TripDetailAdapter extends com.donkingliang.groupedadapter.adapter.a
         // Truncated toward zero, so 31.25 becomes 31.
         int kmPerHour = (int) (km / hours); // 每小时公里数
 
-        String deviceName = TripDeviceUtils.getDeviceDisplayName(d, apiBean);
+        String deviceName = TripDeviceUtils.getDeviceDisplayName(mContext, apiBean);
         // Locale.ENGLISH fixes '.' as the decimal point. The device-name row is hidden when the
         // name is empty.
-        h.j(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
-                .j(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
-                .j(R.id.tvTimeQuantum, TripView.formatTimeRange(startTs, endTs))
-                .j(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
-                .j(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true))
-                .j(R.id.tvDeviceName, deviceName)
+        h.setText(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
+                .setText(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
+                .setText(R.id.tvTimeQuantum, TripView.formatTimeRange(startTs, endTs))
+                .setText(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
+                .setText(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true))
+                .setText(R.id.tvDeviceName, deviceName)
                 .m(R.id.tvDeviceName, TextUtils.isEmpty(deviceName) ? View.GONE : View.VISIBLE);
         String startPoi = apiBean.getStartPoi();
         String endPoi = apiBean.getEndPoi();
         // Both endpoints must be non-empty for the address group to show.
         if (TextUtils.isEmpty(startPoi) || TextUtils.isEmpty(endPoi)) {
-            h.m(R.id.groupAddress, View.GONE);
+            h.setVisible(R.id.groupAddress, View.GONE);
         } else {
-            h.m(R.id.groupAddress, View.VISIBLE)
-                    .j(R.id.tvStartAddress, startPoi)
-                    .j(R.id.tvEndAddress, endPoi);
+            h.setVisible(R.id.groupAddress, View.VISIBLE)
+                    .setText(R.id.tvStartAddress, startPoi)
+                    .setText(R.id.tvEndAddress, endPoi);
         }
         // Only the final child of the final group sets these. Here line is hidden and line2 shown.
         if (groupPosition == trips.size() - 1 && childPosition == trips.get(groupPosition).items.size() - 1) {
-            h.m(R.id.line, View.GONE)
-                    .m(R.id.line2, View.VISIBLE);
+            h.setVisible(R.id.line, View.GONE)
+                    .setVisible(R.id.line2, View.VISIBLE);
         }
 
     }
 
 
     @Override
-    public void s0(ItemViewHolder h, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder h, int groupPosition) {
         // footer 不需要
     }
 
     @Override
-    public int t(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Returns zero children when no list is set.
         return trips != null ? trips.get(groupPosition).getItemCount() : 0;
     }
 
     @Override
-    public void t0(ItemViewHolder h, int groupPosition) {
-        h.j(R.id.tvTitle, trips.get(groupPosition).date);
+    public void onBindHeaderViewHolder(BaseViewHolder h, int groupPosition) {
+        h.setText(R.id.tvTitle, trips.get(groupPosition).date);
     }
 
     @Override
-    public int v(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int x() {
+    public int getGroupCount() {
         return trips != null ? trips.size() : 0;
     }
 
     @Override
-    public int z(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_wheel_path_date_title;
     }
 

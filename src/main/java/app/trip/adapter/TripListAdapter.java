@@ -20,12 +20,12 @@ import com.mibetro.midrive.base.utils.UnitManager;
 
 import java.util.List;
 
-import holder.ItemViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 /**
  * 轨迹列表：按日期分组渲染
  */
-public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter {
     private List<TravelActivity.DayGroup> trips;
 
     private boolean showItems = true;
@@ -35,17 +35,17 @@ public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.a_2
     }
 
     @Override
-    public boolean H(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     public void setTrips(List<TravelActivity.DayGroup> trips) {
         this.trips = trips;
-        d0();
+        notifyDataChanged();
     }
 
     @Override
-    public boolean I(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         if (!showItems) {
             return false;
         }
@@ -58,17 +58,17 @@ public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.a_2
         // d0 runs only when the value actually changes, so repeating the same value does nothing.
         if (this.showItems != showItems) {
             this.showItems = showItems;
-            d0();
+            notifyDataChanged();
         }
     }
 
     @Override
-    public int q(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.item_map_all_travel_details;
     }
 
     @Override
-    public void r0(ItemViewHolder h, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder h, int groupPosition, int childPosition) {
         TravelActivity.TripItem item = trips.get(groupPosition).items.get(childPosition);
         WheelPathReDesignBean.ListBean apiBean = item.getItem();
 
@@ -84,53 +84,53 @@ public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.a_2
         // The cast truncates, so 12.5 km over 0.4 h = 31.25 becomes 31.
         int kmPerHour = (int) (km / hours); // 每小时公里数
 
-        String deviceName = TripDeviceUtils.getDeviceDisplayName(d, apiBean);
+        String deviceName = TripDeviceUtils.getDeviceDisplayName(mContext, apiBean);
 
         // Locale.ENGLISH keeps '.' as the decimal separator on every device locale, and 12.34
         // shows as 12.3.
-        h.j(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
-                .j(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
-                .j(R.id.tvTimeQuantum, TripView.formatTimeRange(startTs, endTs))
-                .j(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
-                .j(R.id.tvDeviceName, deviceName)
-                .j(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true));
+        h.setText(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
+                .setText(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
+                .setText(R.id.tvTimeQuantum, TripView.formatTimeRange(startTs, endTs))
+                .setText(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
+                .setText(R.id.tvDeviceName, deviceName)
+                .setText(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true));
         String startPoi = apiBean.getStartPoi();
         String endPoi = apiBean.getEndPoi();
         // The address group is shown only when both endpoints are non-empty. A single empty one
         // hides both addresses.
         if (TextUtils.isEmpty(startPoi) || TextUtils.isEmpty(endPoi)) {
-            h.m(R.id.groupAddress, View.GONE);
+            h.setVisible(R.id.groupAddress, View.GONE);
         } else {
-            h.m(R.id.groupAddress, View.VISIBLE).j(R.id.tvStartAddress, startPoi).j(R.id.tvEndAddress, endPoi);
+            h.setVisible(R.id.groupAddress, View.VISIBLE).setText(R.id.tvStartAddress, startPoi).setText(R.id.tvEndAddress, endPoi);
         }
     }
 
     @Override
-    public int s(int groupPosition, int childPosition) {
-        return super.s(groupPosition, childPosition);
+    public int getChildViewType(int groupPosition, int childPosition) {
+        return super.getChildViewType(groupPosition, childPosition);
     }
 
     @Override
-    public void s0(ItemViewHolder h, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder h, int groupPosition) {
         // footer 不需要
     }
 
     @Override
-    public int t(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null group counts as zero children.
         return (trips != null && trips.get(groupPosition) != null) ? trips.get(groupPosition).getItemCount() : 0;
     }
 
     @Override
-    public void t0(ItemViewHolder h, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder h, int groupPosition) {
         // When the list is missing or the position is out of range, the header is left untouched.
         if (trips == null || groupPosition < 0 || groupPosition >= trips.size()) { return; }
-        h.j(R.id.tvTitle, trips.get(groupPosition).date);
-        h.itemView.setBackgroundColor(ResourcesCompat.getColor(d.getResources(), R.color.bg_f7f7f7, null));
+        h.setText(R.id.tvTitle, trips.get(groupPosition).date);
+        h.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.bg_f7f7f7, null));
     }
 
     @Override
-    public View u(ViewGroup parent) {
+    public View getEmptyView(ViewGroup parent) {
         // Inflated with attachToRoot false, so the returned view is not yet added to parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_empty_common, parent, false);
         ((ImageView) view.findViewById(R.id.ivIcon)).setImageDrawable(ResourcesCompat.getDrawable(parent.getResources(), R.mipmap.ic_empty_state_trips_transparent, null));
@@ -139,17 +139,17 @@ public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.a_2
     }
 
     @Override
-    public int v(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int x() {
+    public int getGroupCount() {
         return trips != null ? trips.size() : 0;
     }
 
     @Override
-    public int z(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_wheel_path_date_title;
     }
 

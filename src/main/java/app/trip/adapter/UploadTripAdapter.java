@@ -19,10 +19,10 @@ import com.mibetro.midrive.base.utils.UnitManager;
 
 import java.util.List;
 
-import holder.ItemViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 //未上传-列表
-public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter {
     public UploadTripAdapter(Context context) {
         super(context);
     }
@@ -32,29 +32,29 @@ public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.a
     private Consumer<WheelPathReDesignBean.ListBean> uploadListener;
 
     @Override
-    public boolean H(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean I(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         // Returns true for every group, even before setTrips has been called.
         return true;
     }
 
     public void setTrips(List<TravelActivity.DayGroup> trips) {
         this.trips = trips;
-        d0();
+        notifyDataChanged();
     }
 
 
     @Override
-    public int q(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.item_upload_trip;
     }
 
     @Override
-    public void r0(ItemViewHolder h, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder h, int groupPosition, int childPosition) {
         TravelActivity.TripItem item = trips.get(groupPosition).items.get(childPosition);
         WheelPathReDesignBean.ListBean apiBean = item.getItem();
 
@@ -70,12 +70,12 @@ public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.a
         int kmPerHour = (int) (km / hours); // 每小时公里数
         // The time range is two HH:mm strings joined by '-', for example 08:05-09:40.
         // Locale.ENGLISH keeps '.' in the distance.
-        h.j(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
-                .j(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
-                .j(R.id.tvTimeQuantum, AppUtils.formatDate(d, startTs, "HH:mm") + "-" + AppUtils.formatDate(d, endTs, "HH:mm"))
-                .j(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
-                .j(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true));
-        TextView clBtn = h.b(R.id.tvUpload);
+        h.setText(R.id.tvKm, String.format(java.util.Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(km)))
+                .setText(R.id.tvUnit, UnitManager.INSTANCE.getCurrentUnitLabel(false))
+                .setText(R.id.tvTimeQuantum, AppUtils.formatDate(mContext, startTs, "HH:mm") + "-" + AppUtils.formatDate(mContext, endTs, "HH:mm"))
+                .setText(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
+                .setText(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true));
+        TextView clBtn = h.get(R.id.tvUpload);
         // The lambda captures the bean bound at this moment. Binding the row again replaces the
         // listener with one for the new bean.
         clBtn.setOnClickListener(v -> onUploadClick(apiBean, v));
@@ -95,23 +95,23 @@ public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.a
     }
 
     @Override
-    public void s0(ItemViewHolder h, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder h, int groupPosition) {
         // footer 不需要
     }
 
     @Override
-    public int t(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Returns zero children when no list is set.
         return trips != null ? trips.get(groupPosition).getItemCount() : 0;
     }
 
     @Override
-    public void t0(ItemViewHolder h, int groupPosition) {
-        h.j(R.id.tvTitle, trips.get(groupPosition).date);
+    public void onBindHeaderViewHolder(BaseViewHolder h, int groupPosition) {
+        h.setText(R.id.tvTitle, trips.get(groupPosition).date);
     }
 
     @Override
-    public View u(ViewGroup children) {
+    public View getEmptyView(ViewGroup children) {
         // Inflated with attachToRoot false. This screen uses the non-transparent trips icon.
         View view = LayoutInflater.from(children.getContext()).inflate(R.layout.view_empty_common, children, false);
         ((ImageView) view.findViewById(R.id.ivIcon)).setImageDrawable(ResourcesCompat.getDrawable(children.getResources(), R.mipmap.ic_empty_state_trips, null));
@@ -120,17 +120,17 @@ public class UploadTripAdapter extends com.donkingliang.groupedadapter.adapter.a
     }
 
     @Override
-    public int v(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int x() {
+    public int getGroupCount() {
         return trips != null ? trips.size() : 0;
     }
 
     @Override
-    public int z(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_wheel_path_date_title;
     }
 

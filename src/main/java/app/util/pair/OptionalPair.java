@@ -1,7 +1,7 @@
 package app.util.pair;
 
-import db.NonNull;
-import db.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unset.UnsetMarker;
 
 /** 「欠落（UNSET）」を扱える2要素コンテナ。 */

@@ -274,7 +274,7 @@ public class Mai2852HisiDashCamIntl extends DashCam {
     public BaseMenuConfig getSettingConfig() {
         return new BaseMenuConfig(this) {
             @Override
-            public Map<Integer, SettingMenu> getSensitivitySettingMenus() {
+            public Map<Integer, SettingMenu> getSensitivityMenus() {
                 // Key 0 holds the six-level parking-monitor menu and key 1 holds the four-level
                 // event-detection menu.
                 Map<Integer, SettingMenu> map = new HashMap<>();

@@ -145,7 +145,7 @@ public class Mai2860HisiDashCamIntl extends Mai2820HisiDashCam {
     public BaseMenuConfig getSettingConfig() {
         return new BaseMenuConfig(this) {
             @Override
-            public Map<Integer, SettingMenu> getSensitivitySettingMenus() {
+            public Map<Integer, SettingMenu> getSensitivityMenus() {
                 Map<Integer, SettingMenu> map = new HashMap<>();
                 map.put(0, SettingMenu.PARK_MONITOR_COMMON_SIX_SENSITIVITY);
                 map.put(1, SettingMenu.EVNET_DETECT_COMMON_FIVE_SENSITIVITY);

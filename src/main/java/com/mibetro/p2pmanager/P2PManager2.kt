@@ -8,7 +8,7 @@ import com.mibetro.p2pmanager.voicetalk.AacEncoder.VoiceTalkConfig
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkContext
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkRecorder
 import com.mibetro.p2pmanager.voicetalk.VoiceTalkSessionProvider
-import io.reactivex.functions.Consumer
+import callback.Consumer2
 
 /**
  * P2P 层 AV/语音对讲管理器。
@@ -70,7 +70,7 @@ class P2PManager2(
      * 7. 成功后提交 recorder、绑定进度监听并切换到对讲状态
      */
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-    private fun startVoiceTalk(callback: Consumer<Boolean>?) {
+    private fun startVoiceTalk(callback: Consumer2<Boolean>?) {
         // When the host is active this returns without invoking the callback, so the caller gets
         // no result at all.
         if (host.isActive()) return
@@ -230,7 +230,7 @@ class P2PManager2(
      *
      * @param callback 是否成功拉起实时模式
      */
-    fun startLiveAudio(callback: Consumer<Boolean>?) {
+    fun startLiveAudio(callback: Consumer2<Boolean>?) {
         // The first check avoids queueing work. The second runs on the executor because host state
         // may change before the task runs.
         if (host.isActive()) return
@@ -258,7 +258,7 @@ class P2PManager2(
      *
      * @param callback 对讲是否启动成功
      */
-    fun requestVoiceTalk(callback: Consumer<Boolean>?) {
+    fun requestVoiceTalk(callback: Consumer2<Boolean>?) {
         // An active host returns here without queueing anything and without a callback.
         if (host.isActive()) return
         runOnExecutor {
@@ -360,7 +360,7 @@ class P2PManager2(
     }
 
     /** config 是否启用 */
-    private fun isConfigEnabled(): Boolean = config.enabled
+    private fun isConfigEnabled(): Boolean = config.isEnabled
 
     /**
      * 对讲启动失败时的回滚，保证对外状态回到"未对讲"。

@@ -104,7 +104,7 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
                 device
             )
         }
-        (contentView as? DeviceSnapshotView)?.setObservable(observablesMap[deviceId])
+        (contentView as? DeviceSnapshotView<ObservableTask>)?.setObservable(observablesMap[deviceId])
 
         // Cancels any OTA check still running for this key before a new one can start.
         jobMap[cacheKey]?.cancel()

@@ -32,8 +32,8 @@ import io.reactivex.Observable;
 /**
  * Hosts, ports, stream addresses and command URLs of the "hisi" camera family (JSON replies of the
  * form {"ResultCode":"0","Result":...}). Every URL is built on one setting: the system property
- * {@link #HOST_PROPERTY} ("host" or "host:port", default 127.0.0.1). Its port seeds
- * {@link #httpPort}, which the 4G tunnel later replaces with the local port mapped to device port 80.
+ * {@link #HOST_PROPERTY} ("host" or "host:port", default 127.0.0.1, port 80). While the 4G tunnel
+ * is up, {@link #httpPort} holds the local port mapped to device port 80 and replaces the port.
  */
 public class AppConstants {
 
@@ -41,7 +41,7 @@ public class AppConstants {
     public static final String DEFAULT_HOST = "127.0.0.1";
     public static final String CGI_PATH = "/cgi-bin/";
 
-    public static volatile int httpPort = configuredPort(80);
+    public static volatile int httpPort;
     public static volatile int rtspPort = 554;
     public static volatile Integer p2pPort;
     public static volatile P2PManager activeP2pSession;
@@ -82,7 +82,8 @@ public class AppConstants {
 
     /** Address and HTTP port, as "host" or "host:port". */
     public static String getHost() {
-        return httpPort == 80 ? getDefaultDeviceIp() : getDefaultDeviceIp() + ":" + httpPort;
+        int port = httpPort > 0 ? httpPort : configuredPort(80);
+        return port == 80 ? getDefaultDeviceIp() : getDefaultDeviceIp() + ":" + port;
     }
 
     public static String getHisiHost() {

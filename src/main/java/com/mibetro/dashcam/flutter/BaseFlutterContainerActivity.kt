@@ -64,9 +64,9 @@ open class BaseFlutterContainerActivity : BaseActivity() {
         pageName = page
         Tracker.register(pageName, this)
 
-        supportFragmentManager.u()
-            .D(R.id.container, fragment!!, this.fragmentTag)
-            .t()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, fragment!!, this.fragmentTag)
+            .commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -35,7 +35,7 @@ import com.mibetro.dashcam.ui.activity.bind.ble.BleBindActivity
 import com.mibetro.dashcam.ui.activity.firstguide.DeviceGuideActivity
 import com.mibetro.dashcam.utils.DashCamUtils
 import com.mibetro.dashcam.utils.JsonUtils
-import com.mibetro.dashcam.utils.VideoUtils2
+import com.mibetro.dashcam.utils.VideoUtils
 import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.midrive.base.bus.LiveDataBus
 import com.mibetro.midrive.base.model.DeviceType
@@ -57,7 +57,7 @@ import org.json.JSONObject
 import offlinedevice.ChallengeAuthService
 import offlinedevice.DeviceStatisticsService
 import analytics.AppConstants
-import u2.ContainerManager
+import com.idlefish.flutterboost.containers.FlutterContainerManager
 import com.mibetro.midrive.app.flutter.bridge.MethodResult
 import com.mibetro.midrive.app.flutter.bridge.BridgeChannel
 import callback.ResponseCallback2
@@ -152,7 +152,7 @@ class DashcamBindingService(private val context: Context,
         if (disConnectWifi == true) {
             clearConnections()
         }
-        val disInitContainer = ContainerManager.removeContainer(uniqueId)
+        val disInitContainer = FlutterContainerManager.instance().removeContainer(uniqueId)
         AppLogger.debug("===> removeContainer result:" + disInitContainer)
         result?.success(null)
     }
@@ -331,7 +331,7 @@ class DashcamBindingService(private val context: Context,
 
     private fun authCallback(result: MethodResult): ResponseCallback2<AuthChallengeResponse> {
         return object : ResponseCallback2<AuthChallengeResponse> {
-            override fun onFailed(code: Int, msg: String?) {
+            override fun onFailure(code: Int, msg: String?) {
                 // Server codes 503405 and 502006 map to their own Flutter keys; any other code is
                 // reported as "errorNetwork".
                 val errorCodeString = when (code) {
@@ -455,7 +455,7 @@ class DashcamBindingService(private val context: Context,
         val manager = BluetoothManager.get()
         manager.connectBle(
             bleDeviceInfo.macAddress, false,
-            BleConstants.CONNECT_OPTIONS, object : BleResponse<BluetoothGatt> {
+            BleConstants.CHARACTERISTIC_PAIRS, object : BleResponse<BluetoothGatt> {
                 override fun onResponse(gatt: BluetoothGatt?) {
                     apiCall?.onSetup()
                     result.success(true)
@@ -623,9 +623,9 @@ class DashcamBindingService(private val context: Context,
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
-                val cutted = VideoUtils2.cutVideo(context, video, cutStart, cutEnd, outVideo) {}
+                val cutted = VideoUtils.cutVideo(context, video, cutStart, cutEnd, outVideo) {}
                 withContext(Dispatchers.Main) {
-                    result.success(cutted.errorMessage)
+                    result.success(cutted.error)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -643,9 +643,9 @@ class DashcamBindingService(private val context: Context,
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
-                val merged = VideoUtils2.mergeVideo(context, videoList, desPath) {}
+                val merged = VideoUtils.mergeVide(context, videoList, desPath) {}
                 withContext(Dispatchers.Main) {
-                    result.success(merged.filePathValue)
+                    result.success(merged.filePath)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -663,9 +663,9 @@ class DashcamBindingService(private val context: Context,
         val executor = Dispatchers.IO
         scope.launch(executor) {
             try {
-                val cutted = VideoUtils2.filterVideoDataStreams(context, video)
+                val cutted = VideoUtils.filterVideoDataStream(context, video)
                 withContext(Dispatchers.Main) {
-                    result.success(cutted.filePathValue)
+                    result.success(cutted.filePath)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -725,7 +725,7 @@ class DashcamBindingService(private val context: Context,
             db.saveDevice(dbDevice)
 
             val dbDeviceInfo = DeviceInfoPatchHelper.createDeviceInfo(dbDeviceBean, dbDevice)
-            AppLogger.debug("addUpdateDeviceDB",
+            AppLogger.debugTag("addUpdateDeviceDB",
                 "==>bssid ${dbDeviceInfo.bssid} version:${dbDeviceBean.edogDataVersion}"
             )
             val saveDeviceInfo = db.saveDeviceInfo(dbDeviceInfo)
@@ -735,7 +735,7 @@ class DashcamBindingService(private val context: Context,
             // report is needed. A failed report posts nothing.
             if (needReport) {
                 DeviceStatisticsService(context, object : ResponseCallback2<Boolean> {
-                    override fun onFailed(code: Int, msg: String?) {
+                    override fun onFailure(code: Int, msg: String?) {
                     }
 
                     override fun onResponse(reported: Boolean?) {

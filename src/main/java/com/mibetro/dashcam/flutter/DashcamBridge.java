@@ -481,7 +481,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         try {
             DBDevice device = P2PConnectManager.getInstance().getDevice();
             if (device != null) {
-                AlbumHeartbeatManager.getInstance().stopHeartbeat(device);
+                AlbumHeartbeatManager.getSharedInstance().stopHeartbeat(device);
             }
             P2PConnectManager.getInstance().release();
             AppLogger.debugTag(TAG, "destroyP2PConnect: heartbeat stopped, P2P destroyed");

@@ -31,7 +31,7 @@ object DeviceInfoPatchHelper {
         bean.apkTFStatus?.takeIf { it.isNotEmpty() }?.let { deviceInfo.apkTFStatus = it }
         bean.gSensor?.takeIf { it.isNotEmpty() }?.let { deviceInfo.gSensor = it }
 
-        bean.lCDPower?.takeIf { it.isNotEmpty() }?.let { deviceInfo.lCDPower = it }
+        bean.lCDPower?.takeIf { it.isNotEmpty() }?.let { deviceInfo.lcdPower = it }
         bean.apkEventStorageAvailable?.takeIf { it.isNotEmpty() }?.let { deviceInfo.apkEventStorageAvailable = it }
         bean.apkNormalStorageAvailable?.takeIf { it.isNotEmpty() }?.let { deviceInfo.apkNormalStorageAvailable = it }
 
@@ -75,7 +75,7 @@ object DeviceInfoPatchHelper {
         optNonEmptyString(o, "apkPwrOnWifi")?.let { d.apkPwrOnWifi = it }
         optNonEmptyString(o, "apkTFStatus")?.let { d.apkTFStatus = it }
         optNonEmptyString(o, "gSensor")?.let { d.gSensor = it }
-        optNonEmptyString(o, "lCDPower")?.let { d.lCDPower = it }
+        optNonEmptyString(o, "lCDPower")?.let { d.lcdPower = it }
         optNonEmptyString(o, "apkEventStorageAvailable")?.let { d.apkEventStorageAvailable = it }
         optNonEmptyString(o, "apkNormalStorageAvailable")?.let { d.apkNormalStorageAvailable = it }
         return d
@@ -133,7 +133,7 @@ object DeviceInfoPatchHelper {
         d.bssid = s.bssid
         d.deviceId = s.deviceId
         d.timestamp = s.timestamp
-        d.lCDPower = s.lCDPower
+        d.lcdPower = s.lcdPower
         d.gSensor = s.gSensor
         d.fWversion = s.fWversion
         d.fWversionDate = s.fWversionDate
@@ -177,7 +177,7 @@ object DeviceInfoPatchHelper {
 
         // Strings overwrite only when non-empty. For example, remote lCDPower "1" merged with u
         // lCDPower "" stays "1".
-        u.lCDPower.notEmptyAppend { m.lCDPower = it }
+        u.lcdPower.notEmptyAppend { m.lcdPower = it }
         u.gSensor.notEmptyAppend { m.gSensor = it }
         u.fWversion.notEmptyAppend { m.fWversion = it }
         u.fWversionDate?.let { m.fWversionDate = it.toLong() }

@@ -51,7 +51,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import offlinedevice.DeleteDeviceService
-import statelistener.ActivityStateListener
+import callback.ResultCallback
+import com.mibetro.midrive.app.flutter.bridge.MethodResult
 
 class DevicePageService(private val mContext: Context) {
 
@@ -108,10 +109,10 @@ class DevicePageService(private val mContext: Context) {
 
                 DashcamPageType.DEVICE_ALBUM -> {
                     AlbumTipHelper.checkAndShowTip(getCurrentActivity(), deviceId,
-                        onProceed = {
+                        onEnterAlbum = {
                             openDeviceWhenResumed(null, deviceId)
                         },
-                        onCancelSubscription = null
+                        onCancel = null
                     )
                 }
 
@@ -162,7 +163,7 @@ class DevicePageService(private val mContext: Context) {
             try {
                 when (val r = requestSimPluginDetail(deviceId)) {
                     is FlutterResult.Success -> {
-                        val detail = r.detailValue
+                        val detail = r.detail
                         // A success without pluginDeviceId, or a device record that has vanished
                         // meanwhile, ends silently.
                         if (detail != null && detail.pluginDeviceId != null) {
@@ -209,10 +210,10 @@ class DevicePageService(private val mContext: Context) {
         // Without a current activity, nothing is shown and the album is not opened.
         val activity = getCurrentActivity() ?: return
         AlbumTipHelper.checkAndShowTip(activity, deviceId,
-            onProceed = {
+            onEnterAlbum = {
                 openFlutterAlbum(activity, deviceId)
             },
-            onCancelSubscription = {}
+            onCancel = {}
         )
     }
 
@@ -224,7 +225,7 @@ class DevicePageService(private val mContext: Context) {
      * 注册恢复监听，Activity 恢复后处理设备连接并进入相册
      */
     private fun openDeviceWhenResumed(integer: Int?, deviceId: String) {
-        val listener = ActivityStateListener<CustomActivity, Lifecycle.State> { activity, state ->
+        val listener = ResultCallback<CustomActivity, Lifecycle.State> { activity, state ->
             openDeviceOnResume(deviceId, activity, state)
         }
         val activityManager = ActivityManager.getInstance()
@@ -300,7 +301,7 @@ class DevicePageService(private val mContext: Context) {
      * 注册 Activity 恢复监听器，在 Activity 处于 RESUMED 状态时执行连接流程
      */
     private fun runWhenActivityResumed(deviceId: String, a: (() -> Unit)? = null) {
-        val listener = ActivityStateListener<CustomActivity, Lifecycle.State> { activity, state ->
+        val listener = ResultCallback<CustomActivity, Lifecycle.State> { activity, state ->
             connectDeviceWhenResumed(deviceId, a, activity, state)
         }
         val activityManager = ActivityManager.getInstance()
@@ -423,7 +424,7 @@ class DevicePageService(private val mContext: Context) {
         scope.launch {
             try {
                 // The album opens whether the heartbeat returns true, returns false or throws.
-                val heartbeatStarted = AlbumHeartbeatManager.getInstance().startHeartbeat(device)
+                val heartbeatStarted = AlbumHeartbeatManager.getSharedInstance().startHeartbeat(device)
                 AppLogger.debug("===>startHeartbeatAndEnterAlbum heartbeatStarted=" + heartbeatStarted + " for device: " + device.deviceId)
                 startAlbumActivity(activity, device.deviceId)
             } catch (e: Exception) {
@@ -435,7 +436,7 @@ class DevicePageService(private val mContext: Context) {
 
     /** 启动 Flutter 相册 Activity，用于 FOURG_ALBUM 场景 */
     private fun openFlutterAlbum(activity: CustomActivity, deviceId: String) {
-        FlutterAlbumActivity.launch(activity, deviceId)
+        FlutterAlbumActivity.startWithDevice(activity, deviceId)
     }
 
     private fun startAlbumActivity(activity: CustomActivity, deviceId: String) {
@@ -491,7 +492,7 @@ class DevicePageService(private val mContext: Context) {
     private fun handleTokenResult(deviceId: String, result: TokenResult) {
         when (result) {
             is TokenResult.Success -> {
-                openP2PMonitor(deviceId, result.tokenValue)
+                openP2PMonitor(deviceId, result.token)
             }
             is TokenResult.Error -> {
                 if (getCurrentActivity() is BaseProjectActivity) {
@@ -499,12 +500,12 @@ class DevicePageService(private val mContext: Context) {
                     val msg = if (!NetworkUtils.isNetworkAvailable()) {
                         BaseApplication.getAppContext().getString(R.string.net_error)
                     } else {
-                        result.errorMessage
+                        result.message
                     }
                     getCurrentActivity()?.showSnack(msg)
                 }
             }
-            is TokenResult.NetworkError2 -> {}
+            is TokenResult.NetworkError -> {}
         }
     }
 

@@ -120,7 +120,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
         // opens without a heartbeat.
         lifecycleScope.launch {
             try {
-                val result = AlbumHeartbeatManager.getInstance().startHeartbeat(device)
+                val result = AlbumHeartbeatManager.getSharedInstance().startHeartbeat(device)
                 AppLogger.debugTag(TAG3, "4G album heartbeat started: $result")
             } catch (e: Exception) {
                 AppLogger.errorTag(TAG3, "4G album heartbeat start failed: ${e.message}")
@@ -253,7 +253,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     private fun disconnectP2p() {
         loadingDialog2?.dismiss()
         AppConstants.singKey = null
-        device?.let { AlbumHeartbeatManager.getInstance().stopHeartbeat(it) }
+        device?.let { AlbumHeartbeatManager.getSharedInstance().stopHeartbeat(it) }
         AppLogger.debugTag(TAG3, "P2P connection lost")
     }
 
@@ -332,7 +332,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     }
 
     override fun toggleRecording(b: Boolean, isFirst: Boolean): Observable<Boolean> {
-        return P2PConnectManager.getInstance().getConnectTutkTokenObservable(b, isFirst)
+        return P2PConnectManager.getInstance().connect(b, isFirst)
     }
 
     override fun showErrorMessage(errorCode: Int) {
@@ -372,8 +372,11 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
 
     override fun getDevice(): DBDevice? = device
 
+    override fun setRecordState(recording: Boolean, resource: Int) {
+    }
+
     override fun observeStatus(): Observable<DashcamStatus> {
-        return P2PConnectManager.getInstance().dashCamStatus
+        return P2PConnectManager.getInstance().dashcamStatus
     }
 
     override fun dismissDialog() {
@@ -435,7 +438,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
         loadingDialog2!!.show()
     }
 
-    override fun onConnectSuccess(loading: Boolean) {
+    override fun setLoading(loading: Boolean) {
         // 开始打开 Flutter 页面（仅页面，不启动心跳）
         val p2pPortMap = P2PConnectManager.getInstance().portMap
         if (p2pPortMap != null && device != null) {
@@ -477,7 +480,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
         streamLicenseDisposable = null
 
         device?.let {
-            AlbumHeartbeatManager.getInstance().stopHeartbeat(it)
+            AlbumHeartbeatManager.getSharedInstance().stopHeartbeat(it)
             AppLogger.debugTag("FlutterAlbumActivity", "FlutterAlbumActivity onDestroy: heartbeat stopped")
         }
 

@@ -44,7 +44,7 @@ class FlutterBindAuthActivity : BaseFlutterContainerActivity() {
             NetworkUtils.unbindProcessFromWifi(this)
             DashCamUtils.refreshWifiBinding(applicationContext)
         }
-        LocalBroadcastManager.getInstance(this).d(Intent("com.midr.cardvr.exit.guide"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.midr.cardvr.exit.guide"));
         finish()
     }
 

@@ -233,7 +233,7 @@ public class FlutterDashCamSettingActivity extends BaseFlutterContainerActivity 
         }
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 

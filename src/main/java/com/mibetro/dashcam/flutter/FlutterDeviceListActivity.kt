@@ -18,7 +18,7 @@ class FlutterDeviceListActivity : BaseFlutterContainerActivity() {
         // A missing or non-map extra opens the page with an empty map.
         val params = intent.getSerializableExtra(PARAM_ARGS) as? HashMap<String, Any>
 
-        openPage(pageName, params ?: HashMap())
+        openPage(pageName, params ?: HashMap<String, Any>())
 
         // Observed with this activity as owner. Only the exact value auto_refresh closes the
         // screen.
@@ -45,7 +45,7 @@ class FlutterDeviceListActivity : BaseFlutterContainerActivity() {
             NetworkUtils.unbindProcessFromWifi(this)
             DashCamUtils.refreshWifiBinding(applicationContext)
         }
-        LocalBroadcastManager.getInstance(this).d(Intent("com.midr.cardvr.exit.guide"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.midr.cardvr.exit.guide"))
     }
 
     companion object {

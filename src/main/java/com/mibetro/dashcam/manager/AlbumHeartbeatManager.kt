@@ -67,7 +67,7 @@ class AlbumHeartbeatManager private constructor() {
                 if (needHeartBeat) {
                     // Mstar 设备：退出录像播放态
                     try {
-                        LanguageManager.getInstance(context).queryCardStatus({ success, errorCode ->
+                        CardVerifyScheduler.getInstance(context).queryCardStatus({ success, errorCode ->
                             onMstarExitPlaybackResult(result, success, errorCode)
                         }, true)
                     } catch (e: Exception) {
@@ -77,7 +77,7 @@ class AlbumHeartbeatManager private constructor() {
                 } else {
                     // Mstar 设备：进入录像播放态
                     try {
-                        LanguageManager.getInstance(context).checkPluginStatus({ success ->
+                        CardVerifyScheduler.getInstance(context).checkPluginStatus({ success ->
                             onMstarEnterPlaybackResult(result, success)
                         }, false)
                     } catch (e: Exception) {
@@ -240,7 +240,7 @@ class AlbumHeartbeatManager private constructor() {
      */
     private suspend fun exitMstarPlayback(): Boolean = suspendCancellableCoroutine { continuation ->
         try {
-            LanguageManager.getInstance(BaseApplication.getAppContext()).queryCardStatus({ success, errorCode ->
+            CardVerifyScheduler.getInstance(BaseApplication.getAppContext()).queryCardStatus({ success, errorCode ->
                 AppLogger.debugTag(TAG, "Mstar exitPlayback result: success=$success, errorCode=$errorCode")
                 if (continuation.isActive) {
                     continuation.resume(success)
@@ -259,7 +259,7 @@ class AlbumHeartbeatManager private constructor() {
      */
     private suspend fun enterMstarPlayback(): Boolean = suspendCancellableCoroutine { continuation ->
         try {
-            LanguageManager.getInstance(BaseApplication.getAppContext()).checkPluginStatus({ success ->
+            CardVerifyScheduler.getInstance(BaseApplication.getAppContext()).checkPluginStatus({ success ->
                 AppLogger.debugTag(TAG, "Mstar enterPlayback result: success=$success")
                 if (continuation.isActive) {
                     // A null success resumes with false, so the Boolean result is never null.
@@ -292,13 +292,13 @@ class AlbumHeartbeatManager private constructor() {
         // 请求完成后取消检查任务
         PowerModeRequest(BaseApplication.getAppContext(), object : ResponseCallback2<Boolean> {
             override fun onResponse(response: Boolean?) {
-                // 调用 LanguageManager.cancelCheck() 取消检查任务
-                LanguageManager.getInstance(BaseApplication.getAppContext()).cancelCheck()
+                // 调用 CardVerifyScheduler.cancelCheck() 取消检查任务
+                CardVerifyScheduler.getInstance(BaseApplication.getAppContext()).cancelCheck()
             }
             
             override fun onError(code: Int, message: String?) {
                 // 即使失败也取消检查任务
-                LanguageManager.getInstance(BaseApplication.getAppContext()).cancelCheck()
+                CardVerifyScheduler.getInstance(BaseApplication.getAppContext()).cancelCheck()
             }
         }).fetchPowerMode()
     }

@@ -718,7 +718,7 @@ public class GpsRecordManager {
         String[] downloadDirNames = new String[4];
         downloadDirNames[0] = "allGpsDatas";
         downloadDirNames[1] = String.valueOf(BaseApplication.fromContext(this.activity).getUserToken().userID);
-        this.deviceId = String.valueOf(this.activity.getDeviceId());
+        this.deviceId = this.activity.getCurrentDeviceId();
 
         DBDevice dbDevice = DeviceDatabase.getInstance(this.activity).getDeviceById(deviceId);
         // Module, channel and type are read once here and stored with every segment saved during

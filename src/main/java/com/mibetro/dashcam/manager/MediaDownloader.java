@@ -116,7 +116,7 @@ public class MediaDownloader {
 
             private ObservableSource buildSaveObservable(final File file, File outputFile) throws Exception {
                 return DashCamUtils.saveMediaItem(file, (short) 0, resolveFileTime(),
-                        activity.getChannel(), activity.getModule(), activity.getType2(), activity.getDeviceId(), outputFile, true, DashCamUtils.parseFloatOrNull(fileItem.getFpsRaw()));
+                        activity.getChannel(), activity.getModule(), activity.getType2(), activity.getCurrentDeviceId(), outputFile, true, DashCamUtils.parseFloatOrNull(fileItem.getFpsRaw()));
             }
 
             private void showSuccessDialog() {

@@ -1,10 +1,10 @@
 package com.mibetro.dashcam.model
 
 /**
- * Defaults let a plain success result omit isUserIdMismatch and errMsg.
+ * Defaults let a plain success result omit userIdNotMatch and eror.
  */
 data class BleConnectResultToFlutter(
-    val success: Boolean,
-    val isUserIdMismatch: Boolean = false,
-    val errMsg: String? = null,
+    val isAuth: Boolean,
+    val userIdNotMatch: Boolean = false,
+    val eror: String? = null,
 )

@@ -403,7 +403,7 @@ public class VideoDownloadTask {
         temp.setChannel(activity.getChannel());
         temp.setDeviceModule(activity.getModule());
         temp.setDeviceType(activity.getType2());
-        temp.setDeviceId(activity.getDeviceId());
+        temp.setDeviceId(activity.getCurrentDeviceId());
         temp.setHevc(lastNode.isHevc());
         temp.setFrom((short) 0);
         temp.setExtFile(rsOutputFile.exists() ? rsOutputFile.getAbsolutePath() : null);

@@ -27,7 +27,7 @@ import com.mibetro.midrive.viewer.MediaController;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;

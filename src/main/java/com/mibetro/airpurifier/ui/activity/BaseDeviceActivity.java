@@ -58,7 +58,7 @@ public class BaseDeviceActivity extends BaseActivity{
         localBroadcastManager.sendBroadcast(new Intent("com.mibetro.airpurifier.backto.main"));
     }
 
-    public String getDeviceId(){
+    public String getCurrentDeviceId(){
         return device.getDeviceId();
     }
 

@@ -35,6 +35,6 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
         super.onCreate(savedInstanceState);
         Logger2.debugTag("BaseDeviceConnectActivity"," onCreate");
         // Must follow super.onCreate, which loads the device that supplies the id and connect key.
-        deviceConnection = BleConnectionManager.getInstance(this,this.getDeviceId(), this.getConnectKey(), this.getPluginName());
+        deviceConnection = BleConnectionManager.getInstance(this,this.getCurrentDeviceId(), this.getConnectKey(), this.getPluginName());
     }
 }

@@ -169,7 +169,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                         // A new element on each confirm, separate from the field loaded in
                         // onCreate.
                         DBDeviceFilterElement filterElement = new DBDeviceFilterElement();
-                        filterElement.setDeviceId(getDeviceId());
+                        filterElement.setDeviceId(getCurrentDeviceId());
                         applyFilterStep(STEP_CHANGE_TYPE, filterElement);
                     }
                 });
@@ -265,7 +265,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         setContentView(R.layout.ap_activity_filter_add);
         setTitle(R.string.ap_device_filter_add);
         deviceManager2 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager2.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager2.getDeviceInfo(getCurrentDeviceId());
         if(deviceInfo == null){
             deviceInfo = new DBDeviceInfo();
         }

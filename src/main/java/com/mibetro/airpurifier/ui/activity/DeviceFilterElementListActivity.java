@@ -54,7 +54,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         setTitle(R.string.ap_device_change_filter_element);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         deviceManager3 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager3.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager3.getDeviceInfo(getCurrentDeviceId());
         initRecyclerView();
         refreshElements();
     }
@@ -65,7 +65,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
      */
     private void refreshElements() {
         if (deviceInfo != null && deviceInfo.getFilterId() != null) {
-            elements = deviceManager3.getFilterElements(getDeviceId());
+            elements = deviceManager3.getFilterElements(getCurrentDeviceId());
             DBDeviceFilterElement deviceFilterElement = deviceManager3.getFilterElement(deviceInfo.getFilterId());
             // A list holding nothing but the installed element will be empty once that element is
             // removed below, so it counts as empty too.

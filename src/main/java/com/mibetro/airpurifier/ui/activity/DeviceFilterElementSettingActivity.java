@@ -57,12 +57,12 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         setMoreIcon(R.mipmap.ap_ic_setting_more, moreClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         deviceManager4 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager4.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager4.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a new one is built holding only the device id. It is saved below,
         // once a filter id is attached.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         // No installed filter yet: create a default element with type 0, all three times at 0 and
         // a timestamp of now minus cloudTimeDelta. The id linked to the device comes from the
@@ -111,7 +111,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         if (requestCode == REQUEST_FILTER_ELEMENT && resultCode == Activity.RESULT_OK) {
             // The device record is re-read from the database rather than taken from the cached
             // deviceInfo, because the list screen may have changed its filter id.
-            filterElement = deviceManager4.getFilterElement(deviceManager4.getDeviceInfo(getDeviceId()).getFilterId());
+            filterElement = deviceManager4.getFilterElement(deviceManager4.getDeviceInfo(getCurrentDeviceId()).getFilterId());
             adapter.notifyDataSetChanged();
         }
     }

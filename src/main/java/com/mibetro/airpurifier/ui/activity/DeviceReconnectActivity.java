@@ -49,7 +49,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
             // Results with no address are skipped. Addresses are compared to the device id
             // case-insensitively.
             if (!(device == null || TextUtils.isEmpty(device.getAddress()))) {
-                if (device.getAddress().equalsIgnoreCase(getDeviceId())) {
+                if (device.getAddress().equalsIgnoreCase(getCurrentDeviceId())) {
                     deviceFound = true;
                     connectDevice();
                 }
@@ -74,7 +74,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         // The scan is stopped before connecting; onSearchCanceled is empty, so stopping triggers
         // nothing further here.
         BluetoothClientHolder.getClient().stopSearch();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getCurrentDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 // Loading is hidden on both outcomes. Success opens the settings screen and closes

@@ -224,12 +224,12 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         // itemCount is static and may still be 4 from an earlier instance.
         itemCount = developerUnlocked ? 4 : 3;
         deviceManager5 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager5.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager5.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a new one with only the device id is used so later saves have a
         // target.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         // workModeNames and workModeValues are parallel lists, so the dialog position i maps to
         // the mode value at i. The display order (0, 3, 2, 1) differs from the value order.
@@ -248,7 +248,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         queryStatus(0);
 
         // Status pushes from the device arrive in onNotify while this screen is open.
-        BluetoothClientHolder.getClient().notify(getDeviceId(), AirPurifierConfig.getUuidA(getPluginName()), AirPurifierConfig.getUuidC(getPluginName()), this);
+        BluetoothClientHolder.getClient().notify(getCurrentDeviceId(), AirPurifierConfig.getUuidA(getPluginName()), AirPurifierConfig.getUuidC(getPluginName()), this);
 
     }
 

@@ -106,19 +106,19 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_main);
         setRecordState(false, 0);
-        AppLogger.debugTag(LOG_TAG, getDeviceId());
+        AppLogger.debugTag(LOG_TAG, getCurrentDeviceId());
         serviceUuid = AirPurifierConfig.getUuidA(getPluginName());
         characteristicUuid = AirPurifierConfig.getUuidB(getPluginName());
         fileDownloadHelper = new CloudDownloadHelper(this, PluginUtils.getSavePath(), 5);
         deviceManager = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         // Drops any link still open to this device, so the connection attempt after the scan
         // starts from a disconnected state.
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getCurrentDeviceId());
         initViews();
         showConnectingView();
         subTitleText.setText(getString(R.string.ap_device_connecting));
@@ -145,12 +145,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 .setServiceDiscoverRetry(1)
                 .setServiceDiscoverTimeout(5000)
                 .build();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), options, new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getCurrentDeviceId(), options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 if (code == 0) {
                     AppLogger.debugTag("yk", " connect success");
-                    BluetoothClientHolder.getClient().notify(getDeviceId(), serviceUuid, characteristicUuid, notifyResponse);
+                    BluetoothClientHolder.getClient().notify(getCurrentDeviceId(), serviceUuid, characteristicUuid, notifyResponse);
                 } else {
                     handler.sendEmptyMessage(MSG_CONNECT_FAILED);
                 }
@@ -160,12 +160,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void disconnectBle() {
         AppLogger.debugTag(LOG_TAG, "disconnect");
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getCurrentDeviceId());
     }
 
     private void writeFirmwareVersionRequest() {
         pendingCommand = 5;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFirmwareVersionRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFirmwareVersionRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 // Only a failed write clears the slot. On success it stays set, so the next
@@ -361,7 +361,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         public void onDeviceFounded(SearchResult device) {
             // The address is compared case-insensitively with the device id; results for other
             // devices are ignored.
-            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceId())) {
+            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getCurrentDeviceId())) {
                 if (device.scanRecord != null) {
                     moreButton.setEnabled(true);
                     Beacon beacon = new Beacon(device.scanRecord);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     public void checkFirmwareUpdate() {
         if (!TextUtils.isEmpty(deviceInfo.getFWversion())) {
-            DBDeviceOtaInfo otaInfo = deviceManager.getDeviceOtaInfo(getDeviceId());
+            DBDeviceOtaInfo otaInfo = deviceManager.getDeviceOtaInfo(getCurrentDeviceId());
             if (otaInfo != null && VersionUtils.isOlderVersion(deviceInfo.getFWversion(), otaInfo.getVersion())) {
                 final File downloadFile = fileDownloadHelper.getDownloadFile(otaInfo.getFileUrl());
                 if (downloadFile != null && downloadFile.exists()) {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void sendAckCommand() {
         pendingCommand = 4;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildAckCommand(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildAckCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -559,7 +559,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestFilterInfo() {
         pendingCommand = 17;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterInfoRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterInfoRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -571,7 +571,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestFilterType() {
         pendingCommand = 20;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterTypeRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterTypeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -583,7 +583,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestRunTime() {
         pendingCommand = 16;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildRunTimeRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildRunTimeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -595,7 +595,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestPm25() {
         pendingCommand = 15;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPm25Request(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPm25Request(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -607,7 +607,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestPmStatus() {
         pendingCommand = 18;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPmStatusRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPmStatusRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -619,7 +619,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestSwitchStatus() {
         pendingCommand = 14;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildSwitchStatusRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildSwitchStatusRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -631,7 +631,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestWorkMode() {
         pendingCommand = 13;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildWorkModeRequest(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildWorkModeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
@@ -646,7 +646,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     private void writeStringCommand(String key) {
         pendingCommand = 3;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildStringCommand(getDeviceId(), key), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildStringCommand(getCurrentDeviceId(), key), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 // Unlike the other requests, a failed write here ends the attempt: the link is

@@ -78,7 +78,7 @@ class BleScanCoordinator(
                         .filter { isNewSupportedDevice(it) }
                         .collect { ble ->
                             val data = BleScanResultToFlutter.BleDeviceInfo().apply {
-                                this.data = ble
+                                setData(ble)
                             }
                             val msg = BleScanResultToFlutter("nativeScanResult", data)
                             withContext(Dispatchers.Main) {
@@ -186,7 +186,7 @@ class BleScanCoordinator(
         // A device is kept only if it is not already known to devCam and the plugin supports its
         // channel.
         return devCam.getDevice(device) == null &&
-            DashCamUtils.isSupportedByPlugin(device.deviceChannel, devCam)
+            DashCamUtils.isSupportedByPlugin(device.deviceChannel.toLong(), devCam)
     }
 
     fun stopBleScan(result: MethodResult) {

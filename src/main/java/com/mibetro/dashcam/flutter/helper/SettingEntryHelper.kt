@@ -129,7 +129,7 @@ class SettingEntryHelper {
         // Loading is dismissed once the waiter ends. The error path also dismisses it and falls
         // back to Wi-Fi.
         Observable.create(ConnectionWaiter(bleDeviceModel))
-            .O1 { dismissLoading() }
+            .doFinally { dismissLoading() }
             .subscribe(
                 {
                     handleBleBindResult(deviceId, dBDevice, dashCam, bleDeviceModel, it)
@@ -248,7 +248,7 @@ class SettingEntryHelper {
         // For error code -3 the heartbeat is stopped and navigated stays false. The settings page
         // is still opened in every case.
         if (null != errorCode && -3 == errorCode) {
-            AlbumHeartbeatManager.getInstance().stopHeartbeat(dBDevice)
+            AlbumHeartbeatManager.getSharedInstance().stopHeartbeat(dBDevice)
         } else {
             navigated = true
         }

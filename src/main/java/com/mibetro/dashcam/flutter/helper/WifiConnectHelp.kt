@@ -293,15 +293,15 @@ object WifiConnectHelp {
                 Log.i("WifiConnectHelp", "getWifiInfoByBle success")
                 // A CancellableContinuation may be resumed only once, so each callback instance
                 // must fire at most once.
-                continuation.resumeWith(Result.success(wifiInfo))
+                continuation.resumeWith(kotlin.Result.success(wifiInfo))
             } else {
-                continuation.resumeWith(Result.failure(Exception("wifi info is empty")))
+                continuation.resumeWith(kotlin.Result.failure(Exception("wifi info is empty")))
             }
         }
 
         override fun onFailure(code: Int, packet: DashcamProtos.DashcamPacket) {
             Log.e("WifiConnectHelp", "getWifiInfoByBle fail: code=$code")
-            continuation.resumeWith(Result.failure(Exception("get wifi info failed: $code")))
+            continuation.resumeWith(kotlin.Result.failure(Exception("get wifi info failed: $code")))
         }
     }
 
@@ -332,12 +332,12 @@ object WifiConnectHelp {
     ) : DashcamPacketCallback(type, id) {
         override fun onSuccess(packet: DashcamProtos.DashcamPacket?) {
             // The packet content is ignored, and any success resumes the continuation.
-            continuation.resumeWith(Result.success(Unit))
+            continuation.resumeWith(kotlin.Result.success(Unit))
         }
 
         override fun onFailure(code: Int, packet: DashcamProtos.DashcamPacket) {
             Log.e("WifiConnectHelp", "openWifi fail: code=$code")
-            continuation.resumeWith(Result.failure(Exception("openWifi failed: $code")))
+            continuation.resumeWith(kotlin.Result.failure(Exception("openWifi failed: $code")))
         }
     }
 
@@ -354,13 +354,13 @@ object WifiConnectHelp {
                 // The connect attempt runs in the activity's lifecycleScope, so it is cancelled if
                 // the activity is destroyed.
                 activity.lifecycleScope.launch {
-                    connectWifiNoBleStatic(deviceId, callback)
+                    connectWifiNoBle(deviceId, callback)
                 }
             } else {
                 callback.onFailure("Failed to open WiFi")
                 // The failure is reported only through the callback, and the continuation resumes
                 // normally so the waiting coroutine does not throw.
-                continuation.resumeWith(Result.success(Unit))
+                continuation.resumeWith(kotlin.Result.success(Unit))
             }
         }
     }
@@ -373,9 +373,9 @@ object WifiConnectHelp {
             val result = t as Boolean
             // A finishing activity counts as false even when the result was true.
             if (result == true && !activity.isFinishing) {
-                continuation.resumeWith(Result.success(true))
+                continuation.resumeWith(kotlin.Result.success(true))
             } else {
-                continuation.resumeWith(Result.success(false))
+                continuation.resumeWith(kotlin.Result.success(false))
             }
         }
     }
@@ -517,7 +517,7 @@ object WifiConnectHelp {
             }
             connectWifi(deviceId, wifiInfo.ssid, wifiInfo.passwd, callback)
         } catch (e: Exception) {
-            AppLogger.logError(TAG, "connectViaBle error", e)
+            AppLogger.errorTag(TAG, "connectViaBle error", e)
             withContext(Dispatchers.Main) {
                 callback.onFailure(e.message ?: e.toString())
             }
@@ -544,7 +544,7 @@ object WifiConnectHelp {
                 connectWifiNoBle(deviceId, callback)
             }
         } catch (e: Exception) {
-            AppLogger.logError(TAG, "connectViaWifi error", e)
+            AppLogger.errorTag(TAG, "connectViaWifi error", e)
             withContext(Dispatchers.Main) {
                 callback.onFailure(e.message ?: e.toString())
             }
@@ -658,9 +658,7 @@ object WifiConnectHelp {
 
     private suspend fun connectWifiNoBle(deviceId: String, callback: ConnectCallback2) {
         val result = withContext(Dispatchers.IO) {
-            val device = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDeviceById(deviceId)
-            // A missing stored password becomes an empty string.
-            Pair(device.ssid, device.wifiPassword ?: "")
+            fetchWifiCredentials(deviceId)
         }
         val ssid = result.first
         val password = result.second
@@ -706,7 +704,7 @@ object WifiConnectHelp {
     }
 
     private suspend fun findBleDevice(deviceId: String): BleDeviceModel? =
-        withContext(Dispatchers.IO) { BleDeviceModel.findByDeviceId(deviceId) }
+        withContext(Dispatchers.IO) { fetchBleDeviceModel(deviceId) }
 
     private suspend fun findDashCam(activity: Activity?, deviceId: String): DashCam =
         withContext(Dispatchers.IO) { DashCamUtils.getPluginByDeviceId(activity, deviceId) as DashCam }
@@ -722,16 +720,9 @@ object WifiConnectHelp {
             device.bleClient.send(
                 2,
                 requestBytes,
-                true
-            ) { response: DashcamProtos.DashcamPacket? ->
-                if (response != null && response.type == type && response.id == id) {
-                    // The reply is accepted only if its type and id match the request. A null or
-                    // mismatched reply fails the wait with IllegalStateException.
-                    cont.resume(response.systemSetting.wifiSsidPasswdInfo)
-                } else {
-                    cont.resumeWithException(IllegalStateException())
-                }
-            }
+                true,
+                WifiInfoBleCallback(cont, type, id)
+            )
         }
 
     private fun isOnDeviceWifi(activity: CustomActivity?, deviceId: String): Boolean {
@@ -770,12 +761,9 @@ object WifiConnectHelp {
             device.bleClient.send(
                 2,
                 requestBytes,
-                false
-            ) { response: DashcamProtos.DashcamPacket? ->
-                if (cont.isActive && response != null && response.type == type && response.id == id) {
-                    cont.resume(Unit)
-                }
-            }
+                false,
+                OpenWifiBleCallback(cont, type, id)
+            )
             cont.invokeOnCancellation { }
         }
 

@@ -16,25 +16,25 @@ enum class FlutterPageType(val route: String) {
         override fun openPage(context: Context, params: Map<String, Any>?) {
             // Copies into a new mutable HashMap, so the activity always gets a map it can modify,
             // even when the caller passed null (which becomes an empty map) or a read-only map.
-            val safeParams: MutableMap<String?, Any?> = HashMap(params ?: emptyMap<String?, Any>())
+            val safeParams: HashMap<String, Any> = HashMap(params ?: emptyMap<String, Any>())
             FlutterDashCamSettingActivity.start(context, route, safeParams)
         }
     },
     GALLERY("dashcam.gallery.flutterGalleryPage") {
         override fun openPage(context: Context, params: Map<String, Any>?) {
-            val safeParams: MutableMap<String?, Any?> = HashMap(params ?: emptyMap<String?, Any>())
-            FlutterAlbumActivity.start(context, route, safeParams)
+            val safeParams: HashMap<String, Any?> = HashMap(params ?: emptyMap<String, Any>())
+            FlutterAlbumActivity.startWithPage(context, route, safeParams)
         }
     },
     ADDING_DEVICE_LIST("device.add.flutterAddListPage") {
         override fun openPage(context: Context, params: Map<String, Any>?) {
-            val safeParams: MutableMap<String?, Any?> = HashMap(params ?: emptyMap<String?, Any>())
+            val safeParams: HashMap<String, Any> = HashMap(params ?: emptyMap<String, Any>())
             FlutterDeviceListActivity.start(context, route, safeParams)
         }
     },
     BIND_AUTHORIZE("device.bind.flutterBindAuthorizePage") {
         override fun openPage(context: Context, params: Map<String, Any>?) {
-            val safeParams: MutableMap<String?, Any?> = HashMap(params ?: emptyMap<String?, Any>())
+            val safeParams: HashMap<String, Any> = HashMap(params ?: emptyMap<String, Any>())
             FlutterBindAuthActivity.start(context, route, safeParams)
         }
     },

@@ -123,7 +123,7 @@ internal object WifiConnectParamCodec {
             paramsJson = paramsJson,
             deviceId = params.deviceId,
             subDeviceId = subDeviceId,
-            wifiMac = wifiMac,
+            mac = wifiMac,
             wifiSsid = wifiSsid,
             type = params.type,
             data = data

@@ -321,6 +321,7 @@ public interface SettingMenuProtos {
 
         public static final class ParkingMonitorDuration extends FieldMessage {
             public int defaultvalue;
+            public int[] value;
         }
 
         public static final class ParkingRecordMode extends FieldMessage {
@@ -593,6 +594,7 @@ public interface SettingMenuProtos {
 
         public static final class Menu extends FieldMessage {
             public int mid;
+            public int supportble;
             public CameraLooksAround cameraLooksAround;
             public CameraVideoInfo.List cameraVideoInfo;
             public DeviceState deviceState;

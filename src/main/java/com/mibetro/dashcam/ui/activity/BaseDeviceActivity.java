@@ -120,7 +120,7 @@ public class BaseDeviceActivity extends BaseActivity {
      * the BLE bind flow and the rest go to the Wi-Fi bind flow.
      */
     private void connectDevice() {
-        DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(getDeviceId());
+        DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(getCurrentDeviceId());
         if (device == null) return;
         IDashCamBridgeProvide wifiBinder = RouterUtils.getService(IDashCamBridgeProvide.class);
         String plugin = getPluginName();
@@ -145,8 +145,8 @@ public class BaseDeviceActivity extends BaseActivity {
         // screen exits either way.
         IConfigProvide configService = RouterUtils.getService(IConfigProvide.class);
         if (configService != null) {
-            configService.sendStatus(device.getUserId().intValue(), getType2(), getModule(), getDeviceId());
-            DeviceDatabase.getInstance(BaseApplication.getAppContext()).deleteDevice(getDeviceId());
+            configService.sendStatus(device.getUserId().intValue(), getType2(), getModule(), getCurrentDeviceId());
+            DeviceDatabase.getInstance(BaseApplication.getAppContext()).deleteDevice(getCurrentDeviceId());
         }
         exitActivity();
     }
@@ -216,7 +216,7 @@ public class BaseDeviceActivity extends BaseActivity {
     /**
      * This reads from the record loaded in onCreate, not the deviceId field.
      */
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return device.getDeviceId();
     }
 
@@ -231,7 +231,7 @@ public class BaseDeviceActivity extends BaseActivity {
 
     public Intent createDeviceIntent(Class clazz) {
         Intent intent = new Intent(this, clazz);
-        intent.putExtra(EXTRA_DEVICE_ID, getDeviceId());
+        intent.putExtra(EXTRA_DEVICE_ID, getCurrentDeviceId());
         return intent;
     }
 

@@ -384,7 +384,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      * that device.
      */
     private void onCompressedAlertClose(View v) {
-        SharedPrefsUtil.putDefault(this, "com.mibetro.dashcam.image_compressed.tip" + getDeviceId(), Boolean.TRUE);
+        SharedPrefsUtil.putDefault(this, "com.mibetro.dashcam.image_compressed.tip" + getCurrentDeviceId(), Boolean.TRUE);
         compressedAlertLayout.setVisibility(View.GONE);
         compressedAlertLandscapeLayout.setVisibility(View.GONE);
     }
@@ -399,7 +399,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         if (otaConfig.otaElectronicDogFileName == null || otaConfig.otaElectronicDogChannel == null) {
             return;
         }
-        addDisposable(DeviceOtaRequests.getOtaInfo(this, getDeviceId(), otaConfig.otaElectronicDogChannel)
+        addDisposable(DeviceOtaRequests.getOtaInfo(this, getCurrentDeviceId(), otaConfig.otaElectronicDogChannel)
                 .subscribe(otaInfo -> {
                     if (otaInfo.getNewVersion() != null && otaInfo.getNewVersion()) {
                         File downloadFile = downloadHelper.getDownloadFile(otaInfo.getFileUrl());
@@ -448,7 +448,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         }
         // The preference holds "dismissed", not "show"; it defaults to FALSE, so the alert shows
         // until the user closes it.
-        boolean showAlert = (Boolean) SharedPrefsUtil.getDefault(this, "com.mibetro.dashcam.image_compressed.tip" + getDeviceId(), Boolean.FALSE);
+        boolean showAlert = (Boolean) SharedPrefsUtil.getDefault(this, "com.mibetro.dashcam.image_compressed.tip" + getCurrentDeviceId(), Boolean.FALSE);
         if (!showAlert && !isInPortrait) {
             // The landscape variant is sized before it becomes visible.
             resizeCompressedAlert();

@@ -489,7 +489,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
                     lm.setChannel(PhotoViewerActivity.this.getChannel());
                     lm.setDeviceModule(getModule());
                     lm.setDeviceType(getType2());
-                    lm.setDeviceId(getDeviceId());
+                    lm.setDeviceId(getCurrentDeviceId());
                     lm.setHevc(false);
                     lm.setFrom((short) 0);
 
@@ -517,7 +517,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
             private void showDownloadSuccess(MediaFileItem mediaFileItem) {
                 if (!isDestroyed() && !isFinishing())
-                    DashCamUtils.showDownloadSuccessForItem(PhotoViewerActivity.this, mediaFileItem, localGalleryEnabled, getDeviceId());
+                    DashCamUtils.showDownloadSuccessForItem(PhotoViewerActivity.this, mediaFileItem, localGalleryEnabled, getCurrentDeviceId());
             }
         }, true);
     }

@@ -426,7 +426,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
             // completion.
             private void showSuccessForItem(MediaFileItem mediaFileItemm) {
                 if (!isDestroyed() && !isFinishing()) {
-                    DashCamUtils.showDownloadSuccessForItem(PhotoViewerActivityV2.this, mediaFileItemm, localGalleryEnabled, getDeviceId());
+                    DashCamUtils.showDownloadSuccessForItem(PhotoViewerActivityV2.this, mediaFileItemm, localGalleryEnabled, getCurrentDeviceId());
                 }
             }
 
@@ -462,10 +462,10 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                     localMediaItem.setChannel(getChannel());
                     localMediaItem.setDeviceModule(getModule());
                     localMediaItem.setDeviceType(getType2());
-                    localMediaItem.setDeviceId(getDeviceId());
+                    localMediaItem.setDeviceId(getCurrentDeviceId());
                     localMediaItem.setHevc(false);
                     localMediaItem.setFrom((short) 0);
-                    DeviceDatabase.getInstance(PhotoViewerActivityV2.this).saveDownloadMarker(getDeviceId(), getType2(), result.getName());
+                    DeviceDatabase.getInstance(PhotoViewerActivityV2.this).saveDownloadMarker(getCurrentDeviceId(), getType2(), result.getName());
                     BaseApplication.fromContext(PhotoViewerActivityV2.this).onMediaItemSelected(localMediaItem, true);
 
                     LiveDataBus.getInstance().with("refresh_album_state", String.class).postValue(null);

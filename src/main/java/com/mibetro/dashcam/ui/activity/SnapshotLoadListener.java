@@ -68,7 +68,7 @@ class SnapshotLoadListener implements DownloadListener {
             mediaItem.setChannel(activity.getChannel());
             mediaItem.setDeviceModule(activity.getModule());
             mediaItem.setDeviceType(activity.getType2());
-            mediaItem.setDeviceId(activity.getDeviceId());
+            mediaItem.setDeviceId(activity.getCurrentDeviceId());
             mediaItem.setHevc(false);
             mediaItem.setFrom((short) 0);
             BaseApplication.fromContext(activity).onMediaItemSelected(mediaItem, true);
@@ -76,7 +76,7 @@ class SnapshotLoadListener implements DownloadListener {
             // change the emitted result.
             if (isFrontPhoto) {
                 try {
-                    AlbumThumbCacheManager.getInstance(activity).cacheThumbFromLocalFile(activity.getType2(), activity.getModule(), activity.getDeviceId(), cacheFile, outputName);
+                    AlbumThumbCacheManager.getInstance(activity).cacheThumbFromLocalFile(activity.getType2(), activity.getModule(), activity.getCurrentDeviceId(), cacheFile, outputName);
                 } catch (Exception e) {
                     AppLogger.debugTag(MainActivity.getTag(), "Cache front photo failed: " + e.getMessage());
                 }

@@ -320,7 +320,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
 
                 case 3:
                 case 4:
-                    new SettingEntryHelper().connectDevice(getDeviceId(), () -> finishAfterConnect());
+                    new SettingEntryHelper().connectDevice(getCurrentDeviceId(), () -> finishAfterConnect());
                     break;
 
                 default:
@@ -395,7 +395,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         if (mConnectParam == null) {
             // Without a parameter, a default one with type 0 is built from this device so binding
             // still has its target.
-            mConnectParam = new WifiConnectParam(0, getDeviceTypeName(), getDeviceId(), null);
+            mConnectParam = new WifiConnectParam(0, getDeviceTypeName(), getCurrentDeviceId(), null);
         }
         StepOneActivity.startWithParam(this, getPluginName(), mConnectParam);
     }
@@ -423,7 +423,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 autoConnectByType();
             } else {
                 Bundle bundle = new Bundle();
-                boolean isBle = supportsBleConnect(this, getDeviceId(), getDevice());
+                boolean isBle = supportsBleConnect(this, getCurrentDeviceId(), getDevice());
                 bundle.putBoolean("key_param1", isBle);
                 bundle.putString("key_param2", deviceId);
                 WifiConnectingFragment fragment = new WifiConnectingFragment();

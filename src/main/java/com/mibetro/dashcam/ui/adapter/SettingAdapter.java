@@ -1546,7 +1546,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                             edogversion = hisiAttr.getEdogversion();
                         }
                     }
-                    AboutActivity.start(activity, new AboutActivity.AboutActIntentData(softversion, softversion_date, edogversion, null, null, DashCamConstants.VersionFlagOneBis, activity.getDeviceId(), devChannel));
+                    AboutActivity.start(activity, new AboutActivity.AboutActIntentData(softversion, softversion_date, edogversion, null, null, DashCamConstants.VersionFlagOneBis, activity.getCurrentDeviceId(), devChannel));
                     break;
                 case VOICE_CONTROL:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getVoicecontrolenable())) {

@@ -841,7 +841,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
                     AboutActivity.start(activity, new AboutActivity.AboutActIntentData(fw, fwDate,
                             hw, apk, paraDate, DashCamConstants.VersionFlagOneBis,
-                            activity.getDeviceId(),
+                            activity.getCurrentDeviceId(),
                             apkBranchId));
                     break;
                 case ADVANCED_SETTING:

@@ -1123,7 +1123,7 @@ public class BrowserFragment extends BaseFragment {
                 if (viewed) {
                     fileItem.file.setViewed(viewed);
                 }
-                DBDownloadMarker marker = DeviceDatabase.getInstance(browserActivity).getDownloadMarker(browserActivity.getDeviceId(), browserActivity.getType2(), displayName);
+                DBDownloadMarker marker = DeviceDatabase.getInstance(browserActivity).getDownloadMarker(browserActivity.getCurrentDeviceId(), browserActivity.getType2(), displayName);
                 // The downloaded flag changes only when a marker exists. A null isDownload value
                 // counts as not downloaded.
                 if (marker != null) {

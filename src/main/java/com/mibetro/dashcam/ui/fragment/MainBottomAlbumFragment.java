@@ -120,7 +120,7 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
         int id = v.getId();
         if (id == R.id.browser) {
             // 是否已勾选不再提醒
-            boolean remind = (boolean) SharedPrefsUtil.getDefault(_mActivity, "com.mibetro.dashcam.browser.tip" + deviceActivity.getDeviceId(), false);
+            boolean remind = (boolean) SharedPrefsUtil.getDefault(_mActivity, "com.mibetro.dashcam.browser.tip" + deviceActivity.getCurrentDeviceId(), false);
             if (remind) {
                 if (deviceActivity != null) {
                     openGalleryOrAlbum();
@@ -140,7 +140,7 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
                         .postValue(VideoPlayStatus.playDisconnect);
                 ComRdnIntentData param = new ComRdnIntentData(
                         _mActivity,
-                        deviceActivity.getDeviceId(),
+                        deviceActivity.getCurrentDeviceId(),
                         false,
                         DashCamConstants.VersionFlagOneBis,
                         0);
@@ -170,7 +170,7 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
     }
 
     private void saveBrowserTip(BaseDeviceActivity activity,boolean check){
-        SharedPrefsUtil.putDefault(_mActivity, "com.mibetro.dashcam.browser.tip" + activity.getDeviceId(), check);
+        SharedPrefsUtil.putDefault(_mActivity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), check);
     }
 
     private void openGalleryOrAlbum() {
@@ -179,8 +179,8 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
                 .postValue(VideoPlayStatus.playDisconnect);
         // Devices with the extra capability open the gallery page through DashCamUtils and never
         // reach the activity launch below.
-        if (DashCamUtils.hasExtraCapability(deviceActivity.getDeviceId())) {
-            DashCamUtils.openGalleryPage(deviceActivity.getDeviceId());
+        if (DashCamUtils.hasExtraCapability(deviceActivity.getCurrentDeviceId())) {
+            DashCamUtils.openGalleryPage(deviceActivity.getCurrentDeviceId());
             return;
         }
         // Timeline devices open DeviceAlbumActivity. All others open DeviceGalleryActivity.

@@ -471,7 +471,7 @@ public class WifiConnectingFragment extends BaseFragment {
      * selects, the chain waits.
      */
     private void showRegionPopup(CompletableEmitter emitter) throws Exception {
-        new ChannelSelectorPopup(getWifiConnectActivity(), true, getWifiConnectActivity().getDeviceId(), () -> {
+        new ChannelSelectorPopup(getWifiConnectActivity(), true, getWifiConnectActivity().getCurrentDeviceId(), () -> {
             onRegionSelected(emitter);
         });
     }

@@ -262,7 +262,7 @@ public class BatchDeviceFileTask {
             MediaFileItem mediaFileItem = fileItems.get(currentIndex);
             sendDownloadBroadcast(mediaFileItem);
             DeviceDatabase.getInstance(activity).saveDownloadMarker(
-                    activity.getDeviceId(), activity.getType2(), DashCamUtils.getFileName(mediaFileItem.getFileName()));
+                    activity.getCurrentDeviceId(), activity.getType2(), DashCamUtils.getFileName(mediaFileItem.getFileName()));
             if (file.exists() && file.length() > 0) {
                 if (mode == 0) {
                     // getHasRS is a Boolean, so a null value counts as false.
@@ -273,14 +273,14 @@ public class BatchDeviceFileTask {
                                 @Override
                                 public ObservableSource<Object> apply(File gpsFIle) throws Exception {
                                     return DashCamUtils.saveMediaItem(file, mode, mediaFileItem.getFileTime(), activity.getChannel(),
-                                            activity.getModule(), activity.getType2(), activity.getDeviceId(),
+                                            activity.getModule(), activity.getType2(), activity.getCurrentDeviceId(),
                                             gpsFIle, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()));
                                 }
                             })
                             .subscribe(mediaInfo -> nextAfterConvert(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
                 } else {
                     DashCamUtils.saveMediaItem(file, mode, mediaFileItem.getFileTime(), activity.getChannel(),
-                            activity.getModule(), activity.getType2(), activity.getDeviceId(), null, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()))
+                            activity.getModule(), activity.getType2(), activity.getCurrentDeviceId(), null, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()))
                             .subscribe(mediaInfo -> nextAfterCopy(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
                 }
             }
@@ -383,7 +383,7 @@ public class BatchDeviceFileTask {
                 public void run() {
                     loadingDialog.dismiss();
                     if (!activity.isFinishing() && !activity.isDestroyed())
-                        DashCamUtils.showDownloadSuccessForItem(activity, fileItems.get(index - 1), running, activity.getDeviceId());
+                        DashCamUtils.showDownloadSuccessForItem(activity, fileItems.get(index - 1), running, activity.getCurrentDeviceId());
                 }
             }, 0);
         } else {

@@ -119,7 +119,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
 
     public DeviceSettingPresenter(BaseDeviceActivity activity, SettingMenuAdapter adapter) {
         super(activity, adapter, DashCamConstants.VersionFlagTwoBis);
-        bleConnection = BleDeviceManager.getInstance().getOrUpdateDevice(activity.getDeviceId(), DeviceDatabase.getInstance(activity).getDeviceById(activity.getDeviceId()));
+        bleConnection = BleDeviceManager.getInstance().getOrUpdateDevice(activity.getCurrentDeviceId(), DeviceDatabase.getInstance(activity).getDeviceById(activity.getCurrentDeviceId()));
         this.requestHelper = new DeviceCommandSender(bleConnection);
         Intent intent = activity.getIntent();
         // Order matters here. bleConnection is assigned before DeviceCommandSender wraps it, and
@@ -621,10 +621,10 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 // Reads deviceAttr without a null check, so attributes must already be loaded. The
                 // 4G channel and version come from applyWwanInfo.
                 AboutActivity.start(this.activity, new AboutActivity.AboutActIntentData(deviceAttr.getSoftversion(), deviceAttr.getSoftversion_date(),
-                        deviceAttr.getEdogversion(), deviceAttr.getmBle4gChannel(), deviceAttr.getmBle4gVersion(),DashCamConstants.VersionFlagTwoBis,activity.getDeviceId(),deviceAttr.getDevchannel()));
+                        deviceAttr.getEdogversion(), deviceAttr.getmBle4gChannel(), deviceAttr.getmBle4gVersion(),DashCamConstants.VersionFlagTwoBis,activity.getCurrentDeviceId(),deviceAttr.getDevchannel()));
                 break;
             case SET_WIFI_PASSPORT_REDESIGN:
-                ChangePwdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu2), DashCamConstants.VersionFlagTwoBis);
+                ChangePwdActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu2), DashCamConstants.VersionFlagTwoBis);
                 break;
             case SPEED_WATERMARK_ROUTE:
                 // Request code 1 is the code onActivityResult reads the returned menu and
@@ -697,7 +697,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 runAndOpenRoute(() -> data.setDataType(126), data);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
-                SetSatelliteLocateAct.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu2), DashCamConstants.VersionFlagTwoBis);
+                SetSatelliteLocateAct.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu2), DashCamConstants.VersionFlagTwoBis);
                 break;
             case BOOT_UP_ALLOW_P2P_ROUTE:
                 runAndOpenRoute(() -> data.setDataType(125), data);
@@ -1134,7 +1134,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                             // isTargetKey decides whether the agreement screen opens. The screen
                             // is given the current edog_auth state.
                             if (isTargetKey(val)) {
-                                SetCloudDogAgreementAct.startWithAnimation(activity, activity.getDeviceId(), DashCamUtils.isEnabledValue(menu2.getEdog_auth()), 2, DashCamConstants.VersionFlagTwoBis);
+                                SetCloudDogAgreementAct.startWithAnimation(activity, activity.getCurrentDeviceId(), DashCamUtils.isEnabledValue(menu2.getEdog_auth()), 2, DashCamConstants.VersionFlagTwoBis);
                             }
                             adapter.notifyDataSetChanged();
                         }, () -> {

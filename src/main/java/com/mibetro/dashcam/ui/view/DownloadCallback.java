@@ -40,7 +40,7 @@ class DownloadCallback extends ShortRecordPanel.WeakPanelCallback {
             localmediaitem.setChannel(ShortRecordPanel.getActivity(owner).getChannel());
             localmediaitem.setDeviceModule(ShortRecordPanel.getActivity(owner).getModule());
             localmediaitem.setDeviceType(ShortRecordPanel.getActivity(owner).getType2());
-            localmediaitem.setDeviceId(ShortRecordPanel.getActivity(owner).getDeviceId());
+            localmediaitem.setDeviceId(ShortRecordPanel.getActivity(owner).getCurrentDeviceId());
             localmediaitem.setHevc(Boolean.FALSE);
             localmediaitem.setFrom((short) 0);
             BaseApplication.fromContext(owner.getContext()).onMediaItemSelected(localmediaitem, true);

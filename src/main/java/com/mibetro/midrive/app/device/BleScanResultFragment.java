@@ -46,7 +46,7 @@ public class BleScanResultFragment extends MiDriveBaseActivity {
      * map is empty.
      */
     private IPlatformPlugin findPluginForType(DeviceType type) {
-        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(getContext()).getPluginMap();
+        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(getContext()).getPlatformPlugins();
         if (plugins != null && plugins.size() > 0) {
             for (IPlatformPlugin plugin : plugins.values()) {
                 if (plugin.supportList().contains(type)) {

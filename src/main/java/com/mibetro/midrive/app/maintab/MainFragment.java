@@ -284,9 +284,9 @@ public class MainFragment extends MiDriveBaseActivity {
             bottomDrawerFragment = BottomDrawerFragment.newInstance();
         }
         extraTransaction()
-                .k(R.anim.bottom_drawer_fragment_enter, com.mibetro.midrive.base.R.anim.v_fragment_pop_exit,
+                .setCustomAnimations(R.anim.bottom_drawer_fragment_enter, com.mibetro.midrive.base.R.anim.v_fragment_pop_exit,
                         com.mibetro.midrive.base.R.anim.v_fragment_pop_enter, R.anim.bottom_drawer_fragment_exit)
-                .m(bottomDrawerFragment);
+                .startDontHideSelf(bottomDrawerFragment);
     }
 
 

@@ -856,7 +856,7 @@ public class DMapView implements MapReadyListener,
         }
 
         @Override
-        public void onRegeocodeSearched(DeviceInfo locationInfo) {
+        public void onResult(DeviceInfo locationInfo) {
             DMapView markerView = viewRef.get();
             if (markerView != null) {
                 AppLogger.debug("DMapView onMapClick onRegeocodeSearched ");

@@ -54,8 +54,8 @@ public class MapBoxPoiManager implements PoiManager {
         // used in searchPoiPaged.
         SystemLocationProvider.getInstance().startUpdates(new LocationCallback() {
             @Override
-            public void onLocationResult(CarModel info) {
-                AppLogger.debug(" 定位结果 " + JsonUtils.toJson4(info));
+            public void onLocation(CarModel info) {
+                AppLogger.debug(" 定位结果 " + JsonUtils.toJson(info));
                 // A zero in either value counts as no fix, so the last non-zero pair is kept.
                 if (info != null && info.getFuelLevel() != 0 && info.getMileage() != 0) {
                     lastLatitude = info.getFuelLevel();

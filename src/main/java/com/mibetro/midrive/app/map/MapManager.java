@@ -101,6 +101,6 @@ public class MapManager implements IMapManager {
 
     @Override
     public BaseWheelFragment getRouteMapView(Context context) {
-        return null;
+        return new MapboxMapFragment();
     }
 }

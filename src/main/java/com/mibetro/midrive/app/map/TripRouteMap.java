@@ -123,8 +123,8 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     private List<Feature> kmFeatures = new ArrayList<>();
     private HashMap<String, ValueAnimator> animators = new HashMap<>();
     private final List<Feature> lineFeatures = new ArrayList<>();
-    private com.mapbox.maps.extension.style.sources.generated.d_2 lineSource;
-    private com.mapbox.maps.extension.style.sources.generated.d_2 kmSource;
+    private com.mapbox.maps.extension.style.sources.generated.GeoJsonSource lineSource;
+    private com.mapbox.maps.extension.style.sources.generated.GeoJsonSource kmSource;
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private io.reactivex.disposables.Disposable playbackSubscription;
 
@@ -322,7 +322,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 // The label comes from kmIndex, not km. If the distance jumps from 35 to 61, one
                 // marker labeled "40" is placed at 61. The following points then catch up one
                 // interval at a time.
-                Bitmap kmBitmap = MapMarkerUtils.createKmBitmap(context, String.valueOf(kmInterval * kmIndex), 20, 20);
+                Bitmap kmBitmap = MapMarkerUtils.createKmMarker(context, String.valueOf(kmInterval * kmIndex), 20, 20);
                 f.addStringProperty(PROPERTY_NAME, String.valueOf(km));
                 kmBitmaps.put(String.valueOf(km), kmBitmap);
                 PointAnnotationOptions markerOptions = createKmMarkerOptions(kmBitmap, Point.fromLngLat(wheelPathPoint.getWgLon(), wheelPathPoint.getWgLat()));
@@ -381,11 +381,11 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     }
 
     public void setLogoMargins(MapGestureEvent spec, int v1, int v2, int v3, int v4) {
-        LogoPlacement.applyMargins(logoPlugin, spec, v1, v2, v3, v4);
+        LogoPositionHelper.applyLogoSettings(logoPlugin, spec, v1, v2, v3, v4);
     }
 
     public void setLogoPosition(MapAlignment spec, float v1, float v2, float v3, float v4, float v5, boolean flag) {
-        LogoPlacement.applyPosition(logoPlugin, spec, v1, v2, v3, v4, v5, flag);
+        LogoPositionHelper.updateLogoPosition(logoPlugin, spec, v1, v2, v3, v4, v5, flag);
     }
 
     public void moveCamera(double latitude, double longitude) {
@@ -453,7 +453,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         //抽吸算法
         if (path != null && path.size() > 2) {
             if ("gps".equals(coordinateType)) {
-                path = WheelPathSmoother.simplify(path);
+                path = WheelPathSmoother.smoothTrajectory(path);
             }
         }
         AppLogger.debugTag(TAG, "===> drawPolyLine 抽吸后  " + path.size());
@@ -603,7 +603,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
      * @param pointLatLng
      */
     private void drawEndMarker(LatLng pointLatLng) {
-        Bitmap index = MapMarkerUtils.createEndpointBitmap(context, false);
+        Bitmap index = MapMarkerUtils.createStartOrEndMarker(context, false);
         addNamedMarker(LINE_END_MARKER_ID, Point.fromLngLat(pointLatLng.getLongitude(), pointLatLng.getLatitude()), index);
     }
 
@@ -612,7 +612,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
      * @param pointLatLng
      */
     private void drawBeginMarker(LatLng pointLatLng) {
-        Bitmap index = MapMarkerUtils.createEndpointBitmap(context, true);
+        Bitmap index = MapMarkerUtils.createStartOrEndMarker(context, true);
         addNamedMarker(LINE_BEGIN_MARKER_ID, Point.fromLngLat(pointLatLng.getLongitude(), pointLatLng.getLatitude()), index);
     }
 
@@ -631,7 +631,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
             if (kmIndex >= kmMarkerCount) {
                 // The label is interval times count, not the distance read: with interval 20 and
                 // count 2 the label is "40", even if distanceKm is 61.
-                Bitmap kmBitmap = MapMarkerUtils.createKmBitmap(context, String.valueOf(kmInterval * kmMarkerCount), 20, 20);
+                Bitmap kmBitmap = MapMarkerUtils.createKmMarker(context, String.valueOf(kmInterval * kmMarkerCount), 20, 20);
                 PointAnnotationOptions markerOptions = createKmMarkerOptions(kmBitmap, wheelPoint);
                 PointAnnotation markerId = kmMarkerAnnotations.create(markerOptions);
                 kmMarkerIds.put(KM_MARKER_PREFIX + distanceKm, markerId.getId());
@@ -718,7 +718,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 // coordinateType is whatever drawRoute last stored. Playback is simplified only if
                 // drawRoute was called with "gps" first.
                 if ("gps".equals(coordinateType)) {
-                    path_ = WheelPathSmoother.simplify(path);
+                    path_ = WheelPathSmoother.smoothTrajectory(path);
                 } else {
                     path_ = path;
                 }
@@ -932,11 +932,11 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
             return;
         }
         LatLng begin = routeLatLngs.get(0);
-        Bitmap indexBegin = MapMarkerUtils.createEndpointBitmap(context, true);
+        Bitmap indexBegin = MapMarkerUtils.createStartOrEndMarker(context, true);
         addNamedMarker(LINE_BEGIN_MARKER_ID, Point.fromLngLat(begin.longitude, begin.latitude), indexBegin);
 
         LatLng end = routeLatLngs.get(routeLatLngs.size() - 1);
-        Bitmap indexEnd = MapMarkerUtils.createEndpointBitmap(context, false);
+        Bitmap indexEnd = MapMarkerUtils.createStartOrEndMarker(context, false);
         addNamedMarker(LINE_END_MARKER_ID, Point.fromLngLat(end.longitude, end.latitude), indexEnd);
     }
 

@@ -195,10 +195,10 @@ public class PushNotifyHelper {
             LiveDataBus.getInstance().with("notify_msg_count_increased", CloudNotification.class).postValue(cloudNotification);
         }
 
-        // This does not dispatch directly. The notification goes to the main page as a parcelable
-        // under "70maiData".
+        // This does not dispatch directly. The notification goes to the main page as JSON under
+        // "70maiData", which handlePushOnMainPage reads back.
         Bundle mBundle = new Bundle();
-        mBundle.putParcelable("70maiData", cloudNotification);
+        mBundle.putString("70maiData", JSON.toJSONString(cloudNotification));
         SystemUtils.openActivity(activity, MainRouter.getActivityClass(), mBundle);
     }
 }

@@ -103,7 +103,7 @@ public class LoginManager2 {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("delete_time", deleteTime);
             context.startActivity(intent);
-            accountRemoved = false;
+            accountRemoved = true;
         }
     }
 

@@ -98,7 +98,7 @@ class PermissionActivity : BaseActivity() {
             // Below API 27 a plain coarse plus fine request is made; from 27 on, the location
             // service check is included as well.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-                requestPermissionWithTip(
+                checkAndRequestPermissions(
                     getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
                     {
                         AppLogger.debugTag(
@@ -118,7 +118,7 @@ class PermissionActivity : BaseActivity() {
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             } else {
-                requestLocationPermissionWithService(
+                requestLocationPermissions(
                     getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
                     getString(com.mibetro.midrive.base.R.string.may_no_location_permission_or_service),
                     getString(com.mibetro.midrive.base.R.string.loaction_service_to_connect),
@@ -152,7 +152,7 @@ class PermissionActivity : BaseActivity() {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; older versions count as
             // granted at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                requestPermission(
+                requestPermissions(
                     {
                         trySend(true).isSuccess
                     },

@@ -252,7 +252,7 @@ class BleScanHelp(
         return null
     }
 
-    private fun recognizeWithPlugin(scanResult: ScanResult?, plugin: IPlatformPlugin): BleDevice? {
+    private fun recognizeWithPlugin(scanResult: ScanResult, plugin: IPlatformPlugin): BleDevice? {
         // A throwing recognizer only loses this result. It does not abort the pass or the other
         // plugins.
         return try {

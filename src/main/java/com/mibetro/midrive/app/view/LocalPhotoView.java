@@ -259,7 +259,7 @@ public class LocalPhotoView extends FrameLayout {
                 }
                 return true;
             }
-            return photoView.i(motionEvent);
+            return photoView.handleDoubleTap(motionEvent);
         }
 
         @Override
@@ -288,7 +288,7 @@ public class LocalPhotoView extends FrameLayout {
             if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor))
                 return false;
             if (scaleFactor >= 0) {
-                photoView.n(scaleFactor,
+                photoView.handleScale(scaleFactor,
                         detector.getFocusX(), detector.getFocusY());
             }
             return true;
@@ -306,7 +306,7 @@ public class LocalPhotoView extends FrameLayout {
             if (transTouchEvent) {
                 return;
             }
-            photoView.h(true);
+            photoView.handleScaleEnd(true);
         }
     };
 

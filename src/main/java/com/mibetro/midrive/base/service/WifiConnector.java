@@ -464,9 +464,9 @@ public class WifiConnector implements AppWifiManager.NetworkListener {
             // Scan results are scanned in list order, so the first scanned network matching any
             // target wins. The returned string is the caller's target spelling.
             for (ScanResult r : list) {
-                if (r == null || ui.geometry.SSID == null) continue;
+                if (r == null || r.SSID == null) continue;
                 for (String t : targets) {
-                    if (NetworkUtils.ssidEquals(ui.geometry.SSID, t)) {
+                    if (NetworkUtils.ssidEquals(r.SSID, t)) {
                         AppLogger.debugTag(TAG, "WiFi扫描：匹配成功 ssid=" + t);
                         return t;
                     }

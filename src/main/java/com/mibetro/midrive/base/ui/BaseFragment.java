@@ -91,11 +91,11 @@ public abstract class BaseFragment extends com.mibetro.midrive.base.ui.fragmenta
         // setTitleBar.
         View titleBar = view.findViewById(setTitleBar());
         if (titleBar != null) {
-            ImmersionBar.o2(_mActivity, titleBar);
+            ImmersionBar.setTitleBar(_mActivity, titleBar);
         }
         View statusBarView = view.findViewById(setStatusBarView());
         if (statusBarView != null) {
-            ImmersionBar.i2(_mActivity, statusBarView);
+            ImmersionBar.setStatusBarView(_mActivity, statusBarView);
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends com.mibetro.midrive.base.ui.fragmenta
     }
 
     public void addDisposable(Disposable d) {
-        mCompositeDisposable.b(d);
+        mCompositeDisposable.add(d);
     }
 
     public boolean isImmersionBarEnabled() {
@@ -123,7 +123,7 @@ public abstract class BaseFragment extends com.mibetro.midrive.base.ui.fragmenta
     }
 
     public void immersionBarFixKeyBoard() {
-        ImmersionBar.x3(this).Q2(true).n1(true).X0();
+        ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
     }
 
     public String getTitle() {
@@ -236,7 +236,7 @@ public abstract class BaseFragment extends com.mibetro.midrive.base.ui.fragmenta
         if (mFullscreenErrorView == null) {
             initFullScreenErrorView();
         }
-        mFullscreenErrorView.showEmptyError(drawable, emptyText, errorBtnText, errorBtnSubText,
+        mFullscreenErrorView.showError(drawable, emptyText, errorBtnText, errorBtnSubText,
                 errorClickListener);
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseFragment extends com.mibetro.midrive.base.ui.fragmenta
         if (mFullscreenErrorView == null) {
             initFullScreenErrorView();
         }
-        mFullscreenErrorView.showNetError(drawable, errorText, errorClickListener);
+        mFullscreenErrorView.showEmpty(drawable, errorText, errorClickListener);
     }
 
 

@@ -263,7 +263,7 @@ public class BaseProjectActivity extends CustomActivity {
      */
     protected BaseFragment navigateToFragment(int containerViewId, String path, Bundle bundle) {
         BaseFragment baseFragment = null;
-        Object object = ARouter.i().c(path).with(bundle).navigation();
+        Object object = ARouter.getInstance().build(path).with(bundle).navigation();
         if (object instanceof BaseFragment) {
             baseFragment = (BaseFragment) object;
             if (findFragment(baseFragment.getClass()) == null) {
@@ -370,11 +370,11 @@ public class BaseProjectActivity extends CustomActivity {
         // 0 means the theme gave no colorPrimary, or a fully transparent one, so the app's
         // colorPrimary resource is used.
         if (color == 0) {
-            color = ContextCompat.g(this, R.color.colorPrimary);
+            color = ContextCompat.getColor(this, R.color.colorPrimary);
         }
-        ImmersionBar.n3(this).U2(statusBarView)
-                .D1(true).x1(color)
-                .Q2(true).X0();
+        ImmersionBar.with(this).statusBarView(statusBarView)
+                .fitsSystemWindows(true).statusBarColorInt(color)
+                .statusBarDarkFont(true).init();
     }
 
     public void setTouchEventInterceptor(CustomRootView.TouchEventInterceptor touchEventInterceptor) {
@@ -387,7 +387,7 @@ public class BaseProjectActivity extends CustomActivity {
 
     public void setToolbarElevation(float height) {
         appbarLayout.setTargetElevation(height);
-        ViewCompat.V1(appbarLayout, height);
+        ViewCompat.setElevation(appbarLayout, height);
     }
 
     @Override
@@ -485,8 +485,8 @@ public class BaseProjectActivity extends CustomActivity {
 
     public void setRecordState(boolean isLight, @ColorInt int background) {
         applyTheme(isLight, background);
-        ImmersionBar.n3(this).Q2(isLight)
-                .X0();
+        ImmersionBar.with(this).statusBarDarkFont(isLight)
+                .init();
     }
 
     public void setTitleBarColors(@ColorInt int titleBarColor) {
@@ -555,8 +555,8 @@ public class BaseProjectActivity extends CustomActivity {
         // Not cancelable, so it stays for the full 1500 ms.
         SnackDialog snackDialog = new SnackDialog(this);
         snackDialog.setCancelable(false);
-        snackDialog.setMessage(error);
-        snackDialog.showFor(1500L);
+        snackDialog.setMessageText(error);
+        snackDialog.showForDuration(1500L);
     }
 
     public void showProgressDialog(String msg) {
@@ -620,7 +620,7 @@ public class BaseProjectActivity extends CustomActivity {
     }
 
     public void addDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public void showNetError(int errCode, @NonNull String msg) {
@@ -648,14 +648,14 @@ public class BaseProjectActivity extends CustomActivity {
         if (errorView == null) {
             initErrorView();
         }
-        errorView.showError(icon, info, retryListener);
+        errorView.showEmpty(icon, info, retryListener);
     }
 
     public void showErrorView(Drawable icon, @NonNull String errInfo, String subInfo, String actionText, View.OnClickListener actionListener) {
         if (errorView == null) {
             initErrorView();
         }
-        errorView.showMessage(icon, errInfo, subInfo, actionText, actionListener);
+        errorView.showError(icon, errInfo, subInfo, actionText, actionListener);
     }
 
     public void showErrorState(Drawable icon, @NonNull String info) {
@@ -690,11 +690,11 @@ public class BaseProjectActivity extends CustomActivity {
             return;
         }
         ViewCompat.setOnApplyWindowInsetsListener(v, BaseProjectActivity::applyBottomInset);
-        ViewCompat.B1(v);
+        ViewCompat.requestApplyInsets(v);
     }
 
     private static WindowInsetsCompat applyBottomInset(View v, WindowInsetsCompat insets) {
-        int bottom = insets.f(WindowInsetsCompat.m_2.i()).d;
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         // Replaces the bottom padding rather than adding to it: 16px of own padding and a 48px
         // inset give 48, not 64. Left, top and right padding are kept.
         v.setPadding(
@@ -878,7 +878,7 @@ public class BaseProjectActivity extends CustomActivity {
         Intent intent = new Intent("com.mibetro.midrive.finish.activity");
         intent.putExtra("flag", isRes);
         intent.putStringArrayListExtra("activities", list);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

@@ -178,7 +178,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
         if (mPrimaryColor == 0) {
             mPrimaryColor = ContextCompat.getColor(requireActivity(), R.color.colorPrimary);
         }
-        ImmersionBar.x3(this).U2(statusBarView).D1(true).x1(mPrimaryColor).Q2(true).X0();
+        ImmersionBar.with(this).statusBarView(statusBarView).fitsSystemWindows(true).statusBarColorInt(mPrimaryColor).statusBarDarkFont(true).init();
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
      */
     public void setTitleBarElevation(float elevation) {
         appBarLayout.setTargetElevation(elevation);
-        ViewCompat.V1(appBarLayout, elevation);
+        ViewCompat.setElevation(appBarLayout, elevation);
     }
 
     public void setTouchEventInterceptor(CustomRootView.TouchEventInterceptor touchEventInterceptor) {
@@ -343,7 +343,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     }
 
     public void addDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @SuppressLint("ResourceType")

@@ -364,7 +364,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         topBar = (ConstraintLayout) findViewById(R.id.topBar);
         if (isImmersiveTopBar()) {
             topBar.setVisibility(View.VISIBLE);
-            ImmersionBar.o2(this, topBar);
+            ImmersionBar.setTitleBar(this, topBar);
         }
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -493,7 +493,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 AppLogger.debugTag(TAG, " onGeolocationPermissionsShowPrompt origin " + origin);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                androidx.core.content.d_2.a(BaseWebViewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                androidx.core.content.PermissionChecker.checkSelfPermission(BaseWebViewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 final String[] permission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                 // The origin is allowed only if the location permissions are granted, and the
                 // decision is never retained.
@@ -633,14 +633,14 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseWebViewActivity.this);
-                builder.n(message);
-                builder.B(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
         WebSettings settings = webView.getSettings();

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.ColorRes;
 import androidx.annotation.StringRes;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -545,6 +546,10 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         super.onPause();
     }
 
+    public void setStatusBarColor(@ColorRes int colorRes) {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
+    }
+
     public void setCurrentDialog(Dialog currentDialog) {
         this.currentDialog = currentDialog;
     }
@@ -557,7 +562,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         if (ActivityManager.getInstance().isInBackground()) {
             Intent intent = new Intent("com.mibetro.midrive.activity.allbackground");
             intent.putExtra("back_ground_time", System.currentTimeMillis());
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

@@ -253,7 +253,7 @@ public class AppLogger {
         return String.format("%s|%s|%s|%s|%s"
                 , new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SS", Locale.ENGLISH).format(new Date())
                 , userId
-                , LogLevel.b(logLevel)
+                , LogLevel.getShortLevelName(logLevel)
                 , tag
                 , msg);
     }

@@ -71,14 +71,14 @@ public class ImageUtils2 {
         if(width!=0 && height!=0){
             target = new CustomTarget<Bitmap>(width,height) {
                 @Override
-                public void m(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
                         callback.accept(null);
                     }
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
@@ -89,18 +89,18 @@ public class ImageUtils2 {
                     }
                 }
             };
-            reuestOptions = options.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.e: DiskCacheStrategy.b);
+            reuestOptions = options.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.AUTOMATIC: DiskCacheStrategy.NONE);
         }else{
             target = new CustomTarget<Bitmap>() {
                 @Override
-                public void m(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
                         callback.accept(null);
                     }
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
@@ -111,10 +111,10 @@ public class ImageUtils2 {
                     }
                 }
             };
-            reuestOptions = options.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.e: DiskCacheStrategy.b);
+            reuestOptions = options.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.AUTOMATIC: DiskCacheStrategy.NONE);
         }
 
-        Glide.with(context).t().load(file).apply(reuestOptions).into(target);
+        Glide.with(context).asBitmap().load(file).apply(reuestOptions).into(target);
     }
 
     /**
@@ -128,14 +128,14 @@ public class ImageUtils2 {
         if(width!=0 && height!=0){
             target = new CustomTarget<Bitmap>(width,height) {
                 @Override
-                public void m(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
                         callback.accept(null);
                     }
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
@@ -150,14 +150,14 @@ public class ImageUtils2 {
         }else{
             target = new CustomTarget<Bitmap>() {
                 @Override
-                public void m(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if(null!= callback){
                         callback.accept(null);
                     }
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
@@ -172,7 +172,7 @@ public class ImageUtils2 {
         }
         // Null or empty URLs are passed as the plain string. Only non-empty text is wrapped, so
         // only those keys ignore the query.
-        Glide.with(context).t()
+        Glide.with(context).asBitmap()
                 .load(TextUtils.isEmpty(url) ? url : new CacheKeyGlideUrl(url)).apply(reuestOptions)
                 .into(target);
     }
@@ -180,14 +180,14 @@ public class ImageUtils2 {
     public static void loadUrlWithPlaceholder(Context context, String url, String placeholderUrl, @DrawableRes int resourceId, final Consumer<Bitmap> callback){
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void m(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 if(null!= callback){
                     callback.accept(null);
                 }
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
@@ -198,13 +198,13 @@ public class ImageUtils2 {
                 }
             }
         };
-        // The placeholder URL gets its own builder, passed to b2 of the main request. It uses the
+        // The placeholder URL gets its own builder, passed to thumbnail of the main request. It uses the
         // same empty check before wrapping.
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).t()
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap()
                 .load(TextUtils.isEmpty(placeholderUrl) ? placeholderUrl : new CacheKeyGlideUrl(placeholderUrl));
-        RequestOptions requestOptions = new RequestOptions().D0(resourceId).frame(0);
+        RequestOptions requestOptions = new RequestOptions().placeholder(resourceId).frame(0);
         // Only one target exists, and it is attached to the main request.
-        Glide.with(context).t().apply(requestOptions).b2(requestBuilder)
+        Glide.with(context).asBitmap().apply(requestOptions).thumbnail(requestBuilder)
                 .load(TextUtils.isEmpty(url) ? url : new CacheKeyGlideUrl(url))
                 .into(target);
     }
@@ -214,9 +214,9 @@ public class ImageUtils2 {
      * image loaded here ends up a centred circle.
      */
     public static void loadImage(ImageView target, String imgUrl, @DrawableRes int placeholderRes) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if(placeholderRes!=0){
-            requestOptions = requestOptions.D0(placeholderRes);
+            requestOptions = requestOptions.placeholder(placeholderRes);
         }
         requestOptions = requestOptions.frame(0);
         Glide.with(target).load(TextUtils.isEmpty(imgUrl) ? imgUrl : new CacheKeyGlideUrl(imgUrl)).apply(requestOptions)
@@ -235,9 +235,9 @@ public class ImageUtils2 {
      * displayImageWithRadius come here with defResId 0.
      */
     public static void displayImageWithPlaceholders(ImageView imageView, @DrawableRes int drawableRes, @DrawableRes int defResId, int radius) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (defResId != 0) {
-            requestOptions = requestOptions.D0(defResId);
+            requestOptions = requestOptions.placeholder(defResId);
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(drawableRes).apply(requestOptions);
         if(radius>0){
@@ -247,9 +247,9 @@ public class ImageUtils2 {
     }
 
     public static void displayBitmap(ImageView imageView, Bitmap bitmap, @DrawableRes int defResId, int radius) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (defResId != 0) {
-            requestOptions = requestOptions.D0(defResId);
+            requestOptions = requestOptions.placeholder(defResId);
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(bitmap).apply(requestOptions);
         if(radius>0){
@@ -274,12 +274,12 @@ public class ImageUtils2 {
     public static void displayFileScaled(ImageView imageView, File file, @DrawableRes int defaultImageRes, int radius, ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if(scaleType==ImageView.ScaleType.CENTER_CROP){
-            requestOptions = requestOptions.h();
+            requestOptions = requestOptions.centerCrop();
         }else if(scaleType==ImageView.ScaleType.CENTER_INSIDE){
-            requestOptions = requestOptions.i();
+            requestOptions = requestOptions.centerInside();
         }
         if (defaultImageRes != 0) {
-            requestOptions = requestOptions.D0(defaultImageRes);
+            requestOptions = requestOptions.placeholder(defaultImageRes);
         }
         requestOptions = requestOptions.frame(0);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(file).apply(requestOptions);
@@ -290,11 +290,11 @@ public class ImageUtils2 {
     }
 
     public static void displayFileWithCacheStrategy(ImageView imageView, File file, @DrawableRes int defaultImageRes, int radius, boolean keepInDiskCache) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (defaultImageRes != 0) {
-            requestOptions = requestOptions.D0(defaultImageRes);
+            requestOptions = requestOptions.placeholder(defaultImageRes);
         }
-        requestOptions = requestOptions.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.e: DiskCacheStrategy.b);
+        requestOptions = requestOptions.frame(0).diskCacheStrategy(keepInDiskCache?DiskCacheStrategy.AUTOMATIC: DiskCacheStrategy.NONE);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(file).apply(requestOptions);
         if(radius>0){
             requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(radius)));
@@ -310,9 +310,9 @@ public class ImageUtils2 {
      * The fallback is a Drawable object, not a resource id. null skips E0.
      */
     public static void displayFileWithFallbackRadius(ImageView imageView, File file, Drawable drawableRes,int radius) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (drawableRes != null) {
-            requestOptions = requestOptions.E0(drawableRes);
+            requestOptions = requestOptions.placeholder(drawableRes);
         }
         requestOptions = requestOptions.frame(0);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(file).apply(requestOptions);
@@ -330,9 +330,9 @@ public class ImageUtils2 {
      * A resource id of 0 skips D0. Null or empty URLs are loaded as the plain string.
      */
     public static void displayUrlWithRadius(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes,int radius) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (defaultImageRes != 0) {
-            requestOptions = requestOptions.D0(defaultImageRes);
+            requestOptions = requestOptions.placeholder(defaultImageRes);
         }
         requestOptions = requestOptions.frame(0);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(TextUtils.isEmpty(imageUrl) ? imageUrl : new CacheKeyGlideUrl(imageUrl)).apply(requestOptions);
@@ -349,7 +349,7 @@ public class ImageUtils2 {
     public static void displayUrlSizedWithRadius(ImageView imageView, String imageUrl, int width, int height, @DrawableRes int defaultImageRes,int radius) {
         RequestOptions requestOptions = new RequestOptions().override(width, height);
         if (defaultImageRes != 0) {
-            requestOptions = requestOptions.D0(defaultImageRes);
+            requestOptions = requestOptions.placeholder(defaultImageRes);
         }
         requestOptions = requestOptions.frame(0);
         // The raw string is loaded, not a CacheKeyGlideUrl. Here the query stays part of the cache
@@ -366,12 +366,12 @@ public class ImageUtils2 {
     public static void displayUrlScaled(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes,int radius,ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if(scaleType==ImageView.ScaleType.CENTER_CROP){
-            requestOptions = requestOptions.h();
+            requestOptions = requestOptions.centerCrop();
         }else if(scaleType==ImageView.ScaleType.CENTER_INSIDE){
-            requestOptions = requestOptions.i();
+            requestOptions = requestOptions.centerInside();
         }
         if (defaultImageRes != 0) {
-            requestOptions = requestOptions.D0(defaultImageRes);
+            requestOptions = requestOptions.placeholder(defaultImageRes);
         }
         requestOptions = requestOptions.frame(0);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(TextUtils.isEmpty(imageUrl) ? imageUrl : new CacheKeyGlideUrl(imageUrl)).apply(requestOptions);
@@ -387,9 +387,9 @@ public class ImageUtils2 {
      * Same as displayFileWithFallbackRadius, but the URL is wrapped only when non-empty.
      */
     public static void displayUrlWithFallbackRadius(ImageView imageView, String imageUrl, Drawable drawableRes,int radius) {
-        RequestOptions requestOptions = new RequestOptions().D();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate();
         if (drawableRes != null) {
-            requestOptions = requestOptions.E0(drawableRes);
+            requestOptions = requestOptions.placeholder(drawableRes);
         }
         requestOptions = requestOptions.frame(0);
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(TextUtils.isEmpty(imageUrl) ? imageUrl : new CacheKeyGlideUrl(imageUrl)).apply(requestOptions);
@@ -425,7 +425,7 @@ public class ImageUtils2 {
 
             // If the pool call yields null, a new bitmap of the same size and config is created
             // instead.
-            Bitmap result = pool.g(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -487,7 +487,7 @@ public class ImageUtils2 {
         private Bitmap roundCorners(BitmapPool pool, Bitmap toCrop) {
             if (toCrop == null) return null;
 
-            Bitmap result = pool.g(toCrop.getWidth(),toCrop.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(toCrop.getWidth(),toCrop.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(toCrop.getWidth(),toCrop.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -534,7 +534,7 @@ public class ImageUtils2 {
 
         // 去掉查询参数后作为缓存key
         @Override
-        public String c() {
+        public String getCacheKey() {
             String url;
             // Everything from the first '?' on is dropped. "…/a.jpg?t=1" and "…/a.jpg?t=2" both
             // give "…/a.jpg", so images that differ only in their query share one key. Null, empty

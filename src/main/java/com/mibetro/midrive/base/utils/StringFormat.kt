@@ -1,5 +1,3 @@
-@file:JvmName("StringFormat")
-
 package com.mibetro.midrive.base.utils
 
 import android.content.Context

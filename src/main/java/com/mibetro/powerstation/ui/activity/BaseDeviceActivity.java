@@ -162,8 +162,8 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
      * shows the failure view.
      */
     void initBleConnection() {
-        DBDevice device = DeviceDbManager.getInstance(this).getDevice(getDeviceId());
-        bleConnection = BleDeviceManager.getInstance().getDevice(getDeviceId());
+        DBDevice device = DeviceDbManager.getInstance(this).getDevice(getCurrentDeviceId());
+        bleConnection = BleDeviceManager.getInstance().getDevice(getCurrentDeviceId());
         if (bleConnection == null) {
             bleConnection = BleDeviceManager.getInstance().addDevice(device);
         }
@@ -257,7 +257,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         outState.putString(EXTRA_DEVICE_ID, deviceId);
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return device.getDeviceId();
     }
 

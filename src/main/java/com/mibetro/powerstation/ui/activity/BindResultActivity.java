@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
-import com.mibetro.midrive.base.ui.ClickUtils;
+import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.powerstation.R;
 import com.mibetro.powerstation.manager.BindManager;
 import com.mibetro.powerstation.manager.DeviceBindHelper;
@@ -93,7 +93,7 @@ public class BindResultActivity extends BaseProjectActivity {
         @Override
         public void onClick(View v) {
             // Repeated fast taps are dropped so goNext runs once.
-            if (ClickUtils.isFastClick()) {
+            if (ClickGuard.isRapidClick()) {
                 return;
             }
             goNext();

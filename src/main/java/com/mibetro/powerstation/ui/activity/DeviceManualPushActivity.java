@@ -472,7 +472,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         DBDeviceInfo deviceInfo = DeviceDbManager.getInstance(this).getDeviceInfo(deviceId);
         // The "already newest" view needs a stored device record. Without one the push view is
         // shown even if the versions are equal.
-        if (null != deviceInfo && !VersionUtils.hasNewVersion(deviceInfo.getFWversion(), this.otaInfo.getVersion())) {
+        if (null != deviceInfo && !VersionUtils.isOlderVersion(deviceInfo.getFWversion(), this.otaInfo.getVersion())) {
             showNewVersionNoView();
         } else {
             showPushView();

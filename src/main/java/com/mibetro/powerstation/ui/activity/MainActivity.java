@@ -293,7 +293,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             public void onError(int errCode, String errMsg) {
 
             }
-        }).reportStatistics(getDeviceId(), s);
+        }).reportStatistics(getCurrentDeviceId(), s);
 
     }
 
@@ -313,10 +313,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             case 2: // device information
                 deviceInfo = stationMessage.getInfo().getDeviceInfo();
                 if (deviceInfo != null) {
-                    db = deviceManager.findDeviceInfo(getDeviceId());
+                    db = deviceManager.findDeviceInfo(getCurrentDeviceId());
                     if (db == null) {
                         db = new DBDeviceInfo();
-                        db.setDeviceId(getDeviceId());
+                        db.setDeviceId(getCurrentDeviceId());
                     }
                     db.setFWversion(deviceInfo.model);
                     deviceManager.saveDeviceInfo(db);
@@ -764,7 +764,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void openSetting(View view) {
-        SettingActivity.start(this, settingSecond, settingFirst, settingFlag, chargeMode, getDeviceId());
+        SettingActivity.start(this, settingSecond, settingFirst, settingFlag, chargeMode, getCurrentDeviceId());
     }
 
     public void openFault(View view) {
@@ -976,7 +976,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             requestLocationPermission();
         }
         if (v.getId() == R.id.ps_tv_device_issue) {
-            FaultActivity.start(this, getDeviceId(), faultCode);
+            FaultActivity.start(this, getCurrentDeviceId(), faultCode);
 
         }
 

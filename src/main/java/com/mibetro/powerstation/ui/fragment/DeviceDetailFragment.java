@@ -118,7 +118,7 @@ public class DeviceDetailFragment extends BaseFragment {
         items.add(ITEM_FIRMWARE);
         items.add(ITEM_FAULT);
         // The OTA debug row is added only when the app runs in debug mode.
-        if (BaseApplication.fromContext(BaseApplication.getAppContext()).isDebugMode()) {
+        if (BaseApplication.debugFlag) {
             items.add(ITEM_DEBUG);
         }
 

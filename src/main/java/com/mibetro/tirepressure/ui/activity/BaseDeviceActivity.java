@@ -135,7 +135,7 @@ public class BaseDeviceActivity extends BaseActivity {
         return this.pluginName;
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return this.device.getDeviceId();
     }
 

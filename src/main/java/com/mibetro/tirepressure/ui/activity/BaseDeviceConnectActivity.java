@@ -31,6 +31,6 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
         super.onCreate(bundle);
         AppLogger.debugTag("BaseDeviceConnectActivity", " onCreate");
         // Must follow super.onCreate, which loads the device that supplies the id and connect key.
-        this.connectManager = BleConnectManager.getInstance(this, getDeviceId(), getConnectKey());
+        this.connectManager = BleConnectManager.getInstance(this, getCurrentDeviceId(), getConnectKey());
     }
 }

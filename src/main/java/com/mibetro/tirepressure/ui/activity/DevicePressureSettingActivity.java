@@ -50,10 +50,10 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         deviceInfoManager = DatabaseService.getInstance(this);
         // With no stored record a fresh one is keyed to this device, so later saves always have a
         // target.
-        deviceInfo = deviceInfoManager.getDeviceInfo(this.getDeviceId());
+        deviceInfo = deviceInfoManager.getDeviceInfo(this.getCurrentDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(this.getDeviceId());
+            deviceInfo.setDeviceId(this.getCurrentDeviceId());
         }
         // Views and adapter must exist before loading starts, because loadStep touches both.
         initViews();

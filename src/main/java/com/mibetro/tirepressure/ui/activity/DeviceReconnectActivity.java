@@ -68,7 +68,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
                 return;
             }
             // The address is compared case-insensitively with the device id.
-            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceId())) {
+            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getCurrentDeviceId())) {
                 deviceFound = true;
                 reconnectDevice();
             }
@@ -94,7 +94,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         // The scan is stopped before connecting. Because deviceFound is already set, the stop
         // callback does not start a second connect.
         BluetoothClientHolder.getClient().stopSearch();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getCurrentDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 hideLoading();

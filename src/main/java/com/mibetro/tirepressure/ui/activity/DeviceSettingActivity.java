@@ -69,7 +69,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceManager7 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager7.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager7.getDeviceInfo(getCurrentDeviceId());
 
         setContentView(R.layout.tp_activity_setting);
         setTitle(R.string.tp_setting);

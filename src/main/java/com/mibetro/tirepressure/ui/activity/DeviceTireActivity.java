@@ -84,10 +84,10 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         deviceManager = DatabaseService.getInstance(this);
         // Without a stored record, a new one keyed by this device id is created, so every later
         // save writes into a record for this device.
-        tireInfo = deviceManager.getDeviceInfo(getDeviceId());
+        tireInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         if (tireInfo == null) {
             tireInfo = new DBDeviceInfo();
-            tireInfo.setDeviceId(getDeviceId());
+            tireInfo.setDeviceId(getCurrentDeviceId());
         }
 
         bindViews();

@@ -74,12 +74,12 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         setContentView(R.layout.tp_activity_tire_learn_mode);
         setTitle(R.string.tp_device_setting_learn_mode);
         tireDeviceManager = DatabaseService.getInstance(this);
-        deviceInfo = tireDeviceManager.getDeviceInfo(getDeviceId());
+        deviceInfo = tireDeviceManager.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a fresh one carrying only the device ID is used, so the per-wheel
         // setters and updateDeviceInfo calls have an object to fill.
         if (null == deviceInfo) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         initView();
         // Starts the read chain. Loading stays visible until the chain passes step 3 or stops on a

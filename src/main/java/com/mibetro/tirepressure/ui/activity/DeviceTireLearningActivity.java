@@ -92,7 +92,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
         learningText = getString(R.string.tp_device_learnning, positionName);
         spannedText = new SpannableString(learningText);
 
-        bleManager = BleConnectManager.getInstance(this, getDeviceId(), getConnectKey());
+        bleManager = BleConnectManager.getInstance(this, getCurrentDeviceId(), getConnectKey());
         bleManager.setNotifyListener(notifyListener);
         initViews();
         startLearning();

@@ -145,12 +145,12 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
 
         databaseService = DatabaseService.getInstance(this);
 
-        deviceInfo = databaseService.getDeviceInfo(getDeviceId());
+        deviceInfo = databaseService.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a new one holding only the device id is created, so saves after
         // reads or changes carry the id.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
 
         initViews();

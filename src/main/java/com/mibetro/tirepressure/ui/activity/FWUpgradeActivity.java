@@ -85,8 +85,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         initViews();
         // Both records are read after initViews, because bindUpgradeInfo writes into the views
         // that initViews looks up.
-        otaInfo = deviceManager.getDeviceOtaInfo(getDeviceId());
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+        otaInfo = deviceManager.getDeviceOtaInfo(getCurrentDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         bindUpgradeInfo();
     }
 
@@ -94,7 +94,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         infoView = findViewById(R.id.info);
         deviceIcon = findViewById(R.id.device_icon);
         // Every other plugin keeps the icon set in the layout.
-        if ("MaiTirePressure".equals(TirePressureHelper.findPluginByDevice(this, getDeviceId()).getPlugin())) {
+        if ("MaiTirePressure".equals(TirePressureHelper.findPluginByDevice(this, getCurrentDeviceId()).getPlugin())) {
             deviceIcon.setImageResource(R.mipmap.tp_ic_mai_device_ota);
         }
         lastVersion = findViewById(R.id.last_version);
@@ -192,7 +192,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (sBluetoothManager != null) {
             final BluetoothAdapter sBluetoothAdapter = sBluetoothManager.getAdapter();
             if (sBluetoothAdapter != null) {
-                BluetoothDevice device = sBluetoothAdapter.getRemoteDevice(getDeviceId());
+                BluetoothDevice device = sBluetoothAdapter.getRemoteDevice(getCurrentDeviceId());
                 TirePressureHelper.removeBond(device);
             }
         }
@@ -434,8 +434,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                 if (!pushPaused) {
                     // Registering before start() ensures no early event is missed. The device
                     // address filter drops events from DFU runs for other devices.
-                    DfuServiceListenerHelper.registerProgressListener(FWUpgradeActivity.this, dfuProgressListener, getDeviceId());
-                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceId())
+                    DfuServiceListenerHelper.registerProgressListener(FWUpgradeActivity.this, dfuProgressListener, getCurrentDeviceId());
+                    final DfuServiceInitiator starter = new DfuServiceInitiator(getCurrentDeviceId())
                             .setDisableNotification(true)
                             .setForeground(false)
                             .setZip(firmwarePath);

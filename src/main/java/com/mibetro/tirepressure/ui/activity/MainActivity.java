@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.VersionUtils;
 import com.mibetro.tirepressure.R;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 return;
             }
 
-            if(device.getAddress().equalsIgnoreCase(getDeviceId())){
+            if(device.getAddress().equalsIgnoreCase(getCurrentDeviceId())){
                 if(device.scanRecord != null){
                     moreButton.setEnabled(true);
                     Beacon beacon = new Beacon(device.scanRecord);
@@ -334,7 +334,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     private void requestFirmwareVersion() {
         pendingCommand = 0x0c;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetVersionCommand(),
                 new BleWriteResponse() {
                     @Override
@@ -414,7 +414,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     private void enableDataNotify() {
         // The result arrives as MSG_NOTIFY_OPEN. On success that message starts the history read
         // at page 0.
-        BluetoothClientHolder.getClient().notify(getDeviceId(), serviceUuid, notifyCharUuid, notifyResponse);
+        BluetoothClientHolder.getClient().notify(getCurrentDeviceId(), serviceUuid, notifyCharUuid, notifyResponse);
     }
 
     /**
@@ -424,7 +424,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     private void requestDataPage( boolean isFirst, int page) {
         bufferOffset = 0;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, notifyCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, notifyCharUuid,
                 TireCommandCodec.buildLoadHistoryCommand(isFirst, page),
                 new BleWriteResponse() {
                     @Override
@@ -450,7 +450,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             @Override
             public void onDeviceFounded(SearchResult device) {
                 // The searching flag lets only the first of "device found" or "scan stopped" post
-                // MSG_CONNECT. The found address is not compared, and a connect to getDeviceId()
+                // MSG_CONNECT. The found address is not compared, and a connect to getCurrentDeviceId()
                 // is tried even when nothing was found.
                 if (searching) {
                     return;
@@ -491,7 +491,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void syncDeviceTime() {
         long timestamp = System.currentTimeMillis();
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, timeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, timeCharUuid,
                 TireCommandCodec.buildSyncTimestampCommand(timestamp),
                 new BleWriteResponse() {
                     @Override
@@ -661,8 +661,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // The pending command is set before the write so that the reply in onNotify is matched to
         // verification.
         pendingCommand = 0x09;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
-                TireCommandCodec.buildVerifyCommand(getDeviceId(), connectKey),
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
+                TireCommandCodec.buildVerifyCommand(getCurrentDeviceId(), connectKey),
                 new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
@@ -732,7 +732,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         if (writeCurrentCode == 287454020 && currentPage >= 0) {
 
             DBDeviceHistory history = new DBDeviceHistory();
-            history.setDeviceId(getDeviceId());
+            history.setDeviceId(getCurrentDeviceId());
             // The header holds seconds. Multiplying by 1000L makes the product a long, so a value
             // near the int maximum of 2,147,483,647 does not overflow.
             history.setStartTs(ts * 1000L);
@@ -753,7 +753,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void finishHistoryLoad() {
         AppLogger.debugTag(TAG, "completeHistoryData!!");
-        List<DBDeviceHistory> histories = deviceDatabase.getHistories(getDeviceId());
+        List<DBDeviceHistory> histories = deviceDatabase.getHistories(getCurrentDeviceId());
         if (histories != null && histories.size() > 0) {
             loadHistoryBatch(0, histories);
         } else {
@@ -768,13 +768,13 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 .setServiceDiscoverRetry(1)
                 .setServiceDiscoverTimeout(5000)
                 .build();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), options, new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getCurrentDeviceId(), options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 if (code == Code.REQUEST_SUCCESS) {
                     // After connecting, notifications on the write characteristic are enabled
                     // first. dataNotifyResponse.onResponse then sends verification.
-                    BluetoothClientHolder.getClient().notify(getDeviceId(), serviceUuid, writeCharUuid, dataNotifyResponse);
+                    BluetoothClientHolder.getClient().notify(getCurrentDeviceId(), serviceUuid, writeCharUuid, dataNotifyResponse);
                 } else {
                     handler.sendEmptyMessage(MSG_DISCONNECT_ERROR);
                 }
@@ -784,12 +784,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void disconnectDevice() {
         AppLogger.debugTag(TAG, "disconnect");
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getCurrentDeviceId());
     }
 
     private void requestFrontPressure() {
         pendingCommand = 0x0a;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionPressureCommand((byte) 0x01),
                 new BleWriteResponse() {
                     @Override
@@ -805,7 +805,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFrontTemperature() {
         pendingCommand = 0x0b;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionTemperatureCommand((byte) 0x01),
                 new BleWriteResponse() {
                     @Override
@@ -820,7 +820,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestSensor1() {
         pendingCommand = 0x05;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x01),
                 new BleWriteResponse() {
                     @Override
@@ -837,7 +837,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestSensor4() {
         pendingCommand = 0x05;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x04),
                 new BleWriteResponse() {
                     @Override
@@ -852,7 +852,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestSensor2() {
         pendingCommand = 0x05;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x02),
                 new BleWriteResponse() {
                     @Override
@@ -867,7 +867,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestSensor3() {
         pendingCommand = 0x05;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x03),
                 new BleWriteResponse() {
                     @Override
@@ -882,7 +882,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestRearPressureStep() {
         pendingCommand = 0x0a;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionPressureCommand((byte) 0x02),
                 new BleWriteResponse() {
                     @Override
@@ -899,7 +899,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestRearTemperature() {
         pendingCommand = 0x0b;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionTemperatureCommand((byte) 0x02),
                 new BleWriteResponse() {
                     @Override
@@ -915,7 +915,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFirmwareVersionTail() {
         pendingCommand = 0x0d;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, writeCharUuid,
+        BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSubVersionCommand(),
                 new BleWriteResponse() {
                     @Override
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     public void showOtaDialog(){
         if(!TextUtils.isEmpty(deviceInfo.getFWversion())) {
-            DBDeviceOtaInfo deviceOtaInfo = deviceDatabase.getDeviceOtaInfo(getDeviceId());
+            DBDeviceOtaInfo deviceOtaInfo = deviceDatabase.getDeviceOtaInfo(getCurrentDeviceId());
             if (deviceOtaInfo != null) {
                 if (VersionUtils.isOlderVersion(deviceInfo.getFWversion(), deviceOtaInfo.getVersion())) {
                     File downloadFile = downloader.getDownloadFile(deviceOtaInfo.getFileUrl());
@@ -1064,19 +1064,19 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tp_activity_main);
         setRecordState(false, 0);
-        AppLogger.debugTag(TAG, getDeviceId());
+        AppLogger.debugTag(TAG, getCurrentDeviceId());
         downloader = new CloudDownloadHelper(this, TirePressureHelper.getOtaDirectory(), 5);
         deviceDatabase = DatabaseService.getInstance(this);
         // A missing record is replaced with a fresh one for this device, so the setup chain always
         // has a record to save into.
-        deviceInfo = deviceDatabase.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceDatabase.getDeviceInfo(getCurrentDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         initViews();
         // Drops any connection left for this device before the refresh starts a new one.
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getCurrentDeviceId());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

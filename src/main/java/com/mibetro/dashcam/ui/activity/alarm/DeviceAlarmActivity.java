@@ -143,7 +143,7 @@ public class DeviceAlarmActivity extends BaseActivity {
         return dashCam;
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 

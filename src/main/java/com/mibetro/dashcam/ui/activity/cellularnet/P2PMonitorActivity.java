@@ -566,11 +566,11 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
         return p2pManager;
     }
 
-    @Override
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 
+    @Override
     public DBDevice getDevice() {
         return device;
     }

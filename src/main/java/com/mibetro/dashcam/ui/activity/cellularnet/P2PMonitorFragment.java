@@ -336,7 +336,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         // appearing or disappearing relaunches the monitor with the new flag.
         if (hasRearCamera && lastRearCameraState != null && lastRearCameraState != backCameraSupported) {
             AppLogger.debugTag(TAG, " p2p other camera " + (backCameraSupported ? " add " : " remove "));
-            DashCamUtils.relaunchMonitor(getP2PActivity(), getP2PActivity().getDeviceId(), backCameraSupported);
+            DashCamUtils.relaunchMonitor(getP2PActivity(), getP2PActivity().getCurrentDeviceId(), backCameraSupported);
             getP2PActivity().finish();
         }
         // When ready, every control goes off; otherwise photo and mic are usable only while not
@@ -598,7 +598,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         // Controls are enabled before binding, so the first DVR state can narrow the camera
         // buttons right after.
         setControlsEnabled(true);
-        dvrStatusView.bindDevice(getP2PActivity().getDeviceId());
+        dvrStatusView.bindDevice(getP2PActivity().getCurrentDeviceId());
     }
 
     /**
@@ -632,7 +632,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
 
     @Override
     protected void onStreamStartFallback() {
-        dvrStatusView.bindDevice(getP2PActivity().getDeviceId());
+        dvrStatusView.bindDevice(getP2PActivity().getCurrentDeviceId());
     }
 
     /**

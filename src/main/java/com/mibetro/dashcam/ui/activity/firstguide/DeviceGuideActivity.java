@@ -321,7 +321,7 @@ public class DeviceGuideActivity extends BaseActivity {
         return device;
     }
 
-    public String getDeviceId3() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 

@@ -425,7 +425,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
     }
 
     private void onAdasHelpClick(View v) {
-        SettingCommonHelperActivity.start(CommonRedesignSettingActivity.this, getDeviceId(), HelperModel.GUIDE_ADAS);
+        SettingCommonHelperActivity.start(CommonRedesignSettingActivity.this, getCurrentDeviceId(), HelperModel.GUIDE_ADAS);
     }
 
     /**
@@ -462,7 +462,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
     }
 
     private void onCloudDogClick(View v) {
-        SetCloudDogAgreementAct.startWithAnimation(CommonRedesignSettingActivity.this, getDeviceId(), presenter.isSupported(), 3, connectionType);
+        SetCloudDogAgreementAct.startWithAnimation(CommonRedesignSettingActivity.this, getCurrentDeviceId(), presenter.isSupported(), 3, connectionType);
     }
 
     /**

@@ -604,7 +604,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
         switch (menuType) {
             case AR_NAVIGATION:
                 // ar导航跳转到helper
-                SettingCommonHelperActivity.start(activity, activity.getDeviceId(),
+                SettingCommonHelperActivity.start(activity, activity.getCurrentDeviceId(),
                         HelperModel.GUIDE_AR_NAV);
                 break;
             case PTZ:
@@ -612,12 +612,12 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case WIFI_SETTING_ROUTE:
                 activity.hideProgressDialog();
-                SettingWifiActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu),
+                SettingWifiActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu),
                         DashCamConstants.VersionFlagTwoBis);
                 break;
             case AUDIO_ROUTE:
                 activity.hideProgressDialog();
-                SettingRecordActivity.start(activity, activity.getDeviceId(),
+                SettingRecordActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case SCREEN_POWER_DOWN_TIME:
@@ -665,18 +665,18 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case SYSTEMTIME_ROUTE:
                 activity.hideProgressDialog();
-                SettingSystemTimeActivity.start(activity, activity.getDeviceId(),
+                SettingSystemTimeActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), JSON.toJSONString(deviceAttr),
                         DashCamConstants.VersionFlagTwoBis);
                 break;
             case GSENSOR_ROUTE:
                 activity.hideProgressDialog();
-                GsensorActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu),
+                GsensorActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu),
                         DashCamConstants.VersionFlagTwoBis);
                 break;
             case TIME_LAPSE_ROUTE:
                 activity.hideProgressDialog();
-                SettingTimeLapseActivity.start(activity, activity.getDeviceId(),
+                SettingTimeLapseActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case SD_FORMAT:
@@ -755,18 +755,18 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case ELECTRONIC_DOG://云端电子狗
                 activity.hideProgressDialog();
-                SettingCloudElectronicDogActivity.start(activity, activity.getDeviceId(),
+                SettingCloudElectronicDogActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis,
                         JSON.toJSONString(deviceAttr));
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.hideProgressDialog();
-                SettingVoiceControlActivity.launch(activity, activity.getDeviceId(),
+                SettingVoiceControlActivity.launch(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case P1N_ROUTE:
                 activity.hideProgressDialog();
-                SettingP1nActivity.start(activity, activity.getDeviceId(),
+                SettingP1nActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case RECORD_TIME:
@@ -805,18 +805,18 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case PARK_MONITOR_THRESHOLD_ROUTE:
                 activity.hideProgressDialog();
-                ParkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu),
+                ParkActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu),
                         DashCamConstants.VersionFlagTwoBis);
                 break;
             case PARK_MONITOR_ENTERTIME_ROUTE:
                 activity.hideProgressDialog();
-                SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceId(),
+                SettingParkMonitorEnterTimeActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case WDR_ROUTE:
             case HDR_ROUTE:
                 activity.hideProgressDialog();
-                SettingHDRActivity.launch(activity, activity.getDeviceId(),
+                SettingHDRActivity.launch(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case VOICE_LANGUAGE:
@@ -898,7 +898,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case SPEED_WATERMARK_ROUTE:
                 activity.hideProgressDialog();
-                SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(),
+                SettingSpeedPositionWatermarkActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case DATEFORMAT:
@@ -938,7 +938,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.hideProgressDialog();
-                SettingVideoCodeActivity.launch(activity, activity.getDeviceId(),
+                SettingVideoCodeActivity.launch(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case VIDEO_RESOLUTION:
@@ -1000,12 +1000,12 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case SCREEN_STANDBY_MODE:
                 activity.hideProgressDialog();
-                ScreenStandbyModeActivity.start(activity, activity.getDeviceId(),
+                ScreenStandbyModeActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case TURN_ON_OFF_ALERT_ROUTE:
                 activity.hideProgressDialog();
-                TurnOnOffAlertActivity.start(activity, activity.getDeviceId(),
+                TurnOnOffAlertActivity.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case TURN_ON_OFF_ALERT: {
@@ -1092,7 +1092,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 break;
             case VOLUME_ROUTE:
                 activity.hideProgressDialog();
-                VolumeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu),
+                VolumeActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu),
                         DashCamConstants.VersionFlagTwoBis);
                 break;
             case BUTTON_VOICE: {
@@ -1134,12 +1134,12 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
 
             case VOLTAGE_PROTECT_ROUTE:
                 activity.hideProgressDialog();
-                SetCarBatteryProAct.start(activity, activity.getDeviceId(),
+                SetCarBatteryProAct.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
                 activity.hideProgressDialog();
-                SetSatelliteLocateAct.start(activity, activity.getDeviceId(),
+                SetSatelliteLocateAct.start(activity, activity.getCurrentDeviceId(),
                         JSON.toJSONString(menu), DashCamConstants.VersionFlagTwoBis);
                 break;
             default:

@@ -165,7 +165,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
             DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(BaseApplication.getAppContext());
             // The downloaded flag comes from the local marker keyed by device id, device type and
             // bare file name. Without an activity or a marker it keeps its default.
-            DBDownloadMarker marker = deviceDatabase.getDownloadMarker(activity.getDeviceId(), activity.getType2(), fileName);
+            DBDownloadMarker marker = deviceDatabase.getDownloadMarker(activity.getCurrentDeviceId(), activity.getType2(), fileName);
             if (marker != null) {
                 fileItem.setDownloaded(marker.getIsDownload());
             }

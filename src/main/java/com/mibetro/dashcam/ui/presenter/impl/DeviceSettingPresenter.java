@@ -402,7 +402,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 if (menuSettings.getFWversionDate() != null) {
                     releaseDate = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(new Date(menuSettings.getFWversionDate()));
                 }
-                AboutActivity.AboutActIntentData data = new AboutActivity.AboutActIntentData(menuSettings.getFWversion(), releaseDate, null, null, null, DashCamConstants.VersionFlagOneBis, activity.getDeviceId(), menuSettings.getApkBranchId());
+                AboutActivity.AboutActIntentData data = new AboutActivity.AboutActIntentData(menuSettings.getFWversion(), releaseDate, null, null, null, DashCamConstants.VersionFlagOneBis, activity.getCurrentDeviceId(), menuSettings.getApkBranchId());
                 AboutActivity.start(activity, data);
                 break;
             case GET_LOG:
@@ -445,7 +445,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case SET_WIFI_PASSPORT:
                 AppLogger.debugTag("dadadada", " SET_WIFI_PASSPORT ");
-                CardvPassportDialog dialog = new CardvPassportDialog(activity, wifiPwd, activity.getDeviceId());
+                CardvPassportDialog dialog = new CardvPassportDialog(activity, wifiPwd, activity.getCurrentDeviceId());
                 dialog.setTitle(activity.getString(com.mibetro.dashcam.R.string.dc_wifi_passport_title));
                 dialog.show();
                 break;
@@ -611,7 +611,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, 116), 1);
                 break;
             case SET_WIFI_PASSPORT_REDESIGN:
-                ChangePwdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menuSettings), DashCamConstants.ModeSettingThree);
+                ChangePwdActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menuSettings), DashCamConstants.ModeSettingThree);
                 break;
             default:
                 break;
@@ -1532,14 +1532,14 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     // Reuses the stored record for this device id when there is one. Otherwise it
                     // creates a new record keyed by the device id, with its bssid taken from the
                     // device type name, before copying in the fresh settings.
-                    DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     DBDeviceInfo info;
                     if (dbDeviceInfo != null) {
                         info = dbDeviceInfo;
                     } else {
                         info = new DBDeviceInfo();
                         info.setBssid(activity.getDeviceTypeName());
-                        info.setDeviceId(activity.getDeviceId());
+                        info.setDeviceId(activity.getCurrentDeviceId());
                     }
                     DashCamUtils.copyMenuSettings(info, value);
                     // The timestamp is saved only when one is already loaded. In the refresh chain

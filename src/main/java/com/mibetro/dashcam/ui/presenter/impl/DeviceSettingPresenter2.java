@@ -988,7 +988,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             break;
         case TIME_LAPSE_ROUTE: {
             activity.hideProgressDialog();
-            SettingTimeLapseActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingTimeLapseActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
         }
         break;
         case ADAS:
@@ -1006,7 +1006,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                 adas.putExtra("menu", JSON.toJSONString(this.menu));
                 this.activity.startActivityForResult(adas, REQUEST_CODE);
             } else {
-                SettingAdasActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(menu));
+                SettingAdasActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu));
             }
             break;
         case ELECTRONIC_DOG:
@@ -1022,7 +1022,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                 dogSetting.putExtra("menu", JSON.toJSONString(this.menu));
                 this.activity.startActivityForResult(dogSetting, REQUEST_CODE);
             } else {
-                SettingCloudElectronicDogActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis,JSON.toJSONString(deviceAttr));
+                SettingCloudElectronicDogActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis,JSON.toJSONString(deviceAttr));
             }
             break;
         case AUDIO: {
@@ -1127,7 +1127,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case SYSTEMTIME_ROUTE: {
             activity.hideProgressDialog();
-            SettingSystemTimeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), JSON.toJSONString(deviceAttr), DashCamConstants.VersionFlagOneBis);
+            SettingSystemTimeActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), JSON.toJSONString(deviceAttr), DashCamConstants.VersionFlagOneBis);
         }
         break;
         case LOGO_WATER_MARK: {
@@ -1240,9 +1240,9 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // A non-empty emergency_video_enable in menu selects GsensorActivity; a missing menu
             // or an empty field falls back to SettingGsensorActivity.
             if (menu != null && !TextUtils.isEmpty(menu.getEmergency_video_enable())) {
-                GsensorActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+                GsensorActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             } else {
-                SettingGsensorActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu));
+                SettingGsensorActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu));
             }
             break;
         case VOLUME: {
@@ -1293,7 +1293,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case WIFI_SETTING_ROUTE:
             activity.hideProgressDialog();
-            SettingWifiActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingWifiActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case PARK_MONITORING:
             activity.hideProgressDialog();
@@ -1304,7 +1304,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                 parkingMonitorSettings.putExtra("menu", JSON.toJSONString(this.menu));
                 this.activity.startActivityForResult(parkingMonitorSettings, REQUEST_CODE);
             } else {
-                ParkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+                ParkActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             }
             break;
         case PARK_MONITOR_ENTERTIME: {
@@ -1342,7 +1342,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     && !"Mai2401HisiDashCam".equals(this.activity.getPluginName())
                     && !"Mai1300HisDashCam".equals(this.activity.getPluginName())
             ) {
-                SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+                SettingParkMonitorEnterTimeActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             } else {
                 Intent parkMonitorEnterTime = this.activity.createDeviceIntent(ParkMonitorEnterTimeActivity.class);
                 parkMonitorEnterTime.putExtra("menu", JSON.toJSONString(this.menu));
@@ -1472,9 +1472,9 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             // A non-empty collision_detection_enable selects ParkActivity; a missing menu or an
             // empty field falls back to the threshold screen.
             if (menu != null && !TextUtils.isEmpty(menu.getCollision_detection_enable())) {
-                ParkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+                ParkActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             } else {
-                SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu));
+                SettingParkMonitorThresholdActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu));
             }
             break;
         case BACKSENSORREC: {
@@ -1610,7 +1610,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     || "Mai2200HisiDashCam".equals(this.activity.getPluginName())
                     || "Mai2200HisiDashCamIntl".equals(this.activity.getPluginName())) {
                 activity.hideProgressDialog();
-                SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+                SettingSpeedPositionWatermarkActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             }
             if ("MAI4KHisiDashCam".equals(this.activity.getPluginName())
                     || "Mai16HisDashCam".equals(activity.getPluginName())
@@ -1667,7 +1667,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             break;
         case VOICE_CONTROL_ROUTE:
             activity.hideProgressDialog();
-            SettingVoiceControlActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingVoiceControlActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case SCREEN_BRIGHTLNESS:
             final SetBooleanCommandTwo setBrightenessFlag = new SetBooleanCommandTwo(activity, new ResponseCallback2<Boolean>() {
@@ -1764,7 +1764,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case VIDEO_CODE_ROUTE: {
             activity.hideProgressDialog();
-            SettingVideoCodeActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingVideoCodeActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
         }
         break;
         case VIDEO_RESOLUTION: {
@@ -1817,16 +1817,16 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case P1N_ROUTE: {
             activity.hideProgressDialog();
-            SettingP1nActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingP1nActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
         }
         break;
         case WHEELPATH_ENTRANCE: {
             activity.hideProgressDialog();
-            SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu));
+            SettingSyncWheelPathActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu));
         }
         break;
         case AR_NAVIGATION:
-            SettingCommonHelperActivity.start(activity, activity.getDeviceId(), HelperModel.GUIDE_AR_NAV);
+            SettingCommonHelperActivity.start(activity, activity.getCurrentDeviceId(), HelperModel.GUIDE_AR_NAV);
             break;
         case FATIGUE_DRIVING:
             HisiCardValueRequest carWarning = new HisiCardValueRequest(activity, new ResponseCallback2<Boolean>() {
@@ -1856,7 +1856,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case TURN_ON_OFF_ALERT_ROUTE:
             activity.hideProgressDialog();
-            TurnOnOffAlertActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            TurnOnOffAlertActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case TURN_ON_OFF_ALERT:
             StringFlagRequestL turnOnOffAlertAction = new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
@@ -1928,23 +1928,23 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         // WDR_ROUTE and HDR_ROUTE open the same screen.
         case HDR_ROUTE:
             activity.hideProgressDialog();
-            SettingHDRActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingHDRActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case VOLUME_ROUTE:
             activity.hideProgressDialog();
-            VolumeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis);
+            VolumeActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis);
             break;
         case AUDIO_ROUTE:
             activity.hideProgressDialog();
-            SettingRecordActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis);
+            SettingRecordActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu), DashCamConstants.VersionFlagOneBis);
             break;
         case EVENT_DETECTION_ROUTE:
             activity.hideProgressDialog();
-            SettingEventDetectionActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingEventDetectionActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case MONITOR_LIGHT_ROUTE:
             activity.hideProgressDialog();
-            SettingMonitorLightActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingMonitorLightActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case BUTTON_VOICE:
             SetMicFlag buttonSetter = new SetMicFlag(activity, new ResponseCallback2<Boolean>() {
@@ -1970,15 +1970,15 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             break;
         case VOLTAGE_PROTECT_ROUTE:
             activity.hideProgressDialog();
-            SetCarBatteryProAct.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SetCarBatteryProAct.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case IMAGE_FORMATION_STYLE_ROUTE:
             activity.hideProgressDialog();
-            SetImageStyleAct.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SetImageStyleAct.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case SCREEN_STANDBY_MODE_ROUTE:
             activity.hideProgressDialog();
-            ScreenStandbyModeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            ScreenStandbyModeActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         case PTZ:
             activity.hideProgressDialog();
@@ -1991,7 +1991,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
             break;
         case SATELLITE_POS_STATUS_ROUTE:
             activity.hideProgressDialog();
-            SetSatelliteLocateAct.start(activity, activity.getDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SetSatelliteLocateAct.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
             break;
         default:
             break;
@@ -2004,9 +2004,9 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
      */
     private void openGuardPositionSetting(Boolean off) {
         if (off) {
-            SettingAdasActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(menu));
+            SettingAdasActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu));
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu), 1);
+            PTZSettingActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu), 1);
         }
     }
 
@@ -2015,9 +2015,9 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
      */
     private void openBootPositionSetting(Boolean off) {
         if (off) {
-            SettingAdasActivity.launch(activity, activity.getDeviceId(), JSON.toJSONString(menu));
+            SettingAdasActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu));
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(menu), 0);
+            PTZSettingActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(menu), 0);
         }
     }
 

@@ -96,7 +96,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
         this.activity = activity;
         this.adapter = adapter;
         adapter.setSettingListener(this);
-        DBDeviceInfo info = DeviceDatabase.getInstance(this.activity).getDeviceInfo(activity.getDeviceId());
+        DBDeviceInfo info = DeviceDatabase.getInstance(this.activity).getDeviceInfo(activity.getCurrentDeviceId());
         // Every branch, the fallback included, starts after this leading BG_LINE.
         menus.add(SettingMenu.BG_LINE);
         if ("MJDashCam".equals(activity.getPluginName())) {
@@ -297,13 +297,13 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                 activity.hideProgressDialog();
                 if (response != null) {
                     settings = response;
-                    DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     // A new record is keyed by device id and stores the device type name as its
                     // bssid.
                     if (info == null) {
                         info = new DBDeviceInfo();
                         info.setBssid(activity.getDeviceTypeName());
-                        info.setDeviceId(activity.getDeviceId());
+                        info.setDeviceId(activity.getCurrentDeviceId());
                     }
                     DashCamUtils.copyMenuSettings(info, response);
                     // The timestamp is stored only when the earlier step fetched one. A failed
@@ -1051,7 +1051,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                 // SPEED_WATERMARK and WHEELPATH_ENTRANCE open their pages through launch helpers
                 // rather than startActivityForResult with REQUEST_CODE_ACTIVITY.
                 activity.hideProgressDialog();
-                MstarSpeedPositionWatermarkActivity.launch(activity, activity.getDeviceId(),
+                MstarSpeedPositionWatermarkActivity.launch(activity, activity.getCurrentDeviceId(),
                     JSON.toJSONString(settings));
                 break;
             case ADAS:
@@ -1062,7 +1062,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                 break;
             case WHEELPATH_ENTRANCE:
                 activity.hideProgressDialog();
-                SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(settings));
+                SettingSyncWheelPathActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(settings));
         }
     }
 

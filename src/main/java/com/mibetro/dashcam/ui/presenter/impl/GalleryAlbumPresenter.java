@@ -424,7 +424,7 @@ public class GalleryAlbumPresenter implements ActivityLifecycleListener, Gallery
             return;
         }
         try {
-            String deviceId = activity.getDeviceId();
+            String deviceId = activity.getCurrentDeviceId();
             Integer type = activity.getType2();
             Integer module = activity.getModule();
             if (deviceId == null || deviceId.isEmpty() || type == null || module == null) {

@@ -63,7 +63,7 @@ public class GalleryPresenter implements ActivityLifecycleListener, GalleryTypeA
         if (thumbPaths.isEmpty()) return;
 
         try {
-            String serialNumber = activity.getDeviceId();
+            String serialNumber = activity.getCurrentDeviceId();
             Integer type2 = activity.getType2();
             Integer module = activity.getModule();
             if (serialNumber == null || serialNumber.isEmpty() || type2 == null || module == null) {

@@ -330,11 +330,11 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 if (menuResult != null) {
                     setMenu(menuResult);
                     DashCamUtils.saveMenuSettings(activity, activity.getPluginName(), menuResult, deviceAttr);
-                    DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     if (info == null) {
                         info = new DBDeviceInfo();
                         info.setBssid(activity.getDeviceTypeName());
-                        info.setDeviceId(activity.getDeviceId());
+                        info.setDeviceId(activity.getCurrentDeviceId());
                     }
                     DashCamUtils.fillMenu(info, menuResult);
                     DeviceDatabase.getInstance(activity).saveDeviceInfo(info);
@@ -352,11 +352,11 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
 
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
+                DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                 if (info == null) {
                     info = new DBDeviceInfo();
                     info.setBssid(activity.getDeviceTypeName());
-                    info.setDeviceId(activity.getDeviceId());
+                    info.setDeviceId(activity.getCurrentDeviceId());
                 }
                 DashCamUtils.fillDeviceAttr(info, deviceAttr);
                 DashCamUtils.fillMenu(info, menu);
@@ -1006,7 +1006,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         } else {
             //设备锁提示
             boolean hadTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.device.lock.tip"
-                    + activity.getDeviceId(), false);
+                    + activity.getCurrentDeviceId(), false);
             //添加Sd卡状态截获
             if (activity.getDashCam().isSDErrStatus(sdStatus)) {
                 dialogQueue.addPage(new SdStatusDialog(activity, sdStatus, new SdCardStatusPresenter(activity)));
@@ -1113,7 +1113,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
      */
     private void saveDeviceLockTip(boolean lockOrRemindAgain) {
         SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.device.lock.tip"
-                + activity.getDeviceId(), lockOrRemindAgain);
+                + activity.getCurrentDeviceId(), lockOrRemindAgain);
     }
 
     public void openDeviceGuide(DBDeviceInfo info) {
@@ -1209,7 +1209,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         } else if (view.getId() == R.id.browser) {
             // True means the user chose not to be reminded. The dialog is skipped and the browser
             // opens directly.
-            boolean showBrowserTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getDeviceId(), false);
+            boolean showBrowserTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), false);
             if (showBrowserTip) {
                 saveAndFinishBrowser(activity);
                 return;
@@ -1231,7 +1231,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private void saveBrowserTip(boolean isMemory) {
-        SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getDeviceId(), isMemory);
+        SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), isMemory);
     }
 
     private void onBrowserConfirmClicked(View view) {

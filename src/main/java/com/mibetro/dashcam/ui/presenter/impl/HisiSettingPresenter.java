@@ -992,7 +992,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         } else {
             if (!ptzPrompted)
                 sendDeviceCommand(0 + "");
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 0);
+            PTZSettingActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), 0);
         }
     }
 
@@ -1744,7 +1744,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         }
         switch (menu) {
             case AR_NAVIGATION:
-                SettingCommonHelperActivity.start(activity, activity.getDeviceId(), HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.start(activity, activity.getCurrentDeviceId(), HelperModel.GUIDE_AR_NAV);
                 break;
             case SYSTEMTIME:
                 activity.showProgressDialog();
@@ -1843,13 +1843,13 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             case SET_WIFI_PASSPORT:
                 // wifiPassword is passed as it is cached and may still be null if no password has
                 // been stored.
-                HisiPassportDialog wifiPassportDialog = new HisiPassportDialog(activity, wifiPassword, activity.getDeviceId());
+                HisiPassportDialog wifiPassportDialog = new HisiPassportDialog(activity, wifiPassword, activity.getCurrentDeviceId());
                 wifiPassportDialog.setTitle(activity.getString(com.mibetro.dashcam.R.string.dc_wifi_passport_title));
                 wifiPassportDialog.show();
                 break;
             case ABOUT:
                 // deviceAttr cannot be null here because of the guard at the top of this method.
-                AboutActivity.start(activity, new AboutActivity.AboutActIntentData(deviceAttr.getSoftversion(), deviceAttr.getSoftversion_date(), deviceAttr.getEdogversion(), null, null, DashCamConstants.VersionFlagOneBis, activity.getDeviceId(), deviceAttr.getDevchannel()));
+                AboutActivity.start(activity, new AboutActivity.AboutActIntentData(deviceAttr.getSoftversion(), deviceAttr.getSoftversion_date(), deviceAttr.getEdogversion(), null, null, DashCamConstants.VersionFlagOneBis, activity.getCurrentDeviceId(), deviceAttr.getDevchannel()));
                 break;
             case ADAS_CAMERA_LENS_CALIBRATION:
                 openCameraAngleCheck(4);
@@ -1857,7 +1857,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             case SET_WIFI_PASSPORT_REDESIGN:
                 // Redesigned screens get the whole current menu as a JSON string instead of
                 // reading it back from the device.
-                ChangePwdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis);
+                ChangePwdActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis);
                 break;
             case SYNC_WHEELPATH_IMMEDIATELY:
                 stopSync();
@@ -1981,7 +1981,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         1);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
-                SetSatelliteLocateAct.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis);
+                SetSatelliteLocateAct.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis);
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, 124), 1);
@@ -1990,9 +1990,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 // The rear camera is probed only when the front camera cannot rotate or mirror and
                 // back-camera support is not already known.
                 if (hisiMenu.frontSupportRotateOrMirror()) {
-                    RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis, backCamEnabled, 1);
+                    RotateCamActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis, backCamEnabled, 1);
                 } else if (backCamEnabled) {
-                    RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis, backCamEnabled, 1);
+                    RotateCamActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), DashCamConstants.VersionFlagOneBis, backCamEnabled, 1);
                 } else {
                     activity.showProgressDialog();
                     new DvrStateRequest(activity, new ResponseCallback2<DvrState>() {
@@ -2010,7 +2010,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             if (result != null) {
                                 if (result.supportBack()) {
                                     HisiSettingPresenter.setSupportBack(HisiSettingPresenter.this, true);
-                                    RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.getHisiMenu(HisiSettingPresenter.this)), DashCamConstants.VersionFlagOneBis, HisiSettingPresenter.isSupportBack(HisiSettingPresenter.this), 1);
+                                    RotateCamActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(HisiSettingPresenter.getHisiMenu(HisiSettingPresenter.this)), DashCamConstants.VersionFlagOneBis, HisiSettingPresenter.isSupportBack(HisiSettingPresenter.this), 1);
                                 } else {
                                     activity.showSnackById(com.mibetro.dashcam.R.string.dc_rotate_play_stream_no_backcam);
                                 }
@@ -2039,7 +2039,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 // Command "0" is sent only while frontCamera is false, and it goes out before the
                 // PTZ screen opens.
                 if (!frontCamera) sendDeviceCommand("0");
-                PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 1);
+                PTZSettingActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), 1);
                 break;
             case GET_LOG:
                 // fetchLogFile runs only through the storage-permission request.
@@ -2113,9 +2113,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         // Category 3 devices use CameraAngleCheckActivity. All others use the redesigned screen
         // with an extra argument of 1. ADAS lens calibration passes cameraType 4.
         if (3 == activity.getDashCam().getDashCamCategory()) {
-            CameraAngleCheckActivity.start(activity, activity.getDeviceId(), cameraType);
+            CameraAngleCheckActivity.start(activity, activity.getCurrentDeviceId(), cameraType);
         } else {
-            SettingDeviceCameraAngleCheckActivity.start(activity, activity.getDeviceId(),
+            SettingDeviceCameraAngleCheckActivity.start(activity, activity.getCurrentDeviceId(),
                     1, cameraType);
         }
     }

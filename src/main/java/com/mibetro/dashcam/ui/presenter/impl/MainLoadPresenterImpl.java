@@ -293,11 +293,11 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                     MainLoadPresenterImpl.this.menuSettings = menuSettings;
                     DashCamUtils.saveMenuSettings(activity, activity.getChannel(), menuSettings);
                     LiveDataBus.getInstance().with("menu_settings", MenuSettings.class).postValue(menuSettings);
-                    DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     if (deviceInfo == null) {
                         deviceInfo = new DBDeviceInfo();
                         deviceInfo.setBssid(activity.getDeviceTypeName());
-                        deviceInfo.setDeviceId(activity.getDeviceId());
+                        deviceInfo.setDeviceId(activity.getCurrentDeviceId());
                         deviceInfo.setSsid(activity.getSsid2());
                     }
 
@@ -497,7 +497,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
      * added.
      */
     private void showSdStatusTip(String tfStatus) {
-        boolean alreadyTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.device.lock.tip" + activity.getDeviceId(), false);
+        boolean alreadyTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.device.lock.tip" + activity.getCurrentDeviceId(), false);
 
         // Kept in a field so onPause can dismiss every page.
         tipDialog = new FlowContainerDialog(activity);
@@ -515,7 +515,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
             tipDialogView.setTipCheckbox(alreadyTip, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), new TipDialogView.OnTipCheckedListener() {
                 @Override
                 public void onCheckedChanged(boolean checked) {
-                    SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.device.lock.tip" + activity.getDeviceId(), checked);
+                    SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.device.lock.tip" + activity.getCurrentDeviceId(), checked);
                 }
             });
             tipDialogView.setSingleButton(activity.getString(com.mibetro.midrive.base.R.string.know), null);
@@ -980,7 +980,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
 
                 // The tip is shown once per device id until "don't remind" is checked. The album
                 // opens only through confirm, or directly when the tip is suppressed.
-                boolean alreadyTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getDeviceId(), false);
+                boolean alreadyTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), false);
                 if (!alreadyTip) {
                     activity.dismissExitDialog();
                     FlowContainerDialog flowContainerDialog = new FlowContainerDialog(activity);
@@ -989,7 +989,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                     tipDialogView.setTipCheckbox(false, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), new TipDialogView.OnTipCheckedListener() {
                         @Override
                         public void onCheckedChanged(boolean checked) {
-                            SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getDeviceId(), checked);
+                            SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), checked);
                         }
                     });
                     tipDialogView.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);

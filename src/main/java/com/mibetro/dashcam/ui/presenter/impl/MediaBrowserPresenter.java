@@ -137,7 +137,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
         if(activity != null){
             // The downloaded flag comes from the local marker keyed by device id, type2 and file
             // name; without an activity or a marker, it keeps its default.
-            DBDownloadMarker marker = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDownloadMarker(activity.getDeviceId()
+            DBDownloadMarker marker = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDownloadMarker(activity.getCurrentDeviceId()
                     , activity.getType2(), node.getName());
             if(marker != null){
                 file.setDownloaded(marker.getIsDownload());

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.flutter.BridgeRegistry;
 import com.mibetro.midrive.base.ui.route.PluginPageResolver;
 import com.mibetro.midrive.base.utils.Logger2;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
@@ -70,7 +70,7 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
      */
     private RouteHandler resolvePluginHandler(String pageName) {
         if (pageResolver == null)
-            pageResolver = ServiceFactory.getService(PluginPageResolver.class);
+            pageResolver = RouterUtils.getService(PluginPageResolver.class);
 
         return pageResolver != null ? pageResolver.resolvePage(pageName) : null;
     }

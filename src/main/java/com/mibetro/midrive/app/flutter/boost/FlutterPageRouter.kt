@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.flutter.boost
 import android.content.Context
 import com.mibetro.midrive.base.ui.route.PluginPageResolver
 import com.mibetro.midrive.base.utils.AppLogger
-import com.mibetro.midrive.base.utils.Router
+import com.mibetro.midrive.base.utils.RouterUtils
 import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 
@@ -25,7 +25,7 @@ object FlutterPageRouter {
 
     /**
      * 插件页面解析器（可能为空），
-     * 通过 Router.getService 获取并缓存，
+     * 通过 RouterUtils.getService 获取并缓存，
      * 用于判断页面是否属于插件页面并进行跳转。
      */
     private var cachedResolver: PluginPageResolver? = null
@@ -60,7 +60,7 @@ object FlutterPageRouter {
         // next call, and a found resolver is kept for the rest of the process.
         if (cachedResolver == null) {
             cachedResolver = runCatching {
-                Router.getService(PluginPageResolver::class.java)
+                RouterUtils.getService(PluginPageResolver::class.java)
             }.getOrNull()
         }
 

@@ -170,7 +170,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private var tempPhotoFile: File? = null
 
     private val photoPicker =
-        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.o_2()) { success: Boolean ->
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.TakePicture()) { success: Boolean ->
             if (success && tempPhotoFile != null) {
                 // The capture file is created empty beforehand, so an empty file means nothing was
                 // written and cropping is skipped.
@@ -184,7 +184,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private var tempPhotoUri: Uri? = null
     var cropFile: File? = null
     private val imagePicker =
-        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.c_2()) { uri: Uri? ->
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent()) { uri: Uri? ->
             if (uri == null) {
                 AppLogger.warnTag(TAG, "selectPhoto  uri is null")
                 return@registerForActivityResult
@@ -247,10 +247,10 @@ class MasterLogoActivity : BaseProjectActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setRecordState(false, Color.BLACK)
-        ImmersionBar.n3(this)
-            .r1(R.color.black)
-            .D1(false)
-            .X0()
+        ImmersionBar.with(this)
+            .navigationBarColor(R.color.black)
+            .navigationBarDarkIcon(false)
+            .init()
         setTitle(com.mibetro.midrive.base.R.string.master_logo)
         filePath = intent.getStringExtra(EXTRA_FILE)
         // Without a file extra, no layout is set and nothing is loaded.
@@ -323,7 +323,7 @@ class MasterLogoActivity : BaseProjectActivity() {
         }
         val observable = createLogoBitmapObservable()
         addDisposable(
-            observable.D5({
+            observable.subscribe({
             }, {
                 it.printStackTrace()
             })
@@ -333,7 +333,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private fun saveOrShare(isShare: Boolean) {
         val observable = createLogoBitmapObservable()
         addDisposable(
-            observable.D5({ mediaItem ->
+            observable.subscribe({ mediaItem ->
                 LocalGalleryFragment.broadcastMediaAdded(mediaItem, this)
                 if (isShare) {
                     if (AppUtils.isFeatureSupported(this, "intl-media-share")) {
@@ -486,7 +486,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private fun subscribeLogoData() {
         val observable = createLogoDataObservable()
         addDisposable(
-            observable.D5({ data: LogoData ->
+            observable.subscribe({ data: LogoData ->
                 logoData = data
                 // The container height is set to the scaled preview height so the frame matches
                 // the photo's aspect ratio.

@@ -366,13 +366,13 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
-                .j2(new Function<List<String>, ObservableSource<String>>() {
+                .flatMap(new Function<List<String>, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(List<String> strings) throws Exception {
                         return Observable.fromIterable(strings);
                     }
                 })
-                .j2(new Function<String, ObservableSource<DBLocalMediaItem>>() {
+                .flatMap(new Function<String, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(String s) throws Exception {
                         DBLocalMediaItem item = mediaRepository.findItem(s);
@@ -453,7 +453,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(false).navigationBarColor(R.color.black)
-                .navigationBarDarkIcon(false).X0();
+                .navigationBarDarkIcon(false).init();
         // Saved state wins over the intent, so deletions and selections made before recreation are
         // kept. The position defaults to -1, which initViews turns into 0, and the limit defaults
         // to 9.

@@ -466,8 +466,8 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         // 1000 ms spacing gives one onPositionTick call per second of wall time.
         positionDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .Z3(AndroidSchedulers.mainThread())
-                .D5(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         second -> onPositionTick(second),
                         new Consumer<Throwable>() {
                             @Override

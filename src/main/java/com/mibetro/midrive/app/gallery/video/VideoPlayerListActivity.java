@@ -650,7 +650,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                 .statusBarDarkFont(false)
                 .navigationBarColor(com.mibetro.midrive.app.R.color.black)
                 .navigationBarDarkIcon(false)
-                .X0();
+                .init();
         setContentLayout(com.mibetro.midrive.app.R.layout.activity_video_player_list);
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView().findViewById(android.R.id.content), null);
         mediaService = LocalMediaManager.getInstance(this);

@@ -403,7 +403,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             }
                         })
                         .subscribeOn(Schedulers.io())
-                        .Z3(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .X1(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
@@ -621,7 +621,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                     }
                 })
                 .compose(RxSchedulers.ioMainTransformer())
-                .D5(device -> notifyDeviceChosen(consumer, device), Functions.emptyConsumer())
+                .subscribe(device -> notifyDeviceChosen(consumer, device), Functions.emptyConsumer())
         );
     }
 
@@ -656,7 +656,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                     }
                 })
                         .subscribeOn(Schedulers.io())
-                                .Z3(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                 .W1(new Consumer<Pair<String, File>>() {
                     @Override
                     public void accept(Pair<String, File> fileFileBeans) throws Exception {

@@ -377,7 +377,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     messageDialog.show();
                     break;
                 case LANGUAGE_KEY:
-                    LanguageActivity.LAUNCHER.start(SettingsActivity.this);
+                    LanguageActivity.Launcher.start(SettingsActivity.this);
                     break;
                 // The dialog opens with the current unit preselected and needs an explicit confirm
                 // before onUnitSelected runs.

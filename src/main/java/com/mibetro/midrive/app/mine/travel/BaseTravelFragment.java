@@ -37,7 +37,7 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
-import alarm.TripAlarmInfo;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmPoint;
 import analytics.Analytics;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -660,7 +660,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
      * Hook for subclasses. Called only in deferred-bind mode, and only while the fragment is
      * added.
      */
-    protected void onAlarmsFetched(List<TripAlarmInfo> alarms) {
+    protected void onAlarmsFetched(List<AlarmPoint> alarms) {
     }
 
     /**
@@ -685,7 +685,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
     /**
      * Results that arrive after the fragment has left its activity are dropped.
      */
-    private void onAlarmsRendered(List<TripAlarmInfo> alarms) {
+    private void onAlarmsRendered(List<AlarmPoint> alarms) {
         if (!isAdded()) {
             return;
         }

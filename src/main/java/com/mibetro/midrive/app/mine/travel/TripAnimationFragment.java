@@ -49,7 +49,7 @@ import com.mibetro.midrive.base.utils.ImageUtils2;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.base.utils.UnitManager;
 
-import alarm.ApiBooleanNoArg;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmPoint;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -97,7 +97,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
 
     private WheelPathDistanceIndex wheelPathHelper;
 
-    private List<ApiBooleanNoArg> trackSegments = Collections.emptyList();
+    private List<AlarmPoint> trackSegments = Collections.emptyList();
     private boolean animationPending = false;
     private double currentProgress = 0d;
 
@@ -208,7 +208,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
     }
 
     @Override
-    protected void onAlarmsFetched(List<ApiBooleanNoArg> segments) {
+    protected void onAlarmsFetched(List<AlarmPoint> segments) {
         // A null list becomes empty so updateProgress can call isEmpty without a null check.
         trackSegments = segments != null ? segments : Collections.emptyList();
         bindAlarmHelpers();

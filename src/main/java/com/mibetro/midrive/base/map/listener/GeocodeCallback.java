@@ -7,4 +7,8 @@ import com.mibetro.midrive.base.map.model.DeviceInfo;
  */
 public interface GeocodeCallback {
     void onResult(DeviceInfo deviceInfo);
+
+    default void onGeocodeResult(DeviceInfo deviceInfo) {
+        onResult(deviceInfo);
+    }
 }

@@ -239,7 +239,7 @@ public class CloudDownloadHelper {
                     AppLogger.debugTag(TAG, " onError retry!!");
                     startSingleDownload(url, md5, dialog, callback);
                 } else {
-                    activity.mainHandler.postDelayed(new Runnable() {
+                    activity.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             onSingleDownloadError(url, md5, dialog, callback);
@@ -367,7 +367,7 @@ public class CloudDownloadHelper {
                 e.printStackTrace();
             }
             if (activity != null) {
-                activity.mainHandler.postDelayed(new Runnable() {
+                activity.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setProgress(100);
@@ -500,7 +500,7 @@ public class CloudDownloadHelper {
                     startBatchDownloadAt(index, downloadList, total, callback);
                 } else {
                     // Batch errors wait 1000 ms before the state is checked again.
-                    activity.mainHandler.postDelayed(new Runnable() {
+                    activity.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             onBatchDownloadError(index, downloadList, total, callback);

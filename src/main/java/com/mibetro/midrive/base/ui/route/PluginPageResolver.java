@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 
-import plugin.PluginPage;
+import routing.RouteHandler;
 
 public interface PluginPageResolver extends IProvider {
 
@@ -18,7 +18,7 @@ public interface PluginPageResolver extends IProvider {
      * non-null.
      */
     @Nullable
-    PluginPage resolvePage(@NonNull String pageId);
+    RouteHandler resolvePage(@NonNull String pageId);
 
     void openPluginPage(@NonNull Context activity, @NonNull String pluginId, @NonNull HashMap<String, Object> params);
 

@@ -4,11 +4,14 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mibetro.midrive.base.utils.DensityUtils;
 
@@ -41,6 +44,22 @@ public class CustomToast {
 
     public static CustomToast create(Context context, View view) {
         return new CustomToast(context, view);
+    }
+
+    /**
+     * A toast of plain text (white on a dark rounded box).
+     */
+    public static CustomToast makeText(Context context, CharSequence text) {
+        TextView textView = new TextView(context);
+        textView.setText(text);
+        textView.setTextColor(Color.WHITE);
+        int padding = DensityUtils.dp2px(12);
+        textView.setPadding(padding, padding / 2, padding, padding / 2);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0xCC000000);
+        background.setCornerRadius(DensityUtils.dp2px(8));
+        textView.setBackground(background);
+        return create(context, textView);
     }
 
     /**

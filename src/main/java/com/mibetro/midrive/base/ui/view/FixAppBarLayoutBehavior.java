@@ -48,7 +48,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // On touch-down, any animation in the inherited "scroller" field is aborted before the
         // superclass sees the event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -57,17 +57,17 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 ((OverScroller) scroller).abortAnimation();
             }
         }
-        return super.l(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     // Stops a non-touch fling once the app bar has reached either end of its scroll range
     private void handleFling(int dy, AppBarLayout abl, View target, int type) {
-        // Only type 1 is handled. The stop fires when moving down at H() == 0, or up at H() ==
+        // Only type 1 is handled. The stop fires when moving down at offset 0, or up at offset
         // -getTotalScrollRange().
         if (type == 1) {
-            int scrollY = H();
+            int scrollY = getTopAndBottomOffset();
             if ((dy < 0 && scrollY == 0) || (dy > 0 && scrollY == -abl.getTotalScrollRange())) {
-                ViewCompat.Q2(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }
@@ -75,7 +75,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        // The superclass runs first, so H() already reflects this step. Only the unconsumed dy is
+        // The superclass runs first, so the offset already reflects this step. Only the unconsumed dy is
         // checked here.
         handleFling(dyUnconsumed, child, target, type);
     }

@@ -44,7 +44,7 @@ public class FullscreenErrorView extends LinearLayout {
         try {
             // The 140 dp square loading animation. Any failure yields null and the icon is
             // cleared.
-            apngDrawable = ApngDrawable.Companion.create(getContext().getResources(), R.raw.base_ic_loading, DensityUtils.dp2px(140), DensityUtils.dp2px(140));
+            apngDrawable = ApngDrawable.Companion.decode(getContext().getResources(), R.raw.base_ic_loading, DensityUtils.dp2px(140), DensityUtils.dp2px(140));
         } catch (Exception e) {
             e.printStackTrace();
         }

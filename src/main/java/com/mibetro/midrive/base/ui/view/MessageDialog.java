@@ -118,9 +118,9 @@ public class MessageDialog extends BaseBottomDialog implements View.OnClickListe
             countDownDisposable.dispose();
         }
         // emits the remaining seconds, from countDownSeconds down to 0, once per second
-        countDownDisposable = Observable.c3(0L, 1L, TimeUnit.SECONDS)
-                .Y5(countDownSeconds + 1)
-                .y3(new Function<Long, Long>() {
+        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(countDownSeconds + 1)
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         // Ticks count up from 0, so subtracting gives the remaining seconds: with
@@ -128,8 +128,8 @@ public class MessageDialog extends BaseBottomDialog implements View.OnClickListe
                         return countDownSeconds - aLong;
                     }
                 })
-                .q0(RxSchedulers.ioMainTransformer())
-                .D5(new Consumer<Long>() {
+                .compose(RxSchedulers.<Long>ioMainTransformer())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         updateCountDown(aLong);

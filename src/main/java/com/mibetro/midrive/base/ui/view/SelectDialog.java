@@ -272,7 +272,7 @@ public class SelectDialog extends BaseBottomDialog implements View.OnClickListen
         if (layoutManager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
         } else {
-            recyclerView.O1(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 

@@ -84,7 +84,7 @@ public class ActivePluginActivity extends BaseActivity {
         outState.putString(EXTRA_DEVICE_ID, deviceId);
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 }

@@ -294,7 +294,7 @@ public class CellularActiveFragment extends BaseFragment {
             simPluginDetail.setPluginDeviceModule(module);
             simPluginDetail.setPluginDeviceType(type);
         }
-        DeviceUpgradeActivity.launch(getPluginActivity(), getPluginActivity().getDeviceId(), simPluginDetail);
+        DeviceUpgradeActivity.launch(getPluginActivity(), getPluginActivity().getCurrentDeviceId(), simPluginDetail);
     }
 
     private void onActivationError(Throwable error) throws Exception {
@@ -716,7 +716,7 @@ public class CellularActiveFragment extends BaseFragment {
     private void openApnSettings() {
         Intent intent = new Intent(getPluginActivity(), ApnAutoActivity.class);
         intent.putExtra("active", true);
-        intent.putExtra("deviceId", getPluginActivity().getDeviceId());
+        intent.putExtra("deviceId", getPluginActivity().getCurrentDeviceId());
         startActivity(intent);
         // The success fragment replaces this one 100 ms after the APN activity is started.
         mSafeHandler.postDelayed(new Runnable() {

@@ -42,7 +42,7 @@ public abstract class DeviceGuidePresenter {
         this.activity = activity;
         // getDeviceModel is called from the constructor, so any subclass override runs before the
         // subclass's own fields are initialised.
-        settingHelper = new VideoCodecTipHelper(activity,getDeviceModel(),activity.getDeviceId3());
+        settingHelper = new VideoCodecTipHelper(activity,getDeviceModel(),activity.getCurrentDeviceId());
     }
 
     public abstract void bindDevice(DBDeviceInfo device);

@@ -726,7 +726,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
             DeviceGuideActivity guideActivity = (DeviceGuideActivity) activity;
             pluginName = guideActivity.getPluginName();
             type2 = guideActivity.getDeviceType();
-            deviceId = guideActivity.getDeviceId();
+            deviceId = guideActivity.getCurrentDeviceId();
         }
 
         // The text is cleared as well as hidden, because updateCameraToggle can make tvWarning2

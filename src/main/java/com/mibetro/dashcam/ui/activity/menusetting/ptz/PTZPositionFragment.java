@@ -110,7 +110,7 @@ public class PTZPositionFragment extends BaseSettingFragment {
          */
         private void onDefaultBootResult(Boolean confirmed) {
             if (confirmed) {
-                SettingAdasActivity.launch(activity, activity.getDeviceId(),JSON.toJSONString(activity.hisiMenu) );
+                SettingAdasActivity.launch(activity, activity.getCurrentDeviceId(),JSON.toJSONString(activity.hisiMenu) );
             } else {
                 start(AdjustDefaultPositionFragment.newInstance(new AdjustPositionModel(0, "", ""), null));
             }
@@ -125,7 +125,7 @@ public class PTZPositionFragment extends BaseSettingFragment {
          */
         private void onStopGuardResult(Boolean confirmed) {
             if (confirmed) {
-                SettingAdasActivity.launch(activity, activity.getDeviceId(),JSON.toJSONString(activity.hisiMenu) );
+                SettingAdasActivity.launch(activity, activity.getCurrentDeviceId(),JSON.toJSONString(activity.hisiMenu) );
             } else {
                 start(AdjustDefaultPositionFragment.newInstance(new AdjustPositionModel(1, "", ""), null));
             }

@@ -307,7 +307,7 @@ public class ChangePwdActivity extends BleSettingActivity
 
             @Override
             public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
-                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(ChangePwdActivity.this).getDeviceInfo(getDeviceId());
+                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(ChangePwdActivity.this).getDeviceInfo(getCurrentDeviceId());
                 if (deviceInfo != null) {
                     deviceInfo.setWifiPwd(pwd);
                     DeviceDatabase.getInstance(ChangePwdActivity.this).saveDeviceInfo(deviceInfo);

@@ -96,7 +96,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
 
     private void openGuideHelper(View view) {
-        SettingCommonHelperActivity.start(this, getDeviceId(), HelperModel.GUIDE_ADAS);
+        SettingCommonHelperActivity.start(this, getCurrentDeviceId(), HelperModel.GUIDE_ADAS);
     }
 
     public class AdasMenuAdapter extends RecyclerView.Adapter<AdasMenuViewHolder> {
@@ -245,16 +245,16 @@ public class SettingAdasActivity extends BaseDeviceActivity {
                         attr.setAdas_people_crash(hisiMenu.getAdas_people_crash());
                         attr.setAdas_nonmotor_vehicle(hisiMenu.getAdas_nonmotor_vehicle());
 
-                        SettingAdasAlertSettingActivity.start(SettingAdasActivity.this, getDeviceId(), JSON.toJSONString(attr),JSON.toJSONString(hisiMenu));
+                        SettingAdasAlertSettingActivity.start(SettingAdasActivity.this, getCurrentDeviceId(), JSON.toJSONString(attr),JSON.toJSONString(hisiMenu));
                     }
                     break;
                 case ADAS_CAMERA_LENS_CALIBRATION:
                     // Category 3 devices use a different angle check screen. The other screen
                     // takes an extra argument of 1.
                     if (getDashCam().getDashCamCategory() == 3) {
-                        CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), RESULT_CAMERA_LENS_CALIBRATION);
+                        CameraAngleCheckActivity.start(SettingAdasActivity.this, getCurrentDeviceId(), RESULT_CAMERA_LENS_CALIBRATION);
                     } else {
-                        SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), 1, RESULT_CAMERA_LENS_CALIBRATION);
+                        SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getCurrentDeviceId(), 1, RESULT_CAMERA_LENS_CALIBRATION);
                     }
                     break;
             }
@@ -262,9 +262,9 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
         private void launchCameraAngleCheck(View view) {
             if (getDashCam().getDashCamCategory() == 3) {
-                CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), REQUEST_CAMERA_LENS_CALIBRATION_SWITCH);
+                CameraAngleCheckActivity.start(SettingAdasActivity.this, getCurrentDeviceId(), REQUEST_CAMERA_LENS_CALIBRATION_SWITCH);
             } else {
-                SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), 1, REQUEST_CAMERA_LENS_CALIBRATION_SWITCH);
+                SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getCurrentDeviceId(), 1, REQUEST_CAMERA_LENS_CALIBRATION_SWITCH);
             }
         }
     }

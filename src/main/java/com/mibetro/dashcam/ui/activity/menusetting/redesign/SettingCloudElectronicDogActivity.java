@@ -474,7 +474,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * request code (10 from switching on, 20 from the privacy text).
      */
     private void openAgreement(int requestCode) {
-        SetCloudDogAgreementAct.start(activity, getDeviceId(), agreed, requestCode, connectionType);
+        SetCloudDogAgreementAct.start(activity, getCurrentDeviceId(), agreed, requestCode, connectionType);
         overridePendingTransition(R.anim.second_activity_in, R.anim.first_activity_out);
     }
 

@@ -209,7 +209,7 @@ public class SettingWifiActivity extends BleSettingActivity {
 
                 switch (item) {
                     case SET_WIFI_PASSPORT:
-                        ChangePwdActivity.start(SettingWifiActivity.this, getDeviceId(), menuValue, connectionType);
+                        ChangePwdActivity.start(SettingWifiActivity.this, getCurrentDeviceId(), menuValue, connectionType);
 
                         break;
                     case WIFI_SETTING:

@@ -88,7 +88,7 @@ public class ConnectedDevicesActivity extends BaseActivity {
      * example, "abc" and 12 hash "abc12". Returns null when nothing is stored.
      */
     public SubDevice getSubDevice(long subdeviceId) {
-        DBSubDeviceInfo sub = DeviceDatabase.getInstance(this).getSubDeviceInfo(CryptoUtils.md5Hex(getDeviceId() + subdeviceId));
+        DBSubDeviceInfo sub = DeviceDatabase.getInstance(this).getSubDeviceInfo(CryptoUtils.md5Hex(getCurrentDeviceId() + subdeviceId));
         if (sub != null) {
             SubDevice subDevice = new SubDevice();
             subDevice.setId(sub.getId());
@@ -140,7 +140,7 @@ public class ConnectedDevicesActivity extends BaseActivity {
         outState.putString(EXTRA_DEVICE_ID, this.deviceId);
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         return deviceId;
     }
 }

@@ -120,10 +120,10 @@ public class SubDeviceListFragment extends BaseFragment {
      */
     private void connectSubDevice(SubDevice subDevice) {
         Bundle params = new Bundle();
-        params.putString("deviceId", activity.getDeviceId());
+        params.putString("deviceId", activity.getCurrentDeviceId());
         params.putString("subDeviceId", String.valueOf(subDevice.getId()));
         String devID = DashCamUtils.getDeviceIdentifier(activity.getDevice());
-        WifiConnectActivity.startConnectWithMode(activity, 2, devID, activity.getDeviceId(), params, activity.getDevice().getSsid());
+        WifiConnectActivity.startConnectWithMode(activity, 2, devID, activity.getCurrentDeviceId(), params, activity.getDevice().getSsid());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void gotoAdd(View v) {
         extraTransaction()
-                .m(AddDeviceFragment.newInstance(activity.getDeviceId(), null));
+                .m(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
     }
 
     private void retry(View v) {
@@ -252,7 +252,7 @@ public class SubDeviceListFragment extends BaseFragment {
                 // Fallback to cached rows for this host. Non-empty rows are shown from cache. An
                 // empty result shows the add-device state when the network is up and the retry
                 // state when it is down. A null result changes nothing on screen.
-                List<DBSubDeviceInfo> offLineSubDeviceList = deviceDatabase.getSubDeviceInfos(activity.getDeviceId());
+                List<DBSubDeviceInfo> offLineSubDeviceList = deviceDatabase.getSubDeviceInfos(activity.getCurrentDeviceId());
                 if (offLineSubDeviceList != null && !offLineSubDeviceList.isEmpty()) {
                     getDbData(offLineSubDeviceList);
                 }
@@ -261,7 +261,7 @@ public class SubDeviceListFragment extends BaseFragment {
                 }
             }
         });
-        subDeviceListService.requestSubDeviceList(activity.getDeviceId());
+        subDeviceListService.requestSubDeviceList(activity.getCurrentDeviceId());
     }
 
     /**
@@ -288,7 +288,7 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void openAddDevice(View v) {
         extraTransaction()
-                .m(AddDeviceFragment.newInstance(activity.getDeviceId(), null));
+                .m(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
     }
 
     private class SubDeviceAdapter extends RecyclerView.Adapter<SubDeviceAdapter.SubDeviceViewHolder> {
@@ -416,6 +416,6 @@ public class SubDeviceListFragment extends BaseFragment {
             }
         });
         // The id is narrowed to int; ids outside int range would not survive the cast.
-        subDeviceService.requestSubDevice((int) id, activity.getDeviceId());
+        subDeviceService.requestSubDevice((int) id, activity.getCurrentDeviceId());
     }
 }

@@ -461,7 +461,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             return file;
                         }
                     }).compose(RxSchedulers.ioMainTransformer())
-                    .C5(io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
             );
         }
         // The rs file is fetched only when rsUrl is non-empty. It starts right after the media

@@ -6,7 +6,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 
 import io.reactivex.ObservableEmitter;
 
-import newSensor.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -30,7 +30,7 @@ class AlarmResponseCallback implements ResponseCallback2<List<DeviceAlarm>> {
     }
 
     @Override
-    public void onErrorResponse(int error, String msg) {
+    public void onFailure(int error, String msg) {
         AppLogger.debugTag("TripAlarm", "fetchAlarms onErrorResponse error=" + error + " msg=" + msg);
         if (!emitter.isDisposed()) {
             if (msg == null) {

@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.mine.travel.api;
 
 import io.reactivex.Observable;
 
-import newSensor.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 import java.util.List;
 

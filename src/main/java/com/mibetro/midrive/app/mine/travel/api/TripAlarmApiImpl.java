@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-import newSensor.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import com.mibetro.midrive.app.model.DBTripAlarm;
 import com.mibetro.midrive.app.service.DbService;
 import com.mibetro.midrive.base.utils.AppLogger;
 
-import newSensor.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.utils.NetworkUtils;
 
 import java.util.HashMap;
 
-import alarm.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 public final class AlarmDetailNavigator {
     private static final String ALARM_DETAIL_ROUTE = "dashcam.cellular.flutterAlarmDetailPage";

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import alarm.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 /**
  * Keeps only {@link AlarmRecord}s whose timestamp (seconds, from

@@ -5,8 +5,8 @@ import com.mibetro.midrive.base.map.model.WheelPathPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import alarm.AlarmPoint;
-import alarm.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmPoint;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 /**
  * Snaps each alarm to the path point closest in time, so markers sit on the drawn route.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import alarm.AlarmMarker;
-import alarm.AlarmRecord;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmPoint;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmRecord;
 
 import com.mibetro.midrive.app.mine.travel.api.TripAlarmApi;
 import com.mibetro.midrive.app.mine.travel.api.TripAlarmApiFactory;
@@ -50,7 +50,7 @@ public class TripAlarmLoader {
      * Receives the alarm markers matched against a route.
      */
     public interface AlarmListener {
-        void onAlarms(List<AlarmMarker> markers);
+        void onAlarms(List<AlarmPoint> markers);
     }
 
     /**
@@ -98,7 +98,7 @@ public class TripAlarmLoader {
         // call.
         local = AlarmFilter.filterByRange(local, startTs, endTs);
         if (!local.isEmpty()) {
-            List<AlarmMarker> markers = AlarmPointMatcher.matchPoints(routePoints, local, startTs, endTs);
+            List<AlarmPoint> markers = AlarmPointMatcher.matchPoints(routePoints, local, startTs, endTs);
             AppLogger.debugTag(logTag, "loadAndBind CACHE markers=" + markers.size());
             if (listener != null) {
                 listener.onAlarms(markers);
@@ -109,7 +109,7 @@ public class TripAlarmLoader {
         // Fetched alarms are filtered and written to the cache off the main thread, then matched
         // to the route. Markers reach the listener on the main thread.
         disposables.add(api.fetchTripAlarms(deviceId, startTs, endTs)
-                .t1(Collections.emptyList())
+                .onErrorReturnItem(Collections.emptyList())
                 .flatMap(new AlarmLoadMapper(this, startTs, endTs, userId, deviceId))
                 .map(records -> bindMarkers(routePoints, startTs, endTs, (List) records))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -151,7 +151,7 @@ public class TripAlarmLoader {
         List<AlarmRecord> local = localStore.queryTrips(userId, deviceSn, startTs, endTs);
         local = AlarmFilter.filterByRange(local, startTs, endTs);
         if (!local.isEmpty()) {
-            List<AlarmMarker> markers = AlarmPointMatcher.matchPoints(routePoints, local, startTs, endTs);
+            List<AlarmPoint> markers = AlarmPointMatcher.matchPoints(routePoints, local, startTs, endTs);
             AppLogger.debugTag(logTag, "loadAndRender CACHE markers=" + markers.size());
             view.renderMarkers(markers, detailMode, detailBean);
             return;
@@ -159,7 +159,7 @@ public class TripAlarmLoader {
         AppLogger.debugTag(logTag, "loadAndRender FETCH: deviceId=" + deviceSn + " startTs=" + startTs + " endTs=" + endTs + " routePoints=" + routePoints.size());
         WheelPathReDesignBean.ListBean finalBean = detailBean;
         disposables.add(api.fetchTripAlarms(deviceSn, startTs, endTs)
-                .t1(Collections.emptyList())
+                .onErrorReturnItem(Collections.emptyList())
                 .flatMap(new RouteLoadMapper(this, startTs, endTs, userId, deviceSn))
                 .map(records -> bindRoutePoints(routePoints, startTs, endTs, (List) records))
                 .observeOn(AndroidSchedulers.mainThread())

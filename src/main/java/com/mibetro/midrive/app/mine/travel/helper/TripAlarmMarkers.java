@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.map.model.Coordinate;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import alarm.AlarmPoint;
+import com.mibetro.midrive.app.mine.travel.alarm.AlarmPoint;
 
 import java.util.ArrayList;
 import java.util.BitSet;

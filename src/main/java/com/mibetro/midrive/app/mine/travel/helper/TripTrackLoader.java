@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.map.model.WheelPathPoint;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.RxSchedulers;
 
-import geo.DistanceUtils;
+import com.mibetro.midrive.base.map.utils.DistanceUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -6,7 +6,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import listener.AppBarStateListener;
 import com.scwang.smart.refresh.layout.api.RefreshKernel;
 
 public class AppBarOffsetHelper {
@@ -24,9 +23,9 @@ public class AppBarOffsetHelper {
                 for (int i = childCount - 1; i >= 0; i--) {
                     View coordinatorChildView = ((CoordinatorLayout) view).getChildAt(i);
                     if (coordinatorChildView instanceof AppBarLayout) {
-                        ((AppBarLayout) coordinatorChildView).b(new AppBarLayout.e_2() {
+                        ((AppBarLayout) coordinatorChildView).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                             @Override
-                            public void g(AppBarLayout appbaar, int offset) {
+                            public void onOffsetChanged(AppBarLayout appbaar, int offset) {
                                 // expanded when the offset is 0, collapsed when the whole range is scrolled
                                 listener.onAppBarStateChanged(offset >= 0, appbaar.getTotalScrollRange() + offset <= 0);
                             }

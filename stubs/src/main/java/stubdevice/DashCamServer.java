@@ -1,0 +1,574 @@
+package stubdevice;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the dash camera on its Wi-Fi (the real device is not reachable here): an HTTP
+ * server on 127.0.0.1 that answers the two command families the app sends.
+ * <ul>
+ * <li>"hisi": GET /cgi-bin/NAME.cgi?key=value..., answered with {"ResultCode":"0","Result":...}.
+ * Every set command stores its parameters as settings; getmenu reports them.</li>
+ * <li>"cardv": GET /cgi-bin/cardv.cgi?cmd=NAME..., answered with "0\nOK\n" and "Key=value" lines.</li>
+ * </ul>
+ * It holds clips and photos in a folder (system property "dashcam.device.files", else a new
+ * temporary folder seeded with a few files), lists them, serves them (also under /low, /medium,
+ * /medium_rs), draws thumbnails under /thumb, deletes them and takes snapshots. start() binds the
+ * port from "dashcam.device.port" (default any free port) and, unless "dashcam.device.host" is
+ * already set, points the app at it through that property.
+ */
+public final class DashCamServer {
+    public static final String HOST_PROPERTY = "dashcam.device.host";
+    public static final String PORT_PROPERTY = "dashcam.device.port";
+    public static final String FILES_PROPERTY = "dashcam.device.files";
+
+    static final String NORMAL_DIR = "/sd/normal/";
+    static final String EVENT_DIR = "/sd/event/";
+    static final String PHOTO_DIR = "/sd/photo/";
+    static final String GPS_DIR = "/sd/gps/";
+
+    private static final Object LOCK = new Object();
+    private static HttpServer server;
+    private static File root;
+    private static final Map<String, String> settings = new LinkedHashMap<>();
+    private static final Map<String, String> state = new LinkedHashMap<>();
+    private static String bindToken;
+
+    private DashCamServer() {
+    }
+
+    /** Starts the server once; returns "127.0.0.1:port". */
+    public static String start() throws IOException {
+        synchronized (LOCK) {
+            if (server == null) {
+                reset();
+                String files = System.getProperty(FILES_PROPERTY);
+                root = files != null ? new File(files) : Files.createTempDirectory("dashcam-sd").toFile();
+                if (files == null || !root.exists()) {
+                    root.mkdirs();
+                    seedFiles();
+                }
+                int port = Integer.parseInt(System.getProperty(PORT_PROPERTY, "0"));
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server.createContext("/", DashCamServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+                if (System.getProperty(HOST_PROPERTY) == null) {
+                    System.setProperty(HOST_PROPERTY, address());
+                }
+            }
+            return address();
+        }
+    }
+
+    public static String address() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public static void stop() {
+        synchronized (LOCK) {
+            if (server != null) {
+                server.stop(0);
+                server = null;
+            }
+        }
+    }
+
+    /** The folder that stands for the SD card. */
+    public static File sdRoot() {
+        return root;
+    }
+
+    public static Map<String, String> settings() {
+        synchronized (LOCK) {
+            return new LinkedHashMap<>(settings);
+        }
+    }
+
+    private static void reset() {
+        settings.clear();
+        String[][] defaults = {
+                {"resolution", "0"}, {"splittime", "1"}, {"volume", "2"}, {"enablewifi", "1"},
+                {"wifi_band", "0"}, {"Parking_on", "0"}, {"Parking_threshold", "1"}, {"Parking_entertime", "0"},
+                {"collision_detection_enable", "1"}, {"collision_detection_sens", "1"}, {"emergency_video_enable", "1"},
+                {"watermark_on", "1"}, {"speed_unit", "0"}, {"audioin_mute", "0"}, {"voice_prompt", "1"},
+                {"language_default", "en"}, {"time_zone", "8"}, {"dateformat", "0"}, {"edog_on", "0"},
+                {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
+                {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"}};
+        for (String[] d : defaults) {
+            settings.put(d[0], d[1]);
+        }
+        state.clear();
+        state.put("rec", "1");
+        state.put("sdstate", "0");
+        state.put("backcam", "0");
+        state.put("backcammodel", "0");
+        state.put("acc", "1");
+        state.put("parking", "0");
+        state.put("gps", "1");
+        state.put("sensor", "0");
+        bindToken = null;
+    }
+
+    private static void seedFiles() throws IOException {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            String name = f.format(new Date(now - (3 - i) * 60_000L)) + "_" + (i + 1) + ".MP4";
+            write(NORMAL_DIR + name, ("clip " + name).getBytes(StandardCharsets.UTF_8));
+        }
+        write(EVENT_DIR + f.format(new Date(now - 30_000L)) + "_E.MP4", "event clip".getBytes(StandardCharsets.UTF_8));
+        write(PHOTO_DIR + f.format(new Date(now - 10_000L)) + "_P.JPG", jpeg("photo"));
+        write(GPS_DIR + f.format(new Date(now - 60_000L)) + ".gps",
+                "$V02\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void write(String devicePath, byte[] data) throws IOException {
+        File file = new File(root, devicePath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    // ---- dispatch ----
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) {
+                readAll(ex.getRequestBody());
+            }
+            if (path.equals("/cgi-bin/cardv.cgi")) {
+                text(ex, 200, cardv(q));
+            } else if (path.startsWith("/cgi-bin/") && path.endsWith(".cgi")) {
+                String name = path.substring("/cgi-bin/".length(), path.length() - ".cgi".length());
+                json(ex, hisi(name, q));
+            } else if (path.startsWith("/thumb/")) {
+                byte[] data = jpeg(path.substring("/thumb".length()));
+                send(ex, 200, "image/jpeg", data);
+            } else {
+                String p = path;
+                for (String prefix : new String[]{"/low/", "/medium_rs/", "/medium/"}) {
+                    if (p.startsWith(prefix)) {
+                        p = p.substring(prefix.length() - 1);
+                    }
+                }
+                File file = new File(root, p);
+                if (file.isFile()) {
+                    send(ex, 200, p.toUpperCase(Locale.ENGLISH).endsWith(".JPG") ? "image/jpeg" : "application/octet-stream",
+                            Files.readAllBytes(file.toPath()));
+                } else {
+                    text(ex, 404, "not found");
+                }
+            }
+        } catch (Exception e) {
+            text(ex, 500, String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ---- hisi: JSON ----
+
+    private static JSONObject ok(Object result) {
+        JSONObject o = new JSONObject();
+        o.put("ResultCode", "0");
+        o.put("Result", result);
+        return o;
+    }
+
+    private static JSONObject fail(int code) {
+        JSONObject o = new JSONObject();
+        o.put("ResultCode", String.valueOf(code));
+        return o;
+    }
+
+    static JSONObject hisi(String name, Map<String, String> q) throws IOException {
+        synchronized (LOCK) {
+            switch (name) {
+                case "getmenu":
+                case "getoption":
+                    return ok(new JSONObject(new LinkedHashMap<>(settings)));
+                case "getdeviceattr": {
+                    JSONObject o = new JSONObject();
+                    o.put("name", "DashCam");
+                    o.put("did", "0123456789abcdef0123456789abcdef");
+                    o.put("devchannel", 1);
+                    o.put("devts", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()));
+                    o.put("softversion", "1.0.0");
+                    o.put("softversion_date", "20240101");
+                    o.put("gpsdataversion", "1");
+                    o.put("edogversion", "1.0");
+                    o.put("edogDataVersion", "1");
+                    return ok(o);
+                }
+                case "getdvrstate":
+                case "getstate": {
+                    JSONObject o = new JSONObject(new LinkedHashMap<>(state));
+                    if ("getstate".equals(name)) {
+                        o.put("state", 0);
+                    }
+                    return ok(o);
+                }
+                case "getrecordingstate":
+                    return ok(state.get("rec"));
+                case "getsdstate":
+                    return ok(obj("sdstate", state.get("sdstate")));
+                case "getspeedunit":
+                    return ok(obj("speed_unit", settings.get("speed_unit")));
+                case "getresolution":
+                    return ok(obj("resolution", settings.get("resolution")));
+                case "getbacksensor":
+                    return ok(obj("backsensor", state.get("backcam")));
+                case "getgpsattach":
+                    return ok(obj("gpsattach", "1"));
+                case "getparkingwire":
+                    return ok(obj("parkingwire", "0"));
+                case "getdatacollectauth":
+                    return ok(obj("data_collect_auth", settings.getOrDefault("data_collect_auth", "0")));
+                case "getparkingmonitorattr":
+                    return ok(pick("Parking_on", "Parking_threshold", "Parking_entertime"));
+                case "getadasattr":
+                    return ok(prefixed("adas_"));
+                case "getedogattr":
+                    return ok(prefixed("edog_"));
+                case "getedogversion": {
+                    JSONObject o = new JSONObject();
+                    o.put("totalsize", "8388608");
+                    o.put("datas", new JSONArray());
+                    return ok(o);
+                }
+                case "getwifiinfo": {
+                    JSONObject o = new JSONObject();
+                    o.put("wifissid", settings.getOrDefault("ssid", "DashCam_0001"));
+                    o.put("wifikey", settings.getOrDefault("password", "12345678"));
+                    o.put("whichkey", "0");
+                    return ok(o);
+                }
+                case "getrear4kcamerainfo":
+                    return ok(obj("version", "1.0.0", "channel", "1"));
+                case "get4gstatus":
+                    return ok(obj("status4G", "0", "channel4G", "0", "iccid4G", "", "version4Gmodule", ""));
+                case "getsatellitelocate":
+                    return ok(obj("status", "1"));
+                case "getstreamlicense":
+                    return ok(obj("getstream", "1", "device_state", "1"));
+                case "getwakeupvideopath":
+                    return ok(obj("filepath", NORMAL_DIR));
+                case "getlogfile":
+                    return ok(obj("file", "/sd/log/device.log"));
+                case "gettpmsdata":
+                case "gettpmsthreshold":
+                case "savetpmsthreshold":
+                    return ok(pick("temp_f", "temp_r", "press_f", "press_r"));
+                case "getptzangle":
+                case "setptzangle":
+                    if (q.containsKey("p1")) {
+                        settings.put("ptz_p1", q.get("p1"));
+                        settings.put("ptz_p2", q.get("p2"));
+                    }
+                    return ok(obj("current_angle", settings.getOrDefault("ptz_p2", "0"), "angle_max", "180"));
+                case "getparam":
+                    return ok(state.getOrDefault(q.get("param"), settings.getOrDefault(q.get("param"), "0")));
+                case "getfilecount":
+                    return ok(fileCounts(q.get("folder")));
+                case "getfilelist":
+                    return ok(fileList(q.get("folder"), intOf(q.get("start"), 0), intOf(q.get("end"), 99)));
+                case "getgpsfilelist":
+                    return ok(listDir(GPS_DIR));
+                case "takesnapshot": {
+                    String photo = PHOTO_DIR + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date()) + "_S.JPG";
+                    write(photo, jpeg("snapshot"));
+                    return ok(obj("default_path", photo, "path", photo));
+                }
+                case "deletefile": {
+                    File f = new File(root, q.getOrDefault("path", "") + q.getOrDefault("name", ""));
+                    return f.isFile() && f.delete() ? ok("") : fail(-1);
+                }
+                case "sdformat":
+                    deleteTree(new File(root, "sd"));
+                    return ok("");
+                case "reset":
+                    reset();
+                    return ok("");
+                case "setrecord":
+                    state.put("rec", q.getOrDefault("rec", "1"));
+                    return ok("");
+                case "setwifistream":
+                    state.put("sensor", q.getOrDefault("sensor", "0"));
+                    return ok("");
+                case "bind":
+                    bindToken = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                    return ok(obj("token", bindToken, "timestamp", String.valueOf(System.currentTimeMillis())));
+                case "getbindresult":
+                    return bindToken != null ? ok("0") : fail(-6675);
+                case "challenge":
+                case "getsecretkey":
+                    return ok(obj("token", Long.toHexString(q.toString().hashCode() & 0xffffffffL)));
+                case "getotastatus":
+                case "setota":
+                    return ok(obj("offset", "0", "recv", "0", "unitsize", "1048576"));
+                default:
+                    if (name.startsWith("set") || name.equals("setting") || name.equals("synctime")
+                            || name.equals("bindtpms") || name.equals("restoredefault") || name.equals("wakeup")
+                            || name.equals("pushfile") || name.equals("upload")) {
+                        settings.putAll(q);
+                        return ok("");
+                    }
+                    return fail(-6677);
+            }
+        }
+    }
+
+    private static JSONObject obj(String... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.put(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static JSONObject pick(String... keys) {
+        JSONObject o = new JSONObject();
+        for (String k : keys) {
+            o.put(k, settings.getOrDefault(k, "0"));
+        }
+        return o;
+    }
+
+    private static JSONObject prefixed(String prefix) {
+        JSONObject o = new JSONObject();
+        for (Map.Entry<String, String> e : settings.entrySet()) {
+            if (e.getKey().startsWith(prefix)) {
+                o.put(e.getKey(), e.getValue());
+            }
+        }
+        return o;
+    }
+
+    private static String dirOf(String folder) {
+        if ("1".equals(folder) || "event".equals(folder)) {
+            return EVENT_DIR;
+        }
+        if ("2".equals(folder) || "photo".equals(folder)) {
+            return PHOTO_DIR;
+        }
+        return NORMAL_DIR;
+    }
+
+    private static JSONArray fileCounts(String folder) {
+        JSONArray a = new JSONArray();
+        List<String> dirs = folder == null ? Arrays.asList(NORMAL_DIR, EVENT_DIR, PHOTO_DIR)
+                : java.util.Collections.singletonList(dirOf(folder));
+        for (String d : dirs) {
+            a.add(obj("type", d, "count", String.valueOf(listDir(d).size())));
+        }
+        return a;
+    }
+
+    private static JSONArray fileList(String folder, int start, int end) {
+        JSONArray all = listDir(dirOf(folder));
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(0, start); i <= end && i < all.size(); i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    /** Files of one device folder, newest name first, as HisiFileNode JSON. */
+    private static JSONArray listDir(String dir) {
+        JSONArray a = new JSONArray();
+        File[] files = new File(root, dir).listFiles(File::isFile);
+        if (files == null) {
+            return a;
+        }
+        Arrays.sort(files, (x, y) -> y.getName().compareTo(x.getName()));
+        for (File f : files) {
+            JSONObject o = new JSONObject();
+            o.put("name", f.getName());
+            o.put("path", dir);
+            o.put("size", String.valueOf(f.length()));
+            String type = dir.equals(EVENT_DIR) ? "1" : dir.equals(PHOTO_DIR) ? "3" : "4";
+            o.put("type", type);
+            o.put("time", f.getName().length() >= 15 ? f.getName().substring(0, 15) : "");
+            o.put("duration", f.getName().toUpperCase(Locale.ENGLISH).endsWith(".MP4") ? "600" : "0");
+            o.put("width", "1920");
+            o.put("height", "1080");
+            o.put("videoencode", "h264");
+            o.put("rs", "0");
+            o.put("fps", "30");
+            a.add(o);
+        }
+        return a;
+    }
+
+    // ---- cardv: text ----
+
+    static String cardv(Map<String, String> q) {
+        synchronized (LOCK) {
+            String cmd = q.getOrDefault("cmd", "");
+            StringBuilder sb = new StringBuilder("0\nOK\n");
+            switch (cmd) {
+                case "getav":
+                    sb.append("Camera.Preview.RTSP.av=1\n");
+                    break;
+                case "getrecordstatus":
+                    sb.append("Camera.Preview.MJPEG.status.record=").append("1".equals(state.get("rec")) ? "Recording" : "Standby")
+                            .append('\n').append("Camera.Preview.MJPEG.status.mode=Videomode\n");
+                    break;
+                case "getfilenum":
+                    sb.append("Camera.DBFileNum=").append(listDir(NORMAL_DIR).size() + listDir(EVENT_DIR).size()).append('\n');
+                    break;
+                case "getvalue":
+                    sb.append("Camera.Menu.Value=").append(settings.getOrDefault(q.getOrDefault("property", "Value"), "OFF")).append('\n');
+                    break;
+                case "getstringvalue":
+                    sb.append("Camera.Menu.StringValue=").append(settings.getOrDefault("StringValue", "")).append('\n');
+                    break;
+                case "getvalueorcode":
+                    sb.append("Camera.Menu.ValueOrCode=").append(settings.getOrDefault(q.get("param"), "0")).append('\n');
+                    break;
+                case "getcardvstatus":
+                    sb.append("Camera.Cardv.Status=0\n");
+                    break;
+                case "getcameraparam":
+                    sb.append("Camera.Param=0\n");
+                    break;
+                case "getmenu":
+                    for (Map.Entry<String, String> e : settings.entrySet()) {
+                        sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+                    }
+                    break;
+                case "otapush":
+                    sb.append("Camera.Ota.Push=Success\n");
+                    break;
+                case "otastatus":
+                    sb.append("Camera.Ota.Status=100\nunitsize=1048576\n");
+                    break;
+                case "snapshot":
+                    sb.append("path=").append(PHOTO_DIR).append('\n');
+                    break;
+                case "set":
+                    settings.put(q.getOrDefault("property", "Value"), q.getOrDefault("value", ""));
+                    break;
+                case "setmode":
+                    settings.put("mode", q.getOrDefault("mode", ""));
+                    break;
+                case "delete":
+                    new File(root, NORMAL_DIR + q.getOrDefault("file", "")).delete();
+                    break;
+                case "sdformat":
+                    deleteTree(new File(root, "sd"));
+                    break;
+                default:
+                    break;
+            }
+            return sb.toString();
+        }
+    }
+
+    // ---- helpers ----
+
+    static byte[] jpeg(String label) throws IOException {
+        BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Math.abs(label.hashCode()) % 0xffffff));
+        g.fillRect(0, 0, 160, 90);
+        g.setColor(Color.WHITE);
+        g.drawString(label.length() > 20 ? label.substring(label.length() - 20) : label, 4, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        if (!f.equals(new File(root, "sd"))) {
+            f.delete();
+        }
+    }
+
+    private static int intOf(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return m;
+        }
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            String k = eq < 0 ? part : part.substring(0, eq);
+            String v = eq < 0 ? "" : part.substring(eq + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void json(HttpExchange ex, JSONObject body) throws IOException {
+        send(ex, 200, "application/json", JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void text(HttpExchange ex, int code, String body) throws IOException {
+        send(ex, code, "text/plain", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        }
+    }
+}
