@@ -166,6 +166,8 @@ def trial(args):
     prefixes = [a.rstrip('/') for a in args if a != '--kotlin']
     srcs = all_sources()
     cp = classpath()
+    if os.environ.get('TRIAL_KOTLIN_CLASSES'):  # Kotlin classes of an earlier compute, for the Java trial
+        cp += ':' + os.environ['TRIAL_KOTLIN_CLASSES']
     include = set(srcs) - given_r(srcs)
     work = tempfile.mkdtemp(prefix='trial-', dir=TARGET)
     tree = os.path.join(work, 'src')

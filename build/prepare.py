@@ -4,7 +4,8 @@
 1. target/gen-src: links to every source of src/main/java and stubs/src/main/java that build/left-out.txt
    does not list, so that the Kotlin and the Java compiler read the same set.
 2. Each AAR in target/aars (copied there by maven-dependency-plugin): its classes.jar (and libs/*.jar)
-   unpacked into target/aar-classes and copied into target/classes (target/test-aar-classes for test AARs), its res/ into target/aar-res with
+   unpacked into target/aar-classes and copied into target/classes (target/test-aar-classes for test AARs),
+   the support-library ones jetified, its res/ into target/aar-res with
    the rewrites Debian's aapt 1 needs.
 3. aapt: R for the app package and every package in EXTRA_PACKAGES into target/gen-r, and the resource apk
    target/resources.ap_ that Robolectric reads through com/android/tools/test_config.properties.
@@ -23,6 +24,8 @@ EXTRA_PACKAGES = [
     'com.mibetro.ble.core', 'com.mibetro.app.flutter', 'com.scwang.smartrefresh.horizontal', 'com.meldenix.socket',
 ]
 TEST_AARS = ('monitor-',)
+# class folders of AARs published against the old support library (build/Jetify.java)
+JETIFY = ['com/scwang', 'com/alibaba/android']
 
 
 def left_out():
@@ -88,7 +91,7 @@ def fix_res(res_dir):
 
 def unpack_aars():
     aars = os.path.join(TARGET, 'aars')
-    res_dirs, packages = [], []
+    res_dirs, packages, fresh = [], [], False
     if not os.path.isdir(aars):
         return res_dirs, packages
     for name in sorted(os.listdir(aars)):
@@ -111,8 +114,10 @@ def unpack_aars():
             for jar in jars:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [m for m in z.namelist() if not m.startswith('META-INF/')])
+                        z.extractall(classes, [m for m in z.namelist()
+                                               if not m.startswith('META-INF/') or m.endswith('.kotlin_module')])
             open(stamp, 'w').close()
+            fresh = True
         if name.startswith(TEST_AARS):
             continue
         res = os.path.join(out, 'res')
@@ -121,6 +126,10 @@ def unpack_aars():
             m = re.search(r'package="([^"]+)"', open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read())
             if m:
                 packages.append(m.group(1))
+    if fresh:
+        tools = os.path.join(TARGET, 'build-tools')
+        subprocess.run(['java', '-cp', ':'.join(os.path.join(tools, j) for j in ('asm.jar', 'asm-tree.jar', 'asm-commons.jar')),
+                        os.path.join(ROOT, 'build', 'Jetify.java'), os.path.join(TARGET, 'aar-classes')] + JETIFY, check=True)
     return res_dirs, packages
 
 

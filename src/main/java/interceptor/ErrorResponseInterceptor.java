@@ -23,7 +23,7 @@ public class ErrorResponseInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // Responses that fail the first check or lack a body, a content type or a json subtype
         // pass through unchanged and unread.
-        if (!response.Q0() || response.body() == null || response.body().contentType() == null || !"json".equalsIgnoreCase(response.body().contentType().subtype())) {
+        if (!response.isSuccessful() || response.body() == null || response.body().contentType() == null || !"json".equalsIgnoreCase(response.body().contentType().subtype())) {
             return response;
         }
         MediaType mediaType = response.body().contentType();
@@ -37,7 +37,7 @@ public class ErrorResponseInterceptor implements Interceptor {
                     errorCode = jsonObject.get("errorCode").getAsInt();
                 }
                 if (errorCode == 500001) {
-                    String strErrorResponse = request.q().toString();
+                    String strErrorResponse = request.url().toString();
                     LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(strErrorResponse);
                 } else if (errorCode == 500006) {
                     long deleteTime = 0;

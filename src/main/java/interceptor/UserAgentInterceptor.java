@@ -44,7 +44,7 @@ public class UserAgentInterceptor implements Interceptor {
         // OkHttp rejects header values with control or non-ASCII characters, so the value is
         // escaped first.
         String userAgent = escapeUnicode(getSystemUserAgent());
-        Request.Builder requestBuilder = request.newBuilder().n("User-Agent", userAgent);
+        Request.Builder requestBuilder = request.newBuilder().header("User-Agent", userAgent);
         return chain.proceed(requestBuilder.build());
     }
 }

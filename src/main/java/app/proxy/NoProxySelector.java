@@ -1,12 +1,12 @@
 package app.proxy;
 
-import kotlin.collections.f0_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Singleton that always connects directly; the private constructor keeps INSTANCE the only object.
  */
 public final class NoProxySelector extends java.net.ProxySelector {
-    @db.NonNull
+    @androidx.annotation.NonNull
     public static final NoProxySelector INSTANCE = new NoProxySelector();
 
     private NoProxySelector() {
@@ -16,16 +16,16 @@ public final class NoProxySelector extends java.net.ProxySelector {
      * Nothing is recorded here because this selector never hands out a proxy.
      */
     @Override
-    public void connectFailed(@db.Nullable java.net.URI uri, @db.Nullable java.net.SocketAddress socketAddress, @db.Nullable java.io.IOException ioException) {
+    public void connectFailed(@androidx.annotation.Nullable java.net.URI uri, @androidx.annotation.Nullable java.net.SocketAddress socketAddress, @androidx.annotation.Nullable java.io.IOException ioException) {
     }
 
-    @db.NonNull
+    @androidx.annotation.NonNull
     @Override
-    public java.util.List<java.net.Proxy> select(@db.Nullable java.net.URI uri) {
+    public java.util.List<java.net.Proxy> select(@androidx.annotation.Nullable java.net.URI uri) {
         // A null URI is rejected; every other URI gets only Proxy.NO_PROXY.
         if (uri == null) {
             throw new IllegalArgumentException("uri must not be null");
         }
-        return f0_2.k(java.net.Proxy.NO_PROXY);
+        return CollectionsKt.listOf(java.net.Proxy.NO_PROXY);
     }
 }

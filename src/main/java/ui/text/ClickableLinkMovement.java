@@ -31,10 +31,10 @@ public class ClickableLinkMovement extends LinkMovementMethod {
         return sharedInstance;
     }
 
-    @OptIn(markerClass = androidx.core.os.a_2.b_2.class)
+    @OptIn(markerClass = androidx.core.os.BuildCompat.PrereleaseSdkCheck.class)
     @Override
     public boolean onTouchEvent(@Nullable TextView widget, @Nullable Spannable buffer, @Nullable MotionEvent event) {
-        if (androidx.core.os.a_2.m()) {
+        if (androidx.core.os.BuildCompat.isAtLeastU()) {
             return super.onTouchEvent(widget, buffer, event);
         }
         // Only ACTION_UP and ACTION_DOWN get the bounds test; every other action goes straight to

@@ -333,6 +333,11 @@ public final class DashCamServer {
                 case "challenge":
                 case "getsecretkey":
                     return ok(obj("token", Long.toHexString(q.toString().hashCode() & 0xffffffffL)));
+                case "getworkmode":
+                    return ok(obj("workmode", settings.getOrDefault("workmode", "0")));
+                case "keepalive":
+                case "prepareconnect":
+                    return ok("");
                 case "getotastatus":
                 case "setota":
                     return ok(obj("offset", "0", "recv", "0", "unitsize", "1048576"));
@@ -479,12 +484,44 @@ public final class DashCamServer {
                 case "set":
                     settings.put(q.getOrDefault("property", "Value"), q.getOrDefault("value", ""));
                     break;
+                case "get": {
+                    String property = q.getOrDefault("property", "Value");
+                    String def = property.equals("Net.WIFI_AP.CryptoKey") ? "12345678" : "";
+                    sb.append(property).append('=').append(settings.getOrDefault(property, def)).append('\n');
+                    break;
+                }
+                case "settime":
+                    state.put("time", q.getOrDefault("time", ""));
+                    break;
+                case "gettimestamp": {
+                    String t = state.get("time");
+                    if (t == null || t.isEmpty()) {
+                        t = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(new Date());
+                    }
+                    sb.append("Camera.Preview.TimeStamp=").append(t).append('\n');
+                    break;
+                }
+                case "getdevicelog":
+                    try {
+                        write("/sd/log/device_log.zip", "device log\n".getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        return "1\nFAIL\n";
+                    }
+                    sb.append("Camera.DeviceLog.Path=/sd/log/device_log.zip\n");
+                    break;
+                case "reset":
+                    reset();
+                    break;
+                case "dir":
+                    return dirXml(q);
                 case "setmode":
                     settings.put("mode", q.getOrDefault("mode", ""));
                     break;
-                case "delete":
-                    new File(root, NORMAL_DIR + q.getOrDefault("file", "")).delete();
+                case "delete": {
+                    String f = q.getOrDefault("file", "");
+                    new File(root, f.startsWith("/") ? f : NORMAL_DIR + f).delete();
                     break;
+                }
                 case "sdformat":
                     deleteTree(new File(root, "sd"));
                     break;
@@ -493,6 +530,41 @@ public final class DashCamServer {
             }
             return sb.toString();
         }
+    }
+
+    /** cmd=dir: MStar-style XML listing of one folder kind ("All" = every folder), paged by count/from. */
+    private static String dirXml(Map<String, String> q) {
+        String property = q.getOrDefault("property", "All");
+        int count = intOf(q.get("count"), 50);
+        int from = intOf(q.get("from"), 0);
+        List<String[]> all = new ArrayList<>();
+        String[][] kinds = {{NORMAL_DIR, "Normal", "mp4"}, {EVENT_DIR, "Event", "mp4"}, {PHOTO_DIR, "Picture", "jpeg"}};
+        for (String[] k : kinds) {
+            if (!"All".equals(property) && !k[1].equalsIgnoreCase(property)) {
+                continue;
+            }
+            File[] files = new File(root, k[0]).listFiles(File::isFile);
+            if (files == null) {
+                continue;
+            }
+            for (File f : files) {
+                all.add(new String[]{k[0] + f.getName(), k[2], String.valueOf(f.length()), k[1], String.valueOf(f.lastModified())});
+            }
+        }
+        all.sort((x, y) -> y[0].substring(y[0].lastIndexOf('/')).compareTo(x[0].substring(x[0].lastIndexOf('/'))));
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DCIM>\n");
+        int n = 0;
+        for (int i = from; i < all.size() && n < count; i++, n++) {
+            String[] e = all.get(i);
+            sb.append("<file><name>").append(e[0]).append("</name><format>").append(e[1])
+                    .append("</format><size>").append(e[2]).append("</size><attr>RW</attr><time>")
+                    .append(time.format(new Date(Long.parseLong(e[4])))).append("</time><type>").append(e[3])
+                    .append("</type><width>1920</width><height>1080</height><fps>30</fps><duration>")
+                    .append("jpeg".equals(e[1]) ? "0" : "600").append("</duration><videoencode>h264</videoencode></file>\n");
+        }
+        sb.append("<amount>").append(n).append("</amount>\n</DCIM>\n");
+        return sb.toString();
     }
 
     // ---- helpers ----

@@ -351,7 +351,7 @@ public class P2PManager implements P2PStateListener {
      * Releases live audio and stops the current channel's stream. Reports the stopStream result,
      * or true when no channel is open.
      */
-    public void isSessionOnline(Consumer2<Boolean> ok) {
+    public void pauseAv(Consumer2<Boolean> ok) {
         WORKER_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -378,7 +378,7 @@ public class P2PManager implements P2PStateListener {
      * Reports false when no channel is open or its stream fails to start. Live audio is acquired
      * only after the stream starts.
      */
-    public void tryStartVoiceTalk(Consumer2<Boolean> ok) {
+    public void reconnectAv(Consumer2<Boolean> ok) {
         WORKER_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

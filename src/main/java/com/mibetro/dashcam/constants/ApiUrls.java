@@ -290,4 +290,101 @@ public class ApiUrls {
     public static URL gpsSyncUrl(Context context, String action) {
         return cmd("gpssync", "action", action);
     }
+
+    // ---- generic property access: cmd=set / cmd=get ----
+
+    public static final String PROP_WIFI_KEY = "Net.WIFI_AP.CryptoKey";
+    public static final String PROP_DATE_FORMAT = "DateTimeFormat";
+    public static final String PROP_EMERGENCY_EN = KEY_EMERGENCY_EN;
+    public static final String PROP_EMERGENCY_SENS = KEY_EMERGENCY_SENS;
+    public static final String PROP_TOUCH_TONE = KEY_TOUCH_TONE;
+    public static final String PROP_LCD_STANDBY_MODE = KEY_LCD_STANDBY_MODE;
+    public static final String PROP_VIDEO_CODEC = "EnCodingFormat";
+    public static final String PROP_VIDEO_RES = "VideoRes";
+    public static final String PROP_REC_QUALITY = "ApkRecQuality";
+    public static final String PROP_FCWS = "FCWS";
+    public static final String PROP_LDWS = "LDWS";
+    public static final String PROP_LCD_POWER = "LCDPower";
+    public static final String PROP_VOLUME = "ApkGetVol";
+    public static final String PROP_GSENSOR = "GSensor";
+    public static final String PROP_WDR = "WDR";
+    public static final String PROP_FORMAT_NOTE = "FormatNoteEn";
+    public static final String PROP_POWER_OFF_DELAY = "PowerOffDelay";
+    public static final String PROP_LANGUAGE = "ApkLanguage";
+    public static final String DEVICE_LOG_PATH_KEY = "Camera.DeviceLog.Path";
+    public static final String TIMESTAMP_KEY = "Camera.Preview.TimeStamp";
+
+    /** cmd=set&property=NAME&value=VALUE; the camera answers "0\nOK\n". */
+    public static URL setPropertyUrl(Context context, String property, String value) {
+        return cmd("set", "property", property, "value", value);
+    }
+
+    /** cmd=get&property=NAME; the camera answers "0\nOK\nNAME=value\n". */
+    public static URL getPropertyUrl(Context context, String property) {
+        return cmd("get", "property", property);
+    }
+
+    /** Any bare command, e.g. {@link #CANCEL_OTA_CGI}. */
+    public static URL commandUrl(Context context, String command) {
+        return cmd(command);
+    }
+
+    public static URL resetUrl(Context context) {
+        return cmd("reset");
+    }
+
+    public static URL exitRtspUrl(Context context) {
+        return cmd("exitrtsp");
+    }
+
+    public static URL deviceLogUrl(Context context) {
+        return cmd("getdevicelog");
+    }
+
+    public static URL timestampUrl(Context context) {
+        return cmd("gettimestamp");
+    }
+
+    /** Sets the camera clock; time is "yyyy-MM-dd-HH-mm-ss". */
+    public static URL setTimeUrl(Context context, String time) {
+        return cmd("settime", "time", time);
+    }
+
+    /**
+     * Directory listing (XML reply: &lt;DCIM&gt;&lt;file&gt;...&lt;/file&gt;&lt;amount&gt;N&lt;/amount&gt;&lt;/DCIM&gt;).
+     * property is the folder kind ("All", "Normal", "Event", "Parking", "Monitor", "TimeLaspe",
+     * "Picture"), cam the camera (0 front, 1 rear, 2 inside), from the start index; start and end
+     * ("yyyyMMddHHmmss") may be null.
+     */
+    public static URL dirUrl(Context context, String property, int cam, String format, int count, int from,
+                             String start, String end) {
+        if (start != null && end != null) {
+            return cmd("dir", "property", property, "cam", String.valueOf(cam), "format", format,
+                    "count", String.valueOf(count), "from", String.valueOf(from), "start", start, "end", end);
+        }
+        return cmd("dir", "property", property, "cam", String.valueOf(cam), "format", format,
+                "count", String.valueOf(count), "from", String.valueOf(from));
+    }
+
+    /** Where one OTA segment is posted (multipart field "file"). */
+    public static URL uploadSegmentUrl(Context context, String name, String token, int segment) {
+        return cmd("upload", "name", name, "token", token, "seg", String.valueOf(segment));
+    }
+
+    /** The value of "KEY=" in a "0\nOK\n" text reply, or null. */
+    public static String valueOf(String reply, String key) {
+        if (reply == null || !reply.startsWith("0\nOK")) {
+            return null;
+        }
+        for (String line : reply.split("\n")) {
+            if (line.startsWith(key + "=")) {
+                return line.substring(key.length() + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    public static boolean isOk(String reply) {
+        return reply != null && reply.startsWith("0\nOK");
+    }
 }

@@ -317,6 +317,16 @@ public class AppConstants {
 
     // ---- one setting each: cgi name, key of the menu field it changes ----
 
+    /** http://host/cgi-bin/CGI.cgi?KEY=VALUE: one setting, cgi named after it, key = its menu field. */
+    public static Observable<String> setValueUrl(Context context, String cgi, String key, String value) {
+        return cgi(context, cgi, key, value);
+    }
+
+    /** http://host/cgi-bin/CGI.cgi with no parameters. */
+    public static Observable<String> commandUrl(Context context, String cgi) {
+        return cgi(context, cgi);
+    }
+
     public static Observable<String> buildSetting(Context context, String key, String value) {
         return cgi(context, "setting", key, value);
     }
@@ -338,7 +348,7 @@ public class AppConstants {
     }
 
     public static Observable<String> buildOptionE(Context context, String value) {
-        return cgi(context, "setcollisionlevel", "collision_level", value);
+        return cgi(context, "setvolume", "volume", value);
     }
 
     public static Observable<String> buildOptionF(Context context, String value) {

@@ -993,7 +993,8 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
 
     private static void getAfterServiceInfo(MethodResult result) {
         IConfigProvide help = RouterUtils.getService(IConfigProvide.class);
-        String deviceId = help.getDeviceId();
+        // IConfigProvide has no device id; the after-service page is keyed by the signed-in user.
+        String deviceId = help == null ? null : help.getUserId();
         result.success(deviceId);
     }
 

@@ -14,7 +14,7 @@ data class DeviceFenceBean(
     var radius: Int? = 0,
     var coordinatesLat: Double? = null,
     var status: Boolean? = null,
-    var radiusUnit: Int? = UnitManager.getCurrentUnit().index()
+    var radiusUnit: Int? = UnitManager.getCurrentUnit().id
 ) : Parcelable {
     override fun describeContents() = 0
 

@@ -113,6 +113,8 @@ public enum SettingMenu {
     , VOICE_LANGUAGE(0, R.string.dc_voice_language_title, null, null, null)
     , VIDEO_RESOLUTION(0, R.string.dc_video_resolution_title, null, null, null)
     , VIDEO_RESOLUTION_AND_FPS(0, R.string.dc_video_resolution_dr1500_title, null, null, null)
+    , VIDEO_BACK_RESOLUTION(0, R.string.dc_rear_resolution, null, null, null)
+    , VIDEO_INSIDE_RESOLUTION(0, R.string.dc_inner_resolution, null, null, null)
     , VOLTAGE_PROTECT(0, R.string.dc_set_battery_pro_title, R.array.voltage_names, R.array.voltage_values, null)
     , VOLTAGE_PROTECT_CLONED(0, R.string.dc_set_battery_pro_title, R.array.voltage_name_list, R.array.voltage_values, null)
     , VOLTAGE_PROTECT_NINE(0, R.string.dc_set_battery_pro_name, R.array.voltage_name_nine, R.array.voltage_nine_values, null)

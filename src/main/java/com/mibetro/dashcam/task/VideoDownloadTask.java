@@ -373,13 +373,13 @@ public class VideoDownloadTask {
             if (isLegacyDevice()) {
                 return RsData.combineRsData(rsFiles, cutOffset, lastNode.getDurationWithTimelapse() - cutEndOffset, rsOutputFile)
                         .onErrorResumeNext(e -> {
-                            AppLogger.errorTagWithThrowable("saveFileToDatabase", "Error combining RsData: ", e);
+                            AppLogger.errorTag("saveFileToDatabase", "Error combining RsData: ", e);
                             return Observable.just(true);
                         });
             } else
                 return RsData.combineRsData2(rsDataList, cutOffset, lastNode.getDurationWithTimelapse() - cutEndOffset, rsOutputFile)
                         .onErrorResumeNext(e -> {
-                            AppLogger.errorTagWithThrowable("saveFileToDatabase", "Error combining RsData: ", e);
+                            AppLogger.errorTag("saveFileToDatabase", "Error combining RsData: ", e);
                             return Observable.just(true);
                         });
         }

@@ -3407,7 +3407,7 @@ public class DashCamUtils {
     }
 
     public static boolean isNewerThanInitialVersion(String firmwareVersion) {
-        return VersionUtils.isNewer("1.0.0", firmwareVersion);
+        return !android.text.TextUtils.isEmpty(firmwareVersion) && VersionUtils.compare(firmwareVersion, "1.0.0") > 0;
     }
 
     public static boolean isSupportedByPlugin(long deviceType, IPlatformPlugin platform) {

@@ -20,8 +20,6 @@ class FfmpegInfoCallback implements FFmpegServiceClient.VideoInfoCallback {
     public void onResult(FFmpegVideoInfo videoInfo) {
         // With no info or no data tracks, the original file is emitted unchanged.
         if (videoInfo != null && videoInfo.hasDataTracks()) {
-            //get first video,todo for multi video
-            int duration = videoInfo.dataTracks[0].duration;
             String outputPath = DashCamUtils.derivedSuffixOf(path);
             String[] command;
             // -c copy remuxes without re-encoding, and mapping only video and audio drops the data

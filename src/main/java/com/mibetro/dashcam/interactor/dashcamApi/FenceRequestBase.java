@@ -43,7 +43,7 @@ public abstract class FenceRequestBase<T> extends ResponseCallback<T> {
             bean.setAddress("");
         }
         // A unit code is sent only for general device types. A null unit is left out of the JSON.
-        bean.setRadiusUnit(DashCamUtils.isGeneralDeviceType() ? UnitManager.INSTANCE.getCurrentUnit().getCode() : null);
+        bean.setRadiusUnit(DashCamUtils.isGeneralDeviceType() ? UnitManager.INSTANCE.getCurrentUnit().getId() : null);
         // All bean fields are merged into the token body as top-level params.
         body.addParams(GSON.toJson(bean));
         getStorage().postBody(apiHost.getBaseUrl() + "/fenceApi/createFence", body.toString(), this);
@@ -65,7 +65,7 @@ public abstract class FenceRequestBase<T> extends ResponseCallback<T> {
         if (TextUtils.isEmpty(fenceBean.getAddress())) {
             fenceBean.setAddress("");
         }
-        fenceBean.setRadiusUnit(DashCamUtils.isGeneralDeviceType() ? UnitManager.INSTANCE.getCurrentUnit().getCode() : null);
+        fenceBean.setRadiusUnit(DashCamUtils.isGeneralDeviceType() ? UnitManager.INSTANCE.getCurrentUnit().getId() : null);
         body.addParams(GSON.toJson(fenceBean));
         getStorage().postBody(apiHost.getBaseUrl() + "/fenceApi/updateFence", body.toString(), this);
     }

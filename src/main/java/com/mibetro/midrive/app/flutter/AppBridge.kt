@@ -208,7 +208,7 @@ class AppBridge(private val context: Context?) :
             val dialog = TwoLineDialog(
                 activity,
                 Gravity.TOP,
-                DensityUtils.dpToPx(44)
+                DensityUtils.dpToPx(44f)
             )
             dialog.setText(title, description)
             try {

@@ -357,7 +357,7 @@ class BleScanDeviceListFragment : MiDriveBaseActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val topSpacing = DensityUtils.dpToPx(12)
+            val topSpacing = DensityUtils.dpToPx(12f)
             outRect.top = topSpacing
         }
     }

@@ -76,7 +76,7 @@ class ChooseDevicePopupWindow(
         val rv = (popupView as MaxHeightRecyclerView)
         rv.layoutManager = LinearLayoutManager(rv.context)
         // Lists taller than 372dp scroll inside the popup instead of growing it.
-        rv.maxHeightPx = DensityUtils.dp(372)
+        rv.maxHeightPx = DensityUtils.dp(372f)
 
         adapter = MyDeviceAdapter { newPos ->
             adapter?.selectedPosition = newPos
@@ -95,7 +95,7 @@ class ChooseDevicePopupWindow(
         // screen at density 3 gives max 720 and min 600, so content of 450 becomes 600. coerceIn
         // throws if the screen is narrower than 300dp.
         val maxW = (screenW * 2f / 3f).toInt()
-        val minW = DensityUtils.dp( 200)
+        val minW = DensityUtils.dp( 200f)
 
         popupView.measure(
             View.MeasureSpec.makeMeasureSpec(maxW, View.MeasureSpec.AT_MOST),

@@ -318,8 +318,8 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
                     .run {
                         // Loads icons at a fixed 200dp square.
                         this.override(
-                            DensityUtils.dpToPx(200),
-                            DensityUtils.dpToPx(200)
+                            DensityUtils.dpToPx(200f),
+                            DensityUtils.dpToPx(200f)
                         )
                     }
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -36,14 +36,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import callback.ActionCallback;
+import io.reactivex.functions.Action;
 
 public class CustomActivity extends SupportActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public Handler handler;
     private Dialog currentDialog;
 
-    private ActionCallback pendingAction;
-    private ActionCallback cancelAction;
-    private final ConcurrentLinkedQueue<ActionCallback> pendingActions = new ConcurrentLinkedQueue<>();
+    private Action pendingAction;
+    private Action cancelAction;
+    private final ConcurrentLinkedQueue<Action> pendingActions = new ConcurrentLinkedQueue<>();
     private static final int PERMISSION_REQUEST_CODE = 0x01;
     public int denyCount = 0;
     private TwoLineDialog tipDialog;
@@ -97,7 +98,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         ToastManager.getInstance().showToast(BaseApplication.getAppContext(), message);
     }
 
-    public void requestLocationPermissions(final String tag, final String message, final String setMsg, final ActionCallback action, final ActionCallback cancel) {
+    public void requestLocationPermissions(final String tag, final String message, final String setMsg, final Action action, final Action cancel) {
         /*
            检测地理位置权限
          */
@@ -151,7 +152,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     /**
      * This checks only location services, not location permissions.
      */
-    public void ensureLocationEnabled(final ActionCallback action, String setMsg) {
+    public void ensureLocationEnabled(final Action action, String setMsg) {
         if (SystemUtils.isLocationEnabled(this)) {
             runWhenActive(action);
         } else {
@@ -168,7 +169,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    public void checkAndRequestPermissions(final String tag, final ActionCallback action, final ActionCallback cancel, final String... permissions) {
+    public void checkAndRequestPermissions(final String tag, final Action action, final Action cancel, final String... permissions) {
         // Null or empty permissions mean nothing to ask for, so the action runs at once.
         if (permissions == null || permissions.length == 0) {
             runWhenActive(action);
@@ -201,7 +202,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    private void requestPermissionsWithRationale(String tag, ActionCallback action, ActionCallback cancel, List<String> requestList) {
+    private void requestPermissionsWithRationale(String tag, Action action, Action cancel, List<String> requestList) {
         boolean needShowRationale = false;
         List<String> rationaleList = new ArrayList<>();
         for (String permission : requestList) {
@@ -257,7 +258,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    public void requestPermissions(final ActionCallback action, final ActionCallback cancel, final String... permissions) {
+    public void requestPermissions(final Action action, final Action cancel, final String... permissions) {
         checkAndRequestPermissions(null, action, cancel, permissions);
     }
 
@@ -501,7 +502,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         // Drains until the queue is empty. An action that queues another one through runWhenActive
         // is not run in this pass, because it is posted first.
         for (; ; ) {
-            ActionCallback action = pendingActions.poll();
+            Action action = pendingActions.poll();
             if (action != null) {
                 try {
                     action.run();
@@ -514,7 +515,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    public void runWhenActive(final ActionCallback callback) {
+    public void runWhenActive(final Action callback) {
         if (callback == null) {
             return;
         }

@@ -212,7 +212,7 @@ public class SystemUtils {
         if (activity == null) {
             return;
         }
-        activity.requestPermissions(wrap(action), wrap(cancel), bluetoothPermissions());
+        activity.requestPermissions(action, cancel, bluetoothPermissions());
     }
 
     /**
@@ -233,14 +233,7 @@ public class SystemUtils {
             }
             return;
         }
-        activity.requestPermissions(wrap(action), wrap(cancel), bluetoothPermissions());
-    }
-
-    private static callback.ActionCallback wrap(Action action) {
-        if (action == null || action instanceof callback.ActionCallback) {
-            return (callback.ActionCallback) action;
-        }
-        return action::run;
+        activity.requestPermissions(action, cancel, bluetoothPermissions());
     }
 
     /**

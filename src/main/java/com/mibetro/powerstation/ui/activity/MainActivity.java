@@ -188,7 +188,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // The activity starts with controls disabled and placeholder values. The first status
         // report with the enabled flag set turns them on.
         setControlsEnabled(false);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         lightSosIcon = getResources().getDrawable(R.mipmap.ps_ic_light_sos);
         lightIcon = getResources().getDrawable(R.drawable.ps_ic_light);
         // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set here.
@@ -313,7 +313,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             case 2: // device information
                 deviceInfo = stationMessage.getInfo().getDeviceInfo();
                 if (deviceInfo != null) {
-                    db = deviceManager.findDeviceInfo(getCurrentDeviceId());
+                    db = deviceManager.getDeviceInfo(getCurrentDeviceId());
                     if (db == null) {
                         db = new DBDeviceInfo();
                         db.setDeviceId(getCurrentDeviceId());
@@ -398,7 +398,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 AppLogger.debug("---------showAction:1");
                 if (stationMessage.getInfo().getStation() == null)
                     return;
-                NanoMessages.StationStatus station = stationMessage.getInfo().getStation();
+                NanoMessages.StationMessage station = stationMessage.getInfo().getStation();
                 // A nonzero interval is treated as a fault code. It is kept for FaultActivity when
                 // the issue view is tapped. The last nonzero value stays stored after the view
                 // hides.
@@ -435,14 +435,14 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     acState = station.header.rate;
                     dcState = station.header.channel;
 
-                    NanoMessages.StationStatus.StationHeader header = station.header;
+                    NanoMessages.StationMessage.StationHeader header = station.header;
                     // An output is on when lowRange is present and its state field is 0 (rate for
                     // AC, channel for DC). lowRange supplies the output values and the available
                     // time.
                     if (isAcOn(header)) {
-                        totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.timeValue, 99)));
+                        totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.stepValue, 99)));
                         totalBatteryTime.setVisibility(View.VISIBLE);
-                        acNumText.setText(String.valueOf(header.lowRange.acValue));
+                        acNumText.setText(String.valueOf(header.lowRange.minValue));
                         acUnitText.setVisibility(View.VISIBLE);
                         batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         if (precent <= 20) {
@@ -472,9 +472,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     }
 
                     if (isDcOn(header)) {
-                        totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.timeValue, 99)));
+                        totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.stepValue, 99)));
                         totalBatteryTime.setVisibility(View.VISIBLE);
-                        dcNumText.setText(String.valueOf(header.lowRange.dcValue));
+                        dcNumText.setText(String.valueOf(header.lowRange.maxValue));
                         dcUnitText.setVisibility(View.VISIBLE);
                         batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         dcOption.setSelected(true);
@@ -521,17 +521,17 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         batteryProgress.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_changing, null));
 
                         setChangerVisible(true);
-                        acChangerNum.setText(String.valueOf(header.highRange.acValue));
-                        carChangerNum.setText(String.valueOf(header.highRange.dcValue));
+                        acChangerNum.setText(String.valueOf(header.highRange.minValue));
+                        carChangerNum.setText(String.valueOf(header.highRange.maxValue));
                         acDisconnectText.setVisibility(View.GONE);
                         carDisconnectText.setVisibility(View.GONE);
 
                         // Remaining time comes from highRange only when charging with both outputs
                         // off. Otherwise the lowRange time of the active output is shown.
                         if ((!isDcOn(header)) && (!isAcOn(header))) {
-                            totalBatteryTime.setText(getString(R.string.ps_left_time, formatSecondsCapped(header.highRange.timeValue, 99)));
+                            totalBatteryTime.setText(getString(R.string.ps_left_time, formatSecondsCapped(header.highRange.stepValue, 99)));
                         } else {
-                            totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.timeValue, 99)));
+                            totalBatteryTime.setText(getString(R.string.ps_available_time, formatSecondsCapped(header.lowRange.stepValue, 99)));
 
                         }
                         totalBatteryTime.setVisibility(View.VISIBLE);
@@ -594,11 +594,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * A missing lowRange counts as off, so the caller can read lowRange fields whenever this
      * returns true.
      */
-    boolean isAcOn(NanoMessages.StationStatus.StationHeader header) {
+    boolean isAcOn(NanoMessages.StationMessage.StationHeader header) {
         return header.lowRange != null && header.rate == 0;
     }
 
-    boolean isCarConnected(NanoMessages.StationStatus.StationHeader header) {
+    boolean isCarConnected(NanoMessages.StationMessage.StationHeader header) {
         return header.highRange != null && header.type == 1;
     }
 
@@ -607,15 +607,15 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * isCarCharging each test one of these, and the header code shows a disconnect text for the
      * one that fails.
      */
-    boolean isChargingOn(NanoMessages.StationStatus.StationHeader header) {
+    boolean isChargingOn(NanoMessages.StationMessage.StationHeader header) {
         return header.highRange != null && (header.type == 1 || header.flags == 1);
     }
 
-    boolean isCarCharging(NanoMessages.StationStatus.StationHeader header) {
+    boolean isCarCharging(NanoMessages.StationMessage.StationHeader header) {
         return header.highRange != null && header.flags == 1;
     }
 
-    boolean isDcOn(NanoMessages.StationStatus.StationHeader header) {
+    boolean isDcOn(NanoMessages.StationMessage.StationHeader header) {
         return header.lowRange != null && header.channel == 0;
     }
 
@@ -872,7 +872,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         // came in the last 500 ms and the connection state is 4. In practice it
                         // polls on nearly every tick and skips only right after a report.
                         if (System.currentTimeMillis() - lastStatusTime > 500L) {
-                            if (bleClient.getConnectionState() == 4) {
+                            if (bleConnection.getState() == 4) {
                                 requestStatus();
                             }
                         }
@@ -992,7 +992,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         BluetoothManager.get().removeNotificationResponse(getBtMac(), BleConstants.SERVICE_UUID, BleConstants.DATA_READ_UUID, statusResponse);
     }
 
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void subscribeStatus() {
 
-        bleClient.getRequestQueue().addListener(2, new BleRequestQueue.NotificationListener() {
+        bleConnection.getGattClient().addListener(2, new BleRequestQueue.NotificationListener() {
             @Override
             public void onNotify(int cmd, byte[] data) {
 

@@ -177,7 +177,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
         // Replies without a payload are ignored. Actions 29, 27 and 34 are the replies to the
         // queries in requestSettings.
         if (msg.getInfo() == null) return;
-        switch (msg.action) {
+        switch (msg.status) {
             case 27:
                 NanoMessages.FlagMessage flagMessage = msg.getInfo().getFlag();
                 if (flagMessage != null) {
@@ -190,15 +190,15 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
             case 29:
                 NanoMessages.RequestMessage message = msg.getInfo().getRequest();
                 if (message != null) {
-                    rateIndex = message.rate;
-                    voltageIndex = message.voltage;
+                    rateIndex = message.kind;
+                    voltageIndex = message.level;
                     refreshDescs();
                 }
                 break;
             case 34:
                 NanoMessages.TypeMessage typeMessage = msg.getInfo().getType();
                 if (typeMessage != null) {
-                    updateScreenOffDesc(typeMessage.value);
+                    updateScreenOffDesc(typeMessage.type);
                 }
                 break;
         }
@@ -340,42 +340,42 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
      */
     private void postSetting(EventParam eventParam) {
         PowerStationProto2.StationMessage req = new PowerStationProto2.StationMessage();
-        req.msgType = 2;
+        req.type = 2;
         NanoMessages.PayloadMessage payloadMessage = new NanoMessages.PayloadMessage();
         switch (eventParam.getType()) {
             case "WORK_RATE":
-                req.action = 28;
+                req.status = 28;
                 NanoMessages.RequestMessage message = new NanoMessages.RequestMessage();
-                message.rate = eventParam.getVoltage();
-                message.voltage = 0;
+                message.kind = eventParam.getVoltage();
+                message.level = 0;
                 payloadMessage.setRequest(message);
                 req.setInfo(payloadMessage);
                 break;
             case "WORK_VOLTAGE":
-                req.action = 28;
+                req.status = 28;
                 NanoMessages.RequestMessage message1 = new NanoMessages.RequestMessage();
-                message1.rate = 0;
-                message1.voltage = eventParam.getRate();
+                message1.kind = 0;
+                message1.level = eventParam.getRate();
                 payloadMessage.setRequest(message1);
                 req.setInfo(payloadMessage);
                 break;
             case "AUTO_CLOSE":
-                req.action = 26;
+                req.status = 26;
                 NanoMessages.FlagMessage flag = new NanoMessages.FlagMessage();
                 flag.enabled = eventParam.getEnabled();
                 payloadMessage.setFlag(flag);
                 req.setInfo(payloadMessage);
                 break;
             case "SCREEN_AUTO_CLOSE_TIME":
-                req.action = 33;
+                req.status = 33;
                 NanoMessages.TypeMessage typeMessage = new NanoMessages.TypeMessage();
-                typeMessage.value = eventParam.getCloseTime();
+                typeMessage.type = eventParam.getCloseTime();
                 payloadMessage.setType(typeMessage);
                 req.setInfo(payloadMessage);
                 break;
             case "RECOVERY":
                 // Recovery is sent as action 0 with no payload.
-                req.action = 0;
+                req.status = 0;
                 break;
             default:
                 return;
@@ -393,7 +393,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
 
     private void registerResponseCallback() {
         // Listens on notification type 2, the same message type used by the requests.
-        BleSession.getRequestQueue().addListener(2, new SettingResponseCallback(this));
+        bleConnection.getGattClient().addListener(2, new SettingResponseCallback(this));
     }
 
     public void requestSettings() {
@@ -401,9 +401,9 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
         // object is sent once for each action.
         List<Integer> actions = Arrays.asList(29, 27, 34);
         PowerStationProto2.StationMessage req = new PowerStationProto2.StationMessage();
-        req.msgType = 2;
+        req.type = 2;
         for (Integer action : actions) {
-            req.action = action;
+            req.status = action;
             sendRequest(req, true);
         }
     }

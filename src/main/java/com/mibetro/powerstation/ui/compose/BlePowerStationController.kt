@@ -8,6 +8,8 @@ import android.os.Build
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
+import callback.ActionCallback
+
 import com.mibetro.ble.core.BleRequestQueue
 import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.midrive.base.R
@@ -62,6 +64,10 @@ class BlePowerStationController(val did: String) {
     var onConnectedCallback: (() -> Unit)? = null
 
     var lastDataTimestamp: Long = 0L
+
+    fun setTimestamp(timestamp: Long) {
+        lastDataTimestamp = timestamp
+    }
     
     private val connectionListener = BleRequestQueue.NotificationListener { length, value ->
         onPacketReceived(length, value)
@@ -125,7 +131,7 @@ class BlePowerStationController(val did: String) {
         if (state.value != 4) return
         // Packets with status 1 are sent without the debug log.
         if (packet.status != 1) {
-            Logger2.debug("ble post:" + JsonUtils.toJson4(packet))
+            Logger2.debug("ble post:" + JsonUtils.toJson(packet))
         }
         // Uses key 2, the same key the notification listener is registered under.
         bleDevice?.gattClient?.send(
@@ -218,7 +224,7 @@ class BlePowerStationController(val did: String) {
             // Start new timer
             timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { iter -> onTimerTick(iter) }
             
             timerDisposable?.let { disposables.add(it) }
@@ -235,8 +241,8 @@ class BlePowerStationController(val did: String) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             activity.checkAndRequestPermissions(
                 activity.getString(R.string.loaction_permission_to_connect),
-                Runnable { retryConnect() },
-                Runnable { finishOnPermissionDenied(activity) },
+                ActionCallback { retryConnect() },
+                ActionCallback { finishOnPermissionDenied(activity) },
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -245,8 +251,8 @@ class BlePowerStationController(val did: String) {
                 activity.getString(R.string.loaction_permission_to_connect),
                 activity.getString(R.string.may_no_location_permission_or_service),
                 activity.getString(R.string.loaction_service_to_connect),
-                Runnable { retryConnectOnLocation() },
-                Runnable { finishOnServiceDenied(activity) }
+                ActionCallback { retryConnectOnLocation() },
+                ActionCallback { finishOnServiceDenied(activity) }
             )
         }
     }

@@ -10,13 +10,13 @@ import com.mibetro.powerstation.protobuf.nano.PowerStationProto2.StationMessage
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.j1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 fun BlePowerStationController.getDeviceInfo(action: (StationMessage) -> Unit) {
     // SupervisorJob keeps one failed request from cancelling the other queries.
-    val scope = CoroutineScope(SupervisorJob() + j1_2.e())
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     listOf(
         1,
         27,
@@ -175,16 +175,16 @@ suspend fun sendPost(
     controller: BlePowerStationController,
     msgStatus: Int
 ): StationMessage {
-    return withContext(j1_2.c()) {
+    return withContext(Dispatchers.IO) {
         // Resumes only when the controller invokes the reply callback.
         suspendCoroutine { continuation ->
             controller.sendPacket(
-                message = StationMessage().apply {
+                packet = StationMessage().apply {
                     type = 2
                     status = msgStatus
                 },
-                needResp = true,
-                postResp = SendPostResponseCallback(continuation)
+                isSafe = true,
+                action = SendPostResponseCallback(continuation)
             )
         }
     }

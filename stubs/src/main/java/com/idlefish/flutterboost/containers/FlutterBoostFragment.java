@@ -1,7 +1,8 @@
 // Stand-in for FlutterBoost's com.idlefish.flutterboost.containers.FlutterBoostFragment (FlutterBoost
 // and the Flutter engine are not served). It is a fragment of the app's own Fragmentation base, as
 // the app's tab code requires, showing an empty FlutterView for its page (no Dart draws it). While
-// shown it attaches the shared engine to its activity and view and is the top container. The
+// shown it attaches the shared engine to its activity and view and is the top container; while it
+// lives FlutterContainerManager holds it under its unique id. The
 // engine is shared by every container, so it outlives them all (destroyEngineWithFragment is kept
 // in the arguments only).
 package com.idlefish.flutterboost.containers;
@@ -35,6 +36,12 @@ public class FlutterBoostFragment extends SupportFragment {
 
     private FlutterView flutterView;
     private boolean attached;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FlutterContainerManager.instance().addContainer(getUniqueId(), this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +78,15 @@ public class FlutterBoostFragment extends SupportFragment {
     public void onDestroyView() {
         detachEngine();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only this container's own record goes; another one may have taken the id since.
+        if (FlutterContainerManager.instance().findContainerById(getUniqueId()) == this) {
+            FlutterContainerManager.instance().removeContainer(getUniqueId());
+        }
     }
 
     private void didShow() {

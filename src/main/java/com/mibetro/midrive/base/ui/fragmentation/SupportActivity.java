@@ -55,6 +55,48 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
+     * Puts fragment alone in the container (whatever was there is removed).
+     */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment, TransactionHelper.tagOf(fragment))
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Puts toFragment in the top fragment's place.
+     */
+    public void replaceFragment(SupportFragment toFragment) {
+        SupportFragment top = getTopFragment();
+        if (top != null) {
+            replaceFragment(top.getId(), toFragment);
+        }
+    }
+
+    /**
+     * Shows fragment in the container (adding it the first time) and hides the others there.
+     */
+    public void showFragment(int containerId, Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (!fragment.isAdded()) {
+            fm.beginTransaction().add(containerId, fragment, TransactionHelper.tagOf(fragment)).commitNowAllowingStateLoss();
+        }
+        TransactionHelper.showHide(fm, fragment, null);
+    }
+
+    /**
+     * Shows fragment in the top fragment's container.
+     */
+    public void showFragment(Fragment fragment) {
+        SupportFragment top = getTopFragment();
+        if (fragment.isAdded()) {
+            TransactionHelper.showHide(getSupportFragmentManager(), fragment, null);
+        } else if (top != null) {
+            showFragment(top.getId(), fragment);
+        }
+    }
+
+    /**
      * Starts toFragment above the top fragment.
      */
     public void start(SupportFragment toFragment) {

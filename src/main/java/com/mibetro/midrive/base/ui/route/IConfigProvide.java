@@ -38,7 +38,7 @@ public interface IConfigProvide extends IProvider {
 
     String getAccountName();
 
-    String getDeviceId();
+    String getMySubscriptionsUrl();
 
     int getEnvironment();
 

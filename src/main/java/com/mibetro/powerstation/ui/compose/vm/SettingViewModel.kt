@@ -230,7 +230,7 @@ class SettingViewModel(
             setCounter(counterMessage)
         }
         requestPacket.setInfo(payload)
-        AppLogger.debug("更改屏幕亮度 ${JsonUtils.toJson4(requestPacket)}")
+        AppLogger.debug("更改屏幕亮度 ${JsonUtils.toJson(requestPacket)}")
         deviceSession?.sendPacket(requestPacket, false) { response ->
             acknowledgeScreenLightness(response)
         }
@@ -261,7 +261,7 @@ class SettingViewModel(
             setType(typeMessage)
         }
         requestPacket.setInfo(payload)
-        AppLogger.debug("设置息屏时间 ${JsonUtils.toJson4(requestPacket)}")
+        AppLogger.debug("设置息屏时间 ${JsonUtils.toJson(requestPacket)}")
         deviceSession?.sendPacket(requestPacket, false) { response ->
             acknowledgeScreenRestTime(response)
         }
@@ -333,7 +333,7 @@ class SettingViewModel(
 
     private fun onAcSettingReceived(response: PowerStationProto2.StationMessage) {
         if (response.status == 29) {
-            AppLogger.error("===> ${JsonUtils.toJson4(response.info.request)}")
+            AppLogger.error("===> ${JsonUtils.toJson(response.info.request)}")
             updateAcSetting(response.info.request)
         }
     }

@@ -1,0 +1,37 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+import java.net.URL;
+
+import callback.ResponseCallback2;
+
+/**
+ * Changes the date format of the camera clock display. Sent as cmd=set with property {@link ApiUrls#PROP_DATE_FORMAT}; true when the reply starts with the
+ * "0\nOK" status.
+ */
+public class BoolOptionRequest extends CardRequestBase<Boolean> {
+
+    public BoolOptionRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String response) {
+        return ApiUrls.isOk(response);
+    }
+
+    public void setOption(String value) {
+        send(ApiUrls.setPropertyUrl(context, ApiUrls.PROP_DATE_FORMAT, value));
+    }
+
+    public void request(String value) {
+        send(ApiUrls.setPropertyUrl(context, ApiUrls.PROP_DATE_FORMAT, value));
+    }
+
+    private void send(URL url) {
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
+    }
+}

@@ -1,0 +1,33 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+import java.net.URL;
+
+import callback.ResponseCallback2;
+
+/**
+ * Turns the lane departure warning on or off. Sent as cmd=set with property {@link ApiUrls#PROP_LDWS}; true when the reply starts with the
+ * "0\nOK" status.
+ */
+public class ParamModeRequest extends CardRequestBase<Boolean> {
+
+    public ParamModeRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String response) {
+        return ApiUrls.isOk(response);
+    }
+
+    public void requestParamMode(String value) {
+        send(ApiUrls.setPropertyUrl(context, ApiUrls.PROP_LDWS, value));
+    }
+
+    private void send(URL url) {
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
+    }
+}

@@ -1,0 +1,33 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+import java.net.URL;
+
+import callback.ResponseCallback2;
+
+/**
+ * Turns the SD-format reminder on or off. Sent as cmd=set with property {@link ApiUrls#PROP_FORMAT_NOTE}; true when the reply starts with the
+ * "0\nOK" status.
+ */
+public class SetFormatNoteRequest extends CardRequestBase<Boolean> {
+
+    public SetFormatNoteRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String response) {
+        return ApiUrls.isOk(response);
+    }
+
+    public void request(String value) {
+        send(ApiUrls.setPropertyUrl(context, ApiUrls.PROP_FORMAT_NOTE, value));
+    }
+
+    private void send(URL url) {
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
+    }
+}

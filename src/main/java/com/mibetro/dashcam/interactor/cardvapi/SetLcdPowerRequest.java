@@ -1,0 +1,33 @@
+package com.mibetro.dashcam.interactor.cardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.ApiUrls;
+
+import java.net.URL;
+
+import callback.ResponseCallback2;
+
+/**
+ * Changes the screen power-down time. Sent as cmd=set with property {@link ApiUrls#PROP_LCD_POWER}; true when the reply starts with the
+ * "0\nOK" status.
+ */
+public class SetLcdPowerRequest extends CardRequestBase<Boolean> {
+
+    public SetLcdPowerRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parse2(String response) {
+        return ApiUrls.isOk(response);
+    }
+
+    public void request(String value) {
+        send(ApiUrls.setPropertyUrl(context, ApiUrls.PROP_LCD_POWER, value));
+    }
+
+    private void send(URL url) {
+        getService().getWithOptions(url != null ? url.toString() : "", this, false, false, false);
+    }
+}

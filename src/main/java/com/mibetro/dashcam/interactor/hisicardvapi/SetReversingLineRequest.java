@@ -1,0 +1,27 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+import callback.ResponseCallback2;
+
+/**
+ * Turns the reversing guide lines on or off. Sent as setreversingline.cgi?reversing_line_enable=VALUE (the menu field it changes). Reaches
+ * onResponse(true) only after ResultCode "0"; the reply body is not read.
+ */
+public class SetReversingLineRequest extends HisiBaseTask<Boolean> {
+
+    public SetReversingLineRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return Boolean.TRUE;
+    }
+
+    public void send(String value) {
+        execute(AppConstants.setValueUrl(context, "setreversingline", "reversing_line_enable", value));
+    }
+}

@@ -1,0 +1,27 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+import callback.ResponseCallback2;
+
+/**
+ * Changes the screensaver delay. Sent as setscreensaver.cgi?screensaver_time=VALUE (the menu field it changes). Reaches
+ * onResponse(true) only after ResultCode "0"; the reply body is not read.
+ */
+public class SetScreensaverTimeRequest extends HisiBaseTask<Boolean> {
+
+    public SetScreensaverTimeRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return Boolean.TRUE;
+    }
+
+    public void send(String value) {
+        execute(AppConstants.setValueUrl(context, "setscreensaver", "screensaver_time", value));
+    }
+}

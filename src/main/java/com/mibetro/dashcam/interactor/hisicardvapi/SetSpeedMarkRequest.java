@@ -1,0 +1,27 @@
+package com.mibetro.dashcam.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.constants.AppConstants;
+
+import callback.ResponseCallback2;
+
+/**
+ * Turns the speed watermark on or off. Sent as setspeedmark.cgi?speed_mark_enable=VALUE (the menu field it changes). Reaches
+ * onResponse(true) only after ResultCode "0"; the reply body is not read.
+ */
+public class SetSpeedMarkRequest extends HisiBaseTask<Boolean> {
+
+    public SetSpeedMarkRequest(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return Boolean.TRUE;
+    }
+
+    public void send(String value) {
+        execute(AppConstants.setValueUrl(context, "setspeedmark", "speed_mark_enable", value));
+    }
+}

@@ -1,0 +1,264 @@
+/*
+ * Stand-in for MPAndroidChart 3.1.0's AxisBase (the library is not served): range, labels, grid
+ * and limit-line settings of an axis, and the label values the axis renderer computes.
+ */
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+
+import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AxisBase extends ComponentBase {
+    protected ValueFormatter mAxisValueFormatter;
+    private int mGridColor = Color.GRAY;
+    private float mGridLineWidth = 1f;
+    private int mAxisLineColor = Color.GRAY;
+    private float mAxisLineWidth = 1f;
+    public float[] mEntries = new float[]{};
+    public float[] mCenteredEntries = new float[]{};
+    public int mEntryCount;
+    public int mDecimals;
+    private int mLabelCount = 6;
+    protected float mGranularity = 1.0f;
+    protected boolean mGranularityEnabled = false;
+    protected boolean mForceLabels = false;
+    protected boolean mDrawGridLines = true;
+    protected boolean mDrawAxisLine = true;
+    protected boolean mDrawLabels = true;
+    protected boolean mCenterAxisLabels = false;
+    private DashPathEffect mGridDashPathEffect = null;
+    protected List<LimitLine> mLimitLines = new ArrayList<>();
+    protected boolean mDrawLimitLineBehindData = false;
+    protected float mSpaceMin = 0f;
+    protected float mSpaceMax = 0f;
+    protected boolean mCustomAxisMin = false;
+    protected boolean mCustomAxisMax = false;
+    public float mAxisMaximum = 0f;
+    public float mAxisMinimum = 0f;
+    public float mAxisRange = 0f;
+
+    public AxisBase() {
+        mXOffset = Utils.convertDpToPixel(5f);
+        mYOffset = Utils.convertDpToPixel(5f);
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+        mDrawGridLines = enabled;
+    }
+
+    public boolean isDrawGridLinesEnabled() {
+        return mDrawGridLines;
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+        mDrawAxisLine = enabled;
+    }
+
+    public boolean isDrawAxisLineEnabled() {
+        return mDrawAxisLine;
+    }
+
+    public void setCenterAxisLabels(boolean enabled) {
+        mCenterAxisLabels = enabled;
+    }
+
+    public boolean isCenterAxisLabelsEnabled() {
+        return mCenterAxisLabels && mEntryCount > 0;
+    }
+
+    public void setGridColor(int color) {
+        mGridColor = color;
+    }
+
+    public int getGridColor() {
+        return mGridColor;
+    }
+
+    public void setAxisLineWidth(float width) {
+        mAxisLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    public float getAxisLineWidth() {
+        return mAxisLineWidth;
+    }
+
+    public void setGridLineWidth(float width) {
+        mGridLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    public float getGridLineWidth() {
+        return mGridLineWidth;
+    }
+
+    public void setAxisLineColor(int color) {
+        mAxisLineColor = color;
+    }
+
+    public int getAxisLineColor() {
+        return mAxisLineColor;
+    }
+
+    public void setDrawLabels(boolean enabled) {
+        mDrawLabels = enabled;
+    }
+
+    public boolean isDrawLabelsEnabled() {
+        return mDrawLabels;
+    }
+
+    public void setLabelCount(int count) {
+        mLabelCount = Math.max(2, Math.min(25, count));
+        mForceLabels = false;
+    }
+
+    public void setLabelCount(int count, boolean force) {
+        setLabelCount(count);
+        mForceLabels = force;
+    }
+
+    public boolean isForceLabelsEnabled() {
+        return mForceLabels;
+    }
+
+    public int getLabelCount() {
+        return mLabelCount;
+    }
+
+    public boolean isGranularityEnabled() {
+        return mGranularityEnabled;
+    }
+
+    public void setGranularityEnabled(boolean enabled) {
+        mGranularityEnabled = enabled;
+    }
+
+    public float getGranularity() {
+        return mGranularity;
+    }
+
+    public void setGranularity(float granularity) {
+        mGranularity = granularity;
+        mGranularityEnabled = true;
+    }
+
+    public void addLimitLine(LimitLine l) {
+        mLimitLines.add(l);
+    }
+
+    public void removeLimitLine(LimitLine l) {
+        mLimitLines.remove(l);
+    }
+
+    public void removeAllLimitLines() {
+        mLimitLines.clear();
+    }
+
+    public List<LimitLine> getLimitLines() {
+        return mLimitLines;
+    }
+
+    public void setDrawLimitLinesBehindData(boolean enabled) {
+        mDrawLimitLineBehindData = enabled;
+    }
+
+    public boolean isDrawLimitLinesBehindDataEnabled() {
+        return mDrawLimitLineBehindData;
+    }
+
+    public String getFormattedLabel(int index) {
+        if (index < 0 || index >= mEntries.length) {
+            return "";
+        }
+        return getValueFormatter().getAxisLabel(mEntries[index], this);
+    }
+
+    public void setValueFormatter(ValueFormatter f) {
+        mAxisValueFormatter = f == null ? new DefaultAxisValueFormatter(mDecimals) : f;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        if (mAxisValueFormatter == null || (mAxisValueFormatter instanceof DefaultAxisValueFormatter
+                && ((DefaultAxisValueFormatter) mAxisValueFormatter).getDecimalDigits() != mDecimals)) {
+            mAxisValueFormatter = new DefaultAxisValueFormatter(mDecimals);
+        }
+        return mAxisValueFormatter;
+    }
+
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
+        mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public void disableGridDashedLine() {
+        mGridDashPathEffect = null;
+    }
+
+    public boolean isGridDashedLineEnabled() {
+        return mGridDashPathEffect != null;
+    }
+
+    public DashPathEffect getGridDashPathEffect() {
+        return mGridDashPathEffect;
+    }
+
+    public float getAxisMaximum() {
+        return mAxisMaximum;
+    }
+
+    public float getAxisMinimum() {
+        return mAxisMinimum;
+    }
+
+    public void resetAxisMaximum() {
+        mCustomAxisMax = false;
+    }
+
+    public void resetAxisMinimum() {
+        mCustomAxisMin = false;
+    }
+
+    public boolean isAxisMaxCustom() {
+        return mCustomAxisMax;
+    }
+
+    public boolean isAxisMinCustom() {
+        return mCustomAxisMin;
+    }
+
+    public void setAxisMinimum(float min) {
+        mCustomAxisMin = true;
+        mAxisMinimum = min;
+        mAxisRange = Math.abs(mAxisMaximum - min);
+    }
+
+    public void setAxisMaximum(float max) {
+        mCustomAxisMax = true;
+        mAxisMaximum = max;
+        mAxisRange = Math.abs(max - mAxisMinimum);
+    }
+
+    public void calculate(float dataMin, float dataMax) {
+        float min = mCustomAxisMin ? mAxisMinimum : (dataMin - mSpaceMin);
+        float max = mCustomAxisMax ? mAxisMaximum : (dataMax + mSpaceMax);
+        if (Math.abs(max - min) == 0f) {
+            max = max + 1f;
+            min = min - 1f;
+        }
+        mAxisMinimum = min;
+        mAxisMaximum = max;
+        mAxisRange = Math.abs(max - min);
+    }
+
+    public void setSpaceMin(float spaceMin) {
+        mSpaceMin = spaceMin;
+    }
+
+    public void setSpaceMax(float spaceMax) {
+        mSpaceMax = spaceMax;
+    }
+}
