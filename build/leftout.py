@@ -96,7 +96,7 @@ def run_kotlin(tree, kt_files, out, cp):
                                 'kotlin-compose-compiler-plugin-embeddable-%s.jar' % (KOTLIN, KOTLIN))
     args = ['java', '-Xmx4g', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
             '-nowarn', '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:warn', '-classpath', cp, '-d', out]
-    if os.path.exists(plugin) and os.environ.get('COMPOSE'):
+    if os.path.exists(plugin):
         args.append('-Xplugin=' + plugin)
     argfile = os.path.join(out, '..', 'kotlin-args.txt')
     open(argfile, 'w').write('\n'.join(kt_files + [tree, gen_r]))

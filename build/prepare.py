@@ -63,6 +63,26 @@ def link_sources():
     print('prepare: %d sources, %d left out' % (count, len(skip)))
 
 
+_framework_attrs = None
+
+
+def framework_attrs():
+    """The attr names framework-res (API 29) defines."""
+    global _framework_attrs
+    if _framework_attrs is None:
+        dump = subprocess.run(['aapt', 'dump', 'resources', FRAMEWORK], capture_output=True, text=True).stdout
+        _framework_attrs = set(re.findall(r'spec resource 0x[0-9a-f]+ android:attr/(\w+)', dump))
+    return _framework_attrs
+
+
+def drop_newer_android_attrs(text):
+    """Attributes of the android namespace newer than API 29 (e.g. android:lStar) dropped: declared, styled and set."""
+    known = framework_attrs()
+    text = re.sub(r'\s*<attr name="android:(\w+)"\s*/>', lambda m: '' if m.group(1) not in known else m.group(0), text)
+    text = re.sub(r'\s*<item name="android:(\w+)">[^<]*</item>', lambda m: '' if m.group(1) not in known else m.group(0), text)
+    return re.sub(r'\s+android:(\w+)="[^"]*"', lambda m: '' if m.group(1) not in known else m.group(0), text)
+
+
 def fix_res(res_dir):
     """The rewrites Debian's aapt 1 needs in library res."""
     for dirpath, _, files in os.walk(res_dir):
@@ -73,6 +93,7 @@ def fix_res(res_dir):
             text = open(p, encoding='utf-8').read()
             new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
             new = re.sub(r'<attr ((?:format="[^"]*" )?)name="(android:[^"]+)"( format="[^"]*")?', r'<attr name="\2"', new)
+            new = drop_newer_android_attrs(new)
             if os.path.basename(dirpath).startswith('layout'):
                 new = new.replace('"@id/', '"@+id/')
 
@@ -114,8 +135,15 @@ def unpack_aars():
             for jar in jars:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [m for m in z.namelist()
-                                               if not m.startswith('META-INF/') or m.endswith('.kotlin_module')])
+                        z.extractall(classes, [m for m in z.namelist() if not m.startswith('META-INF/')])
+                        # Kotlin finds top-level functions through META-INF/*.kotlin_module; AARs share some
+                        # of those names (core_release), so each is kept under its AAR's name
+                        for m in z.namelist():
+                            if m.startswith('META-INF/') and m.endswith('.kotlin_module'):
+                                to = os.path.join(classes, 'META-INF', '%s-%s' % (name[:-4], os.path.basename(m)))
+                                os.makedirs(os.path.dirname(to), exist_ok=True)
+                                with open(to, 'wb') as f:
+                                    f.write(z.read(m))
             open(stamp, 'w').close()
             fresh = True
         if name.startswith(TEST_AARS):
