@@ -2,7 +2,8 @@
 // frames the app's BleGattClient builds. The link below it is the channel framing of BaseChannel
 // ([flags | 0x80 on the last packet, index, data...], AES/ECB with the bound key once the app has
 // switched encryption on); above it, PowerStationProto2.StationMessage: type 1 = authentication
-// (status 0 state, 1 bind request, 2 challenge answer, 3 reconnect sync), type 2 = commands, each
+// (status 0 state, 1 bind request, 2 challenge answer, 3 reconnect sync), type 2 = commands (36 =
+// ECO effective time as the app's controller sends it), each
 // answered with the request's type and status. The challenge answer and the AES key are checked
 // the way the cloud stand-in computes them (MibetroKeyUtils over challenge + deviceId, "aes" +
 // deviceId + address). Firmware segments written to READ_UUID are joined and checked (md5, CRC32).
@@ -69,6 +70,7 @@ public class PowerStationPeripheral extends Peripheral {
     private boolean quickCharge;
     private boolean autoShutdown;
     private int modeLevel;
+    private int ecoTime = 1;
     private int brightness = 50;
     private int brightnessMode;
     private int screenOffType = 1;
@@ -405,6 +407,14 @@ public class PowerStationPeripheral extends Peripheral {
                 }
                 out.setStatus(timerStatus());
                 break;
+            case 36:
+                if (in != null && in.getLevel() != null) {
+                    ecoTime = in.getLevel().level;
+                }
+                NanoMessages.LevelMessage eco = new NanoMessages.LevelMessage();
+                eco.level = ecoTime;
+                out.setLevel(eco);
+                break;
             case 37:
                 if (in != null && in.getMode() != null) {
                     brightnessMode = in.getMode().mode;
@@ -447,7 +457,7 @@ public class PowerStationPeripheral extends Peripheral {
         countdown[1] = null;
     }
 
-    /** result code 1 open now, 2 close now, 3 open after detail seconds, 4 close after detail seconds. */
+    /** result code 1 open now, 2 close now, 3 open after detail minutes, 4 close after detail minutes. */
     private void applyTimer(int port, NanoMessages.ResultMessage result) {
         switch (result.code) {
             case 1:
@@ -480,7 +490,7 @@ public class PowerStationPeripheral extends Peripheral {
     private void resolveCountdowns() {
         for (int port = 0; port < 2; port++) {
             NanoMessages.ResultMessage c = countdown[port];
-            if (c != null && (System.currentTimeMillis() - countdownStart[port]) / 1000 >= c.detail) {
+            if (c != null && (System.currentTimeMillis() - countdownStart[port]) / 60000 >= c.detail) {
                 setOutput(port, c.code == 3);
                 countdown[port] = null;
             }
@@ -492,7 +502,7 @@ public class PowerStationPeripheral extends Peripheral {
         NanoMessages.ResultMessage c = countdown[port];
         if (c != null) {
             r.code = c.code;
-            r.detail = (int) Math.max(0, c.detail - (System.currentTimeMillis() - countdownStart[port]) / 1000);
+            r.detail = (int) Math.max(0, c.detail - (System.currentTimeMillis() - countdownStart[port]) / 60000);
         }
         return r;
     }

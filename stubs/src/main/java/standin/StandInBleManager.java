@@ -1,8 +1,10 @@
-// Stands for the Nordic GATT link when the device is an in-process stand-in: BluetoothManager gets
-// one of these (forAddress) instead of a SimpleBleManager for a MAC that
+// Stands for the Nordic GATT link when the device is an in-process stand-in: with the setting
+// ble.standin=true (system property; the start and the tests set it), BluetoothManager gets one of
+// these (forAddress) instead of a SimpleBleManager for a MAC that
 // com.inuker.bluetooth.library.standin.Peripherals holds, and advertise() hands the stand-ins'
 // advertisements to a running scan. Connect, writes and notifications then go to the peripheral;
-// every callback runs on the main looper, as Nordic's do. A real device keeps the Nordic path.
+// every callback runs on the main looper, as Nordic's do. Without the setting, or for any other MAC,
+// the real Nordic path is used.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -32,6 +34,8 @@ import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 public class StandInBleManager extends BaseBleManager implements Peripheral.Link {
+    public static final String SETTING = "ble.standin";
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BleDeviceStateCallback stateCallback;
     private final Peripheral peripheral;
@@ -48,14 +52,14 @@ public class StandInBleManager extends BaseBleManager implements Peripheral.Link
 
     /** A manager for the stand-in at this MAC, or null when no stand-in is there. */
     public static BaseBleManager forAddress(Context context, BleDeviceStateCallback stateCallback, String mac) {
-        Peripheral peripheral = Peripherals.find(mac);
+        Peripheral peripheral = Boolean.getBoolean(SETTING) ? Peripherals.find(mac) : null;
         return peripheral == null ? null : new StandInBleManager(context, stateCallback, peripheral);
     }
 
     /** Hands every stand-in's advertisement to the scan callback (on the main looper). */
     public static void advertise(final ScanCallback callback) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || callback == null) {
+        if (!Boolean.getBoolean(SETTING) || adapter == null || callback == null) {
             return;
         }
         for (Peripheral p : Peripherals.all()) {

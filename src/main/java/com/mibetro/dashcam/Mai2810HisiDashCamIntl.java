@@ -214,10 +214,8 @@ public class Mai2810HisiDashCamIntl extends DashCam {
 
     @Override
     public boolean support4G(Long channel) {
-        // 4G support is decided by the remote config provider, not by the channel
-        BaseApplication.fromContext(BaseApplication.getAppContext()).initConfig();
-        // Config is re-initialised on every call. Without a registered provider the answer is
-        // false rather than an exception.
+        // 4G support is decided by the remote config provider, not by the channel. Without a
+        // registered provider the answer is false rather than an exception.
         IConfigProvide provide = RouterUtils.getProvider(IConfigProvide.class);
         return provide != null && provide.isEnabled();
     }

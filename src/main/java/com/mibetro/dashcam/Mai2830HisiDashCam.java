@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mibetro.dashcam.model.DeviceSwitch;
 import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.model.config.OtaConfig;
-import com.mibetro.dashcam.ui.activity.menusetting.config.SettingMenuConfig;
+import com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig;
 import com.mibetro.dashcam.ui.activity.menusetting.config.SettingMenuConfigProvider;
 import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment2;
@@ -327,7 +327,7 @@ public class Mai2830HisiDashCam extends DashCam {
     }
 
     @Override
-    public SettingMenuConfig getSettingConfig() {
+    public BaseMenuConfig getSettingConfig() {
         return new SettingMenuConfigProvider(this);
     }
 

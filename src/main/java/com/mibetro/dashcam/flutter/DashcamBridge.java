@@ -17,8 +17,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.mibetro.dashcam.ble.BleDeviceManager;
 import com.mibetro.dashcam.ble.BleDeviceModel;
 import com.mibetro.dashcam.ble.DashcamPacketCallback;
@@ -50,7 +48,6 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.utils.JsonUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
-import com.mibetro.midrive.base.map.LocationManager2;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 import com.mibetro.midrive.base.model.UserToken;
@@ -64,6 +61,7 @@ import com.mibetro.midrive.base.ui.route.ILocalGalleryProvide;
 import com.mibetro.midrive.base.ui.view.ToastManager;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.NetworkUtils;
+import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
@@ -78,6 +76,7 @@ import java.lang.ref.Reference;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import analytics.Analytics;
@@ -1060,87 +1059,82 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         handler.disconnectBle((Map<String, String>) call.arguments, result);
     }
 
+    /**
+     * The phone's location for the Flutter pages, as strings keyed like the map SDK's location
+     * object. The map SDK (AMap) is not available here, so the newest last-known fix of the
+     * platform LocationManager is used, and the address parts come from the platform Geocoder when
+     * it can resolve them. No fix (or no permission) answers null, as the SDK path did.
+     */
     private void getPhoneLocation(MethodResult result) {
         try {
-            // 获取定位管理器
-            LocationManager2 locationManager = BaseApplication.fromContext(BaseApplication.getAppContext())
-                    .getMapManager()
-                    .getLocationManager(BaseApplication.getAppContext());
-
-            // 使用标志位避免重复回调
-            final boolean[] hasResponded = {false};
-
-            locationManager.requestLocation(new AMapLocationListener() {
-                @Override
-                public void onLocationChanged(AMapLocation location) {
-                    if (!hasResponded[0]) {
-                        hasResponded[0] = true;
-
-                        // A null location still uses up the single reply and answers null. Numeric
-                        // values are sent as strings, and text fields as they are.
-                        if (location != null) {
-                            HashMap<String, Object> locationMap = new HashMap<>();
-
-                            // 经纬度信息
-                            locationMap.put("latitude", String.valueOf(location.getLatitude()));
-                            locationMap.put("longitude", String.valueOf(location.getLongitude()));
-                            locationMap.put("addr", location.getAddress());
-
-                            // 行政区划信息
-                            locationMap.put("country", location.getCountry());
-                            locationMap.put("province", location.getProvince());
-                            locationMap.put("city", location.getCity());
-                            locationMap.put("district", location.getDistrict());
-                            locationMap.put("cityCode", location.getCityCode());
-                            locationMap.put("adCode", location.getAdCode());
-
-                            // POI 信息
-                            locationMap.put("pOIName", location.getPoiName());
-                            locationMap.put("aOIName", location.getAoiName());
-
-                            // 楼层信息
-                            locationMap.put("floor", location.getFloor());
-                            locationMap.put("buildingId", location.getBuildingId());
-
-                            // 定位质量信息
-                            locationMap.put("accuracy", String.valueOf(location.getAccuracy()));
-                            locationMap.put("speed", String.valueOf(location.getSpeed()));
-                            locationMap.put("bearing", String.valueOf(location.getBearing()));
-                            locationMap.put("altitude", String.valueOf(location.getAltitude()));
-                            locationMap.put("time", String.valueOf(location.getTime()));
-
-                            // 定位类型
-                            locationMap.put("locationType", String.valueOf(location.getLocationType()));
-                            locationMap.put("gpsAccuracyStatus", String.valueOf(location.getGpsAccuracyStatus()));
-
-                            result.success(locationMap);
-                        } else {
-                            result.success(null);
+            android.location.LocationManager lm = (android.location.LocationManager)
+                    context.getSystemService(Context.LOCATION_SERVICE);
+            android.location.Location location = null;
+            if (lm != null) {
+                for (String provider : lm.getProviders(true)) {
+                    try {
+                        android.location.Location l = lm.getLastKnownLocation(provider);
+                        if (l != null && (location == null || l.getTime() > location.getTime())) {
+                            location = l;
                         }
+                    } catch (SecurityException e) {
+                        // no location permission for this provider
                     }
                 }
-            }, true);
-
+            }
+            if (location == null) {
+                result.success(null);
+                return;
+            }
+            HashMap<String, Object> locationMap = new HashMap<>();
+            locationMap.put("latitude", String.valueOf(location.getLatitude()));
+            locationMap.put("longitude", String.valueOf(location.getLongitude()));
+            android.location.Address address = null;
+            try {
+                if (android.location.Geocoder.isPresent()) {
+                    List<android.location.Address> list = new android.location.Geocoder(context, Locale.getDefault())
+                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (list != null && !list.isEmpty()) {
+                        address = list.get(0);
+                    }
+                }
+            } catch (Exception e) {
+                // no geocoder answer: address parts stay null
+            }
+            locationMap.put("addr", address == null ? null : address.getAddressLine(0));
+            locationMap.put("country", address == null ? null : address.getCountryName());
+            locationMap.put("province", address == null ? null : address.getAdminArea());
+            locationMap.put("city", address == null ? null : address.getLocality());
+            locationMap.put("district", address == null ? null : address.getSubLocality());
+            locationMap.put("cityCode", null);
+            locationMap.put("adCode", address == null ? null : address.getPostalCode());
+            locationMap.put("pOIName", address == null ? null : address.getFeatureName());
+            locationMap.put("aOIName", null);
+            locationMap.put("floor", null);
+            locationMap.put("buildingId", null);
+            locationMap.put("accuracy", String.valueOf(location.getAccuracy()));
+            locationMap.put("speed", String.valueOf(location.getSpeed()));
+            locationMap.put("bearing", String.valueOf(location.getBearing()));
+            locationMap.put("altitude", String.valueOf(location.getAltitude()));
+            locationMap.put("time", String.valueOf(location.getTime()));
+            // 1 = GPS fix, 5 = network fix (the SDK's locationType codes); 0 = other.
+            String provider = location.getProvider();
+            locationMap.put("locationType", "gps".equals(provider) ? "1" : "network".equals(provider) ? "5" : "0");
+            locationMap.put("gpsAccuracyStatus", "gps".equals(provider) ? "1" : "0");
+            result.success(locationMap);
         } catch (Exception e) {
-            // A failure to get the location manager or start the request answers null rather than
-            // an error.
-            AppLogger.errorTag(TAG,"getPhoneLocation error: " + e.getMessage());
+            // A failure to read the location answers null rather than an error.
+            AppLogger.errorTag(TAG, "getPhoneLocation error: " + e.getMessage());
             result.success(null);
         }
     }
 
+    /**
+     * The camera's address. Every model is reached at the one configured device host
+     * ({@link AppConstants#getDefaultDeviceIp()}), so "isHaiSi" no longer changes the answer.
+     */
     private static void getCameraIp(BridgeCall call, MethodResult result) {
-        Map<String, ?> arguments = (Map<String, ?>) call.arguments;
-        // HaiSi devices pass null to getGatewayIp, and all others pass the fixed address.
-        Boolean isHaiSi = (Boolean) arguments.get("isHaiSi");
-        String gatewayIp;
-        if (Boolean.TRUE.equals(isHaiSi)) {
-            gatewayIp = null;
-        } else {
-            gatewayIp = "192.72.1.1";
-        }
-        String host = NetworkUtils.getGatewayIp(gatewayIp);
-        result.success(host);
+        result.success(AppConstants.getDefaultDeviceIp());
     }
 
 

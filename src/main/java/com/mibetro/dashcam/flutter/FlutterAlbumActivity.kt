@@ -309,10 +309,10 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
                 }
                 setRightButton(getString(R.string.dc_go_upgrade), BaseR.color.white) {
                     val provide = RouterUtils.getService(IConfigProvide::class.java)
-                    // The upgrade dialog opens only when the service and a device id exist. The
-                    // activity finishes either way.
+                    // The subscription page (where the 4G plan is upgraded) opens only when the
+                    // service and its URL exist. The activity finishes either way.
                     if (provide != null) {
-                        provide.getDeviceId()?.let {
+                        provide.getMySubscriptionsUrl()?.let {
                             provide.openDialog(this@FlutterAlbumActivity, it, "")
                         }
                     }

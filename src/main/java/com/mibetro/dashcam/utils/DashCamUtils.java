@@ -3941,7 +3941,7 @@ public class DashCamUtils {
                             device.getBtMac(),
                             device.getType(),
                             device.getModule(),
-                            device.getChannel() != null ? device.getChannel() : 0)));
+                            device.getChannel() != null ? device.getChannel() : 0L)));
         }
         intent.putExtra("data", data);
         LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mibetro.midrive.base.utils.DisplayUtils;
+import com.mibetro.midrive.base.utils.DensityUtils;
 
 /**
  * Ai车牌按钮
@@ -57,12 +57,12 @@ public class AiPlateButton extends FrameLayout {
     private void initViews(@NonNull Context context) {
         //添加图标View
         rotatingIcon = new ImageView(context);
-        LayoutParams iconParams = new LayoutParams(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48));
+        LayoutParams iconParams = new LayoutParams(DensityUtils.dpToPx(48), DensityUtils.dpToPx(48));
         addView(rotatingIcon, iconParams);
 
         scanLottieView = new AppCompatImageView(context);
         scanLottieView.setVisibility(GONE);
-        LayoutParams lottieParams = new LayoutParams(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48));
+        LayoutParams lottieParams = new LayoutParams(DensityUtils.dpToPx(48), DensityUtils.dpToPx(48));
         addView(scanLottieView, lottieParams);
 
         betaBadge = new ImageView(context);
@@ -72,8 +72,8 @@ public class AiPlateButton extends FrameLayout {
         // The badge below is pushed 17dp past the end edge by its negative margin, so this view
         // must not clip its children or the overhang would be cut off.
         setClipChildren(false);
-        LayoutParams betaParams = new LayoutParams(DisplayUtils.dpToPx(33), DisplayUtils.dpToPx(16), Gravity.END | Gravity.TOP);
-        betaParams.setMarginEnd(-DisplayUtils.dpToPx(17));
+        LayoutParams betaParams = new LayoutParams(DensityUtils.dpToPx(33), DensityUtils.dpToPx(16), Gravity.END | Gravity.TOP);
+        betaParams.setMarginEnd(-DensityUtils.dpToPx(17));
         addView(betaBadge, betaParams);
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.mibetro.midrive.base.utils.DisplayUtils;
+import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -143,14 +143,14 @@ public class GPSInfoView extends View {
 
     private void initPaints() {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(DisplayUtils.toPx(getResources(), 14));
+        textPaint.setTextSize(DensityUtils.dpToPx(getResources(), 14));
         textPaint.setTextAlign(Paint.Align.RIGHT);
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.white_60_transparent));
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setTextAlign(Paint.Align.RIGHT);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.gps_bord));
-        strokePaint.setTextSize(DisplayUtils.toPx(getResources(), 14));
+        strokePaint.setTextSize(DensityUtils.dpToPx(getResources(), 14));
         strokePaint.setStrokeWidth(1f);
         recordsByTime = new SparseArray<>();
     }
@@ -288,10 +288,10 @@ public class GPSInfoView extends View {
                 }
                 // The outline is drawn first and the fill on top at the same spot, right-aligned
                 // to the view's right edge.
-                canvas.drawText(xyText, getWidth(), DisplayUtils.toPx(getResources(), 14), strokePaint);
-                canvas.drawText(speedText, getWidth(), DisplayUtils.toPx(getResources(), 32), strokePaint);
-                canvas.drawText(xyText, getWidth(), DisplayUtils.toPx(getResources(), 14), textPaint);
-                canvas.drawText(speedText, getWidth(), DisplayUtils.toPx(getResources(), 32), textPaint);
+                canvas.drawText(xyText, getWidth(), DensityUtils.dpToPx(getResources(), 14), strokePaint);
+                canvas.drawText(speedText, getWidth(), DensityUtils.dpToPx(getResources(), 32), strokePaint);
+                canvas.drawText(xyText, getWidth(), DensityUtils.dpToPx(getResources(), 14), textPaint);
+                canvas.drawText(speedText, getWidth(), DensityUtils.dpToPx(getResources(), 32), textPaint);
             }
         }
     }

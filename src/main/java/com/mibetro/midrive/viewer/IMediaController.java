@@ -82,7 +82,8 @@ public abstract class IMediaController extends FrameLayout {
     public void setSpeed(float speed) {
     }
 
-    public abstract void setSpeedIndex(int index);
+    public void setSpeedIndex(int index) {
+    }
 
     public void setPlayButtonListener(OnClickListener listener) {
     }

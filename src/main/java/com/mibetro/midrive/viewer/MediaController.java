@@ -72,7 +72,7 @@ public class MediaController extends IMediaController {
         formatBuilder = new StringBuilder();
         // Locale.ENGLISH keeps the time digits in ASCII regardless of the device locale.
         formatter = new Formatter(formatBuilder, Locale.ENGLISH);
-        imageLoader = ServiceFactory.getImageLoadService(this.context);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this.context);
     }
 
     public MediaController(Context context, AttributeSet attrs) {
@@ -80,7 +80,7 @@ public class MediaController extends IMediaController {
         this.context = context;
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.ENGLISH);
-        imageLoader = ServiceFactory.getImageLoadService(this.context);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this.context);
     }
 
     public MediaController(Context context) {
@@ -88,7 +88,7 @@ public class MediaController extends IMediaController {
         this.context = context;
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.ENGLISH);
-        imageLoader = ServiceFactory.getImageLoadService(this.context);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this.context);
     }
 
     private void togglePlayPause() {

@@ -9,6 +9,7 @@ public class DeviceStatistics {
     private Long updateTime;
     private long sunChargingTotalTime;
     private long sunChargingTotalCount;
+    private int status;
 
     public DeviceStatistics() {
     }
@@ -16,6 +17,19 @@ public class DeviceStatistics {
     public DeviceStatistics(int faultCode, long updateTime) {
         this.faultCode = faultCode;
         this.updateTime = updateTime;
+    }
+
+    public DeviceStatistics(int faultCode, long updateTime, int status) {
+        this(faultCode, updateTime);
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getFaultCode() {

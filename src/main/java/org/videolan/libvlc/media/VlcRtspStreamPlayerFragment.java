@@ -24,7 +24,7 @@ import com.mibetro.midrive.viewer.MediaController;
 import com.mibetro.midrive.viewer.R;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
@@ -99,7 +99,7 @@ public class VlcRtspStreamPlayerFragment extends AbstractPreviewPlayer {
      */
     private ApngDrawable createDrawable() {
         try {
-            return ApngDrawable.sFactory.fromResource(_mActivity.getResources(), R.raw.ic_loading_white, DensityUtils.dp2px(30), DensityUtils.dp2px(30));
+            return ApngDrawable.Companion.decode(_mActivity.getResources(), R.raw.ic_loading_white, DensityUtils.dp2px(30), DensityUtils.dp2px(30));
         } catch (Exception e) {
             return null;
         }

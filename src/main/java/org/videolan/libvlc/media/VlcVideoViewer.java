@@ -32,7 +32,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, MediaController.MediaPlayerControl {
+public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, MediaController.MediaPlayerControl {
     private static String TAG = "VlcVideoViewer";
     private static final int STATE_ERROR              = -1;
     private static final int STATE_IDLE               = 0;
@@ -153,7 +153,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
                     break;
                 case (MediaPlayer.Event.Buffering):
                     if (null != player.mMediaPlayerListener) {
-                        player.mMediaPlayerListener.onBuffer(event.getBuffering());
+                        player.mMediaPlayerListener.onBuffer((int) event.getBuffering());
                     }
                     break;
                 case 256:
@@ -337,7 +337,6 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
     public void onSurfacesDestroyed(IVLCVout vlcVout) {
     }
 
-    @Override
     public void onHardwareAccelerationError(IVLCVout vlcVout) {
 
     }
@@ -352,7 +351,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
         // when the new player reports Playing.
         releasePlayer(false);
         try {
-            mLibvlc = new LibVLC(mLibvlcOptions);
+            mLibvlc = new LibVLC(getContext(), mLibvlcOptions);
             // Create media player
             mMediaPlayer = new MediaPlayer(mLibvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
@@ -360,7 +359,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.setVideoView(this);
             vout.addCallback(this);
-            vout.attachViews();
+            vout.attachViews(this);
 
             Media m;
             // Paths starting with "rtsp" or "http" (this also matches "https") are parsed as a
@@ -715,7 +714,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
         if (mMedia != null && isPlaying()) {
             // The media's bitrate is scaled by 8000; a value of 0.5 yields 4000. Returns 0 unless
             // playing.
-            bitrate = (int) (mMedia.getBitrate()*8000.0f);
+            bitrate = (int) (mMedia.getStats().inputBitrate*8000.0f);
         }
         return bitrate;
     }
@@ -723,7 +722,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, Me
         int lostP = 0;
         // Returns 0 unless media is held and playback is active.
         if (mMedia != null && isPlaying()) {
-            lostP = mMedia.getLostPictures();
+            lostP = mMedia.getStats().lostPictures;
         }
         return lostP;
     }

@@ -1,7 +1,8 @@
 // Stand-in for LINE's APNG library com.linecorp.apng.ApngDrawable (the library is not served). An
 // APNG's default image is a plain PNG, so this decodes that first frame with BitmapFactory and
-// draws it; it does not play the animation frames: start, stop, seekTo and the loop count only
-// keep the drawable's state.
+// draws it; it does not play the animation frames: start, stop, seekTo, the frame range and the
+// loop count only keep the drawable's state. The companion's decode functions are also static, as
+// the library's @JvmStatic ones are.
 package com.linecorp.apng;
 
 import android.content.res.Resources;
@@ -30,6 +31,8 @@ public class ApngDrawable extends Drawable implements Animatable {
     private int loopCount;
     private long currentTimeMillis;
     private boolean running;
+    private int frameFrom;
+    private int frameTo;
 
     private ApngDrawable(Bitmap bitmap, Integer width, Integer height) {
         this.bitmap = bitmap;
@@ -56,9 +59,39 @@ public class ApngDrawable extends Drawable implements Animatable {
         }
     }
 
+    public static ApngDrawable decode(Resources res, int id, Integer width, Integer height) throws ApngException, IOException {
+        return Companion.decode(res, id, width, height);
+    }
+
+    public static ApngDrawable decode(InputStream in, Integer width, Integer height) throws ApngException, IOException {
+        return Companion.decode(in, width, height);
+    }
+
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        }
+    }
+
+    /**
+     * One decoded frame is kept: the default image.
+     */
+    public int getFrameCount() {
+        return 1;
+    }
+
+    public void setFrameRange(int from, int to) {
+        frameFrom = from;
+        frameTo = to;
+        invalidateSelf();
+    }
+
+    public void recycle() {
+        running = false;
+        if (!bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 
     @Override

@@ -16,10 +16,21 @@ public class HisiStreamControl extends HisiBaseTask<Boolean> {
         super(context, callback);
     }
 
+    /**
+     * The stream target: this phone's own address on the route to the camera (found by
+     * "connecting" a UDP socket to the camera host, which sends nothing). Stream on and stream off
+     * both name it, so the two calls always name the same target. Falls back to 127.0.0.1.
+     */
     public static String getDeviceAddress() {
-        // Fixed address passed as the stream target by both stream on and stream off, so the two
-        // calls always name the same target.
-        return "192.168.1.15";
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            socket.connect(java.net.InetAddress.getByName(AppConstants.getDefaultDeviceIp()), 80);
+            java.net.InetAddress local = socket.getLocalAddress();
+            if (local != null && !local.isAnyLocalAddress()) {
+                return local.getHostAddress();
+            }
+        } catch (Exception e) {
+        }
+        return "127.0.0.1";
     }
 
     public void disableRecording() {

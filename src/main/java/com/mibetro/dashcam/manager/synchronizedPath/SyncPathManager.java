@@ -16,7 +16,6 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.download.DownloadListener;
-import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import io.reactivex.Completable;
@@ -45,7 +44,7 @@ public class SyncPathManager {
     private File tempDir;
     private File downloadDir;
     private File segmentDir;
-    private DownloadManager downloader;
+    private com.mibetro.midrive.download.DownloadTask downloader;
     private List<DownloadTask> fileTasks;
     private io.reactivex.disposables.Disposable disposable;
     private SyncCallback callback;
@@ -67,7 +66,7 @@ public class SyncPathManager {
         //存放分割后的gps文件的文件夹
         segmentDir = getOrCreateDir(allGpsDatasDirName, String.valueOf(timestamp), deviceKey, segmentationGpsFilesDirName);
 
-        downloader = new DownloadManager.DownloadManagerBuilder(BaseApplication.getAppContext())
+        downloader = new com.mibetro.midrive.download.DownloadTask.DownloadManagerBuilder(BaseApplication.getAppContext())
                 .setDirectory(downloadDir)
                 .setFileNameGenerator(new FileNameGenerator())
                 .build();

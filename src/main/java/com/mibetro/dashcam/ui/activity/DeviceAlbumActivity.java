@@ -233,7 +233,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
                 if(!TextUtils.isEmpty(data)) {
                     MediaFileItem mediaFileItem = JSON.parseObject(data, MediaFileItem.class);
                     if(mediaFileItem!=null) {
-                        DashCamUtils.deleteThumbCache(context, mediaFileItem.getFileName());
+                        DashCamUtils.deleteThumbCacheAfterFileDeleted(context, mediaFileItem.getFileName());
                     }
                     if (presenter != null) {
                         if (presenter != null) {
@@ -380,7 +380,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         if (errorView2 == null) {
             initErrorView();
         }
-        errorView2.d(icon, message, listener);
+        errorView2.showEmpty(icon, message, listener);
     }
 
     /**
@@ -460,7 +460,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     }
     public void setHisiFileNodes(ArrayMap<String, HisiFileNode> hisiFileNodes,boolean removeOld){
         if(timelineFragment!=null){
-            timelineFragment.setHisiFileNodes(hisiFileNodes,removeOld);
+            timelineFragment.setVideoFiles(hisiFileNodes,removeOld);
         }
     }
 

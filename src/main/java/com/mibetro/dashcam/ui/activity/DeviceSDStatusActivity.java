@@ -95,7 +95,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                     showFormatFailure();
                 }
             }
-        }).request();
+        }).checkStatusWithRetry();
     }
 
     /**
@@ -147,7 +147,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                         handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT, 2000);
                     }
                 }
-            }).request();
+            }).fetchString();
         } else if (msg.what == MSG_FORMAT_TIMEOUT) {
             // Both codes are removed so no queued check or duplicate timeout runs after the
             // failure dialog.
@@ -178,7 +178,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                         handler.sendEmptyMessageDelayed(MSG_POLL_OPTIMIZE, 2000);
                     }
                 }
-            }).request();
+            }).fetchValue();
         }
     }
 

@@ -27,7 +27,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.old.hisi.EdogAlertSettingActi
 import com.mibetro.dashcam.ui.activity.menusetting.old.hisi.ElectronicDogCacheProvinceActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.old.hisi.GpsHelperActivity;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,9 +247,9 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                           requestEdogToggle(target, menu, false);
                         } else {
                           hideProgressDialog();
-                          CommonDialog dialog = new CommonDialog(ElectronicDogSettingActivity.this);
+                          MessageDialog dialog = new MessageDialog(ElectronicDogSettingActivity.this);
                           dialog.setMessage(getString(R.string.dc_gps_close_edog_alert));
-                          dialog.setPositiveButton(
+                          dialog.setRightButton(
                               getString(com.mibetro.midrive.base.R.string.know), null);
                           dialog.show();
                         }

@@ -37,6 +37,7 @@ import com.mibetro.dashcam.model.config.OtaConfig;
 import com.mibetro.dashcam.model.hisi.Status4g;
 import com.mibetro.dashcam.ui.fragment.MainBottomAlbumFragment;
 import com.mibetro.dashcam.ui.fragment.RotateCamFragment;
+import com.mibetro.dashcam.ui.presenter.BooleanReceiver;
 import com.mibetro.dashcam.ui.presenter.DeviceMenuPresenter;
 import com.mibetro.dashcam.ui.presenter.impl.DvrStateListener;
 import com.mibetro.dashcam.ui.presenter.impl.HisiMainLoadCommonPres;
@@ -196,19 +197,19 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     public void openFirmwareUpgradeActivity(boolean upgradeDc, boolean upgrade4G, boolean upgradeRearCam, boolean upgradeGofa) {
         Intent intent = createDeviceIntent(FWUpgradeActivity.class);
         if (upgradeDc) {
-            intent.putExtra("dc_version", presenter.getDeviceId());
+            intent.putExtra("dc_version", presenter.getSoftversion());
             intent.putExtra("ota_info", JsonUtils.toJson(dashCamOtaInfo));
         }
         if (upgrade4G) {
-            intent.putExtra("dc_4g_version", presenter.getHint());
+            intent.putExtra("dc_4g_version", presenter.getStatus4gVersion());
             intent.putExtra("plugin_4g_ota_info", JsonUtils.toJson(plugin4gOtaInfo));
         }
         if (upgradeRearCam) {
-            intent.putExtra("dc_rear_version", presenter.getTitle());
+            intent.putExtra("dc_rear_version", presenter.getRear4kVersion());
             intent.putExtra("rear_4k_camera_ota_info", JsonUtils.toJson(rearCameraOtaInfo));
         }
         if (upgradeGofa) {
-            intent.putExtra("dc_gofa_version", presenter.getSubtitle());
+            intent.putExtra("dc_gofa_version", presenter.getEdogDataVersion());
             intent.putExtra("gofa_ota_info", JsonUtils.toJson(gofaOtaInfo));
         }
         startActivity(intent);
@@ -294,7 +295,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     }
 
     private void onFullscreenPictureClick(View v) {
-        presenter.load();
+        presenter.snapshot();
     }
 
     /**
@@ -354,19 +355,19 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         } else {
             showSnackById(R.string.dc_snapshot_fail);
         }
-        presenter.release();
+        presenter.onSnapshotFinished();
     }
 
     private void onSnapshotError(Throwable error) throws Exception {
         AppLogger.error(error.getMessage());
         showSnackById(R.string.dc_snapshot_fail);
-        presenter.release();
+        presenter.onSnapshotFinished();
     }
 
     /**
      * One download per id. Ids are encoded when getType2() >= 91. Only the id equal to a non-empty
      * frontImgId is marked as the front photo. With an empty list, zip completes without a value,
-     * so neither the snack nor presenter.release() runs.
+     * so neither the snack nor presenter.onSnapshotFinished() runs.
      */
     private void saveSnapshots(List<String> mIdList, String frontImgId) {
         List<Observable<Boolean>> observables = new ArrayList<>();
@@ -432,7 +433,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     /**
      * Uses add, not replace, so the main and content fragments can share main_fragment_fl.
      */
-    private void showFragment(@IdRes int contentId, Fragment toFragment) {
+    public void showFragment(@IdRes int contentId, Fragment toFragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(contentId, toFragment);
         ft.commit();
@@ -553,7 +554,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
 
                 toggleCameraView = findViewById(R.id.common_toggle_camera_iv);
                 operateContainer = findViewById(R.id.container_operate_cl);
-                rtspMediaController.switchToCommonLayout();
+                rtspMediaController.enableAlwaysShow();
                 if (getDashCam().supportRearCamera()) {
                     toggleCameraView.setVisibility(View.VISIBLE);
                     enableRearCam();
@@ -668,10 +669,10 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      */
     @Override
     public void onDeviceReady() {
-        BackgroundCheckManager.getInstance(this).stop();
+        BackgroundCheckManager.getInstance(this).stopMonitoring();
         if (!NetworkUtils.isWifiConnected(this, getSsid2(), getDeviceTypeName())) {
             ConnectionHeartbeatManager.getInstance(this).stop();
-            CardVerifyScheduler.getInstance(this).stop();
+            CardVerifyScheduler.getInstance(this).cancelMessages();
             NetworkUtils.restoreNetwork(this);
             return;
         }
@@ -703,7 +704,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                 }
             }).send();
         } else if (1 == DashCamUtils.getModelCategory(getPluginName())) {
-            CardVerifyScheduler.getInstance(this).disconnect();
+            CardVerifyScheduler.getInstance(this).reset();
             handler.postDelayed(() -> resetPlayerState(appContext), 300L);
         }
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
@@ -777,7 +778,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         if (videoViewer != null) {
             videoViewer.onBackPressed();
         }
-        presenter.stopPreview();
+        presenter.onPlayFailed();
     }
 
     /**
@@ -842,7 +843,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         if (videoViewer != null) {
             videoViewer.onBackPressed();
         }
-        presenter.stopPreview();
+        presenter.onPlayFailed();
     }
 
     @Override
@@ -906,6 +907,30 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         fullScreenIconLayout.setVisibility(orientation == Configuration.ORIENTATION_PORTRAIT ? View.GONE : View.VISIBLE);
         updateCompressedAlert(orientation == Configuration.ORIENTATION_PORTRAIT);
         onOrientationChanged(orientation);
+    }
+
+    /**
+     * Enables or disables the controls around the preview: the fullscreen picture button, the
+     * camera toggle and the PTZ panel when it is shown.
+     */
+    public void setControlsEnabled(boolean enabled) {
+        if (pictureButton != null) {
+            pictureButton.setEnabled(enabled);
+        }
+        if (toggleCameraView != null) {
+            toggleCameraView.setEnabled(enabled);
+        }
+        if (contentFragment instanceof BooleanReceiver) {
+            ((BooleanReceiver) contentFragment).setEnabledState(enabled);
+        }
+    }
+
+    /**
+     * Once the preview controls show again, the compressed-image alert is laid out for the
+     * current orientation.
+     */
+    public void onControlsShown() {
+        updateCompressedAlert(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
     }
 
     public void onOrientationChanged(int orientation) {
@@ -981,11 +1006,11 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     }
 
     public boolean isPresenterBusy() {
-        return presenter.isBusy();
+        return presenter.isSnapshoting();
     }
 
     public boolean isPresenterReady() {
-        return presenter.isReady();
+        return presenter.isIntercepting();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
             public void onPageScrollStateChanged(int state) {
             }
         });
-        appBar.b(this::onAppBarOffsetChanged);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
         // In selection mode, the title, the more button and the bottom actions are hidden and the
         // checkbox is shown.
         if (selectedPositions != null) {
@@ -420,7 +420,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         Intent intent = new Intent("action.delete.device.file");
         intent.putExtra("file", JSON.toJSONString(item));
         DashCamUtils.broadcastDeleteFile(item, localBroadcastManager, getDashCam());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
         // In the closing case currentIndex equals the new size, so this bound check leaves
         // mediaFile unchanged instead of reading past the end.
         if (currentIndex >= 0 && currentIndex < mediaFiles.size()) {

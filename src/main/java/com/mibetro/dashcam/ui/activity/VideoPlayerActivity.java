@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
     }
 
     @Override
-    public void onLoadError() {
+    public void onFinish2() {
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessage(getString(R.string.dc_player_load_error));
         messageDialog.setCancelable(false);
@@ -350,9 +350,9 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
                 playerFragment.pauseVideo();
             }
             final MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessageWithGravity(getString(R.string.dc_delete_video_confirm), Gravity.CENTER);
-            dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-            dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+            dialog.setMessage(getString(R.string.dc_delete_video_confirm), Gravity.CENTER);
+            dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+            dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (playerFragment != null) {
@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         } else if (v.getId() == R.id.rs) {
             toggleRs(v);
         } else if (v.getId() == R.id.page_more) {
-            showMoreMenu(this, mediaFile, true);
+            showFileDetail(this, mediaFile, true);
         } else if (v.getId() == R.id.add_master_logo) {
             localGalleryEnabled = true;
             requestStoragePermission();

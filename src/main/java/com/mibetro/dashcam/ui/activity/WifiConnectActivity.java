@@ -257,7 +257,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 settings.setWifiOnoff(true);
                 packet.setSystemSetting(settings);
                 // The callback is given the same type and id as the outgoing packet.
-                device.getBleClient().sendPacket(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
+                device.getBleClient().send(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(DashcamProtos.DashcamPacket dashcamPacket) {
                         AppLogger.infoTag(TAG, "openWifi:" + dashcamPacket);
@@ -378,14 +378,14 @@ public class WifiConnectActivity extends BaseDeviceActivity {
             } else if (fragment instanceof WifiConnectFailFragment) {
                 ((WifiConnectFailFragment) fragment).refreshIfResumed();
             } else {
-                startFragment(WifiConnectFailFragment.newInstance(deviceId));
+                start(WifiConnectFailFragment.newInstance(deviceId));
             }
             if (mConnectParam != null && mConnectParam.isAutoConnect()) {
                 mWaitResult = true;
                 // Pending retries are cleared before posting, so repeated failures keep only one
                 // retry queued.
-                mHandler.removeMessages(MSG_RETRY_CONNECT);
-                mHandler.sendEmptyMessageDelayed(MSG_RETRY_CONNECT, 3000);
+                handler.removeMessages(MSG_RETRY_CONNECT);
+                handler.sendEmptyMessageDelayed(MSG_RETRY_CONNECT, 3000);
             }
         }
     }
@@ -431,7 +431,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 if (getTopFragment() == null) {
                     loadRootFragment(com.mibetro.midrive.base.R.id.base_content, fragment);
                 } else {
-                    startFragment(fragment);
+                    start(fragment);
                 }
             }
         } else {
@@ -444,15 +444,15 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         super.onPause();
         // Retries stop while the page is hidden. onResume re-arms them if a result is still
         // awaited.
-        mHandler.removeMessages(MSG_RETRY_CONNECT);
+        handler.removeMessages(MSG_RETRY_CONNECT);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (mWaitResult) {
-            mHandler.removeMessages(MSG_RETRY_CONNECT);
-            mHandler.sendEmptyMessageDelayed(MSG_RETRY_CONNECT, 3000);
+            handler.removeMessages(MSG_RETRY_CONNECT);
+            handler.sendEmptyMessageDelayed(MSG_RETRY_CONNECT, 3000);
         }
     }
 

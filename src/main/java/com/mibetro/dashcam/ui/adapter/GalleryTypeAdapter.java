@@ -34,7 +34,7 @@ public class GalleryTypeAdapter extends RecyclerView.Adapter<GalleryTypeAdapter.
     public GalleryTypeAdapter(Context context) {
         this.items = new ArrayList<>();
         this.context = context;
-        this.service = ServiceFactory.getImageLoadService(context);
+        this.service = ServiceFactory.getUniversalImageLoader(context);
     }
 
     /**

@@ -47,7 +47,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public PhotoPagerAdapter(BaseDeviceActivity context, ArrayList<MediaFileItem> items) {
         this.activity = context;
         this.items = items;
-        this.imageLoader = ServiceFactory.getImageLoadService(context);
+        this.imageLoader = ServiceFactory.getUniversalImageLoader(context);
     }
 
     public void setSizeListener(OnImageSizeListener sizeListener) {

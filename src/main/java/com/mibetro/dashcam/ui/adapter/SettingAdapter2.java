@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.ui.view.CustomRecycleView;
+import com.mibetro.dashcam.ui.view.NoRecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +114,7 @@ public class SettingAdapter2 extends RecyclerView.Adapter<SettingAdapter2.Settin
         private ImageView arrow;
         private ImageView switchButton;
         private View divider;
-        private CustomRecycleView recycleView;
+        private NoRecyclerView recycleView;
 
         public SettingViewHolder(@NonNull View itemView) {
             super(itemView);

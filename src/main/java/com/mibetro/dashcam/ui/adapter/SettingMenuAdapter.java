@@ -201,7 +201,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
 
             // The selected choice is drawn in the accent colour. Every other choice uses the
             // dialog text colours.
-            if (presenter.isChoiceSelected(menu, item.getChoiceItemIndex())) {
+            if (presenter.isValueAt(menu, item.getChoiceItemIndex())) {
                 selectedIcon.setVisibility(View.VISIBLE);
                 nameText.setTextColor(activity.getResources().getColor(com.mibetro.dashcam.R.color.colorAccent));
                 explainText.setTextColor(activity.getResources().getColor(com.mibetro.dashcam.R.color.colorAccent));
@@ -486,7 +486,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
                     case LAPSE_RECORD_MODE:
                         // The dialog is deferred until the presenter calls back. With false,
                         // nothing is shown.
-                        presenter.setPendingCallback(enabled -> {
+                        presenter.checkSupport(enabled -> {
                             if (enabled) {
                                 Object value = presenter.getCurrentValue(menu);
                                 String[] hiddenValues = presenter.getHiddenValues(menu);
@@ -1060,11 +1060,11 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
     public String getItemValueText(SettingMenuItem item) {
         switch (item.getSettingMenu()) {
             case VIDEO_RESOLUTION:
-                return presenter.getResolutionDisplay(
+                return presenter.formatValue(
                         presenter.getCurrentValue(SettingMenu.VIDEO_RESOLUTION),
                         false, false);
             case VIDEO_RESOLUTION_AND_FPS:
-                String value = presenter.getResolutionDisplay(
+                String value = presenter.formatValue(
                         presenter.getCurrentValue(SettingMenu.VIDEO_RESOLUTION_AND_FPS),
                         true, false);
                 // a shown value with the presenter not enabled makes the item not clickable
@@ -1080,15 +1080,15 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
                 }
                 break;
             case FRONT_CAMERA:
-                return presenter.getResolutionDisplay(
+                return presenter.formatValue(
                         presenter.getCurrentValue(SettingMenu.FRONT_CAMERA),
                         true, false);
             case REAR_CAMERA:
-                return presenter.getResolutionDisplay(
+                return presenter.formatValue(
                         presenter.getCurrentValue(SettingMenu.REAR_CAMERA),
                         true, false);
             case INNER_CAMERA:
-                return presenter.getResolutionDisplay(
+                return presenter.formatValue(
                         presenter.getCurrentValue(SettingMenu.INNER_CAMERA),
                         true, false);
             case LANGUAGE_SELECT:

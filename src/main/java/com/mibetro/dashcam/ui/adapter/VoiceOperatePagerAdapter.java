@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.ui.view.CenteredFlowLayout;
+import com.mibetro.dashcam.ui.view.FlowLayout;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class VoiceOperatePagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        CenteredFlowLayout flowLayout = new CenteredFlowLayout(context);
+        FlowLayout flowLayout = new FlowLayout(context);
         for (String item: groups.get(position)
         ) {
             // Inflated without a parent, so the item root's layout_ attributes are ignored and

@@ -142,7 +142,7 @@ public class BrowserFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).b();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
             if (position == RecyclerView.NO_POSITION || position >= fileAdapter.getItemCount()) {
                 return;
@@ -493,7 +493,7 @@ public class BrowserFragment extends BaseFragment {
                                 dbFiles.add(((FileItem) listItem).file);
                             }
                         }
-                        AppLogger.e("BrowserFragment ", "onclick" + activityPhotoPosition);
+                        AppLogger.errorTag("BrowserFragment ", "onclick" + activityPhotoPosition);
                         Intent newIntent = browserActivity.createDeviceIntent(PhotoViewerActivityV2.class);
                         newIntent.putExtra("media_file_list", JSON.toJSONString(dbFiles));
                         newIntent.putExtra("file_index", activityPhotoPosition);
@@ -547,10 +547,10 @@ public class BrowserFragment extends BaseFragment {
         }
         deleteDialog = new MessageDialog(browserActivity);
         deleteDialog.setMessage(getString(msgRes), android.view.Gravity.CENTER);
-        deleteDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+        deleteDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
         // The confirm handler receives the original delete button view and passes it to the
         // presenter.
-        deleteDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), confirmView -> onDeleteConfirmed(view, confirmView));
+        deleteDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), confirmView -> onDeleteConfirmed(view, confirmView));
         deleteDialog.show();
     }
 
@@ -558,7 +558,7 @@ public class BrowserFragment extends BaseFragment {
         // The start is taken as the start of the chosen month, and the end picker's range is then
         // narrowed to begin there.
         startDate = startPicker.getStartOfMonth();
-        startDateView.setText(DateUtils.format(startDate, getString(R.string.dc_date_formate_yyyyMM)));
+        startDateView.setText(DateUtils.formatDateWithPattern(startDate, getString(R.string.dc_date_formate_yyyyMM)));
         endPicker.setDateRange(endDate, startDate, false);
     }
 
@@ -566,7 +566,7 @@ public class BrowserFragment extends BaseFragment {
         // The end is taken as the end of the chosen month, and the start picker's range is then
         // narrowed to finish there.
         endDate = endPicker.getEndOfMonth();
-        endDateView.setText(DateUtils.format(endDate, getString(R.string.dc_date_formate_yyyyMM)));
+        endDateView.setText(DateUtils.formatDateWithPattern(endDate, getString(R.string.dc_date_formate_yyyyMM)));
         startPicker.setDateRange(startDate, endDate, true);
     }
 
@@ -584,15 +584,15 @@ public class BrowserFragment extends BaseFragment {
 
     private void onFilterConfirmClick(View filterBtnView, View confirmView) {
         // 点击确定之后发起搜索请求
-        filterDialog.setAutoDismiss(false);
+        filterDialog.setDismissOnClick(false);
         if (startDate == null) {
-            ToastManager.makeText(requireContext(), getString(R.string.dc_filter_select_start_time)).show();
+            ToastManager.makePlainToast(requireContext(), getString(R.string.dc_filter_select_start_time)).show();
         } else if (endDate == null) {
-            ToastManager.makeText(requireContext(), getString(R.string.dc_filter_select_end_time)).show();
+            ToastManager.makePlainToast(requireContext(), getString(R.string.dc_filter_select_end_time)).show();
         } else {
             // Start must be strictly earlier than end, so equal instants are rejected.
             if (startDate.getTime() < endDate.getTime()) {
-                filterDialog.setAutoDismiss(true);
+                filterDialog.setDismissOnClick(true);
                 String dateRangeText = String.format(getString(com.mibetro.midrive.base.R.string.selection_range_from_to), startDateView.getText(), endDateView.getText());
                 if (browserActivity.isSingleSource()) {
                     getBrowserActivity().showFilterTitle(dateRangeText);
@@ -607,7 +607,7 @@ public class BrowserFragment extends BaseFragment {
                 filterBtnView.setSelected(!filterBtnView.isSelected());
                 filterDialog.dismiss();
             } else {
-                ToastManager.makeText(requireContext(), getString(R.string.dc_filter_date_range_error)).show();
+                ToastManager.makePlainToast(requireContext(), getString(R.string.dc_filter_date_range_error)).show();
             }
         }
     }
@@ -661,7 +661,7 @@ public class BrowserFragment extends BaseFragment {
             downloadAction = new ActionButtonBinder(com.mibetro.midrive.base.R.drawable.ic_home_download, com.mibetro.midrive.base.R.string.download, false, view1 -> onDownloadClick(view1));
             deleteAction = new ActionButtonBinder(com.mibetro.midrive.base.R.drawable.ic_home_delete, com.mibetro.midrive.base.R.string.delete, false, view1 -> onDeleteClick(view1));
         }
-        int mediaLibrary = DashCamUtils.getAlbumType(browserActivity.getPluginName());
+        int mediaLibrary = DashCamUtils.getModelCategory(browserActivity.getPluginName());
         // An album type of 1 selects MediaBrowserPresenter, and any other value selects
         // BrowserPresenterImpl. Both share this fragment, adapter and sources.
         if (mediaLibrary == 1) {
@@ -678,7 +678,7 @@ public class BrowserFragment extends BaseFragment {
         // browserActivity must be assigned before initViews, which reads the device model from it.
         viewReady = true;
         browserActivity = (BrowserActivity) getActivity();
-        mediaService = ServiceFactory.getImageLoadService(browserActivity);
+        mediaService = ServiceFactory.getUniversalImageLoader(browserActivity);
         initViews(rootView);
         // initData runs only after initViews has created the presenter.
         presenter.initData();
@@ -892,7 +892,7 @@ public class BrowserFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(fileJson)) {
                     MediaFileItem mediaFileItem = JSON.parseObject(fileJson, MediaFileItem.class);
                     if (mediaFileItem != null) {
-                        DashCamUtils.deleteThumbCache(context, mediaFileItem.getFileName());
+                        DashCamUtils.deleteThumbCacheAfterFileDeleted(context, mediaFileItem.getFileName());
                     }
                     presenter.onItemLongClick(mediaFileItem);
                 }
@@ -1037,9 +1037,8 @@ public class BrowserFragment extends BaseFragment {
         if (filterDialog == null) {
             filterDialog = new MessageDialog(requireContext());
             filterView = getLayoutInflater().inflate(R.layout.dc_layout_filter_dialog, null, false);
-            filterDialog.setCustomContent(getString(R.string.dc_filter), filterView);
-            filterDialog.enableCustomContent();
-            filterDialog.setOutsideCancelable(false);
+            filterDialog.setCustomView(getString(R.string.dc_filter), filterView);
+            filterDialog.setCanceledOnTouchOutside(false);
 
             startDateView = filterView.findViewById(R.id.tv_start_time);
             endDateView = filterView.findViewById(R.id.tv_end_time);
@@ -1049,8 +1048,8 @@ public class BrowserFragment extends BaseFragment {
             startDateView.setOnClickListener(v -> onStartTimeClick(v));
             endDateView.setOnClickListener(v -> onEndTimeClick(v));
 
-            filterDialog.setNegativeButton(getString(R.string.dc_filter_reset), v -> onFilterResetClick(v));
-            filterDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> onFilterConfirmClick(view, v));
+            filterDialog.setLeftButton(getString(R.string.dc_filter_reset), v -> onFilterResetClick(v));
+            filterDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> onFilterConfirmClick(view, v));
         }
         filterDialog.show();
     }

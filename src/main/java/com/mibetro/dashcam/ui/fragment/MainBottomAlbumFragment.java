@@ -179,7 +179,7 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
                 .postValue(VideoPlayStatus.playDisconnect);
         // Devices with the extra capability open the gallery page through DashCamUtils and never
         // reach the activity launch below.
-        if (DashCamUtils.hasExtraCapability(deviceActivity.getCurrentDeviceId())) {
+        if (DashCamUtils.supportsFlutterSetting(deviceActivity.getCurrentDeviceId())) {
             DashCamUtils.openGalleryPage(deviceActivity.getCurrentDeviceId());
             return;
         }

@@ -149,11 +149,11 @@ public class RotateCamFragment extends BaseFragment implements View.OnClickListe
             // Width bands are ≤300 dp, ≤400 dp and wider. For example, 360 dp gives 0.1f here and
             // a 16 dp bottom margin below.
             if (screenWidthDp <= 300) {
-                params.A = 0.0f;
+                params.verticalBias = 0.0f;
             } else if (screenWidthDp <= 400) {
-                params.A = 0.1f;
+                params.verticalBias = 0.1f;
             } else {
-                params.A = 0.3f;
+                params.verticalBias = 0.3f;
             }
 
             ptzControl.setLayoutParams(params);

@@ -209,7 +209,7 @@ public class TimeLineAlbumFragment extends BaseFragment
             reloadPending = false;
         }
         videoFilesByTime = fileMap;
-        List<TimePart> parts = TimePart.transHisiFileNodeMapToTimeParts(fileMap);
+        ArrayMap<String, List<TimePart>> parts = TimePart.transHisiFileNodeMapToTimeParts(fileMap);
         TimePart.transMapToTimePartsPair(parts, timePartGroups);
 
         // Groups are sorted ascending by date key, so the last group is the newest day;
@@ -391,8 +391,8 @@ public class TimeLineAlbumFragment extends BaseFragment
         TextView speed = (TextView) rsPanel.findViewById(com.mibetro.midrive.viewer.R.id.tv_speed_value);
         speed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         View rollAngles = rsPanel.findViewById(com.mibetro.midrive.viewer.R.id.cl_roll_angle);
-        ((ConstraintLayout.LayoutParams) speed.getLayoutParams()).u = DashCamUtils.dpToPx(50);
-        ((ConstraintLayout.LayoutParams) rollAngles.getLayoutParams()).u = DashCamUtils.dpToPx(110);
+        ((ConstraintLayout.LayoutParams) speed.getLayoutParams()).goneTopMargin = DashCamUtils.dpToPx(50);
+        ((ConstraintLayout.LayoutParams) rollAngles.getLayoutParams()).goneTopMargin = DashCamUtils.dpToPx(110);
         rollAngles.getLayoutParams().height = DashCamUtils.dpToPx(60);
 
         int[] images = new int[]{com.mibetro.midrive.viewer.R.id.img_altitude, com.mibetro.midrive.viewer.R.id.img_roll_angle, com.mibetro.midrive.viewer.R.id.img_pitch_angle, com.mibetro.midrive.viewer.R.id.img_acceleration, com.mibetro.midrive.viewer.R.id.img_direction};
@@ -433,9 +433,9 @@ public class TimeLineAlbumFragment extends BaseFragment
             if (el instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) el;
                 if (ratio == 1.3333334f) {
-                    lp.B = "4:3";
+                    lp.dimensionRatio = "4:3";
                 } else {
-                    lp.B = "16:9";
+                    lp.dimensionRatio = "16:9";
                 }
             }
             thumbnailView.setLayoutParams(el);
@@ -1209,9 +1209,9 @@ public class TimeLineAlbumFragment extends BaseFragment
         cancelSeekTimer();
 
         if (inCutMode || currentFile.getDurationWithTimelapse() >= 2 * 60 * 1000) {
-            seekTimerDisposable = Flowable.o3(800, TimeUnit.MILLISECONDS)
-                    .k6(Schedulers.io()).k4(AndroidSchedulers.mainThread()).e6(this::onSeekTick);
-            mCompositeDisposable.b(seekTimerDisposable);
+            seekTimerDisposable = Flowable.interval(800, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSeekTick);
+            mCompositeDisposable.add(seekTimerDisposable);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class TimeLineAlbumFragment extends BaseFragment
     void cancelSeekTimer() {
         if (seekTimerDisposable != null) {
             seekTimerDisposable.dispose();
-            mCompositeDisposable.a(seekTimerDisposable);
+            mCompositeDisposable.remove(seekTimerDisposable);
         }
     }
 
@@ -1370,9 +1370,9 @@ public class TimeLineAlbumFragment extends BaseFragment
      */
     void loadRsData(List<HisiFileNode> files) {
         if (loadRsDisposable != null) {
-            mCompositeDisposable.a(loadRsDisposable);
+            mCompositeDisposable.remove(loadRsDisposable);
         }
-        loadRsDisposable = Observable.N2(files)
+        loadRsDisposable = Observable.fromIterable(files)
                 .flatMap(this::fetchRsData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1389,7 +1389,7 @@ public class TimeLineAlbumFragment extends BaseFragment
                         throwable.printStackTrace();
                     }
                 });
-        mCompositeDisposable.b(loadRsDisposable);
+        mCompositeDisposable.add(loadRsDisposable);
     }
 
     /**
@@ -1677,8 +1677,8 @@ public class TimeLineAlbumFragment extends BaseFragment
 
         if (currentTime.getTime() >= currentTimePart.getStartTime().getTime()
                 && currentTime.getTime() <= currentTimePart.getEndTime().getTime()) {
-            time = DashCamUtils.round((currentTime.getTime() - currentTimePart.getStartTime().getTime()) / videoCutUnit, 1);
-            seconds = DashCamUtils.round((currentTimePart.getEndTime().getTime() - currentTime.getTime()) / videoCutUnit, 1);
+            time = DashCamUtils.roundToOneDecimal((currentTime.getTime() - currentTimePart.getStartTime().getTime()) / videoCutUnit, 1);
+            seconds = DashCamUtils.roundToOneDecimal((currentTimePart.getEndTime().getTime() - currentTime.getTime()) / videoCutUnit, 1);
             if (currentTime.getTime() == currentTimePart.getStartTime().getTime() && seconds == 0) {
                 seconds = 1;
             }
@@ -2095,11 +2095,11 @@ public class TimeLineAlbumFragment extends BaseFragment
         if (el instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) el;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                lp.B = "";
+                lp.dimensionRatio = "";
                 lp.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
             } else {
                 lp.height = 0;//等比
-                lp.B = ((ConstraintLayout.LayoutParams) thumbnailView.getLayoutParams()).B;
+                lp.dimensionRatio = ((ConstraintLayout.LayoutParams) thumbnailView.getLayoutParams()).dimensionRatio;
             }
         }
         previewContainer.setLayoutParams(el);

@@ -282,7 +282,7 @@ public class WifiConnectingFragment extends BaseFragment {
                 packet.type = 4;
                 packet.id = 2;
                 // Unlike sendWifiOnCommand, this passes true as the third argument.
-                bleDevice.getBleClient().sendCommand(2,
+                bleDevice.getBleClient().send(2,
                         MessageNano.toByteArray(packet),
                         true,
                         new DashcamPacketCallback(packet.type, packet.id) {
@@ -338,7 +338,7 @@ public class WifiConnectingFragment extends BaseFragment {
     private ObservableSource openWifiAfterBle(SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo wifiInfo) throws Exception {
         AppLogger.debug("===> support 5g:" + getWifiConnectActivity().getDashCam().support5G() + " wifiChannelFlag: " + wifiInfo.wifiChannelFlag);
         if (getWifiConnectActivity().getDashCam().support5G() && !wifiInfo.wifiChannelFlag) {
-            return showRegionPopupObservable().h(Completable.timer(2, TimeUnit.SECONDS)).toSingleDefault(wifiInfo).toObservable();
+            return showRegionPopupObservable().andThen(Completable.timer(2, TimeUnit.SECONDS)).toSingleDefault(wifiInfo).toObservable();
         } else {
             AppLogger.debug("===> 发送打开wifi指令");
             return openWifiObservable().toSingleDefault(wifiInfo).toObservable().subscribeOn(Schedulers.io());
@@ -451,7 +451,7 @@ public class WifiConnectingFragment extends BaseFragment {
         SystemSettingProtos.SystemSetting systemSetting = new SystemSettingProtos.SystemSetting();
         systemSetting.setWifiOnoff(true);
         packet.setSystemSetting(systemSetting);
-        bleDevice.getBleClient().sendCommand(2,
+        bleDevice.getBleClient().send(2,
                 MessageNano.toByteArray(packet),
                 false,
                 new OpenWifiCallback(this, packet.type, packet.id, emitter));

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.helper;
 
+import com.mibetro.midrive.base.utils.Logger2;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -21,9 +22,8 @@ import com.mibetro.dashcam.util.DeviceHelper;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.SimPluginStatus;
 import com.mibetro.dashcam.ui.activity.cellularnet.active.ActivePluginActivity;
-import com.mibetro.midrive.base.utils.Logger;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.google.gson.Gson;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
@@ -41,10 +41,10 @@ public class Check4GService extends Service {
      * Shown for plugin status 3. Confirm opens plugin activation; cancel only closes the dialog.
      */
     private void showChangeDialog(DBDevice device) {
-        CommonDialog dialog = new CommonDialog(this);
-        dialog.setTitleText(getString(R.string.dc_4g_check_change));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setDialogTitle(getString(R.string.dc_4g_check_change));
         String deviceName = DeviceHelper.getDeviceName(device);
-        dialog.setContent(getString(R.string.dc_4g_check_change_des, deviceName));
+        dialog.setMessage(getString(R.string.dc_4g_check_change_des, deviceName));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class Check4GService extends Service {
                     @Override
                     public void onResponse(BluetoothGatt bluetoothGatt) {
                         connecting = false;
-                        Logger.info(TAG, "response onConnectSuccess");
+                        Logger2.infoTag(TAG, "response onConnectSuccess");
                         requestDeviceInfo(device);
 
 
@@ -101,7 +101,7 @@ public class Check4GService extends Service {
                     @Override
                     public void onFailed(int code) {
                         connecting = false;
-                        Logger.info(TAG, "response onConnectFailure,status==" + code);
+                        Logger2.infoTag(TAG, "response onConnectFailure,status==" + code);
                     }
                 }, BleConstants.isMtuRequestEnabled() ? 23 : 0);
 
@@ -119,7 +119,7 @@ public class Check4GService extends Service {
         bleClient.send(2, ((c.d.d.a.k) null).a(send), true, new ResponseCallback<DeviceInfoMessage.Request>(send.cmd, send.subCmd) {
             @Override
             public void onSuccess(DeviceInfoMessage.Request t) {
-                Logger.info(TAG, "getDeviceInfo:" + new Gson().toJson(t));
+                Logger2.infoTag(TAG, "getDeviceInfo:" + new Gson().toJson(t));
 
                 // Without SIM info there is no ICCID to query, so the server check is skipped.
                 if (t.getDeviceInfo() != null && t.getDeviceInfo().getSimInfo() != null) {
@@ -132,7 +132,7 @@ public class Check4GService extends Service {
 
             @Override
             public void onFailure(int code1, DeviceInfoMessage.Request t) {
-                Logger.info(TAG, "getDeviceInfo fail:" + code1 + (t != null ? " p:" + new Gson().toJson(t) : ""));
+                Logger2.infoTag(TAG, "getDeviceInfo fail:" + code1 + (t != null ? " p:" + new Gson().toJson(t) : ""));
 
             }
         });
@@ -142,10 +142,10 @@ public class Check4GService extends Service {
      * Shown for plugin status 2. Confirm opens plugin activation.
      */
     private void showConnectDialog(DBDevice device) {
-        CommonDialog dialog = new CommonDialog(this);
-        dialog.setTitleText(getString(R.string.dc_4g_check_connect));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setDialogTitle(getString(R.string.dc_4g_check_connect));
         String deviceName = DeviceHelper.getDeviceName(device);
-        dialog.setContent(getString(R.string.dc_4g_check_connect_des, deviceName));
+        dialog.setMessage(getString(R.string.dc_4g_check_connect_des, deviceName));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override

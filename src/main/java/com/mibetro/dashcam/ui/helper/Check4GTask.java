@@ -113,7 +113,7 @@ public class Check4GTask {
 
                 //reload the device by device id
                 DBDevice dbDevice = DeviceDatabase.getInstance(activity)
-                        .getDevice(pendingDevice.getDeviceId());
+                        .getDeviceById(pendingDevice.getDeviceId());
                 // The device is reloaded by id because it may have been deleted in the meantime.
                 // If it is gone, no dialog is shown.
                 if (dbDevice == null) {
@@ -122,7 +122,7 @@ public class Check4GTask {
                 MessageDialog messageDialog = new MessageDialog(activity);
                 messageDialog.setDialogTitle(
                         activity.getString(isIn ? R.string.dc_4g_check_connect : R.string.dc_4g_check_change));
-                String name = DashCamUtils.getDeviceName(dbDevice);
+                String name = DashCamUtils.getDeviceDisplayName(dbDevice);
                 messageDialog.setMessage(
                         activity.getString(isIn ? R.string.dc_4g_check_connect_des : R.string.dc_4g_check_change_des, name));
                 messageDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);
@@ -233,7 +233,7 @@ public class Check4GTask {
                 packetCmd.id = 0;
 
                 bleModel.getBleClient()
-                        .sendPacket(packetCmd.type, MessageNano.toByteArray(packetCmd), true,
+                        .send(packetCmd.type, MessageNano.toByteArray(packetCmd), true,
                                 new DashcamPacketCallback(packetCmd.type, packetCmd.id) {
                                     @Override
                                     public void onFailure(int code, DashcamProtos.DashcamPacket p) {

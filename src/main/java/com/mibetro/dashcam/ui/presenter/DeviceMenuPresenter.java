@@ -14,31 +14,31 @@ import com.mibetro.dashcam.utils.DashCamUtils;
  */
 public interface DeviceMenuPresenter extends DefaultLifecycleObserver {
 
-    default String getTitle() {
+    default String getRear4kVersion() {
         return null;
     }
 
-    default String getSubtitle() {
+    default String getEdogDataVersion() {
         return null;
     }
 
-    default String getHint() {
+    default String getStatus4gVersion() {
         return null;
     }
 
-    String getDeviceId();
+    String getSoftversion();
 
-    void load();
+    void snapshot();
 
-    void release();
+    void onSnapshotFinished();
 
-    void refresh();
+    void onPlayFailed();
 
     void setLoading(boolean loading);
 
-    boolean isConnected();
+    boolean isIntercepting();
 
-    boolean isPlaying();
+    boolean isSnapshoting();
 
     boolean onBackPressed();
 
@@ -48,7 +48,7 @@ public interface DeviceMenuPresenter extends DefaultLifecycleObserver {
      * not.
      */
     default void openAlbumOrGallery(MainActivity activity) {
-        if (DashCamUtils.hasExtraCapability(activity.deviceId)) {
+        if (DashCamUtils.supportsFlutterSetting(activity.deviceId)) {
             DashCamUtils.openGalleryPage(activity.deviceId);
         } else {
             activity.startActivity(activity.createDeviceIntent(activity.getDashCam().supportTimeLine() ? DeviceAlbumActivity.class : DeviceGalleryActivity.class));

@@ -66,7 +66,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      */
     public static final String EMPTY_PLACEHOLDER = "#";
     /**
-     * Mode passed to the task dispatched by onRequestData.
+     * Mode passed to the task dispatched by onDataLoaded.
      */
     public static final int DEFAULT_MODE = 0;
     /**
@@ -1717,7 +1717,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         handleSetResultWithDialog(response, () -> {
                             menu2.setCollision_detection_enable(val);
                             adapter.notifyMenuDependents(mSetting);
-                        }, () -> DialogHelper.showSettingBusyAlert(activity));
+                        }, () -> DialogHelper.showOverHighTempAlert(activity));
                     }
                 });
                 break;
@@ -1931,7 +1931,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                                     if ("4".equals(val)) {
                                         DialogHelper.showOverHighTempAlert(activity);
                                     }
-                                }, () -> DialogHelper.showSettingBusyAlert(activity)
+                                }, () -> DialogHelper.showOverHighTempAlert(activity)
                         );
                     }
                 });
@@ -1955,7 +1955,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     @Override
                     public void onSuccess(DashcamProtos.DashcamPacket response) {
                         handleSetResultWithDialog(response,()->{menu2.setEmergency_video_sens(val);
-                            adapter.notifyMenuDependents(mSetting);}, () -> DialogHelper.showSettingBusyAlert(activity));
+                            adapter.notifyMenuDependents(mSetting);}, () -> DialogHelper.showOverHighTempAlert(activity));
                     }
                 });
                 break;
@@ -1978,7 +1978,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         handleSetResultWithDialog(response, () -> {
                             menu2.setParking_activity_res_strategy(val);
                             adapter.notifyMenuDependents(mSetting);
-                        }, () -> DialogHelper.showSettingBusyAlert(activity));
+                        }, () -> DialogHelper.showOverHighTempAlert(activity));
                     }
                 });
                 break;
@@ -2558,7 +2558,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     // takes the else branch and stores the off value without a second snack. The
                     // other callback shows success and stores the on value.
                     if (DashCamConstants.VersionDefaultOne.equals(value)) {
-                        DialogHelper.showParkingActivityConfirm(activity,
+                        DialogHelper.showWireOpenAlert(activity,
                                 () -> sendParkingActivityDetect(s, DashCamConstants.VersionDefaultZero, req, false),
                                 () -> {
                                     activity.showSnack(activity.getString(R.string.modify_success));
@@ -2572,7 +2572,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         menu2.setParking_activity_enable(value);
                         adapter.notifyMenuDependents(s);
                     }
-                }, () -> DialogHelper.showSettingBusyAlert(activity));
+                }, () -> DialogHelper.showOverHighTempAlert(activity));
             }
         });
     }
@@ -2602,7 +2602,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     // path sends VersionDefaultZero without a toast, and the accept path stores
                     // the value through applyLapseValue.
                     if (DashCamConstants.VersionDefaultOne.equals(value)) {
-                        DialogHelper.showTimeLapseConfirm(activity,
+                        DialogHelper.showWireOpenConfirm(activity,
                                 () -> sendParkingTimeLapse(s, DashCamConstants.VersionDefaultZero, req, false),
                                 () -> {
                                     activity.showSnack(activity.getString(R.string.modify_success));
@@ -2614,7 +2614,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         }
                         applyLapseValue(value, s);
                     }
-                }, () -> DialogHelper.showTimeLapseBusyAlert(activity));
+                }, () -> DialogHelper.showOverHighTempAlert(activity));
             }
         });
     }
@@ -2671,12 +2671,12 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * are only logged. The success path does not call onMenuChanged itself.
      */
     public void reloadMenu() {
-        DashcamProtos.DashcamPacket packet = DashCamUtils.buildMenuGetAllPacket();
+        DashcamProtos.DashcamPacket packet = DashCamUtils.buildPacketType6Id3();
         bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onFailure(int code, DashcamProtos.DashcamPacket pkt) {
                 activity.hideProgressDialog();
-                AppLogger.info("ble com set ", " menu proto err " + code + (pkt == null ? " null " : (Object) pkt));
+                AppLogger.infoTag("ble com set ", " menu proto err " + code + (pkt == null ? " null " : (Object) pkt));
             }
 
             @Override
@@ -2698,11 +2698,11 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * shows modify_fail. Success parses the menus and re-renders the current setting.
      */
     public void reloadMenuFromDevice() {
-        DashcamProtos.DashcamPacket packet = DashCamUtils.buildMenuGetAllPacket();
+        DashcamProtos.DashcamPacket packet = DashCamUtils.buildPacketType6Id3();
         bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onFailure(int code, DashcamProtos.DashcamPacket pkt) {
-                AppLogger.info("ble com set ", " menu proto err " + code + (pkt == null ? " null " : (Object) pkt));
+                AppLogger.infoTag("ble com set ", " menu proto err " + code + (pkt == null ? " null " : (Object) pkt));
             }
 
             @Override
@@ -2720,7 +2720,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * a requestHelper round trip and runs even if that fails.
      */
     @Override
-    public void onRequestData(){
+    public void onDataLoaded(){
         dispatchTask(new DelayedTask(DEFAULT_MODE, 1073741823, 3000L,
                 1,this::runSafelyAsync));
     }
@@ -2867,7 +2867,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * the manager's whole state, so its other fields return to DvrState defaults.
      */
     @Override
-    public void queryBackCamState(Consumer<Boolean> callback) {
+    public void checkSupport(Consumer<Boolean> callback) {
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildGetPacket(DashCamUtils.buildMenuGetRequest(84));
         bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override

@@ -1,13 +1,13 @@
 package com.mibetro.dashcam.ui.presenter;
 
-import com.mibetro.dashcam.ui.view.StorageStatusView;
+import com.mibetro.dashcam.ui.view.SdStatusDialog;
 
 /**
- * Each hook receives the matching StorageStatusView callback type to report back through.
+ * Each hook receives the matching SdStatusDialog callback type to report back through.
  */
 public interface ViewItemCallbacks {
 
-    void onSelectHeader(StorageStatusView.StatusCallback callback);
-    void onSelectGroup(StorageStatusView.FormatCallback callback);
-    void onSelectItem(StorageStatusView.OptimizeCallback callback);
+    void onSelectHeader(SdStatusDialog.StatusCallback callback);
+    void onSelectGroup(SdStatusDialog.FormatCallback callback);
+    void onSelectItem(SdStatusDialog.OptimizeCallback callback);
 }

@@ -97,7 +97,7 @@ public class CardvPassportDialog extends BaseBottomDialog implements View.OnClic
     }
 
     public void showToast(String msg){
-        ToastManager.getInstance().show(getContext(), msg);
+        ToastManager.getInstance().showToast(getContext(), msg);
     }
 
     /**

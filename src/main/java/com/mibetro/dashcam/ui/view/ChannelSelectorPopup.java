@@ -136,7 +136,7 @@ public class ChannelSelectorPopup extends PopupWindow {
         menuSetRequest.menu.setSysWifiChannel(sysWifiChannel);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(menuSetRequest);
         BleDeviceManager.getInstance().getOrUpdateDevice(device, DeviceDatabase.getInstance(activity).getDeviceById(device))
-                .getTransport().sendData(2, MessageNano.toByteArray(packet), true,
+                .getBleClient().sendData(2, MessageNano.toByteArray(packet), true,
                 new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(DashcamProtos.DashcamPacket packet2) {
@@ -168,7 +168,7 @@ public class ChannelSelectorPopup extends PopupWindow {
             public void onError(int errorCode, String errorMsg) {
                 onChannelConfirmed(ChannelSelectorPopup.this, activity, onSaveSuccessListener);
             }
-        }).execute(String.valueOf(channelNo));
+        }).request(String.valueOf(channelNo));
     }
 
     private void setWindowDim(boolean show, CustomActivity activity) {

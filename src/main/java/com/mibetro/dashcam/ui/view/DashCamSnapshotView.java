@@ -1013,7 +1013,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
         // without a server call, and the list is refreshed.
         if (device.getLocalData() != null && device.getLocalData()) {
             DeviceDatabase.getInstance(getContext()).deleteDevice(device.getDeviceId());
-            DashCamUtils.notifyDeviceListChanged(getContext());
+            DashCamUtils.sendAutoRefresh(getContext());
             return;
         }
         if (activity instanceof BaseProjectActivity) {
@@ -1035,7 +1035,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                     ((BaseProjectActivity) activity).hideProgressDialog();
                 }
                 DeviceDatabase.getInstance(getContext()).deleteDevice(device.getDeviceId());
-                DashCamUtils.notifyDeviceListChanged(getContext());
+                DashCamUtils.sendAutoRefresh(getContext());
             }
         }).unbind(device);
     }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ElectronicDogCacheView extends LinearLayout {
 
-    private CustomRecycleView recyclerView;
+    private NoRecyclerView recyclerView;
     private CachedEdogAdapter adapter;
     private OnPushListener pushListener;
 

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ElectronicDogDownloadFinishView extends LinearLayout {
 
-    private CustomRecycleView recyclerView;
+    private NoRecyclerView recyclerView;
     private DownloadFinishAdapter adapter;
     private OnUpdateListener updateListener;
     private Context context;

@@ -27,7 +27,7 @@ import java.util.List;
  * content layout.
  */
 public class ElectronicDogHavePushView extends LinearLayout {
-    private CustomRecycleView recyclerView;
+    private NoRecyclerView recyclerView;
     private ElectronicDogAdapter adapter;
 
     public ElectronicDogHavePushView(Context context) {

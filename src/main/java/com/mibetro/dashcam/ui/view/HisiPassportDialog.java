@@ -78,7 +78,7 @@ public class HisiPassportDialog extends BaseBottomDialog implements View.OnClick
     }
 
     public void showToast(String msg){
-        ToastManager.getInstance().show(getContext(), msg);
+        ToastManager.getInstance().showToast(getContext(), msg);
     }
 
     /**

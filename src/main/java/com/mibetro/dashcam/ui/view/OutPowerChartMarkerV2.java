@@ -127,17 +127,17 @@ public class OutPowerChartMarkerV2 extends View {
     private void initPaints() {
         bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setStyle(Paint.Style.FILL);
-        markerHeight = Utils.e(60);
-        markerWidth = Utils.e(89);
+        markerHeight = Utils.convertDpToPixel(60);
+        markerWidth = Utils.convertDpToPixel(89);
         bgPaint.setColor(Color.parseColor("#ffEFEFEF"));
-        cornerRadius =Utils.e(10); // 圆角半径
+        cornerRadius =Utils.convertDpToPixel(10); // 圆角半径
         // calculateOffset reads this width before onDraw first rebuilds bounds.
         bounds.set(0, 0, markerWidth, markerHeight);
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(Color.rgb(0, 0, 0));
         linePaint.setAlpha(120);
-        lineWidth = Utils.e(0.5F);
+        lineWidth = Utils.convertDpToPixel(0.5F);
         lineColor = Color.parseColor("#C2C2C2");
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setStyle(Paint.Style.FILL);
@@ -180,13 +180,13 @@ public class OutPowerChartMarkerV2 extends View {
         
         // The value is made non-negative and split by 60 into two zero-padded fields, e.g. 125 ->
         // "02:05". The first field is not capped: 3725 -> "62:05".
-        int minute = (int) Math.abs(entry.j()) / 60;
-        int second = (int) Math.abs(entry.j()) % 60;
+        int minute = (int) Math.abs(entry.getX()) / 60;
+        int second = (int) Math.abs(entry.getX()) % 60;
         // Locale.US keeps ASCII digits whatever the device locale.
         timeText = String.format(Locale.US, "%02d:%02d", minute, second);
         // Rounds to one decimal, e.g. 3.96 -> round(39.6)=40 -> "4.0". Whole numbers still show
         // ".0".
-        valueText = String.valueOf(Math.round(entry.c() * 10) / 10f);
+        valueText = String.valueOf(Math.round(entry.getY() * 10) / 10f);
         // 使用TextPaint来测量文本宽度
         this.valueTextWidth = valuePaint.measureText(valueText);
         this.timeTextWidth = timePaint.measureText(timeText);
@@ -222,8 +222,8 @@ public class OutPowerChartMarkerV2 extends View {
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
         if (highlight == null || !isShowing) return;
-        float u = highlight.e();
-        float v = highlight.f();
+        float u = highlight.getDrawX();
+        float v = highlight.getDrawY();
         linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(lineWidth);
         int saveState = canvas.save();
@@ -311,7 +311,7 @@ public class OutPowerChartMarkerV2 extends View {
         LineChart chart = getChartView();
         if (chart != null) {
             // With no chart, viewBottom stays 0 and the line has zero length.
-            viewBottom = chart.getHeight()-chart.getViewPortHandler().O();
+            viewBottom = chart.getHeight()-chart.getViewPortHandler().offsetBottom();
         }
 
         canvas.drawLine(0f, markerHeight, 0f, markerHeight + (viewBottom), linePaint);
@@ -321,11 +321,11 @@ public class OutPowerChartMarkerV2 extends View {
         dotPaint.setStyle(Paint.Style.FILL);
         // Outer white circle, then a smaller colored one on top, leaving a white ring. Both use
         // the same y, shifted by markerHeight like the line start.
-        canvas.drawCircle(0f, markerHeight + v, Utils.e(14f) / 2, dotPaint);
+        canvas.drawCircle(0f, markerHeight + v, Utils.convertDpToPixel(14f) / 2, dotPaint);
         int color = getColor();
         // A white data-set color leaves the inner dot white, because the paint is already white.
         if (color != Color.WHITE) dotPaint.setColor(color);
-        canvas.drawCircle(0f, markerHeight + v, Utils.e(8f) / 2, dotPaint);
+        canvas.drawCircle(0f, markerHeight + v, Utils.convertDpToPixel(8f) / 2, dotPaint);
 
         canvas.restoreToCount(saveState);
     }
@@ -338,7 +338,7 @@ public class OutPowerChartMarkerV2 extends View {
     int getColor() {
         // White whenever no chart or highlight is set.
         if (getChartView() == null || this.highlight == null) return Color.WHITE;
-        return getChartView().getLineData().k(highlight.d()).Z();
+        return getChartView().getLineData().getDataSetByIndex(highlight.getDataSetIndex()).getColor();
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.MediaFileItem;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
-import com.mibetro.dashcam.ui.adapter.PhotoPreviewAdapter;
+import com.mibetro.dashcam.ui.adapter.PhotoPagerAdapter.OnImageSizeListener;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.service.ImageLoadService;
 import com.mibetro.midrive.base.service.ServiceFactory;
@@ -37,14 +37,14 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
     private final ArrayList<MediaFileItem> items;
     private View.OnClickListener photoClickListener;
     private View.OnClickListener logoClickListener;
-    private PhotoPreviewAdapter.OnImageSizeListener sizeListener;
-    private static final String TAG = PhotoPreviewAdapter.class.getSimpleName();
+    private OnImageSizeListener sizeListener;
+    private static final String TAG = PhotoPagerAdapter.class.getSimpleName();
 
     public PhotoPagerAdapter(BaseDeviceActivity activity, ArrayList<MediaFileItem> items) {
         super();
         this.activity = activity;
         this.items = items;
-        mediaService = ServiceFactory.getImageLoadService(activity);
+        mediaService = ServiceFactory.getUniversalImageLoader(activity);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
     }
 
 
-    public void setSizeListener(PhotoPreviewAdapter.OnImageSizeListener sizeListener) {
+    public void setSizeListener(OnImageSizeListener sizeListener) {
         this.sizeListener = sizeListener;
     }
 
@@ -133,7 +133,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
                 public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                     // The logo shows only at roughly unscaled zoom. The 1.01 limit allows for
                     // float slack around 1.0.
-                    if (photoView.m() && photoView.getScale() <= 1.01f &&
+                    if (photoView.isZoomable() && photoView.getScale() <= 1.01f &&
                             DashCamUtils.isMasterLogoSupported(item, activity.getDashCam())) {
                         addMasterLogo.setVisibility(View.VISIBLE);
                     } else {
@@ -141,7 +141,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
                     }
                 }
             });
-            mediaService.loadImage(downloadUrl, new MODE_LEARN.ImageLoadingCallback() {
+            mediaService.loadImage(downloadUrl, new callback.ImageLoadingCallback() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

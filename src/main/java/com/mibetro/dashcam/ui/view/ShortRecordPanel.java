@@ -257,7 +257,7 @@ public class ShortRecordPanel extends RelativeLayout {
                 stopped = true;
                 stopDialog = new MessageDialog(activity);
                 stopDialog.setMessage(activity.getString(R.string.dc_record_stop));
-                stopDialog.setNegativeButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), new OnClickListener() {
+                stopDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         stopped = false;
@@ -268,7 +268,7 @@ public class ShortRecordPanel extends RelativeLayout {
                         }
                     }
                 });
-                stopDialog.setPositiveButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), new OnClickListener() {
+                stopDialog.setRightButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reset();
@@ -284,14 +284,14 @@ public class ShortRecordPanel extends RelativeLayout {
                 if (!TextUtils.isEmpty(shareUrl)) downloader.cancel(shareUrl);
                 downloadStopDialog = new MessageDialog(getContext());
                 downloadStopDialog.setMessage(activity.getString(R.string.dc_record_download_stop));
-                downloadStopDialog.setNegativeButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), new OnClickListener() {
+                downloadStopDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         stopped = false;
                         startDownload();
                     }
                 });
-                downloadStopDialog.setPositiveButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), new OnClickListener() {
+                downloadStopDialog.setRightButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reset();

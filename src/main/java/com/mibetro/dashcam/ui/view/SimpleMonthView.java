@@ -23,7 +23,7 @@ public class SimpleMonthView extends MonthView {
         todayTextPaint.setFakeBoldText(true);
         todayTextPaint.setTextSize(DensityUtils.spToPx(14));
 
-        H.setColor(Color.parseColor("#ffFF631B"));
+        mSelectedPaint.setColor(Color.parseColor("#ffFF631B"));
 
         markerPaint.setAntiAlias(true);
         markerPaint.setStyle(Paint.Style.FILL);
@@ -38,10 +38,10 @@ public class SimpleMonthView extends MonthView {
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Integer division runs before the multiply, so the radius is two fifths of the smaller of
-        // f1 and e1, rounded down: 100 gives 100/5*2 = 40, and 52 gives 10*2 = 20.
-        selectedRadius = Math.min(f1, e1) / 5 * 2;
+        // mItemWidth and mItemHeight, rounded down: 100 gives 100/5*2 = 40, and 52 gives 10*2 = 20.
+        selectedRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
         dotRadius = DensityUtils.dpToPx(2);
     }
     private int selectedRadius;
@@ -52,7 +52,7 @@ public class SimpleMonthView extends MonthView {
     private final  int markerOffset;
 
     @Override
-    protected void s(int x, int y) {
+    protected void onLoopStart(int x, int y) {
 
     }
 
@@ -68,9 +68,9 @@ public class SimpleMonthView extends MonthView {
      */
     @Override
     protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        int cx = x + f1 / 2;
-        int cy = y + e1 / 2;
-        canvas.drawCircle(cx, cy, selectedRadius, H);
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
+        canvas.drawCircle(cx, cy, selectedRadius, mSelectedPaint);
         return false;
     }
 
@@ -95,25 +95,25 @@ public class SimpleMonthView extends MonthView {
      */
     @Override
     protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx =  x + f1 / 2;
-        // The marker dot is centred three markerOffset steps, 9dp, above y + e1.
-        int top =y +  e1 - (int) (markerOffset * 3);
-        boolean hasCalendar = calendar.G();
-        float baselineY = y + g1;
+        int cx =  x + mItemWidth / 2;
+        // The marker dot is centred three markerOffset steps, 9dp, above y + mItemHeight.
+        int top =y +  mItemHeight - (int) (markerOffset * 3);
+        boolean hasCalendar = calendar.isCurrentDay();
+        float baselineY = y + mTextBaseLine;
         // A day later than the current time in milliseconds gets todayTextPaint only if it is
         // neither selected nor has a scheme. Those two take precedence, in that order.
-        boolean isFuture = calendar.A()>System.currentTimeMillis();
-        int cy = y + e1 / 2;
+        boolean isFuture = calendar.getTimeInMillis()>System.currentTimeMillis();
+        int cy = y + mItemHeight / 2;
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY, M);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY,
-                    calendar.G() ? Q : calendar.H() ? L : v);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else if (isFuture) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY, todayTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, todayTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY,
-                    calendar.G() ? Q : calendar.H() ? this.f : v);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
         // This translucent fill is drawn after the label, so it lies over the text as well as the
         // cell.

@@ -23,7 +23,7 @@ public class SimpleWeekView extends WeekView {
         todayTextPaint.setFakeBoldText(true);
         todayTextPaint.setTextSize(DensityUtils.spToPx(14));
 
-        H.setColor(Color.parseColor("#ffFF631B"));
+        mSelectedPaint.setColor(Color.parseColor("#ffFF631B"));
 
         markerPaint.setAntiAlias(true);
         markerPaint.setStyle(Paint.Style.FILL);
@@ -41,10 +41,10 @@ public class SimpleWeekView extends WeekView {
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Integer division comes first, so a smaller side of 100 gives a radius of 40 and 52 gives
         // 20.
-        selectedRadius = Math.min(f1, e1) / 5 * 2;
+        selectedRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
     private int selectedRadius;
     private final Paint markerPaint = new Paint();
@@ -72,10 +72,10 @@ public class SimpleWeekView extends WeekView {
      */
     @Override
     protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-        int cx = x + f1 / 2;
+        int cx = x + mItemWidth / 2;
         // A week row has no y origin, so vertical positions are measured from 0.
-        int cy =  e1 / 2;
-        canvas.drawCircle(cx, cy, selectedRadius, H);
+        int cy =  mItemHeight / 2;
+        canvas.drawCircle(cx, cy, selectedRadius, mSelectedPaint);
         return false;
     }
 
@@ -90,26 +90,26 @@ public class SimpleWeekView extends WeekView {
      */
     @Override
     protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        float baselineY = g1;
-        int cx =  x + f1 / 2;
-        int cy =  e1 / 2;
-        // The marker dot sits three markerOffset steps, 9dp, above e1.
-        int top =  e1 - (int) (markerOffset * 3);
+        float baselineY = mTextBaseLine;
+        int cx =  x + mItemWidth / 2;
+        int cy =  mItemHeight / 2;
+        // The marker dot sits three markerOffset steps, 9dp, above mItemHeight.
+        int top =  mItemHeight - (int) (markerOffset * 3);
         // Text paint priority is selected, then scheme, then a day after the current time, then
         // the default branch.
-        boolean isFuture = calendar.A()>System.currentTimeMillis();
-        boolean hasCalendar = calendar.G();
+        boolean isFuture = calendar.getTimeInMillis()>System.currentTimeMillis();
+        boolean hasCalendar = calendar.isCurrentDay();
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY, M);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY,
-                    calendar.G() ? Q : calendar.H() ? L : L);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
         } else if (isFuture) {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY, todayTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, todayTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.n()), cx, baselineY,
-                    calendar.G() ? Q : calendar.H()?this.f:v);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth()? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
         // Drawn after the label, so the translucent fill lies over the text.
         if (hasCalendar) {

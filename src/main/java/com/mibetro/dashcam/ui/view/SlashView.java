@@ -60,8 +60,8 @@ public class SlashView extends View {
 
     public void animateSlash(int offset,int size){
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
-        layoutParams.q =  0;
-        layoutParams.s = -1;
+        layoutParams.startToStart =  0;
+        layoutParams.endToEnd = -1;
         AnimatorSet animatorSet = new AnimatorSet();
         // Both animators write into the same layoutParams object, and each update reapplies it.
         // Example: unitGap 20, offset 3, size 5 and centerOffset 540 animate the margin to 480 and

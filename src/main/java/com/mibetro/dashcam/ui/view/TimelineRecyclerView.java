@@ -79,7 +79,7 @@ public class TimelineRecyclerView extends RecyclerView {
         halfWidth = DashCamUtils.getDisplayWidth(getContext()) / 2;
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
-        t(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -604,7 +604,7 @@ public class TimelineRecyclerView extends RecyclerView {
         adapter.setRectHeight(rectHeight);
         this.timeUnit = timeUnit;
         // 两边留出 halfWidth 宽度的间距
-        p(new EdgeSpacingDecoration(halfWidth));
+        addItemDecoration(new EdgeSpacingDecoration(halfWidth));
         setAdapter(adapter);
     }
 

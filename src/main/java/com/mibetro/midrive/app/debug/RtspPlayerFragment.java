@@ -58,7 +58,7 @@ public class RtspPlayerFragment extends MiDriveBaseActivity implements VideoPlay
     public void createView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
         inflater.inflate(R.layout.debug_player, rootView);
 
-        player = VideoPlayerFactory.create();
+        player = VideoPlayerFactory.createPreviewPlayer();
         // Transport and callback are set before the player is added to the layout.
         player.setOverTcp();
         player.setVideoPalyerActivity(this);

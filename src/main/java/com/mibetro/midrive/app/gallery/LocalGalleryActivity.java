@@ -26,7 +26,7 @@ import com.mibetro.midrive.app.service.LocalMediaManager;
 import com.mibetro.midrive.base.ui.view.NoScrollViewPager;
 import com.mibetro.midrive.base.utils.Logger2;
 import com.mibetro.midrive.base.utils.RxSchedulers;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import io.reactivex.Observable;
@@ -71,9 +71,9 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceFactory.inject(this);
+        RouterUtils.inject(this);
         this.setContentView(R.layout.activity_local_gallery);
-        this.tabLayout = (TabLayout) this.getCustomTitleView(R.layout.browser_custom_title).findViewById(R.id.table);
+        this.tabLayout = (TabLayout) this.setTitleBarContent(R.layout.browser_custom_title).findViewById(R.id.table);
         this.viewPager = (NoScrollViewPager) this.findViewById(R.id.pager);
         short firstPageType;
         if (savedInstanceState != null) {
@@ -112,7 +112,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         }
 
         if (this.pickMode) {
-            this.setNavIcon(com.mibetro.midrive.base.R.drawable.ic_nav_close);
+            this.setReturnIcon(com.mibetro.midrive.base.R.drawable.ic_nav_close);
         }
 
         this.mediaManager = LocalMediaManager.getInstance(this);
@@ -404,9 +404,9 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         // The edit icon appears only outside pick mode, and only when the visible page has items.
         if (currentFragment != null && currentFragment.hasItems() && !this.pickMode) {
             LocalGalleryActivity activity = this;
-            this.setRightIcon(com.mibetro.midrive.base.R.drawable.ic_nav_edit, v -> activity.onEditClick(v));
+            this.setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_nav_edit, v -> activity.onEditClick(v));
         } else {
-            this.clearRightIcon();
+            this.hideMore();
         }
 
     }
@@ -469,12 +469,12 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return LocalGalleryActivity.this.getString(R.string.my_picture);
             }
@@ -516,7 +516,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
          */
         @Override
         @NonNull
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Bundle args;
             if (position == 0) {
                 args = new Bundle();

@@ -358,7 +358,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
 
             int gridPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
-            int totalSpanSize = layoutManager.U();
+            int totalSpanSize = layoutManager.getSpanCount();
 
             int itemPosition = parent.getChildLayoutPosition(view);
 
@@ -460,13 +460,13 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
                     mTimeView.setVisibility(View.GONE);
                 }
                 String fileName = ((MediaItem) item).mMedia.getPath();
-                Glide.F(getContext())
+                Glide.with(getContext())
                         .c(Uri.fromFile(new File(fileName)))
                         .F(1000L)
                         .C1(mImageView);
 
                 // Checkboxes appear in select mode or in picture pick mode.
-                if (mActivity.isSelectMode() || (mPickMode && getType() == MEDIA_TYPE_PICTURE)) {
+                if (mActivity.isSelectModeShowing() || (mPickMode && getType() == MEDIA_TYPE_PICTURE)) {
                     mOptionArea.setVisibility(View.VISIBLE);
                     mCheckBox.setChecked(item.selected);
                 } else {
@@ -558,7 +558,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
                         index++;
                     }
                 }
-                if (mActivity.isSelectMode()) {
+                if (mActivity.isSelectModeShowing()) {
                     mCheckBox.setChecked(!mCheckBox.isChecked());
                 } else if (mPickMode) {
                     if (getType() == MEDIA_TYPE_PICTURE) {
@@ -914,7 +914,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
                 }
             } else {
                 // 管理界面
-                if (mActivity.isSelectMode()) {
+                if (mActivity.isSelectModeShowing()) {
                     // With mMediaCount at 0, any count, zero included, marks everything as
                     // selected.
                     mAllSelected = selected >= mMediaCount;
@@ -924,7 +924,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
 
                     mDeleteButton.setEnabled(selected > 0);
 
-                    mActivity.setSelectTitle(
+                    mActivity.setSelectModeTitle(
                             selected <= 0 ? mActivity.getString(com.mibetro.midrive.base.R.string.select_item)
                             : mActivity.getResources().getQuantityString(com.mibetro.midrive.base.R.plurals.selectedNumberOfItems, selected, selected));
                 }
@@ -1176,7 +1176,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         mDeleteButton.setEnabled(false);
         // 全选初始化
         mSelectAllButton.setImageRes(com.mibetro.midrive.base.R.drawable.ic_nav_all_select);
-        mActivity.showSelectBar(getString(com.mibetro.midrive.base.R.string.select_item), new ClickCallback() {
+        mActivity.enterSelectMode(getString(com.mibetro.midrive.base.R.string.select_item), new ClickCallback() {
             @Override
             public void onPositive() {
                 mActivity.setPagerScrollEnabled(true);

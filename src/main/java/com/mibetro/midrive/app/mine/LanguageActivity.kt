@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mibetro.midrive.app.BaseActivity
 import com.mibetro.midrive.app.R
-import com.mibetro.midrive.app.ext.readAssetFileSuspend
+import com.mibetro.midrive.app.ext.readAssetFile
 import com.mibetro.midrive.app.model.AppLanguageBean
 import com.mibetro.midrive.app.model.MaiAppLanguage
 import com.mibetro.midrive.app.utils.LanguageManager
@@ -46,8 +46,8 @@ class LanguageActivity : BaseActivity() {
     fun initData() {
         lifecycleScope.launch {
             //  读取 Assets文件
-            val json = readAssetFileSuspend("config/app_language.json") ?: return@launch
-            val result = JsonUtils.fromJson3(json, AppLanguageBean::class.java) ?: return@launch
+            val json = readAssetFile("config/app_language.json") ?: return@launch
+            val result = JsonUtils.fromJson(json, AppLanguageBean::class.java) ?: return@launch
 
             //  将内容转化为list
             val list = result.appLanguages?.map {
@@ -196,10 +196,10 @@ class LanguageActivity : BaseActivity() {
                             .postValue(appLanguage.languageKey)
                         // 刷新页面数据
                         notifyDataSetChanged()
-                        refreshToolbar()
+                        applyLayoutDirection()
                         // 重置 Toolbar 标题和返回图标
                         setTitle(R.string.app_language)
-                        setNavigationIcon(com.mibetro.midrive.base.R.drawable.ic_nav_back)
+                        setReturnIcon(com.mibetro.midrive.base.R.drawable.ic_nav_back)
                         // 显示修改成功提示
                         showSnack(getString(com.mibetro.midrive.base.R.string.modify_success))
                     }

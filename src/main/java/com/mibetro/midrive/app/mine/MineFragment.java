@@ -253,19 +253,19 @@ public class MineFragment extends MiDriveBaseActivity implements View.OnClickLis
             if (userToken != null) {
                 bundle.putLong("user_id", userToken.getUserID());
             }
-            RouterUtils.openRouteWithBundle("/app_second/feed/personal", _mActivity, bundle);
+            RouterUtils.navigate("/app_second/feed/personal", _mActivity, bundle);
 
         } else if (v.getId() == R.id.ivMessage) {
             /* 携带未读消息数量，跳转到消息页面
              */
             Bundle bundle = new Bundle();
             bundle.putInt("msg_count", messageCount);
-            RouterUtils.openRouteWithBundle("/app_second/message", _mActivity, bundle);
+            RouterUtils.navigate("/app_second/message", _mActivity, bundle);
 
         } else if (v.getId() == R.id.ivAvatar || v.getId() == R.id.tvUserName) {
             /* 跳转到编辑用户信息页面
              */
-            RouterUtils.openRouteWithBundle("/app_second/edit/user", _mActivity, null);
+            RouterUtils.navigate("/app_second/edit/user", _mActivity, null);
         } else if (v.getId() == R.id.rl_Level) {
             // This branch opens the medal page when logged in and the login page otherwise. It
             // reads getUserToken() without a null check.
@@ -280,9 +280,9 @@ public class MineFragment extends MiDriveBaseActivity implements View.OnClickLis
                 // null.
                 bundle.putString("userName", TextUtils.isEmpty(nickName) ? userName : nickName);
                 bundle.putString("userAvatar", userIcon);
-                RouterUtils.openRouteWithBundle("/app_second/medal", _mActivity, bundle);
+                RouterUtils.navigate("/app_second/medal", _mActivity, bundle);
             } else {
-                RouterUtils.openRoute("/app/login", _mActivity);
+                RouterUtils.navigate("/app/login", _mActivity);
             }
         }
     }

@@ -165,19 +165,19 @@ public class MineMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onDebugClick(View view) {
-        RouterUtils.openRouteWithExtras(activity, "/app_second/app/debug", null);
+        RouterUtils.start(activity, "/app_second/app/debug", null);
     }
 
     private void onCloudClick(View view) {
-        RouterUtils.openRoute("/app_second/cloudGallery", activity);
+        RouterUtils.navigate("/app_second/cloudGallery", activity);
     }
 
     private void onTravelClick(View view) {
-        RouterUtils.openRoute("/app/travel", activity);
+        RouterUtils.navigate("/app/travel", activity);
     }
 
     private void onSettingClick(View view) {
-        RouterUtils.openRoute("/app_second/app/setting", activity);
+        RouterUtils.navigate("/app_second/app/setting", activity);
     }
 
     private void onHelpClick(View view) {
@@ -191,15 +191,15 @@ public class MineMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     private void onCustomerServiceClick(View view) {
-        RouterUtils.openRoute("/app_second/app/customerService", activity);
+        RouterUtils.navigate("/app_second/app/customerService", activity);
     }
 
     private void onOauthCenterClick(View view) {
-        RouterUtils.openRoute("/app_second/app/mi_internet", activity);
+        RouterUtils.navigate("/app_second/app/mi_internet", activity);
     }
 
     private void onParkMonitorClick(View view) {
-        RouterUtils.openRoute("/app_second/park/monitor", activity);
+        RouterUtils.navigate("/app_second/park/monitor", activity);
     }
 
     /**
@@ -207,12 +207,12 @@ public class MineMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * be built with a MainActivity whenever the gallery row is present.
      */
     private void onLocalGalleryClick(View view) {
-        ((MainActivity) activity).runWithPermissions(() -> openLocalGallery(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((MainActivity) activity).requestPermissions(() -> openLocalGallery(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
 
     private void openLocalGallery() throws Exception {
-        RouterUtils.openRoute("/app_second/localgallery", activity);
+        RouterUtils.navigate("/app_second/localgallery", activity);
     }
 
     static class SpaceViewHolder extends RecyclerView.ViewHolder {

@@ -153,7 +153,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
         }
-        int pos = listAdapter.D(groupIndex);
+        int pos = listAdapter.getPositionForGroupHeader(groupIndex);
         // Scrolls only for a non-negative position.
         if (pos >= 0) {
             layoutManager.scrollToPositionWithOffset(pos, 0);
@@ -170,8 +170,8 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
         // Search refresh runs here, after the debounce in onTextChanged.
         if (msg.what == MSG_SEARCH_UPDATE) {
             refreshSearch();
@@ -224,12 +224,12 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                         prepareRegions();
                         groupRegions();
                         selectCurrentIndices();
-                        listAdapter.l0(0, groups.size());
+                        listAdapter.notifyGroupRangeInserted(0, groups.size());
                         // Set only when regionSp holds a user-set region whose letter matched a
                         // group. selectedItemIndex can still be -1 if no country code in that
                         // group matched.
                         if (selectedGroupIndex >= 0) {
-                            int position = listAdapter.C(selectedGroupIndex, selectedItemIndex);
+                            int position = listAdapter.getPositionForChild(selectedGroupIndex, selectedItemIndex);
                             // Places the current region 40 dp below the top rather than flush
                             // against it.
                             layoutManager.scrollToPositionWithOffset(position, DensityUtils.dp2px(40));
@@ -375,8 +375,8 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             sideBar.setVisibility(View.GONE);
             // Any pending refresh is dropped, so typing within 100 ms of the last key causes a
             // single filter pass.
-            mainHandler.removeMessages(MSG_SEARCH_UPDATE);
-            mainHandler.sendEmptyMessageDelayed(MSG_SEARCH_UPDATE, 100);
+            handler.removeMessages(MSG_SEARCH_UPDATE);
+            handler.sendEmptyMessageDelayed(MSG_SEARCH_UPDATE, 100);
         } else {
             showRegionList();
         }
@@ -441,7 +441,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
      * search-result position.
      */
     private void selectRegion(final RegionModel region, int groupPos, int childPos) {
-        showProgress();
+        showProgressDialog();
         UserInfoUpdateRequest request = new UserInfoUpdateRequest(this, new ResponseCallback<DBAccountUserInfo>() {
             @Override
             public void onResponse(DBAccountUserInfo response) {
@@ -456,11 +456,11 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                     // The previously selected row is refreshed too, so its tick is redrawn against
                     // the new region.
                     if (selectedGroupIndex >= 0) {
-                        listAdapter.W(selectedGroupIndex, selectedItemIndex, MSG_SELECT_UPDATE);
+                        listAdapter.notifyChildRangeChanged(selectedGroupIndex, selectedItemIndex, MSG_SELECT_UPDATE);
                     }
                     selectedGroupIndex = groupPos;
                     selectedItemIndex = childPos;
-                    listAdapter.W(groupPos, childPos, MSG_SELECT_UPDATE);
+                    listAdapter.notifyChildRangeChanged(groupPos, childPos, MSG_SELECT_UPDATE);
                 } else {
                     // Only the tapped search row is refreshed; grouped selection indices stay as
                     // they were.
@@ -473,7 +473,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 RegionHelper.updateWorldView();
                 LiveDataBus.getInstance().with("app_region", RegionModelSP.class).postValue(regionSp);
                 // Finishing 200 ms later leaves the updated row and snack on screen briefly.
-                mainHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -680,7 +680,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public int getChildViewType(int groupPosition, int childPosition) {
-            return super.s(groupPosition, childPosition);
+            return super.getChildViewType(groupPosition, childPosition);
         }
     }
 

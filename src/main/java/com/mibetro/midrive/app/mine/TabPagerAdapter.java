@@ -21,20 +21,20 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     @NonNull
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Positions index fragments directly, so the list must be non-null here.
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // A null fragment list counts as zero pages.
         return fragments != null ? fragments.size() : 0;
     }
 
     @Override
     @Nullable
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles are indexed by page, so there must be at least as many as fragments.
         return titles[position];
     }

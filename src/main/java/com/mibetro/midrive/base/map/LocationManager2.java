@@ -15,6 +15,10 @@ public interface LocationManager2 {
         start(callback, true);
     }
 
+    default void requestLocation(LocationCallback callback, boolean isSingle) {
+        start(callback, isSingle);
+    }
+
     default void getLocation(LocationCallback callback) {
         start(callback, true);
     }

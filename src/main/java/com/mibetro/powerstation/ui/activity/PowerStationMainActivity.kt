@@ -17,7 +17,9 @@ import com.mibetro.powerstation.model.DBDevice
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto2.StationMessage
 import com.mibetro.powerstation.ui.compose.BlePowerStationController
 import com.mibetro.powerstation.ui.compose.MainPage
-import com.mibetro.powerstation.ui.compose.collectDeviceInfo
+import com.mibetro.powerstation.ui.compose.ECOPage
+import com.mibetro.powerstation.ui.compose.SettingPage
+import com.mibetro.powerstation.ui.compose.getDeviceInfo
 import com.mibetro.powerstation.ui.compose.vm.PowerStationViewModel
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import com.linecorp.apng.ApngDrawable
@@ -27,7 +29,7 @@ import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
-import setRrSensor.KoinModules
+import com.mibetro.powerstation.ui.compose.vm.KoinModules
 
 class PowerStationMainActivity : BaseProjectActivity() {
 
@@ -59,35 +61,35 @@ class PowerStationMainActivity : BaseProjectActivity() {
         settingViewModel = getViewModel {
             parametersOf(deviceId, blePowerStationController)
         }
-        blePowerStationController.setCompletionCallback {
-            collectDeviceInfo(blePowerStationController) { message: StationMessage ->
+        blePowerStationController.onConnectedCallback = {
+            blePowerStationController.getDeviceInfo { message: StationMessage ->
                 // 根据设备上报的消息类型分发处理
-                when (message.cmd) {
+                when (message.status) {
                     1 -> {
-                        viewModel?.updateDeviceInfo(message.data)
+                        viewModel?.powerStatus = message.info
                         // Only the device-info report (cmd 1) clears the loading flag.
-                        viewModel?.loading?.value = false
+                        viewModel?.loadingState?.value = false
                     }
-                    2 -> viewModel?.updateRuntimeStatus(message.data.runtimeStatus, deviceId)
-                    25 -> settingViewModel.updateOutputState(message.data.outputSetting.value)
-                    27 -> viewModel?.switchOn?.value = message.data.switchState.value
-                    29 -> settingViewModel.updateAcSetting(message.data.acSetting)
+                    2 -> viewModel?.saveFirmwareVersion(message.info?.deviceInfo, deviceId)
+                    25 -> settingViewModel.setBackLight(message.info.counter.count)
+                    27 -> viewModel?.ecoMode?.value = message.info.flag.enabled
+                    29 -> settingViewModel.applyAcSetting(message.info.request)
                     32 -> viewModel?.viewModelScope?.launch {
                         // Sync needs item 6 and is skipped without it. A missing item 8 is sent as
                         // 0.
-                        val firstItem = message.data.itemList.item.firstOrNull { it.id == 6 }
-                        val secondItem = message.data.itemList.item.firstOrNull { it.id == 8 }
-                        val secondValue = secondItem?.value ?: 0
+                        val firstItem = message.info.commands.commands.firstOrNull { it.command == 6 }
+                        val secondItem = message.info.commands.commands.firstOrNull { it.command == 8 }
+                        val secondValue = secondItem?.argument ?: 0
                         if (firstItem != null) {
-                            viewModel?.syncItems(
+                            viewModel?.reportStatistics(
                                 this@PowerStationMainActivity,
                                 deviceId,
-                                firstItem.value,
+                                firstItem.argument,
                                 secondValue
                             )
                         }
                     }
-                    34 -> settingViewModel.updateMode(message.data.modeSetting.value)
+                    34 -> settingViewModel.setAutoCloseLcd(message.info.type.type)
                 }
             }
         }
@@ -108,17 +110,10 @@ class PowerStationMainActivity : BaseProjectActivity() {
                     MainPage(deviceId, viewModel)
                 }
                 composable("ECO") {
-                    MainContent(
-                        this@PowerStationMainActivity, viewModel,
-                        settingViewModel = settingViewModel
-                    ).renderContent()
+                    ECOPage(viewModel)
                 }
                 composable("setting") {
-                    MainSide(
-                        this@PowerStationMainActivity,
-                        viewModel,
-                        settingViewModel
-                    ).renderContent()
+                    SettingPage(settingViewModel)
                 }
             }
         }
@@ -128,7 +123,7 @@ class PowerStationMainActivity : BaseProjectActivity() {
     override fun onBackPressedSupport() {
         // Only an explicit false from s0() falls through to the default handling. A null view
         // model or nav controller makes the comparison false, so the press is consumed.
-        if (false == viewModel?.navController?.s0()) {
+        if (false == viewModel?.navController?.popBackStack()) {
             super.onBackPressedSupport()
         }
     }
@@ -149,7 +144,7 @@ class PowerStationMainActivity : BaseProjectActivity() {
         // Only APNG entries are released this way. Other drawables are left as they are.
         viewModel?.iconMap?.values?.forEach {
             if (it is ApngDrawable) {
-                it.x()
+                it.recycle()
             }
         }
     }

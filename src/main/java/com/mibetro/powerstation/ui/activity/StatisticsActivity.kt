@@ -13,10 +13,10 @@ import androidx.navigation.compose.rememberNavController
 
 import com.mibetro.midrive.base.ui.BaseProjectActivity
 import com.mibetro.powerstation.ui.compose.StatisticsPage
-import com.mibetro.powerstation.ui.compose.statisticsSharePage
+import com.mibetro.powerstation.ui.compose.StatisticsSharePage
+import com.mibetro.powerstation.ui.compose.vm.KoinModules
 import com.mibetro.powerstation.ui.compose.vm.StatisticsVm
 
-import di.KoinDefinitions
 import app.helper.PowerStationHelper
 
 import com.gyf.immersionbar.ImmersionBar
@@ -76,7 +76,7 @@ class StatisticsActivity : BaseProjectActivity() {
                     }
                 }
                 composable("Statistics_share") {
-                    statisticsSharePage(navController, statisticsVm)
+                    StatisticsSharePage(navController, statisticsVm)
                 }
             }
 
@@ -84,14 +84,14 @@ class StatisticsActivity : BaseProjectActivity() {
 
         setSuperContentView(statisticsView)
         ImmersionBar.with(this)
-            .g3()
-            .X0()
+            .transparentStatusBar()
+            .init()
 
     }
 
     companion object {
         private fun configureKoin(koinApp: KoinApplication) {
-            koinApp.h(KoinDefinitions.all())
+            koinApp.modules(KoinModules.powerStationModules())
         }
 
         @JvmStatic

@@ -22,6 +22,7 @@ import com.mibetro.powerstation.ble.BleDeviceManager
 import com.mibetro.powerstation.ble.BleDeviceModel
 import com.mibetro.powerstation.ble.BleSyncCallback
 import com.mibetro.powerstation.manager.DeviceDbManager
+import com.mibetro.powerstation.protobuf.nano.NanoMessages
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto2
 import com.google.protobuf.nano.MessageNano
 
@@ -67,6 +68,23 @@ class BlePowerStationController(val did: String) {
 
     fun setTimestamp(timestamp: Long) {
         lastDataTimestamp = timestamp
+    }
+
+    /** ECO (auto power-off at low load) on or off: flag command 26. */
+    fun setEcoMode(on: Boolean) {
+        sendFlagWithTimestamp(on)
+    }
+
+    /** ECO effective time, code 1 (30 min), 2 (1 h) or 3 (2 h): level command 36. */
+    fun setEcoTime(code: Int) {
+        sendPacket(PowerStationProto2.StationMessage().apply {
+            type = 2
+            status = 36
+            setInfo(NanoMessages.PayloadMessage().apply {
+                setLevel(NanoMessages.LevelMessage().apply { level = code })
+            })
+        }, false) {}
+        setTimestamp(System.currentTimeMillis())
     }
     
     private val connectionListener = BleRequestQueue.NotificationListener { length, value ->

@@ -73,7 +73,7 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
 
     BottomSheetScaffoldWithScrim(
         sheetState = state,
-        openDialog = openDialog,
+        open = openDialog,
         sheetContent = {
             DialogContent(
                 stringResource(R.string.ps_eco_effective_time),
@@ -94,11 +94,11 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
                                modifier = Modifier
                                    .clickable(
                                        interactionSource = MutableInteractionSource(),
-                                       indication = rememberRipple(),
+                                       indication = @Suppress("DEPRECATION_ERROR") rememberRipple(),
                                        onClick = {
                                            pageIndex.value = index
                                            selectedOption.value = pageIndex.value
-                                           vm?.mStatusSnapshot?.setEcoTime(pageIndex.value + 1)
+                                           vm?.statusSnapshot?.setEcoTime(pageIndex.value + 1)
                                            onSwitchChanged(false)
                                        })
                                    .fillMaxWidth()
@@ -133,11 +133,11 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
         Column(modifier = Modifier.background(Color.White).fillMaxSize()) {
             AppBar(
                 title = stringResource(R.string.ps_power_eco_mode),
-                onBack = { vm?.navController?.popBackStack() })
+                backAction = { vm?.navController?.popBackStack() })
 
             // Only state 4 shows the controls. State 1 shows a loading page, 0 and 3 show a retry
             // page, and anything else, including a null vm or snapshot, leaves just the app bar.
-            when (vm?.mStatusSnapshot?.disposables?.value) {
+            when (vm?.statusSnapshot?.state?.value) {
                 4 -> {
                     // vm is non-null here, because a null vm makes the when subject null, and null
                     // matches no numbered branch.
@@ -149,11 +149,10 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
                         emptyMap(),
                         stringResource(R.string.ps_power_eco_mode),
                         showSwitch = true,
-                        switchState = status,
-                        switchColor = colorResource(id = BaseR.color.colorAccent),
-                        showArrow = false,
-                        onSwitchChange = {
-                            vm.mStatusSnapshot?.setEcoMode(vm.statusText.value != "selected")
+                        imageState = status,
+                        switchCheckColor = colorResource(id = BaseR.color.colorAccent),
+                        onCheckChange = {
+                            vm.statusSnapshot?.setEcoMode(vm.statusText.value != "selected")
                             vm.ecoMode?.value = vm.statusText.value != "selected"
                         }
                     )
@@ -171,11 +170,11 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
                                 emptyMap(),
                                 stringResource(R.string.ps_eco_effective_time),
                                 modifier = Modifier.padding(top = 16.dp),
-                                value = items[selectedOption.value],
+                                rightText = items[selectedOption.value],
                                 onClick = {
                                     onSwitchChanged(true)
                                 },
-                                onValueChange = {
+                                onRightClick = {
                                     onSwitchChanged(true)
                                 }
                             )
@@ -184,22 +183,22 @@ fun ECOPage(vm: PowerStationViewModel? = null) {
                 }
                 1 -> {
                     StatusPage(
-                        title = stringResource(R.string.ps_connecting),
-                        subtitle = stringResource(R.string.ps_confirm_device_area),
-                        loading = true
+                        text = stringResource(R.string.ps_connecting),
+                        subText = stringResource(R.string.ps_confirm_device_area),
+                        spinning = true
                     )
                 }
                 // The retry casts the context, so this page must be hosted in a CustomActivity.
                 // Any other host throws ClassCastException on tap.
                 0, 3 -> {
                     StatusPage(
-                        title = stringResource(R.string.ps_guide_bind_connect_fail),
-                        subtitle = stringResource(R.string.ps_confirm_device_area),
-                        loading = false,
+                        text = stringResource(R.string.ps_guide_bind_connect_fail),
+                        subText = stringResource(R.string.ps_confirm_device_area),
+                        spinning = false,
                         iconRes = R.mipmap.ps_ic_status_warn,
-                        actionText = stringResource(R.string.ps_guide_connect_retry),
-                        onAction = {
-                            vm!!.mStatusSnapshot?.connect(content as CustomActivity)
+                        buttonText = stringResource(R.string.ps_guide_connect_retry),
+                        onButtonClick = {
+                            vm!!.statusSnapshot?.checkBluetoothAndPermissions(content as CustomActivity)
                         }
                     )
                 }

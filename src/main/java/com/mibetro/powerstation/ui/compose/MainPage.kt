@@ -37,7 +37,7 @@ import com.mibetro.powerstation.protobuf.nano.NanoMessages
 import com.mibetro.powerstation.protobuf.nano.PowerStationProto2
 import com.mibetro.powerstation.ui.compose.vm.PowerStationViewModel
 import com.mibetro.powerstation.ui.compose.widget.BottomSheetScaffoldWithScrim
-import com.mibetro.powerstation.ui.compose.widget.SheetDialog
+import com.mibetro.powerstation.ui.compose.widget.DialogContent as SheetDialog
 import com.mibetro.powerstation.ui.compose.widget.UnitText
 import com.google.accompanist.web.AccompanistWebViewClient
 import com.google.accompanist.web.rememberWebViewState
@@ -142,8 +142,8 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
 
     val updateStatus: (NanoMessages.PayloadMessage?) -> Unit = { m ->
         // Ignore pushes arriving within a second of the last local change
-        if (System.currentTimeMillis() - (viewModel?.controller?.lastUpdate ?: 0L) > 1000L) {
-            viewModel?.loading?.value = false
+        if (System.currentTimeMillis() - (viewModel?.statusSnapshot?.lastDataTimestamp ?: 0L) > 1000L) {
+            viewModel?.loadingState?.value = false
             viewModel?.powerStatus = m
             powerState.value = getPowerStatusKey(m)
             powerSwitch.value = getBoolStateKey(isPowerOn(m))
@@ -152,12 +152,12 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
             statusSnapshot = if (isPowerOn(m)) m else null
             AppLogger.debug(
                 "===>亮度：${m?.station?.status?.secondValue} 色温：${m?.station?.status?.firstValue}" +
-                    "  sos mode ${statusSnapshot?.let { isLedLightSos(it) }} light on ${statusSnapshot?.station?.level?.mode}"
+                    "  sos mode ${statusSnapshot?.let { isLedLightSos(it) }} light on ${statusSnapshot?.station?.level?.level}"
             )
             // LED-light plugins read status.state, others read level.mode. SOS counts as on in
             // both.
             lightStatus.value = getBoolStateKey(
-                if (viewModel?.plugin?.isLedLight() == true) {
+                if (viewModel?.powerStationPlugin?.isLedLight() == true) {
                     isLedLightOn(statusSnapshot)
                 } else {
                     isLightStatusOn(statusSnapshot)
@@ -167,7 +167,7 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
             dcStatus.value = getBoolStateKey(isDcOutputDisabled(statusSnapshot))
             solarStatus.value = getBoolStateKey(isSolarOn(statusSnapshot))
             sosStatus.value = getBoolStateKey(
-                if (viewModel?.plugin?.isLedLight() == true) {
+                if (viewModel?.powerStationPlugin?.isLedLight() == true) {
                     isLedLightSos(statusSnapshot)
                 } else {
                     isSosMode(statusSnapshot)
@@ -176,40 +176,40 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
             dcCountDownText.value = getDcCountDownText(statusSnapshot, context)
             acCountDownText.value = getCountDownText(statusSnapshot, context)
             // Falls back to 0 when the station is off or no timer is reported.
-            viewModel?.setTimerDisplay(statusSnapshot?.station?.timer?.value ?: 0)
+            viewModel?.setTimerDisplay(statusSnapshot?.station?.counter?.count ?: 0)
             powerOn.value = isPowerOn(statusSnapshot)
         }
     }
 
     val requestStatus: () -> Unit = {
-        viewModel?.controller?.let { controller ->
+        viewModel?.statusSnapshot?.let { controller ->
             val message = PowerStationProto2.StationMessage()
-            message.action = 2
-            message.type = 1
-            controller.sendMessage(message, true) {
+            message.type = 2
+            message.status = 1
+            controller.sendPacket(message, true) {
                 // Replies are filtered by type, so an unrelated reply routed to this callback is
                 // ignored.
-                if (it.type == 1) {
-                    updateStatus(it.payload())
+                if (it.status == 1) {
+                    updateStatus(it.info)
                 }
             }
         }
     }
 
     val requestSolarRecord: () -> Unit = {
-        viewModel?.controller?.let { controller ->
+        viewModel?.statusSnapshot?.let { controller ->
             val message = PowerStationProto2.StationMessage()
-            message.action = 2
-            message.type = 39
-            controller.sendMessage(message, true) {
-                if (it.type == 39) {
+            message.type = 2
+            message.status = 39
+            controller.sendPacket(message, true) {
+                if (it.status == 39) {
                     // records is null when the payload or its data is missing. The held records
                     // are then kept unchanged.
-                    val records = it.payload()?.data?.values?.map { value -> value.toString() }?.toTypedArray()
+                    val records = it.info?.data?.values?.map { value -> value.toString() }?.toTypedArray()
                     if (records != null) {
                         solarRecords.value = records
                     }
-                    AppLogger.debug("GET_SOLAR_RECORD:${it.payload()?.data?.values?.size} buff: ${records.contentToString()}")
+                    AppLogger.debug("GET_SOLAR_RECORD:${it.info?.data?.values?.size} buff: ${records.contentToString()}")
                     webView?.evaluateJavascript("javascript:setData(${records.contentToString()})") {}
                 }
             }
@@ -236,9 +236,9 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
 
     // Reruns on every change of the connect state. Solar records are requested only when it equals
     // 4 and the plugin reports solar trend support.
-    LaunchedEffect(viewModel?.controller?.connectState?.value) {
-        if (viewModel?.controller?.connectState?.value == 4) {
-            if (viewModel?.plugin?.hasSolarTrend() == true) {
+    LaunchedEffect(viewModel?.statusSnapshot?.state?.value) {
+        if (viewModel?.statusSnapshot?.state?.value == 4) {
+            if (viewModel?.powerStationPlugin?.hasSolarTrend() == true) {
                 requestSolarRecord()
             }
         }
@@ -248,18 +248,18 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
     // is not blank. The notify listener is installed 200 ms later.
     LaunchedEffect(Unit) {
         WebView.setWebContentsDebuggingEnabled(true)
-        viewModel?.controller?.bind(context as CustomActivity)
+        viewModel?.statusSnapshot?.checkBluetoothAndPermissions(context as CustomActivity)
         viewModel?.powerStatus?.let { updateStatus(it) }
         delay(200)
-        viewModel?.controller?.setNotifyListener { notify ->
-            AppLogger.debug("notification:${notify.type}")
-            if (notify.type == 1) {
-                updateStatus(notify.payload())
+        viewModel?.statusSnapshot?.bindPacketListener { notify ->
+            AppLogger.debug("notification:${notify.status}")
+            if (notify.status == 1) {
+                updateStatus(notify.info)
             }
             // Type 27 updates the switch keys, and type 1 reuses the same status path as the poll
             // replies.
-            if (notify.type == 39 && isPowerOn(statusSnapshot)) {
-                val record = notify.payload()?.data?.values?.lastOrNull()
+            if (notify.status == 39 && isPowerOn(statusSnapshot)) {
+                val record = notify.info?.data?.values?.lastOrNull()
                 AppLogger.debug("NOTIFY_SOLAR_RECORD:$record")
                 // Sliding window: the oldest point is dropped and the newest appended, so the
                 // length never changes, e.g. [3, 4, 5] plus 6 gives [4, 5, 6]. A missing value is
@@ -267,24 +267,24 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
                 solarRecords.value = solarRecords.value.drop(1).plus(record?.toString() ?: "0").toTypedArray()
                 webView?.evaluateJavascript("javascript:addData($record)") {}
             }
-            if (notify.type == 27) {
-                viewModel?.switchState?.value = notify.payload().switchInfo.enabled
-                viewModel?.switchStatusKey?.value = getBoolStateKey(viewModel?.switchState?.value)
+            if (notify.status == 27) {
+                viewModel?.ecoMode?.value = notify.info.flag.enabled
+                viewModel?.statusText?.value = getBoolStateKey(viewModel?.ecoMode?.value)
             }
         }
         isReady.value = true
         // Disposes any earlier poller first, so re-entering the page does not stack several
         // one-second request loops.
-        viewModel?.timerDisposable?.dispose()
+        viewModel?.disposable?.dispose()
         // Poll the station status once per second
-        viewModel?.timerDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+        viewModel?.disposable = Observable.interval(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { requestStatus() }
     }
 
     BottomSheetScaffoldWithScrim(
         sheetState = sheetState,
-        isOpenDialog = openDialog,
+        open = openDialog,
         modifier = Modifier
             .fillMaxSize()
             .background(Brush.verticalGradient(colors = colors, endY = 1000.dp.value)),
@@ -312,7 +312,7 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
                     {
                         when (dialogType.value) {
                             "AC" -> {
-                                viewModel?.controller?.setOutputCountDown(
+                                viewModel?.statusSnapshot?.sendTimedLevel(
                                     acTimeIndex.value * 0.5f,
                                     isOutputDisabled(statusSnapshot),
                                     true,
@@ -327,7 +327,7 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
                                 acCountDownText.value = getCountDownText(statusSnapshot, context)
                             }
                             "DC" -> {
-                                viewModel?.controller?.setOutputCountDown(
+                                viewModel?.statusSnapshot?.sendTimedLevel(
                                     dcTimeIndex.value * 0.5f,
                                     isDcOutputDisabled(statusSnapshot),
                                     false,
@@ -353,7 +353,7 @@ fun MainPage(did: String, viewModel: PowerStationViewModel? = null) {
                 }
             }
         },
-        onDismissRequest = { hideSheet() }
+        onDismiss = { hideSheet() }
     ) {
         Column(
             modifier = Modifier
@@ -425,11 +425,11 @@ fun isLedLightOn(m: NanoMessages.PayloadMessage?): Boolean {
 }
 
 fun isLightStatusOn(m: NanoMessages.PayloadMessage?): Boolean {
-    return m?.station?.level?.mode == 1 || isSosMode(m)
+    return m?.station?.level?.level == 1 || isSosMode(m)
 }
 
 fun isPowerOn(m: NanoMessages.PayloadMessage?): Boolean {
-    return m?.station?.power?.enabled == true
+    return m?.station?.enabled?.enabled == true
 }
 
 fun isLedLightSos(m: NanoMessages.PayloadMessage?): Boolean {
@@ -437,15 +437,15 @@ fun isLedLightSos(m: NanoMessages.PayloadMessage?): Boolean {
 }
 
 fun isSosMode(m: NanoMessages.PayloadMessage?): Boolean {
-    return m?.station?.level?.mode == 2
+    return m?.station?.level?.level == 2
 }
 
 /**
  * Sum of the four rate fields. Any missing field counts as 0, so a null message gives 0.
  */
 fun getTotalPower(m: NanoMessages.PayloadMessage?): Int {
-    return (m?.station?.header?.rate?.lowRange ?: 0) + (m?.station?.header?.rate?.highRange
-        ?: 0) + (m?.station?.header?.rate?.defaultValue ?: 0) + (m?.station?.header?.rate?.alarmValue
+    return (m?.station?.header?.lowRange?.minValue ?: 0) + (m?.station?.header?.lowRange?.maxValue
+        ?: 0) + (m?.station?.header?.lowRange?.defaultValue ?: 0) + (m?.station?.header?.lowRange?.alarmValue
         ?: 0)
 }
 
@@ -511,7 +511,7 @@ fun isDcOutputDisabled(m: NanoMessages.PayloadMessage?): Boolean {
 
 fun isOutputDisabled(m: NanoMessages.PayloadMessage?): Boolean {
     // As with DC, a missing header reads as enabled, not disabled.
-    return m?.station?.header?.mode == 0
+    return m?.station?.header?.rate == 0
 }
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -582,9 +582,9 @@ fun formatCountDown(value: Int?, maxHour: Int, m: NanoMessages.PayloadMessage?, 
 fun getCountDownText(m: NanoMessages.PayloadMessage?, context: Context): String {
     // Text is shown only while the count-down code is 3 or 4 and the time is above 0. The close or
     // open wording follows whether AC output is currently disabled.
-    return if (isAcCountDownActive(m) && (m?.station?.primaryResult?.time ?: 0) > 0) context.getString(
+    return if (isAcCountDownActive(m) && (m?.station?.primaryResult?.detail ?: 0) > 0) context.getString(
         if (isOutputDisabled(m)) R.string.ps_count_down_close else R.string.ps_count_down_open,
-        formatCountDown(m?.station?.primaryResult?.time, 99, m, context)
+        formatCountDown(m?.station?.primaryResult?.detail, 99, m, context)
     ) else context.getString(R.string.ps_dis_charger_time_unset)
 }
 
@@ -597,16 +597,16 @@ fun isDcCountDownActive(m: NanoMessages.PayloadMessage?): Boolean {
 }
 
 fun isSolarOn(m: NanoMessages.PayloadMessage?): Boolean {
-    return m?.station?.led?.enabled == true
+    return m?.station?.active?.enabled == true
 }
 
 fun getDcCountDownText(m: NanoMessages.PayloadMessage?, context: Context): String {
     // Same rule as AC, using the secondary result and the DC channel.
-    return if (isDcCountDownActive(m) && (m?.station?.secondaryResult?.time
+    return if (isDcCountDownActive(m) && (m?.station?.secondaryResult?.detail
             ?: 0) > 0
     ) context.getString(
         if (isDcOutputDisabled(m)) R.string.ps_count_down_close else R.string.ps_count_down_open,
-        formatCountDown(m?.station?.secondaryResult?.time, 99, m, context)
+        formatCountDown(m?.station?.secondaryResult?.detail, 99, m, context)
     ) else context.getString(R.string.ps_dis_charger_time_unset)
 }
 

@@ -47,7 +47,7 @@ import com.mibetro.powerstation.protobuf.nano.PowerStationProto2
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import com.mibetro.powerstation.ui.compose.widget.AppBar
 import com.mibetro.powerstation.ui.compose.widget.BottomSheetScaffoldWithScrim
-import com.mibetro.powerstation.ui.compose.widget.SettingDialog
+import com.mibetro.powerstation.ui.compose.widget.DialogContent as SettingDialog
 import com.mibetro.powerstation.ui.compose.widget.StatusPage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -60,29 +60,29 @@ fun SettingPage(vm: SettingViewModel) {
     //处理接收数据
     val onNotification: (PowerStationProto2.StationMessage) -> Unit = remember(vm) {
         {
-            when (it.payloadCase) {
-                25 -> vm.setAutoCloseLcd(it.info.autoCloseLcd.value)
-                29 -> vm.setAcSetting(it.info.acSetting)
-                34 -> vm.setBackLight(it.info.screenLight.value)
+            when (it.status) {
+                25 -> vm.setBackLight(it.info.counter.count)
+                29 -> vm.applyAcSetting(it.info.request)
+                34 -> vm.setAutoCloseLcd(it.info.type.type)
             }
         }
     }
 
     LaunchedEffect(Unit) {
-        if (vm.getAcSetting() == null) {
+        if (vm.acSetting == null) {
             vm.requestAcSetting()
         }
-        if (vm.getAutoCloseLcd() == null) {
+        if (vm.autoCloseLcd == null) {
             vm.requestAutoCloseLcd()
         }
-        if (vm.getBackLight() == null) {
+        if (vm.backLight == null) {
             vm.requestBackLight()
         }
         // The listener is installed only after this one-second pause, after the requests above
         // have gone out.
         delay(1000)
-        vm.deviceSession?.setNotificationListener {
-            AppLogger.e("SettingPage", "ble notification " + it.payloadCase)
+        vm.deviceSession?.bindPacketListener {
+            AppLogger.errorTag("SettingPage", "ble notification " + it.status)
             onNotification(it)
         }
     }
@@ -128,16 +128,16 @@ fun SettingPage(vm: SettingViewModel) {
 
     // The device counts frequency and voltage from 1 while the lists count from 0, so a frequency
     // of 2 selects index 1; the sheets send index + 1 back.
-    var frequencyIndex by remember { mutableStateOf(vm.getAcSetting()?.let { it.frequency - 1 } ?: 0) }
-    var voltageIndex by remember { mutableStateOf(vm.getAcSetting()?.let { it.voltage - 1 } ?: 0) }
+    var frequencyIndex by remember { mutableStateOf(vm.acSetting?.let { it.kind - 1 } ?: 0) }
+    var voltageIndex by remember { mutableStateOf(vm.acSetting?.let { it.level - 1 } ?: 0) }
     var autoCloseIndex by remember {
         mutableStateOf(
-            if (vm.getAutoCloseLcd() != null) {
+            if (vm.autoCloseLcd != null) {
                 // The device value must be a key of autoCloseTimeMap; its label is then looked up
                 // in autoCloseTimeList to get the row index, and toList()[0] throws when no key
                 // matches.
-                val autoCloseValue = vm.autoCloseTimeMap.filter { it.key == vm.getAutoCloseLcd()!! }.values.toList()[0]
-                vm.autoCloseTimeList.indexOf(autoCloseValue)
+                val autoCloseValue = vm.restTimeLabels.filter { it.key == vm.autoCloseLcd!! }.values.toList()[0]
+                vm.screenRestTimeOptions.indexOf(autoCloseValue)
             } else {
                 0
             }
@@ -148,10 +148,10 @@ fun SettingPage(vm: SettingViewModel) {
     var autoCloseText by remember { mutableStateOf("") }
     val initVoltageText by remember {
         mutableStateOf(
-            if (vm.getAcSetting() != null) {
+            if (vm.acSetting != null) {
                 // getOrElse keeps an out-of-range value from throwing: a voltage of 0 gives index
                 // -1 and an empty text.
-                vm.voltageList.getOrElse(vm.getAcSetting()!!.voltage - 1) { "" }
+                vm.voltageOptions.getOrElse(vm.acSetting!!.level - 1) { "" }
             } else {
                 ""
             }
@@ -159,8 +159,8 @@ fun SettingPage(vm: SettingViewModel) {
     }
     val initFrequencyText by remember {
         mutableStateOf(
-            if (vm.getAcSetting() != null) {
-                vm.frequencyList.getOrElse(vm.getAcSetting()!!.frequency - 1) { "" }
+            if (vm.acSetting != null) {
+                vm.frequencyOptions.getOrElse(vm.acSetting!!.kind - 1) { "" }
             } else {
                 ""
             }
@@ -168,8 +168,8 @@ fun SettingPage(vm: SettingViewModel) {
     }
     val initAutoCloseText by remember {
         mutableStateOf(
-            if (vm.getAutoCloseLcd() != null) {
-                vm.autoCloseTimeMap.filter { it.key == vm.getAutoCloseLcd() }[vm.getAutoCloseLcd()] ?: ""
+            if (vm.autoCloseLcd != null) {
+                vm.restTimeLabels.filter { it.key == vm.autoCloseLcd }[vm.autoCloseLcd] ?: ""
             } else {
                 ""
             }
@@ -178,40 +178,40 @@ fun SettingPage(vm: SettingViewModel) {
 
     // Reruns whenever any of the three values read from the view model changes between
     // compositions, refreshing the row texts and selected indices.
-    LaunchedEffect(vm.getAcSetting(), vm.getAutoCloseLcd(), vm.getBackLight()) {
-        if (vm.getAcSetting() != null) {
+    LaunchedEffect(vm.acSetting, vm.autoCloseLcd, vm.backLight) {
+        if (vm.acSetting != null) {
             // An out-of-range value falls back to the text computed when the page was first
             // composed.
-            frequencyText = vm.frequencyList.getOrElse(vm.getAcSetting()!!.frequency - 1) { initFrequencyText }
-            voltageText = vm.voltageList.getOrElse(vm.getAcSetting()!!.voltage - 1) { initVoltageText }
-            frequencyIndex = vm.getAcSetting()?.let { it.frequency - 1 } ?: 0
-            voltageIndex = vm.getAcSetting()?.let { it.voltage - 1 } ?: 0
+            frequencyText = vm.frequencyOptions.getOrElse(vm.acSetting!!.kind - 1) { initFrequencyText }
+            voltageText = vm.voltageOptions.getOrElse(vm.acSetting!!.level - 1) { initVoltageText }
+            frequencyIndex = vm.acSetting?.let { it.kind - 1 } ?: 0
+            voltageIndex = vm.acSetting?.let { it.level - 1 } ?: 0
         }
-        if (vm.getAutoCloseLcd() != null) {
-            autoCloseText = if (vm.getAutoCloseLcd() != null) {
-                vm.autoCloseTimeMap.filter { it.key == vm.getAutoCloseLcd() }[vm.getAutoCloseLcd()] ?: ""
+        if (vm.autoCloseLcd != null) {
+            autoCloseText = if (vm.autoCloseLcd != null) {
+                vm.restTimeLabels.filter { it.key == vm.autoCloseLcd }[vm.autoCloseLcd] ?: ""
             } else {
                 ""
             }
             // Same lookup as the initial index: first() throws unless autoCloseTimeMap holds the
             // reported value as a key.
-            autoCloseIndex = vm.autoCloseTimeList.indexOf(
-                vm.autoCloseTimeMap.filter { it.key == vm.getAutoCloseLcd() }.values.first()
+            autoCloseIndex = vm.screenRestTimeOptions.indexOf(
+                vm.restTimeLabels.filter { it.key == vm.autoCloseLcd }.values.first()
             )
         }
         // Any frequency other than 1, including a missing setting, is logged as 60HZ; this only
         // feeds the log.
-        val frequency = if (vm.getAcSetting()?.frequency == 1) "50HZ" else "60HZ"
-        val voltage = vm.getAcSetting()?.voltage
-        AppLogger.d(
+        val frequency = if (vm.acSetting?.kind == 1) "50HZ" else "60HZ"
+        val voltage = vm.acSetting?.level
+        AppLogger.debug(
             "===> \u7535\u538b\u9891\u7387\u53d8\u5316\u4e86 frequency::" + frequency + " voltage::" + voltage +
-                " autoCloseLedTime::" + vm.getAutoCloseLcd()
+                " autoCloseLedTime::" + vm.autoCloseLcd
         )
     }
 
     BottomSheetScaffoldWithScrim(
-        state = state,
-        visible = visible,
+        sheetState = state,
+        open = visible,
         sheetContent = {
             val title = getTitle(key = dialogContent)
             val cancelText = if (dialogContent != "SCREEN_LIGHT") stringResource(id = R.string.cancel) else null
@@ -225,7 +225,7 @@ fun SettingPage(vm: SettingViewModel) {
                     // Recovery runs only from the confirm button of the recover sheet; every other
                     // confirm just closes.
                     if (dialogContent == "RECOVER") {
-                        vm.recover()
+                        vm.factoryReset()
                     }
                     showHide()
                 },
@@ -234,33 +234,33 @@ fun SettingPage(vm: SettingViewModel) {
             ) {
                 when (dialogContent) {
                     "FREQUENCY" -> DialogContent(
-                        settingList = vm.frequencyList,
+                        settingList = vm.frequencyOptions,
                         settingChoiceId = frequencyIndex,
                         OnClick = { position ->
                             frequencyIndex = position
-                            frequencyText = vm.frequencyList.getOrElse(position) { initFrequencyText }
-                            vm.sendAcSetting(frequencyIndex + 1, voltageIndex + 1)
+                            frequencyText = vm.frequencyOptions.getOrElse(position) { initFrequencyText }
+                            vm.changeFrequency(frequencyIndex + 1)
                             showHide()
                         })
                     "VOLTAGE" -> DialogContent(
-                        settingList = vm.voltageList,
+                        settingList = vm.voltageOptions,
                         settingChoiceId = voltageIndex,
                         OnClick = { position ->
                             voltageIndex = position
-                            voltageText = vm.voltageList.getOrElse(position) { initVoltageText }
-                            vm.sendAcSetting(frequencyIndex + 1, voltageIndex + 1)
+                            voltageText = vm.voltageOptions.getOrElse(position) { initVoltageText }
+                            vm.changeVoltage(voltageIndex + 1)
                             showHide()
                         })
                     "RESET_TIME" -> DialogContent(
-                        settingList = vm.autoCloseTimeList,
+                        settingList = vm.screenRestTimeOptions,
                         settingChoiceId = autoCloseIndex,
                         OnClick = { position ->
                             autoCloseIndex = position
-                            autoCloseText = vm.autoCloseTimeList.getOrElse(position) { initAutoCloseText }
-                            vm.autoCloseTimeMap.entries.firstOrNull { it.value == autoCloseText }?.let {
+                            autoCloseText = vm.screenRestTimeOptions.getOrElse(position) { initAutoCloseText }
+                            vm.restTimeLabels.entries.firstOrNull { it.value == autoCloseText }?.let {
                                 // Label back to key: the chosen text is matched against the map
                                 // values, and nothing is sent when no entry carries that text.
-                                vm.sendAutoCloseLcd(it.key)
+                                vm.changeScreenRestTime(vm.screenRestTimeOptions.indexOf(it.value))
                             }
                             showHide()
                         })
@@ -276,17 +276,17 @@ fun SettingPage(vm: SettingViewModel) {
         ) {
             AppBar(
                 title = stringResource(id = PsR.string.ps_setting_title),
-                onBackPressed = {
+                backAction = {
                     vm.navController?.popBackStack()
                 }
             )
             // State 4 shows the setting rows, 0 and 3 the retry page, 1 the connecting page, and
             // any other value only the app bar.
-            when (vm.deviceSession?.connectionState?.value) {
+            when (vm.deviceSession?.state?.value) {
                 0, 3 -> {
-                    AppLogger.i(
+                    AppLogger.infoTag(
                         "SettingPage",
-                        "page ble status changed connected " + vm.deviceSession?.connectionState?.value
+                        "page ble status changed connected " + vm.deviceSession?.state?.value
                     )
                     StatusPage(
                         stringResource(id = PsR.string.ps_guide_bind_connect_fail),
@@ -297,11 +297,11 @@ fun SettingPage(vm: SettingViewModel) {
                     ) {
                         // Requires the page to be hosted in a CustomActivity; any other context
                         // makes this cast throw.
-                        vm.deviceSession?.reconnect(context as CustomActivity)
+                        vm.deviceSession?.checkBluetoothAndPermissions(context as CustomActivity)
                     }
                 }
                 1 -> {
-                    AppLogger.e("SettingPage", "page ble status changed connecting")
+                    AppLogger.errorTag("SettingPage", "page ble status changed connecting")
                     StatusPage(
                         stringResource(id = PsR.string.ps_connecting),
                         stringResource(id = PsR.string.ps_confirm_device_area),
@@ -309,7 +309,7 @@ fun SettingPage(vm: SettingViewModel) {
                     )
                 }
                 4 -> {
-                    AppLogger.e("SettingPage", "page ble status changed connected")
+                    AppLogger.errorTag("SettingPage", "page ble status changed connected")
                     Column(modifier = Modifier.fillMaxSize()) {
                         // Overscroll effects are switched off for the rows below.
                         CompositionLocalProvider(LocalOverscrollConfiguration provides null) {

@@ -48,7 +48,7 @@ import com.mibetro.powerstation.ui.compose.widget.AppBar
 import com.xiaomi.common.util.StringUtil
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
-import timeutil.formatTime
+import com.mibetro.midrive.base.utils.DateUtils
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -58,7 +58,7 @@ import java.util.Locale
  */
 @Composable
 private fun Ps1001Statistics(vm: StatisticsVm) {
-    val statistics = vm.statistics
+    val statistics = vm.getDeviceStatistics()
     Row(
         modifier = Modifier
             .padding(top = 20.dp)
@@ -181,7 +181,7 @@ private fun Ps1001Statistics(vm: StatisticsVm) {
  */
 @Composable
 private fun Ps2001Statistics(vm: StatisticsVm) {
-    val statistics = vm.statistics
+    val statistics = vm.getDeviceStatistics()
     Row(
         modifier = Modifier
             .padding(top = 20.dp)
@@ -244,7 +244,7 @@ fun StatisticsPage(
     // Keyed on Unit, so the load starts once when the page enters composition and is not repeated
     // on recomposition.
     LaunchedEffect(Unit) {
-        vm.loadStatistics()
+        vm.getStatistics()
     }
     val context = LocalContext.current
     // Both background images are drawn before the Column, so the content sits on top of them.
@@ -265,11 +265,10 @@ fun StatisticsPage(
         Column(Modifier.fillMaxSize()) {
             AppBar(
                 title = stringResource(id = R.string.ps_statistics_title),
-                showShare = true,
-                shareIcon = com.mibetro.midrive.base.R.mipmap.nav_share_normal,
-                showBack = mutableStateOf(true),
-                onBackClick = { onBack() },
-                onShareClick = { (context as BaseProjectActivity).finish() })
+                showMore = true,
+                moreIcon = com.mibetro.midrive.base.R.mipmap.nav_share_normal,
+                backAction = { (context as BaseProjectActivity).finish() },
+                moreAction = { onBack() })
             // Only these two plugin strings get a headline row. Any other value skips it, and the
             // carbon row moves up under the app bar.
             when (plugin) {
@@ -311,16 +310,16 @@ fun StatisticsPage(
                         // cut to whole thousands first: 2500 gives 2 * 0.96 = 1.92, while 1000 to
                         // 1999 gives 0.96, which fails the test below. Kilograms therefore show
                         // only from a count of 2000 up.
-                        val kilograms = vm.statistics?.let { it.sunChargingTotalCount / 1000 * 0.96 }
+                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000 * 0.96 }
                         if (kilograms != null && kilograms > 1.0) {
-                            append(vm.statistics?.let {
+                            append(vm.getDeviceStatistics()?.let {
                                 BigDecimal.valueOf(it.sunChargingTotalCount / 1000 * 0.96)
                                     .setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                             } ?: "0.00")
                         } else {
                             // Grams use the full count, truncated by toInt: 1999 * 0.96 = 1919.04,
                             // shown as 1919. A null statistics object shows 0.
-                            append(vm.statistics?.let { (it.sunChargingTotalCount * 0.96).toInt().toString() } ?: "0")
+                            append(vm.getDeviceStatistics()?.let { (it.sunChargingTotalCount * 0.96).toInt().toString() } ?: "0")
                         }
                     }
                     withStyle(
@@ -334,7 +333,7 @@ fun StatisticsPage(
                     ) {
                         // This must use the same expression and threshold as the number span
                         // above, or the unit will not match the figure it follows.
-                        val kilograms = vm.statistics?.let { it.sunChargingTotalCount / 1000 * 0.96 }
+                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000 * 0.96 }
                         if (kilograms != null && kilograms > 1.0) {
                             append("kg")
                         } else {
@@ -356,8 +355,8 @@ fun StatisticsPage(
             // The weighted spacer takes up the leftover height, which pushes the update time to
             // the bottom of the page.
             Spacer(modifier = Modifier.weight(1f))
-            val statistics = vm.statistics
-            // vm.statistics is read once into a local so the null check covers the formatting call
+            val statistics = vm.getDeviceStatistics()
+            // vm.getDeviceStatistics() is read once into a local so the null check covers the formatting call
             // below. Without an update time the line is left out rather than shown empty.
             if (statistics?.updateTime != null) {
                 Text(
@@ -367,7 +366,7 @@ fun StatisticsPage(
                             context,
                             R.string.ps_statistics_update_time
                         ),
-                        statistics.updateTime.formatTime()
+                        DateUtils.formatTimestampShort(statistics.updateTime)
                     ),
                     modifier = Modifier
                         .padding(start = 20.dp, end = 20.dp, bottom = 44.dp)

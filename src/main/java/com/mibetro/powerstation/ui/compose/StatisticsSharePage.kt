@@ -50,16 +50,16 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.ConstraintSet
 import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.navigation.p0_2
+import androidx.navigation.NavHostController
+import app.helper.PowerStationHelper
 
 import com.mibetro.midrive.base.utils.FileUtil
 import com.mibetro.midrive.base.utils.Logger2
 import com.mibetro.powerstation.R
 import com.mibetro.powerstation.ui.compose.vm.StatisticsVm
 import com.mibetro.powerstation.ui.compose.widget.CoroutineTakeScreenshot
-import com.mibetro.powerstation.ui.compose.widget.captureController
-
-import qrcode.toQrBitmap
+import com.mibetro.powerstation.ui.compose.widget.rememberCaptureController
+import com.mibetro.powerstation.ui.compose.widget.toQrBitmap
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -251,14 +251,14 @@ fun PreviewS() {
 }
 
 @Composable
-fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
+fun StatisticsSharePage(navController: NavHostController, vm: StatisticsVm) {
     val context = LocalContext.current
 
     val qrBitmap = remember {
         mutableStateOf<Bitmap?>(null)
     }
 
-    val captureController = captureController()
+    val captureController = rememberCaptureController()
     val coroutineScope = rememberCoroutineScope()
 
     // true when the next capture is saved to the gallery, false when it is shared
@@ -269,7 +269,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
     // With a Unit key this runs once while the page stays in composition. Until it finishes,
     // qrBitmap is null and the QR image is left out.
     LaunchedEffect(Unit) {
-        val plugin = vm.getPlugin()
+        val plugin = vm.plugin
         // The fixed URL is used when the plugin, its config or the share field is null.
         val url = plugin?.configModel?.h5ShareQrCode ?: "https://www.vendor.example/powerstation"
         qrBitmap.value =
@@ -300,7 +300,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
                         onClick = {
-                            navController.s0()
+                            navController.popBackStack()
                         }
                     )
             )
@@ -346,7 +346,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
                             } else {
                                 // Sharing uses the temp file directly and never copies it into
                                 // DCIM.
-                                FileChooseHelper().shareFile(file)
+                                PowerStationHelper.shareFile(context as android.app.Activity, file)
                             }
                         } catch (e: Exception) {
                             Logger2.d("===> ${e.message}")
@@ -557,7 +557,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
 
                             // The device name shows as empty when there is no plugin.
                             Text(
-                                text = vm.getPlugin()?.name.orEmpty(),
+                                text = vm.plugin?.pluginName.orEmpty(),
                                 modifier = Modifier.layoutId("tvDeviceName"),
                                 color = colorResource(id = R.color.ps_TextColor2),
                                 fontSize = 12.sp
@@ -604,7 +604,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
                                 // The flag is set before the capture starts so that onSuccess sees
                                 // save mode rather than the value left over from the last share.
                                 isSaveAction.value = true
-                                captureController.captureAsync()
+                                captureController.requestCapture()
                             }
                         })
                 ,
@@ -624,7 +624,7 @@ fun StatisticsSharePage(navController: p0_2, vm: StatisticsVm) {
                         indication = null,
                         onClick = {
                             isSaveAction.value = false
-                            captureController.captureAsync()
+                            captureController.requestCapture()
                         }),
                 painter = painterResource(
                     id = R.mipmap.ps_ic_statistics_share

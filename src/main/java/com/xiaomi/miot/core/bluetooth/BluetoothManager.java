@@ -211,8 +211,11 @@ public class BluetoothManager {
                                          int mtu) {
         BaseBleManager bleManager = mBleManagers.get(mac);
         if (bleManager == null) {
-            bleManager = new SimpleBleManager(mContext, mDeviceStateCallback,
-                    serviceData, notifyServiceData, mtu);
+            bleManager = standin.StandInBleManager.forAddress(mContext, mDeviceStateCallback, mac);
+            if (bleManager == null) {
+                bleManager = new SimpleBleManager(mContext, mDeviceStateCallback,
+                        serviceData, notifyServiceData, mtu);
+            }
             mBleManagers.put(mac, bleManager);
         }
         return bleManager;
@@ -296,6 +299,7 @@ public class BluetoothManager {
                 new ScanSettings.Builder().setLegacy(false)
                         .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                         .build(), mScanCallback);
+        standin.StandInBleManager.advertise(mScanCallback);
         // The timeout is in milliseconds. onStop is called only when the timeout ends the search,
         // not when stopSearch() is called directly.
         mHandler.postDelayed(mScanTimeoutRunnable, timeout);

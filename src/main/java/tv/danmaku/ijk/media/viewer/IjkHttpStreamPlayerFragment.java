@@ -806,7 +806,7 @@ public class IjkHttpStreamPlayerFragment extends AbstractVideoPlayer {
     }
 
     @Override
-    public void onCreate(@Nullable @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing argument, as with the no-argument newInstance, leaves the controller hidden.
         if (getArguments() != null) {

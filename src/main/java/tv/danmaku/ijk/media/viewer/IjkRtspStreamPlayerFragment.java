@@ -25,7 +25,7 @@ import com.mibetro.midrive.viewer.MediaController;
 import com.mibetro.midrive.viewer.R;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -70,7 +70,7 @@ public class IjkRtspStreamPlayerFragment extends AbstractPreviewPlayer {
 
     private ApngDrawable createDrawable() {
         try {
-            return ApngDrawable.factory.fromResource(_mActivity.getResources(),
+            return ApngDrawable.Companion.decode(_mActivity.getResources(),
                     R.raw.ic_loading_white,
                     DensityUtils.dp2px(30), DensityUtils.dp2px(30));
         } catch (Exception e) {

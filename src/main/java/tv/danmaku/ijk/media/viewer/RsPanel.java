@@ -253,7 +253,7 @@ public class RsPanel extends FrameLayout {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mClAcceleration.getLayoutParams();
         // Re-anchors the acceleration block to tv_speed_value once the roll and pitch blocks are
         // gone.
-        layoutParams.i = R.id.tv_speed_value;
+        layoutParams.topToBottom = R.id.tv_speed_value;
         layoutParams.topMargin = Utils.dp2px(40f);
         mClAcceleration.setLayoutParams(layoutParams);
     }
@@ -513,7 +513,7 @@ public class RsPanel extends FrameLayout {
         mPathShadow = new Path();
         mDrawAltitudeStokePath = new Path();
         //圆内部的阴影
-        mPaint.setColor(ColorUtils.D(mPrimaryColor, 50));
+        mPaint.setColor(ColorUtils.setAlphaComponent(mPrimaryColor, 50));
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mDrawAltitudePaint.setStyle(Paint.Style.STROKE);
         mDrawAltitudePaint.setColor(mPrimaryColor);

@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.viewer.R;
 import com.linecorp.apng.decoder.ApngException;
 
-import config.ApngDrawable;
+import com.linecorp.apng.ApngDrawable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class RsView extends VideoHudView {
         mRsSummaryDrawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.midrive_media_rs_summary, null);
 
         try {
-            ApngDrawable.Loader loader = ApngDrawable.INSTANCE;
+            ApngDrawable.Companion loader = ApngDrawable.Companion;
             mSpeedNormalDrawable = loader.decode(getResources(), R.raw.rs_speed_normal, null, null);
             mSpeedHighDrawable = loader.decode(getResources(), R.raw.rs_speed_high, null, null);
             mGforceDrawable = loader.decode(getResources(), R.raw.rs_gforce, null, null);

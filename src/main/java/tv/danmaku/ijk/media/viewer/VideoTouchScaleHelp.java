@@ -372,7 +372,7 @@ public class VideoTouchScaleHelp {
         }
         if (!mVideoTouchHelp.canTouch()) {
             parent.requestDisallowInterceptTouchEvent(true);
-            AppLogger.e(TAG, " cant touch " + (event.getAction() & MotionEvent.ACTION_MASK));
+            AppLogger.errorTag(TAG, " cant touch " + (event.getAction() & MotionEvent.ACTION_MASK));
             return true;
         }
         Log.d(TAG, " onTouchEvent " + (event.getAction() & MotionEvent.ACTION_MASK) + " " + event.getPointerCount());

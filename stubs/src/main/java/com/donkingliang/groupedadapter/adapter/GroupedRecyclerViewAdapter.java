@@ -18,6 +18,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     public static final int TYPE_HEADER = 0x7f0a1001;
     public static final int TYPE_FOOTER = 0x7f0a1002;
     public static final int TYPE_CHILD = 0x7f0a1003;
+    public static final int TYPE_EMPTY = 0x7f0a1004;
 
     public interface OnHeaderClickListener {
         void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition);
@@ -36,6 +37,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     private OnFooterClickListener onFooterClickListener;
     private OnChildClickListener onChildClickListener;
     private int tempPosition;
+    private boolean showEmptyView;
 
     public GroupedRecyclerViewAdapter(Context context) {
         this.mContext = context;
@@ -90,7 +92,27 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public int getItemCount() {
-        return getTotalCount();
+        return isEmptyState() ? 1 : getTotalCount();
+    }
+
+    /** The view shown in place of the list while it has no groups (after showEmptyView(true)). */
+    public View getEmptyView(ViewGroup parent) {
+        return null;
+    }
+
+    public void showEmptyView(boolean show) {
+        if (show != showEmptyView) {
+            showEmptyView = show;
+            notifyDataSetChanged();
+        }
+    }
+
+    public boolean isShowEmptyView() {
+        return showEmptyView;
+    }
+
+    private boolean isEmptyState() {
+        return showEmptyView && getGroupCount() == 0;
     }
 
     public int getGroupPositionForPosition(int position) {
@@ -142,6 +164,9 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     @Override
     public int getItemViewType(int position) {
         tempPosition = position;
+        if (isEmptyState()) {
+            return TYPE_EMPTY;
+        }
         int group = getGroupPositionForPosition(position);
         int type = judgeType(position);
         if (type == TYPE_HEADER) {
@@ -157,6 +182,10 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // RecyclerView asks for the view type of a position just before creating its holder, so
         // tempPosition tells whether the new holder is a header, a footer or a child.
+        if (viewType == TYPE_EMPTY && isEmptyState()) {
+            View empty = getEmptyView(parent);
+            return new BaseViewHolder(empty != null ? empty : new View(mContext));
+        }
         int type = judgeType(tempPosition);
         int layout;
         if (type == TYPE_HEADER) {
@@ -172,6 +201,9 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        if (isEmptyState()) {
+            return;
+        }
         final int group = getGroupPositionForPosition(position);
         int type = judgeType(position);
         if (type == TYPE_HEADER) {
@@ -240,6 +272,10 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     public void notifyChildRangeRemoved(int groupPosition, int childPosition, int count) {
         notifyItemRangeRemoved(getPositionForChild(groupPosition, childPosition), count);
+    }
+
+    public void notifyChildRangeChanged(int groupPosition, int childPosition, int count) {
+        notifyItemRangeChanged(getPositionForChild(groupPosition, childPosition), count);
     }
 
     public void notifyChildChanged(int groupPosition, int childPosition) {

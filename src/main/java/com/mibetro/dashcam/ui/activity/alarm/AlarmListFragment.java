@@ -262,7 +262,7 @@ public class AlarmListFragment extends BaseFragment {
                 // Any swipe menu left open is dealt with before the settings screen opens.
                 SwipeMenuLayout swipeMenuLayout = SwipeMenuLayout.getViewCache();
                 if (swipeMenuLayout != null) {
-                    swipeMenuLayout.k();
+                    swipeMenuLayout.smoothClose();
                 }
                 DeviceAlarmActivity activity = (DeviceAlarmActivity) requireActivity();
                 DashCam dashCam = activity.getDashCam();
@@ -691,7 +691,7 @@ public class AlarmListFragment extends BaseFragment {
                 public void onClick(View v) {
                     SwipeMenuLayout swipeMenuLayout = SwipeMenuLayout.getViewCache();
                     if (swipeMenuLayout != null) {
-                        swipeMenuLayout.o();
+                        swipeMenuLayout.quickClose();
                     }
                 }
             });
@@ -725,7 +725,7 @@ public class AlarmListFragment extends BaseFragment {
                 return;
             }
             if (swipeMenu != null) {
-                swipeMenu.o();
+                swipeMenu.quickClose();
             }
 
             if (item instanceof AlarmEntry) {
@@ -744,8 +744,8 @@ public class AlarmListFragment extends BaseFragment {
                     // The fence page is opened only when the feature is enabled, the alarm is a
                     // fence type, and it has a body. Otherwise the detail fragment opens and may
                     // return a deleted id through onFragmentResult.
-                    if (DashCamUtils.isFenceAlarmPageEnabled() && alarm.isFenceType() && !TextUtils.isEmpty(alarm.getBody())) {
-                        DashCamUtils.openFenceAlarmPage(JsonUtils.toJson2(alarm), alarm.getDeviceId(), alarm.getId());
+                    if (DashCamUtils.isAlwaysSupported() && alarm.isFenceType() && !TextUtils.isEmpty(alarm.getBody())) {
+                        DashCamUtils.openFenceAlarmDetails(JsonUtils.toJson2(alarm), alarm.getDeviceId(), alarm.getId());
                     } else {
                         DeviceAlarmDetailFragment detailFragment = DeviceAlarmDetailFragment.newInstance(alarmText, alarmTitle);
                         startForResult(detailFragment, REQUEST_CODE_ALARM_DELETE);

@@ -85,10 +85,10 @@ public class DeviceAlarmActivity extends BaseActivity {
         if (TextUtils.isEmpty(alarmId)) {
             // After recreation the restored fragment may already be attached. Loading another one
             // would stack a second copy in the container.
-            alarmListFragment = findFragmentByType(AlarmListFragment.class);
+            alarmListFragment = findFragment(AlarmListFragment.class);
             if (alarmListFragment == null) {
                 alarmListFragment = AlarmListFragment.newInstance(deviceId, deviceType, deviceModule);
-                loadRootFragmentAt(R.id.fl_container, alarmListFragment);
+                loadRootFragment(R.id.fl_container, alarmListFragment);
             }
         } else {
             // The detail is fetched again on every creation, including after a restore, before the
@@ -115,12 +115,12 @@ public class DeviceAlarmActivity extends BaseActivity {
                     if (deviceAlarm == null) {
                         return;
                     }
-                    DeviceAlarmDetailFragment alarmDetailFragment = findFragmentByType(DeviceAlarmDetailFragment.class);
+                    DeviceAlarmDetailFragment alarmDetailFragment = findFragment(DeviceAlarmDetailFragment.class);
                     if (alarmDetailFragment == null) {
                         // The alarm is handed over serialized as JSON, together with its display
                         // title.
                         alarmDetailFragment = DeviceAlarmDetailFragment.newInstance(JSON.toJSONString(deviceAlarm), deviceAlarm.getAlarmTitle(DeviceAlarmActivity.this));
-                        loadRootFragmentAt(R.id.fl_container, alarmDetailFragment);
+                        loadRootFragment(R.id.fl_container, alarmDetailFragment);
                     }
                 }
             }).requestAlarm(deviceId,alarmId);

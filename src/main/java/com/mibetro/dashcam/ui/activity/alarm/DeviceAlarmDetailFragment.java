@@ -79,8 +79,8 @@ import analytics.AppConstants;
 
 import callback.ResponseCallback2;
 
-import callback.FragmentResultListener;
-import callback.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -100,7 +100,7 @@ import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 /**
  * 设备报警详情页面
  */
-public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnClickListener, VideoPlayerCallback, FragmentResultListener {
+public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnClickListener, VideoPlayerCallback, MapReadyListener {
     /**
      * Both keys are written by newInstance and read in onCreate. The alarm travels as a JSON
      * string and is parsed there.
@@ -995,7 +995,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
      * the URLs on the alarm, and with no alarm the map views are hidden.
      */
     @Override
-    public void loadData() {
+    public void onMapReady() {
         map.bindZoomButtons(zoomUpButton, zoomDownButton);
         if (layoutListener == null && map != null && mapView != null && locationBtnRef != null) {
             layoutListener = MapUtils.attachLayoutListener(map, mapView, locationBtnRef, -10f, true, optionAreaRef);
@@ -1242,7 +1242,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             videoPlayer.pauseVideo();
         }
         localMediaItems.clear();
-        downloadManager.download(downloadList, new CloudDownloadTask.DownloadListener() {
+        downloadManager.download(downloadList, new CloudDownloadTask.DownloadCallback() {
 
             @Override
             public void onSuccess() {
@@ -1277,7 +1277,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                         @Override
                         public ObservableSource<File> apply(final LocalMediaItem item) throws Exception {
                             if (item.getType() == 0) {
-                                return DashCamUtils.extractThumbnail(_mActivity, file, getAlarm().getDeviceType());
+                                return DashCamUtils.processFileAsync(_mActivity, file, getAlarm().getDeviceType());
                             } else {
                                 return Observable.just(file);
                             }

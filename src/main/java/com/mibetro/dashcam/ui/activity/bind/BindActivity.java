@@ -272,7 +272,7 @@ public class BindActivity extends GuideBaseActivity {
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Sends arg1 0, which re-runs presenter.startAuth() and restarts the
+                        // Sends arg1 0, which re-runs presenter.onConnecting() and restarts the
                         // 30-second countdown from zero.
                         handler.sendEmptyMessage(PROGRESS_IDLE);
                     }
@@ -442,6 +442,13 @@ public class BindActivity extends GuideBaseActivity {
         return currentState == PROGRESS_IDLE;
     }
 
+    /**
+     * The plugin's guide work mode.
+     */
+    private int getGuideType() {
+        return DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).getGuideWorkMode();
+    }
+
     public boolean isConnectingState() {
         return currentState == STATE_CONNECTING;
     }
@@ -483,9 +490,9 @@ public class BindActivity extends GuideBaseActivity {
                     presenter.getDevice().setSsid(ssid);
                     presenter.getDevice().setNickName(nickName);
 
-                    presenter.getWifiDevice().setBssid(wifiMac);
-                    if (presenter.getWifiDevice().getDeviceId() == null) {
-                        presenter.getWifiDevice().setDeviceId(wifiMac);
+                    presenter.getDeviceInfo().setBssid(wifiMac);
+                    if (presenter.getDeviceInfo().getDeviceId() == null) {
+                        presenter.getDeviceInfo().setDeviceId(wifiMac);
                     }
                     return true;
                 } else {
@@ -535,7 +542,7 @@ public class BindActivity extends GuideBaseActivity {
                 // nothing is shown, so leaving the countdown depends on an auth result message.
                 if (msg.arg1 <= 0) {
                     showState(STATE_PROGRESS, 0);
-                    presenter.startAuth();
+                    presenter.onConnecting();
                     handler.sendMessageDelayed(handler.obtainMessage(PROGRESS_IDLE, PROGRESS_START, 0), 300);
                 } else if (msg.arg1 <= 100) {
                     showState(STATE_PROGRESS, msg.arg1);
@@ -611,7 +618,7 @@ public class BindActivity extends GuideBaseActivity {
             presenter = new BindPresenter(this);
         }
         // The presenter must be created before this message, because the first PROGRESS_IDLE (arg1
-        // 0) calls presenter.startAuth().
+        // 0) calls presenter.onConnecting().
         handler.sendEmptyMessageDelayed(PROGRESS_IDLE, 300);
     }
 }

@@ -98,7 +98,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
     public static void launch(Context context, int category){
         Bundle bundle = new Bundle();
         bundle.putInt("category", category);
-        RouterUtils.navigateWithFlag("/dashcam/category/step/one", context, bundle, true);
+        RouterUtils.navigate("/dashcam/category/step/one", context, bundle, true);
     }
 
     private void startBleScan() {
@@ -188,11 +188,11 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
         // scan.
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         if (btAdapter.isEnabled()) {
-            List<DashCam> dashCams = DashCamRegistry.getInstance(this).getAll();
+            List<DashCam> dashCams = DashCamRegistry.getInstance(this).findByCategory(getCategory());
             for (DashCam dashCam : dashCams) {
                 // Only enabled models of the current category contribute their (type, module)
                 // pairs.
-                if (dashCam.getDashCamCategory() == getCategory() && BaseApplication.from(this).isDeviceEnabled(dashCam)) {
+                if (dashCam.getDashCamCategory() == getCategory() && BaseApplication.fromContext(this).isPluginEnabled(dashCam)) {
                     for (DeviceType type : dashCam.supportList()){
                         deviceTypes.add(Pair.create(type.getType(), type.getModule()));
                     }

@@ -100,7 +100,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
             if (category >= 0){
                 List<DashCam> tmp = DashCamRegistry.getInstance(getApplicationContext()).findByWifiSsid(ssid);
                 for (DashCam dashCam : tmp) {
-                    if (BaseApplication.from(this).isDeviceEnabled(dashCam)) {
+                    if (BaseApplication.fromContext(this).isPluginEnabled(dashCam)) {
                         matchedCam = dashCam;
                         break;
                     }
@@ -111,7 +111,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("plugin", matchedCam.getPlugin());
                         bundle.putInt("category", matchedCam.getDashCamCategory());
-                        RouterUtils.openPage("/dashcam/ble/step/one", this, bundle);
+                        RouterUtils.navigate("/dashcam/ble/step/one", this, bundle);
                         finish();
                         return;
                     }
@@ -172,7 +172,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                     return;
                 }
                 String finalSsid = ssid;
-                RouterUtils.getService(IDashCamBridgeProvide.class).checkPermission(ssid, bssid, new Consumer2<Boolean>() {
+                RouterUtils.getService(IDashCamBridgeProvide.class).checkPermission(ssid, bssid, new callback.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean basedOnWiFiRedirectionN2F) throws Exception {
                         AppLogger.debug("===> ConnectError basedOnWiFiRedirectionN2F " + basedOnWiFiRedirectionN2F);

@@ -121,9 +121,9 @@ public class GuideBaseActivity extends BaseActivity {
             public void onClick(View view) {
 
                 if (GuideBaseActivity.this instanceof BindActivity) {
-                    ((BindActivity) GuideBaseActivity.this).cancelBinding();
+                    ((BindActivity) GuideBaseActivity.this).stopBinding();
                 } else if (GuideBaseActivity.this instanceof BleBindActivity) {
-                    ((BleBindActivity) GuideBaseActivity.this).cancelBinding();
+                    ((BleBindActivity) GuideBaseActivity.this).markExited();
                 }
                 exitGuide(true);
             }
@@ -149,17 +149,17 @@ public class GuideBaseActivity extends BaseActivity {
             exitGuide(true);
         } else if (this instanceof BindActivity) {
             BindActivity bindActivity = (BindActivity) this;
-            if (bindActivity.isAuthorizing() || bindActivity.isConnecting()) {
+            if (bindActivity.isProgressState() || bindActivity.isConnectingState()) {
                 // Authorizing takes priority over connecting when picking the message.
-                showExitDialog(bindActivity.isAuthorizing() ? getString(com.mibetro.dashcam.R.string.dc_guide_exit_auth) : getString(com.mibetro.dashcam.R.string.dc_guide_exit_connect));
+                showExitDialog(bindActivity.isProgressState() ? getString(com.mibetro.dashcam.R.string.dc_guide_exit_auth) : getString(com.mibetro.dashcam.R.string.dc_guide_exit_connect));
             } else {
                 exitGuide(true);
             }
 
         } else if (this instanceof BleBindActivity) {
             BleBindActivity bindActivity = (BleBindActivity) this;
-            if (bindActivity.isAuthorizing() || bindActivity.isConnecting()) {
-                showExitDialog(bindActivity.isAuthorizing() ? getString(com.mibetro.dashcam.R.string.dc_guide_exit_auth) : getString(com.mibetro.dashcam.R.string.dc_guide_exit_connect));
+            if (bindActivity.isAuthenticating() || bindActivity.isUploading()) {
+                showExitDialog(bindActivity.isAuthenticating() ? getString(com.mibetro.dashcam.R.string.dc_guide_exit_auth) : getString(com.mibetro.dashcam.R.string.dc_guide_exit_connect));
             } else {
                 //销毁引导页返回应用
                 exitGuide(false);

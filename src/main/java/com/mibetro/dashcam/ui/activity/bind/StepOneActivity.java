@@ -63,7 +63,7 @@ public class StepOneActivity extends GuideBaseActivity {
     ProgressDialog loadingDialog;
 
     private void showFragment(int type) {
-        loadFragment(R.id.fragment_content, MirrorStepOneFragment.newInstance(type));
+        replaceFragment(R.id.fragment_content, MirrorStepOneFragment.newInstance(type));
     }
 
     /**
@@ -72,14 +72,14 @@ public class StepOneActivity extends GuideBaseActivity {
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT < 27) {
-            requestPermissionsWithRationale(getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
+            checkAndRequestPermissions(getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
                     () -> StepOneActivity.this.openSettingsAndWait(),
                     () -> StepOneActivity.this.openSettingsAndWait(),
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             );
         } else {
-            requestLocationPermissionAndService(getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
+            requestLocationPermissions(getString(com.mibetro.midrive.base.R.string.loaction_permission_to_connect),
                     getString(com.mibetro.midrive.base.R.string.may_no_location_permission_or_service),
                     getString(com.mibetro.midrive.base.R.string.loaction_service_to_connect),
                     () -> StepOneActivity.this.openSettingsAndWait(),
@@ -259,7 +259,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         }
                         // The SSID is unquoted before it is passed on, since WifiInfo reports it
                         // wrapped in quotes.
-                        RouterUtils.getProvider(IDashCamBridgeProvide.class).checkPermission(DashCamUtils.unquote(ssid), bssid, new Consumer2<Boolean>() {
+                        RouterUtils.getProvider(IDashCamBridgeProvide.class).checkPermission(DashCamUtils.unquote(ssid), bssid, new callback.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 AppLogger.debug("===> 原生接收 basedOnWiFiRedirectionN2F 结果  " + aBoolean);
@@ -351,12 +351,12 @@ public class StepOneActivity extends GuideBaseActivity {
         AppLogger.debugTag("sss", "===> : DashCamCategory()   " + dashCam.getDashCamCategory());
         switch (dashCam.getDashCamCategory()) {
             case 0:
-                loadFragment(R.id.fragment_content, new ScreenStepOneFragment());
+                replaceFragment(R.id.fragment_content, new ScreenStepOneFragment());
                 break;
             case 1:
             case 3:
             case 5:
-                loadFragment(R.id.fragment_content, new NoScreenStepOneFragment());
+                replaceFragment(R.id.fragment_content, new NoScreenStepOneFragment());
                 break;
             case 2:
                 showFragment(1);

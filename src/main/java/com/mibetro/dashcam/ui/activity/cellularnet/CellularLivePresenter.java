@@ -65,7 +65,7 @@ public class CellularLivePresenter implements CellularPlayerController{
         }
 
         @Override
-        public void onStreamClosed() {
+        public void onStreamEnd() {
             if (outputStream != null) {
                 try {
                     outputStream.close();
@@ -76,12 +76,12 @@ public class CellularLivePresenter implements CellularPlayerController{
         }
 
         @Override
-        public void onAudioData(int timestamp, byte[] data, int offset, int size) {
+        public void onAudioFrame(int timestamp, byte[] data, int offset, int size) {
         }
 
         // Counts frames over a time window and reports when the frame rate is usable.
         @Override
-        public void onFrameTimestamp(int timestamp) {
+        public void onFrameLost(int timestamp) {
             long current = System.currentTimeMillis();
             // The first frame of a window records both the wall-clock start and the stream
             // timestamp that the rate is measured against.
@@ -105,11 +105,11 @@ public class CellularLivePresenter implements CellularPlayerController{
         }
 
         @Override
-        public void onReady() {
+        public void onAudioEnd() {
         }
 
         @Override
-        public void onVideoData(boolean iFrame, int timestamp, byte[] data, int offset, int size) {
+        public void onVideoFrame(boolean iFrame, int timestamp, byte[] data, int offset, int size) {
             if (BaseApplication.fromContext(BaseApplication.getAppContext()).isDebugLogging())
             AppLogger.debugTag("jdoe", "writeVideo channel:" + channel + " isIFrame:" + iFrame + " size:" + size + " timestamp:" + timestamp);
             // A paused sink drops data instead of buffering it, so after a channel switch the old

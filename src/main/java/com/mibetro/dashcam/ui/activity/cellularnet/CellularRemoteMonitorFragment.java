@@ -261,7 +261,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
                     dvrState.setSensor(sensor);
                     dvrStatusView.refreshStatus();
                 }
-            }).request("setwifistream.cgi", "sensor", sensor);
+            }).sendCommand("setwifistream.cgi", "sensor", sensor);
         }
     }
 
@@ -705,7 +705,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         if (handleBack()) {
             return;
         }
-        extraTransaction().w(P2PSettingFragment.newInstance(JsonUtils.toJson2(menu)), REQUEST_CODE_MENU);
+        extraTransaction().startForResult(P2PSettingFragment.newInstance(JsonUtils.toJson2(menu)), REQUEST_CODE_MENU);
     }
 
     @Override

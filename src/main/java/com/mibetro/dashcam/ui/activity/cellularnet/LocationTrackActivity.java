@@ -67,11 +67,11 @@ import java.io.File;
 import callback.ActionCallback;
 import analytics.Analytics;
 import callback.ResponseCallback2;
-import maplistener.FragmentResultListener;
-import maplistener.GeocodeCallback;
-import maplistener.MarkerOptions;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
+import com.mibetro.midrive.base.map.listener.GeocodeCallback;
+import com.mibetro.midrive.base.map.listener.MarkerClickListener;
 
-public class LocationTrackActivity extends BaseActivity implements View.OnClickListener, TypedMessageListener, FragmentResultListener {
+public class LocationTrackActivity extends BaseActivity implements View.OnClickListener, TypedMessageListener, MapReadyListener {
 
     public static final String EXTRA_TRACK_DEVICE = "track_device";
     private static final int REQUEST_CODE_EXIT = 1;
@@ -144,7 +144,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private final MarkerOptions locationNotifyListener = new MarkerOptions() {
+    private final MarkerClickListener locationNotifyListener = new MarkerClickListener() {
         @Override
         public boolean onMarkerClick(String id) {
             // Only the car marker opens the photo, and only once a photo bitmap exists.
@@ -333,7 +333,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMapLoaded() {
+    public void onMapReady() {
         // The map layout listener is bound once even if the map reports loaded again. onDestroy
         // unbinds it and nulls the field.
         if (layoutListener == null && this.mapView != null) {
@@ -375,7 +375,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
             DeviceType deviceType = new DeviceType();
             deviceType.setType(trackDeviceInfo.getType());
             deviceType.setModule(trackDeviceInfo.getModule());
-            IPlatformPlugin plugin = DashCamUtils.getPlugin(this, deviceType);
+            IPlatformPlugin plugin = DashCamUtils.getPlatformPlugin(this, deviceType);
             if (plugin == null) {
                 return null;
             }
@@ -658,16 +658,16 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                     geocodeManager.reverseGeocode(latitude, longitude, new GeocodeCallback() {
                         @Override
                         public void onResult(DeviceInfo deviceInfo) {
-                            carAddress = DashCamUtils.getAddressTitle(LocationTrackActivity.this, deviceInfo);
-                            carAddressDetail = DashCamUtils.getAddressDetail(LocationTrackActivity.this, deviceInfo);
+                            carAddress = DashCamUtils.getLocationName(LocationTrackActivity.this, deviceInfo);
+                            carAddressDetail = DashCamUtils.getLocationText(LocationTrackActivity.this, deviceInfo);
                             locationDes.setText(carAddress);
                             locationSubDes.setText(carAddressDetail);
                         }
                     });
                 } catch (Exception e) {
                     AppLogger.error("LocationTrackActivity queryByGsp fail", e);
-                    carAddress = DashCamUtils.getAddressTitle(LocationTrackActivity.this, new DeviceInfo());
-                    carAddressDetail = DashCamUtils.getAddressDetail(LocationTrackActivity.this, new DeviceInfo());
+                    carAddress = DashCamUtils.getLocationName(LocationTrackActivity.this, new DeviceInfo());
+                    carAddressDetail = DashCamUtils.getLocationText(LocationTrackActivity.this, new DeviceInfo());
                     locationDes.setText(carAddress);
                     locationSubDes.setText(carAddressDetail);
                 }
@@ -812,7 +812,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                             mediaItem.setDeviceId(trackDeviceInfo.getDeviceId());
                             mediaItem.setHevc(false);
                             mediaItem.setFrom((short) 0);
-                            BaseApplication.fromContext(LocationTrackActivity.this).addLocalMedia(mediaItem, true);
+                            BaseApplication.fromContext(LocationTrackActivity.this).onMediaItemSelected(mediaItem, true);
                         }
                     }
 
@@ -948,8 +948,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 IConfigProvide configProvide = RouterUtils.getProvider(IConfigProvide.class);
-                if (configProvide != null && configProvide.getUpgradePage() != null) {
-                    configProvide.openPage(LocationTrackActivity.this, configProvide.getUpgradePage(), "");
+                if (configProvide != null && configProvide.getMySubscriptionsUrl() != null) {
+                    configProvide.openDialog(LocationTrackActivity.this, configProvide.getMySubscriptionsUrl(), "");
                     // The activity finishes only when an upgrade page exists. Otherwise the dialog
                     // stays open.
                     finish();

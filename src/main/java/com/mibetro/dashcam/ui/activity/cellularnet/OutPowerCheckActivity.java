@@ -1,5 +1,7 @@
 package com.mibetro.dashcam.ui.activity.cellularnet;
 
+import com.mibetro.midrive.base.utils.SystemUtils;
+import com.mibetro.midrive.base.utils.DensityUtils;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -39,8 +41,6 @@ import com.mibetro.dashcam.utils.DashcamFeatures;
 import com.mibetro.midrive.base.ui.view.DateSelectTipView;
 import com.mibetro.midrive.base.ui.view.MonthPickerDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
-import com.mibetro.midrive.base.utils.DisplayUtils;
-import com.mibetro.midrive.base.utils.LayoutDirectionUtils;
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -520,7 +520,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                 return getString(MONTH_NAME_RES_IDS[child - 1]);
             }
         });
-        dialog.setSelectListener(new MonthPickerDialog.MonthSelectListener() {
+        dialog.setMonthSelectListener(new MonthPickerDialog.MonthSelectListener() {
             @Override
             public void onMonthSelected(int yearPicked, int monthPicked) {
                 if (monthViewExpanded) {
@@ -604,7 +604,7 @@ public class OutPowerCheckActivity extends BaseActivity {
      * month whose maxDay is 30 becomes 30. It then recomputes the day start and reloads.
      */
     private void refreshSelectedDate(boolean scroll) {
-        final int maxDay = CalendarUtil.g(selectedYear, selectedMonth);
+        final int maxDay = CalendarUtil.getMonthDaysCount(selectedYear, selectedMonth);
         if (selectedYear == todayYear && selectedMonth == todayMonth && selectedDay > todayDay) {
             selectedDay = todayDay;
         }
@@ -698,12 +698,12 @@ public class OutPowerCheckActivity extends BaseActivity {
         addDisposable(Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                DBDevice device = DeviceDatabase.getInstance(OutPowerCheckActivity.this).getDevice(deviceId);
+                DBDevice device = DeviceDatabase.getInstance(OutPowerCheckActivity.this).getDeviceById(deviceId);
                 supportsNewApi = DeviceModelManager.getInstance(OutPowerCheckActivity.this)
                         .getDeviceModel(device).supportNewApiInOutPower();
                 emitter.onComplete();
             }
-        }).J0(Schedulers.io()).F0());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     private List<com.haibin.calendarview.Calendar> convertCountsToDays(List<OutPowerCount> counts) {
@@ -1002,11 +1002,11 @@ public class OutPowerCheckActivity extends BaseActivity {
 
     private com.haibin.calendarview.Calendar createCalendarDay(int year, int month, int day, int color, String text) {
         com.haibin.calendarview.Calendar calendarDay = new com.haibin.calendarview.Calendar();
-        calendarDay.j0(year);
-        calendarDay.a0(month);
-        calendarDay.P(day);
-        calendarDay.c0(color);
-        calendarDay.b0(text);
+        calendarDay.setYear(year);
+        calendarDay.setMonth(month);
+        calendarDay.setDay(day);
+        calendarDay.setSchemeColor(color);
+        calendarDay.setScheme(text);
         return calendarDay;
     }
 
@@ -1066,19 +1066,19 @@ public class OutPowerCheckActivity extends BaseActivity {
             }
         });
         dateSelectTipView.setText(currentMonth.toString());
-        dateSelectTipView.setSelectListener(new DateSelectTipView.OnSelectListener() {
+        dateSelectTipView.setSelectListener(new DateSelectTipView.SelectListener() {
             @Override
             public void onNext() {
                 showNextMonth();
             }
 
             @Override
-            public void onPrevious() {
+            public void onPrev() {
                 showPreviousMonth();
             }
 
             @Override
-            public void onDateTextClick(String text) {
+            public void onTextClick(String text) {
                 String[] dateArr = text.split("-");
                 int year = Integer.parseInt(dateArr[0]);
                 int month = Integer.parseInt(dateArr[1]);
@@ -1126,7 +1126,7 @@ public class OutPowerCheckActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Read later by the chart holder's axis setup and by buildSegments, both of which flip the
         // X axis for right-to-left layouts.
-        mirrorLayout = LayoutDirectionUtils.isRtl();
+        mirrorLayout = SystemUtils.isRtl();
         updateDateTip();
     }
 
@@ -1364,13 +1364,13 @@ public class OutPowerCheckActivity extends BaseActivity {
             lineChart = (LineChart) view.findViewById(R.id.chart);
             marker.setChartView(lineChart);
             lineChart.setLogEnabled(false);
-            lineChart.getLegend().g(false);
-            lineChart.getDescription().g(false);
+            lineChart.getLegend().setEnabled(false);
+            lineChart.getDescription().setEnabled(false);
             lineChart.setTouchEnabled(true);
             lineChart.setDragEnabled(true);
             lineChart.setScaleEnabled(false);
             lineChart.setPinchZoom(true);
-            lineChart.j(500, 500);
+            lineChart.animateXY(500, 500);
             Drawable startDrawable = ContextCompat.getDrawable(lineChart.getContext(), R.drawable.dc_ic_out_power_start);
             Drawable stopDrawable = ContextCompat.getDrawable(lineChart.getContext(), R.drawable.dc_ic_out_power_stop);
             Drawable offDrawable = ContextCompat.getDrawable(lineChart.getContext(), R.drawable.dc_ic_out_power_off);
@@ -1378,28 +1378,28 @@ public class OutPowerCheckActivity extends BaseActivity {
             stopMarkView.setCompoundDrawablesRelativeWithIntrinsicBounds(stopDrawable, null, null, null);
             offMarkView.setCompoundDrawablesRelativeWithIntrinsicBounds(offDrawable, null, null, null);
             lineChart.setRenderer(new OutPowerLineRenderer(lineChart, lineChart.getAnimator(), lineChart.getViewPortHandler()));
-            lineChart.getRenderer().h().setStrokeCap(Paint.Cap.ROUND);
+            lineChart.getRenderer().getPaintRender().setStrokeCap(Paint.Cap.ROUND);
 
             XAxis xAxis = lineChart.getXAxis();
             lineChart.setXAxisRenderer(new AxisRendererCenter(lineChart.getViewPortHandler(), xAxis,
-                    lineChart.a(YAxis.AxisDependency.LEFT)));
-            xAxis.g0(false);
-            xAxis.n0(Color.parseColor("#E5E5E5"));
-            xAxis.r(20.0F, 20.0F, 0.0F);
-            xAxis.p0(0.5F);
+                    lineChart.getTransformer(YAxis.AxisDependency.LEFT)));
+            xAxis.setDrawAxisLine(false);
+            xAxis.setGridColor(Color.parseColor("#E5E5E5"));
+            xAxis.enableGridDashedLine(20.0F, 20.0F, 0.0F);
+            xAxis.setGridLineWidth(0.5F);
             // X values are minutes of the day; the mirrored chart runs from -1440 to 0
             if (mirrorLayout) {
-                xAxis.e0(-1440.0F);
-                xAxis.c0(0.0F);
+                xAxis.setAxisMinimum(-1440.0F);
+                xAxis.setAxisMaximum(0.0F);
             } else {
-                xAxis.c0(1440.0F);
-                xAxis.e0(0.0F);
+                xAxis.setAxisMaximum(1440.0F);
+                xAxis.setAxisMinimum(0.0F);
             }
-            xAxis.A0(XAxis.XAxisPosition.BOTTOM);
-            xAxis.h(ContextCompat.getColor(lineChart.getContext(), com.mibetro.midrive.base.R.color.textColorTertiary));
-            xAxis.y0(true);
-            xAxis.r0(5, true);
-            xAxis.u0(new ValueFormatter() {
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextColor(ContextCompat.getColor(lineChart.getContext(), com.mibetro.midrive.base.R.color.textColorTertiary));
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelCount(5, true);
+            xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     // Shows whole hours: 360 becomes "6:00", and -720 in the mirrored chart
@@ -1410,16 +1410,16 @@ public class OutPowerCheckActivity extends BaseActivity {
 
             if (mirrorLayout) {
                 YAxis leftAxis = lineChart.getAxisLeft();
-                leftAxis.h0(true);
-                leftAxis.g0(false);
-                leftAxis.Q0(50.0F);
-                leftAxis.h(ContextCompat.getColor(lineChart.getContext(),
+                leftAxis.setDrawGridLines(true);
+                leftAxis.setDrawAxisLine(false);
+                leftAxis.setMinWidth(50.0F);
+                leftAxis.setTextColor(ContextCompat.getColor(lineChart.getContext(),
                         com.mibetro.midrive.base.R.color.textColorTertiary));
-                leftAxis.f0(true);
-                leftAxis.k(9.0F);
-                leftAxis.n0(Color.parseColor("#E5E5E5"));
-                leftAxis.p0(0.5F);
-                leftAxis.u0(new ValueFormatter() {
+                leftAxis.setCenterAxisLabels(true);
+                leftAxis.setXOffset(9.0F);
+                leftAxis.setGridColor(Color.parseColor("#E5E5E5"));
+                leftAxis.setGridLineWidth(0.5F);
+                leftAxis.setValueFormatter(new ValueFormatter() {
                     @Override
                     public String getFormattedValue(float value) {
                         return "v" + value;
@@ -1427,16 +1427,16 @@ public class OutPowerCheckActivity extends BaseActivity {
                 });
             } else {
                 YAxis rightAxis = lineChart.getAxisRight();
-                rightAxis.h0(true);
-                rightAxis.g0(false);
-                rightAxis.Q0(50.0F);
-                rightAxis.h(ContextCompat.getColor(lineChart.getContext(),
+                rightAxis.setDrawGridLines(true);
+                rightAxis.setDrawAxisLine(false);
+                rightAxis.setMinWidth(50.0F);
+                rightAxis.setTextColor(ContextCompat.getColor(lineChart.getContext(),
                         com.mibetro.midrive.base.R.color.textColorTertiary));
-                rightAxis.f0(true);
-                rightAxis.k(9.0F);
-                rightAxis.n0(Color.parseColor("#E5E5E5"));
-                rightAxis.p0(0.5F);
-                rightAxis.u0(new ValueFormatter() {
+                rightAxis.setCenterAxisLabels(true);
+                rightAxis.setXOffset(9.0F);
+                rightAxis.setGridColor(Color.parseColor("#E5E5E5"));
+                rightAxis.setGridLineWidth(0.5F);
+                rightAxis.setValueFormatter(new ValueFormatter() {
                     @Override
                     public String getFormattedValue(float value) {
                         return value + "v";
@@ -1470,27 +1470,27 @@ public class OutPowerCheckActivity extends BaseActivity {
             } else {
                 dataSet = new LineDataSet(entries, "\u8bb0\u5f55\u4eea\u5173\u673a");
             }
-            dataSet.X(false);
-            dataSet.x2(false);
-            dataSet.w2(false);
-            dataSet.P0(true);
-            dataSet.g2(2.0F);
-            dataSet.Z1(false);
-            dataSet.a2(false);
-            dataSet.T1(Color.parseColor("#C2C2C2"));
-            dataSet.b2(0.5F);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setHighlightEnabled(true);
+            dataSet.setLineWidth(2.0F);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            dataSet.setHighLightColor(Color.parseColor("#C2C2C2"));
+            dataSet.setHighlightLineWidth(0.5F);
             if (type == 1) {
-                dataSet.f2(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_start));
-                dataSet.y1(Color.parseColor("#ff68B666"));
-                dataSet.n2(Color.parseColor("#ff68B666"));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_start));
+                dataSet.setColor(Color.parseColor("#ff68B666"));
+                dataSet.setCircleColor(Color.parseColor("#ff68B666"));
             } else if (type == 2) {
-                dataSet.f2(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_stop));
-                dataSet.y1(Color.parseColor("#ffFF9A00"));
-                dataSet.n2(Color.parseColor("#ffFF9A00"));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_stop));
+                dataSet.setColor(Color.parseColor("#ffFF9A00"));
+                dataSet.setCircleColor(Color.parseColor("#ffFF9A00"));
             } else {
-                dataSet.f2(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_off));
-                dataSet.y1(Color.parseColor("#ffAAAAAA"));
-                dataSet.n2(Color.parseColor("#ffAAAAAA"));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_chart_fill_off));
+                dataSet.setColor(Color.parseColor("#ffAAAAAA"));
+                dataSet.setCircleColor(Color.parseColor("#ffAAAAAA"));
             }
             return dataSet;
         }
@@ -1500,37 +1500,37 @@ public class OutPowerCheckActivity extends BaseActivity {
          * on days with no data. Touch and the marker are off so nothing can be highlighted.
          */
         private void showEmptyChart() {
-            com.github.mikephil.charting.data.k_2<ILineDataSet> chartData = new LineData();
+            LineData chartData = new LineData();
             YAxis leftAxis = lineChart.getAxisLeft();
             YAxis rightAxis = lineChart.getAxisRight();
             // An invisible placeholder set keeps the axes drawn
             List<Entry> placeholder = new ArrayList<>();
             placeholder.add(new Entry(1.0F, 12.0F));
             LineDataSet dataSet = new LineDataSet(placeholder, null);
-            dataSet.Y1(false);
-            dataSet.X(false);
+            dataSet.setDrawHighlightIndicators(false);
+            dataSet.setDrawValues(false);
             dataSet.setVisible(false);
-            chartData.a(dataSet);
-            leftAxis.c0(17.0F);
-            leftAxis.e0(10.0F);
-            rightAxis.c0(17.0F);
-            rightAxis.e0(10.0F);
-            leftAxis.r0(8, true);
-            rightAxis.r0(8, true);
+            chartData.addDataSet(dataSet);
+            leftAxis.setAxisMaximum(17.0F);
+            leftAxis.setAxisMinimum(10.0F);
+            rightAxis.setAxisMaximum(17.0F);
+            rightAxis.setAxisMinimum(10.0F);
+            leftAxis.setLabelCount(8, true);
+            rightAxis.setLabelCount(8, true);
             if (mirrorLayout) {
-                leftAxis.g(true);
-                rightAxis.g(false);
+                leftAxis.setEnabled(true);
+                rightAxis.setEnabled(false);
             } else {
-                leftAxis.g(false);
-                rightAxis.g(true);
+                leftAxis.setEnabled(false);
+                rightAxis.setEnabled(true);
             }
             lineChart.setTouchEnabled(false);
             lineChart.setDrawMarkers(false);
-            lineChart.q();
-            lineChart.getLegend().g(false);
+            lineChart.clear();
+            lineChart.getLegend().setEnabled(false);
             lineChart.setHighlightPerDragEnabled(false);
             lineChart.setData(chartData);
-            marker.hide();
+            marker.clearHighlight();
         }
 
         private void update() {
@@ -1545,27 +1545,27 @@ public class OutPowerCheckActivity extends BaseActivity {
             lineChart.setDrawMarkers(true);
             lineChart.setTouchEnabled(true);
             lineChart.setHighlightPerDragEnabled(true);
-            lineChart.getXAxis().U();
+            lineChart.getXAxis().removeAllLimitLines();
             YAxis leftAxis = lineChart.getAxisLeft();
             YAxis rightAxis = lineChart.getAxisRight();
-            com.github.mikephil.charting.data.k_2<ILineDataSet> chartData = new LineData();
+            LineData chartData = new LineData();
             if (startSegments.isEmpty() && stopSegments.isEmpty() && offSegments.isEmpty()) {
                 showEmptyChart();
                 return;
             }
             if (!startSegments.isEmpty()) {
                 for (List<Entry> segment : startSegments) {
-                    chartData.a(createDataSet(segment, 1));
+                    chartData.addDataSet(createDataSet(segment, 1));
                 }
             }
             if (!stopSegments.isEmpty()) {
                 for (List<Entry> segment : stopSegments) {
-                    chartData.a(createDataSet(segment, 2));
+                    chartData.addDataSet(createDataSet(segment, 2));
                 }
             }
             if (!offSegments.isEmpty()) {
                 for (List<Entry> segment : offSegments) {
-                    chartData.a(createDataSet(segment, 3));
+                    chartData.addDataSet(createDataSet(segment, 3));
                 }
             }
             if (!alarms.isEmpty()) {
@@ -1580,48 +1580,48 @@ public class OutPowerCheckActivity extends BaseActivity {
                         }
                         LimitLine limitLine = new LimitLine(minute, "");
                         if (alarm.getAlramType().intValue() == 105) {
-                            limitLine.y(Color.parseColor("#FF4657"));
+                            limitLine.setLineColor(Color.parseColor("#FF4657"));
                         } else {
-                            limitLine.y(Color.parseColor("#29B7FF"));
+                            limitLine.setLineColor(Color.parseColor("#29B7FF"));
                         }
-                        limitLine.n(20.0F, 10.0F, 0.0F);
-                        limitLine.z(DisplayUtils.dpToPx(1));
-                        lineChart.getXAxis().m(limitLine);
+                        limitLine.enableDashedLine(20.0F, 10.0F, 0.0F);
+                        limitLine.setLineWidth(DensityUtils.dpToPx(1));
+                        lineChart.getXAxis().addLimitLine(limitLine);
                     }
                 }
             }
-            float yMin = chartData.B();
-            AppLogger.debugTag(TAG, "  chart  min " + yMin + " max " + chartData.z());
+            float yMin = chartData.getYMin();
+            AppLogger.debugTag(TAG, "  chart  min " + yMin + " max " + chartData.getYMax());
             // The voltage range follows the lowest plotted value: 20 to 34 V for high systems,
             // otherwise 10 to 17 V. Below 10 V the earlier bounds stay.
             if (yMin >= 18.0F) {
-                leftAxis.e0(20.0F);
-                leftAxis.c0(34.0F);
-                rightAxis.e0(20.0F);
-                rightAxis.c0(34.0F);
+                leftAxis.setAxisMinimum(20.0F);
+                leftAxis.setAxisMaximum(34.0F);
+                rightAxis.setAxisMinimum(20.0F);
+                rightAxis.setAxisMaximum(34.0F);
             } else if (yMin >= 10.0F) {
-                leftAxis.c0(17.0F);
-                leftAxis.e0(10.0F);
-                rightAxis.c0(17.0F);
-                rightAxis.e0(10.0F);
+                leftAxis.setAxisMaximum(17.0F);
+                leftAxis.setAxisMinimum(10.0F);
+                rightAxis.setAxisMaximum(17.0F);
+                rightAxis.setAxisMinimum(10.0F);
             }
-            leftAxis.r0(8, true);
-            rightAxis.r0(8, true);
+            leftAxis.setLabelCount(8, true);
+            rightAxis.setLabelCount(8, true);
             if (mirrorLayout) {
-                leftAxis.g(true);
-                rightAxis.g(false);
+                leftAxis.setEnabled(true);
+                rightAxis.setEnabled(false);
             } else {
-                leftAxis.g(false);
-                rightAxis.g(true);
+                leftAxis.setEnabled(false);
+                rightAxis.setEnabled(true);
             }
-            lineChart.q();
-            marker.hide();
+            lineChart.clear();
+            marker.clearHighlight();
             lineChart.setData(chartData);
             // firstEntry is set whenever buildSegments produced any segment, which holds past the
             // empty check above.
             AppLogger.infoTag(TAG, " mFirstEntry " + firstEntry.toString());
-            LineDataSet firstSet = (LineDataSet) chartData.n(firstEntry);
-            lineChart.A(firstEntry.j(), firstEntry.c(), chartData.v(firstSet));
+            LineDataSet firstSet = (LineDataSet) chartData.getDataSetForEntry(firstEntry);
+            lineChart.highlightValue(firstEntry.getX(), firstEntry.getY(), chartData.getIndexOfDataSet(firstSet));
         }
 
         public void bindView(int position) {
@@ -1641,41 +1641,41 @@ public class OutPowerCheckActivity extends BaseActivity {
 
         @Override
         protected void drawLabels(Canvas canvas, float pos, MPPointF anchor) {
-            float labelRotation = h.v0();
-            boolean centered = app.compose.L();
+            float labelRotation = mXAxis.getLabelRotationAngle();
+            boolean centered = mXAxis.isCenterAxisLabelsEnabled();
             // positions holds x,y pairs, so it is twice the label count and only the x slots are
             // filled.
-            int count = h.n * 2;
+            int count = mXAxis.mEntryCount * 2;
             float[] positions = new float[count];
             for (int i = 0; i < count; i += 2) {
                 if (centered) {
-                    positions[i] = h.m[i / 2];
+                    positions[i] = mXAxis.mCenteredEntries[i / 2];
                 } else {
-                    positions[i] = h.l[i / 2];
+                    positions[i] = mXAxis.mEntries[i / 2];
                 }
             }
-            c.o(positions);
+            mTrans.pointValuesToPixel(positions);
             for (int i = 0; i < count; i += 2) {
                 float x = positions[i];
-                if (a_5.L(x)) {
-                    ValueFormatter formatter = app.compose.H();
-                    AxisBase axis = h;
-                    float[] axisEntries = axis.l;
+                if (mViewPortHandler.isInBoundsX(x)) {
+                    ValueFormatter formatter = mXAxis.getValueFormatter();
+                    AxisBase axis = mXAxis;
+                    float[] axisEntries = axis.mEntries;
                     int index = i / 2;
-                    String label = formatter.c(axisEntries[index], axis);
+                    String label = formatter.getAxisLabel(axisEntries[index], axis);
                     // Keep the first and last labels inside the chart
-                    if (h.x0()) {
-                        int entryCount = h.n;
+                    if (mXAxis.isAvoidFirstLastClippingEnabled()) {
+                        int entryCount = mXAxis.mEntryCount;
                         if (index == entryCount - 1 && entryCount > 1) {
-                            float width = Utils.d(e, label);
-                            if (x + width > a_5.o() - a_5.Q()) {
+                            float width = Utils.calcTextWidth(mAxisLabelPaint, label);
+                            if (x + width > mViewPortHandler.getChartWidth() - mViewPortHandler.offsetRight()) {
                                 x -= width / 2.0F;
                             }
                         } else if (i == 0) {
-                            x += Utils.d(e, label) / 2.0F;
+                            x += Utils.calcTextWidth(mAxisLabelPaint, label) / 2.0F;
                         }
                     }
-                    m(canvas, label, x, pos, anchor, labelRotation);
+                    drawLabel(canvas, label, x, pos, anchor, labelRotation);
                 }
             }
         }
@@ -1755,13 +1755,13 @@ public class OutPowerCheckActivity extends BaseActivity {
         }
 
         @Override
-        protected void r(Canvas canvas) {
-            super.r(canvas);
+        protected void drawCircles(Canvas canvas) {
+            super.drawCircles(canvas);
         }
 
         @Override
-        protected void w(Canvas canvas, ILineDataSet dataSet) {
-            super.w(canvas, dataSet);
+        protected void drawLinear(Canvas canvas, ILineDataSet dataSet) {
+            super.drawLinear(canvas, dataSet);
         }
     }
 }

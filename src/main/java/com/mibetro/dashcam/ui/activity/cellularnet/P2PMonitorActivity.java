@@ -307,8 +307,8 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
      */
     private void onUpgradeClick(View view) {
         IConfigProvide configProvide = RouterUtils.getService(IConfigProvide.class);
-        if (configProvide != null && configProvide.getDeviceId() != null) {
-            configProvide.openDialog(this, configProvide.getDeviceId(), "");
+        if (configProvide != null && configProvide.getMySubscriptionsUrl() != null) {
+            configProvide.openDialog(this, configProvide.getMySubscriptionsUrl(), "");
             finish();
         }
 
@@ -621,7 +621,7 @@ public class P2PMonitorActivity extends BaseActivity implements CellularNetView 
                 p2pManager = new P2PManager(tutkToken.getTutkUID(), true, resendSupported, 512 * 1024, 1024, 20, 5);
             }
             if (!TextUtils.isEmpty(tutkToken.getRegion())) {
-                p2pManager.setRegion(tutkToken.getRegion());
+                p2pManager.setRegionCode(tutkToken.getRegion());
             }
                 // A new manager starts disconnected with no ports, so the shortcut below cannot
                 // fire for it.

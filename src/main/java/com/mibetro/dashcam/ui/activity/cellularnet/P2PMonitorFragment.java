@@ -253,7 +253,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         // The menu travels as JSON. Any edited copy comes back through onFragmentResult under
         // REQUEST_MENU_CODE.
         final P2PSettingFragment2 f = P2PSettingFragment2.newInstance(JsonUtils.toJson2(menu));
-        extraTransaction().w(f, REQUEST_MENU_CODE);
+        extraTransaction().startForResult(f, REQUEST_MENU_CODE);
     }
 
     /**

@@ -71,7 +71,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
     private final PTZControlView.ControlListener primaryPtzListener = new PTZControlView.ControlListener() {
 
         @Override
-        public void onLongPressEnd(LongClickImageView longClickImageView) {
+        public void onRelease(LongClickImageView longClickImageView) {
             // Stop the simulated ticks first, so none of them overwrites the real angle that the
             // end request fetches.
             if (null != timerDisposable && !timerDisposable.isDisposed()) {
@@ -85,7 +85,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
 
         @Override
-        public void onLongPressStart(LongClickImageView longClickImageView) {
+        public void onLongPress(LongClickImageView longClickImageView) {
             if (isRecording()) {
                 getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
                 return;
@@ -98,7 +98,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
 
         @Override
-        public void onTap(LongClickImageView longClickImageView) {
+        public void onPress(LongClickImageView longClickImageView) {
             if (isRecording()) {
                 getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
                 return;
@@ -142,7 +142,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
      */
     private final PTZControlView.ControlListener secondaryPtzListener = new PTZControlView.ControlListener() {
         @Override
-        public void onLongPressEnd(LongClickImageView longClickImageView) {
+        public void onRelease(LongClickImageView longClickImageView) {
             if (null != timerDisposable && !timerDisposable.isDisposed()) {
                 timerDisposable.dispose();
             }
@@ -152,7 +152,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
 
         @Override
-        public void onLongPressStart(LongClickImageView longClickImageView) {
+        public void onLongPress(LongClickImageView longClickImageView) {
             if (isRecording()) {
                 getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
                 return;
@@ -163,7 +163,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
 
         @Override
-        public void onTap(LongClickImageView longClickImageView) {
+        public void onPress(LongClickImageView longClickImageView) {
             if (isRecording()) {
                 getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
                 return;
@@ -499,7 +499,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
                         hideCircleProgress();
                         getP2PActivity().showToast(R.string.dc_save_error);
                     }
-                }).send(null, String.valueOf(currentAngle));
+                }).sendCommandEight(null, String.valueOf(currentAngle));
     }
 
     private void onSaveClick() {

@@ -33,12 +33,12 @@ import com.mibetro.midrive.base.utils.UnitManager;
 
 import org.json.JSONObject;
 
-import TAG_RR_LEARN.MapListener;
+import com.mibetro.midrive.base.map.listener.MapListener;
 import coordinate.CoordinateConverter;
 import callback.ResponseCallback2;
 
 public class EditFenceFragment extends BaseFragment
-        implements View.OnClickListener, TAG_RR_LEARN.FragmentResultListener, BaseMapFragment.OnMapPointListener {
+        implements View.OnClickListener, com.mibetro.midrive.base.map.listener.MapReadyListener, BaseMapFragment.OnMapPointListener {
     public static String extraDeviceFence = "extra_device_fence";
     public static String extraIsCreate = "extra_is_create";
     private static final int REQUEST_POI = 1;
@@ -428,7 +428,7 @@ public class EditFenceFragment extends BaseFragment
     }
 
     @Override
-    public void refreshFenceView() {
+    public void onMapReady() {
         mapView.bindZoomButtons(zoomUpButton, zoomDownButton);
         AppLogger.debug("===> mDeviceFence：" + JsonUtils.toJson2(fence ));
         // 0,0 is treated as no location: the radius controls are disabled and any drawn fence is
@@ -496,7 +496,7 @@ public class EditFenceFragment extends BaseFragment
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // Missing "lat" or "lng" extras read as 0.0, which refreshFenceView and saveFence treat as
+        // Missing "lat" or "lng" extras read as 0.0, which onMapReady and saveFence treat as
         // no location.
         if (requestCode == REQUEST_POI && resultCode == 1 && data != null) {
             double lat = data.getDouble("lat");

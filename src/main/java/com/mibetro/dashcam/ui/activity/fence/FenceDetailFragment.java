@@ -32,14 +32,14 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import callback.ResponseCallback2;
-import listener.FragmentResultListener;
+import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Shows one device's fence on the map with create, edit, delete and on/off controls. `fence`
  * drives the state: when it is null, or either coordinate is 0, the screen shows "not created".
  * The map reports back through this class because of setMapListener(this).
  */
-public class FenceDetailFragment extends BaseFragment implements View.OnClickListener, FragmentResultListener {
+public class FenceDetailFragment extends BaseFragment implements View.OnClickListener, MapReadyListener {
 
     /**
      * Both request codes go through the same branch in onFragmentResult. They are kept apart only
@@ -421,7 +421,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void refreshFenceView() {
+    public void onMapReady() {
         // Ends the progress indicator that lazyInit started.
         hideCircleProgress();
         statusContainer.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import com.mibetro.midrive.base.utils.StatusBarUtil;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import listener.PoiSearchCallback;
+import com.mibetro.midrive.base.map.listener.PoiSearchCallback;
 
 /**
  * POI search screen. Typing runs a delayed lookup, and picking a result returns it to the caller
@@ -273,7 +273,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSearchResult(String keyword, List<PoiEntity> results) {
+        public void onPoiResult(String keyword, List<PoiEntity> results) {
             if (ownerRef.get() == null || ownerRef.get().isInValid()) {
                 return;
             }
@@ -287,7 +287,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
          * Errors are ignored, and the list keeps its previous contents.
          */
         @Override
-        public void onSearchError(String keyword, int errorCode) {
+        public void onPoiError(String keyword, int errorCode) {
 
         }
     }

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Hosts the first-use guide. Steps come from FirstGuidePageFactory and are shown one at a time,
- * and each step can be skipped by its checkAccess result. The activity closes itself when it
+ * and each step can be skipped by its loadAsync result. The activity closes itself when it
  * receives the "com.midr.cardvr.exit.guide" action, which exitGuide builds.
  */
 public class DeviceGuideActivity extends BaseActivity {
@@ -181,7 +181,7 @@ public class DeviceGuideActivity extends BaseActivity {
         if (canAccess) {
             BaseFragment fragment = step.createFragment();
             if (add) {
-                navigateToFragment(R.id.base_content, fragment);
+                loadRootFragment(R.id.base_content, fragment);
             } else {
                 this.replaceFragment(fragment);
             }
@@ -195,11 +195,11 @@ public class DeviceGuideActivity extends BaseActivity {
      * nothing changes.
      */
     private void showStep(androidx.core.util.Pair<Class, Integer> lastClass, boolean add, boolean previous) {
-        GuideFragment.GuideStep nextPage = FirstGuidePageFactory.getNextPage(steps, lastClass, previous);
+        GuideFragment.GuideStep<?> nextPage = FirstGuidePageFactory.getNextPage(steps, lastClass, previous);
         if (nextPage == null) {
             return;
         }
-        nextPage.checkAccess(presenter, (canAccess) -> onStepResult(nextPage, add, canAccess));
+        nextPage.loadAsync(presenter, (canAccess) -> onStepResult(nextPage, add, canAccess));
     }
 
 
@@ -238,7 +238,7 @@ public class DeviceGuideActivity extends BaseActivity {
         }
         IConfigProvide iConfigProvide = RouterUtils.getService(IConfigProvide.class);
         if (iConfigProvide != null) {
-            iConfigProvide.uploadDeviceConfig(device.getUserId(), device.getType(), device.getModule(), device.getDeviceId(), JSON.toJSONString(device));
+            iConfigProvide.reportEvent(device.getUserId().intValue(), device.getType(), device.getModule(), device.getDeviceId(), JSON.toJSONString(device));
         }
     }
 
@@ -257,14 +257,14 @@ public class DeviceGuideActivity extends BaseActivity {
         // Supported models get the Wi-Fi help page. Other models get ConectErrorActivity, which
         // receives the same connect parameters.
         if (DashCamUtils.isSupportedSize(device.getType(), device.getModule())) {
-            WifiConnectParam wifiConnectParam = new WifiConnectParam(1, deviceIdentifier, device.getDeviceId(), presenter.getConnectOption());
+            WifiConnectParam wifiConnectParam = new WifiConnectParam(1, deviceIdentifier, device.getDeviceId(), presenter.getArguments());
             DashCamUtils.openWifiHelpPageWithParam(
                     this,
                     wifiConnectParam, device.getType(), device.getModule(), device.getWifiMac(), device.getSsid());
         } else {
             Intent intent = new Intent(this, ConectErrorActivity.class);
             intent.putExtra(PLUGIN_KEY, getPluginName());
-            intent.putExtra("wifi_connect_param", new WifiConnectParam(1, deviceIdentifier, device.getDeviceId(), presenter.getConnectOption()));
+            intent.putExtra("wifi_connect_param", new WifiConnectParam(1, deviceIdentifier, device.getDeviceId(), presenter.getArguments()));
             startActivity(intent);
         }
     }
@@ -351,7 +351,7 @@ public class DeviceGuideActivity extends BaseActivity {
         if (steps.size() > 2 && !(steps.get(1) instanceof LanguageGuideFragment.LanguageGuideFragmentBuilder)) {
             steps.add(1, new LanguageGuideFragment.LanguageGuideFragmentBuilder()
                     .setTitle4(getString(com.mibetro.dashcam.R.string.dc_voice_language_title))
-                    .setLanguages(voiceCustomLanguageList, curLang));
+                    .withLanguages(voiceCustomLanguageList, curLang));
         }
     }
 
@@ -371,7 +371,7 @@ public class DeviceGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable @db.MaybeNull Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 is handled, and it must return OK with data. The name is read from
         // the "menu" extra.

@@ -55,7 +55,7 @@ public abstract class GuideFragment extends BaseFragment {
         /**
          * 是否能访问到此页面
          */
-        public void checkAccess(DeviceGuidePresenter presenter, Consumer<Boolean> consumer) {
+        public void loadAsync(DeviceGuidePresenter presenter, Consumer<Boolean> consumer) {
             consumer.accept(true);
         }
 

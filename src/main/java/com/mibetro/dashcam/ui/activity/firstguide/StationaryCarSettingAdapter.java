@@ -112,7 +112,7 @@ public class StationaryCarSettingAdapter extends RecyclerView.Adapter<Stationary
     }
 
     private void confirmAdasOpen(Consumer<Boolean> inverseCallback, String positionName) {
-        String currentValue = presenter.getCurrentValue(SettingMenu.ADAS);
+        String currentValue = (String) presenter.getCurrentValue(SettingMenu.ADAS);
         if (currentValue != null && presenter.isMenuEnabled(SettingMenu.ADAS)) {
             MessageDialog dialog = new MessageDialog(activity);
             dialog.setDialogTitle(getStringRes(com.mibetro.dashcam.R.string.dc_please_note));
@@ -211,7 +211,7 @@ public class StationaryCarSettingAdapter extends RecyclerView.Adapter<Stationary
         AdjustDefaultPositionFragment fragment = AdjustDefaultPositionFragment.newInstance(
                 new AdjustPositionModel(1, "", getStringRes(R.string.common_save)),
                 () -> onPtzSaved());
-        activity.startFragment(fragment);
+        activity.start(fragment);
     }
 
     private void onPtzSaved() {

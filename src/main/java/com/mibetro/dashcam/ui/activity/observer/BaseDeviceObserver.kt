@@ -77,7 +77,7 @@ class BaseDeviceObserver(
      * passing one re-arms it.
      */
     private val wifiCheckTask = Runnable {
-        AppLogger.e(TAG, "do wifi check")
+        AppLogger.errorTag(TAG, "do wifi check")
         if (!NetworkUtils.isConnectedToWifi(activity, deviceBssid, deviceSsid ?: "")) {
             showConnectError()
         } else {
@@ -99,7 +99,7 @@ class BaseDeviceObserver(
 
         // 检查Activity是否已停止（用户主动断开）
         if (activity is BaseDeviceActivity && activity.isStopped) {
-            AppLogger.e(TAG, "User initiated disconnect detected, skip error page")
+            AppLogger.errorTag(TAG, "User initiated disconnect detected, skip error page")
             return
         }
 
@@ -143,7 +143,7 @@ class BaseDeviceObserver(
         // No monitor runs on the connect page itself or without a BSSID to watch, and wifiMonitor
         // then stays null.
         if (activity is WifiConnectActivity || deviceBssid == null) {
-            AppLogger.e(TAG, "context is WifiConnectActivity or deviceBssid is null deviceBssid:$deviceBssid")
+            AppLogger.errorTag(TAG, "context is WifiConnectActivity or deviceBssid is null deviceBssid:$deviceBssid")
             return
         }
         // Repeated disconnect events open the page only once, because they all go through
@@ -247,7 +247,7 @@ class BaseDeviceObserver(
             return
         }
 
-        AppLogger.e(TAG, "onResume  firstTime=$firstTime")
+        AppLogger.errorTag(TAG, "onResume  firstTime=$firstTime")
         // The first resume checks at once and opens the connect page in mode 0; later resumes
         // defer the check by 300 ms.
         if (firstTime) {

@@ -75,7 +75,7 @@ public class InputSensorIdActivity extends BaseActivity {
         backgroundImage.setImageResource(DashCamUtils.getAddSensorIcon());
         editText.setContentListener(new VerifyEditText.OnContentChangeListener() {
             @Override
-            public void a(String content) {
+            public void onContentFull(String content) {
                 // Accepts hex only, starting with "a9" in either case or with "93". For example,
                 // "a91B2C3D" passes and is later submitted as "A91B2C3D". An empty string fails
                 // the pattern. This is the only place that enables the button; b() disables it.
@@ -90,7 +90,7 @@ public class InputSensorIdActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onContentIncomplete() {
                 sureButton.setEnabled(false);
             }
         });

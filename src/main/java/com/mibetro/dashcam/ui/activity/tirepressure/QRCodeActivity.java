@@ -12,8 +12,8 @@ import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.base.utils.SystemUtils;
-import com.zijunlin.zxing.b_2;
-import com.zijunlin.zxing.c_2;
+import com.zijunlin.zxing.CaptureFragment;
+import com.zijunlin.zxing.CaptureCallback;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class QRCodeActivity extends BaseActivity {
     private static final String HEX_PATTERN = "^[A-Fa-f0-9]+$";
 
     private View rootView;
-    private b_2 captureFragment;
+    private CaptureFragment captureFragment;
 
     private void bindClickListeners() {
         findViewById(R.id.add_act_title_return).setOnClickListener(this::onBackClick);
@@ -80,20 +80,20 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void setupScanner() {
-        captureFragment = new b_2();
+        captureFragment = new CaptureFragment();
 
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
 
-        captureFragment.Z0(new c_2() {
+        captureFragment.setCaptureCallback(new CaptureCallback() {
             @Override
-            public void a(Exception exp) {
+            public void onCameraError(Exception exp) {
                 showSnack(getString(com.mibetro.midrive.base.R.string.camera_error_tip));
             }
 
             @Override
-            public void b(String content, Bitmap qrCodeImage) {
+            public void onScanSuccess(String content, Bitmap qrCodeImage) {
                 // Null content is ignored without a message.
                 if (null != content) {
                     // Case-sensitive, unlike manual entry: only an uppercase "A9" or a "93" prefix
@@ -109,7 +109,7 @@ public class QRCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void c(Exception exp) {
+            public void onCameraCheckError(Exception exp) {
                 showSnack(getString(com.mibetro.midrive.base.R.string.camera_error_check_tip));
             }
         });

@@ -127,7 +127,7 @@ public class TirePressureMainActivity extends BaseActivity {
 
         // Reuses an existing fragment, for example after recreation, instead of adding a second
         // one.
-        TirePressureMainFragment mainFragment = findFragmentByClass(TirePressureMainFragment.class);
+        TirePressureMainFragment mainFragment = findFragment(TirePressureMainFragment.class);
         if(mainFragment == null) {
             mainFragment = TirePressureMainFragment.newInstance();
         }

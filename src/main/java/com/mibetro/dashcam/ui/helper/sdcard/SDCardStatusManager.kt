@@ -43,12 +43,12 @@ class SDCardStatusManager private constructor() {
      * @param request 检查请求参数
      * @return SDCardCheckResult 检查结果
      */
-    suspend fun checkStatus(request: SDCardCheckRequest): SDCardCheckResult {
+    suspend fun checkStatus(request: SDCardCheckConfig): SDCardCheckResult {
         // Any exception from the checker becomes Error(-1, message), so callers get a result
         // instead of an exception.
         return withContext(Dispatchers.IO) {
             try {
-                val checker = SDCardStatusChecker.create(BaseApplication.getContext(), request)
+                val checker = SDCardStatusChecker.create(BaseApplication.getAppContext(), request)
                 checker.checkStatus()
             } catch (e: Exception) {
                 AppLogger.errorTag(TAG, "SD card check exception: ${e.message}")
@@ -67,7 +67,7 @@ class SDCardStatusManager private constructor() {
      */
     suspend fun checkAndProceed(
         activity: CustomActivity?,
-        request: SDCardCheckRequest,
+        request: SDCardCheckConfig,
         onSuccess: (SDCardCheckResult.Success) -> Unit,
         onError: ((SDCardCheckResult) -> Unit)? = null
     ) {
@@ -86,7 +86,7 @@ class SDCardStatusManager private constructor() {
                         "SD card check error: ${checkResult.errorCode}, ${checkResult.errorMessage}"
                     )
                     // 检查失败不阻止使用，设置默认值并继续
-                    onSuccess(SDCardCheckResult.Success.of(SDSTATUS.UNKNOW, false))
+                    onSuccess(SDCardCheckResult.Success.create(SDSTATUS.UNKNOW, false))
                 }
 
                 is SDCardCheckResult.DeviceNotConnected -> {
@@ -108,7 +108,7 @@ class SDCardStatusManager private constructor() {
 
     private fun handleStatus(
         activity: CustomActivity?,
-        request: SDCardCheckRequest,
+        request: SDCardCheckConfig,
         successResult: SDCardCheckResult.Success,
         onSuccess: (SDCardCheckResult.Success) -> Unit,
         onError: ((SDCardCheckResult) -> Unit)?
@@ -117,7 +117,7 @@ class SDCardStatusManager private constructor() {
 
         // The dialog shows only when the status is an error and the request asks for it. Callbacks
         // then wait until the dialog closes.
-        if (successResult.isError && request.isShowDialogOnError) {
+        if (successResult.isError && request.showDialogOnError) {
             showStatusDialog(activity, request.deviceId, status) {
                 invokeCallbacks(successResult, onSuccess, onError)
             }
@@ -132,7 +132,7 @@ class SDCardStatusManager private constructor() {
         onError: ((SDCardCheckResult) -> Unit)?
     ) {
         // isEnableView picks the callback. With no onError, a disabled result is silently dropped.
-        if (status.isEnableView) {
+        if (status.enableView) {
             onSuccess(status)
         } else {
             onError?.invoke(status)
@@ -182,24 +182,24 @@ class SDCardStatusManager private constructor() {
                 // Device types 86, 87 and 95 get the U3 wording instead of the generic low-class
                 // text.
                 if (isLowClassDevice(deviceId)) {
-                    BaseApplication.getContext().getString(R.string.dc_sd_status_lowclass_moren_than_U3_info)
+                    BaseApplication.getAppContext().getString(R.string.dc_sd_status_lowclass_moren_than_U3_info)
                 } else {
-                    BaseApplication.getContext().getString(status.getmDescRes())
+                    BaseApplication.getAppContext().getString(status.getmDescRes())
                 }
             }
             SDSTATUS.LOWCAP -> {
                 // The capacity is inserted into the message: "32" for types 87 and 95, otherwise
                 // "16".
                 val sdCapacityKey = getSdCapacityKey(deviceId)
-                BaseApplication.getContext().getString(status.getmDescRes(), sdCapacityKey)
+                BaseApplication.getAppContext().getString(status.getmDescRes(), sdCapacityKey)
             }
-            SDSTATUS.LOWCAP_32 -> BaseApplication.getContext().getString(status.getmDescRes(), "32")
-            else -> BaseApplication.getContext().getString(status.getmDescRes())
+            SDSTATUS.LOWCAP_32 -> BaseApplication.getAppContext().getString(status.getmDescRes(), "32")
+            else -> BaseApplication.getAppContext().getString(status.getmDescRes())
         }
     }
 
     private fun isLowClassDevice(deviceId: String): Boolean {
-        val device = DeviceDatabase.getInstance(BaseApplication.getContext())
+        val device = DeviceDatabase.getInstance(BaseApplication.getAppContext())
             .getDeviceById(deviceId)
         // A missing device or type maps to 0, which matches none of the listed types.
         val type = device?.type?.toInt() ?: 0
@@ -207,7 +207,7 @@ class SDCardStatusManager private constructor() {
     }
 
     private fun getSdCapacityKey(deviceId: String): String {
-        val device = DeviceDatabase.getInstance(BaseApplication.getContext())
+        val device = DeviceDatabase.getInstance(BaseApplication.getAppContext())
             .getDeviceById(deviceId)
         val type = device?.type?.toInt() ?: 0
         return if (type == 87 || type == 95) {

@@ -90,9 +90,9 @@ public class BindPresenter implements ConnectionPresenter {
 
     @Override
     public void onConnecting() {
-        // Proceeds only when not cancelled and activity.isStopped() returns true. loadMenuSettings
+        // Proceeds only when not cancelled and activity.isProgressState() returns true. loadMenuSettings
         // and loadTimestamp use the same guard.
-        if (cancelled || !activity.isStopped()) {
+        if (cancelled || !activity.isProgressState()) {
             return;
         }
         KeyValueOrCodeRequest keyValueOrCodeRequest = new KeyValueOrCodeRequest(activity, new ResponseCallback2<String>() {
@@ -171,7 +171,7 @@ public class BindPresenter implements ConnectionPresenter {
     }
 
     public void loadMenuSettings() {
-        if (cancelled || !activity.isStopped()) {
+        if (cancelled || !activity.isProgressState()) {
             return;
         }
         new GetMenuSettings(activity, new ResponseCallback2<MenuSettings>() {
@@ -208,7 +208,7 @@ public class BindPresenter implements ConnectionPresenter {
                             if (TextUtils.isEmpty(deviceId)) {
                                 activity.handler.sendEmptyMessage(6);
                                 return;
-                            } else if (DashCamUtils.isInvalidHexKey(deviceId)) {
+                            } else if (DashCamUtils.isInvalidKey(deviceId)) {
                                 activity.handler.sendEmptyMessage(7);
                                 return;
                             }
@@ -237,7 +237,7 @@ public class BindPresenter implements ConnectionPresenter {
     }
 
     public void loadTimestamp() {
-        if (cancelled || !activity.isStopped()) {
+        if (cancelled || !activity.isProgressState()) {
             return;
         }
         TimestampRequest timestampRequest = new TimestampRequest(activity, new ResponseCallback2<CarDVTimestamp>() {

@@ -124,7 +124,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
         DashcamProtos.DashcamPacket packet = new DashcamProtos.DashcamPacket();
         packet.type = 2;
         packet.id = 0;
-        bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(packet), true,
+        bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true,
                 new DashcamPacketCallback(packet.type, packet.id) {
 
                     @Override
@@ -214,7 +214,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
 
     private void sendMenuRequest(DashcamProtos.DashcamPacket packet,
                                  ObservableEmitter emitter) throws Exception {
-        bleConnection.getBleClient().sendRequest(2,
+        bleConnection.getBleClient().send(2,
                 MessageNano.toByteArray(packet), true,
                 new FetchAllMenusCallback(this, packet.type, packet.id, emitter));
     }
@@ -631,7 +631,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 settingsValues.menu.mid = 52;
                 settingsValues.menu.setSysScreenAutoSleepTime(data);
                 DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(settingsValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(packet), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true,
                         new DashcamPacketCallback(packet.type, packet.id) {
 
                             @Override
@@ -692,7 +692,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 p36.setSystemSetting(new SystemSettingProtos.SystemSetting());
                 // Sent with an explicit timeout value of 90000, compared with 10000 for the
                 // resolution change. The payload is an empty SystemSetting message.
-                bleConnection.getBleClient().sendRequestWithTimeout(2, MessageNano.toByteArray(p36), true, new DashcamPacketCallback(p36.type, p36.id) {
+                bleConnection.getBleClient().sendWithTimeout(2, MessageNano.toByteArray(p36), true, new DashcamPacketCallback(p36.type, p36.id) {
 
                     @Override
                     public void onFailure(int errorCode, DashcamProtos.DashcamPacket response) {
@@ -724,7 +724,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 p3.type = 4;
                 p3.id = 5;
                 p3.setSystemSetting(new SystemSettingProtos.SystemSetting());
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(p3), false, new DashcamPacketCallback(p3.type, p3.id) {
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(p3), false, new DashcamPacketCallback(p3.type, p3.id) {
 
                     @Override
                     public void onFailure(int errorCode, DashcamProtos.DashcamPacket response) {
@@ -780,7 +780,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
 
                 DashcamProtos.DashcamPacket splitTimePacket = DashCamUtils.buildSetPacket(splitTimeSettingsValues);
 
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(splitTimePacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(splitTimePacket), true,
                         new DashcamPacketCallback(splitTimePacket.type, splitTimePacket.id) {
 
                             @Override
@@ -830,7 +830,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 languageValues.menu.mid = 16;
                 languageValues.menu.setSoundPlaybackLanguage(languageData);
                 DashcamProtos.DashcamPacket languagePacket = DashCamUtils.buildSetPacket(languageValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(languagePacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(languagePacket), true,
                         new DashcamPacketCallback(languagePacket.type, languagePacket.id) {
 
                             @Override
@@ -865,7 +865,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 videoLogoValues.menu.mid = 49;
                 videoLogoValues.menu.setVideo70MaiLogo(videoLogoData);
                 DashcamProtos.DashcamPacket videoLogoPacket = DashCamUtils.buildSetPacket(videoLogoValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(videoLogoPacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(videoLogoPacket), true,
                         new DashcamPacketCallback(videoLogoPacket.type, videoLogoPacket.id) {
                             @Override
                             public void onFailure(int errorCode,
@@ -908,7 +908,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 dateValues.menu.mid = 34;
                 dateValues.menu.setSysTimeDateFormat(dateData);
                 DashcamProtos.DashcamPacket datePacket = DashCamUtils.buildSetPacket(dateValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(datePacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(datePacket), true,
                         new DashcamPacketCallback(datePacket.type, datePacket.id) {
 
                             @Override
@@ -952,7 +952,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 // The progress dialog stays up through this request and the re-read that follows.
                 // It is closed by applyMenuResult or FetchAllMenusCallback, or here when the
                 // request fails or is rejected.
-                bleConnection.getBleClient().sendRequestWithTimeout(2, MessageNano.toByteArray(p), true,
+                bleConnection.getBleClient().sendWithTimeout(2, MessageNano.toByteArray(p), true,
                         new DashcamPacketCallback(p.type, p.id) {
 
                             // Receives the outcome of the full menu re-read: true after
@@ -1028,7 +1028,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 settingsdata.menu.setSoundPowerOnoffToneSwitch(setData);
 
                 DashcamProtos.DashcamPacket d = DashCamUtils.buildSetPacket(settingsdata);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(d), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(d), true,
                         new DashcamPacketCallback(d.type, d.id) {
 
                             @Override
@@ -1064,7 +1064,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 speedValues.menu.mid = 35;
                 speedValues.menu.setSysSpeedUnit(speedData);
                 DashcamProtos.DashcamPacket speedPacket = DashCamUtils.buildSetPacket(speedValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(speedPacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(speedPacket), true,
                         new DashcamPacketCallback(speedPacket.type, speedPacket.id) {
 
                             @Override
@@ -1104,7 +1104,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 keyVolumeValues.menu.mid = 50;
                 keyVolumeValues.menu.setSoundKeyToneSwitch(keyVolumeData);
                 DashcamProtos.DashcamPacket keyVolumePacket = DashCamUtils.buildSetPacket(keyVolumeValues);
-                bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(keyVolumePacket), true,
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(keyVolumePacket), true,
                         new DashcamPacketCallback(keyVolumePacket.type, keyVolumePacket.id) {
 
                             @Override
@@ -1172,7 +1172,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
         }
         // Uses the same packet builder as fetchAllMenus; only the delivery of the result differs.
         DashcamProtos.DashcamPacket packetGet = DashCamUtils.buildPacketType6Id3();
-        bleConnection.getBleClient().sendRequest(2, MessageNano.toByteArray(packetGet), true,
+        bleConnection.getBleClient().send(2, MessageNano.toByteArray(packetGet), true,
                 new DashcamPacketCallback(packetGet.type, packetGet.id) {
 
                     @Override

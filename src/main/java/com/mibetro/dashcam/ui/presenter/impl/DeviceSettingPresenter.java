@@ -1719,7 +1719,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         String extension = lastIndexOf >= 0 ? path.substring(lastIndexOf) : ".zip";
         Date date = new Date();
         File target = new File(dir,
-                activity.getPluginName() + "_" + shortTag + "_" + DateUtils.format(date, "yyyyMMdd") + "_" + DateUtils.format(date, "HHmmss") + extension);
+                activity.getPluginName() + "_" + shortTag + "_" + DateUtils.formatDateWithPattern(date, "yyyyMMdd") + "_" + DateUtils.formatDateWithPattern(date, "HHmmss") + extension);
         // The device path is appended directly after the host, so it is expected to begin with
         // "/".
         String url = "http://" + ApiUrls.getDeviceHost(activity) + path;

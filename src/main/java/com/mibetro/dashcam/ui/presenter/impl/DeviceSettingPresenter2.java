@@ -1288,7 +1288,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     }
                 }
             });
-            wifiBootSetter.send(v);
+            wifiBootSetter.sendMotion(v);
         }
         break;
         case WIFI_SETTING_ROUTE:
@@ -1327,7 +1327,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     }
                 }
             });
-            enterTimeSetter.send(v);
+            enterTimeSetter.sendCommand(v);
         }
         break;
         case PARK_MONITOR_ENTERTIME_ROUTE:

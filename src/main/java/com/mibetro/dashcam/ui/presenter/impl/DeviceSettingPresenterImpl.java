@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
-import com.mibetro.dashcam.constants.Constants;
+import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.interactor.cardvapi.ArgOkCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
@@ -784,7 +784,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                                 // The "action.exit.devcice" action string has to match the
                                 // receivers' action exactly.
                                 LocalBroadcastManager.getInstance(activity)
-                                        .e(
+                                        .sendBroadcastSync(
                                                 new Intent(
                                                         "action.exit.devcice"));
                             }
@@ -821,15 +821,15 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                                 messageDialog.show();
                             }
                         }
-                    }).checkStatus();
+                    }).request();
                 }
 
                 break;
-            // A value equal to Constants.VersionStateOff is sent straight away. Any other value
+            // A value equal to DashCamConstants.VersionStateOff is sent straight away. Any other value
             // first runs the recording check, whose subscription is registered with the activity;
             // confirmTimelapse then decides whether to ask the user.
             case TIME_LAPSE:
-                if (Constants.VersionStateOff.equals(value)) {
+                if (DashCamConstants.VersionStateOff.equals(value)) {
                     setTimelapse2(value, position);
                 } else {
                     activity.addDisposable(new RecordingCheckPresenter(activity).check()

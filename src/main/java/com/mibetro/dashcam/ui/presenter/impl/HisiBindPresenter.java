@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import java.util.Map;
 
 import callback.ResponseCallback2;
-import clock.ServerClock;
 
 /**
  * Drives binding to a camera over its Wi-Fi. connect() fetches attributes and then the menu,
@@ -226,7 +225,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
                         activity.handler.sendEmptyMessage(6);
                         return;
                     }
-                    if (DashCamUtils.isInvalidHexKey(did)) {
+                    if (DashCamUtils.isInvalidKey(did)) {
                         activity.handler.sendEmptyMessage(7);
                         return;
                     }
@@ -261,7 +260,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
         }
         // This is server-corrected time truncated to whole seconds. For example, local 123456 ms
         // with a delta of 1000 gives 122000.
-        long bindTime = (System.currentTimeMillis() - ServerClock.cloudTimeDelta) / 1000 * 1000;
+        long bindTime = (System.currentTimeMillis() - analytics.AppConstants.cloudTimeDelta) / 1000 * 1000;
         device.setBindTime(bindTime);
         device.setLocalData(true);
         if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).getGuideWorkMode() == 1) {

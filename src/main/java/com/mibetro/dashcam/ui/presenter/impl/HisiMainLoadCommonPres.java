@@ -26,7 +26,6 @@ import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 
 import callback.ResponseCallback;
-import state.PlayingStateBus;
 
 public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implements View.OnClickListener {
 
@@ -137,8 +136,8 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         updateRecordingPanel(playing);
         updateControls(playing);
 
-        // Every playing-state change is also posted to PlayingStateBus.
-        PlayingStateBus.get().postValue(playing);
+        // Every playing-state change is also posted on the "playing_state" bus channel.
+        LiveDataBus.getInstance().with("playing_state", Boolean.class).postValue(playing);
     }
 
     protected void updateControls(boolean isEnable) {
@@ -191,7 +190,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.short_record) {
-            load();
+            snapshot();
         } else if (id == R.id.record_iv) {
             // Taps are ignored before the menu has loaded, or while a toggle is pending and the
             // button is disabled.
@@ -289,6 +288,6 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         rotateCameraImage = activity.findViewById(R.id.rotate_camera_iv);
         activity.findViewById(R.id.rootRl).setBackgroundColor(getColorOf(R.color.dc_bg_color_f7f7f7));
 
-        activity.rtspMediaController.A();
+        activity.rtspMediaController.enableAlwaysShow();
     }
 }

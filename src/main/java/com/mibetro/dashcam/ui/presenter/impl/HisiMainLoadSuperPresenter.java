@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
+import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.interactor.hisicardvapi.DeviceAttrRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.GetHisiMenu;
@@ -76,7 +77,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import events.SnapshotNotifier;
 import callback.ResponseCallback2;
 
 /**
@@ -153,7 +153,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         this.handler = new Handler();
         this.dashCam = dashCam;
         this.cameraHelper = new VideoCodecTipHelper(activity, dashCam.getPlugin(), activity.deviceId);
-        this.syncTask = new SyncHelper(activity).init(activity.getPluginName(), activity.deviceId, activity.getDevice().getUserId(), false);
+        this.syncTask = new SyncHelper(activity).setSourceWithProgress(activity.getPluginName(), activity.deviceId, activity.getDevice().getUserId(), false);
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     @Override
-    public void onClear(boolean fromSurva) {
+    public void setLoading(boolean fromSurva) {
     }
 
     public void hideControls() {
@@ -284,7 +284,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 // stay unchanged.
                 if (menuResult != null) {
                     setMenu(menuResult);
-                    DashCamUtils.saveMenuSettings(activity, activity.getPluginName(), menuResult, deviceAttr);
+                    DashCamUtils.uploadEnabledSettings(activity, activity.getDevice().getUserId(), menuResult, deviceAttr);
                 }
                 // Runs on this thread and reads deviceAttr, menu, wifiInfo and rear4kCameraInfo as
                 // they are now. wifiInfo may not have arrived yet.
@@ -329,14 +329,14 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 if (isPageInactive()) return;
                 if (menuResult != null) {
                     setMenu(menuResult);
-                    DashCamUtils.saveMenuSettings(activity, activity.getPluginName(), menuResult, deviceAttr);
+                    DashCamUtils.uploadEnabledSettings(activity, activity.getDevice().getUserId(), menuResult, deviceAttr);
                     DBDeviceInfo info = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     if (info == null) {
                         info = new DBDeviceInfo();
                         info.setBssid(activity.getDeviceTypeName());
                         info.setDeviceId(activity.getCurrentDeviceId());
                     }
-                    DashCamUtils.fillMenu(info, menuResult);
+                    DashCamUtils.copyHisiMenu(info, menuResult);
                     DeviceDatabase.getInstance(activity).saveDeviceInfo(info);
                 }
             }
@@ -358,8 +358,8 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     info.setBssid(activity.getDeviceTypeName());
                     info.setDeviceId(activity.getCurrentDeviceId());
                 }
-                DashCamUtils.fillDeviceAttr(info, deviceAttr);
-                DashCamUtils.fillMenu(info, menu);
+                DashCamUtils.copyHisiDeviceAttr(info, deviceAttr);
+                DashCamUtils.copyHisiMenu(info, menu);
                 if (wifiInfo != null) {
                     info.setSsid(wifiInfo.getWifissid());
                     info.setWifiPwd(wifiInfo.getWifikey());
@@ -374,7 +374,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private static void postSnapshotDone() {
-        SnapshotNotifier.getLiveData().postValue(Boolean.TRUE);
+        LiveDataBus.getInstance().with("preview_snapshot", Boolean.class).postValue(Boolean.TRUE);
     }
 
     //重置wifi信道
@@ -396,7 +396,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     public void onError(int errorCode, String msg) {
 
                     }
-                }).execute(wifiChannel);
+                }).request(wifiChannel);
             }
         }
     }
@@ -404,7 +404,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     //上传本地存储的生日
     private void uploadBirthday() {
         // optLong yields 0 for a missing field, so 0 means there is no birthday to send.
-        String birthdayJson = BaseApplication.getInstance(activity).getUserInfoJson();
+        String birthdayJson = BaseApplication.fromContext(activity).getUserInfoJson();
         if (TextUtils.isEmpty(birthdayJson)) {
             return;
         }
@@ -441,10 +441,10 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         // never starts sync, even if the conditions were not met the first time.
         if (autoSync) {
             autoSync = false;
-            int gpsVer = DashCamUtils.getGpsVersion(activity, deviceAttr);
+            int gpsVer = DashCamUtils.getGpsDataVersionOfAttr(activity, deviceAttr);
             // When the menu's autosync value is non-empty it decides. Otherwise the local
             // preference decides, and it defaults to off.
-            if (BaseApplication.getInstance(activity).isSupportedPlatform("wheel-path") && activity.getDashCam().supportOfflineWheelPath() && gpsVer > 0) {
+            if (BaseApplication.fromContext(activity).isSupportedPlatform("wheel-path") && activity.getDashCam().supportOfflineWheelPath() && gpsVer > 0) {
                 //默认自动同步为关，有menu的标志以menu为准，无menu以本地为准
                 boolean autoSyncFlag = menu != null && !TextUtils.isEmpty(menu.getAutosync_enable()) ?
                         DashCamConstants.AUTOSYNC_ON.equals(menu.getAutosync_enable()) :
@@ -509,7 +509,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     fetchSnapshotFile(snapPaths);
                 }
             }
-        }).send();
+        }).requestSnapshotPaths();
     }
 
     // 从文件列表获取抓拍文件
@@ -595,10 +595,10 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         //未提示过且设备需要引导时提示
         if (!guideShowed && guide) {
             TipDialogView tipDialog = new TipDialogView(activity);
-            tipDialog.setTitleText(activity.getString(R.string.dc_guide_title));
-            tipDialog.setContentText(activity.getString(R.string.dc_guide_content));
-            tipDialog.setNegativeButton(activity.getString(R.string.dc_guide_cancel), null);
-            tipDialog.setPositiveButton(activity.getString(R.string.dc_guide_start), this::onGuideStartClicked);
+            tipDialog.setTitle(activity.getString(R.string.dc_guide_title));
+            tipDialog.setMessage(activity.getString(R.string.dc_guide_content));
+            tipDialog.setLeftButton(activity.getString(R.string.dc_guide_cancel), null);
+            tipDialog.setRightButton(activity.getString(R.string.dc_guide_start), this::onGuideStartClicked);
             tipDialog.setDismissListener(this::markGuideDismissed);
             dialogQueue.addPage(tipDialog);
         }
@@ -613,9 +613,9 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 dialogQueue = new FlowContainerDialog(activity);
             }
             TipDialogView tipDialog = new TipDialogView(activity);
-            tipDialog.setContentText(activity.getString(R.string.dc_home_have_new_ota));
-            tipDialog.setNegativeButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);
-            tipDialog.setPositiveButton(activity.getString(R.string.dc_home_goto_push), this::gotoPushUpgrade);
+            tipDialog.setMessage(activity.getString(R.string.dc_home_have_new_ota));
+            tipDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);
+            tipDialog.setRightButton(activity.getString(R.string.dc_home_goto_push), this::gotoPushUpgrade);
             tipDialog.setDismissListener(this::markOtaDismissed);
             dialogQueue.addPage(tipDialog);
         }
@@ -804,7 +804,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     updateSdStatus(result == null ? null : result.getSdstate());
                     loadMenu();
                 }
-            }).send();
+            }).fetchSdState();
         }
     }
 
@@ -891,7 +891,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                     }
                     loadMenuAndPlayback();
                 }
-            }).send();
+            }).requestDeviceAttr();
         }
     }
 
@@ -927,7 +927,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 public void onResponse(Status4g result) {
                     if (result != null) {
                         status4g = result;
-                        activity.updateStatus4g(result);
+                        activity.check4gOtaUpdate(result);
                         loadRear4kInfo();
                     } else {
                         loadRear4kInfo();
@@ -1015,9 +1015,9 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             // preference is true.
             if (!hadTip && deviceLockTip) {
                 TipDialogView tipDialog = new TipDialogView(activity);
-                tipDialog.setContentText(activity.getString(R.string.dc_tip_device_lock));
-                tipDialog.setCheckBox(false, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), this::saveDeviceLockTip);
-                tipDialog.setSingleButton(activity.getString(com.mibetro.midrive.base.R.string.know), null);
+                tipDialog.setMessage(activity.getString(R.string.dc_tip_device_lock));
+                tipDialog.setTipCheckbox(false, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), this::saveDeviceLockTip);
+                tipDialog.setSingleButtonText(activity.getString(com.mibetro.midrive.base.R.string.know), null);
                 dialogQueue.addPage(tipDialog);
                 deviceLockTip = false;
             }
@@ -1025,7 +1025,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
 
 
         // SD卡状态异常时定时查询SD卡状态
-        if (activity.getDashCam().isSDErrStatus(sdStatus) && !DashCamUtils.isSdPollingDisabled(activity.getPluginName())) {
+        if (activity.getDashCam().isSDErrStatus(sdStatus) && !DashCamUtils.isRestrictedModel(activity.getPluginName())) {
             // Polling starts only for an error status and only where the platform allows it.
             startSdPolling();
         }
@@ -1061,7 +1061,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private void fetchSdState(ObservableEmitter<HisiSDState> e) throws Exception {
-        new HisiSdStateQuery(activity, new SdStateCallback(this, e)).send();
+        new HisiSdStateQuery(activity, new SdStateCallback(this, e)).fetchSdState();
     }
 
     /**
@@ -1191,10 +1191,10 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private void showPictureQualityDialog(MessageDialog dialog) {
-        dialog.setTitleText(activity.getString(R.string.dc_picture_quality_description));
+        dialog.setDialogTitle(activity.getString(R.string.dc_picture_quality_description));
 
-        dialog.setMessageText(activity.getString(R.string.dc_picture_quality_description_detail));
-        dialog.setConfirmButton(activity.getString(com.mibetro.midrive.base.R.string.know), v -> dismissDialog(dialog, v));
+        dialog.setMessage(activity.getString(R.string.dc_picture_quality_description_detail));
+        dialog.setRightButton(activity.getString(com.mibetro.midrive.base.R.string.know), v -> dismissDialog(dialog, v));
         dialog.show();
     }
 
@@ -1218,10 +1218,10 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
 
             FlowContainerDialog flow = new FlowContainerDialog(activity);
             TipDialogView tipDialog = new TipDialogView(activity);
-            tipDialog.setContentText(activity.getString(R.string.dc_tip_enter_browser));
-            tipDialog.setCheckBox(false, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), this::saveBrowserTip);
-            tipDialog.setNegativeButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);
-            tipDialog.setPositiveButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), this::onBrowserConfirmClicked);
+            tipDialog.setMessage(activity.getString(R.string.dc_tip_enter_browser));
+            tipDialog.setTipCheckbox(false, activity.getString(com.mibetro.midrive.base.R.string.remind_not_again), this::saveBrowserTip);
+            tipDialog.setLeftButton(activity.getString(com.mibetro.midrive.base.R.string.cancel), null);
+            tipDialog.setRightButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), this::onBrowserConfirmClicked);
             flow.addPage(tipDialog);
             flow.show();
         } else if (view.getId() == R.id.video_quality_tip) {
@@ -1263,7 +1263,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             }
             return true;
         }
-        return VersionUtils.hasNewVersion(getStatus4gVersion(), pluginVersion);
+        return VersionUtils.isOlderVersion(getStatus4gVersion(), pluginVersion);
     }
 
     private boolean isRear4kOtaAvailable() {
@@ -1276,7 +1276,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
                 AppLogger.errorTag(TAG, " no found rear4kCamera ota info ");
                 return false;
             }
-            return VersionUtils.hasNewVersion(rear4kCameraInfo.getVersion(), rear4kPlugin);
+            return VersionUtils.isOlderVersion(rear4kCameraInfo.getVersion(), rear4kPlugin);
         }
 
         return false;
@@ -1285,7 +1285,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     private boolean isDeviceOtaAvailable() {
         String pluginVersion = activity.getDashCamVersion();
         String softVersion = getSoftversion();
-        return VersionUtils.hasNewVersion(softVersion, pluginVersion);
+        return VersionUtils.isOlderVersion(softVersion, pluginVersion);
     }
 
     private boolean isEdogOtaAvailable() {
@@ -1293,7 +1293,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         // activity's OTA version second, in the same order as the other hasNewVersion calls.
         String Currentversion = activity.get4gVersion();
         String pluginVersion = getEdogDataVersion();
-        return VersionUtils.hasNewVersion(pluginVersion, Currentversion);
+        return VersionUtils.isOlderVersion(pluginVersion, Currentversion);
     }
 
     @Override

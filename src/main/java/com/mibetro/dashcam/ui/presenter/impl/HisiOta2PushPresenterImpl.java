@@ -329,7 +329,7 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
                                     @Override
                                     public void onClick(View v) {
                                         LocalBroadcastManager.getInstance(activity)
-                                                .e(new Intent("action.exit.devcice"));
+                                                .sendBroadcastSync(new Intent("action.exit.devcice"));
                                         activity.finish();
                                     }
                                 });

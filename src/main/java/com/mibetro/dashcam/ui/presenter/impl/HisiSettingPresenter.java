@@ -95,16 +95,17 @@ import com.mibetro.dashcam.ui.view.HisiPassportDialog;
 import com.mibetro.dashcam.utils.HdrFeatureGuard;
 import java.util.Calendar;
 import com.mibetro.dashcam.interactor.hisicardvapi.CgiSettingRequest;
-import com.mibetro.dashcam.interactor.hisicardvapi.DualStringFlagRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.FourStringFlagRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardSwitchRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardValueRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterA;
-import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterE;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterD;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterH;
-import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterO;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterN;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterP;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiStatusQuery;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiTimeZoneSetter;
+import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
 import com.mibetro.dashcam.interactor.hisicardvapi.MultiStringFlagRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.QueryBackSensor;
 import com.mibetro.dashcam.interactor.hisicardvapi.RecordScreenSettingRequest;
@@ -160,7 +161,6 @@ import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestJ;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestL;
 import com.mibetro.dashcam.ui.activity.TimeZoneActivity;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
 import com.mibetro.dashcam.interactor.hisicardvapi.GetHisiWifiInfo;
 import com.mibetro.dashcam.model.hisi.HisiWifiInfo;
 import com.mibetro.dashcam.utils.JsonUtils;
@@ -194,7 +194,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         super(activity, adapter, DashCamConstants.VersionFlagOneBis);
         // This runs after super, so base-class fields such as activity are already set when the
         // intent is read.
-        initFromIntent(activity.getIntent());
+        initData(activity.getIntent());
     }
 
     private void applyCollisionStrategy(String value, SettingMenu menu, Boolean result) throws Exception {
@@ -203,7 +203,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     .sendModeFlag(value, hisiMenu.getCollision_response_strategy() != null);
         } else {
             activity.hideProgressDialog();
-            DialogHelper.showUnavailableTip(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -219,7 +219,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             setParkingActivityEnable(value, menu);
         } else {
             activity.hideProgressDialog();
-            DialogHelper.showUnavailableTip(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -228,7 +228,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         setLapseRecordOn(value, menu);
     }
 
-    private void onStatusSettingError(Throwable throwable) throws Exception {
+    void onStatusSettingError(Throwable throwable) throws Exception {
         activity.hideProgressDialog();
         activity.showSnack(activity.getString(R.string.modify_fail));
     }
@@ -247,7 +247,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             new StringFlagRequest(activity, new StringFlagCallback(this, value, menu)).send(value);
         } else {
             activity.hideProgressDialog();
-            DialogHelper.showUnavailableTip(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -266,9 +266,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         // user. confirmSetting shows progress again only if the user confirms.
         activity.hideProgressDialog();
         if (result) {
-            DialogHelper.showConfirmDialog(activity, null, () -> confirmSetting(value, menu), activity.getPluginName());
+            DialogHelper.showWireOpenConfirm(activity, null, () -> confirmSetting(value, menu), activity.getPluginName());
         } else {
-            DialogHelper.showUnavailableTip(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -292,7 +292,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             emitter.onNext(result);
                             emitter.onComplete();
                         }
-                    }).send();
+                    }).sendQuery();
                 }
             }).compose(RxSchedulers.ioMainTransformer());
         }
@@ -327,14 +327,14 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         }).compose(RxSchedulers.ioMainTransformer());
     }
 
-    private void onStatusCheckedForConfirm(String value, SettingMenu menu, Boolean result) throws Exception {
+    void onStatusCheckedForConfirm(String value, SettingMenu menu, Boolean result) throws Exception {
         // Progress is hidden before the dialog waits for the user. confirmStatusSetting shows it
         // again only if the user confirms.
         activity.hideProgressDialog();
         if (result) {
-            DialogHelper.showStatusConfirmDialog(activity, null, () -> confirmStatusSetting(value, menu), activity.getPluginName());
+            DialogHelper.showWireOpenConfirm(activity, null, () -> confirmStatusSetting(value, menu), activity.getPluginName());
         } else {
-            DialogHelper.showStatusUnavailableTip(activity);
+            DialogHelper.showTimelapseNotConnectedAlert(activity);
         }
     }
 
@@ -358,7 +358,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         e.onNext(result);
                         e.onComplete();
                     }
-                }).send();
+                }).sendQuery();
             }
         });
     }
@@ -412,8 +412,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 MessageDialog messageDialog = new MessageDialog(activity);
                 messageDialog.setTitle(activity.getString(com.mibetro.dashcam.R.string.dc_setting_adas_camera_lens_calibration_dialog_title));
                 messageDialog.setMessage(activity.getString(com.mibetro.dashcam.R.string.dc_setting_adas_camera_lens_calibration_dialog_message));
-                messageDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-                messageDialog.setPositiveButton(activity.getString(com.mibetro.dashcam.R.string.dc_setting_adas_camera_lens_calibration_start_correct),
+                messageDialog.setLeftButton(activity.getString(R.string.cancel), null);
+                messageDialog.setRightButton(activity.getString(com.mibetro.dashcam.R.string.dc_setting_adas_camera_lens_calibration_start_correct),
                         view -> onStartCalibrationClick(view));
                 messageDialog.show();
             } else {
@@ -562,9 +562,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 }
                 dismissLoading();
                 progressDialog.dismiss();
-                startLogDownload(HisiSettingPresenter.this, logFileBean);
+                downloadDeviceLog(logFileBean);
             }
-        }).send();
+        }).requestLogFile();
     }
 
     private void onCheckedForEdog(String value, SettingMenu menu, Boolean result) throws Exception {
@@ -602,7 +602,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     ((CommonRedesignSettingActivity) activity).refreshCloudDogSetting();
                 }
             }
-        }).request();
+        }).query();
     }
 
     private void refreshAdasAttr() {
@@ -623,7 +623,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 getHisiMenu(HisiSettingPresenter.this).setAdas_lane_departure(attr.getAdas_lane_departure());
                 getHisiMenu(HisiSettingPresenter.this).setAdas_limber_crash(attr.getAdas_limber_crash());
                 getHisiMenu(HisiSettingPresenter.this).setAdas_limber_launch(attr.getAdas_limber_launch());
-                menuAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 activity.showSnack(activity.getString(R.string.modify_success));
             }
         }).send();
@@ -662,10 +662,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 getHisiMenu(HisiSettingPresenter.this).setEdog_on(attr.getEdog_on());
                 getHisiMenu(HisiSettingPresenter.this).setEdog_photo_enable(attr.getEdog_photo_enable());
                 getHisiMenu(HisiSettingPresenter.this).setEdog_ratelimit_enable(attr.getEdog_ratelimit_enable());
-                menuAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 activity.showSnack(activity.getString(R.string.modify_success));
             }
-        }).send();
+        }).requestEdogAttr();
     }
 
     static HisiDeviceAttr getDeviceAttr(HisiSettingPresenter presenter) {
@@ -733,7 +733,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             @Override
             public void onResponse(Boolean result) {
             }
-        }).send("1");
+        }).sendCommand("1");
     }
 
     static void setDataCollectAuthorized(HisiSettingPresenter presenter, boolean authorized) {
@@ -814,7 +814,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         // The names are index-aligned with the values returned by getEntries.
         String[] entries = new String[vals.length];
         for (int i = 0; i < vals.length; i++) {
-            entries[i] = formatResolutionName(vals[i], is360, false);
+            entries[i] = formatValue(vals[i], is360, false);
         }
         return entries;
     }
@@ -868,11 +868,11 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getValueOptionNames(SettingMenu menu, boolean is360) {
+    public String[] getFilteredValues(SettingMenu menu, boolean is360) {
         String[] vals = getValueOptions(menu);
         String[] names = new String[vals.length];
         for (int i = 0; i < vals.length; i++) {
-            names[i] = formatResolutionName(vals[i], is360, false);
+            names[i] = formatValue(vals[i], is360, false);
         }
         return names;
     }
@@ -950,7 +950,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
         menuPresenter = new AutoSyncController(activity, hisiMenu, this::onAutoSyncChanged, this::toggleAutoSync, this::showModifyFailed);
         // The observer is bound to the activity's lifecycle, so capability updates stop when it is
         // destroyed.
-        LiveDataBus.getInstance().with("dvr_status", DvrState.class).observe(activity, state -> updateCameraCapabilities(state));
+        LiveDataBus.getInstance().with("dvr_status", DvrState.class).observe(activity, state -> updateCameraState(state));
     }
 
     /**
@@ -1014,15 +1014,23 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
 
     private void runIfNotConnected(ActionCallback action) throws Exception {
         // The action runs only when the heartbeat status query reports failure.
-        ConnectionHeartbeatManager.getInstance(activity).queryStatus((ok, code) -> runIfCheckFailed(action, ok, code));
+        ConnectionHeartbeatManager.getInstance(activity).connect((ok, code) -> runIfCheckFailed(action, ok, code));
     }
 
     /**
      * The dialog is dismissed before the download starts.
      */
     private void onDownloadClick(DownloadTask task, String url, View view) {
-        dismissDialog();
+        dismissLoading();
         task.start(url);
+    }
+
+    /**
+     * The close button stops the log download and dismisses the progress dialog.
+     */
+    private void onDownloadCloseClick(DownloadTask task, String url, View view) {
+        dismissLoading();
+        task.cancel(url);
     }
 
     /**
@@ -1070,7 +1078,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             setParkingThreshold(value, menu);
         } else {
             activity.hideProgressDialog();
-            DialogHelper.showFailureDialog(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -1093,7 +1101,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             new SettingValueRequest(activity, new SettingValueCallback(this, value, menu)).send(value);
         } else {
             activity.hideProgressDialog();
-            DialogHelper.showFailureDialog(activity);
+            DialogHelper.showParkMonitorFailAlert(activity);
         }
     }
 
@@ -1454,7 +1462,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
      * casts res to String.
      */
     @Override
-    public String formatResolutionName(Object res, boolean is360, boolean isLapseRecord) {
+    public String formatValue(Object res, boolean is360, boolean isLapseRecord) {
         // A null value yields an empty name rather than a lookup.
         if (res == null)
             return "";
@@ -2019,7 +2027,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             }
                             activity.hideProgressDialog();
                         }
-                    }).send();
+                    }).requestDvrState();
                 }
                 break;
             case BOOT_UP_ALLOW_P2P_ROUTE:
@@ -2032,8 +2040,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, 131), 1);
                 break;
             case PTZ:
-                // The boot-position confirmation reports its outcome to onParkRecordModeResult.
-                showAdasConfirmDialog(HisiSettingPresenter.this::onParkRecordModeResult, activity.getString(com.mibetro.dashcam.R.string.dc_default_boot_position));
+                // The boot-position confirmation reports its outcome to onPtzAdasChecked.
+                showAdasConfirmDialog(HisiSettingPresenter.this::onPtzAdasChecked, activity.getString(com.mibetro.dashcam.R.string.dc_default_boot_position));
                 break;
             case PTZ_WATCH:
                 // Command "0" is sent only while frontCamera is false, and it goes out before the
@@ -2042,8 +2050,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 PTZSettingActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(hisiMenu), 1);
                 break;
             case GET_LOG:
-                // fetchLogFile runs only through the storage-permission request.
-                activity.requestPermissions(this::fetchLogFile, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                // requestDeviceLog runs only through the storage-permission request.
+                activity.requestPermissions(this::requestDeviceLog, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
 
         }
@@ -2121,7 +2129,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public void init() {
+    public void onDataLoaded() {
         // The poll action always goes through runAfterConnectCheck.
         dispatchTask(new BaseSettingPresenter.DelayedTask(0, 3, 3000L, 1, callback -> runIfNotConnected(callback)));
         // Devices with a second camera report their DVR status to this presenter
@@ -2229,7 +2237,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 }
                 case TOUCH_TONE:
-                    HisiOptionSetterO hisiOptionSetterO = new HisiOptionSetterO(activity, new ResponseCallback2<Boolean>() {
+                    HisiOptionSetterN hisiOptionSetterO = new HisiOptionSetterN(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -2561,7 +2569,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 case VOLUME:
                 // Both volume items go out through applyOptionE and store into volume.
                 case VOLUME_2:
-                    new HisiOptionSetterE(activity, new ResponseCallback2<Boolean>() {
+                    new HisiOptionSetterD(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -2598,7 +2606,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     // The reply is handled in AutoSyncMediaCallback, which gets this presenter and
                     // the item.
                     new SetBooleanCommandSix(activity, new AutoSyncMediaCallback(this, menu))
-                            .send(value);
+                            .sendCommandSix(value);
                     break;
                 case ADAS_SWITCH:
                     // Only "1" first queries the external GPS module, with the result going to
@@ -2780,10 +2788,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 case EDOG_PHOTO:
                 case EDOG_PHOTO_2:
-                    // The e-dog items share DualStringFlagRequest. Photo uses sendFlagTwo, rate
+                    // The e-dog items share FourStringFlagRequest. Photo uses sendFlagTwo, rate
                     // limit sendFlagThree and road conditions sendFlagFour, each paired with its
                     // own setter.
-                    new DualStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
+                    new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -2806,7 +2814,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 case EDOG_RATE_LIMIT:
                 case EDOG_RATE_LIMIT_2:
-                    new DualStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
+                    new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -2864,7 +2872,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             }
                             onMenuChanged(HisiSettingPresenter.this.menu);
                         }
-                    }).send(value);
+                    }).sendCommand(value);
                     break;
                 case UPLOAD_LOG_SAVE_ERROR:
                 // Both items store into P1N0enable through sendCommandFive and redraw through
@@ -3006,10 +3014,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     // onAutoShutdownConfirm runs. Cancel has no listener, so the device and the
                     // menu model keep the old value and this code does not redraw the item.
                     activity.hideProgressDialog();
-                    CommonDialog dialog = new CommonDialog(activity);
+                    MessageDialog dialog = new MessageDialog(activity);
                     dialog.setMessage(activity.getString(com.mibetro.dashcam.R.string.dc_parking_automatic_shutdown_power_loss_reminder));
-                    dialog.setNegativeButton(activity.getString(R.string.cancel), null);
-                    dialog.setPositiveButton(activity.getString(R.string.confirm), view -> onAutoShutdownConfirm(value, menu, view));
+                    dialog.setLeftButton(activity.getString(R.string.cancel), null);
+                    dialog.setRightButton(activity.getString(R.string.confirm), view -> onAutoShutdownConfirm(value, menu, view));
                     dialog.show();
                     break;
                 }
@@ -3035,7 +3043,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             }
                             onMenuChanged(HisiSettingPresenter.this.menu);
                         }
-                    }).sendStringSetting(value);
+                    }).sendStringFlag(value);
                     break;
                 case CARD_WARNING:
                     new HisiCardValueRequest(activity, new ResponseCallback2<Boolean>() {
@@ -3371,7 +3379,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     activity.addDisposable(queryParkingWireStatus().subscribe(result -> applyStringFlag(value, menu, result), error -> onStringFlagError(error)));
                     break;
                 case EDOG_ROAD_CONDITIONS:
-                    new DualStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
+                    new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -3402,10 +3410,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         showTimezonePicker();
                         break;
                     }
-                    // SYSTEMTIME_BY_GPS, TIME_ZONE and DAYLIGHT_SAVING_TIME share
-                    // HisiTimeZoneSetter. They differ only in the method called: setGpsTime,
-                    // setTimeZone or setDaylightSaving.
-                    new HisiTimeZoneSetter(activity, new ResponseCallback2<Boolean>() {
+                    // SYSTEMTIME_BY_GPS, TIME_ZONE and DAYLIGHT_SAVING_TIME use the same reply
+                    // handling; they differ only in the request sent: the GPS time switch, the
+                    // time zone or the daylight-saving switch.
+                    new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -3425,7 +3433,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
                         }
-                    }).setGpsTime(value);
+                    }).sendCommandOne(value);
                     break;
                 case TIME_ZONE:
                     new HisiTimeZoneSetter(activity, new ResponseCallback2<Boolean>() {
@@ -3463,7 +3471,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     }).setTimeZone(value);
                     break;
                 case DAYLIGHT_SAVING_TIME:
-                    new HisiTimeZoneSetter(activity, new ResponseCallback2<Boolean>() {
+                    new CgiSettingRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -3483,7 +3491,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
                         }
-                    }).setDaylightSaving(value);
+                    }).send("setdaylightsaving", "daylight_saving_time", value);
                     break;
                 case NETWORK_TIME:
                     new SetNetworkTimeRequest(activity, new ResponseCallback2<Boolean>() {
@@ -3703,11 +3711,11 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         // listener, so nothing is sent and this code does not redraw the item. "0"
                         // is applied at once.
                         activity.hideProgressDialog();
-                        CommonDialog dialog = new CommonDialog(activity);
+                        MessageDialog dialog = new MessageDialog(activity);
                         dialog.setTitle(activity.getString(com.mibetro.dashcam.R.string.dc_setting_park_monitor_prerecord));
                         dialog.setMessage(activity.getString(com.mibetro.dashcam.R.string.dc_setting_park_monitor_prerecord_alert));
-                        dialog.setNegativeButton(activity.getString(R.string.cancel), null);
-                        dialog.setPositiveButton(activity.getString(com.mibetro.dashcam.R.string.dc_open), view -> onConfirmClick(value, menu, view));
+                        dialog.setLeftButton(activity.getString(R.string.cancel), null);
+                        dialog.setRightButton(activity.getString(com.mibetro.dashcam.R.string.dc_open), view -> onConfirmClick(value, menu, view));
                         dialog.show();
                     } else {
                         setPreRecordEnable(value, menu);
@@ -3989,10 +3997,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                                 getHisiMenu(HisiSettingPresenter.this).setWifi_band(value);
                                 adapter.refreshItem(menu);
                                 // On success the snack asks the user to reconnect instead of
-                                // reporting success. reconnectDevice runs right after the band is
+                                // reporting success. resetWifiConnection runs right after the band is
                                 // stored and the item redrawn.
                                 activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_reconnect_dashcam));
-                                reconnectDevice();
+                                resetWifiConnection();
                             } else {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
@@ -4235,7 +4243,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public void setPendingCallback(Consumer<Boolean> callback) {
+    public void checkSupport(Consumer<Boolean> callback) {
         new DvrStateRequest(activity, new ResponseCallback2<DvrState>() {
             @Override
             public void onError(int code, String message) {
@@ -4252,7 +4260,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     callback.accept(false);
                 }
             }
-        }).send();
+        }).requestDvrState();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.mibetro.dashcam.model.mstar.SnapshotResult;
 import com.mibetro.dashcam.ui.activity.BrowserActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.helper.CameraSniffer;
-import com.mibetro.dashcam.ui.helper.SnifferParser;
+import com.mibetro.dashcam.ui.helper.CameraSnifferData;
 import com.mibetro.dashcam.ui.presenter.DeviceMenuPresenter;
 import com.mibetro.dashcam.ui.view.FlowContainerDialog;
 import com.mibetro.dashcam.ui.view.SdStatusDialog;
@@ -147,17 +147,17 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
             @Override
             public void run() {
                 AppLogger.debugTag(TAG, data);
-                String str = SnifferParser.parseShortRecordName(data);
+                String str = CameraSnifferData.parseShortRecordName(data);
                 AppLogger.debugTag(TAG, "shortRecordName:" + str);
                 if (!TextUtils.isEmpty(str)) {
                     shortRecordPanel.showRecord(str);
                 }
-                str = SnifferParser.parseSnapshotPath(data);
+                str = CameraSnifferData.parseSnapshotPath(data);
                 AppLogger.debugTag(TAG, "showSnapshot:" + str);
                 // A snapshot path is used only while a snapshot is pending. Because isPlaying
                 // returns isSnapshotting, paths that arrive late or unasked are ignored. Removing
                 // the timeout keeps the failure snack from firing after a success.
-                if (!TextUtils.isEmpty(str) && isPlaying()) {
+                if (!TextUtils.isEmpty(str) && isSnapshoting()) {
                     handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     // Keeps only the file name after the last backslash. For example,
                     // "A:\Picture\IMG0001.JPG" gives "IMG0001.JPG". With no backslash, lastIndexOf
@@ -174,10 +174,10 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                 }
 
                 CarDVRecordStatus status = new CarDVRecordStatus();
-                status.setMode(SnifferParser.parseMode(data));
-                status.setStatus(SnifferParser.parseStatus(data));
+                status.setMode(CameraSnifferData.parseMode(data));
+                status.setStatus(CameraSnifferData.parseStatus(data));
                 updateMode(status);
-                String strIP = SnifferParser.parseDeviceIp(data);
+                String strIP = CameraSnifferData.parseDeviceIp(data);
                 if (strIP != null)
                     AppLogger.verboseTag("StreamPlayFragment", "===Get device IP Address " + strIP);
 
@@ -187,7 +187,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
     }
 
     private boolean isFirmwareSupported() {
-        return VersionUtils.isOlderVersion(getDeviceId(), activity.getDashCamVersion());
+        return VersionUtils.isOlderVersion(getSoftversion(), activity.getDashCamVersion());
     }
 
     /**
@@ -291,7 +291,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                 }
                 if (menuSettings != null) {
                     MainLoadPresenterImpl.this.menuSettings = menuSettings;
-                    DashCamUtils.saveMenuSettings(activity, activity.getChannel(), menuSettings);
+                    DashCamUtils.uploadSettingMenus(activity, activity.getChannel(), menuSettings);
                     LiveDataBus.getInstance().with("menu_settings", MenuSettings.class).postValue(menuSettings);
                     DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(activity).getDeviceInfo(activity.getCurrentDeviceId());
                     if (deviceInfo == null) {
@@ -308,7 +308,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                     }
 
                     deviceInfo.setSsid(activity.getSsid2());
-                    DashCamUtils.applyMenuSettings(deviceInfo, menuSettings);
+                    DashCamUtils.copyMenuSettings(deviceInfo, menuSettings);
 
                     if (timestamp != null) {
                         deviceInfo.setTimestamp(timestamp.getDate());
@@ -518,7 +518,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
                     SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.device.lock.tip" + activity.getCurrentDeviceId(), checked);
                 }
             });
-            tipDialogView.setSingleButton(activity.getString(com.mibetro.midrive.base.R.string.know), null);
+            tipDialogView.setSingleButtonText(activity.getString(com.mibetro.midrive.base.R.string.know), null);
             tipDialog.addPage(tipDialogView);
         }
 
@@ -576,7 +576,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
     }
 
     public void dismissShortRecord() {
-        if (isConnected()){
+        if (isIntercepting()){
             shortRecordPanel.reset();
         }
     }
@@ -766,7 +766,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
      * queryCameraMode has stored settings.
      */
     @Override
-    public String getDeviceId() {
+    public String getSoftversion() {
         if (menuSettings != null && menuSettings.getFWversion() != null) {
             return menuSettings.getFWversion();
         }
@@ -814,7 +814,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
      * are dropped.
      */
     @Override
-    public void refresh() {
+    public void onPlayFailed() {
         state = STATE_ONE;
         setControlsEnabled(false);
         previewContainer.showLoadFailed(activity.getSnapshotCount() >= 1, view -> {
@@ -965,7 +965,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.short_record) {
-            load();
+            snapshot();
         } else if (v.getId() == R.id.browser) {
             // MJDashCam opens the browser with two fixed sources, Normal and Event.
             if ("MJDashCam".equals(this.activity.getPluginName())) {
@@ -1028,7 +1028,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
         browserText = activity.findViewById(R.id.browser_text_view);
         settingButton = activity.findViewById(R.id.setting);
         otaButton = activity.findViewById(R.id.ota);
-        shortRecordPanel.bind(activity, this);
+        shortRecordPanel.showPanel(activity, this);
         shortRecordButton.setEnabled(false);
         shortRecordInfo.setVisibility(View.INVISIBLE);
         browserButton.setEnabled(false);
@@ -1092,20 +1092,20 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
 
     @Override
     public void onStart(LifecycleOwner owner) {
-        if (isConnected()) {
+        if (isIntercepting()) {
             shortRecordPanel.onResume();
         }
     }
 
     @Override
     public void onStop(LifecycleOwner owner) {
-        if (isConnected()) {
-            shortRecordPanel.onStop();
+        if (isIntercepting()) {
+            shortRecordPanel.onPause();
         }
     }
 
     @Override
-    public void release() {
+    public void onSnapshotFinished() {
         isSnapshotting = false;
         restoreControls();
     }
@@ -1114,17 +1114,17 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
      * The result is false before onCreate has looked up the panel.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isIntercepting() {
         return shortRecordPanel != null && shortRecordPanel.isActive();
     }
 
     @Override
-    public void load() {
+    public void snapshot() {
         requestSnapshotPermission();
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSnapshoting() {
         AppLogger.debugTag(TAG, "Thread=" + Thread.currentThread().getId() + ":::MainActivity=" + activity.hashCode() + ":::mSnapshoting=" + isSnapshotting);
         return isSnapshotting;
     }

@@ -35,7 +35,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import notifier.SnapshotNotifier;
 
 import callback.Function;
 
@@ -90,7 +89,7 @@ public class PtzRotatePresenter implements View.OnClickListener {
     private void bindObservers() {
         LiveDataBus.getInstance().with("key_control_ptz_view", Pair.class)
                 .observe(activity, this::onPtzEvent);
-        SnapshotNotifier.get().observe(activity, this::onPreviewReady);
+        LiveDataBus.getInstance().with("preview_snapshot", Boolean.class).observe(activity, this::onPreviewReady);
         if (activity.getDashCam().supportRearCamera()) {
             LiveDataBus.getInstance().with("dvr_status", DvrState.class)
                     .observe(activity, this::onDvrStateChanged);

@@ -23,6 +23,6 @@ public class RecordingCheckPresenter extends BaseContextPresenter {
     }
 
     private void emitCheckResult(ObservableEmitter<Boolean> emitter) throws Exception {
-        new CheckCardvStatusInteractor(context.get(), new CheckResultCallback(this, emitter)).execute();
+        new CheckCardvStatusInteractor(context.get(), new CheckResultCallback(this, emitter)).request();
     }
 }

@@ -40,14 +40,14 @@ public class SdCardStatusPresenter implements ViewItemCallbacks {
                 if (bo) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure();
+                    callback.onFailed();
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 // An error counts as a failed format, the same as a false response.
-                callback.onFailure();
+                callback.onFailed();
             }
         });
         retryingFlagRequest.sendFlag();
@@ -63,18 +63,18 @@ public class SdCardStatusPresenter implements ViewItemCallbacks {
                     // CHECKING and UNKNOW are not final states, so they are reported as
                     // unavailable, like a null response or an error.
                     if (SDSTATUS.CHECKING.equals(status) || SDSTATUS.UNKNOW.equals(status)) {
-                        statusCallback.onStatusUnavailable();
+                        statusCallback.onPending();
                     } else {
                         statusCallback.onStatus(status);
                     }
                 } else {
-                    statusCallback.onStatusUnavailable();
+                    statusCallback.onPending();
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                statusCallback.onStatusUnavailable();
+                statusCallback.onPending();
             }
         });
         hisiSdStateQuery.fetchSdState();

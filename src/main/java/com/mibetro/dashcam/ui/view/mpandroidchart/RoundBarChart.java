@@ -34,7 +34,7 @@ public class RoundBarChart extends BarChart {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void init() {
+        super.init();
     }
 }

@@ -1078,8 +1078,8 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
         }
         String rsUrl = feed.getMediaList().get(0).getRsUrl();
         addDisposable(RsDataRepository.getInstance().load(_mActivity, new Pair<>(feed.getId(), rsUrl))
-                .q0(RxSchedulers.ioMainTransformer())
-                .C5(new Consumer2<List<RsData>>() {
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer2<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> rsDataList) throws Exception {
                         if (rsDataList != null && rsDataList.size() > 0 && videoView != null) {

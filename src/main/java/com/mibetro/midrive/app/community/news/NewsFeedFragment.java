@@ -59,13 +59,13 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
      */
     private void refreshFeeds() {
         if (refreshLayout.getState() != RefreshState.Refreshing && refreshLayout.getState() != RefreshState.Loading) {
-            refreshLayout.j();
-            refreshLayout.L();
+            refreshLayout.resetNoMoreData();
+            refreshLayout.finishLoadMore();
             // Scrolls only when the list is not already at the top.
             if (recyclerView.canScrollVertically(-1)) {
                 recyclerView.scrollToPosition(0);
             }
-            refreshLayout.n(100, 500, 1.0f, false);
+            refreshLayout.autoRefresh(100, 500, 1.0f, false);
         }
     }
 
@@ -88,18 +88,18 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
     @Override
     public void onViewsReady() {
         MainRefreshHeader header = new MainRefreshHeader(_mActivity);
-        refreshLayout.c0(header);
+        refreshLayout.setRefreshHeader(header);
         footer = new MainRefreshFooter(_mActivity);
         footer.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.b0(footer);
-        refreshLayout.A(true);
-        refreshLayout.e0(new OnRefreshListener() {
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 presenter.loadLatestFeeds(null, 2, board, 20);
             }
         });
-        refreshLayout.h0(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 presenter.loadMoreFeeds(2, board,
@@ -115,7 +115,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
     @Override
     public void finishLoading() {
         footer.setMore(false);
-        refreshLayout.l(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
         // If the newest id equals the current head, nothing new arrived. No toast is shown for the
         // first result after lazyInit, which sets needsRefresh.
         if (feedItems.size() > 0 && items.get(0).getId().equals(feedItems.get(0).feed.getId())) {
-            refreshLayout.M(true);
+            refreshLayout.finishRefresh(true);
             if (!needsRefresh) {
                 showRefreshToast(true);
             }
@@ -152,9 +152,9 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
         pendingUrl = items.get(items.size() - 1).getStreamId();
         // A short page means the server has no more. For example, 12 items ends paging, while 20
         // leaves it open.
-        refreshLayout.C(100, true, (items.size() < 20));
+        refreshLayout.finishRefresh(100, true, (items.size() < 20));
         footer.setMore(items.size() >= 20);
-        footer.k(refreshLayout, true);
+        footer.onFinish(refreshLayout, true);
         feedAdapter.notifyDataSetChanged();
         AppLogger.debugTag(LOG_TAG2, " save newest feeds  start");
         // Cache key is "<stream type>-<board id>"
@@ -171,7 +171,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
         // An empty page ends the stream and leaves the cursor unchanged.
         if (items.size() == 0) {
             footer.setMore(false);
-            refreshLayout.X(100, true, true);
+            refreshLayout.finishLoadMore(100, true, true);
             return;
         }
         for (Feed item : items) {
@@ -180,7 +180,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
         currentVideoUrl = items.get(items.size() - 1).getId();
         pendingUrl = items.get(items.size() - 1).getStreamId();
         footer.setMore(items.size() >= 20);
-        refreshLayout.X(100, true, items.size() < 20);
+        refreshLayout.finishLoadMore(100, true, items.size() < 20);
         // Only the new rows are announced, starting at the old size. For example, 20 old plus 7
         // new inserts 7 rows at index 20.
         feedAdapter.notifyItemRangeInserted(feedItems.size() - items.size(), items.size());
@@ -249,7 +249,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
 
     @Override
     public void showCachedFeeds(FeedBoard board, boolean refresh) {
-        refreshLayout.M(false);
+        refreshLayout.finishRefresh(false);
         if (feedItems.size() > 0)
             return;
         AppLogger.debugTag(LOG_TAG2, " get newest local feeds  start ");

@@ -19,11 +19,11 @@ import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.view.FeedImageView;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.ui.ClickGuard;
-import com.mibetro.midrive.base.ui.widget.banner.Banner;
-import com.mibetro.midrive.base.ui.widget.banner.adapter.BannerImageAdapter;
-import com.mibetro.midrive.base.ui.widget.banner.holder.BannerImageHolder;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
-import com.mibetro.midrive.base.ui.widget.banner.listener.OnBannerListener;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+import com.youth.banner.indicator.CircleIndicator;
+import com.youth.banner.listener.OnBannerListener;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.ImageUtils2;
 

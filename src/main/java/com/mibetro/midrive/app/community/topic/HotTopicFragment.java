@@ -30,11 +30,11 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.midrive.base.ui.mvp.MvpFragment;
-import com.mibetro.midrive.base.ui.widget.banner.Banner;
-import com.mibetro.midrive.base.ui.widget.banner.adapter.BannerImageAdapter;
-import com.mibetro.midrive.base.ui.widget.banner.holder.BannerImageHolder;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
-import com.mibetro.midrive.base.ui.widget.banner.listener.OnBannerListener;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+import com.youth.banner.indicator.CircleIndicator;
+import com.youth.banner.listener.OnBannerListener;
 import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.ImageUtils2;
@@ -140,13 +140,13 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         smallBannerContainer = view.findViewById(com.mibetro.midrive.app.R.id.small_banner_container);
         leftSmallBanner = view.findViewById(com.mibetro.midrive.app.R.id.left_small_banner);
         rightSmallBanner = view.findViewById(com.mibetro.midrive.app.R.id.right_small_banner);
-        refreshLayout.a0(0.7f);
-        refreshLayout.P(1000);
+        refreshLayout.setDragRate(0.7f);
+        refreshLayout.setReboundDuration(1000);
         refreshHeader = new MainRefreshHeader(_mActivity);
-        refreshLayout.c0(refreshHeader);
-        refreshLayout.e0(new d_2() {
+        refreshLayout.setRefreshHeader(refreshHeader);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void g(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 (presenter).refreshBanners();
                 LiveDataBus.getInstance().with("notify_msg_count_update", boolean.class).postValue(true);
 
@@ -157,7 +157,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
                     AppLogger.debugTag(TAG, " mRefreshLayout  child refresh");
                 }
                 firstRefresh = false;
-                layout.Q(2000);
+                layout.finishRefresh(2000);
             }
         });
 
@@ -344,7 +344,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         // From here on, offset and visibility changes may start or stop the banner.
         lazyInitDone = true;
         appBarLayout.setExpanded(true);
-        refreshLayout.n(100, 500, 1.0f, false);
+        refreshLayout.autoRefresh(100, 500, 1.0f, false);
         // Boards arrive through showBoards, from the network or from the cache.
         presenter.loadBoards(LoginManager2.getInstance().isLoggedIn());
     }
@@ -511,7 +511,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         // With no current child, the app bar is expanded and nothing else happens.
         if (currentChildFragment != null) {
             ((TopicChildFragment) currentChildFragment).prepareRefresh();
-            refreshLayout.n(100, 500, 1.0f, false);
+            refreshLayout.autoRefresh(100, 500, 1.0f, false);
         }
     }
 }

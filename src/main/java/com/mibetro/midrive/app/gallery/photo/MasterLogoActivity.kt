@@ -95,7 +95,7 @@ class MasterLogoActivity : BaseProjectActivity() {
         if (isFinishing || isDestroyed) {
             return@GeocodeCallback
         }
-        AppLogger.infoTag(TAG, "geocoder " + JsonUtils.toJson4(response))
+        AppLogger.infoTag(TAG, "geocoder " + JsonUtils.toJson(response))
 
         // district and city are taken from these response fields exactly as named.
         district = response.serialNumber
@@ -210,7 +210,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     private fun createCaptureUri(): Uri {
         // A fixed file name is used, so each capture replaces the previous one. createNewFile only
         // creates the file when it is absent.
-        val parent = File(FileUtil.avatarDirPath, "70mai_master_avatar.png")
+        val parent = File(FileUtil.getAvatarDirPath(), "70mai_master_avatar.png")
         parent.deleteOnExit()
         parent.createNewFile()
         this.tempPhotoFile = parent
@@ -237,7 +237,7 @@ class MasterLogoActivity : BaseProjectActivity() {
         fun applyRoundOutline(view: View, radiusPx: Int) {
             view.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, view.width, view.height, radiusPx)
+                    outline.setRoundRect(0, 0, view.width, view.height, radiusPx.toFloat())
                 }
             }
             view.clipToOutline = true
@@ -274,7 +274,7 @@ class MasterLogoActivity : BaseProjectActivity() {
         liveBus.observe(this) { s: String ->
             if (s.isNotEmpty()) {
                 this.cropFile = File(s)
-                presenter?.setAvatarPath(cropFile?.absolutePath)
+                presenter?.setAvatarPath(cropFile!!.absolutePath)
                 presenter?.renderAsync(styleType, contentType)
             }
         }
@@ -298,7 +298,7 @@ class MasterLogoActivity : BaseProjectActivity() {
                 }
             }
         })
-        recyclerView.p(GridSpacingDecoration())
+        recyclerView.addItemDecoration(GridSpacingDecoration())
         recyclerView.setLayoutManager(gridLayoutManager)
         adapter = LogoAdapter()
         recyclerView.setAdapter(adapter)
@@ -390,8 +390,8 @@ class MasterLogoActivity : BaseProjectActivity() {
         }
         // The composed bitmap is handed to applyLogo, and the resulting media item is delivered on
         // the main thread.
-        return observable.j2 { bitmap: Bitmap? ->
-            MasterLogoUtil.applyLogo(
+        return observable.flatMap { bitmap: Bitmap? ->
+            MasterLogoUtil.saveMasterLogoPic(
                 bitmap!!,
                 true,
                 this,
@@ -453,7 +453,7 @@ class MasterLogoActivity : BaseProjectActivity() {
                 emitter.onError(Exception("no plugin master logo res"))
                 return@create
             }
-            val logoData = JsonUtils.fromJson3(
+            val logoData = JsonUtils.fromJson(
                 item.masterLogoData,
                 MasterWaterMarkData::class.java
             )
@@ -497,7 +497,7 @@ class MasterLogoActivity : BaseProjectActivity() {
                 // through the safe calls.
                 this.presenter = WaterMarkBitmapBuilder(this, data)
                 populateAdapter()
-                applyRoundOutline(photoContainer, DensityUtils.dp(4))
+                applyRoundOutline(photoContainer, DensityUtils.dp(4f))
                 presenter?.renderAsync(styleType, contentType)
             },  {
                 it.printStackTrace()
@@ -573,10 +573,10 @@ class MasterLogoActivity : BaseProjectActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val pos = (view.layoutParams as RecyclerView.LayoutParams).b()
-            val span = gridLayoutManager.spanSizeLookup.e(pos, 2)
+            val pos = (view.layoutParams as RecyclerView.LayoutParams).getViewAdapterPosition()
+            val span = gridLayoutManager.spanSizeLookup.getSpanIndex(pos, 2)
             if (parent.adapter == null) return
-            val isRtl = AppUtils.isRtl()
+            val isRtl = AppUtils.isRtlLocale()
             // Option rows in the two columns get half of the large spacing on their inner side,
             // mirrored for right-to-left layouts.
             if (parent.adapter!!.getItemViewType(pos) == 2) {
@@ -643,7 +643,7 @@ class MasterLogoActivity : BaseProjectActivity() {
         RecyclerView.Adapter<LogoViewHolder>() {
         var itemLayoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            DensityUtils.dp(40)
+            DensityUtils.dp(40f)
         )
 
         override fun onBindViewHolder(holder: LogoViewHolder, position: Int) {
@@ -666,13 +666,13 @@ class MasterLogoActivity : BaseProjectActivity() {
             // R.id.text and R.id.img return null, so bindTitle writes to itemView directly.
             val textView = TextView(parent.context)
             textView.setTextColor(
-                ContextCompat.g(
+                ContextCompat.getColor(
                     parent.context,
                     com.mibetro.midrive.base.R.color.white_85_transparent
                 )
             )
 
-            textView.setPadding(DensityUtils.dp(16), 0, 0, 0)
+            textView.setPadding(DensityUtils.dp(16f), 0, 0, 0)
             textView.setLayoutParams(this.itemLayoutParams)
             textView.setGravity(0x00800013)
             textView.setTextSize(13f)
@@ -862,8 +862,8 @@ class MasterLogoActivity : BaseProjectActivity() {
         val textGallery = getString(com.mibetro.midrive.base.R.string.fetch_from_gallery)
         items.add(textGallery)
         val  selectDialog = SelectDialog(this)
-        selectDialog.C(items)
-        selectDialog.I({ i: Int ->
+        selectDialog.setOptions(items)
+        selectDialog.setItemListener({ i: Int ->
             if (i == 0) {
                 requestPermissions({ captureFromCamera() }, null, *arrayOf(Manifest.permission.CAMERA))
             } else {
@@ -876,7 +876,7 @@ class MasterLogoActivity : BaseProjectActivity() {
     fun updatePrv(bitmap: Bitmap) {
         AppLogger.debugTag(
             TAG,
-            "updatePrv " + FileUtil.formatSize(bitmap.byteCount, "KB", 2) + " " +
+            "updatePrv " + FileUtil.formatSize(bitmap.byteCount.toLong(), "KB", 2) + " " +
                 bitmap.width + "  " + bitmap.height + " "
         )
         val layoutParams = logoView.layoutParams as ConstraintLayout.LayoutParams
@@ -887,13 +887,13 @@ class MasterLogoActivity : BaseProjectActivity() {
 
     private fun showTextDialog() {
         val dialog = TextInputDialog(this)
-        dialog.C(getString(R.string.app_master_logo_set_label))
-        dialog.z(1)
-        dialog.D(nickname)
+        dialog.setTitle(getString(R.string.app_master_logo_set_label))
+        dialog.setMinLength(1)
+        dialog.setInitialText(nickname)
         // The same 28 is passed here and into the tip text below, so change both together.
-        dialog.v(28)
-        dialog.B(getString(com.mibetro.midrive.base.R.string.common_input_byte_length_tips, 28))
-        dialog.r { s: String ->
+        dialog.setMaxLength(28)
+        dialog.setTipsText(getString(com.mibetro.midrive.base.R.string.common_input_byte_length_tips, 28))
+        dialog.setListener { s: String ->
             this@MasterLogoActivity.nickname = s
 
             presenter?.setUserName(s)

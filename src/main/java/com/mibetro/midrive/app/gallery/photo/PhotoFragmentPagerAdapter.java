@@ -1,7 +1,6 @@
 package com.mibetro.midrive.app.gallery.photo;
 
 
-import io.reactivex.ObservableOnSubscribe;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * Creates one PhotoViewerFragment per file name, resolving each name to a path through
  * LocalMediaManager.
  */
-public class PhotoFragmentPagerAdapter extends ObservableOnSubscribe {
+public class PhotoFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private LocalMediaManager fileManager;
     private ArrayList<String> files;
     private View.OnClickListener clickListener;

@@ -385,8 +385,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 })
-                .q0(RxSchedulers.applySchedulers())
-                .D5(this::onMediaInfoLoaded, PhotoViewerActivity::onMediaInfoError));
+                .compose(RxSchedulers.ioMainTransformer())
+                .subscribe(this::onMediaInfoLoaded, PhotoViewerActivity::onMediaInfoError));
     }
 
     private void finishWithSelection() {
@@ -470,7 +470,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         }
         // The repository must exist before initViews, which looks up the title through it.
         mediaRepository = LocalMediaManager.getInstance(this);
-        setContentLayout(R.layout.activity_photo_viewer);
+        setContentViewRaw(R.layout.activity_photo_viewer);
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView().findViewById(android.R.id.content), null);
         initViews();
         // Media info is preloaded only when browsing, not in selection mode.
@@ -544,7 +544,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             if (AppUtils.isFeatureSupported(this, "intl-media-share")) {
                 AppUtils.shareFile(this, new File(item.getPath()), "image/*");
             } else {
-                PublishActivity.start(PhotoViewerActivity.this, item);
+                PublishActivity.launch(PhotoViewerActivity.this, item);
             }
         }
     }
@@ -608,8 +608,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     public void hideBars() {
         // The null checks cover calls made before initViews has found the views.
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.with(this).T0
-                    (BarHide.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(this).hideBar
+                    (BarHide.FLAG_HIDE_BAR).init();
             // INVISIBLE rather than GONE keeps the containers' sizes, so the translation distances
             // stay valid.
             pageTitleBar.setVisibility(View.INVISIBLE);
@@ -635,8 +635,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     public void showBars() {
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.with(this).T0
-                    (BarHide.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(this).hideBar
+                    (BarHide.FLAG_SHOW_BAR).init();
             pageTitleBar.setVisibility(View.VISIBLE);
             bottomContent.setVisibility(View.VISIBLE);
             int topHeight = topContainer.getBottom();

@@ -288,7 +288,7 @@ public class PhotoViewerFragment extends MiDriveBaseActivity {
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 // Refresh whether to allow two-finger touch.
-                post(() -> refreshTouchEnable());
+                mSafeHandler.post(() -> refreshTouchEnable());
             }
         });
     }

@@ -417,9 +417,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         (publishObject.getType() == MEDIA_TYPE_VIDEO && publishObject.getVideo() != null) ||
                         (publishObject.getType() == MEDIA_TYPE_PICTURE && publishObject.getPictures() != null && publishObject.getPictures().size() > 0))) {
             MessageDialog exitDialog = new MessageDialog(this);
-            exitDialog.setContent(getString(R.string.publish_exit));
-            exitDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-            exitDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+            exitDialog.setMessage(getString(R.string.publish_exit));
+            exitDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+            exitDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
@@ -447,7 +447,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isRapidClick()) {
             return;
         }
         if (view.getId() == R.id.publish_return) {
@@ -458,9 +458,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // files from computeUploadSize.
             if (NetworkUtils.isMobileNetwork()) {
                 MessageDialog confirmDialog = new MessageDialog(this);
-                confirmDialog.setContent(getString(R.string.publish_large_file_on_4g, FileUtil.formatFileSize(computeUploadSize(), null, 0)));
-                confirmDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-                confirmDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+                confirmDialog.setMessage(getString(R.string.publish_large_file_on_4g, FileUtil.formatFileSize(computeUploadSize(), null, 0)));
+                confirmDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+                confirmDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         checkTextThenPublish();
@@ -682,7 +682,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // 先判断微信是否已安装
             if (type == SHARE_WECHAT && !snsManager.isWXInstalled(this)) {
                 MessageDialog messageDialog = new MessageDialog(this);
-                messageDialog.setContent(getString(com.mibetro.midrive.base.R.string.wx_share_not_install));
+                messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.wx_share_not_install));
                 messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
                 messageDialog.show();
                 return;
@@ -691,7 +691,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // 先判断微博是否已安装
             if (type == SHARE_WEIBO && !snsManager.isWBInstalled(this)) {
                 MessageDialog messageDialog = new MessageDialog(this);
-                messageDialog.setContent(getString(com.mibetro.midrive.base.R.string.wb_share_not_install));
+                messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.wb_share_not_install));
                 messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
                 messageDialog.show();
                 return;
@@ -700,7 +700,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // 先判断QQ是否已安装
             if (type == SHARE_QQ && !snsManager.isQQZoneInstalled(this)) {
                 MessageDialog messageDialog = new MessageDialog(this);
-                messageDialog.setContent(getString(com.mibetro.midrive.base.R.string.qq_share_not_install));
+                messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.qq_share_not_install));
                 messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
                 messageDialog.show();
                 return;
@@ -1082,14 +1082,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void showBlackListDialog(String reason) {
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setContent(getString(com.mibetro.midrive.base.R.string.upload_community_black_list, reason));
+        messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.upload_community_black_list, reason));
         messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
         messageDialog.show();
     }
 
     private void showResourceLimitDialog() {
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setContent(getString(R.string.publish_resource_limited));
+        messageDialog.setMessage(getString(R.string.publish_resource_limited));
         messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
         messageDialog.show();
     }
@@ -1139,7 +1139,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void openLocalGallery(Bundle bundle) throws Exception {
-            RouterUtils.routeForResult("/app_second/localgallery", PublishActivity.this, bundle, REQUEST_PICK_MEDIA);
+            RouterUtils.navigate("/app_second/localgallery", PublishActivity.this, bundle, REQUEST_PICK_MEDIA);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class PublishLabelFragment extends BaseFragment {
             return;
         }
         hideCircleProgress();
-        AppLogger.error(TAG, "loadBoardData", throwable);
+        AppLogger.errorTag(TAG, "loadBoardData", throwable);
     }
 
     private void toggleBoard(int position) {

@@ -302,8 +302,8 @@ public class PublishLocationFragment extends MiDriveBaseActivity implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        locationManager = BaseApplication.from(getContext()).getMapManager().getLocationManager(getContext());
-        poiManager = BaseApplication.from(getContext()).getMapManager().getPoiManager(getContext());
+        locationManager = BaseApplication.fromContext(getContext()).getMapManager().getLocationManager(getContext());
+        poiManager = BaseApplication.fromContext(getContext()).getMapManager().getPoiManager(getContext());
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 import com.mibetro.midrive.base.service.ServiceFactory;
 import com.mibetro.midrive.base.service.ImageLoadService;
-import com.mibetro.midrive.base.ui.view.ConfirmDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.download.DownloadListener;
@@ -173,7 +173,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             }
         }
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
-        imageLoader = ServiceFactory.getImageLoadService(this);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this);
         initWindow();
         setContentView(R.layout.activity_publish_photo_viewer);
         initViews();
@@ -190,10 +190,10 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         if (v.getId() == R.id.page_return) {
             onBackPressed();
         } else if (v.getId() == R.id.page_del) {
-            ConfirmDialog dialog = new ConfirmDialog(PublishPhotoViewerActivity.this);
-            dialog.setContent(getString(com.mibetro.midrive.base.R.string.delete_photo_reminder));
-            dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-            dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+            MessageDialog dialog = new MessageDialog(PublishPhotoViewerActivity.this);
+            dialog.setMessage(getString(com.mibetro.midrive.base.R.string.delete_photo_reminder));
+            dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+            dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             deleteCurrentFile();
@@ -217,10 +217,10 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
     public boolean onLongClick(View v) {
         // Only feed pictures offer saving. Returning false leaves the long press unconsumed.
         if (feedPics != null) {
-            ConfirmDialog dialog = new ConfirmDialog(PublishPhotoViewerActivity.this);
-            dialog.setContent(getString(R.string.photo_save_local));
-            dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-            dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+            MessageDialog dialog = new MessageDialog(PublishPhotoViewerActivity.this);
+            dialog.setMessage(getString(R.string.photo_save_local));
+            dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+            dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             requestStoragePermissionAndSave();
@@ -234,7 +234,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
     private void requestStoragePermissionAndSave() {
         // The download is handed to runWithPermission together with WRITE_EXTERNAL_STORAGE.
-        runWithPermission(new ActionCallback() {
+        requestPermissions(new ActionCallback() {
             @Override
             public void run() throws Exception {
                 downloadCurrentImage();
@@ -244,7 +244,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
     private void downloadCurrentImage() {
         initDownloader();
-        showLoading(getString(com.mibetro.midrive.base.R.string.downloading));
+        showProgressDialog(getString(com.mibetro.midrive.base.R.string.downloading));
         // The pager index is valid for feedPics because fileList was built from them in order.
         FeedPic feedPic = feedPics.get(viewPager.getCurrentItem());
         String url = feedPic.getOriginUrl();

@@ -175,7 +175,7 @@ public class RsMergeFragment extends BaseFragment {
     @SuppressLint("SetTextI18n")
     void updateProgress(final int progress) {
         // The percentage text update is posted; the bar is set on the calling thread.
-        post(new Runnable() {
+        mSafeHandler.post(new Runnable() {
             @Override
             public void run() {
                 mProgressText.setText(progress + "%");
@@ -235,7 +235,7 @@ public class RsMergeFragment extends BaseFragment {
     private void combineAfterParse(File tempFile, String dstName, List<RsData> rsData) throws Exception {
         // Posting moves startCombine onto the view's thread, whatever thread the parse callback
         // arrives on.
-        post(() -> startCombine(rsData, tempFile, dstName));
+        mSafeHandler.post(() -> startCombine(rsData, tempFile, dstName));
     }
 
     void saveVideo(File file, String dstName) {
@@ -251,12 +251,12 @@ public class RsMergeFragment extends BaseFragment {
 
                     @Override
                     public void onNext(@NonNull File file) {
-                        post(() -> onSaveSucceeded());
+                        mSafeHandler.post(() -> onSaveSucceeded());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        post(() -> showErrorOnUiThread());
+                        mSafeHandler.post(() -> showErrorOnUiThread());
                     }
 
                     private void showErrorOnUiThread() {

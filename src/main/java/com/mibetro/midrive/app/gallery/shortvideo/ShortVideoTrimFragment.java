@@ -472,7 +472,7 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(trimResult.inputPath);
             }
-        }).q0(RxSchedulers.applySchedulers()).D5(new Consumer2<FFmpegVideoInfo>() {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer2<FFmpegVideoInfo>() {
             @Override
             public void accept(FFmpegVideoInfo videoInfo) throws Exception {
                 if (isInValid()) return;
@@ -587,7 +587,7 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
         } else {
             timelineWidthPx = frameWidthPx * FRAME_SLOTS + sidePaddingPx;
         }
-        frameList.E1(scrollListener);
+        frameList.removeOnScrollListener(scrollListener);
         rightHandle.setLayoutParams(layoutParams);
         frameAdapter.notifyDataSetChanged();
         frameList.scrollToPosition(0);
@@ -693,7 +693,7 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
             List<Pair<File, Long>> list = new ArrayList<>();
             list.add(new Pair(f, durationMs));
             File dest = FileUtil.getRsdFile(trimResult.outputPath);
-            RsData.combineRsData(list, startMs, endMs, dest).compose(RxSchedulers.applySchedulers()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
+            RsData.combineRsData(list, startMs, endMs, dest).compose(RxSchedulers.ioMainTransformer()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                 @Override
                 public void onNext(@NonNull Object o) {
 
@@ -1025,7 +1025,7 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
                     }
                 }
             }
-        }).q0(RxSchedulers.applySchedulers()).D5(new Consumer2<Long>() {
+        }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer2<Long>() {
             @Override
             public void accept(Long time) throws Exception {
                 if (isInValid()) return;

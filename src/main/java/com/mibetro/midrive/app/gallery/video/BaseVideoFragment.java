@@ -72,7 +72,7 @@ public abstract class BaseVideoFragment extends BaseFragment {
         displayMode = ScreenSizeUtil.getScreenWidth(requireContext());
         // Arguments take precedence over saved state, under the key written by
         // onSaveInstanceState. With neither present, an empty string goes to the parser.
-        mediaItem = JsonUtils.fromJson3(getArguments() != null ? getArguments().getString("key_param1") : savedInstanceState != null ? savedInstanceState.getString("key_param1") : "", DBLocalMediaItem.class);
+        mediaItem = JsonUtils.fromJson(getArguments() != null ? getArguments().getString("key_param1") : savedInstanceState != null ? savedInstanceState.getString("key_param1") : "", DBLocalMediaItem.class);
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class BaseVideoFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         // Saved so onCreate can rebuild mediaItem when the fragment is recreated without
         // arguments.
-        outState.putString("key_param1", JsonUtils.toJson4(mediaItem));
+        outState.putString("key_param1", JsonUtils.toJson(mediaItem));
     }
 
 }

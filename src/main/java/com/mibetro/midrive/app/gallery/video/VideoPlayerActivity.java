@@ -325,7 +325,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private static void logMediaInfoError(Throwable throwable) throws Exception {
-        AppLogger.debugTagWithThrowable(TAG, "LoadMediaInfo fail!", throwable);
+        AppLogger.debugTag(TAG, "LoadMediaInfo fail!", throwable);
     }
 
     private void loadRsData(SingleEmitter<List> e) throws Exception {
@@ -546,7 +546,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             }
             MessageDialog dialog = new MessageDialog(this);
             dialog.setDialogTitle(getString(com.mibetro.midrive.app.R.string.media_file_detail));
-            dialog.setMessageWithGravity(msg.toString(), Gravity.START);
+            dialog.setMessage(msg.toString(), Gravity.START);
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
         }
@@ -652,7 +652,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
         // The error dialog cannot be cancelled. After 3000 ms it is dismissed if still showing and
         // the page closes either way.
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (dialog.isShowing()) {
@@ -793,7 +793,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 .navigationBarColor(com.mibetro.midrive.app.R.color.black)
                 .navigationBarDarkIcon(false)
                 .init();
-        setContentLayout(com.mibetro.midrive.app.R.layout.activity_video_player);
+        setContentViewRaw(com.mibetro.midrive.app.R.layout.activity_video_player);
         initViews();
         String mediaStr;
         // Saved state takes priority over the launching intent; onSaveInstanceState writes the
@@ -940,9 +940,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             compositeDisposable.add(progressDisposable);
         }
         progressDisposable = Observable.interval(1000L, TimeUnit.MILLISECONDS).
-                H5(Schedulers.io()).
-                Z3(AndroidSchedulers.mainThread()).
-                C5(this::updateTrackPosition);
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(this::updateTrackPosition);
         compositeDisposable.remove(progressDisposable);
     }
 

@@ -38,7 +38,7 @@ import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.base.utils.JsonUtils;
 import com.mibetro.midrive.base.utils.Logger2;
 import com.mibetro.midrive.base.utils.RxSchedulers;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtil;
 import com.mibetro.midrive.base.utils.StringFormatKt;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
@@ -149,7 +149,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
     }
 
     private void logFragments() {
-        List<Fragment> fragments = getSupportFragmentManager().I0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = 0; i < fragments.size(); i++) {
             Logger2.debugTag(TAG, " checkFragment " + i + " " + fragments.get(i).toString());
         }
@@ -279,7 +279,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
 
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle(getString(com.mibetro.midrive.app.R.string.media_file_detail));
-            dialog.setMessageWithGravity(sb.toString(), Gravity.START);
+            dialog.setMessage(sb.toString(), Gravity.START);
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
         }
@@ -368,31 +368,31 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
 
         DBLocalMediaItem item = mediaItems.get(position);
         Bundle args = new Bundle();
-        args.putString("key_param1", JsonUtils.toJson4(item));
+        args.putString("key_param1", JsonUtils.toJson(item));
         fragment.setArguments(args);
 
         // Only screen mode changes are acted on. The other callbacks are no-ops, and transformText
         // always returns an empty string.
-        fragment.setPlayerCallback(new VideoPlayerCallback() {
+        fragment.bindPlayer(new VideoPlayerCallback() {
             @Override
-            public void onScreenModeChanged(boolean full) {
+            public void setLoadingVisible(boolean full) {
                 switchPlayScreen(full);
             }
 
             @Override
-            public void onPlayStarted() {
+            public void onFinish2() {
             }
 
             @Override
-            public void onPlayCompleted() {
+            public void onPlayerReady() {
             }
 
             @Override
-            public void onPlayPaused() {
+            public void onLoadingStart() {
             }
 
             @Override
-            public boolean isInterceptEnabled() {
+            public boolean isPlayingFullScreen() {
                 return false;
             }
 
@@ -401,7 +401,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public String transformText(String s) {
+            public String translate(String s) {
                 return "";
             }
         });
@@ -549,8 +549,8 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         // The video width is scaled to the screen height and centred, plus 6 dp. For example, a
         // 1920x1080 video on a 2400x1080 screen gives a width of 1920 and a margin of 240 px plus
         // 6 dp.
-        int bitmapWidth = videoWidth * AppUtils.getScreenHeight(this) / videoHeight;
-        int leftMargin = (AppUtils.getScreenWidth(this) - bitmapWidth) / 2 + DensityUtils.dpToPx(6);
+        int bitmapWidth = videoWidth * AppUtils.getRealScreenHeight(this) / videoHeight;
+        int leftMargin = (AppUtils.getRealScreenWidth(this) - bitmapWidth) / 2 + DensityUtils.dpToPx(6);
         VideoSnapShotView snapShotView = new VideoSnapShotView(this);
         snapShotView.setTag("snapshot");
         snapShotView.show(currentItem,
@@ -569,12 +569,12 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
     public void switchPlayScreen(boolean p) {
         Logger2.debugTag(TAG, " switchPlayScreen  p " + p + " black full  ");
         if (p) {
-            ImmersionBar.with(this).T0(BarHide.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             showControls();
             viewPager.setVisibility(View.VISIBLE);
         } else {
-            ImmersionBar.with(this).T0(BarHide.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             viewPager.setVisibility(View.GONE);
             hideControls();
@@ -601,16 +601,16 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
             currentFragment.pauseVideo();
             // The feature flag chooses between sharing the raw file and opening the publish
             // screen.
-            if (AppUtils.isFeatureEnabled(this, "intl-media-share")) {
+            if (AppUtils.isFeatureSupported(this, "intl-media-share")) {
                 AppUtils.shareFile(this, new File(currentItem.getPath()), "video/*");
             } else {
-                PublishActivity.start(this, currentItem);
+                PublishActivity.launch(this, currentItem);
             }
         } else if (v.getId() == com.mibetro.midrive.app.R.id.delete) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(getString(R.string.delete_video_reminder));
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+            dialog.setLeftButton(getString(R.string.cancel), null);
+            dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteCurrentVideo();
@@ -624,7 +624,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
             currentFragment.pauseVideo();
             Bundle bundle = new Bundle();
             bundle.putString("key_param1", JSON.toJSONString(currentItem));
-            ServiceFactory.navigate(this, "/app_third/publish/mergeRsVideo", bundle);
+            RouterUtils.navigate(this, "/app_third/publish/mergeRsVideo", bundle);
         }
     }
 
@@ -651,7 +651,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                 .navigationBarColor(com.mibetro.midrive.app.R.color.black)
                 .navigationBarDarkIcon(false)
                 .init();
-        setContentLayout(com.mibetro.midrive.app.R.layout.activity_video_player_list);
+        setContentViewRaw(com.mibetro.midrive.app.R.layout.activity_video_player_list);
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView().findViewById(android.R.id.content), null);
         mediaService = LocalMediaManager.getInstance(this);
         // The views must exist before loading, because rebuildAdapter attaches the adapter to

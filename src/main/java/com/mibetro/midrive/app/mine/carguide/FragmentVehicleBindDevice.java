@@ -192,7 +192,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                         public void onError(int errCode, String errMessage) {
                             hideCircleProgress();
                             setRecyclerVisibility(View.INVISIBLE);
-                            activity.hideEmptyState();
+                            activity.hideErrorView();
                             showFullScreenError(0);
                         }
 
@@ -212,7 +212,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                                 hideFullScreenError();
                             } else {
                                 setRecyclerVisibility(View.VISIBLE);
-                                activity.hideEmptyState();
+                                activity.hideErrorView();
                                 activity.showCompleteButton();
                                 hideFullScreenError();
                                 if (deviceList.hasPendingDevices()) {
@@ -229,7 +229,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                 } else {
                     hideCircleProgress();
                     setRecyclerVisibility(View.INVISIBLE);
-                    activity.hideEmptyState();
+                    activity.hideErrorView();
                     showFullScreenError(0);
                 }
             }
@@ -314,7 +314,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                         @Override
                         public void onResponse(AccountDeviceDataPage result) {
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmptyState();
+                            activity.hideErrorView();
                             hideFullScreenError();
                             setRefreshing(false);
                             // The list is about to be rebuilt, so the old selection and the

@@ -114,7 +114,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         // Throws ClassCastException if hosted by any other activity type.
         selectorActivity = ((VehicleSelectorActivity) _mActivity);
         adapter3 = new VehicleAdapter();
-        accountService = com.mibetro.midrive.app.service.DbService.fromContext(getContext());
+        accountService = com.mibetro.midrive.app.service.DbService.getInstance(getContext());
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new SpacingDecoration());
         setAdapter(adapter3);
@@ -142,7 +142,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
             @Override
             public void onResponse(List<DBCarserviceAccountcar> t) {
                 setRecyclerVisibility(View.VISIBLE);
-                selectorActivity.finishLoading();
+                selectorActivity.hideLoading();
                 hideFullScreenError();
                 setRefreshing(false);
                 carList.clear();
@@ -259,7 +259,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                             carList.add(cc);
                         }
                         setRecyclerVisibility(View.VISIBLE);
-                        selectorActivity.finishLoading();
+                        selectorActivity.hideLoading();
                         selectorActivity.showContent();
                         hideFullScreenError();
                         adapter3.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                         setLoadMoreEnabled(false);
                     } else {
                         setRecyclerVisibility(View.INVISIBLE);
-                        selectorActivity.finishLoading();
+                        selectorActivity.hideLoading();
                         // Reached only when both the network and the cache have no cars.
                         showFullScreenError(0);
                     }
@@ -291,7 +291,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                 }
                 if (carList.size() > 0) {
                     setRecyclerVisibility(View.VISIBLE);
-                    selectorActivity.finishLoading();
+                    selectorActivity.hideLoading();
                     selectorActivity.showContent();
                     hideFullScreenError();
                     if (t != null && t.size() >= 30) {
@@ -310,7 +310,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
 
     public void requestReload() {
         reloadRequested = true;
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -229,7 +229,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                                     vehicles = dbVehicles;
                                     //显示列表
                                     setRecyclerVisibility(View.VISIBLE);
-                                    activity.hideEmptyView();
+                                    activity.hideErrorView();
                                     hideFullScreenError();
                                     vehicleAdapter.notifyDataSetChanged();
                                     //禁止加载更多
@@ -237,7 +237,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                                 } else {
                                     //显示empty
                                     setRecyclerVisibility(View.INVISIBLE);
-                                    activity.hideEmptyView();
+                                    activity.hideErrorView();
                                     // No server data and no cache: the error page replaces both
                                     // the list and the empty view.
                                     showFullScreenError(0);
@@ -267,7 +267,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                             if (vehicles.size() > 0) {
                                 //显示列表
                                 setRecyclerVisibility(View.VISIBLE);
-                                activity.hideEmptyView();
+                                activity.hideErrorView();
                                 hideFullScreenError();
                                 //是否有下一页数据
                                 if (response != null && response.size() >= 30) {
@@ -296,7 +296,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                             vehicles = dbVehicles;
                             //显示列表
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmptyView();
+                            activity.hideErrorView();
                             hideFullScreenError();
                             vehicleAdapter.notifyDataSetChanged();
                             //禁止加载更多
@@ -304,7 +304,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                         } else {
                             //显示empty
                             setRecyclerVisibility(View.INVISIBLE);
-                            activity.hideEmptyView();
+                            activity.hideErrorView();
                             showFullScreenError(0);
                         }
                     } else {
@@ -374,7 +374,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                         public void onResponse(List<DBCarserviceAccountcar> response) {
                             //显示列表
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmptyView();
+                            activity.hideErrorView();
                             hideFullScreenError();
                             setRefreshing(false);
                             vehicles.clear();

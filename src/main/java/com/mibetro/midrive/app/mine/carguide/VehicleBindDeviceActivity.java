@@ -64,7 +64,7 @@ public class VehicleBindDeviceActivity extends BaseActivity {
      */
     public void showEmptyState() {
         completeButton.setVisibility(View.GONE);
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_devices_empty), getString(R.string.vehicle_bind_device_empty),
+        showErrorView(getResources().getDrawable(R.mipmap.ic_devices_empty), getString(R.string.vehicle_bind_device_empty),
                 null, getResources().getString(com.mibetro.midrive.base.R.string.add_device), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,7 +101,7 @@ public class VehicleBindDeviceActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_vehicle_bind_device);
         setTitle(R.string.vehicle_bind_device);
-        setTitleRightIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchDeviceSelector();

@@ -95,7 +95,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 pluginsByType.put(type, service);
             }
         }
-        carService = DbService.fromContext(this);
+        carService = DbService.getInstance(this);
 
         // An id saved across recreation wins over the launching intent. 0 is used when neither
         // carries one.

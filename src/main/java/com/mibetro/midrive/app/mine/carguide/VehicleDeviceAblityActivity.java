@@ -46,13 +46,13 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
             if (abilityUsed) {
                 MessageDialog dialog  = new MessageDialog(this);
                 dialog.setMessage(getString(R.string.vehicle_bind_ablity_already_used));
-                dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+                dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bindAbility(true, (IPlatformPlugin) plugins.get(device.getPlugin()));
                     }
                 });
-                dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+                dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
                 dialog.show();
             } else {
                 bindAbility(true, (IPlatformPlugin) plugins.get(device.getPlugin()));

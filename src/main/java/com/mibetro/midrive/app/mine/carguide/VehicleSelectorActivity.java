@@ -44,7 +44,7 @@ public class VehicleSelectorActivity extends BaseActivity {
         completeView.setVisibility(View.GONE);
         infoView.setVisibility(View.GONE);
 
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
+        showErrorView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
                 getString(R.string.vehicle_empty), null,
                 getResources().getString(R.string.usercenter_device_add_car),
                 new View.OnClickListener() {
@@ -90,9 +90,9 @@ public class VehicleSelectorActivity extends BaseActivity {
 
         setTitle(R.string.vehicle_selector_title);
         if (hideBack) {
-            hideBackButton();
+            hideReturnButton();
         }
-        setRightIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAddVehicle();

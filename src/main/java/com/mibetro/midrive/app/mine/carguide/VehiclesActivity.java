@@ -44,7 +44,7 @@ public class VehiclesActivity extends BaseActivity {
 
         setTitle(R.string.my_car);
 
-        setRightIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAddVehicle();
@@ -57,7 +57,7 @@ public class VehiclesActivity extends BaseActivity {
      * through onActivityResult.
      */
     public void showEmptyState() {
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
+        showErrorView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
                 getString(R.string.vehicle_empty), null,
                 getResources().getString(R.string.usercenter_device_add_car),
                 new View.OnClickListener() {

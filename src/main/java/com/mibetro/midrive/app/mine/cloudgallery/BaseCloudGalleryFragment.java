@@ -193,7 +193,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
     }
 
     private void onDownloadClick(View view) {
-        ((BaseActivity) _mActivity).runWithPermissions(this::doDownload, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((BaseActivity) _mActivity).requestPermissions(this::doDownload, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
      * request and leaves select mode.
      */
     private void onPermissionRetryClick(View view) {
-        ((CloudGalleryActivity) _mActivity).runWithPermissions(this::retryLoadAfterPermission, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((CloudGalleryActivity) _mActivity).requestPermissions(this::retryLoadAfterPermission, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void retryLoadAfterPermission() throws Exception {
@@ -283,7 +283,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
      * 重置选择状态
      */
     private void resetSelection() {
-        refreshLayout.F(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         allSelected = false;
         for (int groupPos = 0; groupPos < adapter.getDateGroups().size(); groupPos++) {
             CloudGalleryAdapter.DateGroup group = adapter.getDateGroups().get(groupPos);
@@ -546,7 +546,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         final MiDrive app = MiDrive.getInstance();
         if (app != null) {
             Disposable disposable = Observable.just(file1).
-                    j2(new Function<File, ObservableSource<File>>() {
+                    flatMap(new Function<File, ObservableSource<File>>() {
                         @Override
                         public ObservableSource<File> apply(File origin) throws Exception {
                             // Videos go through AppUtils.filterVideoFile first. The record
@@ -557,7 +557,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                             return Observable.just(origin);
                         }
                     })
-                    .y3(new Function<File, Object>() {
+                    .map(new Function<File, Object>() {
                         @Override
                         public Object apply(File mediaFile) throws Exception {
                             LocalMediaItem item = new LocalMediaItem();
@@ -573,11 +573,11 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                             item.setDeviceType(file.getGenDeviceType());
                             item.setHevc("H265".equalsIgnoreCase(file.getVideoCodec()));
                             item.setFrom((short) 0);
-                            app.saveLocalMedia(item, true);
+                            app.onMediaItemSelected(item, true);
                             return mediaFile;
                         }
-                    }).q0(RxSchedulers.ioMainTransformer())
-                    .C5(Functions.emptyConsumer());
+                    }).compose(RxSchedulers.ioMainTransformer())
+                    .subscribe(Functions.emptyConsumer());
             addDisposable(disposable);
 
         }
@@ -796,7 +796,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
      */
     public void showErrorState() {
         showFullScreenError(1);
-        refreshLayout.F(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -1242,19 +1242,19 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                 R.string.delete, false, view -> showDeleteConfirmDialog(view));
 
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(com.mibetro.midrive.app.R.id.smartLayout);
-        refreshLayout.V(true);
-        refreshLayout.F(false);
-        refreshLayout.c0(new MainRefreshHeader(_mActivity));
-        refreshLayout.e0(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void g(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 onRefresh();
             }
         });
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
-        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@io.reactivex.annotations.NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onLoadMore(@io.reactivex.annotations.NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 onLoadMore();
             }
         });
@@ -1278,12 +1278,12 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                 }
                 CloudGalleryAdapter.PhotoItem clickedItem = adapter.getDateGroups().get(groupPosition).items.get(childPosition);
                 if (BaseCloudGalleryFragment.this.isSelectModeShowing()) {
-                    CheckBox tCheckBox = holder.b(com.mibetro.midrive.app.R.id.selector);
+                    CheckBox tCheckBox = holder.get(com.mibetro.midrive.app.R.id.selector);
                     tCheckBox.setChecked(!clickedItem.selected);
                     clickedItem.setSelected(tCheckBox.isChecked());
 
                     AppLogger.debugTag(TAG, "onChildClick isSelectMode " + tCheckBox.isChecked() + clickedItem.selected + " c " + clickedItem.file.getFileId());
-                    adapter.W(groupPosition, childPosition, 1);
+                    adapter.notifyChildRangeChanged(groupPosition, childPosition, 1);
                     updateSelectModeUi();
 
                 } else {
@@ -1318,7 +1318,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                 if (viewType == 101 || viewType == 102) {
                     return 3;
                 }
-                return super.i0(groupPosition, childPosition);
+                return super.getChildSpanSize(groupPosition, childPosition);
             }
         };
 
@@ -1334,7 +1334,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
      */
     public void showEmptyState() {
         showFullScreenError(0);
-        refreshLayout.F(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     protected void onSelectModeEntering() {
@@ -1348,7 +1348,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.n(100, 500, 1f, false);
+        refreshLayout.autoRefresh(100, 500, 1f, false);
     }
 
     /**
@@ -1360,7 +1360,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         CloudGalleryFile lastItem = cloudFiles.get(cloudFiles.size() - 1);
 
         int lastGroupPos = adapter.getGroupCount() - 1;
-        int lastGroupChildCount = adapter.getChildCount(lastGroupPos);
+        int lastGroupChildCount = adapter.getChildrenCount(lastGroupPos);
 
         AppLogger.debugTag(TAG, "showMoreDataView   lastGroupPos " + lastGroupPos + " lastGroupChildCount  " + lastGroupChildCount);
         groupFilesByDate(originGroups, cloudFiles, true);
@@ -1369,7 +1369,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         hasMore = cloudFiles.size() >= PAGE_SIZE;
 
         int newLastGroupPos = adapter.getGroupCount() - 1;
-        int lastGroupChildNewCount = adapter.getChildCount(lastGroupPos);
+        int lastGroupChildNewCount = adapter.getChildrenCount(lastGroupPos);
         AppLogger.debugTag(TAG, "showMoreDataView   newLastGroupPos " + newLastGroupPos + " lastGroupChildNewCount  " + lastGroupChildNewCount);
 
         // Files of the same day extend the old last group. Those children are announced first,
@@ -1400,8 +1400,8 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
             return;
         }
 
-        refreshLayout.F(false);
-        refreshLayout.V(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         downloadAction.setEnabled(false);
         deleteAction.setEnabled(false);
         selectAllAction.setImageRes(R.drawable.ic_nav_all_select);
@@ -1410,7 +1410,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         startSelectMode(getString(R.string.select_item), new ClickCallback() {
             @Override
             public void onPositive() {
-                refreshLayout.V(true);
+                refreshLayout.setEnableRefresh(true);
                 resetSelection();
                 onSelectModeExited();
             }

@@ -11,7 +11,7 @@ public class CloudGalleryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_fragment_container);
+        setContentViewRaw(R.layout.activity_fragment_container);
         // A fragment restored after recreation is reused, so a second root fragment is never
         // stacked on top of it.
         CloudGalleryFragment fragment = findFragment(CloudGalleryFragment.class);

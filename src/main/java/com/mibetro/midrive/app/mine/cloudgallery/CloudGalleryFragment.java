@@ -115,9 +115,9 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
         adapter.notifyDataChanged();
         recyclerView.scrollToPosition(0);
         tipView.setVisibility(tipVisible ? View.VISIBLE : View.GONE);
-        refreshLayout.j();
-        refreshLayout.V(true);
-        refreshLayout.F(true);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         setTitleText(getString(R.string.cloud_space));
     }
 
@@ -232,7 +232,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
             // this result whatever the caller sent.
             filterStartTime = data.getLong("key_param2", -1);
             filterEndTime = data.getLong("key_param3", -1);
-            refreshLayout.V(false);
+            refreshLayout.setEnableRefresh(false);
             loadFilterData();
         }
     }
@@ -280,8 +280,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                         updateDataView(originData, false);
                         // The success flag of the response is passed on even when the file list
                         // was empty.
-                        refreshLayout.M(result.isSuccess());
-                        refreshLayout.F(hasMore);
+                        refreshLayout.finishRefresh(result.isSuccess());
+                        refreshLayout.setEnableLoadMore(hasMore);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -292,8 +292,8 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                             fixedHeaderView.setHeaderVisible(!originData.isEmpty());
                         }
                         updateDataView(originData, true);
-                        refreshLayout.M(false);
-                        refreshLayout.F(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }));
 
@@ -330,7 +330,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                                 hasMore = false;
                             }
                             updateDataView(cachedGroups, false);
-                            refreshLayout.F(hasMore);
+                            refreshLayout.setEnableLoadMore(hasMore);
                         } else {
                             showSnack(result.errorMessage);
                             // Any failed filter load drops every filter and falls back to the
@@ -447,20 +447,20 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
 
                                 // The third argument is true only when this page held fewer than
                                 // PAGE_SIZE2 files, i.e. it was the last one.
-                                refreshLayout.X(200, true, result.resultBodyObject.getFileList().size() < PAGE_SIZE2);
+                                refreshLayout.finishLoadMore(200, true, result.resultBodyObject.getFileList().size() < PAGE_SIZE2);
 
 
                             } else {
-                                refreshLayout.X(200, false, false);
+                                refreshLayout.finishLoadMore(200, false, false);
                             }
                         } else {
-                            refreshLayout.X(200, false, false);
+                            refreshLayout.finishLoadMore(200, false, false);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.l(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }));
     }

@@ -63,18 +63,18 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                                 // after this page.
                                 lastFile = result.resultBodyObject.getFileList().get(result.resultBodyObject.getFileList().size() - 1);
                                 appendMoreData(adapter.getDateGroups(), result.resultBodyObject.getFileList());
-                                refreshLayout.X(100, true, !hasMore);
+                                refreshLayout.finishLoadMore(100, true, !hasMore);
                                 return;
                             }
                         }
                         // Reached on a non-success result or an empty page; load-more ends as
                         // failed.
-                        refreshLayout.l(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.l(false);
+                        refreshLayout.finishLoadMore(false);
                         // The snack is shown only when offline; other errors just stop the
                         // load-more indicator.
                         if (!NetworkUtils.isNetworkAvailable()) {
@@ -108,16 +108,16 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                                 lastFile = result.resultBodyObject.getFileList().get(result.resultBodyObject.getFileList().size() - 1);
                                 groupFilesByDate(items, result.resultBodyObject.getFileList(), false);
                                 showFiles(items);
-                                refreshLayout.F(hasMore);
-                                refreshLayout.M(true);
+                                refreshLayout.setEnableLoadMore(hasMore);
+                                refreshLayout.finishRefresh(true);
                                 return;
                             }
                         }
                         // A failed or empty first page shows the error state and turns off both
                         // refresh and load-more.
                         showErrorState();
-                        refreshLayout.F(false);
-                        refreshLayout.M(false);
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -126,8 +126,8 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                         if (!NetworkUtils.isNetworkAvailable()) {
                             showEmptyState();
                         }
-                        refreshLayout.M(true);
-                        refreshLayout.F(false);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 })
         );

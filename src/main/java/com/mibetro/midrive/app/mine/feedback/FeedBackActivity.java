@@ -295,7 +295,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void prepareLogFile() {
         // The app log is zipped only once. Later toggles reuse the cached logFile.
         if (logFile == null) {
-            final String logDirPathByLocation = FileUtil.getLogDirPathByLocation(MiDrive.getInstanceFrom(this).getLogLocation());
+            final String logDirPathByLocation = FileUtil.getLogDirPathByLocation(MiDrive.getInstanceFrom(this).isLogEnabled());
             addDisposable(presenter.zipAppLog(logDirPathByLocation)
                     .subscribe(this::onLogFileReady, FeedBackActivity::onLogFileError));
         } else {
@@ -305,7 +305,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestDevices() {
-        presenter.loadCurrentDevice(this::onDevicesLoaded);
+        presenter.selectElectronicDogDevice(this::onDevicesLoaded);
     }
 
     private void onDevicesLoaded(PlatformDevice devices) {
@@ -431,7 +431,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // Height hidden below the visible frame, mainly by the keyboard. For example, screen 2340
         // with visible bottom 1440 gives 900; with no keyboard it is 0.
         int offset = screenHeight - r.bottom;
-        mRootScrollView.V(0, offset);
+        mRootScrollView.smoothScrollTo(0, offset);
     }
 
     private void attachLogFile() {

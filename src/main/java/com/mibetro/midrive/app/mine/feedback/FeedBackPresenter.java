@@ -88,7 +88,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -240,7 +239,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         // pluginMap is loaded first because the device callbacks started by initDevicePicker read
         // it. The recycler views must exist before any picker or camera result notifies the
         // adapters.
-        pluginMap = MiDrive.getInstanceFrom(activity).getPluginMap();
+        pluginMap = MiDrive.getInstanceFrom(activity).getPlatformPlugins();
         initDevicePicker();
         loadCurrentUser();
         initRecyclerViews();
@@ -265,7 +264,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             // rejected; exactly 20.0 passes because the test is strictly greater.
             float fileSizeMB = file.length() / 1024f / 1024f;
             if (fileSizeMB > 20) {
-                activity.showToast(R.string.feedback_image_size_more_than_20);
+                activity.showToast(activity.getString(R.string.feedback_image_size_more_than_20));
                 return;
             }
             String filePath = file.getAbsolutePath();
@@ -294,11 +293,11 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 uploadObject.appendFileList(videoFileBean);
             } else {
                 Uri videoUri = data.getData();
-                activity.addSubscription(parseVideoUri(videoUri)
-                        .E5(
+                activity.addDisposable(parseVideoUri(videoUri)
+                        .subscribe(
                                 b1 -> onVideoSizeChecked(b1),
-                                Functions.e,
-                                activity::showError)
+                                Functions.ERROR_CONSUMER,
+                                activity::hideLoading)
                 );
                 AppLogger.debugTag(TAG + "888", "onActivityResult: " + videoUri.getPath());
             }
@@ -404,7 +403,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .X1(new Consumer<Disposable>() {
+                        .doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 AppLogger.debugTag(TAG + "888", "accept: doOnSubscribe");
@@ -413,8 +412,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog.show();
                             }
                         })
-                        .Z3(Schedulers.io())
-                        .K0(new Function<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                        .observeOn(Schedulers.io())
+                        .concatMap(new Function<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                             @Override
                             public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull UploadUrlModel uploadUrlModel) throws Exception {
 
@@ -456,9 +455,9 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 return Observable.error(new FeedBackActivity.SubmitException(-1, "find file failure"));
                             }
                         })
-                        .v1(300, TimeUnit.MILLISECONDS)
-                        .Z3(AndroidSchedulers.mainThread())
-                        .W1(new Consumer<Pair<Boolean, UploadUrlModel>>() {
+                        .delay(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new io.reactivex.functions.Consumer<Pair<Boolean, UploadUrlModel>>() {
                             @Override
                             public void accept(Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                                 String tip = getFileTypeName(booleanUploadUrlModelPair.second);
@@ -476,7 +475,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 }
                             }
                         })
-                        .K0(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                        .concatMap(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                             @Override
                             public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                                 // An upload answered with a non-2xx code arrives as false, and
@@ -488,19 +487,19 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 return Observable.error(new FeedBackActivity.SubmitException(-1, getFileTypeName(booleanUploadUrlModelPair.second) + "上传失败"));
                             }
                         })
-                        .W6().c0(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
+                        .toList().flatMapObservable(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
                     @Override
                     public ObservableSource<List<Pair<Boolean, UploadUrlModel>>> apply(@NonNull List<Pair<Boolean, UploadUrlModel>> list) throws Exception {
                         return Observable.just(list);
                     }
-                }).W1(new Consumer<List<Pair<Boolean, UploadUrlModel>>>() {
+                }).doOnNext(new io.reactivex.functions.Consumer<List<Pair<Boolean, UploadUrlModel>>>() {
                     @Override
                     public void accept(List<Pair<Boolean, UploadUrlModel>> booleanUploadUrlModels) throws Exception {
 
 
                     }
-                }).Z3(Schedulers.io())
-                        .j2(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
+                }).observeOn(Schedulers.io())
+                        .flatMap(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
                             // Runs only after every file has uploaded. The list itself is not
                             // used; the submit reads the CDN names stored on uploadObject.
                             @Override
@@ -509,8 +508,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 return createUploadRequest(uploadObject);
                             }
                         })
-                        .Z3(AndroidSchedulers.mainThread())
-                        .W1(new Consumer<MaiCommonResult<String>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new io.reactivex.functions.Consumer<MaiCommonResult<String>>() {
                             @Override
                             public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                                 // The field is cleared so the next submission creates a fresh
@@ -519,7 +518,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog = null;
                             }
                         })
-                        .U1(new Consumer<Throwable>() {
+                        .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 progressDialog.dismiss();
@@ -529,7 +528,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 :
                 createUploadRequest(uploadObject)
                         .compose(RxSchedulers.ioMainTransformer())
-                        .X1(new Consumer<Disposable>() {
+                        .doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 progressDialog = new ProgressDialog(activity);
@@ -537,14 +536,14 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog.show();
                             }
                         })
-                        .W1(new Consumer<MaiCommonResult<String>>() {
+                        .doOnNext(new io.reactivex.functions.Consumer<MaiCommonResult<String>>() {
                             @Override
                             public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
                         })
-        ).y3(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
+        ).map(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
             @Override
             public FeedBackActivity.SubmitResult apply(@NonNull MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                 result.feedbackNo = stringMaiCommonResult.resultBodyObject;
@@ -602,7 +601,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         if (getBoundDevices().isEmpty()) {
             return;
         }
-        activity.addSubscription(Observable.fromIterable(getBoundDevices())
+        activity.addDisposable(Observable.fromIterable(getBoundDevices())
                 .filter(new Predicate<PlatformDevice>() {
                     @Override
                     public boolean test(PlatformDevice device) throws Exception {
@@ -636,7 +635,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             exportCallback.onError("无法识别该设备");
             return;
         }
-        activity.addSubscription(Observable.create(new ObservableOnSubscribe<File>() {
+        activity.addDisposable(Observable.create(new ObservableOnSubscribe<File>() {
                     @Override
                     public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                         File deviceLogFile = findLogFile(device.getDeviceId(), plugin.getPluginName(), logFilePath);
@@ -657,13 +656,13 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 })
                         .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                .W1(new Consumer<Pair<String, File>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Pair<String, File>>() {
                     @Override
                     public void accept(Pair<String, File> fileFileBeans) throws Exception {
                         exportCallback.onStart();
                     }
                 })
-                        .D5(exportCallback::onSuccess, e -> emitError(exportCallback, e))
+                        .subscribe(exportCallback::onSuccess, e -> emitError(exportCallback, e))
         );
     }
 
@@ -674,7 +673,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
      */
     public void showDevicePicker(Consumer<PlatformDevice> listener) {
         if (getBoundDevices().isEmpty()) {
-            this.activity.showToast(R.string.feedback_have_not_bind_devices);
+            this.activity.showToast(this.activity.getString(R.string.feedback_have_not_bind_devices));
             return;
         }
         if (devicePickerDialog == null) {
@@ -753,7 +752,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         // The user read in the constructor is kept when present. Otherwise it is fetched, and
         // errors are only logged, so user can stay null.
         if (user != null) return;
-        activity.addSubscription(Observable.create(new ObservableOnSubscribe<DBAccountUser>() {
+        activity.addDisposable(Observable.create(new ObservableOnSubscribe<DBAccountUser>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<DBAccountUser> emitter) throws Exception {
                 AllUserInfoService allUserInfoService = new AllUserInfoService(activity, new ResponseCallback2<AllUserInfo>() {
@@ -773,7 +772,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             }
         })
                 .compose(RxSchedulers.ioMainTransformer())
-                .D5(Functions.emptyConsumer(), Functions.e));
+                .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER));
     }
 
     private Observable<Boolean> parseVideoMessage(Uri videoUri) {
@@ -802,7 +801,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                     uploadObject.appendFileList(videoFileBean);
                                     emitter.onNext(true);
                                 } else {
-                                    activity.showToast(R.string.feedback_video_size_more_than_500);
+                                    activity.showToast(activity.getString(R.string.feedback_video_size_more_than_500));
                                     emitter.onNext(false);
                                 }
                                 emitter.onComplete();
@@ -860,23 +859,23 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         // 524,288,000 bytes is exactly 500.0 MB and is accepted; any larger size
                         // is rejected.
                         if (fileSizeMB > 500) {
-                            activity.showToast(R.string.feedback_video_size_more_than_500);
+                            activity.showToast(activity.getString(R.string.feedback_video_size_more_than_500));
                             cursorLongPair.first.close();
                             return Observable.error(new FeedBackActivity.SubmitException(-1, "video size is more than 500M"));
                         }
                         return Observable.just(Pair.create(cursorLongPair.first, true));
                     }
                 })
-                .W1(new Consumer<Pair<Cursor, Boolean>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Pair<Cursor, Boolean>>() {
                     @Override
                     public void accept(Pair<Cursor, Boolean> cursorBooleanPair) throws Exception {
                         if (cursorBooleanPair.second) {
-                            activity.showVideoLoading();
+                            activity.showLoading();
                         }
                     }
                 })
-                .Z3(Schedulers.io())
-                .j2(new Function<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Pair<Cursor, Boolean> booleanPair) throws Exception {
                         if (booleanPair.second) {
@@ -929,7 +928,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         return null;
                     }
                 })
-                .Z3(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * Option 0 opens the camera once CAMERA and WRITE_EXTERNAL_STORAGE are granted; option 1 opens
@@ -1337,7 +1336,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 if (isVideoPick) {
                     float fileSizeMB = filePath.length() / 1024.0f / 1024.0f;
                     if (fileSizeMB > 500) {
-                        activity.showToast(R.string.feedback_video_size_more_than_500);
+                        activity.showToast(activity.getString(R.string.feedback_video_size_more_than_500));
                     } else {
                         String contentType = activity.getContentResolver().getType(data);
                         UploadObject.FileBean videoFileBean = new UploadObject.FileBean(filePath.getName(), 3)
@@ -1352,7 +1351,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 } else {
                     float fileSizeMB = filePath.length() / 1024.0f / 1024.0f;
                     if (fileSizeMB > 20) {
-                        activity.showToast(R.string.feedback_image_size_more_than_20);
+                        activity.showToast(activity.getString(R.string.feedback_image_size_more_than_20));
                     } else {
                         String filePathString = filePath.getAbsolutePath();
                         String contentType = SystemUtils.getMimeType(new File(path), "image/*");
@@ -1372,14 +1371,14 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         if (isSuccess) {
             videoAdapter.notifyDataSetChanged();
         } else {
-            activity.showToast(R.string.feedback_video_size_more_than_500);
+            activity.showToast(activity.getString(R.string.feedback_video_size_more_than_500));
         }
     }
     private void onVideoSizeChecked(Boolean accept) throws Exception {
         if (accept) {
             videoAdapter.notifyDataSetChanged();
         } else {
-            activity.showToast(R.string.feedback_video_size_more_than_500);
+            activity.showToast(activity.getString(R.string.feedback_video_size_more_than_500));
         }
     }
     /**

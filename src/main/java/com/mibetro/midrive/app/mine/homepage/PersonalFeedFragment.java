@@ -73,16 +73,16 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
 
     @Override
     public void onViewsReady() {
-        refreshLayout.V(false);
-        refreshLayout.F(true);
-        refreshLayout.w(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableAutoLoadMore(false);
         MainRefreshFooter refreshFooter = new MainRefreshFooter(_mActivity);
         refreshFooter.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.b0(refreshFooter);
-        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(refreshFooter);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // currentVideoUrl holds the id of the last loaded feed and acts as the page
                 // cursor. The page size of 20 must match the checks in showFeedStream and
                 // appendFeeds.
@@ -110,7 +110,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
                 // Only PersonalHomePageActivity provides runWithPermissions. Under any other host
                 // the click does nothing.
                 if (_mActivity instanceof PersonalHomePageActivity) {
-                    ((PersonalHomePageActivity) _mActivity).runWithPermissions(() -> openLocalGallery(extra), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    ((PersonalHomePageActivity) _mActivity).requestPermissions(() -> openLocalGallery(extra), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
 
@@ -162,7 +162,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
 
     @Override
     public void onLoadMoreError() {
-        refreshLayout.X(100, false, false);
+        refreshLayout.finishLoadMore(100, false, false);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
         currentVideoUrl = feeds.get(feeds.size() - 1).getId();
         pendingUrl = feeds.get(feeds.size() - 1).getStreamId();
         // Passes whether a full page of 20 came back.
-        refreshLayout.F(feeds.size() >= 20);
+        refreshLayout.setEnableLoadMore(feeds.size() >= 20);
         ((PersonalFeedAdapter)feedAdapter).clearEmptyState();
         // The empty flag must be cleared before notifying, or getItemCount would still return 1.
         feedAdapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
         }
         currentVideoUrl = feeds.get(feeds.size() - 1).getId();
         pendingUrl = feeds.get(feeds.size() - 1).getStreamId();
-        refreshLayout.X(100, true, feeds.size() < 20);
+        refreshLayout.finishLoadMore(100, true, feeds.size() < 20);
         // New rows start at the old size. For example, with 20 existing and 5 appended, this
         // inserts at 20 with a count of 5.
         feedAdapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());

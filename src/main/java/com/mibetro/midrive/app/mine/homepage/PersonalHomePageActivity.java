@@ -53,7 +53,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import account.AccountListener;
+import com.mibetro.midrive.app.service.LoginStateListener;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -61,13 +61,13 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import com.scwang.smart.refresh.layout.listener.OnMultiPurposeListener;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Route(group = "app_second", path = "/app_second/feed/personal", extras = 1)
-public class PersonalHomePageActivity extends BaseActivity implements View.OnClickListener, AccountListener {
+public class PersonalHomePageActivity extends BaseActivity implements View.OnClickListener, LoginStateListener {
 
     private static final String TAG = PersonalHomePageActivity.class.getSimpleName();
 
@@ -138,11 +138,11 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setImmersive(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         // This must run before loadUserData and startShareIfNeeded, because both read the injected
         // fields.
         RouterUtils.inject(this);
-        setContentLayout(R.layout.activity_personal_home_page);
+        setContentViewRaw(R.layout.activity_personal_home_page);
         // This listener stays registered until onDestroy removes it, so keep the add and remove
         // paired.
         LoginManager2.getInstance().addListener(this);
@@ -176,16 +176,16 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onAccountChanged() {
+    public void onLoginSuccess() {
         updateEditVisibility();
     }
 
     @Override
-    public void onLogin() {
+    public void onUserLogin() {
     }
 
     @Override
-    public void onLogout() {
+    public void onUserLogout() {
     }
 
     public void selectFirstTab() {
@@ -254,7 +254,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        refreshLayout.setOnMultiPurposeListener(new OnMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
@@ -457,7 +457,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 }
             }
             if (items.size() > 0) {
-                PublishActivity.startPublish(PersonalHomePageActivity.this, items.toArray(new DBLocalMediaItem[items.size()]));
+                PublishActivity.launch(PersonalHomePageActivity.this, items.toArray(new DBLocalMediaItem[items.size()]));
             }
         }
     }

@@ -19,8 +19,8 @@ import com.mibetro.midrive.app.retrofit.MiDriveApi;
 import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.model.MaiCommonResult;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.ImageUtils2;
@@ -67,7 +67,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTranslucentStatus(this, false);
-        setContentLayout(com.mibetro.midrive.app.R.layout.activity_medal_detail);
+        setContentViewRaw(com.mibetro.midrive.app.R.layout.activity_medal_detail);
         // A recreated activity reads its arguments from the saved bundle. The swiped-to page is
         // not saved, so after recreation the pager opens on medalId again.
         if (savedInstanceState != null) {
@@ -89,7 +89,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The loading indicator stays up until onMedalsLoaded or onMedalsError hides it.
         showLoading();
-        addSubscription(MiDriveApi.getMedals(userId, medalId).subscribe(res -> {
+        addDisposable(MiDriveApi.getMedals(userId, medalId).subscribe(res -> {
             onMedalsLoaded(res);
         }, e -> onMedalsError(e)));
     }
@@ -190,7 +190,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     private void onMedalsError(Throwable e) throws Exception {
         e.printStackTrace();
         hideLoading();
-        showToast(R.string.net_error);
+        showToast(getString(R.string.net_error));
     }
 
     /**

@@ -68,7 +68,7 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTranslucentStatus(this, false);
-        setContentLayout(R.layout.activity_medal_share);
+        setContentViewRaw(R.layout.activity_medal_share);
         if (savedInstanceState != null) {
             shareType = savedInstanceState.getInt(EXTRA_TYPE, TYPE_SINGLE_MEDAL);
             userName = savedInstanceState.getString(EXTRA_USER_NAME);

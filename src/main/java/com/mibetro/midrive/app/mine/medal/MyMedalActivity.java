@@ -103,7 +103,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTranslucentStatus(this, false);
-        setContentLayout(R.layout.activity_medal);
+        setContentViewRaw(R.layout.activity_medal);
         // Restored state wins over the intent, so the same user stays shown after the activity is
         // recreated.
         if (null != savedInstanceState) {
@@ -290,7 +290,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
 
     private void onLoadError(Throwable e) throws Exception {
         hideLoading();
-        showToast(com.mibetro.midrive.base.R.string.net_error);
+        showToast(getString(com.mibetro.midrive.base.R.string.net_error));
     }
 
     private static void resetLayoutScroll(AppBarLayout.LayoutParams lp, View offset) {

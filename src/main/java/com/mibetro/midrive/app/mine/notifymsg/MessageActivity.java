@@ -16,7 +16,7 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.mine.notifymsg.center.MessageCenterFragment;
 import com.mibetro.midrive.app.mine.notifymsg.list.MessageListFragment;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 
 /**
  * msg_mode 为1时显示消息列表，否则显示消息中心
@@ -72,7 +72,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
 
-        ServiceFactory.init(this);
+        RouterUtils.inject(this);
 
         // Only mode 1 gives the message list. Any other value, including the default 0, gives the
         // center, which also receives the unread count.

@@ -89,7 +89,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 
     private void handleLoadError(Throwable throwable) throws Exception {
         hideLoading();
-        showToast(com.mibetro.midrive.base.R.string.common_hint_network_unavailable);
+        showToast(getString(com.mibetro.midrive.base.R.string.common_hint_network_unavailable));
     }
 
     /**
@@ -122,7 +122,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void handleLikeUpdateError(Throwable throwable) throws Exception {
-        showToast(com.mibetro.midrive.base.R.string.common_hint_network_unavailable);
+        showToast(getString(com.mibetro.midrive.base.R.string.common_hint_network_unavailable));
     }
 
     private void handleMessageUpdateResult(MaiCommonResult result) throws Exception {
@@ -135,7 +135,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void handleMessageUpdateError(Throwable throwable) throws Exception {
-        showToast(com.mibetro.midrive.base.R.string.common_hint_network_unavailable);
+        showToast(getString(com.mibetro.midrive.base.R.string.common_hint_network_unavailable));
     }
 
     private void updateLikeSwitch() {

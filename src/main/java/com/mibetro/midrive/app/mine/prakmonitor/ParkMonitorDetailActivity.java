@@ -19,20 +19,20 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.model.DBCarserviceAccountcar;
 import com.mibetro.midrive.app.model.ParkMonitorVideo;
-import com.mibetro.midrive.app.utils.PluginUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
-import com.mibetro.midrive.base.service.ImageLoader;
+import com.mibetro.midrive.base.service.ImageLoadService;
 import com.mibetro.midrive.base.service.ServiceFactory;
-import com.mibetro.midrive.base.ui.view.ConfirmDialog;
-import com.mibetro.midrive.base.ui.view.DownloadProgressDialog;
+import com.mibetro.midrive.app.utils.AppUtils;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
+import com.mibetro.midrive.base.ui.view.HorizontalProgressDialog;
 import com.mibetro.midrive.base.ui.widget.FixedRatioImageView;
 import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.download.DownloadListener;
-import com.mibetro.midrive.download.DownloadManager;
+import com.mibetro.midrive.download.DownloadTask;
 import com.mibetro.midrive.download.file.FileStore;
 
 import carservice.GetAccountCarService;
@@ -72,11 +72,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
 
     private String carText;//车辆文案
 
-    private ImageLoader imageLoader;
+    private ImageLoadService imageLoader;
 
-    private DownloadManager downloader;
-    private DownloadProgressDialog progressDialog;
-    private ConfirmDialog alertDialog;
+    private DownloadTask downloader;
+    private HorizontalProgressDialog progressDialog;
+    private MessageDialog alertDialog;
 
     private final View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
@@ -102,7 +102,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
 
         parkMonitorJson = getIntent().getStringExtra("park_monitor");
         videoId = getIntent().getStringExtra("video_id");
-        imageLoader = ServiceFactory.getImageLoader(this);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this);
         initDownloader();
         // The RecyclerView and adapter must exist before loadVideo. The JSON path fills the list
         // and notifies the adapter synchronously.
@@ -238,7 +238,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
         // The null check makes this safe to call again from showDownloadDialog without replacing
         // an existing manager or its file naming rule.
         if (downloader == null) {
-            downloader = new DownloadManager.Builder(this)
+            downloader = new DownloadTask.DownloadManagerBuilder(this)
                     .setFileStore(new FileStore() {
                         @Override
                         public String generate(String url) {
@@ -278,7 +278,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
         //保存事件屏幕常亮
         recyclerView.setKeepScreenOn(true);
 
-        progressDialog = new DownloadProgressDialog(this);
+        progressDialog = new HorizontalProgressDialog(this);
         progressDialog.setMessage(getString(R.string.downloading));
         progressDialog.setPercent("0%", 0);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -287,7 +287,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                 downloader.cancel(video.getVideoUrl());
             }
         });
-        progressDialog.setCloseListener(new DownloadProgressDialog.OnCloseListener() {
+        progressDialog.setCloseListener(new HorizontalProgressDialog.OnCloseListener() {
             @Override
             public void onClose() {
                 // Closing the progress dialog stops the transfer at once and then asks for
@@ -295,7 +295,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                 // from the same URL. Confirm cancels the progress dialog, which cancels the
                 // download again through its cancel listener.
                 downloader.cancel(video.getVideoUrl());
-                alertDialog = new ConfirmDialog(ParkMonitorDetailActivity.this);
+                alertDialog = new MessageDialog(ParkMonitorDetailActivity.this);
                 alertDialog.setMessage(getString(R.string.download_cancel_message));
                 alertDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
@@ -494,7 +494,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         DeviceType deviceType = new DeviceType();
                         deviceType.setModule(video.getModule().intValue());
                         deviceType.setType(video.getType().intValue());
-                        IPlatformPlugin plugin = PluginUtils.findPluginForDevice(ParkMonitorDetailActivity.this, deviceType);
+                        IPlatformPlugin plugin = AppUtils.findPluginForDevice(ParkMonitorDetailActivity.this, deviceType);
                         contentView.setText(plugin != null ? plugin.getDeviceNameById(video.getChannel(), video.getDeviceId()) : "--");
                     } else {
                         contentView.setText("--");

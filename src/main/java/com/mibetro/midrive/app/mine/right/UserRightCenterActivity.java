@@ -44,7 +44,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
      * The blocking dialog is hidden on both the error and the response path.
      */
     private void requestDownload() {
-        showBlockingLoadingDialog();
+        showLoadingDialog();
         CreateAccountDataDownloadService downloadService = new CreateAccountDataDownloadService(this, new ResponseCallback2<AccountDataDownload>() {
             @Override
             public void onError(int code, String msg) {
@@ -62,7 +62,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestDeleteData() {
-        showBlockingLoadingDialog();
+        showLoadingDialog();
         CloseAccountService closeAccountService = new CloseAccountService(this, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
@@ -107,7 +107,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
     }
 
     private void refreshData(){
-        showBlockingLoadingDialog();
+        showLoadingDialog();
         ResponseCallback2 callback = new ResponseCallback2<AccountDataDownload>() {
             @Override
             public void onError(int code, String msg) {
@@ -126,7 +126,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
         boolean p = accountDataDownload == null ||
                 accountDataDownload.getStatus() == null
                 || accountDataDownload.getStatus() == 1;
-        showBlockingLoadingDialog();
+        showLoadingDialog();
         if(p){
             RefreshDownloadUrlService refreshDownloadUrlService = new RefreshDownloadUrlService(this, callback);
             refreshDownloadUrlService.requestRefreshDownloadUrl();

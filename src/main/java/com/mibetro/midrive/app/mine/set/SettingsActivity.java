@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     AppUtils.openFlutterPage(v.getContext(), "feedback.feedbackPage", params);
                     break;
                 case ABOUT_KEY:
-                    RouterUtils.navigation("/app_third/about", SettingsActivity.this);
+                    RouterUtils.navigate("/app_third/about", SettingsActivity.this);
                     break;
                 case PROTOCOL_KEY:
                 case POLICY_KEY:
@@ -347,19 +347,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         bundle.putString("url", appConfigs.appParamList.h5policy);
                         bundle.putString("page_initial_title", getString(R.string.privacy_user_policy));
                     }
-                    RouterUtils.navigationWithExtras("/app_third/agreement", SettingsActivity.this, bundle);
+                    RouterUtils.navigate("/app_third/agreement", SettingsActivity.this, bundle);
                     break;
                 case MESSAGE_KEY:
-                    RouterUtils.navigation("/app_third/msg_setting", SettingsActivity.this);
+                    RouterUtils.navigate("/app_third/msg_setting", SettingsActivity.this);
                     break;
                 case USER_RIGHT_CENTER_KEY:
-                    RouterUtils.navigation("/app_third/user_right", SettingsActivity.this);
+                    RouterUtils.navigate("/app_third/user_right", SettingsActivity.this);
                     break;
                 case REGION_KEY:
-                    RouterUtils.navigation("/app_third/region", SettingsActivity.this);
+                    RouterUtils.navigate("/app_third/region", SettingsActivity.this);
                     break;
                 case MAIL_SERVICE_KEY:
-                    RouterUtils.navigation("/app_third/mai_service", SettingsActivity.this);
+                    RouterUtils.navigate("/app_third/mai_service", SettingsActivity.this);
                     break;
                 case CLEAR_DATA_KEY:
                     MessageDialog messageDialog = new MessageDialog(SettingsActivity.this);
@@ -564,12 +564,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void clearCache() {
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
-        showLoadingWithMessage(getString(R.string.setting_clear_cache_progress_msg));
+        showProgressDialog(getString(R.string.setting_clear_cache_progress_msg));
         AppBridge.clearCache(LoginManager2.getInstance().getUserToken().userID);
         AppUtils.clearUserData(SettingsActivity.this, false, true, new Callable() {
             @Override
             public Object call() throws Exception {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();

@@ -204,20 +204,20 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
                         // loader's route list and cause string are not used.
                         pathLoader.readFile(bean.getFilePath(), new TripTrackLoader.TrackListener() {
                             @Override
-                            public void onLoadSuccess(List<WheelPathPoint> routePoints, List<List<WheelPathPoint>> routeHistory, String successCause, Float routeLength) {
+                            public void onLoaded(List<WheelPathPoint> routePoints, List<List<WheelPathPoint>> routeHistory, String successCause, Float routeLength) {
                                 e.onNext(new WheelPathResult(routeLength, routePoints));
                                 e.onComplete();
                             }
 
                             @Override
-                            public void onLoadFailure(String failureCause) {
+                            public void onError(String failureCause) {
                                 e.onError(new Exception(failureCause));
                             }
                         });
 
                     }
                 })
-                        .q0(RxSchedulers.ioToMain())
+                        .compose(RxSchedulers.ioMainTransformer())
                         .subscribe(r -> onPathLoaded(bean, r),
                                 t -> onPathLoadFailed(t)));
     }
@@ -265,7 +265,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
         pathLoader.load(bean, new TripTrackLoader.TrackListener() {
 
             @Override
-            public void onLoadFailure(String failureCause) {
+            public void onError(String failureCause) {
                 AppLogger.debugTag(TAG + "888", "onLoadFailure: 轨迹加载失败" + failureCause);
                 pathLoaded = true;
                 if (null != loadCallback) {
@@ -275,7 +275,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
             }
 
             @Override
-            public void onLoadSuccess(List<WheelPathPoint> routePoints, List<List<WheelPathPoint>> allRoutePoints, String successCause, Float routeLength) {
+            public void onLoaded(List<WheelPathPoint> routePoints, List<List<WheelPathPoint>> allRoutePoints, String successCause, Float routeLength) {
                 hideCircleProgress();
                 AppLogger.debugTag(TAG, "===> 加载云轨迹 " + "成功" + routePoints.size());
                 mapView.clearOverlays();
@@ -505,7 +505,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
                         public ObservableSource<List<WheelPathReDesignBean.ListBean>> apply(List<DBGpsInfo> dbGpsInfos) throws Exception {
                             return Observable.just(toListBeans(dbGpsInfos));
                         }
-                    }).q0(RxSchedulers.ioToMain())
+                    }).compose(RxSchedulers.ioMainTransformer())
                             .subscribe(listBeans -> deliverList(onResult, listBeans),
                                     error -> deliverError(onError, error)));
         }

@@ -195,7 +195,7 @@ public class MapSettingFragment extends MiDriveBaseActivity implements View.OnCl
     @Override
     public void onPause() {
         // 保存地图设置数据
-        MapSettingStore.getInstance().saveMapSetting(JsonUtils.toJson4(mapSetting));
+        MapSettingStore.getInstance().saveMapSetting(JsonUtils.toJson(mapSetting));
         super.onPause();
     }
 

@@ -99,15 +99,15 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_travel);
+        setContentViewRaw(R.layout.activity_travel);
         StatusBarUtil.setTranslucentStatus(this, true);
         initViews();
 
         // A TravelFragment already held by the activity is reused rather than loaded as a second
         // copy.
-        TravelFragment travelFragment = findFragment(TravelFragment.class);
+        NoTripsFragment travelFragment = findFragment(NoTripsFragment.class);
         if (null == travelFragment) {
-            travelFragment = TravelFragment.newInstance(true);
+            travelFragment = NoTripsFragment.newInstance(true);
         }
         loadRootFragment(R.id.root, travelFragment);
     }

@@ -367,7 +367,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startRecordingFlow();
         } else {
-            activity.runWithPermission(this::startRecordingFlow, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.requestPermissions(this::startRecordingFlow, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -426,7 +426,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
     private final ScreenRecordManager.RecordStateListener animationListener = new ScreenRecordManager.RecordStateListener() {
 
         @Override
-        public void onStartError() {
+        public void onRecordStop() {
             Toast.makeText(activity, R.string.wheel_path_can_not_record, Toast.LENGTH_SHORT).show();
             // From Q on, recording runs in a foreground service, so it is stopped explicitly on
             // error and after a finished recording.
@@ -437,16 +437,16 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         }
 
         @Override
-        public void onRecording(String time) {
+        public void onRecordStart(String time) {
             AppLogger.debugTag(LOG_TAG, "===> onRecording  " + time);
         }
 
         @Override
-        public void onPrepared() {
+        public void onRecordResume() {
         }
 
         @Override
-        public void onStop(String stopMode) {
+        public void onRecordMessage(String stopMode) {
             // Only a stop mode equal to this literal shows the saved-video dialog; every other
             // mode is ignored.
             if (stopMode.equals("\u5f55\u5236\u5b8c\u6210")) {
@@ -461,7 +461,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onRecordFinish() {
         }
 
         private void shareRecording(View view) {
@@ -478,7 +478,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         // A paused recording state starts map playback, still subject to the checks in
         // showPlayback.
         @Override
-        public void onPaused() {
+        public void onRecordPause() {
             showPlayback();
         }
     };
@@ -523,7 +523,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
     public void onStop() {
         super.onStop();
         // The fragment is popped quietly whenever the app moves to the background.
-        if (ActivityManager.getInstance().isAppBackground()) {
+        if (ActivityManager.getInstance().isInBackground()) {
             AppLogger.debug("===> isAppBackGround");
             popQuiet();
         }

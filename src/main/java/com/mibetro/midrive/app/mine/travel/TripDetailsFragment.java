@@ -285,7 +285,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
                         hideCircleProgress();
                         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);
                         pop();
-                        AppLogger.error("888", "deletePath: " + JsonUtils.toJson4(pathBean2));
+                        AppLogger.errorTag("888", "deletePath: " + JsonUtils.toJson(pathBean2));
                     }
                 }, throwable -> {
                     // 处理删除失败
@@ -301,9 +301,9 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
         MessageDialog dialog = new MessageDialog(activity);
         dialog.setMessage(getString(R.string.sure_delete));
         // 设置对话框按钮
-        dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+        dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
         // Deletion runs only from the confirm button.
-        dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> deletePath());
+        dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> deletePath());
         dialog.show();
     }
 

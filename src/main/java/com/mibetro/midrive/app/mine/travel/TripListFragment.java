@@ -148,8 +148,8 @@ public class TripListFragment extends BaseTravelFragment {
         ivBack =  rootView.findViewById(R.id.ivBack);
         smartRefreshLayout = rootView.findViewById(R.id.smartLayout);
 
-        smartRefreshLayout.V(false);
-        smartRefreshLayout.F(false);
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableLoadMore(false);
 
         stickyHeaderLayout = rootView.findViewById(R.id.stickyHeaderLayout);
         RecyclerView recyclerView = rootView.findViewById(R.id.recycleView);
@@ -251,11 +251,11 @@ public class TripListFragment extends BaseTravelFragment {
             if (append) {
                 if (footer != null) {
                     footer.setMore(false);
-                    footer.k(smartRefreshLayout, true);
+                    footer.onFinish(smartRefreshLayout, true);
                 }
-                smartRefreshLayout.X(100, true, true);
+                smartRefreshLayout.finishLoadMore(100, true, true);
             } else {
-                smartRefreshLayout.m();
+                smartRefreshLayout.finishRefresh();
             }
         } else {
             if (!append) {
@@ -275,7 +275,7 @@ public class TripListFragment extends BaseTravelFragment {
                     adapter.setTrips(groups);
                     adapter.showEmptyView(true);
                 }
-                smartRefreshLayout.Q(100);
+                smartRefreshLayout.finishRefresh(100);
             } else {
                 if (list != null && !list.isEmpty()) {
                     lastTrip = list.get(list.size() - 1);
@@ -285,9 +285,9 @@ public class TripListFragment extends BaseTravelFragment {
                     // 10 is the full-page size. A page of 7 sets no-more, and X is told no further
                     // data; a page of 10 allows another load.
                     footer.setMore(list != null && list.size() >= 10);
-                    footer.k(smartRefreshLayout, true);
+                    footer.onFinish(smartRefreshLayout, true);
                 }
-                smartRefreshLayout.X(100, true, list == null || list.size() < 10);
+                smartRefreshLayout.finishLoadMore(100, true, list == null || list.size() < 10);
             }
             adapter.setTrips(groups);
         }

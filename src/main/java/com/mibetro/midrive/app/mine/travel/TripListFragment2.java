@@ -137,7 +137,7 @@ public class TripListFragment2 extends BaseTravelFragment implements View.OnClic
         menuLayout.setOnClickListener(this);
         locationButton.setOnClickListener(this);
         videoImage.setOnClickListener(this);
-        bottomSheetBehavior.U(new SheetCallback());
+        bottomSheetBehavior.addBottomSheetCallback(new SheetCallback());
         tripView.setOnTripItemClickListener(new Consumer<WheelPathReDesignBean.ListBean>() {
             @Override
             public void accept(WheelPathReDesignBean.ListBean listBean) {

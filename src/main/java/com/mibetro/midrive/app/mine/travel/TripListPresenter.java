@@ -13,7 +13,7 @@ public class TripListPresenter extends RxPresenter<TripListView> {
 
 
     @Override
-    protected void release() {};
+    protected void onViewAttached() {};
 
     //获取wheel历史
     public void loadTrips(List<String> deviceId, Long beginTime, Long endTime,

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mibetro.midrive.app.BaseFragment;
+import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.ISnsManager;
@@ -141,7 +141,7 @@ public class TripShareFragment extends BaseFragment {
         rootView.findViewById(R.id.ivCancel).setOnClickListener(this::onCancelClicked);
         // Posted so ivBg has been laid out. Before layout getHeight() is 0 and the panel would not
         // move.
-        post(() -> onImageMeasured(ivBg));
+        mSafeHandler.post(() -> onImageMeasured(ivBg));
     }
 
     private void onCancelClicked(View view) {

@@ -298,7 +298,7 @@ public class WheelPathActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenUtils.setStatusBarLightMode(this, false);
-        setContentLayout(R.layout.activity_wheel_path_redesign);
+        setContentViewRaw(R.layout.activity_wheel_path_redesign);
         setupTitleBar();
 
         initData();

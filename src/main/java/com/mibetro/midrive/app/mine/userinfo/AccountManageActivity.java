@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.utils.NetworkUtils;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import thirdparty.ChannelBindCallback;
+import com.mibetro.midrive.app.start.login.ChannelBindCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,7 +161,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         emailContainer = findViewById(R.id.clEmail);
         TextView tvEmail = findViewById(R.id.tvEmail);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tvEmail.getLayoutParams();
-        params.O = 0.35f;
+        params.matchConstraintPercentWidth = 0.35f;
         mobileContainer.setOnClickListener(this);
         emailContainer.setOnClickListener(this);
         // The mobile row is hidden when isNotExcludedDevice() returns true and shown otherwise.
@@ -222,7 +222,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     // 第三方账号绑定相关-----------------------
 
     @Override
-    public void onChannelAuthorized(String channelType, String authCode) {
+    public void onThirdLoginResult(String channelType, String authCode) {
         bindChannel(authCode, channelType);
     }
 
@@ -231,7 +231,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      */
     private void bindChannel(String authCode, final String channelType) {
         showLoading();
-        subscribe(ThirdPartyAccountHelper.bindThirdParty(channelType, authCode)
+        addDisposable(ThirdPartyAccountHelper.bindThirdParty(channelType, authCode)
                 .subscribe(result -> AccountManageActivity.this.onBindResult(channelType, result),
                         e -> AccountManageActivity.this.onBindError(e)));
     }
@@ -250,7 +250,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             Intent data = new Intent();
             data.putExtra(EXTRA_USER_OAUTH_LIST, JSON.toJSONString(userOauth));
             setResult(RESULT_OK, data);
-            showToast(R.string.bind_success);
+            showToast(getString(R.string.bind_success));
         } else {
             // Only this error code opens the conflict dialog. Every other failed result falls
             // through to the generic bind-failure toast.
@@ -258,14 +258,14 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 // 该第三方账号已被其他账号绑定
                 showBindConflictDialog(channelType);
             } else {
-                showToast(R.string.bind_fail);
+                showToast(getString(R.string.bind_fail));
             }
         }
     }
 
     private void onBindError(Throwable e) throws Exception {
         hideLoading();
-        showToast(R.string.bind_fail);
+        showToast(getString(R.string.bind_fail));
     }
 
     private void showBindConflictDialog(String channelType) {
@@ -312,7 +312,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void unbindChannel(UserOauthList.OauthListBean oauthBean) {
         showLoading();
-        subscribe(ThirdPartyAccountHelper.unbindThirdParty(oauthBean)
+        addDisposable(ThirdPartyAccountHelper.unbindThirdParty(oauthBean)
                 .subscribe(result -> AccountManageActivity.this.onUnbindResult(oauthBean, result),
                         e -> AccountManageActivity.this.onUnbindError(e)));
     }
@@ -325,12 +325,12 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         Intent data = new Intent();
         data.putExtra(EXTRA_USER_OAUTH_LIST, JSON.toJSONString(userOauth));
         setResult(RESULT_OK, data);
-        showToast(R.string.unbind_success);
+        showToast(getString(R.string.unbind_success));
     }
 
     private void onUnbindError(Throwable e) throws Exception {
         hideLoading();
-        showToast(R.string.unbind_fail);
+        showToast(getString(R.string.unbind_fail));
     }
 
     /**
@@ -338,7 +338,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      */
     private void loadAccountInfo() {
         showLoading();
-        subscribe(MiDriveApi.getUserOauthList()
+        addDisposable(MiDriveApi.getUserOauthList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> AccountManageActivity.this.onAccountInfoLoaded(result),
                         e -> AccountManageActivity.this.onAccountInfoError(e)));
@@ -350,7 +350,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         // On a failed result, userOauth and the activity result are left as they were. A
         // successful result with a null body also changes nothing.
         if (!result.isSuccess()) {
-            showToast(result.getDisplayErrorStringRes());
+            showToast(getString(result.getDisplayErrorStringRes()));
             return;
         }
 
@@ -365,7 +365,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void onAccountInfoError(Throwable throwable) throws Exception {
         hideLoading();
-        showToast(com.mibetro.midrive.base.R.string.net_error);
+        showToast(getString(com.mibetro.midrive.base.R.string.net_error));
         Logger2.errorTag("AccountManageActivity", throwable.getMessage());
     }
 
@@ -449,7 +449,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 .statusBarColor(R.color.bg_color_f7f7f7)
                 .navigationBarColor(R.color.bg_color_f7f7f7)
                 .init();
-        setStatusBar(true, androidx.core.content.ContextCompat.getColor(this,R.color.bg_color_f7f7f7));
+        setRecordState(true, androidx.core.content.ContextCompat.getColor(this,R.color.bg_color_f7f7f7));
         setTitle(getString(R.string.account_manage));
 
         initViews();

@@ -79,7 +79,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
     public UserCenterAdapter(MainActivity activity) {
         this.activity = activity;
         this.userManager = DataManager.getInstance(this.activity);
-        this.imageLoader = ServiceFactory.getImageLoadService(this.activity);
+        this.imageLoader = ServiceFactory.getUniversalImageLoader(this.activity);
         loadUserInfo();
     }
 
@@ -408,7 +408,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
                     break;
                 case ITEM_LOCALE_GALLERY:
                     // the gallery is opened only once the storage permission is granted
-                    activity.runWithPermissions(new ActionCallback() {
+                    activity.requestPermissions(new ActionCallback() {
                         @Override
                         public void run() throws Exception {
                             SystemUtils.openActivity(activity, LocalGalleryActivity.class, null);

@@ -178,7 +178,7 @@ public class UserInfoEditActivity extends BaseActivity {
         // locale.
         dateFormat = new SimpleDateFormat(getString(com.mibetro.midrive.base.R.string.date_format_yyyyMMdd), Locale.ENGLISH);
         userInfoService = DataManager.getInstance(this);
-        imageLoader = ServiceFactory.getImageLoadService(this);
+        imageLoader = ServiceFactory.getUniversalImageLoader(this);
         setContentView(R.layout.activity_user_edit);
         setTitle(R.string.usercenter);
         userInfo = userInfoService.getAccountUserInfo();

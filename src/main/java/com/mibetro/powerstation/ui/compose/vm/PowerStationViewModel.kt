@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import androidx.navigation.p0_2
+import androidx.navigation.NavHostController
 import com.alibaba.fastjson.JSON
 import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.powerstation.PowerStationPlugin
@@ -15,8 +15,8 @@ import com.mibetro.powerstation.model.DBDeviceInfo
 import com.mibetro.powerstation.model.DeviceStatistics
 import com.mibetro.powerstation.protobuf.nano.NanoMessages
 import com.mibetro.powerstation.ui.compose.BlePowerStationController
-import com.mibetro.powerstation.ui.compose.powerStatusText
-import config.ApngDrawable
+import com.mibetro.powerstation.ui.compose.getBoolStateKey
+import com.linecorp.apng.ApngDrawable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,18 +27,25 @@ import callback.ResponseCallback2
 
 class PowerStationViewModel : ViewModel() {
     var selectedIndices = mutableListOf<Int>()
-    val statusText = mutableStateOf(powerStatusText(false))
+    val statusText = mutableStateOf(getBoolStateKey(false))
     var visibleState = mutableStateOf(true)
     var loadingState = mutableStateOf(false)
 
-    var navController: p0_2? = null
-    var powerStatusData: NanoMessages.PowerStatusData? = null
-    var iconMap: Map<String, Drawable>? = null
+    var navController: NavHostController? = null
+    var powerStatusData: NanoMessages.StationMessage? = null
+    var powerStatus: NanoMessages.PayloadMessage? = null
+    val ecoMode = mutableStateOf(false)
+    val timerDisplay = mutableStateOf(0)
+    var iconMap: Map<String, Drawable?>? = null
     var powerStationPlugin: PowerStationPlugin? = null
     var disposable: Disposable? = null
     var statusSnapshot: BlePowerStationController? = null
     var pageIndex = 0
     var deviceTitle: String? = null
+
+    fun setTimerDisplay(value: Int) {
+        timerDisplay.value = value
+    }
 
     /**
      * Does nothing when the message is null. Otherwise it updates the stored record for this did,
@@ -62,9 +69,9 @@ class PowerStationViewModel : ViewModel() {
     suspend fun decodeIcons(context: Context) = withContext(Dispatchers.IO) {
         // Runs on Dispatchers.IO because the asset and resource decoding reads from storage.
         mapOf(
-            "power_lower_discharge" to ApngDrawable.Loader.fromAsset(context.assets, "ic_power_low.png"),
-            "power_status_discharge" to ApngDrawable.Loader.fromAsset(context.assets, "ic_power_discharge.png"),
-            "power_status_charging" to ApngDrawable.Loader.fromAsset(context.assets, "ic_power_charge.png"),
+            "power_lower_discharge" to ApngDrawable.decode(context.assets.open("ic_power_low.png"), null, null),
+            "power_status_discharge" to ApngDrawable.decode(context.assets.open("ic_power_discharge.png"), null, null),
+            "power_status_charging" to ApngDrawable.decode(context.assets.open("ic_power_charge.png"), null, null),
             "power_status_normal" to ResourceUtils.getDrawable(context, R.mipmap.ps_ic_power_output),
             "power_off" to ResourceUtils.getDrawable(context, R.mipmap.ps_ic_power_shutdown),
             "power_lower" to ResourceUtils.getDrawable(context, R.mipmap.ps_ic_power_low)

@@ -1,6 +1,7 @@
 package com.mibetro.powerstation.ui.compose.vm
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import callback.ResponseCallback2
@@ -9,7 +10,11 @@ import com.mibetro.powerstation.PowerStationPlugin
 import com.mibetro.powerstation.interactor.offlineDeviceApi.GetOfflineDeviceStatistics
 import com.mibetro.powerstation.model.DeviceStatistics
 import app.helper.PowerStationHelper
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Keeps the statistics for one device id in Compose state, so UI that reads getDeviceStatistics()
@@ -28,6 +33,21 @@ class StatisticsVm(private val did: String) : ViewModel() {
     private val statisticsState = mutableStateOf<DeviceStatistics?>(null)
 
     fun getDeviceStatistics(): DeviceStatistics? = statisticsState.value
+
+    /**
+     * The share card's figures, five entries once statistics have arrived (empty before): value1
+     * the solar charging hours, value2 the carbon saved in kg, desc its unit, chargeDegree the
+     * charged energy in Wh.
+     */
+    val statisticsUiStateFlow: Flow<List<StatisticsUiState>> = snapshotFlow { getDeviceStatistics() }.map { s ->
+        if (s == null) {
+            emptyList()
+        } else {
+            val hours = BigDecimal.valueOf(s.sunChargingTotalTime / 60.0).setScale(1, RoundingMode.HALF_UP).toString()
+            val kilograms = BigDecimal.valueOf(s.sunChargingTotalCount / 1000.0 * 0.96).setScale(2, RoundingMode.HALF_UP).toString()
+            List(5) { StatisticsUiState(hours, kilograms, "kg", s.sunChargingTotalCount.toString()) }
+        }
+    }
 
     private fun setStatistics(statistics: DeviceStatistics?) {
         statisticsState.value = statistics
@@ -51,3 +71,5 @@ class StatisticsVm(private val did: String) : ViewModel() {
         }
     }
 }
+
+class StatisticsUiState(val value1: String, val value2: String?, val desc: String, val chargeDegree: String)

@@ -83,7 +83,7 @@ fun ListItem(
             .clip(RoundedCornerShape(cornerRadius))
             .clickable(
                 interactionSource = interactionSource,
-                indication = rememberRipple(),
+                indication = @Suppress("DEPRECATION_ERROR") rememberRipple(),
                 enabled = false
             ) { }
     ) {
@@ -155,14 +155,14 @@ fun ListItem(
                 }
                 // Checked only when the state is exactly "selected". switchState is passed through
                 // as the switch's enable state.
-                SwitchButton(
+                Switch2(
                     checked = imageValueState == "selected",
-                    enableState = switchState,
-                    checkedColor = switchCheckColor,
+                    checkedState = switchState,
+                    colorChecked = switchCheckColor,
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .padding(16.dp, 16.dp, space, 16.dp),
-                    onCheckedChange = {
+                    onValueChange = {
                         if (imageState != null && onCheckChange != null) {
                             // Gets the value from before the toggle. For "selected", the callback
                             // receives "selected", then the state becomes "un_selected".

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.view.x1_2
+import androidx.core.view.ViewCompat
 import com.mibetro.midrive.base.ui.widget.NumberPicker
 
 /**
@@ -41,18 +41,18 @@ private fun createPicker(
     val picker = NumberPicker(context)
     picker.maxValue = max
     picker.minValue = min
-    picker.setFormatter { format(it) }
+    picker.setFormatter(NumberPicker.Formatter2 { format(it) })
     // Blocking descendant focus keeps the picker's inner text field from taking focus, so values
     // are picked by scrolling.
     picker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
-    x1_2.i2(picker, true)
-    picker.setOnValueChangedListener { picker, _, pos ->
+    ViewCompat.setNestedScrollingEnabled(picker, true)
+    picker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, _, pos ->
         onPickerValueChanged(
             position,
             picker,
             pos
         )
-    }
+    })
     // Set after the range, so the starting value meets the configured bounds.
     picker.value = position.value
     return picker

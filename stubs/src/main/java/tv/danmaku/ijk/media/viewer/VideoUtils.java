@@ -41,7 +41,7 @@ public final class VideoUtils {
     public static void closeFifo(int fd) {
     }
 
-    public static boolean cutFileWithSpeed(String inputPath, String outputPath, double startSeconds, double endSeconds, float speed) {
+    public static boolean cutFileWithSpeed(String inputPath, String outputPath, double startSeconds, double endSeconds, double speed) {
         cutProgress = 100;
         Log.w(TAG, "cut " + inputPath + ": no FFmpeg engine");
         return false;

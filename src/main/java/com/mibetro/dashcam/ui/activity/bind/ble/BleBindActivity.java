@@ -45,7 +45,7 @@ import com.mibetro.midrive.base.ui.route.IDashCamBridgeProvide;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.widget.RoundProgressBar;
 import com.mibetro.midrive.base.utils.AppLogger;
-import com.mibetro.midrive.base.utils.ServiceFactory;
+import com.mibetro.midrive.base.utils.RouterUtils;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import analytics.Analytics;
 import com.google.gson.Gson;
@@ -322,7 +322,7 @@ public class BleBindActivity extends GuideBaseActivity {
         // ASCII.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         authInfo.authTime = sdf.format(calendar.getTime());
-        authInfo.hostInfo = ServiceFactory.getService(IConfigProvide.class).getAccountName();
+        authInfo.hostInfo = RouterUtils.getService(IConfigProvide.class).getAccountName();
 
 
         AuthenticationProtos.Authentication authentication = new AuthenticationProtos.Authentication();
@@ -645,7 +645,7 @@ public class BleBindActivity extends GuideBaseActivity {
                             handler.sendEmptyMessage(MSG_NO_DID);
                             reportAuthFail("no_did");
                             return;
-                        } else if (DashCamUtils.isInvalidHexKey(authInfo.did)) {
+                        } else if (DashCamUtils.isInvalidKey(authInfo.did)) {
                             handler.sendEmptyMessage(MSG_ILLEGAL_DID);
                             reportAuthFail("illegal_did");
                             return;
@@ -720,7 +720,7 @@ public class BleBindActivity extends GuideBaseActivity {
      */
     private static void onDeviceBoundDialogConfirm(final DashCam dashCam, final DBDevice device, final Activity activity,
                                                    boolean finishActivityIfOpWechat, View v) {
-        IDashCamBridgeProvide dashCamBridgeProvide = ServiceFactory.getService(IDashCamBridgeProvide.class);
+        IDashCamBridgeProvide dashCamBridgeProvide = RouterUtils.getService(IDashCamBridgeProvide.class);
         final boolean supportBLE = dashCam.supportBLE();
         dashCamBridgeProvide.queryState(device.getType(), device.getModule(), b -> {
             if (b) {
@@ -806,7 +806,7 @@ public class BleBindActivity extends GuideBaseActivity {
         uploadDeviceInfo(device, authInfo.devVersion);
         // Cleared so onDestroy does not clear or disconnect the link now owned by the model.
         bleConnection = null;
-        IConfigProvide configProvide = ServiceFactory.getService(IConfigProvide.class);
+        IConfigProvide configProvide = RouterUtils.getService(IConfigProvide.class);
         if (configProvide != null) {
             configProvide.reportEvent(device.getUserId().intValue(), device.getType(),
                     device.getModule(), device.getDeviceId(), new Gson().toJson(device));
@@ -968,7 +968,7 @@ public class BleBindActivity extends GuideBaseActivity {
         return device;
     }
 
-    WifiConnectParam getWifiConnectParam() {
+    public WifiConnectParam getWifiConnectParam() {
         return buildWifiConnectParam();
     }
 

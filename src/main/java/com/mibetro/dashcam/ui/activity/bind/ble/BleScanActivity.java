@@ -222,10 +222,10 @@ public class BleScanActivity extends GuideBaseActivity {
             //获取当前model支持的type和module
             pairs.addAll(toDeviceTypePairs(DashCamRegistry.getInstance(this).getByPlugin(getPlugin2())));
         } else if (getCategory() >= 0) {
-            List<DashCam> dashCamList = DashCamRegistry.getInstance(this).getByCategory(getCategory());
+            List<DashCam> dashCamList = DashCamRegistry.getInstance(this).findByCategory(getCategory());
             for (DashCam dashCam : dashCamList) {
                 // Only models that support BLE and whose plugin is enabled add their pairs.
-                if (dashCam.supportBLE() && BaseApplication.from(this).isPluginEnabled(dashCam)) {
+                if (dashCam.supportBLE() && BaseApplication.fromContext(this).isPluginEnabled(dashCam)) {
                     pairs.addAll(toDeviceTypePairs(dashCam));
                 }
             }
@@ -238,7 +238,7 @@ public class BleScanActivity extends GuideBaseActivity {
                     public void onFound(BleDevice bleDevice) {
                         // Maps the found device back to its DashCam by type and model, so its
                         // channel can be checked.
-                        DashCam dashCam = DashCamRegistry.getInstance(BleScanActivity.this).getByDeviceType(new DeviceType(bleDevice.deviceType, bleDevice.deviceModel));
+                        DashCam dashCam = DashCamRegistry.getInstance(BleScanActivity.this).findByDeviceType(new DeviceType(bleDevice.deviceType, bleDevice.deviceModel));
                         //过滤当前通道的设备
                         if (DashCamUtils.isChannelMatched(bleDevice.deviceChannel, dashCam)) {
                             emitter.onNext(bleDevice);

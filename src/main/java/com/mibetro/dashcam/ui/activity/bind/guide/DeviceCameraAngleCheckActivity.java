@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.utils.Logger2;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -25,7 +26,6 @@ import com.mibetro.dashcam.ui.helper.RetryDialogHelper;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.dashcam.ui.view.VideoPreviewContainer;
 import com.mibetro.dashcam.ui.view.WaitDialog;
-import com.mibetro.midrive.base.utils.Logger;
 import com.mibetro.midrive.base.service.request.ResponseListener;
 import com.mibetro.midrive.viewer.VideoPlayer;
 import com.mibetro.midrive.viewer.VideoPlayerHost;
@@ -429,20 +429,20 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
             // The stream URL and record mode are shared statics. The preview plays at once only
             // when the URL is cached and the mode counts as video; otherwise the chain starts at
             // the first missing piece.
-            if (TextUtils.isEmpty(MainLoadPresenterImpl.liveStreamUrl)) {
+            if (TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl)) {
                 // fetch stream url
                 queryCameraStatus(0);
                 return;
             }
 
-            if (!MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {
+            if (!MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                 queryRecordStatus(0);
                 return;
             }
 
             previewContainer.showPreview();
             if (player != null) {
-                player.setMediaUrl(MainLoadPresenterImpl.liveStreamUrl);
+                player.setMediaUrl(MainLoadPresenterImpl.streamUrl);
                 player.load();
                 player.showController(false);
             }
@@ -451,7 +451,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
         }
 
         public void updateState(int state, int retryCount) {
-            Logger.log(TAG2, "updateStateInfo:    " + state);
+            Logger2.debug(TAG2, "updateStateInfo:    " + state);
             this.state = state;
             switch (this.state) {
                 case STATE_IDLE:
@@ -557,13 +557,13 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
         }
 
         public void applyRecordStatus(CarDVRecordStatus status) {
-            MainLoadPresenterImpl.recordMode = status.getMode();
+            MainLoadPresenterImpl.currentMode = status.getMode();
             // Only the exact string "Videomode" sets workMode to VIDEO; any other mode leaves
             // workMode unchanged.
-            if (MainLoadPresenterImpl.recordMode.equals("Videomode")) {
-                MainLoadPresenterImpl.workMode = "VIDEO";
+            if (MainLoadPresenterImpl.currentMode.equals("Videomode")) {
+                MainLoadPresenterImpl.lastMode = "VIDEO";
             }
-            if (!MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {
+            if (!MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                 handler.sendEmptyMessage(STATE_WAIT);
             } else {
                 if (player != null) {
@@ -654,28 +654,28 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
                 // therefore stays in the shared static even when profile is null and the request
                 // is retried. Profiles 1 to 4 replace it with an RTSP path; any other value keeps
                 // MJPEG.
-                MainLoadPresenterImpl.liveStreamUrl = "http://" + address + "/cgi-bin/liveMJPEG";
+                MainLoadPresenterImpl.streamUrl = "http://" + address + "/cgi-bin/liveMJPEG";
                 if (profile != null) {
                     try {
                         switch (profile) {
                             case 1:
-                                MainLoadPresenterImpl.liveStreamUrl = "rtsp://" + address + "/liveRTSP/av1";
+                                MainLoadPresenterImpl.streamUrl = "rtsp://" + address + "/liveRTSP/av1";
                                 break;
                             case 2:
-                                MainLoadPresenterImpl.liveStreamUrl = "rtsp://" + address + "/liveRTSP/v1";
+                                MainLoadPresenterImpl.streamUrl = "rtsp://" + address + "/liveRTSP/v1";
                                 break;
                             case 3:
-                                MainLoadPresenterImpl.liveStreamUrl = "rtsp://" + address + "/liveRTSP/av2";
+                                MainLoadPresenterImpl.streamUrl = "rtsp://" + address + "/liveRTSP/av2";
                                 break;
                             case 4:
-                                MainLoadPresenterImpl.liveStreamUrl = "rtsp://" + address + "/liveRTSP/av4";
+                                MainLoadPresenterImpl.streamUrl = "rtsp://" + address + "/liveRTSP/av4";
                                 break;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     if (player != null) {
-                        player.setMediaUrl(MainLoadPresenterImpl.liveStreamUrl);
+                        player.setMediaUrl(MainLoadPresenterImpl.streamUrl);
                     }
                     queryRecordStatus(0);
                 } else {

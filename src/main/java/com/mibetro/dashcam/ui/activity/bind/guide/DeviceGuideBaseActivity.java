@@ -1,5 +1,8 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.utils.DensityUtils;
+import com.mibetro.midrive.base.utils.NetworkUtils;
+import com.mibetro.midrive.base.utils.Logger2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +33,6 @@ import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.ConectErrorActivity;
 import com.mibetro.midrive.base.service.network.ResponseListener;
-import com.mibetro.midrive.base.utils.DisplayUtils;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.base.utils.WifiUtils;
 
 /**
  * 绑定引导
@@ -122,7 +122,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                 } else {
                     ssid = device.getDeviceId();
                 }
-                if (!WifiUtils.isConnected(DeviceGuideBaseActivity.this, ssid)) {
+                if (!NetworkUtils.isWifiConnected(DeviceGuideBaseActivity.this, ssid, null)) {
                     if (dashCam.supportBLE()) {
                         // Clears the shared BLE device, so a later bind has to find it again.
                         MainActivity.bleDevice = null;
@@ -240,7 +240,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
     public void exitGuide(boolean isFailed) {
         if (isFailed) {
             ConnectionManager.getInstance(this).reset();
-            WifiUtils.disconnect(this);
+            NetworkUtils.restoreNetwork(this);
             DeviceHelper.resetConnection(getApplicationContext());
         }
         localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
@@ -265,10 +265,10 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                 // A false result is treated as a failure only for MAIHisiDashCam2, which stays on
                 // this screen and shows an error; other plugins go on to reconnect anyway.
                 if (result) {
-                    Logger.debug(TAG, "completeUserGuide success");
+                    Logger2.debug(TAG, "completeUserGuide success");
                     connectDeviceWifi();
                 } else {
-                    Logger.debug(TAG, "completeUserGuide error");
+                    Logger2.debug(TAG, "completeUserGuide error");
                     if ("MAIHisiDashCam2".equals(getPluginName())) {
                         showSnack(getString(R.string.dc_net_error));
                     } else {
@@ -280,7 +280,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
             @Override
             public void onError(int code, String msg) {
                 hideLoading();
-                Logger.debug(TAG, "completeUserGuide error:" + msg);
+                Logger2.debug(TAG, "completeUserGuide error:" + msg);
                 if ("MAIHisiDashCam2".equals(getPluginName())) {
                     showSnack(msg);
                 } else {
@@ -347,15 +347,15 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      */
     public void adjustLayoutSize(RelativeLayout.LayoutParams params, View view) {
         if ("MAIHisiDashCam2".equals(getPluginName())) {
-            params.width = (int) DisplayUtils.dpToPx(getResources(), 300);
-            params.height = (int) DisplayUtils.dpToPx(getResources(), 180);
-            params.bottomMargin = (int) DisplayUtils.dpToPx(getResources(), 30);
+            params.width = (int) DensityUtils.dpToPx(getResources(), 300);
+            params.height = (int) DensityUtils.dpToPx(getResources(), 180);
+            params.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 30);
             view.setLayoutParams(params);
         } else if ("MAIDashCam".equals(getPluginName())
                 || "MAIDashCam1s".equals(getPluginName())) {
-            params.width = (int) DisplayUtils.dpToPx(getResources(), 201);
-            params.height = (int) DisplayUtils.dpToPx(getResources(), 128);
-            params.bottomMargin = (int) DisplayUtils.dpToPx(getResources(), 40);
+            params.width = (int) DensityUtils.dpToPx(getResources(), 201);
+            params.height = (int) DensityUtils.dpToPx(getResources(), 128);
+            params.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40);
             view.setLayoutParams(params);
         }
     }

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +11,7 @@ import com.mibetro.dashcam.api.basic.CigarLighterSettingApi;
 import com.mibetro.dashcam.api.extended.ParkingMonitorSettingApi;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.ClickUtils;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 /**
  * 绑定设备 车载点烟器页
@@ -31,7 +31,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
     private View checkboxContainer2;
     private View checkboxContainer3;
     private View nextButton;
-    private CommonDialog confirmDialog;
+    private MessageDialog confirmDialog;
     /**
      * Restored from saved state, otherwise taken from the intent, and -1 when the extra is
      * missing. Only 1 changes routing in connectDeviceWifi.
@@ -85,7 +85,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
         } else {
             // Only the next button reaches this branch. Fast repeat taps are dropped so the dialog
             // or the next page opens once.
-            if (ClickUtils.isFastDoubleClick())
+            if (ClickGuard.isRapidClick())
                 return;
             // Any choice other than the first asks whether to switch the feature on. Both answers
             // save the choice and then move on.
@@ -93,16 +93,16 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
                 // A dialog already on screen is kept rather than stacked.
                 if (confirmDialog != null && confirmDialog.isShowing())
                     return;
-                confirmDialog = new CommonDialog(this);
+                confirmDialog = new MessageDialog(this);
                 confirmDialog.setMessage((CharSequence) getString(R.string.dc_cigarett_ligher_dailog));
-                confirmDialog.setNegativeButton(getString(R.string.dc_not_open), new View.OnClickListener() {
+                confirmDialog.setLeftButton(getString(R.string.dc_not_open), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         saveLighterSetting(0);
                     }
                 });
-                confirmDialog.setPositiveButton(getString(R.string.dc_open), new View.OnClickListener() {
+                confirmDialog.setRightButton(getString(R.string.dc_open), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {

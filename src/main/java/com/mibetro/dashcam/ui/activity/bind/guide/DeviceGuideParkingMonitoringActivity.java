@@ -1,5 +1,7 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.utils.DensityUtils;
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,6 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.bind.guide.presenter.ParkingMonitorAdvancedPresenter;
 import com.mibetro.dashcam.ui.activity.bind.guide.presenter.ParkingMonitorBasicPresenter;
 import com.mibetro.dashcam.ui.activity.bind.guide.presenter.ParkingMonitorPresenter;
-import com.mibetro.midrive.base.utils.DisplayUtils;
-import com.mibetro.midrive.base.ui.ClickUtils;
 
 /**
  * 绑定设备 停车监控页
@@ -59,7 +59,7 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
         icon.setImageResource(R.mipmap.dc_ic_70mai_device_park_monitor_unuse);
         // This cast requires the icon's parent to be a FrameLayout.
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams)icon.getLayoutParams();
-        layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(getResources(), 40);
+        layoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40);
         icon.setLayoutParams(layoutParams);
         textView.setText(getString(R.string.dc_guide_park_monitor_unuse_tip));
         yesParkNextView.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
     public void resetUnusable() {
         icon.setImageResource(R.mipmap.dc_ic_70mai_device_park_monitor_unuse);
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams)icon.getLayoutParams();
-        layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(getResources(), 40);
+        layoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40);
         icon.setLayoutParams(layoutParams);
         textView.setText(getString(R.string.dc_guide_park_monitor_unuse_tip));
         yesParkNextView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
     public void showUsable() {
         icon.setImageResource(R.mipmap.dc_ic_70mai_device_park_monitor_canuse);
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams)icon.getLayoutParams();
-        layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(getResources(), 20);
+        layoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 20);
         icon.setLayoutParams(layoutParams);
         textView.setText(getString(R.string.dc_guide_park_monitor_use_tip));
         yesParkNextView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
     public void onClick(View v) {
         // Repeat taps inside the fast-click window are ignored so the presenter is not asked to
         // move on twice.
-        if (ClickUtils.isFastDoubleClick())
+        if (ClickGuard.isRapidClick())
             return;
         if (v.getId() == R.id.yes_park_next) {
             // The single next button of the unusable state passes 0 to the presenter.

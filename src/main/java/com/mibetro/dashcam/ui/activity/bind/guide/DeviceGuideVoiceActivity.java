@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
-import com.mibetro.midrive.base.ui.ClickUtils;
 
 /**
  * This is the voice-prompt guide step. Its texts and icon depend on the plugin name and the device
@@ -44,7 +44,7 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
             public void onClick(View v) {
                 // Returns early when ClickUtils reports a fast double click, so the next screen is
                 // not opened twice.
-                if (ClickUtils.isFastDoubleClick()) return;
+                if (ClickGuard.isRapidClick()) return;
                 if ("Mai1500HisiDashCam".equals(getPluginName()) || "Mai1500HisiDashCamIntl".equals(getPluginName())) {
                     startActivity(buildIntent(DeviceGuideComplete.class));
                 } else if ("MAIDashCam".equals(getPluginName())) {

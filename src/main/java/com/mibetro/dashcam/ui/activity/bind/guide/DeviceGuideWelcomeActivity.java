@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.guide;
 
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.mibetro.dashcam.ui.activity.bind.guide.dr2200.SelectInstallWayActivit
 import com.mibetro.dashcam.ui.activity.bind.guide.p.DefaultGuidePresenter;
 import com.mibetro.dashcam.ui.activity.bind.guide.p.GuidePresenter;
 import com.mibetro.dashcam.ui.activity.bind.guide.p.Plugin2GuidePresenter;
-import com.mibetro.midrive.base.ui.ClickUtils;
 import com.mibetro.midrive.base.ui.view.SingleChoiceDialog;
 
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
             @Override
             public void onClick(View v) {
                 // Dropping rapid repeat taps keeps one tap from starting two bind requests.
-                if (ClickUtils.isFastClick()) {
+                if (ClickGuard.isRapidClick()) {
                     return;
                 }
                 showWaitDialog();

@@ -16,8 +16,8 @@ import com.mibetro.dashcam.model.SimPluginActiveStep;
 import com.mibetro.dashcam.ui.activity.WebViewActivity;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.SystemUtils;
 

@@ -15,7 +15,7 @@ import com.mibetro.dashcam.ui.activity.cellularnet.BleResetTipActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.diagnosis.DiagnosisActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.diagnosis.DiagnosisCheckFragment;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.fragmentation.BaseSupportFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 
 /**
  * Tells the user how to reset or switch the device mode before activation or diagnosis continues.
@@ -47,7 +47,7 @@ public class ActiveResetTipFragment extends BaseFragment {
      * The next screen depends on the host activity. Any other host makes this click do nothing.
      */
     private void onNextStepClick(View v) {
-        BaseSupportFragment fragment = null;
+        SupportFragment fragment = null;
         if (getActivity() != null) {
             if (getActivity() instanceof ActivePluginActivity) {
                 fragment = new ActiveGuideFragment();

@@ -18,7 +18,7 @@ public class ActiveSuccessFragment extends BaseFragment {
     boolean isReturnHome;
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getSupportDelegate().C(false);
+        getSupportDelegate().setAnimationEnabled(false);
         if (getArguments() != null) {
             paramValue = getArguments().getString("key_param1");
            isReturnHome = getArguments().getBoolean("key_param2");

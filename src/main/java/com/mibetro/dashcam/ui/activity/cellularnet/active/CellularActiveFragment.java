@@ -259,7 +259,7 @@ public class CellularActiveFragment extends BaseFragment {
         WwanProtos.Wwan wwan = new WwanProtos.Wwan();
         wwan.setSeverNetworkConfig(severNetworkConfig);
         packet.setWwan(wwan);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(packet), true, new ServerNetConfigCallback(this, packet.type, packet.id, emitter));
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(packet), true, new ServerNetConfigCallback(this, packet.type, packet.id, emitter));
     }
 
     private void onCancelClicked(View v) {
@@ -470,7 +470,7 @@ public class CellularActiveFragment extends BaseFragment {
                 SystemSetting systemSetting = new SystemSetting();
                 systemSetting.setWifiOnoff(false);
                 packet.setSystemSetting(systemSetting);
-                bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
+                bleDevice.getBleClient().send(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket pkt) {
                         AppLogger.infoTag(TAG, "closeWifi fail:" + errorCode + (pkt != null ? " p:" + pkt : ""));
@@ -501,7 +501,7 @@ public class CellularActiveFragment extends BaseFragment {
                 DashcamPacket packet = new DashcamPacket();
                 packet.type = 2;
                 packet.id = 0;
-                bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+                bleDevice.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket pkt) {
                         AppLogger.infoTag(TAG, "getDeviceInfo fail:" + errorCode + (pkt != null ? " p:" + pkt : ""));
@@ -614,7 +614,7 @@ public class CellularActiveFragment extends BaseFragment {
                 DashcamPacket packet = new DashcamPacket();
                 packet.type = 2;
                 packet.id = 7;
-                bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+                bleDevice.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket pkt) {
                         AppLogger.infoTag(TAG, "getDeviceStatus fail:" + errorCode + (pkt != null ? " p:" + pkt : ""));

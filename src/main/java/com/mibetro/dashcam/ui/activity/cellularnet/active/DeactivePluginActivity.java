@@ -86,7 +86,7 @@ public class DeactivePluginActivity extends BaseActivity {
                 device.setChannel4G(null);
                 DeviceDatabase.getInstance(DeactivePluginActivity.this).saveDevice(device);
                 LocalBroadcastManager.getInstance(DeactivePluginActivity.this)
-                        .d(new Intent("action.plugin.4g.inactive"));
+                        .sendBroadcast(new Intent("action.plugin.4g.inactive"));
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
                 finish();
             }

@@ -111,7 +111,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
         packet.id = 3;
 
         // DeviceConfigCallback gets the same type and id as the packet being sent.
-        getBleDevice().getChannel().send(2,
+        getBleDevice().getBleClient().send(2,
                 MessageNano.toByteArray(packet), true, new DeviceConfigCallback(this,packet.type, packet.id,emitter), 10000);
     }
 
@@ -163,7 +163,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
         wwan.setApnSettings(list);
         packet.setWwan(wwan);
 
-        getBleDevice().getChannel().send(2,
+        getBleDevice().getBleClient().send(2,
                 MessageNano.toByteArray(packet), true, new SendApnCallback(this,packet.type, packet.id,emitter), 20000);
     }
 
@@ -251,7 +251,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
 
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getSupportDelegate().C(false);
+        getSupportDelegate().setAnimationEnabled(false);
         // With attachToRoot true, inflate returns the container, so the lookups below search the
         // container.
         View view = inflater.inflate(R.layout.dc_fragment_apn_auto_sync, container, true);

@@ -168,7 +168,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 // The Wi-Fi-off result is ignored. Failure and success both emit true, so the
                 // diagnosis goes on to fetchDeviceInfo either way. Nothing here emits an error,
                 // which is why the subscription has no error handler.
-                bleDevice.getBleClient().sendRequest(2, MessageNano.toByteArray(request), false, new DashcamPacketCallback(request.type, request.id) {
+                bleDevice.getBleClient().send(2, MessageNano.toByteArray(request), false, new DashcamPacketCallback(request.type, request.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket p) {
                         AppLogger.infoTag(TAG, "closeWifi fail:" + errorCode + (p != null ? " p:" + p : ""));
@@ -200,7 +200,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 DashcamPacket request = new DashcamPacket();
                 request.type = 2;
                 request.id = 0;
-                bleDevice.getBleClient().sendRequest(2, MessageNano.toByteArray(request), true, new DashcamPacketCallback(request.type, request.id) {
+                bleDevice.getBleClient().send(2, MessageNano.toByteArray(request), true, new DashcamPacketCallback(request.type, request.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket p) {
                         AppLogger.infoTag(TAG, "getDeviceInfo fail:" + errorCode + (p != null ? " p:" + p : ""));
@@ -295,7 +295,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 request.type = 2;
                 request.id = 1;
                 // Waits up to 20000 ms (20 s) for the device's network probe.
-                bleDevice.getBleClient().sendRequestWithTimeout(2, MessageNano.toByteArray(request), true, new DashcamPacketCallback(request.type, request.id) {
+                bleDevice.getBleClient().sendWithTimeout(2, MessageNano.toByteArray(request), true, new DashcamPacketCallback(request.type, request.id) {
                     @Override
                     public void onFailure(int errorCode, DashcamPacket p) {
                         AppLogger.infoTag(TAG, "checkDeviceNet fail:" + errorCode + (p != null ? " p:" + p : ""));
@@ -432,8 +432,8 @@ public class DiagnosisCheckFragment extends BaseFragment {
     private void showCancelDialog() {
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setMessage(getString(R.string.dc_diagnosis_cancel_alert));
-        dialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
-        dialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), this::onExitConfirmed);
+        dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
+        dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), this::onExitConfirmed);
         dialog.show();
     }
 

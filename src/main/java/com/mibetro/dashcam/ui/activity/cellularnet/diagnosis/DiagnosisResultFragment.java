@@ -235,7 +235,7 @@ public class DiagnosisResultFragment extends BaseFragment {
     private void showNotFirstCardPayAlert(View view) {
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setTitle(R.string.dc_diagnosis_alert_title);
-        dialog.setMessageWithGravity(getString(R.string.dc_diagnosis_result_sim_not_first_card_pay_alert), 3);
+        dialog.setMessage(getString(R.string.dc_diagnosis_result_sim_not_first_card_pay_alert), 3);
         dialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), this::onNotFirstCardOkClick);
         dialog.show();
     }
@@ -267,8 +267,8 @@ public class DiagnosisResultFragment extends BaseFragment {
     private void showResetConfirmDialog(View view) {
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setMessage(getString(R.string.dc_diagnosis_allready_reset_alert));
-        dialog.setNegativeButton(getString(R.string.dc_diagnosis_allready_reset_undo), null);
-        dialog.setPositiveButton(getString(R.string.dc_diagnosis_allready_reset_done), this::onResetDoneClick);
+        dialog.setLeftButton(getString(R.string.dc_diagnosis_allready_reset_undo), null);
+        dialog.setRightButton(getString(R.string.dc_diagnosis_allready_reset_done), this::onResetDoneClick);
         dialog.show();
     }
 
@@ -318,7 +318,7 @@ public class DiagnosisResultFragment extends BaseFragment {
         DiagnosisCheckFragment bindInfoFragment = new DiagnosisCheckFragment();
         Bundle args = new Bundle();
         bindInfoFragment.setArguments(args);
-        bindInfoFragment.getSupportDelegate().C(false);
+        bindInfoFragment.getSupportDelegate().setAnimationEnabled(false);
         replaceFragment(bindInfoFragment);
     }
 }

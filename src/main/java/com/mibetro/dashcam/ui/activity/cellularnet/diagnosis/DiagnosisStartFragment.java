@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.mibetro.dashcam.ui.activity.cellularnet.active.ActiveResetTipFragment;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.fragmentation.f_2;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.utils.SystemUtils;
 import callback.ActionCallback;
 
@@ -51,7 +51,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
         }, new ActionCallback() {
             @Override
             public void run() throws Exception {
-                f_2 fragment;
+                SupportFragment fragment;
                 // In the major-alert flow the reset tip is shown before any check; otherwise the
                 // check starts directly.
                 if (getDiagnosisActivityOf(DiagnosisStartFragment.this).isMajorAlert()) {

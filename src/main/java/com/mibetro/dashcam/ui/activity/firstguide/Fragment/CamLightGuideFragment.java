@@ -86,8 +86,8 @@ public class CamLightGuideFragment extends GuideFragment {
         }
 
         @Override
-        public Builder setTitle(String title) {
-            super.setTitle(title);
+        public Builder setTitle4(String title) {
+            super.setTitle4(title);
             return this;
         }
     }

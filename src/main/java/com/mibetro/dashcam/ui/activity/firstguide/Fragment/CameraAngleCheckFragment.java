@@ -498,21 +498,21 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      * @param forceRefresh 如果为 true 则强制重新获取 URL，否则优先使用缓存。
      */
     private Single<String> buildMediaUrlSource(boolean forceRefresh) {
-        // Category 2 models reuse the cached MainLoadPresenterImpl.mediaUrl. A new URL is
+        // Category 2 models reuse the cached MainLoadPresenterImpl.streamUrl. A new URL is
         // requested when forceRefresh is set, the cache is empty, or the current mode is not a
         // video mode. Every other model always uses the default URL.
         if (2 == DashCamUtils.getModelCategory(getDeviceId())) {
-            if (forceRefresh || TextUtils.isEmpty(MainLoadPresenterImpl.mediaUrl)
+            if (forceRefresh || TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl)
                     || !MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                 CardvUrlInteractor cardvUrlInteractor = new CardvUrlInteractor(_mActivity);
                 if (forceRefresh) {
-                    cardvUrlInteractor.enableForceRefresh();
+                    cardvUrlInteractor.withVideoMode();
                 }
                 // The fallback lambda reads mediaUrl at subscription time, not at build time, so
                 // it sees any value stored after this method returns.
-                return cardvUrlInteractor.request(Single.fromCallable(() -> CameraAngleCheckFragment.getSavedMediaUrl()));
+                return cardvUrlInteractor.andThen(Single.fromCallable(() -> CameraAngleCheckFragment.getSavedMediaUrl()));
             } else {
-                return Single.just(MainLoadPresenterImpl.mediaUrl);
+                return Single.just(MainLoadPresenterImpl.streamUrl);
             }
         } else {
             return Single.just(AppConstants.getDefaultMediaUrl());
@@ -520,7 +520,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     private static String getSavedMediaUrl() throws Exception {
-        return MainLoadPresenterImpl.mediaUrl;
+        return MainLoadPresenterImpl.streamUrl;
     }
 
 
@@ -738,11 +738,11 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     private static void logMirrorError(Throwable throwable) throws Exception {
-        AppLogger.d("===> changeMirror error " + throwable.getMessage());
+        AppLogger.debug("===> changeMirror error " + throwable.getMessage());
     }
 
     private static void logRotateError(Throwable throwable) throws Exception {
-        AppLogger.d("===> changeRotate error " + throwable.getMessage());
+        AppLogger.debug("===> changeRotate error " + throwable.getMessage());
     }
 
     private void showAngleDialog() {

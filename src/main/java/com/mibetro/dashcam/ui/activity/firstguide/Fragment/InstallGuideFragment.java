@@ -99,8 +99,8 @@ public class InstallGuideFragment extends GuideFragment {
         }
 
         @Override
-        public Builder setTitle(String title) {
-            super.setTitle(title);
+        public Builder setTitle4(String title) {
+            super.setTitle4(title);
             return this;
         }
 

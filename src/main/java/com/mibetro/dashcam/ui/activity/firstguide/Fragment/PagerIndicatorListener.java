@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.firstguide.Fragment;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.indicator.CircleIndicator;
 
 /**
  * Forwards every pager callback to the indicator unchanged, so the dots follow swipes and settled

@@ -149,15 +149,15 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
      Completable buildParkMonitorObservable() {
         Completable temp = Completable.complete();
         if (!getPresenter().isMenuEnabled(SettingMenu.PARK_MONITOR_TOTAL_SWITCH)) {
-            temp = temp.h(buildMenuObservable(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
+            temp = temp.andThen(buildMenuObservable(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
         }
         if (!getPresenter().isMenuEnabled(SettingMenu.EVENT_DETECTION)) {
-            temp = temp.h(buildMenuObservable(SettingMenu.EVENT_DETECTION));
+            temp = temp.andThen(buildMenuObservable(SettingMenu.EVENT_DETECTION));
         }
         // MONITOR_LIGHT is checked here whichever branch refreshMenu took.
         if (!getPresenter().isMenuEnabled(SettingMenu.MONITOR_LIGHT)) {
             // 监视指示灯
-            temp = temp.h(buildMenuObservable(SettingMenu.MONITOR_LIGHT));
+            temp = temp.andThen(buildMenuObservable(SettingMenu.MONITOR_LIGHT));
         }
         return temp;
     }

@@ -148,7 +148,7 @@ public class PowerButtonGuideFragment extends GuideFragment {
     private void sendPowerAck() {
         // Completion does nothing, and errors go to ignoreErrorConsumer, so a failed send is
         // silent.
-        addDisposable(getPresenter().prepareConnection().H0(() -> {
+        addDisposable(getPresenter().prepareConnection().subscribe(() -> {
         }, RxSchedulers.ignoreErrorConsumer));
     }
 

@@ -103,8 +103,8 @@ public class StationaryCarGuideFragment extends GuideFragment {
         }
 
         @Override
-        public Builder setTitle(String title) {
-            super.setTitle(title);
+        public Builder setTitle4(String title) {
+            super.setTitle4(title);
             return this;
         }
     }
@@ -236,7 +236,7 @@ public class StationaryCarGuideFragment extends GuideFragment {
         }
         // Success and error both finish the guide and rebuild the list, so the rows always reflect
         // what is stored afterwards.
-        addDisposable(buildParkMonitorObservable().H0(() -> onLoadSuccess(), throwable -> onLoadError(throwable)));
+        addDisposable(buildParkMonitorObservable().subscribe(() -> onLoadSuccess(), throwable -> onLoadError(throwable)));
     }
 
     private void onLoadSuccess() throws Exception {
@@ -354,7 +354,7 @@ public class StationaryCarGuideFragment extends GuideFragment {
         // The Boolean from saveSetting is discarded. A false result still completes normally
         // instead of failing.
         return presenter.saveSetting(menu, value)
-                .a0(success -> emptyObservable(success));
+                .flatMapCompletable(success -> emptyObservable(success));
     }
 
     private static CompletableSource emptyObservable(Boolean isSuccess) throws Exception {

@@ -15,11 +15,11 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.firstguide.GuideFragment;
 import com.mibetro.dashcam.ui.activity.firstguide.presenter.DeviceGuidePresenter;
 import com.mibetro.dashcam.ui.adapter.VoiceOperatePagerAdapter;
-import com.mibetro.dashcam.ui.view.CenteredFlowLayout;
+import com.mibetro.dashcam.ui.view.FlowLayout;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.ClickGuard;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class VoiceListFragment extends GuideFragment {
         int pageContentWidth = pager.getWidth() - pager.getPaddingStart() - pager.getPaddingEnd();
         int pageContentHeight = pager.getHeight() - pager.getPaddingTop() - pager.getPaddingBottom();
         LayoutInflater inflater = LayoutInflater.from(_mActivity);
-        CenteredFlowLayout measureLayout = new CenteredFlowLayout(_mActivity);
+        FlowLayout measureLayout = new FlowLayout(_mActivity);
         for (String item : rawList) {
             View child = inflater.inflate(R.layout.item_voice_operate, null, false);
             ((TextView) child.findViewById(R.id.tvName)).setText(item);
@@ -99,7 +99,7 @@ public class VoiceListFragment extends GuideFragment {
             page = new ArrayList<>();
 
             // A fresh layout makes later measurements count from this item only.
-            measureLayout = new CenteredFlowLayout(_mActivity);
+            measureLayout = new FlowLayout(_mActivity);
             measureLayout.addView(child);
             measureLayout.measure(fixedWidth, View.MeasureSpec.makeMeasureSpec(0, 0));
             page.add(item);

@@ -51,7 +51,7 @@ public abstract class DeviceGuidePresenter {
 
     public abstract void restoreState(Bundle arguments);
 
-    public abstract Bundle saveState();
+    public abstract Bundle getArguments();
 
     public abstract Single<Boolean> checkConnection();
 

@@ -315,7 +315,7 @@ public class HisiGuidePresenterImpl extends DeviceGuidePresenter {
         // Either field may still be null here if loading failed.
         DashCamUtils.copyHisiDeviceAttr(deviceInfo, deviceAttr);
         DashCamUtils.copyHisiMenu(deviceInfo, menu);
-        activity.getCameraManager().updateDevice(deviceInfo);
+        activity.getCameraManager().saveDeviceInfo(deviceInfo);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class HisiGuidePresenterImpl extends DeviceGuidePresenter {
     @Override
     public FlowContainerDialog createSettingView(DataLoadable data) {
         if (null != menu && null != menu.getVideoencode())
-            return viewFactory.create(menu.getVideoencode(), data);
+            return settingHelper.createCodecTipView(menu.getVideoencode(), data);
 
         return null;
     }

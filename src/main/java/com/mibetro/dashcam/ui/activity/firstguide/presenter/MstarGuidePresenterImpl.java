@@ -144,7 +144,7 @@ public class MstarGuidePresenterImpl extends DeviceGuidePresenter {
             throws Exception {
         // Sends "20MIN" when enabling and "OFF" otherwise.
         new ArgStatusCheckRequest(activity, new PowerOfMoveCallback(this, emitter))
-                .request(enabled ? "20MIN" : "OFF");
+                .checkStatusWithArg(enabled ? "20MIN" : "OFF");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CloudDogAgreementPresenter implements CloudDogPresenterInterface {
         request.menu.mid = 0x30;
         request.menu.setSmartgoDataCollectAuthSwitch(smartgoDataCollectAuthSwitch);
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onRequestFailed();

@@ -45,7 +45,7 @@ public class DeviceCommandSender {
         device.getBleClient().send(2, MessageNano.toByteArray(packet), false, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onFailure(int code, DashcamProtos.DashcamPacket responsePacket) {
-                commandCallback.fail();
+                commandCallback.onFailure();
             }
 
             @Override

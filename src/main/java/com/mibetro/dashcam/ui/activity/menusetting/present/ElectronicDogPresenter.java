@@ -41,7 +41,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         request.menu.mid = 0x30;
         request.menu.setSmartgoDataCollectAuthSwitch(setting);
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();
@@ -69,7 +69,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         request.menu.mid = 0x2f;
         request.menu.setSmartgoEdogRoadconditionsSwitch(setting);
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();
@@ -97,7 +97,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         request.menu.mid = 0x2d;
         request.menu.setSmartgoEdogPhotoSwitch(setting);
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();
@@ -132,7 +132,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
         // value is not final, so this final copy is what the callback captures.
         final String finalValue = value;
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();
@@ -170,7 +170,7 @@ public class ElectronicDogPresenter implements ElectronicDogController {
         request.menu.mid = 0x2e;
         request.menu.setSmartgoEdogRatelimitSwitch(setting);
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();

@@ -35,7 +35,7 @@ public class ParkingVolProtectionPresenter implements BatteryPresenter {
         final DashcamProtos.DashcamPacket requestPacket = DashCamUtils.buildSetPacket(request);
         // The callback carries the type and id of the packet built above, and threshold is
         // captured so the screen gets back the exact string it asked for.
-        bleDevice.getBleClient().sendPacket(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
+        bleDevice.getBleClient().send(2, MessageNano.toByteArray(requestPacket), true, new DashcamPacketCallback(requestPacket.type, requestPacket.id) {
             @Override
             public void onFailure(int reason, DashcamProtos.DashcamPacket response) {
                 activity.onModifyFailed();

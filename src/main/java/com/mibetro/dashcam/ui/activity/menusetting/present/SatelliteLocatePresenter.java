@@ -19,10 +19,10 @@ public class SatelliteLocatePresenter implements SatelliteLocateListener {
 
     private SetSatelliteLocateAct activity;
     BleDeviceModel device;
-    private final functional.Consumer2<Boolean> callback;
+    private final callback.Consumer2<Boolean> callback;
 
 
-    public SatelliteLocatePresenter(SetSatelliteLocateAct activity, BleDeviceModel device, functional.Consumer2<Boolean> callback) {
+    public SatelliteLocatePresenter(SetSatelliteLocateAct activity, BleDeviceModel device, callback.Consumer2<Boolean> callback) {
         this.activity = activity;
         this.device = device;
         this.callback = callback;

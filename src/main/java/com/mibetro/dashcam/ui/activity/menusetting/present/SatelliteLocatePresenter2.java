@@ -72,6 +72,6 @@ public class SatelliteLocatePresenter2 implements SatelliteLocateListener {
             }
         });
         // The mode goes out as its decimal string, e.g. 2 becomes "2".
-        hisiResetTask.execute(String.valueOf(mode));
+        hisiResetTask.request(String.valueOf(mode));
     }
 }

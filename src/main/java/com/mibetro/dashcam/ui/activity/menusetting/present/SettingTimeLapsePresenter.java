@@ -50,7 +50,7 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
         m.setParkingTimeLapseSwitch(timelapseSwitch);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(request);
 
-        bleClient.getBleClient().sendCommand(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+        bleClient.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket packet) {
                 activity.hideProgressDialog();

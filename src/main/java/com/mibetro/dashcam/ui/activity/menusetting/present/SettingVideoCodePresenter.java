@@ -33,7 +33,7 @@ public class SettingVideoCodePresenter implements VideoCodeSetter {
         m.setVideoEnc(videoEncoder);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(request);
 
-        bleClient.getBleClient().sendCommand(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+        bleClient.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket packet) {
                 // The result is read from the reply packet, which shadows the request packet in

@@ -37,7 +37,7 @@ public class SettingVoiceControlPresenter implements VoiceControlSetter {
         m.setSmartgoVoiceControlSwitch(voiceControlSwitch);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(request);
 
-        bleClient.getBleClient().sendCommand(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+        bleClient.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket packet) {
                 // The progress dialog is hidden before the result is checked, so it closes on

@@ -37,7 +37,7 @@ public class SettingWifiPresenter2 implements WifiSettingController {
         m.setSysWifiApAutoBootSwitch(autoBoot);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(request);
 
-        bleClient.getBleClient().sendCommand(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
+        bleClient.getBleClient().send(2, MessageNano.toByteArray(packet), true, new DashcamPacketCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket packet) {
                 // The dialog is hidden on every reply, before the result code is read.

@@ -21,7 +21,7 @@ public class SystemTimePresenter implements SystemTimeListener {
 
     @Override
     public void setNetworkTimeEnable(final String value) {
-        // Network time goes through HisiStopRecordTask and is started with execute(). The other
+        // Network time goes through HisiStopRecordTask and is started with request(). The other
         // two setters use send().
         new HisiStopRecordTask(activity, new ResponseCallback2<Boolean>() {
             @Override
@@ -33,7 +33,7 @@ public class SystemTimePresenter implements SystemTimeListener {
             public void onResponse(Boolean bSuccess) {
                 activity.onNetworkTimeResult(bSuccess, value);
             }
-        }).execute(value);
+        }).request(value);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SystemTimePresenter implements SystemTimeListener {
             public void onResponse(Boolean bSuccess) {
                 activity.onGpsTimeResult(bSuccess, value);
             }
-        }).send(value);
+        }).setTimezone(value);
     }
 
     @Override

@@ -67,6 +67,7 @@ import callback.ResponseCallback;
  * ptz停止位置：angleType = 1
  */
 public class AdjustDefaultPositionFragment extends BaseFragment implements VideoPlayerCallback {
+    private String guideTitle;
 
     private final static String TAG = "AdjustDefaultPositionFragment";
     private static long lastRefreshTime;
@@ -180,7 +181,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
                     }
                 })
                 .compose(RxSchedulers.ioMainTransformer())
-                .a(new Observer<Float>() {
+                .subscribe(new Observer<Float>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // Kept so that onNext and the press handlers can stop this stream.
@@ -223,8 +224,8 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
     private void adjustSlidingLayout() {
         ConstraintLayout.LayoutParams slidingParams = (ConstraintLayout.LayoutParams) slidingView.getLayoutParams();
         screenWidth = DashCamUtils.getRealScreenWidth(activity);
-        slidingParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-        slidingParams.s = 0;
+        slidingParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        slidingParams.endToEnd = 0;
         slidingParams.bottomMargin = DashCamUtils.dpToPx(13);
 
         slidingView.setLayoutParams(slidingParams);
@@ -642,7 +643,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
 
         if (pluginName == null) return;
 
-        DvrStatusManager.getInstance(_mActivity, pluginName).switchCamera(camera, new ResponseCallback<Boolean>() {
+        DvrStatusManager.getInstance(_mActivity, pluginName).requestSensor(camera, new ResponseCallback<Boolean>() {
             @Override
             public void onResponse(final Boolean aBoolean) {
                 previewPlayer.reLoad();
@@ -901,8 +902,15 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
     }
 
     /**
-     * The title is left unchanged in the ADAS flow. angleType 0 and 1 pick the boot and stop
-     * titles.
+     * Title shown in place of the position title while the page runs inside the first-use guide.
+     */
+    public void setGuideTitle(String guideTitle) {
+        this.guideTitle = guideTitle;
+    }
+
+    /**
+     * The title is left unchanged in the ADAS flow. A guide title, when set, is shown as it is;
+     * otherwise angleType 0 and 1 pick the boot and stop titles.
      */
     @Override
     public void onVisible() {
@@ -911,6 +919,10 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
             loadCurrentAngle();
         }
         if (model.isShowAdasDialog()) {
+            return;
+        }
+        if (guideTitle != null) {
+            activity.setTitle(guideTitle);
             return;
         }
         if (angleType == 0) {
@@ -942,14 +954,14 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
 
         ConstraintLayout.LayoutParams preViewLp = (ConstraintLayout.LayoutParams) previewContainer.getLayoutParams();
         ConstraintLayout.LayoutParams slidingParams = (ConstraintLayout.LayoutParams) slidingView.getLayoutParams();
-        slidingParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
+        slidingParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         boolean rtl = SystemUtils.isRtl();
         if (bn) {
-            slidingParams.s = 0;
+            slidingParams.endToEnd = 0;
             slidingParams.bottomMargin = DashCamUtils.dpToPx(13);
             preViewLp.setMargins(DashCamUtils.dpToPx(16), DashCamUtils.dpToPx(12), DashCamUtils.dpToPx(16), 0);
         } else {
-            slidingParams.s = -1;
+            slidingParams.endToEnd = -1;
             if (rtl) {
                 slidingParams.rightMargin = DashCamUtils.dpToPx(46);
             } else {
@@ -969,7 +981,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
     }
 
     @Override
-    public void onPlayerExit() {
+    public void onFinish2() {
         if (previewPlayer != null) {
             previewPlayer.onBackPressed();
         }

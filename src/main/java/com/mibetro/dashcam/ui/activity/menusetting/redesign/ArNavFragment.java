@@ -17,8 +17,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 
 /**
  * Shows a three-page image pager with a dot indicator that is driven by hand from the pager's

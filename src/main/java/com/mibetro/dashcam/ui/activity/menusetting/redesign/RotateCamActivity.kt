@@ -361,7 +361,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                     holder.setVisible(R.id.list_arrow, View.GONE)
                     holder.setVisible(R.id.divide, View.GONE)
                     holder.setEnabled2(R.id.setting_ll,isItemEnable)
-                    holder.findView(R.id.setting_ll).alpha = if (isItemEnable) 1f else 0.5f
+                    holder.findView<View>(R.id.setting_ll).alpha = if (isItemEnable) 1f else 0.5f
                     holder.setText2(R.id.name, item.itemName ?: "")
                     // The stored value is picked by pairing the current camera type with the row
                     // type. A missing menu value, or an unmatched pair, is treated as

@@ -30,6 +30,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.present.SatelliteLocatePresen
 import com.mibetro.dashcam.ui.activity.menusetting.present.SatelliteLocatePresenter2;
 import com.mibetro.dashcam.ui.view.mpandroidchart.RoundBarChart;
 import com.mibetro.midrive.base.BaseApplication;
+import callback.Consumer2;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -58,7 +59,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
      * Each result from the presenter schedules another request 5 seconds later. This keeps the
      * screen polling for as long as results keep arriving.
      */
-    private final Consumer<Boolean> consumer = new Consumer<Boolean>() {
+    private final Consumer2<Boolean> consumer = new Consumer2<Boolean>() {
         @Override
         public void accept(Boolean aBoolean) throws Exception {
             handler.postDelayed(new Runnable() {
@@ -110,10 +111,10 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
     private void initPresenter() {
         // presenter is assigned only when type equals one of these two flags, and the request
         // below needs it to be set.
-        if (type == DashCamConstants.VersionFlagOneBis) {
+        if (connectionType == DashCamConstants.VersionFlagOneBis) {
             this.presenter = new SatelliteLocatePresenter2(this, consumer);
         }
-        if (type == DashCamConstants.VersionFlagTwoBis) {//ble
+        if (connectionType == DashCamConstants.VersionFlagTwoBis) {//ble
             this.presenter = new SatelliteLocatePresenter(this, BleDeviceManager.getInstance().getOrUpdateDevice(deviceId, DeviceDatabase.getInstance(this).getDeviceById(deviceId)), consumer);
         }
         showProgressDialog();
@@ -173,17 +174,17 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
     }
 
     private void setData(BarChart chart) {
-        chart.q();
+        chart.clear();
 
         BarDataSet set;
 
         set = new BarDataSet(entries, "");
         set.setColors(colors);
-        set.X(false);
-        set.b2(ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
+        set.setDrawValues(false);
+        set.setBarShadowColor(ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
 
         BarData data = new BarData(set);
-        data.T(0.5F);
+        data.setBarWidth(0.5F);
         chart.setData(data);
 
     }
@@ -194,7 +195,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
             setBarColorAndLabel(i, Integer.parseInt(signals[i]));
             // Reuses the entry already created for index i instead of adding a new one, so an
             // index past the first array's length has no entry.
-            entries.get(i).f(Math.min(val, 60));
+            entries.get(i).setY(Math.min(val, 60));
         }
     }
 
@@ -319,7 +320,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         // The channel list only appears when logging is enabled and type is VersionFlagOneBis. In
         // every other case channelAdapter stays null, which is why onPositioningModeChanged checks
         // it.
-        if (!BaseApplication.fromContext(this).isLogEnabled() || type != DashCamConstants.VersionFlagOneBis) {
+        if (!BaseApplication.fromContext(this).isLogEnabled() || connectionType != DashCamConstants.VersionFlagOneBis) {
             return;
         }
         rvChannel = findViewById(R.id.rv_channel);
@@ -385,18 +386,18 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         chart.setExtraBottomOffset(20);
 
         AxisBase leftYAxis = chart.getAxisLeft();
-        leftYAxis.c0(60f);
-        leftYAxis.e0(0F);
+        leftYAxis.setAxisMaximum(60f);
+        leftYAxis.setAxisMinimum(0F);
 
-        leftYAxis.h0(TYPE_B == TYPE_A);
-        leftYAxis.g0(TYPE_B == TYPE_A);
-        leftYAxis.j0(TYPE_B == TYPE_A);
+        leftYAxis.setDrawGridLines(TYPE_B == TYPE_A);
+        leftYAxis.setDrawAxisLine(TYPE_B == TYPE_A);
+        leftYAxis.setDrawLabels(TYPE_B == TYPE_A);
         XAxis xAxis = chart.getXAxis();
-        xAxis.l0(1f);
-        xAxis.h0(TYPE_B == TYPE_A);
-        xAxis.g0(TYPE_B == TYPE_A);
+        xAxis.setGranularity(1f);
+        xAxis.setDrawGridLines(TYPE_B == TYPE_A);
+        xAxis.setDrawAxisLine(TYPE_B == TYPE_A);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(ContextCompat.getColor(this, R.color.dc_color_999999));
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.dc_color_999999));
     }
 
     private void addBarEntry(int i, float val) {

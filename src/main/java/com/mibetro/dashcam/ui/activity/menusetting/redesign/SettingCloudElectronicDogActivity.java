@@ -433,14 +433,14 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
                     showFourGDialog();
                 }
             }
-        }).request();
+        }).send();
     }
 
     public void showFourGDialog() {
         MessageDialog d = new MessageDialog(this);
-        d.setTitleText(getString(R.string.dc_setting_cloud_electronic_4g_dialog_title));
-        d.setContent(getString(R.string.dc_setting_cloud_electronic_dog_4g_dialog_content));
-        d.setPositiveButton(getString(R.string.dc_i_know), null);
+        d.setDialogTitle(getString(R.string.dc_setting_cloud_electronic_4g_dialog_title));
+        d.setMessage(getString(R.string.dc_setting_cloud_electronic_dog_4g_dialog_content));
+        d.setRightButton(getString(R.string.dc_i_know), null);
         d.show();
     }
 

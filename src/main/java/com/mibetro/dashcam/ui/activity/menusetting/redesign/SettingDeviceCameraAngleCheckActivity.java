@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.manager.ConnectionHeartbeatManager;
-import com.mibetro.dashcam.manager.ServiceFactory;
+import com.mibetro.dashcam.manager.DvrStatusManager;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.view.SettingVideoPreviewContainer;
 import com.mibetro.dashcam.ui.view.rtspMediaController.CustomRtspMediaControllerWithEmptyView;
@@ -212,7 +212,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
      * Errors are dropped, so a failed request leaves the preview as it was.
      */
     private void requestSensorStatus() {
-        ServiceFactory.getInstance(this, getPluginName()).requestSensor("0", new ResponseCallback2<Boolean>() {
+        DvrStatusManager.getInstance(this, getPluginName()).requestSensor("0", new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String msg) {
 

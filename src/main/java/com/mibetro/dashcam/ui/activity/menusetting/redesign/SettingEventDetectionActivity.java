@@ -20,7 +20,7 @@ import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.Mai2200HisiDashCamIntl;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ble.BleDeviceManager;
-import com.mibetro.dashcam.constants.Constants;
+import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
@@ -72,10 +72,10 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
      */
     private void initPresenter() {
         this.context = this;
-        if (BleSettingActivity.connectionType == Constants.VersionFlagOneBis) {
+        if (BleSettingActivity.connectionType == DashCamConstants.VersionFlagOneBis) {
             presenter = new EventDetectionPresenter(this);
         }
-        if (BleSettingActivity.connectionType == Constants.VersionFlagTwoBis) {
+        if (BleSettingActivity.connectionType == DashCamConstants.VersionFlagTwoBis) {
             presenter = new SettingEventDetectionPresenter(this, BleDeviceManager.getInstance().getOrUpdateDevice(deviceId, DeviceDatabase.getInstance(this).getDeviceById(deviceId)));
         }
         loadMenus();
@@ -96,7 +96,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
         // Clearing the flag means a later onSwitchChanged call with a value other than SwitchOpen
         // updates the state without a success snack.
         showSuccessSnack = false;
-        presenter.setEventDetection(Constants.VersionDefaultZero);
+        presenter.setEventDetection(DashCamConstants.VersionDefaultZero);
     }
 
     private void saveParkingEnable(String enable) throws Exception {
@@ -211,7 +211,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
 
     public void onSwitchChanged(String value, ActionCallback cb) {
         hideProgressDialog();
-        if (Constants.SwitchOpen.equals(value)) {
+        if (DashCamConstants.VersionDefaultOne.equals(value)) {
             // Switching on needs the user's confirmation first
             DialogHelper.showWireOpenAlert(this, this::setDetectionOff, () -> saveParkingEnable(value), getPluginName());
         } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ble.BleDeviceManager;
-import com.mibetro.dashcam.constants.Constants;
+import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.HdrPresenter;
@@ -64,10 +64,10 @@ public class SettingHDRActivity extends BleSettingActivity {
         namesList = Arrays.asList(names);
         // Only the two listed connection flags create a presenter, so a click relies on one of
         // them matching.
-        if (BleSettingActivity.connectionType == Constants.VersionFlagOneBis) {
+        if (BleSettingActivity.connectionType == DashCamConstants.VersionFlagOneBis) {
             presenter = new HdrPresenter(this);
         }
-        if (BleSettingActivity.connectionType == Constants.VersionFlagTwoBis) {
+        if (BleSettingActivity.connectionType == DashCamConstants.VersionFlagTwoBis) {
             presenter = new HdrSettingPresenter(this, BleDeviceManager.getInstance().getOrUpdateDevice(deviceId, DeviceDatabase.getInstance(this).getDeviceById(deviceId)));
         }
     }

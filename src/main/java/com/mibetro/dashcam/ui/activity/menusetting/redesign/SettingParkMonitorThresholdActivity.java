@@ -144,7 +144,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
                 } else {
                     MessageDialog messageDialog = new MessageDialog(context);
                     messageDialog.setMessage(getString(R.string.dc_park_monitor_fail));
-                    messageDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.know), null);
+                    messageDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.know), null);
                     messageDialog.show();
                 }
             }

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.menusetting.redesign;
 
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.AutoSyncController;
 import com.mibetro.dashcam.utils.DashCamUtils;
-import com.mibetro.midrive.base.ui.FastClickUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +239,7 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
             @Override
             public void onClick(View view) {
                 // Drops repeated taps so a double tap cannot send two toggles or start two syncs.
-                if (FastClickUtil.isFastClick())
+                if (ClickGuard.isRapidClick())
                     return;
 
                 SettingMenu dcSettingMenu =

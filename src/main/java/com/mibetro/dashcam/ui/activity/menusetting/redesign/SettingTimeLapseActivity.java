@@ -24,7 +24,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.TimeLapsePresenter;
 import com.mibetro.dashcam.ui.activity.menusetting.present.SettingTimeLapsePresenter;
 import com.mibetro.dashcam.utils.DashCamUtils;
-import com.mibetro.dashcam.utils.DialogUtils;
+import com.mibetro.dashcam.utils.DialogHelper;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import java.util.ArrayList;
@@ -244,9 +244,9 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
             private void onConfirmResult(String value, Boolean aBoolean) throws Exception {
                 hideProgressDialog();
                 if (aBoolean)
-                    DialogUtils.showWireOpenConfirm(getContext(SettingTimeLapseActivity.this), () -> commitSettings(), () -> applyValue(value), getPluginName());
+                    DialogHelper.showWireOpenConfirm(getContext(SettingTimeLapseActivity.this), () -> commitSettings(), () -> applyValue(value), getPluginName());
                 else
-                    DialogUtils.showTimelapseNotConnectedAlert(getContext(SettingTimeLapseActivity.this));
+                    DialogHelper.showTimelapseNotConnectedAlert(getContext(SettingTimeLapseActivity.this));
             }
 
             private void onError(Throwable throwable) throws Exception {

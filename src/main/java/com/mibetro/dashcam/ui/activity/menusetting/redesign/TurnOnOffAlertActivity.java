@@ -68,11 +68,11 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
 
         // Reuses a fragment the fragment manager restored after recreation instead of creating a
         // second one.
-        alertFragment = findFragmentByClass(TurnOnOffAlertFragment.class);
+        alertFragment = findFragment(TurnOnOffAlertFragment.class);
         if (alertFragment == null) {
             alertFragment = TurnOnOffAlertFragment.newInstance();
         }
-        addFragment(R.id.rootView, alertFragment);
+        loadRootFragment(R.id.rootView, alertFragment);
 
     }
 

@@ -126,7 +126,7 @@ public class AddDeviceFragment extends BaseFragment {
                                 , com.mibetro.midrive.base.R.anim.v_fragment_pop_exit
                                 , com.mibetro.midrive.base.R.anim.v_fragment_pop_enter
                                 , com.mibetro.midrive.base.R.anim.v_fragment_exit)
-                        .m(AddSensorIdFragment.newInstance(null, false, hostActivity.getCurrentDeviceId()));
+                        .startDontHideSelf(AddSensorIdFragment.newInstance(null, false, hostActivity.getCurrentDeviceId()));
             }
         }
 

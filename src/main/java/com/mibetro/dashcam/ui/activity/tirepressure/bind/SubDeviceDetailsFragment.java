@@ -125,7 +125,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
         }
 
         extraTransaction()
-                .k(
+                .setCustomAnimations(
                         com.mibetro.midrive.base.R.anim.v_fragment_enter,
                         com.mibetro.midrive.base.R.anim.v_fragment_pop_exit,
                         com.mibetro.midrive.base.R.anim.v_fragment_pop_enter,

@@ -99,7 +99,7 @@ public class SubDeviceListFragment extends BaseFragment {
                 }
             }
         };
-        recycleView.p(itemDecoration);
+        recycleView.addItemDecoration(itemDecoration);
 
         recycleView.setAdapter(subDeviceAdapter);
     }
@@ -109,9 +109,9 @@ public class SubDeviceListFragment extends BaseFragment {
      */
     private void switchToDetails(SubDevice subDevice) {
         extraTransaction().
-                k(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
+                setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
                         R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                .m(SubDeviceDetailsFragment.newInstance(JsonUtils.toJson2(subDevice)));
+                .startDontHideSelf(SubDeviceDetailsFragment.newInstance(JsonUtils.toJson2(subDevice)));
     }
 
     /**
@@ -183,7 +183,7 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void gotoAdd(View v) {
         extraTransaction()
-                .m(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
+                .startDontHideSelf(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
     }
 
     private void retry(View v) {
@@ -288,7 +288,7 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void openAddDevice(View v) {
         extraTransaction()
-                .m(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
+                .startDontHideSelf(AddDeviceFragment.newInstance(activity.getCurrentDeviceId(), null));
     }
 
     private class SubDeviceAdapter extends RecyclerView.Adapter<SubDeviceAdapter.SubDeviceViewHolder> {

@@ -178,7 +178,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
                     if (replies.get(getAdapterPosition()).userId == null) return;
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_id", replies.get(getAdapterPosition()).userId);
-                    RouterUtils.navigation("/app_second/feed/personal", v.getContext(), bundle, true);
+                    RouterUtils.navigate("/app_second/feed/personal", v.getContext(), bundle, true);
                 }
             } else if (listener != null) {
                 // Any click other than on the avatar goes to the listener, with the reply at the

@@ -62,7 +62,7 @@ public class FeedDetailActivity extends BaseActivity {
         }
         // The layout must be set before showFeed, since the fragments are loaded into
         // fl_container.
-        setContentLayout(R.layout.activity_feed_detail);
+        setContentViewRaw(R.layout.activity_feed_detail);
         if (feed != null) {
             showFeed(feed);
         } else {

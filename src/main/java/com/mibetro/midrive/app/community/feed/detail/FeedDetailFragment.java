@@ -140,7 +140,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                 .observe(this, new Observer<Feed>() {
                     @Override
                     public void onChanged(Feed deletedFeed) {
-                        AppLogger.e(TAG, " feed delete action " + (deletedFeed != null ? deletedFeed.getId() : " null"));
+                        AppLogger.errorTag(TAG, " feed delete action " + (deletedFeed != null ? deletedFeed.getId() : " null"));
                     }
                 });
     }
@@ -180,10 +180,10 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         });
 
         refreshFooter = new MainRefreshFooter(_mActivity);
-        refreshLayout.b0(refreshFooter);
-        refreshLayout.P(1000);
-        refreshLayout.A(true);
-        refreshLayout.h0(new MediaEventListener() {
+        refreshLayout.setRefreshFooter(refreshFooter);
+        refreshLayout.setReboundDuration(1000);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setOnLoadMoreListener(new MediaEventListener() {
             @Override
             public void onMediaEvent(@NonNull RefreshLayout refreshLayout) {
                 // replyPage goes up only in onMoreReplies, so a failed load leaves it as is and
@@ -198,7 +198,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                 // Tapping the author header opens that user's profile page.
                 Bundle bundle = new Bundle();
                 bundle.putLong("user_id", feed.getUserId());
-                RouterUtils.navigateTo("/app_second/feed/personal", _mActivity, bundle, true);
+                RouterUtils.navigate("/app_second/feed/personal", _mActivity, bundle, true);
             }
         });
     }
@@ -228,17 +228,17 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     /************* Views click handler ************/
 
     private void onCommentInputClick(View v) {
-        if (ClickGuard.isFastDoubleClick()) return;
+        if (ClickGuard.isRapidClick()) return;
         showReplyInput(null);
     }
 
     private void onLikeClick(View v) {
-        if (ClickGuard.isFastDoubleClick()) return;
+        if (ClickGuard.isRapidClick()) return;
         toggleLike();
     }
 
     private void onForwardClick(View v) {
-        if (ClickGuard.isFastDoubleClick()) return;
+        if (ClickGuard.isRapidClick()) return;
         openShareMenu();
     }
 
@@ -304,13 +304,13 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
             if (NetworkUtils.isMobileConnected()) {//在4G网络下，提示用户
                 MessageDialog dialog = new MessageDialog(_mActivity);
                 dialog.setMessage(_mActivity.getString(R.string.download_4g_alert));
-                dialog.setNegativeButton(_mActivity.getString(R.string.cancel), new View.OnClickListener() {
+                dialog.setLeftButton(_mActivity.getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 });
-                dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startDownload(path);
@@ -327,7 +327,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
 
     @SuppressLint("CheckResult")
     private void downloadFeedWithPermission(final Feed feed) {
-        ((BaseActivity) _mActivity).runWithPermissions(() -> downloadFeedMedia(feed), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((BaseActivity) _mActivity).requestPermissions(() -> downloadFeedMedia(feed), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void downloadFeedMedia(Feed feed) throws Exception{
@@ -376,7 +376,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                     }
                 }, 200);
             }
-            AppLogger.e(TAG, "download multiple photo files fail ");
+            AppLogger.errorTag(TAG, "download multiple photo files fail ");
             return;
         }
         if (pos > photos.size() - 1) {
@@ -392,7 +392,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                     }
                 }, 200);
             }
-            AppLogger.e(TAG, "download multiple photo files success ");
+            AppLogger.errorTag(TAG, "download multiple photo files success ");
             return;
         }
 
@@ -406,7 +406,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                 public void onComplete(File file) {
                     addDisposable(MiDrive.getInstance().downloadFile(file.getAbsolutePath(), videoMode)
                             .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
-                    AppLogger.e(TAG, "download multiple photo files complete " + photos.get(pos).getMainUrl() + "  " + (pos + 1) * 100f / photos.size());
+                    AppLogger.errorTag(TAG, "download multiple photo files complete " + photos.get(pos).getMainUrl() + "  " + (pos + 1) * 100f / photos.size());
                     if (progressDialog != null && progressDialog.isShowing()) {
                         // Overall progress is the share of entries done; for example, finishing
                         // the 2nd of 4 photos gives (1 + 1) * 100 / 4 = 50.
@@ -424,7 +424,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
 
                 @Override
                 public void onError() {
-                    AppLogger.e(TAG, "download multiple photo files err " + photos.get(pos).getMainUrl());
+                    AppLogger.errorTag(TAG, "download multiple photo files err " + photos.get(pos).getMainUrl());
                     downloadPhotosFrom(photos, pos, false);
                 }
 
@@ -733,14 +733,14 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     private void showDeleteFeedDialog(Feed feed) {//删除帖子弹窗
         MessageDialog messageDialog = new MessageDialog(_mActivity);
         messageDialog.setMessage(getString(com.mibetro.midrive.app.R.string.feed_delete_confirm_msg));
-        messageDialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+        messageDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageDialog.dismiss();
             }
         });
 
-        messageDialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+        messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.deleteFeed(feed);
@@ -794,7 +794,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     @Override
     public void showReplies(FeedReplyList replies) {
         replyList = replies;
-        refreshLayout.F(replies.getReplyList().size() == 20);
+        refreshLayout.setEnableLoadMore(replies.getReplyList().size() == 20);
         commentAdapter.setReplies(replies.getReplyList());
 
         // A missing reply count is shown as 0.
@@ -809,7 +809,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     public void onRepliesState(int state) {
         // Any state clears the list and shows a count of 0, whatever its value.
         commentAdapter.clearReplies();
-        refreshLayout.F(false);
+        refreshLayout.setEnableLoadMore(false);
         commentCountView.setText(getString(com.mibetro.midrive.app.R.string.feed_reply_count, String.valueOf(0)));
     }
 
@@ -820,7 +820,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         // A page of exactly 20 replies means another page may exist; a shorter page is the last
         // one. The count must match the page size the presenter requests.
         refreshFooter.setMore(replies.size() == 20);
-        refreshLayout.X(200, true, replies.size() < 20);
+        refreshLayout.finishLoadMore(200, true, replies.size() < 20);
     }
 
     @Override

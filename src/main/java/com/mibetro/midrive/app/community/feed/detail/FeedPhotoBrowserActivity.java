@@ -115,7 +115,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Injection must come before initViews, which reads photos and initialIndex.
         RouterUtils.inject(this);
-        setContentLayout(R.layout.activity_feed_photo_bowser);
+        setContentViewRaw(R.layout.activity_feed_photo_bowser);
         initViews();
         rootView = findViewById(R.id.root);
         DisplayMetrics metrics = new DisplayMetrics();

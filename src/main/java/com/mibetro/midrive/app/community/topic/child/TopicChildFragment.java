@@ -105,7 +105,7 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
             }
             // The id of the last feed is the cursor for the next page request.
             currentVideoUrl = feedItems.get(feedItems.size() - 1).feed.getId();
-            refreshLayout.a(feedItems.size() < 20);
+            refreshLayout.setNoMoreData(feedItems.size() < 20);
             feedAdapter.notifyDataSetChanged();
         }
         Logger2.debugTag(TAG," get topic child local feeds end "+ (dbFeeds != null ? dbFeeds.getContent().length() : 0));
@@ -116,7 +116,7 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
     public void showFeedStream(List<Feed> feeds, boolean isRefresh) {
         isFirstRefresh = false;
         Logger2.debugTag(TAG, " showFeedStream   ");
-        refreshLayout.m();
+        refreshLayout.finishRefresh();
         // An empty response keeps both the current items and the cached copy unchanged.
         if (feeds.isEmpty()) {
             return;
@@ -144,17 +144,17 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
 
     @Override
     public void onViewsReady() {
-        refreshLayout.V(false);
-        refreshLayout.F(true);
-        refreshLayout.w(true);
-        refreshLayout.b(false);
-        refreshLayout.A(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         footer = new MainRefreshFooter(_mActivity);
         footer.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.b0(footer);
-        refreshLayout.h0(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // load the page that follows the last loaded feed
                 presenter.loadFeeds(1, board, currentVideoUrl, null, 20);
             }
@@ -186,8 +186,8 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
     }
 
     public void prepareRefresh() {
-        refreshLayout.j();
-        refreshLayout.L();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.finishLoadMore();
         // Scrolls only when the list is not already at the top.
         if (recyclerView.canScrollVertically(-1)) {
             recyclerView.scrollToPosition(0);
@@ -200,7 +200,7 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
         // An empty page means no further pages exist.
         if (feeds.size() == 0) {
             footer.setMore(false);
-            refreshLayout.X(100, true, true);
+            refreshLayout.finishLoadMore(100, true, true);
             return;
         } else {
             for (Feed f : feeds) {
@@ -209,7 +209,7 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
             currentVideoUrl = feeds.get(feeds.size()-1).getId();
             // A full page of 20 means more may follow. A shorter page is treated as the last.
             footer.setMore(feeds.size() >= 20);
-            refreshLayout.X(100, true, feeds.size() < 20);
+            refreshLayout.finishLoadMore(100, true, feeds.size() < 20);
         }
         // New items were appended at the end. For example, 40 items after adding 20 gives a start
         // of 20 and a count of 20.
@@ -218,6 +218,6 @@ public class TopicChildFragment extends BaseFeedStreamFragment<TopicChildView, T
 
     @Override
     public void stopRefresh() {
-        refreshLayout.X(100, false, false);
+        refreshLayout.finishLoadMore(100, false, false);
     }
 }

@@ -64,7 +64,7 @@ public class BrandSelectFragment extends MiDriveBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (CarSelectActivity) getActivity();
-        imageLoader = ServiceFactory.getImageLoadService(getActivity());
+        imageLoader = ServiceFactory.getUniversalImageLoader(getActivity());
         Log.i("BrandSelect", "onCreate");
         userToken = LoginManager2.getInstance().getUserToken();
     }

@@ -126,7 +126,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     public void onClick(View v) {
         // Returns early on a rapid repeat tap, so a double tap cannot open two dialogs or start
         // two downloads.
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isRapidClick()) {
             return;
         }
         // initViews registers no listener on foreground_frame, so that branch is only reached if
@@ -294,7 +294,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
 
     public void requestExportPermission() {
         // The export starts only after WRITE_EXTERNAL_STORAGE is available.
-        runWithPermissions(this::exportFile, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissions(this::exportFile, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void exportFile() {
@@ -327,12 +327,12 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             // ask before downloading a video over mobile data
             MessageDialog messageDialog = new MessageDialog(this);
             messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.download_4g_alert));
-            messageDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
+            messageDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            messageDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+            messageDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (downloadMode.equals(KEY_CHECK_ORIGIN_FILE)) {
@@ -353,7 +353,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     private void onDetailLoaded(MaiCommonResult result) throws Exception {
         hideLoading();
         if (!result.isSuccess()) {
-            showErrorMessage(result.getDisplayErrorStringRes());
+            showSnackById(result.getDisplayErrorStringRes());
             finish();
         } else {
             // A successful result is expected to carry at least one item, and only the first is
@@ -383,7 +383,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         }
         // Closes the screen 100 ms later whatever the error is. The offline snack is shown only
         // when the network is down.
-        mainHandler.postDelayed(new CloseActivityTask(this), 100);
+        handler.postDelayed(new CloseActivityTask(this), 100);
     }
 
 
@@ -550,8 +550,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     private void showCancelDownloadConfirm() {
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.download_cancel_confirm));
-        messageDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), v -> dismissDialog(messageDialog, v));
-        messageDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> confirmDownloadCancel(v));
+        messageDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), v -> dismissDialog(messageDialog, v));
+        messageDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), v -> confirmDownloadCancel(v));
         messageDialog.show();
     }
 
@@ -566,13 +566,13 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         } else {
             messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.delete_photo_reminder));
         }
-        messageDialog.setNegativeButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
+        messageDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageDialog.dismiss();
             }
         });
-        messageDialog.setPositiveButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
+        messageDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteCloudFile();
@@ -607,7 +607,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         loadingDialog.show();
         // The download starts 300 ms after the dialog is shown, and it reads fileDetail at that
         // moment.
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                         downloadUrl(fileDetail.getMainUrl());//开始下载
@@ -681,8 +681,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         }
 
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setTitleText(getString(com.mibetro.midrive.app.R.string.media_file_detail));
-        messageDialog.setContent(builder.toString(), Gravity.START, 5);
+        messageDialog.setDialogTitle(getString(com.mibetro.midrive.app.R.string.media_file_detail));
+        messageDialog.setMessage(builder.toString(), Gravity.START, 5);
         messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
         messageDialog.show();
     }
@@ -753,7 +753,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             // the dialog.
                             if (downloadMode.equals(VALUE_EXPORT)) {
                                 loadingDialog.showResult(com.mibetro.midrive.base.R.drawable.base_ic_success, getString(com.mibetro.midrive.app.R.string.download_success));
-                                mainHandler.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (loadingDialog.isShowing()) {
@@ -781,7 +781,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                         // Check-original mode also shows a toast and restores the button label.
                         if (null != loadingDialog && loadingDialog.isShowing()) {
                             loadingDialog.showResult(com.mibetro.midrive.base.R.drawable.base_ic_error, getString(com.mibetro.midrive.base.R.string.download_fail));
-                            mainHandler.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (loadingDialog.isShowing()) {

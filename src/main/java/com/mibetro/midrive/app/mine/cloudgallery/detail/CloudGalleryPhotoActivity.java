@@ -67,7 +67,7 @@ public class CloudGalleryPhotoActivity  extends CloudGalleryBrowserActivity {
 
         StatusBarUtil.setTranslucentStatus(this, false);
 
-        setContentLayout(R.layout.activity_cloud_gallery_photo);
+        setContentViewRaw(R.layout.activity_cloud_gallery_photo);
 
         initViews();
 

@@ -188,7 +188,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                 .navigationBarDarkIcon(false)
                 .init();
 
-        setContentLayout(R.layout.activity_cloud_gallery_video);
+        setContentViewRaw(R.layout.activity_cloud_gallery_video);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -357,7 +357,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
 
                     @Override
                     public ObservableSource<List<RsData>> apply(@NonNull File file) throws Exception {
-                        return Observable.k3(RsData.parse(FileUtil.readFileBytes(file)));
+                        return Observable.just(RsData.parse(FileUtil.readFileBytes(file)));
                     }
                 })
                 .compose(RxSchedulers.ioMainTransformer())

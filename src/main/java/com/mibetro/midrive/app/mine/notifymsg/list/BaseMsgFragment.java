@@ -68,9 +68,9 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         refreshLayout.setBackgroundColor(getBackgroundColor());
         footer = new CommonRefreshFooter(_mActivity);
         header = new MainRefreshHeader(_mActivity);
-        refreshLayout.b0(footer);
-        refreshLayout.c0(header);
-        refreshLayout.k0(new CombinedListener() {
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnRefreshLoadMoreListener(new CombinedListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout lay) {
                 BaseMsgFragment.this.onRefresh();
@@ -81,7 +81,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
                 BaseMsgFragment.this.onLoadMore();
             }
         });
-        refreshLayout.V(true);
+        refreshLayout.setEnableRefresh(true);
         recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Runs during createView, after onCreate, so msgList and the arguments are already set
@@ -132,8 +132,8 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         lastCreateTime = data.get(data.size() - 1).getCreateTimeStamp();
         // For example, 20 items leave load-more on, while 12 mark the list as complete.
         footer.setNoMoreData(data.size() < PAGE_SIZE);
-        refreshLayout.F(data.size() >= PAGE_SIZE);
-        refreshLayout.M(true);
+        refreshLayout.setEnableLoadMore(data.size() >= PAGE_SIZE);
+        refreshLayout.finishRefresh(true);
         // report this type as all read, except for type 7
         if (type != 7 && count > 0) {
             AppLogger.debug("common msg has unread change all read ");
@@ -189,13 +189,13 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         if (data == null || data.isEmpty()) {
             // An empty page marks the list complete.
             footer.setNoMoreData(true);
-            refreshLayout.X(100, true, true);
+            refreshLayout.finishLoadMore(100, true, true);
         } else {
             for (NotifyMsg notifyMsg : data) msgService.convertMessage(notifyMsg);
             msgList.addAll(data);
             lastCreateTime = data.get(data.size() - 1).getCreateTimeStamp();
             footer.setNoMoreData(data.size() < PAGE_SIZE);
-            refreshLayout.X(100, true, data.size() < PAGE_SIZE);
+            refreshLayout.finishLoadMore(100, true, data.size() < PAGE_SIZE);
             // Notified after addAll so the range matches. For example, 20 held plus 5 new gives an
             // insert at 20 with count 5.
             adapter.notifyItemRangeInserted(msgList.size() - data.size(), data.size());
@@ -207,7 +207,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         super.lazyInit();
         // Clears any earlier result with a null bundle before the list reloads.
         setFragmentResult(1, null);
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.mibetro.midrive.base.utils.DensityUtils
 import callback.ResponseCallback2
 import java.util.Collections
 
-class DashCamMessageFragment : BaseMsgFragment<CommonMsgAdapter.SwipeMsgViewHolder>() {
+class DashCamMessageFragment : BaseMsgFragment<SwipeMsgAdapter.SwipeMsgViewHolder>() {
 
 
     companion object Factory {
@@ -64,8 +64,8 @@ class DashCamMessageFragment : BaseMsgFragment<CommonMsgAdapter.SwipeMsgViewHold
         }
     }
 
-    override fun createAdapter(): RecyclerView.Adapter<CommonMsgAdapter.SwipeMsgViewHolder> {
-        return CommonMsgAdapter(_mActivity as MessageActivity, msgList)
+    override fun createAdapter(): RecyclerView.Adapter<SwipeMsgAdapter.SwipeMsgViewHolder> {
+        return SwipeMsgAdapter(_mActivity as MessageActivity, msgList)
     }
 
     override fun getBackgroundColor(): Int = ContextCompat.getColor(
@@ -105,7 +105,7 @@ class DashCamMessageFragment : BaseMsgFragment<CommonMsgAdapter.SwipeMsgViewHold
         chooseDeviceLayout = view.findViewById(R.id.llChooseDevice)
         emptyView = view.findViewById(R.id.emptyView)
 
-        val swipeAdapter = adapter as CommonMsgAdapter
+        val swipeAdapter = adapter as SwipeMsgAdapter
         chooseDeviceLayout?.visibility = View.VISIBLE
         chooseDeviceLayout?.setOnClickListener { onDeviceNameClick(it) }
 
@@ -138,8 +138,8 @@ class DashCamMessageFragment : BaseMsgFragment<CommonMsgAdapter.SwipeMsgViewHold
                 DeviceListRequest(requireActivity(), object : ResponseCallback2<AccountDeviceDataPage> {
                     override fun onResponse(responseInfo: AccountDeviceDataPage) {
                         // API请求成功
-                        cardPipeLine.data = responseInfo.cardeviceserviceCardeviceList
-                        offlinePipeLine.data = responseInfo.offlinedeviceserviceDeviceList
+                        cardPipeLine.setData(responseInfo.cardeviceserviceCardeviceList)
+                        offlinePipeLine.setData(responseInfo.offlinedeviceserviceDeviceList)
                         // Reset before loading so the pipelines are read again from the start with
                         // the new data, 20 per page.
                         deviceAdapter.reset()
@@ -193,11 +193,11 @@ class DashCamMessageFragment : BaseMsgFragment<CommonMsgAdapter.SwipeMsgViewHold
 
     private fun onDeviceNameClick(view: View) {
         // Close any open swipe menu first so it is not left open behind the popup.
-        SwipeMenuLayout.getViewCache()?.closeMenu()
+        SwipeMenuLayout.getViewCache()?.smoothClose()
         devicePopup.toggle(
             deviceNameView!!,
-            DensityUtils.dp2px(16),
-            DensityUtils.dp2px(4)
+            DensityUtils.dp2px(16f),
+            DensityUtils.dp2px(4f)
         )
     }
 

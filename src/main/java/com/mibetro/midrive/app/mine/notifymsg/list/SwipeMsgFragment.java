@@ -58,7 +58,7 @@ public class SwipeMsgFragment extends BaseMsgFragment<SwipeMsgAdapter.SwipeMsgVi
         // This list hides the nav right button, so it offers no clean action.
         super.lazyInit();
         ((MessageActivity) _mActivity).setTitle(title);
-        ((MessageActivity) _mActivity).hideNavRightButton();
+        ((MessageActivity) _mActivity).hideMore();
 
     }
 

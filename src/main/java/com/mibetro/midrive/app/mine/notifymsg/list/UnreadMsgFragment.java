@@ -83,7 +83,7 @@ public class UnreadMsgFragment extends BaseMsgFragment<CommunityMsgAdapter.Commu
     public void lazyInit() {
         super.lazyInit();
         ((MessageActivity) _mActivity).setTitle(title);
-        ((MessageActivity) _mActivity).showNavRightButton(com.mibetro.midrive.base.R.drawable.ic_nav_clean, new View.OnClickListener() {
+        ((MessageActivity) _mActivity).setMoreIcon(com.mibetro.midrive.base.R.drawable.ic_nav_clean, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When nothing is unread, a snack is shown instead of the dialog.

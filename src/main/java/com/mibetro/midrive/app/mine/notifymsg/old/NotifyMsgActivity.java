@@ -75,7 +75,7 @@ public class NotifyMsgActivity extends BaseActivity {
 
 
     private void initViewPager() {
-        this.tabLayout = inflateCustomTitle(R.layout.browser_custom_title).findViewById(R.id.table);
+        this.tabLayout = setTitleBarContent(R.layout.browser_custom_title).findViewById(R.id.table);
         this.tabLayout.setEnabled(true);
         this.viewPager = findViewById(R.id.pager);
         this.pagerAdapter = new NotifyMsgPagerAdapter(getSupportFragmentManager());
@@ -95,18 +95,18 @@ public class NotifyMsgActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitleIds.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the lookup inside tabTitleIds for any position.
             return getString(tabTitleIds[position % tabTitleIds.length]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Positions must follow the order of tabTitleIds. Any position other than 0 or 1 falls
             // through to the read tab.
             if (position == 0) {

@@ -107,7 +107,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
             case R.id.rl_share:
                 // Needs write-storage permission. The map snapshot is taken first, then composed
                 // with the panels before sharing.
-                super.runWithPermissions(() -> {
+                super.requestPermissions(() -> {
                     AnalyticsTracker.trackShare("3");
                     mapView.takeSnapshot(mapBitmap -> shareBitmap(mapBitmap, shareBitmap -> {
                         final ShareDialog shareDialog = new ShareDialog(WheelPathDetailsActivity.this, shareBitmap);
@@ -285,8 +285,8 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
         ScreenUtils.setStatusBarDarkMode(this, false);
         // The layout must be set before initViews looks up views. pathData must already be
         // injected when PathLoader is built.
-        setContentLayout(R.layout.activity_wheel_path_details);
-        userId = MiDrive.getInstance().getCurrentUser().userID;
+        setContentViewRaw(R.layout.activity_wheel_path_details);
+        userId = MiDrive.getInstance().getUserToken().userID;
         initBaseViews();
         initViews();
         pathLoader = new PathLoader(this, pathData);
@@ -297,7 +297,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
         super.onResume();
         // A new map fragment is created on every resume: type 1 outside overseas regions, 0
         // overseas.
-        mapView = BaseApplication.get(WheelPathDetailsActivity.this).getMapPlugin().getMapView(this, !RegionUtils.isOverseas() ? 1 : 0);
+        mapView = BaseApplication.fromContext(WheelPathDetailsActivity.this).getMapPlugin().getMapView(this, !RegionUtils.isOverseas() ? 1 : 0);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, mapView)
                 .e();

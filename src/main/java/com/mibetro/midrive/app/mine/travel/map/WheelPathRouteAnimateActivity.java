@@ -158,7 +158,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements MapRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenUtils.setStatusBarMode(this, false);
-        setContentLayout(R.layout.activity_wheel_path_route_animate);
+        setContentViewRaw(R.layout.activity_wheel_path_route_animate);
         WindowUtils.setupWindow(this);
         // pathData must already hold the PATH_DATA_EXTRA value here. Both PathLoader and
         // showTripStats read it.
@@ -189,7 +189,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements MapRe
     private void startRecordingWithPermission() {
         // The fast-click guard sits inside the permission callback, so a quick second tap after
         // the grant is dropped before a second capture request.
-        runWithPermissions(() -> {
+        requestPermissions(() -> {
             if (ClickUtils.isFastClick()) {
                 return;
             }

@@ -84,7 +84,7 @@ public class TripUploadFragment extends MiDriveBaseActivity {
         // records.
         adapter.setUploadListener(t -> {
             String filePath = t.getFilePath();
-            List<DBGpsInfo> infos = DbService.from(activity).getGpsInfosByPath(filePath);
+            List<DBGpsInfo> infos = DbService.getInstance(activity).getGpsInfosByPath(filePath);
             startUploadPaths(infos);
         });
     }
@@ -113,7 +113,7 @@ public class TripUploadFragment extends MiDriveBaseActivity {
 
     private void onUploadAllClick(View v) {
         // The database query runs on the click handler's thread.
-        List<DBGpsInfo> unuploaded = DbService.from(activity).getUnuploadedGpsInfos(LoginManager2.getInstance().getUserToken().userID);
+        List<DBGpsInfo> unuploaded = DbService.getInstance(activity).getUnuploadedGpsInfos(LoginManager2.getInstance().getUserToken().userID);
         startUploadPaths(unuploaded);
     }
 
@@ -142,7 +142,7 @@ public class TripUploadFragment extends MiDriveBaseActivity {
         adapter.setTrips(items);
 
         if (list.size() <= 0) {
-            adapter.setEmpty(true);
+            adapter.showEmptyView(true);
             uploadAllButton.setVisibility(View.GONE);
         }
     }
@@ -200,7 +200,7 @@ public class TripUploadFragment extends MiDriveBaseActivity {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<List<DBGpsInfo>> emitter) throws Exception {
                         Long userId = LoginManager2.getInstance().getUserToken().userID;
-                        List<DBGpsInfo> gpsInfos = DbService.from(activity).getUnuploadedGpsInfos(userId);
+                        List<DBGpsInfo> gpsInfos = DbService.getInstance(activity).getUnuploadedGpsInfos(userId);
                         AppLogger.debug("===> path is not uploaded size:: " + gpsInfos.size());
                         emitter.onNext(gpsInfos);
                         emitter.onComplete();
@@ -230,8 +230,8 @@ public class TripUploadFragment extends MiDriveBaseActivity {
      * record and sets the same preference key that TripUploader writes.
      */
     private void markInfoUploaded(DBGpsInfo gpsInfo) {
-        DBGpsInfo storedInfo = DbService.from(activity).getGpsInfo(LoginManager2.getInstance().getUserToken().userID, gpsInfo.getDeviceId(), gpsInfo.getStartTime());
-        DbService.from(activity).setGpsInfoUpload(storedInfo, Boolean.TRUE);
+        DBGpsInfo storedInfo = DbService.getInstance(activity).getGpsInfo(LoginManager2.getInstance().getUserToken().userID, gpsInfo.getDeviceId(), gpsInfo.getStartTime());
+        DbService.getInstance(activity).setGpsInfoUpload(storedInfo, Boolean.TRUE);
         String key = CryptoUtils.md5Hex(LoginManager2.getInstance().getUserToken().userID + gpsInfo.getDeviceId() + gpsInfo.getStartTime());
         AppPreferences.getInstance().setBoolean(key, true);
     }

@@ -128,26 +128,26 @@ public class TripUploader {
         if (qiniuUploader != null) {
             // The callback is replaced for every file, so the controller must carry only one
             // upload at a time.
-            qiniuUploader.setCallback(new y2.FileUploadCallback() {
+            qiniuUploader.setCallback(new callback.UploadCallback() {
                 @Override
-                public void onStart(String key) {
+                public void onUploadCancelled(String key) {
 
                 }
 
                 @Override
-                public void onSuccess(String key, JSONObject info) {
+                public void onUploadSuccess(String key, JSONObject info) {
                     submitRecord(gpsInfo, key, callback);
                 }
 
                 @Override
-                public void onError(String key) {
+                public void onUploadFailed(String key) {
                     // Posts the failure to the looper of the thread running onError instead of
                     // advancing inline.
                     new Handler().post(callback::onFailure);
                 }
 
                 @Override
-                public void onProgress(String key, double percent) {
+                public void onUploadProgress(String key, double percent) {
                     listener.onProgress(index, percent, uploadedCount);
                 }
             });

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.bind.guide.dr2200;
 
+import com.mibetro.midrive.base.ui.ClickGuard;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -10,7 +11,6 @@ import com.mibetro.dashcam.e.ConfigHelper;
 import com.mibetro.dashcam.model.HelperModel;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideBaseActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingCommonHelperActivity;
-import com.mibetro.midrive.base.ui.ClickUtils;
 import com.bumptech.glide.Glide;
 
 /**
@@ -42,13 +42,13 @@ public class Device2200GuideVoiceActivity extends DeviceGuideBaseActivity {
         setContentView(R.layout.dc_activity_2200_guide_voice);
         setTitle(R.string.dc_voice_assistant_title);
         findViewById(R.id.next).setOnClickListener(v -> {
-            if (ClickUtils.isFastClick()) {
+            if (ClickGuard.isRapidClick()) {
                 return;
             }
             completeUserGuide(ConfigHelper.getInstance(this), false);
         });
         findViewById(R.id.know_more_tv).setOnClickListener(v -> {
-            if (ClickUtils.isFastClick()) {
+            if (ClickGuard.isRapidClick()) {
                 return;
             }
             SettingCommonHelperActivity.start(this, getDevice().getDeviceId(), HelperModel.GUIDE_VOICE);

@@ -28,6 +28,7 @@ import com.mibetro.midrive.base.ui.view.SelectDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import callback.ResponseCallback2;
 
 public class AdasSettingActivity extends BaseDeviceActivity {
     private static final int REQUEST_ADAS_MENU = 0x01;
@@ -100,7 +101,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         recyclerView.setAdapter(adapter);
         // The GPS help entry appears only for devices with an external GPS module, since ADAS
         // depends on that module being attached.
-        if (getDevice().externalGpsModule()) {
+        if (getDashCam().externalGpsModule()) {
             ((TextView) findViewById(R.id.gps_help_info)).setText(R.string.dc_gps_adas_helper);
             findViewById(R.id.gps_help).setVisibility(View.VISIBLE);
             findViewById(R.id.gps_help).setOnClickListener(new View.OnClickListener() {
@@ -135,7 +136,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
             case ADAS:
                 // sendFlagOne carries the ADAS on/off value, and sendFlagTwo carries the display
                 // label value.
-                new MultiStringFlagRequest(this, new HisiCardvService.ResponseCallback2<Boolean>() {
+                new MultiStringFlagRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int code, String msg) {
                         hideProgressDialog();
@@ -147,7 +148,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         // Switching ADAS on or off is followed by a fresh read of all ADAS
                         // attributes, and five fields are copied into the menu. The list is then
                         // rebuilt because the alert and display rows exist only while ADAS is on.
-                        new GetHisiAdasAttr(AdasSettingActivity.this, new HisiCardvService.ResponseCallback2<HisiAdasAttr>() {
+                        new GetHisiAdasAttr(AdasSettingActivity.this, new ResponseCallback2<HisiAdasAttr>() {
                             @Override
                             public void onError(int code, String msg) {
                                 hideProgressDialog();
@@ -172,7 +173,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                 break;
 
             case ADAS_DISPLAY:
-                new MultiStringFlagRequest(this, new HisiCardvService.ResponseCallback2<Boolean>() {
+                new MultiStringFlagRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int code, String msg) {
                         hideProgressDialog();
@@ -308,7 +309,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         if ("1".equals(targetValue)) {
                             //开启
                             showProgressDialog();
-                            new GpsAttachStatusRequest(AdasSettingActivity.this, new HisiCardvService.ResponseCallback2<Boolean>() {
+                            new GpsAttachStatusRequest(AdasSettingActivity.this, new ResponseCallback2<Boolean>() {
                                 @Override
                                 public void onError(int i, String s) {
                                     hideProgressDialog();

@@ -159,11 +159,11 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
         forwardView.setOnClickListener(this::onForwardClicked);
 
         ConstraintLayout.LayoutParams titleLayoutParams = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
-        titleLayoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
+        titleLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         titleContainer.setLayoutParams(titleLayoutParams);
 
         ConstraintLayout.LayoutParams bottomLayoutParams = (ConstraintLayout.LayoutParams) bottomContainer.getLayoutParams();
-        bottomLayoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        bottomLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         bottomContainer.setLayoutParams(bottomLayoutParams);
     }
 
@@ -341,7 +341,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
         feed = getArguments().getParcelable("feed");
         canDelete = getArguments().getBoolean("can_delete");
         userManager = LoginManager2.getInstance();
-        snsManager = MiDrive.get(_mActivity).getSnsManager();
+        snsManager = MiDrive.getInstance(_mActivity).getSnsManager();
         feedService = DataManager.getInstance(_mActivity);
     }
 
@@ -437,7 +437,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
     }
 
     private void downloadFeedWithPermission(Feed feed) {
-        ((BaseActivity) _mActivity).requestPermission(() -> downloadFeedMedia(feed), null,
+        ((BaseActivity) _mActivity).requestPermissions(() -> downloadFeedMedia(feed), null,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -244,7 +244,7 @@ public class VideoDetailFragment extends BaseFeedDetailFragment {
             String rsUrl = feed.getMediaList().get(0).getRsUrl();
             addDisposable(RsDataRepository.getInstance()
                             .getRsData(_mActivity, new Pair<>(feed.getId(), rsUrl))
-                            .q0(RxSchedulers.applySchedulers())
+                            .q0(RxSchedulers.ioMainTransformer())
                             .C5(new io.reactivex.functions.Consumer<List<RsData>>() {
 
                                 @Override
