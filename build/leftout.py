@@ -3,7 +3,7 @@
 
   python3 build/leftout.py compute          rewrites build/left-out.txt: every source whose file does not
                                             compile with the rest (Kotlin first, then Java), repeated until
-                                            what is left compiles together
+                                            what is left compiles together; a line with '# reason' stays out
   python3 build/leftout.py trial [PREFIX..] compiles the whole tree, nothing left out, and prints the errors
                                             of the files under the prefixes (paths below a source root)
   python3 build/leftout.py trial --kotlin [PREFIX..]  the same with the Kotlin compiler over the .kt files
@@ -41,6 +41,18 @@ def kotlinc_cp():
             '<version>%s</version></dependency></dependencies></project>' % KOTLIN)
         sh(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp], cwd=d)
     return open(cp).read().strip()
+
+
+def kept_out():
+    """Lines of build/left-out.txt with a reason after '#': left out on purpose, whatever compiles."""
+    path = os.path.join(ROOT, 'build', 'left-out.txt')
+    kept = {}
+    if os.path.exists(path):
+        for line in open(path, encoding='utf-8'):
+            if '#' in line and not line.startswith('#'):
+                rel, why = line.split('#', 1)
+                kept[rel.strip()] = why.strip()
+    return kept
 
 
 def all_sources():
@@ -119,7 +131,8 @@ def compute():
         sys.exit(prepared.stdout + prepared.stderr)
     srcs = all_sources()
     cp = classpath()
-    include = set(srcs) - given_r(srcs)
+    kept = kept_out()
+    include = set(srcs) - given_r(srcs) - set(kept)
     work = os.path.join(TARGET, 'leftout')
     tree = os.path.join(work, 'src')
     rounds = 0
@@ -157,7 +170,7 @@ def compute():
         f.write('# Sources not in the build (paths from the project root), one a line: build/prepare.py skips them.\n'
                 '# Bringing a file in is deleting its line. The given R classes and *$$ARouter$$Autowired stay out:\n'
                 '# aapt makes R, arouter-compiler the injectors.\n')
-        f.write(''.join(p + '\n' for p in out))
+        f.write(''.join(p + ('  # ' + kept[p] if p in kept else '') + '\n' for p in out))
     print('%d of %d sources compile; %d left out' % (len(include), len(srcs), len(out)))
 
 

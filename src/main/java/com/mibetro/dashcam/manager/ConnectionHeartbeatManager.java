@@ -111,7 +111,7 @@ public class ConnectionHeartbeatManager {
     /**
      * Fires triggerActionB and ignores its outcome.
      */
-    private void disconnect() {
+    public void disconnect() {
         new HisiActionTriggerB(appContext, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

@@ -309,7 +309,7 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, IV
     }
 
     @Override
-    public void onNewLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
+    public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
         // A zero-area layout is ignored, and the previously stored size stays in effect.
         if (width * height == 0)
             return;

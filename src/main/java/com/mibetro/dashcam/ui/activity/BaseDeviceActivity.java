@@ -65,7 +65,7 @@ public class BaseDeviceActivity extends BaseActivity {
         // Subclasses may return false here, leaving deviceObserver null. That is why every notify
         // method checks it.
         if (shouldCreateObserver(savedInstanceState)) {
-            deviceObserver = new BaseDeviceObserver(appInBackGroundReconnection, this, getDeviceTypeName(), deviceId, getSsid2());
+            deviceObserver = new BaseDeviceObserver(handler, this, getDeviceTypeName(), deviceId, getSsid2());
             getLifecycle().addObserver(deviceObserver);
         }
     }

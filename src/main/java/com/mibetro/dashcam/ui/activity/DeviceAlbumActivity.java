@@ -206,7 +206,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         onBackPressed();
     }
 
-    public void setProgress(float videoRatio){
+    public void setVideoAspectRatio(float videoRatio){
         if(this.timelineFragment!=null){
             this.timelineFragment.setVideoRatio(videoRatio);
         }

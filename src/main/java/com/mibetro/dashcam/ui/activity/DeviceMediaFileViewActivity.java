@@ -159,7 +159,7 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
                     if (detail.length() > 0) {
                         detail.append("\n");
                     }
-                    detail.append(StringFormatKt.formatAppString(com.mibetro.dashcam.R.string.dc_media_file_fps, LanguageManager.singletonMap("count", fpsStr)));
+                    detail.append(StringFormatKt.formatAppString(com.mibetro.dashcam.R.string.dc_media_file_fps, java.util.Collections.singletonMap("count", fpsStr)));
                 }
             }
             if (mediaFile.getDuration() != null && mediaFile.getDuration() > 0){

@@ -494,7 +494,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         // Replaces the permission-checking listener set in bindViews, so later taps start the
         // batch download without asking for storage permission again.
         downloadButton.setOnClickListener(this::onDownloadRetry);
-        hideMoreIcon();
+        hideMore();
     }
 
     private void setupDirectPush(List<DownloadInfo> downloadList) {

@@ -63,7 +63,7 @@ public class ElectronicDogDataActivity extends BaseActivity {
         viewPager.setNoScroll(true);
         viewPager.setCurrentItem(0);
 
-        final View layoutHeader = setCustomTitleView(R.layout.dc_browser_custom_title);
+        final View layoutHeader = setTitleBarContent(R.layout.dc_browser_custom_title);
         tabLayout = layoutHeader.findViewById(R.id.topTabLayout);
         tabLayout.addTab(
                 tabLayout

@@ -997,7 +997,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         if (exitReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         }
-        ViewedFileTracker.instance.clearViewed();
+        ViewedFileTracker.INSTANCE.clearViewed();
     }
 
     @Override

@@ -221,7 +221,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                     deleteButton.setEnabled(true);
                     downloadButton.setEnabled(true);
 
-                    ViewedFileTracker.instance.setViewed(mediaFile.getFileName(), true);
+                    ViewedFileTracker.INSTANCE.setViewed(mediaFile.getFileName(), true);
                     LiveDataBus.getInstance().with("refresh_album_state", String.class)
                             .postValue(null);
                 }
@@ -541,7 +541,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         this.mediaFileItems = new ArrayList<>(JSON.parseArray(mediaFileListJson, MediaFileItem.class));
         this.mediaFile = this.mediaFileItems.get(currentIndex);
 
-        ViewedFileTracker.instance.setViewed(this.mediaFile.getFileName(), true);
+        ViewedFileTracker.INSTANCE.setViewed(this.mediaFile.getFileName(), true);
         LiveDataBus.getInstance().with("refresh_album_state", String.class)
                 .postValue(null);
         setContentViewRaw(R.layout.dc_activity_photo_viewer_v2);

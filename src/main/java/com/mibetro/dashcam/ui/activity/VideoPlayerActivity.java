@@ -396,7 +396,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
         v.setSelected(!v.isSelected());
     }
 
-    private ObservableSource loadRsData(HisiFileNode hisiFileNode1) throws Exception {
+    private ObservableSource<List<RsData>> loadRsData(HisiFileNode hisiFileNode1) throws Exception {
         // A non-null rsDataList is reused without a network request.
         if (rsDataList == null) {
             Pair<Request, OkHttpClient> requestOkHttpClientPair = DashCamUtils.createRsClient(hisiFileNode1);
@@ -505,7 +505,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
             public void run() throws Exception {
                 boolean supported = DashCamUtils.isMasterLogoSupported(mediaFile, getDashCam());
                 addMasterLogoButton.setVisibility(supported ? View.VISIBLE : View.GONE);
-                ViewedFileTracker.instance.setViewed(mediaFile.getFileName(), true);
+                ViewedFileTracker.INSTANCE.setViewed(mediaFile.getFileName(), true);
                 LiveDataBus.getInstance().with("refresh_album_state", String.class).postValue(DashCamUtils.getFileName(mediaFile.getFileName()));
             }
         });

@@ -9,7 +9,7 @@ public class WebViewActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.i().o(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     WebViewActivity substitute = (WebViewActivity)target;
     // Missing extras or a missing key keep the current field value; the keys must match URL_EXTRA
     // and PAGE_INITIAL_TITLE_EXTRA.

@@ -1657,7 +1657,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     // HDR and WDR route rows go through HdrFeatureGuard with the current
                     // resolution. onWdrToggle runs only when the guard calls back, and then
                     // forwards only if wdr_enable is present.
-                    HdrFeatureGuard.runIfHdrSupported(this.activity, hisiMenu.getResolution(), () -> onWdrToggle(menu));
+                    HdrFeatureGuard.runIfHdrSupported(activity, hisiMenu.getResolution(), () -> onWdrToggle(menu));
                     break;
                 case FATIGUE_DRIVING:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getCar_warning())) {

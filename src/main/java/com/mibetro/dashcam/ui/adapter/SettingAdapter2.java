@@ -84,11 +84,9 @@ public class SettingAdapter2 extends RecyclerView.Adapter<SettingAdapter2.Settin
         // The view type picks the layout, so only time zone rows have the switch views and only
         // list rows have recycleView.
         if (viewType == TYPE_TIME_ZONE) {
-            return new SettingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout
-                    .dc_item_setting_old, parent, false));
+            return new SettingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting_old, parent, false));
         } else {
-            return new SettingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout
-                    .item_recycleview, parent, false));
+            return new SettingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycleview, parent, false));
         }
     }
 

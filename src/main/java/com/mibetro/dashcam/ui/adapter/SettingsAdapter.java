@@ -693,7 +693,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 // The dialog receives the passport from the last update call, which is still null
                 // if no update has arrived yet.
                 case SET_WIFI_PASSPORT:
-                    CardvPassportDialog cardvPassportDialog = new CardvPassportDialog(activity, wifiPassport, activity.deviceInfo);
+                    CardvPassportDialog cardvPassportDialog = new CardvPassportDialog(activity, wifiPassport, activity.getCurrentDeviceId());
                     cardvPassportDialog.setTitle(activity.getString(R.string.dc_wifi_passport_title));
                     cardvPassportDialog.show();
                     break;

@@ -382,7 +382,7 @@ public class BrowserFragment extends BaseFragment {
             this.item = item;
             if (item.viewType == VIEW_TYPE_LABEL) {
                 DateHeaderItem groupItem = (DateHeaderItem) item;
-                dateText.setText(DateUtils.getDayText(groupItem.date.getTime(), requireContext()));
+                dateText.setText(DateUtils.formatFriendlyDate(groupItem.date.getTime(), requireContext()));
                 ampmText.setText(groupItem.getAmPmText(getContext()));
             } else {
                 // The click and check listeners are attached on every bind, because the same
@@ -557,7 +557,7 @@ public class BrowserFragment extends BaseFragment {
     private void onStartDateSet(int year, int month) {
         // The start is taken as the start of the chosen month, and the end picker's range is then
         // narrowed to begin there.
-        startDate = startPicker.getStartOfMonth();
+        startDate = startPicker.getMonthStartDate();
         startDateView.setText(DateUtils.formatDateWithPattern(startDate, getString(R.string.dc_date_formate_yyyyMM)));
         endPicker.setDateRange(endDate, startDate, false);
     }
@@ -565,7 +565,7 @@ public class BrowserFragment extends BaseFragment {
     private void onEndDateSet(int year, int month) {
         // The end is taken as the end of the chosen month, and the start picker's range is then
         // narrowed to finish there.
-        endDate = endPicker.getEndOfMonth();
+        endDate = endPicker.getMonthEndDate();
         endDateView.setText(DateUtils.formatDateWithPattern(endDate, getString(R.string.dc_date_formate_yyyyMM)));
         startPicker.setDateRange(startDate, endDate, true);
     }
@@ -1075,7 +1075,7 @@ public class BrowserFragment extends BaseFragment {
             browserActivity.setTopBarVisible(false);
         }
 
-        selectModeIcon.setIcon(com.mibetro.midrive.base.R.drawable.ic_selmode_unselect);
+        selectModeIcon.setImageRes(com.mibetro.midrive.base.R.drawable.ic_selmode_unselect);
         browserActivity.enterSelectMode(getString(com.mibetro.midrive.base.R.string.select_item), new ClickCallback() {
             @Override
             public void onPositive() {
@@ -1147,7 +1147,7 @@ public class BrowserFragment extends BaseFragment {
         // all-selected icon show.
         boolean selectAll = selectCount >= totalCount;
         presenter.setAllSelected(selectAll);
-        selectModeIcon.setIcon(selectAll ? com.mibetro.midrive.base.R.drawable.ic_selmode_allselect : com.mibetro.midrive.base.R.drawable.ic_selmode_unselect);
+        selectModeIcon.setImageRes(selectAll ? com.mibetro.midrive.base.R.drawable.ic_selmode_allselect : com.mibetro.midrive.base.R.drawable.ic_selmode_unselect);
 
         // Download and delete stay disabled until at least one file is selected.
         downloadAction.setEnabled(selectCount > 0);

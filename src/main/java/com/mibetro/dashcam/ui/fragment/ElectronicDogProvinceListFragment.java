@@ -376,7 +376,7 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
 
     private void requestLocation() throws Exception{
         BaseApplication baseApplication=BaseApplication.fromContext(activity);
-        baseApplication.getMapManager().getLocationManager(activity).getLocation(carModel -> moveNearbyProvinceToTop(carModel),true);
+        baseApplication.getMapManager().getLocationManager(activity).start(carModel -> moveNearbyProvinceToTop(carModel),true);
     }
 
     private void showLocationError() throws Exception{

@@ -20,7 +20,7 @@ import com.mibetro.dashcam.ui.view.PTZSlidingView;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import state.ControlEnableState;
+import com.mibetro.midrive.base.bus.LiveDataBus;
 
 /**
  * 云台旋转控制页面
@@ -114,7 +114,7 @@ public class RotateCamFragment extends BaseFragment implements View.OnClickListe
         });
         // The observer is bound to the activity's lifecycle, not the fragment view's. It drives
         // the same views as setEnabledState, and the last call wins.
-        ControlEnableState.enabledLiveData().observe(_mActivity, aBoolean -> {
+        LiveDataBus.getInstance().with("playing_state", Boolean.class).observe(_mActivity, aBoolean -> {
             applyEnabled(aBoolean);
         });
     }

@@ -1048,21 +1048,21 @@ public class TimeLineAlbumFragment extends BaseFragment
 
     private void playNormalVideo() {
         AppLogger.verboseTag("TimeLineAlbumFragment", " video play  url:" + urlProvider.getNodeTitle(currentFile));
-        deviceActivity.setProgress(DashCamUtils.getAspectRatio(currentFile.getWidth(),
+        deviceActivity.setVideoAspectRatio(DashCamUtils.getAspectRatio(currentFile.getWidth(),
                 currentFile.getHeight()));
         player.play(urlProvider.getNodeTitle(currentFile), urlProvider.getNodeTime(currentFile));
     }
 
     private void playBackCamVideo() {
         AppLogger.verboseTag("TimeLineAlbumFragment", " video play backcam url:" + urlProvider.getNodeName(currentFile));
-        deviceActivity.setProgress(DashCamUtils.getAspectRatio(currentFile.getWidth(),
+        deviceActivity.setVideoAspectRatio(DashCamUtils.getAspectRatio(currentFile.getWidth(),
                 currentFile.getHeight()));
         player.play(urlProvider.getNodeName(currentFile), "");
     }
 
     private void playInsideCamVideo() {
         AppLogger.verboseTag("TimeLineAlbumFragment", " video play insidecam url:" + urlProvider.getNodePath(currentFile));
-        deviceActivity.setProgress(DashCamUtils.getAspectRatio(currentFile.getWidth(),
+        deviceActivity.setVideoAspectRatio(DashCamUtils.getAspectRatio(currentFile.getWidth(),
                 currentFile.getHeight()));
         player.play(urlProvider.getNodePath(currentFile), "");
     }

@@ -90,7 +90,7 @@ public class Check4GTask {
     private void openActivePlugin(DBDevice pendingDevice) {
 
         // Uses whichever activity is on top. If that reference is empty, nothing is opened.
-        CustomActivity customActivity = (CustomActivity) ActivityManager.getInstance().getTopActivityRef().get();
+        CustomActivity customActivity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
         if (customActivity == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class Check4GTask {
 
                 // The listener removes itself first, so the dialog appears once and not on every
                 // later resume.
-                ActivityManager.getInstance().removeStateListener(Lifecycle.State.RESUMED, this);
+                ActivityManager.getInstance().removeLifecycleListener(Lifecycle.State.RESUMED, this);
 
                 //reload the device by device id
                 DBDevice dbDevice = DeviceDatabase.getInstance(activity)
@@ -136,7 +136,7 @@ public class Check4GTask {
             }
         };
 
-        ActivityManager.getInstance().addStateListener(Lifecycle.State.RESUMED, listener);
+        ActivityManager.getInstance().addLifecycleListener(Lifecycle.State.RESUMED, listener);
     }
 
     private void requestSimStatus(final DBDevice model, String wwanId) {
@@ -158,10 +158,10 @@ public class Check4GTask {
                     // Status 2 shows the "connect" dialog and status 3 the "change" dialog. Any
                     // other value shows nothing.
                     if (response != null && 2
-                            == response.getStatus().intValue()) {
+                            == response.getStatus()) {
                         showPluginDialog(model, true);
                     } else if (response != null && 3
-                            == response.getStatus().intValue()) {
+                            == response.getStatus()) {
                         showPluginDialog(model, false);
                     }
                 }
@@ -183,7 +183,7 @@ public class Check4GTask {
             checkStatus = STATUS_IDLE;
             return;
         }
-        disposables.b(
+        disposables.add(
                 Observable.create(new ConnectionWaiter(bleModel))
                         .flatMap(new Function<Boolean, ObservableSource<WwanProtos.Wwan.DeviceInfo>>() {
                             @Override

@@ -293,7 +293,7 @@ public class DeviceInfoLoader extends ObservableTask {
         // lastUpdateTime starts at 0, so the first ready run always loads. Otherwise the round
         // ends at once.
         if (isReady() && (System.currentTimeMillis() - lastUpdateTime > 5 * 1000)) {
-            int channel = dashCam.getDeviceChannel(platformDevice);
+            Long channel = dashCam.getDeviceChannel(platformDevice);
             // 4G channels load the snapshot. Other channels publish Hide4G first, then load the
             // detail.
             if (dashCam.support4G(channel)) {

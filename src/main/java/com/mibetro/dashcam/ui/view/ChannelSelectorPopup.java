@@ -108,7 +108,7 @@ public class ChannelSelectorPopup extends PopupWindow {
         });
         // Anchored to the bottom of the activity content view, so the activity must already have
         // its content set.
-        showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private void onSaveClicked(boolean sendToDevice, final CustomActivity activity, final String device, final ActionCallback onSaveSuccessListener, View view) {
@@ -136,7 +136,7 @@ public class ChannelSelectorPopup extends PopupWindow {
         menuSetRequest.menu.setSysWifiChannel(sysWifiChannel);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(menuSetRequest);
         BleDeviceManager.getInstance().getOrUpdateDevice(device, DeviceDatabase.getInstance(activity).getDeviceById(device))
-                .getBleClient().sendData(2, MessageNano.toByteArray(packet), true,
+                .getBleClient().send(2, MessageNano.toByteArray(packet), true,
                 new DashcamPacketCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(DashcamProtos.DashcamPacket packet2) {
@@ -182,7 +182,7 @@ public class ChannelSelectorPopup extends PopupWindow {
      */
     private void startLoading(Activity activity) {
         if (activity instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) activity).showLoading();
+            ((BaseProjectActivity) activity).showProgressDialog();
         }
     }
 
@@ -206,7 +206,7 @@ public class ChannelSelectorPopup extends PopupWindow {
 
     private void finishLoading(Activity activity) {
         if (activity instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) activity).hideLoading();
+            ((BaseProjectActivity) activity).hideProgressDialog();
         }
     }
 

@@ -94,7 +94,6 @@ import callback.ResultCallback;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import request.UnbindDeviceRequest;
-import stats.StatsAgent;
 import callback.Consumer2;
 
 /**
@@ -684,7 +683,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
             }
         }) {
             @Override
-            public DeviceFence parseResult(JSONObject jsonObject) {
+            public DeviceFence parseResponse(JSONObject jsonObject) {
                 // The fence is read from the "resultBodyObject" field. If the field is missing,
                 // optString gives an empty string, and whatever fastjson returns for that is
                 // handled by the null branch in onResponse.
@@ -743,7 +742,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
             // The analytics event fires before the device id is checked, and only for plugins with
             // 4G analytics.
             if (plugin.support4GAnalyst()) {
-                StatsAgent.onEvent("Event_device_4g_location_00");
+                analytics.Analytics.onEvent("Event_device_4g_location_00");
             }
         }
         if (TextUtils.isEmpty(platformDevice.getDeviceId())) {
@@ -1206,7 +1205,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                     } else {
                         openWifiConnect(info, device);
                     }
-                    return io.reactivex.Observable.c2();
+                    return io.reactivex.Observable.empty();
                 })
                 .subscribe();
     }

@@ -54,9 +54,9 @@ public class GuideRebindSensorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), com.mibetro.midrive.base.R.style.AlertDialog);
         View view = LayoutInflater.from(requireContext()).inflate(R.layout.dc_dialog_guide_rebind_sensor_id, null);
-        builder.M(view);
+        builder.setView(view);
         setupKnowButton(view);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Routes dismissal to onDismiss below, so the callback runs whether the dialog closes by
         // the button, the back key or an outside touch.
         dialog.setOnDismissListener(this);

@@ -143,7 +143,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
 
         // Needs a tab at every index from 0 to e() - 1. Objects.requireNonNull fails fast if one
         // is missing.
-        for (int i = 0; i < this.pagerAdapter.e(); ++i) {
+        for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
             TabLayout.Tab localTab = this.tabLayout.getTabAt(i);
             Objects.requireNonNull(localTab);
             localTab.setCustomView(this.createTabView(this, i));

@@ -461,9 +461,9 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
                 }
                 String fileName = ((MediaItem) item).mMedia.getPath();
                 Glide.with(getContext())
-                        .c(Uri.fromFile(new File(fileName)))
-                        .F(1000L)
-                        .C1(mImageView);
+                        .load(Uri.fromFile(new File(fileName)))
+                        .frame(1000L)
+                        .into(mImageView);
 
                 // Checkboxes appear in select mode or in picture pick mode.
                 if (mActivity.isSelectModeShowing() || (mPickMode && getType() == MEDIA_TYPE_PICTURE)) {

@@ -31,7 +31,7 @@ import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.ActivityManager;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.NetworkUtils;
@@ -411,10 +411,10 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
      * any visible error page is hidden.
      */
     public void showDenyDialog() {
-        setTitleRightButton(getString(com.mibetro.midrive.base.R.string.deny), new View.OnClickListener() {
+        setNextButton(getString(com.mibetro.midrive.base.R.string.deny), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonDialog dialog = new CommonDialog(AgreementActivity.this);
+                MessageDialog dialog = new MessageDialog(AgreementActivity.this);
                 dialog.setMessage(getString(R.string.app_agreement_and_privacy_deny));
                 dialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), null);
                 dialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                                 SharedPrefsUtil.putDefault(AgreementActivity.this, "saved.local.agreement", Boolean.FALSE);
                                 BaseApplication.fromContext(AgreementActivity.this).onAppResume();
                                 ActivityManager.getInstance().finishAll();
-                                uiHandler.postDelayed(() -> killCurrentProcess(), 500L);
+                                handler.postDelayed(() -> killCurrentProcess(), 500L);
                             }
 
                             private static void killCurrentProcess() {

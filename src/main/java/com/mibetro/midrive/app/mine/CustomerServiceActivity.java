@@ -137,7 +137,7 @@ public class CustomerServiceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCustomContentView(R.layout.activity_customer_service);
+        setContentView(R.layout.activity_customer_service);
         initViews();
     }
 }

@@ -86,7 +86,7 @@ public class MailServiceActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideLoading();
-                        showMessage(com.mibetro.midrive.base.R.string.net_error);
+                        showSnackById(com.mibetro.midrive.base.R.string.net_error);
                     }
                 }));
     }
@@ -145,7 +145,7 @@ public class MailServiceActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideLoading();
-                        showMessage(com.mibetro.midrive.base.R.string.net_error);
+                        showSnackById(com.mibetro.midrive.base.R.string.net_error);
                     }
                 }));
     }

@@ -237,9 +237,9 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                             String current = sortKey(regionSp.getRegionModel());
                             // indexOf gives -1 when the saved region's letter is not among the
                             // section titles.
-                            sideBar.setIndexLetters(sectionTitles, sectionTitles.indexOf(current));
+                            sideBar.setLettersAndIndex(sectionTitles, sectionTitles.indexOf(current));
                         } else {
-                            sideBar.setIndexLetters(sectionTitles, -1);
+                            sideBar.setLettersAndIndex(sectionTitles, -1);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -445,7 +445,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         UserInfoUpdateRequest request = new UserInfoUpdateRequest(this, new ResponseCallback<DBAccountUserInfo>() {
             @Override
             public void onResponse(DBAccountUserInfo response) {
-                dismissProgress();
+                hideProgressDialog();
                 // regionSp is replaced before any row is refreshed, so rebinding compares against
                 // the new country code.
                 regionSp = new RegionModelSP();
@@ -467,7 +467,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                     searchAdapter.notifyItemChanged(childPos);
                 }
                 String current = sortKey(regionSp.getRegionModel());
-                sideBar.setSelectedIndex(sectionTitles.indexOf(current));
+                sideBar.setLettersAndIndex(sectionTitles, sectionTitles.indexOf(current));
                 showSnack(getString(com.mibetro.midrive.base.R.string.setting_success));
                 SharedPrefsUtil.putDefault(RegionActivity.this, "saved.app.region", JsonUtils.toJson(regionSp));
                 RegionHelper.updateWorldView();
@@ -484,7 +484,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(int code, String message) {
-                dismissProgress();
+                hideProgressDialog();
                 showSnack(message);
             }
         });

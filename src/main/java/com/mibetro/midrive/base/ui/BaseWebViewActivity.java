@@ -77,7 +77,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     private boolean isErrorPage;
 
     private FrameLayout videoContainer;
-    private Handler handler;
+    protected Handler handler;
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     private ValueCallback filePathCallback;

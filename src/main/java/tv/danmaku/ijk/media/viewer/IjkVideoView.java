@@ -91,7 +91,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private PlateView mPlateView;
     private boolean mRsOpen;
     private VideoTouchScaleHelp mTouchHelp;
-    private boolean mTouchScale;
 
     public IjkVideoView(@NonNull Context context) {
         this(context, null);
@@ -227,7 +226,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     public void setTouchScale(boolean enable) {
-        mTouchScale = enable;
         mTouchHelp.setTouchScaleEnable(enable);
     }
 
@@ -722,7 +720,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     @Override
     public boolean canTouch() {
-        return mTouchScale && isInPlaybackState();
+        return isInPlaybackState();
     }
 
     @Override

@@ -610,7 +610,7 @@ public class AlarmListFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(imgBigUrl)) {
                     imageView.setVisibility(View.VISIBLE);
                     imagePad.setVisibility(View.VISIBLE);
-                    ImageUtils2.loadBitmap(_mActivity, imgBigUrl, 0, 0, new Consumer<Bitmap>() {
+                    ImageUtils2.loadUrlIntoBitmap(_mActivity, imgBigUrl, 0, 0, new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             if (bitmap != null) {

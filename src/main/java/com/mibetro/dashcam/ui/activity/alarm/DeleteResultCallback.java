@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.alarm;
 
+import com.mibetro.midrive.base.ui.fragmentation.SupportActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ class DeleteResultCallback implements Consumer<Boolean> {
                 Bundle b = new Bundle();
                 b.putString("extra_delete_id", fragment.getAlarm().getId());
                 fragment.setFragmentResult(1, b);
-                fragment._mActivity.onBackPressedSupport();
+                ((SupportActivity) fragment.requireActivity()).onBackPressedSupport();
             }
         } else {
             fragment.showSnack(R.string.delete_fail_retry);

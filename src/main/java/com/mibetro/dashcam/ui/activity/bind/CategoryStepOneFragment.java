@@ -183,7 +183,7 @@ public class CategoryStepOneFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("plugin", dashCam.getPlugin());
                             bundle.putInt("category", dashCam.getDashCamCategory());
-                            RouterUtils.openRoute("/dashcam/ble/step/one", _mActivity, bundle);
+                            RouterUtils.navigate("/dashcam/ble/step/one", _mActivity, bundle);
                             // The guide activity is finished, so leaving the BLE flow does not
                             // return to this step.
                             getGuideActivity().finish();

@@ -259,7 +259,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
                 @Override
                 public void onResponse(Boolean result) {
                     dvrState.setSensor(sensor);
-                    dvrStatusView.refreshStatus();
+                    dvrStatusView.refreshIcons(dvrState);
                 }
             }).sendCommand("setwifistream.cgi", "sensor", sensor);
         }
@@ -668,7 +668,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         // Each play-state callback is posted to the main thread, asks for storage permission, then
         // times a test download to judge signal quality. It does nothing while a previous test
         // download is still reporting progress.
-        player.setPlayStateListener(currentPlayTry -> messageHandler.post(new Runnable() {
+        player.setStatusListener(currentPlayTry -> messageHandler.post(new Runnable() {
 
             // 下载测试文件, 根据耗时提示信号情况
             private void prepareDownload() throws Exception {

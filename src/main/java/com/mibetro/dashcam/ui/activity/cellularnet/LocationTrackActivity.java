@@ -622,7 +622,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                 parkImage.setLayoutParams(lp);
                 parkMarkLayout.addView(parkImage);
                 parkPicView = parkImage;
-                ImageUtils2.loadBitmap(this, devicePosition.getPosition().getParkPicUrl(), 0, 0, new Consumer<Bitmap>() {
+                ImageUtils2.loadUrlIntoBitmap(this, devicePosition.getPosition().getParkPicUrl(), 0, 0, new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         if (bitmap != null) {

@@ -1268,7 +1268,7 @@ public class OutPowerCheckActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTitle(getString(R.string.dc_out_power_monitor_title));
-        applyBackgroundColor(ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
+        setTitleBarColors(ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         setContentView(R.layout.dc_activity_out_power_check);
         if (bundle != null) {
             deviceId = bundle.getString(DEVICE_KEY);

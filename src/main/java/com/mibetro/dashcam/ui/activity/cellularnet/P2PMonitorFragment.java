@@ -175,7 +175,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         }
         // Stream mode steps from the locally tracked sensor; the other path steps from the sensor
         // the device last reported.
-        if (p2pStreamMode) {
+        if (avStreamSwitch) {
             switchCameraStream(dvrStatusView.getDvrStatus());
         } else {
             setSensorStream(dvrStatusView.getDvrStatus());
@@ -475,7 +475,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         bindClickListener(fullRecordButton);
         dvrStatusView.setDvrStateListener(dvrStateListener);
         // Must run after mediaController is created above.
-        videoView.setMediaController(mediaController);
+        player.setMediaController(mediaController);
         setPreviewRoundCorners(true);
 
         signalText = root.findViewById(R.id.text_signal);
@@ -556,7 +556,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         super.onResume();
         // Status bar styling is reapplied on every resume.
         ImmersionBar.with(this).transparentStatusBar().navigationBarColor(com.mibetro.midrive.base.R.color.white).fitsSystemWindows(true).statusBarDarkFont(true).init();
-        getP2PActivity().setStatusBarStyle(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
+        getP2PActivity().setRecordState(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         setButtonBackground();
     }
 
@@ -792,7 +792,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
     private void layoutDvrStatus(boolean fullScreen) {
         AppLogger.debugTag(TAG, " layoutDvrStatusView " + fullScreen);
         if (dvrStatusView != null) {
-            dvrStatusView.updateLayout(fullScreen);
+            dvrStatusView.setSmallSize(fullScreen);
         }
     }
 

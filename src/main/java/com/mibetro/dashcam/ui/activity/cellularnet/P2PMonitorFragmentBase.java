@@ -638,7 +638,7 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
          */
         @Override
         public void onFailure(int errorCode, String msg) {
-            emitter.onError(new CustomException(errorCode, outer._mActivity.getString(R.string.dc_snapshot_fail)));
+            emitter.onError(new CustomException(errorCode, outer.getString(R.string.dc_snapshot_fail)));
         }
 
         @Override
@@ -665,7 +665,7 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
          */
         @Override
         public void onFailure(int errorCode, String msg) {
-            emitter.onError(new CustomException(1, outer._mActivity.getString(R.string.dc_snapshot_fail)));
+            emitter.onError(new CustomException(1, outer.getString(R.string.dc_snapshot_fail)));
         }
 
         @Override

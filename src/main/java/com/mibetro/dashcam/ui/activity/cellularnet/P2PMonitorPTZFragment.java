@@ -378,7 +378,7 @@ public class P2PMonitorPTZFragment extends CellularRemoteMonitorFragment {
         }
         // Calibration is refused while recording. The dialog passes the new angle back so the
         // slider can be redrawn.
-        getP2PActivity().showLoadingDialog(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), (ptzAngle) -> onAngleCalibrated(ptzAngle));
+        getP2PActivity().runPtzCalibration(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), (ptzAngle) -> onAngleCalibrated(ptzAngle));
     }
 
     private void updateRecordState(Boolean isRecording) {
@@ -418,7 +418,7 @@ public class P2PMonitorPTZFragment extends CellularRemoteMonitorFragment {
         normalPtzControlView = (PTZControlView) view.findViewById(R.id.ptzControlViewNormal);
 
         mediaController.setPtzControlView(fullscreenPtzControlView);
-        videoPlayer.attachMediaController(mediaController);
+        player.setMediaController(mediaController);
 
         // PTZ controls stay disabled until applyMenu or showConnecting enables them.
         setControlsEnabled(false);

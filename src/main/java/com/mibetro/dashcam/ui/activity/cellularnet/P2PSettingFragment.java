@@ -403,14 +403,14 @@ public class P2PSettingFragment extends BaseFragment {
             int viewType = getItemViewType(position);
             if (viewType == TYPE_LABEL) {
                 if (menu.equals(SettingMenu.GROUP_PARK_GUARD)) {
-                    holder.setText(R.id.tv, menu.getNameString());
+                    holder.setText2(R.id.tv, menu.getNameString());
                 }
             } else if (viewType == TYPE_DESC) {
                 ((TextView) holder.itemView).setText(R.string.dc_p2p_setting_desc2);
             } else if (viewType == TYPE_ITEM) {
                 switch (menu) {
                     case PARK_MONITOR_TOTAL_SWITCH:
-                        holder.setText(R.id.name, menu.getNameString());
+                        holder.setText2(R.id.name, menu.getNameString());
                         if (hisiMenu != null) {
                             // The whole row takes the click, not only the switch icon, and the
                             // arrow is hidden for switch rows.
@@ -421,7 +421,7 @@ public class P2PSettingFragment extends BaseFragment {
                         }
                         break;
                     case EVNET_DETECT_TOTAL_SWITCH:
-                        holder.setText(R.id.name, menu.getNameString());
+                        holder.setText2(R.id.name, menu.getNameString());
                         if (hisiMenu != null) {
                             holder.setVisible(R.id.list_arrow, View.GONE)
                                     .setVisible(R.id.btn_switch, View.VISIBLE)
@@ -430,7 +430,7 @@ public class P2PSettingFragment extends BaseFragment {
                         }
                         break;
                     case TIME_LAPSE:
-                        holder.setText(R.id.name, menu.getNameString());
+                        holder.setText2(R.id.name, menu.getNameString());
                         if (hisiMenu != null) {
                             holder.setVisible(R.id.list_arrow, View.GONE)
                                     .setVisible(R.id.btn_switch, View.VISIBLE)
@@ -439,14 +439,14 @@ public class P2PSettingFragment extends BaseFragment {
                         }
                         break;
                     case PARK_MONITOR_COMMON_SENSITIVITY: {
-                        holder.setText(R.id.name, menu.getNameString());
+                        holder.setText2(R.id.name, menu.getNameString());
                         if (hisiMenu != null) {
                             // The position of the current device value in getHisiValues picks both
                             // the label shown and the preselected dialog entry.
                             int index = DashCamUtils.indexOfString(menu.getHisiValues(), hisiMenu.getCollision_detection_sens());
                             holder.setVisible(R.id.list_arrow, View.VISIBLE)
                                     .setVisible(R.id.btn_switch, View.GONE)
-                                    .setText(R.id.value, menu.getValuesDisplay()[index])
+                                    .setText2(R.id.value, menu.getValuesDisplay()[index])
                                     .setOnClick(R.id.setting_ll, v -> showCollisionSensitivityDialog(index, menu, v));
                             // The sensitivity row is disabled while its collision switch is off,
                             // judged by DashCamUtils.isEnabledValue.
@@ -456,13 +456,13 @@ public class P2PSettingFragment extends BaseFragment {
                     }
                     case EVNET_DETECT_COMMON_SENSITIVITY:
                     case EVNET_DETECT_COMMON_FOUR_SENSITIVITY: {
-                        holder.setText(R.id.name, menu.getNameString());
+                        holder.setText2(R.id.name, menu.getNameString());
                         if (hisiMenu != null) {
                             int index = DashCamUtils.indexOfString(menu.getHisiValues(), hisiMenu.getParking_activity_sens());
-                            holder.setText(R.id.name, menu.getNameString())
+                            holder.setText2(R.id.name, menu.getNameString())
                                     .setVisible(R.id.list_arrow, View.VISIBLE)
                                     .setVisible(R.id.btn_switch, View.GONE)
-                                    .setText(R.id.value, menu.getValuesDisplay()[index])
+                                    .setText2(R.id.value, menu.getValuesDisplay()[index])
                                     .setOnClick(R.id.setting_ll, v -> showEventSensitivityDialog(index, menu, v));
                             // The event sensitivity row follows the event switch, not the
                             // collision switch.

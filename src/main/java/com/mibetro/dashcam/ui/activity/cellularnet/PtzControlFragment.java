@@ -291,8 +291,10 @@ public class PtzControlFragment extends P2PMonitorFragment {
         fullscreenPtzView.setNeedGoneInTouchUp(true);
         normalPtzView = view.findViewById(R.id.ptzControlViewNormal);
         // 确保旋转根节点不变，故移除
-        mediaController.hide();
-        rotateContainer.detach(mediaController);
+        mediaController.hideImmediately();
+        if (mediaController.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mediaController.getParent()).removeView(mediaController);
+        }
 
         // Controls stay disabled until onMenuLoaded or showConnecting enables them.
         setControlsEnabled(false);
@@ -477,7 +479,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
         // The calibration result goes through applyPtzAngle, which updates both stored angles and
         // the button states.
-        getP2PActivity().startPtzCalibration(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress),
+        getP2PActivity().runPtzCalibration(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress),
                 angle -> applyPtzAngle(angle));
     }
 

@@ -31,7 +31,7 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
         // The disposable is handed over first, so leaving the view can cancel the request. The
         // loading dialog opened here is closed in onError or onComplete, not in onNext.
         fragment.setDisposable(d);
-        fragment.showLoadingDialog(fragment._mActivity.getString(R.string.dc_home_capturing));
+        fragment.showLoadingDialog(fragment.getString(R.string.dc_home_capturing));
     }
 
     @Override
@@ -45,7 +45,7 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
             AppConstants.saveRemotePhoto(fileNodeList.get(0), fragment.getP2PActivity().getDevice().getType());
             fragment.getP2PActivity().showToast(R.string.dc_remote_take_photo_complete);
         } else {
-            fragment.getP2PActivity().showSnack(fragment._mActivity.getString(R.string.dc_snapshot_fail));
+            fragment.getP2PActivity().showSnack(fragment.getString(R.string.dc_snapshot_fail));
         }
     }
 

@@ -25,7 +25,7 @@ class SnapshotResultCallback implements Consumer<Pair<HisiFileBrowserResult, Sna
             List<HisiFileNode> fileNodes = result.first.getFileNodeList();
             // The first node must exist and have a positive size; only that node is saved.
             if (fileNodes == null || fileNodes.size() <=0 || fileNodes.get(0) == null || fileNodes.get(0).getFileSize() <=0) {
-                fragment.getP2PActivity().showSnack(fragment._mActivity.getString(R.string.dc_snapshot_fail));
+                fragment.getP2PActivity().showSnack(fragment.getString(R.string.dc_snapshot_fail));
                 return;
             }
             AppConstants.saveRemotePhoto(fileNodes.get(0),fragment.getP2PActivity().getDevice().getType());

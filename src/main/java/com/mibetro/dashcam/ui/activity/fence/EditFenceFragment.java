@@ -368,7 +368,7 @@ public class EditFenceFragment extends BaseFragment
             UnitManager unitManager = UnitManager.INSTANCE;
             // Until the radius has been touched, it may still be in the fence's own stored unit,
             // so it is converted from that unit.
-            UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.fromId(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
+            UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.findUnitOrDefault(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
             UnitManager.UnitType mapUnitType = UnitManager.UnitType.KILOMETER;
             double convertedRadius = unitManager.convertUnit(fence.getRadius(), radiusUnitType, mapUnitType);
             int updateups = (int)Math.round(convertedRadius);
@@ -416,7 +416,7 @@ public class EditFenceFragment extends BaseFragment
         fence.setStatus(source.getStatus());
         fence.setRadiusUnit(source.getRadiusUnit());
         UnitManager unitManager = UnitManager.INSTANCE;
-        UnitManager.UnitType radiusUnitType = UnitManager.UnitType.Companion.fromId(source.getRadiusUnit(), UnitManager.UnitType.KILOMETER);
+        UnitManager.UnitType radiusUnitType = UnitManager.UnitType.Companion.findUnitOrDefault(source.getRadiusUnit(), UnitManager.UnitType.KILOMETER);
         double convertedRadius = unitManager.convertUnit(source.getRadius(), radiusUnitType, unitManager.getCurrentUnit());
         int radius = (int)Math.round(convertedRadius);
         fence.setRadius(radius);
@@ -445,7 +445,7 @@ public class EditFenceFragment extends BaseFragment
             Pair<Integer, Double> progress = getRadiusProgress();
             radiusSeekBar.setProgress(progress.first);
             UnitManager unitManager = UnitManager.INSTANCE;
-            UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.fromId(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
+            UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.findUnitOrDefault(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
             UnitManager.UnitType mapUnitType = UnitManager.UnitType.KILOMETER;
             double convertedRadius = unitManager.convertUnit(fence.getRadius(), radiusUnitType, mapUnitType);
             int updateups = (int)Math.round(convertedRadius);
@@ -522,7 +522,7 @@ public class EditFenceFragment extends BaseFragment
                 @Override
                 public void run() {
                     UnitManager unitManager = UnitManager.INSTANCE;
-                    UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.fromId(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
+                    UnitManager.UnitType radiusUnitType = radiusEdited ? unitManager.getCurrentUnit() : UnitManager.UnitType.Companion.findUnitOrDefault(fence.getRadiusUnit(),UnitManager.UnitType.KILOMETER);
                     UnitManager.UnitType mapUnitType = UnitManager.UnitType.KILOMETER;
                     double convertedRadius = unitManager.convertUnit(fence.getRadius(), radiusUnitType, mapUnitType);
                     int updateups = (int)Math.round(convertedRadius);

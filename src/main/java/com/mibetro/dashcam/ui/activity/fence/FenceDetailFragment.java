@@ -386,8 +386,8 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
                 : R.string.distance_unit_km);
         long wholeRadius = (long) radius;
         // whole values are shown without a decimal part
-        return StringFormatKt.formatString(formatRes,
-                FenceUtils.namedArgs("value",
+        return StringFormatKt.formatAppString(formatRes,
+                java.util.Map.of("value",
                         radius == wholeRadius ? String.valueOf(wholeRadius) : String.format(Locale.ENGLISH, "%.1f", radius),
                         "unit", unitLabel));
     }

@@ -272,7 +272,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
                 .navigationBarColor(R.color.dc_bg_color_f7f7f7)
                 .init();
 
-        setTitleBarStyle(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
+        setRecordState(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         initViews();
         // The order is required: setupList uses recyclerView and helpView from initViews, and
         // initDeviceState, onResume and onActivityResult all use the presenter created in

@@ -781,7 +781,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                     dbDevice.setNickName(nickname);
                     deviceManager.saveDevice(dbDevice);
                     if (configProvider != null) {
-                        configProvider.reportDetailedEvent(dbDevice.getUserId(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
+                        configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
                     }
                     itemAdapter.notifyDataSetChanged();
                     // 其他原因 修改失败
@@ -799,7 +799,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                 deviceManager.saveDevice(dbDevice);
                 itemAdapter.notifyDataSetChanged();
                 if (configProvider != null) {
-                    configProvider.reportDetailedEvent(dbDevice.getUserId(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
+                    configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
                 }
                 if (customActivity != null) {
                     customActivity.showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));

@@ -336,7 +336,7 @@ public class AlbumPresenterImpl implements FileNodePresenter {
         if (result.getFileList() != null && !result.getFileList().isEmpty()) {
             final FileNode fileNode = result.getFileList().get(0);
             // Only the first file's width and height are used.
-            activity.setProgress(DashCamUtils.getAspectRatio(fileNode.mWidth, fileNode.mHeight));
+            activity.setVideoAspectRatio(DashCamUtils.getAspectRatio(fileNode.mWidth, fileNode.mHeight));
         }
     }
 

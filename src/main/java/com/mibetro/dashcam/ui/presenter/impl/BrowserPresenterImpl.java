@@ -170,7 +170,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
                 fileItem.setDownloaded(marker.getIsDownload());
             }
         }
-        fileItem.setViewed(ViewedFileTracker.instance.isViewed(node.mName));
+        fileItem.setViewed(ViewedFileTracker.INSTANCE.isViewed(node.mName));
         return fileItem;
     }
 
@@ -566,7 +566,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
         if (existingItem != null) {
             items.remove(existingItem);
             amount = amount > 0 ? amount - 1 : 0;
-            if (existingItem.group.getFileCount() == 1) {
+            if (existingItem.group.getItemCount3() == 1) {
                 removedGroupIndex = removedItemIndex - 1;
                 items.remove(existingItem.group);
                 adapter.notifyItemRangeRemoved(removedGroupIndex, 2);
@@ -680,7 +680,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
         }
 
         @Override
-        public Boolean parseResponse(String result) {
+        public Boolean parse2(String result) {
             // Any non-null reply other than exactly "709\n???\n" counts as connected.
             connected = result != null && !result.equals("709\n???\n");
             return connected;

@@ -112,7 +112,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
     private String[] micNames;
     private CarDVTimestamp timestamp;
     private String wifiPwd;
-    private MenuSettings menuSettings;
+    MenuSettings menuSettings;
     /**
      * Separate from the activity's own progress dialog. It is used for the format and log flows
      * and managed only through showLoading and dismissLoading.
@@ -626,7 +626,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         }
     }
 
-    private void releaseScreen() {
+    void releaseScreen() {
         this.activity.hideProgressDialog();
         this.activity.getWindow().getDecorView().setKeepScreenOn(false);
     }
@@ -636,7 +636,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * first waits 2000 ms, so counts 0 through 5 give at most six polls and about 12 s of waiting
      * before the fail message. Once the count reaches 6, no further request is sent.
      */
-    private void retryWithDelay(int retryCount) {
+    void retryWithDelay(int retryCount) {
         if (retryCount > 5) {
             releaseScreen();
             activity.showSnack(DashCamUtils.getFormatFailMessage(activity));
@@ -1283,12 +1283,12 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                         // toggles the stored auto-sync preference
-                        boolean old = (Boolean) SharedPrefsUtil.get(activity, "com.mibetro.dashcam.auto_synchronize", Boolean.FALSE);
-                        SharedPrefsUtil.put(activity, "com.mibetro.dashcam.auto_synchronize", !old);
+                        boolean old = (Boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.auto_synchronize", Boolean.FALSE);
+                        SharedPrefsUtil.putDefault(activity, "com.mibetro.dashcam.auto_synchronize", !old);
                         e.onNext(Boolean.TRUE);
                         e.onComplete();
                     }
-                }).compose(RxSchedulers.ioToMain()).subscribe(result -> onAutoSyncResult(key, result), throwable -> onAutoSyncError(throwable)));
+                }).compose(RxSchedulers.ioMainTransformer()).subscribe(result -> onAutoSyncResult(key, result), throwable -> onAutoSyncError(throwable)));
                 break;
             case RECORD_TIME:
                 new ArgStatusProbeRequest(activity, new ResponseCallback2<Boolean>() {
@@ -1526,7 +1526,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                         if (checkedLanguage.contains(activity.getString(com.mibetro.dashcam.R.string.dc_language_traditional_chinese))) {
                             checkedLanguage = activity.getString(com.mibetro.dashcam.R.string.dc_language_chinese);
                         }
-                        SharedPrefsUtil.put(activity, "saved.app.intl.default_language", checkedLanguage);
+                        SharedPrefsUtil.putDefault(activity, "saved.app.intl.default_language", checkedLanguage);
                     }
                     DashCamUtils.uploadSettingMenus(activity, activity.getChannel(), value);
                     // Reuses the stored record for this device id when there is one. Otherwise it
@@ -1663,7 +1663,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         new CheckCardvStatusInteractor(activity, new CardvStatusCallback(this, emitter)).request();
     }
 
-    private void uploadMenuSettings(MenuSettings settings) {
+    void uploadMenuSettings(MenuSettings settings) {
         DashCamUtils.uploadSettingMenus(activity, activity.getChannel(), settings);
     }
 
@@ -1672,7 +1672,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * never starts without a path.
      */
     private void requestDeviceLogUrl() {
-        ProgressDialog dialog = new ProgressDialog.Builder().setIndeterminate(true).setShowProgress(false).build(activity);
+        ProgressDialog dialog = new ProgressDialog.ProgressBuilder().setIndeterminate(true).setCloseVisible(false).build(activity);
         dialog.setCancelable(false);
         dialog.show();
         new DeviceLogUrlRequest(activity, new ResponseCallback2<String>() {
@@ -1705,7 +1705,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      */
     private void downloadDeviceLog(String path) {
         // The folder is named after the device name, so logs from different devices stay apart.
-        File dir = new File(FileUtil.getStorageDir("device_log") + File.separator + activity.deviceName);
+        File dir = new File(FileUtil.getFilesSubPath("device_log") + File.separator + activity.deviceId);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -1725,10 +1725,10 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
         String url = "http://" + ApiUrls.getDeviceHost(activity) + path;
         // Cancelling from the progress dialog cancels the task by the same URL it was started
         // with.
-        ProgressDialog dialog = new ProgressDialog.Builder().setIndeterminate(false).setShowProgress(true).setCancelListener(view -> onDownloadCancelClick(task, url, view)).build(activity);
+        ProgressDialog dialog = new ProgressDialog.ProgressBuilder().setIndeterminate(false).setCloseVisible(true).setCloseListener(view -> onDownloadCancelClick(task, url, view)).build(activity);
         dialog.setCancelable(false);
         dialog.show();
-        registerDialog(dialog);
+        setLoadingDialog(dialog);
         task.start(url, null, new DownloadListener() {
             @Override
             public void onCancel() {

@@ -1616,7 +1616,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                     || "Mai16HisDashCam".equals(activity.getPluginName())
                     || "Mai2500HisiDashCamIntl".equals(activity.getPluginName())) {
                 activity.hideProgressDialog();
-                SpeedPositionWatermarkActivity.start(activity, activity.deviceId, JSON.toJSONString(this.menu));
+                SpeedPositionWatermarkActivity.launch(activity, activity.deviceId, JSON.toJSONString(this.menu));
             }
             break;
         case DATEFORMAT:
@@ -1817,7 +1817,7 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
         break;
         case P1N_ROUTE: {
             activity.hideProgressDialog();
-            SettingP1nActivity.launch(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
+            SettingP1nActivity.start(activity, activity.getCurrentDeviceId(), JSON.toJSONString(this.menu), DashCamConstants.VersionFlagOneBis);
         }
         break;
         case WHEELPATH_ENTRANCE: {

@@ -832,7 +832,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                 if (DashCamConstants.VersionStateOff.equals(value)) {
                     setTimelapse2(value, position);
                 } else {
-                    activity.addDisposable(new RecordingCheckPresenter(activity).check()
+                    activity.addDisposable(new RecordingCheckPresenter(activity).getEnabledSource()
                             .subscribe(allowed -> confirmTimelapse(value, position, allowed), this::showModifyFailure));
                 }
                 break;

@@ -62,7 +62,7 @@ public class FileBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loading = false;
-                activity.getFragmentFor(currentNode).onLoadFailed();
+                activity.getFragmentFor(currentNode).showNetError();
                 loadNode(index + 1);
             }
 
@@ -72,7 +72,7 @@ public class FileBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loading = true;
-                activity.getFragmentFor(currentNode).getResultHandler().onResult(result);
+                activity.getFragmentFor(currentNode).getPresenter().onData(result);
                 loadNode(index + 1);
             }
         });

@@ -13,7 +13,7 @@ class FormatSdCallback implements ResponseCallback2<String> {
     }
     @Override
     public void onFailure(int statusCode, String error) {
-        DeviceSettingPresenter.releaseScreen(formatSdRunnable.presenter);
+        formatSdRunnable.presenter.releaseScreen();
         formatSdRunnable.presenter.activity.showSnack(DashCamUtils.getFormatFailMessage(formatSdRunnable.presenter.activity));
     }
 
@@ -22,10 +22,10 @@ class FormatSdCallback implements ResponseCallback2<String> {
         // Only "READY" ends polling. Any other reply, null included, schedules the next attempt,
         // while a request failure releases the screen and stops.
         if ("READY".equals(response)) {
-            DeviceSettingPresenter.releaseScreen(formatSdRunnable.presenter);
+            formatSdRunnable.presenter.releaseScreen();
             formatSdRunnable.presenter.activity.showSnack(formatSdRunnable.presenter.activity.getString(R.string.dc_sd_format_success));
         } else {
-            DeviceSettingPresenter.retryFromDelay(formatSdRunnable.presenter, formatSdRunnable.attempt + 1);
+            formatSdRunnable.presenter.retryWithDelay(formatSdRunnable.attempt + 1);
         }
     }
 }

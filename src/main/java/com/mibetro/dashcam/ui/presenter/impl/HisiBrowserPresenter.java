@@ -45,7 +45,7 @@ public class HisiBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loaded = false;
-                activity.getFragmentFor(currentNode).onLoadFailed();
+                activity.getFragmentFor(currentNode).showNetError();
                 loadNode(index + 1);
             }
 
@@ -55,7 +55,7 @@ public class HisiBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loaded = true;
-                activity.getFragmentFor(currentNode).getResultHandler().onResult(response);
+                activity.getFragmentFor(currentNode).getPresenter().onData(response);
                 loadNode(index + 1);
             }
         }).requestPageRange(currentNode.mDirectory, 1, 30, activity.getPluginName());

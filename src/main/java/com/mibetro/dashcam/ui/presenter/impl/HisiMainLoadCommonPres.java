@@ -99,7 +99,6 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
      * This sets the recording flag. Controls count as playing only when this flag is set and the
      * status is playSuccess.
      */
-    @Override
     public void setControlsVisible(boolean visible) {
         recording = visible;
         setPlaying(isPlaying2());
@@ -140,7 +139,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         LiveDataBus.getInstance().with("playing_state", Boolean.class).postValue(playing);
     }
 
-    protected void updateControls(boolean isEnable) {
+    public void updateControls(boolean isEnable) {
         updateShortRecordEnabled(isEnable);
         setVoiceEnabled(isEnable);
         updateRearCameraButton(isEnable);
@@ -183,7 +182,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         if (ClickGuard.isRapidClick()) {
             return;
         }
-        this.showMoreMenu(activity);
+        this.openSettings(activity);
     }
 
     @Override

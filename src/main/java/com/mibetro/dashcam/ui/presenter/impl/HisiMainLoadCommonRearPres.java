@@ -69,7 +69,7 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
 
     // 展示切换摄像头时不可点击的提示
     private void showSwitchCameraDisabledTip(View view) {
-        if (!switchingCamera && isPreviewShowing()) {
+        if (!switchingCamera && isPlayingSuccess()) {
             activity.showSnackById(supportsInsideCamera? R.string.dc_open_inside_record_or_access_rear : R.string.dc_switch_camera_disabled);
         }
     }
@@ -228,7 +228,7 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
             updateSensor(state);
             activity.rtspMediaController.setLandScapePicStatus("0".equals(sensor));
             updateToggleState(isFrontCameraMode());
-            onSensorModeChanged(rearMode.equals("0"));
+            updateRearCameraButton(rearMode.equals("0"));
         }
     }
 
@@ -285,10 +285,10 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
             @Override
             public void onResponse(Boolean res) {
                 switchingCamera = false;
-                // Set before getMediaUrl(), which builds the URL from rearMode.
+                // Set before getPreviewUrl(), which builds the URL from rearMode.
                 rearMode = value;
 
-                player.setMediaUrl(getMediaUrl());
+                player.setMediaUrl(getPreviewUrl());
                 player.reLoad();
 
                 // 延迟1秒刷新PTZ图标
@@ -365,7 +365,7 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
     }
 
     @Override
-    public String getMediaUrl() {
+    public String getPreviewUrl() {
         // A null rearMode is treated like "0".
         return AppConstants.buildMediaUrl(rearMode == null || rearMode.equals("0"), dashCam.getPlugin());
     }

@@ -533,8 +533,8 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
-        super.setControlsVisible(visible);
+    public void updateControls(boolean visible) {
+        super.updateControls(visible);
         // The calibrate button and the inline controls follow the visibility of the player
         // controls.
         ptzAdjustView.setEnabled(visible);

@@ -1045,7 +1045,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         disposable = Observable.interval(3, TimeUnit.SECONDS)//隔3s查询一次sd卡状态
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .takeUntil(value -> isPageInactive())
+                .takeUntil((Long value) -> isPageInactive())
                 .observeOn(Schedulers.io())
                 .flatMap(value -> pollSdState())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1118,7 +1118,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
 
     public void openDeviceGuide(DBDeviceInfo info) {
         activity.exitActivity();
-        DeviceGuideActivity.start(activity, activity.getDevice(), deviceAttr, menu);
+        DeviceGuideActivity.startWithHisi(activity, activity.getDevice(), deviceAttr, menu);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
             // opens directly.
             boolean showBrowserTip = (boolean) SharedPrefsUtil.getDefault(activity, "com.mibetro.dashcam.browser.tip" + activity.getCurrentDeviceId(), false);
             if (showBrowserTip) {
-                saveAndFinishBrowser(activity);
+                openAlbumOrGallery(activity);
                 return;
             }
             activity.dismissExitDialog();
@@ -1235,11 +1235,11 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     }
 
     private void onBrowserConfirmClicked(View view) {
-        saveAndFinishBrowser(activity);
+        openAlbumOrGallery(activity);
     }
 
     private void onMoreClicked(View view) {
-        openCommonSettingPage(activity);
+        openSettings(activity);
     }
 
     //获得SD卡写权限后截图

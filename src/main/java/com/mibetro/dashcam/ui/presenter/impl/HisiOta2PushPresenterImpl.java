@@ -435,7 +435,7 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
         final long startBytes = cur;
         uploader = new FileResourcePusher(activity, new FileResourcePusher.PushCallback() {
             @Override
-            public void onCancel() {
+            public void onCancelled4() {
                 activity.setScreenOn(false);
             }
 
@@ -467,7 +467,7 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onFinished(boolean success) {
                 activity.setScreenOn(false);
                 if (success) {
                     // A successful upload moves to the next entry. After the last one this reaches

@@ -101,7 +101,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new HorizontalProgressDialog(activity);
             progressDialog.setTitle(activity.getString(R.string.dc_device_ota_push_progress_uploading));
-            progressDialog.setProgress("", 0);
+            progressDialog.setPercent("", 0);
             progressDialog.show();
         }
         HisiOtaStatusInteractor interactor = new HisiOtaStatusInteractor(activity, new ResponseCallback2<HisiOtaStatus>() {
@@ -129,7 +129,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
                     resultDialog.setRightButton(activity.getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.gofaOtaInfo();
+                            activity.showLoading();
                             queryUploadStatus();
                         }
                     });
@@ -217,7 +217,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new HorizontalProgressDialog(activity);
             progressDialog.setTitle(activity.getString(R.string.dc_device_ota_push_progress_uploading));
-            progressDialog.setProgress("", 0);
+            progressDialog.setPercent("", 0);
             progressDialog.show();
         }
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -229,7 +229,7 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
 
         // The close button only asks for confirmation; confirming cancels the progress dialog,
         // which reaches cancelUpload through the cancel listener.
-        progressDialog.setOnCloseListener(new HorizontalProgressDialog.OnCloseListener() {
+        progressDialog.setCloseListener(new HorizontalProgressDialog.OnCloseListener() {
             @Override
             public void onClose() {
                 if (resultDialog != null && resultDialog.isShowing()) {
@@ -285,11 +285,11 @@ public class HisiOtaPushPresenterImpl implements LifecyclePresenter {
                     lastTime = System.currentTimeMillis();
                 }
                 // The speed only selects which progress call is made; without a fresh positive
-                // sample the bar is updated through updateProgress.
+                // sample the bar is updated through setProgress.
                 if (speed > 0) {
-                    progressDialog.setProgress("", percent);
+                    progressDialog.setPercent("", percent);
                 } else {
-                    progressDialog.updateProgress(percent);
+                    progressDialog.setProgress(percent);
                 }
             }
 

@@ -35,12 +35,12 @@ class LanguageSettingsCallback implements ResponseCallback2<MenuSettings> {
                         languageCallback.language.contains(languageCallback.presenter.activity.getString(com.mibetro.dashcam.R.string.dc_language_traditional_chinese)) ? languageCallback.presenter.activity.getString(com.mibetro.dashcam.R.string.dc_language_chinese) : languageCallback.language);
             }
             // The language comes from the user's choice and speech sensitivity from the fresh
-            // read. applyMenuSettings then takes the rest, so the whole list is refreshed rather
+            // read. The fresh settings are then uploaded, and the whole list is refreshed rather
             // than one row.
-            DeviceSettingPresenter.getMenuSettings(languageCallback.presenter).setApkLanguage(languageCallback.language);
-            DeviceSettingPresenter.getMenuSettings(languageCallback.presenter).setApkGetSpeechSens(response.getApkGetSpeechSens());
+            languageCallback.presenter.menuSettings.setApkLanguage(languageCallback.language);
+            languageCallback.presenter.menuSettings.setApkGetSpeechSens(response.getApkGetSpeechSens());
             languageCallback.presenter.activity.showSnack(languageCallback.presenter.activity.getString(R.string.modify_success));
-            DeviceSettingPresenter.applyMenuSettings(languageCallback.presenter, response);
+            languageCallback.presenter.uploadMenuSettings(response);
             languageCallback.presenter.adapter.notifyDataSetChanged();
         } else {
             languageCallback.presenter.activity.showSnack(languageCallback.presenter.activity.getString(R.string.modify_fail));

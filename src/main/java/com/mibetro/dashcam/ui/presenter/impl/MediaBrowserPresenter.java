@@ -78,7 +78,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
         file.setFilePath(node.getPath());
         file.setFileName(node.getName());
         file.setFileSize(AppConstants.getFileSize(node));
-        file.setDuration(node.getOriginDuration());
+        file.setDuration((long) node.getOriginDuration());
         //文件size为0时不查看缩略图
         if (node.getFileSize() > 0) {
             if (AppConstants.isVideo(node)) {
@@ -143,7 +143,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
                 file.setDownloaded(marker.getIsDownload());
             }
         }
-        file.setViewed(ViewedFileTracker.instance.isViewed(node.getName()));
+        file.setViewed(ViewedFileTracker.INSTANCE.isViewed(node.getName()));
         file.setMaster(node.getMaster());
         return file;
     }

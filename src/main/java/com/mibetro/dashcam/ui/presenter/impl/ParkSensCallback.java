@@ -32,7 +32,7 @@ class ParkSensCallback implements ResponseCallback2<Boolean> {
     public void onResponse(Boolean response) {
         parkSensCallback.activity.hideProgressDialog();
         if (response) {
-            DeviceSettingPresenter.getMenuSettings(parkSensCallback).setParkingSens(ParkSens);
+            parkSensCallback.menuSettings.setParkingSens(ParkSens);
             // Refreshes just the changed row.
             parkSensCallback.adapter.notifyMenuDependents(menu);
             parkSensCallback.activity.showSnack(parkSensCallback.activity.getString(R.string.modify_success));

@@ -32,7 +32,7 @@ class ParkStrategyCallback implements ResponseCallback2<Boolean> {
     public void onResponse(Boolean response) {
         parkStrategyCallback.activity.hideProgressDialog();
         if (response) {
-            DeviceSettingPresenter.getMenuSettings(parkStrategyCallback).setParkRespStrategy(ParkStrategy);
+            parkStrategyCallback.menuSettings.setParkRespStrategy(ParkStrategy);
             // Only this menu row is refreshed, not the whole list.
             parkStrategyCallback.adapter.notifyMenuDependents(menu);
             parkStrategyCallback.activity.showSnack(parkStrategyCallback.activity.getString(R.string.modify_success));

@@ -18,7 +18,7 @@ public class RecordingCheckPresenter extends BaseContextPresenter {
      * an error.
      */
     @Override
-    public Observable<Boolean> check() {
+    public Observable<Boolean> getEnabledSource() {
         return Observable.create(emitter -> emitCheckResult(emitter));
     }
 

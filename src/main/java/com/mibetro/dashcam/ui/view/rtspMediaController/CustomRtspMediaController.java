@@ -105,6 +105,14 @@ public class CustomRtspMediaController extends RtspMediaController {
         }
     }
 
+    /**
+     * Re-applies the current visibility, so the picture button and the PTZ control view follow
+     * the controller again.
+     */
+    public void refresh() {
+        setVisibility(getVisibility());
+    }
+
     public void setSupportRearCam(boolean supportRearCam) {
         this.supportRearCam = supportRearCam;
     }

@@ -181,7 +181,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
 
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void f(@NonNull View view) {
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
                 // The player is added as child 0 of video_container, so checking that child finds
                 // the row that hosts it. Full-screen playback is left running.
                 FrameLayout playerContainer = view.findViewById(com.mibetro.midrive.app.R.id.video_container);
@@ -195,7 +195,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
             }
 
             @Override
-            public void h(@NonNull View view) {
+            public void onChildViewAttachedToWindow(@NonNull View view) {
             }
         });
 
@@ -322,7 +322,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
         String feedText = TextUtils.isEmpty(feed.getText()) ? "" : feed.getText();
 
         FeedUtils.shareFeed(snsManager, _mActivity, link, desc, name, feedText, bitmap, shareType);
-        mPresenter.deleteComment(feed.getId());
+        presenter.deleteComment(feed.getId());
         // A null count becomes 1. Otherwise the count goes up by one, never below 1; for example,
         // 4 becomes 5.
         feed.setShareCount(feed.getShareCount() != null ? Math.max(feed.getShareCount() + 1, 1) : 1);
@@ -395,7 +395,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
         messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.deleteFeed(feed);
+                presenter.deleteFeed(feed);
             }
         });
         messageDialog.show();
@@ -447,7 +447,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
     }
 
     private void sendFeedReply(String reason, Feed feed) {
-        mPresenter.reportFeed(feed, reason);
+        presenter.reportFeed(feed, reason);
     }
 
     private void downloadVideo(String url) {
@@ -682,7 +682,7 @@ public abstract class BaseFeedStreamFragment<V extends FeedView, P extends FeedP
             // With no media, both mediaId and fileType are null.
             String mediaId = feed.getMediaList() != null && feed.getMediaList().size() > 0 ? feed.getMediaList().get(0).getId() : null;
             Integer fileType = feed.getMediaList() != null && feed.getMediaList().size() > 0 ? feed.getMediaList().get(0).getFileType() : null;
-            mPresenter.commentOnFeed(feed, !liked, mediaId, feed.getUserId(), position, fileType);
+            presenter.commentOnFeed(feed, !liked, mediaId, feed.getUserId(), position, fileType);
         } else {
             RouterUtils.navigate("/app/login", _mActivity, null);
         }

@@ -666,7 +666,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // even if every board is filtered out, leaving an empty list.
             if (data.feed.getTagsWithName() != null && data.feed.getTagsWithName().size() > 0) {
                 labelGroup.setVisibility(View.VISIBLE);
-                ArrayList<FeedBoard> boards = data.feed.getTagsWithName();
+                ArrayList<FeedBoard> boards = new ArrayList<>(data.feed.getTagsWithName());
                 List<String> labels = new ArrayList<>();
                 for (int index = 0; index < boards.size(); index++) {
                     if (boards.get(index) != null) {

@@ -129,7 +129,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         messageDialog.setMessage(getString(com.mibetro.midrive.base.R.string.player_load_error));
         messageDialog.setCancelable(false);
         messageDialog.show();
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                finish();
@@ -187,9 +187,9 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
             playbackRate = getIntent().getFloatExtra(EXTRA_PLAYBACK_RATE, 1.0F);
         }
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
-        StatusBarUtil.applyLightStatusBar(getWindow(), false);
-        StatusBarUtil.applyTranslucentStatus(getWindow(), true);
-        StatusBarUtil.applyFullScreenLayout(getWindow(), true);
+        StatusBarUtil.setLightStatusBar(getWindow(), false);
+        StatusBarUtil.setTranslucentStatus(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         hideTitleContainer();
         // The title and the click listeners are set up first. The player is created next, because

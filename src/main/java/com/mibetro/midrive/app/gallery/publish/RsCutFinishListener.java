@@ -37,7 +37,7 @@ class RsCutFinishListener implements RsVideo.OnVideoCutFinishListener {
     @Override
     public void onError(Exception e) {
         AppLogger.errorTag(RsMergeFragment.TAG, "rs video error:" + e.getMessage());
-        fragment.post(RsCutFinishListener.this::showError);
+        fragment.mSafeHandler.post(RsCutFinishListener.this::showError);
     }
 
     private void showError() {

@@ -19,7 +19,7 @@ class UploadCallbackImpl implements UploadCallback {
     }
 
     @Override
-    public void onSuccess(String key, JSONObject info) {
+    public void onUploadSuccess(String key, JSONObject info) {
         AppLogger.debugTag(PublishActivity.TAG, "qiniuUploader Success::" + info);
         connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(1, key));
         // Terminal events unbind the service; progress keeps it bound.
@@ -27,19 +27,19 @@ class UploadCallbackImpl implements UploadCallback {
     }
 
     @Override
-    public void onCancel(String key) {
+    public void onUploadCancelled(String key) {
         connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(3, key));
         connection.unbind();
     }
 
     @Override
-    public void onFailure(String key) {
+    public void onUploadFailed(String key) {
         connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(2, key));
         connection.unbind();
     }
 
     @Override
-    public void onProgress(String key, double v) {
+    public void onUploadProgress(String key, double v) {
         // v is a fraction, sent in arg1 as 0 to 100. For example, 0.456 gives 45.
         connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(4, (int) (v * 100), 0, key));
     }

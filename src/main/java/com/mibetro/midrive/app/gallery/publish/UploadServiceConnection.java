@@ -41,8 +41,8 @@ class UploadServiceConnection implements ServiceConnection {
         AppLogger.debugTag(PublishActivity.TAG, "in ServiceConnection onServiceConnected");
         activity.uploadController = (UploadController) service;
         // The callback is set before startUpload so no early event is missed.
-        activity.uploadController.setUploadCallback(new UploadCallbackImpl(this));
-        activity.uploadController.startUpload(path, fileName, uploadToken);
+        activity.uploadController.setCallback(new UploadCallbackImpl(this));
+        activity.uploadController.upload(path, fileName, uploadToken);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
             return;
         }
         addDisposable(Single.create((SingleEmitter<List<RsData>> subscriber) -> parseRsFile(subscriber))
-                .Z0(list -> onRsDataLoaded(list),
+                .subscribe(list -> onRsDataLoaded(list),
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
@@ -498,7 +498,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (hasLocalFile() && mapFragment == null && rootView != null) {
             mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(_mActivity, 3);
             mapFragment.setMapListener(this);
-            getChildFragmentManager().beginTransaction().replace(R.id.map_frame, mapFragment).t();
+            getChildFragmentManager().beginTransaction().replace(R.id.map_frame, mapFragment).commitNowAllowingStateLoss();
             // 地图创建后重新加载轨迹数据
             loadRsData();
         }
@@ -811,16 +811,16 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (videoView != null) {
             releasing = true;
             savedPosition = videoView.getCurrentPosition();
-            Single.A(new o0_2<Object>() {
+            Single.create(new io.reactivex.SingleOnSubscribe<Object>() {
                 @Override
-                public void a(SingleEmitter<Object> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Object> emitter) throws Exception {
                     if (videoView != null) {
                         videoView.release(true);
                         Log.d(TAG, "releaseVideo " + mediaItem.getName() + " end ");
                         releasing = false;
                     }
                 }
-            }).b1(Schedulers.io()).W0();
+            }).subscribeOn(Schedulers.io()).subscribe();
             if (videoView != null) {
                 // An RsView at child index 1, if present, is destroyed along with the player.
                 View child = videoView.getChildAt(1);
@@ -867,9 +867,9 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (snapshotIndence) {
             sendSnapshotToActivity(bitmap);
         } else {
-            addDisposable(MasterLogoUtil.saveWithMasterLogo(bitmap, false, requireContext(), mediaItem, currentSecond)
-                    .q0(RxSchedulers.ioMainTransformer())
-                    .C5(new Consumer<DBLocalMediaItem>() {
+            addDisposable(MasterLogoUtil.saveMasterLogoPic(bitmap, false, requireContext(), mediaItem, currentSecond)
+                    .compose(RxSchedulers.ioMainTransformer())
+                    .subscribe(new Consumer<DBLocalMediaItem>() {
                         @Override
                         public void accept(DBLocalMediaItem item) throws Exception {
                             Intent intent = new Intent(requireActivity(), MasterLogoActivity.class);

@@ -103,7 +103,7 @@ public class AddVehicleActivity extends BaseActivity {
                     // Hides the progress indicator and keeps the form open so the user can retry.
                     @Override
                     protected void onFailure(String desc) {
-                        AddVehicleActivity.this.dismissProgress();
+                        AddVehicleActivity.this.hideProgressDialog();
                         AddVehicleActivity.this.showSnack(desc);
                     }
                 });
@@ -223,7 +223,7 @@ public class AddVehicleActivity extends BaseActivity {
                     inputDialog.setMinLength(1);
                     inputDialog.setListener(new TextInputDialog.TextInputListener() {
                         @Override
-                        public void onInput(String content) {
+                        public void onTextInput(String content) {
                             carName = content;
                             adapter.notifyItemChanged(0);
                             updateCompleteButton();
@@ -235,7 +235,7 @@ public class AddVehicleActivity extends BaseActivity {
                     CarPlateDialog dialog = new CarPlateDialog(AddVehicleActivity.this);
                     dialog.setListener(new CarPlateDialog.PlateCallback() {
                         @Override
-                        public void onPlateInput(String result) {
+                        public void onConfirm(String result) {
                             plate = result;
                             adapter.notifyItemChanged(ITEM_PLATE_INDEX);
                             updateCompleteButton();
@@ -254,7 +254,7 @@ public class AddVehicleActivity extends BaseActivity {
                     mileDialog.setMinLength(1);
                     mileDialog.setListener(new TextInputDialog.TextInputListener() {
                         @Override
-                        public void onInput(String content) {
+                        public void onTextInput(String content) {
                             // -1 stays in place when parsing fails, so bad input leaves the stored
                             // mileage unchanged.
                             int km = -1;

@@ -35,7 +35,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
      * Binding an ability already in use asks for confirmation first.
      */
     private void handleBindClick() {
-        Map plugins = MiDrive.getInstanceFrom(this).getPlugins();
+        Map plugins = MiDrive.getInstanceFrom(this).getPlatformPlugins();
         if (plugins == null || plugins.get(device.getPlugin()) == null) {
             return;
         }

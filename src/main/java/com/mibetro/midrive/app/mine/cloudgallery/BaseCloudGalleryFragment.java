@@ -1248,14 +1248,14 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
-                onRefresh();
+                BaseCloudGalleryFragment.this.onRefresh();
             }
         });
         refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@io.reactivex.annotations.NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
-                onLoadMore();
+                BaseCloudGalleryFragment.this.onLoadMore();
             }
         });
 

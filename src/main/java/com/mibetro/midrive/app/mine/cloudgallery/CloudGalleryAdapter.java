@@ -125,7 +125,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
         if (dateGroups == null) {
             return;
         }
-        String new_date = dateGroups.get(section).getDisplayDate(d);
+        String new_date = dateGroups.get(section).getDisplayDate(mContext);
         holder.setText(R.id.time_title, new_date);
     }
 

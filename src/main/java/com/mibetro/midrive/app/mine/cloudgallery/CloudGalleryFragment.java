@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mibetro.dashcam.utils.DashcamTimeUtils;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.browser.WebViewActivity;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
@@ -391,7 +390,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
                 // The date text changes only when a start time is set; a device-only filter keeps
                 // whatever text the header already has.
                 if (filterStartTime != null) {
-                    String filterDate = DashcamTimeUtils.formatMillisAsDate(filterStartTime, getString(com.mibetro.midrive.base.R.string.date_format_MMdd_2));
+                    String filterDate = DateUtils.formatMillisWithPattern(filterStartTime, getString(com.mibetro.midrive.base.R.string.date_format_MMdd_2));
                     AppLogger.debugTag(LOG_TAG, "===> filterDate:" + filterDate);
                     fixedHeaderView.setDateText(filterDate);
                 }

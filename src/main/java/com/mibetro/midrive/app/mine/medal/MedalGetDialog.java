@@ -161,7 +161,7 @@ public class MedalGetDialog extends DialogFragment implements View.OnClickListen
         // Uses the context saved in onAttach, so this must run after attach.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, com.mibetro.midrive.base.R.style.AlertDialog);
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_get_medal, null);
-        builder.M(view);
+        builder.setView(view);
         bindViews(view);
         startEntryAnimation(view);
         final AlertDialog dialog = builder.create();

@@ -252,7 +252,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     parkActivity.showSnack(getString(R.string.delete_success));
                     videoList.remove(position);
                     adapter5.notifyItemRemoved(position);
-                    swipeManager.reset();
+                    swipeManager.closeSwipe();
                     if (videoList.size() == 0 && !noMore) {
                         showEmptyState();
                     }

@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
          * the new system name.
          */
         private void onUnitSelected(int position) {
-            String id = UnitManager.INSTANCE.selectUnitAt(position);
+            UnitManager.UnitType id = UnitManager.INSTANCE.selectUnitAt(position);
             AppSettings.getInstance().setSettingUnit(id);
             adapter.notifyItemChanged(getBindingAdapterPosition());
         }
@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 case FEEDBACK_KEY:
                     Map<String, Object> params = new HashMap<>();
                     params.put("feedbackTypeId", 2);
-                    AppUtils.openFlutterPage(v.getContext(), "feedback.feedbackPage", params);
+                    AppUtils.openFlutterPage(v.getContext(), "feedback.feedbackPage", new HashMap<>(params));
                     break;
                 case ABOUT_KEY:
                     RouterUtils.navigate("/app_third/about", SettingsActivity.this);

@@ -176,7 +176,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         // and shows as 12.3 in km mode.
         double distanceKm = tripBean.getDistance() / 1000d;
         // Locale.ENGLISH keeps a dot as decimal separator whatever the device locale.
-        tvMileage.setText(String.format(Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.convertKmToCurrentUnit(distanceKm)));
+        tvMileage.setText(String.format(Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(distanceKm)));
         long start = tripBean.getStartTs();
         long end = tripBean.getEndTs();
         tvDateTime.setText(TripView.formatDateRange((Long) start, (Long) end));
@@ -187,7 +187,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
         // When hours is 0 (start equals end) this double division gives Infinity, or NaN if the
         // distance is also 0, and the int cast below then shows Integer.MAX_VALUE or 0.
         double avg = distanceKm / hours;
-        tvAvgSpeed.setText(String.valueOf((int) UnitManager.INSTANCE.convertKmToCurrentUnit(avg)));
+        tvAvgSpeed.setText(String.valueOf((int) UnitManager.INSTANCE.toCurrentUnit(avg)));
         tvDuration.setText(DateUtils.formatDuration(start, end));
         // The address panel is shown only when both start and end POIs are present.
         if (!TextUtils.isEmpty(tripBean.getStartPoi()) && !TextUtils.isEmpty(tripBean.getEndPoi())) {
@@ -667,7 +667,7 @@ public class TripAnimationFragment extends BaseTravelFragment implements View.On
             fragment.currentProgress = progress;
             // Progress is in km and is shown in the current unit with two decimals, so 3.456 km
             // shows as 3.46 in km mode; Locale.ENGLISH keeps a dot as decimal separator.
-            fragment.tvChangeKm.setText(String.format(Locale.ENGLISH, "%.2f", UnitManager.INSTANCE.convertKmToCurrentUnit(progress)));
+            fragment.tvChangeKm.setText(String.format(Locale.ENGLISH, "%.2f", UnitManager.INSTANCE.toCurrentUnit(progress)));
             fragment.updateProgress(progress);
         }
 

@@ -40,10 +40,10 @@ class QiniuServiceConnection implements ServiceConnection {
         AppLogger.debugTag(UserInfoEditActivity.TAG, "in ServiceConnection onServiceConnected");
         // This cast works only when the service returns its local binder in the same process.
         UploadController uploadController = (UploadController) service;
-        uploadController.setUploadListener(new QiniuUploadListener(QiniuServiceConnection.this));
+        uploadController.setCallback(new QiniuUploadListener(QiniuServiceConnection.this));
         // Uploads the cropped avatar under the CDN file name and token from the earlier token
         // request.
-        uploadController.uploadFile(subscriber.activity.getTmpAvatarFile().getAbsolutePath(),
+        uploadController.upload(subscriber.activity.getTmpAvatarFile().getAbsolutePath(),
                 ((UploadFileToken) subscriber.result.resultBodyObject).getCdnFileName(),
                 ((UploadFileToken) subscriber.result.resultBodyObject).getUploadToken());
     }

@@ -483,7 +483,7 @@ public class UserInfoEditActivity extends BaseActivity {
      * subscribeOn(io) keeps the blocking PUT off the caller's thread.
      */
     public Observable<Pair<Boolean, UploadFileToken>> createQiniuUploadFlow(UploadFileToken result, final File file) {
-        return Observable.create(emitter -> uploadAvatarFile(file, result, emitter)).subscribeOn(Schedulers.io());
+        return Observable.<Pair<Boolean, UploadFileToken>>create(emitter -> uploadAvatarFile(file, result, emitter)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         textInputDialog.setMaxLength(20);
                         textInputDialog.setListener(new TextInputDialog.TextInputListener() {
                             @Override
-                            public void onTextEntered(String text) {
+                            public void onTextInput(String text) {
                                 // Empty text and an unchanged name are not sent.
                                 if (!TextUtils.isEmpty(text) && !text.equals(accountUser.getNickName())) {
                                     saveNickName(text, position);
@@ -1213,7 +1213,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 // Option 0 is the camera and needs the CAMERA permission first. The gallery uses
                 // the system picker, which needs no permission.
                 if (which == 0) {
-                    requestPermission(new Action() {
+                    requestPermissions(new Action() {
                         @Override
                         public void run() throws Exception {
                             takePhoto();

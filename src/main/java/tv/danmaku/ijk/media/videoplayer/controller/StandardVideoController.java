@@ -117,6 +117,14 @@ public class StandardVideoController extends FrameLayout {
         }
     }
 
+    /**
+     * Adds one component; isPrivate marks a component the caller owns (e.g. a list row's prepare
+     * view), which is attached like any other.
+     */
+    public void addControlComponent(IControlComponent component, boolean isPrivate) {
+        addControlComponent(component);
+    }
+
     public void removeControlComponent(IControlComponent component) {
         mControlComponents.remove(component);
         View view = component.getView();

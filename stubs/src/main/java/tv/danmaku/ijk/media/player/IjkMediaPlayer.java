@@ -20,7 +20,8 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
  * and draws nothing, but keeps a player's time line: it takes a data source, reads the duration
  * and frame size of a local MP4 from its boxes (network streams count as live, duration 0),
  * reports prepared, advances the position by the clock and the speed while started, and reports
- * completion at the end. Decoder statistics are empty.
+ * completion at the end. A custom data source (a live pipe) is read and dropped while started, as
+ * a player would consume it. Decoder statistics are empty.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -31,9 +32,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final Handler handler;
     private String dataSource;
-    private IMediaDataSource mediaDataSource;
+    private volatile IMediaDataSource mediaDataSource;
     private boolean prepared;
-    private boolean playing;
+    private volatile boolean playing;
     private boolean looping;
     private float speed = 1.0f;
     private boolean logEnabled;
@@ -43,6 +44,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private int videoWidth;
     private int videoHeight;
     private final Runnable completion = this::onEnd;
+    private Thread drainThread;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -145,11 +147,36 @@ public class IjkMediaPlayer implements IMediaPlayer {
         playing = true;
         startedAt = SystemClock.uptimeMillis();
         scheduleEnd();
+        startDrain();
         handler.post(() -> {
             if (onInfoListener != null) {
                 onInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         });
+    }
+
+    private void startDrain() {
+        final IMediaDataSource source = mediaDataSource;
+        if (source == null || (drainThread != null && drainThread.isAlive())) {
+            return;
+        }
+        drainThread = new Thread(() -> {
+            byte[] buffer = new byte[64 * 1024];
+            long position = 0;
+            try {
+                while (playing && source == mediaDataSource) {
+                    int n = source.readAt(position, buffer, 0, buffer.length);
+                    if (n < 0) {
+                        break;
+                    }
+                    position += n;
+                }
+            } catch (IOException ignored) {
+                // the source was closed
+            }
+        }, "IjkMediaPlayer-source");
+        drainThread.setDaemon(true);
+        drainThread.start();
     }
 
     @Override

@@ -263,7 +263,7 @@ public class BleBindActivity extends GuideBaseActivity {
     private void reportAuthFail(String key) {
         Map<String, Object> eventMap = new HashMap<>();
         eventMap.put("key", key);
-        Analytics.b("Event_ble_device_bind_auth_fail", eventMap);
+        Analytics.onEvent("Event_ble_device_bind_auth_fail", eventMap);
     }
 
     /**
@@ -346,7 +346,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 } else {
                     if (bindStartTime != null) {
                         int duration = (int) ((System.currentTimeMillis() - bindStartTime) / 1000);
-                        Analytics.j("Event_ble_device_bind_success", null, duration);
+                        Analytics.onEventValue("Event_ble_device_bind_success", null, duration);
                     }
                     // AES is enabled only after the device accepts the cloud response; later
                     // traffic on bleConnection uses this key.
@@ -835,7 +835,7 @@ public class BleBindActivity extends GuideBaseActivity {
                     @Override
                     public void onResponse(BluetoothGatt gatt) {
                         int i = (int) ((System.currentTimeMillis() - start) / 1000);
-                        Analytics.j("Event_ble_device_bind_connect_success", null, i);
+                        Analytics.onEventValue("Event_ble_device_bind_connect_success", null, i);
                         // On connect, set up the link, start authentication with progress 0, then
                         // watch for disconnects.
                         bleConnection.onSetup();
@@ -845,7 +845,7 @@ public class BleBindActivity extends GuideBaseActivity {
 
                     @Override
                     public void onFailed(int code) {
-                        Analytics.a("Event_ble_device_bind_connect_fail");
+                        Analytics.onEvent("Event_ble_device_bind_connect_fail");
                         handler.sendEmptyMessage(MSG_CONNECT_FAILED);
                     }
                 }, BleConstants.isSpecialModel() ? 23 : 0);
@@ -1071,7 +1071,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 bindState == STATE_NO_DID ||
                 bindState == STATE_ILLEGAL_DID ||
                 bindState == STATE_UPLOAD_FAILED) {
-            Analytics.a("Event_ble_device_bind_auth_fail_back");
+            Analytics.onEvent("Event_ble_device_bind_auth_fail_back");
         }
     }
 }

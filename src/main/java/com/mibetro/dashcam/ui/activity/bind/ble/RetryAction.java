@@ -27,11 +27,11 @@ class RetryAction implements ActionCallback {
                 activity.getBindState() == BleBindActivity.STATE_ILLEGAL_DID) {
             // restart authentication
             activity.handler.sendEmptyMessage(2);
-            Analytics.a("Event_ble_device_bind_auth_fail_retry");
+            Analytics.onEvent("Event_ble_device_bind_auth_fail_retry");
         } else if (activity.getBindState() == BleBindActivity.STATE_UPLOAD_FAILED) {
             // upload to the cloud again
             activity.handler.sendEmptyMessage(7);
-            Analytics.a("Event_ble_device_bind_auth_fail_retry");
+            Analytics.onEvent("Event_ble_device_bind_auth_fail_retry");
         }
     }
 }

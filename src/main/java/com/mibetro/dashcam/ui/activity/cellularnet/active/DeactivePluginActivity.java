@@ -189,7 +189,7 @@ public class DeactivePluginActivity extends BaseActivity {
                 .navigationBarColor(R.color.dc_bg_color_f7f7f7)
                 .init();
         // The status bar gets the same background colour as the immersion bar set up above.
-        setStatusBar(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
+        setRecordState(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
         initViews();
     }
 

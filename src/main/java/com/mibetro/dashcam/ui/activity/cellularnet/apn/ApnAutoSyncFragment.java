@@ -111,7 +111,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
         packet.id = 3;
 
         // DeviceConfigCallback gets the same type and id as the packet being sent.
-        getBleDevice().getBleClient().send(2,
+        getBleDevice().getBleClient().sendWithTimeout(2,
                 MessageNano.toByteArray(packet), true, new DeviceConfigCallback(this,packet.type, packet.id,emitter), 10000);
     }
 
@@ -163,7 +163,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
         wwan.setApnSettings(list);
         packet.setWwan(wwan);
 
-        getBleDevice().getBleClient().send(2,
+        getBleDevice().getBleClient().sendWithTimeout(2,
                 MessageNano.toByteArray(packet), true, new SendApnCallback(this,packet.type, packet.id,emitter), 20000);
     }
 

@@ -226,7 +226,7 @@ public class ApnManualEditFragment extends BaseFragment {
         apnList.list[0] = info;
         wwan.setApnSettings(apnList);
         packet.setWwan(wwan);
-        getManualActivity().getBleManager().getBleClient().sendPacket(2, MessageNano.toByteArray(packet), true, new ApnSendCallback(this, packet.type, packet.id, emitter), 20000);
+        getManualActivity().getBleManager().getBleClient().sendWithTimeout(2, MessageNano.toByteArray(packet), true, new ApnSendCallback(this, packet.type, packet.id, emitter), 20000);
     }
 
     private void onApplyResult(String apn, Object obj) throws Exception {

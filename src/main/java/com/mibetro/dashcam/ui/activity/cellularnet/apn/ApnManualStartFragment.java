@@ -53,7 +53,7 @@ public class ApnManualStartFragment extends BaseFragment {
         packet.id = 5;
 
         DashcamPacketCallback callback = new GetApnCallback(this, packet.type, packet.id, emitter);
-        getManualActivity().getBleManager().getBleClient().sendPacket(2, MessageNano.toByteArray(packet), true, callback, 20000);
+        getManualActivity().getBleManager().getBleClient().sendWithTimeout(2, MessageNano.toByteArray(packet), true, callback, 20000);
     }
 
     /**

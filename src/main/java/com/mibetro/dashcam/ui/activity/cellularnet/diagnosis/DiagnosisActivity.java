@@ -86,7 +86,7 @@ public class DiagnosisActivity extends BaseActivity {
             ClipData clipData = ClipData.newPlainText(null,iccid.trim());
             cmb.setPrimaryClip(clipData);
 
-            showSnack(R.string.dc_diagnosis_iccid_copied);
+            showSnack(getString(R.string.dc_diagnosis_iccid_copied));
         }
     }
 
@@ -125,7 +125,7 @@ public class DiagnosisActivity extends BaseActivity {
     public void saveDevice(){
         // wwanDid and imsi come from applyDeviceInfo and stay null until it has been called.
         DashCam cam = DashCamRegistry.getInstance(this).findByTypeAndModule(device.getType(), device.getModule());
-        DBDevice dbDevice = cam.convertDevice(device);
+        com.mibetro.midrive.base.service.PlatformDevice dbDevice = cam.convertDevice(device);
         BaseApplication.fromContext(this).onDeviceMessage(dbDevice,wwanDid,imsi);
     }
 

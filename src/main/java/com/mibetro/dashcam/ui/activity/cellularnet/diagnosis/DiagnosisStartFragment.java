@@ -59,7 +59,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
                 } else {
                     fragment = new DiagnosisCheckFragment();
                 }
-                fragment.getSupportDelegate().C(false);
+                fragment.getSupportDelegate().setAnimationEnabled(false);
                 replaceFragment(fragment);
             }
         });

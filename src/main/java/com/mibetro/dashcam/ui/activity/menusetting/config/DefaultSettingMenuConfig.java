@@ -216,7 +216,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
             items.add(new SettingMenuItem(SettingMenu.LOGO_WATER_MARK, CENTER));
             items.add(new SettingMenuItem(P1N_ROUTE, CENTER).addDependence4ActionMenu(P1N_N));
         }
-        items.add(applyWifiState(isWifiEnabled, new SettingMenuItem(ROTATE_PLAY_STREAM_ROUTE, CENTER)));
+        items.add(applyWifiEnabledState(new SettingMenuItem(ROTATE_PLAY_STREAM_ROUTE, CENTER), isWifiEnabled));
         items.add(new SettingMenuItem(BOOT_UP_ALLOW_P2P_ROUTE, BOTTOM).addDependence4ActionMenu(BOOT_UP_ALLOW_P2P_CHOICE));
 
         groupDivider = GROUP_DIVIDER;

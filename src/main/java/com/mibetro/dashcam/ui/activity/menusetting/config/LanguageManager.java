@@ -27,7 +27,7 @@ public class LanguageManager extends BaseMenuConfig {
 
     private boolean isMai2200() {
         // This type check is the only model switch used in this class.
-        return dashCam instanceof Mai2200HisiDashCam;
+        return cam instanceof Mai2200HisiDashCam;
     }
 
     // Items that need a Wi-Fi connection are disabled and show a hint when it is missing

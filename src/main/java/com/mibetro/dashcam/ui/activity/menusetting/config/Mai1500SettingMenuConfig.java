@@ -203,12 +203,12 @@ public class Mai1500SettingMenuConfig extends BaseMenuConfig {
         }
         itemList.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));
         itemList.add(new SettingMenuItem(SettingMenu.GROUP_OTHER));
-        // supportsWheelpath is called again below for SD format's direction, and both calls must
+        // isWheelPathSupported is called again below for SD format's direction, and both calls must
         // agree for the card to close correctly.
-        if (supportsWheelpath())
+        if (isWheelPathSupported())
             itemList.add(new SettingMenuItem(SettingMenu.WHEELPATH_ENTRANCE, SettingMenuItem.Direction.TOP));
         // SD format opens the group as TOP when the wheelpath entrance above is absent.
-        itemList.add(new SettingMenuItem(SettingMenu.SD_FORMAT, supportsWheelpath() ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.TOP));
+        itemList.add(new SettingMenuItem(SettingMenu.SD_FORMAT, isWheelPathSupported() ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.TOP));
         itemList.add(new SettingMenuItem(SettingMenu.RESET, SettingMenuItem.Direction.CENTER));
         itemList.add(new SettingMenuItem(SettingMenu.ABOUT, SettingMenuItem.Direction.CENTER));
         itemList.add(new SettingMenuItem(SettingMenu.GET_LOG, SettingMenuItem.Direction.BOTTOM));

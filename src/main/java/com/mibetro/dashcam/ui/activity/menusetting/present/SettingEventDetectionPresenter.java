@@ -69,7 +69,7 @@ public class SettingEventDetectionPresenter implements EventDetectContract {
             }
 
             private void applyEnable(String enable) throws Exception {
-                activity.carLeftFrontView.setParking_activity_enable(enable);
+                activity.hisiMenu.setParking_activity_enable(enable);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class SettingEventDetectionPresenter implements EventDetectContract {
                     }
 
                     private void applySensitivity(String sensitivity) throws Exception {
-                        activity.carLeftFrontView.setParking_activity_sens(sensitivity);
+                        activity.hisiMenu.setParking_activity_sens(sensitivity);
                         // The high temperature alert appears only for level "4", and only after
                         // the view has taken the new level.
                         if ("4".equals(sensitivity)) {

@@ -47,7 +47,7 @@ public class WatermarkPresenter implements SpeedPositionWatermarkListener {
 
             @Override
             public void onFailure(int error, DashcamProtos.DashcamPacket packet) {
-                activity.onModifyFailed();
+                activity.onModifyFail();
             }
         });
     }

@@ -65,7 +65,7 @@ public class PTZPositionFragment extends BaseSettingFragment {
 
     private class PositionItemAdapter extends SettingItemAdapter<String> {
         public PositionItemAdapter() {
-            super(items);
+            super(PTZPositionFragment.this.items);
         }
 
         @Override
@@ -77,23 +77,23 @@ public class PTZPositionFragment extends BaseSettingFragment {
         protected void bindItem(ViewHolder holder, String item, int position) {
             switch (item) {
                 case DEFAULT_LOCATION_KEY:
-                    holder.setText(R.id.name, getString(R.string.dc_default_boot_position))
-                    .setVisibility(R.id.setting_explain, View.VISIBLE)
-                    .setText(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
-                    .setOnClickListener(R.id.root, (v)->{
+                    holder.setText2(R.id.name, getString(R.string.dc_default_boot_position))
+                    .setVisible(R.id.setting_explain, View.VISIBLE)
+                    .setText2(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
+                    .setOnClick(R.id.root, (v)->{
                         onDefaultBootClick(v);
                     })
                     ;
                     break;
                 case STOP_GUARD_KEY:
                     // This is the last row, so its divider is hidden.
-                    holder.setText(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
-                    .setVisibility(R.id.setting_explain, View.VISIBLE)
-                    .setText(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
-                    .setOnClickListener(R.id.root, (v)->{
+                    holder.setText2(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
+                    .setVisible(R.id.setting_explain, View.VISIBLE)
+                    .setText2(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
+                    .setOnClick(R.id.root, (v)->{
                         onStopGuardClick(v);
                     })
-                    .setVisibility(R.id.divide, View.GONE)
+                    .setVisible(R.id.divide, View.GONE)
                     ;
                     break;
 

@@ -119,7 +119,7 @@ public class ScreenStandbyModeFragment extends BaseSettingFragment {
     private class ModeListAdapter extends SettingItemAdapter<String> {
 
         public ModeListAdapter() {
-            super(items);
+            super(ScreenStandbyModeFragment.this.items);
         }
 
         @Override

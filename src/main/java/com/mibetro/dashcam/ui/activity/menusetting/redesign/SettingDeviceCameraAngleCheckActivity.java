@@ -82,7 +82,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
         infoText2 = findViewById(R.id.camera_angle_check_info_tv2);
         nextButton = findViewById(R.id.next);
         previewContainer = findViewById(R.id.video_preview_container);
-        previewContainer.bindPlayer(this, this.player);
+        previewContainer.attachPreviewFromActivity(this, this.player);
         checkLine = findViewById(R.id.check_line);
         scanBgLeftTop = findViewById(R.id.scan_bg_left_top_iv);
         scanBgLeftBottom = findViewById(R.id.scan_bg_left_bottom_iv);
@@ -258,8 +258,8 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
 
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleCustomMessage(Message msg) {
+        super.handleCustomMessage(msg);
 
         angleCheckCallback.handleMessage(msg);
     }

@@ -74,7 +74,7 @@ public class TurnOnOffAlertFragment extends BaseSettingFragment {
     private class SwitchSettingAdapter extends SettingItemAdapter<String> {
 
         public SwitchSettingAdapter() {
-            super(items);
+            super(TurnOnOffAlertFragment.this.items);
         }
 
         @Override

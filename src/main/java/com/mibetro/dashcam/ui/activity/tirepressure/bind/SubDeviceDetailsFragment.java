@@ -131,7 +131,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
                         com.mibetro.midrive.base.R.anim.v_fragment_pop_enter,
                         com.mibetro.midrive.base.R.anim.v_fragment_exit
                 )
-                .m(AddSensorIdFragment.newInstance(JsonUtils.toJson2(subDeviceCache), true, subDeviceCache.getOfflineDeviceId()));
+                .startDontHideSelf(AddSensorIdFragment.newInstance(JsonUtils.toJson2(subDeviceCache), true, subDeviceCache.getOfflineDeviceId()));
     }
 
     private void unBind(View v) {

@@ -153,7 +153,7 @@ public class FeedDetailActivity extends BaseActivity {
             if (result.errorCode == 503001) {
                 showDeleteToast();
             } else {
-                showToast(result.getDisplayErrorStringRes());
+                showToast(getString(result.getDisplayErrorStringRes()));
             }
             // The screen closes after 300 ms, so the toast is shown first.
             handler.postDelayed(new ResultFinisher(this), 300);

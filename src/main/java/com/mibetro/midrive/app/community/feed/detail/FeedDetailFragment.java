@@ -61,7 +61,7 @@ import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import io.reactivex.internal.functions.Functions;
 
-import player.listener.MediaEventListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -183,9 +183,9 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         refreshLayout.setRefreshFooter(refreshFooter);
         refreshLayout.setReboundDuration(1000);
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
-        refreshLayout.setOnLoadMoreListener(new MediaEventListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onMediaEvent(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // replyPage goes up only in onMoreReplies, so a failed load leaves it as is and
                 // the next pull asks for the same page again.
                 presenter.loadMoreReplies(feed, replyPage + 1);

@@ -457,7 +457,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             // accepts "hevc".
                             localMediaItem.setHevc("H265".equalsIgnoreCase(fileDetail.getVideoCodec()));
                             localMediaItem.setFrom((short) 0);
-                            service.addLocalMediaItem(localMediaItem, true);
+                            service.onMediaItemSelected(localMediaItem, true);
                             return file;
                         }
                     }).compose(RxSchedulers.ioMainTransformer())
@@ -752,7 +752,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             // checked again after 200 ms because the user may already have closed
                             // the dialog.
                             if (downloadMode.equals(VALUE_EXPORT)) {
-                                loadingDialog.showResult(com.mibetro.midrive.base.R.drawable.base_ic_success, getString(com.mibetro.midrive.app.R.string.download_success));
+                                loadingDialog.showStatus(com.mibetro.midrive.base.R.drawable.base_ic_success, getString(com.mibetro.midrive.app.R.string.download_success));
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -780,7 +780,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                         // The error result is shown in either mode if a dialog is showing.
                         // Check-original mode also shows a toast and restores the button label.
                         if (null != loadingDialog && loadingDialog.isShowing()) {
-                            loadingDialog.showResult(com.mibetro.midrive.base.R.drawable.base_ic_error, getString(com.mibetro.midrive.base.R.string.download_fail));
+                            loadingDialog.showStatus(com.mibetro.midrive.base.R.drawable.base_ic_error, getString(com.mibetro.midrive.base.R.string.download_fail));
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -791,9 +791,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             }, 200);
                         }
                         if (downloadMode.equals(KEY_CHECK_ORIGIN_FILE)) {
-                            ToastManager.makeText(CloudGalleryBrowserActivity.this,
-                                    getString(com.mibetro.midrive.base.R.string.download_fail))
-                                    .show();
+                            ToastManager.getInstance().showToast(CloudGalleryBrowserActivity.this,
+                                    getString(com.mibetro.midrive.base.R.string.download_fail));
                             if (null != checkOriginalView) {
                                 checkOriginalView.setText(getString(com.mibetro.midrive.app.R.string.cloud_gallery_view_original_picture));
                             }

@@ -11,7 +11,7 @@ import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import player.listener.CombinedListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.mibetro.midrive.app.R;
@@ -70,7 +70,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         header = new MainRefreshHeader(_mActivity);
         refreshLayout.setRefreshFooter(footer);
         refreshLayout.setRefreshHeader(header);
-        refreshLayout.setOnRefreshLoadMoreListener(new CombinedListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout lay) {
                 BaseMsgFragment.this.onRefresh();

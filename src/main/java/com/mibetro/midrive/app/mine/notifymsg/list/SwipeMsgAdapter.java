@@ -115,7 +115,7 @@ public class SwipeMsgAdapter extends RecyclerView.Adapter<SwipeMsgAdapter.SwipeM
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swipeMenu.o();
+                    swipeMenu.quickClose();
                     if (listener != null) {
                         // The position is read at click time, so it follows rows inserted or
                         // removed above this one. It is -1 (NO_POSITION) while the row is being
@@ -131,7 +131,7 @@ public class SwipeMsgAdapter extends RecyclerView.Adapter<SwipeMsgAdapter.SwipeM
         }
 
         private void onContentClick(View view) {
-            swipeMenu.o();
+            swipeMenu.quickClose();
             NotifyMsg notifyMsg = msgList.get(getBindingAdapterPosition());
             // Only messages with a handler are marked read and opened. Taps on others do nothing
             // beyond the menu call.
@@ -144,7 +144,7 @@ public class SwipeMsgAdapter extends RecyclerView.Adapter<SwipeMsgAdapter.SwipeM
         private static void closeCachedMenu(View view) {
             final SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
             if (viewCache != null) {
-                viewCache.o();
+                viewCache.quickClose();
             }
         }
 

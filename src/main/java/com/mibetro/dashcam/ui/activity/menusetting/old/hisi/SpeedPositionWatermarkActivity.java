@@ -50,7 +50,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
     private HisiMenu hisiMenu;
 
-    private SettingAdapter.OnItemClickListener onItemClickListener;
+    private SettingAdapter.OnSettingClickListener onItemClickListener;
 
     /**
      * The caller receives the updated menu in onActivityResult under REQUEST_CODE.

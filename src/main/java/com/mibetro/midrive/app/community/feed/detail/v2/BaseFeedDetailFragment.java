@@ -38,7 +38,7 @@ import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.ISnsManager;
-import com.mibetro.midrive.base.ui.FastClickUtils;
+import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.midrive.base.ui.mvp.MvpFragment;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.utils.AppLogger;
@@ -171,7 +171,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
      * 点赞
      */
     private void onLikeClicked(View v) {
-        if (FastClickUtils.isFastClick()) {
+        if (ClickGuard.isRapidClick()) {
             return;
         }
         toggleLike();
@@ -181,7 +181,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
      * 分享
      */
     private void onForwardClicked(View v) {
-        if (FastClickUtils.isFastClick()) {
+        if (ClickGuard.isRapidClick()) {
             return;
         }
         shareFeed();
@@ -341,7 +341,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
         feed = getArguments().getParcelable("feed");
         canDelete = getArguments().getBoolean("can_delete");
         userManager = LoginManager2.getInstance();
-        snsManager = MiDrive.getInstance(_mActivity).getSnsManager();
+        snsManager = MiDrive.getInstanceFrom(_mActivity).getSnsManager();
         feedService = DataManager.getInstance(_mActivity);
     }
 

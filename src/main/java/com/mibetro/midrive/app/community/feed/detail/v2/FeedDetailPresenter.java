@@ -26,7 +26,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
         subscribeObservable(true, MiDriveApi.deleteFeed(feed.getId()), new Callback<MaiCommonResult<Boolean>>() {
 
             @Override
-            public void onStart() {
+            public void onSubscribe() {
             }
 
             @Override
@@ -59,7 +59,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
                 new Callback<MaiCommonResult<Integer>>() {
 
                     @Override
-                    public void onStart() {
+                    public void onSubscribe() {
                     }
 
                     @Override

@@ -243,9 +243,9 @@ public class VideoDetailFragment extends BaseFeedDetailFragment {
         if (feed != null && !TextUtils.isEmpty(feed.getMediaList().get(0).getRsUrl())) {
             String rsUrl = feed.getMediaList().get(0).getRsUrl();
             addDisposable(RsDataRepository.getInstance()
-                            .getRsData(_mActivity, new Pair<>(feed.getId(), rsUrl))
-                            .q0(RxSchedulers.ioMainTransformer())
-                            .C5(new io.reactivex.functions.Consumer<List<RsData>>() {
+                            .load(_mActivity, new Pair<>(feed.getId(), rsUrl))
+                            .compose(RxSchedulers.ioMainTransformer())
+                            .subscribe(new io.reactivex.functions.Consumer<List<RsData>>() {
 
                                 @Override
                                 public void accept(List<RsData> rsDatas) throws Exception {
