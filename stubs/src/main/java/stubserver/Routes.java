@@ -1285,6 +1285,7 @@ final class Routes {
             }
             JSONObject page = new JSONObject();
             page.put("notifyMsgList", unread);
+            page.put("count", unread.size());
             return page;
         });
         CloudServer.Route list = req -> {

@@ -620,6 +620,11 @@ public class AppConstants {
         return cgi(context, "setresolution", "resolution", value);
     }
 
+    /** Codec and resolution in one request, codec first (HisiSettingPresenter video-encode/resolution rows). */
+    public static Observable<String> getSetResolutionPairUrl(Context context, String encode, String resolution) {
+        return cgi(context, "setresolution", "videoencode", encode, "resolution", resolution);
+    }
+
     public static Observable<String> getSetSpeedUrl(Context context, String value) {
         return cgi(context, "setspeedunit", "speed_unit", value);
     }

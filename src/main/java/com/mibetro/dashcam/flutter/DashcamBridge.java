@@ -749,7 +749,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
 
         }
         if (handler.getApiCall() != null) {
-            handler.getApiCall().send(messageType, data, needResponse, apiCallback, timeout);
+            handler.getApiCall().sendWithTimeout(messageType, data, needResponse, apiCallback, timeout);
         } else {
             result.error("invalid args", null, null);
         }

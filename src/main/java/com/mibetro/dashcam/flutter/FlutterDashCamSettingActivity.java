@@ -67,7 +67,7 @@ public class FlutterDashCamSettingActivity extends BaseFlutterContainerActivity 
         WifiConnectionMonitor helper = new WifiConnectionMonitor.Builder(this, wifiMac, (device != null && device.getSsid() != null) ? device.getSsid() : "")
                 .setDelayMillis(500)
                 .setDisconnectCallback(this::openWifiConnect)
-                .build2();
+                .build();
         getLifecycle().addObserver(helper);
     }
 

@@ -227,6 +227,12 @@ public enum SettingMenu {
     , BG_LINE(2)
     , GROUP_DIVIDER(2)
     , P2P_DESC(2)
+    /** Named only by HisiSettingPresenter.applyValue branches (parking-activity detect, media auto sync, time refresh rate, record option, status query); no menu config lists them yet. **/
+    , DETECTION_MODE_2(0)
+    , AUTO_SYNC_MEDIA(0)
+    , TIME_REFRESH_RATE(0)
+    , RECORD_OPTION(0)
+    , STATUS_OPTION(0)
     ;
 
     /**
@@ -261,7 +267,7 @@ public enum SettingMenu {
     private boolean isOnlyChoice = false;
 
     /**
-     * Used only by the type-2 entries. The title and all arrays stay null, so getNameString()
+     * Used by the type-2 entries and the five title-less applyValue entries. The title and all arrays stay null, so getNameString()
      * returns null for them.
      */
     SettingMenu(int type) {

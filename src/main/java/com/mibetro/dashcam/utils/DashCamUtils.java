@@ -307,6 +307,27 @@ public class DashCamUtils {
         return slash == -1 ? path : path.substring(slash + 1);
     }
 
+    /**
+     * True when the app offers a subscription page where the user can upgrade the service plan.
+     */
+    public static boolean isUpgradeAvailable() {
+        com.mibetro.midrive.base.ui.route.IConfigProvide configProvide = RouterUtils.getProvider(com.mibetro.midrive.base.ui.route.IConfigProvide.class);
+        return configProvide != null && configProvide.getMySubscriptionsUrl() != null;
+    }
+
+    /**
+     * Starts the monitor screen again for the device with the extras it was opened with; the new
+     * screen reads the camera set (front/rear) afresh. The caller finishes the old one.
+     */
+    public static void relaunchMonitor(Activity monitor, String deviceId, boolean backCameraSupported) {
+        Intent intent = new Intent(monitor, monitor.getClass());
+        if (monitor.getIntent() != null && monitor.getIntent().getExtras() != null) {
+            intent.putExtras(monitor.getIntent().getExtras());
+        }
+        intent.putExtra("deviceId", deviceId);
+        monitor.startActivity(intent);
+    }
+
     private static void writeFileToEmitter(Object path, File input, io.reactivex.ObservableEmitter emitter) throws Exception {
         new VideoFilterTask(new SingleEmitCallback(emitter, path), input, "v:1").run();
     }
@@ -3410,6 +3431,18 @@ public class DashCamUtils {
         return !android.text.TextUtils.isEmpty(firmwareVersion) && VersionUtils.compare(firmwareVersion, "1.0.0") > 0;
     }
 
+    /**
+     * The name a file row shows and the viewed-file tracker keys on: the last path segment of the
+     * device file name (the whole name when it has no '/'); null stays null.
+     */
+    public static String getDisplayName(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        int slash = fileName.lastIndexOf('/');
+        return slash >= 0 ? fileName.substring(slash + 1) : fileName;
+    }
+
     public static boolean isSupportedByPlugin(long deviceType, IPlatformPlugin platform) {
         DeviceType type = new DeviceType();
         // Both values come from the same long. For 32001001, type is 32 and module is 32001, so
@@ -3941,7 +3974,7 @@ public class DashCamUtils {
                             device.getBtMac(),
                             device.getType(),
                             device.getModule(),
-                            device.getChannel() != null ? device.getChannel() : 0L)));
+                            device.getChannel() != null ? device.getChannel().intValue() : 0)));
         }
         intent.putExtra("data", data);
         LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);

@@ -23,4 +23,11 @@ public class SetResolutionRequest extends HisiBaseTask<Boolean> {
     public void sendResolution(String value) {
         execute(AppConstants.getSetResolutionUrl(context, value));
     }
+
+    /**
+     * Sends the codec together with the resolution, codec first.
+     */
+    public void sendPair(String encode, String resolution) {
+        execute(AppConstants.getSetResolutionPairUrl(context, encode, resolution));
+    }
 }

@@ -948,7 +948,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             // The toggle cases below share one pattern. isEnabledValue turns val into the flag,
             // the device's answer decides, and only then is val stored in menu2 and the dependent
             // rows notified.
-            case PARKING_COLLISION_INDICATOR: {
+            case COllISION_PILOT_LAMP: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.ParkingCollisionIndicator parkingCollisionIndicator = new SettingMenuProtos.SettingMenu.ParkingCollisionIndicator();
                 parkingCollisionIndicator.onoff = switchOn;
@@ -972,7 +972,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PARKING_COLLISION_NOT_CONNECTED_HINT: {
+            case ACTIVITY_PILOT_LAMP: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.ParkingActivityIndicator parkingActivityIndicator = new SettingMenuProtos.SettingMenu.ParkingActivityIndicator();
                 parkingActivityIndicator.onoff = switchOn;
@@ -996,7 +996,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case MOTION_LOOKING_AROUND: {
+            case CAMERA_SURROUND_VIEW: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.CameraLooksAround cameraLooksAround = new SettingMenuProtos.SettingMenu.CameraLooksAround();
                 cameraLooksAround.onoff = switchOn;
@@ -1020,7 +1020,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SYSTEMTIME_FORMAT: {
+            case DATEFORMAT: {
                 SettingMenuProtos.SettingMenu.SysTimeDateFormat sysTime = new SettingMenuProtos.SettingMenu.SysTimeDateFormat();
                 // val must be a decimal integer string, or parseInt throws with progress still
                 // showing. This case builds its own request instead of using req.
@@ -1048,7 +1048,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case WIFI_BOOT_ENABLE: {
+            case WIFI_SETTING: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch sysWifiApAutoBootSwitch = new SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch();
                 sysWifiApAutoBootSwitch.onoff = switchOn;
@@ -1074,8 +1074,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
             // Both enum values write mid 20 and the audioin_mute field, which getTitle maps to a
             // mic name.
-            case AUDIO_RECORD_ENABLE_TWO_BIS:
-            case AUDIO_RECORD_ENABLE: {
+            case AUDIO_N:
+            case AUDIO: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SoundRecordVoiceSwitch soundRecordVoiceSwitch = new SettingMenuProtos.SettingMenu.SoundRecordVoiceSwitch();
                 soundRecordVoiceSwitch.onoff = switchOn;
@@ -1100,8 +1100,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case TIME_LAPSE_ENABLE:
-            case TIME_LAPSE_ENABLE_TWO_BIS: {
+            case TIME_LAPSE:
+            case TIME_LAPSE_TOTAL_SWITCH: {
                 sendParkingTimeLapse(mSetting, val, req,true);
                 break;
             }
@@ -1144,8 +1144,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case ELECTRONIC_DOG_POSITION_ROUTE_TWO_BIS:
-            case ELECTRONIC_DOG_PICTURE_ROUTE: {
+            case CLOUD_ELECTRONIC_DOG_EYE:
+            case ELECTRONIC_DOG_PHOTO: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch siwtch = new SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch();
                 siwtch.onoff = switchOn;
@@ -1169,7 +1169,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case ELECTRONIC_DOG_CONDITION_ROUTE: {
+            case CLOUD_ELECTRONIC_DOG_ROAD_CONDITION: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch siwtch = new SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch();
                 siwtch.onoff = switchOn;
@@ -1193,8 +1193,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case ELECTRONIC_DOG_SPEED_ENABLE_TWO_BIS:
-            case ELECTRONIC_DOG_SPEED_ENABLE: {
+            case CLOUD_ELECTRONIC_DOG_ROAD_FACILITY:
+            case ELECTRONIC_DOG_RATELIMIT: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SmartgoEdogRatelimitSwitch siwtch = new SettingMenuProtos.SettingMenu.SmartgoEdogRatelimitSwitch();
                 siwtch.onoff = switchOn;
@@ -1218,7 +1218,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case VOICE_CONTROL_ENABLE: {
+            case VOICE_CONTROL_2: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SmartgoVoiceControlSwitch voiceControlSwitch = new SettingMenuProtos.SettingMenu.SmartgoVoiceControlSwitch();
                 voiceControlSwitch.onoff = switchOn;
@@ -1243,7 +1243,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case LOOP_RECORDING: {
+            case RECORD_TIME: {
                 SettingMenuProtos.SettingMenu.VideoSplitTime videoSplitSwitch = new SettingMenuProtos.SettingMenu.VideoSplitTime();
                 // val is a number of seconds and must parse as an integer.
                 videoSplitSwitch.seconds = Integer.parseInt(val);
@@ -1271,9 +1271,9 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             // power-loss confirmation. Progress is hidden for the dialog, cancel sends nothing,
             // and confirm shows progress again and sends. All three settings are stored in
             // parking_entertime.
-            case AUTO_SHUTDOWN_TIME:
-            case AUTO_SHUTDOWN_TIME_REDESIGNED:
-            case PARK_RECORD_TIME: {
+            case PARK_MONITOR_ENTERTIME:
+            case PARK_MONITOR_ENTERTIME_4:
+            case PARK_MONITOR_ENTERTIME_NO_OFF: {
                 if(val.equals(DashCamConstants.VersionDefaultZero)) {
                     sendAutoShutdownTimer(val,mSetting);
                     break;
@@ -1287,7 +1287,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 dialogMessage.show();
                 break;
             }
-            case WDR_ROUTE_NEW: {
+            case WDR: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.VideoHdrSwitch videoHdrSwitch = new SettingMenuProtos.SettingMenu.VideoHdrSwitch();
                 videoHdrSwitch.onoff = switchOn;
@@ -1312,7 +1312,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case WATERMARK_ENABLE_TWO_BIS: {
+            case SPEED_WATERMARK: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.VideoWatermarkSwitch videoWatermarkSwitch = new SettingMenuProtos.SettingMenu.VideoWatermarkSwitch();
                 videoWatermarkSwitch.onoff = switchOn;
@@ -1337,7 +1337,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SPEED_UNIT: {
+            case SPEEDUNIT: {
                 SettingMenuProtos.SettingMenu.SysSpeedUnit speedUnit = new SettingMenuProtos.SettingMenu.SysSpeedUnit();
                 speedUnit.v = Integer.parseInt(val);
                 req.menu.mid = 35;
@@ -1384,10 +1384,10 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case RESOLUTION:
+            case VIDEO_RESOLUTION:
             // The resolution is stored locally before the full reload; HdrFeatureGuard reads this
             // field when HDR_ROUTE or WDR_ROUTE is tapped.
-            case P1_VIDEO_RESOLUTION_AND_FPS: {
+            case VIDEO_RESOLUTION_AND_FPS: {
                 SettingMenuProtos.SettingMenu.VideoResolution videoRes = new SettingMenuProtos.SettingMenu.VideoResolution();
                 videoRes.s = val;
                 req.menu.mid  = 1;
@@ -1410,7 +1410,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SOUND_ENABLED_HIDE: {
+            case SOUNDENABLE: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 // One toggle drives two entries, type 1 and type 0, and both get the same flag.
                 SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch[] arr = new SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch[2];
@@ -1447,7 +1447,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PARK_DEFENDING_RESPONSE_STRATEGY: {
+            case CRASH_RESPONSE_STRATEGY: {
                 SettingMenuProtos.SettingMenu.ParkingCollisionReactTime parkingCollisionReactTime = new SettingMenuProtos.SettingMenu.ParkingCollisionReactTime();
                 parkingCollisionReactTime.minutes = Integer.parseInt(val);
                 req.menu.mid = 8;
@@ -1510,7 +1510,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SYSTEMTIME_BY_NETWORK: {
+            case SYSTEMTIME_BY_INTERNET: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SysTimeSyncWithNetworkSwitch sysTimeSyncWithNetworkSwitch = new SettingMenuProtos.SettingMenu.SysTimeSyncWithNetworkSwitch();
                 sysTimeSyncWithNetworkSwitch.onoff = switchOn;
@@ -1534,7 +1534,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case EVENT_RECORD_MODE: {
+            case GSENSOR_TOTAL_SWITCH: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch sers = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch();
                 sers.onoff = switchOn;
@@ -1560,7 +1560,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
             // Sends the same mid 13 and stores the same field as MOVE_SENSITIVITY, but without the
             // busy-code handling.
-            case EVENT_SENSITIVITY_ROUTE: {
+            case GSENSOR_COMMON_SENSITIVITY: {
                 SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity smartgoEmerRecordCollisionSensitivity = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity();
                 smartgoEmerRecordCollisionSensitivity.sens = Integer.parseInt(val);
                 req.menu.mid = 13;
@@ -1583,7 +1583,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SYSTEM_MUTE_SETTING_NAME: {
+            case VOLUME_SWITCH: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.SoundSpeakerMute task = new SettingMenuProtos.SettingMenu.SoundSpeakerMute();
                 task.onoff = switchOn;
@@ -1607,8 +1607,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SOUND_VOLUME:
-            case SOUND_VOLUME_TWO_BIS: {
+            case VOLUME_SENS:
+            case VOLUME_SENS_NEW: {
                 SettingMenuProtos.SettingMenu.SoundSpeakerVolumeLevel task = new SettingMenuProtos.SettingMenu.SoundSpeakerVolumeLevel();
                 task.level = Integer.parseInt(val);
                 req.menu.mid = 19;
@@ -1633,8 +1633,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
             case SCREEN_STANDBY_MODE:
             case SCREEN_STANDBY_MODE_2:
-            case SCREEN_STANDBY_MODE_VERSION_TWO_BIS_ROUTE:
-            case SCREEN_STANDBY_TIME_TWO_BIS: {
+            case SCREEN_STANDBY_MODE_NEW:
+            case SCREEN_STANDBY_MODE_3: {
                 SettingMenuProtos.SettingMenu.SysScreenOffMode screenOffMode = new SettingMenuProtos.SettingMenu.SysScreenOffMode();
                 // Only SCREEN_STANDBY_MODE_2 uses mid 89 and screen_saver_type; the other three
                 // use mid 21 and screenoff_type. Keep this test and the one in the callback
@@ -1667,12 +1667,12 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
             // Both settings go through sendParkingActivityDetect, which asks for confirmation when
             // switching on.
-            case PARKING_ADVANCED_MOVE_DISTURB:
-            case MOVE_DISTURB_ENABLE: {
+            case EVENT_DETECTION:
+            case EVNET_DETECT_TOTAL_SWITCH: {
                 sendParkingActivityDetect(mSetting, val, req, true);
                 break;
             }
-            case OFF_LINE_ENABLED: {
+            case MONITOR_LIGHT: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.ParkingLedLightEffectSwitch parkingLedLightEffectSwitch = new SettingMenuProtos.SettingMenu.ParkingLedLightEffectSwitch();
                 parkingLedLightEffectSwitch.onoff = switchOn;
@@ -1697,7 +1697,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PARK_DEFENDING_MODE: {
+            case PARK_MONITOR_TOTAL_SWITCH: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.ParkingCollisionSwitch parkingCollisionSwitch = new SettingMenuProtos.SettingMenu.ParkingCollisionSwitch();
                 parkingCollisionSwitch.onoff = switchOn;
@@ -1722,8 +1722,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PARK_DEFENDING_NEW_SENSIBILITY_ONE:
-            case PARK_DEFENDING_NEW_SENSIBILITY_TWO: {
+            case PARK_MONITOR_COMMON_SENSITIVITY:
+            case PARK_MONITOR_COMMON_SENSITIVITY_MAX: {
                 SettingMenuProtos.SettingMenu.ParkingCollisionSensitivity parkingCollisionSensitivity = new SettingMenuProtos.SettingMenu.ParkingCollisionSensitivity();
                 parkingCollisionSensitivity.level = Integer.parseInt(val);
                 req.menu.mid  = 7;
@@ -1746,8 +1746,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case GUARD_SENSITIVITY_THRESHOLD_REDESIGN:
-            case GUARD_SENSITIVITY_THRESHOLD: {
+            case VOLTAGE_PROTECT_CLONED:
+            case VOLTAGE_PROTECT: {
                 SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold parkingVolProtectionThreshold = new SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold();
                 parkingVolProtectionThreshold.v = Integer.parseInt(val);
                 req.menu.mid = 51;
@@ -1771,7 +1771,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case BATTERY_PROTECT_LEVEL: {
+            case VOLTAGE_PROTECT_NINE: {
                 SettingMenuProtos.SettingMenu.Parking_protection_threshold parkingProtectionThreshold = new SettingMenuProtos.SettingMenu.Parking_protection_threshold();
                 parkingProtectionThreshold.level =  Integer.parseInt(val);
                 req.menu.mid = 68;
@@ -1795,7 +1795,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case KEY_SOUND_ENABLED_HIDE_REDESIGN: {
+            case BUTTON_VOICE: {
                 SettingMenuProtos.SettingMenu.SoundKeyToneOnoffSwitch soundKeyToneOnoffSwitch = new SettingMenuProtos.SettingMenu.SoundKeyToneOnoffSwitch();
                 soundKeyToneOnoffSwitch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 50;
@@ -1818,7 +1818,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case LOGO_WATERMARK: {
+            case LOGO_WATER_MARK: {
                 switchOn = DashCamUtils.isEnabledValue(val);
                 SettingMenuProtos.SettingMenu.Video70mailogoSwitch siwtch = new SettingMenuProtos.SettingMenu.Video70mailogoSwitch();
                 siwtch.onoff = switchOn;
@@ -1842,7 +1842,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case ANTI_FLICKER_ENABLED_HIDE_REDESIGN: {
+            case P1N: {
                 SettingMenuProtos.SettingMenu.VideoAntiFlickerSwitch videoAntiFlickerSwitch = new SettingMenuProtos.SettingMenu.VideoAntiFlickerSwitch();
                 videoAntiFlickerSwitch.type = Integer.parseInt(val);
                 req.menu.mid = 5;
@@ -1866,7 +1866,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PLAYBACK_LANGUAGE: {
+            case VOICE_LANGUAGE: {
                 SettingMenuProtos.SettingMenu.SoundPlaybackLanguage playbackLanguage = new SettingMenuProtos.SettingMenu.SoundPlaybackLanguage();
                 playbackLanguage.s = val;
                 req.menu.mid = 16;
@@ -1886,7 +1886,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SCREEN_SAVER_TIME: {
+            case SCREEN_POWER_DOWN_TIME: {
                 SettingMenuProtos.SettingMenu.SysScreenSleepTime sleepTime = new SettingMenuProtos.SettingMenu.SysScreenSleepTime();
                 sleepTime.time = Integer.parseInt(val);
                 req.menu.mid = 52;
@@ -1906,9 +1906,9 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case ADVANCED_MOVE_SENSIBILITY_FRONT:
-            case ADVANCED_MOVE_SENSIBILITY_ONE:
-            case ADVANCED_MOVE_SENSIBILITY_TWO: {
+            case EVNET_DETECT_COMMON_SENSITIVITY:
+            case EVNET_DETECT_COMMON_FOUR_SENSITIVITY:
+            case EVNET_DETECT_COMMON_FIVE_SENSITIVITY: {
                 SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity si = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity();
                 si.level = Integer.parseInt(val);
                 req.menu.mid = 54;
@@ -1939,7 +1939,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
             // Same request as EVENT_SENSITIVITY_ROUTE, but codes 7 and 8 show the settings-busy
             // alert.
-            case MOVE_SENSITIVITY: {
+            case GSENSOR_COMMON_FIVE_SENSITIVITY: {
                 SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity smartgoEmerRecordCollisionSensitivity = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity();
                 smartgoEmerRecordCollisionSensitivity.sens = Integer.parseInt(val);
                 req.menu.mid = 13;
@@ -1960,7 +1960,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case MOTION_RESPOND_TIME_ROUTE_REDESIGN: {
+            case PARKING_ACTIVITY_RESPONSE_STRATEGY: {
                 SettingMenuProtos.SettingMenu.ParkingActivityDetectReactTime parkingActivityDetectReactTime = new SettingMenuProtos.SettingMenu.ParkingActivityDetectReactTime();
                 parkingActivityDetectReactTime.minutes = Integer.parseInt(val);
                 req.menu.mid = 70;
@@ -1983,7 +1983,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case TAKE_STYLE_MODE: {
+            case PHOTO_STYLE_CHOICE: {
                 SettingMenuProtos.SettingMenu.VideoTakeStyleMode takeStyleMode = new SettingMenuProtos.SettingMenu.VideoTakeStyleMode();
                 takeStyleMode.mode = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 55;
@@ -2006,7 +2006,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SCREEN_PROTECTION_LEVEL_ROUTE:  {
+            case SCREEN_PROTECTION_MODE_CHOICE:  {
                 SettingMenuProtos.SettingMenu.SysScreenProtectionMode sysScreenProtectionMode = new SettingMenuProtos.SettingMenu.SysScreenProtectionMode();
                 sysScreenProtectionMode.mode = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 56;
@@ -2029,7 +2029,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case AUDIO_VOLUME: {
+            case VOLUME: {
                 SettingMenuProtos.SettingMenu.SoundAudioOutVolumeLevel soundAudioOutVolumeLevel = new SettingMenuProtos.SettingMenu.SoundAudioOutVolumeLevel();
                 soundAudioOutVolumeLevel.level = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 57;
@@ -2052,8 +2052,8 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case DISCRIMINATION_TWO_BIS:
-            case DISCRIMINATION_ROUTE: {
+            case FRONT_DEMIST_MODE:
+            case DEMIST_CHOICE: {
                 SettingMenuProtos.SettingMenu.VideoDemistSwitch demistSwitch = new SettingMenuProtos.SettingMenu.VideoDemistSwitch();
                 demistSwitch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 58;
@@ -2076,7 +2076,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SPEED_MARK_ENABLE: {
+            case SPEED_MARK_CHOICE: {
                 SettingMenuProtos.SettingMenu.VideoSpeedMarkSwitch videoWatermarkSwitch = new SettingMenuProtos.SettingMenu.VideoSpeedMarkSwitch();
                 videoWatermarkSwitch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 59;
@@ -2099,7 +2099,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case LATITUDE_LONGITUDE_ENABLE_TWO_BIS: {
+            case LATITUDE_MARK_CHOICE: {
                 SettingMenuProtos.SettingMenu.VideoLatitudeMarkSwitch videoLatitudeMarkSwitch = new SettingMenuProtos.SettingMenu.VideoLatitudeMarkSwitch();
                 videoLatitudeMarkSwitch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 60;
@@ -2122,7 +2122,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PARK_MONITOR_DURATION: {
+            case PARK_MONITOR_RECORD_TIME: {
                 SettingMenuProtos.SettingMenu.ParkingMonitorDuration monitorDuration = new SettingMenuProtos.SettingMenu.ParkingMonitorDuration();
                 monitorDuration.defaultvalue = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 66;
@@ -2145,7 +2145,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case REMOTE_LIVE_ENABLE: {
+            case BOOT_UP_ALLOW_P2P_CHOICE: {
                 SettingMenuProtos.SettingMenu.VideoRemoteLiveSwitch remoteLiveSwitch = new SettingMenuProtos.SettingMenu.VideoRemoteLiveSwitch();
                 remoteLiveSwitch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 65;
@@ -2169,7 +2169,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case DRIVING_REMINDER: {
+            case PARKING_FATIGUE_DRIVING_REMINDER_SWITCH: {
                 SettingMenuProtos.SettingMenu.ParkingDrivingReminder drivingReminder = new SettingMenuProtos.SettingMenu.ParkingDrivingReminder();
                 drivingReminder.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 69;
@@ -2193,7 +2193,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case VOICE_CONTROL_LANGUAGE_SETTING: {
+            case LANGUAGE_SELECT: {
                 SettingMenuProtos.SettingMenu.SmartVoiceControlLanguage systemLanguage = new SettingMenuProtos.SettingMenu.SmartVoiceControlLanguage();
                 systemLanguage.s = val;
                 req.menu.mid = 73;
@@ -2247,7 +2247,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case DETECTION_RECORDING_ROUTE: {
+            case INTERNAL_RECORD_SWITCH: {
                 SettingMenuProtos.SettingMenu.VideoInternalRecord siwtch = new SettingMenuProtos.SettingMenu.VideoInternalRecord();
                 siwtch.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 78;
@@ -2271,7 +2271,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case PICTURE_IN_PICTURE: {
+            case PICTURE_MODE_SWITCH: {
                 SettingMenuProtos.SettingMenu.VideoPictureInPicture si = new SettingMenuProtos.SettingMenu.VideoPictureInPicture();
                 si.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid  = 77;
@@ -2295,7 +2295,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case SCREEN_MODE: {
+            case PICTURE_MODE_DISPLAY: {
                 SettingMenuProtos.SettingMenu.VideoScreenMode si = new SettingMenuProtos.SettingMenu.VideoScreenMode();
                 si.mode = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 79;
@@ -2319,7 +2319,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case IRLED_LIGHT_MODE: {
+            case IRLED_MODE_SWITCH: {
                 SettingMenuProtos.SettingMenu.VideoIrledMode si = new SettingMenuProtos.SettingMenu.VideoIrledMode();
                 si.mode = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 80;
@@ -2343,7 +2343,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case TIMEZONE_ROUTE:  {
+            case SYSTEMTIME_BY_TIMEZONE:  {
                 SettingMenuProtos.SettingMenu.SysTimeZone sysTimeZone = new SettingMenuProtos.SettingMenu.SysTimeZone();
                 sysTimeZone.v = DashCamUtils.parseIntOrZero(val);
                 req.menu.mid = 33;
@@ -2373,7 +2373,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case DAYLIGHT_SAVING_TIME: {
+            case SYSTEMTIME_BY_SUMMER_HOURS: {
                 SettingMenuProtos.SettingMenu.SysDaylightSavingTime sysDaylightSavingTime = new SettingMenuProtos.SettingMenu.SysDaylightSavingTime();
                 sysDaylightSavingTime.onoff = DashCamUtils.isEnabledValue(val);
                 req.menu.mid = 83;
@@ -2397,7 +2397,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 });
                 break;
             }
-            case TRANSPARENT_CHASSIS_MODE: {
+            case REAR_TRANSPARENT_MODE: {
                 //先查询设备状态，后摄像头已连接时才设置
                 DashcamProtos.DashcamPacket packetl = DashCamUtils.buildGetPacket(DashCamUtils.buildMenuGetRequest(84));
                 byte[] manuData = MessageNano.toByteArray(packetl);

@@ -180,7 +180,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                     // The manager has already dropped the device at this point, so the adapter is
                     // told about exactly that one row.
                     deviceAdapter.notifyItemRemoved(position);
-                    swipeManager.reset();
+                    swipeManager.detach();
                     // The empty view is shown only when the list is empty and no server pages
                     // remain. Otherwise deleting the last visible row would hide devices that
                     // load-more could still bring in.

@@ -431,6 +431,18 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         this.viewPager.setNoScroll(editing);
     }
 
+    /**
+     * While editing, the title bar's edit icon is hidden; leaving edit mode shows it again as the
+     * current page allows.
+     */
+    public void showEditToolbar() {
+        hideMore();
+    }
+
+    public void hideEditToolbar() {
+        onSelectionChanged();
+    }
+
     public void onEditAction() {
         // Ignored while already editing. The target page comes from the pager's current item, not
         // from currentPage.

@@ -505,6 +505,14 @@ public class MainActivity extends BaseActivity implements LoginStateListener {
         handleUserLogout();
     }
 
+    /**
+     * LoginManager2 already routes to login (or keeps the main screen when login is off); here
+     * only the logged-in state of this screen goes: the Me tab's unread badge drops to 0.
+     */
+    private void handleUserLogout() {
+        LiveDataBus.getInstance().with("notify_msg_count_update", Integer.class).postValue(0);
+    }
+
     public void uploadPushToken() {
         IPusher pusher = MiDrive.getInstanceFrom(this).getPusher();
         // Sent only when logged in, a pusher exists and the token is non-empty. onUserLogin calls

@@ -111,7 +111,7 @@ public class MainFragment extends MiDriveBaseActivity {
             }
 
             @Override
-            public void onDevicesUpdated(List<BleDevice> devices) {
+            public void onScanResults(List<BleDevice> devices) {
                 AppLogger.debugTag(TAG, "===>BLE devices updated, count: " + devices.size());
                 if (devices.isEmpty() ||
                         getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED)
@@ -268,7 +268,7 @@ public class MainFragment extends MiDriveBaseActivity {
 
         deviceAdapter = new MainBannerAdapter((MainActivity) _mActivity);
         recyclerView.setAdapter(deviceAdapter);
-        deviceAdapter.attachRecyclerView(recyclerView);
+        deviceAdapter.attachGestures(recyclerView);
         refreshLayout.setOnRefreshListener(refreshLayout1 -> onFirstRefresh(refreshLayout1));
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> onLoadMore(refreshLayout1));
 

@@ -192,7 +192,7 @@ public class MineFragment extends MiDriveBaseActivity implements View.OnClickLis
                         updateUserInfoView();
                     }
                 }
-            }).execute();
+            }).fetchAllUserInfo();
             loadMedalCount();
 
         }

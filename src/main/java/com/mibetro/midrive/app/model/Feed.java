@@ -1,5 +1,8 @@
 package com.mibetro.midrive.app.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +10,7 @@ import java.util.List;
 /**
  * A community feed (post) with its media, boards and author.
  */
-public class Feed implements Serializable {
+public class Feed implements Parcelable {
     private String id;
     private Long userId;
     private String text;
@@ -24,6 +27,65 @@ public class Feed implements Serializable {
     private ArrayList<FeedMedia> mediaList;
     private List<FeedBoard> tagsWithName;
     private FeedUserInfo feedUserInfo;
+
+    public Feed() {
+    }
+
+    protected Feed(Parcel in) {
+        id = in.readString();
+        userId = (Long) in.readValue(Long.class.getClassLoader());
+        text = in.readString();
+        createTime = (Long) in.readValue(Long.class.getClassLoader());
+        likeCount = (Long) in.readValue(Long.class.getClassLoader());
+        liked = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        replyCount = (Long) in.readValue(Long.class.getClassLoader());
+        shareCount = (Long) in.readValue(Long.class.getClassLoader());
+        viewCount = (Long) in.readValue(Long.class.getClassLoader());
+        status = (Integer) in.readValue(Integer.class.getClassLoader());
+        streamId = in.readString();
+        poi = in.readString();
+        playbackRate = (Float) in.readValue(Float.class.getClassLoader());
+        mediaList = in.createTypedArrayList(FeedMedia.CREATOR);
+        tagsWithName = in.createTypedArrayList(FeedBoard.CREATOR);
+        feedUserInfo = in.readParcelable(FeedUserInfo.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeValue(userId);
+        dest.writeString(text);
+        dest.writeValue(createTime);
+        dest.writeValue(likeCount);
+        dest.writeValue(liked);
+        dest.writeValue(replyCount);
+        dest.writeValue(shareCount);
+        dest.writeValue(viewCount);
+        dest.writeValue(status);
+        dest.writeString(streamId);
+        dest.writeString(poi);
+        dest.writeValue(playbackRate);
+        dest.writeTypedList(mediaList);
+        dest.writeTypedList(tagsWithName);
+        dest.writeParcelable(feedUserInfo, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Feed> CREATOR = new Creator<Feed>() {
+        @Override
+        public Feed createFromParcel(Parcel in) {
+            return new Feed(in);
+        }
+
+        @Override
+        public Feed[] newArray(int size) {
+            return new Feed[size];
+        }
+    };
 
     public String getId() {
         return id;
@@ -168,7 +230,7 @@ public class Feed implements Serializable {
      * A video (fileType 1) or picture (fileType 2) of a feed: the original and the compressed copy, and for a
      * video its driving-data (rs) file and time span.
      */
-    public static class FeedMedia implements Serializable {
+    public static class FeedMedia implements Serializable, Parcelable {
         private String id;
         private Integer fileType;
         private String mainUrl;
@@ -183,6 +245,61 @@ public class Feed implements Serializable {
         private String rsUrl;
         private Long startTime;
         private Long endTime;
+
+        public FeedMedia() {
+        }
+
+        protected FeedMedia(Parcel in) {
+            id = in.readString();
+            fileType = (Integer) in.readValue(Integer.class.getClassLoader());
+            mainUrl = in.readString();
+            mainWidth = (Integer) in.readValue(Integer.class.getClassLoader());
+            mainHeight = (Integer) in.readValue(Integer.class.getClassLoader());
+            mainCodec = in.readString();
+            compressedUrl = in.readString();
+            compressedWidth = (Integer) in.readValue(Integer.class.getClassLoader());
+            compressedHeight = (Integer) in.readValue(Integer.class.getClassLoader());
+            compressedCodec = in.readString();
+            videoCoverUrl = in.readString();
+            rsUrl = in.readString();
+            startTime = (Long) in.readValue(Long.class.getClassLoader());
+            endTime = (Long) in.readValue(Long.class.getClassLoader());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeValue(fileType);
+            dest.writeString(mainUrl);
+            dest.writeValue(mainWidth);
+            dest.writeValue(mainHeight);
+            dest.writeString(mainCodec);
+            dest.writeString(compressedUrl);
+            dest.writeValue(compressedWidth);
+            dest.writeValue(compressedHeight);
+            dest.writeString(compressedCodec);
+            dest.writeString(videoCoverUrl);
+            dest.writeString(rsUrl);
+            dest.writeValue(startTime);
+            dest.writeValue(endTime);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<FeedMedia> CREATOR = new Creator<FeedMedia>() {
+            @Override
+            public FeedMedia createFromParcel(Parcel in) {
+                return new FeedMedia(in);
+            }
+
+            @Override
+            public FeedMedia[] newArray(int size) {
+                return new FeedMedia[size];
+            }
+        };
 
         public String getId() {
             return id;
@@ -300,10 +417,43 @@ public class Feed implements Serializable {
     /**
      * Public profile of a feed author.
      */
-    public static class FeedUserInfo implements Serializable {
+    public static class FeedUserInfo implements Serializable, Parcelable {
         private Long userId;
         private String nickName;
         private String faceImageUrl;
+
+        public FeedUserInfo() {
+        }
+
+        protected FeedUserInfo(Parcel in) {
+            userId = (Long) in.readValue(Long.class.getClassLoader());
+            nickName = in.readString();
+            faceImageUrl = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeValue(userId);
+            dest.writeString(nickName);
+            dest.writeString(faceImageUrl);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<FeedUserInfo> CREATOR = new Creator<FeedUserInfo>() {
+            @Override
+            public FeedUserInfo createFromParcel(Parcel in) {
+                return new FeedUserInfo(in);
+            }
+
+            @Override
+            public FeedUserInfo[] newArray(int size) {
+                return new FeedUserInfo[size];
+            }
+        };
 
         public Long getUserId() {
             return userId;

@@ -9,6 +9,7 @@ import java.util.List;
  */
 public class NotifyPage {
     private List<NotifyMsg> notifyMsgList;
+    private int count;
 
     public List<NotifyMsg> getNotifyMsgList() {
         return notifyMsgList;
@@ -16,5 +17,9 @@ public class NotifyPage {
 
     public void setNotifyMsgList(List<NotifyMsg> notifyMsgList) {
         this.notifyMsgList = notifyMsgList;
+    }
+
+    public int getCount() {
+        return count;
     }
 }

@@ -408,6 +408,21 @@ public class UpgradeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A forced update has no way back (back is swallowed in onBackPressedSupport): the return
+     * arrow goes, and a prompt that can't be cancelled says why before the update info shows.
+     */
+    private void showForceUpdateDialog() {
+        hideReturnButton();
+        MessageDialog messageDialog = new MessageDialog(this);
+        messageDialog.setDialogTitle(getString(R.string.app_force_update_title));
+        messageDialog.setMessage(getString(R.string.app_force_update_msg));
+        messageDialog.setSingleButton(getString(com.mibetro.midrive.base.R.string.know), null);
+        messageDialog.setCancelable(false);
+        messageDialog.setCanceledOnTouchOutside(false);
+        messageDialog.show();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -330,7 +330,7 @@ public class WaterMarkBitmapBuilder {
         }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
-                activity.updatePreview(bitmap);
+                activity.updatePrv(bitmap);
             }
         }, new Consumer<Throwable>() {
             @Override

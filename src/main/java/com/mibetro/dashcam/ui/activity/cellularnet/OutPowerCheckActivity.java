@@ -29,7 +29,7 @@ import com.mibetro.dashcam.interactor.dashcamApi.DeviceAlarmListService;
 import com.mibetro.dashcam.interactor.dashcamApi.OutPowerCountService;
 import com.mibetro.dashcam.interactor.dashcamApi.OutPowerHistoryService;
 import com.mibetro.dashcam.manager.DeviceDatabase;
-import com.mibetro.dashcam.manager.DeviceModelManager;
+import com.mibetro.dashcam.manager.DashCamRegistry;
 import com.mibetro.dashcam.model.CustomException;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DeviceAlarm;
@@ -699,8 +699,8 @@ public class OutPowerCheckActivity extends BaseActivity {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 DBDevice device = DeviceDatabase.getInstance(OutPowerCheckActivity.this).getDeviceById(deviceId);
-                supportsNewApi = DeviceModelManager.getInstance(OutPowerCheckActivity.this)
-                        .getDeviceModel(device).supportNewApiInOutPower();
+                supportsNewApi = DashCamRegistry.getInstance(OutPowerCheckActivity.this)
+                        .findByDevice(device).supportNewApiInOutPower();
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).subscribe());

@@ -2236,7 +2236,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     new SetDualValue(activity, new FrontResolutionCallback(this, menu, value)).send(option, value);
                     break;
                 }
-                case TOUCH_TONE:
+                case TOUCH_SCREEN_VOICE:
                     HisiOptionSetterN hisiOptionSetterO = new HisiOptionSetterN(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2259,7 +2259,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     });
                     hisiOptionSetterO.applyOptionO(value);
                     break;
-                case GLOBAL_MIRROR_TYPE:
+                case MIRROR_MODE:
                     new SetGlobalMirrorRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2277,7 +2277,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case REVERSING_LINE:
+                case REVERSE_ASSIST_LINE:
                     new SetReversingLineRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2295,7 +2295,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case AUTO_BRIGHTNESS:
+                case AUTO_BRIGHTNESS_ADJUST:
                     new HisiOptionSetterH(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2313,7 +2313,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).applyOptionI(value);
                     break;
-                case COLLISION_LOOK_AROUND:
+                case CAMERA_SURROUND_VIEW:
                     new SetCollisionLookAroundRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2331,7 +2331,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SOS_TONE:
+                case EMERGENCY_VIDEO_ALERT_SOUND:
                     new StringFlagRequestJ(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2356,7 +2356,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendStringFlag(value);
                     break;
-                case PARKING_COLLISION_INDICATOR:
+                case COllISION_PILOT_LAMP:
                     new SetParkingCollisionIndicatorRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2378,7 +2378,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case PARKING_ACTIVITY_INDICATOR:
+                case ACTIVITY_PILOT_LAMP:
                     new StringFlagRequestI(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2400,7 +2400,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendStringFlag(value);
                     break;
-                case DRIVER_REMINDER:
+                case PARKING_FATIGUE_DRIVING_REMINDER_SWITCH:
                     new SetLockFlag(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2422,7 +2422,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case REMINDER_ENABLE:
+                case SD_FORMAT_ALERT:
                     new SetDisplayFlag(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2444,7 +2444,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case WIFI_BOOT_ENABLE:
+                case WIFI_SETTING:
                     new SetMotionRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2488,9 +2488,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case AUDIO_ENABLE:
+                case AUDIO:
                 // Both audio items go through the same request and store into audioin_mute.
-                case RECORD_AUDIO:
+                case AUDIO_N:
                     HisiOptionSetterA hisiOptionSetterA = new HisiOptionSetterA(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2519,7 +2519,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     });
                     hisiOptionSetterA.applyOptionA(value);
                     break;
-                case SCREEN_OFF_ENABLE:
+                case SCREEN_POWER_DOWN_TIME:
                     new StringFlagRequestD(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2541,10 +2541,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendStringFlag(value);
                     break;
-                case COLLISION_SENSITIVITY:
+                case GSENSOR:
                 // All three sensitivity items write the same collision_level field.
-                case COLLISION_SENSITIVITY_2:
-                case COLLISION_SENSITIVITY_3:
+                case GSENSOR_N:
+                case GSENSOR_4:
                     new SetCollisionLevelRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2568,7 +2568,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 case VOLUME:
                 // Both volume items go out through applyOptionE and store into volume.
-                case VOLUME_2:
+                case VOLUME_4:
                     new HisiOptionSetterD(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2590,7 +2590,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).applyOptionE(value);
                     break;
-                case DETECTION_MODE:
+                case EVNET_DETECT_TOTAL_SWITCH:
                 case DETECTION_MODE_2:
                     // FLAG_VALUE is applied at once. Any other value first runs
                     // queryParkingWireStatus, and onCheckedForSetting decides what to do with
@@ -2608,7 +2608,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     new SetBooleanCommandSix(activity, new AutoSyncMediaCallback(this, menu))
                             .sendCommandSix(value);
                     break;
-                case ADAS_SWITCH:
+                case ADAS:
                     // Only "1" first queries the external GPS module, with the result going to
                     // onCheckedForAdas. Every other value goes straight to setAdasOn. Errors
                     // from the query go to onAdasError.
@@ -2618,7 +2618,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         setAdasOn(value, menu);
                     }
                     break;
-                case ENVIRONMENTAL_LABEL_MODE:
+                case ADAS_DISPLAY:
                     // Each ADAS item calls a different flag method on MultiStringFlagRequest, and
                     // that method must stay paired with the setter in onResponse. For example,
                     // ENVIRONMENTAL_LABEL_MODE uses sendFlagTwo with setAdas_environment_lable,
@@ -2644,7 +2644,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagTwo(value);
                     break;
-                case LONG_PRESSURE_BAR_MODE:
+                case ADAS_LIMBER_LAUNCH:
                     new MultiStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2666,7 +2666,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagFive(value);
                     break;
-                case LANE_CHANGE_MODE:
+                case ADAS_LANE_DEPARTURE:
                     new MultiStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2688,7 +2688,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagThree(value);
                     break;
-                case DIRECTION_CHANGE_MODE:
+                case ADAS_LIMBER_CRASH:
                     new MultiStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2710,7 +2710,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagFour(value);
                     break;
-                case COLLISION_MODE:
+                case ADAS_PEDESTRIAN_COLLISION:
                     new MultiStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2732,7 +2732,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagSix(value);
                     break;
-                case TRAFFIC_WARM_MODE:
+                case ADAS_RIDER_COLLISION:
                     new MultiStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2754,7 +2754,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagSeven(value);
                     break;
-                case RESTRICTION_BOARD:
+                case SPEED_LIMIT_LABELS_REMIND:
                     new SetVolumeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2776,7 +2776,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendVolume(value);
                     break;
-                case EDOG_SWITCH:
+                case ELECTRONIC_DOG:
                     // Only "1" first queries the external GPS module and then goes through
                     // onCheckedForEdog. Any other value goes straight to setEdogOn, and query
                     // errors go to onEdogError.
@@ -2786,8 +2786,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         setEdogOn(value, menu);
                     }
                     break;
-                case EDOG_PHOTO:
-                case EDOG_PHOTO_2:
+                case ELECTRONIC_DOG_PHOTO:
+                case CLOUD_ELECTRONIC_DOG_EYE:
                     // The e-dog items share FourStringFlagRequest. Photo uses sendFlagTwo, rate
                     // limit sendFlagThree and road conditions sendFlagFour, each paired with its
                     // own setter.
@@ -2812,8 +2812,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagTwo(value);
                     break;
-                case EDOG_RATE_LIMIT:
-                case EDOG_RATE_LIMIT_2:
+                case ELECTRONIC_DOG_RATELIMIT:
+                case CLOUD_ELECTRONIC_DOG_ROAD_FACILITY:
                     new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2835,7 +2835,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendFlagThree(value);
                     break;
-                case EDOG_ORM_ENABLE:
+                case CLOUD_ELECTRONIC_DOG:
                     if ("1".equals(value)) {
                         // Only "1" first queries the 4G status; onCloudDogChecked receives the
                         // query result alone. Any other value goes to setEdogOn, the same call
@@ -2845,7 +2845,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         setEdogOn(value, menu);
                     }
                     break;
-                case VOICE_CONTROL_SWITCH:
+                case VOICE_CONTROL_2:
                     new HisiCardSwitchRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2874,10 +2874,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendCommand(value);
                     break;
-                case UPLOAD_LOG_SAVE_ERROR:
+                case P1N:
                 // Both items store into P1N0enable through sendCommandFive and redraw through
                 // onMenuChanged on every outcome.
-                case P0_UPLOADING_CONTROL:
+                case P1N_N:
                     new SetBooleanCommandFive(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2901,7 +2901,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendCommandFive(value);
                     break;
-                case BACK_SENSOR_RECORD:
+                case BACKSENSORREC:
                     // "0" is sent at once through HisiOptionSetterP, and any reply counts as
                     // success. Any other value first queries the back sensor, and
                     // BacksensorCallback carries the value and item on from there.
@@ -2926,7 +2926,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         new QueryBackSensor(activity, new BacksensorCallback(this, value, menu)).query();
                     }
                     break;
-                case REVERSE_VIEW:
+                case REARVIEW:
                     // Same split as BACK_SENSOR_RECORD. "0" goes out through SetNightFlag and any
                     // reply counts as success; other values first query the back sensor and
                     // continue in RearviewCallback.
@@ -2951,7 +2951,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         new QueryBackSensor(activity, new RearviewCallback(this, value, menu)).query();
                     }
                     break;
-                case SPLIT_TIME:
+                case RECORD_TIME:
                     new SetPowerFlag(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -2973,9 +2973,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case REARVIEW_CAMERA_MIRROR_ENABLE:
-                case FORWARD_CAMERA_MIRROR_ENABLE:
-                case INSIDE_CAMERA_MIRROR_ENABLE:
+                case PARK_MONITOR_THRESHOLD:
+                case PARK_MONITOR_THRESHOLD_2:
+                case PARK_MONITOR_THRESHOLD_4:
                     // For these four plugin names the value goes straight to setParkingThreshold.
                     // For any other plugin, a value other than "0" is first checked through
                     // queryParkingWireStatus and onParkingThresholdChecked, and "0" is applied at once. All
@@ -2995,13 +2995,13 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         setParkingThreshold(value, menu);
                         break;
                     }
-                case PARKING_AUTO_SHUTDOWN:
-                case PARKING_AUTO_SHUTDOWN_2:
+                case PARK_MONITOR_ENTERTIME:
+                case PARK_MONITOR_ENTERTIME_4:
                 // The braces give dialog its own scope. PARKING_PRERECORD declares a variable with
                 // the same name, and without separate blocks the two would clash in the switch's
                 // shared scope. The same reason applies to option, intent, resolution and
                 // projectActivity.
-                case PARKING_AUTO_SHUTDOWN_3: {
+                case PARK_MONITOR_ENTERTIME_NO_OFF: {
                     // value cannot be null here because of the outer check. FLAG_VALUE skips the
                     // confirmation and goes straight to setAutoShutdown, which covers all three
                     // auto-shutdown items.
@@ -3021,7 +3021,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     dialog.show();
                     break;
                 }
-                case WDR_ENABLE:
+                case WDR:
                     new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3045,7 +3045,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).sendStringFlag(value);
                     break;
-                case CARD_WARNING:
+                case FATIGUE_DRIVING:
                     new HisiCardValueRequest(activity, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onError(int errorCode, String message) {
@@ -3087,7 +3087,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value, false);
                     break;
-                case VOICE_CONTROL_LANGUAGE:
+                case LANGUAGE_SELECT:
                     // The progress dialog is closed before this request as well. The callbacks
                     // still call hideProgressDialog, as every other branch does.
                     activity.hideProgressDialog();
@@ -3121,7 +3121,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     });
                     infos.applyOptionPlaceholder(value);
                     break;
-                case LCD_BRIGHTNESS:
+                case SCREEN_BRIGHTLNESS:
                     new SetLcdBrightnessRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3143,7 +3143,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SCREENSAVER_TIME:
+                case SCREEN_SAVER:
                     new SetScreensaverTimeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3165,7 +3165,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case LOGO_SHOW:
+                case LOGO_WATER_MARK:
                     new SetLogoShowRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3187,7 +3187,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case TIME_ZONE_SELECT: {
+                case SYSTEMTIME_BY_TIMEZONE: {
                     // This item sends nothing to the device. It closes the dialog and opens
                     // TimeZoneActivity with the whole hisiMenu serialized to JSON under the "menu"
                     // extra. Request code 1 identifies this launch when the activity result comes
@@ -3198,7 +3198,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     activity.startActivityForResult(intent, 1);
                     break;
                 }
-                case WATERMARK:
+                case SPEED_WATERMARK:
                     new SetWatermarkRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3222,7 +3222,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case DATE_FORMAT:
+                case DATEFORMAT:
                     new SetDateFormatRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3247,7 +3247,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case VIDEO_ENCODE: {
+                case VIDEO_CODE: {
                     // Only the plugin names listed here take the codec-and-resolution path below.
                     // Every other plugin sends just the codec through SetVideoEncodeRequest and
                     // leaves at the break inside this block.
@@ -3315,7 +3315,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     }).sendPair(value, resolution);
                     break;
                 }
-                case SPEED_UNIT:
+                case SPEEDUNIT:
                     new SetSpeedUnitRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3342,9 +3342,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SOUND_ENABLE:
+                case SOUNDENABLE:
                 // Both sound items store into soundenable.
-                case SOUND_ENABLE_2:
+                case TURN_ON_OFF_ALERT:
                     new SetSoundEnableRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3366,7 +3366,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case PARKING_OPTION:
+                case CRASH_RESPONSE_STRATEGY:
                     // Every parking option value is first checked through queryParkingWireStatus.
                     // applyCollisionStrategy decides with the result, and errors go to
                     // onCollisionStrategyError.
@@ -3378,7 +3378,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     // onStringFlagError.
                     activity.addDisposable(queryParkingWireStatus().subscribe(result -> applyStringFlag(value, menu, result), error -> onStringFlagError(error)));
                     break;
-                case EDOG_ROAD_CONDITIONS:
+                case CLOUD_ELECTRONIC_DOG_ROAD_CONDITION:
                     new FourStringFlagRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3470,7 +3470,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).setTimeZone(value);
                     break;
-                case DAYLIGHT_SAVING_TIME:
+                case SYSTEMTIME_BY_SUMMER_HOURS:
                     new CgiSettingRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3493,7 +3493,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send("setdaylightsaving", "daylight_saving_time", value);
                     break;
-                case NETWORK_TIME:
+                case SYSTEMTIME_BY_INTERNET:
                     new SetNetworkTimeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3515,12 +3515,12 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case AUTO_SYNC:
+                case AUTO_SYNC_WHEELPATH:
                     // The value is not passed on: menuPresenter.toggleAutoSync() runs for any changed
                     // value. This branch does not close the progress dialog itself.
                     menuPresenter.toggleAutoSync();
                     break;
-                case EMERGENCY_VIDEO:
+                case GSENSOR_TOTAL_SWITCH:
                     new SetEmergencyVideoRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3542,9 +3542,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case EMERGENCY_VIDEO_SENS:
+                case GSENSOR_COMMON_SENSITIVITY:
                 // Both sensitivity items store into emergency_video_sens.
-                case EMERGENCY_VIDEO_SENS_2:
+                case GSENSOR_COMMON_FIVE_SENSITIVITY:
                     new SetEmergencySensitivityRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3566,7 +3566,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case VOLUME_MUTE:
+                case VOLUME_SWITCH:
                     new SetVolumeMuteRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3588,9 +3588,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case VOLUME_LEVEL:
+                case VOLUME_SENS:
                 // Both volume level items store into volume_level.
-                case VOLUME_LEVEL_2:
+                case VOLUME_SENS_NEW:
                     new SetVolumeLevelRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3614,8 +3614,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 case SCREEN_STANDBY_MODE:
                 case SCREEN_STANDBY_MODE_2:
-                case SCREEN_OFF_TYPE:
-                case SCREEN_OFF_TYPE_2:
+                case SCREEN_STANDBY_MODE_NEW:
+                case SCREEN_STANDBY_MODE_3:
                     new SetScreenOffTypeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3647,7 +3647,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case PARKING_ACTIVITY:
+                case EVENT_DETECTION:
                     new SetParkingActivityRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3671,7 +3671,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case PARKING_LIGHT:
+                case MONITOR_LIGHT:
                     new SetParkingLightRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3695,7 +3695,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case PARKING_MONITOR:
+                case PARK_MONITOR_TOTAL_SWITCH:
                     // Any value other than "0" first passes queryParkingWireStatus and
                     // onCheckedForConfirm. "0" goes straight to setCollisionDetectionEnable.
                     if (!"0".equals(value)) {
@@ -3704,7 +3704,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         setCollisionDetectionEnable(value, menu);
                     }
                     break;
-                case PARKING_PRERECORD: {
+                case PARK_MONITOR_PRERECORD_SWITCH: {
                     if (!"0".equals(value)) {
                         // A value other than "0" needs confirmation: the progress dialog closes,
                         // and only the open button leads to onConfirmClick. Cancel has no
@@ -3722,13 +3722,13 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     }
                     break;
                 }
-                case PARKING_LEVEL:
-                case PARKING_LEVEL_2:
+                case PARK_MONITOR_COMMON_SENSITIVITY:
+                case PARK_MONITOR_COMMON_SENSITIVITY_MAX:
                     // There is no direct path here: every value, including "0", is checked through
                     // queryParkingWireStatus before onSettingValueChecked acts on it.
                     activity.addDisposable(queryParkingWireStatus().subscribe(result -> onSettingValueChecked(value, menu, result), error -> onSettingValueError(error)));
                     break;
-                case KEY_VOLUME:
+                case BUTTON_VOICE:
                     new SetKeyVolumeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3750,7 +3750,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SERVICE_SWITCH: {
+                case TIME_LAPSE_TOTAL_SWITCH: {
                     // FLAG_VALUE is applied directly. Any other value is applied only after
                     // query4gStatus reports back through onStatusCheckedForConfirm, and errors go
                     // to onSettingErrorRefresh.
@@ -3761,14 +3761,14 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     activity.addDisposable(query4gStatus().subscribe(result -> onStatusCheckedForConfirm(value, menu, result), error -> onSettingErrorRefresh(error)));
                     break;
                 }
-                case GROUP_OPTION:
-                case GROUP_OPTION_2:
-                case GROUP_OPTION_3:
+                case EVNET_DETECT_COMMON_SENSITIVITY:
+                case EVNET_DETECT_COMMON_FOUR_SENSITIVITY:
+                case EVNET_DETECT_COMMON_FIVE_SENSITIVITY:
                     // The three group items send nothing here; setParkingSensitivity takes the value
                     // and the item.
                     setParkingSensitivity(value, menu);
                     break;
-                case TAKE_STYLE_MODE:
+                case PHOTO_STYLE_CHOICE:
                     new SetTakeStyleRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3790,7 +3790,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SCREEN_PROTECTION_MODE:
+                case SCREEN_PROTECTION_MODE_CHOICE:
                     new SetScreenProtectionRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3812,10 +3812,10 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case VOLTAGE_THRESHOLD:
+                case VOLTAGE_PROTECT:
                 // Both threshold items store into voltage_threshold and redraw through
                 // onMenuChanged whatever the outcome.
-                case VOLTAGE_THRESHOLD_2:
+                case VOLTAGE_PROTECT_CLONED:
                     new SetVoltageThresholdRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3839,7 +3839,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case BATTERY_PROTECTION_LEVEL:
+                case VOLTAGE_PROTECT_NINE:
                     // The value is sent to the device's setbatteryprotection.cgi as the "level"
                     // parameter.
                     new CgiSettingRequest(activity, new ResponseCallback2<Boolean>() {
@@ -3865,9 +3865,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send("setbatteryprotection.cgi", "level", value);
                     break;
-                case DEMIST:
+                case DEMIST_CHOICE:
                 // Both demist items store into demist_enable.
-                case DEMIST_2:
+                case FRONT_DEMIST_MODE:
                     new SetDemistRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3889,7 +3889,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SPEED_MARK:
+                case SPEED_MARK_CHOICE:
                     new SetSpeedMarkRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3912,7 +3912,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case LATITUDE_MARK:
+                case LATITUDE_MARK_CHOICE:
                     new SetLatitudeMarkRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3935,7 +3935,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case DEFAULT_DURATION:
+                case PARK_MONITOR_RECORD_TIME:
                     new SetDefaultDurationRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -3957,7 +3957,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case REMOTE_LIVE:
+                case BOOT_UP_ALLOW_P2P_CHOICE:
                     new SetRemoteLiveRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -4010,7 +4010,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 // INTERNAL_RECORD and SCREEN_MODE share RecordScreenSettingRequest but call
                 // different methods, sendInternalRecord and sendScreenMode, and write different
                 // fields.
-                case INTERNAL_RECORD:
+                case INTERNAL_RECORD_SWITCH:
                     new RecordScreenSettingRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -4054,7 +4054,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case SCREEN_MODE:
+                case PICTURE_MODE_DISPLAY:
                     new RecordScreenSettingRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -4103,9 +4103,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     // to act on once the status is known.
                     new HisiStatusQuery(activity, new StateQueryCallback(this, value, menu)).query();
                     break;
-                case PARKING_RECORD_MODE:
+                case PARK_RECORD_MODE:
                 // Both parking record items store into parking_record_mode.
-                case PARKING_RECORD_MODE_2:
+                case LAPSE_RECORD_MODE:
                     new SetParkingRecordModeRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
@@ -4127,8 +4127,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
-                case RESOLUTION_SETTING:
-                case RESOLUTION_SETTING_2:
+                case VIDEO_RESOLUTION_AND_FPS:
+                case VIDEO_RESOLUTION_AND_FPS_NEW:
                     // The resolution is sent with the codec currently held in hisiMenu, in the
                     // same codec-then-resolution order that VIDEO_ENCODE uses. hisiMenu must
                     // already be loaded, because getVideoencode is read when the request is built,

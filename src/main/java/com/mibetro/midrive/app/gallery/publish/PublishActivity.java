@@ -1553,9 +1553,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadImage(String file, ImageView imageView) {
-        Glide.with(this).load(file).centerCrop().D0(ImageUtils2.DEFAULT_IMAGE_RES)
+        Glide.with(this).load(file).centerCrop().placeholder(ImageUtils2.defaultImageRes)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .R0(true)
+                .skipMemoryCache(true)
                 .into(imageView);
     }
 

@@ -553,7 +553,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         int leftMargin = (AppUtils.getRealScreenWidth(this) - bitmapWidth) / 2 + DensityUtils.dpToPx(6);
         VideoSnapShotView snapShotView = new VideoSnapShotView(this);
         snapShotView.setTag("snapshot");
-        snapShotView.show(currentItem,
+        snapShotView.bindSnapshot(currentItem,
                 getDisplayName(),
                 videoWidth, videoHeight, leftMargin,
                 bitmap, currentFragment.getDisplayMode());

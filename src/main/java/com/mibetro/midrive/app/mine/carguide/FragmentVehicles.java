@@ -434,7 +434,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
         activity = (VehiclesActivity) getActivity();
         vehicleAdapter = new VehicleAdapter();
         swipeManager = new SwipeTouchHandler();
-        activity.setSwipeTouchHandler(swipeManager);
+        activity.setSwipeManager(swipeManager);
         carService = DbService.getInstance(getContext());
         disableMotionEventSplitting();
     }

@@ -366,7 +366,7 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
 
 
                 hideCircleProgress();
-                Analytics.track("1");
+                Analytics.trackWheelPathEvent("1");
                 // Must be set before loadLocalPath, which reads the file path from the bean.
                 bean.setFilePath(trip.getPath());
                 if (bean.isFirstTrip()) {

@@ -101,7 +101,7 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentViewRaw(R.layout.activity_travel);
         StatusBarUtil.setTranslucentStatus(this, true);
-        initViews();
+        initBaseViews();
 
         // A TravelFragment already held by the activity is reused rather than loaded as a second
         // copy.

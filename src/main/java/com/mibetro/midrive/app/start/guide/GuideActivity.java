@@ -17,8 +17,8 @@ import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.maintab.MainRouter;
 import com.mibetro.midrive.app.utils.AppSettings;
 import com.mibetro.midrive.base.ui.ClickGuard;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
 /**

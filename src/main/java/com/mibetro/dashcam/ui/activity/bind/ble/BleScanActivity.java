@@ -240,7 +240,7 @@ public class BleScanActivity extends GuideBaseActivity {
                         // channel can be checked.
                         DashCam dashCam = DashCamRegistry.getInstance(BleScanActivity.this).findByDeviceType(new DeviceType(bleDevice.deviceType, bleDevice.deviceModel));
                         //过滤当前通道的设备
-                        if (DashCamUtils.isChannelMatched(bleDevice.deviceChannel, dashCam)) {
+                        if (DashCamUtils.isSupportedByPlugin(bleDevice.deviceChannel, dashCam)) {
                             emitter.onNext(bleDevice);
                         }
                     }

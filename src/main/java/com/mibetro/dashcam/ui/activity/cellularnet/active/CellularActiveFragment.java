@@ -55,7 +55,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.schedulers.Schedulers;
 
-import apn.ApnRequest;
+import com.mibetro.dashcam.interactor.dashcamApi.ApnRequest;
 import callback.ResponseCallback2;
 import callback.Consumer;
 import callback.Function;

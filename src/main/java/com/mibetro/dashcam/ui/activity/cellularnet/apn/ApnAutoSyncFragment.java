@@ -27,7 +27,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Three-step sync: read the SIM network config from the dashcam over BLE, look up matching APNs
- * through network.ApnRequest, then write them back to the device. Each step's icon spins while it
+ * through ApnRequest, then write them back to the device. Each step's icon spins while it
  * runs and then shows success or failure. Any failure opens a dialog whose cancel finishes the
  * activity and whose retry restarts from step one.
  */
@@ -87,7 +87,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
     private void requestApnList(String carrier, String mcc, String mnc, ObservableEmitter<Object> emitter) throws Exception {
         // ApnListCallback either emits one list or fails the emitter, and that result drives the
         // subscription in fetchApnList.
-        new network.ApnRequest(getApnActivity(), new ApnListCallback(this,emitter))
+        new com.mibetro.dashcam.interactor.dashcamApi.ApnRequest(getApnActivity(), new ApnListCallback(this,emitter))
                 .getApns(carrier, mcc, mnc);
     }
 

@@ -143,7 +143,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
     }
 
     public void reportFeed(Feed feed, String msg) {
-        subscribeObservable(false, MiDriveApi.updateFeedText(feed.getId(), msg), new SimpleCallback<MaiCommonResult<Boolean>>() {
+        subscribeObservable(false, MiDriveApi.reportFeed(feed.getId(), msg), new SimpleCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onNext(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
