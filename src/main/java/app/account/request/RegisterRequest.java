@@ -81,7 +81,7 @@ public class RegisterRequest extends ResponseCallback<UserToken> {
             JSONArray jsonArray = mailSubscribeOpt ? new JSONArray().put(1) : null;
             jsonObject.put("mailSubscribeListOptIn", jsonArray);
             // 语言_国家，如无国家则只有语言
-            Locale locale = LanguageManager.INSTANCE.getLocale();
+            Locale locale = LanguageManager.INSTANCE.getCurrentLocale();
             // For example "zh_CN", or just "en" when the locale has no country.
             StringBuilder lang = new StringBuilder();
             lang.append(locale.getLanguage());

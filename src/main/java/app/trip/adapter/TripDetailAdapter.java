@@ -73,7 +73,7 @@ public class TripDetailAdapter extends com.donkingliang.groupedadapter.adapter.G
                 .setText(R.id.tvTimeLong, DateUtils.formatDuration(startTs, endTs))
                 .setText(R.id.tvAvgSpeed, UnitManager.INSTANCE.formatDistance(kmPerHour, true))
                 .setText(R.id.tvDeviceName, deviceName)
-                .m(R.id.tvDeviceName, TextUtils.isEmpty(deviceName) ? View.GONE : View.VISIBLE);
+                .setVisible(R.id.tvDeviceName, TextUtils.isEmpty(deviceName) ? View.GONE : View.VISIBLE);
         String startPoi = apiBean.getStartPoi();
         String endPoi = apiBean.getEndPoi();
         // Both endpoints must be non-empty for the address group to show.

@@ -279,7 +279,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         if(getWifiConnectParam().getMac().equalsIgnoreCase(bssid)){
                             // The Wi-Fi connect screen is closed before the target screen chosen
                             // by the parameter type is opened.
-                            BaseProjectActivity.finishActivityByName(this, true, WifiConnectActivity.class.getName());
+                            BaseProjectActivity.sendFinishBroadcast(this, true, WifiConnectActivity.class.getName());
                             switch (getWifiConnectParam().getType()) {
                                 case 1:
                                     DeviceGuideActivity.start(this, getWifiConnectParam().getData());

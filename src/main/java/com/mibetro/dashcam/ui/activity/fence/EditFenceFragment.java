@@ -34,7 +34,7 @@ import com.mibetro.midrive.base.utils.UnitManager;
 import org.json.JSONObject;
 
 import com.mibetro.midrive.base.map.listener.MapListener;
-import coordinate.CoordinateConverter;
+import com.mibetro.midrive.base.map.CoordinateConverter;
 import callback.ResponseCallback2;
 
 public class EditFenceFragment extends BaseFragment

@@ -381,7 +381,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
         UnitType fenceUnit = UnitType.Companion.findUnitOrDefault(radiusUnit, UnitType.KILOMETER);
         UnitManager unitManager = UnitManager.INSTANCE;
         double radius = unitManager.convertUnit(fence.getRadius(), fenceUnit, unitManager.getCurrentUnit());
-        String unitLabel = getString(unitManager.isMileUnit()
+        String unitLabel = getString(unitManager.isImperial()
                 ? com.mibetro.dashcam.R.string.dc_unit_mi
                 : R.string.distance_unit_km);
         long wholeRadius = (long) radius;

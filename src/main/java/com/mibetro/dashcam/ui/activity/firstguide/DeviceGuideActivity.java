@@ -435,7 +435,7 @@ public class DeviceGuideActivity extends BaseActivity {
                     // 监听到主动断开 WiFi 时重连
                     retryWifiConnect();
                 })
-                .build2();
+                .build();
         getLifecycle().addObserver(monitor);
     }
 

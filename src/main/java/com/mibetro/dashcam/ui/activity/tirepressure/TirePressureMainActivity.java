@@ -122,7 +122,7 @@ public class TirePressureMainActivity extends BaseActivity {
                 .setDelayMillis(0)
                 .setStrictMode(true)
                 .setDisconnectCallback(() -> openWifiConnect(deviceIdentifier))
-                .build2();
+                .build();
         getLifecycle().addObserver(monitor);
 
         // Reuses an existing fragment, for example after recreation, instead of adding a second

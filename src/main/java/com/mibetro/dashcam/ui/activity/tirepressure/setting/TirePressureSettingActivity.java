@@ -64,7 +64,7 @@ public class TirePressureSettingActivity extends BaseActivity {
         WifiConnectionMonitor wifiConnectionMonitor = new WifiConnectionMonitor.Builder(this, deviceIdentifier, ssid).setDelayMillis(0L).setStrictMode(true).setDisconnectCallback(() -> {
             //设备wifi断开,退出
             connectWifiAndReturn(deviceIdentifier);
-        }).build2();
+        }).build();
 
         // Registered as a lifecycle observer so the monitor follows this activity's lifecycle.
         getLifecycle().addObserver(wifiConnectionMonitor);
