@@ -451,29 +451,9 @@ public class BaseApplication extends Application {
         }
 
         AppLogger.debugTag("BaseApplication", " initARouter start in " + Thread.currentThread());
-        registerRouteTables();
         // 初始化 ARouter
         com.alibaba.android.arouter.launcher.ARouter.init(this);
         AppLogger.debugTag("BaseApplication", " initARouter end");
-    }
-
-    /**
-     * Hands ARouter the route, provider and interceptor tables that arouter-compiler generated (ARouter's
-     * own and this build's "app" module) before it starts, the job of ARouter's Gradle register plugin;
-     * without it ARouter finds them only by scanning dex files. A missing table is logged and skipped.
-     */
-    private static void registerRouteTables() {
-        try {
-            java.lang.reflect.Method register = com.alibaba.android.arouter.core.LogisticsCenter.class.getDeclaredMethod("register", String.class);
-            register.setAccessible(true);
-            for (String module : new String[]{"arouterapi", "app"}) {
-                for (String kind : new String[]{"Root", "Providers", "Interceptors"}) {
-                    register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + kind + "$$" + module);
-                }
-            }
-        } catch (Exception e) {
-            AppLogger.errorTag("BaseApplication", "registerRouteTables", e);
-        }
     }
 
     @Override
