@@ -10,7 +10,7 @@
 3. aapt: R for the app package and every package in EXTRA_PACKAGES into target/gen-r, and the resource apk
    target/resources.ap_ that Robolectric reads through com/android/tools/test_config.properties.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
@@ -161,6 +161,40 @@ def unpack_aars():
     return res_dirs, packages
 
 
+# android attrs newer than API 29 that library code reads through R.styleable, with their ids in Robolectric's framework
+NEWER_ANDROID_ATTRS = {'lStar': 0x01010647}
+
+
+def restore_newer_android_attrs(gen_r):
+    """Puts back into the R styleables the android attrs drop_newer_android_attrs took out of the res (as the AARs' R.txt list them)."""
+    wanted = {}
+    for txt in glob.glob(os.path.join(TARGET, 'aar', '*', 'R.txt')):
+        for styleable, attr in re.findall(r'int styleable (\w+)_android_(\w+) \d+', open(txt, encoding='utf-8').read()):
+            if attr in NEWER_ANDROID_ATTRS:
+                wanted.setdefault(styleable, set()).add(attr)
+    for dirpath, _, files in os.walk(gen_r):
+        for f in files:
+            p = os.path.join(dirpath, f)
+            text = open(p, encoding='utf-8').read()
+            for styleable, attrs in wanted.items():
+                m = re.search(r'public static final int\[\] %s = \{([^}]*)\};' % styleable, text)
+                if not m:
+                    continue
+                ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(1))]
+                names = {int(i): n for n, i in re.findall(r'public static final int (%s_\w+) = (\d+);' % styleable, text)}
+                entries = [(ids[i], names.get(i)) for i in range(len(ids))]
+                entries += [(NEWER_ANDROID_ATTRS[a], '%s_android_%s' % (styleable, a)) for a in sorted(attrs)
+                            if '%s_android_%s' % (styleable, a) not in names.values()]
+                entries.sort()
+                text = text[:m.start(1)] + ', '.join('0x%08x' % e[0] for e in entries) + text[m.end(1):]
+                for n in names.values():
+                    text = re.sub(r'public static final int %s = \d+;' % n, '', text)
+                decl = ''.join('\n        public static final int %s = %d;' % (e[1], i) for i, e in enumerate(entries) if e[1])
+                end = text.index('};', m.start()) + 2
+                text = text[:end] + decl + text[end:]
+            open(p, 'w', encoding='utf-8').write(text)
+
+
 def run_aapt(res_dirs, packages):
     manifest = os.path.join(ROOT, 'src/main/AndroidManifest.xml')
     gen_r = os.path.join(TARGET, 'gen-r')
@@ -183,6 +217,7 @@ def run_aapt(res_dirs, packages):
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit('prepare: aapt failed')
+    restore_newer_android_attrs(gen_r)
     props = os.path.join(TARGET, 'classes', 'com', 'android', 'tools')
     os.makedirs(props, exist_ok=True)
     with open(os.path.join(props, 'test_config.properties'), 'w') as f:

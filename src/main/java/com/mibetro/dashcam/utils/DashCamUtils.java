@@ -3343,6 +3343,11 @@ public class DashCamUtils {
         return version;
     }
 
+    public static boolean isMoreMenuHidden(Integer type, Long channel) {
+        // Same rule as isSupportedCode, with the module taken from the channel (40001001 -> 40001).
+        return isSupportedCode(type, channel == null ? 0 : (int) (channel / 1000L));
+    }
+
     public static boolean isSupportedCode(Integer code, Integer hisiVersion) {
         if (code == null) return false;
         boolean isUnSupport = code == 0x31;

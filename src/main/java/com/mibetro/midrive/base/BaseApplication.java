@@ -132,7 +132,8 @@ public class BaseApplication extends Application {
      * The running application; null before it is created.
      */
     public static BaseApplication getInstance() {
-        return (BaseApplication) appContext;
+        // appContext can be a configuration context (LanguageManager.switchLanguage sets one).
+        return appContext == null ? null : (BaseApplication) appContext.getApplicationContext();
     }
 
     public static Context getAppContext() {
@@ -141,6 +142,10 @@ public class BaseApplication extends Application {
 
     public static void setAppContext(Context context) {
         appContext = context;
+    }
+
+    public static void initStetho() {
+        com.facebook.stetho.Stetho.initializeWithDefaults(appContext);
     }
 
     public static void prepareStatic() {

@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
+import com.mibetro.midrive.base.BaseApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import stubdevice.DashCamServer;
@@ -45,7 +52,11 @@ public class AppStart {
     private static final File OUT = new File("target/start");
 
     @BeforeClass
-    public static void standIns() {
+    public static void standIns() throws IOException {
+        // the cloud stand-in listens where the shipped config points (server.host, loopback)
+        String config = new String(Files.readAllBytes(Paths.get("src/main/assets/config/app_config.json")), StandardCharsets.UTF_8);
+        int port = URI.create(JSON.parseObject(config).getJSONObject("server").getString("host")).getPort();
+        System.setProperty(CloudServer.PORT_PROPERTY, String.valueOf(port));
         System.out.println("cloud stand-in: " + CloudServer.start());
         System.out.println("dash-cam stand-in: " + DashCamServer.start());
     }
@@ -54,6 +65,13 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // a user reads the agreement while the start-up worker runs: let it finish before accepting
+        Field initialized = BaseApplication.class.getDeclaredField("appInitialized");
+        initialized.setAccessible(true);
+        for (int i = 0; i < 1000 && !initialized.getBoolean(app); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog agreement = ShadowDialog.getLatestDialog();
         if (agreement != null && agreement.isShowing()) {
@@ -61,8 +79,13 @@ public class AppStart {
             agreement.getWindow().getDecorView().findViewById(R.id.btn_single).performClick();
         }
         show("splash", splash.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // the splash moves on once its delay is over and the start's background work has reported back
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+        }
         if (next == null) {
             System.out.println("the app opened no further screen");
             return;

@@ -109,10 +109,10 @@ public interface PowerStationMessages {
                 output.writeString(3, this.name);
             }
             if (this.size != 0L) {
-                output.T0(4, this.size);
+                output.writeUInt64(4, this.size);
             }
             if (this.count != 0L) {
-                output.u0(5, this.count);
+                output.writeInt64(5, this.count);
             }
             // The test compares raw bits rather than using `!=`, so -0.0 (bits 0x8000000000000000)
             // is written and survives a round trip, while +0.0 is omitted. A plain `!=` would
@@ -156,11 +156,11 @@ public interface PowerStationMessages {
             // dropping `this.` here would compare the total instead of the field.
             if (this.size != 0L) {
                 size += CodedOutputByteBufferNano
-                        .N(4, this.size);
+                        .computeUInt64Size(4, this.size);
             }
             if (this.count != 0L) {
                 size += CodedOutputByteBufferNano
-                        .u(5, this.count);
+                        .computeInt64Size(5, this.count);
             }
             // This must use the same bit test as writeTo. Otherwise a -0.0 ratio would be written
             // but not counted, and the length prefix a parent writes for this message would be
@@ -239,11 +239,11 @@ public interface PowerStationMessages {
                     // Tag 32 is field 4 with wire type 0. Tag 40 below is field 5 with the same
                     // wire type.
                     case 32: {
-                        this.size = input.K();
+                        this.size = input.readUInt64();
                         break;
                     }
                     case 40: {
-                        this.count = input.u();
+                        this.count = input.readInt64();
                         break;
                     }
                     // Tag 49 is field 6 × 8 + 1, the 64-bit wire type a double is stored in.
@@ -441,7 +441,7 @@ public interface PowerStationMessages {
                 throws java.io.IOException {
             // TYPE_UNKNOWN is 0, the default, so only a non-zero kind is written.
             if (this.kind != TYPE_UNKNOWN) {
-                output.s0(1, this.kind);
+                output.writeInt32(1, this.kind);
             }
             if (this.enabled) {
                 output.writeBool(2, this.enabled);
@@ -453,7 +453,7 @@ public interface PowerStationMessages {
                 output.writeBool(5, this.locked);
             }
             if (this.state != STATE_IDLE) {
-                output.s0(6, this.state);
+                output.writeInt32(6, this.state);
             }
             if (this.muted) {
                 output.writeBool(10, this.muted);
@@ -474,7 +474,7 @@ public interface PowerStationMessages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.kind != TYPE_UNKNOWN) {
-                size += CodedOutputByteBufferNano.s(1, this.kind);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
             }
             if (this.enabled) {
                 size += CodedOutputByteBufferNano
@@ -489,7 +489,7 @@ public interface PowerStationMessages {
                         .computeBoolSize(5, this.locked);
             }
             if (this.state != STATE_IDLE) {
-                size += CodedOutputByteBufferNano.s(6, this.state);
+                size += CodedOutputByteBufferNano.computeInt32Size(6, this.state);
             }
             if (this.muted) {
                             size += CodedOutputByteBufferNano.computeBoolSize(10, this.muted);
@@ -525,7 +525,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // Only the three declared numbers are accepted. Any other value is dropped
                         // and kind keeps whatever it held before, the default or an earlier value.
                         switch (value) {
@@ -550,7 +550,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 48: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // State values outside 0..2 are ignored, so an unrecognised state leaves
                         // the field unchanged rather than storing the raw number.
                         switch (value) {
@@ -850,7 +850,7 @@ public interface PowerStationMessages {
             // FORMAT_BASIC is the default, so it is the value left off the wire. A reader without
             // the field falls back to it through clear().
             if (this.format != FORMAT_BASIC) {
-                output.s0(9, this.format);
+                output.writeInt32(9, this.format);
             }
             if (this.published) {
                 output.writeBool(10, this.published);
@@ -920,7 +920,7 @@ public interface PowerStationMessages {
             }
             if (this.format != FORMAT_BASIC) {
                 size += CodedOutputByteBufferNano
-                        .s(9, this.format);
+                        .computeInt32Size(9, this.format);
             }
             if (this.published) {
                 size += CodedOutputByteBufferNano
@@ -1022,7 +1022,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 72: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // FORMAT_* has no zero constant, so a 0 on the wire is ignored like any
                         // unknown number, and an absent field leaves the clear() default
                         // FORMAT_BASIC.
@@ -1968,7 +1968,7 @@ public interface PowerStationMessages {
             }
             // MODE_NONE is 0 and the default, so it is never written.
             if (this.mode != MODE_NONE) {
-                output.s0(34, this.mode);
+                output.writeInt32(34, this.mode);
             }
             if (this.properties != null && this.properties.length > 0) {
                 for (int i = 0; i < this.properties.length; i++) {
@@ -1989,7 +1989,7 @@ public interface PowerStationMessages {
             }
             if (this.mode != MODE_NONE) {
                 size += CodedOutputByteBufferNano
-                        .s(34, this.mode);
+                        .computeInt32Size(34, this.mode);
             }
             if (this.properties != null && this.properties.length > 0) {
                 for (int i = 0; i < this.properties.length; i++) {
@@ -2023,7 +2023,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 272: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // Unknown mode numbers are dropped without error and mode keeps its
                         // earlier value.
                         switch (value) {
@@ -2113,7 +2113,7 @@ public interface PowerStationMessages {
             }
             // Any non-zero port is written, negative values included. Only 0 is left out.
             if (this.port != 0) {
-                output.s0(2, this.port);
+                output.writeInt32(2, this.port);
             }
             if (this.envelope != null) {
                 output.writeMessage(3, this.envelope);
@@ -2129,7 +2129,7 @@ public interface PowerStationMessages {
             }
             if (this.port != 0) {
                 size += CodedOutputByteBufferNano
-                        .s(2, this.port);
+                        .computeInt32Size(2, this.port);
             }
             if (this.envelope != null) {
                 size += CodedOutputByteBufferNano
@@ -2158,7 +2158,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 16: {
-                        this.port = input.t();
+                        this.port = input.readInt32();
                         break;
                     }
                     case 26: {
@@ -2445,10 +2445,10 @@ public interface PowerStationMessages {
             public void writeTo(CodedOutputByteBufferNano output)
                     throws java.io.IOException {
                 if (this.index != 0) {
-                    output.s0(1, this.index);
+                    output.writeInt32(1, this.index);
                 }
                 if (this.count != 0) {
-                    output.s0(2, this.count);
+                    output.writeInt32(2, this.count);
                 }
                 super.writeTo(output);
             }
@@ -2457,11 +2457,11 @@ public interface PowerStationMessages {
                 int size = super.computeSerializedSize();
                 if (this.index != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(1, this.index);
+                            .computeInt32Size(1, this.index);
                 }
                 if (this.count != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(2, this.count);
+                            .computeInt32Size(2, this.count);
                 }
                 return size;
             }
@@ -2482,11 +2482,11 @@ public interface PowerStationMessages {
                             break;
                         }
                         case 8: {
-                            this.index = input.t();
+                            this.index = input.readInt32();
                             break;
                         }
                         case 16: {
-                            this.count = input.t();
+                            this.count = input.readInt32();
                             break;
                         }
                     }
@@ -2689,17 +2689,17 @@ public interface PowerStationMessages {
                 output.writeString(2, this.label);
             }
             if (this.value != 0) {
-                output.s0(3, this.value);
+                output.writeInt32(3, this.value);
             }
             // The default here is LEVEL_LOW (1), not 0, so a level of 1 is never written. clear()
             // restores it on the reading side.
             if (this.level != LEVEL_LOW) {
-                output.s0(4, this.level);
+                output.writeInt32(4, this.level);
             }
             // CATEGORY_1 is the default that is left off the wire. This test must stay in step
             // with clear() and with the size check below.
             if (this.category != CATEGORY_1) {
-                output.s0(5, this.category);
+                output.writeInt32(5, this.category);
             }
             if (!this.description.equals("")) {
                 output.writeString(6, this.description);
@@ -2711,7 +2711,7 @@ public interface PowerStationMessages {
                 output.writeMessage(8, this.device);
             }
             if (this.code != 0) {
-                output.s0(9, this.code);
+                output.writeInt32(9, this.code);
             }
             if (!this.note.equals("")) {
                 output.writeString(10, this.note);
@@ -2731,15 +2731,15 @@ public interface PowerStationMessages {
             }
             if (this.value != 0) {
                 size += CodedOutputByteBufferNano
-                        .s(3, this.value);
+                        .computeInt32Size(3, this.value);
             }
             if (this.level != LEVEL_LOW) {
                 size += CodedOutputByteBufferNano
-                        .s(4, this.level);
+                        .computeInt32Size(4, this.level);
             }
             if (this.category != CATEGORY_1) {
                 size += CodedOutputByteBufferNano
-                        .s(5, this.category);
+                        .computeInt32Size(5, this.category);
             }
             if (!this.description.equals("")) {
                 size += CodedOutputByteBufferNano
@@ -2755,7 +2755,7 @@ public interface PowerStationMessages {
             }
             if (this.code != 0) {
                 size += CodedOutputByteBufferNano
-                        .s(9, this.code);
+                        .computeInt32Size(9, this.code);
             }
             if (!this.note.equals("")) {
                 size += CodedOutputByteBufferNano
@@ -2788,11 +2788,11 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 24: {
-                        this.value = input.t();
+                        this.value = input.readInt32();
                         break;
                     }
                     case 32: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // LEVEL_* starts at 1, so a 0 on the wire is dropped and level keeps its
                         // previous value.
                         switch (value) {
@@ -2805,7 +2805,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 40: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // Only 1..18 are accepted. Anything else, including 0, is ignored and
                         // category stays as it was.
                         switch (value) {
@@ -2837,7 +2837,7 @@ public interface PowerStationMessages {
                         break;
                     }
                     case 72: {
-                        this.code = input.t();
+                        this.code = input.readInt32();
                         break;
                     }
                     case 82: {
@@ -3423,10 +3423,10 @@ public interface PowerStationMessages {
             public void writeTo(CodedOutputByteBufferNano output)
                     throws java.io.IOException {
                 if (this.index != 0) {
-                    output.s0(1, this.index);
+                    output.writeInt32(1, this.index);
                 }
                 if (this.count != 0) {
-                    output.s0(2, this.count);
+                    output.writeInt32(2, this.count);
                 }
                 if (this.properties != null) {
                     output.writeMessage(3, this.properties);
@@ -3438,11 +3438,11 @@ public interface PowerStationMessages {
                 int size = super.computeSerializedSize();
                 if (this.index != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(1, this.index);
+                            .computeInt32Size(1, this.index);
                 }
                 if (this.count != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(2, this.count);
+                            .computeInt32Size(2, this.count);
                 }
                 if (this.properties != null) {
                     size += CodedOutputByteBufferNano
@@ -3467,11 +3467,11 @@ public interface PowerStationMessages {
                             break;
                         }
                         case 8: {
-                            this.index = input.t();
+                            this.index = input.readInt32();
                             break;
                         }
                         case 16: {
-                            this.count = input.t();
+                            this.count = input.readInt32();
                             break;
                         }
                         case 26: {
@@ -3538,10 +3538,10 @@ public interface PowerStationMessages {
             public void writeTo(CodedOutputByteBufferNano output)
                     throws java.io.IOException {
                 if (this.start != 0) {
-                    output.s0(1, this.start);
+                    output.writeInt32(1, this.start);
                 }
                 if (this.end != 0) {
-                    output.s0(2, this.end);
+                    output.writeInt32(2, this.end);
                 }
                 super.writeTo(output);
             }
@@ -3550,11 +3550,11 @@ public interface PowerStationMessages {
                 int size = super.computeSerializedSize();
                 if (this.start != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(1, this.start);
+                            .computeInt32Size(1, this.start);
                 }
                 if (this.end != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(2, this.end);
+                            .computeInt32Size(2, this.end);
                 }
                 return size;
             }
@@ -3575,11 +3575,11 @@ public interface PowerStationMessages {
                             break;
                         }
                         case 8: {
-                            this.start = input.t();
+                            this.start = input.readInt32();
                             break;
                         }
                         case 16: {
-                            this.end = input.t();
+                            this.end = input.readInt32();
                             break;
                         }
                     }
@@ -3712,12 +3712,12 @@ public interface PowerStationMessages {
             // codes and flags are written unpacked, one tag per value
             if (this.codes != null && this.codes.length > 0) {
                 for (int i = 0; i < this.codes.length; i++) {
-                    output.s0(10, this.codes[i]);
+                    output.writeInt32(10, this.codes[i]);
                 }
             }
             if (this.flags != null && this.flags.length > 0) {
                 for (int i = 0; i < this.flags.length; i++) {
-                    output.s0(11, this.flags[i]);
+                    output.writeInt32(11, this.flags[i]);
                 }
             }
             if (!this.note.equals("")) {
@@ -3799,7 +3799,7 @@ public interface PowerStationMessages {
                 int dataSize = 0;
                 for (int i = 0; i < this.codes.length; i++) {
                     dataSize += CodedOutputByteBufferNano
-                            .t(this.codes[i]);
+                            .computeInt32SizeNoTag(this.codes[i]);
                 }
                 size += dataSize;
                 // Adding the array length counts one tag byte per value. This holds because tags
@@ -3811,7 +3811,7 @@ public interface PowerStationMessages {
                 int dataSize = 0;
                 for (int i = 0; i < this.flags.length; i++) {
                     dataSize += CodedOutputByteBufferNano
-                            .t(this.flags[i]);
+                            .computeInt32SizeNoTag(this.flags[i]);
                 }
                 size += dataSize;
                 // One tag byte per flags value (tag 88). It must stay in step with the one s0 call
@@ -3968,10 +3968,10 @@ public interface PowerStationMessages {
                             System.arraycopy(this.codes, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                             input.readTag();
                         }
-                        newArray[i] = input.t();
+                        newArray[i] = input.readInt32();
                         this.codes = newArray;
                         break;
                     }
@@ -3987,7 +3987,7 @@ public interface PowerStationMessages {
                         // The first pass only counts elements so the array can be sized exactly.
                         // Each call to t() advances until the limit leaves no bytes.
                         while (input.getBytesUntilLimit() > 0) {
-                            input.t();
+                            input.readInt32();
                             arrayLength++;
                         }
                         // This rewinds to the first packed byte so the second pass reads the same
@@ -4001,7 +4001,7 @@ public interface PowerStationMessages {
                         // Unlike the unpacked case, this loop reads every element to the end with
                         // no tags in between, so there is no separate last-element read.
                         for (; i < newArray.length; i++) {
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                         }
                         this.codes = newArray;
                         // The outer limit is restored only after all values are read. Skipping
@@ -4021,10 +4021,10 @@ public interface PowerStationMessages {
                             System.arraycopy(this.flags, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                             input.readTag();
                         }
-                        newArray[i] = input.t();
+                        newArray[i] = input.readInt32();
                         this.flags = newArray;
                         break;
                     }
@@ -4037,7 +4037,7 @@ public interface PowerStationMessages {
                         int arrayLength = 0;
                         int startPos = input.getPosition();
                         while (input.getBytesUntilLimit() > 0) {
-                            input.t();
+                            input.readInt32();
                             arrayLength++;
                         }
                         input.rewindToPosition(startPos);
@@ -4047,7 +4047,7 @@ public interface PowerStationMessages {
                             System.arraycopy(this.flags, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length; i++) {
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                         }
                         this.flags = newArray;
                         input.popLimit(limit);
@@ -4340,16 +4340,16 @@ public interface PowerStationMessages {
                     int dataSize = 0;
                     for (int i = 0; i < this.keys.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.keys[i]);
+                                .computeInt32SizeNoTag(this.keys[i]);
                     }
                     // 10 is the whole tag for field 1 with wire type 2 (1 × 8 + 2), written by
                     // hand because the packed values follow as one length-delimited block.
-                    output.E0(10);
+                    output.writeRawVarint32(10);
                     // dataSize was summed in the loop above over the same array, so the prefix
                     // matches the bytes the next loop writes.
-                    output.E0(dataSize);
+                    output.writeRawVarint32(dataSize);
                     for (int i = 0; i < this.keys.length; i++) {
-                        output.t0(this.keys[i]);
+                        output.writeInt32NoTag(this.keys[i]);
                     }
                 }
                 // An empty or null flags array writes nothing at all rather than a zero-length
@@ -4358,13 +4358,13 @@ public interface PowerStationMessages {
                     int dataSize = 0;
                     for (int i = 0; i < this.flags.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.flags[i]);
+                                .computeInt32SizeNoTag(this.flags[i]);
                     }
                     // 18 is the tag for field 2 with wire type 2 (2 × 8 + 2).
-                    output.E0(18);
-                    output.E0(dataSize);
+                    output.writeRawVarint32(18);
+                    output.writeRawVarint32(dataSize);
                     for (int i = 0; i < this.flags.length; i++) {
-                        output.t0(this.flags[i]);
+                        output.writeInt32NoTag(this.flags[i]);
                     }
                 }
                 if (!this.title.equals("")) {
@@ -4390,7 +4390,7 @@ public interface PowerStationMessages {
                     int dataSize = 0;
                     for (int i = 0; i < this.keys.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.keys[i]);
+                                .computeInt32SizeNoTag(this.keys[i]);
                     }
                     size += dataSize;
                     // The 1 stands for the single tag byte (10) written first in writeTo, and
@@ -4398,20 +4398,20 @@ public interface PowerStationMessages {
                     // the length write means changing these two lines as well.
                     size += 1;
                     size += CodedOutputByteBufferNano
-                            .y(dataSize);
+                            .computeRawVarint32Size(dataSize);
                 }
                 if (this.flags != null && this.flags.length > 0) {
                     int dataSize = 0;
                     for (int i = 0; i < this.flags.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.flags[i]);
+                                .computeInt32SizeNoTag(this.flags[i]);
                     }
                     size += dataSize;
                     // This covers the tag byte 18 plus the length prefix for flags. It mirrors the
                     // E0(18) and E0(dataSize) calls in writeTo.
                     size += 1;
                     size += CodedOutputByteBufferNano
-                            .y(dataSize);
+                            .computeRawVarint32Size(dataSize);
                 }
                 if (!this.title.equals("")) {
                     size += CodedOutputByteBufferNano
@@ -4467,7 +4467,7 @@ public interface PowerStationMessages {
                             int arrayLength = 0;
                             int startPos = input.getPosition();
                             while (input.getBytesUntilLimit() > 0) {
-                                input.t();
+                                input.readInt32();
                                 arrayLength++;
                             }
                             input.rewindToPosition(startPos);
@@ -4477,7 +4477,7 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.keys, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                             }
                             this.keys = newArray;
                             input.popLimit(limit);
@@ -4494,10 +4494,10 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.keys, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length - 1; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                                 input.readTag();
                             }
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                             this.keys = newArray;
                             break;
                         }
@@ -4509,7 +4509,7 @@ public interface PowerStationMessages {
                             int arrayLength = 0;
                             int startPos = input.getPosition();
                             while (input.getBytesUntilLimit() > 0) {
-                                input.t();
+                                input.readInt32();
                                 arrayLength++;
                             }
                             input.rewindToPosition(startPos);
@@ -4519,7 +4519,7 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.flags, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                             }
                             this.flags = newArray;
                             input.popLimit(limit);
@@ -4534,10 +4534,10 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.flags, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length - 1; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                                 input.readTag();
                             }
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                             this.flags = newArray;
                             break;
                         }
@@ -4736,22 +4736,22 @@ public interface PowerStationMessages {
                     int dataSize = 0;
                     for (int i = 0; i < this.values.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.values[i]);
+                                .computeInt32SizeNoTag(this.values[i]);
                     }
-                    output.E0(10);
-                    output.E0(dataSize);
+                    output.writeRawVarint32(10);
+                    output.writeRawVarint32(dataSize);
                     for (int i = 0; i < this.values.length; i++) {
-                        output.t0(this.values[i]);
+                        output.writeInt32NoTag(this.values[i]);
                     }
                 }
                 if (!this.label.equals("")) {
                     output.writeString(2, this.label);
                 }
                 if (this.start != 0) {
-                    output.s0(3, this.start);
+                    output.writeInt32(3, this.start);
                 }
                 if (this.end != 0) {
-                    output.s0(4, this.end);
+                    output.writeInt32(4, this.end);
                 }
                 super.writeTo(output);
             }
@@ -4762,14 +4762,14 @@ public interface PowerStationMessages {
                     int dataSize = 0;
                     for (int i = 0; i < this.values.length; i++) {
                         dataSize += CodedOutputByteBufferNano
-                                .t(this.values[i]);
+                                .computeInt32SizeNoTag(this.values[i]);
                     }
                     size += dataSize;
                     // The 1 is the tag byte 10 written before the values. y(dataSize) must match
                     // the E0(dataSize) call in writeTo.
                     size += 1;
                     size += CodedOutputByteBufferNano
-                            .y(dataSize);
+                            .computeRawVarint32Size(dataSize);
                 }
                 if (!this.label.equals("")) {
                     size += CodedOutputByteBufferNano
@@ -4777,11 +4777,11 @@ public interface PowerStationMessages {
                 }
                 if (this.start != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(3, this.start);
+                            .computeInt32Size(3, this.start);
                 }
                 if (this.end != 0) {
                     size += CodedOutputByteBufferNano
-                            .s(4, this.end);
+                            .computeInt32Size(4, this.end);
                 }
                 return size;
             }
@@ -4809,7 +4809,7 @@ public interface PowerStationMessages {
                             int arrayLength = 0;
                             int startPos = input.getPosition();
                             while (input.getBytesUntilLimit() > 0) {
-                                input.t();
+                                input.readInt32();
                                 arrayLength++;
                             }
                             input.rewindToPosition(startPos);
@@ -4819,7 +4819,7 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.values, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                             }
                             this.values = newArray;
                             input.popLimit(limit);
@@ -4836,10 +4836,10 @@ public interface PowerStationMessages {
                                 System.arraycopy(this.values, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length - 1; i++) {
-                                newArray[i] = input.t();
+                                newArray[i] = input.readInt32();
                                 input.readTag();
                             }
-                            newArray[i] = input.t();
+                            newArray[i] = input.readInt32();
                             this.values = newArray;
                             break;
                         }
@@ -4848,11 +4848,11 @@ public interface PowerStationMessages {
                             break;
                         }
                         case 24: {
-                            this.start = input.t();
+                            this.start = input.readInt32();
                             break;
                         }
                         case 32: {
-                            this.end = input.t();
+                            this.end = input.readInt32();
                             break;
                         }
                     }

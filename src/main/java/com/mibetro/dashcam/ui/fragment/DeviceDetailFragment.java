@@ -20,7 +20,7 @@ import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.interactor.dashcamApi.SimPluginDetailService;
-import com.mibetro.dashcam.manager.DashCamManager;
+import com.mibetro.dashcam.manager.DashCamRegistry;
 import com.mibetro.dashcam.manager.EdogDataManager;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.DBDevice;
@@ -205,7 +205,7 @@ public class DeviceDetailFragment extends BaseFragment {
         if (device == null) {
             return;
         }
-        this.dashCam = DashCamManager.getInstance(activity).getDashCam(deviceId);
+        this.dashCam = DashCamRegistry.getInstance(activity).findByDeviceId(deviceId);
         if (dashCam == null) {
             AppLogger.errorTag(TAG, "DashCam model is null");
             return;
@@ -422,7 +422,7 @@ public class DeviceDetailFragment extends BaseFragment {
             try {
                 holder.bindView(position);
             } catch (Exception ex) {
-                AppLogger.logThrowable(TAG, "onBindViewHolder", ex);
+                AppLogger.errorTag(TAG, "onBindViewHolder", ex);
             }
         }
 

@@ -13,18 +13,19 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.manager.BleConstants;
-import com.mibetro.dashcam.manager.BleDeviceClient;
-import com.mibetro.dashcam.manager.ResponseCallback;
-import com.mibetro.dashcam.network.request.SimPluginService;
-import com.mibetro.dashcam.protocol.message.DeviceInfoMessage;
-import com.mibetro.dashcam.util.DeviceHelper;
+import com.mibetro.dashcam.ble.BleConstants;
+import com.mibetro.dashcam.ble.DashcamBleDevice;
+import com.mibetro.dashcam.ble.DashcamPacketCallback;
+import com.mibetro.dashcam.interactor.dashcamApi.SimPluginActivateCheckService;
+import com.mibetro.dashcam.protobuf.nano.DashcamProtos;
+import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.SimPluginStatus;
 import com.mibetro.dashcam.ui.activity.cellularnet.active.ActivePluginActivity;
-import com.mibetro.midrive.base.service.callback.ResponseListener;
+import callback.ResponseCallback2;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.google.gson.Gson;
+import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
@@ -34,7 +35,7 @@ import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
  */
 public class Check4GService extends Service {
     private static final String TAG = Check4GService.class.getSimpleName();
-    private BleDeviceClient bleClient;
+    private DashcamBleDevice bleClient;
     private boolean connecting;
 
     /**
@@ -43,7 +44,7 @@ public class Check4GService extends Service {
     private void showChangeDialog(DBDevice device) {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setDialogTitle(getString(R.string.dc_4g_check_change));
-        String deviceName = DeviceHelper.getDeviceName(device);
+        String deviceName = DashCamUtils.getDeviceDisplayName(device);
         dialog.setMessage(getString(R.string.dc_4g_check_change_des, deviceName));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
@@ -88,7 +89,7 @@ public class Check4GService extends Service {
         }
         connecting = true;
         BluetoothManager.get().connectBle(device.getBtMac(), false,
-                BleConstants.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
+                BleConstants.CHARACTERISTIC_PAIRS, new BleResponse<BluetoothGatt>() {
                     @Override
                     public void onResponse(BluetoothGatt bluetoothGatt) {
                         connecting = false;
@@ -103,7 +104,7 @@ public class Check4GService extends Service {
                         connecting = false;
                         Logger2.infoTag(TAG, "response onConnectFailure,status==" + code);
                     }
-                }, BleConstants.isMtuRequestEnabled() ? 23 : 0);
+                }, BleConstants.isSpecialModel() ? 23 : 0);
 
     }
 
@@ -111,19 +112,19 @@ public class Check4GService extends Service {
         // The client is created once, bound to the MAC of the first device seen. Later calls reuse
         // it even for another device.
         if (bleClient == null)
-            bleClient = new BleDeviceClient(device.getBtMac());
-        bleClient.prepare();
-        DeviceInfoMessage.Request send = new DeviceInfoMessage.Request();
-        send.cmd = 2;
-        send.subCmd = 0;
-        bleClient.send(2, ((c.d.d.a.k) null).a(send), true, new ResponseCallback<DeviceInfoMessage.Request>(send.cmd, send.subCmd) {
+            bleClient = new DashcamBleDevice(device.getBtMac());
+        bleClient.onSetup();
+        DashcamProtos.DashcamPacket send = new DashcamProtos.DashcamPacket();
+        send.type = 2;
+        send.id = 0;
+        bleClient.send(2, MessageNano.toByteArray(send), true, new DashcamPacketCallback(send.type, send.id) {
             @Override
-            public void onSuccess(DeviceInfoMessage.Request t) {
+            public void onSuccess(DashcamProtos.DashcamPacket t) {
                 Logger2.infoTag(TAG, "getDeviceInfo:" + new Gson().toJson(t));
 
                 // Without SIM info there is no ICCID to query, so the server check is skipped.
-                if (t.getDeviceInfo() != null && t.getDeviceInfo().getSimInfo() != null) {
-                    checkSimStatus(device, t.getDeviceInfo().getSimInfo().iccid);
+                if (t.getWwan() != null && t.getWwan().getDeviceInfo() != null) {
+                    checkSimStatus(device, t.getWwan().getDeviceInfo().iccid);
 
                 }
 
@@ -131,7 +132,7 @@ public class Check4GService extends Service {
             }
 
             @Override
-            public void onFailure(int code1, DeviceInfoMessage.Request t) {
+            public void onFailure(int code1, DashcamProtos.DashcamPacket t) {
                 Logger2.infoTag(TAG, "getDeviceInfo fail:" + code1 + (t != null ? " p:" + new Gson().toJson(t) : ""));
 
             }
@@ -144,7 +145,7 @@ public class Check4GService extends Service {
     private void showConnectDialog(DBDevice device) {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setDialogTitle(getString(R.string.dc_4g_check_connect));
-        String deviceName = DeviceHelper.getDeviceName(device);
+        String deviceName = DashCamUtils.getDeviceDisplayName(device);
         dialog.setMessage(getString(R.string.dc_4g_check_connect_des, deviceName));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
@@ -157,7 +158,7 @@ public class Check4GService extends Service {
     }
 
     private void checkSimStatus(DBDevice device, String iccid) {
-        new SimPluginService(this, new ResponseListener<SimPluginStatus>() {
+        new SimPluginActivateCheckService(this, new ResponseCallback2<SimPluginStatus>() {
             @Override
             public void onResponse(SimPluginStatus data) {
                 if (data != null) {
@@ -177,7 +178,7 @@ public class Check4GService extends Service {
             public void onError(int code, String msg) {
 
             }
-        }).query(device.getDeviceId(), iccid);
+        }).checkSimPluginActivation(device.getDeviceId(), iccid);
     }
 
     private void startActivePlugin(DBDevice device) {

@@ -39,7 +39,7 @@ class CameraSettingCallback extends DashcamPacketCallback {
         menuSetRequest.menu.setVideoSpecifications(videoSpecifications);
         DashcamProtos.DashcamPacket packet = DashCamUtils.buildSetPacket(menuSetRequest);
         // The callback gets this packet's type and id so it is tied to this request's reply.
-        DeviceSettingPresenter.getBleConnection(presenter).getPacketChannel().send(2, MessageNano.toByteArray(packet), true, new ResolutionSendCallback(this, packet.type, packet.id, resolution, menu));
+        presenter.bleConnection.getBleClient().send(2, MessageNano.toByteArray(packet), true, new ResolutionSendCallback(this, packet.type, packet.id, resolution, menu));
     }
 
     /**
@@ -62,13 +62,13 @@ class CameraSettingCallback extends DashcamPacketCallback {
         }
         // The menu refresh and change notice run after the field is set, so both see the new
         // value.
-        presenter.settingHelper.updateMenu(type);
+        presenter.adapter.notifyMenuDependents(type);
         presenter.onMenuChanged(presenter.menu);
     }
 
     @Override
     public void onFailure(int errCode, DashcamProtos.DashcamPacket response) {
-        DeviceSettingPresenter.onSetFailed(presenter);
+        presenter.showModifyFailed();
     }
 
     @Override
@@ -85,7 +85,7 @@ class CameraSettingCallback extends DashcamPacketCallback {
                     v -> sendResolution(resolution, menu, v));
             dialog.show();
         } else {
-            DeviceSettingPresenter.dispatchSetResult(presenter, response, () -> applyResolution(menu, resolution));
+            presenter.handleSetResultSilently(response, () -> applyResolution(menu, resolution));
         }
     }
 }

@@ -110,7 +110,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
     private String wifiPassword;
 
     private final DeviceCommandSender requestHelper;
-    private final BleDeviceModel bleConnection;
+    final BleDeviceModel bleConnection;
     /**
      * Flips once, in cancelPending, so the device is notified a single time.
      */
@@ -807,7 +807,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      * Hides progress, shows the generic failure snack and re-renders the setting that applyValue
      * stored in menu. menu2 was not touched on this path, so it still holds the previous value.
      */
-    private void showModifyFailed() {
+    void showModifyFailed() {
         activity.hideProgressDialog();
         activity.showSnack(activity.getString(R.string.modify_fail));
         this.onMenuChanged(menu);
@@ -824,7 +824,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
     /**
      * Passes true, so the generic success snack is shown before onOk runs.
      */
-    private void handleSetResultSilently(DashcamProtos.DashcamPacket response, ActionCallback onOk) {
+    void handleSetResultSilently(DashcamProtos.DashcamPacket response, ActionCallback onOk) {
         handleSetResult(response, onOk, true);
     }
 

@@ -24,17 +24,17 @@ class ResolutionSendCallback extends DashcamPacketCallback {
      */
     private void applyResolution(String resolution, SettingMenu menu) throws Exception {
         cameraCallback.presenter.menu2.setFront_resolution(resolution);
-        cameraCallback.presenter.settingHelper.updateMenu(menu);
+        cameraCallback.presenter.adapter.notifyMenuDependents(menu);
     }
 
     @Override
     public void onFailure(int errCode, DashcamProtos.DashcamPacket response) {
-        DeviceSettingPresenter.onSetFailed(cameraCallback.presenter);
+        cameraCallback.presenter.showModifyFailed();
     }
 
     @Override
     public void onSuccess(DashcamProtos.DashcamPacket response) {
         // The change is applied through dispatchSetResult, which receives the device response.
-        DeviceSettingPresenter.dispatchSetResult(cameraCallback.presenter, response, () -> applyResolution(resolution, menu));
+        cameraCallback.presenter.handleSetResultSilently(response, () -> applyResolution(resolution, menu));
     }
 }

@@ -37,8 +37,8 @@ public class CustomRtspMediaController extends RtspMediaController {
     }
 
     @Override
-    public void setControlsHidden(boolean hidden) {
-        super.setControlsHidden(hidden);
+    public void setLiveStatus(boolean hidden) {
+        super.setLiveStatus(hidden);
         this.controlsHidden = hidden;
         if (null != pictureBtn) {
             pictureBtn.setVisibility(hidden ? GONE : View.VISIBLE);

@@ -30,17 +30,17 @@ public class CustomRtspMediaControllerWithEmptyView extends IMediaController {
      * the player have no effect.
      */
     @Override
-    public void hide() {
+    public void hideControls() {
 
     }
 
     @Override
-    public void updatePlayState(boolean playing) {
+    public void setPlaying(boolean playing) {
 
     }
 
     @Override
-    public void show() {
+    public void onPlayerReady() {
 
     }
 
@@ -53,12 +53,12 @@ public class CustomRtspMediaControllerWithEmptyView extends IMediaController {
     }
 
     @Override
-    public void updateProgress() {
+    public void startUpdate() {
 
     }
 
     @Override
-    public void setActivityListener(MediaController.ActivityListener listener) {
+    public void setActivityListener(MediaController.ControllerListener listener) {
 
     }
 
@@ -68,7 +68,7 @@ public class CustomRtspMediaControllerWithEmptyView extends IMediaController {
     }
 
     @Override
-    public void updatePausePlay() {
+    public void pause2() {
 
     }
 
@@ -78,17 +78,17 @@ public class CustomRtspMediaControllerWithEmptyView extends IMediaController {
     }
 
     @Override
-    public void show(int timeout) {
+    public void setTimeout(int timeout) {
 
     }
 
     @Override
-    public void reset() {
+    public void onPlayerStopped() {
 
     }
 
     @Override
-    public void setControlsHidden(boolean hidden) {
+    public void setLiveStatus(boolean hidden) {
 
     }
 }

@@ -93,7 +93,7 @@ import callback.ActionCallback;
 import callback.ResultCallback;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import request.UnbindDeviceRequest;
+import offlinedevice.DeleteDeviceService;
 import callback.Consumer2;
 
 /**
@@ -1020,7 +1020,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
         }
         // On failure only the progress dialog is hidden and the record stays. On response the
         // record is deleted whatever Boolean comes back.
-        new UnbindDeviceRequest(BaseApplication.fromContext(getContext()), new ResponseCallback2<Boolean>() {
+        new DeleteDeviceService(BaseApplication.fromContext(getContext()), new ResponseCallback2<Boolean>() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (activity instanceof BaseProjectActivity) {
@@ -1036,7 +1036,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                 DeviceDatabase.getInstance(getContext()).deleteDevice(device.getDeviceId());
                 DashCamUtils.sendAutoRefresh(getContext());
             }
-        }).unbind(device);
+        }).deleteDevice(device);
     }
 
     private void onLocationGranted() throws Exception {

@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.model;
 /**
  * A vehicle brand of the catalogue.
  */
-public class VehicleBrand {
+public class VehicleBrand implements java.io.Serializable {
     private String id;
     private String brand;
     private String logoUrl;

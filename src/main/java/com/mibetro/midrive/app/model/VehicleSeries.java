@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.model;
 /**
  * A vehicle series (model) of a brand.
  */
-public class VehicleSeries {
+public class VehicleSeries implements java.io.Serializable {
     private String id;
     private String carName;
     private String brandType;

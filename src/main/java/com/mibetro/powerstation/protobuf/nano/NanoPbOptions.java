@@ -34,14 +34,14 @@ public interface NanoPbOptions {
     public static final int ANY_FLAG3 = 4;
     public static final int ANY_FLAG4 = 8;
     // Message-typed extensions (type 11) carrying FieldOptions, all on tag 8082.
-    public static final Extension<com.google.protobuf.powerstation.nano.a_2.k_2, FieldOptions> kindOption =
-            Extension.e(11, FieldOptions.class, 8082L);
-    public static final Extension<com.google.protobuf.powerstation.nano.a_2.m_2, FieldOptions> modeOption =
-            Extension.e(11, FieldOptions.class, 8082L);
-    public static final Extension<com.google.protobuf.powerstation.nano.a_2.c_2, FieldOptions> typeOption =
-            Extension.e(11, FieldOptions.class, 8082L);
-    public static final Extension<com.google.protobuf.powerstation.nano.a_2.h_2, FieldOptions> sizeOption =
-            Extension.e(11, FieldOptions.class, 8082L);
+    public static final Extension<com.google.protobuf.powerstation.nano.PowerStationMessages.Metadata, FieldOptions> kindOption =
+            Extension.createMessageTyped(11, FieldOptions.class, 8082L);
+    public static final Extension<com.google.protobuf.powerstation.nano.PowerStationMessages.Event, FieldOptions> modeOption =
+            Extension.createMessageTyped(11, FieldOptions.class, 8082L);
+    public static final Extension<com.google.protobuf.powerstation.nano.PowerStationMessages.Status, FieldOptions> typeOption =
+            Extension.createMessageTyped(11, FieldOptions.class, 8082L);
+    public static final Extension<com.google.protobuf.powerstation.nano.PowerStationMessages.Device, FieldOptions> sizeOption =
+            Extension.createMessageTyped(11, FieldOptions.class, 8082L);
 
     /**
      * Options message whose defaults are not all zero. dynamicAlloc defaults to true, and the two

@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.powerstation.R;
-import com.mibetro.powerstation.manager.BindManager;
 import com.mibetro.powerstation.manager.DeviceBindHelper;
+import com.mibetro.powerstation.manager.DeviceRepository;
 import com.mibetro.powerstation.model.DBDevice;
 
 /**
@@ -27,7 +27,7 @@ public class BindResultActivity extends BaseProjectActivity {
     public static final String RESULT_DEVICE = "result_device";
     public static final String RESULT_KEY = "result_key";
 
-    private BindManager bindManager;
+    private DeviceRepository bindManager;
     private ImageView statusIcon;
     private TextView statusInfo;
     private TextView statusDescription;
@@ -57,7 +57,7 @@ public class BindResultActivity extends BaseProjectActivity {
         if (!TextUtils.isEmpty(deviceStr)) {
             this.device = JSON.parseObject(deviceStr, DBDevice.class);
         }
-        this.bindManager = BindManager.getInstance(this);
+        this.bindManager = DeviceRepository.getInstance(this);
         setContentView(R.layout.ps_activity_bind_result);
         // Must run after setContentView so the views exist, and before showResult.
         initViews();
@@ -74,6 +74,11 @@ public class BindResultActivity extends BaseProjectActivity {
     }
 
     private void showResult(int resultCode) {
+    }
+
+    private void goNext() {
+        PowerStationMainActivity.start(this, deviceKey);
+        finish();
     }
 
     private View.OnClickListener finishClickListener = new View.OnClickListener() {

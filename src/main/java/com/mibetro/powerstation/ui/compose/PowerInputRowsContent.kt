@@ -21,15 +21,15 @@ private class PowerInputRowsContent(
             // The AC input value is carried in highRange.minValue and is shown only if the plugin
             // reports AC input.
             if (viewModel.powerStationPlugin ?.hasACInput() == true) {
-                PowerValueText((getStatus(payloadState))?.station?.header ?.highRange ?.minValue, stringResource(R.string.ps_ac_power), modifier = Modifier.fillMaxWidth(0.5f))
+                PowerValueText(payloadState.value?.station?.header ?.highRange ?.minValue, stringResource(R.string.ps_ac_power), modifier = Modifier.fillMaxWidth(0.5f))
             }
         }
         // DC input, read from highRange.maxValue, is always shown. If the header is missing, null
         // is passed.
-        PowerValueText((getStatus(payloadState))?.station?.header ?.highRange ?.maxValue, stringResource(R.string.ps_dc_power), modifier = Modifier.fillMaxWidth(0.5f))
+        PowerValueText(payloadState.value?.station?.header ?.highRange ?.maxValue, stringResource(R.string.ps_dc_power), modifier = Modifier.fillMaxWidth(0.5f))
         if (viewModel.powerStationPlugin ?.hasTypcInput() == true) {
             // Type-C input is read from highRange.defaultValue. Each row takes half the width.
-            PowerValueText((getStatus(payloadState))?.station?.header ?.highRange ?.defaultValue, stringResource(R.string.ps_power_input_type_c), modifier = Modifier.fillMaxWidth(0.5f))
+            PowerValueText(payloadState.value?.station?.header ?.highRange ?.defaultValue, stringResource(R.string.ps_power_input_type_c), modifier = Modifier.fillMaxWidth(0.5f))
         }
     }
 }

@@ -1,17 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.ui.semantics.z_2
-import androidx.constraintlayout.compose.c1_2
-import androidx.constraintlayout.compose.x0_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.DesignInfoProvider
+import androidx.constraintlayout.compose.designInfoProvider
 
 /**
- * Semantics block that applies the captured [x0_2] to the receiver through [c1_2.l].
+ * Semantics block that applies the captured [DesignInfoProvider] to the receiver as its design-info provider.
  */
-class SemanticsConstraintSetter(private val constraintSet: x0_2) : (z_2) -> Unit {
+class SemanticsConstraintSetter(private val constraintSet: DesignInfoProvider) : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Called with each receiver; the same captured set is applied every time.
      */
-    override fun invoke(receiver: z_2) {
-        c1_2.l(receiver, constraintSet)
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.designInfoProvider = constraintSet
     }
 }

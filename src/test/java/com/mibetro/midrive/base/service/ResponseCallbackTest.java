@@ -3,16 +3,22 @@ package com.mibetro.midrive.base.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.mibetro.airpurifier.interactor.offlineDeviceApi.DeviceDetailRequest;
 import com.mibetro.airpurifier.model.DeviceWholeDetail;
-import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.start.login.ui.AccountClosedActivity;
+import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +31,12 @@ import stubserver.CloudServer;
 
 /**
  * A cloud request (the air purifier's device detail) sent by the app's network service to the
- * cloud stand-in, and the replies its ResponseCallback turns into business callbacks.
+ * cloud stand-in, and the replies its ResponseCallback turns into business callbacks or hands to the
+ * app (login expired, account removed), in the app as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ResponseCallbackTest.App.class)
+@Config(application = StartTestSupport.LaterRunApp.class)
 public class ResponseCallbackTest {
-
-    /** The app's hooks for the codes the request layer hands to the application. */
-    public static class App extends BaseApplication {
-        static int logouts;
-        static long removedDate = -1;
-
-        @Override
-        public void onLogoutHook() {
-            logouts++;
-        }
-
-        @Override
-        public void onProgress(long deleteDate) {
-            removedDate = deleteDate;
-        }
-    }
 
     /** Defines only onFailure, as about 90 implementations do. */
     static class FailureOnly implements ResponseCallback2<DeviceWholeDetail> {
@@ -75,18 +66,24 @@ public class ResponseCallbackTest {
         }
     }
 
-    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void cloud() {
+        StartTestSupport.startCloud();
+    }
 
     @Before
-    public void setUp() {
-        ARouter.init(app); // requests look their config provider up through it
-        App.logouts = 0;
-        App.removedDate = -1;
+    public void setUp() throws Exception {
+        // the app's start registers the config provider the requests look up through ARouter
+        StartTestSupport.awaitStarted(app);
+        StartTestSupport.lastStartedScreen(app);
         CloudServer.reset();
     }
 
-    private static void await(FailureOnly cb) throws InterruptedException {
-        for (int i = 0; i < 1000 && cb.code == null && cb.response == null && App.logouts == 0; i++) {
+    /** Until the callback or the app (a screen it opens) has the reply. */
+    private void await(FailureOnly cb) throws InterruptedException {
+        for (int i = 0; i < 1000 && cb.code == null && cb.response == null && shadowOf(app).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -99,13 +96,13 @@ public class ResponseCallbackTest {
     }
 
     @Test
-    public void signedRequestIsAcceptedAndLoginExpiryRunsLogoutHook() throws Exception {
+    public void signedRequestIsAcceptedAndLoginExpiryOpensLogin() throws Exception {
         FailureOnly cb = new FailureOnly();
         DeviceDetailRequest request = new DeviceDetailRequest(app, cb);
         request.getStorage().postJson(CloudServer.start() + "/offlineDeviceApi/V2/getDeviceDetail", detailBody(), request);
         await(cb);
-        // no session: the stand-in passed the signature and answered 500001
-        assertEquals(1, App.logouts);
+        // no session: the stand-in passed the signature and answered 500001; the app's logout hook opens login
+        assertEquals(LoginActivity.class.getName(), StartTestSupport.lastStartedScreen(app));
         assertNull(cb.code);
         assertNull(cb.response);
     }
@@ -119,7 +116,7 @@ public class ResponseCallbackTest {
         request.getStorage().postJson(CloudServer.start() + "/offlineDeviceApi/V2/getDeviceDetail", body.toJSONString(), request);
         await(cb);
         assertEquals(Integer.valueOf(501600), cb.code);
-        assertEquals(0, App.logouts);
+        assertNull(StartTestSupport.lastStartedScreen(app));
     }
 
     @Test
@@ -142,7 +139,9 @@ public class ResponseCallbackTest {
 
         FailureOnly removed = new FailureOnly();
         new DeviceDetailRequest(app, removed).onResponse(new JSONObject("{\"error\":true,\"errorCode\":500006,\"resultBodyObject\":{\"deleteDate\":1700000000000}}"));
-        assertEquals(1700000000000L, App.removedDate);
+        Intent closed = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountClosedActivity.class.getName(), closed.getComponent().getClassName());
+        assertEquals(1700000000000L, closed.getLongExtra("delete_time", -1));
         assertTrue(removed.code == null && removed.response == null);
     }
 }

@@ -20,7 +20,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.present.DeviceCommandSender;
-import com.mibetro.dashcam.ui.adapter.DeviceSettingAdapter;
+import com.mibetro.dashcam.ui.adapter.SettingAdapter;
 import com.mibetro.dashcam.ui.presenter.impl.BleSettingPresenterImpl;
 import com.mibetro.midrive.base.ui.ClickGuard;
 
@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.ui.ClickGuard;
 public class DeviceBleSettingActivity extends BleSettingActivity {
 
     public RecyclerView recyclerView;
-    private DeviceSettingAdapter adapter;
+    private SettingAdapter adapter;
     private BleSettingPresenterImpl presenter;
     private static final int MSG_POLL = 1;
     private BleDeviceModel bleDevice;
@@ -59,7 +59,7 @@ public class DeviceBleSettingActivity extends BleSettingActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new DeviceSettingAdapter(this);
+        adapter = new SettingAdapter(this);
         presenter = new BleSettingPresenterImpl(this, adapter, deviceId);
         recyclerView.setAdapter(adapter);
         findViewById(R.id.connect_wifi_ll).setOnClickListener(v -> onConnectWifiClicked(v));

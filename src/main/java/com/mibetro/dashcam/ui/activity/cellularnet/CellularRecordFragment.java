@@ -59,7 +59,7 @@ public class CellularRecordFragment extends CellularRemoteMonitorFragment   {
 
     //初始化控件
     private void initViews(View view) {
-        presenter.attach(viewCallback);
+        player.setMediaController(mediaController);
         setControlsEnabled(false);
         // Bound to the view lifecycle, so the observer goes away with the view and isn't added
         // twice when the view is recreated.

@@ -31,7 +31,7 @@ import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.utils.Logger2;
 import com.mibetro.midrive.base.utils.NetworkUtils;
 
-import livedata.LiveDataHub;
+import com.mibetro.midrive.base.bus.LiveDataBus;
 
 /**
  * Ties an activity to the device's Wi-Fi. It opens WifiConnectActivity when the phone is off the
@@ -70,7 +70,7 @@ public class BaseDeviceObserverOld implements DefaultLifecycleObserver {
             // lifecycle.
             if (curActivity.getDashCam() != null
                     && 2 == DashCamUtils.getModelCategory(curActivity.getDashCam().getPlugin())) {
-                LiveDataHub.getHisiSettings().
+                LiveDataBus.getInstance().with("menu_settings", MenuSettings.class).
                         observe(curActivity,settings -> onSettingsChanged(curActivity,settings));
             }
         }

@@ -285,7 +285,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 DashCamUtils.copyToClipboard(device.getBtMac());
                 showSnack(R.string.dc_copy_to_system_board);
             } else if (currentRowType == ROW_REGULATORY) {
-                extraTransaction().startDontHideSelf(RegulatoryInformationFragment.Companion.newInstance());
+                extraTransaction().startDontHideSelf(RegulatoryInformationFragment.Companion.createInstance());
             }
         }
     }

@@ -40,7 +40,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingVoiceControlA
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingWifiActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.TurnOnOffAlertActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.VolumeActivity;
-import com.mibetro.dashcam.ui.adapter.DeviceSettingAdapter;
+import com.mibetro.dashcam.ui.adapter.SettingAdapter;
 import com.mibetro.dashcam.ui.presenter.SettingPresenterBase;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
@@ -61,7 +61,7 @@ import java.util.List;
  * state changes only after a successful device response or a result from a child page.
  */
 @Deprecated
-public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSettingAdapter.OnMenuClickListener {
+public class BleSettingPresenterImpl implements SettingPresenterBase, SettingAdapter.OnSettingClickListener {
 
     private static final String TAG = "BleSettingPresenterImpl";
 
@@ -72,7 +72,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
     private String deviceId;
 
     private BleSettingActivity activity;
-    private DeviceSettingAdapter adapter;
+    private SettingAdapter adapter;
     private List<SettingMenu> menuItems = new ArrayList<>();
 
     private static final int REQUEST_MENU = 1;
@@ -85,12 +85,12 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
      * works because buildMenuList uses only activity and deviceAttr. The connection comes from
      * BleDeviceManager for deviceId, together with the stored database record.
      */
-    public BleSettingPresenterImpl(BleSettingActivity activity, DeviceSettingAdapter adapter,
+    public BleSettingPresenterImpl(BleSettingActivity activity, SettingAdapter adapter,
                                    String deviceId) {
         this.activity = activity;
         this.adapter = adapter;
-        adapter.setOnMenuClickListener(this);
-        adapter.setMenuList(buildMenuList());
+        adapter.setListener(this);
+        adapter.setSettingMenus(buildMenuList());
         this.bleConnection = BleDeviceManager.getInstance().getOrUpdateDevice(deviceId,
                 DeviceDatabase.getInstance(activity).getDeviceById(deviceId));
     }
@@ -585,12 +585,12 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
         // values come from the earlier device-info request, if that request succeeded.
         applyWwanInfo();
         //更新adapter
-        adapter.setMenuData(menu, deviceAttr, deviceId);
+        adapter.setHisiDataWithAttr(menu, deviceAttr, deviceId);
         activity.hideProgressDialog();
     }
 
     @Override
-    public void onMenuClick(String code, SettingMenu menuType) {
+    public void onSettingSelected(String code, SettingMenu menuType) {
         // These four types give their own feedback, so no shared progress dialog is shown for
         // them. Every other case must hide the dialog itself, either right away when it opens a
         // page or in its request callback.
@@ -1232,7 +1232,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, DeviceSett
                 deviceAttr = JSON.parseObject(deviceAttrStr, HisiDeviceAttr.class);
             }
             //更新adapter
-            adapter.setMenuData(menu, deviceAttr, deviceId);
+            adapter.setHisiDataWithAttr(menu, deviceAttr, deviceId);
         }
     }
 

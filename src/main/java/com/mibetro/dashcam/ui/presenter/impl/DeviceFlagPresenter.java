@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.manager.LanguageManager;
+import com.mibetro.dashcam.manager.CardVerifyScheduler;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.presenter.BooleanSupplierSource;
 import com.mibetro.dashcam.utils.DashCamUtils;
@@ -21,7 +21,7 @@ public class DeviceFlagPresenter extends BaseActivityPresenter implements Boolea
     @Override
     public Observable<Boolean> getEnabledSupplier() {
         return Observable.create(emitter -> {
-            LanguageManager.getInstance(activity.get()).checkPluginStatus(
+            CardVerifyScheduler.getInstance(activity.get()).checkPluginStatus(
                     normal -> emitResult(emitter, normal),
                     DashCamUtils.isMstarModel(activity.get().getPluginName()));
         });

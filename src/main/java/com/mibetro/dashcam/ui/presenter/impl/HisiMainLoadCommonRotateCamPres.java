@@ -10,7 +10,7 @@ import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.view.VideoPreviewContainer;
-import com.mibetro.midrive.viewer.MiDriveViewer;
+import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 
 public class HisiMainLoadCommonRotateCamPres extends HisiMainLoadCommonPres implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public class HisiMainLoadCommonRotateCamPres extends HisiMainLoadCommonPres impl
 
     boolean rotated = false;
 
-    public HisiMainLoadCommonRotateCamPres(MainActivity activity, MiDriveViewer viewer, VideoPreviewContainer container,
+    public HisiMainLoadCommonRotateCamPres(MainActivity activity, AbstractPreviewPlayer viewer, VideoPreviewContainer container,
                                            DashCam dashCam) {
         super(activity, viewer, container, dashCam);
     }

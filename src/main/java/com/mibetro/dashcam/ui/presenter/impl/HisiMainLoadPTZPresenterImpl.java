@@ -356,7 +356,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
     }
 
     private void uploadBirthday() {
-        String userInfo = BaseApplication.fromContext(activity).getUserInfoJson();
+        String userInfo = BaseApplication.fromContext(activity).getAccountName();
         if (TextUtils.isEmpty(userInfo)) {
             return;
         }

@@ -13,8 +13,8 @@ import com.mibetro.dashcam.interactor.hisicardvapi.HisiCameraSwitchRequest;
 import com.mibetro.dashcam.model.DvrState;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.view.VideoPreviewContainer;
-import com.mibetro.dashcam.ui.view.rtspMediaController.RtspMediaState;
-import com.mibetro.midrive.viewer.MiDriveViewer;
+import com.mibetro.dashcam.ui.view.rtspMediaController.VisibilityModel;
+import com.mibetro.midrive.viewer.AbstractPreviewPlayer;
 
 import callback.ResponseCallback;
 
@@ -46,7 +46,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
     private boolean reloadPending = true;
     private String rearToggleState = "1";
 
-    public HisiMainLoadRearPres(MainActivity activity, MiDriveViewer viewer, VideoPreviewContainer container,
+    public HisiMainLoadRearPres(MainActivity activity, AbstractPreviewPlayer viewer, VideoPreviewContainer container,
                                 DashCam dashCam) {
         super(activity, viewer, container, dashCam);
     }
@@ -119,7 +119,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
             }
 
             @Override
-            public void onSwitchError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 // On error the stream reloads at once and the toggles are restored with a failure
                 // message.
                 player.reLoad();
@@ -207,9 +207,9 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         }
         // Snapshot is enabled only in landscape with sensor "0".
         if (landscapeEnabled && sensorValue.equals("0")) {
-            snapshotView.setEnabled(true);
+            shortRecordView.setEnabled(true);
         } else {
-            snapshotView.setEnabled(false);
+            shortRecordView.setEnabled(false);
         }
         previousSensor = sensorValue;
     }
@@ -228,7 +228,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         String newBackcam = state.getBackcam();
         // Restarts only after the preview has started and only when backcam differs from the last
         // stored value; the player restarts 100 ms later.
-        if (previewStarted && !backcam.equals(newBackcam)) {
+        if (mediaLoaded && !backcam.equals(newBackcam)) {
             backcam = newBackcam;
             activity.handler.postDelayed(() -> {
                 restartPlayer();
@@ -245,8 +245,8 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
     }
 
     @Override
-    public void onRtspStateChanged(RtspMediaState state) {
-        boolean isHidden = state.isHidden();
+    public void onStreamStateChanged(VisibilityModel state) {
+        boolean isHidden = state.isControlsHidden();
         int pictureBtnVisibility = state.getVisibility();
 
         activity.rtspMediaController.setBottomVisible(!isHidden);
@@ -285,7 +285,7 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
      */
     public void handleDvrState(DvrState state) {
         String newBackcam = state.getBackcam();
-        if (previewStarted && !backcam.equals(newBackcam)) {
+        if (mediaLoaded && !backcam.equals(newBackcam)) {
             backcam = newBackcam;
             activity.handler.postDelayed(this::reloadPlayback, 100);
         }
@@ -296,8 +296,8 @@ public class HisiMainLoadRearPres extends HisiMainLoadSuperPresenter implements 
         applyRearState(state.getBackcam());
     }
 
-    public void handleRtspState(RtspMediaState state) {
-        boolean isHidden = state.isHidden();
+    public void handleRtspState(VisibilityModel state) {
+        boolean isHidden = state.isControlsHidden();
         int pictureBtnVisibility = state.getVisibility();
 
         activity.rtspMediaController.setBottomVisible(!isHidden);

@@ -404,7 +404,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
     //上传本地存储的生日
     private void uploadBirthday() {
         // optLong yields 0 for a missing field, so 0 means there is no birthday to send.
-        String birthdayJson = BaseApplication.fromContext(activity).getUserInfoJson();
+        String birthdayJson = BaseApplication.fromContext(activity).getAccountName();
         if (TextUtils.isEmpty(birthdayJson)) {
             return;
         }

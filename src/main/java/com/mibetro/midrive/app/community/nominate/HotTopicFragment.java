@@ -196,7 +196,7 @@ public class HotTopicFragment extends BaseFeedStreamFragment<NominateView, Nomin
         // replacing any earlier copy.
         DBFeeds dbFeeds = new DBFeeds("3-1");
         dbFeeds.setContent(new Gson().toJson(list));
-        feedStore.saveFeeds(dbFeeds);
+        feedStore.saveFeed(dbFeeds);
     }
 
     @Override

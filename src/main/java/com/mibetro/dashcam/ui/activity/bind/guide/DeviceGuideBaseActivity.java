@@ -17,22 +17,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.general.CompleteGuideApi;
-import com.mibetro.dashcam.api.general.GuideWorkModeApi;
-import com.mibetro.dashcam.api.general.HisiPowerButtonApi;
-import com.mibetro.dashcam.api.hardware.DashCamPowerButtonApi;
-import com.mibetro.dashcam.api.hardware.GuideFlagApi;
-import com.mibetro.dashcam.helper.DeviceHelper;
-import com.mibetro.dashcam.manager.ConfigHelper;
-import com.mibetro.dashcam.manager.ConnectionManager;
-import com.mibetro.dashcam.manager.PluginManager;
+import com.mibetro.dashcam.interactor.hisicardvapi.StartRecordingRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.GuideModeRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.PrepareConnectionRequest;
+import com.mibetro.dashcam.interactor.cardvapi.StatusRequest;
+import com.mibetro.dashcam.interactor.cardvapi.ApiBooleanWithArgF;
+import com.mibetro.dashcam.utils.DashCamUtils;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.manager.BackgroundCheckManager;
+import com.mibetro.dashcam.manager.DashCamRegistry;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.WifiConnectParam;
 import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.ConectErrorActivity;
-import com.mibetro.midrive.base.service.network.ResponseListener;
+import callback.ResponseCallback2;
 
 /**
  * 绑定引导
@@ -104,8 +104,8 @@ public class DeviceGuideBaseActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Removing before reposting merges a burst of Wi-Fi broadcasts into one check, run 500
             // ms after the last one.
-            mainHandler.removeCallbacks(wifiCheckRunnable);
-            mainHandler.postDelayed(wifiCheckRunnable, 500);
+            handler.removeCallbacks(wifiCheckRunnable);
+            handler.postDelayed(wifiCheckRunnable, 500);
         }
     };
 
@@ -124,8 +124,8 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                 }
                 if (!NetworkUtils.isWifiConnected(DeviceGuideBaseActivity.this, ssid, null)) {
                     if (dashCam.supportBLE()) {
-                        // Clears the shared BLE device, so a later bind has to find it again.
-                        MainActivity.bleDevice = null;
+                        // Clears the shared BLE connect key, so a later connect has to fetch it again.
+                        MainActivity.connectKey = null;
                     }
                     Intent intent = new Intent(DeviceGuideBaseActivity.this, ConectErrorActivity.class);
                     Bundle bd = new Bundle();
@@ -168,7 +168,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
 
         // The plugin is looked up by name, so a missing or unknown name leaves getDashCam()
         // returning whatever the manager gives for it.
-        dashCam = PluginManager.getInstance(this).getPlugin(pluginName);
+        dashCam = DashCamRegistry.getInstance(this).getByPlugin(pluginName);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -239,9 +239,9 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      */
     public void exitGuide(boolean isFailed) {
         if (isFailed) {
-            ConnectionManager.getInstance(this).reset();
+            BackgroundCheckManager.getInstance(this).stopMonitoring();
             NetworkUtils.restoreNetwork(this);
-            DeviceHelper.resetConnection(getApplicationContext());
+            DashCamUtils.refreshWifiBinding(getApplicationContext());
         }
         localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
     }
@@ -250,15 +250,15 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      * Sends the device's guide-complete request, and for a dirty setup first the power-button
      * setting. On success it reconnects to the device Wi-Fi and leaves the guide.
      */
-    public void completeUserGuide(final ConfigHelper configHelper, final boolean isDirty) {
+    public void completeUserGuide(final DeviceDatabase configHelper, final boolean isDirty) {
         showLoading();
         // The config helper must hold the device before the requests below read it.
-        configHelper.setDevice(getDevice());
+        configHelper.saveDevice(getDevice());
         if (getDeviceInfo() != null) {
-            configHelper.setDeviceInfo(getDeviceInfo());
+            configHelper.saveDeviceInfo(getDeviceInfo());
         }
-        DeviceHelper.prepareCompleteGuide(this);
-        final ResponseListener<Boolean> errorHandle = new ResponseListener<Boolean>() {
+        DashCamUtils.sendAutoRefresh(this);
+        final ResponseCallback2<Boolean> errorHandle = new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 hideLoading();
@@ -291,42 +291,42 @@ public class DeviceGuideBaseActivity extends BaseActivity {
 
         // Hardware type 2 marks completion through the guide flag. When dirty, the power-button
         // request goes first, and the flag is sent whether that request succeeds or fails.
-        if (2 == DeviceHelper.getHardwareType(getPluginName())) {
+        if (2 == DashCamUtils.getModelCategory(getPluginName())) {
             if (isDirty) {
-                new DashCamPowerButtonApi(DeviceGuideBaseActivity.this, new ResponseListener<Boolean>() {
+                new StatusRequest(DeviceGuideBaseActivity.this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        new GuideFlagApi(getApplicationContext(), errorHandle).setGuideFlag("FALSE");
+                        new ApiBooleanWithArgF(getApplicationContext(), errorHandle).request("FALSE");
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        new GuideFlagApi(getApplicationContext(), errorHandle).setGuideFlag("FALSE");
+                        new ApiBooleanWithArgF(getApplicationContext(), errorHandle).request("FALSE");
                     }
                 }).request();
             } else {
-                new GuideFlagApi(getApplicationContext(), errorHandle).setGuideFlag("FALSE");
+                new ApiBooleanWithArgF(getApplicationContext(), errorHandle).request("FALSE");
             }
         } else {
             // In guide work mode 2 only the work-mode request is sent, and isDirty has no effect.
             if (dashCam.getGuideWorkMode() == 2) {
-                new GuideWorkModeApi(getApplicationContext(), errorHandle).request();
+                new GuideModeRequest(getApplicationContext(), errorHandle).send();
             } else {
                 // Mai1300HisDashCam never sends the power-button request, even when dirty.
                 if (isDirty && !"Mai1300HisDashCam".equals(getPluginName())) {
-                    new HisiPowerButtonApi(DeviceGuideBaseActivity.this, new ResponseListener<Boolean>() {
+                    new PrepareConnectionRequest(DeviceGuideBaseActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            new CompleteGuideApi(getApplicationContext(), errorHandle).request();
+                            new StartRecordingRequest(getApplicationContext(), errorHandle).sendStartRecording();
                         }
 
                         @Override
                         public void onError(int code, String msg) {
-                            new CompleteGuideApi(getApplicationContext(), errorHandle).request();
+                            new StartRecordingRequest(getApplicationContext(), errorHandle).sendStartRecording();
                         }
-                    }).request();
+                    }).send();
                 } else {
-                    new CompleteGuideApi(getApplicationContext(), errorHandle).request();
+                    new StartRecordingRequest(getApplicationContext(), errorHandle).sendStartRecording();
                 }
             }
         }
@@ -337,7 +337,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      * kept.
      */
     private void connectDeviceWifi() {
-        DeviceHelper.connectDevice(this, getDevice().getDeviceId(), true);
+        DashCamUtils.startMainActivityWithGuide(this, getDevice().getDeviceId(), true);
         exitGuide(false);
     }
 

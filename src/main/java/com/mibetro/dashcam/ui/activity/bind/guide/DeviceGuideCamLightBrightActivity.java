@@ -90,7 +90,7 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
         step3View.setEnabled(false);
         // Each step schedules the next, so the cycle repeats for as long as the handler runs it.
         // initViews starts only one chain.
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showBlueStep();
@@ -103,7 +103,7 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
         step1View.setEnabled(false);
         step2View.setEnabled(true);
         step3View.setEnabled(false);
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showRedStep();
@@ -116,7 +116,7 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
         step1View.setEnabled(false);
         step2View.setEnabled(false);
         step3View.setEnabled(true);
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGreenStep();

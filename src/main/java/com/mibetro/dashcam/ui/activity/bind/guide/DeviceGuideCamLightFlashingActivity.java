@@ -101,7 +101,7 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
      * length.
      */
     private void startFlashing() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playAnimation(0);
@@ -128,7 +128,7 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
         for (int i = 0; i < flashAnimation.getNumberOfFrames(); i++) {
             animationTime += flashAnimation.getDuration(i);
         }
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // p is 0 on the first play and 1 on the second; after the second play the cycle

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.basic.CigarLighterSettingApi;
-import com.mibetro.dashcam.api.extended.ParkingMonitorSettingApi;
+import com.mibetro.dashcam.interactor.cardvapi.ArgStatusCheckRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardOptionRequest;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
-import com.mibetro.midrive.base.service.callback.ResponseListener;
+import callback.ResponseCallback2;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 /**
@@ -130,14 +130,14 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
             if (formMode == 1) {
                 if (getDeviceInfo() != null && !TextUtils.isEmpty(getDeviceInfo().getApkGetSpeechSens())) {
                     startActivity(buildIntent(DeviceGuideVoiceActivity.class));
-                } else if (!TextUtils.isEmpty(MainLoadPresenterImpl.angleCheckInfo) && MainLoadPresenterImpl.isAngleCheckEnabled(MainLoadPresenterImpl.angleCheckState)) {
+                } else if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                     startActivity(buildIntent(DeviceCameraAngleCheckActivity.class));
                 } else {
                     showSnack(getString(R.string.dc_70mai_device_guide_skip_camera_angle_check));
                     startActivity(buildIntent(DeviceGuideComplete.class));
                 }
             } else {
-                if (!TextUtils.isEmpty(MainLoadPresenterImpl.angleCheckInfo) && MainLoadPresenterImpl.isAngleCheckEnabled(MainLoadPresenterImpl.angleCheckState)) {
+                if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                     startActivity(buildIntent(DeviceCameraAngleCheckActivity.class));
                 } else {
                     showSnack(getString(R.string.dc_70mai_device_guide_skip_camera_angle_check));
@@ -166,7 +166,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
     private void saveLighterSetting(int type) {
         showLoading();
         if ("MAIDashCam1s".equals(getPluginName())) {
-            new CigarLighterSettingApi(this, new ResponseListener<Boolean>() {
+            new ArgStatusCheckRequest(this, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onResponse(Boolean data) {
                     hideLoading();
@@ -178,9 +178,9 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
                     hideLoading();
                     connectDeviceWifi();
                 }
-            }).request(type == 1 ? "20MIN" : "OFF");
+            }).checkStatusWithArg(type == 1 ? "20MIN" : "OFF");
         } else {
-            new ParkingMonitorSettingApi(this, new ResponseListener<Boolean>() {
+            new HisiCardOptionRequest(this, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onResponse(Boolean data) {
                     hideLoading();
@@ -192,7 +192,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
                     hideLoading();
                     connectDeviceWifi();
                 }
-            }).request(type == 1 ? "20MIN" : "0");
+            }).sendCommand(type == 1 ? "20MIN" : "0");
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.config.ConfigHelper;
-import com.mibetro.dashcam.utils.DeviceHelper;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.utils.DashCamUtils;
 
 /**
  * 绑定设备 引导完成
@@ -15,7 +15,7 @@ public class DeviceGuideComplete extends DeviceGuideBaseActivity {
 
     private final static String TAG3 = DeviceGuideComplete.class.getSimpleName();
 
-    private ConfigHelper deviceSettingManager;
+    private DeviceDatabase deviceSettingManager;
     private TextView infoText;
 
     /**
@@ -27,11 +27,11 @@ public class DeviceGuideComplete extends DeviceGuideBaseActivity {
 
         setContentView(R.layout.dc_activity_70mai_device_guide_complete);
         setTitle(R.string.dc_70mai_device_guide_complete_title);
-        deviceSettingManager = ConfigHelper.getInstance(this);
+        deviceSettingManager = DeviceDatabase.getInstance(this);
 
         infoText = (TextView) findViewById(R.id.text1);
         // The info string's placeholder is filled with the device name looked up by plugin name.
-        infoText.setText(getString(R.string.dc_70mai_device_guide_complete_info1, DeviceHelper.getDeviceName(this, getPluginName())));
+        infoText.setText(getString(R.string.dc_70mai_device_guide_complete_info1, DashCamUtils.getPluginName(this, getPluginName())));
 
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override

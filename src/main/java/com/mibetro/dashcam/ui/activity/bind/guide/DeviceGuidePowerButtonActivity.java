@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.basic.DashCamPowerButtonApi;
-import com.mibetro.dashcam.api.extended.HisiPowerButtonApi;
-import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.dashcam.interactor.cardvapi.StatusRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.PrepareConnectionRequest;
+import callback.ResponseCallback2;
 
 /**
  * 绑定设备 电源按钮
@@ -61,7 +61,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
     private void connectDeviceWifi() {
         if ("MAIDashCam".equals(getPluginName())
                 || "MAIDashCam1s".equals(getPluginName())) {
-            DashCamPowerButtonApi dashCamPowerButtonApi = new DashCamPowerButtonApi(this, new ResponseListener<Boolean>() {
+            StatusRequest dashCamPowerButtonApi = new StatusRequest(this, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onResponse(Boolean data) {
                 }
@@ -72,7 +72,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
             });
             dashCamPowerButtonApi.request();
         } else if ("MAIHisiDashCam2".equals(getPluginName())) {
-            HisiPowerButtonApi hisiPowerButtonApi = new HisiPowerButtonApi(this, new ResponseListener<Boolean>() {
+            PrepareConnectionRequest hisiPowerButtonApi = new PrepareConnectionRequest(this, new ResponseCallback2<Boolean>() {
                 @Override
                 public void onResponse(Boolean data) {
                 }
@@ -81,7 +81,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
                 public void onError(int code, String message) {
                 }
             });
-            hisiPowerButtonApi.request();
+            hisiPowerButtonApi.send();
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.extended.StationaryCarSettingApi;
+import com.mibetro.dashcam.interactor.hisicardvapi.ParkingWireStatusRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.dr2200.Dr2200StationaryHelper;
-import com.mibetro.midrive.base.service.callback.ResponseListener;
+import callback.ResponseCallback2;
 import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 
 /**
@@ -43,7 +43,7 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
     }
 
     private void requestStationaryCarSetting() {
-        StationaryCarSettingApi api = new StationaryCarSettingApi(this, new ResponseListener<Boolean>() {
+        ParkingWireStatusRequest api = new ParkingWireStatusRequest(this, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean on) {
                 // The reply can arrive after the activity is closing, and then UI and fragment
@@ -75,13 +75,13 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
                 showSnack(getString(R.string.modify_fail));
             }
         });
-        api.request();
+        api.sendQuery();
     }
 
     private void showFragment(SupportFragment fragment) {
         // Loads the page only when no restored fragment occupies the container.
         if (stationaryFragment == null) {
-            loadFragment(R.id.device_guide_set_stationary_car_fl, fragment);
+            loadRootFragment(R.id.device_guide_set_stationary_car_fl, fragment);
         }
     }
 }

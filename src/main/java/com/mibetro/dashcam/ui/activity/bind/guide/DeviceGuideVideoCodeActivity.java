@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.task.SetVideoEncodeTask;
-import com.mibetro.dashcam.helper.DeviceHelper;
+import com.mibetro.dashcam.interactor.hisicardvapi.SetVideoEncodeRequest;
+import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.midrive.base.service.listener.ResponseListener;
+import callback.ResponseCallback2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +68,12 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
         if (hisiMenu != null) {
             currentMenu = JSON.parseObject(hisiMenu, HisiMenu.class);
             // 相机状态 描述
-            if (DeviceHelper.supportsHevc()) {
+            if (supportsHevc()) {
                 descriptionTV.setText(R.string.dc_70mai_device1500_guide_videocode_hevc_desc);
             } else {
                 descriptionTV.setText(R.string.dc_70mai_device1500_guide_videocodeh264_desc);
             }
-            selectVideoCodeIndex = DeviceHelper.indexOf(videoCodeValues, currentMenu.getVideoencode());
+            selectVideoCodeIndex = DashCamUtils.indexOfString(videoCodeValues, currentMenu.getVideoencode());
             connectDeviceWifi();
             String[] hevc = currentMenu.getVideo_format().getFront().getHevc();
             String[] h264 = currentMenu.getVideo_format().getFront().getH264();
@@ -113,7 +113,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
     public void connectDeviceWifi() {
         // The tip is shown only when the device lacks HEVC support and index 1 is selected.
         // Nothing in this class hides it again after the encoding changes.
-        if (!DeviceHelper.supportsHevc()) {
+        if (!supportsHevc()) {
             if (selectVideoCodeIndex == 1) {// 当前相机是h264时
                 errorTipView.setVisibility(View.VISIBLE);
             }
@@ -186,14 +186,14 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                     // another row while waiting.
                     final String targetValue = videoCodeValues[position];
                     showLoading();
-                    new SetVideoEncodeTask(DeviceGuideVideoCodeActivity.this, new ResponseListener<Boolean>() {
+                    new SetVideoEncodeRequest(DeviceGuideVideoCodeActivity.this, new ResponseCallback2<Boolean>() {
                         @Override
                         public void onResponse(Boolean obj) {
                             hideLoading();
                             if (obj) {
                                 showSnack(getString(R.string.modify_success));
                                 currentMenu.setVideoencode(targetValue);
-                                selectVideoCodeIndex = g();
+                                selectVideoCodeIndex = getAdapterPosition();
                                 adapter.notifyDataSetChanged();
                                 connectDeviceWifi();
                             } else {
@@ -206,7 +206,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                             hideLoading();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    }).request(targetValue);
+                    }).send(targetValue);
                 }
             }
         }
@@ -277,6 +277,17 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
     }
 
     private String describeFormat(StringBuilder sb, String str) {
-        return DeviceHelper.getResolutionDesc(str);
+        return DashCamUtils.formatResolution(str);
+    }
+
+    // Whether the phone has a decoder for H.265 (HEVC) video
+    private static boolean supportsHevc() {
+        for (android.media.MediaCodecInfo info : new android.media.MediaCodecList(android.media.MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            if (info.isEncoder()) continue;
+            for (String type : info.getSupportedTypes()) {
+                if ("video/hevc".equalsIgnoreCase(type)) return true;
+            }
+        }
+        return false;
     }
 }

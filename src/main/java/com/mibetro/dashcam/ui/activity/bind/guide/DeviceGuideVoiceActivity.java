@@ -48,10 +48,10 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
                 if ("Mai1500HisiDashCam".equals(getPluginName()) || "Mai1500HisiDashCamIntl".equals(getPluginName())) {
                     startActivity(buildIntent(DeviceGuideComplete.class));
                 } else if ("MAIDashCam".equals(getPluginName())) {
-                    // Goes to the angle check only when a firmware version is set and
-                    // supportsCameraAngleCheck accepts the version info. Otherwise the user is
+                    // Goes to the angle check only when a stream URL is set and the camera is
+                    // in a video mode. Otherwise the user is
                     // told, and the flow jumps straight to completion.
-                    if (!TextUtils.isEmpty(MainLoadPresenterImpl.deviceFirmwareVersion) && MainLoadPresenterImpl.supportsCameraAngleCheck(MainLoadPresenterImpl.deviceVersionInfo)) {
+                    if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.currentMode)) {
                         startActivity(buildIntent(DeviceCameraAngleCheckActivity.class));
                     } else {
                         showSnack(getString(R.string.dc_70mai_device_guide_skip_camera_angle_check));

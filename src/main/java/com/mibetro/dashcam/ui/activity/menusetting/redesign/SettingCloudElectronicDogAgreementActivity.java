@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.config.ConfigHelper;
-import com.mibetro.dashcam.constants.DeviceType2;
-import com.mibetro.dashcam.manager.DashcamManager;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.constants.DashCamConstants;
+import com.mibetro.dashcam.ble.BleDeviceManager;
 import com.mibetro.dashcam.ui.activity.menusetting.base.BleSettingActivity;
-import com.mibetro.dashcam.ui.activity.menusetting.contract.SettingPresenter;
-import com.mibetro.dashcam.ui.activity.menusetting.presenter.CloudDogDataPresenter;
-import com.mibetro.dashcam.ui.activity.menusetting.presenter.CloudDogPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.contract.CloudDogPresenterInterface;
+import com.mibetro.dashcam.ui.activity.menusetting.present.CloudDogAgreementPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.present.CloudDogAgreementPresenter2;
 
 /**
  * Screen for joining or leaving the cloud electronic dog agreement. It always reports the
@@ -24,7 +24,7 @@ public class SettingCloudElectronicDogAgreementActivity extends BleSettingActivi
     public static final int REQUEST_CODE_EXIT = 20;
     public static final String EXTRA_IS_AGREE = "isAgree";
 
-    SettingPresenter presenter;
+    CloudDogPresenterInterface presenter;
 
     private TextView joinTextView;
     private boolean agreed = false;
@@ -44,7 +44,7 @@ public class SettingCloudElectronicDogAgreementActivity extends BleSettingActivi
 
     private void initView() {
         setTitle(R.string.dc_setting_cloud_electronic_agreement_title);
-        setTitleLeftIcon(R.mipmap.icon_titlbar_left);
+        setReturnIcon(R.mipmap.icon_titlbar_left);
         joinTextView = findViewById(R.id.setting_cloud_electronicdog_join_tv);
         if (agreed) {
             joinTextView.setText(R.string.dc_setting_cloud_electronic_agreement_exit);
@@ -83,7 +83,7 @@ public class SettingCloudElectronicDogAgreementActivity extends BleSettingActivi
 
     public void submitAgreement(String agreement) {
         showLoading();
-        presenter.updateAgreement(agreement);
+        presenter.setAgreement(agreement);
 
     }
 
@@ -111,11 +111,11 @@ public class SettingCloudElectronicDogAgreementActivity extends BleSettingActivi
 
         // The presenter is chosen by connection type; the click handler relies on one of these two
         // branches having set it.
-        if (default_type == DeviceType2.DEVICE_TYPE_DIRECT) {
-            presenter = new CloudDogPresenter(this);
+        if (connectionType == DashCamConstants.VersionFlagOneBis) {
+            presenter = new CloudDogAgreementPresenter2(this);
         }
-        if (default_type == DeviceType2.DEVICE_TYPE_CLIENT) {
-            presenter = new CloudDogDataPresenter(this, DashcamManager.getInstance().getDeviceClient(deviceId, ConfigHelper.getInstance(this).getDevice(deviceId)));
+        if (connectionType == DashCamConstants.VersionFlagTwoBis) {
+            presenter = new CloudDogAgreementPresenter(this, BleDeviceManager.getInstance().getOrUpdateDevice(deviceId, DeviceDatabase.getInstance(this).getDeviceById(deviceId)));
         }
         initView();
         // Sets the result up front, so leaving with back still returns RESULT_OK carrying the

@@ -177,7 +177,7 @@ public class CarYearFragment extends MiDriveBaseActivity {
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         carSelectActivity.setTitle(R.string.select_vehicle_year);
         // Skipping returns the same null yearId and year as an empty response.
-        carSelectActivity.setTitleAction(getString(com.mibetro.midrive.base.R.string.jump), new View.OnClickListener() {
+        carSelectActivity.setNextButton(getString(com.mibetro.midrive.base.R.string.jump), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class DisplacementSelectFragment extends MiDriveBaseActivity {
     public void createView(LayoutInflater inflater, ViewGroup fragment,  Bundle savedInstanceState) {
         activity.setTitle(R.string.select_vehicle_displacement);
         // Skipping returns only the brand and series, with every later field null.
-        activity.setRightText(getString(com.mibetro.midrive.base.R.string.jump), new View.OnClickListener() {
+        activity.setNextButton(getString(com.mibetro.midrive.base.R.string.jump), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.returnResult(brand, series, null,null,null,null);
@@ -74,7 +74,7 @@ public class DisplacementSelectFragment extends MiDriveBaseActivity {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the skip button so it does not stay on the activity after this page closes.
-        activity.clearRightButton();
+        activity.hideNext();
     }
 
     public void loadDisplacements() {

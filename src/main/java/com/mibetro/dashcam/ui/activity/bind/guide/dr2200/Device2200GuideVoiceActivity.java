@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.e.ConfigHelper;
+import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.HelperModel;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideBaseActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingCommonHelperActivity;
@@ -45,7 +45,7 @@ public class Device2200GuideVoiceActivity extends DeviceGuideBaseActivity {
             if (ClickGuard.isRapidClick()) {
                 return;
             }
-            completeUserGuide(ConfigHelper.getInstance(this), false);
+            completeUserGuide(DeviceDatabase.getInstance(this), false);
         });
         findViewById(R.id.know_more_tv).setOnClickListener(v -> {
             if (ClickGuard.isRapidClick()) {

@@ -74,6 +74,6 @@ public class SelectInstallWayActivity extends DeviceGuideBaseActivity {
     }
 
     public void addFragment(BaseInstallFragment fragment) {
-        loadFragment(R.id.select_install_way_fl, fragment);
+        loadRootFragment(R.id.select_install_way_fl, fragment);
     }
 }
