@@ -103,6 +103,12 @@ public class PowerStationPeripheral extends Peripheral {
         bindAllowed = allowed;
     }
 
+    /** A station bound earlier to this user: it holds the user and the key that bind left it. */
+    public synchronized void bindTo(long userId) {
+        boundUserId = userId;
+        aesKey = expectedAesKey();
+    }
+
     public synchronized long getBoundUserId() {
         return boundUserId;
     }

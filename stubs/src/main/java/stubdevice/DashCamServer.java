@@ -301,7 +301,7 @@ public final class DashCamServer {
                 case "getfilecount":
                     return ok(fileCounts(q.get("folder")));
                 case "getfilelist":
-                    return ok(fileList(q.get("folder"), intOf(q.get("start"), 0), intOf(q.get("end"), 99)));
+                    return ok(fileList(q.get("folder"), intOf(q.get("start"), 1), intOf(q.get("end"), 100)));
                 case "getgpsfilelist":
                     return ok(listDir(GPS_DIR));
                 case "takesnapshot": {
@@ -379,33 +379,49 @@ public final class DashCamServer {
         return o;
     }
 
-    private static String dirOf(String folder) {
-        if ("1".equals(folder) || "event".equals(folder)) {
-            return EVENT_DIR;
+    /** The app's folder codes: 0 and 4 normal video, 1 event, 3 photo, 10 all video; park, time-lapse and other cameras' folders hold nothing here. */
+    private static List<String> dirsOf(String folder) {
+        switch (String.valueOf(folder)) {
+            case "0":
+            case "4":
+                return Arrays.asList(NORMAL_DIR);
+            case "1":
+                return Arrays.asList(EVENT_DIR);
+            case "3":
+                return Arrays.asList(PHOTO_DIR);
+            case "10":
+                return Arrays.asList(NORMAL_DIR, EVENT_DIR);
+            default:
+                return new ArrayList<>();
         }
-        if ("2".equals(folder) || "photo".equals(folder)) {
-            return PHOTO_DIR;
-        }
-        return NORMAL_DIR;
     }
 
     private static JSONArray fileCounts(String folder) {
         JSONArray a = new JSONArray();
-        List<String> dirs = folder == null ? Arrays.asList(NORMAL_DIR, EVENT_DIR, PHOTO_DIR)
-                : java.util.Collections.singletonList(dirOf(folder));
-        for (String d : dirs) {
-            a.add(obj("type", d, "count", String.valueOf(listDir(d).size())));
+        for (String code : folder == null ? Arrays.asList("0", "1", "2", "3", "4", "5", "10") : Arrays.asList(folder)) {
+            a.add(obj("type", code, "count", String.valueOf(folderFiles(code).size())));
         }
         return a;
     }
 
+    /** Pages are 1-based inclusive ranges: start=1&end=100 is the first hundred files. */
     private static JSONArray fileList(String folder, int start, int end) {
-        JSONArray all = listDir(dirOf(folder));
+        JSONArray all = folderFiles(folder);
         JSONArray page = new JSONArray();
-        for (int i = Math.max(0, start); i <= end && i < all.size(); i++) {
-            page.add(all.get(i));
+        for (int i = Math.max(1, start); i <= end && i <= all.size(); i++) {
+            page.add(all.get(i - 1));
         }
         return page;
+    }
+
+    /** The files of a folder code, newest name first. */
+    private static JSONArray folderFiles(String folder) {
+        JSONArray all = new JSONArray();
+        for (String dir : dirsOf(folder)) {
+            all.addAll(listDir(dir));
+        }
+        all.sort((x, y) -> ((JSONObject) y).getString("name").compareTo(((JSONObject) x).getString("name")));
+        return all;
     }
 
     /** Files of one device folder, newest name first, as HisiFileNode JSON. */

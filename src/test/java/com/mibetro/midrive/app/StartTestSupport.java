@@ -22,6 +22,7 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.service.NetworkBindManager;
 import com.mibetro.midrive.base.service.SecureManager;
 import com.mibetro.midrive.base.ui.ActivityManager;
+import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
+import app.account.request.RegisterRequest;
+import app.account.request.SendVerifyCodeService;
+import callback.ResponseCallback2;
 import stubserver.CloudServer;
 
 /**
@@ -157,5 +161,27 @@ public final class StartTestSupport {
             }
         }
         return last;
+    }
+
+    /**
+     * Registers a new e-mail account on the cloud stand-in through the app's own code and register
+     * requests, and signs it in (saves its token as a login does). Returns the account's token.
+     */
+    public static UserToken logInNewAccount(Application app) throws InterruptedException {
+        String account = "user" + System.nanoTime() + "@example.com";
+        new SendVerifyCodeService(app, null, null).sendVerifyCode(account, 1, 1);
+        for (int i = 0; i < 1000 && CloudServer.lastVerifyCode(account) == null; i++) {
+            Thread.sleep(10);
+        }
+        UserToken[] token = new UserToken[1];
+        new RegisterRequest(app, (ResponseCallback2<UserToken>) t -> token[0] = t)
+                .register(account, 1, "secret-123", CloudServer.lastVerifyCode(account), false);
+        for (int i = 0; i < 1000 && token[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the account is registered", token[0] != null);
+        LoginManager2.getInstance().saveUserToken(token[0]);
+        return token[0];
     }
 }
