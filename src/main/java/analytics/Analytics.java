@@ -40,30 +40,6 @@ public class Analytics {
         }
     }
 
-    public static void onEventWithMap(String eventId, Map<String, Object> params) {
-        onEvent(eventId, params);
-    }
-
-    public static void onEventWithDuration(String eventId, Map<String, String> params, Integer millisecond) {
-        onEventValue(eventId, params, millisecond);
-    }
-
-    public static void logEvent(String eventId) {
-        onEvent(eventId);
-    }
-
-    public static void track(String eventId) {
-        onEvent(eventId);
-    }
-
-    public static void trackEvent(String eventId) {
-        onEvent(eventId);
-    }
-
-    public static void trackEvent(String eventId, Map<String, String> params, int value) {
-        onEventValue(eventId, params, value);
-    }
-
     public static void onPageStart(String page) {
         AnalyticsTracker tracker = tracker();
         if (tracker != null) {
@@ -91,10 +67,6 @@ public class Analytics {
         onEvent("Event_device_ota_download", params);
     }
 
-    public static void reportOtaDownload(String result, String version, Integer deviceType, Integer deviceModule, Long channel) {
-        reportUpgradeEvent(result, version, deviceType, deviceModule, channel);
-    }
-
     public static void onFeedDetailOpen(String type) {
         onKeyEvent("Event_community_detail", type);
     }
@@ -103,32 +75,12 @@ public class Analytics {
         onKeyEvent("Event_community_like", type);
     }
 
-    public static void trackLike(String type) {
-        onFeedLike(type);
-    }
-
-    public static void report(String type) {
-        onFeedLike(type);
-    }
-
     public static void reportPlay(String type) {
         onKeyEvent("Event_community_play", type);
     }
 
-    public static void reportPlayStarted(String type) {
-        reportPlay(type);
-    }
-
-    public static void trackPlay(String type) {
-        reportPlay(type);
-    }
-
     public static void reportShare(String type) {
         onKeyEvent("Event_community_share", type);
-    }
-
-    public static void trackShare(String type) {
-        reportShare(type);
     }
 
     /**

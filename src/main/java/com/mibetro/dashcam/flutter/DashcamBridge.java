@@ -1212,7 +1212,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId") && args.containsKey("millisecond")) {
             // millisecond must arrive as an Integer.
-            Analytics.onEventWithDuration((String) args.get("eventId"), null, (Integer) args.get("millisecond"));
+            Analytics.onEventValue((String) args.get("eventId"), null, (Integer) args.get("millisecond"));
         }
         result.success(null);
     }
@@ -1223,7 +1223,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             Map<String, Object> params = new HashMap<>();
             // The single key/value pair becomes a one-entry parameter map.
             params.put((String) args.get("key"), args.get("value"));
-            Analytics.onEventWithMap((String) args.get("eventId"), params);
+            Analytics.onEvent((String) args.get("eventId"), params);
         }
         result.success(null);
     }
@@ -1232,7 +1232,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         Map<String, Object> args = (Map<String, Object>) call.arguments;
         if (args.containsKey("eventId") && args.containsKey("arguments")) {
             Map<String, Object> params = (Map<String, Object>) args.get("arguments");
-            Analytics.onEventWithMap((String) args.get("eventId"), params);
+            Analytics.onEvent((String) args.get("eventId"), params);
         }
         result.success(null);
     }

@@ -606,7 +606,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         try {
             DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(deviceId);
             if (hasPluginUpdate) {
-                Analytics.reportOtaDownload(
+                Analytics.reportUpgradeEvent(
                         "0",
                         pluginVersion.info.getVersion() ,
                         device.getType(),
@@ -633,7 +633,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 // 结束够纪录
                 DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(deviceId);
                 if (hasPluginUpdate) {
-                    Analytics.reportOtaDownload(
+                    Analytics.reportUpgradeEvent(
                             "1",
                             pluginVersion.info.getVersion() ,
                             device.getType(),

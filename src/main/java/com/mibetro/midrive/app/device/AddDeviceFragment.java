@@ -224,7 +224,7 @@ public class AddDeviceFragment extends MiDriveBaseActivity {
                 @Override
                 public void onClick(View view) {
                     // The tap is tracked before the full plugin list is opened.
-                    Analytics.track("Event_app_add_page_list_click");
+                    Analytics.onEvent("Event_app_add_page_list_click");
                     start(new PluginListFragment());
                 }
             });

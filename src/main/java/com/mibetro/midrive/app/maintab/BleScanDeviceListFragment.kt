@@ -308,7 +308,7 @@ class BleScanDeviceListFragment : MiDriveBaseActivity() {
     }
 
     private fun addDeviceFromScan(holder: DeviceAdapter.Holder) {
-        Analytics.trackEvent("Event_app_add_page_scan_result_click")
+        Analytics.onEvent("Event_app_add_page_scan_result_click")
         // A device already bound by its plugin opens the main page directly. Otherwise queryState
         // picks the Flutter bind page or the plugin bind flow.
         holder.bean?.device?.let { bleDevice: BleDevice ->

@@ -345,7 +345,7 @@ class BleScanHelp(
     fun onDeviceFound(device: BleDevice?) {
         // Reported once per session, with whole seconds since the session started.
         if(!successReported&&scanStartTime!=null) {
-            Analytics.trackEvent(
+            Analytics.onEventValue(
                 "Event_app_add_page_scan_success",
                 null,
                 ((System.currentTimeMillis() - scanStartTime!!) / 1000).toInt()

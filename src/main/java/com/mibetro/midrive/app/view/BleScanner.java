@@ -110,7 +110,7 @@ public class BleScanner extends FrameLayout {
     }
 
     private void onHelpClick(View view) {
-        analytics.Analytics.logEvent("Event_app_add_page_scan_help_click");
+        analytics.Analytics.onEvent("Event_app_add_page_scan_help_click");
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (!(getContext() instanceof Activity)) {

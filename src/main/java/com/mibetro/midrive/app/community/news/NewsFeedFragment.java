@@ -193,12 +193,12 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
 
     @Override
     public void onPlayStarted() {
-        Analytics.trackPlay("1");
+        Analytics.reportPlay("1");
     }
 
     @Override
     public void onBeforeShare() {
-        Analytics.trackShare("1");
+        Analytics.reportShare("1");
     }
 
     /**

@@ -250,7 +250,7 @@ public class HotTopicFragment extends BaseFeedStreamFragment<NominateView, Nomin
 
     @Override
     public void onPlayStarted() {
-        Analytics.reportPlayStarted("0");
+        Analytics.reportPlay("0");
     }
 
     @Override

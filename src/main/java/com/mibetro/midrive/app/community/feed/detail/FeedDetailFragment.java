@@ -268,7 +268,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         }
         // The like event is tracked even when the user is not logged in and is sent to login, with
         // "2" for type 5 feeds and "0" for all others.
-        Analytics.trackLike(new BaseFeedStreamFragment.FeedItem(feed).getType() == 5 ? "2" : "0");
+        Analytics.onFeedLike(new BaseFeedStreamFragment.FeedItem(feed).getType() == 5 ? "2" : "0");
     }
 
     private void downloadMediaList(ArrayList<Feed.FeedMedia> photos) {
@@ -727,7 +727,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         refreshFeedStats();
         //向Feed列表发送分享
         LiveDataBus.getInstance().with("user_feed_action_share", Feed.class).postValue(feed);
-        Analytics.trackShare("2");
+        Analytics.reportShare("2");
     }
 
     private void showDeleteFeedDialog(Feed feed) {//删除帖子弹窗

@@ -210,7 +210,7 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
         }
         // This is reported whether or not the user is logged in. It sends "2" for layout type 5
         // and "0" otherwise.
-        Analytics.report(new BaseFeedStreamFragment.FeedItem(feed).getLayoutType() == 5 ? "2" : "0");
+        Analytics.onFeedLike(new BaseFeedStreamFragment.FeedItem(feed).getLayoutType() == 5 ? "2" : "0");
     }
 
     /**
