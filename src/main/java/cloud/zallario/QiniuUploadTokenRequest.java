@@ -159,24 +159,6 @@ public class QiniuUploadTokenRequest extends ResponseCallback<QiniuUploadToken> 
         getStorage().post(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", requestBody.toString(), this);
     }
 
-    /**
-     * Token for a video's driving-data (rs) file. Like the thumbnail it is a file upload that refers to
-     * the uploaded video by its file name.
-     */
-    public void requestVideoUploadTokenRs(
-            Integer deviceType,
-            Integer deviceModule,
-            Long deviceChannel,
-            String deviceId,
-            String coordinatesLat,
-            String coordinatesLng,
-            Long startTime,
-            String localName,
-            String videoFileName) {
-        requestFileUploadToken(deviceType, deviceModule, deviceChannel, deviceId, coordinatesLat, coordinatesLng,
-                startTime, localName, videoFileName);
-    }
-
     @Override
     public QiniuUploadToken parseResponse(JSONObject response) {
         // Only the resultBodyObject field is mapped to the token; the rest of the reply is

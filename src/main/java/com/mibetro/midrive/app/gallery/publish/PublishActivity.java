@@ -1396,7 +1396,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         publishObject.getVideo().getRsUploadToken().getFileName(),
                         publishObject.getVideo().getRsUploadToken().getUploadToken());
             }
-        }).requestVideoUploadTokenRs(publishObject.getVideo().getMediaItem().getDeviceType(), publishObject.getVideo().getMediaItem().getDeviceModule(),
+        }).requestFileUploadToken(publishObject.getVideo().getMediaItem().getDeviceType(), publishObject.getVideo().getMediaItem().getDeviceModule(),
                 publishObject.getVideo().getMediaItem().getChannel(), publishObject.getVideo().getMediaItem().getDeviceId(),
                 lat, lng, publishObject.getVideo().getStartTime(), publishObject.getVideo().getRsOutputName(),
                 publishObject.getVideo().getVideoUploadToken().getFileName());
