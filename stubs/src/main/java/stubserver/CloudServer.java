@@ -73,6 +73,7 @@ public final class CloudServer {
     static final List<JSONObject> NOTIFICATIONS = new ArrayList<>();
     static final Map<String, byte[]> FILES = new HashMap<>();
     static final Map<String, JSONObject> RELEASES = new HashMap<>();
+    static final Map<String, JSONObject> MADE_DEVICES = new HashMap<>();
 
     private CloudServer() {
     }
@@ -205,6 +206,7 @@ public final class CloudServer {
             NOTIFICATIONS.clear();
             FILES.clear();
             RELEASES.clear();
+            MADE_DEVICES.clear();
             Routes.resetState();
         }
     }
@@ -244,6 +246,31 @@ public final class CloudServer {
             release.put("fileSize", (long) file.length);
             release.put("releaseTime", System.currentTimeMillis());
             RELEASES.put(deviceType + "-" + deviceModule, release);
+        }
+    }
+
+    /**
+     * Records a device as made (the maker's own record of it): a user whose app proves the device
+     * through challengeAuth gets it on the account with this type, module and channel.
+     */
+    public static void registerDevice(String deviceId, int type, int module, long channel) {
+        synchronized (LOCK) {
+            JSONObject made = new JSONObject();
+            made.put("deviceId", deviceId);
+            made.put("type", type);
+            made.put("module", module);
+            made.put("channel", channel);
+            MADE_DEVICES.put(deviceId, made);
+        }
+    }
+
+    /**
+     * The device as the cloud holds it (JSON), or null when no account has it.
+     */
+    public static String deviceJson(String deviceId) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            return device == null ? null : device.toJSONString();
         }
     }
 

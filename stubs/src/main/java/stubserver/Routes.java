@@ -528,7 +528,11 @@ final class Routes {
             DEVICES.remove(device.getString("deviceId"));
             return true;
         });
-        CloudServer.route("/offlineDeviceApi/V2/getDeviceDetail", req -> CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
+        CloudServer.route("/offlineDeviceApi/V2/getDeviceDetail", req -> {
+            JSONObject detail = new JSONObject();
+            detail.put("dbDevice", CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
+            return detail;
+        });
         CloudServer.route("/dashcamApi/getDashcamDetail", req -> CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
         CloudServer.route("/offlineDeviceApi/V3/updateDeviceDetail", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("offlineDeviceId"));
@@ -575,6 +579,17 @@ final class Routes {
             answer.put("btAesKey", keys.sign(null, null, "aes" + deviceId + req.str("btMac")));
             answer.put("wifiPublicKey", keys.sign(null, null, "wifi" + deviceId + req.str("wifiMac")));
             answer.put("deviceChannel", known != null ? known.getLong("channel") : req.lng("channel"));
+            // A device the maker made is bound to the user who proves it holds it.
+            JSONObject made = CloudServer.MADE_DEVICES.get(deviceId);
+            if (made != null) {
+                JSONObject bound = known != null ? known : new JSONObject(made);
+                bound.put("btMac", req.str("btMac"));
+                bound.put("btAesKey", answer.getString("btAesKey"));
+                bound.put("userId", account.id);
+                bound.put("bindTime", System.currentTimeMillis());
+                DEVICES.put(deviceId, bound);
+                answer.put("deviceChannel", bound.getLong("channel"));
+            }
             return answer;
         });
         CloudServer.Route list = req -> {

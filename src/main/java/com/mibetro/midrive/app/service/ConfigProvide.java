@@ -131,8 +131,15 @@ public class ConfigProvide implements IConfigProvide {
         return MiDriveApi.getCloudGalleryFileDetails(fileIds);
     }
 
+    /**
+     * The cloud host every plugin request is posted to (getBaseUrl() + path).
+     */
     @Override
     public String getBaseUrl() {
+        return configManager.getHost();
+    }
+
+    public String getBetaDeviceModuleList() {
         String betaDeviceModules = (String) SharedPrefsUtil.getDefault(
                 BaseApplication.getAppContext(), "saved.app.beta.list", "");
         // A missing or empty saved list returns null rather than an empty list.

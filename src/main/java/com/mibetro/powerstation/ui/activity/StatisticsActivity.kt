@@ -23,6 +23,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.KoinApplication
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
@@ -31,6 +32,7 @@ class StatisticsActivity : BaseProjectActivity() {
 
     private lateinit var navController: NavHostController
     var deviceId: String? = null
+    private var koinStarted = false
 
     override fun onBackPressedSupport() {
         // Pops the share page first; only when nothing can be popped (already on "Statistics")
@@ -42,8 +44,12 @@ class StatisticsActivity : BaseProjectActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Koin is started here and stopped again in onDestroy
-        startKoin { configureKoin(this) }
+        // Koin is started here, unless a screen opened before runs it, and stopped again in
+        // onDestroy
+        if (GlobalContext.getOrNull() == null) {
+            startKoin { configureKoin(this) }
+            koinStarted = true
+        }
         // A recreated activity reads deviceId from saved state; a fresh one reads the extra put by
         // launch(), which may be null.
         deviceId = if (savedInstanceState != null) {
@@ -110,7 +116,9 @@ class StatisticsActivity : BaseProjectActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Lets a later onCreate call startKoin again; starting while Koin is still running throws.
-        stopKoin()
+        if (koinStarted) {
+            stopKoin()
+        }
     }
 
 }

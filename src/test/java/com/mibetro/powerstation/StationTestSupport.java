@@ -1,0 +1,122 @@
+package com.mibetro.powerstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.idlefish.flutterboost.FlutterBoost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+
+/**
+ * Support for the power-station job tests (not a test): Bluetooth and location on and granted,
+ * the Dart side of the app's Flutter pages played through the engine's channels, and the screens
+ * the app starts opened as Android opens them.
+ */
+final class StationTestSupport {
+
+    private StationTestSupport() {
+    }
+
+    /** Bluetooth and location on, and the app holds their permissions. */
+    static void radiosOn(Application app) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Calls a native handler of a Flutter channel as the Dart page does; returns what it answered. */
+    static Object dart(String channel, String method, Object arguments) throws InterruptedException {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart(channel, method, arguments, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer[0] = errorCode;
+                done[0] = true;
+            }
+
+            @Override
+            public void notImplemented() {
+                answer[0] = "notImplemented";
+                done[0] = true;
+            }
+        });
+        await(method + " answered", () -> done[0]);
+        return answer[0];
+    }
+
+    /** The device page's sync of one device of the account's cloud list (app/bridge addDeviceItem). */
+    static void syncDevice(Map<String, Object> cloudDevice) throws InterruptedException {
+        Map<String, Object> item = new java.util.HashMap<>();
+        item.put("type", cloudDevice.get("type"));
+        item.put("module", cloudDevice.get("module"));
+        item.put("did", cloudDevice.get("deviceId"));
+        item.put("detailJson", JSON.toJSONString(cloudDevice));
+        assertEquals(Boolean.TRUE, dart("app/bridge", "addDeviceItem", item));
+    }
+
+    /** The device page's home card of a device: the native view Flutter embeds (device_old_view). */
+    static PlatformView homeCard(Application app, String deviceId, int type, int module) {
+        Map<String, Object> args = new java.util.HashMap<>();
+        args.put("deviceId", deviceId);
+        args.put("type", type);
+        args.put("module", module);
+        args.put("channel", 1L);
+        return FlutterBoost.instance().getEngine().getPlatformViewsController().getRegistry()
+                .getFactory("device_old_view").create(app, 1, args);
+    }
+
+    /** Opens the next screen the app started, as Android would, and checks its class. */
+    static <T extends Activity> T open(Application app, Class<T> type) throws InterruptedException {
+        return launch(app, type).get();
+    }
+
+    /** As open, for a screen the test closes (destroys) itself. */
+    static <T extends Activity> ActivityController<T> launch(Application app, Class<T> type) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 1000 && (intent = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertNotNull("a screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
