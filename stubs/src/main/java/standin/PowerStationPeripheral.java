@@ -74,8 +74,8 @@ public class PowerStationPeripheral extends Peripheral {
     private int brightness = 50;
     private int brightnessMode;
     private int screenOffType = 1;
-    private int acFrequency;
-    private int acVoltage;
+    private int acFrequency = 1;
+    private int acVoltage = 1;
     private int faultCode;
     private final int[] timer = new int[3];
     private final long[] countdownStart = new long[2];
@@ -382,9 +382,10 @@ public class PowerStationPeripheral extends Peripheral {
                 break;
             case 28:
             case 29:
+                // a set carries either the frequency (kind) or the voltage (level), the other 0
                 if (request.status == 28 && in != null && in.getRequest() != null) {
-                    acFrequency = in.getRequest().kind;
-                    acVoltage = in.getRequest().level;
+                    acFrequency = in.getRequest().kind != 0 ? in.getRequest().kind : acFrequency;
+                    acVoltage = in.getRequest().level != 0 ? in.getRequest().level : acVoltage;
                 }
                 NanoMessages.RequestMessage ac = new NanoMessages.RequestMessage();
                 ac.kind = acFrequency;

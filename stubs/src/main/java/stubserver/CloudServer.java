@@ -265,6 +265,17 @@ public final class CloudServer {
     }
 
     /**
+     * Puts a device (JSON of its fields) on an account, as an earlier bind left it there.
+     */
+    public static void putDevice(long userId, String deviceJson) {
+        synchronized (LOCK) {
+            JSONObject device = JSON.parseObject(deviceJson);
+            device.put("userId", userId);
+            DEVICES.put(device.getString("deviceId"), device);
+        }
+    }
+
+    /**
      * The device as the cloud holds it (JSON), or null when no account has it.
      */
     public static String deviceJson(String deviceId) {

@@ -1,29 +1,27 @@
 package com.mibetro.powerstation;
 
+import static com.mibetro.powerstation.StationTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.LayoutInflater;
+import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
-import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.base.model.UserToken;
-import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
+import com.mibetro.midrive.base.ui.ClickGuard;
 import com.mibetro.powerstation.manager.DeviceDbManager;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.compose.BlePowerStationController;
 import com.mibetro.powerstation.ui.compose.MainPageKt;
 import com.mibetro.powerstation.ui.compose.PSBleKtKt;
 import com.mibetro.powerstation.ui.compose.vm.PowerStationViewModel;
+import com.mibetro.powerstation.ui.compose.vm.SettingViewModel;
 import com.inuker.bluetooth.library.standin.Peripherals;
 
 import org.junit.After;
@@ -32,22 +30,21 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
-import app.helper.PowerStationHelper;
+import stubserver.CloudServer;
 import standin.PowerStationPeripheral;
 import standin.StandInBleManager;
 
 /**
- * A bound PS2001 in range (the BLE stand-in): its plug-in's snapshot opens PowerStationMainActivity,
- * whose view model connects, authenticates with the stored key and shows what the station reports;
- * a control the main page sends changes the station, and the next report shows it.
+ * A PS2001 in range (the BLE stand-in), bound to the signed-in account and synced by the device
+ * page: its home card opens PowerStationMainActivity, whose view model connects, authenticates with
+ * the stored key and shows what the station reports; a control the main, ECO or setting page sends
+ * changes the station, and what the station then reports shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -55,18 +52,17 @@ public class PowerStationViewModelTest {
 
     private static final String MAC = "C0:FF:EE:46:00:02";
     private static final String DEVICE_ID = "ps2001-test-1";
-    private static final long USER_ID = 4602L;
     private static PowerStationPeripheral station;
 
     private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
     private ActivityController<PowerStationMainActivity> screen;
+    private View card;
 
     @BeforeClass
     public static void cloudAndStation() {
         StartTestSupport.startCloud();
         System.setProperty(StandInBleManager.SETTING, "true");
         station = new PowerStationPeripheral(MAC, DEVICE_ID, 46, 46002, 1);
-        station.bindTo(USER_ID);
         Peripherals.add(station);
     }
 
@@ -78,17 +74,13 @@ public class PowerStationViewModelTest {
     @Before
     public void started() throws Exception {
         StartTestSupport.awaitStarted(app);
-        UserToken token = new UserToken();
-        token.setUserID(USER_ID);
-        token.setToken("token-ps");
-        LoginManager2.getInstance().saveUserToken(token);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        // the device as the cloud's device list hands it to the plug-in after the bind
-        PowerStationHelper.getPlugin(app, 46, 46002).updateDevice("{\"deviceId\":\"" + DEVICE_ID + "\",\"btMac\":\"" + MAC
-                + "\",\"btAesKey\":\"" + station.expectedAesKey() + "\",\"type\":46,\"module\":46002,\"userId\":" + USER_ID + "}");
+        UserToken token = StartTestSupport.logInNewAccount(app);
+        StationTestSupport.radiosOn(app);
+        // a station an earlier bind left on the account, synced by the device page
+        station.bindTo(token.getUserID());
+        CloudServer.putDevice(token.getUserID(), "{\"deviceId\":\"" + DEVICE_ID + "\",\"btMac\":\"" + MAC + "\",\"btAesKey\":\""
+                + station.expectedAesKey() + "\",\"type\":46,\"module\":46002,\"channel\":1,\"bindTime\":1}");
+        StationTestSupport.syncDevice(JSON.parseObject(CloudServer.deviceJson(DEVICE_ID)));
     }
 
     @After
@@ -98,28 +90,24 @@ public class PowerStationViewModelTest {
         }
         // Compose's main dispatcher waits for the frame it posted; a queue dropped between tests would stall the next page
         shadowOf(Looper.getMainLooper()).idle();
+        screen = null;
     }
 
-    /** Taps the connect area of the plug-in's snapshot view, as the device list shows it. */
+    @After
+    public void forgetCloud() {
+        CloudServer.reset();
+    }
+
+    /** Taps the connect area of the station's home card on the device page. */
     private PowerStationViewModel openFromSnapshot() throws Exception {
-        PowerStationPlugin plugin = (PowerStationPlugin) PowerStationHelper.getPlugin(app, 46, 46002);
-        DeviceSnapshotView<?> snapshot = plugin.getDeviceSnapshotView(app, LayoutInflater.from(app));
-        snapshot.update(null, plugin.getDevice(DEVICE_ID));
-        assertTrue(snapshot.findViewById(R.id.ps_tv_connect_device).performClick());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PowerStationMainActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(PowerStationMainActivity.class, intent).setup();
+        if (card == null) {
+            card = StationTestSupport.homeCard(app, DEVICE_ID, 46, 46002).getView();
+        }
+        assertTrue(card.findViewById(R.id.ps_tv_connect_device).performClick());
+        screen = StationTestSupport.launch(app, PowerStationMainActivity.class);
         PowerStationViewModel viewModel = screen.get().getViewModel();
         await("the station's state reached the page", () -> viewModel.getPowerStatus() != null);
         return viewModel;
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     @Test
@@ -129,6 +117,7 @@ public class PowerStationViewModelTest {
         station.setFirmwareVersion("1.2.3");
         PowerStationViewModel viewModel = openFromSnapshot();
         assertEquals(4, (int) viewModel.getStatusSnapshot().getState().getValue());
+        assertEquals(app.getString(R.string.ps_mai_plugin_name) + "-0002", viewModel.getDeviceTitle());
         assertEquals(67, viewModel.getPowerStatus().getStation().header.id);
         assertTrue(MainPageKt.isPowerOn(viewModel.getPowerStatus()));
         assertEquals("power_status_charging", MainPageKt.getPowerStatusKey(viewModel.getPowerStatus()));
@@ -154,5 +143,29 @@ public class PowerStationViewModelTest {
         assertEquals("AC output watts shown", 120, MainPageKt.getTotalPower(viewModel.getPowerStatus()));
         PSBleKtKt.sendTimedLevel(controller, 0f, true, true, viewModel.getPowerStatus());
         await("switched off again", () -> !station.isAcOn());
+    }
+
+    @Test
+    public void ecoAndSettingsAreWrittenAndReadBack() throws Exception {
+        PowerStationViewModel viewModel = openFromSnapshot();
+        SettingViewModel settings = screen.get().getSettingViewModel();
+        assertFalse("ECO off as connected", viewModel.getEcoMode().getValue());
+        // the ECO page: switched on, effective after 1 h; the setting page: brightness 9, screen off
+        // after 1 minute, 110 V, 60 Hz
+        viewModel.getStatusSnapshot().setEcoMode(true);
+        viewModel.getStatusSnapshot().setEcoTime(2);
+        settings.changeScreenLightness(9);
+        settings.changeScreenRestTime(2);
+        settings.changeVoltage(2);
+        await("each setting read back from the station", () -> settings.getBackLight() != null && settings.getBackLight() == 9
+                && settings.getAutoCloseLcd() != null && settings.getAutoCloseLcd() == 2
+                && settings.getAcSetting() != null && settings.getAcSetting().level == 2);
+        settings.changeFrequency(2);
+        await("frequency read back, voltage kept", () -> settings.getAcSetting().kind == 2 && settings.getAcSetting().level == 2);
+        // the ECO switch shows on when the screen is opened again
+        closed();
+        ClickGuard.resetClickTime(); // the user's next tap comes later than the card's 500 ms guard
+        PowerStationViewModel reopened = openFromSnapshot();
+        await("ECO read back", () -> reopened.getEcoMode().getValue());
     }
 }

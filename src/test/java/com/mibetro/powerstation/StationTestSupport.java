@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.idlefish.flutterboost.FlutterBoost;
+import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +37,12 @@ final class StationTestSupport {
     private StationTestSupport() {
     }
 
-    /** Bluetooth and location on, and the app holds their permissions. */
+    /**
+     * Bluetooth and location on, and the app holds their permissions; no tap is remembered from an
+     * earlier test (Robolectric restarts its clock for each test, the click guard would not).
+     */
     static void radiosOn(Application app) {
+        ClickGuard.resetClickTime();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
