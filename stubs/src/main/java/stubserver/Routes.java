@@ -930,7 +930,10 @@ final class Routes {
         });
         CloudServer.route("/offlineDeviceApi/V2/getOfflineDeviceStatistics", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
-            return device.getString("statistics");
+            // the last statistics the app reported for the device, as {content: {...}}
+            JSONObject answer = new JSONObject();
+            answer.put("content", device.getString("statistics") == null ? null : JSON.parseObject(device.getString("statistics")));
+            return answer;
         });
         CloudServer.Route history = req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.model.UserToken;
@@ -76,11 +75,7 @@ public class PowerStationViewModelTest {
         StartTestSupport.awaitStarted(app);
         UserToken token = StartTestSupport.logInNewAccount(app);
         StationTestSupport.radiosOn(app);
-        // a station an earlier bind left on the account, synced by the device page
-        station.bindTo(token.getUserID());
-        CloudServer.putDevice(token.getUserID(), "{\"deviceId\":\"" + DEVICE_ID + "\",\"btMac\":\"" + MAC + "\",\"btAesKey\":\""
-                + station.expectedAesKey() + "\",\"type\":46,\"module\":46002,\"channel\":1,\"bindTime\":1}");
-        StationTestSupport.syncDevice(JSON.parseObject(CloudServer.deviceJson(DEVICE_ID)));
+        StationTestSupport.boundAndSynced(station, token.getUserID(), 46, 46002);
     }
 
     @After

@@ -267,6 +267,7 @@ fun StatisticsPage(
                 title = stringResource(id = R.string.ps_statistics_title),
                 showMore = true,
                 moreIcon = com.mibetro.midrive.base.R.mipmap.nav_share_normal,
+                moreChecked = mutableStateOf(true),
                 backAction = { (context as BaseProjectActivity).finish() },
                 moreAction = { onBack() })
             // Only these two plugin strings get a headline row. Any other value skips it, and the
