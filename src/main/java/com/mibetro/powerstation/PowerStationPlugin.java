@@ -201,7 +201,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
             if (dbDevice != null && !TextUtils.isEmpty(dbDevice.getNickName())) {
                 return dbDevice.getNickName();
             } else {
-                String mac = deviceId;
+                String mac = dbDevice != null ? dbDevice.getBtMac() : deviceId;
                 String macName = mac.substring(mac.length() - 5, mac.length() - 3) + mac.substring(mac.length() - 2);
                 return getPluginName() + "-" + macName;
             }
