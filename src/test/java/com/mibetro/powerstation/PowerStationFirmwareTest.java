@@ -5,6 +5,7 @@ import static com.mibetro.powerstation.StationTestSupport.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -145,9 +147,10 @@ public class PowerStationFirmwareTest {
         rows.layout(0, 0, 1000, 3000);
         // the fault help row: the page the cloud config names for the PS1001
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Intent help = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals(PS1001.getInstance(app).getConfigModel().h5FaultHelpPage, help.getStringExtra("url"));
+        WebViewActivity help = open(app, WebViewActivity.class);
+        String page = PS1001.getInstance(app).getConfigModel().h5FaultHelpPage;
+        assertTrue(shadowOf(StationTestSupport.find(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith(page));
+        help.finish();
 
         // the firmware row: the station, at 12 %, is too low for the update
         assertEquals("1.0.0", String.valueOf(((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.value)).getText()));

@@ -79,7 +79,7 @@ public class PowerStationStatisticsTest {
         ActivityController<PowerStationMainActivity> main = StationTestSupport.launch(app, PowerStationMainActivity.class);
         await("reported to the cloud", () -> JSON.parseObject(CloudServer.deviceJson("ps-stat-1")).getString("statistics") != null);
         assertEquals(3, JSON.parseObject(JSON.parseObject(CloudServer.deviceJson("ps-stat-1")).getString("statistics")).getIntValue("faultCode"));
-        WebView chart = find(main.get().getWindow().getDecorView(), WebView.class);
+        WebView chart = StationTestSupport.find(main.get().getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/chart/index.html", shadowOf(chart).getLastLoadedUrl());
         main.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,20 +108,5 @@ public class PowerStationStatisticsTest {
         List<String> shown = StationTestSupport.composeTexts(statistics.get());
         assertTrue(shown.toString(), shown.contains(app.getString(com.mibetro.midrive.base.R.string.common_save)) && shown.contains(app.getString(com.mibetro.midrive.base.R.string.share)));
         statistics.pause().stop().destroy();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -76,6 +76,7 @@ class BleScanResultFragment : BaseFragment() {
      */
     private fun restartScan(v: View){
         val intent = Intent(mActivity,BleScanActivity::class.java)
+        intent.putExtra("plugin", mActivity.intent.getStringExtra("plugin"))
         startActivity(intent)
         mActivity.finish()
     }
