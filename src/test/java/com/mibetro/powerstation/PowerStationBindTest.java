@@ -73,6 +73,8 @@ public class PowerStationBindTest {
         if (station != null) {
             Peripherals.remove(station.getAddress());
         }
+        // Compose's main dispatcher waits for the frame it posted; a queue dropped between tests would stall the next page
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         CloudServer.reset();
     }
 

@@ -24,6 +24,11 @@ import com.mibetro.midrive.base.service.SecureManager;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
+import com.mibetro.powerstation.PS1001;
+import com.mibetro.powerstation.PS2001;
+import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.manager.DeviceDbManager;
+import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -84,6 +89,12 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
+            // the power-station plug-ins, their device table and BLE models, and the BLE manager they share
+            for (Class<?> type : new Class<?>[]{PS2001.class, PS1001.class, BluetoothManager.class}) {
+                drop(type, "sInstance");
+            }
+            drop(DeviceDbManager.class, "instance");
+            drop(BleDeviceManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
