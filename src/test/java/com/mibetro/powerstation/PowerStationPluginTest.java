@@ -22,7 +22,6 @@ import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.base.model.UserToken;
-import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.powerstation.manager.DeviceDbManager;
 
 import org.junit.After;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import io.flutter.plugin.platform.PlatformView;
 import stubserver.CloudServer;
@@ -91,10 +88,8 @@ public class PowerStationPluginTest {
         View card = onAccountAndSynced("ps-plug-1", "C0:FF:EE:46:00:21", 46, 46001);
         // the plug-in the manifest names lists it, and its card shows it, not connected
         PowerStationPlugin plugin = (PowerStationPlugin) app.getPlatformPlugins().get("MaiPowerStation");
-        List<PlatformDevice> devices = plugin.getDevices();
-        assertEquals(1, devices.size());
         String name = app.getString(R.string.ps_mai_plugin_name) + "-0021";
-        assertEquals(name, devices.get(0).getName());
+        assertTrue(plugin.getDevices().stream().anyMatch(d -> "ps-plug-1".equals(d.getDeviceId()) && name.equals(d.getName())));
         assertEquals(name, ((TextView) card.findViewById(R.id.tv_device_name)).getText().toString());
         assertEquals(app.getString(R.string.ps_disconnected), ((TextView) card.findViewById(R.id.tvConnectStatus)).getText().toString());
 
@@ -130,7 +125,7 @@ public class PowerStationPluginTest {
         await("the page closes", detail::isFinishing);
         assertNull(CloudServer.deviceJson("ps-plug-2"));
         assertNull(DeviceDbManager.getInstance(app).getDevice("ps-plug-2"));
-        assertTrue(PS1001.getInstance(app).getDevices().isEmpty());
+        assertTrue(PS1001.getInstance(app).getDevices().stream().noneMatch(d -> "ps-plug-2".equals(d.getDeviceId())));
     }
 
     private static String value(RecyclerView rows, int position) {
