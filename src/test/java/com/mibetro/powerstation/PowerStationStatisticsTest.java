@@ -108,5 +108,13 @@ public class PowerStationStatisticsTest {
         List<String> shown = StationTestSupport.composeTexts(statistics.get());
         assertTrue(shown.toString(), shown.contains(app.getString(com.mibetro.midrive.base.R.string.common_save)) && shown.contains(app.getString(com.mibetro.midrive.base.R.string.share)));
         statistics.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // opened again in the same process, the page shows them again
+        StationTestSupport.radiosOn(app);
+        card.findViewById(R.id.ps_tv_using_count).performClick();
+        ActivityController<StatisticsActivity> again = StationTestSupport.launch(app, StatisticsActivity.class);
+        await("shown again", () -> StationTestSupport.composeTexts(again.get()).contains(updated));
+        again.pause().stop().destroy();
     }
 }

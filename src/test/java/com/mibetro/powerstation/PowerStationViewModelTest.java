@@ -43,7 +43,8 @@ import standin.StandInBleManager;
  * A PS2001 in range (the BLE stand-in), bound to the signed-in account and synced by the device
  * page: its home card opens PowerStationMainActivity, whose view model connects, authenticates with
  * the stored key and shows what the station reports; a control the main, ECO or setting page sends
- * changes the station, and what the station then reports shows it.
+ * changes the station, and what the station then reports shows it; a key the station no longer
+ * takes is renewed through the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -56,6 +57,7 @@ public class PowerStationViewModelTest {
     private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
     private ActivityController<PowerStationMainActivity> screen;
     private View card;
+    private UserToken token;
 
     @BeforeClass
     public static void cloudAndStation() {
@@ -73,7 +75,7 @@ public class PowerStationViewModelTest {
     @Before
     public void started() throws Exception {
         StartTestSupport.awaitStarted(app);
-        UserToken token = StartTestSupport.logInNewAccount(app);
+        token = StartTestSupport.logInNewAccount(app);
         StationTestSupport.radiosOn(app);
         StationTestSupport.boundAndSynced(station, token.getUserID(), 46, 46002);
     }
@@ -162,5 +164,26 @@ public class PowerStationViewModelTest {
         ClickGuard.resetClickTime(); // the user's next tap comes later than the card's 500 ms guard
         PowerStationViewModel reopened = openFromSnapshot();
         await("ECO read back", () -> reopened.getEcoMode().getValue());
+    }
+
+    @Test
+    public void staleKeyIsRenewedThroughTheCloud() throws Exception {
+        // a PS1001 the phone holds an old key for (bound again since): the station answers the
+        // reconnect with a challenge, the cloud answers it and the new key is kept
+        PowerStationPeripheral other = new PowerStationPeripheral("C0:FF:EE:63:00:03", "ps1001-test-1", 63, 63001, 1);
+        Peripherals.add(other);
+        try {
+            other.bindTo(token.getUserID());
+            CloudServer.putDevice(token.getUserID(), "{\"deviceId\":\"ps1001-test-1\",\"btMac\":\"C0:FF:EE:63:00:03\",\"btAesKey\":\"b2xkLWtleQ==\","
+                    + "\"type\":63,\"module\":63001,\"channel\":1,\"bindTime\":1}");
+            StationTestSupport.syncDevice(com.alibaba.fastjson.JSON.parseObject(CloudServer.deviceJson("ps1001-test-1")));
+            StationTestSupport.homeCard(app, "ps1001-test-1", 63, 63001).getView().findViewById(R.id.ps_tv_connect_device).performClick();
+            screen = StationTestSupport.launch(app, PowerStationMainActivity.class);
+            PowerStationViewModel viewModel = screen.get().getViewModel();
+            await("connected", () -> viewModel.getPowerStatus() != null);
+            assertEquals(other.expectedAesKey(), DeviceDbManager.getInstance(app).getDevice("ps1001-test-1").getBtAesKey());
+        } finally {
+            Peripherals.remove(other.getAddress());
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -61,9 +62,12 @@ class StatisticsActivity : BaseProjectActivity() {
         statisticsView.setContent {
             navController = rememberNavController()
             // Created outside NavHost so both routes share one StatisticsVm, letting the share
-            // page use the statistics page's data.
+            // page use the statistics page's data. The scope is the running Koin's: Compose's
+            // default one is the first Koin this process started, closed once that was stopped.
+            @OptIn(KoinInternalApi::class)
             val statisticsVm =
                 koinViewModel<StatisticsVm>(
+                    scope = GlobalContext.get().scopeRegistry.rootScope,
                     parameters = { parametersOf(deviceId) }
                 )
 
