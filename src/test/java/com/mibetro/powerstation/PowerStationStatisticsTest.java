@@ -72,7 +72,7 @@ public class PowerStationStatisticsTest {
     }
 
     @Test
-    public void statisticsTheMainScreenReportedAreShownAndShared() throws Exception {
+    public void statisticsTheMainScreenReportedAreShownWithTheirSharePage() throws Exception {
         station.setFaultCode(3);
         View card = StationTestSupport.homeCard(app, "ps-stat-1", 63, 63001).getView();
         card.findViewById(R.id.ps_tv_connect_device).performClick();
@@ -99,9 +99,6 @@ public class PowerStationStatisticsTest {
                 DateUtils.formatTimestampShort(page.getDeviceStatistics().getUpdateTime()));
         await("the update time shown", () -> StationTestSupport.composeTexts(statistics.get()).contains(updated));
 
-        for (androidx.compose.ui.semantics.SemanticsNode n : StationTestSupport.composeNodes(statistics.get())) System.out.println("DBG snode " + n.getId() + " " + n.getBoundsInRoot() + " " + n.getConfig());
-        android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        System.out.println("DBG scale " + android.provider.Settings.Global.getFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, -1f) + " enabled=" + android.animation.ValueAnimator.areAnimatorsEnabled());
         // the share icon opens the share page, with its save and share buttons
         StationTestSupport.tapCompose(statistics.get(), -1);
         StationTestSupport.relayout(statistics.get());
