@@ -528,8 +528,22 @@ final class Routes {
             DEVICES.remove(device.getString("deviceId"));
             return true;
         });
-        CloudServer.route("/offlineDeviceApi/V2/getDeviceDetail", req -> CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
-        CloudServer.route("/dashcamApi/getDashcamDetail", req -> CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
+        CloudServer.route("/offlineDeviceApi/V2/getDeviceDetail", req -> {
+            Account account = CloudServer.user(req);
+            JSONObject device = CloudServer.device(req, account, req.str("deviceId"));
+            JSONObject detail = deviceDetail(device);
+            detail.put("dbDevice", device);
+            detail.put("carserviceAccountcar", device.get("accountCarId") == null ? null : CARS.get(device.getLong("accountCarId")));
+            return detail;
+        });
+        CloudServer.route("/dashcamApi/getDashcamDetail", req -> {
+            JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject detail = deviceDetail(device);
+            detail.put("device", device);
+            detail.put("simPluginActiveStatus", detail.get("simPlugin") != null ? 1 : 0);
+            detail.put("geofenceActiveStatus", state(device.getString("deviceId")).getJSONObject("fence") != null ? 1 : 0);
+            return detail;
+        });
         CloudServer.route("/offlineDeviceApi/V3/updateDeviceDetail", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("offlineDeviceId"));
             device.put("deviceNickName", req.str("deviceNickName"));
@@ -632,15 +646,42 @@ final class Routes {
         CloudServer.route("/dashcamApi/getTutkToken", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject info = new JSONObject();
-            info.put("uid", device.getString("deviceId"));
-            info.put("account", "admin");
-            info.put("password", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")).substring(0, 8));
+            info.put("tutkUID", device.getString("deviceId"));
+            info.put("tutkToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")));
+            info.put("region", "us");
+            info.put("remainingTs", liveTimeLeft(device.getString("deviceId")));
             return info;
         });
     }
 
     // ---- dashcamApi, fenceApi, deviceSwitchApi: per-device settings and records ----
     static final java.util.Map<String, JSONObject> DEVICE_STATE = new java.util.HashMap<>();
+
+    /** Remote live time a device has each day (ms). */
+    static final long LIVE_TIME_PER_DAY = 30 * 60 * 1000L;
+
+    /**
+     * The sub-devices, SIM plug-in and power status of a device as its detail reports them:
+     * status 2 (powered) while a live view keeps it awake, else 4 (low-power standby).
+     */
+    static JSONObject deviceDetail(JSONObject device) {
+        JSONObject st = state(device.getString("deviceId"));
+        JSONObject detail = new JSONObject();
+        detail.put("subdeviceList", st.getJSONArray("subdevices"));
+        detail.put("simPlugin", st.getJSONObject("simPlugin"));
+        detail.put("deviceStatus", st.getLongValue("livingUntil") > System.currentTimeMillis() ? 2 : 4);
+        return detail;
+    }
+
+    static long liveTimeLeft(String deviceId) {
+        JSONObject st = state(deviceId);
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        if (!today.equals(st.getString("liveDay"))) {
+            st.put("liveDay", today);
+            st.put("liveUsed", 0L);
+        }
+        return Math.max(0L, LIVE_TIME_PER_DAY - st.getLongValue("liveUsed"));
+    }
 
     static JSONObject state(String deviceId) {
         return DEVICE_STATE.computeIfAbsent(deviceId, id -> {
@@ -699,7 +740,7 @@ final class Routes {
                 fence = old;
             }
             state(deviceId).put("fence", fence);
-            return fence;
+            return true;
         };
         CloudServer.route("/fenceApi/createFence", fenceWrite);
         CloudServer.route("/fenceApi/updateFence", fenceWrite);
@@ -723,15 +764,19 @@ final class Routes {
         CloudServer.Route lost = req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject st = state(req.str("deviceId"));
-            if (req.path.endsWith("lostOn")) {
+            if (req.path.endsWith("lostOn") && st.getIntValue("lost") == 0) {
                 st.put("lost", 1);
+                st.put("lostSessionId", String.valueOf(CloudServer.nextId()));
             } else if (req.path.endsWith("lostOff")) {
                 st.put("lost", 0);
+                st.remove("lostSessionId");
             }
             JSONObject status = new JSONObject();
-            status.put("deviceId", req.str("deviceId"));
+            status.put("lost", st.getIntValue("lost") == 1);
+            status.put("lostSessionId", st.getString("lostSessionId"));
+            status.put("remainingCount", st.getJSONArray("alarms").size());
             status.put("status", st.getIntValue("lost"));
-            return req.path.endsWith("getLostStatus") ? status : (Object) true;
+            return status;
         };
         CloudServer.route("/dashcamApi/lostOn", lost);
         CloudServer.route("/dashcamApi/lostOff", lost);
@@ -739,20 +784,29 @@ final class Routes {
         CloudServer.route("/dashcamApi/getDashcamStatus", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject status = new JSONObject();
-            status.put("deviceId", device.getString("deviceId"));
-            status.put("online", state(device.getString("deviceId")).getLongValue("livingUntil") > System.currentTimeMillis());
-            status.put("lostStatus", state(device.getString("deviceId")).getIntValue("lost"));
+            status.put("status", deviceDetail(device).getIntValue("deviceStatus"));
+            status.put("allowPullAlive", 1);
+            status.put("deviceNetworkLevel", state(device.getString("deviceId")).getJSONObject("simPlugin") != null ? 3 : -1);
             return status;
         });
         CloudServer.route("/dashcamApi/living", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
-            long seconds = req.lng("time") == null ? 0 : req.lng("time");
-            state(req.str("deviceId")).put("livingUntil", System.currentTimeMillis() + seconds * 1000);
-            return String.valueOf(seconds);
+            // time: the milliseconds of live view since the last report
+            long used = req.lng("time") == null ? 0 : req.lng("time");
+            JSONObject st = state(req.str("deviceId"));
+            long left = liveTimeLeft(req.str("deviceId"));
+            st.put("liveUsed", st.getLongValue("liveUsed") + Math.min(used, left));
+            st.put("livingUntil", System.currentTimeMillis() + 60_000L);
+            JSONObject live = new JSONObject();
+            live.put("remainingTs", liveTimeLeft(req.str("deviceId")));
+            return live;
         });
         CloudServer.route("/dashcamApi/getPosition", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
-            return state(req.str("deviceId")).getJSONObject("position");
+            JSONObject position = new JSONObject();
+            position.put("position", state(req.str("deviceId")).getJSONObject("position"));
+            position.put("status", position.get("position") != null ? 1 : 0);
+            return position;
         });
         CloudServer.route("/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
@@ -820,16 +874,20 @@ final class Routes {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             java.util.Map<String, Integer> byDay = new java.util.TreeMap<>();
             java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            Long from = req.lng("beginTime");
+            Long to = req.lng("endTime");
             for (Object o : state(req.str("deviceId")).getJSONArray("alarms")) {
                 JSONObject a = (JSONObject) o;
-                if (req.str("alarmType") == null || req.str("alarmType").equals(a.getString("alarmType"))) {
+                long t = a.getLongValue("createTime");
+                if ((from == null || t >= from) && (to == null || t <= to)
+                        && (req.str("alarmType") == null || req.str("alarmType").equals(a.getString("alramType")))) {
                     byDay.merge(day.format(new java.util.Date(a.getLongValue("createTime"))), 1, Integer::sum);
                 }
             }
             JSONArray counts = new JSONArray();
             for (java.util.Map.Entry<String, Integer> e : byDay.entrySet()) {
                 JSONObject c = new JSONObject();
-                c.put("createTime", e.getKey());
+                c.put("date", java.time.LocalDate.parse(e.getKey()).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
                 c.put("count", e.getValue());
                 counts.add(c);
             }
@@ -838,6 +896,7 @@ final class Routes {
         CloudServer.Route subdevice = req -> {
             String deviceId = req.str("offlineDeviceId");
             CloudServer.device(req, CloudServer.user(req), deviceId);
+            // a sub-device as SubDevice reads it: id, offlineDeviceId, type, content (a list)
             JSONArray subs = state(deviceId).getJSONArray("subdevices");
             String subId = req.str("subdeviceId");
             if (req.path.endsWith("getSubdeviceList")) {
@@ -845,29 +904,29 @@ final class Routes {
             }
             if (req.path.endsWith("addSubdevice")) {
                 JSONObject sub = new JSONObject();
-                sub.put("subdeviceId", String.valueOf(CloudServer.nextId()));
+                sub.put("id", CloudServer.nextId());
                 sub.put("offlineDeviceId", deviceId);
-                sub.put("subdeviceType", req.body.get("subdeviceType"));
-                sub.put("content", req.str("content"));
+                sub.put("type", req.body.get("subdeviceType"));
+                sub.put("content", req.body.get("content"));
                 subs.add(sub);
-                return sub.toJSONString();
+                return sub;
             }
             for (int i = 0; i < subs.size(); i++) {
                 JSONObject sub = subs.getJSONObject(i);
-                if (sub.getString("subdeviceId").equals(subId)) {
+                if (sub.getString("id").equals(subId)) {
                     if (req.path.endsWith("deleteSubdevice")) {
                         subs.remove(i);
                         return true;
                     }
                     if (req.path.endsWith("updateSubdevice")) {
-                        if (req.str("content") != null) {
-                            sub.put("content", req.str("content"));
+                        if (req.body.get("content") != null) {
+                            sub.put("content", req.body.get("content"));
                         }
                         if (req.body.get("subdeviceType") != null) {
-                            sub.put("subdeviceType", req.body.get("subdeviceType"));
+                            sub.put("type", req.body.get("subdeviceType"));
                         }
                     }
-                    return sub.toJSONString();
+                    return sub;
                 }
             }
             throw new ApiError(BAD_PARAMETER, "no such subdevice");
@@ -878,20 +937,32 @@ final class Routes {
         CloudServer.Route simPlugin = req -> {
             String deviceId = req.str("deviceId");
             CloudServer.device(req, CloudServer.user(req), deviceId);
+            // the 4G plug-in activated on the device, as SimPluginDetail reads it
             JSONObject st = state(deviceId);
+            String pluginId = req.str("pluginDeviceId");
             if (req.path.endsWith("simPluginActivate")) {
-                st.put("simPlugin", req.str("pluginDeviceId"));
+                JSONObject plugin = new JSONObject();
+                plugin.put("pluginDeviceId", pluginId);
+                plugin.put("pluginDeviceType", 60);
+                plugin.put("pluginDeviceModule", 60001);
+                plugin.put("pluginDeviceChannel", 60001001L);
+                plugin.put("imei", "86" + String.format(java.util.Locale.US, "%013d", Math.abs(String.valueOf(pluginId).hashCode())));
+                plugin.put("pluginSoftWareVersion", "1.0.0");
+                st.put("simPlugin", plugin);
             } else if (req.path.endsWith("simPluginDebind")) {
                 st.remove("simPlugin");
             }
+            JSONObject active = st.getJSONObject("simPlugin");
+            boolean matches = active != null && pluginId != null && pluginId.equals(active.getString("pluginDeviceId"));
             if (req.path.endsWith("activateCheck")) {
-                return req.str("pluginDeviceId") != null && req.str("pluginDeviceId").equals(st.getString("simPlugin"));
+                return matches;
             }
-            JSONObject detail = new JSONObject();
-            detail.put("deviceId", deviceId);
-            detail.put("pluginDeviceId", st.getString("simPlugin"));
-            detail.put("activeStatus", st.getString("simPlugin") != null ? 1 : 0);
-            return detail;
+            if (req.path.endsWith("activateCheckV2")) {
+                JSONObject status = new JSONObject();
+                status.put("status", matches ? 1 : 0);
+                return status;
+            }
+            return req.path.endsWith("getSimPluginDetail") ? active : (Object) true;
         };
         for (String path : new String[]{"simPluginActivate", "simPluginDebind", "activateCheck", "activateCheckV2", "getSimPluginDetail"}) {
             CloudServer.route("/dashcamApi/" + path, simPlugin);
@@ -903,8 +974,8 @@ final class Routes {
         CloudServer.route("/dashcamApi/isActiveValueAddedService", req -> {
             CloudServer.user(req);
             JSONObject status = new JSONObject();
-            status.put("valueAddedService", req.str("valueAddedService"));
-            status.put("active", false);
+            status.put("planType", req.str("valueAddedService"));
+            status.put("isActive", false);
             return status;
         });
         CloudServer.route("/offlineDeviceApi/V2/updateDeviceDetail", req -> {
