@@ -61,6 +61,13 @@ public final class DashCamServer {
     private static final Map<String, String> settings = new LinkedHashMap<>();
     private static final Map<String, String> state = new LinkedHashMap<>();
     private static String bindToken;
+    /** The model it stands for: its channel (type * 1000000 + module * 1000 + n) and device id. */
+    private static long channel = 47001001L;
+    private static String deviceId = "0123456789abcdef0123456789abcdef";
+    /** The file being uploaded (firmware, speed-camera data): name, segments received, whether its last segment came. */
+    private static String uploadName;
+    private static int uploadSegments;
+    private static boolean uploadComplete;
 
     private DashCamServer() {
     }
@@ -107,6 +114,21 @@ public final class DashCamServer {
         return root;
     }
 
+    /** Makes the camera answer as the model of this channel, with this device id. */
+    public static void setModel(long modelChannel, String did) {
+        synchronized (LOCK) {
+            channel = modelChannel;
+            deviceId = did;
+            settings.put("ApkBranchId", String.valueOf(channel));
+            settings.put("DID", did);
+        }
+    }
+
+    /** The file the camera holds under this device path, e.g. an uploaded firmware "/sd/upgrade/NAME". */
+    public static File file(String devicePath) {
+        return new File(root, devicePath);
+    }
+
     public static Map<String, String> settings() {
         synchronized (LOCK) {
             return new LinkedHashMap<>(settings);
@@ -123,10 +145,20 @@ public final class DashCamServer {
                 {"poweroff_audio_enable", "1"}, {"boot_audio_text", ""}, {"poweroff_audio_text", ""}, {"videoencode", "h264"},
                 {"language_default", "en"}, {"time_zone", "8"}, {"dateformat", "0"}, {"edog_on", "0"},
                 {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
-                {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"}};
+                {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"},
+                {"softversion", "1.0.0"}, {"FWversion", "1.0.0"},
+                // the MStar family's menu ("cardv" getmenu): Key=value lines
+                {"LCDPower", "ON"}, {"GSensor", "MIDDLE"}, {"ApkGetVol", "2"}, {"VideoRes", "1440P30"},
+                {"LoopingVideo", "1MIN"}, {"ApkRecQuality", "HIGH"}, {"ApkLanguage", "English"},
+                {"ApkTimeStampEn", "ON"}, {"SpeedStamp", "ON"}, {"SpeedUnit", "KMH"}, {"ParkMonitoring", "OFF"},
+                {"ParkingLimitHours", "24"}, {"EnCodingFormat", "H264"}, {"WDR", "ON"}, {"Flicker", "50HZ"},
+                {"FormatNoteEn", "ON"}, {"PowerOffDelay", "10"}, {"DateTimeFormat", "YMD"}, {"ApkPwrOnWifi", "ON"},
+                {"ApkTFStatus", "0"}, {"ApkStorageStatus", "0"}, {"ApkGetFirstRunFlag", "FALSE"}, {"gpsdataversion", "1"}};
         for (String[] d : defaults) {
             settings.put(d[0], d[1]);
         }
+        settings.put("ApkBranchId", String.valueOf(channel));
+        settings.put("DID", deviceId);
         state.clear();
         state.put("rec", "1");
         state.put("sdstate", "0");
@@ -148,8 +180,13 @@ public final class DashCamServer {
         }
         write(EVENT_DIR + f.format(new Date(now - 30_000L)) + "_E.MP4", "event clip".getBytes(StandardCharsets.UTF_8));
         write(PHOTO_DIR + f.format(new Date(now - 10_000L)) + "_P.JPG", jpeg("photo"));
-        write(GPS_DIR + f.format(new Date(now - 60_000L)) + ".gps",
-                "$V02\n".getBytes(StandardCharsets.UTF_8));
+        StringBuilder track = new StringBuilder("$V2\n");
+        for (int i = 0; i < 5; i++) {
+            // seconds,status,lat,lng,altitude,speed (cm/s),... : 13 fields
+            track.append((now - 60_000L) / 1000 + i).append(",A,").append(39.9 + i * 0.001).append(',').append(116.4 + i * 0.001)
+                    .append(",50,1000,0,0,0,0,0,0,0\n");
+        }
+        write(GPS_DIR + f.format(new Date(now - 60_000L)) + ".gps", track.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void write(String devicePath, byte[] data) throws IOException {
@@ -165,7 +202,11 @@ public final class DashCamServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
-                readAll(ex.getRequestBody());
+                byte[] body = readAll(ex.getRequestBody());
+                String[] part = filePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+                if (part != null) {
+                    receive(path, q, part[0], body, Integer.parseInt(part[1]), Integer.parseInt(part[2]));
+                }
             }
             if (path.equals("/cgi-bin/cardv.cgi")) {
                 text(ex, 200, cardv(q));
@@ -221,10 +262,10 @@ public final class DashCamServer {
                 case "getdeviceattr": {
                     JSONObject o = new JSONObject();
                     o.put("name", "DashCam");
-                    o.put("did", "0123456789abcdef0123456789abcdef");
-                    o.put("devchannel", 1);
+                    o.put("did", deviceId);
+                    o.put("devchannel", channel);
                     o.put("devts", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()));
-                    o.put("softversion", "1.0.0");
+                    o.put("softversion", settings.get("softversion"));
                     o.put("softversion_date", "20240101");
                     o.put("gpsdataversion", "1");
                     o.put("edogversion", "1.0");
@@ -340,8 +381,23 @@ public final class DashCamServer {
                 case "prepareconnect":
                     return ok("");
                 case "getotastatus":
-                case "setota":
-                    return ok(obj("offset", "0", "recv", "0", "unitsize", "1048576"));
+                case "setota": {
+                    // the firmware upload so far (offset: bytes held, recv: segments held). getotastatus asks before
+                    // an upload; setota installs a whole file whose md5 matches, after which the camera reports its
+                    // version; else it says where to go on. "long" marks the newer form of both.
+                    File held = upgradeFile();
+                    boolean whole = held != null && q.getOrDefault("md5", "").equals(md5(held));
+                    boolean newer = "1".equals(q.get("long"));
+                    if (name.equals("setota") && whole) {
+                        settings.put("softversion", q.getOrDefault("version", settings.get("softversion")));
+                        return ok(obj("wrong", "", "ota_path", UPGRADE_DIR + uploadName));
+                    }
+                    JSONObject status = obj("recv", String.valueOf(whole ? 0 : uploadSegments),
+                            "offset", String.valueOf(held == null || whole ? 0 : held.length()), "unitsize", String.valueOf(UPLOAD_CHUNK),
+                            "ota_path", UPGRADE_DIR + (uploadName == null ? "" : uploadName));
+                    status.put("wrong", whole ? (newer ? "downloaded" : "uploadfinished") : name.equals("setota") ? "md5check" : "");
+                    return ok(status);
+                }
                 default:
                     if (name.startsWith("set") || name.equals("setting") || name.equals("synctime")
                             || name.equals("bindtpms") || name.equals("restoredefault") || name.equals("wakeup")
@@ -510,10 +566,18 @@ public final class DashCamServer {
                     }
                     break;
                 case "otapush":
-                    sb.append("Camera.Ota.Push=Success\n");
+                    // installs the uploaded firmware (value: its version) when its last segment came
+                    if (uploadComplete) {
+                        settings.put("softversion", q.getOrDefault("value", settings.get("softversion")));
+                        settings.put("FWversion", settings.get("softversion"));
+                    }
+                    sb.append("Camera.Ota.Push=").append(uploadComplete ? "Success" : "Fail").append('\n');
                     break;
                 case "otastatus":
-                    sb.append("Camera.Ota.Status=100\nunitsize=1048576\n");
+                    // chunk size to upload in (-1: this version is installed), and the segment to go on from
+                    boolean installed = q.getOrDefault("value", "").equals(settings.get("softversion"));
+                    sb.append("Camera.Ota.Status=").append(installed ? -1 : UPLOAD_CHUNK).append("\nunitsize=")
+                            .append(uploadComplete ? 0 : uploadSegments).append('\n');
                     break;
                 case "snapshot":
                     sb.append("path=").append(PHOTO_DIR).append('\n');
@@ -602,6 +666,87 @@ public final class DashCamServer {
         }
         sb.append("<amount>").append(n).append("</amount>\n</DCIM>\n");
         return sb.toString();
+    }
+
+    // ---- uploads ----
+
+    static final int UPLOAD_CHUNK = 1024 * 1024;
+    static final String UPGRADE_DIR = "/sd/upgrade/";
+
+    private static File upgradeFile() {
+        return uploadName == null ? null : new File(root, UPGRADE_DIR + uploadName);
+    }
+
+    /**
+     * One segment of an upload. "hisi" upload.cgi names its segments NAME00, NAME01 ... NAMEnnend;
+     * "cardv" upload gives name and seg; pushfile (speed-camera data) sends the file part by part.
+     */
+    private static void receive(String path, Map<String, String> q, String fileName, byte[] body, int from, int to) throws IOException {
+        synchronized (LOCK) {
+            String name = fileName;
+            int segment;
+            boolean last;
+            if (path.endsWith("/cardv.cgi")) {
+                name = q.getOrDefault("name", fileName);
+                segment = intOf(q.get("seg"), 0);
+                last = false;
+            } else if (path.endsWith("/upload.cgi")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)(\\d{2,3})(end)?$").matcher(fileName);
+                if (!m.matches()) {
+                    return;
+                }
+                name = m.group(1);
+                segment = Integer.parseInt(m.group(2));
+                last = m.group(3) != null;
+            } else {
+                segment = name.equals(uploadName) ? uploadSegments : 0;
+                last = true;
+            }
+            if (segment == 0 || !name.equals(uploadName)) {
+                uploadName = name;
+                uploadSegments = 0;
+                uploadComplete = false;
+                write(UPGRADE_DIR + name, new byte[0]);
+            }
+            try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(upgradeFile(), "rw")) {
+                out.seek(path.endsWith("/cardv.cgi") ? (long) segment * UPLOAD_CHUNK : path.endsWith("/upload.cgi") ? (long) segment * UPLOAD_CHUNK : out.length());
+                out.write(body, from, to - from);
+            }
+            uploadSegments = segment + 1;
+            uploadComplete = last || (path.endsWith("/cardv.cgi") && to - from < UPLOAD_CHUNK);
+        }
+    }
+
+    /** The first file part of a multipart body: its file name and where its bytes lie. */
+    private static String[] filePart(String contentType, byte[] body) {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int name = text.indexOf("filename=\"");
+        if (name < 0) {
+            return null;
+        }
+        String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
+        int from = text.indexOf("\r\n\r\n", name) + 4;
+        int to = text.indexOf("\r\n--" + boundary, from);
+        return new String[]{fileName, String.valueOf(from), String.valueOf(to < 0 ? body.length : to)};
+    }
+
+    static String md5(File file) {
+        try {
+            if (file == null || !file.isFile()) {
+                return "";
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     // ---- helpers ----

@@ -569,9 +569,22 @@ final class Routes {
         });
         CloudServer.route("/offlineDeviceApi/V2/getEdogConfig", req -> {
             CloudServer.user(req);
+            // speed-camera data, one file per province (adcode), served under /files/
+            JSONArray list = new JSONArray();
+            for (String[] province : new String[][]{{"110000", "20240101"}, {"310000", "20240301"}}) {
+                String key = "edog-" + province[0] + "-" + province[1] + ".zip";
+                byte[] data = ("speed cameras of " + province[0] + " " + province[1] + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                FILES.putIfAbsent(key, data);
+                JSONObject status = new JSONObject();
+                status.put("adcode", Integer.valueOf(province[0]));
+                status.put("version", province[1]);
+                status.put("md5", CloudServer.md5Hex(data));
+                status.put("size", data.length);
+                status.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
+                list.add(status);
+            }
             JSONObject config = new JSONObject();
-            config.put("enable", true);
-            config.put("updateTime", System.currentTimeMillis());
+            config.put("configList", list);
             return config;
         });
         CloudServer.route("/offlineDeviceApi/V3/challengeAuth", req -> {

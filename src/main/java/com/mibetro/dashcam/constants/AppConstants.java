@@ -790,14 +790,15 @@ public class AppConstants {
         return cgi(context, "setwakeupvideostate", "token", token);
     }
 
-    public static Observable<String> otaRequestUrl(Context context, boolean isStatus, String params, String md5, String length, String progressUrl) {
-        return cgi(context, isStatus ? "getotastatus" : "setota", "params", params, "md5", md5,
-                "length", length, "progress", progressUrl);
+    /** The OTA presenters hand on the model, the firmware version, its length (segments, or bytes in the long form) and md5. */
+    public static Observable<String> otaRequestUrl(Context context, boolean isStatus, String model, String version, String length, String md5) {
+        return cgi(context, isStatus ? "getotastatus" : "setota", "model", model, "version", version,
+                "length", length, "md5", md5);
     }
 
-    public static Observable<String> otaRequestUrlLong(Context context, boolean isStatus, String params, String md5, String length, String progressUrl) {
-        return cgi(context, isStatus ? "getotastatus" : "setota", "params", params, "md5", md5,
-                "length", length, "progress", progressUrl, "long", "1");
+    public static Observable<String> otaRequestUrlLong(Context context, boolean isStatus, String model, String version, String length, String md5) {
+        return cgi(context, isStatus ? "getotastatus" : "setota", "model", model, "version", version,
+                "length", length, "md5", md5, "long", "1");
     }
 
     public static Observable<String> buildFileRequest(Context context, String path, String name) {
