@@ -181,9 +181,9 @@ public final class DashCamServer {
         write(EVENT_DIR + f.format(new Date(now - 30_000L)) + "_E.MP4", "event clip".getBytes(StandardCharsets.UTF_8));
         write(PHOTO_DIR + f.format(new Date(now - 10_000L)) + "_P.JPG", jpeg("photo"));
         StringBuilder track = new StringBuilder("$V2\n");
-        for (int i = 0; i < 5; i++) {
-            // seconds,status,lat,lng,altitude,speed (cm/s),... : 13 fields
-            track.append((now - 60_000L) / 1000 + i).append(",A,").append(39.9 + i * 0.001).append(',').append(116.4 + i * 0.001)
+        for (int i = 0; i < 10; i++) {
+            // a drive of about 3.8 km, a point a minute: seconds,status,lat,lng,altitude,speed (cm/s),... : 13 fields
+            track.append((now - 600_000L) / 1000 + i * 60).append(",A,").append(39.9 + i * 0.003).append(',').append(116.4 + i * 0.003)
                     .append(",50,1000,0,0,0,0,0,0,0\n");
         }
         write(GPS_DIR + f.format(new Date(now - 60_000L)) + ".gps", track.toString().getBytes(StandardCharsets.UTF_8));
@@ -691,7 +691,7 @@ public final class DashCamServer {
                 segment = intOf(q.get("seg"), 0);
                 last = false;
             } else if (path.endsWith("/upload.cgi")) {
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)(\\d{2,3})(end)?$").matcher(fileName);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*)(\\d{2})(end)?$").matcher(fileName);
                 if (!m.matches()) {
                     return;
                 }
@@ -722,7 +722,7 @@ public final class DashCamServer {
         if (contentType == null || !contentType.contains("boundary=")) {
             return null;
         }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int name = text.indexOf("filename=\"");
         if (name < 0) {

@@ -242,7 +242,7 @@ public class SyncPathManager {
                 @Override
                 public void subscribe(final CompletableEmitter emitter) throws Exception {
                     File file = downloader.getFile(fileName);
-                    if (file.exists()) {
+                    if (file != null && file.exists()) {
                         if (emitter.isDisposed()) return;
                         emitter.onComplete();
                         // A file already on disk is parsed only if this task has not finished and
