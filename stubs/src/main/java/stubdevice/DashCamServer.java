@@ -734,7 +734,7 @@ public final class DashCamServer {
         return new String[]{fileName, String.valueOf(from), String.valueOf(to < 0 ? body.length : to)};
     }
 
-    static String md5(File file) {
+    public static String md5(File file) {
         try {
             if (file == null || !file.isFile()) {
                 return "";
