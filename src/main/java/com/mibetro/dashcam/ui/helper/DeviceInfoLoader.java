@@ -294,10 +294,11 @@ public class DeviceInfoLoader extends ObservableTask {
         // ends at once.
         if (isReady() && (System.currentTimeMillis() - lastUpdateTime > 5 * 1000)) {
             Long channel = dashCam.getDeviceChannel(platformDevice);
-            // 4G channels load the snapshot. Other channels publish Hide4G first, then load the
-            // detail.
+            // 4G channels load the snapshot and the camera's power state. Other channels publish
+            // Hide4G first, then load the detail.
             if (dashCam.support4G(channel)) {
                 loadDeviceSnapShot();
+                loadDashcamStatus();
             } else {
                 setChanged();
                 notifyObservers(new Hide4G());
