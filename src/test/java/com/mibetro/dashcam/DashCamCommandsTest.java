@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.interactor.cardvapi.GetMenuSettings;
+import com.mibetro.dashcam.interactor.cardvapi.OtaPushCheckInteractor;
+import com.mibetro.dashcam.interactor.cardvapi.OtaStatusInteractor;
+import com.mibetro.dashcam.interactor.cardvapi.SegmentedUploader;
 import com.mibetro.dashcam.interactor.cardvapi.SetLcdPowerRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.DeviceAttrRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.FormatSdCardRequest;
@@ -203,7 +207,7 @@ public class DashCamCommandsTest {
     }
 
     @Test
-    public void firmwarePushedInSegmentsIsInstalledWhenWholeAndResumedWhenNot() throws Exception {
+    public void firmwarePushedInSegmentsIsInstalledOnlyWhenWhole() throws Exception {
         File firmware = File.createTempFile("firmware", ".bin");
         byte[] data = new byte[2_500_000];
         new Random(7).nextBytes(data);
@@ -243,6 +247,36 @@ public class DashCamCommandsTest {
         assertEquals("", this.<HisiOtaStatus>await().getWrong());
         new DeviceAttrRequest(app, answer()).requestDeviceAttr();
         assertEquals("2.0.0", this.<HisiDeviceAttr>await().getSoftversion());
+
+        // the MStar family: the camera gives the chunk size and where to go on, the push installs the version
+        new OtaStatusInteractor(app, answer()).request("2.1.0");
+        Pair<Integer, Integer> plan = await();
+        assertEquals(Pair.create(1_048_576, 0), plan);
+        Boolean[] sent = new Boolean[1];
+        new SegmentedUploader(app, new SegmentedUploader.UploadListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onProgress(long total, long loaded) {
+            }
+
+            @Override
+            public void onFinished(boolean success) {
+                sent[0] = success;
+            }
+        }, plan.second).start(firmware, "SD_CarDV.bin", "2.1.0", plan.first);
+        for (int i = 0; i < 1000 && sent[0] == null; i++) {
+            idle();
+        }
+        assertEquals(Boolean.TRUE, sent[0]);
+        new OtaPushCheckInteractor(app, answer()).request("2.1.0");
+        assertEquals(Boolean.TRUE, await());
+        new GetMenuSettings(app, answer()).request();
+        assertEquals("2.1.0", this.<MenuSettings>await().getFWversion());
+        new OtaStatusInteractor(app, answer()).request("2.1.0");
+        assertEquals(Integer.valueOf(-1), this.<Pair<Integer, Integer>>await().first);
     }
 
     @Test
