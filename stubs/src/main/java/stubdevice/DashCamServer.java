@@ -76,7 +76,7 @@ public final class DashCamServer {
     public static String start() throws IOException {
         synchronized (LOCK) {
             if (server == null) {
-                reset();
+                resetSettings();
                 String files = System.getProperty(FILES_PROPERTY);
                 root = files != null ? new File(files) : Files.createTempDirectory("dashcam-sd").toFile();
                 if (files == null || !root.exists()) {
@@ -129,13 +129,25 @@ public final class DashCamServer {
         return new File(root, devicePath);
     }
 
+    /** The camera as it started: its settings and state, no upload, the seeded SD card. */
+    public static void reset() throws IOException {
+        synchronized (LOCK) {
+            resetSettings();
+            uploadName = null;
+            uploadSegments = 0;
+            uploadComplete = false;
+            deleteTree(new File(root, "sd"));
+            seedFiles();
+        }
+    }
+
     public static Map<String, String> settings() {
         synchronized (LOCK) {
             return new LinkedHashMap<>(settings);
         }
     }
 
-    private static void reset() {
+    private static void resetSettings() {
         settings.clear();
         String[][] defaults = {
                 {"resolution", "0"}, {"splittime", "1"}, {"volume", "2"}, {"enablewifi", "1"},
@@ -359,7 +371,7 @@ public final class DashCamServer {
                     deleteTree(new File(root, "sd"));
                     return ok("");
                 case "reset":
-                    reset();
+                    resetSettings();
                     return ok("");
                 case "setrecord":
                     state.put("rec", q.getOrDefault("rec", "1"));
@@ -611,7 +623,7 @@ public final class DashCamServer {
                     sb.append("Camera.DeviceLog.Path=/sd/log/device_log.zip\n");
                     break;
                 case "reset":
-                    reset();
+                    resetSettings();
                     break;
                 case "dir":
                     return dirXml(q);

@@ -102,9 +102,11 @@ public class DashCamCommandsTest {
         DeviceDatabase.getInstance(app).saveDevice(device);
     }
 
+    /** The camera back on the line, as it started, for the next test. */
     @After
-    public void cameraBack() {
+    public void cameraBack() throws Exception {
         System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+        DashCamServer.reset();
     }
 
     private Object[] reply;

@@ -84,6 +84,8 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
+            // the dash cams' device store would stay on an earlier test's database
+            drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
