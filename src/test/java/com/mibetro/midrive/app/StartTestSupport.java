@@ -84,8 +84,10 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
-            // the dash cams' device store would stay on an earlier test's database
+            // the device plug-ins' stores would stay on an earlier test's databases
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
+            drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
+            drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
