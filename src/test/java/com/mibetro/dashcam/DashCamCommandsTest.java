@@ -26,6 +26,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetVolumeRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.SnapshotPathsRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.StopRecordingRequest;
 import com.mibetro.dashcam.manager.AlbumThumbCacheManager;
+import com.mibetro.dashcam.manager.ConnectionHeartbeatManager;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.manager.DvrStatusManager;
 import com.mibetro.dashcam.manager.synchronizedPath.SyncCallback;
@@ -68,7 +69,7 @@ import stubdevice.DashCamServer;
  * The command sets over the camera's Wi-Fi, against the dash-cam stand-in: a setting written is
  * what the next menu read gives (both command families), the state poll sees recording stop, a
  * snapshot adds a photo to the SD card's list, its thumbnail is cached, formatting empties the
- * card and a camera that stops answering is reported as a network error. Then the firmware push,
+ * card, the preview heartbeat connects, and a camera that stops answering is reported. Then the firmware push,
  * the GPS track sync.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -196,16 +197,29 @@ public class DashCamCommandsTest {
         assertEquals(Boolean.TRUE, await());
         assertEquals(0, photos());
 
-        // a camera that stops answering: the request reports the network error
+        // the preview heartbeat connects; a camera that stops answering: the heartbeat and a request report it
+        assertEquals(Boolean.TRUE, heartbeat());
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty(DashCamServer.HOST_PROPERTY, "127.0.0.1:" + closed.getLocalPort());
         }
+        assertEquals(Boolean.FALSE, heartbeat());
         new GetHisiMenu(screen, answer()).send();
         for (int i = 0; i < 500 && reply == null; i++) {
             idle();
         }
         assertEquals(2, reply.length);
         assertEquals(app.getString(R.string.dc_net_error), reply[1]);
+    }
+
+    private Boolean heartbeat() throws InterruptedException {
+        Boolean[] connected = new Boolean[1];
+        ConnectionHeartbeatManager.getInstance(app).connect((ok, code) -> connected[0] = ok);
+        for (int i = 0; i < 500 && connected[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        ConnectionHeartbeatManager.getInstance(app).stop();
+        return connected[0];
     }
 
     @Test
