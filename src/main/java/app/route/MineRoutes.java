@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.app.device.DevicesActivity;
 import com.mibetro.midrive.app.upgrade.UpgradeActivity;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.base.BaseApplication;
@@ -140,6 +141,11 @@ public final class MineRoutes {
     }
 
     private static void openDevices(FlutterCall call) {
+        Activity activity = com.idlefish.flutterboost.FlutterBoost.instance().currentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.startActivity(new Intent(activity, DevicesActivity.class));
     }
 
     private static void openVehicles(FlutterCall call) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.flutter.BridgeRegistry;
 import com.mibetro.midrive.base.ui.route.PluginPageResolver;
@@ -70,7 +71,8 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
      */
     private RouteHandler resolvePluginHandler(String pageName) {
         if (pageResolver == null)
-            pageResolver = RouterUtils.getService(PluginPageResolver.class);
+            // By its path: the dash cam's resolver claims the same interface in the one route table.
+            pageResolver = (PluginPageResolver) ARouter.getInstance().build("/app/flutter_page/provide").navigation();
 
         return pageResolver != null ? pageResolver.resolvePage(pageName) : null;
     }

@@ -1,0 +1,190 @@
+package com.mibetro.midrive.app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.base.model.UserToken;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import callback.ResponseCallback2;
+import com.zijunlin.zxing.CaptureFragment;
+import offlinedevice.AddUpdateDeviceService;
+import stubserver.CloudServer;
+
+/**
+ * The device list of the Me tab: a dash cam bound to the account is listed, opens its plug-in's
+ * detail page, and once unbound there is gone from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class)
+public class DevicesTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+    private UserToken token;
+
+    @BeforeClass
+    public static void cloud() {
+        StartTestSupport.startCloud();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StartTestSupport.awaitStarted(app);
+        token = StartTestSupport.logInNewAccount(app);
+    }
+
+    @After
+    public void forgetCloud() {
+        CloudServer.reset();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Binds a dash cam to the account as the dash cam's bind flow ends: its add-or-update request. */
+    private void bindDashCam(String deviceId, String nickName) throws InterruptedException {
+        DBDevice device = new DBDevice();
+        device.setDeviceId(deviceId);
+        device.setUserId(token.getUserID());
+        device.setType(41);
+        device.setModule(41002);
+        device.setNickName(nickName);
+        device.setSsid("70mai_X200_" + deviceId);
+        device.setBindTime(System.currentTimeMillis());
+        DBDevice[] bound = new DBDevice[1];
+        new AddUpdateDeviceService(app, (ResponseCallback2<DBDevice>) d -> bound[0] = d).addUpdateDevice(device);
+        await(() -> bound[0] != null);
+    }
+
+    /** The main screen, and the device action of its Flutter page (pushNativeRoute "mine.native.devices"). */
+    private ActivityController<DevicesActivity> openDevices() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder().pageName("mine.native.devices").build());
+        Intent started = StartTestSupport.awaitStartedScreen(app);
+        assertEquals(DevicesActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DevicesActivity.class, started).setup();
+    }
+
+    private static RecyclerView listOf(DevicesActivity devices) {
+        return devices.findFragment(FragmentDevices.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void boundCameraIsListedOpensItsDetailAndIsGoneOnceUnbound() throws Exception {
+        bindDashCam("dc-list-1", "Front cam");
+        ActivityController<DevicesActivity> controller = openDevices();
+        DevicesActivity devices = controller.get();
+        RecyclerView list = listOf(devices);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Front cam", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        // the row opens the plug-in's detail page
+        row.findViewById(R.id.content).performClick();
+        Intent detailIntent = shadowOf(devices).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fl_container) != null);
+
+        // unbinding there deletes it from the account
+        detail.findViewById(R.id.tvUnBind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        await(detail::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        // back on the list, which reloads from the cloud: the camera is gone
+        controller.pause();
+        shadowOf(devices).receiveResult(detailIntent, android.app.Activity.RESULT_OK, null);
+        controller.resume();
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void scannedCodesOpenTheirPagesAndOthersAreRefused() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device page's scan button
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "startScanQRCodePage", null, null);
+        Intent started = StartTestSupport.awaitStartedScreen(app);
+        assertEquals(QRCodeActivity.class.getName(), started.getComponent().getClassName());
+        QRCodeActivity scan = Robolectric.buildActivity(QRCodeActivity.class, started).setup().get();
+        CaptureFragment capture = (CaptureFragment) scan.getSupportFragmentManager().findFragmentByTag("capture_fragment");
+
+        // a dash cam's bind code opens its plug-in's Bluetooth bind page
+        String bind = "{\"action\":100,\"content\":{\"env\":\"user\",\"mac\":\"AA:BB:CC:00:47:01\"},\"deviceType\":\"41\",\"deviceModel\":\"41002\",\"channel\":\"41002001\"}";
+        capture.decodeFrame(qrCode("https://www.example.com/bind?data=" + android.net.Uri.encode(bind)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bindPage = shadowOf(scan).getNextStartedActivity();
+        assertEquals(com.mibetro.dashcam.ui.activity.bind.ble.BleBindActivity.class.getName(), bindPage.getComponent().getClassName());
+        assertEquals("AA:BB:CC:00:47:01", bindPage.getStringExtra("ble_device_mac"));
+
+        // a web address no plug-in claims is offered to the browser
+        scan = Robolectric.buildActivity(QRCodeActivity.class, started).setup().get();
+        capture = (CaptureFragment) scan.getSupportFragmentManager().findFragmentByTag("capture_fragment");
+        capture.decodeFrame(qrCode("https://www.example.com/page"));
+        assertTrue(messageOf(ShadowDialog.getLatestDialog()).endsWith("https://www.example.com/page"));
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        assertEquals("https://www.example.com/page", shadowOf(scan).getNextStartedActivity().getDataString());
+
+        // anything else is an illegal code, and scanning goes on after retry
+        scan = Robolectric.buildActivity(QRCodeActivity.class, started).setup().get();
+        capture = (CaptureFragment) scan.getSupportFragmentManager().findFragmentByTag("capture_fragment");
+        capture.decodeFrame(qrCode("hello"));
+        assertEquals(String.format(app.getString(com.mibetro.midrive.base.R.string.illegal_qrcode), "hello"), messageOf(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(capture.isScanning());
+    }
+
+    private static android.graphics.Bitmap qrCode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                b.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+            }
+        }
+        return b;
+    }
+
+    private static String messageOf(android.app.Dialog dialog) {
+        return String.valueOf(((TextView) dialog.findViewById(com.mibetro.midrive.base.R.id.message)).getText());
+    }
+}
