@@ -184,4 +184,13 @@ public final class StartTestSupport {
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
     }
+
+    /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
+    public static void onWifi(Application app) {
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
 }
