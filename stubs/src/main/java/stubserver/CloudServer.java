@@ -248,6 +248,15 @@ public final class CloudServer {
     }
 
     /**
+     * Publishes an advertisement: the page its id opens (a push of type 3 names the id).
+     */
+    public static void publishAdvertisement(String advertisementId, String pageUrl) {
+        synchronized (LOCK) {
+            Routes.ADVERTISEMENTS.put(advertisementId, pageUrl);
+        }
+    }
+
+    /**
      * Records an alarm a device reported (JSON of its fields, e.g. alarmType, createTime); the
      * alarm lists and details of dashcamApi answer with it. Returns the stored alarm's id.
      */

@@ -46,6 +46,7 @@ final class Routes {
         community();
         notifications();
         files();
+        advertisements();
     }
 
     // ---- baseServiceApi, versionApi ----
@@ -347,6 +348,7 @@ final class Routes {
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
+        ADVERTISEMENTS.clear();
     }
 
     private static void thirdParty() {
@@ -1417,5 +1419,19 @@ final class Routes {
         };
         CloudServer.route("/accountApi/V3/s3ObjectUploaded", uploaded);
         CloudServer.route("/accountApi/V3/fdsObjectUploaded", uploaded);
+    }
+
+    // ---- advertisementApi: the page an advertisement (a push's or a banner's) opens ----
+    static final java.util.Map<String, String> ADVERTISEMENTS = new java.util.HashMap<>();
+
+    private static void advertisements() {
+        CloudServer.route("/advertisementApi/goAdvertisementPageByclient", req -> {
+            CloudServer.user(req);
+            String page = ADVERTISEMENTS.get(req.str("advertisementId"));
+            if (page == null) {
+                throw new ApiError(502601, "advertisement expired");
+            }
+            return page;
+        });
     }
 }

@@ -77,7 +77,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     private boolean isErrorPage;
 
     private FrameLayout videoContainer;
-    protected Handler handler;
+    private Handler messageHandler;
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     private ValueCallback filePathCallback;
@@ -121,7 +121,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         KeyboardResizer.assist(this);
         // The handler takes this thread's looper. onCreate runs on the main thread, so messages
         // run there.
-        handler = new MessageHandler();
+        messageHandler = new MessageHandler();
         // initViews fetches configProvider, which getLanguageCode reads. It must therefore run
         // before loadUrlWithLanguage.
         initViews();
@@ -132,8 +132,8 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     protected void onDestroy() {
         // Pending title, reload and hide messages are dropped before teardown. MessageHandler also
         // ignores messages once finishing.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
         webView.destroy();
@@ -161,7 +161,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         // null, the result is null.
         final UrlHolder holder = new UrlHolder();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        handler.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (webView != null) {
@@ -393,7 +393,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
             public void onReceivedTitle(WebView webView, String title) {
                 super.onReceivedTitle(webView, title);
                 AppLogger.debugTag(TAG, "onReceivedTitle =" + title);
-                handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
             }
 
             @Override
@@ -555,12 +555,12 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 AppLogger.debugTag(TAG, "onPageFinished = " + url + " ------mIsErrorPage = " + isErrorPage);
                 // MSG_HIDE_ERROR hides the loading dialog shown by loadUrlWithLanguage, 500ms
                 // after any finish, whether it succeeded or not.
-                handler.sendEmptyMessageDelayed(MSG_HIDE_ERROR, 500);
+                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_ERROR, 500);
                 if (isErrorPage) {
                     showErrorPage(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
+                            messageHandler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
                             hideErrorIcon();
                         }
                     });
@@ -569,7 +569,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     // A title starting with "http" is taken to be a URL rather than a page title
                     // and is not shown.
                     if (!TextUtils.isEmpty(webView.getTitle()) && !webView.getTitle().startsWith("http")) {
-                        handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
                     }
                 }
                 // Reset after every finished page, so the next load starts without an error unless
@@ -684,7 +684,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
      * page.
      */
     private void onRetryClicked(View view) {
-        handler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
+        messageHandler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
         hideErrorIcon();
     }
 

@@ -1,0 +1,137 @@
+package com.mibetro.midrive.app.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.help.HelpActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.model.CloudNotification;
+import com.mibetro.midrive.app.push.PushNotifyHelper;
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.base.model.UserToken;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubserver.CloudServer;
+
+/**
+ * Web pages: the help page the Flutter "me" page opens, a page the device page opens with its
+ * JavaScript bridge, and an advertisement whose page the cloud names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class)
+public class WebPagesTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+    private UserToken token;
+
+    @BeforeClass
+    public static void cloud() {
+        StartTestSupport.startCloud();
+    }
+
+    @Before
+    public void signedInOnWifi() throws Exception {
+        StartTestSupport.awaitStarted(app);
+        token = StartTestSupport.logInNewAccount(app);
+        StartTestSupport.onWifi(app);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void forgetCloud() {
+        CloudServer.reset();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String loaded(android.app.Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void helpPageLoadsTheConfiguredAddressAndOffersFeedback() throws Exception {
+        FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder().pageName("mine.native.helper").arguments(new HashMap<>()).build());
+        Intent intent = StartTestSupport.awaitStartedScreen(app);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        String helper = AppConfigManager.getInstance().getAppConfigs().appParamList.h5DeviceHelper;
+        await(() -> loaded(help) != null);
+        assertTrue(loaded(help), loaded(help).startsWith(helper + "?user_lang="));
+        // below the page, a button to the feedback screen
+        android.view.ViewGroup column = (android.view.ViewGroup) help.findViewById(R.id.web_view).getParent();
+        android.widget.TextView feedback = (android.widget.TextView) column.getChildAt(column.getChildCount() - 1);
+        assertEquals(app.getString(R.string.app_help_feed_back), feedback.getText().toString());
+        feedback.performClick();
+        assertEquals(com.mibetro.midrive.app.mine.feedback.FeedBackActivity.class.getName(),
+                StartTestSupport.awaitStartedScreen(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void pageOfTheDevicePageTalksThroughItsBridge() throws Exception {
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        Intent intent = StartTestSupport.awaitStartedScreen(app);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        await(() -> loaded(page) != null);
+        assertTrue(loaded(page).startsWith("https://www.example.com/guide?user_lang="));
+
+        WebView web = page.findViewById(R.id.web_view);
+        WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        assertEquals(token.getToken(), bridge.getUserToken());
+        bridge.setTitleJS("Install guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Install guide", page.getTitle().toString());
+        bridge.goBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
+
+    /** The page an advertisement push opens, as its notice's action opens it. */
+    private WebViewActivity openAdvertisement(String id) throws Exception {
+        CloudNotification push = new CloudNotification();
+        push.setType(3);
+        push.setContent("{\"advertisementId\":\"" + id + "\"}");
+        PushNotifyHelper.dispatchNotification(app, push);
+        return Robolectric.buildActivity(WebViewActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
+    }
+
+    @Test
+    public void advertisementOpensThePageTheCloudNamesAndAnExpiredOneCloses() throws Exception {
+        CloudServer.publishAdvertisement("ad-1", "https://www.example.com/offer");
+        WebViewActivity ad = openAdvertisement("ad-1");
+        await(() -> loaded(ad) != null);
+        assertTrue(loaded(ad).startsWith("https://www.example.com/offer?user_lang="));
+
+        WebViewActivity gone = openAdvertisement("ad-0");
+        await(gone::isFinishing);
+        assertTrue(loaded(gone) == null);
+    }
+}
