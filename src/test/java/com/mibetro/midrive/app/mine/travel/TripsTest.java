@@ -20,6 +20,7 @@ import com.mibetro.midrive.app.maintab.BottomDrawerFragment;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.maintab.offline.MainTabLayout;
 import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.midrive.base.utils.MapSettingStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,24 @@ public class TripsTest {
         assertEquals("24.0", text(sheet, R.id.tv_mileage));
         RecyclerView others = sheet.findViewById(R.id.recycleView);
         assertEquals(4, others.getAdapter().getItemCount());
+
+        // map settings: the plain map without the car's location
+        home.getView().findViewById(R.id.rlMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapSettingFragment settings = travel.findFragment(MapSettingFragment.class);
+        settings.getView().findViewById(R.id.tvHidden).performClick();
+        settings.getView().findViewById(R.id.ivBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MapSettingFragment.MAP_TYPE_HIDDEN, MapSettingStore.getInstance().getMapSetting().getMapType());
+
+        // the replay of the trip, without recording the screen
+        home.getView().findViewById(R.id.ivVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TripAnimationFragment replay = travel.findFragment(TripAnimationFragment.class);
+        await(() -> replay.pathLoaded);
+        assertEquals(20, replay.routePoints.size());
+        replay.getView().findViewById(R.id.tvExit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // all trips, grouped by day
         sheet.findViewById(R.id.rlTrip).performClick();
