@@ -187,4 +187,65 @@ public class DevicesTest {
     private static String messageOf(android.app.Dialog dialog) {
         return String.valueOf(((TextView) dialog.findViewById(com.mibetro.midrive.base.R.id.message)).getText());
     }
+
+    /** A dash cam in range, not yet bound: it only advertises its beacon (type 79, model 79002). */
+    private static class CameraInRange extends com.inuker.bluetooth.library.standin.Peripheral {
+        CameraInRange(String mac) {
+            super(mac, "70mai_M180");
+        }
+
+        @Override
+        public byte[] getScanRecord() {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(3 + 3 + 11 + 3).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 2).put((byte) 0x01).put((byte) 0x06);
+            int uuid16 = (int) (com.xiaomi.miot.ble.BluetoothConstants.MISERVICE.getMostSignificantBits() >>> 32) & 0xffff;
+            b.put((byte) 14).put((byte) 0x16).putShort((short) uuid16).putShort((short) 79).putInt(79002).putInt(79002001).put((byte) 0);
+            return b.array();
+        }
+
+        @Override
+        public java.util.Map<java.util.UUID, java.util.List<java.util.UUID>> getServices() {
+            return java.util.Collections.emptyMap();
+        }
+
+        @Override
+        public void onWrite(java.util.UUID service, java.util.UUID character, byte[] value) {
+        }
+    }
+
+    @Test
+    public void addingADeviceListsThePluginsAndRecognizesACameraInRange() throws Exception {
+        System.setProperty(standin.StandInBleManager.SETTING, "true");
+        com.inuker.bluetooth.library.standin.Peripherals.add(new CameraInRange("C0:FF:EE:79:00:01"));
+        try {
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+            DevicesActivity devices = openDevices().get();
+            devices.findViewById(com.mibetro.midrive.base.R.id.title_bar_more).performClick();
+            Intent add = shadowOf(devices).getNextStartedActivityForResult().intent;
+            assertEquals(PluginSelecterActivity.class.getName(), add.getComponent().getClassName());
+            PluginSelecterActivity selecter = Robolectric.buildActivity(PluginSelecterActivity.class, add).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the scanner first, then each category and its plug-ins
+            java.util.List<PluginSelecterActivity.ListItem> items = selecter.getListItems();
+            assertEquals(PluginSelecterActivity.TYPE_SCANNER, items.get(0).getType());
+            assertEquals(PluginSelecterActivity.TYPE_CATEGORY, items.get(1).getType());
+            // the dash cams listed in plugins.xml, under their platform category
+            assertEquals(PluginSelecterActivity.TYPE_PLATFORM_CATEGORY, items.get(2).getType());
+
+            // the camera in range is recognized and its tap opens its plug-in's Bluetooth bind page
+            RecyclerView found = selecter.getBleScanner().findViewById(R.id.recyclerview);
+            await(() -> found.getAdapter().getItemCount() == 1);
+            found.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            found.layout(0, 0, 320, 200);
+            found.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent bind = shadowOf(selecter).getNextStartedActivity();
+            assertEquals(com.mibetro.dashcam.ui.activity.bind.ble.BleBindActivity.class.getName(), bind.getComponent().getClassName());
+            assertEquals("C0:FF:EE:79:00:01", bind.getStringExtra("ble_device_mac"));
+        } finally {
+            com.inuker.bluetooth.library.standin.Peripherals.remove("C0:FF:EE:79:00:01");
+        }
+    }
 }
