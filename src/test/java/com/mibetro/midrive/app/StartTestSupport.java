@@ -99,6 +99,8 @@ public final class StartTestSupport {
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
             drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
             drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
+            // the app's toast queue would hold back a new process's first toast behind an earlier test's
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
