@@ -21,6 +21,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     public static final String TAG = "FirebaseMessageService";
 
+    /** The data key under which the cloud's notification payload comes. */
+    public static final String PAYLOAD_KEY = "70maiData";
+
     @Override
     public boolean handleIntentOnMainThread(Intent intent) {
         // Passes the intent to f and always reports it as handled.
@@ -34,8 +37,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         AppLogger.debugTag(TAG, "===> onMessageReceived " + new Gson().toJson(remoteMessage) + " " + Thread.currentThread());
         Map<String, String> content = remoteMessage.getData();
         // Only data maps carrying this key are forwarded. All other messages are just logged.
-        if (content.containsKey("70maiData")) {
-            final String payload = content.get("70maiData");
+        if (content.containsKey(PAYLOAD_KEY)) {
+            final String payload = content.get(PAYLOAD_KEY);
             // Posted to the main looper so that onLoginRequest always runs on the main thread, not
             // the messaging thread.
             mainHandler.post(new Runnable() {

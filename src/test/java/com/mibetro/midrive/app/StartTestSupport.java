@@ -36,6 +36,7 @@ import java.util.Map;
 import app.account.request.RegisterRequest;
 import app.account.request.SendVerifyCodeService;
 import callback.ResponseCallback2;
+import io.flutter.plugin.common.MethodChannel;
 import stubserver.CloudServer;
 
 /**
@@ -183,5 +184,53 @@ public final class StartTestSupport {
         assertTrue("the account is registered", token[0] != null);
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
+    }
+
+    /** What the Dart side got back from one method call. */
+    public static final class DartReply implements MethodChannel.Result {
+        public volatile boolean answered;
+        public volatile Object value;
+        public volatile String errorCode;
+        public volatile Object errorDetails;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            answered = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            errorDetails = details;
+            answered = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            errorCode = "notImplemented";
+            answered = true;
+        }
+
+        public DartReply await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !answered; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+
+    /** Calls a native channel handler as the Dart side would, through the engine the app set up. */
+    public static DartReply sendFromDart(String channel, String method, Object arguments) {
+        DartReply reply = new DartReply();
+        com.idlefish.flutterboost.FlutterBoost.instance().getEngine().getDartExecutor()
+                .callFromDart(channel, method, arguments, reply);
+        return reply;
+    }
+
+    /** As sendFromDart, then runs the main looper until the reply comes (or 10 s pass: answered stays false). */
+    public static DartReply callFromDart(String channel, String method, Object arguments) throws InterruptedException {
+        return sendFromDart(channel, method, arguments).await();
     }
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import android.app.Activity
@@ -113,7 +114,10 @@ object WifiConnectHelp {
         pwd: String,
         result: Consumer2<Boolean>
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        // Registered under the device before its body runs, as in startWifiConnect: connectWifi
+        // only connects a device that has an attempt registered, and cancelConnection ends it.
+        cancelConnection(mac)
+        val job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
             var success = false
             try {
                 // When Wi-Fi is not ready the connect step is skipped and false is reported.
@@ -130,8 +134,11 @@ object WifiConnectHelp {
                 AppLogger.debugTag("WifiConnectHelp", "connectDeviceWifi ===> ${e.message}")
             } finally {
                 // Runs in finally, so the connector for this SSID is cleared after success,
-                // failure, exception or cancellation alike.
-                clearConnector(mac)
+                // failure, exception or cancellation alike; only while this attempt is the one
+                // registered, since a cancelled attempt may end after a newer one has begun.
+                if (connectJobs[mac] == coroutineContext[Job]) {
+                    clearConnector(mac)
+                }
             }
             withContext(Dispatchers.Main) {
                 // The launching scope may have been cancelled while switching to the main thread
@@ -140,6 +147,8 @@ object WifiConnectHelp {
                 }
             }
         }
+        connectJobs[mac] = job
+        job.start()
     }
 
     private fun connect(
@@ -635,8 +644,9 @@ object WifiConnectHelp {
         }
     }
 
-    private suspend fun awaitWifiConnect(deviceId: String, ssid: String, password: String): Result =
-        suspendCancellableCoroutine { cont ->
+    private suspend fun awaitWifiConnect(deviceId: String, ssid: String, password: String): Result {
+        val attempt = coroutineContext[Job]
+        return suspendCancellableCoroutine { cont ->
             val connectListener = object : ConnectCallback2 {
                 override fun onSuccess() {
                     if (cont.isActive) cont.resume(Result.Success)
@@ -652,9 +662,11 @@ object WifiConnectHelp {
             }
             AppLogger.errorTag(TAG, "===> 开始连接 ssid：$ssid deviceId:$deviceId")
             connectWifi(deviceId, ssid, password, connectListener)
-            // Cancelling the waiting job also removes and cancels the device's WifiConnector.
-            cont.invokeOnCancellation { clearConnector(deviceId) }
+            // Cancelling the waiting job also removes and cancels the device's WifiConnector, unless
+            // cancelConnection has already dropped this attempt (a newer one may be registered).
+            cont.invokeOnCancellation { if (connectJobs[deviceId] == attempt) clearConnector(deviceId) }
         }
+    }
 
     private suspend fun connectWifiNoBle(deviceId: String, callback: ConnectCallback2) {
         val result = withContext(Dispatchers.IO) {

@@ -134,7 +134,6 @@ public class NativePageRoutes {
         Intent intent = new Intent(_activity, DiagnosisActivity.class);
         intent.putExtra("deviceId", deviceId);
         _activity.startActivity(intent);
-        _activity.startActivity(intent);
     }
 
     private static void openRotateCamRoute(FlutterCall call){
