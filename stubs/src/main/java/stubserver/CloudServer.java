@@ -57,7 +57,7 @@ public final class CloudServer {
 
     private static HttpServer server;
     private static String baseUrl;
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final Map<String, Route> PREFIX_ROUTES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(10000);

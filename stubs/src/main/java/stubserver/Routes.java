@@ -631,7 +631,15 @@ final class Routes {
         });
         CloudServer.route("/dashcamApi/getTutkToken", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            // the tunnel goes through the camera's 4G module: none activated, no tunnel
+            String module = state(device.getString("deviceId")).getString("simPlugin");
+            if (module == null) {
+                throw new ApiError(503403, "4G not activated");
+            }
             JSONObject info = new JSONObject();
+            info.put("tutkUID", module);
+            info.put("tutkToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, "tutk" + module));
+            info.put("region", "all");
             info.put("uid", device.getString("deviceId"));
             info.put("account", "admin");
             info.put("password", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")).substring(0, 8));
@@ -731,6 +739,7 @@ final class Routes {
             JSONObject status = new JSONObject();
             status.put("deviceId", req.str("deviceId"));
             status.put("status", st.getIntValue("lost"));
+            status.put("lost", st.getIntValue("lost") == 1);
             return req.path.endsWith("getLostStatus") ? status : (Object) true;
         };
         CloudServer.route("/dashcamApi/lostOn", lost);
@@ -742,6 +751,9 @@ final class Routes {
             status.put("deviceId", device.getString("deviceId"));
             status.put("online", state(device.getString("deviceId")).getLongValue("livingUntil") > System.currentTimeMillis());
             status.put("lostStatus", state(device.getString("deviceId")).getIntValue("lost"));
+            // 2 powered and up, 4 low-power standby: a call through its socket wakes it
+            status.put("status", status.getBooleanValue("online") ? 2 : 4);
+            status.put("allowPullAlive", 1);
             return status;
         });
         CloudServer.route("/dashcamApi/living", req -> {
@@ -750,6 +762,10 @@ final class Routes {
             state(req.str("deviceId")).put("livingUntil", System.currentTimeMillis() + seconds * 1000);
             return String.valueOf(seconds);
         });
+        CloudServer.Route socketAccess = req -> DeviceSocketServer.access(
+                CloudServer.device(req, CloudServer.user(req), req.str("deviceId")).getString("deviceId"));
+        CloudServer.route("/cardeviceApi/getWebsocketAddressForApp", socketAccess);
+        CloudServer.route("/accountApi/V3/getWebsocketAddressForApp", socketAccess);
         CloudServer.route("/dashcamApi/getPosition", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             return state(req.str("deviceId")).getJSONObject("position");

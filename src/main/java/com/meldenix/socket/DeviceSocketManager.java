@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -200,7 +201,7 @@ public class DeviceSocketManager {
             connecting = true;
             // Unlike fetchAddressAndConnect, this path skips the pending-request, null-provider
             // and network checks.
-            configProvider.getSocketAccessInfo(deviceId).
+            configProvider.getSocketAccessInfo(deviceId).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Consumer<MaiCommonResult<SocketAccessInfo>>() {
                         @Override
                         public void accept(MaiCommonResult<SocketAccessInfo> result) {
@@ -260,7 +261,8 @@ public class DeviceSocketManager {
         // Cleared in both the success and error callbacks, so it stays set only while a request is
         // outstanding.
         connecting = true;
-        configProvider.getSocketAccessInfo(deviceId).
+        // Delivered on the main thread: a client takes the looper of the thread that builds it.
+        configProvider.getSocketAccessInfo(deviceId).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<MaiCommonResult<SocketAccessInfo>>() {
                     @Override
                     public void accept(MaiCommonResult<SocketAccessInfo> result) {

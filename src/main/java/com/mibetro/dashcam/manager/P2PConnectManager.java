@@ -508,6 +508,8 @@ public class P2PConnectManager {
         // connectKey is static and shared, so clearing it here forces a new challenge after the
         // next connection.
         AppConstants.connectKey = null;
+        // The mapped port goes with the tunnel, so later requests reach the camera's own address.
+        AppConstants.httpPort = 0;
         if (p2pManager != null) {
             p2pManager.release();
             p2pManager = null;

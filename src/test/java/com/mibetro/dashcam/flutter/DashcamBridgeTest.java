@@ -3,12 +3,14 @@ package com.mibetro.dashcam.flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -36,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -106,6 +112,7 @@ public class DashcamBridgeTest {
         assertEquals("secret-wifi", device.getString("wifiPwd"));
         // stored by the bind flow without a report: a local device
         assertEquals(false, device.getBoolean("reportType"));
+        assertEquals(true, StartTestSupport.callFromDart(BridgeConstants.APP_BRIDGE_CHANNEL, "isExistDeviceFromNative", null).value);
 
         // the device page pushes its settings route from the main screen
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -148,6 +155,10 @@ public class DashcamBridgeTest {
         for (ConnectivityManager.NetworkCallback callback : requests) {
             callback.onAvailable(network);
         }
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, info));
     }
 
     @Test
@@ -161,9 +172,16 @@ public class DashcamBridgeTest {
 
         Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(
                 shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks());
+        List<String> heard = new ArrayList<>();
+        FlutterBoost.instance().getEngine().getDartExecutor().setDartHandler(BridgeConstants.APP_BRIDGE_CHANNEL,
+                (call, result) -> heard.add(call.method + " " + call.arguments));
         DartReply connected = StartTestSupport.sendFromDart(DASHCAM, "connectDeviceWifi", connectArgs);
         phoneJoinsCameraWifi(before);
         assertEquals(true, connected.await().value);
+        // the app's pages hear of the phone's new Wi-Fi
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("onWifiStateChangedN2F") && h.contains(SSID)));
+        FlutterBoost.instance().getEngine().getDartExecutor().setDartHandler(BridgeConstants.APP_BRIDGE_CHANNEL, null);
         // the cancelled attempt never answers, not even once the phone is on the camera's Wi-Fi
         assertFalse(cancelled.answered);
     }

@@ -85,6 +85,8 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
+            // the Wi-Fi manager listens for the system's Wi-Fi broadcasts on the app that made it
+            drop(com.mibetro.midrive.base.service.AppWifiManager.class, "sInstance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
@@ -232,5 +234,38 @@ public final class StartTestSupport {
     /** As sendFromDart, then runs the main looper until the reply comes (or 10 s pass: answered stays false). */
     public static DartReply callFromDart(String channel, String method, Object arguments) throws InterruptedException {
         return sendFromDart(channel, method, arguments).await();
+    }
+
+    /** The phone is online: its active network (Wi-Fi) reaches the internet. */
+    public static void phoneOnline(Application app) {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
+    }
+
+    /**
+     * A camera as the Flutter bind flow stores it (addUpdateDeviceDB over the dash-cam channel), then
+     * put on the signed-in account as the app uploads an offline device.
+     */
+    public static void cameraOnTheAccount(Application app, String deviceId, int type, int module) throws InterruptedException {
+        Map<String, Object> device = new java.util.HashMap<>();
+        device.put("deviceId", deviceId);
+        device.put("type", type);
+        device.put("module", module);
+        device.put("channel", 0);
+        Map<String, Object> args = new java.util.HashMap<>();
+        args.put("deviceJson", JSON.toJSONString(device));
+        args.put("needReport", false);
+        callFromDart(com.mibetro.midrive.app.flutter.BridgeConstants.DASHCAM_BRIDGE_CHANNEL, "addUpdateDeviceDB", args);
+        Object[] uploaded = new Object[1];
+        new offlinedevice.AddUpdateDeviceService(app, (ResponseCallback2<com.mibetro.dashcam.model.DBDevice>) d -> uploaded[0] = d)
+                .addUpdateDevice(com.mibetro.dashcam.manager.DeviceDatabase.getInstance(app).getDeviceById(deviceId));
+        for (int i = 0; i < 1000 && uploaded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the camera is on the account", uploaded[0] != null);
     }
 }
