@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +29,8 @@ import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.StartTestSupport.DartReply;
 import com.mibetro.midrive.app.flutter.BridgeConstants;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.base.service.AppWifiManager;
+import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,22 +43,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
+import io.flutter.plugin.platform.PlatformView;
 import stubserver.CloudServer;
 
 /**
  * The dash cam's Flutter bridge as the Dart side uses it, through the engine the app sets up at
- * its start: the bind flow stores a camera, the device page reads it back, its settings route
- * opens the settings host, and the app channel removes it again.
+ * its start: the bind flow stores a camera, the device page reads it back and shows its card in
+ * the platform view, its settings route opens the settings host, the app channel removes it
+ * again; the device Wi-Fi is joined or the attempt cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -112,10 +118,16 @@ public class DashcamBridgeTest {
         assertEquals("secret-wifi", device.getString("wifiPwd"));
         // stored by the bind flow without a report: a local device
         assertEquals(false, device.getBoolean("reportType"));
-        assertEquals(true, StartTestSupport.callFromDart(BridgeConstants.APP_BRIDGE_CHANNEL, "isExistDeviceFromNative", null).value);
+
+        // the device page shows the camera's card in its platform view
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlatformView card = FlutterBoost.instance().getEngine().getPlatformViewsController().getRegistry()
+                .getFactory("device_old_view").create(main, 1, args("type", 47, "module", 47001, "deviceId", DEVICE_ID, "channel", 0L));
+        View content = ((ViewGroup) ((ViewGroup) card.getView()).getChildAt(0)).getChildAt(0);
+        assertTrue(content.getClass().getName(), content instanceof DeviceSnapshotView);
+        card.dispose();
 
         // the device page pushes its settings route from the main screen
-        Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         String route = "dashcam.setting.flutterCommonRedesignSettingPage";
         FlutterBoost.instance().getPlugin().pushFlutterRoute(new FlutterBoostRouteOptions.Builder()
@@ -136,16 +148,20 @@ public class DashcamBridgeTest {
         assertEquals("getDeviceDB", StartTestSupport.callFromDart(DASHCAM, "getDeviceDB", args("did", DEVICE_ID)).errorCode);
     }
 
-    /** The phone joins the camera's network as the system would once the app has asked for it. */
-    private void phoneJoinsCameraWifi(Set<ConnectivityManager.NetworkCallback> before) throws InterruptedException {
+    /** The phone joins the camera's network as the system would once the app's Wi-Fi manager has asked for it. */
+    private void phoneJoinsCameraWifi() throws InterruptedException {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        Set<ConnectivityManager.NetworkCallback> requests = new HashSet<>();
-        for (int i = 0; i < 1000 && requests.isEmpty(); i++) {
+        List<ConnectivityManager.NetworkCallback> requests = new ArrayList<>();
+        for (int i = 0; i < 2000 && requests.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            requests.addAll(shadowOf(connectivity).getNetworkCallbacks());
-            requests.removeAll(before);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                if (callback.getClass().getEnclosingClass() == AppWifiManager.class) {
+                    requests.add(callback);
+                }
+            }
         }
+        assertFalse("the app asks the system for the camera's network", requests.isEmpty());
         Network network = connectivity.getActiveNetwork();
         shadowOf(connectivity).setNetworkCapabilities(network,
                 ShadowNetworkCapabilities.newInstance().addTransportType(NetworkCapabilities.TRANSPORT_WIFI));
@@ -166,17 +182,18 @@ public class DashcamBridgeTest {
         storeCamera();
         Robolectric.buildActivity(MainActivity.class).setup();
         Map<String, Object> connectArgs = args("did", DEVICE_ID, "ssid", SSID, "password", "secret-wifi");
+        // the camera's hotspot is in range
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(SSID, "aa:bb:cc:dd:ee:01", "[WPA2-PSK-CCMP]", -40, 2412)));
 
         DartReply cancelled = StartTestSupport.sendFromDart(DASHCAM, "connectDeviceWifi", connectArgs);
         assertEquals(true, StartTestSupport.callFromDart(DASHCAM, "cancelConnectDeviceWifi", args("did", DEVICE_ID)).value);
 
-        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(
-                shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks());
         List<String> heard = new ArrayList<>();
         FlutterBoost.instance().getEngine().getDartExecutor().setDartHandler(BridgeConstants.APP_BRIDGE_CHANNEL,
                 (call, result) -> heard.add(call.method + " " + call.arguments));
         DartReply connected = StartTestSupport.sendFromDart(DASHCAM, "connectDeviceWifi", connectArgs);
-        phoneJoinsCameraWifi(before);
+        phoneJoinsCameraWifi();
         assertEquals(true, connected.await().value);
         // the app's pages hear of the phone's new Wi-Fi
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -87,6 +87,11 @@ public final class StartTestSupport {
             drop(FlutterAppAgent.class, "sInstance");
             // the Wi-Fi manager listens for the system's Wi-Fi broadcasts on the app that made it
             drop(com.mibetro.midrive.base.service.AppWifiManager.class, "sInstance");
+            // device links: a new process has no socket client and no BLE session yet
+            drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
+            drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
+            // the toast queue times its toasts on this process's clock
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");

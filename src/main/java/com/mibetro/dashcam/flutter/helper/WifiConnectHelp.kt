@@ -661,7 +661,11 @@ object WifiConnectHelp {
                 }
             }
             AppLogger.errorTag(TAG, "===> 开始连接 ssid：$ssid deviceId:$deviceId")
-            connectWifi(deviceId, ssid, password, connectListener)
+            // An attempt cancelled before it got here (a newer one may be registered) connects
+            // nothing: cancellation only takes effect at this suspension.
+            if (connectJobs[deviceId] == attempt) {
+                connectWifi(deviceId, ssid, password, connectListener)
+            }
             // Cancelling the waiting job also removes and cancels the device's WifiConnector, unless
             // cancelConnection has already dropped this attempt (a newer one may be registered).
             cont.invokeOnCancellation { if (connectJobs[deviceId] == attempt) clearConnector(deviceId) }
