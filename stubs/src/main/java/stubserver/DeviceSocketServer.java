@@ -81,6 +81,7 @@ public final class DeviceSocketServer extends WebSocketServer {
         position.put("coordinatesLat", lat);
         position.put("coordinatesLng", lng);
         position.put("timestamp", time);
+        position.put("lastUpdateTime", time);
         position.put("address", address);
         synchronized (CloudServer.LOCK) {
             Routes.state(deviceId).put("position", position);
