@@ -59,7 +59,7 @@ public class CarSocketTest {
     public void cameraOnTheAccount() throws Exception {
         StartTestSupport.awaitStarted(app);
         StartTestSupport.logInNewAccount(app);
-        StartTestSupport.phoneOnline(app);
+        StartTestSupport.onWifi(app);
         StartTestSupport.cameraOnTheAccount(app, DEVICE_ID, 47, 47001);
     }
 

@@ -79,7 +79,7 @@ public class FourGAlbumTest {
         System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
         StartTestSupport.awaitStarted(app);
         StartTestSupport.logInNewAccount(app);
-        StartTestSupport.phoneOnline(app);
+        StartTestSupport.onWifi(app);
         StartTestSupport.cameraOnTheAccount(app, DEVICE_ID, 47, 47001);
     }
 

@@ -105,7 +105,7 @@ public final class StartTestSupport {
             // device links: a new process has no socket client and no BLE session yet
             drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
             drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
-            // the toast queue times its toasts on this process's clock
+            // the app's toast queue would hold back a new process's first toast behind an earlier test's
             drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
@@ -256,15 +256,6 @@ public final class StartTestSupport {
         return sendFromDart(channel, method, arguments).await();
     }
 
-    /** The phone is online: its active network (Wi-Fi) reaches the internet. */
-    public static void phoneOnline(Application app) {
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
-    }
-
     /**
      * A camera as the Flutter bind flow stores it (addUpdateDeviceDB over the dash-cam channel), then
      * put on the signed-in account as the app uploads an offline device.
@@ -287,5 +278,14 @@ public final class StartTestSupport {
             Thread.sleep(10);
         }
         assertTrue("the camera is on the account", uploaded[0] != null);
+    }
+
+    /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
+    public static void onWifi(Application app) {
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 }
