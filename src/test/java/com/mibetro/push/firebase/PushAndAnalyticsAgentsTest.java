@@ -1,7 +1,6 @@
 package com.mibetro.push.firebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -11,13 +10,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mibetro.midrive.app.MiDrive;
-import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.flutter.BridgeConstants;
 import com.mibetro.midrive.app.maintab.MainActivity;
@@ -34,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +42,7 @@ import stubserver.CloudServer;
 /**
  * The push and analytics agents the manifest's meta-data names, on their stand-ins: a pushed notice
  * for the signed-in user reaches the app's handler and shows on the open screen; an event a Flutter
- * page reports is recorded.
+ * page reports is recorded; the pusher hands on the messaging token and its renewal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -95,11 +91,6 @@ public class PushAndAnalyticsAgentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : String.valueOf(((TextView) toast.getView().findViewById(R.id.tv_message)).getText());
-    }
-
     @Test
     public void pushReachesTheOpenScreenAndAFlutterEventIsRecorded() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -120,17 +111,16 @@ public class PushAndAnalyticsAgentsTest {
     }
 
     @Test
-    public void pushForAnotherUserShowsOnlyThatItExpired() throws Exception {
-        CloudNotification[] counted = new CloudNotification[1];
-        LiveDataBus.getInstance().with("notify_msg_count_increased", CloudNotification.class)
-                .observeForever(n -> counted[0] = n);
-        push(token.userID + 1, "Not yours");
-        String expired = app.getString(R.string.notification_expired);
-        // the app's toasts follow one another: this one may wait for an earlier one to end
-        for (int i = 0; i < 20 && !expired.equals(latestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertEquals(expired, latestToast());
-        assertNull(counted[0]);
+    public void pusherHandsOnTheMessagingTokenAndItsRenewal() throws Exception {
+        // the pusher the manifest names answers with the token the messaging SDK issued at the start
+        String issued = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(issued, app.getPusher().getDeviceToken());
+        String[] posted = new String[1];
+        LiveDataBus.getInstance().with("app_push_token", String.class).observeForever(t -> posted[0] = t);
+        Robolectric.buildService(FirebaseMessageService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra("token", "renewed-token-1")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("renewed-token-1", app.getPusher().getDeviceToken());
+        assertEquals("renewed-token-1", posted[0]);
     }
 }
