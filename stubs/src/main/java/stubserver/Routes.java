@@ -671,6 +671,10 @@ final class Routes {
         });
         CloudServer.route("/dashcamApi/getTutkToken", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            // the tunnel goes through the camera's 4G module: none activated, no tunnel
+            if (state(device.getString("deviceId")).getJSONObject("simPlugin") == null) {
+                throw new ApiError(503403, "4G not activated");
+            }
             JSONObject info = new JSONObject();
             info.put("tutkUID", device.getString("deviceId"));
             info.put("tutkToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")));
@@ -827,6 +831,10 @@ final class Routes {
             live.put("remainingTs", liveTimeLeft(req.str("deviceId")));
             return live;
         });
+        CloudServer.Route socketAccess = req -> DeviceSocketServer.access(
+                CloudServer.device(req, CloudServer.user(req), req.str("deviceId")).getString("deviceId"));
+        CloudServer.route("/cardeviceApi/getWebsocketAddressForApp", socketAccess);
+        CloudServer.route("/accountApi/V3/getWebsocketAddressForApp", socketAccess);
         CloudServer.route("/dashcamApi/getPosition", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject position = new JSONObject();

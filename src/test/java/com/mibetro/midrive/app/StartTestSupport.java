@@ -41,6 +41,7 @@ import java.util.Map;
 import app.account.request.RegisterRequest;
 import app.account.request.SendVerifyCodeService;
 import callback.ResponseCallback2;
+import io.flutter.plugin.common.MethodChannel;
 import stubserver.CloudServer;
 
 /**
@@ -99,6 +100,11 @@ public final class StartTestSupport {
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
             drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
             drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
+            // the Wi-Fi manager listens for the system's Wi-Fi broadcasts on the app that made it
+            drop(com.mibetro.midrive.base.service.AppWifiManager.class, "sInstance");
+            // device links: a new process has no socket client and no BLE session yet
+            drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
+            drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
             // the app's toast queue would hold back a new process's first toast behind an earlier test's
             drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
@@ -200,6 +206,78 @@ public final class StartTestSupport {
         assertTrue("the account is registered", token[0] != null);
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
+    }
+
+    /** What the Dart side got back from one method call. */
+    public static final class DartReply implements MethodChannel.Result {
+        public volatile boolean answered;
+        public volatile Object value;
+        public volatile String errorCode;
+        public volatile Object errorDetails;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            answered = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            errorDetails = details;
+            answered = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            errorCode = "notImplemented";
+            answered = true;
+        }
+
+        public DartReply await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !answered; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+
+    /** Calls a native channel handler as the Dart side would, through the engine the app set up. */
+    public static DartReply sendFromDart(String channel, String method, Object arguments) {
+        DartReply reply = new DartReply();
+        com.idlefish.flutterboost.FlutterBoost.instance().getEngine().getDartExecutor()
+                .callFromDart(channel, method, arguments, reply);
+        return reply;
+    }
+
+    /** As sendFromDart, then runs the main looper until the reply comes (or 10 s pass: answered stays false). */
+    public static DartReply callFromDart(String channel, String method, Object arguments) throws InterruptedException {
+        return sendFromDart(channel, method, arguments).await();
+    }
+
+    /**
+     * A camera as the Flutter bind flow stores it (addUpdateDeviceDB over the dash-cam channel), then
+     * put on the signed-in account as the app uploads an offline device.
+     */
+    public static void cameraOnTheAccount(Application app, String deviceId, int type, int module) throws InterruptedException {
+        Map<String, Object> device = new java.util.HashMap<>();
+        device.put("deviceId", deviceId);
+        device.put("type", type);
+        device.put("module", module);
+        device.put("channel", 0);
+        Map<String, Object> args = new java.util.HashMap<>();
+        args.put("deviceJson", JSON.toJSONString(device));
+        args.put("needReport", false);
+        callFromDart(com.mibetro.midrive.app.flutter.BridgeConstants.DASHCAM_BRIDGE_CHANNEL, "addUpdateDeviceDB", args);
+        Object[] uploaded = new Object[1];
+        new offlinedevice.AddUpdateDeviceService(app, (ResponseCallback2<com.mibetro.dashcam.model.DBDevice>) d -> uploaded[0] = d)
+                .addUpdateDevice(com.mibetro.dashcam.manager.DeviceDatabase.getInstance(app).getDeviceById(deviceId));
+        for (int i = 0; i < 1000 && uploaded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the camera is on the account", uploaded[0] != null);
     }
 
     /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
