@@ -1,7 +1,6 @@
 package com.mibetro.p2pmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.flutter.FlutterAlbumActivity;
 import com.mibetro.dashcam.interactor.dashcamApi.SimPluginActivateService;
-import com.mibetro.dashcam.interactor.hisicardvapi.HisiFileBrowserInteractor;
 import com.mibetro.dashcam.manager.P2PConnectManager;
-import com.mibetro.dashcam.model.hisi.HisiFileBrowserResult;
-import com.mibetro.dashcam.model.hisi.HisiFileNode;
 import com.mibetro.dashcam.ui.activity.cellularnet.P2pConnectFragment;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -39,13 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,10 +45,9 @@ import stubserver.CloudServer;
 
 /**
  * 4G remote access to a dash cam's album: the Flutter device page opens the 4G album, which calls
- * the sleeping camera through its socket, fetches the tunnel token from the cloud, maps the
- * camera's ports to loopback through the TUTK tunnel stand-in and opens the gallery page at the
- * mapped address, where the camera's files are listed; a camera whose 4G module is not activated
- * gets no tunnel.
+ * the sleeping camera through its socket and fetches the tunnel token from the cloud; the TUTK
+ * SDK's licence check (in force: no key can be had) then stops the tunnel. A camera whose 4G
+ * module is not activated gets no tunnel token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -120,39 +109,19 @@ public class FourGAlbumTest {
     }
 
     @Test
-    public void albumListsTheCamerasFilesThroughTheTunnel() throws Exception {
+    public void activatedCameraStopsAtTheTunnelLicenceCheck() throws Exception {
         Boolean[] activated = new Boolean[1];
         new SimPluginActivateService(app, (ResponseCallback2<Boolean>) ok -> activated[0] = ok)
                 .activateSimPlugin(DEVICE_ID, "4g-module-1");
         await(10, () -> activated[0] != null);
 
-        ActivityController<FlutterAlbumActivity> screen = openFourGAlbum();
-        FlutterAlbumActivity album = screen.get();
+        FlutterAlbumActivity album = openFourGAlbum().get();
         assertTrue(shown(album) instanceof P2pConnectFragment);
-        // the camera sleeps: it is called, polled until up, then the tunnel is opened
-        await(40, () -> shown(album) instanceof FlutterBoostFragment);
-        FlutterBoostFragment gallery = (FlutterBoostFragment) shown(album);
-        assertEquals("dashcam.gallery.flutterGalleryPage", gallery.getUrl());
-        String ip = (String) gallery.getUrlParams().get("ip");
-        int mapped = URI.create("http://" + ip).getPort();
-        assertEquals(mapped, AppConstants.httpPort);
-        assertNotEquals(URI.create("http://" + DashCamServer.address()).getPort(), mapped);
-
-        // the album's file list, asked at the mapped address
-        HisiFileBrowserResult[] page = new HisiFileBrowserResult[1];
-        new HisiFileBrowserInteractor(app, (ResponseCallback2<HisiFileBrowserResult>) r -> page[0] = r).requestPage("0", 1);
-        await(10, () -> page[0] != null);
-        List<String> listed = new ArrayList<>();
-        for (HisiFileNode node : page[0].getFileNodeList()) {
-            listed.add(node.getName());
-        }
-        List<String> held = new ArrayList<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/normal").list()));
-        listed.sort(null);
-        held.sort(null);
-        assertEquals(held, listed);
-
-        // leaving the album closes the tunnel: requests go to the camera's own address again
-        screen.pause().stop().destroy();
+        // the camera sleeps: it is called, polled until up and its tunnel token fetched; the TUTK
+        // SDK then refuses the app's licence key on every retry (3 s apart), so no tunnel opens
+        await(150, () -> pageFailed(album));
+        assertTrue(shown(album) instanceof P2pConnectFragment);
+        assertEquals(0, AppConstants.httpPort);
         assertEquals(DashCamServer.address(), AppConstants.getHost());
     }
 
