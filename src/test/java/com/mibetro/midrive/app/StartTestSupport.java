@@ -184,4 +184,65 @@ public final class StartTestSupport {
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
     }
+
+    /** Runs the main looper until done holds (10 s at most), then asserts it. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the latest toast or a showing dialog shows this text. */
+    public static boolean shows(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && holdsText(toast.getView(), text)) {
+            return true;
+        }
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && holdsText(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the first view under root that shows this text, as a user taps it. */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View view = findText(root, text);
+        assertTrue("a view shows " + text, view != null);
+        tap(view);
+    }
+
+    /**
+     * A tap some time after the last one: the app's guard against rapid double taps lets it through,
+     * and the last message is gone, so a new one shows at once.
+     */
+    public static void tap(android.view.View view) {
+        com.mibetro.midrive.base.ui.ClickGuard.resetClickTime();
+        com.mibetro.midrive.base.ui.view.ToastManager.getInstance().resetCurrentToast();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holdsText(android.view.View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

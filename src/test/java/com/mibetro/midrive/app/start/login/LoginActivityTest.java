@@ -111,4 +111,21 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertEquals(null, StartTestSupport.lastStartedScreen(app));
     }
+
+    @Test
+    public void anEmptyShortOrMalformedEntryIsCaughtBeforeAnyRequest() throws Exception {
+        LoginActivity login = signIn("");
+        // the button waits for both fields
+        assertFalse(login.findViewById(R.id.login_button).isEnabled());
+        ((EditText) login.findViewById(R.id.password)).setText("12345");
+        StartTestSupport.tap(login.findViewById(R.id.login_button));
+        assertTrue(StartTestSupport.shows(app.getString(R.string.login_account_password_limit)));
+        ((EditText) login.findViewById(R.id.account)).setText("driver");
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        StartTestSupport.tap(login.findViewById(R.id.login_button));
+        assertTrue(StartTestSupport.shows(app.getString(R.string.login_account_cant_match_intl)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(LoginManager2.getInstance().isLoggedIn());
+        assertEquals(null, StartTestSupport.lastStartedScreen(app));
+    }
 }
