@@ -219,6 +219,16 @@ public final class CloudServer {
     }
 
     /**
+     * The recipient of an address unsubscribes from all mail (the link in a mail): codes to it are
+     * refused until a recovery mail subscribes it again.
+     */
+    public static void unsubscribeMail(String address) {
+        synchronized (LOCK) {
+            Routes.UNSUBSCRIBED.put(address, System.currentTimeMillis());
+        }
+    }
+
+    /**
      * Ends every session, so the next call with an old token gets 500001.
      */
     public static void expireSessions() {

@@ -113,13 +113,25 @@ final class Routes {
             if (name == null || name.isEmpty()) {
                 throw new ApiError(BAD_PARAMETER, "email or mobile is required");
             }
+            // An address that unsubscribed from all mail gets no code, only the time it did so.
+            if (UNSUBSCRIBED.containsKey(name)) {
+                throw new ApiError(MAIL_UNSUBSCRIBED, "address unsubscribed", UNSUBSCRIBED.get(name));
+            }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             VERIFY_CODES.put(name, code);
             System.out.println("cloud stand-in: verify code for " + name + " is " + code);
             return "ok";
         };
         CloudServer.route("/accountApi/V3/sendUserVerifyCode", sendCode);
-        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", sendCode);
+        // The recovery mail subscribes the address again (the stand-in's recipient follows its link).
+        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", req -> {
+            CloudServer.checkAccountSig(req, false);
+            String name = req.body.getString("email") != null ? req.body.getString("email") : req.body.getString("mobile");
+            if (name == null || UNSUBSCRIBED.remove(name) == null) {
+                throw new ApiError(BAD_PARAMETER, "address is subscribed");
+            }
+            return true;
+        });
         CloudServer.route("/accountApi/V2/userGetVerifyCode", req -> {
             String mobile = req.str("mobile");
             if (mobile == null) {
@@ -312,6 +324,35 @@ final class Routes {
             CloudServer.user(req);
             return String.valueOf(CloudServer.nextId());
         });
+        CloudServer.route("/mailApi/getUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONObject marketing = new JSONObject();
+            marketing.put("unsubTemplateType", 1);
+            marketing.put("status", MARKETING_OFF.containsKey(account.id) ? 0 : 1);
+            marketing.put("unsubReason", MARKETING_OFF.get(account.id));
+            JSONArray list = new JSONArray();
+            list.add(marketing);
+            return list;
+        });
+        CloudServer.route("/mailApi/updateUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray list = req.body.getJSONArray("updateList");
+            if (list == null) {
+                throw new ApiError(BAD_PARAMETER, "updateList is required");
+            }
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject template = list.getJSONObject(i);
+                if (template.getIntValue("unsubTemplateType") != 1) {
+                    continue;
+                }
+                if (template.getIntValue("status") == 1) {
+                    MARKETING_OFF.remove(account.id);
+                } else {
+                    MARKETING_OFF.put(account.id, String.valueOf(template.getString("unsubReason")));
+                }
+            }
+            return true;
+        });
         CloudServer.route("/homepageApi/loadHomepageStreams", req -> {
             CloudServer.user(req);
             return new JSONArray();
@@ -343,7 +384,15 @@ final class Routes {
     private static final java.util.Map<String, Long> IDENTITIES = new java.util.HashMap<>();
     private static final java.util.Map<String, String> REGIST_TOKENS = new java.util.HashMap<>();
 
+    /** Addresses that unsubscribed from all mail, with the time they did. */
+    static final java.util.Map<String, Long> UNSUBSCRIBED = new java.util.HashMap<>();
+    static final int MAIL_UNSUBSCRIBED = 5002020;
+    /** Accounts whose marketing mail (template 1) is off, with their reasons. */
+    static final java.util.Map<Long, String> MARKETING_OFF = new java.util.HashMap<>();
+
     static void resetState() {
+        UNSUBSCRIBED.clear();
+        MARKETING_OFF.clear();
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
