@@ -117,6 +117,11 @@ final class Routes {
             if (UNSUBSCRIBED.containsKey(name)) {
                 throw new ApiError(MAIL_UNSUBSCRIBED, "address unsubscribed", UNSUBSCRIBED.get(name));
             }
+            // codes to change an account's email (4) or mobile (5) go only to an address no account holds
+            int type = req.integer("type", 0);
+            if ((type == 4 || type == 5) && CloudServer.byName(req.body.getString("email"), req.body.getString("mobile")) != null) {
+                throw new ApiError(ACCOUNT_EXISTS, "account exists");
+            }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             VERIFY_CODES.put(name, code);
             System.out.println("cloud stand-in: verify code for " + name + " is " + code);
@@ -382,7 +387,10 @@ final class Routes {
 
     // ---- third-party sign-in: an outside identity logs in when bound, else gets a registration token ----
     private static final java.util.Map<String, Long> IDENTITIES = new java.util.HashMap<>();
-    private static final java.util.Map<String, String> REGIST_TOKENS = new java.util.HashMap<>();
+    /** Pending registrations: registToken to the outside identity and, once verified, the email or mobile. */
+    private static final java.util.Map<String, JSONObject> REGIST_TOKENS = new java.util.HashMap<>();
+    static final int REGIST_TOKEN_EXPIRED = 5002017;
+    static final int IDENTITY_BOUND_ELSEWHERE = 5002018;
 
     /** Addresses that unsubscribed from all mail, with the time they did. */
     static final java.util.Map<String, Long> UNSUBSCRIBED = new java.util.HashMap<>();
@@ -398,6 +406,28 @@ final class Routes {
         DEVICE_STATE.clear();
     }
 
+    /** The stand-in's identity of an outside account: its platform and a digest of its credential. */
+    private static String identity(String platform, String credential) throws ApiError {
+        if (credential == null || credential.isEmpty()) {
+            throw new ApiError(BAD_PARAMETER, "credential is required");
+        }
+        return platform + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+    }
+
+    private static JSONObject pending(String registToken) throws ApiError {
+        JSONObject pending = REGIST_TOKENS.remove(registToken);
+        if (pending == null) {
+            throw new ApiError(REGIST_TOKEN_EXPIRED, "registToken expired");
+        }
+        return pending;
+    }
+
+    private static String newRegistToken(JSONObject pending) {
+        String registToken = java.util.UUID.randomUUID().toString();
+        REGIST_TOKENS.put(registToken, pending);
+        return registToken;
+    }
+
     private static void thirdParty() {
         String[][] logins = {
                 {"/accountApi/channel/facebookLogin", "facebook", "accessToken"},
@@ -409,62 +439,101 @@ final class Routes {
         };
         for (String[] login : logins) {
             CloudServer.route(login[0], req -> {
-                String credential = req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken");
-                if (credential == null || credential.isEmpty()) {
-                    throw new ApiError(BAD_PARAMETER, login[2] + " is required");
-                }
-                // The stand-in's identity of an outside account: a digest of its credential.
-                String identity = login[1] + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+                String identity = identity(login[1], req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken"));
                 Long id = IDENTITIES.get(identity);
                 if (id != null && ACCOUNTS.containsKey(id)) {
                     return CloudServer.session(ACCOUNTS.get(id), req.lng("channel"));
                 }
-                String registToken = java.util.UUID.randomUUID().toString();
-                REGIST_TOKENS.put(registToken, identity);
                 JSONObject pending = new JSONObject();
-                pending.put("oauthRegistToken", registToken);
-                pending.put("oauthRegistType", 1);
-                return pending;
+                pending.put("identity", identity);
+                JSONObject answer = new JSONObject();
+                answer.put("oauthRegistToken", newRegistToken(pending));
+                answer.put("oauthRegistType", 1);
+                return answer;
             });
         }
+        // A verified email or mobile for a pending identity: 1 a new account (a password comes next),
+        // 2 an existing account to bind to, 3 an account already bound to another identity there.
         CloudServer.Route authenticate = req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
-            }
             CloudServer.checkTokenSig(req);
             String email = req.str("email");
             String mobile = req.str("mobile");
             CloudServer.checkCode(email != null ? email : mobile, req.str("verifyCode"));
+            JSONObject pending = pending(req.str("registToken"));
+            pending.put("email", email);
+            pending.put("mobile", mobile);
             Account account = CloudServer.byName(email, mobile);
-            if (account == null) {
-                account = new Account();
-                account.id = CloudServer.nextId();
-                account.email = email;
-                account.mobile = mobile;
-                account.nickName = "user" + account.id;
-                ACCOUNTS.put(account.id, account);
-            }
-            IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
-            return CloudServer.session(account, req.lng("channel"));
+            String platform = pending.getString("identity").substring(0, pending.getString("identity").indexOf(':') + 1);
+            int type = account == null ? 1
+                    : IDENTITIES.entrySet().stream().anyMatch(e -> e.getValue() == account.id && e.getKey().startsWith(platform)) ? 3 : 2;
+            JSONObject answer = new JSONObject();
+            answer.put("oauthRegistToken", newRegistToken(pending));
+            answer.put("oauthRegistType", type);
+            return answer;
         };
         CloudServer.route("/accountApi/channel/emailAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/mobileAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/oauthRegist", req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
+            CloudServer.checkTokenSig(req);
+            JSONObject pending = pending(req.str("registToken"));
+            String identity = pending.getString("identity");
+            Account account = CloudServer.byName(pending.getString("email"), pending.getString("mobile"));
+            if (account == null) {
+                String password = req.str("password");
+                if (password == null || password.isEmpty()) {
+                    throw new ApiError(BAD_PARAMETER, "password is required");
+                }
+                account = new Account();
+                account.id = CloudServer.nextId();
+                account.email = pending.getString("email");
+                account.mobile = pending.getString("mobile");
+                account.passWord = password;
+                account.nickName = account.userName() != null ? account.userName().replaceAll("@.*", "") : "user" + account.id;
+                ACCOUNTS.put(account.id, account);
+            } else {
+                // binding to an existing account replaces its earlier identity of that platform
+                long id = account.id;
+                String platform = identity.substring(0, identity.indexOf(':') + 1);
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == id && e.getKey().startsWith(platform));
             }
-            Account account = new Account();
-            account.id = CloudServer.nextId();
-            account.passWord = req.str("password");
-            account.nickName = "user" + account.id;
-            ACCOUNTS.put(account.id, account);
             IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
             return CloudServer.session(account, req.lng("channel"));
         });
+        // Binding and unbinding an outside identity of the signed-in account.
+        String[][] binds = {
+                {"/accountApi/channel/facebookBind", "facebook", "accessToken"},
+                {"/accountApi/channel/googleBind", "google", "idToken"},
+                {"/accountApi/channel/xiaomiBind", "xiaomi", "accessToken"},
+        };
+        for (String[] bind : binds) {
+            CloudServer.route(bind[0], req -> {
+                Account account = CloudServer.user(req);
+                String identity = identity(bind[1], req.str(bind[2]));
+                Long owner = IDENTITIES.get(identity);
+                if (owner != null && owner != account.id && ACCOUNTS.containsKey(owner)) {
+                    throw new ApiError(IDENTITY_BOUND_ELSEWHERE, "bound to another account");
+                }
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == account.id && e.getKey().startsWith(bind[1] + ":"));
+                IDENTITIES.put(identity, account.id);
+                JSONObject answer = new JSONObject();
+                answer.put("channelType", bind[1]);
+                answer.put("channelUserId", identity.substring(identity.indexOf(':') + 1));
+                answer.put("nickName", account.nickName);
+                return answer;
+            });
+        }
+        CloudServer.Route unbind = req -> {
+            Account account = CloudServer.user(req);
+            String identity = req.str("channelType") + ":" + req.str("channelUserId");
+            if (!Long.valueOf(account.id).equals(IDENTITIES.get(identity))) {
+                throw new ApiError(BAD_PARAMETER, "not bound");
+            }
+            IDENTITIES.remove(identity);
+            return true;
+        };
+        for (String platform : new String[]{"facebook", "google", "xiaomi", "wechat"}) {
+            CloudServer.route("/accountApi/channel/" + platform + "Unbind", unbind);
+        }
         CloudServer.route("/accountApi/updateXiaomiId", req -> {
             Account account = CloudServer.user(req);
             String credential = req.str("xiaomiAccessToken");
@@ -1466,5 +1535,24 @@ final class Routes {
         };
         CloudServer.route("/accountApi/V3/s3ObjectUploaded", uploaded);
         CloudServer.route("/accountApi/V3/fdsObjectUploaded", uploaded);
+        // avatar: a PUT url for the picture, then the report of the uploaded file (with its md5)
+        CloudServer.route("/accountApi/V3/getFaceImageUploadPresignedUrl", req -> {
+            CloudServer.user(req);
+            String key = "face-" + CloudServer.nextId() + "-" + req.str("localname");
+            JSONObject answer = new JSONObject();
+            answer.put("uploadUrl", CloudServer.baseUrl() + "/files/" + key);
+            answer.put("cdnConfigCode", "standin");
+            answer.put("cdnFileName", key);
+            return answer;
+        });
+        CloudServer.route("/accountApi/V3/faceImageUploaded", req -> {
+            Account account = CloudServer.user(req);
+            byte[] data = FILES.get(req.str("cdnFileName"));
+            if (data == null || !CloudServer.md5Hex(data).equalsIgnoreCase(String.valueOf(req.str("cdnFileMd5")))) {
+                throw new ApiError(BAD_PARAMETER, "file not uploaded");
+            }
+            account.info.put("faceImageUrl", CloudServer.baseUrl() + "/files/" + req.str("cdnFileName"));
+            return account.info.getString("faceImageUrl");
+        });
     }
 }
