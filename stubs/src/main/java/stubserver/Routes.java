@@ -398,7 +398,11 @@ final class Routes {
     /** Accounts whose marketing mail (template 1) is off, with their reasons. */
     static final java.util.Map<Long, String> MARKETING_OFF = new java.util.HashMap<>();
 
+    /** Each account's data archive record (userDataSecurityApi). */
+    static final java.util.Map<Long, JSONObject> DATA_DOWNLOADS = new java.util.HashMap<>();
+
     static void resetState() {
+        DATA_DOWNLOADS.clear();
         UNSUBSCRIBED.clear();
         MARKETING_OFF.clear();
         IDENTITIES.clear();
@@ -590,26 +594,38 @@ final class Routes {
             status.put("deleteDate", 0L);
             return status;
         });
+        // The account's data archive: created on request (status 1, being made), made by the next
+        // look at it (status 2, with its download url); no record before the first request.
+        CloudServer.Route create = req -> {
+            Account account = CloudServer.user(req);
+            JSONObject record = new JSONObject();
+            long now = System.currentTimeMillis();
+            record.put("status", 1);
+            record.put("userId", account.id);
+            record.put("createTime", now);
+            DATA_DOWNLOADS.put(account.id, record);
+            return record;
+        };
         CloudServer.Route download = req -> {
             Account account = CloudServer.user(req);
-            String key = "account-data-" + account.id;
-            JSONObject archive = new JSONObject();
-            archive.put("user", CloudServer.accountUser(account));
-            archive.put("info", CloudServer.userInfo(account));
-            archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
-            FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            JSONObject data = new JSONObject();
-            long now = System.currentTimeMillis();
-            data.put("status", 1);
-            data.put("userId", account.id);
-            data.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
-            data.put("createTime", now);
-            data.put("finishTime", now);
-            data.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
-            return data;
+            JSONObject record = DATA_DOWNLOADS.get(account.id);
+            if (record != null && record.getIntValue("status") == 1) {
+                String key = "account-data-" + account.id;
+                JSONObject archive = new JSONObject();
+                archive.put("user", CloudServer.accountUser(account));
+                archive.put("info", CloudServer.userInfo(account));
+                archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
+                FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                long now = System.currentTimeMillis();
+                record.put("status", 2);
+                record.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
+                record.put("finishTime", now);
+                record.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
+            }
+            return record;
         };
         CloudServer.route("/userDataSecurityApi/accountDataDownload", download);
-        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", download);
+        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", create);
         CloudServer.route("/userDataSecurityApi/refreshDownloadUrl", download);
     }
 

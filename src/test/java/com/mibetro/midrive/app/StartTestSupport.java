@@ -185,6 +185,15 @@ public final class StartTestSupport {
         return token[0];
     }
 
+    /** The device is online: its active network (Wi-Fi) reaches the internet. */
+    public static void online(Application app) {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
     /** Runs the main looper until done holds (10 s at most), then asserts it. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -208,10 +217,13 @@ public final class StartTestSupport {
         return false;
     }
 
-    /** Clicks the first view under root that shows this text, as a user taps it. */
+    /** Taps the first view under root that shows this text (or the row holding it), as a user does. */
     public static void clickText(android.view.View root, String text) {
         android.view.View view = findText(root, text);
         assertTrue("a view shows " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
         tap(view);
     }
 
