@@ -185,6 +185,23 @@ public final class StartTestSupport {
         return token[0];
     }
 
+    /**
+     * Opens the main screen's Me tab and taps its row of this key (R.array.user_center_list); returns
+     * the intent of the screen that the tap starts.
+     */
+    public static Intent openFromMe(Application app, String key) throws InterruptedException {
+        com.mibetro.midrive.app.maintab.MainActivity main = org.robolectric.Robolectric.buildActivity(
+                com.mibetro.midrive.app.maintab.MainActivity.class, new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
+        ((com.mibetro.midrive.app.maintab.offline.MainTabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(2).select();
+        androidx.recyclerview.widget.RecyclerView me = main.findViewById(R.id.recycler_view);
+        int position = java.util.Arrays.asList(app.getResources().getStringArray(R.array.user_center_list)).indexOf(key);
+        me.scrollToPosition(position);
+        await(() -> me.findViewHolderForAdapterPosition(position) != null);
+        shadowOf(app).clearNextStartedActivities();
+        tap(me.findViewHolderForAdapterPosition(position).itemView);
+        return awaitStartedScreen(app);
+    }
+
     /** The device is online: its active network (Wi-Fi) reaches the internet. */
     public static void online(Application app) {
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
