@@ -229,6 +229,15 @@ public final class CloudServer {
     }
 
     /**
+     * The feedback the app has sent (content, contact, category, device, attachments), oldest first.
+     */
+    public static List<JSONObject> feedbacks() {
+        synchronized (LOCK) {
+            return new ArrayList<>(Routes.FEEDBACKS);
+        }
+    }
+
+    /**
      * Ends every session, so the next call with an old token gets 500001.
      */
     public static void expireSessions() {
@@ -375,7 +384,9 @@ public final class CloudServer {
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject reply) throws IOException {
-        byte[] bytes = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        // an object met twice in a reply is written out twice, not as a "$ref" the app cannot read
+        byte[] bytes = JSON.toJSONString(reply, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)
+                .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

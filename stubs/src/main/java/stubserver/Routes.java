@@ -326,8 +326,19 @@ final class Routes {
             return true;
         });
         CloudServer.route("/accountApi/V2/addAccountFeedBackV2", req -> {
-            CloudServer.user(req);
-            return String.valueOf(CloudServer.nextId());
+            Account account = CloudServer.user(req);
+            if (req.str("content") == null || req.str("content").isEmpty()) {
+                throw new ApiError(BAD_PARAMETER, "content is required");
+            }
+            JSONObject feedback = new JSONObject();
+            for (String key : new String[]{"content", "contact", "category", "deviceId", "occurrenceTime",
+                    "attachmentCdnPictureNames", "attachmentCdnVideoName", "attachmentCdnDeviceLogName", "attachmentCdnAppLogName"}) {
+                feedback.put(key, req.body.get(key));
+            }
+            feedback.put("userId", account.id);
+            feedback.put("feedbackNo", String.valueOf(CloudServer.nextId()));
+            FEEDBACKS.add(feedback);
+            return feedback.getString("feedbackNo");
         });
         CloudServer.route("/mailApi/getUnsubscribeList", req -> {
             Account account = CloudServer.user(req);
@@ -398,10 +409,13 @@ final class Routes {
     /** Accounts whose marketing mail (template 1) is off, with their reasons. */
     static final java.util.Map<Long, String> MARKETING_OFF = new java.util.HashMap<>();
 
+    /** The feedback sent (accountApi addAccountFeedBackV2), oldest first. */
+    static final List<JSONObject> FEEDBACKS = new ArrayList<>();
     /** Each account's data archive record (userDataSecurityApi). */
     static final java.util.Map<Long, JSONObject> DATA_DOWNLOADS = new java.util.HashMap<>();
 
     static void resetState() {
+        FEEDBACKS.clear();
         DATA_DOWNLOADS.clear();
         UNSUBSCRIBED.clear();
         MARKETING_OFF.clear();

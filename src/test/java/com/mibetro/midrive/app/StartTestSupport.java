@@ -255,6 +255,25 @@ public final class StartTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the text (or the row holding it) in the newest showing dialog that shows it. */
+    public static void clickInDialog(String text) throws InterruptedException {
+        await(() -> shows(text));
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && holdsText(dialog.getWindow().getDecorView(), text)) {
+                clickText(dialog.getWindow().getDecorView(), text);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    /** Whether a view under root shows this text. */
+    public static boolean showsIn(android.view.View root, String text) {
+        return holdsText(root, text);
+    }
+
     private static boolean holdsText(android.view.View view, String text) {
         return findText(view, text) != null;
     }

@@ -84,9 +84,7 @@ public class AccountSessionTest {
     }
 
     private static void answerDialog(String button) throws Exception {
-        await(() -> shows(button));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StartTestSupport.clickText(dialog.getWindow().getDecorView(), button);
+        StartTestSupport.clickInDialog(button);
     }
 
     /** Waits until the app starts this screen; returns its intent. */

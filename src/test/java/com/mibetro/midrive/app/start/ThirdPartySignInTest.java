@@ -141,7 +141,7 @@ public class ThirdPartySignInTest {
         bind(bind, existing.getUserName());
         // the email has an account: binding to it asks first
         await(() -> shows(app.getString(com.mibetro.midrive.base.R.string.confirm)));
-        StartTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(com.mibetro.midrive.base.R.string.confirm));
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.confirm));
         await(() -> bind.isFinishing());
         assertEquals(existing.getUserID(), LoginManager2.getInstance().getUserToken().getUserID());
         returnsToMain(bind, started[0], login);

@@ -62,6 +62,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
         setTitle(getString(R.string.notify_setting));
 
         initViews();
+        loadPushSwitch();
     }
 
     private void initViews() {

@@ -84,8 +84,7 @@ public class AccountManageActivityTest {
     }
 
     private void confirmDialog(String button) throws Exception {
-        await(() -> shows(button));
-        StartTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        StartTestSupport.clickInDialog(button);
     }
 
     private UserOauthList cloudList() throws Exception {

@@ -127,7 +127,7 @@ public class UserInfoEditActivityTest {
 
         // the avatar: a picture from the gallery, cropped by the crop screen, uploaded
         tap(row(UserInfoEditActivity.KEY_AVATAR).itemView);
-        StartTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(com.mibetro.midrive.base.R.string.fetch_from_gallery));
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.fetch_from_gallery));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());

@@ -126,8 +126,7 @@ public class RegisterOrResetActivityTest {
         CloudServer.unsubscribeMail(account);
         tap(register.findViewById(R.id.verification_button));
         await(() -> shows(app.getString(com.mibetro.midrive.base.R.string.confirm)));
-        StartTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                app.getString(com.mibetro.midrive.base.R.string.confirm));
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.confirm));
         await(() -> shows(app.getString(R.string.email_unsubscribe_sended)));
         // subscribed again, the address gets its code and registers
         fill(register, account, null, "first-pass");
