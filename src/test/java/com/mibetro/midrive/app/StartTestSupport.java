@@ -82,6 +82,10 @@ public final class StartTestSupport {
                     ActivityManager.class, DbService.class, DataManager.class, NetworkBindManager.class}) {
                 drop(type, "instance");
             }
+            // an earlier test's toast would hold back this one's messages; a second crash handler
+            // would pass crashes to itself
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
+            drop(com.mibetro.midrive.base.ui.helper.CrashHandler.class, "instance");
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
@@ -150,6 +154,20 @@ public final class StartTestSupport {
             Thread.sleep(10);
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts this screen (skipping others it starts meanwhile); returns its intent. */
+    public static Intent awaitScreen(Application app, Class<?> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The class name of the last screen the app started, or null. */

@@ -87,18 +87,8 @@ public class AccountSessionTest {
         StartTestSupport.clickInDialog(button);
     }
 
-    /** Waits until the app starts this screen; returns its intent. */
     private Intent awaitScreen(Class<?> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        await(() -> {
-            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(app).getNextStartedActivity()) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    started[0] = next;
-                }
-            }
-            return started[0] != null;
-        });
-        return started[0];
+        return StartTestSupport.awaitScreen(app, screen);
     }
 
     private void awaitLoginScreen() throws Exception {

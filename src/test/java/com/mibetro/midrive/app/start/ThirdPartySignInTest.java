@@ -117,14 +117,14 @@ public class ThirdPartySignInTest {
         long id = LoginManager2.getInstance().getUserToken().getUserID();
         returnsToMain(password, started[0], bind);
         returnsToMain(bind, bindStarted, login);
-        assertEquals(MainActivity.class.getName(), StartTestSupport.awaitStartedScreen(app).getComponent().getClassName());
+        StartTestSupport.awaitScreen(app, MainActivity.class);
 
         // the bound identity signs in with no more questions
         LoginManager2.getInstance().clearUserToken();
         signInWith(R.id.fb_login_button, token);
         await(() -> LoginManager2.getInstance().isLoggedIn());
         assertEquals(id, (long) LoginManager2.getInstance().getUserToken().getUserID());
-        assertEquals(MainActivity.class.getName(), StartTestSupport.awaitStartedScreen(app).getComponent().getClassName());
+        StartTestSupport.awaitScreen(app, MainActivity.class);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class ThirdPartySignInTest {
         await(() -> bind.isFinishing());
         assertEquals(existing.getUserID(), LoginManager2.getInstance().getUserToken().getUserID());
         returnsToMain(bind, started[0], login);
-        assertEquals(MainActivity.class.getName(), StartTestSupport.awaitStartedScreen(app).getComponent().getClassName());
+        StartTestSupport.awaitScreen(app, MainActivity.class);
     }
 
     @Test

@@ -199,4 +199,46 @@ public class SettingsActivityTest {
         await(() -> shows(app.getString(R.string.setting_clear_cache_success)));
         assertTrue(com.mibetro.midrive.app.service.LoginManager2.getInstance().isLoggedIn());
     }
+
+    @Test
+    public void aboutShowsTheVersionAndADeniedAgreementIsWhatTheCloudAndTheDeviceHoldNext() throws Exception {
+        com.mibetro.midrive.app.mine.AboutActivity about = open(SettingsActivity.ABOUT_KEY, com.mibetro.midrive.app.mine.AboutActivity.class);
+        assertEquals(app.getString(R.string.version_current, MiDrive.getAppVersionName(app)),
+                String.valueOf(((TextView) about.findViewById(R.id.tvVersion)).getText()));
+        shadowOf(app).clearNextStartedActivities();
+        tap(about.findViewById(R.id.clOfficialWebsite));
+        assertEquals(com.mibetro.midrive.app.service.AppConfigManager.getInstance().getAppConfigs().webSit,
+                StartTestSupport.awaitStartedScreen(app).getStringExtra("url"));
+
+        // signed in as the login screen does it: the agreement version of the config is reported
+        com.mibetro.midrive.base.model.UserToken token = com.mibetro.midrive.app.service.LoginManager2.getInstance().getUserToken();
+        com.mibetro.midrive.app.service.LoginManager2.getInstance().resetSession();
+        await(() -> agreementVersionInTheCloud() == 1);
+
+        com.mibetro.midrive.app.mine.AgreementActivity agreement = open(SettingsActivity.PROTOCOL_KEY, com.mibetro.midrive.app.mine.AgreementActivity.class);
+        android.webkit.WebView page = agreement.findViewById(R.id.web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.startsWith(com.mibetro.midrive.app.service.AppConfigManager.getInstance().getAppConfigs().appParamList.h5protocol + "?locale="));
+        // the page has loaded: its title bar offers to deny, which asks first
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        tap(agreement.findViewById(R.id.title_bar_next));
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.confirm));
+        await(() -> Boolean.FALSE.equals(com.mibetro.midrive.base.utils.SharedPrefsUtil.getDefault(app, "saved.local.agreement", true)));
+        com.mibetro.midrive.app.service.LoginManager2.getInstance().saveUserToken(token);
+        await(() -> agreementVersionInTheCloud() == 0);
+    }
+
+    private int agreementVersionInTheCloud() {
+        Integer[] version = new Integer[1];
+        new app.account.request.AgreementVersionRequest(app, (ResponseCallback2<Integer>) v -> version[0] = v).requestAgreementVersion();
+        for (int i = 0; i < 300 && version[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return version[0] == null ? -1 : version[0];
+    }
 }

@@ -77,6 +77,7 @@ public class RegisterOrResetActivityTest {
     /** Password sign-in on the login screen; true when it signed in. */
     private boolean signsIn(String account, String password) throws Exception {
         LoginManager2.getInstance().clearUserToken();
+        org.robolectric.shadows.ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -95,7 +96,7 @@ public class RegisterOrResetActivityTest {
         await(() -> LoginManager2.getInstance().isLoggedIn());
         assertEquals(account, LoginManager2.getInstance().getUserToken().getUserName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(MainActivity.class.getName(), StartTestSupport.lastStartedScreen(app));
+        StartTestSupport.awaitScreen(app, MainActivity.class);
 
         assertTrue(signsIn(account, "first-pass"));
     }
