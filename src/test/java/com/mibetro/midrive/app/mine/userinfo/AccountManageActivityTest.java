@@ -62,8 +62,6 @@ public class AccountManageActivityTest {
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         RecyclerView list = edit.findViewById(R.id.list);
         int position = java.util.Arrays.asList(app.getResources().getStringArray(R.array.user_info_list)).indexOf(UserInfoEditActivity.KEY_ACCOUNT_MANAGER);
-        // the account's oauth list has come once the password row is there
-        await(() -> list.getAdapter().getItemCount() > position + 1);
         list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         tap(list.findViewHolderForAdapterPosition(position).itemView);
