@@ -109,6 +109,10 @@ public final class StartTestSupport {
             // device links: a new process has no socket client and no BLE session yet
             drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
             drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
+            // FileProvider keeps each authority's roots, which name an earlier test's files folder
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
