@@ -119,7 +119,7 @@ public final class DashCamServer {
                 {"resolution", "0"}, {"splittime", "1"}, {"volume", "2"}, {"enablewifi", "1"},
                 {"wifi_band", "0"}, {"Parking_on", "0"}, {"Parking_threshold", "1"}, {"Parking_entertime", "0"},
                 {"collision_detection_enable", "1"}, {"collision_detection_sens", "1"}, {"emergency_video_enable", "1"},
-                {"watermark_on", "1"}, {"speed_unit", "0"}, {"audioin_mute", "0"}, {"voice_prompt", "1"},
+                {"watermark_on", "1"}, {"speed_unit", "0"}, {"audioin_mute", "0"},
                 {"language_default", "en"}, {"time_zone", "8"}, {"dateformat", "0"}, {"edog_on", "0"},
                 {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
                 {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"}};

@@ -376,11 +376,11 @@ public class AppConstants {
     }
 
     public static Observable<String> buildOptionL(Context context, String value) {
-        return cgi(context, "setbatteryprotection", "battery_protection_level", value);
+        return cgi(context, "setautosync", "autosync_enable", value);
     }
 
     public static Observable<String> buildOptionM(Context context, String value) {
-        return cgi(context, "setcollisionsens", "collision_detection_sens", value);
+        return cgi(context, "setemergencyvideo", "emergency_video_enable", value);
     }
 
     public static Observable<String> buildOptionN(Context context, String value) {
@@ -456,7 +456,7 @@ public class AppConstants {
     }
 
     public static Observable<String> buildStringFlagCUrl(Context context, String value) {
-        return cgi(context, "setparkingrecordmode", "parking_record_mode", value);
+        return cgi(context, "setcollision", "collision_detection_enable", value);
     }
 
     public static Observable<String> buildStringFlagDUrl(Context context, String value) {
@@ -468,7 +468,7 @@ public class AppConstants {
     }
 
     public static Observable<String> buildStringFlagFUrl(Context context, String value) {
-        return cgi(context, "setcollisionvideo", "collision_video_enable", value);
+        return cgi(context, "setemergencysens", "emergency_video_sens", value);
     }
 
     public static Observable<String> buildStringFlagGUrl(Context context, String value) {
@@ -508,11 +508,11 @@ public class AppConstants {
     }
 
     public static Observable<String> buildEnabledFlagUrl(Context context, String key) {
-        return cgi(context, "setting", key, "1");
+        return cgi(context, "setcollisionresponse", "collision_response_strategy", key);
     }
 
     public static Observable<String> buildDisabledFlagUrl(Context context, String key) {
-        return cgi(context, "setting", key, "0");
+        return cgi(context, "setcollisionresponse", "collision_response_strategy", key);
     }
 
     public static Observable<String> getModeFlagUrl(Context context, String value) {
@@ -520,11 +520,11 @@ public class AppConstants {
     }
 
     public static Observable<String> getEventFlagUrl(Context context, String value) {
-        return cgi(context, "setemergencyvideo", "emergency_video_enable", value);
+        return cgi(context, "setlogoshow", "logoshowenable", value);
     }
 
     public static Observable<String> getStringSettingUrl(Context context, String value) {
-        return cgi(context, "setboottext", "boot_audio_text", value);
+        return cgi(context, "setwdr", "wdr_enable", value);
     }
 
     public static Observable<String> sendFlagCommand(Context context, String value) {
@@ -565,7 +565,7 @@ public class AppConstants {
     }
 
     public static Observable<String> commandTwoUrl(Context context, String value) {
-        return cgi(context, "setspeedmark", "speed_mark_enable", value);
+        return cgi(context, "setlcdbrightness", "lcdbrightness", value);
     }
 
     public static Observable<String> commandThreeUrl(Context context, String value) {
@@ -573,11 +573,11 @@ public class AppConstants {
     }
 
     public static Observable<String> commandFourUrl(Context context, String value) {
-        return cgi(context, "setlogoshow", "logoshowenable", value);
+        return cgi(context, "setdate", "dateformat", value);
     }
 
     public static Observable<String> commandFiveUrl(Context context, String value) {
-        return cgi(context, "setnetworktime", "networktime_enable", value);
+        return cgi(context, "setp1n", "P1N0enable", value);
     }
 
     public static Observable<String> commandSixUrl(Context context, String value) {
@@ -585,7 +585,7 @@ public class AppConstants {
     }
 
     public static Observable<String> commandSevenUrl(Context context, String value) {
-        return cgi(context, "setwdr", "wdr_enable", value);
+        return cgi(context, "setwifipwd", "password", value);
     }
 
     public static Observable<String> commandEightUrl(Context context, String param, String value) {
@@ -613,11 +613,11 @@ public class AppConstants {
     }
 
     public static Observable<String> getSetMotionUrl(Context context, String value) {
-        return cgi(context, "setmotion", "collision_video_enable", value);
+        return cgi(context, "setwifiboot", "wifibootenable", value);
     }
 
     public static Observable<String> getSetResolutionUrl(Context context, String value) {
-        return cgi(context, "setresolution", "resolution", value);
+        return cgi(context, "setparkinglight", "Parking_light_enable", value);
     }
 
     /** Codec and resolution in one request, codec first (HisiSettingPresenter video-encode/resolution rows). */
@@ -634,19 +634,19 @@ public class AppConstants {
     }
 
     public static Observable<String> getSetVolumeUrl(Context context, String value) {
-        return cgi(context, "setvolume", "volume", value);
+        return cgi(context, "setrestrictionboard", "restrictionboard", value);
     }
 
     public static Observable<String> getSetWifiUrl(Context context, String value) {
-        return cgi(context, "setwifi", "enablewifi", value);
+        return cgi(context, "setcollisionlevel", "collision_level", value);
     }
 
     public static Observable<String> getSetPairUrl(Context context, String ssid, String encryption) {
-        return cgi(context, "setwifipair", "ssid", ssid, "encryption", encryption);
+        return cgi(context, "setresolution", "videoencode", ssid, "resolution", encryption);
     }
 
     public static Observable<String> setAutoFlagUrl(Context context, String value) {
-        return cgi(context, "setautoshutdown", "nomove_autoshutdown_time", value);
+        return cgi(context, "setlapserec", "lapserec_on", value);
     }
 
     public static Observable<String> setCollisionFlagUrl(Context context, String value) {
@@ -654,23 +654,23 @@ public class AppConstants {
     }
 
     public static Observable<String> setDayFlagUrl(Context context, String value) {
-        return cgi(context, "setdaylightsaving", "daylight_saving_time", value);
+        return cgi(context, "setvoltagethreshold", "voltage_threshold", value);
     }
 
     public static Observable<String> setDisplayFlagUrl(Context context, String value) {
-        return cgi(context, "setscreenmode", "screen_mode", value);
+        return cgi(context, "setreminder", "reminder_enable", value);
     }
 
     public static Observable<String> setGpsFlagUrl(Context context, String value) {
-        return cgi(context, "setsatellitemode", "satellite_positioning_mode", value);
+        return cgi(context, "setbootmusic", "bootmusic", value);
     }
 
     public static Observable<String> setGridFlagUrl(Context context, String value) {
-        return cgi(context, "setreversingline", "reversing_line_enable", value);
+        return cgi(context, "setvolumemute", "volum_mute_enable", value);
     }
 
     public static Observable<String> setLockFlagUrl(Context context, String value) {
-        return cgi(context, "setcollisionresponse", "collision_response_strategy", value);
+        return cgi(context, "setdrivingreminder", "driving_reminder_enable", value);
     }
 
     public static Observable<String> setLoopRecordFlagUrl(Context context, String value) {
@@ -678,11 +678,11 @@ public class AppConstants {
     }
 
     public static Observable<String> setMicFlagUrl(Context context, String value) {
-        return cgi(context, "setmic", "audioin_mute", value);
+        return cgi(context, "setkeyvolume", "key_volume", value);
     }
 
     public static Observable<String> setNightFlagUrl(Context context, String value) {
-        return cgi(context, "setirled", "irled_mode", value);
+        return cgi(context, "setrearview", "rearview", value);
     }
 
     public static Observable<String> setParkingModeFlagUrl(Context context, String value) {
@@ -690,11 +690,11 @@ public class AppConstants {
     }
 
     public static Observable<String> setPlateFlagUrl(Context context, String value) {
-        return cgi(context, "setplate", "plate", value);
+        return cgi(context, "setvolumelevel", "volume_level", value);
     }
 
     public static Observable<String> setPowerFlagUrl(Context context, String value) {
-        return cgi(context, "setvoltagethreshold", "voltage_threshold", value);
+        return cgi(context, "setsplittime", "splittime", value);
     }
 
     public static Observable<String> setRecordAudioFlagUrl(Context context, String value) {
@@ -718,7 +718,7 @@ public class AppConstants {
     }
 
     public static Observable<String> setTimeStampFlagUrl(Context context, String value) {
-        return cgi(context, "setwatermark", "watermark_on", value);
+        return cgi(context, "setimagingstyle", "imaging_style", value);
     }
 
     public static Observable<String> setVoiceFlagUrl(Context context, String value) {
@@ -726,7 +726,7 @@ public class AppConstants {
     }
 
     public static Observable<String> setAudioAlertUrl(Context context, String value) {
-        return cgi(context, "setbootmusic", "bootmusic", value);
+        return cgi(context, "setautoshutdown", "nomove_autoshutdown_time", value);
     }
 
     public static Observable<String> setAudioAlertNewInterfaceUrl(Context context, String value) {
@@ -758,7 +758,7 @@ public class AppConstants {
     }
 
     public static Observable<String> setRetryingFlagUrl(Context context, String hex) {
-        return cgi(context, "setblekey", "key", hex);
+        return cgi(context, "setvideoencode", "videoencode", hex);
     }
 
     public static Observable<String> setWifiCredentialsUrl(Context context, String index, String ssid, String pwd, String hex) {

@@ -15,7 +15,7 @@ public class SetGridFlag extends HisiBaseTask<Boolean> {
     }
 
     /**
-     * Success is assumed for any body; the grid value is not confirmed from the reply.
+     * Success is assumed for any body; the mute value is not confirmed from the reply.
      */
     @Override
     public Boolean parseResult(String responseString) {

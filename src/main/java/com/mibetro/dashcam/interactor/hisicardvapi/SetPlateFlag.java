@@ -11,7 +11,7 @@ public class SetPlateFlag extends HisiBaseTask<Boolean> {
     }
 
     /**
-     * The plate string goes to the URL builder unchanged here; this class does no trimming or
+     * The volume level goes to the URL builder unchanged here; this class does no trimming or
      * validation.
      */
     public void send(String plate) {
