@@ -126,6 +126,22 @@ public final class DashCamServer {
         for (String[] d : defaults) {
             settings.put(d[0], d[1]);
         }
+        // the rest of a Hisi camera's menu, as the settings screens read it (a key the camera does not report hides its row)
+        for (String key : new String[]{"videoencode", "wdr_enable", "P1N0enable", "volum_mute_enable", "screenoff_type",
+                "Parking_light_enable", "soundenable", "key_volume", "voicecontrolenable", "imaging_style", "logoshowenable",
+                "bootmusic", "networktime_enable", "gpstime_enable", "pre_record_enable", "Parking_delaytime",
+                "collision_response_strategy", "edog_photo_enable", "edog_ratelimit_enable", "edog_roadconditions_enable",
+                "adas_lane_departure", "adas_limber_crash", "adas_limber_launch", "adas_people_crash", "adas_nonmotor_vehicle",
+                "adas_environment_lable", "car_warning", "restrictionboard", "reminder_enable", "driving_reminder_enable",
+                "motor_boot_position", "motor_parking_position"}) {
+            settings.put(key, "0");
+        }
+        for (String[] d : new String[][]{{"volume_level", "1"}, {"emergency_video_sens", "1"}, {"collision_level", "1"},
+                {"voltage_threshold", "1"}, {"battery_protection_level", "1"}, {"nomove_autoshutdown_time", "1"},
+                {"screenautosleep_time", "1"}, {"screensaver_time", "1"}, {"lcdbrightness", "1"}, {"dateformat", "0"},
+                {"timezone", "8"}, {"resolution", "2560x1440P30"}}) {
+            settings.put(d[0], d[1]);
+        }
         state.clear();
         state.put("rec", "1");
         state.put("sdstate", "0");
@@ -215,8 +231,15 @@ public final class DashCamServer {
         synchronized (LOCK) {
             switch (name) {
                 case "getmenu":
-                case "getoption":
-                    return ok(new JSONObject(new LinkedHashMap<>(settings)));
+                case "getoption": {
+                    JSONObject menu = new JSONObject(new LinkedHashMap<>(settings));
+                    // the recording formats the camera offers: resolutions per codec, front camera
+                    JSONObject formats = obj();
+                    formats.put("front", JSON.parseObject("{\"h264\":[\"2560x1440P30\",\"1920x1080P30\"],\"hevc\":[\"3840x2160P30\",\"2560x1440P30\"]}"));
+                    menu.put("video_format", formats);
+                    menu.put("video_format_support", formats);
+                    return ok(menu);
+                }
                 case "getdeviceattr": {
                     JSONObject o = new JSONObject();
                     o.put("name", "DashCam");

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 import callback.ResponseCallback2;
 
 /**
- * Changes the combined speed/position watermark setting. Sent as setspeedpositionwatermark.cgi?speed_position_watermark=VALUE (the menu field it changes). Reaches
+ * Changes the combined speed/position watermark setting. Sent as setwatermark.cgi?watermark_on=VALUE (the menu field it changes). Reaches
  * onResponse(true) only after ResultCode "0"; the reply body is not read.
  */
 public class SetSpeedPositionWatermark extends HisiBaseTask<Boolean> {
@@ -22,6 +22,6 @@ public class SetSpeedPositionWatermark extends HisiBaseTask<Boolean> {
     }
 
     public void send(String value) {
-        execute(AppConstants.setValueUrl(context, "setspeedpositionwatermark", "speed_position_watermark", value));
+        execute(AppConstants.setValueUrl(context, "setwatermark", "watermark_on", value));
     }
 }
