@@ -510,6 +510,15 @@ public final class DashCamServer {
                     for (Map.Entry<String, String> e : settings.entrySet()) {
                         sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
                     }
+                    // an MStar camera's own menu keys, at their defaults until a set changes them
+                    for (String key : new String[]{"LCDPower", "GSensor", "ApkPwrOnWifi", "ApkGetMic", "ApkGetVol", "ApkRecQuality",
+                            "ApkGetSpeechSens", "BootMusic", "ParkMonitoring", "PowerOffDelay", "Timelapse", "WDR", "LoopingVideo",
+                            "Flicker", "ApkTimeStampEn", "ApkLogoStamp", "EnCodingFormat", "VideoRes", "SpeedStamp", "SpeedUnit", "DateTimeFormat",
+                            "ADAS", "AdasMark", "SAG", "LDWS", "FCWS", "ApkPowerTone", "FormatNoteEn", "ParkingLimitHours"}) {
+                        if (!settings.containsKey(key)) {
+                            sb.append(key).append(key.matches("ADAS|AdasMark|SAG|LDWS|FCWS|SpeedStamp") ? "=OFF\n" : "=0\n");
+                        }
+                    }
                     break;
                 case "otapush":
                     sb.append("Camera.Ota.Push=Success\n");

@@ -168,27 +168,27 @@ public class ApiUrls {
     }
 
     public static URL okCheckUrl(Context context, String arg) {
-        return cmd("set", "property", "LDWS", "value", arg);
+        return cmd("set", "property", "ApkGetSpeechSens", "value", arg);
     }
 
     public static URL okWithArgUrl(Context context, String arg) {
-        return cmd("set", "property", "FCWS", "value", arg);
+        return cmd("set", "property", "SAG", "value", arg);
     }
 
     public static URL statusWithArgUrl(Context context, String arg) {
-        return cmd("set", "property", "SoundRecord", "value", arg);
+        return cmd("set", "property", "PowerOffDelay", "value", arg);
     }
 
     public static URL statusProbeUrl(Context context, String arg) {
-        return cmd("set", "property", "TimeStamp", "value", arg);
+        return cmd("set", "property", "LoopingVideo", "value", arg);
     }
 
     public static URL checkStatusUrl(Context context, String arg) {
-        return cmd("set", "property", "GSensor", "value", arg);
+        return cmd("set", "property", "ApkPowerTone", "value", arg);
     }
 
     public static URL getArgCommandUrl(Context context, String arg) {
-        return cmd("set", "property", "Volume", "value", arg);
+        return cmd("set", "property", "ApkGetMic", "value", arg);
     }
 
     public static URL withArgFUrl(Context context, String value) {
@@ -196,15 +196,15 @@ public class ApiUrls {
     }
 
     public static URL getFlagCommandUrl(Context context, String flag) {
-        return cmd("set", "property", "Flag", "value", flag);
+        return cmd("set", "property", "Flicker", "value", flag);
     }
 
     public static URL getSwitchUrl(Context context, String mode) {
-        return cmd("setmode", "mode", mode);
+        return cmd("set", "property", "ApkTimeStampEn", "value", mode);
     }
 
     public static URL getSwitchUrlVariant(Context context, String mode) {
-        return cmd("setmode", "mode", mode, "force", "1");
+        return cmd("set", "property", "ApkTimeStampEn", "value", mode, "force", "1");
     }
 
     public static URL crashResponseUrl(Context context, String value) {
@@ -216,7 +216,7 @@ public class ApiUrls {
     }
 
     public static URL parkMonitoringUrl(Context context, String value) {
-        return cmd("set", "property", "ParkingMonitor", "value", value);
+        return cmd("set", "property", "ParkMonitoring", "value", value);
     }
 
     public static URL parkingEnableUrl(Context context, String value) {
@@ -228,27 +228,27 @@ public class ApiUrls {
     }
 
     public static URL buildSetCameraOptionUrl(Context context, String index) {
-        return cmd("set", "property", "Camera", "value", index);
+        return cmd("set", "property", "AdasMark", "value", index);
     }
 
     public static URL buildSetCameraOptionAltUrl(Context context, String index) {
-        return cmd("set", "property", "Camera", "value", index, "alt", "1");
+        return cmd("set", "property", "SpeedStamp", "value", index, "alt", "1");
     }
 
     public static URL buildSetParkOptionUrl(Context context, String enable) {
-        return cmd("set", "property", KEY_EMERGENCY_EN, "value", enable);
+        return cmd("set", "property", "BootMusic", "value", enable);
     }
 
     public static URL buildSetParkOptionAltUrl(Context context, String enable) {
-        return cmd("set", "property", KEY_EMERGENCY_EN, "value", enable, "alt", "1");
+        return cmd("set", "property", "Timelapse", "value", enable, "alt", "1");
     }
 
     public static URL buildSetRecordOptionUrl(Context context, String recordMode) {
-        return cmd("set", "property", "Record", "value", recordMode);
+        return cmd("set", "property", "ApkPwrOnWifi", "value", recordMode);
     }
 
     public static URL buildSetRecordOptionAltUrl(Context context, String recordMode) {
-        return cmd("set", "property", "Record", "value", recordMode, "alt", "1");
+        return cmd("set", "property", "SpeedUnit", "value", recordMode, "alt", "1");
     }
 
     public static URL otaPushUrl(Context context, String value) {
