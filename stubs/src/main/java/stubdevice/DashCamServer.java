@@ -133,7 +133,7 @@ public final class DashCamServer {
                 "collision_response_strategy", "edog_photo_enable", "edog_ratelimit_enable", "edog_roadconditions_enable",
                 "adas_lane_departure", "adas_limber_crash", "adas_limber_launch", "adas_people_crash", "adas_nonmotor_vehicle",
                 "adas_environment_lable", "car_warning", "restrictionboard", "reminder_enable", "driving_reminder_enable",
-                "motor_boot_position", "motor_parking_position"}) {
+                "motor_boot_position", "motor_parking_position", "edog_auth"}) {
             settings.put(key, "0");
         }
         for (String[] d : new String[][]{{"volume_level", "1"}, {"emergency_video_sens", "1"}, {"collision_level", "1"},
@@ -276,7 +276,7 @@ public final class DashCamServer {
                 case "getparkingwire":
                     return ok(obj("parkingwire", "0"));
                 case "getdatacollectauth":
-                    return ok(obj("data_collect_auth", settings.getOrDefault("data_collect_auth", "0")));
+                    return ok(obj("data_collect_auth", settings.getOrDefault("edog_auth", "0")));
                 case "getparkingmonitorattr":
                     return ok(pick("Parking_on", "Parking_threshold", "Parking_entertime"));
                 case "getadasattr":
@@ -365,6 +365,11 @@ public final class DashCamServer {
                 case "setota":
                     return ok(obj("offset", "0", "recv", "0", "unitsize", "1048576"));
                 default:
+                    if (name.equals("setbatteryprotection") && q.containsKey("level")) {
+                        // this command names its value "level"; the menu reports it as battery_protection_level
+                        settings.put("battery_protection_level", q.get("level"));
+                        return ok("");
+                    }
                     if (name.startsWith("set") || name.equals("setting") || name.equals("synctime")
                             || name.equals("bindtpms") || name.equals("restoredefault") || name.equals("wakeup")
                             || name.equals("pushfile") || name.equals("upload")) {

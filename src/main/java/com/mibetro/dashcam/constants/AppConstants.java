@@ -746,7 +746,7 @@ public class AppConstants {
     }
 
     public static Observable<String> setDualValueUrl(Context context, String enableRecord, String enableCapture) {
-        return cgi(context, "setlapserecattr", "enable", enableRecord, "capture", enableCapture);
+        return cgi(context, "setting", enableRecord, enableCapture);
     }
 
     public static Observable<String> setBackupPairUrl(Context context, String type, String mac) {

@@ -7,7 +7,7 @@ import com.mibetro.dashcam.constants.AppConstants;
 import callback.ResponseCallback2;
 
 /**
- * Grants ("1") or revokes ("0") the data collection authorisation. Sent as setdatacollectauth.cgi?auth=VALUE (the menu field it changes). Reaches
+ * Grants ("1") or revokes ("0") the data collection authorisation. Sent as setdatacollectauth.cgi?edog_auth=VALUE (the menu field it changes). Reaches
  * onResponse(true) only after ResultCode "0"; the reply body is not read.
  */
 public class SetDataCollectAuth extends HisiBaseTask<Boolean> {
@@ -22,6 +22,6 @@ public class SetDataCollectAuth extends HisiBaseTask<Boolean> {
     }
 
     public void send(String value) {
-        execute(AppConstants.setValueUrl(context, "setdatacollectauth", "auth", value));
+        execute(AppConstants.setValueUrl(context, "setdatacollectauth", "edog_auth", value));
     }
 }

@@ -10,8 +10,8 @@ public class SetDualValue extends HisiBaseTask<Boolean> {
     }
 
     /**
-     * Both values go in one request, record first then capture, matching the URL builder's
-     * parameter order.
+     * Sends one menu key with its value (for example "front_resolution" and the chosen
+     * resolution) in one request.
      */
     public void send(String enableRecord, String enableCapture) {
         execute(AppConstants.setDualValueUrl(context, enableRecord, enableCapture));

@@ -363,7 +363,7 @@ public abstract class BaseSettingPresenter implements SettingPresenterBase {
                     break;
                 case TYPE_100:
                 case TYPE_101:
-                    list = dashcamSettingTypeConfig.getCommonMenus(activity.getType2(), activity.getModule(), activity.getChannel());
+                    list = dashcamSettingTypeConfig.getDisplayMenus(activity.getType2(), activity.getModule(), activity.getChannel());
                     break;
                 case TYPE_9:
                     list = dashcamSettingTypeConfig.getDetectMenus(activity.getType2(), activity.getModule(), activity.getChannel());

@@ -10,6 +10,8 @@ import com.mibetro.dashcam.interactor.hisicardvapi.GetHisiAdasAttr;
 import com.mibetro.dashcam.interactor.hisicardvapi.GetStatus4g;
 import com.mibetro.dashcam.interactor.hisicardvapi.GpsAttachStatusRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardFlagRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.StringSettingRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.SetVoiceFlag;
 import com.mibetro.dashcam.interactor.hisicardvapi.LogFileRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.ParkingWireStatusRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetDataCollectAuth;
@@ -96,7 +98,6 @@ import com.mibetro.dashcam.utils.HdrFeatureGuard;
 import java.util.Calendar;
 import com.mibetro.dashcam.interactor.hisicardvapi.CgiSettingRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.FourStringFlagRequest;
-import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardSwitchRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiCardValueRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterA;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterD;
@@ -158,7 +159,6 @@ import com.mibetro.dashcam.interactor.hisicardvapi.SetWifiBandRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestD;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestI;
 import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestJ;
-import com.mibetro.dashcam.interactor.hisicardvapi.StringFlagRequestL;
 import com.mibetro.dashcam.ui.activity.TimeZoneActivity;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.dashcam.interactor.hisicardvapi.GetHisiWifiInfo;
@@ -2846,7 +2846,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     }
                     break;
                 case VOICE_CONTROL_2:
-                    new HisiCardSwitchRequest(activity, new ResponseCallback2<Boolean>() {
+                    new SetVoiceFlag(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -2872,7 +2872,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             }
                             onMenuChanged(HisiSettingPresenter.this.menu);
                         }
-                    }).sendCommand(value);
+                    }).send(value);
                     break;
                 case P1N:
                 // Both items store into P1N0enable through sendCommandFive and redraw through
@@ -3022,7 +3022,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     break;
                 }
                 case WDR:
-                    new StringFlagRequestL(activity, new ResponseCallback2<Boolean>() {
+                    new StringSettingRequest(activity, new ResponseCallback2<Boolean>() {
 
                         @Override
                         public void onError(int errorCode, String message) {
@@ -3043,7 +3043,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                             }
                             onMenuChanged(HisiSettingPresenter.this.menu);
                         }
-                    }).sendStringFlag(value);
+                    }).sendStringSetting(value);
                     break;
                 case FATIGUE_DRIVING:
                     new HisiCardValueRequest(activity, new ResponseCallback2<Boolean>() {
@@ -3750,6 +3750,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         }
                     }).send(value);
                     break;
+                case TIME_LAPSE:
                 case TIME_LAPSE_TOTAL_SWITCH: {
                     // FLAG_VALUE is applied directly. Any other value is applied only after
                     // query4gStatus reports back through onStatusCheckedForConfirm, and errors go

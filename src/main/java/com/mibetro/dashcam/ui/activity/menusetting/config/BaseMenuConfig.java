@@ -300,10 +300,6 @@ public abstract class BaseMenuConfig {
         return getElectronicDogMenus(transportation, transportationUUID, modelId);
     }
 
-    public List<SettingMenuItem> getCommonMenus(Integer transportation, Integer transportationUUID, Long modelId) {
-        return new ArrayList<>();
-    }
-
     public List<SettingMenuItem> getAudioMenus(Integer transportation, Integer transportationUUID, Long modelId) {
         return new ArrayList<>();
     }

@@ -1,13 +1,13 @@
 package com.mibetro.dashcam.ui.activity.menusetting.present;
 
-import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
+import com.mibetro.dashcam.interactor.hisicardvapi.SetDataCollectAuth;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SetCloudDogAgreementAct;
 
 import callback.ResponseCallback2;
 import com.mibetro.dashcam.ui.activity.menusetting.contract.CloudDogPresenterInterface;
 
 /**
- * Sends the cloud dog agreement choice through SetBooleanCommandOne.
+ * Sends the cloud dog agreement choice through SetDataCollectAuth.
  */
 public class CloudDogAgreementPresenter2 implements CloudDogPresenterInterface {
 
@@ -19,7 +19,7 @@ public class CloudDogAgreementPresenter2 implements CloudDogPresenterInterface {
 
     @Override
     public void setAgreement(final String value) {
-        new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
+        new SetDataCollectAuth(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 // The dialog is hidden for both true and false results. The agreement is applied
@@ -35,6 +35,6 @@ public class CloudDogAgreementPresenter2 implements CloudDogPresenterInterface {
                 activity.onRequestFailed();
             }
 
-        }).sendCommandOne(value);
+        }).send(value);
     }
 }

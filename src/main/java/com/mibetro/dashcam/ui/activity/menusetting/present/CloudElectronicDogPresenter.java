@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.menusetting.present;
 
 import com.mibetro.dashcam.interactor.hisicardvapi.FourStringFlagRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.GetDataCollectAuth;
-import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandOne;
+import com.mibetro.dashcam.interactor.hisicardvapi.SetDataCollectAuth;
 import com.mibetro.dashcam.ui.activity.menusetting.redesign.SettingCloudElectronicDogActivity;
 
 import callback.ResponseCallback2;
@@ -38,7 +38,7 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
 
     @Override
     public void updateEdogAuth(final String enable) {
-        new SetBooleanCommandOne(activity, new ResponseCallback2<Boolean>() {
+        new SetDataCollectAuth(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 activity.hideProgressDialog();
@@ -53,7 +53,7 @@ public class CloudElectronicDogPresenter implements ElectronicDogController {
             public void onError(int errorCode, String msg) {
                 activity.hideProgressDialog();
             }
-        }).sendCommandOne(enable);
+        }).send(enable);
     }
 
     @Override
