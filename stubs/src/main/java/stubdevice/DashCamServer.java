@@ -524,6 +524,9 @@ public final class DashCamServer {
                             sb.append(key).append(key.matches("ADAS|AdasMark|SAG|LDWS|FCWS|SpeedStamp") ? "=OFF\n" : "=0\n");
                         }
                     }
+                    if (!settings.containsKey("ApkLanguage")) {
+                        sb.append("ApkLanguage=English\n");
+                    }
                     break;
                 case "otapush":
                     sb.append("Camera.Ota.Push=Success\n");

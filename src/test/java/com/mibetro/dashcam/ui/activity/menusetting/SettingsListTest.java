@@ -1,0 +1,141 @@
+package com.mibetro.dashcam.ui.activity.menusetting;
+
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.open;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.openNext;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.row;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.rows;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.signedInWithCamera;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mibetro.dashcam.constants.DashCamConstants;
+import com.mibetro.dashcam.model.ComRdnIntentData;
+import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
+import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenter;
+import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenter2;
+import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenterImpl;
+import com.mibetro.dashcam.ui.presenter.impl.HisiSettingPresenter;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import stubdevice.DashCamServer;
+
+/**
+ * The settings lists, opened as the device's home (DeviceSettingActivity) and its detail page
+ * (CommonRedesignSettingActivity) open them, show each model's own menu with the values the
+ * camera reports; the list's presenter is the one the model's family selects.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w400dp-h20000dp")
+public class SettingsListTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartTestSupport.startCloud();
+        DashCamServer.start();
+    }
+
+    /** Sets a value on the camera through its own command, as its menu keys hold it. */
+    static void onCamera(String command) throws Exception {
+        try (InputStream in = new URL("http://" + DashCamServer.address() + command).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    private Activity homeSettings(String deviceId) throws Exception {
+        return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+    }
+
+    @Test
+    public void eachModelListsItsMenuWithTheCamerasValues() throws Exception {
+        onCamera("/cgi-bin/setsplittime.cgi?splittime=2");
+        onCamera("/cgi-bin/cardv.cgi?cmd=set&property=LoopingVideo&value=1");
+        // a Hisi model (DR4800 overseas): video, park guard and PTZ groups
+        Activity hisi = homeSettings(signedInWithCamera(app, 86, 86002, 86002001L));
+        assertEquals("Record time dr1500 | 3 min", row(hisi, "Record time dr1500"));
+        assertEquals("HDR | Off", row(hisi, "HDR"));
+        assertTrue(rows(hisi).contains("PTZ default position"));
+        // an MStar model (DR2800): its own, shorter menu from the cardv camera
+        Activity mstar = homeSettings(signedInWithCamera(app, 39, 39001, 39001001L));
+        assertEquals("Record time | 2 min", row(mstar, "Record time"));
+        assertTrue(row(mstar, "Video setting") != null);
+        assertNull(row(mstar, "HDR"));
+    }
+
+    @Test
+    public void detailPageListsTheConfigMenuAndItsSubPages() throws Exception {
+        String deviceId = signedInWithCamera(app, 47, 47001, 47001001L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the device page's settings item opens it while the phone is on the camera's Wi-Fi
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagOneBis, 0));
+        Activity list = openNext(host);
+        assertEquals("Speech sensor | Off", row(list, "Speech sensor"));
+        assertEquals("Audio title fromdr1500 | Off", row(list, "Audio title fromdr1500"));
+        // the HDR row opens the display menus of the model's config
+        tap(list, "HDR");
+        Activity hdr = openNext(list);
+        assertTrue(rows(hdr).toString(), rows(hdr).contains("Off") && rows(hdr).contains("On"));
+        assertEquals("HDR", hdr.getTitle().toString());
+    }
+
+    @Test
+    public void absentCameraLeavesTheListWithoutValues() throws Exception {
+        String deviceId = signedInWithCamera(app, 86, 86002, 86002001L);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(DashCamServer.HOST_PROPERTY, "127.0.0.1:" + closed);
+        try {
+            Activity list = homeSettings(deviceId);
+            for (int i = 0; i < 8 && SettingsScreens.lastSnack() == null; i++) {
+                SettingsScreens.settle();
+            }
+            assertEquals("Record time dr1500", row(list, "Record time dr1500"));
+            assertEquals("Connect device error", SettingsScreens.lastSnack());
+        } finally {
+            System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+        }
+    }
+
+    @Test
+    public void eachFamilyGetsItsPresenter() throws Exception {
+        assertEquals(DeviceSettingPresenter2.class, presenterOf(homeSettings(signedInWithCamera(app, 86, 86002, 86002001L)), "settingPresenter"));
+        assertEquals(DeviceSettingPresenterImpl.class, presenterOf(homeSettings(signedInWithCamera(app, 39, 39001, 39001001L)), "settingPresenter"));
+        assertEquals(DeviceSettingPresenter.class, presenterOf(homeSettings(signedInWithCamera(app, 29, 29002, 29002001L)), "settingPresenter"));
+        for (int[] model : new int[][]{{47, 47001}, {68, 68001}}) {
+            String deviceId = signedInWithCamera(app, model[0], model[1], model[1] * 1000L + 1);
+            Intent intent = new Intent(app, CommonRedesignSettingActivity.class).putExtra("deviceId", deviceId)
+                    .putExtra("con_type", DashCamConstants.VersionFlagOneBis).putExtra("data_type", 0);
+            assertEquals(model[0] == 47 ? HisiSettingPresenter.class : DeviceSettingPresenter.class,
+                    presenterOf(open(CommonRedesignSettingActivity.class, intent), "presenter"));
+        }
+    }
+
+    private static Class<?> presenterOf(Activity screen, String field) throws ReflectiveOperationException {
+        Field presenter = screen.getClass().getDeclaredField(field);
+        presenter.setAccessible(true);
+        return presenter.get(screen).getClass();
+    }
+}
