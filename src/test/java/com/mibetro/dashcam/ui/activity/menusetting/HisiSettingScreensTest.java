@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.model.ComRdnIntentData;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
@@ -120,5 +123,29 @@ public class HisiSettingScreensTest {
         shadowOf(list).receiveResult(voice.getIntent(), Activity.RESULT_OK, shadowOf(voice).getResultIntent());
         SettingsScreens.settle();
         assertEquals("Speech sensor | On", row(list, "Speech sensor"));
+    }
+
+    @Test
+    public void wifiPasswordChangeIsCheckedThenSent() throws Exception {
+        Activity list = dr4800List();
+        tap(list, "New Wi-Fi setting");
+        Activity wifi = openNext(list);
+        tap(wifi, "Setting update Wi-Fi password");
+        Activity password = openNext(wifi);
+        EditText old = password.findViewById(R.id.change_pwd_old_password_et);
+        EditText fresh = password.findViewById(R.id.change_pwd_new_password_et);
+        EditText again = password.findViewById(R.id.change_pwd_new_password_again_et);
+        assertEquals("12345678", old.getText().toString());
+        fresh.setText("abcd1234");
+        again.setText("abcd1235");
+        password.findViewById(R.id.submit).performClick();
+        SettingsScreens.settle();
+        assertEquals("Setting changepwd error text not match", ((TextView) password.findViewById(R.id.change_pwd_errortext_tv)).getText().toString());
+        assertEquals(null, DashCamServer.settings().get("password"));
+        again.setText("abcd1234");
+        password.findViewById(R.id.submit).performClick();
+        SettingsScreens.settle();
+        assertEquals("abcd1234", DashCamServer.settings().get("password"));
+        assertEquals("Setting passport success2", lastSnack());
     }
 }

@@ -69,15 +69,17 @@ public class SettingsListTest {
 
     @Test
     public void eachModelListsItsMenuWithTheCamerasValues() throws Exception {
+        String hisiId = signedInWithCamera(app, 86, 86002, 86002001L);
         onCamera("/cgi-bin/setsplittime.cgi?splittime=2");
-        onCamera("/cgi-bin/cardv.cgi?cmd=set&property=LoopingVideo&value=1");
         // a Hisi model (DR4800 overseas): video, park guard and PTZ groups
-        Activity hisi = homeSettings(signedInWithCamera(app, 86, 86002, 86002001L));
+        Activity hisi = homeSettings(hisiId);
         assertEquals("Record time dr1500 | 3 min", row(hisi, "Record time dr1500"));
         assertEquals("HDR | Off", row(hisi, "HDR"));
         assertTrue(rows(hisi).contains("PTZ default position"));
         // an MStar model (DR2800): its own, shorter menu from the cardv camera
-        Activity mstar = homeSettings(signedInWithCamera(app, 39, 39001, 39001001L));
+        String mstarId = signedInWithCamera(app, 39, 39001, 39001001L);
+        onCamera("/cgi-bin/cardv.cgi?cmd=set&property=LoopingVideo&value=1");
+        Activity mstar = homeSettings(mstarId);
         assertEquals("Record time | 2 min", row(mstar, "Record time"));
         assertTrue(row(mstar, "Video setting") != null);
         assertNull(row(mstar, "HDR"));

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,10 @@ final class SettingsScreens {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+        // the camera starts from its factory settings (its own reset command), whatever earlier tests changed
+        try (InputStream in = new URL("http://" + DashCamServer.address() + "/cgi-bin/reset.cgi").openStream()) {
+            in.readAllBytes();
+        }
         // a toast an earlier test left would hold this test's first one back
         ToastManager.getInstance().resetCurrentToast();
         return device.getDeviceId();
