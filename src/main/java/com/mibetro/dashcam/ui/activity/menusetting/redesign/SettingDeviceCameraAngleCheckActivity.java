@@ -105,14 +105,20 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
                 // Ratios within 0.5 of 16:9 (about 1.28 to 2.28) take the first branch. A zero
                 // height gives Infinity or NaN, which fails both tests and falls to the 46dp
                 // default.
+                int bottomMargin;
                 if (Math.abs((float) width / height - (16f / 9)) < 0.5) {
-                    params.bottomMargin = DashCamUtils.dpToPx(34);
+                    bottomMargin = DashCamUtils.dpToPx(34);
                 } else if (Math.abs((float) width / height - (4f / 3)) < 0.5){
-                    params.bottomMargin = DashCamUtils.dpToPx(46);
+                    bottomMargin = DashCamUtils.dpToPx(46);
                 } else {
-                    params.bottomMargin = DashCamUtils.dpToPx(46);
+                    bottomMargin = DashCamUtils.dpToPx(46);
                 }
-                checkLine.setLayoutParams(params);
+                // Only a changed margin is set: setting it asks for another layout, which calls
+                // this listener again.
+                if (params.bottomMargin != bottomMargin) {
+                    params.bottomMargin = bottomMargin;
+                    checkLine.setLayoutParams(params);
+                }
             }
         });
 
