@@ -7,6 +7,7 @@ import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.rows;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.signedInWithCamera;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mibetro.dashcam.constants.DashCamConstants;
+import com.mibetro.dashcam.manager.DashCamRegistry;
 import com.mibetro.dashcam.model.ComRdnIntentData;
+import com.mibetro.dashcam.model.SettingMenu;
+import com.mibetro.dashcam.model.SettingMenuItem;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenter;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenter2;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceSettingPresenterImpl;
@@ -36,6 +41,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubdevice.DashCamServer;
 
@@ -133,6 +141,34 @@ public class SettingsListTest {
             assertEquals(model[0] == 47 ? HisiSettingPresenter.class : DeviceSettingPresenter.class,
                     presenterOf(open(CommonRedesignSettingActivity.class, intent), "presenter"));
         }
+    }
+
+    @Test
+    public void menuRulesPerModel() throws Exception {
+        StartTestSupport.awaitStarted(app);
+        BaseMenuConfig dr2200 = DashCamRegistry.getInstance(app).findByTypeAndModule(47, 47001).getSettingConfig();
+        BaseMenuConfig dr2200Intl = DashCamRegistry.getInstance(app).findByTypeAndModule(47, 47002).getSettingConfig();
+        // one config, two models: the fatigue reminder and the road-facility alert belong to one each
+        assertTrue(menus(dr2200.getMainMenusFiltered(47, 47001, 47001001L, true)).contains(SettingMenu.PARKING_FATIGUE_DRIVING_REMINDER_SWITCH));
+        assertFalse(menus(dr2200Intl.getMainMenusFiltered(47, 47002, 47002001L, true)).contains(SettingMenu.PARKING_FATIGUE_DRIVING_REMINDER_SWITCH));
+        assertFalse(menus(dr2200.getUpdateMenus(47, 47001, 47001001L)).contains(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY));
+        assertTrue(menus(dr2200Intl.getUpdateMenus(47, 47002, 47002001L)).contains(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY));
+        // off the camera's Wi-Fi, the rows that need it say so
+        List<String> ptz = new ArrayList<>();
+        for (SettingMenuItem item : dr2200.getMainMenusFiltered(47, 47001, 47001001L, false)) {
+            if (item.getSettingMenu() == SettingMenu.PTZ) {
+                ptz.add(item.getStaticValueDisplay());
+            }
+        }
+        assertEquals(Arrays.asList("Need connenct Wi-Fi"), ptz);
+    }
+
+    private static List<SettingMenu> menus(List<SettingMenuItem> items) {
+        List<SettingMenu> menus = new ArrayList<>();
+        for (SettingMenuItem item : items) {
+            menus.add(item.getSettingMenu());
+        }
+        return menus;
     }
 
     private static Class<?> presenterOf(Activity screen, String field) throws ReflectiveOperationException {
