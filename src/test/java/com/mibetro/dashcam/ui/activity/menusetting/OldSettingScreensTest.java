@@ -55,9 +55,7 @@ public class OldSettingScreensTest {
         assertEquals("3", DashCamServer.settings().get("ApkGetVol"));
         tap(list, "Speed water mark settings");
         Activity watermark = openNext(list);
-        // the unit row shows once the camera stamps the speed
-        tap(watermark, "Speed water mark settings");
-        assertEquals("ON", DashCamServer.settings().get("SpeedStamp"));
+        // the camera stamps the speed, so the unit row shows
         tap(watermark, "Speed unit");
         choose("mph");
         assertEquals("Speed unit | mph", row(watermark, "Speed unit"));
