@@ -54,7 +54,9 @@ public class HisiSettingScreensTest {
 
     private Activity dr4800List() throws Exception {
         String deviceId = signedInWithCamera(app, 86, 86002, 86002001L);
-        return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        Activity list = open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        SettingsScreens.until(() -> String.valueOf(row(list, "Record time dr1500")).contains("|"));
+        return list;
     }
 
     @Test

@@ -43,7 +43,9 @@ public class OldSettingScreensTest {
 
     private Activity list(int type, int module) throws Exception {
         String deviceId = signedInWithCamera(app, type, module, module * 1000L + 1);
-        return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        Activity list = open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        SettingsScreens.until(() -> String.valueOf(row(list, "Volume")).contains("|"));
+        return list;
     }
 
     @Test

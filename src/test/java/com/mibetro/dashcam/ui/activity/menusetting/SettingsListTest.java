@@ -72,7 +72,9 @@ public class SettingsListTest {
     }
 
     private Activity homeSettings(String deviceId) throws Exception {
-        return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        Activity list = open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class).putExtra("deviceId", deviceId));
+        SettingsScreens.until(() -> String.valueOf(row(list, "Volume")).contains("|"));
+        return list;
     }
 
     @Test
