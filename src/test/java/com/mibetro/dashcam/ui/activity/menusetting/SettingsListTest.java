@@ -96,6 +96,18 @@ public class SettingsListTest {
     }
 
     @Test
+    public void advancedSettingsListTheMenuTheListHandsOn() throws Exception {
+        Activity list = homeSettings(signedInWithCamera(app, 26, 26001, 26001001L));
+        tap(list, "Advanced setting");
+        Activity advanced = openNext(list);
+        assertEquals("G-sensor | Medium", row(advanced, "G-sensor"));
+        tap(advanced, "Boot music");
+        SettingsScreens.choose("On");
+        assertEquals("Boot music | On", row(advanced, "Boot music"));
+        assertEquals("1", DashCamServer.settings().get("bootmusic"));
+    }
+
+    @Test
     public void detailPageListsTheConfigMenuAndItsSubPages() throws Exception {
         String deviceId = signedInWithCamera(app, 47, 47001, 47001001L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
