@@ -99,6 +99,8 @@ public final class StartTestSupport {
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
             drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
             drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
+            // the app's toast queue would hold back a new process's first toast behind an earlier test's
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
@@ -198,5 +200,14 @@ public final class StartTestSupport {
         assertTrue("the account is registered", token[0] != null);
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
+    }
+
+    /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
+    public static void onWifi(Application app) {
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 }
