@@ -18,12 +18,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.manager.DeviceDatabase;
-import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
-import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.midrive.app.flutter.BridgeConstants;
 import com.mibetro.midrive.base.ui.view.ToastManager;
 
 import org.robolectric.Robolectric;
@@ -36,7 +35,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.DashCamServer;
@@ -52,19 +53,27 @@ final class SettingsScreens {
     private SettingsScreens() {
     }
 
-    /** Signs a new account in, puts a camera of this type/module/channel on it and joins its Wi-Fi; returns the device id. */
-    static String signedInWithCamera(MiDrive app, int type, int module, long channel) throws Exception {
+    /**
+     * Signs a new account in, puts a camera of this type/module/channel on it as the app's add flow
+     * does (stored, then uploaded), with its Wi-Fi name and Bluetooth address (mac may be null), and
+     * joins its Wi-Fi; returns the device id.
+     */
+    static String signedInWithCamera(MiDrive app, int type, int module, long channel, String mac) throws Exception {
         StartTestSupport.awaitStarted(app);
-        UserToken token = StartTestSupport.logInNewAccount(app);
-        DBDevice device = new DBDevice();
-        device.setDeviceId("dc-" + module + "-" + System.nanoTime());
-        device.setUserId(token.getUserID());
-        device.setType(type);
-        device.setModule(module);
-        device.setChannel(channel);
-        device.setSsid(SSID);
-        device.setLocalData(true);
-        DeviceDatabase.getInstance(app).saveDevice(device);
+        StartTestSupport.logInNewAccount(app);
+        String deviceId = "dc-" + module + "-" + System.nanoTime();
+        StartTestSupport.cameraOnTheAccount(app, deviceId, type, module);
+        Map<String, Object> device = new HashMap<>();
+        device.put("deviceId", deviceId);
+        device.put("type", type);
+        device.put("module", module);
+        device.put("channel", channel);
+        device.put("ssid", SSID);
+        device.put("btMac", mac);
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceJson", JSON.toJSONString(device));
+        args.put("needReport", false);
+        StartTestSupport.callFromDart(BridgeConstants.DASHCAM_BRIDGE_CHANNEL, "addUpdateDeviceDB", args);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(SSID);
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
@@ -79,7 +88,11 @@ final class SettingsScreens {
         }
         // a toast an earlier test left would hold this test's first one back
         ToastManager.getInstance().resetCurrentToast();
-        return device.getDeviceId();
+        return deviceId;
+    }
+
+    static String signedInWithCamera(MiDrive app, int type, int module, long channel) throws Exception {
+        return signedInWithCamera(app, type, module, channel, null);
     }
 
     /** Runs the main looper while the camera's replies come in. */
