@@ -114,13 +114,30 @@ final class Routes {
             if (name == null || name.isEmpty()) {
                 throw new ApiError(BAD_PARAMETER, "email or mobile is required");
             }
+            // An address that unsubscribed from all mail gets no code, only the time it did so.
+            if (UNSUBSCRIBED.containsKey(name)) {
+                throw new ApiError(MAIL_UNSUBSCRIBED, "address unsubscribed", UNSUBSCRIBED.get(name));
+            }
+            // codes to change an account's email (4) or mobile (5) go only to an address no account holds
+            int type = req.integer("type", 0);
+            if ((type == 4 || type == 5) && CloudServer.byName(req.body.getString("email"), req.body.getString("mobile")) != null) {
+                throw new ApiError(ACCOUNT_EXISTS, "account exists");
+            }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             VERIFY_CODES.put(name, code);
             System.out.println("cloud stand-in: verify code for " + name + " is " + code);
             return "ok";
         };
         CloudServer.route("/accountApi/V3/sendUserVerifyCode", sendCode);
-        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", sendCode);
+        // The recovery mail subscribes the address again (the stand-in's recipient follows its link).
+        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", req -> {
+            CloudServer.checkAccountSig(req, false);
+            String name = req.body.getString("email") != null ? req.body.getString("email") : req.body.getString("mobile");
+            if (name == null || UNSUBSCRIBED.remove(name) == null) {
+                throw new ApiError(BAD_PARAMETER, "address is subscribed");
+            }
+            return true;
+        });
         CloudServer.route("/accountApi/V2/userGetVerifyCode", req -> {
             String mobile = req.str("mobile");
             if (mobile == null) {
@@ -310,8 +327,48 @@ final class Routes {
             return true;
         });
         CloudServer.route("/accountApi/V2/addAccountFeedBackV2", req -> {
-            CloudServer.user(req);
-            return String.valueOf(CloudServer.nextId());
+            Account account = CloudServer.user(req);
+            if (req.str("content") == null || req.str("content").isEmpty()) {
+                throw new ApiError(BAD_PARAMETER, "content is required");
+            }
+            JSONObject feedback = new JSONObject();
+            for (String key : new String[]{"content", "contact", "category", "deviceId", "occurrenceTime",
+                    "attachmentCdnPictureNames", "attachmentCdnVideoName", "attachmentCdnDeviceLogName", "attachmentCdnAppLogName"}) {
+                feedback.put(key, req.body.get(key));
+            }
+            feedback.put("userId", account.id);
+            feedback.put("feedbackNo", String.valueOf(CloudServer.nextId()));
+            FEEDBACKS.add(feedback);
+            return feedback.getString("feedbackNo");
+        });
+        CloudServer.route("/mailApi/getUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONObject marketing = new JSONObject();
+            marketing.put("unsubTemplateType", 1);
+            marketing.put("status", MARKETING_OFF.containsKey(account.id) ? 0 : 1);
+            marketing.put("unsubReason", MARKETING_OFF.get(account.id));
+            JSONArray list = new JSONArray();
+            list.add(marketing);
+            return list;
+        });
+        CloudServer.route("/mailApi/updateUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray list = req.body.getJSONArray("updateList");
+            if (list == null) {
+                throw new ApiError(BAD_PARAMETER, "updateList is required");
+            }
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject template = list.getJSONObject(i);
+                if (template.getIntValue("unsubTemplateType") != 1) {
+                    continue;
+                }
+                if (template.getIntValue("status") == 1) {
+                    MARKETING_OFF.remove(account.id);
+                } else {
+                    MARKETING_OFF.put(account.id, String.valueOf(template.getString("unsubReason")));
+                }
+            }
+            return true;
         });
         CloudServer.route("/homepageApi/loadHomepageStreams", req -> {
             CloudServer.user(req);
@@ -342,13 +399,53 @@ final class Routes {
 
     // ---- third-party sign-in: an outside identity logs in when bound, else gets a registration token ----
     private static final java.util.Map<String, Long> IDENTITIES = new java.util.HashMap<>();
-    private static final java.util.Map<String, String> REGIST_TOKENS = new java.util.HashMap<>();
+    /** Pending registrations: registToken to the outside identity and, once verified, the email or mobile. */
+    private static final java.util.Map<String, JSONObject> REGIST_TOKENS = new java.util.HashMap<>();
+    static final int REGIST_TOKEN_EXPIRED = 5002017;
+    static final int IDENTITY_BOUND_ELSEWHERE = 5002018;
+
+    /** Addresses that unsubscribed from all mail, with the time they did. */
+    static final java.util.Map<String, Long> UNSUBSCRIBED = new java.util.HashMap<>();
+    static final int MAIL_UNSUBSCRIBED = 5002020;
+    /** Accounts whose marketing mail (template 1) is off, with their reasons. */
+    static final java.util.Map<Long, String> MARKETING_OFF = new java.util.HashMap<>();
+
+    /** The feedback sent (accountApi addAccountFeedBackV2), oldest first. */
+    static final List<JSONObject> FEEDBACKS = new ArrayList<>();
+    /** Each account's data archive record (userDataSecurityApi). */
+    static final java.util.Map<Long, JSONObject> DATA_DOWNLOADS = new java.util.HashMap<>();
 
     static void resetState() {
+        FEEDBACKS.clear();
+        DATA_DOWNLOADS.clear();
+        UNSUBSCRIBED.clear();
+        MARKETING_OFF.clear();
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
         ADVERTISEMENTS.clear();
+    }
+
+    /** The stand-in's identity of an outside account: its platform and a digest of its credential. */
+    private static String identity(String platform, String credential) throws ApiError {
+        if (credential == null || credential.isEmpty()) {
+            throw new ApiError(BAD_PARAMETER, "credential is required");
+        }
+        return platform + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+    }
+
+    private static JSONObject pending(String registToken) throws ApiError {
+        JSONObject pending = REGIST_TOKENS.remove(registToken);
+        if (pending == null) {
+            throw new ApiError(REGIST_TOKEN_EXPIRED, "registToken expired");
+        }
+        return pending;
+    }
+
+    private static String newRegistToken(JSONObject pending) {
+        String registToken = java.util.UUID.randomUUID().toString();
+        REGIST_TOKENS.put(registToken, pending);
+        return registToken;
     }
 
     private static void thirdParty() {
@@ -362,62 +459,101 @@ final class Routes {
         };
         for (String[] login : logins) {
             CloudServer.route(login[0], req -> {
-                String credential = req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken");
-                if (credential == null || credential.isEmpty()) {
-                    throw new ApiError(BAD_PARAMETER, login[2] + " is required");
-                }
-                // The stand-in's identity of an outside account: a digest of its credential.
-                String identity = login[1] + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+                String identity = identity(login[1], req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken"));
                 Long id = IDENTITIES.get(identity);
                 if (id != null && ACCOUNTS.containsKey(id)) {
                     return CloudServer.session(ACCOUNTS.get(id), req.lng("channel"));
                 }
-                String registToken = java.util.UUID.randomUUID().toString();
-                REGIST_TOKENS.put(registToken, identity);
                 JSONObject pending = new JSONObject();
-                pending.put("oauthRegistToken", registToken);
-                pending.put("oauthRegistType", 1);
-                return pending;
+                pending.put("identity", identity);
+                JSONObject answer = new JSONObject();
+                answer.put("oauthRegistToken", newRegistToken(pending));
+                answer.put("oauthRegistType", 1);
+                return answer;
             });
         }
+        // A verified email or mobile for a pending identity: 1 a new account (a password comes next),
+        // 2 an existing account to bind to, 3 an account already bound to another identity there.
         CloudServer.Route authenticate = req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
-            }
             CloudServer.checkTokenSig(req);
             String email = req.str("email");
             String mobile = req.str("mobile");
             CloudServer.checkCode(email != null ? email : mobile, req.str("verifyCode"));
+            JSONObject pending = pending(req.str("registToken"));
+            pending.put("email", email);
+            pending.put("mobile", mobile);
             Account account = CloudServer.byName(email, mobile);
-            if (account == null) {
-                account = new Account();
-                account.id = CloudServer.nextId();
-                account.email = email;
-                account.mobile = mobile;
-                account.nickName = "user" + account.id;
-                ACCOUNTS.put(account.id, account);
-            }
-            IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
-            return CloudServer.session(account, req.lng("channel"));
+            String platform = pending.getString("identity").substring(0, pending.getString("identity").indexOf(':') + 1);
+            int type = account == null ? 1
+                    : IDENTITIES.entrySet().stream().anyMatch(e -> e.getValue() == account.id && e.getKey().startsWith(platform)) ? 3 : 2;
+            JSONObject answer = new JSONObject();
+            answer.put("oauthRegistToken", newRegistToken(pending));
+            answer.put("oauthRegistType", type);
+            return answer;
         };
         CloudServer.route("/accountApi/channel/emailAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/mobileAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/oauthRegist", req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
+            CloudServer.checkTokenSig(req);
+            JSONObject pending = pending(req.str("registToken"));
+            String identity = pending.getString("identity");
+            Account account = CloudServer.byName(pending.getString("email"), pending.getString("mobile"));
+            if (account == null) {
+                String password = req.str("password");
+                if (password == null || password.isEmpty()) {
+                    throw new ApiError(BAD_PARAMETER, "password is required");
+                }
+                account = new Account();
+                account.id = CloudServer.nextId();
+                account.email = pending.getString("email");
+                account.mobile = pending.getString("mobile");
+                account.passWord = password;
+                account.nickName = account.userName() != null ? account.userName().replaceAll("@.*", "") : "user" + account.id;
+                ACCOUNTS.put(account.id, account);
+            } else {
+                // binding to an existing account replaces its earlier identity of that platform
+                long id = account.id;
+                String platform = identity.substring(0, identity.indexOf(':') + 1);
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == id && e.getKey().startsWith(platform));
             }
-            Account account = new Account();
-            account.id = CloudServer.nextId();
-            account.passWord = req.str("password");
-            account.nickName = "user" + account.id;
-            ACCOUNTS.put(account.id, account);
             IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
             return CloudServer.session(account, req.lng("channel"));
         });
+        // Binding and unbinding an outside identity of the signed-in account.
+        String[][] binds = {
+                {"/accountApi/channel/facebookBind", "facebook", "accessToken"},
+                {"/accountApi/channel/googleBind", "google", "idToken"},
+                {"/accountApi/channel/xiaomiBind", "xiaomi", "accessToken"},
+        };
+        for (String[] bind : binds) {
+            CloudServer.route(bind[0], req -> {
+                Account account = CloudServer.user(req);
+                String identity = identity(bind[1], req.str(bind[2]));
+                Long owner = IDENTITIES.get(identity);
+                if (owner != null && owner != account.id && ACCOUNTS.containsKey(owner)) {
+                    throw new ApiError(IDENTITY_BOUND_ELSEWHERE, "bound to another account");
+                }
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == account.id && e.getKey().startsWith(bind[1] + ":"));
+                IDENTITIES.put(identity, account.id);
+                JSONObject answer = new JSONObject();
+                answer.put("channelType", bind[1]);
+                answer.put("channelUserId", identity.substring(identity.indexOf(':') + 1));
+                answer.put("nickName", account.nickName);
+                return answer;
+            });
+        }
+        CloudServer.Route unbind = req -> {
+            Account account = CloudServer.user(req);
+            String identity = req.str("channelType") + ":" + req.str("channelUserId");
+            if (!Long.valueOf(account.id).equals(IDENTITIES.get(identity))) {
+                throw new ApiError(BAD_PARAMETER, "not bound");
+            }
+            IDENTITIES.remove(identity);
+            return true;
+        };
+        for (String platform : new String[]{"facebook", "google", "xiaomi", "wechat"}) {
+            CloudServer.route("/accountApi/channel/" + platform + "Unbind", unbind);
+        }
         CloudServer.route("/accountApi/updateXiaomiId", req -> {
             Account account = CloudServer.user(req);
             String credential = req.str("xiaomiAccessToken");
@@ -474,26 +610,38 @@ final class Routes {
             status.put("deleteDate", 0L);
             return status;
         });
+        // The account's data archive: created on request (status 1, being made), made by the next
+        // look at it (status 2, with its download url); no record before the first request.
+        CloudServer.Route create = req -> {
+            Account account = CloudServer.user(req);
+            JSONObject record = new JSONObject();
+            long now = System.currentTimeMillis();
+            record.put("status", 1);
+            record.put("userId", account.id);
+            record.put("createTime", now);
+            DATA_DOWNLOADS.put(account.id, record);
+            return record;
+        };
         CloudServer.Route download = req -> {
             Account account = CloudServer.user(req);
-            String key = "account-data-" + account.id;
-            JSONObject archive = new JSONObject();
-            archive.put("user", CloudServer.accountUser(account));
-            archive.put("info", CloudServer.userInfo(account));
-            archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
-            FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            JSONObject data = new JSONObject();
-            long now = System.currentTimeMillis();
-            data.put("status", 1);
-            data.put("userId", account.id);
-            data.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
-            data.put("createTime", now);
-            data.put("finishTime", now);
-            data.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
-            return data;
+            JSONObject record = DATA_DOWNLOADS.get(account.id);
+            if (record != null && record.getIntValue("status") == 1) {
+                String key = "account-data-" + account.id;
+                JSONObject archive = new JSONObject();
+                archive.put("user", CloudServer.accountUser(account));
+                archive.put("info", CloudServer.userInfo(account));
+                archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
+                FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                long now = System.currentTimeMillis();
+                record.put("status", 2);
+                record.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
+                record.put("finishTime", now);
+                record.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
+            }
+            return record;
         };
         CloudServer.route("/userDataSecurityApi/accountDataDownload", download);
-        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", download);
+        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", create);
         CloudServer.route("/userDataSecurityApi/refreshDownloadUrl", download);
     }
 
@@ -1525,6 +1673,25 @@ final class Routes {
         };
         CloudServer.route("/accountApi/V3/s3ObjectUploaded", uploaded);
         CloudServer.route("/accountApi/V3/fdsObjectUploaded", uploaded);
+        // avatar: a PUT url for the picture, then the report of the uploaded file (with its md5)
+        CloudServer.route("/accountApi/V3/getFaceImageUploadPresignedUrl", req -> {
+            CloudServer.user(req);
+            String key = "face-" + CloudServer.nextId() + "-" + req.str("localname");
+            JSONObject answer = new JSONObject();
+            answer.put("uploadUrl", CloudServer.baseUrl() + "/files/" + key);
+            answer.put("cdnConfigCode", "standin");
+            answer.put("cdnFileName", key);
+            return answer;
+        });
+        CloudServer.route("/accountApi/V3/faceImageUploaded", req -> {
+            Account account = CloudServer.user(req);
+            byte[] data = FILES.get(req.str("cdnFileName"));
+            if (data == null || !CloudServer.md5Hex(data).equalsIgnoreCase(String.valueOf(req.str("cdnFileMd5")))) {
+                throw new ApiError(BAD_PARAMETER, "file not uploaded");
+            }
+            account.info.put("faceImageUrl", CloudServer.baseUrl() + "/files/" + req.str("cdnFileName"));
+            return account.info.getString("faceImageUrl");
+        });
     }
 
     // ---- advertisementApi: the page an advertisement (a push's or a banner's) opens ----

@@ -88,6 +88,10 @@ public final class StartTestSupport {
                     ActivityManager.class, DbService.class, DataManager.class, NetworkBindManager.class}) {
                 drop(type, "instance");
             }
+            // an earlier test's toast would hold back this one's messages; a second crash handler
+            // would pass crashes to itself
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
+            drop(com.mibetro.midrive.base.ui.helper.CrashHandler.class, "instance");
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
             // the power-station plug-ins, their device table and BLE models, and the BLE manager they share
@@ -105,8 +109,6 @@ public final class StartTestSupport {
             // device links: a new process has no socket client and no BLE session yet
             drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
             drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
-            // the app's toast queue would hold back a new process's first toast behind an earlier test's
-            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
@@ -173,6 +175,20 @@ public final class StartTestSupport {
             Thread.sleep(10);
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts this screen (skipping others it starts meanwhile); returns its intent. */
+    public static Intent awaitScreen(Application app, Class<?> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The class name of the last screen the app started, or null. */
@@ -287,5 +303,103 @@ public final class StartTestSupport {
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    /**
+     * Opens the main screen's Me tab and taps its row of this key (R.array.user_center_list); returns
+     * the intent of the screen that the tap starts.
+     */
+    public static Intent openFromMe(Application app, String key) throws InterruptedException {
+        com.mibetro.midrive.app.maintab.MainActivity main = org.robolectric.Robolectric.buildActivity(
+                com.mibetro.midrive.app.maintab.MainActivity.class, new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
+        ((com.mibetro.midrive.app.maintab.offline.MainTabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(2).select();
+        androidx.recyclerview.widget.RecyclerView me = main.findViewById(R.id.recycler_view);
+        int position = java.util.Arrays.asList(app.getResources().getStringArray(R.array.user_center_list)).indexOf(key);
+        me.scrollToPosition(position);
+        await(() -> me.findViewHolderForAdapterPosition(position) != null);
+        shadowOf(app).clearNextStartedActivities();
+        tap(me.findViewHolderForAdapterPosition(position).itemView);
+        return awaitStartedScreen(app);
+    }
+
+    /** Runs the main looper until done holds (10 s at most), then asserts it. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the latest toast or a showing dialog shows this text. */
+    public static boolean shows(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && holdsText(toast.getView(), text)) {
+            return true;
+        }
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && holdsText(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the first view under root that shows this text (or the row holding it), as a user does. */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View view = findText(root, text);
+        assertTrue("a view shows " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /**
+     * A tap some time after the last one: the app's guard against rapid double taps lets it through,
+     * and the last message is gone, so a new one shows at once.
+     */
+    public static void tap(android.view.View view) {
+        com.mibetro.midrive.base.ui.ClickGuard.resetClickTime();
+        com.mibetro.midrive.base.ui.view.ToastManager.getInstance().resetCurrentToast();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the text (or the row holding it) in the newest showing dialog that shows it. */
+    public static void clickInDialog(String text) throws InterruptedException {
+        await(() -> shows(text));
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && holdsText(dialog.getWindow().getDecorView(), text)) {
+                clickText(dialog.getWindow().getDecorView(), text);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    /** Whether a view under root shows this text. */
+    public static boolean showsIn(android.view.View root, String text) {
+        return holdsText(root, text);
+    }
+
+    private static boolean holdsText(android.view.View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
