@@ -303,6 +303,8 @@ public final class StartTestSupport {
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /**
      * Opens the main screen's Me tab and taps its row of this key (R.array.user_center_list); returns
      * the intent of the screen that the tap starts.
