@@ -169,6 +169,22 @@ public final class DashCamServer {
         for (String[] d : defaults) {
             settings.put(d[0], d[1]);
         }
+        // the rest of a Hisi camera's menu, as the settings screens read it (a key the camera does not report hides its row)
+        for (String key : new String[]{"wdr_enable", "P1N0enable", "volum_mute_enable", "screenoff_type",
+                "Parking_light_enable", "soundenable", "key_volume", "voicecontrolenable", "imaging_style", "logoshowenable",
+                "bootmusic", "networktime_enable", "gpstime_enable", "pre_record_enable", "Parking_delaytime",
+                "collision_response_strategy", "edog_photo_enable", "edog_ratelimit_enable", "edog_roadconditions_enable",
+                "adas_lane_departure", "adas_limber_crash", "adas_limber_launch", "adas_people_crash", "adas_nonmotor_vehicle",
+                "adas_environment_lable", "car_warning", "restrictionboard", "reminder_enable", "driving_reminder_enable",
+                "motor_boot_position", "motor_parking_position", "edog_auth"}) {
+            settings.put(key, "0");
+        }
+        for (String[] d : new String[][]{{"volume_level", "1"}, {"emergency_video_sens", "1"}, {"collision_level", "1"},
+                {"voltage_threshold", "1"}, {"battery_protection_level", "1"}, {"nomove_autoshutdown_time", "1"},
+                {"screenautosleep_time", "1"}, {"screensaver_time", "1"}, {"lcdbrightness", "1"}, {"dateformat", "0"},
+                {"timezone", "8"}, {"resolution", "2560x1440P30"}}) {
+            settings.put(d[0], d[1]);
+        }
         settings.put("ApkBranchId", String.valueOf(channel));
         settings.put("DID", deviceId);
         state.clear();
@@ -307,7 +323,7 @@ public final class DashCamServer {
                 case "getparkingwire":
                     return ok(obj("parkingwire", "0"));
                 case "getdatacollectauth":
-                    return ok(obj("data_collect_auth", settings.getOrDefault("data_collect_auth", "0")));
+                    return ok(obj("data_collect_auth", settings.getOrDefault("edog_auth", "0")));
                 case "getparkingmonitorattr":
                     return ok(pick("Parking_on", "Parking_threshold", "Parking_entertime"));
                 case "getadasattr":
@@ -411,6 +427,11 @@ public final class DashCamServer {
                     return ok(status);
                 }
                 default:
+                    if (name.equals("setbatteryprotection") && q.containsKey("level")) {
+                        // this command names its value "level"; the menu reports it as battery_protection_level
+                        settings.put("battery_protection_level", q.get("level"));
+                        return ok("");
+                    }
                     if (name.startsWith("set") || name.equals("setting") || name.equals("synctime")
                             || name.equals("bindtpms") || name.equals("restoredefault") || name.equals("wakeup")
                             || name.equals("pushfile") || name.equals("upload")) {
@@ -430,8 +451,8 @@ public final class DashCamServer {
         JSONObject chosen = new JSONObject();
         for (String camera : new String[]{"front", "rear", "inside"}) {
             JSONObject both = new JSONObject();
-            both.put("h264", new JSONArray(Arrays.asList("1080P", "1440P")));
-            both.put("hevc", new JSONArray(Arrays.asList("1440P", "2160P")));
+            both.put("h264", new JSONArray(Arrays.asList("1920x1080P30", "2560x1440P30")));
+            both.put("hevc", new JSONArray(Arrays.asList("2560x1440P30", "3840x2160P30")));
             formats.put(camera, both);
             JSONObject one = new JSONObject();
             one.put(settings.get("videoencode"), new JSONArray(Arrays.asList(settings.get("resolution"))));
@@ -575,6 +596,15 @@ public final class DashCamServer {
                 case "getmenu":
                     for (Map.Entry<String, String> e : settings.entrySet()) {
                         sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+                    }
+                    // an MStar camera's own menu keys, at their defaults until a set changes them
+                    for (String key : new String[]{"LCDPower", "GSensor", "ApkPwrOnWifi", "ApkGetMic", "ApkGetVol", "ApkRecQuality",
+                            "ApkGetSpeechSens", "BootMusic", "ParkMonitoring", "PowerOffDelay", "Timelapse", "WDR", "LoopingVideo",
+                            "Flicker", "ApkTimeStampEn", "ApkLogoStamp", "EnCodingFormat", "VideoRes", "SpeedStamp", "SpeedUnit", "DateTimeFormat",
+                            "ADAS", "AdasMark", "SAG", "LDWS", "FCWS", "ApkPowerTone", "FormatNoteEn", "ParkingLimitHours"}) {
+                        if (!settings.containsKey(key)) {
+                            sb.append(key).append(key.matches("ADAS|AdasMark|SAG|LDWS|FCWS|SpeedStamp") ? "=OFF\n" : "=0\n");
+                        }
                     }
                     break;
                 case "otapush":
