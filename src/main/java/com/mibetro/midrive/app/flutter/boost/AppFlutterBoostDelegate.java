@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.flutter.BridgeRegistry;
 import com.mibetro.midrive.base.ui.route.PluginPageResolver;
 import com.mibetro.midrive.base.utils.Logger2;
-import com.mibetro.midrive.base.utils.RouterUtils;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
@@ -69,8 +69,10 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
      * repeats on every call until one is found.
      */
     private RouteHandler resolvePluginHandler(String pageName) {
+        // The dash cam's resolver implements PluginPageResolver too, so the app's one (which hands
+        // on to it) is asked for by its path.
         if (pageResolver == null)
-            pageResolver = RouterUtils.getService(PluginPageResolver.class);
+            pageResolver = (PluginPageResolver) ARouter.getInstance().build("/app/flutter_page/provide").navigation();
 
         return pageResolver != null ? pageResolver.resolvePage(pageName) : null;
     }
