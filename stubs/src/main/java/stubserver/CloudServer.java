@@ -169,6 +169,8 @@ public final class CloudServer {
             }));
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            // the Qiniu upload stand-in posts its files here too
+            System.setProperty(com.qiniu.android.storage.UploadManager.HOST_PROPERTY, baseUrl);
             if (ROUTES.isEmpty()) {
                 registerRoutes();
             }

@@ -347,6 +347,7 @@ final class Routes {
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
+        QINIU_TOKENS.clear();
     }
 
     private static void thirdParty() {
@@ -1373,6 +1374,8 @@ final class Routes {
     }
 
     // ---- uploads: resourceApi, qiniuApi, presigned urls ----
+    static final java.util.Map<String, String> QINIU_TOKENS = new java.util.HashMap<>();
+
     private static void files() {
         CloudServer.route("/resourceApi/uploadFile", req -> {
             Long id = req.body.getString("token") == null ? null : TOKENS.get(req.body.getString("token"));
@@ -1394,7 +1397,25 @@ final class Routes {
             token.put("uploadToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, key));
             token.put("fileName", key);
             token.put("objectId", key);
+            QINIU_TOKENS.put(token.getString("uploadToken"), key);
             return token;
+        });
+        // The Qiniu upload stand-in (com.qiniu.android.storage.UploadManager) posts here: only a
+        // token issued above, for its own key, stores the file.
+        CloudServer.route("/qiniu/upload", req -> {
+            String key = req.str("key");
+            byte[] data = req.parts.get("file");
+            if (key == null || !key.equals(QINIU_TOKENS.get(req.str("token")))) {
+                throw new ApiError(BAD_PARAMETER, "bad upload token");
+            }
+            if (data == null) {
+                throw new ApiError(BAD_PARAMETER, "file is required");
+            }
+            FILES.put(key, data);
+            JSONObject stored = new JSONObject();
+            stored.put("key", key);
+            stored.put("hash", CloudServer.md5Hex(data));
+            return stored;
         });
         CloudServer.Route presigned = req -> {
             CloudServer.user(req);

@@ -10,6 +10,7 @@ import androidx.annotation.StringRes;
 import androidx.lifecycle.Observer;
 
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.community.feed.BaseFeedStreamFragment;
 import com.mibetro.midrive.app.community.feed.FeedAdapter;
 import com.mibetro.midrive.app.model.Feed;
@@ -104,7 +105,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
             public void onClick(View v) {
                 // 选择本机视频或照片
                 Bundle extra = new Bundle();
-                extra.putBoolean("pick", true);
+                extra.putBoolean(LocalGalleryActivity.PICK_FOR_PUBLISH_KEY, true);
                 // Up to 9 photos can be picked.
                 extra.putInt("pickPhotoLimit", 9);
                 // Only PersonalHomePageActivity provides runWithPermissions. Under any other host
