@@ -1168,26 +1168,6 @@ final class Routes {
         };
         CloudServer.route("/UserFeedApi/replyFeed", req -> reply.handle(req) != null);
         CloudServer.route("/communityApi/replyFeed", req -> ((JSONObject) reply.handle(req)).getString("id"));
-        CloudServer.route("/communityApi/commentFeed", req -> {
-            reply.handle(req);
-            return REPLIES.get(req.str("feedId")).size();
-        });
-        CloudServer.route("/communityApi/deleteComment", req -> {
-            Account account = CloudServer.user(req);
-            String commentId = req.str("commentId");
-            for (List<JSONObject> replies : REPLIES.values()) {
-                for (JSONObject r : replies) {
-                    if (r.getString("id").equals(commentId)) {
-                        if (r.getLongValue("userId") != account.id) {
-                            throw new ApiError(CloudServer.NOT_OWNER, "not your comment");
-                        }
-                        replies.remove(r);
-                        return replies.size();
-                    }
-                }
-            }
-            throw new ApiError(BAD_PARAMETER, "no such comment");
-        });
         CloudServer.route("/communityApi/getReplyList", req -> {
             JSONObject feed = CloudServer.feed(req.str("feedId"));
             List<JSONObject> all = REPLIES.getOrDefault(feed.getString("id"), new ArrayList<>());

@@ -164,6 +164,18 @@ public final class StartTestSupport {
     }
 
     /**
+     * Puts the device on Wi-Fi with internet access (Robolectric's default network is a cellular one
+     * without the internet capability, which the app reads as offline).
+     */
+    public static void onWifi(Application app) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /**
      * Registers a new e-mail account on the cloud stand-in through the app's own code and register
      * requests, and signs it in (saves its token as a login does). Returns the account's token.
      */

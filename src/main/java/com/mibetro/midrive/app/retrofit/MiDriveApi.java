@@ -206,39 +206,6 @@ public class MiDriveApi {
         }));
     }
 
-    /**
-     * Comments on a feed, or replies to the comment replyId of user toUserId when isReply is set.
-     */
-    public static Observable<MaiCommonResult<Integer>> commentFeed(String feedId, boolean isReply, String text, Long toUserId, Integer replyId) {
-        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
-            @Override
-            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("feedId", feedId);
-                map.put("isReply", isReply ? 1 : 0);
-                map.put("text", text);
-                map.put("toUserId", toUserId);
-                map.put("replyId", replyId);
-                return service.commentFeed(buildSignedBody(map));
-            }
-        }));
-    }
-
-    public static Observable<MaiCommonResult<Integer>> submitComment(String feedId, boolean isReply, String text, long toUserId, Integer replyId) {
-        return commentFeed(feedId, isReply, text, toUserId, replyId);
-    }
-
-    public static Observable<MaiCommonResult<Integer>> deleteComment(String commentId) {
-        return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<Integer>, MiDriveApiService>(new CheckRequest<MaiCommonResult<Integer>, MiDriveApiService>() {
-            @Override
-            public Observable<Response<MaiCommonResult<Integer>>> request(MiDriveApiService service) {
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("commentId", commentId);
-                return service.deleteComment(buildSignedBody(map));
-            }
-        }));
-    }
-
     public static Observable<MaiCommonResult<String>> replyToFeed(FeedReply reply, Integer fileType, long feedOwnerId) {
         return new ApiObservable<>(new AuthenticatedRequest<MaiCommonResult<String>, MiDriveApiService>(new CheckRequest<MaiCommonResult<String>, MiDriveApiService>() {
             @Override

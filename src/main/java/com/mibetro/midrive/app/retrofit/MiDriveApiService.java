@@ -412,12 +412,6 @@ public interface MiDriveApiService {
     @POST("/communityApi/reportFeed")
     Observable<Response<MaiCommonResult<Boolean>>> reportFeed(@Body RequestBody body);
 
-    @POST("/communityApi/commentFeed")
-    Observable<Response<MaiCommonResult<Integer>>> commentFeed(@Body RequestBody body);
-
-    @POST("/communityApi/deleteComment")
-    Observable<Response<MaiCommonResult<Integer>>> deleteComment(@Body RequestBody body);
-
     /**
      * The community banner list decodes into DBBanner, while getHomeLogos uses BannerV2. The two
      * lists are not interchangeable.

@@ -42,7 +42,7 @@ public abstract class FeedPresenter<T extends FeedView> extends RxPresenter<T> {
      */
     public void commentOnFeed(final Feed feed, boolean isReply, String text, Long toUserId, final int position, Integer replyId) {
         if (!isNetworkUnavailable()) {
-            subscribeObservable(false, MiDriveApi.commentFeed(feed.getId(), isReply, text, toUserId, replyId),
+            subscribeObservable(false, MiDriveApi.setFeedAction(feed.getId(), isReply, text, toUserId, replyId),
                     new Callback<MaiCommonResult<Integer>>() {
                 @Override
                 public void onSubscribe() {
@@ -94,7 +94,7 @@ public abstract class FeedPresenter<T extends FeedView> extends RxPresenter<T> {
     }
 
     public void deleteComment(String commentId) {
-        subscribeObservable(false, MiDriveApi.deleteComment(commentId),
+        subscribeObservable(false, MiDriveApi.getFeedCommentCount(commentId),
                 new SimpleCallback<MaiCommonResult<Integer>>() {
                     @Override
                     public void onError(Throwable e) {

@@ -55,7 +55,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
         if (isNetworkUnavailable()) {
             return;
         }
-        subscribeObservable(false, MiDriveApi.submitComment(feed.getId(), commitOrReply, content, parentId, replyTo),
+        subscribeObservable(false, MiDriveApi.setFeedAction(feed.getId(), commitOrReply, content, parentId, replyTo),
                 new Callback<MaiCommonResult<Integer>>() {
 
                     @Override
@@ -107,6 +107,6 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
      * No callback is passed, so nothing here tells the view how the deletion went.
      */
     public void deleteComment(String commentId) {
-        subscribeObservable(false, MiDriveApi.deleteComment(commentId), null);
+        subscribeObservable(false, MiDriveApi.getFeedCommentCount(commentId), null);
     }
 }
