@@ -259,6 +259,20 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Puts a file on the cloud space of the account that holds the device, as the device uploads
+     * it (fileType 1 a video of durationMs, 2 a photo). Returns the file's id.
+     */
+    public static String addCloudFile(String deviceId, int fileType, String name, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addCloudFile(device, fileType, name, data, durationMs).getString("fileId");
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange exchange) throws IOException {

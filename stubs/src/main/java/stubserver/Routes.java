@@ -46,6 +46,7 @@ final class Routes {
         community();
         notifications();
         files();
+        userspace();
     }
 
     // ---- baseServiceApi, versionApi ----
@@ -348,6 +349,7 @@ final class Routes {
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
         QINIU_TOKENS.clear();
+        CLOUD_FILES.clear();
     }
 
     private static void thirdParty() {
@@ -1418,5 +1420,165 @@ final class Routes {
         };
         CloudServer.route("/accountApi/V3/s3ObjectUploaded", uploaded);
         CloudServer.route("/accountApi/V3/fdsObjectUploaded", uploaded);
+    }
+
+    // ---- UserspaceApi: the cloud space that holds what the devices upload ----
+    static final java.util.Map<String, JSONObject> CLOUD_FILES = new java.util.LinkedHashMap<>();
+    static final int CLOUD_FILE_LIVE = 1;
+    static final int CLOUD_FILE_RECYCLED = 2;
+
+    /**
+     * A file a device of the account uploads: fileType 1 is a video (of durationMs, ending now), 2
+     * a photo.
+     */
+    static JSONObject addCloudFile(JSONObject device, int fileType, String name, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "cloud-" + id + "-" + name;
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject file = new JSONObject();
+        file.put("fileId", id);
+        file.put("fileName", key);
+        file.put("fileOrigName", name);
+        file.put("userId", device.getLong("userId"));
+        file.put("deviceId", device.getString("deviceId"));
+        file.put("fileType", fileType);
+        file.put("fileStatus", CLOUD_FILE_LIVE);
+        file.put("mainObjSize", (long) data.length);
+        file.put("genDeviceType", device.get("type"));
+        file.put("genDeviceModule", device.get("module"));
+        file.put("iconUrl", CloudServer.baseUrl() + "/files/" + key);
+        file.put("fileStartTs", now - durationMs);
+        file.put("fileEndTs", now);
+        file.put("createTimestamp", now);
+        file.put("uploadTimestamp", now);
+        file.put("updateTimestamp", now);
+        CLOUD_FILES.put(id, file);
+        return file;
+    }
+
+    private static List<JSONObject> cloudFiles(Account account, int status, Req req) {
+        JSONArray devices = req.body.getJSONArray("deviceIds");
+        Long from = req.lng("startCreateTs");
+        Long to = req.lng("endCreateTs");
+        Long before = req.lng("lastCreateTs");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject file : CLOUD_FILES.values()) {
+            long created = file.getLongValue("createTimestamp");
+            if (file.getLongValue("userId") == account.id && file.getIntValue("fileStatus") == status
+                    && (devices == null || devices.isEmpty() || devices.contains(file.getString("deviceId")))
+                    && (from == null || created >= from) && (to == null || created <= to)
+                    && (before == null || created < before)) {
+                list.add(file);
+            }
+        }
+        list.sort(Comparator.comparingLong((JSONObject f) -> f.getLongValue("createTimestamp")).reversed());
+        return CloudServer.page(list, req.integer("pageCount", 0));
+    }
+
+    private static JSONObject overview(Account account, List<JSONObject> page) {
+        JSONObject overview = new JSONObject();
+        overview.put("userId", account.id);
+        int videos = 0, pics = 0, recycled = 0;
+        long videoSize = 0, picSize = 0, recycleSize = 0;
+        for (JSONObject file : CLOUD_FILES.values()) {
+            if (file.getLongValue("userId") != account.id) {
+                continue;
+            }
+            long size = file.getLongValue("mainObjSize");
+            if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                recycled++;
+                recycleSize += size;
+            } else if (file.getIntValue("fileType") == 1) {
+                videos++;
+                videoSize += size;
+            } else {
+                pics++;
+                picSize += size;
+            }
+        }
+        overview.put("videoCount", videos);
+        overview.put("videoSize", videoSize);
+        overview.put("picCount", pics);
+        overview.put("picSize", picSize);
+        overview.put("recycleCount", recycled);
+        overview.put("recycleSize", recycleSize);
+        overview.put("diskSize", videoSize + picSize + recycleSize);
+        overview.put("fileList", page);
+        return overview;
+    }
+
+    private static void userspace() {
+        CloudServer.route("/UserspaceApi/getFilesByUser", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_LIVE, req));
+        });
+        CloudServer.route("/UserspaceApi/getWillExpireFiles", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_RECYCLED, req));
+        });
+        // A live file goes to the recycle bin; a recycled one is gone for good.
+        CloudServer.route("/UserspaceApi/recycleFile", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIdList");
+            List<String> done = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file == null || file.getLongValue("userId") != account.id) {
+                    continue;
+                }
+                if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                    CLOUD_FILES.remove(file.getString("fileId"));
+                    FILES.remove(file.getString("fileName"));
+                } else {
+                    file.put("fileStatus", CLOUD_FILE_RECYCLED);
+                    file.put("updateTimestamp", System.currentTimeMillis());
+                }
+                done.add(file.getString("fileId"));
+            }
+            return done;
+        });
+        CloudServer.route("/UserspaceApi/getFileDetails", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIds");
+            List<JSONObject> details = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file != null && file.getLongValue("userId") == account.id) {
+                    JSONObject detail = new JSONObject(new java.util.LinkedHashMap<>(file));
+                    String url = CloudServer.baseUrl() + "/files/" + file.getString("fileName");
+                    detail.put("mainUrl", url);
+                    detail.put("mainSize", file.getLongValue("mainObjSize"));
+                    detail.put("compressedUrl", url);
+                    detail.put("compressedSize", file.getLongValue("mainObjSize"));
+                    details.add(detail);
+                }
+            }
+            return details;
+        });
+        CloudServer.route("/UserspaceApi/getDeviceStats", req -> {
+            Account account = CloudServer.user(req);
+            java.util.Map<String, JSONObject> stats = new java.util.LinkedHashMap<>();
+            for (JSONObject file : CLOUD_FILES.values()) {
+                if (file.getLongValue("userId") != account.id || file.getIntValue("fileStatus") != CLOUD_FILE_LIVE) {
+                    continue;
+                }
+                JSONObject stat = stats.computeIfAbsent(file.getString("deviceId"), id -> {
+                    JSONObject s = new JSONObject();
+                    s.put("deviceId", id);
+                    s.put("deviceType", file.get("genDeviceType"));
+                    s.put("deviceModule", file.get("genDeviceModule"));
+                    s.put("videoCount", 0);
+                    s.put("picCount", 0);
+                    s.put("videoSize", 0L);
+                    s.put("picSize", 0L);
+                    return s;
+                });
+                String kind = file.getIntValue("fileType") == 1 ? "video" : "pic";
+                stat.put(kind + "Count", stat.getIntValue(kind + "Count") + 1);
+                stat.put(kind + "Size", stat.getLongValue(kind + "Size") + file.getLongValue("mainObjSize"));
+            }
+            return new ArrayList<>(stats.values());
+        });
     }
 }

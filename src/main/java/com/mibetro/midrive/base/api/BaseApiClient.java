@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -22,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Retrofit client of one host. S is the service interface (the second type argument of the
- * subclass); calls run on the io scheduler and report to a ListUtils.CheckFailed.
+ * subclass); calls run on the io scheduler and report to a ListUtils.CheckFailed on the main thread.
  */
 public abstract class BaseApiClient<U, S> {
     protected final Context context;
@@ -94,8 +95,10 @@ public abstract class BaseApiClient<U, S> {
 
     public <M> ListUtils<M> execute(CheckRequest<M, S> request, ListUtils.CheckFailed<M> resultCallback) {
         ListUtils<M> call = new ListUtils<>();
+        // results reach the callers on the main thread, where they show them
         Disposable disposable = request.request(service)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccessful() && response.body() != null) {
                         resultCallback.onSuccess(response.body());

@@ -82,7 +82,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         return (hasHeader(groupPosition) ? 1 : 0) + getChildrenCount(groupPosition) + (hasFooter(groupPosition) ? 1 : 0);
     }
 
-    public int getTotalCount() {
+    private int countItems() {
         int count = 0;
         for (int i = 0; i < getGroupCount(); i++) {
             count += countGroupItem(i);
@@ -92,7 +92,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public int getItemCount() {
-        return isEmptyState() ? 1 : getTotalCount();
+        return isEmptyState() ? 1 : countItems();
     }
 
     /** The view shown in place of the list while it has no groups (after showEmptyView(true)). */

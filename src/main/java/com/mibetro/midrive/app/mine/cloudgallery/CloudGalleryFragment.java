@@ -45,7 +45,6 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
 
     private static final int PAGE_SIZE2 = 20;
 
-    private RecyclerView recyclerView2;
     private LinearLayout tipView;
     private CloudGalleryFixedHeaderView fixedHeaderView;
 
@@ -213,7 +212,6 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
 
     private void showTip() {
         tipView.setVisibility(View.VISIBLE);
-        recyclerView2.setVisibility(View.GONE);
     }
 
 
