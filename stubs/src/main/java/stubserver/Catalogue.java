@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reference data of the cloud stand-in: a small vehicle catalogue (brands, series, engine
- * capacities, model years), the community boards and the words the text check refuses.
+ * capacities, model years), the community boards, the medals and the words the text check refuses.
  */
 final class Catalogue {
     private static final String[][] BRANDS = {
@@ -18,6 +18,11 @@ final class Catalogue {
             {"3", "Cardinal", "Cardinal Eight:Sedan:2.0L,3.0L"},
     };
     private static final String[] BOARDS = {"Road trips", "Dash cam clips", "Car care"};
+    // medal groups: type, name, then id:title:kind:threshold per medal
+    private static final String[][] MEDALS = {
+            {"1", "Creator", "101:First post:feeds:1", "102:Storyteller:feeds:3"},
+            {"2", "Community", "201:First reply:replies:1", "202:First like:likes:1"},
+    };
     private static final List<String> REFUSED_WORDS = Arrays.asList("spamword", "forbidden");
 
     private Catalogue() {
@@ -95,6 +100,30 @@ final class Catalogue {
         y.put("id", vehicleId + "-" + paiLiang);
         y.put("years", JSON.toJSONString(years));
         return y;
+    }
+
+    static JSONArray medals() {
+        JSONArray groups = new JSONArray();
+        for (String[] group : MEDALS) {
+            JSONObject g = new JSONObject();
+            g.put("type", Integer.valueOf(group[0]));
+            g.put("typeName", group[1]);
+            JSONArray medals = new JSONArray();
+            for (int i = 2; i < group.length; i++) {
+                String[] m = group[i].split(":");
+                JSONObject medal = new JSONObject();
+                medal.put("id", Long.valueOf(m[0]));
+                medal.put("title", m[1]);
+                medal.put("desc", m[1]);
+                medal.put("iconUrl", CloudServer.baseUrl() + "/files/medal-" + m[0]);
+                medal.put("kind", m[2]);
+                medal.put("threshold", Integer.valueOf(m[3]));
+                medals.add(medal);
+            }
+            g.put("medals", medals);
+            groups.add(g);
+        }
+        return groups;
     }
 
     static JSONArray boards() {

@@ -1232,9 +1232,80 @@ final class Routes {
         CloudServer.Route boards = req -> Catalogue.boards();
         CloudServer.route("/communityApi/getBoardList", boards);
         CloudServer.route("/communityApi/getBoardListForPublish", boards);
-        CloudServer.route("/communityApi/getMedalCountByUser", req -> 0);
-        CloudServer.route("/communityApi/getUserMedalList", req -> new JSONArray());
-        CloudServer.route("/communityApi/getMedalDetail", req -> new JSONArray());
+        CloudServer.route("/communityApi/getMedalCountByUser", req -> {
+            int received = 0;
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    received += ((JSONObject) medal).getBooleanValue("receiveFlag") ? 1 : 0;
+                }
+            }
+            return received;
+        });
+        CloudServer.route("/communityApi/getUserMedalList", req -> medalGroups(owner(req)));
+        // The medals of the group that holds medalId, as the detail pages them.
+        CloudServer.route("/communityApi/getMedalDetail", req -> {
+            Long medalId = req.lng("medalId");
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    if (medalId != null && medalId == ((JSONObject) medal).getLongValue("id")) {
+                        return ((JSONObject) group).getJSONArray("medals");
+                    }
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such medal");
+        });
+    }
+
+    private static long owner(Req req) throws ApiError {
+        Long owner = req.lng("ownerId");
+        if (owner == null || !ACCOUNTS.containsKey(owner)) {
+            throw new ApiError(NO_ACCOUNT, "no such user");
+        }
+        return owner;
+    }
+
+    /**
+     * The medal wall of a user (Catalogue.MEDALS), each medal received once the user's count of
+     * its kind (live feeds, replies written, feeds liked) reaches the medal's threshold, at the
+     * time of the feed, reply or like that reached it (likes keep no time: the feed's).
+     */
+    static JSONArray medalGroups(long userId) {
+        java.util.Map<String, List<Long>> times = new java.util.HashMap<>();
+        times.put("feeds", new ArrayList<>());
+        times.put("replies", new ArrayList<>());
+        times.put("likes", new ArrayList<>());
+        for (JSONObject feed : CloudServer.liveFeeds()) {
+            if (feed.getLongValue("userId") == userId) {
+                times.get("feeds").add(feed.getLongValue("createTime"));
+            }
+            if (feed.getJSONArray("likedBy").contains(userId)) {
+                times.get("likes").add(feed.getLongValue("createTime"));
+            }
+        }
+        for (List<JSONObject> replies : REPLIES.values()) {
+            for (JSONObject reply : replies) {
+                if (reply.getLongValue("userId") == userId) {
+                    times.get("replies").add(reply.getLongValue("createTime"));
+                }
+            }
+        }
+        for (List<Long> list : times.values()) {
+            list.sort(null);
+        }
+        JSONArray groups = Catalogue.medals();
+        for (Object group : groups) {
+            for (Object m : ((JSONObject) group).getJSONArray("medals")) {
+                JSONObject medal = (JSONObject) m;
+                List<Long> done = times.get(medal.getString("kind"));
+                int threshold = medal.getIntValue("threshold");
+                boolean received = done.size() >= threshold;
+                medal.put("receiveFlag", received);
+                medal.put("createTimestamp", received ? done.get(threshold - 1) : null);
+                medal.remove("kind");
+                medal.remove("threshold");
+            }
+        }
+        return groups;
     }
 
     static JSONObject communityBody(int triggerType, Account sender, JSONObject feed, JSONObject reply) {
