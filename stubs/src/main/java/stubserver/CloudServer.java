@@ -273,6 +273,20 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * A parking-monitor video (durationMs long, ending now) uploaded by a device of an account.
+     * Returns the video's id.
+     */
+    public static String addMonitorVideo(String deviceId, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addMonitorVideo(device, data, durationMs).getString("videoId");
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -318,16 +318,24 @@ final class Routes {
             return new JSONArray();
         });
         thirdParty();
+        // Parking-monitor videos the account's devices upload (CloudServer.addMonitorVideo).
         CloudServer.route("/accountApi/V3/getDeviceMonitorVideoList", req -> {
-            CloudServer.user(req);
-            return new JSONArray();
+            Account account = CloudServer.user(req);
+            Long before = req.lng("lastTs");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject video : MONITOR_VIDEOS.values()) {
+                if (video.getLongValue("userId") == account.id && (before == null || video.getLongValue("startTime") < before)) {
+                    list.add(video);
+                }
+            }
+            list.sort(Comparator.comparingLong((JSONObject v) -> v.getLongValue("startTime")).reversed());
+            return CloudServer.page(list, req.integer("pageCount", 0));
         });
-        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
-            throw new ApiError(BAD_PARAMETER, "no such video");
-        });
+        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> monitorVideo(CloudServer.user(req), req.str("videoId")));
         CloudServer.route("/accountApi/V3/deleteDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
+            JSONObject video = monitorVideo(CloudServer.user(req), req.str("videoId"));
+            MONITOR_VIDEOS.remove(video.getString("videoId"));
+            FILES.remove(video.getString("fileName"));
             return true;
         });
         CloudServer.route("/homepageApi/generateHomepageStream", req -> {
@@ -350,6 +358,43 @@ final class Routes {
         DEVICE_STATE.clear();
         QINIU_TOKENS.clear();
         CLOUD_FILES.clear();
+        MONITOR_VIDEOS.clear();
+    }
+
+    static final java.util.Map<String, JSONObject> MONITOR_VIDEOS = new java.util.LinkedHashMap<>();
+
+    /**
+     * A parking-monitor video a device of the account uploads, durationMs long, ending now.
+     */
+    static JSONObject addMonitorVideo(JSONObject device, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "monitor-" + id + ".mp4";
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject video = new JSONObject();
+        video.put("videoId", id);
+        video.put("fileName", key);
+        video.put("userId", device.getLong("userId"));
+        video.put("deviceId", device.getString("deviceId"));
+        video.put("accountCarId", device.get("accountCarId"));
+        video.put("type", device.get("type"));
+        video.put("module", device.get("module"));
+        video.put("videoUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("coverUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("startTime", now - durationMs);
+        video.put("endTime", now);
+        video.put("eventStatus", 0);
+        video.put("qiniuSychronized", 1);
+        MONITOR_VIDEOS.put(id, video);
+        return video;
+    }
+
+    private static JSONObject monitorVideo(Account account, String videoId) throws ApiError {
+        JSONObject video = videoId == null ? null : MONITOR_VIDEOS.get(videoId);
+        if (video == null || video.getLongValue("userId") != account.id) {
+            throw new ApiError(BAD_PARAMETER, "no such video");
+        }
+        return video;
     }
 
     private static void thirdParty() {
