@@ -1125,9 +1125,11 @@ final class Routes {
         CloudServer.route("/communityApi/userHomePage", req -> {
             Account viewer = CloudServer.optUser(req);
             Long owner = req.lng("ownerId");
+            // homePageType 2 lists the feeds the owner liked, otherwise the owner's own
+            boolean liked = req.integer("homePageType", 1) == 2;
             List<JSONObject> feeds = new ArrayList<>();
             for (JSONObject feed : CloudServer.liveFeeds()) {
-                if (owner == null || owner == feed.getLongValue("userId")) {
+                if (owner == null || (liked ? feed.getJSONArray("likedBy").contains(owner) : owner == feed.getLongValue("userId"))) {
                     feeds.add(feed);
                 }
             }
