@@ -45,6 +45,15 @@ public final class ScreenDriver {
 
     public ScreenDriver(MiDrive app) {
         this.app = app;
+        // the local album's manager holds the database of the process it began in; a new test's
+        // application is a new process
+        try {
+            java.lang.reflect.Field instance = com.mibetro.midrive.app.service.LocalMediaManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The main screen, as the app shows it after the start. */
