@@ -1,13 +1,17 @@
 package com.mibetro.midrive.base.bus;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * App-wide event channels: one LiveData per key, shared by whoever posts and observes it. A
- * channel keeps its last value, so an observer that comes later still gets it.
+ * App-wide event channels: one LiveData per key, shared by whoever posts and observes it. An
+ * observer gets the events posted after it subscribed, not one posted before (the callers that
+ * need a state read it before they subscribe, e.g. MiDrive.isAppInitialized()).
  */
 public class LiveDataBus {
 
@@ -23,9 +27,49 @@ public class LiveDataBus {
     public synchronized <T> MutableLiveData<T> with(String key, Class<T> type) {
         MutableLiveData<Object> data = bus.get(key);
         if (data == null) {
-            data = new MutableLiveData<>();
+            data = new EventLiveData<>();
             bus.put(key, data);
         }
         return (MutableLiveData<T>) (MutableLiveData<?>) data;
+    }
+
+    /** A LiveData that hands each observer only the values set after it subscribed. */
+    private static final class EventLiveData<T> extends MutableLiveData<T> {
+        private int version;
+
+        @Override
+        public void setValue(T value) {
+            version++;
+            super.setValue(value);
+        }
+
+        @Override
+        public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+            super.observe(owner, new FromNow<>(this, observer));
+        }
+
+        @Override
+        public void observeForever(@NonNull Observer<? super T> observer) {
+            super.observeForever(new FromNow<>(this, observer));
+        }
+    }
+
+    private static final class FromNow<T> implements Observer<T> {
+        private final EventLiveData<T> data;
+        private final Observer<? super T> observer;
+        private final int since;
+
+        FromNow(EventLiveData<T> data, Observer<? super T> observer) {
+            this.data = data;
+            this.observer = observer;
+            this.since = data.version;
+        }
+
+        @Override
+        public void onChanged(T value) {
+            if (data.version > since) {
+                observer.onChanged(value);
+            }
+        }
     }
 }

@@ -206,22 +206,27 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         }
         final int group = getGroupPositionForPosition(position);
         int type = judgeType(position);
+        // the clicks find their group and child from where the holder is at click time, since
+        // items removed above it move it without binding it again
         if (type == TYPE_HEADER) {
             if (onHeaderClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onHeaderClickListener.onHeaderClick(this, holder, group));
+                holder.itemView.setOnClickListener(v -> onHeaderClickListener.onHeaderClick(this, holder, getGroupPositionForPosition(holder.getLayoutPosition())));
             }
             onBindHeaderViewHolder(holder, group);
         } else if (type == TYPE_FOOTER) {
             if (onFooterClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onFooterClickListener.onFooterClick(this, holder, group));
+                holder.itemView.setOnClickListener(v -> onFooterClickListener.onFooterClick(this, holder, getGroupPositionForPosition(holder.getLayoutPosition())));
             }
             onBindFooterViewHolder(holder, group);
         } else {
-            final int child = getChildPositionForPosition(group, position);
             if (onChildClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onChildClickListener.onChildClick(this, holder, group, child));
+                holder.itemView.setOnClickListener(v -> {
+                    int at = holder.getLayoutPosition();
+                    int inGroup = getGroupPositionForPosition(at);
+                    onChildClickListener.onChildClick(this, holder, inGroup, getChildPositionForPosition(inGroup, at));
+                });
             }
-            onBindChildViewHolder(holder, group, child);
+            onBindChildViewHolder(holder, group, getChildPositionForPosition(group, position));
         }
     }
 
