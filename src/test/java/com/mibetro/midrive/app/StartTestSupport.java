@@ -24,6 +24,11 @@ import com.mibetro.midrive.base.service.SecureManager;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.SharedPrefsUtil;
+import com.mibetro.powerstation.PS1001;
+import com.mibetro.powerstation.PS2001;
+import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.manager.DeviceDbManager;
+import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -84,7 +89,17 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
-            // a toast of an earlier test would hold back the first one of this test
+            // the power-station plug-ins, their device table and BLE models, and the BLE manager they share
+            for (Class<?> type : new Class<?>[]{PS2001.class, PS1001.class, BluetoothManager.class}) {
+                drop(type, "sInstance");
+            }
+            drop(DeviceDbManager.class, "instance");
+            drop(BleDeviceManager.class, "instance");
+            // the device plug-ins' stores would stay on an earlier test's databases
+            drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
+            drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
+            drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
+            // the app's toast queue would hold back a new process's first toast behind an earlier test's
             drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
@@ -166,18 +181,6 @@ public final class StartTestSupport {
     }
 
     /**
-     * Puts the device on Wi-Fi with internet access (Robolectric's default network is a cellular one
-     * without the internet capability, which the app reads as offline).
-     */
-    public static void onWifi(Application app) {
-        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /**
      * Registers a new e-mail account on the cloud stand-in through the app's own code and register
      * requests, and signs it in (saves its token as a login does). Returns the account's token.
      */
@@ -197,5 +200,14 @@ public final class StartTestSupport {
         assertTrue("the account is registered", token[0] != null);
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
+    }
+
+    /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
+    public static void onWifi(Application app) {
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 }
