@@ -51,6 +51,10 @@ public final class ScreenDriver {
             java.lang.reflect.Field instance = com.mibetro.midrive.app.service.LocalMediaManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // so is the router's context, which starts the screens opened with no context given
+            java.lang.reflect.Field router = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            router.setAccessible(true);
+            router.set(null, app);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

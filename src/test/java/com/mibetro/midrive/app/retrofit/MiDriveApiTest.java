@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * MiDriveApi calls through the ApiBridge the app builds at start (its token store and error
@@ -75,7 +74,7 @@ public class MiDriveApiTest {
     public void replyIsParsedForTheObserver() throws Exception {
         Received<List<FeedBoard>> boards = new Received<>();
         MiDriveApi.getFeedBoards().subscribe(boards);
-        assertTrue(boards.done.await(10, TimeUnit.SECONDS));
+        StartTestSupport.await(() -> boards.done.getCount() == 0);
         assertNull(boards.failure);
         assertEquals(Integer.valueOf(1), boards.data.get(0).id);
         assertFalse(TextUtils.isEmpty(boards.data.get(0).name));
@@ -86,7 +85,7 @@ public class MiDriveApiTest {
         // no session: the stand-in accepts the signature MiDriveApi computed, then answers 500001
         Received<AccountUserPushSwitch> pushSwitch = new Received<>();
         MiDriveApi.getPushSwitch().subscribe(pushSwitch);
-        assertTrue(pushSwitch.done.await(10, TimeUnit.SECONDS));
+        StartTestSupport.await(() -> pushSwitch.done.getCount() == 0);
         assertEquals("login expired", pushSwitch.failure);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), StartTestSupport.lastStartedScreen(app));

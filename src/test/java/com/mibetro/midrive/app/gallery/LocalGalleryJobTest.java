@@ -1,0 +1,140 @@
+package com.mibetro.midrive.app.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.ScreenDriver;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.video.VideoPlayerListActivity;
+import com.mibetro.midrive.app.service.LocalMediaManager;
+import com.mibetro.midrive.base.model.LocalMediaItem;
+import com.mibetro.midrive.base.ui.route.ILocalGalleryProvide;
+import com.mibetro.midrive.base.utils.RouterUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.CloudServer;
+
+/**
+ * The local album (from the Flutter mine page) of what the dash cam saved into it: the photo
+ * opens in the photo viewer, the video in the player list; an empty video file is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "h1600dp")
+public class LocalGalleryJobTest {
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void cloud() {
+        StartTestSupport.startCloud();
+        ScreenDriver.withoutMediaProvider();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StartTestSupport.awaitStarted(app);
+        StartTestSupport.logInNewAccount(app);
+        StartTestSupport.onWifi(app);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        driver = new ScreenDriver(app);
+        driver.openMain();
+    }
+
+    @After
+    public void forgetCloud() {
+        CloudServer.reset();
+    }
+
+    /** A file the dash cam's album hands to the app's album (type 0 a video, 1 a photo). */
+    private void save(String name, short type, byte[] data) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        if (data == null) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } else {
+            Files.write(file.toPath(), data);
+        }
+        LocalMediaItem item = new LocalMediaItem();
+        item.setName(name);
+        item.setPath(file.getAbsolutePath());
+        item.setType(type);
+        item.setSize(file.length());
+        item.setCreateTimeStamp(System.currentTimeMillis());
+        item.setDeviceId("dc-1");
+        item.setDeviceType(47);
+        item.setDeviceModule(47001);
+        item.setHevc(false);
+        int before = LocalMediaManager.getInstance(app).listByType(type).size();
+        RouterUtils.getService(ILocalGalleryProvide.class).onMediaSelected(item, true);
+        ScreenDriver.await(() -> LocalMediaManager.getInstance(app).listByType(type).size() > before);
+    }
+
+    /** The album's cells of one kind (a video cell shows its time). */
+    private static List<View> cells(View root, boolean videos) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == R.id.image && root.isShown()) {
+            View time = ((View) root.getParent()).findViewById(R.id.time);
+            if ((time.getVisibility() == View.VISIBLE) == videos) {
+                found.add((View) root.getParent());
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(cells(((ViewGroup) root).getChildAt(i), videos));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void savedPhotoOpensInTheViewerAndVideoInThePlayer() throws Exception {
+        save("trip.jpg", (short) 1, null);
+        save("clip.mp4", (short) 0, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
+        assertTrue(album instanceof LocalGalleryActivity);
+
+        List<View> photos = cells(album.getWindow().getDecorView(), false);
+        assertEquals(1, photos.size());
+        ScreenDriver.tap(photos.get(0));
+        Activity viewer = driver.follow();
+        assertTrue(viewer instanceof PhotoViewerActivity);
+        viewer.finish();
+        driver.back(false);
+
+        List<View> videos = cells(album.getWindow().getDecorView(), true);
+        assertEquals(1, videos.size());
+        ScreenDriver.tap(videos.get(0));
+        assertTrue(driver.follow() instanceof VideoPlayerListActivity);
+    }
+
+    @Test
+    public void emptyVideoFileIsRefused() throws Exception {
+        save("broken.mp4", (short) 0, new byte[0]);
+        Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
+        ScreenDriver.tap(cells(album.getWindow().getDecorView(), true).get(0));
+        assertEquals(app.getString(com.mibetro.midrive.base.R.string.illegal_video), ScreenDriver.lastToast());
+    }
+}
