@@ -3,13 +3,13 @@ package com.mibetro.midrive.base.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 /**
  * A screen's root view that lets one interceptor see (and take) touches before the children do,
  * e.g. to close an open swipe row when the user touches elsewhere.
  */
-public class CustomRootView extends FrameLayout {
+public class CustomRootView extends RelativeLayout {
 
     public interface TouchEventInterceptor {
         boolean onInterceptTouchEvent(MotionEvent ev);
