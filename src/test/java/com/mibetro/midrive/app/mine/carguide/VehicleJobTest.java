@@ -118,6 +118,48 @@ public class VehicleJobTest {
     }
 
     @Test
+    public void aBoundDashCamShowsOnTheCar() {
+        driver.addDashCam("dc-car-1");
+        Activity cars = openCars();
+        addCar(cars, "Family wagon");
+        View row = ScreenDriver.findText(cars.getWindow().getDecorView(), "Family wagon");
+        while (row.getId() != R.id.content) {
+            row = (View) row.getParent();
+        }
+        ScreenDriver.tap(row);
+        Activity detail = driver.follow();
+        assertTrue(detail instanceof VehicleDetailActivity);
+        ScreenDriver.tap(addButton(detail.getWindow().getDecorView()));
+
+        Activity bind = driver.follow();
+        RecyclerView devices = bind.findViewById(R.id.recyclerView);
+        assertEquals(1, devices.getChildCount());
+        String name = ((android.widget.TextView) devices.getChildAt(0).findViewById(R.id.name)).getText().toString();
+        ScreenDriver.tap(devices.getChildAt(0));
+        ScreenDriver.tap(bind.findViewById(R.id.complete));
+        ScreenDriver.await(bind::isFinishing);
+        driver.back(true);
+        View shown = ScreenDriver.findText(detail.getWindow().getDecorView(), name);
+        assertNotNull(name + " shows on the car", shown);
+    }
+
+    /** The device label's add button (the one row that takes taps). */
+    private static View addButton(View root) {
+        if (root.getId() == R.id.add && root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = addButton(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void formWithoutANameAddsNothing() {
         Activity cars = openCars();
         ScreenDriver.tap(cars.findViewById(R.id.title_bar_more));
