@@ -89,7 +89,10 @@ public final class ScreenDriver {
             stack.peek().pause().stop();
         }
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // an implicit intent goes to the screen whose filter takes it, as Android resolves it
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             stack.push(screen);
             startedBy.put(screen.get(), intent);
