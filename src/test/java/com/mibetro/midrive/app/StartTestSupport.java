@@ -402,13 +402,4 @@ public final class StartTestSupport {
         }
         return null;
     }
-
-    /** Runs the main looper until done holds (10 s at most), then asserts it. */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
