@@ -43,6 +43,7 @@ import java.util.stream.Collectors;
 public final class CloudServer {
     public static final String PORT_PROPERTY = "cloud.port";
     public static final String CONFIG_FILE_PROPERTY = "cloud.config.file";
+    public static final String QINIU_HOST_PROPERTY = "qiniu.upload.host";
 
     static final int LOGIN_EXPIRED = 500001;
     static final int ACCOUNT_REMOVED = 500006;
@@ -170,8 +171,8 @@ public final class CloudServer {
             }));
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-            // the Qiniu upload stand-in posts its files here too
-            System.setProperty(com.qiniu.android.storage.UploadManager.HOST_PROPERTY, baseUrl);
+            // the app's Qiniu uploads come here too (Qiniu's form upload, answered at "/")
+            System.setProperty(QINIU_HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
             if (ROUTES.isEmpty()) {
                 registerRoutes();
             }
@@ -403,6 +404,20 @@ public final class CloudServer {
             return;
         }
 
+        if ("/".equals(path) && "POST".equals(req.method)) {
+            // Qiniu's form upload: {"key", "hash"}, or a 401 for a token this stand-in did not issue
+            JSONObject answer;
+            synchronized (LOCK) {
+                answer = Routes.qiniuFormUpload(req);
+            }
+            byte[] bytes = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(answer.containsKey("error") ? 401 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         if (path.startsWith("/files/")) {
             serveFile(exchange, req, path.substring("/files/".length()));
             return;

@@ -1732,6 +1732,21 @@ final class Routes {
     // ---- uploads: resourceApi, qiniuApi, presigned urls ----
     static final java.util.Map<String, String> QINIU_TOKENS = new java.util.HashMap<>();
 
+    /** Qiniu's form upload (multipart token, key, file): only a token issued above, for its own key. */
+    static JSONObject qiniuFormUpload(Req req) {
+        String key = req.str("key");
+        byte[] data = req.parts.get("file");
+        JSONObject answer = new JSONObject();
+        if (key == null || data == null || !key.equals(QINIU_TOKENS.get(req.str("token")))) {
+            answer.put("error", "bad token");
+            return answer;
+        }
+        FILES.put(key, data);
+        answer.put("key", key);
+        answer.put("hash", CloudServer.md5Hex(data));
+        return answer;
+    }
+
     private static void files() {
         CloudServer.route("/resourceApi/uploadFile", req -> {
             Long id = req.body.getString("token") == null ? null : TOKENS.get(req.body.getString("token"));
@@ -1750,28 +1765,16 @@ final class Routes {
             CloudServer.user(req);
             String key = "qiniu-" + CloudServer.nextId() + "-" + req.str("localName");
             JSONObject token = new JSONObject();
-            token.put("uploadToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, key));
+            // Qiniu's form: access key, signature, and the base64 of the put policy (scope, deadline)
+            JSONObject policy = new JSONObject();
+            policy.put("scope", "standin:" + key);
+            policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
+            String encoded = java.util.Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            token.put("uploadToken", "standin:" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, encoded) + ":" + encoded);
             token.put("fileName", key);
             token.put("objectId", key);
             QINIU_TOKENS.put(token.getString("uploadToken"), key);
             return token;
-        });
-        // The Qiniu upload stand-in (com.qiniu.android.storage.UploadManager) posts here: only a
-        // token issued above, for its own key, stores the file.
-        CloudServer.route("/qiniu/upload", req -> {
-            String key = req.str("key");
-            byte[] data = req.parts.get("file");
-            if (key == null || !key.equals(QINIU_TOKENS.get(req.str("token")))) {
-                throw new ApiError(BAD_PARAMETER, "bad upload token");
-            }
-            if (data == null) {
-                throw new ApiError(BAD_PARAMETER, "file is required");
-            }
-            FILES.put(key, data);
-            JSONObject stored = new JSONObject();
-            stored.put("key", key);
-            stored.put("hash", CloudServer.md5Hex(data));
-            return stored;
         });
         CloudServer.Route presigned = req -> {
             CloudServer.user(req);

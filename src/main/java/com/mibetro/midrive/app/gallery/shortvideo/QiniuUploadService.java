@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.FileUtil;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -52,10 +53,14 @@ public class QiniuUploadService extends Service {
             recorder = new FileRecorder(file.getAbsolutePath());
         } catch (Exception ignored) {
         }
-        Configuration configuration = new Configuration.Builder()
-                .recorder(recorder)
-                .build();
-        uploadManager = new UploadManager(configuration);
+        Configuration.Builder builder = new Configuration.Builder()
+                .recorder(recorder);
+        // The setting qiniu.upload.host (host:port) points the uploads at that host.
+        String uploadHost = System.getProperty("qiniu.upload.host");
+        if (uploadHost != null) {
+            builder.zone(new FixedZone(new String[]{uploadHost}));
+        }
+        uploadManager = new UploadManager(builder.build());
     }
 
     @Override
