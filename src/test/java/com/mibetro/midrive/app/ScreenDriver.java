@@ -205,6 +205,11 @@ public final class ScreenDriver {
         System.setProperty("robolectric.installFakeMediaProvider", "false");
     }
 
+    /** The later test classes get Robolectric's media provider again (call in @AfterClass). */
+    public static void withMediaProvider() {
+        System.clearProperty("robolectric.installFakeMediaProvider");
+    }
+
     /** Puts a dash cam on the signed-in account as the app does after binding one. */
     public void addDashCam(String deviceId) {
         DBDevice device = new DBDevice();

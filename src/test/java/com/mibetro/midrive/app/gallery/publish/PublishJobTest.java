@@ -26,6 +26,7 @@ import com.mibetro.midrive.base.ui.route.ILocalGalleryProvide;
 import com.mibetro.midrive.base.utils.RouterUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class PublishJobTest {
     public static void cloud() {
         StartTestSupport.startCloud();
         ScreenDriver.withoutMediaProvider();
+    }
+
+    @AfterClass
+    public static void mediaProviderBack() {
+        ScreenDriver.withMediaProvider();
     }
 
     @Before

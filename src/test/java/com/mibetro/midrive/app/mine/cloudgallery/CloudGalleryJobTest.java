@@ -20,6 +20,7 @@ import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryVideoActivit
 import com.mibetro.midrive.app.service.LocalMediaManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class CloudGalleryJobTest {
     public static void cloud() {
         StartTestSupport.startCloud();
         ScreenDriver.withoutMediaProvider();
+    }
+
+    @AfterClass
+    public static void mediaProviderBack() {
+        ScreenDriver.withMediaProvider();
     }
 
     @Before
