@@ -22,7 +22,7 @@ import com.mibetro.dashcam.interactor.hisicardvapi.HisiFileBrowserInteractor;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiFileCountInteractor;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiOtaStatusInteractor;
 import com.mibetro.dashcam.interactor.hisicardvapi.HisiSegmentUploader;
-import com.mibetro.dashcam.interactor.hisicardvapi.SetVolumeRequest;
+import com.mibetro.dashcam.interactor.hisicardvapi.HisiOptionSetterD;
 import com.mibetro.dashcam.interactor.hisicardvapi.SnapshotPathsRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.StopRecordingRequest;
 import com.mibetro.dashcam.manager.AlbumThumbCacheManager;
@@ -151,7 +151,7 @@ public class DashCamCommandsTest {
     @Test
     public void commandsChangeWhatTheCameraHoldsAndAnAbsentCameraIsReported() throws Exception {
         // settings, "hisi" JSON family
-        new SetVolumeRequest(app, answer()).sendVolume("0");
+        new HisiOptionSetterD(app, answer()).applyOptionE("0");
         assertEquals(Boolean.TRUE, await());
         new GetHisiMenu(app, answer()).send();
         assertEquals("0", this.<HisiMenu>await().getVolume());
