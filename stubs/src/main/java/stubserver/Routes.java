@@ -47,6 +47,7 @@ final class Routes {
         notifications();
         files();
         advertisements();
+        userspace();
     }
 
     // ---- baseServiceApi, versionApi ----
@@ -375,16 +376,24 @@ final class Routes {
             return new JSONArray();
         });
         thirdParty();
+        // Parking-monitor videos the account's devices upload (CloudServer.addMonitorVideo).
         CloudServer.route("/accountApi/V3/getDeviceMonitorVideoList", req -> {
-            CloudServer.user(req);
-            return new JSONArray();
+            Account account = CloudServer.user(req);
+            Long before = req.lng("lastTs");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject video : MONITOR_VIDEOS.values()) {
+                if (video.getLongValue("userId") == account.id && (before == null || video.getLongValue("startTime") < before)) {
+                    list.add(video);
+                }
+            }
+            list.sort(Comparator.comparingLong((JSONObject v) -> v.getLongValue("startTime")).reversed());
+            return CloudServer.page(list, req.integer("pageCount", 0));
         });
-        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
-            throw new ApiError(BAD_PARAMETER, "no such video");
-        });
+        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> monitorVideo(CloudServer.user(req), req.str("videoId")));
         CloudServer.route("/accountApi/V3/deleteDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
+            JSONObject video = monitorVideo(CloudServer.user(req), req.str("videoId"));
+            MONITOR_VIDEOS.remove(video.getString("videoId"));
+            FILES.remove(video.getString("fileName"));
             return true;
         });
         CloudServer.route("/homepageApi/generateHomepageStream", req -> {
@@ -423,7 +432,46 @@ final class Routes {
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
+        QINIU_TOKENS.clear();
+        CLOUD_FILES.clear();
+        MONITOR_VIDEOS.clear();
         ADVERTISEMENTS.clear();
+    }
+
+    static final java.util.Map<String, JSONObject> MONITOR_VIDEOS = new java.util.LinkedHashMap<>();
+
+    /**
+     * A parking-monitor video a device of the account uploads, durationMs long, ending now.
+     */
+    static JSONObject addMonitorVideo(JSONObject device, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "monitor-" + id + ".mp4";
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject video = new JSONObject();
+        video.put("videoId", id);
+        video.put("fileName", key);
+        video.put("userId", device.getLong("userId"));
+        video.put("deviceId", device.getString("deviceId"));
+        video.put("accountCarId", device.get("accountCarId"));
+        video.put("type", device.get("type"));
+        video.put("module", device.get("module"));
+        video.put("videoUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("coverUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("startTime", now - durationMs);
+        video.put("endTime", now);
+        video.put("eventStatus", 0);
+        video.put("qiniuSychronized", 1);
+        MONITOR_VIDEOS.put(id, video);
+        return video;
+    }
+
+    private static JSONObject monitorVideo(Account account, String videoId) throws ApiError {
+        JSONObject video = videoId == null ? null : MONITOR_VIDEOS.get(videoId);
+        if (video == null || video.getLongValue("userId") != account.id) {
+            throw new ApiError(BAD_PARAMETER, "no such video");
+        }
+        return video;
     }
 
     /** The stand-in's identity of an outside account: its platform and a digest of its credential. */
@@ -1333,9 +1381,11 @@ final class Routes {
         CloudServer.route("/communityApi/userHomePage", req -> {
             Account viewer = CloudServer.optUser(req);
             Long owner = req.lng("ownerId");
+            // homePageType 2 lists the feeds the owner liked, otherwise the owner's own
+            boolean liked = req.integer("homePageType", 1) == 2;
             List<JSONObject> feeds = new ArrayList<>();
             for (JSONObject feed : CloudServer.liveFeeds()) {
-                if (owner == null || owner == feed.getLongValue("userId")) {
+                if (owner == null || (liked ? feed.getJSONArray("likedBy").contains(owner) : owner == feed.getLongValue("userId"))) {
                     feeds.add(feed);
                 }
             }
@@ -1423,26 +1473,6 @@ final class Routes {
         };
         CloudServer.route("/UserFeedApi/replyFeed", req -> reply.handle(req) != null);
         CloudServer.route("/communityApi/replyFeed", req -> ((JSONObject) reply.handle(req)).getString("id"));
-        CloudServer.route("/communityApi/commentFeed", req -> {
-            reply.handle(req);
-            return REPLIES.get(req.str("feedId")).size();
-        });
-        CloudServer.route("/communityApi/deleteComment", req -> {
-            Account account = CloudServer.user(req);
-            String commentId = req.str("commentId");
-            for (List<JSONObject> replies : REPLIES.values()) {
-                for (JSONObject r : replies) {
-                    if (r.getString("id").equals(commentId)) {
-                        if (r.getLongValue("userId") != account.id) {
-                            throw new ApiError(CloudServer.NOT_OWNER, "not your comment");
-                        }
-                        replies.remove(r);
-                        return replies.size();
-                    }
-                }
-            }
-            throw new ApiError(BAD_PARAMETER, "no such comment");
-        });
         CloudServer.route("/communityApi/getReplyList", req -> {
             JSONObject feed = CloudServer.feed(req.str("feedId"));
             List<JSONObject> all = REPLIES.getOrDefault(feed.getString("id"), new ArrayList<>());
@@ -1505,9 +1535,80 @@ final class Routes {
         CloudServer.Route boards = req -> Catalogue.boards();
         CloudServer.route("/communityApi/getBoardList", boards);
         CloudServer.route("/communityApi/getBoardListForPublish", boards);
-        CloudServer.route("/communityApi/getMedalCountByUser", req -> 0);
-        CloudServer.route("/communityApi/getUserMedalList", req -> new JSONArray());
-        CloudServer.route("/communityApi/getMedalDetail", req -> new JSONArray());
+        CloudServer.route("/communityApi/getMedalCountByUser", req -> {
+            int received = 0;
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    received += ((JSONObject) medal).getBooleanValue("receiveFlag") ? 1 : 0;
+                }
+            }
+            return received;
+        });
+        CloudServer.route("/communityApi/getUserMedalList", req -> medalGroups(owner(req)));
+        // The medals of the group that holds medalId, as the detail pages them.
+        CloudServer.route("/communityApi/getMedalDetail", req -> {
+            Long medalId = req.lng("medalId");
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    if (medalId != null && medalId == ((JSONObject) medal).getLongValue("id")) {
+                        return ((JSONObject) group).getJSONArray("medals");
+                    }
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such medal");
+        });
+    }
+
+    private static long owner(Req req) throws ApiError {
+        Long owner = req.lng("ownerId");
+        if (owner == null || !ACCOUNTS.containsKey(owner)) {
+            throw new ApiError(NO_ACCOUNT, "no such user");
+        }
+        return owner;
+    }
+
+    /**
+     * The medal wall of a user (Catalogue.MEDALS), each medal received once the user's count of
+     * its kind (live feeds, replies written, feeds liked) reaches the medal's threshold, at the
+     * time of the feed, reply or like that reached it (likes keep no time: the feed's).
+     */
+    static JSONArray medalGroups(long userId) {
+        java.util.Map<String, List<Long>> times = new java.util.HashMap<>();
+        times.put("feeds", new ArrayList<>());
+        times.put("replies", new ArrayList<>());
+        times.put("likes", new ArrayList<>());
+        for (JSONObject feed : CloudServer.liveFeeds()) {
+            if (feed.getLongValue("userId") == userId) {
+                times.get("feeds").add(feed.getLongValue("createTime"));
+            }
+            if (feed.getJSONArray("likedBy").contains(userId)) {
+                times.get("likes").add(feed.getLongValue("createTime"));
+            }
+        }
+        for (List<JSONObject> replies : REPLIES.values()) {
+            for (JSONObject reply : replies) {
+                if (reply.getLongValue("userId") == userId) {
+                    times.get("replies").add(reply.getLongValue("createTime"));
+                }
+            }
+        }
+        for (List<Long> list : times.values()) {
+            list.sort(null);
+        }
+        JSONArray groups = Catalogue.medals();
+        for (Object group : groups) {
+            for (Object m : ((JSONObject) group).getJSONArray("medals")) {
+                JSONObject medal = (JSONObject) m;
+                List<Long> done = times.get(medal.getString("kind"));
+                int threshold = medal.getIntValue("threshold");
+                boolean received = done.size() >= threshold;
+                medal.put("receiveFlag", received);
+                medal.put("createTimestamp", received ? done.get(threshold - 1) : null);
+                medal.remove("kind");
+                medal.remove("threshold");
+            }
+        }
+        return groups;
     }
 
     static JSONObject communityBody(int triggerType, Account sender, JSONObject feed, JSONObject reply) {
@@ -1629,6 +1730,23 @@ final class Routes {
     }
 
     // ---- uploads: resourceApi, qiniuApi, presigned urls ----
+    static final java.util.Map<String, String> QINIU_TOKENS = new java.util.HashMap<>();
+
+    /** Qiniu's form upload (multipart token, key, file): only a token issued above, for its own key. */
+    static JSONObject qiniuFormUpload(Req req) {
+        String key = req.str("key");
+        byte[] data = req.parts.get("file");
+        JSONObject answer = new JSONObject();
+        if (key == null || data == null || !key.equals(QINIU_TOKENS.get(req.str("token")))) {
+            answer.put("error", "bad token");
+            return answer;
+        }
+        FILES.put(key, data);
+        answer.put("key", key);
+        answer.put("hash", CloudServer.md5Hex(data));
+        return answer;
+    }
+
     private static void files() {
         CloudServer.route("/resourceApi/uploadFile", req -> {
             Long id = req.body.getString("token") == null ? null : TOKENS.get(req.body.getString("token"));
@@ -1647,9 +1765,15 @@ final class Routes {
             CloudServer.user(req);
             String key = "qiniu-" + CloudServer.nextId() + "-" + req.str("localName");
             JSONObject token = new JSONObject();
-            token.put("uploadToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, key));
+            // Qiniu's form: access key, signature, and the base64 of the put policy (scope, deadline)
+            JSONObject policy = new JSONObject();
+            policy.put("scope", "standin:" + key);
+            policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
+            String encoded = java.util.Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            token.put("uploadToken", "standin:" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, encoded) + ":" + encoded);
             token.put("fileName", key);
             token.put("objectId", key);
+            QINIU_TOKENS.put(token.getString("uploadToken"), key);
             return token;
         });
         CloudServer.Route presigned = req -> {
@@ -1705,6 +1829,166 @@ final class Routes {
                 throw new ApiError(502601, "advertisement expired");
             }
             return page;
+        });
+    }
+
+    // ---- UserspaceApi: the cloud space that holds what the devices upload ----
+    static final java.util.Map<String, JSONObject> CLOUD_FILES = new java.util.LinkedHashMap<>();
+    static final int CLOUD_FILE_LIVE = 1;
+    static final int CLOUD_FILE_RECYCLED = 2;
+
+    /**
+     * A file a device of the account uploads: fileType 1 is a video (of durationMs, ending now), 2
+     * a photo.
+     */
+    static JSONObject addCloudFile(JSONObject device, int fileType, String name, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "cloud-" + id + "-" + name;
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject file = new JSONObject();
+        file.put("fileId", id);
+        file.put("fileName", key);
+        file.put("fileOrigName", name);
+        file.put("userId", device.getLong("userId"));
+        file.put("deviceId", device.getString("deviceId"));
+        file.put("fileType", fileType);
+        file.put("fileStatus", CLOUD_FILE_LIVE);
+        file.put("mainObjSize", (long) data.length);
+        file.put("genDeviceType", device.get("type"));
+        file.put("genDeviceModule", device.get("module"));
+        file.put("iconUrl", CloudServer.baseUrl() + "/files/" + key);
+        file.put("fileStartTs", now - durationMs);
+        file.put("fileEndTs", now);
+        file.put("createTimestamp", now);
+        file.put("uploadTimestamp", now);
+        file.put("updateTimestamp", now);
+        CLOUD_FILES.put(id, file);
+        return file;
+    }
+
+    private static List<JSONObject> cloudFiles(Account account, int status, Req req) {
+        JSONArray devices = req.body.getJSONArray("deviceIds");
+        Long from = req.lng("startCreateTs");
+        Long to = req.lng("endCreateTs");
+        Long before = req.lng("lastCreateTs");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject file : CLOUD_FILES.values()) {
+            long created = file.getLongValue("createTimestamp");
+            if (file.getLongValue("userId") == account.id && file.getIntValue("fileStatus") == status
+                    && (devices == null || devices.isEmpty() || devices.contains(file.getString("deviceId")))
+                    && (from == null || created >= from) && (to == null || created <= to)
+                    && (before == null || created < before)) {
+                list.add(file);
+            }
+        }
+        list.sort(Comparator.comparingLong((JSONObject f) -> f.getLongValue("createTimestamp")).reversed());
+        return CloudServer.page(list, req.integer("pageCount", 0));
+    }
+
+    private static JSONObject overview(Account account, List<JSONObject> page) {
+        JSONObject overview = new JSONObject();
+        overview.put("userId", account.id);
+        int videos = 0, pics = 0, recycled = 0;
+        long videoSize = 0, picSize = 0, recycleSize = 0;
+        for (JSONObject file : CLOUD_FILES.values()) {
+            if (file.getLongValue("userId") != account.id) {
+                continue;
+            }
+            long size = file.getLongValue("mainObjSize");
+            if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                recycled++;
+                recycleSize += size;
+            } else if (file.getIntValue("fileType") == 1) {
+                videos++;
+                videoSize += size;
+            } else {
+                pics++;
+                picSize += size;
+            }
+        }
+        overview.put("videoCount", videos);
+        overview.put("videoSize", videoSize);
+        overview.put("picCount", pics);
+        overview.put("picSize", picSize);
+        overview.put("recycleCount", recycled);
+        overview.put("recycleSize", recycleSize);
+        overview.put("diskSize", videoSize + picSize + recycleSize);
+        overview.put("fileList", page);
+        return overview;
+    }
+
+    private static void userspace() {
+        CloudServer.route("/UserspaceApi/getFilesByUser", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_LIVE, req));
+        });
+        CloudServer.route("/UserspaceApi/getWillExpireFiles", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_RECYCLED, req));
+        });
+        // A live file goes to the recycle bin; a recycled one is gone for good.
+        CloudServer.route("/UserspaceApi/recycleFile", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIdList");
+            List<String> done = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file == null || file.getLongValue("userId") != account.id) {
+                    continue;
+                }
+                if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                    CLOUD_FILES.remove(file.getString("fileId"));
+                    FILES.remove(file.getString("fileName"));
+                } else {
+                    file.put("fileStatus", CLOUD_FILE_RECYCLED);
+                    file.put("updateTimestamp", System.currentTimeMillis());
+                }
+                done.add(file.getString("fileId"));
+            }
+            return done;
+        });
+        CloudServer.route("/UserspaceApi/getFileDetails", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIds");
+            List<JSONObject> details = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file != null && file.getLongValue("userId") == account.id) {
+                    JSONObject detail = new JSONObject(new java.util.LinkedHashMap<>(file));
+                    String url = CloudServer.baseUrl() + "/files/" + file.getString("fileName");
+                    detail.put("mainUrl", url);
+                    detail.put("mainSize", file.getLongValue("mainObjSize"));
+                    detail.put("compressedUrl", url);
+                    detail.put("compressedSize", file.getLongValue("mainObjSize"));
+                    details.add(detail);
+                }
+            }
+            return details;
+        });
+        CloudServer.route("/UserspaceApi/getDeviceStats", req -> {
+            Account account = CloudServer.user(req);
+            java.util.Map<String, JSONObject> stats = new java.util.LinkedHashMap<>();
+            for (JSONObject file : CLOUD_FILES.values()) {
+                if (file.getLongValue("userId") != account.id || file.getIntValue("fileStatus") != CLOUD_FILE_LIVE) {
+                    continue;
+                }
+                JSONObject stat = stats.computeIfAbsent(file.getString("deviceId"), id -> {
+                    JSONObject s = new JSONObject();
+                    s.put("deviceId", id);
+                    s.put("deviceType", file.get("genDeviceType"));
+                    s.put("deviceModule", file.get("genDeviceModule"));
+                    s.put("videoCount", 0);
+                    s.put("picCount", 0);
+                    s.put("videoSize", 0L);
+                    s.put("picSize", 0L);
+                    return s;
+                });
+                String kind = file.getIntValue("fileType") == 1 ? "video" : "pic";
+                stat.put(kind + "Count", stat.getIntValue(kind + "Count") + 1);
+                stat.put(kind + "Size", stat.getLongValue(kind + "Size") + file.getLongValue("mainObjSize"));
+            }
+            return new ArrayList<>(stats.values());
         });
     }
 }
