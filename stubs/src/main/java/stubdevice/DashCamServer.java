@@ -119,7 +119,8 @@ public final class DashCamServer {
                 {"resolution", "0"}, {"splittime", "1"}, {"volume", "2"}, {"enablewifi", "1"},
                 {"wifi_band", "0"}, {"Parking_on", "0"}, {"Parking_threshold", "1"}, {"Parking_entertime", "0"},
                 {"collision_detection_enable", "1"}, {"collision_detection_sens", "1"}, {"emergency_video_enable", "1"},
-                {"watermark_on", "1"}, {"speed_unit", "0"}, {"audioin_mute", "0"}, {"voice_prompt", "1"},
+                {"watermark_on", "1"}, {"speed_unit", "0"}, {"audioin_mute", "0"}, {"boot_audio_enable", "1"},
+                {"poweroff_audio_enable", "1"}, {"boot_audio_text", ""}, {"poweroff_audio_text", ""}, {"videoencode", "h264"},
                 {"language_default", "en"}, {"time_zone", "8"}, {"dateformat", "0"}, {"edog_on", "0"},
                 {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
                 {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"}};
@@ -216,7 +217,7 @@ public final class DashCamServer {
             switch (name) {
                 case "getmenu":
                 case "getoption":
-                    return ok(new JSONObject(new LinkedHashMap<>(settings)));
+                    return ok(menu());
                 case "getdeviceattr": {
                     JSONObject o = new JSONObject();
                     o.put("name", "DashCam");
@@ -307,7 +308,13 @@ public final class DashCamServer {
                 case "takesnapshot": {
                     String photo = PHOTO_DIR + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date()) + "_S.JPG";
                     write(photo, jpeg("snapshot"));
-                    return ok(obj("default_path", photo, "path", photo));
+                    // default_path is the front camera's photo; "path" names a rear camera's, which only a connected one takes
+                    if (!"1".equals(state.get("backcam"))) {
+                        return ok(obj("default_path", photo));
+                    }
+                    String rear = photo.replace("_S.JPG", "_SR.JPG");
+                    write(rear, jpeg("rear snapshot"));
+                    return ok(obj("default_path", photo, "path", rear));
                 }
                 case "deletefile": {
                     File f = new File(root, q.getOrDefault("path", "") + q.getOrDefault("name", ""));
@@ -351,6 +358,26 @@ public final class DashCamServer {
                     return fail(-6677);
             }
         }
+    }
+
+    /** The settings as the menu reports them: flat values, the voice prompts and video formats as objects. */
+    private static JSONObject menu() {
+        JSONObject menu = new JSONObject(new LinkedHashMap<>(settings));
+        menu.put("voice_prompt", pick("boot_audio_enable", "poweroff_audio_enable", "boot_audio_text", "poweroff_audio_text"));
+        JSONObject formats = new JSONObject();
+        JSONObject chosen = new JSONObject();
+        for (String camera : new String[]{"front", "rear", "inside"}) {
+            JSONObject both = new JSONObject();
+            both.put("h264", new JSONArray(Arrays.asList("1080P", "1440P")));
+            both.put("hevc", new JSONArray(Arrays.asList("1440P", "2160P")));
+            formats.put(camera, both);
+            JSONObject one = new JSONObject();
+            one.put(settings.get("videoencode"), new JSONArray(Arrays.asList(settings.get("resolution"))));
+            chosen.put(camera, one);
+        }
+        menu.put("video_format_support", formats);
+        menu.put("video_format", chosen);
+        return menu;
     }
 
     private static JSONObject obj(String... kv) {

@@ -846,9 +846,13 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         presenter.onPlayFailed();
     }
 
+    /**
+     * The Hisi presenters report the preview loaded here, where the Mstar one calls updateStatusbar
+     * itself: the DVR status bar starts polling the device.
+     */
     @Override
     public void onPlayerReady() {
-
+        updateStatusbar();
     }
 
     /**

@@ -36,6 +36,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean prepared;
     private volatile boolean playing;
     private boolean looping;
+    /** ijkplayer's player option "start-on-prepared" (1 by default): playback starts once prepared. */
+    private boolean startOnPrepared = true;
     private float speed = 1.0f;
     private boolean logEnabled;
     private long duration;
@@ -72,6 +74,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
+        if (category == OPT_CATEGORY_PLAYER && "start-on-prepared".equals(name)) {
+            startOnPrepared = value != 0;
+        }
     }
 
     public void setOption(int category, String name, String value) {
@@ -135,6 +140,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             if (onPreparedListener != null) {
                 onPreparedListener.onPrepared(this);
+            }
+            if (startOnPrepared) {
+                start();
             }
         });
     }

@@ -1,0 +1,183 @@
+package com.mibetro.dashcam.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.flutter.BridgeConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.MethodChannel;
+import offlinedevice.AddUpdateDeviceService;
+import stubdevice.DashCamServer;
+
+/**
+ * Support for the dash-cam job tests (not a test): the stand-ins, a signed-in user with a camera
+ * put on the account through the app's own request and synced into the device table as the
+ * Flutter device list syncs it, calls from the Flutter side on the dash-cam channel, and the
+ * screens the app starts.
+ */
+public final class DashCamJobs {
+
+    private DashCamJobs() {
+    }
+
+    /** The cloud and dash-cam stand-ins; the app talks to this camera. */
+    public static void standIns() throws Exception {
+        StartTestSupport.startCloud();
+        DashCamServer.start();
+        System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+    }
+
+    /** A signed-in user (location granted, as the connect flows ask) with this camera on the account and in the device table. */
+    public static DBDevice signedInWithCamera(MiDrive app, String deviceId, int type, int module) throws Exception {
+        StartTestSupport.awaitStarted(app);
+        StartTestSupport.logInNewAccount(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DBDevice device = new DBDevice(deviceId);
+        device.setType(type);
+        device.setModule(module);
+        device.setSsid("Cam_" + deviceId);
+        device.setNickName("Cam " + deviceId);
+        device.setBindTime(System.currentTimeMillis());
+        DBDevice[] stored = new DBDevice[1];
+        new AddUpdateDeviceService(app, (callback.ResponseCallback2<DBDevice>) d -> stored[0] = d).addUpdateDevice(device);
+        await(() -> stored[0] != null);
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceJson", JSON.toJSONString(stored[0]));
+        args.put("needReport", false);
+        assertTrue(Boolean.TRUE.equals(fromFlutter("addUpdateDeviceDB", args)));
+        return stored[0];
+    }
+
+    /** Calls a method of the dash-cam bridge as the Flutter side does; returns its success value (or the error code). */
+    public static Object fromFlutter(String method, Object arguments) {
+        Object[] reply = new Object[1];
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart(BridgeConstants.DASHCAM_BRIDGE_CHANNEL, method, arguments,
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        reply[0] = result;
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        reply[0] = "error:" + code;
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        reply[0] = "notImplemented";
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply[0];
+    }
+
+    /** The Flutter device list's tap on a device page entry (jumpDashcamDevicePage). */
+    public static Object openDevicePage(DBDevice device, String pageType) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceId", device.getDeviceId());
+        args.put("type", device.getType());
+        args.put("module", device.getModule());
+        args.put("pageType", pageType);
+        return fromFlutter("jumpDashcamDevicePage", args);
+    }
+
+    /** Waits for the app to start a screen of this class and creates it from the app's intent. */
+    public static <T extends Activity> T awaitScreen(Application app, Class<T> type) throws InterruptedException {
+        Intent intent = null;
+        for (Intent next = StartTestSupport.awaitStartedScreen(app); next != null && intent == null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                intent = next;
+            } else {
+                next = StartTestSupport.awaitStartedScreen(app);
+            }
+        }
+        assertNotNull(type.getSimpleName() + " started", intent);
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Runs the main looper for this long of its clock, letting the stand-ins answer on the way. */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The text of the latest toast the app showed (its toasts carry their own text view). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        List<View> views = new ArrayList<>();
+        views.add(toast.getView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                return ((TextView) v).getText().toString();
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    views.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A field of a screen or its parts that nothing else shows (e.g. the stream a player opened). */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

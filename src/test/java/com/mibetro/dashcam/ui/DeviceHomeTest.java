@@ -1,0 +1,109 @@
+package com.mibetro.dashcam.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.constants.AppConstants;
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.ui.activity.MainActivity;
+import com.mibetro.dashcam.ui.view.DvrStatusView;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.base.bus.LiveDataBus;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import stubdevice.DashCamServer;
+import tv.danmaku.ijk.media.model.VideoPlayStatus;
+
+/**
+ * Job 1, the device home: the device list's live-preview entry opens it for a camera on the
+ * account; it plays the camera's stream, shows the camera's DVR state and takes a snapshot that
+ * the camera stores and the phone downloads. With no camera on the line it offers a retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class)
+public class DeviceHomeTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        DashCamJobs.standIns();
+    }
+
+    /** The device list behind the main screen opens the camera's live preview. */
+    private MainActivity openHome(String deviceId) throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, deviceId, 70, 70001);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
+        return DashCamJobs.awaitScreen(app, MainActivity.class);
+    }
+
+    @Test
+    public void playsTheCameraShowsItsStateAndTakesASnapshot() throws Exception {
+        MainActivity home = openHome("dc-home-1");
+        View shortRecord = home.findViewById(R.id.short_record);
+        DashCamJobs.runFor(3000);
+
+        assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
+        assertEquals(AppConstants.getPreviewUrl(), DashCamJobs.field(DashCamJobs.field(home, "videoViewer"), "mMediaUrl"));
+        assertEquals("0", ((DvrStatusView) home.findViewById(R.id.dvr_state)).getDvrStatus().getSdstate());
+        assertTrue(shortRecord.isEnabled());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Set<String> before = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
+        shortRecord.performClick();
+        DashCamJobs.await(() -> app.getString(R.string.dc_take_photo_success).equals(DashCamJobs.lastToast()));
+        Set<String> taken = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
+        taken.removeAll(before);
+        assertEquals(1, taken.size());
+        String photo = taken.iterator().next();
+        File downloaded = new File(app.getExternalCacheDir(), "download/" + photo);
+        assertArrayEquals(Files.readAllBytes(new File(DashCamServer.sdRoot(), "sd/photo/" + photo).toPath()), Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void unreachableCameraOffersARetryThatConnects() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(DashCamServer.HOST_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
+        }
+        MainActivity home;
+        try {
+            home = openHome("dc-home-2");
+            DashCamJobs.runFor(8000);
+            assertEquals(app.getString(R.string.dc_connect_retry), ((TextView) home.findViewById(R.id.status_tx)).getText().toString());
+            assertFalse(home.findViewById(R.id.short_record).isEnabled());
+        } finally {
+            System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+        }
+        // the camera is back: the retry icon connects and the preview plays
+        home.findViewById(R.id.status_icon).performClick();
+        DashCamJobs.runFor(3000);
+        assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
+        assertTrue(home.findViewById(R.id.short_record).isEnabled());
+    }
+}
