@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +23,11 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.flutter.BridgeConstants;
+import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +68,7 @@ public final class DashCamJobs {
         DBDevice device = new DBDevice(deviceId);
         device.setType(type);
         device.setModule(module);
+        device.setChannel(module * 1000L + 1);
         device.setSsid("Cam_" + deviceId);
         device.setNickName("Cam " + deviceId);
         device.setBindTime(System.currentTimeMillis());
@@ -74,6 +80,13 @@ public final class DashCamJobs {
         args.put("needReport", false);
         assertTrue(Boolean.TRUE.equals(fromFlutter("addUpdateDeviceDB", args)));
         return stored[0];
+    }
+
+    /** The phone on the camera's Wi-Fi, as when the user joined its access point in the system settings. */
+    public static void onCameraWifi(Application app, DBDevice cam) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(cam.getSsid());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Calls a method of the dash-cam bridge as the Flutter side does; returns its success value (or the error code). */
@@ -132,6 +145,13 @@ public final class DashCamJobs {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** A user's tap: the app drops taps closer than half a second of the wall clock (ClickGuard). */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(ClickGuard.CLICK_INTERVAL + 10);
+        assertTrue("tapped", view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the latest toast the app showed (its toasts carry their own text view). */

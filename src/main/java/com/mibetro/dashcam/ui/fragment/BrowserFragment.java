@@ -743,7 +743,7 @@ public class BrowserFragment extends BaseFragment {
                     boolean withWatermark = data.getBooleanExtra("download_with_master_logo", false);
                     MediaFileItem watchItem = JSON.parseObject(file, MediaFileItem.class);
                     // The download helper is created on the first result and reused afterwards.
-                    // Each result replaces its file list and type; the task has no watermark option.
+                    // Each result replaces its file list, type and watermark choice.
                     if (downloadHelper == null) {
                         downloadHelper = ScreenOnHelperFactory.createScreenOnHelper(rootView, browserActivity);
                     }
@@ -752,6 +752,8 @@ public class BrowserFragment extends BaseFragment {
                     downloadHelper.setFileItems(mediaFileItems);
                     // The file type is 0 for videos and 1 for photos.
                     downloadHelper.setMode(sources.isVideo ? 0 : 1);
+                    // The watermark choice is the task's running flag, and setting it starts the download.
+                    downloadHelper.setRunning(withWatermark);
                     downloadHelper.setItemCallback(new Consumer<MediaFileItem>() {
                         @Override
                         public void accept(MediaFileItem item) {
