@@ -81,10 +81,9 @@ public class DeviceAlbumTest {
 
         // the type page: the first tile is all videos, with the camera's count
         RecyclerView types = album.findViewById(R.id.gallery_list);
-        View allVideos = types.getChildAt(0);
-        assertEquals(String.valueOf(new File(DashCamServer.sdRoot(), "sd/normal").list().length + new File(DashCamServer.sdRoot(), "sd/event").list().length),
-                ((TextView) allVideos.findViewById(R.id.tv_media_type_count)).getText().toString());
-        DashCamJobs.tap(allVideos);
+        String videos = String.valueOf(new File(DashCamServer.sdRoot(), "sd/normal").list().length + new File(DashCamServer.sdRoot(), "sd/event").list().length);
+        DashCamJobs.await(() -> videos.equals(((TextView) types.getChildAt(0).findViewById(R.id.tv_media_type_count)).getText().toString()));
+        DashCamJobs.tap(types.getChildAt(0));
         BrowserActivity browser = DashCamJobs.awaitScreen(app, BrowserActivity.class);
         DashCamJobs.runFor(2000);
         MediaSourcesNode folder = browser.getIntent().<MediaSourcesNode>getParcelableArrayListExtra(BrowserActivity.MEDIA_SOURCES_KEY).get(0);

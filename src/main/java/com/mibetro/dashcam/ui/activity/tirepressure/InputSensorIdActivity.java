@@ -121,12 +121,12 @@ public class InputSensorIdActivity extends BaseActivity {
         int keyboardHeight = screenHeight - visibleFrame.bottom;
 
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)sureButton.getLayoutParams();
-        if (keyboardHeight > DashCamUtils.dpToPx(160)) {
-            params.bottomMargin = keyboardHeight + DashCamUtils.dpToPx(40);
-        } else {
-            params.bottomMargin = DashCamUtils.dpToPx(20);
+        int bottomMargin = keyboardHeight > DashCamUtils.dpToPx(160) ? keyboardHeight + DashCamUtils.dpToPx(40) : DashCamUtils.dpToPx(20);
+        // Set only on a change: setting the params asks for another layout pass, which calls this again.
+        if (params.bottomMargin != bottomMargin) {
+            params.bottomMargin = bottomMargin;
+            sureButton.setLayoutParams(params);
         }
-        sureButton.setLayoutParams(params);
     }
 
     @Override
