@@ -270,7 +270,7 @@ public final class DashCamServer {
                 case "getwifiinfo": {
                     JSONObject o = new JSONObject();
                     o.put("wifissid", settings.getOrDefault("ssid", "DashCam_0001"));
-                    o.put("wifikey", settings.getOrDefault("password", "12345678"));
+                    o.put("wifikey", settings.getOrDefault("wifikey", "12345678"));
                     o.put("whichkey", "0");
                     return ok(o);
                 }

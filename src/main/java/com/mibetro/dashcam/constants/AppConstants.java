@@ -584,8 +584,9 @@ public class AppConstants {
         return cgi(context, "setautosync", "autosync_enable", value);
     }
 
+    /** The camera's Wi-Fi password (its callers, the Hisi password dialog and page, set nothing else); getwifiinfo reads it back as wifikey. */
     public static Observable<String> commandSevenUrl(Context context, String value) {
-        return cgi(context, "setwdr", "wdr_enable", value);
+        return cgi(context, "setwifiinfo", "wifikey", value);
     }
 
     public static Observable<String> commandEightUrl(Context context, String param, String value) {
