@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,6 +29,9 @@ import com.mibetro.midrive.app.flutter.BridgeConstants;
 import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment; //DBG
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -65,11 +71,17 @@ public final class DashCamJobs {
         System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
     }
 
-    /** A signed-in user (location granted, as the connect flows ask) with this camera on the account and in the device table. */
+    /** A signed-in user (online, location granted as the connect flows ask) with this camera on the account and in the device table. */
     public static DBDevice signedInWithCamera(MiDrive app, String deviceId, int type, int module) throws Exception {
         StartTestSupport.awaitStarted(app);
         StartTestSupport.logInNewAccount(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // online over mobile data (Robolectric's default cellular network lacks the internet capability)
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         DBDevice device = new DBDevice(deviceId);
         device.setType(type);
         device.setModule(module);
@@ -159,6 +171,23 @@ public final class DashCamJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The showing dialog that says this (a text view of it holds the text), or null. */
+    public static Dialog dialogSaying(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && !findText(d.getWindow().getDecorView(), text).isEmpty()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Views under root showing this text. */
+    public static List<View> findText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        root.findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
     /** The text of the latest toast the app showed (its toasts carry their own text view). */
     public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -212,11 +241,13 @@ public final class DashCamJobs {
         }
     }
 
+    /** Waits (the main looper's clock running along) until done holds; at most about ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        if (!done.getAsBoolean() && System.getProperty("jobs.log") != null) { try { java.nio.file.Files.copy(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "log/MDApp.log").toPath(), java.nio.file.Paths.get(System.getProperty("jobs.log")), StandardCopyOption.REPLACE_EXISTING); } catch (Exception e) { } } //DBG
         assertTrue(done.getAsBoolean());
     }
 }
