@@ -113,6 +113,13 @@ public final class DashCamServer {
         }
     }
 
+    /** Sets a setting as the camera's own buttons would (e.g. guidemode 1: a camera not yet set up through the app's guide). */
+    public static void putSetting(String key, String value) {
+        synchronized (LOCK) {
+            settings.put(key, value);
+        }
+    }
+
     private static void reset() {
         settings.clear();
         String[][] defaults = {
@@ -229,6 +236,7 @@ public final class DashCamServer {
                     o.put("gpsdataversion", "1");
                     o.put("edogversion", "1.0");
                     o.put("edogDataVersion", "1");
+                    o.put("guidemode", settings.getOrDefault("guidemode", "0"));
                     return ok(o);
                 }
                 case "getdvrstate":
