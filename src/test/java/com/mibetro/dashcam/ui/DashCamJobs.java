@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -104,6 +105,41 @@ public final class DashCamJobs {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(cam.getSsid());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /**
+     * The system joins the camera's access point the app asked for (requestNetwork): the phone is
+     * on the camera's Wi-Fi and the app's network callbacks hear that it is available.
+     */
+    public static void joinRequestedCameraWifi(Application app, DBDevice cam) throws InterruptedException {
+        answerCameraWifiRequest(app, cam, true);
+    }
+
+    /** The system answers the app's request for the camera's access point: joined, or not found. */
+    public static void answerCameraWifiRequest(Application app, DBDevice cam, boolean joined) throws InterruptedException {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        int registered = shadowOf(connectivity).getNetworkCallbacks().size();
+        // the app scans for the access point first (a few seconds of the wall clock), then asks for it
+        await(() -> shadowOf(connectivity).getNetworkCallbacks().size() > registered);
+        if (!joined) {
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+                callback.onUnavailable();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        onCameraWifi(app, cam);
+        Network wifi = null;
+        for (Network n : connectivity.getAllNetworks()) {
+            NetworkCapabilities caps = connectivity.getNetworkCapabilities(n);
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                wifi = n;
+            }
+        }
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(wifi);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls a method of the dash-cam bridge as the Flutter side does; returns its success value (or the error code). */
