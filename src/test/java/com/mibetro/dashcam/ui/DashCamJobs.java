@@ -30,17 +30,12 @@ import com.mibetro.midrive.app.flutter.BridgeConstants;
 import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment; //DBG
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +43,6 @@ import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import io.flutter.plugin.common.MethodChannel;
 import offlinedevice.AddUpdateDeviceService;
@@ -263,27 +257,12 @@ public final class DashCamJobs {
         throw new NoSuchFieldException(name);
     }
 
-    /** Copies a folder's files into another (the camera's card saved and put back around a format). */
-    public static void copyTree(Path from, Path to) throws IOException {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
-
     /** Waits (the main looper's clock running along) until done holds; at most about ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        if (!done.getAsBoolean() && System.getProperty("jobs.log") != null) { try { java.nio.file.Files.copy(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "log/MDApp.log").toPath(), java.nio.file.Paths.get(System.getProperty("jobs.log")), StandardCopyOption.REPLACE_EXISTING); } catch (Exception e) { } } //DBG
         assertTrue(done.getAsBoolean());
     }
 }

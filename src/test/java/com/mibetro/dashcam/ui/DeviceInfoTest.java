@@ -30,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import stubdevice.DashCamServer;
 
@@ -84,16 +82,13 @@ public class DeviceInfoTest {
         DashCamJobs.tap(password.findViewById(R.id.btn_right));
         DashCamJobs.await(() -> "abcd1234".equals(DashCamServer.settings().get("wifikey")));
 
-        // the card is put back afterwards for the other tests that read it
-        Path card = new File(DashCamServer.sdRoot(), "sd").toPath();
-        Path copy = Files.createTempDirectory("sd-copy");
-        DashCamJobs.copyTree(card, copy);
         try {
             assertTrue(new File(DashCamServer.sdRoot(), "sd/normal").list().length > 0);
             rows.onMenuSelected(SettingMenu.SD_FORMAT);
             DashCamJobs.await(() -> !new File(DashCamServer.sdRoot(), "sd/normal").exists());
         } finally {
-            DashCamJobs.copyTree(copy, card);
+            // the camera as it started, for the other tests that read its card
+            DashCamServer.reset();
         }
     }
 }

@@ -89,19 +89,16 @@ public final class StartTestSupport {
             }
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
-<<<<<<< HEAD
             // the power-station plug-ins, their device table and BLE models, and the BLE manager they share
             for (Class<?> type : new Class<?>[]{PS2001.class, PS1001.class, BluetoothManager.class}) {
                 drop(type, "sInstance");
             }
             drop(DeviceDbManager.class, "instance");
             drop(BleDeviceManager.class, "instance");
-=======
             // the device plug-ins' stores would stay on an earlier test's databases
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
             drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
             drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
->>>>>>> issue12
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
