@@ -250,6 +250,15 @@ public final class CloudServer {
     }
 
     /**
+     * Publishes an advertisement: the page its id opens (a push of type 3 names the id).
+     */
+    public static void publishAdvertisement(String advertisementId, String pageUrl) {
+        synchronized (LOCK) {
+            Routes.ADVERTISEMENTS.put(advertisementId, pageUrl);
+        }
+    }
+
+    /**
      * Records a device as made (the maker's own record of it): a user whose app proves the device
      * through challengeAuth gets it on the account with this type, module and channel.
      */
