@@ -77,6 +77,9 @@ public final class DashCamJobs {
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // the camera as it starts, answering as this model (earlier tests may have changed it)
+        DashCamServer.reset();
+        DashCamServer.setModel(module * 1000L + 1, deviceId);
         DBDevice device = new DBDevice(deviceId);
         device.setType(type);
         device.setModule(module);

@@ -67,12 +67,13 @@ public class DeviceHomeTest {
     public void playsTheCameraShowsItsStateAndTakesASnapshot() throws Exception {
         MainActivity home = openHome("dc-home-1");
         View shortRecord = home.findViewById(R.id.short_record);
-        DashCamJobs.runFor(3000);
+        DashCamJobs.await(() -> shortRecord.isEnabled());
 
         assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
         assertEquals(AppConstants.getPreviewUrl(), DashCamJobs.field(DashCamJobs.field(home, "videoViewer"), "mMediaUrl"));
-        assertEquals("0", ((DvrStatusView) home.findViewById(R.id.dvr_state)).getDvrStatus().getSdstate());
-        assertTrue(shortRecord.isEnabled());
+        DvrStatusView dvr = home.findViewById(R.id.dvr_state);
+        DashCamJobs.await(() -> dvr.getDvrStatus() != null);
+        assertEquals("0", dvr.getDvrStatus().getSdstate());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Set<String> before = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
