@@ -173,14 +173,17 @@ public final class DashCamJobs {
         return fromFlutter("jumpDashcamDevicePage", args);
     }
 
-    /** Waits for the app to start a screen of this class and creates it from the app's intent. */
+    /** Waits for the app to start a screen of this class (others it starts on the way are passed over) and creates it from the app's intent. */
     public static <T extends Activity> T awaitScreen(Application app, Class<T> type) throws InterruptedException {
         Intent intent = null;
-        for (Intent next = StartTestSupport.awaitStartedScreen(app); next != null && intent == null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+        // the clock runs along: some flows start the screen after a delay (retries, heartbeats)
+        for (int i = 0; i < 1500 && intent == null; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            } else if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                 intent = next;
-            } else {
-                next = StartTestSupport.awaitStartedScreen(app);
             }
         }
         assertNotNull(type.getSimpleName() + " started", intent);
