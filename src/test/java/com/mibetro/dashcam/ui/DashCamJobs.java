@@ -173,6 +173,13 @@ public final class DashCamJobs {
         return fromFlutter("jumpDashcamDevicePage", args);
     }
 
+    /** The album entry first asks whether to go into the camera's album: yes. */
+    public static void confirmAlbumTip(Application app) throws InterruptedException {
+        String tip = app.getString(com.mibetro.dashcam.R.string.dc_tip_enter_browser);
+        await(() -> dialogSaying(tip) != null);
+        tap(dialogSaying(tip).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+    }
+
     /** Waits for the app to start a screen of this class (others it starts on the way are passed over) and creates it from the app's intent. */
     public static <T extends Activity> T awaitScreen(Application app, Class<T> type) throws InterruptedException {
         Intent intent = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,8 +72,7 @@ public class DeviceAlbumTest {
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         assertEquals(null, DashCamJobs.openDevicePage(cam, "deviceAlbum"));
-        Dialog tip = ShadowDialog.getLatestDialog();
-        DashCamJobs.tap(tip.findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.confirmAlbumTip(app);
         DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
         DashCamJobs.runFor(2000);
 
@@ -120,7 +117,7 @@ public class DeviceAlbumTest {
                 DashCamJobs.tap(actions.getChildAt(i));
             }
         }
-        DashCamJobs.tap(ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_delete_video_confirm)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
         DashCamJobs.await(() -> !onCamera.exists());
         DashCamJobs.runFor(1000);
         for (BrowserFragment.ListItem item : page.getPresenter().getItems()) {

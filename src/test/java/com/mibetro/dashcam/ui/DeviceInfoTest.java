@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -71,7 +70,7 @@ public class DeviceInfoTest {
         assertTrue("the camera's firmware version", firmwareShown);
 
         rows.onMenuSelected(SettingMenu.SET_WIFI_PASSPORT);
-        Dialog password = ShadowDialog.getLatestDialog();
+        Dialog password = DashCamJobs.dialogSaying(app.getString(R.string.dc_wifi_passport_title));
         ((EditText) password.findViewById(R.id.old_passport)).setText("12345678");
         ((EditText) password.findViewById(R.id.new_passport)).setText("short");
         ((EditText) password.findViewById(R.id.new_passport_confirm)).setText("short");

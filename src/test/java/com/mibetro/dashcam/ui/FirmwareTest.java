@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.CloudServer;
 
@@ -62,7 +61,7 @@ public class FirmwareTest {
         // on the camera's Wi-Fi to push
         DashCamJobs.onCameraWifi(app, cam);
         DashCamJobs.tap(download);
-        DashCamJobs.tap(ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_device_ota_direct_push_alert)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
         DashCamJobs.awaitScreen(app, MainActivity.class);
         DashCamJobs.runFor(3000);
         // the home's tips come one after the other: the card-lock tip, then the new firmware

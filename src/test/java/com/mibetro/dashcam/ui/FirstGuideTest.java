@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +52,7 @@ public class FirstGuideTest {
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         DashCamJobs.openDevicePage(cam, "deviceAlbum");
-        DashCamJobs.tap(ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.confirmAlbumTip(app);
         DeviceGuideActivity guide = DashCamJobs.awaitScreen(app, DeviceGuideActivity.class);
         List<String> pages = new ArrayList<>();
         while (!pages.contains("CompleteGuideFragment") && pages.size() < 10) {

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5, Wi-Fi connect: the device list's album entry with the phone off the camera's Wi-Fi asks
@@ -40,7 +39,7 @@ public class WifiConnectTest {
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         DashCamJobs.openDevicePage(cam, "deviceAlbum");
-        DashCamJobs.tap(ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.confirmAlbumTip(app);
         return DashCamJobs.awaitScreen(app, WifiConnectActivity.class);
     }
 
