@@ -173,11 +173,16 @@ public final class DashCamJobs {
         return fromFlutter("jumpDashcamDevicePage", args);
     }
 
-    /** The album entry first asks whether to go into the camera's album: yes. */
+    /** The album entry asks once whether to go into the camera's album (not when it has no screen to ask on): yes. */
     public static void confirmAlbumTip(Application app) throws InterruptedException {
         String tip = app.getString(com.mibetro.dashcam.R.string.dc_tip_enter_browser);
-        await(() -> dialogSaying(tip) != null);
-        tap(dialogSaying(tip).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        for (int i = 0; i < 100 && dialogSaying(tip) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        if (dialogSaying(tip) != null) {
+            tap(dialogSaying(tip).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        }
     }
 
     /** Waits for the app to start a screen of this class (others it starts on the way are passed over) and creates it from the app's intent. */
