@@ -163,8 +163,9 @@ public final class DashCamJobs {
         return reply[0];
     }
 
-    /** The Flutter device list's tap on a device page entry (jumpDashcamDevicePage). */
-    public static Object openDevicePage(DBDevice device, String pageType) {
+    /** The Flutter device list's tap on a device page entry (jumpDashcamDevicePage; it drops taps closer than half a second). */
+    public static Object openDevicePage(DBDevice device, String pageType) throws InterruptedException {
+        Thread.sleep(ClickGuard.CLICK_INTERVAL + 10);
         Map<String, Object> args = new HashMap<>();
         args.put("deviceId", device.getDeviceId());
         args.put("type", device.getType());
