@@ -79,7 +79,7 @@ public class DeviceInfoTest {
         ((EditText) password.findViewById(R.id.new_passport)).setText("abcd1234");
         ((EditText) password.findViewById(R.id.new_passport_confirm)).setText("abcd1234");
         DashCamJobs.tap(password.findViewById(R.id.btn_right));
-        DashCamJobs.await(() -> "abcd1234".equals(DashCamServer.settings().get("wifikey")));
+        DashCamJobs.await(() -> "abcd1234".equals(DashCamServer.settings().get("password")));
 
         try {
             assertTrue(new File(DashCamServer.sdRoot(), "sd/normal").list().length > 0);

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.flutter.BridgeRegistry;
 import com.mibetro.midrive.base.ui.route.PluginPageResolver;
 import com.mibetro.midrive.base.utils.Logger2;
-import com.mibetro.midrive.base.utils.RouterUtils;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
@@ -70,6 +69,8 @@ public class AppFlutterBoostDelegate implements FlutterBoostDelegate {
      * repeats on every call until one is found.
      */
     private RouteHandler resolvePluginHandler(String pageName) {
+        // By the app resolver's path (its own routes first, then the dash cam's): the dash cam's
+        // resolver implements PluginPageResolver too, so a lookup by type may give that one alone.
         if (pageResolver == null)
             // By its path: the dash cam's resolver claims the same interface in the one route table.
             pageResolver = (PluginPageResolver) ARouter.getInstance().build("/app/flutter_page/provide").navigation();
