@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +31,7 @@ import stubdevice.DashCamServer;
 
 /**
  * Job 6, the first-use guide: a camera still in guide mode, opened from the device list on its
- * Wi-Fi, leads to the guide (welcome, buttons, parking while the car is off, done); Next on the
+ * Wi-Fi, leads to the guide (welcome, buttons, parking while the car is off, voice control, done); Next on the
  * last page stores the camera and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,8 @@ public class FirstGuideTest {
 
     @Test
     public void guideRunsToItsEnd() throws Exception {
+        // the voice page's pulse loops for as long as it shows: frames run only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-guide-1", 93, 93001);
         DashCamServer.putSetting("guidemode", "1");
         DashCamJobs.onCameraWifi(app, cam);
@@ -63,7 +66,7 @@ public class FirstGuideTest {
             DashCamJobs.tap(page.getView().findViewById(R.id.next));
         }
         assertEquals(Arrays.asList("WelcomeGuideFragment", "PowerButtonGuideFragment", "PowerButtonGuideFragment",
-                "StationaryCarGuideFragment", "CompleteGuideFragment"), pages);
+                "StationaryCarGuideFragment", "VoiceGuideFragment2", "CompleteGuideFragment"), pages);
         // Next on the last page stores the guided camera and closes the guide
         DashCamJobs.await(guide::isFinishing);
         assertNotNull(DeviceDatabase.getInstance(app).getDeviceInfo(cam.getDeviceId()));
