@@ -58,6 +58,8 @@ public final class DashCamServer {
     private static final Object LOCK = new Object();
     private static HttpServer server;
     private static File root;
+    /** The clip each video file of the SD card holds (made once, some 120 KB). */
+    private static byte[] clip;
     private static final Map<String, String> settings = new LinkedHashMap<>();
     private static final Map<String, String> state = new LinkedHashMap<>();
     private static String bindToken;
@@ -211,9 +213,9 @@ public final class DashCamServer {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 3; i++) {
             String name = f.format(new Date(now - (3 - i) * 60_000L)) + "_" + (i + 1) + ".MP4";
-            write(NORMAL_DIR + name, ("clip " + name).getBytes(StandardCharsets.UTF_8));
+            write(NORMAL_DIR + name, clip());
         }
-        write(EVENT_DIR + f.format(new Date(now - 30_000L)) + "_E.MP4", "event clip".getBytes(StandardCharsets.UTF_8));
+        write(EVENT_DIR + f.format(new Date(now - 30_000L)) + "_E.MP4", clip());
         write(PHOTO_DIR + f.format(new Date(now - 10_000L)) + "_P.JPG", jpeg("photo"));
         StringBuilder track = new StringBuilder("$V2\n");
         for (int i = 0; i < 10; i++) {
@@ -574,7 +576,7 @@ public final class DashCamServer {
             String type = dir.equals(EVENT_DIR) ? "1" : dir.equals(PHOTO_DIR) ? "3" : "4";
             o.put("type", type);
             o.put("time", f.getName().length() >= 15 ? f.getName().substring(0, 15) : "");
-            o.put("duration", f.getName().toUpperCase(Locale.ENGLISH).endsWith(".MP4") ? "600" : "0");
+            o.put("duration", f.getName().toUpperCase(Locale.ENGLISH).endsWith(".MP4") ? "6000" : "0");
             o.put("width", "1920");
             o.put("height", "1080");
             o.put("videoencode", "h264");
@@ -828,6 +830,40 @@ public final class DashCamServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A one-minute clip as the camera records it (its file list says 6000 hundredths of a second): H.264
+     * frames, one a second and each a key frame (so a stream copy cuts on the second), and a data
+     * track of the GPS points; made once by the machine's ffmpeg (Debian's ffmpeg package).
+     */
+    static synchronized byte[] clip() throws IOException {
+        if (clip == null) {
+            File dir = Files.createTempDirectory("clip").toFile();
+            File points = new File(dir, "gps.txt");
+            File out = new File(dir, "clip.MP4");
+            StringBuilder track = new StringBuilder();
+            for (int s = 0; s < 60; s++) {
+                track.append(s).append(",A,39.9,116.4,50,1000\n");
+            }
+            Files.write(points.toPath(), track.toString().getBytes(StandardCharsets.UTF_8));
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=1:duration=60",
+                    "-f", "data", "-i", points.getPath(), "-map", "0", "-map", "1", "-c:d", "copy", "-tag:d", "gpmd", "-pix_fmt", "yuv420p", "-g", "1",
+                    "-f", "mov", out.getPath()).redirectErrorStream(true).start();
+            String log = new String(readAll(ffmpeg.getInputStream()), StandardCharsets.UTF_8);
+            try {
+                if (ffmpeg.waitFor() != 0) {
+                    throw new IOException("ffmpeg made no clip: " + log);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            clip = Files.readAllBytes(out.toPath());
+            points.delete();
+            out.delete();
+            dir.delete();
+        }
+        return clip;
     }
 
     private static void deleteTree(File f) {

@@ -1,11 +1,20 @@
 package tv.danmaku.ijk.media.player.pragma;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import callback.Consumer2;
 
 /**
- * Stand-in for the native FFmpeg command entry of the custom ijkplayer build (libffmpegcmd, not
- * served): there is no FFmpeg engine here, so every command reports failure (exit code 1) and
- * says so on the log callback.
+ * Stand-in for the native FFmpeg command entry of the custom ijkplayer build (libijkffmpeg and
+ * libffmpegcmd, not served): FFmpegExec runs the machine's ffmpeg program (Debian's ffmpeg
+ * package) with the same arguments, hands each line it logs to the log callback and returns its
+ * exit code.
  */
 public final class Pragma {
     private static Consumer2<String> logCallback;
@@ -18,16 +27,40 @@ public final class Pragma {
     }
 
     public static int FFmpegExec(String[] args) {
+        // args[0] is the program name, as in ffmpeg's main
+        List<String> command = new ArrayList<>(Arrays.asList(args).subList(1, args.length));
+        command.add(0, "ffmpeg");
+        command.add(1, "-nostdin");
+        Process process;
+        try {
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        } catch (IOException e) {
+            log(e.getMessage());
+            return 1;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                log(line);
+            }
+            return process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            process.destroy();
+            log(e.toString());
+            return 1;
+        }
+    }
+
+    private static void log(String line) {
         Consumer2<String> callback;
         synchronized (Pragma.class) {
             callback = logCallback;
         }
         if (callback != null) {
             try {
-                callback.accept("ffmpeg is not available: " + (args == null ? "" : String.join(" ", args)));
+                callback.accept(line + "\n");
             } catch (Exception ignored) {
             }
         }
-        return 1;
     }
 }

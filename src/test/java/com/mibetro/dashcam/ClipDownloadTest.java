@@ -1,0 +1,125 @@
+package com.mibetro.dashcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.ui.DashCamJobs;
+import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
+import com.mibetro.dashcam.ui.fragment.TimeLineAlbumFragment;
+import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.service.LocalMediaManager;
+import com.mibetro.midrive.ffmpeg.FFmpegServiceClient;
+import com.mibetro.midrive.remote.FFmpegCMDService;
+import com.mibetro.midrive.remote.FFmpegVideoInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import stubdevice.DashCamServer;
+
+/**
+ * Job 2, a clip from the album's time line: the cut chosen around the play time is downloaded
+ * from the camera, freed of its data track, cut to the chosen window and (across two clips)
+ * joined by the FFmpeg service, and saved to the phone's album; a camera that stops answering
+ * gives the failure message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
+public class ClipDownloadTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        DashCamJobs.standIns();
+    }
+
+    @Test
+    public void timelineCutIsDownloadedCutAndSaved() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-clip-1", 126, 126001);
+        DashCamJobs.onCameraWifi(app, cam);
+        // Robolectric binds nothing by itself: the app's binds reach its FFmpeg service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FFmpegCMDService.class),
+                Robolectric.setupService(FFmpegCMDService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        DashCamJobs.openDevicePage(cam, "deviceAlbum");
+        DashCamJobs.confirmAlbumTip(app);
+        DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
+        DashCamJobs.runFor(2000);
+        DashCamJobs.tap(((TabLayout) album.findViewById(R.id.tab)).getTabAt(1).view);
+        TimeLineAlbumFragment timeline = album.getTimelineFragment();
+        DashCamJobs.runFor(3000);
+
+        // the cut at the play time, the first clip's start: 10 s of it, video only
+        FFmpegVideoInfo saved = download(timeline, 1);
+        assertEquals(10_000, saved.durationMs);
+        assertFalse(saved.hasDataTracks());
+        assertEquals(app.getString(com.mibetro.midrive.base.R.string.download_success), DashCamJobs.lastToast());
+
+        // the camera stops answering: nothing is saved, the failure is shown
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(DashCamServer.HOST_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            assertEquals(null, download(timeline, 0));
+            assertEquals(app.getString(R.string.dc_download_video_failure), DashCamJobs.lastToast());
+        } finally {
+            System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
+        }
+
+        // the axis scrolled to 3 s before the second clip: the last 13 s of the first and 7 s of the second, joined
+        Map<String, ?> clips = new TreeMap<>((Map<String, ?>) DashCamJobs.field(timeline, "videoFilesByTime"));
+        Date second = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).parse(new ArrayList<>(clips.keySet()).get(1));
+        ((TimelineRecyclerView) timeline.getView().findViewById(R.id.rv_record_time)).scrollToTime(new Date(second.getTime() - 3000), false);
+        DashCamJobs.runFor(2000);
+        saved = download(timeline, 1);
+        assertEquals(20_000, saved.durationMs);
+        assertFalse(saved.hasDataTracks());
+    }
+
+    /** Downloads the cut at the play time; the saved clip as the FFmpeg service describes it (null: none saved). */
+    private FFmpegVideoInfo download(TimeLineAlbumFragment timeline, int added) throws Exception {
+        int before = LocalMediaManager.getInstance(app).listByType((short) 0).size();
+        DashCamJobs.tap(timeline.getView().findViewById(R.id.btn_download_video));
+        DashCamJobs.runFor(1000);
+        DashCamJobs.tap(timeline.getView().findViewById(R.id.tv_download_confirm));
+        Dialog progress = (Dialog) DashCamJobs.field(timeline, "downloadDialog");
+        DashCamJobs.await(() -> !progress.isShowing());
+        List<DBLocalMediaItem> saved = LocalMediaManager.getInstance(app).listByType((short) 0);
+        assertEquals(before + added, saved.size());
+        if (added == 0) {
+            return null;
+        }
+        FFmpegVideoInfo[] info = new FFmpegVideoInfo[1];
+        FFmpegServiceClient.fetchVideoInfo(app, saved.get(0).getPath(), r -> info[0] = r);
+        DashCamJobs.await(() -> info[0] != null);
+        return info[0];
+    }
+}
