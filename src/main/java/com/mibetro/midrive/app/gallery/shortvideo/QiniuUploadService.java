@@ -55,10 +55,10 @@ public class QiniuUploadService extends Service {
         }
         Configuration.Builder builder = new Configuration.Builder()
                 .recorder(recorder);
-        // The setting qiniu.upload.host (host:port) points the uploads at that host.
+        // The setting qiniu.upload.host (host:port) points the uploads at that host, over plain HTTP.
         String uploadHost = System.getProperty("qiniu.upload.host");
         if (uploadHost != null) {
-            builder.zone(new FixedZone(new String[]{uploadHost}));
+            builder.zone(new FixedZone(new String[]{uploadHost})).useHttps(false);
         }
         uploadManager = new UploadManager(builder.build());
     }
