@@ -93,7 +93,9 @@ public final class ScreenDriver {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            // the screen is built from a copy: building it names its class in the intent it gets,
+            // and a result goes back for the intent as it was started
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(intent)).setup();
             stack.push(screen);
             startedBy.put(screen.get(), intent);
             settle();
