@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,6 +153,87 @@ public class PublishJobTest {
         List<Feed> feeds = homeFeeds();
         assertEquals(1, feeds.size());
         assertEquals(2, feeds.get(0).getMediaList().size());
+    }
+
+    /** A clip the dash cam's album hands to the app's gallery, made by the FFmpeg engine. */
+    private void saveVideo(String name, int seconds) {
+        // the app reads a saved clip's length through its FFmpeg service, as the trim screen does
+        android.app.Service ffmpeg = org.robolectric.Robolectric.setupService(com.mibetro.midrive.remote.FFmpegCMDService.class);
+        Intent bind = new Intent(app, com.mibetro.midrive.remote.FFmpegCMDService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), ffmpeg.onBind(bind));
+        File file = new File(app.getCacheDir(), name);
+        assertEquals(0, tv.danmaku.ijk.media.player.pragma.Pragma.FFmpegExec(new String[]{"ffmpeg", "-f", "lavfi", "-i",
+                "testsrc=duration=" + seconds + ":size=160x120:rate=10", "-c:v", "mpeg4", "-y", file.getAbsolutePath()}));
+        LocalMediaItem item = new LocalMediaItem();
+        item.setName(name);
+        item.setPath(file.getAbsolutePath());
+        item.setType((short) 0);
+        item.setSize(file.length());
+        item.setCreateTimeStamp(System.currentTimeMillis());
+        item.setHevc(false);
+        item.setDeviceId("dc-1");
+        RouterUtils.getService(ILocalGalleryProvide.class).onMediaSelected(item, true);
+        ScreenDriver.await(() -> LocalMediaManager.getInstance(app).listByType((short) 0).size() == 1);
+    }
+
+    /** From the personal page's gallery, the video page's clip picked: the trim screen it opens. */
+    private Activity pickVideoToTrim() {
+        ScreenDriver.tap(driver.pushNativeRoute("mine.native.personalPage", null).findViewById(R.id.txt_action));
+        Activity gallery = driver.follow();
+        ((com.google.android.material.tabs.TabLayout) gallery.findViewById(R.id.table)).getTabAt(0).select();
+        ScreenDriver.settle();
+        List<android.view.View> clips = new java.util.ArrayList<>();
+        collect(gallery.getWindow().getDecorView(), R.id.time, clips);
+        android.view.View cell = clips.get(0);
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        ScreenDriver.tap(cell);
+        assertTrue(driver.follow() instanceof PublishActivity);
+        Activity trim = driver.follow();
+        assertTrue(trim instanceof com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity);
+        // the engine reads the clip's length and tracks
+        ScreenDriver.await(() -> trim.findViewById(R.id.speed_container).isShown());
+        return trim;
+    }
+
+    @Test
+    public void pickedVideoIsTrimmedPostedAndListed() {
+        saveVideo("drive.mp4", 5);
+        Activity trim = pickVideoToTrim();
+        ScreenDriver.tap(trim.findViewById(R.id.trim_next));
+        ScreenDriver.await(() -> trim.findViewById(R.id.result_next) != null && trim.findViewById(R.id.result_next).isShown());
+        ScreenDriver.tap(trim.findViewById(R.id.result_next));
+        ScreenDriver.await(trim::isFinishing);
+        Activity publish = driver.back(true);
+        write(publish, "Coast road at dusk");
+        ScreenDriver.tap(publish.findViewById(R.id.publish));
+        Activity personal = driver.follow();
+        assertTrue(personal instanceof PersonalHomePageActivity);
+        ScreenDriver.await(() -> ScreenDriver.findText(personal.getWindow().getDecorView(), "Coast road at dusk") != null);
+        // the cloud holds the feed with the clip the engine cut, uploaded
+        Feed.FeedMedia clip = homeFeeds().get(0).getMediaList().get(0);
+        assertEquals(Integer.valueOf(1), clip.getFileType());
+        File cut = new File(app.getCacheDir(), "posted.mp4");
+        try (java.io.InputStream in = new java.net.URL(clip.getMainUrl()).openStream()) {
+            java.nio.file.Files.copy(in, cut.toPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder probe = new StringBuilder();
+        tv.danmaku.ijk.media.player.pragma.Pragma.setLogCallback(probe::append);
+        tv.danmaku.ijk.media.player.pragma.Pragma.FFmpegExec(new String[]{"ffmpeg", "-i", cut.getAbsolutePath()});
+        tv.danmaku.ijk.media.player.pragma.Pragma.setLogCallback(null);
+        assertTrue(probe.toString(), probe.toString().contains("Duration: 00:00:05.00"));
+    }
+
+    @Test
+    public void clipOfThreeSecondsIsTooShortToTrim() {
+        saveVideo("short.mp4", 3);
+        Activity trim = pickVideoToTrim();
+        ScreenDriver.tap(trim.findViewById(R.id.trim_next));
+        assertEquals(app.getString(R.string.video_trim_time_too_short), ScreenDriver.lastToast());
+        assertTrue(!trim.isFinishing());
     }
 
     @Test
