@@ -202,8 +202,12 @@ public class PublishJobTest {
         saveVideo("drive.mp4", 5);
         Activity trim = pickVideoToTrim();
         ScreenDriver.tap(trim.findViewById(R.id.trim_next));
-        ScreenDriver.await(() -> trim.findViewById(R.id.result_next) != null && trim.findViewById(R.id.result_next).isShown());
-        ScreenDriver.tap(trim.findViewById(R.id.result_next));
+        // the cut clip's result page shows its cover frame once the engine has read the cut
+        com.mibetro.midrive.app.gallery.shortvideo.ShortVideoResultFragment[] result = new com.mibetro.midrive.app.gallery.shortvideo.ShortVideoResultFragment[1];
+        ScreenDriver.await(() -> (result[0] = ((com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity) trim)
+                .findFragment(com.mibetro.midrive.app.gallery.shortvideo.ShortVideoResultFragment.class)) != null
+                && result[0].getView() != null && ((android.widget.ImageView) result[0].getView().findViewById(R.id.thumbnail)).getDrawable() != null);
+        ScreenDriver.tap(result[0].getView().findViewById(R.id.result_next));
         ScreenDriver.await(trim::isFinishing);
         Activity publish = driver.back(true);
         write(publish, "Coast road at dusk");
