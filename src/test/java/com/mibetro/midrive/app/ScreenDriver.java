@@ -214,10 +214,15 @@ public final class ScreenDriver {
 
     /** Puts a dash cam on the signed-in account as the app does after binding one. */
     public void addDashCam(String deviceId) {
+        addDashCam(deviceId, 47, 47001);
+    }
+
+    /** The same, for a dash cam of this type and module. */
+    public void addDashCam(String deviceId, int type, int module) {
         DBDevice device = new DBDevice();
         device.setDeviceId(deviceId);
-        device.setType(47);
-        device.setModule(47001);
+        device.setType(type);
+        device.setModule(module);
         device.setBindTime(System.currentTimeMillis());
         device.setUserId(LoginManager2.getInstance().getUserToken().getUserID());
         DBDevice[] added = new DBDevice[1];

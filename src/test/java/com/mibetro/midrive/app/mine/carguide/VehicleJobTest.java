@@ -143,6 +143,50 @@ public class VehicleJobTest {
         assertNotNull(name + " shows on the car", shown);
     }
 
+    /** The camera's home card, as the Flutter device page asks the registry for it. */
+    private static View homeCard(Activity devices, String deviceId) {
+        java.util.Map<String, Object> args = new java.util.HashMap<>();
+        args.put("type", 41);
+        args.put("module", 41001);
+        args.put("deviceId", deviceId);
+        View card = com.idlefish.flutterboost.FlutterBoost.instance().getEngine().getPlatformViewsController().getRegistry()
+                .getFactory("device_old_view").create(devices, 1, args).getView();
+        devices.setContentView(card);
+        ScreenDriver.settle();
+        return card;
+    }
+
+    private static String carOn(View card) {
+        return ((android.widget.TextView) card.findViewById(com.mibetro.dashcam.R.id.device_car_info)).getText().toString();
+    }
+
+    @Test
+    public void aDashCamIsPutOnACarFromItsHomeCard() {
+        // a Wi-Fi dash cam, whose card reads the camera's detail (with its car) from the cloud
+        driver.addDashCam("dc-car-2", 41, 41001);
+        addCar(openCars(), "Family wagon");
+        Activity devices = driver.pushNativeRoute("mine.native.devices", null);
+        View card = homeCard(devices, "dc-car-2");
+        assertEquals(app.getString(com.mibetro.dashcam.R.string.dc_bind_car), carOn(card));
+
+        ScreenDriver.tap(card.findViewById(com.mibetro.dashcam.R.id.device_car));
+        Activity selector = driver.follow();
+        assertTrue(selector instanceof VehicleSelectorActivity);
+        View car = ScreenDriver.findText(selector.getWindow().getDecorView(), "Family wagon");
+        while (!(car.getParent() instanceof RecyclerView)) {
+            car = (View) car.getParent();
+        }
+        ScreenDriver.tap(car);
+        ScreenDriver.tap(selector.findViewById(R.id.complete));
+        ScreenDriver.tap(ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_single));
+        ScreenDriver.await(selector::isFinishing);
+        driver.back(false);
+        // the device page, refreshed on the selector's auto_refresh, shows the card anew, which
+        // reads the camera's detail from the cloud: on the car
+        View again = homeCard(devices, "dc-car-2");
+        ScreenDriver.await(() -> "Family wagon".equals(carOn(again)));
+    }
+
     /** The device label's add button (the one row that takes taps). */
     private static View addButton(View root) {
         if (root.getId() == R.id.add && root.hasOnClickListeners()) {
