@@ -94,6 +94,16 @@ public final class StartTestSupport {
                 drop(type, "sInstance");
             }
             drop(DeviceDbManager.class, "instance");
+            // the air-purifier and tire-pressure plug-ins, their device tables, BLE links and clients
+            for (Class<?> type : new Class<?>[]{com.mibetro.airpurifier.MaiAirPurifier.class, com.mibetro.airpurifier.Mai2AirPurifier.class,
+                    com.mibetro.airpurifier.manager.DatabaseService.class, com.mibetro.airpurifier.manager.BleConnectionManager.class,
+                    com.mibetro.airpurifier.manager.BackgroundMonitor.class, com.mibetro.tirepressure.MaiTirePressure.class,
+                    com.mibetro.tirepressure.MaiTirePressureExternal.class, com.mibetro.tirepressure.manager.DatabaseService.class,
+                    com.mibetro.tirepressure.manager.BleConnectManager.class, com.mibetro.tirepressure.manager.BackgroundChecker.class}) {
+                drop(type, "sInstance");
+            }
+            drop(com.mibetro.airpurifier.manager.BluetoothClientHolder.class, "client");
+            drop(com.mibetro.tirepressure.manager.BluetoothClientHolder.class, "client");
             drop(BleDeviceManager.class, "instance");
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");

@@ -1,0 +1,119 @@
+package com.mibetro.airpurifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.idlefish.flutterboost.FlutterBoost;
+import com.mibetro.midrive.base.ui.ClickGuard;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Support for the air-purifier and tire-pressure job tests (not a test): radios on and granted, the
+ * device page's add button played through the Flutter channel, and the screens the app starts
+ * opened as Android opens them.
+ */
+public final class PluginTestSupport {
+
+    private PluginTestSupport() {
+    }
+
+    /** Bluetooth and location on and granted; no tap remembered from an earlier test. */
+    public static void radiosOn(Application app) {
+        ClickGuard.resetClickTime();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The device page's add button for a model (dashcam/bridge addNativeDevice). */
+    public static void addFromDevicePage(int type, int module) throws InterruptedException {
+        Map<String, Object> add = new HashMap<>();
+        add.put("type", type);
+        add.put("module", module);
+        boolean[] done = new boolean[1];
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("dashcam/bridge", "addNativeDevice", add, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                done[0] = true;
+            }
+
+            @Override
+            public void notImplemented() {
+                done[0] = true;
+            }
+        });
+        await("addNativeDevice answered", () -> done[0]);
+    }
+
+    /** Opens the next screen the app started, as Android would, and checks its class. */
+    public static <T extends Activity> T open(Application app, Class<T> type) throws InterruptedException {
+        return launch(app, type).get();
+    }
+
+    /** As open, for a screen the test closes itself. */
+    public static <T extends Activity> ActivityController<T> launch(Application app, Class<T> type) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 1000 && (intent = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertNotNull("a screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The row at a position of a list, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    public static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+}
