@@ -295,6 +295,17 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * The status records a device's app uploaded (uploadDeviceStatusTrackBatch), as a JSON array,
+     * or null when none came.
+     */
+    public static String deviceTracks(String deviceId) {
+        synchronized (LOCK) {
+            Object tracks = Routes.state(deviceId).get("tracks");
+            return tracks == null ? null : JSON.toJSONString(tracks);
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange exchange) throws IOException {

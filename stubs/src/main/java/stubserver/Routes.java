@@ -774,6 +774,12 @@ final class Routes {
             JSONArray track = req.body.getJSONArray("trackList");
             if (track != null && !track.isEmpty()) {
                 state(req.str("deviceId")).put("position", track.get(track.size() - 1));
+                JSONArray held = state(req.str("deviceId")).getJSONArray("tracks");
+                if (held == null) {
+                    held = new JSONArray();
+                    state(req.str("deviceId")).put("tracks", held);
+                }
+                held.addAll(track);
             }
             return true;
         });

@@ -496,11 +496,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
-                        // Time sync success ends the cycle by going straight to MSG_LOAD_DONE,
-                        // without a history page request.
+                        // Time sync success opens the history characteristic; its pages are read
+                        // next.
                         if (code == Code.REQUEST_SUCCESS) {
                             AppLogger.debugTag(TAG, "syncDeviceTime success!");
-                            handler.sendEmptyMessage(MSG_LOAD_DONE);
+                            enableDataNotify();
                         } else {
                             AppLogger.debugTag(TAG, "syncDeviceTime fail, disconnect!");
                             disconnectDevice();

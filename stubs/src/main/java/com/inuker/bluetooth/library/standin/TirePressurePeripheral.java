@@ -1,12 +1,19 @@
 // Part of the BluetoothKit stand-in: a tire pressure monitor with four sensors. It binds a user
 // (timestamp + 14-byte key), confirms, verifies md5("%10d" timestamp + MAC without colons, upper
 // case + key hex) like the app computes it, keeps sensor ids, thresholds, learn mode, G-sensor and
-// LCD settings, and broadcasts the four tire readings. Positions: 1 LF, 2 RF, 3 RR, 4 LR.
+// LCD settings, and broadcasts the four tire readings, flagging a pressure outside 0.75..1.25 of
+// its axle's standard or a temperature above its axle's limit. Positions: 1 LF, 2 RF, 3 RR, 4 LR.
+// It keeps a history of readings in 1024-byte pages (timestamp, 0x11223344 when written,
+// 0x55667788 when full, page number, then 20-byte records), sent on the history characteristic
+// when asked ([1, 1] the first page, [2, 2, n] page n). In learn mode a sensor that wakes up is
+// reported unsolicited (command 17 with its id).
 package com.inuker.bluetooth.library.standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 public class TirePressurePeripheral extends FramedPeripheral {
@@ -16,19 +23,24 @@ public class TirePressurePeripheral extends FramedPeripheral {
     public final int[] temperature = {25, 25, 26, 26};
     public final int[] pressureThreshold = {0, 24, 24};
     public final int[] temperatureThreshold = {0, 70, 70};
-    public int channel = 1;
+    public int channel = 12001001;
     public int battery = 90;
     public int learnMode;
     public int gSensor = 1;
     public int lcd = 1;
-    public byte[] version = {1, 0, 1, 32};
+    public byte[] version = {10, 0, 3, 0};
     private final UUID commandCharacter;
+    private final UUID historyCharacter;
+    private final List<byte[]> history = new ArrayList<>();
+    private final List<Integer> historyTimes = new ArrayList<>();
+    private static final int RECORDS_PER_PAGE = 50;
     private int bindTimestamp;
     private byte[] key = new byte[14];
 
     public TirePressurePeripheral(String address, String name, UUID service, UUID commandCharacter, UUID... others) {
         super(address, name, service, concatUuids(commandCharacter, others));
         this.commandCharacter = commandCharacter;
+        this.historyCharacter = others.length > 0 ? others[0] : null;
     }
 
     private static UUID[] concatUuids(UUID first, UUID[] rest) {
@@ -44,7 +56,54 @@ public class TirePressurePeripheral extends FramedPeripheral {
 
     private byte[] sensor(int pos) {
         int i = pos - 1;
-        return new byte[]{(byte) pressure[i], (byte) temperature[i], 0, (byte) pos};
+        int axle = pos <= 2 ? 1 : 2;
+        int standard = pressureThreshold[axle];
+        int flags = pos;
+        flags |= pressure[i] > Math.floor(standard * 1.25) ? 0x08 : 0;
+        flags |= pressure[i] < Math.floor(standard * 0.75) ? 0x10 : 0;
+        flags |= temperature[i] > temperatureThreshold[axle] ? 0x20 : 0;
+        return new byte[]{(byte) pressure[i], (byte) temperature[i], 0, (byte) flags};
+    }
+
+    /** Stores the current readings as one history record taken at the given time (seconds). */
+    public void recordHistory(int seconds) {
+        history.add(concat(sensor(1), sensor(2), sensor(3), sensor(4), new byte[]{(byte) battery, 0, 0, 0}));
+        historyTimes.add(seconds);
+    }
+
+    /** A sensor woke up near the monitor: in learn mode its id is reported. */
+    public void sensorWakesUp(byte[] id) {
+        if (learnMode == 1) {
+            notifyApp(service, commandCharacter, frame(17 | 0x80, id));
+        }
+    }
+
+    private byte[] historyPage(int page) {
+        byte[] out = new byte[1024];
+        int first = page * RECORDS_PER_PAGE;
+        if (first < history.size()) {
+            int count = Math.min(RECORDS_PER_PAGE, history.size() - first);
+            System.arraycopy(le(historyTimes.get(first), 4), 0, out, 0, 4);
+            System.arraycopy(le(0x11223344, 4), 0, out, 4, 4);
+            System.arraycopy(le(count == RECORDS_PER_PAGE ? 0x55667788 : 0, 4), 0, out, 8, 4);
+            System.arraycopy(le(page, 4), 0, out, 16, 4);
+            for (int r = 0; r < count; r++) {
+                System.arraycopy(history.get(first + r), 0, out, 24 + 20 * r, 20);
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public void onWrite(UUID svc, UUID character, byte[] value) {
+        if (character.equals(historyCharacter) && value.length >= 2) {
+            byte[] page = historyPage(value[1] == 1 ? 0 : (value.length > 2 ? value[2] & 0xff : 0));
+            for (int i = 0; i < page.length; i += 20) {
+                notifyApp(service, historyCharacter, Arrays.copyOfRange(page, i, Math.min(page.length, i + 20)));
+            }
+            return;
+        }
+        super.onWrite(svc, character, value);
     }
 
     @Override
