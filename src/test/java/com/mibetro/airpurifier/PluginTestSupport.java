@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.mibetro.midrive.base.ui.ClickGuard;
 
@@ -29,6 +31,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.plugin.common.MethodChannel;
+import stubserver.CloudServer;
 
 /**
  * Support for the air-purifier and tire-pressure job tests (not a test): radios on and granted, the
@@ -58,20 +61,20 @@ public final class PluginTestSupport {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    /** The device page's add button for a model (dashcam/bridge addNativeDevice). */
-    public static void addFromDevicePage(int type, int module) throws InterruptedException {
-        Map<String, Object> add = new HashMap<>();
-        add.put("type", type);
-        add.put("module", module);
+    /** Calls a native handler of a Flutter channel as the Dart page does; returns what it answered. */
+    public static Object dart(String channel, String method, Object arguments) throws InterruptedException {
+        Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
-        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("dashcam/bridge", "addNativeDevice", add, new MethodChannel.Result() {
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
+                answer[0] = result;
                 done[0] = true;
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer[0] = errorCode;
                 done[0] = true;
             }
 
@@ -80,7 +83,46 @@ public final class PluginTestSupport {
                 done[0] = true;
             }
         });
-        await("addNativeDevice answered", () -> done[0]);
+        await(method + " answered", () -> done[0]);
+        return answer[0];
+    }
+
+    /** The device page's add button for a model (dashcam/bridge addNativeDevice). */
+    public static void addFromDevicePage(int type, int module) throws InterruptedException {
+        Map<String, Object> add = new HashMap<>();
+        add.put("type", type);
+        add.put("module", module);
+        dart("dashcam/bridge", "addNativeDevice", add);
+    }
+
+    /**
+     * A device an earlier bind left on the account, synced by the device page (app/bridge
+     * addDeviceItem); returns the device page's home card of it (device_old_view).
+     */
+    public static View onAccountAndSynced(Application app, long userId, String deviceJson) throws InterruptedException {
+        JSONObject device = JSON.parseObject(deviceJson);
+        CloudServer.putDevice(userId, deviceJson);
+        sync(device.getString("deviceId"));
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceId", device.getString("deviceId"));
+        args.put("type", device.getIntValue("type"));
+        args.put("module", device.getIntValue("module"));
+        args.put("channel", device.getLongValue("channel"));
+        View card = FlutterBoost.instance().getEngine().getPlatformViewsController().getRegistry()
+                .getFactory("device_old_view").create(app, 1, args).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        return card;
+    }
+
+    /** The device page's sync of one device of the account's cloud list. */
+    public static void sync(String deviceId) throws InterruptedException {
+        JSONObject cloud = JSON.parseObject(CloudServer.deviceJson(deviceId));
+        Map<String, Object> item = new HashMap<>();
+        item.put("type", cloud.getIntValue("type"));
+        item.put("module", cloud.getIntValue("module"));
+        item.put("did", deviceId);
+        item.put("detailJson", cloud.toJSONString());
+        assertEquals(Boolean.TRUE, dart("app/bridge", "addDeviceItem", item));
     }
 
     /** Opens the next screen the app started, as Android would, and checks its class. */
