@@ -213,11 +213,11 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
     }
 
     /**
-     * disconnect() is called before step 0, which sends the filter type. Step 1, which sends the
+     * Loading shows until the steps end. Step 0 sends the filter type; step 1, which sends the
      * times, runs only after step 0 succeeds.
      */
     private void startChangeFlow(DBDeviceFilterElement element) {
-        disconnect();
+        showLoading();
         sendChangeStep(0, element);
     }
 

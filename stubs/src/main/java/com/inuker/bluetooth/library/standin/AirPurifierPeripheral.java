@@ -95,6 +95,15 @@ public class AirPurifierPeripheral extends FramedPeripheral {
         }
     }
 
+    /** A purifier an earlier bind left bound: the connect key it handed out then. */
+    public String boundKey() {
+        if (connectKey == null) {
+            handle(null, 1, new byte[0]);
+        }
+        bound = true;
+        return connectKey;
+    }
+
     public boolean isBound() {
         return bound;
     }

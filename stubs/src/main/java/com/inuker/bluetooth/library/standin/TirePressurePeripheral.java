@@ -117,6 +117,14 @@ public class TirePressurePeripheral extends FramedPeripheral {
                 new byte[]{(byte) battery, 0, 1}));
     }
 
+    /** A monitor an earlier bind left bound: the key (hex) it handed out then. */
+    public String boundKey() {
+        if (Arrays.equals(key, new byte[14])) {
+            handle(commandCharacter, 7, new byte[0]);
+        }
+        return keyHex();
+    }
+
     private String keyHex() {
         StringBuilder sb = new StringBuilder();
         for (byte b : key) {
