@@ -43,6 +43,7 @@ import java.util.stream.Collectors;
 public final class CloudServer {
     public static final String PORT_PROPERTY = "cloud.port";
     public static final String CONFIG_FILE_PROPERTY = "cloud.config.file";
+    public static final String QINIU_HOST_PROPERTY = "qiniu.upload.host";
 
     static final int LOGIN_EXPIRED = 500001;
     static final int ACCOUNT_REMOVED = 500006;
@@ -57,7 +58,7 @@ public final class CloudServer {
 
     private static HttpServer server;
     private static String baseUrl;
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final Map<String, Route> PREFIX_ROUTES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(10000);
@@ -170,6 +171,8 @@ public final class CloudServer {
             }));
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            // the app's Qiniu uploads come here too (Qiniu's form upload, answered at "/")
+            System.setProperty(QINIU_HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
             if (ROUTES.isEmpty()) {
                 registerRoutes();
             }
@@ -221,6 +224,25 @@ public final class CloudServer {
     }
 
     /**
+     * The recipient of an address unsubscribes from all mail (the link in a mail): codes to it are
+     * refused until a recovery mail subscribes it again.
+     */
+    public static void unsubscribeMail(String address) {
+        synchronized (LOCK) {
+            Routes.UNSUBSCRIBED.put(address, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * The feedback the app has sent (content, contact, category, device, attachments), oldest first.
+     */
+    public static List<JSONObject> feedbacks() {
+        synchronized (LOCK) {
+            return new ArrayList<>(Routes.FEEDBACKS);
+        }
+    }
+
+    /**
      * Ends every session, so the next call with an old token gets 500001.
      */
     public static void expireSessions() {
@@ -246,6 +268,15 @@ public final class CloudServer {
             release.put("fileSize", (long) file.length);
             release.put("releaseTime", System.currentTimeMillis());
             RELEASES.put(deviceType + "-" + deviceModule, release);
+        }
+    }
+
+    /**
+     * Publishes an advertisement: the page its id opens (a push of type 3 names the id).
+     */
+    public static void publishAdvertisement(String advertisementId, String pageUrl) {
+        synchronized (LOCK) {
+            Routes.ADVERTISEMENTS.put(advertisementId, pageUrl);
         }
     }
 
@@ -306,6 +337,34 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Puts a file on the cloud space of the account that holds the device, as the device uploads
+     * it (fileType 1 a video of durationMs, 2 a photo). Returns the file's id.
+     */
+    public static String addCloudFile(String deviceId, int fileType, String name, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addCloudFile(device, fileType, name, data, durationMs).getString("fileId");
+        }
+    }
+
+    /**
+     * A parking-monitor video (durationMs long, ending now) uploaded by a device of an account.
+     * Returns the video's id.
+     */
+    public static String addMonitorVideo(String deviceId, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addMonitorVideo(device, data, durationMs).getString("videoId");
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -356,6 +415,20 @@ public final class CloudServer {
             return;
         }
 
+        if ("/".equals(path) && "POST".equals(req.method)) {
+            // Qiniu's form upload: {"key", "hash"}, or a 401 for a token this stand-in did not issue
+            JSONObject answer;
+            synchronized (LOCK) {
+                answer = Routes.qiniuFormUpload(req);
+            }
+            byte[] bytes = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(answer.containsKey("error") ? 401 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         if (path.startsWith("/files/")) {
             serveFile(exchange, req, path.substring("/files/".length()));
             return;
@@ -414,7 +487,9 @@ public final class CloudServer {
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject reply) throws IOException {
-        byte[] bytes = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        // an object met twice in a reply is written out twice, not as a "$ref" the app cannot read
+        byte[] bytes = JSON.toJSONString(reply, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)
+                .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -46,6 +46,8 @@ final class Routes {
         community();
         notifications();
         files();
+        advertisements();
+        userspace();
     }
 
     // ---- baseServiceApi, versionApi ----
@@ -113,13 +115,30 @@ final class Routes {
             if (name == null || name.isEmpty()) {
                 throw new ApiError(BAD_PARAMETER, "email or mobile is required");
             }
+            // An address that unsubscribed from all mail gets no code, only the time it did so.
+            if (UNSUBSCRIBED.containsKey(name)) {
+                throw new ApiError(MAIL_UNSUBSCRIBED, "address unsubscribed", UNSUBSCRIBED.get(name));
+            }
+            // codes to change an account's email (4) or mobile (5) go only to an address no account holds
+            int type = req.integer("type", 0);
+            if ((type == 4 || type == 5) && CloudServer.byName(req.body.getString("email"), req.body.getString("mobile")) != null) {
+                throw new ApiError(ACCOUNT_EXISTS, "account exists");
+            }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             VERIFY_CODES.put(name, code);
             System.out.println("cloud stand-in: verify code for " + name + " is " + code);
             return "ok";
         };
         CloudServer.route("/accountApi/V3/sendUserVerifyCode", sendCode);
-        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", sendCode);
+        // The recovery mail subscribes the address again (the stand-in's recipient follows its link).
+        CloudServer.route("/accountApi/V3/sendMailToRecoverUnsubscribe", req -> {
+            CloudServer.checkAccountSig(req, false);
+            String name = req.body.getString("email") != null ? req.body.getString("email") : req.body.getString("mobile");
+            if (name == null || UNSUBSCRIBED.remove(name) == null) {
+                throw new ApiError(BAD_PARAMETER, "address is subscribed");
+            }
+            return true;
+        });
         CloudServer.route("/accountApi/V2/userGetVerifyCode", req -> {
             String mobile = req.str("mobile");
             if (mobile == null) {
@@ -309,24 +328,72 @@ final class Routes {
             return true;
         });
         CloudServer.route("/accountApi/V2/addAccountFeedBackV2", req -> {
-            CloudServer.user(req);
-            return String.valueOf(CloudServer.nextId());
+            Account account = CloudServer.user(req);
+            if (req.str("content") == null || req.str("content").isEmpty()) {
+                throw new ApiError(BAD_PARAMETER, "content is required");
+            }
+            JSONObject feedback = new JSONObject();
+            for (String key : new String[]{"content", "contact", "category", "deviceId", "occurrenceTime",
+                    "attachmentCdnPictureNames", "attachmentCdnVideoName", "attachmentCdnDeviceLogName", "attachmentCdnAppLogName"}) {
+                feedback.put(key, req.body.get(key));
+            }
+            feedback.put("userId", account.id);
+            feedback.put("feedbackNo", String.valueOf(CloudServer.nextId()));
+            FEEDBACKS.add(feedback);
+            return feedback.getString("feedbackNo");
+        });
+        CloudServer.route("/mailApi/getUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONObject marketing = new JSONObject();
+            marketing.put("unsubTemplateType", 1);
+            marketing.put("status", MARKETING_OFF.containsKey(account.id) ? 0 : 1);
+            marketing.put("unsubReason", MARKETING_OFF.get(account.id));
+            JSONArray list = new JSONArray();
+            list.add(marketing);
+            return list;
+        });
+        CloudServer.route("/mailApi/updateUnsubscribeList", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray list = req.body.getJSONArray("updateList");
+            if (list == null) {
+                throw new ApiError(BAD_PARAMETER, "updateList is required");
+            }
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject template = list.getJSONObject(i);
+                if (template.getIntValue("unsubTemplateType") != 1) {
+                    continue;
+                }
+                if (template.getIntValue("status") == 1) {
+                    MARKETING_OFF.remove(account.id);
+                } else {
+                    MARKETING_OFF.put(account.id, String.valueOf(template.getString("unsubReason")));
+                }
+            }
+            return true;
         });
         CloudServer.route("/homepageApi/loadHomepageStreams", req -> {
             CloudServer.user(req);
             return new JSONArray();
         });
         thirdParty();
+        // Parking-monitor videos the account's devices upload (CloudServer.addMonitorVideo).
         CloudServer.route("/accountApi/V3/getDeviceMonitorVideoList", req -> {
-            CloudServer.user(req);
-            return new JSONArray();
+            Account account = CloudServer.user(req);
+            Long before = req.lng("lastTs");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject video : MONITOR_VIDEOS.values()) {
+                if (video.getLongValue("userId") == account.id && (before == null || video.getLongValue("startTime") < before)) {
+                    list.add(video);
+                }
+            }
+            list.sort(Comparator.comparingLong((JSONObject v) -> v.getLongValue("startTime")).reversed());
+            return CloudServer.page(list, req.integer("pageCount", 0));
         });
-        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
-            throw new ApiError(BAD_PARAMETER, "no such video");
-        });
+        CloudServer.route("/accountApi/V3/getDeviceMonitorVideoByVideoId", req -> monitorVideo(CloudServer.user(req), req.str("videoId")));
         CloudServer.route("/accountApi/V3/deleteDeviceMonitorVideoByVideoId", req -> {
-            CloudServer.user(req);
+            JSONObject video = monitorVideo(CloudServer.user(req), req.str("videoId"));
+            MONITOR_VIDEOS.remove(video.getString("videoId"));
+            FILES.remove(video.getString("fileName"));
             return true;
         });
         CloudServer.route("/homepageApi/generateHomepageStream", req -> {
@@ -341,12 +408,92 @@ final class Routes {
 
     // ---- third-party sign-in: an outside identity logs in when bound, else gets a registration token ----
     private static final java.util.Map<String, Long> IDENTITIES = new java.util.HashMap<>();
-    private static final java.util.Map<String, String> REGIST_TOKENS = new java.util.HashMap<>();
+    /** Pending registrations: registToken to the outside identity and, once verified, the email or mobile. */
+    private static final java.util.Map<String, JSONObject> REGIST_TOKENS = new java.util.HashMap<>();
+    static final int REGIST_TOKEN_EXPIRED = 5002017;
+    static final int IDENTITY_BOUND_ELSEWHERE = 5002018;
+
+    /** Addresses that unsubscribed from all mail, with the time they did. */
+    static final java.util.Map<String, Long> UNSUBSCRIBED = new java.util.HashMap<>();
+    static final int MAIL_UNSUBSCRIBED = 5002020;
+    /** Accounts whose marketing mail (template 1) is off, with their reasons. */
+    static final java.util.Map<Long, String> MARKETING_OFF = new java.util.HashMap<>();
+
+    /** The feedback sent (accountApi addAccountFeedBackV2), oldest first. */
+    static final List<JSONObject> FEEDBACKS = new ArrayList<>();
+    /** Each account's data archive record (userDataSecurityApi). */
+    static final java.util.Map<Long, JSONObject> DATA_DOWNLOADS = new java.util.HashMap<>();
 
     static void resetState() {
+        FEEDBACKS.clear();
+        DATA_DOWNLOADS.clear();
+        UNSUBSCRIBED.clear();
+        MARKETING_OFF.clear();
         IDENTITIES.clear();
         REGIST_TOKENS.clear();
         DEVICE_STATE.clear();
+        QINIU_TOKENS.clear();
+        CLOUD_FILES.clear();
+        MONITOR_VIDEOS.clear();
+        ADVERTISEMENTS.clear();
+    }
+
+    static final java.util.Map<String, JSONObject> MONITOR_VIDEOS = new java.util.LinkedHashMap<>();
+
+    /**
+     * A parking-monitor video a device of the account uploads, durationMs long, ending now.
+     */
+    static JSONObject addMonitorVideo(JSONObject device, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "monitor-" + id + ".mp4";
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject video = new JSONObject();
+        video.put("videoId", id);
+        video.put("fileName", key);
+        video.put("userId", device.getLong("userId"));
+        video.put("deviceId", device.getString("deviceId"));
+        video.put("accountCarId", device.get("accountCarId"));
+        video.put("type", device.get("type"));
+        video.put("module", device.get("module"));
+        video.put("videoUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("coverUrl", CloudServer.baseUrl() + "/files/" + key);
+        video.put("startTime", now - durationMs);
+        video.put("endTime", now);
+        video.put("eventStatus", 0);
+        video.put("qiniuSychronized", 1);
+        MONITOR_VIDEOS.put(id, video);
+        return video;
+    }
+
+    private static JSONObject monitorVideo(Account account, String videoId) throws ApiError {
+        JSONObject video = videoId == null ? null : MONITOR_VIDEOS.get(videoId);
+        if (video == null || video.getLongValue("userId") != account.id) {
+            throw new ApiError(BAD_PARAMETER, "no such video");
+        }
+        return video;
+    }
+
+    /** The stand-in's identity of an outside account: its platform and a digest of its credential. */
+    private static String identity(String platform, String credential) throws ApiError {
+        if (credential == null || credential.isEmpty()) {
+            throw new ApiError(BAD_PARAMETER, "credential is required");
+        }
+        return platform + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+    }
+
+    private static JSONObject pending(String registToken) throws ApiError {
+        JSONObject pending = REGIST_TOKENS.remove(registToken);
+        if (pending == null) {
+            throw new ApiError(REGIST_TOKEN_EXPIRED, "registToken expired");
+        }
+        return pending;
+    }
+
+    private static String newRegistToken(JSONObject pending) {
+        String registToken = java.util.UUID.randomUUID().toString();
+        REGIST_TOKENS.put(registToken, pending);
+        return registToken;
     }
 
     private static void thirdParty() {
@@ -360,62 +507,101 @@ final class Routes {
         };
         for (String[] login : logins) {
             CloudServer.route(login[0], req -> {
-                String credential = req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken");
-                if (credential == null || credential.isEmpty()) {
-                    throw new ApiError(BAD_PARAMETER, login[2] + " is required");
-                }
-                // The stand-in's identity of an outside account: a digest of its credential.
-                String identity = login[1] + ":" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, credential);
+                String identity = identity(login[1], req.str(login[2]) != null ? req.str(login[2]) : req.str("accessToken"));
                 Long id = IDENTITIES.get(identity);
                 if (id != null && ACCOUNTS.containsKey(id)) {
                     return CloudServer.session(ACCOUNTS.get(id), req.lng("channel"));
                 }
-                String registToken = java.util.UUID.randomUUID().toString();
-                REGIST_TOKENS.put(registToken, identity);
                 JSONObject pending = new JSONObject();
-                pending.put("oauthRegistToken", registToken);
-                pending.put("oauthRegistType", 1);
-                return pending;
+                pending.put("identity", identity);
+                JSONObject answer = new JSONObject();
+                answer.put("oauthRegistToken", newRegistToken(pending));
+                answer.put("oauthRegistType", 1);
+                return answer;
             });
         }
+        // A verified email or mobile for a pending identity: 1 a new account (a password comes next),
+        // 2 an existing account to bind to, 3 an account already bound to another identity there.
         CloudServer.Route authenticate = req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
-            }
             CloudServer.checkTokenSig(req);
             String email = req.str("email");
             String mobile = req.str("mobile");
             CloudServer.checkCode(email != null ? email : mobile, req.str("verifyCode"));
+            JSONObject pending = pending(req.str("registToken"));
+            pending.put("email", email);
+            pending.put("mobile", mobile);
             Account account = CloudServer.byName(email, mobile);
-            if (account == null) {
-                account = new Account();
-                account.id = CloudServer.nextId();
-                account.email = email;
-                account.mobile = mobile;
-                account.nickName = "user" + account.id;
-                ACCOUNTS.put(account.id, account);
-            }
-            IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
-            return CloudServer.session(account, req.lng("channel"));
+            String platform = pending.getString("identity").substring(0, pending.getString("identity").indexOf(':') + 1);
+            int type = account == null ? 1
+                    : IDENTITIES.entrySet().stream().anyMatch(e -> e.getValue() == account.id && e.getKey().startsWith(platform)) ? 3 : 2;
+            JSONObject answer = new JSONObject();
+            answer.put("oauthRegistToken", newRegistToken(pending));
+            answer.put("oauthRegistType", type);
+            return answer;
         };
         CloudServer.route("/accountApi/channel/emailAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/mobileAuthentication", authenticate);
         CloudServer.route("/accountApi/channel/oauthRegist", req -> {
-            String identity = REGIST_TOKENS.get(req.str("registToken"));
-            if (identity == null) {
-                throw new ApiError(BAD_PARAMETER, "unknown registToken");
+            CloudServer.checkTokenSig(req);
+            JSONObject pending = pending(req.str("registToken"));
+            String identity = pending.getString("identity");
+            Account account = CloudServer.byName(pending.getString("email"), pending.getString("mobile"));
+            if (account == null) {
+                String password = req.str("password");
+                if (password == null || password.isEmpty()) {
+                    throw new ApiError(BAD_PARAMETER, "password is required");
+                }
+                account = new Account();
+                account.id = CloudServer.nextId();
+                account.email = pending.getString("email");
+                account.mobile = pending.getString("mobile");
+                account.passWord = password;
+                account.nickName = account.userName() != null ? account.userName().replaceAll("@.*", "") : "user" + account.id;
+                ACCOUNTS.put(account.id, account);
+            } else {
+                // binding to an existing account replaces its earlier identity of that platform
+                long id = account.id;
+                String platform = identity.substring(0, identity.indexOf(':') + 1);
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == id && e.getKey().startsWith(platform));
             }
-            Account account = new Account();
-            account.id = CloudServer.nextId();
-            account.passWord = req.str("password");
-            account.nickName = "user" + account.id;
-            ACCOUNTS.put(account.id, account);
             IDENTITIES.put(identity, account.id);
-            REGIST_TOKENS.remove(req.str("registToken"));
             return CloudServer.session(account, req.lng("channel"));
         });
+        // Binding and unbinding an outside identity of the signed-in account.
+        String[][] binds = {
+                {"/accountApi/channel/facebookBind", "facebook", "accessToken"},
+                {"/accountApi/channel/googleBind", "google", "idToken"},
+                {"/accountApi/channel/xiaomiBind", "xiaomi", "accessToken"},
+        };
+        for (String[] bind : binds) {
+            CloudServer.route(bind[0], req -> {
+                Account account = CloudServer.user(req);
+                String identity = identity(bind[1], req.str(bind[2]));
+                Long owner = IDENTITIES.get(identity);
+                if (owner != null && owner != account.id && ACCOUNTS.containsKey(owner)) {
+                    throw new ApiError(IDENTITY_BOUND_ELSEWHERE, "bound to another account");
+                }
+                IDENTITIES.entrySet().removeIf(e -> e.getValue() == account.id && e.getKey().startsWith(bind[1] + ":"));
+                IDENTITIES.put(identity, account.id);
+                JSONObject answer = new JSONObject();
+                answer.put("channelType", bind[1]);
+                answer.put("channelUserId", identity.substring(identity.indexOf(':') + 1));
+                answer.put("nickName", account.nickName);
+                return answer;
+            });
+        }
+        CloudServer.Route unbind = req -> {
+            Account account = CloudServer.user(req);
+            String identity = req.str("channelType") + ":" + req.str("channelUserId");
+            if (!Long.valueOf(account.id).equals(IDENTITIES.get(identity))) {
+                throw new ApiError(BAD_PARAMETER, "not bound");
+            }
+            IDENTITIES.remove(identity);
+            return true;
+        };
+        for (String platform : new String[]{"facebook", "google", "xiaomi", "wechat"}) {
+            CloudServer.route("/accountApi/channel/" + platform + "Unbind", unbind);
+        }
         CloudServer.route("/accountApi/updateXiaomiId", req -> {
             Account account = CloudServer.user(req);
             String credential = req.str("xiaomiAccessToken");
@@ -472,26 +658,38 @@ final class Routes {
             status.put("deleteDate", 0L);
             return status;
         });
+        // The account's data archive: created on request (status 1, being made), made by the next
+        // look at it (status 2, with its download url); no record before the first request.
+        CloudServer.Route create = req -> {
+            Account account = CloudServer.user(req);
+            JSONObject record = new JSONObject();
+            long now = System.currentTimeMillis();
+            record.put("status", 1);
+            record.put("userId", account.id);
+            record.put("createTime", now);
+            DATA_DOWNLOADS.put(account.id, record);
+            return record;
+        };
         CloudServer.Route download = req -> {
             Account account = CloudServer.user(req);
-            String key = "account-data-" + account.id;
-            JSONObject archive = new JSONObject();
-            archive.put("user", CloudServer.accountUser(account));
-            archive.put("info", CloudServer.userInfo(account));
-            archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
-            FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            JSONObject data = new JSONObject();
-            long now = System.currentTimeMillis();
-            data.put("status", 1);
-            data.put("userId", account.id);
-            data.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
-            data.put("createTime", now);
-            data.put("finishTime", now);
-            data.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
-            return data;
+            JSONObject record = DATA_DOWNLOADS.get(account.id);
+            if (record != null && record.getIntValue("status") == 1) {
+                String key = "account-data-" + account.id;
+                JSONObject archive = new JSONObject();
+                archive.put("user", CloudServer.accountUser(account));
+                archive.put("info", CloudServer.userInfo(account));
+                archive.put("devices", DEVICES.values().stream().filter(d -> d.getLongValue("userId") == account.id).toArray());
+                FILES.put(key, JSON.toJSONString(archive).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                long now = System.currentTimeMillis();
+                record.put("status", 2);
+                record.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
+                record.put("finishTime", now);
+                record.put("expireTime", now + CLOSE_ACCOUNT_DELAY_MS);
+            }
+            return record;
         };
         CloudServer.route("/userDataSecurityApi/accountDataDownload", download);
-        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", download);
+        CloudServer.route("/userDataSecurityApi/createAccountDataDownload", create);
         CloudServer.route("/userDataSecurityApi/refreshDownloadUrl", download);
     }
 
@@ -529,11 +727,21 @@ final class Routes {
             return true;
         });
         CloudServer.route("/offlineDeviceApi/V2/getDeviceDetail", req -> {
-            JSONObject detail = new JSONObject();
-            detail.put("dbDevice", CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
+            Account account = CloudServer.user(req);
+            JSONObject device = CloudServer.device(req, account, req.str("deviceId"));
+            JSONObject detail = deviceDetail(device);
+            detail.put("dbDevice", device);
+            detail.put("carserviceAccountcar", device.get("accountCarId") == null ? null : CARS.get(device.getLong("accountCarId")));
             return detail;
         });
-        CloudServer.route("/dashcamApi/getDashcamDetail", req -> CloudServer.device(req, CloudServer.user(req), req.str("deviceId")));
+        CloudServer.route("/dashcamApi/getDashcamDetail", req -> {
+            JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            JSONObject detail = deviceDetail(device);
+            detail.put("device", device);
+            detail.put("simPluginActiveStatus", detail.get("simPlugin") != null ? 1 : 0);
+            detail.put("geofenceActiveStatus", state(device.getString("deviceId")).getJSONObject("fence") != null ? 1 : 0);
+            return detail;
+        });
         CloudServer.route("/offlineDeviceApi/V3/updateDeviceDetail", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("offlineDeviceId"));
             device.put("deviceNickName", req.str("deviceNickName"));
@@ -559,9 +767,22 @@ final class Routes {
         });
         CloudServer.route("/offlineDeviceApi/V2/getEdogConfig", req -> {
             CloudServer.user(req);
+            // speed-camera data, one file per province (adcode), served under /files/
+            JSONArray list = new JSONArray();
+            for (String[] province : new String[][]{{"110000", "20240101"}, {"310000", "20240301"}}) {
+                String key = "edog-" + province[0] + "-" + province[1] + ".zip";
+                byte[] data = ("speed cameras of " + province[0] + " " + province[1] + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                FILES.putIfAbsent(key, data);
+                JSONObject status = new JSONObject();
+                status.put("adcode", Integer.valueOf(province[0]));
+                status.put("version", province[1]);
+                status.put("md5", CloudServer.md5Hex(data));
+                status.put("size", data.length);
+                status.put("downloadUrl", CloudServer.baseUrl() + "/files/" + key);
+                list.add(status);
+            }
             JSONObject config = new JSONObject();
-            config.put("enable", true);
-            config.put("updateTime", System.currentTimeMillis());
+            config.put("configList", list);
             return config;
         });
         CloudServer.route("/offlineDeviceApi/V3/challengeAuth", req -> {
@@ -646,16 +867,47 @@ final class Routes {
         });
         CloudServer.route("/dashcamApi/getTutkToken", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
+            // the tunnel goes through the camera's 4G module: none activated, no tunnel
+            if (state(device.getString("deviceId")).getJSONObject("simPlugin") == null) {
+                throw new ApiError(503403, "4G not activated");
+            }
             JSONObject info = new JSONObject();
-            info.put("uid", device.getString("deviceId"));
-            info.put("account", "admin");
-            info.put("password", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")).substring(0, 8));
+            info.put("tutkUID", device.getString("deviceId"));
+            info.put("tutkToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, device.getString("deviceId")));
+            info.put("region", "us");
+            info.put("remainingTs", liveTimeLeft(device.getString("deviceId")));
             return info;
         });
     }
 
     // ---- dashcamApi, fenceApi, deviceSwitchApi: per-device settings and records ----
     static final java.util.Map<String, JSONObject> DEVICE_STATE = new java.util.HashMap<>();
+
+    /** Remote live time a device has each day (ms). */
+    static final long LIVE_TIME_PER_DAY = 30 * 60 * 1000L;
+
+    /**
+     * The sub-devices, SIM plug-in and power status of a device as its detail reports them:
+     * status 2 (powered) while a live view keeps it awake, else 4 (low-power standby).
+     */
+    static JSONObject deviceDetail(JSONObject device) {
+        JSONObject st = state(device.getString("deviceId"));
+        JSONObject detail = new JSONObject();
+        detail.put("subdeviceList", st.getJSONArray("subdevices"));
+        detail.put("simPlugin", st.getJSONObject("simPlugin"));
+        detail.put("deviceStatus", st.getLongValue("livingUntil") > System.currentTimeMillis() ? 2 : 4);
+        return detail;
+    }
+
+    static long liveTimeLeft(String deviceId) {
+        JSONObject st = state(deviceId);
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        if (!today.equals(st.getString("liveDay"))) {
+            st.put("liveDay", today);
+            st.put("liveUsed", 0L);
+        }
+        return Math.max(0L, LIVE_TIME_PER_DAY - st.getLongValue("liveUsed"));
+    }
 
     static JSONObject state(String deviceId) {
         return DEVICE_STATE.computeIfAbsent(deviceId, id -> {
@@ -714,7 +966,7 @@ final class Routes {
                 fence = old;
             }
             state(deviceId).put("fence", fence);
-            return fence;
+            return true;
         };
         CloudServer.route("/fenceApi/createFence", fenceWrite);
         CloudServer.route("/fenceApi/updateFence", fenceWrite);
@@ -738,15 +990,19 @@ final class Routes {
         CloudServer.Route lost = req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject st = state(req.str("deviceId"));
-            if (req.path.endsWith("lostOn")) {
+            if (req.path.endsWith("lostOn") && st.getIntValue("lost") == 0) {
                 st.put("lost", 1);
+                st.put("lostSessionId", String.valueOf(CloudServer.nextId()));
             } else if (req.path.endsWith("lostOff")) {
                 st.put("lost", 0);
+                st.remove("lostSessionId");
             }
             JSONObject status = new JSONObject();
-            status.put("deviceId", req.str("deviceId"));
+            status.put("lost", st.getIntValue("lost") == 1);
+            status.put("lostSessionId", st.getString("lostSessionId"));
+            status.put("remainingCount", st.getJSONArray("alarms").size());
             status.put("status", st.getIntValue("lost"));
-            return req.path.endsWith("getLostStatus") ? status : (Object) true;
+            return status;
         };
         CloudServer.route("/dashcamApi/lostOn", lost);
         CloudServer.route("/dashcamApi/lostOff", lost);
@@ -754,20 +1010,33 @@ final class Routes {
         CloudServer.route("/dashcamApi/getDashcamStatus", req -> {
             JSONObject device = CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             JSONObject status = new JSONObject();
-            status.put("deviceId", device.getString("deviceId"));
-            status.put("online", state(device.getString("deviceId")).getLongValue("livingUntil") > System.currentTimeMillis());
-            status.put("lostStatus", state(device.getString("deviceId")).getIntValue("lost"));
+            status.put("status", deviceDetail(device).getIntValue("deviceStatus"));
+            status.put("allowPullAlive", 1);
+            status.put("deviceNetworkLevel", state(device.getString("deviceId")).getJSONObject("simPlugin") != null ? 3 : -1);
             return status;
         });
         CloudServer.route("/dashcamApi/living", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
-            long seconds = req.lng("time") == null ? 0 : req.lng("time");
-            state(req.str("deviceId")).put("livingUntil", System.currentTimeMillis() + seconds * 1000);
-            return String.valueOf(seconds);
+            // time: the milliseconds of live view since the last report
+            long used = req.lng("time") == null ? 0 : req.lng("time");
+            JSONObject st = state(req.str("deviceId"));
+            long left = liveTimeLeft(req.str("deviceId"));
+            st.put("liveUsed", st.getLongValue("liveUsed") + Math.min(used, left));
+            st.put("livingUntil", System.currentTimeMillis() + 60_000L);
+            JSONObject live = new JSONObject();
+            live.put("remainingTs", liveTimeLeft(req.str("deviceId")));
+            return live;
         });
+        CloudServer.Route socketAccess = req -> DeviceSocketServer.access(
+                CloudServer.device(req, CloudServer.user(req), req.str("deviceId")).getString("deviceId"));
+        CloudServer.route("/cardeviceApi/getWebsocketAddressForApp", socketAccess);
+        CloudServer.route("/accountApi/V3/getWebsocketAddressForApp", socketAccess);
         CloudServer.route("/dashcamApi/getPosition", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
-            return state(req.str("deviceId")).getJSONObject("position");
+            JSONObject position = new JSONObject();
+            position.put("position", state(req.str("deviceId")).getJSONObject("position"));
+            position.put("status", position.get("position") != null ? 1 : 0);
+            return position;
         });
         CloudServer.route("/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", req -> {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
@@ -841,16 +1110,20 @@ final class Routes {
             CloudServer.device(req, CloudServer.user(req), req.str("deviceId"));
             java.util.Map<String, Integer> byDay = new java.util.TreeMap<>();
             java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            Long from = req.lng("beginTime");
+            Long to = req.lng("endTime");
             for (Object o : state(req.str("deviceId")).getJSONArray("alarms")) {
                 JSONObject a = (JSONObject) o;
-                if (req.str("alarmType") == null || req.str("alarmType").equals(a.getString("alarmType"))) {
+                long t = a.getLongValue("createTime");
+                if ((from == null || t >= from) && (to == null || t <= to)
+                        && (req.str("alarmType") == null || req.str("alarmType").equals(a.getString("alramType")))) {
                     byDay.merge(day.format(new java.util.Date(a.getLongValue("createTime"))), 1, Integer::sum);
                 }
             }
             JSONArray counts = new JSONArray();
             for (java.util.Map.Entry<String, Integer> e : byDay.entrySet()) {
                 JSONObject c = new JSONObject();
-                c.put("createTime", e.getKey());
+                c.put("date", java.time.LocalDate.parse(e.getKey()).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
                 c.put("count", e.getValue());
                 counts.add(c);
             }
@@ -859,6 +1132,7 @@ final class Routes {
         CloudServer.Route subdevice = req -> {
             String deviceId = req.str("offlineDeviceId");
             CloudServer.device(req, CloudServer.user(req), deviceId);
+            // a sub-device as SubDevice reads it: id, offlineDeviceId, type, content (a list)
             JSONArray subs = state(deviceId).getJSONArray("subdevices");
             String subId = req.str("subdeviceId");
             if (req.path.endsWith("getSubdeviceList")) {
@@ -866,29 +1140,29 @@ final class Routes {
             }
             if (req.path.endsWith("addSubdevice")) {
                 JSONObject sub = new JSONObject();
-                sub.put("subdeviceId", String.valueOf(CloudServer.nextId()));
+                sub.put("id", CloudServer.nextId());
                 sub.put("offlineDeviceId", deviceId);
-                sub.put("subdeviceType", req.body.get("subdeviceType"));
-                sub.put("content", req.str("content"));
+                sub.put("type", req.body.get("subdeviceType"));
+                sub.put("content", req.body.get("content"));
                 subs.add(sub);
-                return sub.toJSONString();
+                return sub;
             }
             for (int i = 0; i < subs.size(); i++) {
                 JSONObject sub = subs.getJSONObject(i);
-                if (sub.getString("subdeviceId").equals(subId)) {
+                if (sub.getString("id").equals(subId)) {
                     if (req.path.endsWith("deleteSubdevice")) {
                         subs.remove(i);
                         return true;
                     }
                     if (req.path.endsWith("updateSubdevice")) {
-                        if (req.str("content") != null) {
-                            sub.put("content", req.str("content"));
+                        if (req.body.get("content") != null) {
+                            sub.put("content", req.body.get("content"));
                         }
                         if (req.body.get("subdeviceType") != null) {
-                            sub.put("subdeviceType", req.body.get("subdeviceType"));
+                            sub.put("type", req.body.get("subdeviceType"));
                         }
                     }
-                    return sub.toJSONString();
+                    return sub;
                 }
             }
             throw new ApiError(BAD_PARAMETER, "no such subdevice");
@@ -899,20 +1173,32 @@ final class Routes {
         CloudServer.Route simPlugin = req -> {
             String deviceId = req.str("deviceId");
             CloudServer.device(req, CloudServer.user(req), deviceId);
+            // the 4G plug-in activated on the device, as SimPluginDetail reads it
             JSONObject st = state(deviceId);
+            String pluginId = req.str("pluginDeviceId");
             if (req.path.endsWith("simPluginActivate")) {
-                st.put("simPlugin", req.str("pluginDeviceId"));
+                JSONObject plugin = new JSONObject();
+                plugin.put("pluginDeviceId", pluginId);
+                plugin.put("pluginDeviceType", 60);
+                plugin.put("pluginDeviceModule", 60001);
+                plugin.put("pluginDeviceChannel", 60001001L);
+                plugin.put("imei", "86" + String.format(java.util.Locale.US, "%013d", Math.abs(String.valueOf(pluginId).hashCode())));
+                plugin.put("pluginSoftWareVersion", "1.0.0");
+                st.put("simPlugin", plugin);
             } else if (req.path.endsWith("simPluginDebind")) {
                 st.remove("simPlugin");
             }
+            JSONObject active = st.getJSONObject("simPlugin");
+            boolean matches = active != null && pluginId != null && pluginId.equals(active.getString("pluginDeviceId"));
             if (req.path.endsWith("activateCheck")) {
-                return req.str("pluginDeviceId") != null && req.str("pluginDeviceId").equals(st.getString("simPlugin"));
+                return matches;
             }
-            JSONObject detail = new JSONObject();
-            detail.put("deviceId", deviceId);
-            detail.put("pluginDeviceId", st.getString("simPlugin"));
-            detail.put("activeStatus", st.getString("simPlugin") != null ? 1 : 0);
-            return detail;
+            if (req.path.endsWith("activateCheckV2")) {
+                JSONObject status = new JSONObject();
+                status.put("status", matches ? 1 : 0);
+                return status;
+            }
+            return req.path.endsWith("getSimPluginDetail") ? active : (Object) true;
         };
         for (String path : new String[]{"simPluginActivate", "simPluginDebind", "activateCheck", "activateCheckV2", "getSimPluginDetail"}) {
             CloudServer.route("/dashcamApi/" + path, simPlugin);
@@ -924,8 +1210,8 @@ final class Routes {
         CloudServer.route("/dashcamApi/isActiveValueAddedService", req -> {
             CloudServer.user(req);
             JSONObject status = new JSONObject();
-            status.put("valueAddedService", req.str("valueAddedService"));
-            status.put("active", false);
+            status.put("planType", req.str("valueAddedService"));
+            status.put("isActive", false);
             return status;
         });
         CloudServer.route("/offlineDeviceApi/V2/updateDeviceDetail", req -> {
@@ -1101,9 +1387,11 @@ final class Routes {
         CloudServer.route("/communityApi/userHomePage", req -> {
             Account viewer = CloudServer.optUser(req);
             Long owner = req.lng("ownerId");
+            // homePageType 2 lists the feeds the owner liked, otherwise the owner's own
+            boolean liked = req.integer("homePageType", 1) == 2;
             List<JSONObject> feeds = new ArrayList<>();
             for (JSONObject feed : CloudServer.liveFeeds()) {
-                if (owner == null || owner == feed.getLongValue("userId")) {
+                if (owner == null || (liked ? feed.getJSONArray("likedBy").contains(owner) : owner == feed.getLongValue("userId"))) {
                     feeds.add(feed);
                 }
             }
@@ -1191,26 +1479,6 @@ final class Routes {
         };
         CloudServer.route("/UserFeedApi/replyFeed", req -> reply.handle(req) != null);
         CloudServer.route("/communityApi/replyFeed", req -> ((JSONObject) reply.handle(req)).getString("id"));
-        CloudServer.route("/communityApi/commentFeed", req -> {
-            reply.handle(req);
-            return REPLIES.get(req.str("feedId")).size();
-        });
-        CloudServer.route("/communityApi/deleteComment", req -> {
-            Account account = CloudServer.user(req);
-            String commentId = req.str("commentId");
-            for (List<JSONObject> replies : REPLIES.values()) {
-                for (JSONObject r : replies) {
-                    if (r.getString("id").equals(commentId)) {
-                        if (r.getLongValue("userId") != account.id) {
-                            throw new ApiError(CloudServer.NOT_OWNER, "not your comment");
-                        }
-                        replies.remove(r);
-                        return replies.size();
-                    }
-                }
-            }
-            throw new ApiError(BAD_PARAMETER, "no such comment");
-        });
         CloudServer.route("/communityApi/getReplyList", req -> {
             JSONObject feed = CloudServer.feed(req.str("feedId"));
             List<JSONObject> all = REPLIES.getOrDefault(feed.getString("id"), new ArrayList<>());
@@ -1273,9 +1541,80 @@ final class Routes {
         CloudServer.Route boards = req -> Catalogue.boards();
         CloudServer.route("/communityApi/getBoardList", boards);
         CloudServer.route("/communityApi/getBoardListForPublish", boards);
-        CloudServer.route("/communityApi/getMedalCountByUser", req -> 0);
-        CloudServer.route("/communityApi/getUserMedalList", req -> new JSONArray());
-        CloudServer.route("/communityApi/getMedalDetail", req -> new JSONArray());
+        CloudServer.route("/communityApi/getMedalCountByUser", req -> {
+            int received = 0;
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    received += ((JSONObject) medal).getBooleanValue("receiveFlag") ? 1 : 0;
+                }
+            }
+            return received;
+        });
+        CloudServer.route("/communityApi/getUserMedalList", req -> medalGroups(owner(req)));
+        // The medals of the group that holds medalId, as the detail pages them.
+        CloudServer.route("/communityApi/getMedalDetail", req -> {
+            Long medalId = req.lng("medalId");
+            for (Object group : medalGroups(owner(req))) {
+                for (Object medal : ((JSONObject) group).getJSONArray("medals")) {
+                    if (medalId != null && medalId == ((JSONObject) medal).getLongValue("id")) {
+                        return ((JSONObject) group).getJSONArray("medals");
+                    }
+                }
+            }
+            throw new ApiError(BAD_PARAMETER, "no such medal");
+        });
+    }
+
+    private static long owner(Req req) throws ApiError {
+        Long owner = req.lng("ownerId");
+        if (owner == null || !ACCOUNTS.containsKey(owner)) {
+            throw new ApiError(NO_ACCOUNT, "no such user");
+        }
+        return owner;
+    }
+
+    /**
+     * The medal wall of a user (Catalogue.MEDALS), each medal received once the user's count of
+     * its kind (live feeds, replies written, feeds liked) reaches the medal's threshold, at the
+     * time of the feed, reply or like that reached it (likes keep no time: the feed's).
+     */
+    static JSONArray medalGroups(long userId) {
+        java.util.Map<String, List<Long>> times = new java.util.HashMap<>();
+        times.put("feeds", new ArrayList<>());
+        times.put("replies", new ArrayList<>());
+        times.put("likes", new ArrayList<>());
+        for (JSONObject feed : CloudServer.liveFeeds()) {
+            if (feed.getLongValue("userId") == userId) {
+                times.get("feeds").add(feed.getLongValue("createTime"));
+            }
+            if (feed.getJSONArray("likedBy").contains(userId)) {
+                times.get("likes").add(feed.getLongValue("createTime"));
+            }
+        }
+        for (List<JSONObject> replies : REPLIES.values()) {
+            for (JSONObject reply : replies) {
+                if (reply.getLongValue("userId") == userId) {
+                    times.get("replies").add(reply.getLongValue("createTime"));
+                }
+            }
+        }
+        for (List<Long> list : times.values()) {
+            list.sort(null);
+        }
+        JSONArray groups = Catalogue.medals();
+        for (Object group : groups) {
+            for (Object m : ((JSONObject) group).getJSONArray("medals")) {
+                JSONObject medal = (JSONObject) m;
+                List<Long> done = times.get(medal.getString("kind"));
+                int threshold = medal.getIntValue("threshold");
+                boolean received = done.size() >= threshold;
+                medal.put("receiveFlag", received);
+                medal.put("createTimestamp", received ? done.get(threshold - 1) : null);
+                medal.remove("kind");
+                medal.remove("threshold");
+            }
+        }
+        return groups;
     }
 
     static JSONObject communityBody(int triggerType, Account sender, JSONObject feed, JSONObject reply) {
@@ -1397,6 +1736,23 @@ final class Routes {
     }
 
     // ---- uploads: resourceApi, qiniuApi, presigned urls ----
+    static final java.util.Map<String, String> QINIU_TOKENS = new java.util.HashMap<>();
+
+    /** Qiniu's form upload (multipart token, key, file): only a token issued above, for its own key. */
+    static JSONObject qiniuFormUpload(Req req) {
+        String key = req.str("key");
+        byte[] data = req.parts.get("file");
+        JSONObject answer = new JSONObject();
+        if (key == null || data == null || !key.equals(QINIU_TOKENS.get(req.str("token")))) {
+            answer.put("error", "bad token");
+            return answer;
+        }
+        FILES.put(key, data);
+        answer.put("key", key);
+        answer.put("hash", CloudServer.md5Hex(data));
+        return answer;
+    }
+
     private static void files() {
         CloudServer.route("/resourceApi/uploadFile", req -> {
             Long id = req.body.getString("token") == null ? null : TOKENS.get(req.body.getString("token"));
@@ -1415,9 +1771,15 @@ final class Routes {
             CloudServer.user(req);
             String key = "qiniu-" + CloudServer.nextId() + "-" + req.str("localName");
             JSONObject token = new JSONObject();
-            token.put("uploadToken", new com.mibetro.key.MibetroKeyUtils().sign(null, null, key));
+            // Qiniu's form: access key, signature, and the base64 of the put policy (scope, deadline)
+            JSONObject policy = new JSONObject();
+            policy.put("scope", "standin:" + key);
+            policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
+            String encoded = java.util.Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            token.put("uploadToken", "standin:" + new com.mibetro.key.MibetroKeyUtils().sign(null, null, encoded) + ":" + encoded);
             token.put("fileName", key);
             token.put("objectId", key);
+            QINIU_TOKENS.put(token.getString("uploadToken"), key);
             return token;
         });
         CloudServer.Route presigned = req -> {
@@ -1441,5 +1803,198 @@ final class Routes {
         };
         CloudServer.route("/accountApi/V3/s3ObjectUploaded", uploaded);
         CloudServer.route("/accountApi/V3/fdsObjectUploaded", uploaded);
+        // avatar: a PUT url for the picture, then the report of the uploaded file (with its md5)
+        CloudServer.route("/accountApi/V3/getFaceImageUploadPresignedUrl", req -> {
+            CloudServer.user(req);
+            String key = "face-" + CloudServer.nextId() + "-" + req.str("localname");
+            JSONObject answer = new JSONObject();
+            answer.put("uploadUrl", CloudServer.baseUrl() + "/files/" + key);
+            answer.put("cdnConfigCode", "standin");
+            answer.put("cdnFileName", key);
+            return answer;
+        });
+        CloudServer.route("/accountApi/V3/faceImageUploaded", req -> {
+            Account account = CloudServer.user(req);
+            byte[] data = FILES.get(req.str("cdnFileName"));
+            if (data == null || !CloudServer.md5Hex(data).equalsIgnoreCase(String.valueOf(req.str("cdnFileMd5")))) {
+                throw new ApiError(BAD_PARAMETER, "file not uploaded");
+            }
+            account.info.put("faceImageUrl", CloudServer.baseUrl() + "/files/" + req.str("cdnFileName"));
+            return account.info.getString("faceImageUrl");
+        });
+    }
+
+    // ---- advertisementApi: the page an advertisement (a push's or a banner's) opens ----
+    static final java.util.Map<String, String> ADVERTISEMENTS = new java.util.HashMap<>();
+
+    private static void advertisements() {
+        CloudServer.route("/advertisementApi/goAdvertisementPageByclient", req -> {
+            CloudServer.user(req);
+            String page = ADVERTISEMENTS.get(req.str("advertisementId"));
+            if (page == null) {
+                throw new ApiError(502601, "advertisement expired");
+            }
+            return page;
+        });
+    }
+
+    // ---- UserspaceApi: the cloud space that holds what the devices upload ----
+    static final java.util.Map<String, JSONObject> CLOUD_FILES = new java.util.LinkedHashMap<>();
+    static final int CLOUD_FILE_LIVE = 1;
+    static final int CLOUD_FILE_RECYCLED = 2;
+
+    /**
+     * A file a device of the account uploads: fileType 1 is a video (of durationMs, ending now), 2
+     * a photo.
+     */
+    static JSONObject addCloudFile(JSONObject device, int fileType, String name, byte[] data, long durationMs) {
+        String id = String.valueOf(CloudServer.nextId());
+        String key = "cloud-" + id + "-" + name;
+        FILES.put(key, data);
+        long now = System.currentTimeMillis();
+        JSONObject file = new JSONObject();
+        file.put("fileId", id);
+        file.put("fileName", key);
+        file.put("fileOrigName", name);
+        file.put("userId", device.getLong("userId"));
+        file.put("deviceId", device.getString("deviceId"));
+        file.put("fileType", fileType);
+        file.put("fileStatus", CLOUD_FILE_LIVE);
+        file.put("mainObjSize", (long) data.length);
+        file.put("genDeviceType", device.get("type"));
+        file.put("genDeviceModule", device.get("module"));
+        file.put("iconUrl", CloudServer.baseUrl() + "/files/" + key);
+        file.put("fileStartTs", now - durationMs);
+        file.put("fileEndTs", now);
+        file.put("createTimestamp", now);
+        file.put("uploadTimestamp", now);
+        file.put("updateTimestamp", now);
+        CLOUD_FILES.put(id, file);
+        return file;
+    }
+
+    private static List<JSONObject> cloudFiles(Account account, int status, Req req) {
+        JSONArray devices = req.body.getJSONArray("deviceIds");
+        Long from = req.lng("startCreateTs");
+        Long to = req.lng("endCreateTs");
+        Long before = req.lng("lastCreateTs");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject file : CLOUD_FILES.values()) {
+            long created = file.getLongValue("createTimestamp");
+            if (file.getLongValue("userId") == account.id && file.getIntValue("fileStatus") == status
+                    && (devices == null || devices.isEmpty() || devices.contains(file.getString("deviceId")))
+                    && (from == null || created >= from) && (to == null || created <= to)
+                    && (before == null || created < before)) {
+                list.add(file);
+            }
+        }
+        list.sort(Comparator.comparingLong((JSONObject f) -> f.getLongValue("createTimestamp")).reversed());
+        return CloudServer.page(list, req.integer("pageCount", 0));
+    }
+
+    private static JSONObject overview(Account account, List<JSONObject> page) {
+        JSONObject overview = new JSONObject();
+        overview.put("userId", account.id);
+        int videos = 0, pics = 0, recycled = 0;
+        long videoSize = 0, picSize = 0, recycleSize = 0;
+        for (JSONObject file : CLOUD_FILES.values()) {
+            if (file.getLongValue("userId") != account.id) {
+                continue;
+            }
+            long size = file.getLongValue("mainObjSize");
+            if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                recycled++;
+                recycleSize += size;
+            } else if (file.getIntValue("fileType") == 1) {
+                videos++;
+                videoSize += size;
+            } else {
+                pics++;
+                picSize += size;
+            }
+        }
+        overview.put("videoCount", videos);
+        overview.put("videoSize", videoSize);
+        overview.put("picCount", pics);
+        overview.put("picSize", picSize);
+        overview.put("recycleCount", recycled);
+        overview.put("recycleSize", recycleSize);
+        overview.put("diskSize", videoSize + picSize + recycleSize);
+        overview.put("fileList", page);
+        return overview;
+    }
+
+    private static void userspace() {
+        CloudServer.route("/UserspaceApi/getFilesByUser", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_LIVE, req));
+        });
+        CloudServer.route("/UserspaceApi/getWillExpireFiles", req -> {
+            Account account = CloudServer.user(req);
+            return overview(account, cloudFiles(account, CLOUD_FILE_RECYCLED, req));
+        });
+        // A live file goes to the recycle bin; a recycled one is gone for good.
+        CloudServer.route("/UserspaceApi/recycleFile", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIdList");
+            List<String> done = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file == null || file.getLongValue("userId") != account.id) {
+                    continue;
+                }
+                if (file.getIntValue("fileStatus") == CLOUD_FILE_RECYCLED) {
+                    CLOUD_FILES.remove(file.getString("fileId"));
+                    FILES.remove(file.getString("fileName"));
+                } else {
+                    file.put("fileStatus", CLOUD_FILE_RECYCLED);
+                    file.put("updateTimestamp", System.currentTimeMillis());
+                }
+                done.add(file.getString("fileId"));
+            }
+            return done;
+        });
+        CloudServer.route("/UserspaceApi/getFileDetails", req -> {
+            Account account = CloudServer.user(req);
+            JSONArray ids = req.body.getJSONArray("fileIds");
+            List<JSONObject> details = new ArrayList<>();
+            for (Object id : ids == null ? new JSONArray() : ids) {
+                JSONObject file = CLOUD_FILES.get(String.valueOf(id));
+                if (file != null && file.getLongValue("userId") == account.id) {
+                    JSONObject detail = new JSONObject(new java.util.LinkedHashMap<>(file));
+                    String url = CloudServer.baseUrl() + "/files/" + file.getString("fileName");
+                    detail.put("mainUrl", url);
+                    detail.put("mainSize", file.getLongValue("mainObjSize"));
+                    detail.put("compressedUrl", url);
+                    detail.put("compressedSize", file.getLongValue("mainObjSize"));
+                    details.add(detail);
+                }
+            }
+            return details;
+        });
+        CloudServer.route("/UserspaceApi/getDeviceStats", req -> {
+            Account account = CloudServer.user(req);
+            java.util.Map<String, JSONObject> stats = new java.util.LinkedHashMap<>();
+            for (JSONObject file : CLOUD_FILES.values()) {
+                if (file.getLongValue("userId") != account.id || file.getIntValue("fileStatus") != CLOUD_FILE_LIVE) {
+                    continue;
+                }
+                JSONObject stat = stats.computeIfAbsent(file.getString("deviceId"), id -> {
+                    JSONObject s = new JSONObject();
+                    s.put("deviceId", id);
+                    s.put("deviceType", file.get("genDeviceType"));
+                    s.put("deviceModule", file.get("genDeviceModule"));
+                    s.put("videoCount", 0);
+                    s.put("picCount", 0);
+                    s.put("videoSize", 0L);
+                    s.put("picSize", 0L);
+                    return s;
+                });
+                String kind = file.getIntValue("fileType") == 1 ? "video" : "pic";
+                stat.put(kind + "Count", stat.getIntValue(kind + "Count") + 1);
+                stat.put(kind + "Size", stat.getLongValue(kind + "Size") + file.getLongValue("mainObjSize"));
+            }
+            return new ArrayList<>(stats.values());
+        });
     }
 }

@@ -41,6 +41,7 @@ import java.util.Map;
 import app.account.request.RegisterRequest;
 import app.account.request.SendVerifyCodeService;
 import callback.ResponseCallback2;
+import io.flutter.plugin.common.MethodChannel;
 import stubserver.CloudServer;
 
 /**
@@ -87,6 +88,10 @@ public final class StartTestSupport {
                     ActivityManager.class, DbService.class, DataManager.class, NetworkBindManager.class}) {
                 drop(type, "instance");
             }
+            // an earlier test's toast would hold back this one's messages; a second crash handler
+            // would pass crashes to itself
+            drop(com.mibetro.midrive.base.ui.view.ToastManager.class, "instance");
+            drop(com.mibetro.midrive.base.ui.helper.CrashHandler.class, "instance");
             // the Flutter agent would hand its first context (and that app's secure prefs) on
             drop(FlutterAppAgent.class, "sInstance");
             // the power-station plug-ins, their device table and BLE models, and the BLE manager they share
@@ -105,6 +110,19 @@ public final class StartTestSupport {
             drop(com.mibetro.airpurifier.manager.BluetoothClientHolder.class, "client");
             drop(com.mibetro.tirepressure.manager.BluetoothClientHolder.class, "client");
             drop(BleDeviceManager.class, "instance");
+            // the device plug-ins' stores would stay on an earlier test's databases
+            drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
+            drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
+            drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
+            // the Wi-Fi manager listens for the system's Wi-Fi broadcasts on the app that made it
+            drop(com.mibetro.midrive.base.service.AppWifiManager.class, "sInstance");
+            // device links: a new process has no socket client and no BLE session yet
+            drop(com.meldenix.socket.DeviceSocketManager.class, "instance");
+            drop(com.mibetro.dashcam.ble.BleDeviceManager.class, "instance");
+            // FileProvider keeps each authority's roots, which name an earlier test's files folder
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             // the local broadcasts of earlier tests' applications (their agreement receivers) go too
             drop(LocalBroadcastManager.class, "mInstance");
             Field bus = LiveDataBus.class.getDeclaredField("bus");
@@ -173,6 +191,20 @@ public final class StartTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits until the app starts this screen (skipping others it starts meanwhile); returns its intent. */
+    public static Intent awaitScreen(Application app, Class<?> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     /** The class name of the last screen the app started, or null. */
     public static String lastStartedScreen(Application app) {
         String last = null;
@@ -204,5 +236,186 @@ public final class StartTestSupport {
         assertTrue("the account is registered", token[0] != null);
         LoginManager2.getInstance().saveUserToken(token[0]);
         return token[0];
+    }
+
+    /** What the Dart side got back from one method call. */
+    public static final class DartReply implements MethodChannel.Result {
+        public volatile boolean answered;
+        public volatile Object value;
+        public volatile String errorCode;
+        public volatile Object errorDetails;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            answered = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            errorDetails = details;
+            answered = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            errorCode = "notImplemented";
+            answered = true;
+        }
+
+        public DartReply await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !answered; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+
+    /** Calls a native channel handler as the Dart side would, through the engine the app set up. */
+    public static DartReply sendFromDart(String channel, String method, Object arguments) {
+        DartReply reply = new DartReply();
+        com.idlefish.flutterboost.FlutterBoost.instance().getEngine().getDartExecutor()
+                .callFromDart(channel, method, arguments, reply);
+        return reply;
+    }
+
+    /** As sendFromDart, then runs the main looper until the reply comes (or 10 s pass: answered stays false). */
+    public static DartReply callFromDart(String channel, String method, Object arguments) throws InterruptedException {
+        return sendFromDart(channel, method, arguments).await();
+    }
+
+    /**
+     * A camera as the Flutter bind flow stores it (addUpdateDeviceDB over the dash-cam channel), then
+     * put on the signed-in account as the app uploads an offline device.
+     */
+    public static void cameraOnTheAccount(Application app, String deviceId, int type, int module) throws InterruptedException {
+        Map<String, Object> device = new java.util.HashMap<>();
+        device.put("deviceId", deviceId);
+        device.put("type", type);
+        device.put("module", module);
+        device.put("channel", 0);
+        Map<String, Object> args = new java.util.HashMap<>();
+        args.put("deviceJson", JSON.toJSONString(device));
+        args.put("needReport", false);
+        callFromDart(com.mibetro.midrive.app.flutter.BridgeConstants.DASHCAM_BRIDGE_CHANNEL, "addUpdateDeviceDB", args);
+        Object[] uploaded = new Object[1];
+        new offlinedevice.AddUpdateDeviceService(app, (ResponseCallback2<com.mibetro.dashcam.model.DBDevice>) d -> uploaded[0] = d)
+                .addUpdateDevice(com.mibetro.dashcam.manager.DeviceDatabase.getInstance(app).getDeviceById(deviceId));
+        for (int i = 0; i < 1000 && uploaded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the camera is on the account", uploaded[0] != null);
+    }
+
+    /** The phone on a Wi-Fi network that reaches the internet (Robolectric's default network reports no capabilities). */
+    public static void onWifi(Application app) {
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /**
+     * Opens the main screen's Me tab and taps its row of this key (R.array.user_center_list); returns
+     * the intent of the screen that the tap starts.
+     */
+    public static Intent openFromMe(Application app, String key) throws InterruptedException {
+        com.mibetro.midrive.app.maintab.MainActivity main = org.robolectric.Robolectric.buildActivity(
+                com.mibetro.midrive.app.maintab.MainActivity.class, new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
+        ((com.mibetro.midrive.app.maintab.offline.MainTabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(2).select();
+        androidx.recyclerview.widget.RecyclerView me = main.findViewById(R.id.recycler_view);
+        int position = java.util.Arrays.asList(app.getResources().getStringArray(R.array.user_center_list)).indexOf(key);
+        me.scrollToPosition(position);
+        await(() -> me.findViewHolderForAdapterPosition(position) != null);
+        shadowOf(app).clearNextStartedActivities();
+        tap(me.findViewHolderForAdapterPosition(position).itemView);
+        return awaitStartedScreen(app);
+    }
+
+    /** Runs the main looper until done holds (10 s at most), then asserts it. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the latest toast or a showing dialog shows this text. */
+    public static boolean shows(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && holdsText(toast.getView(), text)) {
+            return true;
+        }
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && holdsText(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the first view under root that shows this text (or the row holding it), as a user does. */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View view = findText(root, text);
+        assertTrue("a view shows " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /**
+     * A tap some time after the last one: the app's guard against rapid double taps lets it through,
+     * and the last message is gone, so a new one shows at once.
+     */
+    public static void tap(android.view.View view) {
+        com.mibetro.midrive.base.ui.ClickGuard.resetClickTime();
+        com.mibetro.midrive.base.ui.view.ToastManager.getInstance().resetCurrentToast();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the text (or the row holding it) in the newest showing dialog that shows it. */
+    public static void clickInDialog(String text) throws InterruptedException {
+        await(() -> shows(text));
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && holdsText(dialog.getWindow().getDecorView(), text)) {
+                clickText(dialog.getWindow().getDecorView(), text);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    /** Whether a view under root shows this text. */
+    public static boolean showsIn(android.view.View root, String text) {
+        return holdsText(root, text);
+    }
+
+    private static boolean holdsText(android.view.View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
