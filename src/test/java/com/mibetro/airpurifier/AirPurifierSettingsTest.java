@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.inuker.bluetooth.library.standin.AirPurifierPeripheral;
 import com.inuker.bluetooth.library.standin.Peripherals;
+import com.mibetro.airpurifier.manager.BluetoothClientHolder;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementAddActivity;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementListActivity;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementSettingActivity;
+import com.mibetro.airpurifier.ui.activity.DeviceReconnectActivity;
 import com.mibetro.airpurifier.ui.activity.DeviceSettingActivity;
 import com.mibetro.airpurifier.ui.activity.MainActivity;
 import com.mibetro.airpurifier.ui.activity.guide.ScanActivity;
@@ -172,5 +174,26 @@ public class AirPurifierSettingsTest {
         await("changed back", () -> purifier.filterType == 0 && purifier.standardTime == 60000);
         await("the list now holds the formaldehyde element", () -> app.getString(R.string.ap_filter_element_name_formaldehyde)
                 .equals(text(row(elements, 0), R.id.name)));
+    }
+
+    @Test
+    public void aLostLinkIsReconnectedFromTheReconnectScreen() throws Exception {
+        settings("C0:FF:EE:17:00:43");
+        BluetoothClientHolder.getClient().onPeripheralLost("C0:FF:EE:17:00:43");
+        DeviceReconnectActivity reconnect = open(app, DeviceReconnectActivity.class);
+
+        // still out of range: the retry's scan and connect fail and the screen stays
+        Peripherals.remove("C0:FF:EE:17:00:43");
+        reconnect.findViewById(R.id.tp_reconnect_retry).performClick();
+        await("searching", reconnect::isProgressShowing);
+        await("the retry failed", () -> !reconnect.isProgressShowing());
+        assertFalse(reconnect.isFinishing());
+
+        // back in range: the retry connects and the settings open again
+        Peripherals.add(purifier);
+        reconnect.findViewById(R.id.tp_reconnect_retry).performClick();
+        await("reconnected", reconnect::isFinishing);
+        assertEquals(2, BluetoothClientHolder.getClient().getConnectStatus("C0:FF:EE:17:00:43"));
+        open(app, DeviceSettingActivity.class);
     }
 }

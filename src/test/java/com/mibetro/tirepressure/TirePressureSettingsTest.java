@@ -1,0 +1,147 @@
+package com.mibetro.tirepressure;
+
+import static com.mibetro.airpurifier.PluginTestSupport.await;
+import static com.mibetro.airpurifier.PluginTestSupport.open;
+import static com.mibetro.airpurifier.PluginTestSupport.row;
+import static com.mibetro.airpurifier.PluginTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.inuker.bluetooth.library.standin.Peripherals;
+import com.inuker.bluetooth.library.standin.TirePressurePeripheral;
+import com.mibetro.airpurifier.PluginTestSupport;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.tirepressure.manager.DatabaseService;
+import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
+import com.mibetro.tirepressure.ui.activity.MainActivity;
+import com.mibetro.tirepressure.ui.activity.guide.ScanActivity;
+import com.mibetro.tirepressure.ui.activity.guide.ScanResultActivity;
+import com.mibetro.tirepressure.ui.activity.guide.StepOneActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.CloudServer;
+import tirepressure.TireConstants;
+
+/**
+ * The monitor's settings, opened from its main screen as the user reaches it (the guide's scan
+ * finds the monitor the account already holds): the tyre pressure standards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTestSupport.LaterRunApp.class)
+public class TirePressureSettingsTest {
+
+    private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
+    private UserToken token;
+
+    @BeforeClass
+    public static void cloud() {
+        StartTestSupport.startCloud();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StartTestSupport.awaitStarted(app);
+        token = StartTestSupport.logInNewAccount(app);
+        PluginTestSupport.radiosOn(app);
+    }
+
+    @After
+    public void forget() {
+        Peripherals.clear();
+        CloudServer.reset();
+    }
+
+    /** The monitor on the account, found again by the guide's scan; its settings, once it is read. */
+    private DeviceSettingActivity settings(TirePressurePeripheral monitor) throws Exception {
+        JSONObject device = new JSONObject();
+        device.put("deviceId", monitor.getAddress());
+        device.put("type", 12);
+        device.put("module", 12001);
+        device.put("channel", (long) monitor.channel);
+        device.put("connectKey", monitor.boundKey());
+        device.put("bindTime", 1700000000000L);
+        PluginTestSupport.onAccountAndSynced(app, token.getUserID(), device.toJSONString());
+        PluginTestSupport.addFromDevicePage(12, 12001);
+        StepOneActivity step = open(app, StepOneActivity.class);
+        step.findViewById(R.id.checkbox_container).performClick();
+        step.findViewById(R.id.next).performClick();
+        open(app, ScanActivity.class);
+        ScanResultActivity results = open(app, ScanResultActivity.class);
+        row(results.findViewById(R.id.list), 0).performClick();
+        ActivityController<MainActivity> main = PluginTestSupport.launch(app, MainActivity.class);
+        View more = main.get().findViewById(R.id.title_bar_more);
+        await("the monitor is read and its settings open", () -> {
+            more.performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        main.pause().stop();
+        return open(app, DeviceSettingActivity.class);
+    }
+
+    /** Picks a value in the number picker a row opened, and confirms or cancels. */
+    private static void pick(int value, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) shadowOf(dialog).getView()).setValue(value);
+        dialog.getButton(button).performClick();
+    }
+
+    private String range(String low, String high) {
+        return app.getString(R.string.tp_device_setting_pressure_range_threshold, low, high);
+    }
+
+    @Test
+    public void pressureStandardsAreWhatTheMonitorThenHolds() throws Exception {
+        TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:41", TireConstants.PREFIX_T01, 12001001);
+        monitor.pressureThreshold[2] = 25;
+        DeviceSettingActivity settings = settings(monitor);
+        row(settings.findViewById(R.id.list), 0).performClick();
+        DevicePressureSettingActivity pressure = open(app, DevicePressureSettingActivity.class);
+        RecyclerView rows = pressure.findViewById(R.id.list);
+        await("the standards are read", () -> rows.getAdapter() != null);
+        assertEquals("2.4 BAR", text(row(rows, 1), R.id.value));
+        assertEquals("2.5 BAR", text(row(rows, 2), R.id.value));
+        assertEquals(range("1.8", "3.1"), text(row(rows, 4), R.id.value));
+
+        row(rows, 1).performClick();
+        pick(28, DialogInterface.BUTTON_POSITIVE);
+        await("front 2.8 shown", () -> "2.8 BAR".equals(text(row(rows, 1), R.id.value)));
+        assertEquals(28, monitor.pressureThreshold[1]);
+        assertEquals(range("2.1", "3.5"), text(row(rows, 3), R.id.value));
+        row(rows, 2).performClick();
+        pick(30, DialogInterface.BUTTON_POSITIVE);
+        await("rear 3.0 shown", () -> "3.0 BAR".equals(text(row(rows, 2), R.id.value)));
+        assertEquals(30, monitor.pressureThreshold[2]);
+        assertEquals(Integer.valueOf(30), DatabaseService.getInstance(app).getDeviceInfo("C0:FF:EE:12:00:41").getRearPressure());
+
+        // a value picked and then cancelled tells the monitor nothing
+        row(rows, 1).performClick();
+        pick(40, DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(28, monitor.pressureThreshold[1]);
+        assertEquals("2.8 BAR", text(row(rows, 1), R.id.value));
+    }
+}
