@@ -4,10 +4,13 @@ import static com.mibetro.airpurifier.PluginTestSupport.await;
 import static com.mibetro.airpurifier.PluginTestSupport.open;
 import static com.mibetro.airpurifier.PluginTestSupport.row;
 import static com.mibetro.airpurifier.PluginTestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +25,13 @@ import com.mibetro.airpurifier.PluginTestSupport;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.tirepressure.manager.BluetoothClientHolder;
 import com.mibetro.tirepressure.manager.DatabaseService;
 import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceTireLearningActivity;
 import com.mibetro.tirepressure.ui.activity.MainActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanResultActivity;
@@ -40,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -75,8 +83,8 @@ public class TirePressureSettingsTest {
         CloudServer.reset();
     }
 
-    /** The monitor on the account, found again by the guide's scan; its settings, once it is read. */
-    private DeviceSettingActivity settings(TirePressurePeripheral monitor) throws Exception {
+    /** The monitor as an earlier bind left it on the account (cloud JSON). */
+    static String onAccount(TirePressurePeripheral monitor) {
         JSONObject device = new JSONObject();
         device.put("deviceId", monitor.getAddress());
         device.put("type", 12);
@@ -84,7 +92,11 @@ public class TirePressureSettingsTest {
         device.put("channel", (long) monitor.channel);
         device.put("connectKey", monitor.boundKey());
         device.put("bindTime", 1700000000000L);
-        PluginTestSupport.onAccountAndSynced(app, token.getUserID(), device.toJSONString());
+        return device.toJSONString();
+    }
+
+    /** The device page's add button: the guide's scan finds the monitor the account holds and opens its main screen. */
+    static ActivityController<MainActivity> mainFromGuide(Application app) throws Exception {
         PluginTestSupport.addFromDevicePage(12, 12001);
         StepOneActivity step = open(app, StepOneActivity.class);
         step.findViewById(R.id.checkbox_container).performClick();
@@ -92,7 +104,13 @@ public class TirePressureSettingsTest {
         open(app, ScanActivity.class);
         ScanResultActivity results = open(app, ScanResultActivity.class);
         row(results.findViewById(R.id.list), 0).performClick();
-        ActivityController<MainActivity> main = PluginTestSupport.launch(app, MainActivity.class);
+        return PluginTestSupport.launch(app, MainActivity.class);
+    }
+
+    /** The monitor's settings, opened from its main screen once it is read. */
+    private DeviceSettingActivity settings(TirePressurePeripheral monitor) throws Exception {
+        PluginTestSupport.onAccountAndSynced(app, token.getUserID(), onAccount(monitor));
+        ActivityController<MainActivity> main = mainFromGuide(app);
         View more = main.get().findViewById(R.id.title_bar_more);
         await("the monitor is read and its settings open", () -> {
             more.performClick();
@@ -143,5 +161,47 @@ public class TirePressureSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(28, monitor.pressureThreshold[1]);
         assertEquals("2.8 BAR", text(row(rows, 1), R.id.value));
+    }
+
+    @Test
+    public void aSensorLearnedInLearnModeReplacesItsWheelsId() throws Exception {
+        TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:42", TireConstants.PREFIX_T01, 12001001);
+        DeviceSettingActivity settings = settings(monitor);
+        RecyclerView rows = settings.findViewById(R.id.list);
+        await("learn mode is offered", () -> rows.getAdapter().getItemCount() == 6);
+        row(rows, 5).performClick();
+        DeviceTireLearnActivity learn = open(app, DeviceTireLearnActivity.class);
+        await("the sensor ids are read", () -> "22222222".equals(text(learn, R.id.tp_rf_sensor_id)));
+        assertEquals("44444444", text(learn, R.id.tp_lr_sensor_id));
+
+        // the right front wheel picked and unpicked: nothing to confirm
+        View next = learn.findViewById(com.mibetro.midrive.base.R.id.title_bar_next);
+        learn.findViewById(R.id.tp_rf_tire_learn).performClick();
+        learn.findViewById(R.id.tp_rf_tire_learn).performClick();
+        assertEquals(View.GONE, next.getVisibility());
+        learn.findViewById(R.id.tp_rf_tire_learn).performClick();
+        next.performClick();
+
+        ActivityController<DeviceTireLearningActivity> learning = PluginTestSupport.launch(app, DeviceTireLearningActivity.class);
+        await("the monitor is in learn mode", () -> monitor.learnMode == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sensor wakes up a moment later
+        Dialog before = ShadowDialog.getLatestDialog();
+        monitor.sensorWakesUp(new byte[]{0x5A, 0x5B, 0x5C, 0x5D});
+        PluginTestSupport.confirmNewDialog(before);
+        await("bound", () -> learning.get().isFinishing());
+        assertArrayEquals(new byte[]{0x5A, 0x5B, 0x5C, 0x5D}, monitor.sensorIds[1]);
+        assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[3]);
+        shadowOf(learn).receiveResult(learning.getIntent(), shadowOf(learning.get()).getResultCode(), shadowOf(learning.get()).getResultIntent());
+        assertEquals("5A5B5C5D", text(learn, R.id.tp_rf_sensor_id));
+    }
+
+    @Test
+    public void aLostLinkIsReconnectedFromTheReconnectScreen() throws Exception {
+        settings(TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:43", TireConstants.PREFIX_T01, 12001001));
+        BluetoothClientHolder.getClient().onPeripheralLost("C0:FF:EE:12:00:43");
+        DeviceReconnectActivity reconnect = open(app, DeviceReconnectActivity.class);
+        reconnect.findViewById(R.id.tp_reconnect_retry).performClick();
+        await("reconnected", reconnect::isFinishing);
+        open(app, DeviceSettingActivity.class);
     }
 }
