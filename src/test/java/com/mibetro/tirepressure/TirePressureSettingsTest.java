@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.mibetro.tirepressure.manager.DatabaseService;
 import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceTireActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceTireLearningActivity;
 import com.mibetro.tirepressure.ui.activity.MainActivity;
@@ -203,5 +205,27 @@ public class TirePressureSettingsTest {
         reconnect.findViewById(R.id.tp_reconnect_retry).performClick();
         await("reconnected", reconnect::isFinishing);
         open(app, DeviceSettingActivity.class);
+    }
+
+    @Test
+    public void exchangingTwoWheelsSensorsSwapsTheirIdsOnTheMonitor() throws Exception {
+        TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:44", TireConstants.PREFIX_T01, 12001001);
+        row(settings(monitor).findViewById(R.id.list), 2).performClick();
+        DeviceTireActivity tires = open(app, DeviceTireActivity.class);
+        View leftFront = tires.findViewById(R.id.car_left_front);
+        View leftRear = tires.findViewById(R.id.car_left_rear);
+        await("the sensor ids are read", () -> "11111111".equals(text(leftFront, R.id.tp_sensor_id)));
+
+        // left front with left rear (the second of the other three wheels offered)
+        leftFront.findViewById(R.id.tp_tire_exchange).performClick();
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        exchange.findViewById(1).performClick();
+        ViewGroup root = (ViewGroup) ((ViewGroup) exchange.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+        PluginTestSupport.confirmNewDialog(exchange);
+        await("exchanged", () -> "44444444".equals(text(leftFront, R.id.tp_sensor_id)));
+        assertEquals("11111111", text(leftRear, R.id.tp_sensor_id));
+        assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[0]);
+        assertArrayEquals(new byte[]{0x11, 0x11, 0x11, 0x11}, monitor.sensorIds[3]);
     }
 }
