@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.tirepressure.manager.BluetoothClientHolder;
 import com.mibetro.tirepressure.manager.DatabaseService;
+import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
 import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
@@ -227,5 +229,31 @@ public class TirePressureSettingsTest {
         assertEquals("11111111", text(leftRear, R.id.tp_sensor_id));
         assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[0]);
         assertArrayEquals(new byte[]{0x11, 0x11, 0x11, 0x11}, monitor.sensorIds[3]);
+    }
+
+    @Test
+    public void aSensorIdEnteredByHandIsWrittenToTheMonitor() throws Exception {
+        TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:45", TireConstants.PREFIX_T01, 12001001);
+        row(settings(monitor).findViewById(R.id.list), 2).performClick();
+        DeviceTireActivity tires = open(app, DeviceTireActivity.class);
+        View rightRear = tires.findViewById(R.id.car_right_rear);
+        await("the sensor ids are read", () -> "33333333".equals(text(rightRear, R.id.tp_sensor_id)));
+        rightRear.findViewById(R.id.tp_tire_learn).performClick();
+        DeviceEnterHelpActivity help = open(app, DeviceEnterHelpActivity.class);
+        help.findViewById(R.id.tp_tire_know).performClick();
+        shadowOf(tires).receiveResult(help.getIntent(), shadowOf(help).getResultCode(), null);
+
+        // an all-zero id is refused; a real one is written after the confirmation
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText id = input.findViewById(com.mibetro.midrive.base.R.id.edit);
+        id.setText("00000000");
+        input.findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        assertEquals(input, ShadowDialog.getLatestDialog());
+        id.setText("ABCD1234");
+        input.findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        PluginTestSupport.confirmNewDialog(input);
+        await("written", () -> "ABCD1234".equals(text(rightRear, R.id.tp_sensor_id)));
+        assertArrayEquals(new byte[]{(byte) 0xAB, (byte) 0xCD, 0x12, 0x34}, monitor.sensorIds[2]);
+        assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[3]);
     }
 }
