@@ -194,6 +194,8 @@ public final class DashCamServer {
         }
         settings.put("ApkBranchId", String.valueOf(channel));
         settings.put("DID", deviceId);
+        settings.put("press_f", "240");
+        settings.put("press_r", "240");
         state.clear();
         state.put("rec", "1");
         state.put("sdstate", "0");
@@ -377,6 +379,13 @@ public final class DashCamServer {
                 case "gettpmsthreshold":
                 case "savetpmsthreshold":
                     return ok(pick("temp_f", "temp_r", "press_f", "press_r"));
+                case "setbackuppair": {
+                    // the tire alarm thresholds: front and rear pressure (type, mac; hundredths of a bar), with secondary=1 the temperatures
+                    boolean temperature = "1".equals(q.get("secondary"));
+                    settings.put(temperature ? "temp_f" : "press_f", q.get("type"));
+                    settings.put(temperature ? "temp_r" : "press_r", q.get("mac"));
+                    return ok("");
+                }
                 case "getptzangle":
                 case "setptzangle":
                     if (q.containsKey("p1")) {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.DBDevice;
@@ -18,6 +23,8 @@ import com.mibetro.dashcam.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.QRCodeActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.bind.AddSensorIdFragment;
+import com.mibetro.dashcam.ui.activity.tirepressure.setting.ThresholdValueFragment;
+import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -38,7 +46,8 @@ import stubdevice.DashCamServer;
 /**
  * Job 8, tire pressure over the dash cam: the device card's tire entry opens the sensor page; each
  * wheel's sensor id is typed by hand (a malformed one is refused); adding the four binds them on
- * the account, and connecting to the camera binds them there and shows its readings.
+ * the account, and connecting to the camera binds them there and shows its readings; the tire
+ * settings change the camera's pressure threshold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
@@ -102,5 +111,24 @@ public class TirePressureTest {
         DashCamJobs.runFor(1000);
         assertEquals(View.VISIBLE, tires.findViewById(R.id.car_left_front_data).findViewById(R.id.pressure_digital_dot).getVisibility());
         assertFalse(tires.isFinishing());
+
+        // the tire settings: the front wheels' standard pressure, 2.4 bar on the camera, set to 2.6
+        DashCamJobs.tap(tires.findViewById(R.id.title_bar_more));
+        TirePressureSettingActivity settings = DashCamJobs.awaitScreen(app, TirePressureSettingActivity.class);
+        DashCamJobs.runFor(500);
+        DashCamJobs.tap(((RecyclerView) settings.findViewById(R.id.recycleView)).getChildAt(0));
+        DashCamJobs.await(() -> settings.getSupportFragmentManager().findFragmentByTag(ThresholdValueFragment.class.getName()) != null);
+        RecyclerView values = settings.getSupportFragmentManager().findFragmentByTag(ThresholdValueFragment.class.getName()).getView().findViewById(R.id.recycleView);
+        DashCamJobs.runFor(500);
+        // under the unit header, the front wheels' row
+        assertEquals("2.4 BAR", ((TextView) values.getChildAt(1).findViewById(R.id.value)).getText().toString());
+        DashCamJobs.tap(values.getChildAt(1));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.content)).setValue(26);
+        DashCamJobs.tap(picker.findViewById(R.id.btn_right));
+        DashCamJobs.await(() -> "260".equals(DashCamServer.settings().get("press_f")));
+        assertEquals("240", DashCamServer.settings().get("press_r"));
+        DashCamJobs.runFor(300);
+        assertEquals("2.6 BAR", ((TextView) values.getChildAt(1).findViewById(R.id.value)).getText().toString());
     }
 }
