@@ -51,9 +51,6 @@ public class FirstGuideTest {
         ShadowChoreographer.setPaused(true);
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-guide-1", 93, 93001);
         DashCamServer.putSetting("guidemode", "1");
-        // no voice control: the guide leaves out the voice page, whose pulse loops while it shows
-        // (Robolectric steps a view animation at a still clock, so idling would follow it without end)
-        DashCamServer.putSetting("voicecontrolenable", "");
         DashCamJobs.onCameraWifi(app, cam);
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
