@@ -89,7 +89,7 @@ public class ClipDownloadTest {
         }
         try {
             assertEquals(null, download(timeline, 0));
-            assertEquals(app.getString(R.string.dc_download_video_failure), DashCamJobs.lastToast());
+            DashCamJobs.await(() -> app.getString(R.string.dc_download_video_failure).equals(DashCamJobs.lastToast()));
         } finally {
             System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
         }
@@ -106,19 +106,27 @@ public class ClipDownloadTest {
 
     /** Downloads the cut at the play time; the saved clip as the FFmpeg service describes it (null: none saved). */
     private FFmpegVideoInfo download(TimeLineAlbumFragment timeline, int added) throws Exception {
-        int before = LocalMediaManager.getInstance(app).listByType((short) 0).size();
+        List<String> before = new ArrayList<>();
+        for (DBLocalMediaItem item : LocalMediaManager.getInstance(app).listByType((short) 0)) {
+            before.add(item.getPath());
+        }
         DashCamJobs.tap(timeline.getView().findViewById(R.id.btn_download_video));
         DashCamJobs.runFor(1000);
         DashCamJobs.tap(timeline.getView().findViewById(R.id.tv_download_confirm));
         Dialog progress = (Dialog) DashCamJobs.field(timeline, "downloadDialog");
         DashCamJobs.await(() -> !progress.isShowing());
-        List<DBLocalMediaItem> saved = LocalMediaManager.getInstance(app).listByType((short) 0);
-        assertEquals(before + added, saved.size());
+        List<String> saved = new ArrayList<>();
+        for (DBLocalMediaItem item : LocalMediaManager.getInstance(app).listByType((short) 0)) {
+            if (!before.contains(item.getPath())) {
+                saved.add(item.getPath());
+            }
+        }
+        assertEquals(added, saved.size());
         if (added == 0) {
             return null;
         }
         FFmpegVideoInfo[] info = new FFmpegVideoInfo[1];
-        FFmpegServiceClient.fetchVideoInfo(app, saved.get(0).getPath(), r -> info[0] = r);
+        FFmpegServiceClient.fetchVideoInfo(app, saved.get(0), r -> info[0] = r);
         DashCamJobs.await(() -> info[0] != null);
         return info[0];
     }
