@@ -2,6 +2,7 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.interactor.dashcamApi.AddSubdeviceRequest;
+import com.mibetro.dashcam.interactor.dashcamApi.SubDeviceListService;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.InputSensorIdActivity;
@@ -27,6 +32,8 @@ import com.mibetro.dashcam.ui.activity.tirepressure.setting.ThresholdValueFragme
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
+import com.mibetro.midrive.app.device.DevicesActivity;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
@@ -37,17 +44,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import callback.ResponseCallback2;
 import stubdevice.DashCamServer;
 
 /**
  * Job 8, tire pressure over the dash cam: the device card's tire entry opens the sensor page; each
  * wheel's sensor id is typed by hand (a malformed one is refused); adding the four binds them on
  * the account, and connecting to the camera binds them there and shows its readings; the tire
- * settings change the camera's pressure threshold.
+ * settings change the camera's pressure threshold. On a camera model with tire pressure, the bound
+ * sensors are unbound from the device detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
@@ -130,5 +142,54 @@ public class TirePressureTest {
         assertEquals("240", DashCamServer.settings().get("press_r"));
         DashCamJobs.runFor(300);
         assertEquals("2.6 BAR", ((TextView) values.getChildAt(1).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void boundSensorsAreUnboundFromTheDeviceDetail() throws Exception {
+        // the pages' progress icons spin for as long as they show: frames run only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-2", 42, 42001);
+        // four sensors bound on the account, as the add-sensor page binds them
+        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
+        }
+        SubDevice[] bound = new SubDevice[1];
+        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
+        DashCamJobs.await(() -> bound[0] != null);
+
+        // My devices -> the camera's detail -> its tire row, shown bound
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, new Intent(app, DevicesActivity.class)).setup().get();
+        DashCamJobs.runFor(1000);
+        ((RecyclerView) devices.findViewById(com.mibetro.midrive.app.R.id.recyclerView)).getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.content).performClick();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        DashCamJobs.runFor(500);
+        RecyclerView rows = detail.findViewById(R.id.list);
+        rows.layout(0, 0, 1080, 4000);
+        View tireRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (app.getString(R.string.dc_tire_pressure).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText())) {
+                tireRow = rows.getChildAt(i);
+            }
+        }
+        assertEquals(app.getString(R.string.dc_device_detail_4g_binded), ((TextView) tireRow.findViewById(R.id.value)).getText().toString());
+        DashCamJobs.tap(tireRow);
+        CommonBaseActivity details = DashCamJobs.awaitScreen(app, CommonBaseActivity.class);
+        DashCamJobs.runFor(500);
+
+        // cancel keeps them; confirm unbinds them on the account, and with none left the page says so
+        DashCamJobs.tap(details.findViewById(R.id.tvUnBind));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_confirm_unbind)).findViewById(com.mibetro.midrive.base.R.id.btn_left));
+        assertTrue(DeviceDatabase.getInstance(app).hasSubDevices(cam.getDeviceId()));
+        DashCamJobs.tap(details.findViewById(R.id.tvUnBind));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_confirm_unbind)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_tire_dashcam_unbind_tips)) != null);
+        assertFalse(DeviceDatabase.getInstance(app).hasSubDevices(cam.getDeviceId()));
+        List<List<SubDevice>> onAccount = new ArrayList<>();
+        new SubDeviceListService(app, (ResponseCallback2<List<SubDevice>>) onAccount::add).requestSubDeviceList(cam.getDeviceId());
+        DashCamJobs.await(() -> !onAccount.isEmpty());
+        assertTrue(onAccount.get(0).isEmpty());
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_tire_dashcam_unbind_tips)).findViewById(com.mibetro.midrive.base.R.id.btn_single));
+        assertTrue(details.isFinishing());
     }
 }
