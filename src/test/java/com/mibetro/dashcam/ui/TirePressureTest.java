@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +29,7 @@ import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
+import com.mibetro.dashcam.ui.activity.tirepressure.AutoIdentificationActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.QRCodeActivity;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,8 +63,8 @@ import stubdevice.DashCamServer;
 
 /**
  * Job 8, tire pressure over the dash cam: the device card's tire entry opens the sensor page; each
- * wheel's sensor id is typed by hand (a malformed one is refused); adding the four binds them on
- * the account, and connecting to the camera binds them there and shows its readings; the tire
+ * wheel's sensor id is found by the BLE scan or typed by hand (a malformed one is refused); adding
+ * the four binds them on the account, and connecting to the camera binds them there and shows its readings; the tire
  * settings change the camera's pressure threshold. On a camera model with tire pressure, the bound
  * sensors are unbound from the device detail page.
  */
@@ -103,8 +110,31 @@ public class TirePressureTest {
 
         assertFalse(typeSensorId(host, R.id.tvAddSensorOne, "B1000001"));
         assertEquals(app.getString(R.string.dc_the_format_of_the_sensor_ID_is_incorrect), DashCamJobs.lastToast());
+        // the first wheel's sensor by auto identification (the QR page's BLE scan); with Bluetooth off the page asks, cancel leaves it
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DashCamJobs.tap(host.findViewById(R.id.tvAddSensorOne));
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        DashCamJobs.tap(qr.findViewById(R.id.layerScan));
+        AutoIdentificationActivity auto = Robolectric.buildActivity(AutoIdentificationActivity.class, shadowOf(qr).getNextStartedActivity()).setup().get();
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(com.mibetro.midrive.base.R.string.bluetooth_closed)).findViewById(com.mibetro.midrive.base.R.id.btn_left));
+        assertTrue(auto.isFinishing());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DashCamJobs.tap(qr.findViewById(R.id.layerScan));
+        AutoIdentificationActivity scanning = Robolectric.buildActivity(AutoIdentificationActivity.class, shadowOf(qr).getNextStartedActivity()).setup().get();
+        // a sensor nearby advertises its name and, in its maker data, its id A9000001
+        byte[] advert = new byte[31];
+        System.arraycopy(new byte[]{7, 0x09, 'B', 'H', 'S', 'E', 'N', 'S', 0x0E, (byte) 0xFF, 3, 6, 0, 0, (byte) 0xA9, 0, 0, 1}, 0, advert, 0, 18);
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes", ReflectionHelpers.ClassParameter.from(byte[].class, advert));
+        ScanResult found = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), record, -50, 0);
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
+        }
+        DashCamJobs.await(() -> scanning.isFinishing() && qr.isFinishing());
+        DashCamJobs.runFor(300);
+        assertEquals("A9000001", ((TextView) host.findViewById(R.id.tvSensorIdOne)).getText().toString());
         int[] slots = {R.id.tvAddSensorOne, R.id.tvAddSensorTwo, R.id.tvAddSensorThree, R.id.tvAddSensorFour};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i < 4; i++) {
             typeSensorId(host, slots[i], "A900000" + (i + 1));
         }
         DashCamJobs.tap(host.findViewById(R.id.tvAdd));
