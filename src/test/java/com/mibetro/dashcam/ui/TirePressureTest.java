@@ -64,9 +64,9 @@ import stubdevice.DashCamServer;
 /**
  * Job 8, tire pressure over the dash cam: the device card's tire entry opens the sensor page; each
  * wheel's sensor id is found by the BLE scan or typed by hand (a malformed one is refused); adding
- * the four binds them on the account, and connecting to the camera binds them there and shows its readings; the tire
- * settings change the camera's pressure threshold. On a camera model with tire pressure, the bound
- * sensors are unbound from the device detail page.
+ * the four binds them on the account, and connecting to the camera binds them there and shows its
+ * readings; the tire settings change the camera's pressure threshold. On a camera model with tire
+ * pressure, the bound sensors are unbound from the device detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
