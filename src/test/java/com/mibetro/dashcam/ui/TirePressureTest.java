@@ -2,10 +2,16 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,8 +23,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.interactor.dashcamApi.AddSubdeviceRequest;
+import com.mibetro.dashcam.interactor.dashcamApi.SubDeviceListService;
+import com.mibetro.dashcam.manager.DeviceDatabase;
+import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
+import com.mibetro.dashcam.ui.activity.tirepressure.AutoIdentificationActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.QRCodeActivity;
@@ -27,6 +38,8 @@ import com.mibetro.dashcam.ui.activity.tirepressure.setting.ThresholdValueFragme
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
+import com.mibetro.midrive.app.device.DevicesActivity;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
 import com.mibetro.midrive.base.utils.SystemUtils;
 
@@ -37,17 +50,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import callback.ResponseCallback2;
 import stubdevice.DashCamServer;
 
 /**
  * Job 8, tire pressure over the dash cam: the device card's tire entry opens the sensor page; each
- * wheel's sensor id is typed by hand (a malformed one is refused); adding the four binds them on
- * the account, and connecting to the camera binds them there and shows its readings; the tire
- * settings change the camera's pressure threshold.
+ * wheel's sensor id is found by the BLE scan or typed by hand (a malformed one is refused); adding
+ * the four binds them on the account, and connecting to the camera binds them there and shows its
+ * readings; the tire settings change the camera's pressure threshold. On a camera model with tire
+ * pressure, the bound sensors are unbound from the device detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
@@ -91,8 +110,31 @@ public class TirePressureTest {
 
         assertFalse(typeSensorId(host, R.id.tvAddSensorOne, "B1000001"));
         assertEquals(app.getString(R.string.dc_the_format_of_the_sensor_ID_is_incorrect), DashCamJobs.lastToast());
+        // the first wheel's sensor by auto identification (the QR page's BLE scan); with Bluetooth off the page asks, cancel leaves it
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DashCamJobs.tap(host.findViewById(R.id.tvAddSensorOne));
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        DashCamJobs.tap(qr.findViewById(R.id.layerScan));
+        AutoIdentificationActivity auto = Robolectric.buildActivity(AutoIdentificationActivity.class, shadowOf(qr).getNextStartedActivity()).setup().get();
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(com.mibetro.midrive.base.R.string.bluetooth_closed)).findViewById(com.mibetro.midrive.base.R.id.btn_left));
+        assertTrue(auto.isFinishing());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DashCamJobs.tap(qr.findViewById(R.id.layerScan));
+        AutoIdentificationActivity scanning = Robolectric.buildActivity(AutoIdentificationActivity.class, shadowOf(qr).getNextStartedActivity()).setup().get();
+        // a sensor nearby advertises its name and, in its maker data, its id A9000001
+        byte[] advert = new byte[31];
+        System.arraycopy(new byte[]{7, 0x09, 'B', 'H', 'S', 'E', 'N', 'S', 0x0E, (byte) 0xFF, 3, 6, 0, 0, (byte) 0xA9, 0, 0, 1}, 0, advert, 0, 18);
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes", ReflectionHelpers.ClassParameter.from(byte[].class, advert));
+        ScanResult found = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), record, -50, 0);
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
+        }
+        DashCamJobs.await(() -> scanning.isFinishing() && qr.isFinishing());
+        DashCamJobs.runFor(300);
+        assertEquals("A9000001", ((TextView) host.findViewById(R.id.tvSensorIdOne)).getText().toString());
         int[] slots = {R.id.tvAddSensorOne, R.id.tvAddSensorTwo, R.id.tvAddSensorThree, R.id.tvAddSensorFour};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i < 4; i++) {
             typeSensorId(host, slots[i], "A900000" + (i + 1));
         }
         DashCamJobs.tap(host.findViewById(R.id.tvAdd));
@@ -130,5 +172,54 @@ public class TirePressureTest {
         assertEquals("240", DashCamServer.settings().get("press_r"));
         DashCamJobs.runFor(300);
         assertEquals("2.6 BAR", ((TextView) values.getChildAt(1).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void boundSensorsAreUnboundFromTheDeviceDetail() throws Exception {
+        // the pages' progress icons spin for as long as they show: frames run only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-2", 42, 42001);
+        // four sensors bound on the account, as the add-sensor page binds them
+        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
+        }
+        SubDevice[] bound = new SubDevice[1];
+        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
+        DashCamJobs.await(() -> bound[0] != null);
+
+        // My devices -> the camera's detail -> its tire row, shown bound
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, new Intent(app, DevicesActivity.class)).setup().get();
+        DashCamJobs.runFor(1000);
+        ((RecyclerView) devices.findViewById(com.mibetro.midrive.app.R.id.recyclerView)).getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.content).performClick();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        DashCamJobs.runFor(500);
+        RecyclerView rows = detail.findViewById(R.id.list);
+        rows.layout(0, 0, 1080, 4000);
+        View tireRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (app.getString(R.string.dc_tire_pressure).contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText())) {
+                tireRow = rows.getChildAt(i);
+            }
+        }
+        assertEquals(app.getString(R.string.dc_device_detail_4g_binded), ((TextView) tireRow.findViewById(R.id.value)).getText().toString());
+        DashCamJobs.tap(tireRow);
+        CommonBaseActivity details = DashCamJobs.awaitScreen(app, CommonBaseActivity.class);
+        DashCamJobs.runFor(500);
+
+        // cancel keeps them; confirm unbinds them on the account, and with none left the page says so
+        DashCamJobs.tap(details.findViewById(R.id.tvUnBind));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_confirm_unbind)).findViewById(com.mibetro.midrive.base.R.id.btn_left));
+        assertTrue(DeviceDatabase.getInstance(app).hasSubDevices(cam.getDeviceId()));
+        DashCamJobs.tap(details.findViewById(R.id.tvUnBind));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_confirm_unbind)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_tire_dashcam_unbind_tips)) != null);
+        assertFalse(DeviceDatabase.getInstance(app).hasSubDevices(cam.getDeviceId()));
+        List<List<SubDevice>> onAccount = new ArrayList<>();
+        new SubDeviceListService(app, (ResponseCallback2<List<SubDevice>>) onAccount::add).requestSubDeviceList(cam.getDeviceId());
+        DashCamJobs.await(() -> !onAccount.isEmpty());
+        assertTrue(onAccount.get(0).isEmpty());
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_tire_dashcam_unbind_tips)).findViewById(com.mibetro.midrive.base.R.id.btn_single));
+        assertTrue(details.isFinishing());
     }
 }
