@@ -163,6 +163,8 @@ public final class CloudServer {
                 throw new IllegalStateException("cloud stand-in cannot listen", e);
             }
             server.createContext("/", CloudServer::serve);
+            // the map plug-in's geocoding and place search come here too (MapSearch)
+            System.setProperty(MapSearch.HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "cloud-stand-in");
                 t.setDaemon(true);
@@ -379,6 +381,10 @@ public final class CloudServer {
         }
         if (path.startsWith("/config/")) {
             serveConfig(exchange, req);
+            return;
+        }
+        if (path.startsWith(MapSearch.PATH)) {
+            MapSearch.serve(exchange, req);
             return;
         }
         Route route = ROUTES.get(path);

@@ -49,6 +49,15 @@ public class MapBoxGeocoder implements GeocodeManager {
         return instance;
     }
 
+    /**
+     * The geocoding service's address: the setting "mapbox.search.host" (host:port, plain HTTP)
+     * where one is given, else Mapbox's own.
+     */
+    static String searchApi() {
+        String host = System.getProperty("mapbox.search.host");
+        return host == null ? "https://api.mapbox.com" : "http://" + host;
+    }
+
     @Override
     public void reverseGeocode(double latitude, double longitude, GeocodeCallback callback) {
         String lang = Locale.getDefault().getLanguage();
@@ -56,7 +65,7 @@ public class MapBoxGeocoder implements GeocodeManager {
 
         // Longitude comes before latitude. Doubles are appended with Java's own formatting, which
         // always uses a dot.
-        final String url = "https://api.mapbox.com/search/geocode/v6/reverse?" +
+        final String url = searchApi() + "/search/geocode/v6/reverse?" +
                 "longitude=" + longitude +
                 "&latitude=" + latitude +
                 "&language=" + lang +

@@ -271,7 +271,7 @@ public class MapBoxPoiManager implements PoiManager {
 
         // Nearby search uses the reverse endpoint, and pageSize caps the number of features
         // returned.
-        final String url = "https://api.mapbox.com/search/geocode/v6/reverse?" +
+        final String url = MapBoxGeocoder.searchApi() + "/search/geocode/v6/reverse?" +
                 "longitude=" + longitude +
                 "&latitude=" + latitude +
                 "&language=" + lang +
@@ -318,7 +318,7 @@ public class MapBoxPoiManager implements PoiManager {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.mapbox.com/search/geocode/v6/forward");
+        sb.append(MapBoxGeocoder.searchApi()).append("/search/geocode/v6/forward");
         sb.append("?q=").append(encodedQuery);
         sb.append("&language=").append(lang);
         sb.append("&limit=").append(pageSize);

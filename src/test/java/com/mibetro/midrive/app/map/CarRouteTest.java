@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.dashcam.ui.activity.fence.DeviceFenceActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -29,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The car's position page, opened as the dash cam's alarm detail opens it: the map plug-in's
- * route map shows the place, the geocoder names it, and the plug-in (which plans no routes) says
- * so.
+ * The map plug-in on the map stand-in. The car's position page, opened as the dash cam's alarm
+ * detail opens it: the route map shows the place, the geocoder names it, and the plug-in (which
+ * plans no routes) says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class)
@@ -84,19 +91,61 @@ public class CarRouteTest {
         MapboxMapFragment map = (MapboxMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(map.getView() != null);
         assertTrue(findMapView(map.getView()) != null);
-        // the geocoder's answer names the place; without its web service the page says so
+        // the geocoder names the place nearest the car (the map stand-in's geocoding)
         await(() -> page.findViewById(R.id.address_name).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.location_net_error), text(page, R.id.address_name));
+        assertEquals("Tiananmen Square", text(page, R.id.address_name));
+        assertEquals("Dongcheng District, Beijing, China", text(page, R.id.address_detail));
         // this map plug-in plans no route: the route line says so and sharing stays off
         assertEquals(app.getString(R.string.route_error), text(page, R.id.route_distance));
         assertFalse(page.findViewById(R.id.action_buttom).isEnabled());
         page.findViewById(R.id.location).performClick();
         assertEquals(app.getString(R.string.route_error), text(page, R.id.route_distance));
 
-        // no position (0, 0): no route is tried
+        CarRouteActivity shanghai = open(31.2397, 121.4998);
+        await(() -> "The Bund".equals(text(shanghai, R.id.address_name)));
+
+        // no position (0, 0): no route is tried, and no place is known there
         CarRouteActivity nowhere = open(0, 0);
         assertEquals("", text(nowhere, R.id.route_distance));
         assertFalse(nowhere.findViewById(R.id.location).hasOnClickListeners());
+        await(() -> app.getString(R.string.location_unknow).equals(text(nowhere, R.id.address_name)));
+    }
+
+    /**
+     * A camera's new fence takes its place from the map plug-in's place search (the map stand-in
+     * answers the places whose names hold the query); erased text clears the list.
+     */
+    @Test
+    public void fencePlaceIsFoundByName() throws Exception {
+        StartTestSupport.cameraOnTheAccount(app, "FENCE-CAM-1", 47, 47001);
+        Intent intent = new Intent(app, DeviceFenceActivity.class).putExtra("extra_deviceId", "FENCE-CAM-1");
+        DeviceFenceActivity fences = Robolectric.buildActivity(DeviceFenceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTestSupport.tap(fences.findViewById(com.mibetro.dashcam.R.id.create_tv));
+        StartTestSupport.tap(fences.findViewById(com.mibetro.dashcam.R.id.edit_poi_container));
+        await(() -> fences.findViewById(com.mibetro.dashcam.R.id.edit_search) != null
+                && fences.findViewById(com.mibetro.dashcam.R.id.edit_search).isEnabled());
+        EditText search = fences.findViewById(com.mibetro.dashcam.R.id.edit_search);
+        RecyclerView list = fences.findViewById(com.mibetro.dashcam.R.id.recyclerView);
+
+        search.setText("station");
+        await(() -> names(list).equals(Arrays.asList("Beijing Railway Station", "Shanghai Railway Station", "Berlin Central Station")));
+        search.setText("bund");
+        await(() -> names(list).equals(Arrays.asList("The Bund")));
+        // the text erased: the list is cleared at once and no search is sent
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(com.mibetro.dashcam.R.id.name)).getText()));
+        }
+        return names;
     }
 
     private static MapView findMapView(View view) {
