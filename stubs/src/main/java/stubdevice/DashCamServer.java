@@ -147,6 +147,13 @@ public final class DashCamServer {
         }
     }
 
+    /** Sets a setting as the camera's own buttons would (e.g. guidemode 1: a camera not yet set up through the app's guide). */
+    public static void putSetting(String key, String value) {
+        synchronized (LOCK) {
+            settings.put(key, value);
+        }
+    }
+
     private static void resetSettings() {
         settings.clear();
         String[][] defaults = {
@@ -298,6 +305,7 @@ public final class DashCamServer {
                     o.put("gpsdataversion", "1");
                     o.put("edogversion", "1.0");
                     o.put("edogDataVersion", "1");
+                    o.put("guidemode", settings.getOrDefault("guidemode", "0"));
                     return ok(o);
                 }
                 case "getdvrstate":
@@ -355,7 +363,17 @@ public final class DashCamServer {
                     return ok(obj("filepath", NORMAL_DIR));
                 case "getlogfile":
                     return ok(obj("file", "/sd/log/device.log"));
-                case "gettpmsdata":
+                case "gettpmsdata": {
+                    // each wheel's sensor as bindtpms named them (did, num, name, car: left front, right front,
+                    // left rear, right rear), reading 2.4 bar (raw 2400) and 25 degrees
+                    JSONObject o = new JSONObject();
+                    String[][] wheels = {{"tpms_lf", "did"}, {"tpms_rf", "num"}, {"tpms_lr", "name"}, {"tpms_rr", "car"}};
+                    for (String[] w : wheels) {
+                        o.put(w[0], obj("id", settings.getOrDefault(w[1], ""), "press", "2400", "temperature", "25",
+                                "low_battery", "0", "high_pressure", "0", "low_pressure", "0", "high_temperature", "0", "low_temperature", "0"));
+                    }
+                    return ok(o);
+                }
                 case "gettpmsthreshold":
                 case "savetpmsthreshold":
                     return ok(pick("temp_f", "temp_r", "press_f", "press_r"));
@@ -377,7 +395,13 @@ public final class DashCamServer {
                 case "takesnapshot": {
                     String photo = PHOTO_DIR + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date()) + "_S.JPG";
                     write(photo, jpeg("snapshot"));
-                    return ok(obj("default_path", photo, "path", photo));
+                    // default_path is the front camera's photo; "path" names a rear camera's, which only a connected one takes
+                    if (!"1".equals(state.get("backcam"))) {
+                        return ok(obj("default_path", photo));
+                    }
+                    String rear = photo.replace("_S.JPG", "_SR.JPG");
+                    write(rear, jpeg("rear snapshot"));
+                    return ok(obj("default_path", photo, "path", rear));
                 }
                 case "deletefile": {
                     File f = new File(root, q.getOrDefault("path", "") + q.getOrDefault("name", ""));

@@ -43,6 +43,7 @@ import java.util.stream.Collectors;
 public final class CloudServer {
     public static final String PORT_PROPERTY = "cloud.port";
     public static final String CONFIG_FILE_PROPERTY = "cloud.config.file";
+    public static final String QINIU_HOST_PROPERTY = "qiniu.upload.host";
 
     static final int LOGIN_EXPIRED = 500001;
     static final int ACCOUNT_REMOVED = 500006;
@@ -172,6 +173,8 @@ public final class CloudServer {
             }));
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            // the app's Qiniu uploads come here too (Qiniu's form upload, answered at "/")
+            System.setProperty(QINIU_HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
             if (ROUTES.isEmpty()) {
                 registerRoutes();
             }
@@ -325,6 +328,34 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Puts a file on the cloud space of the account that holds the device, as the device uploads
+     * it (fileType 1 a video of durationMs, 2 a photo). Returns the file's id.
+     */
+    public static String addCloudFile(String deviceId, int fileType, String name, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addCloudFile(device, fileType, name, data, durationMs).getString("fileId");
+        }
+    }
+
+    /**
+     * A parking-monitor video (durationMs long, ending now) uploaded by a device of an account.
+     * Returns the video's id.
+     */
+    public static String addMonitorVideo(String deviceId, byte[] data, long durationMs) {
+        synchronized (LOCK) {
+            JSONObject device = DEVICES.get(deviceId);
+            if (device == null) {
+                throw new IllegalArgumentException("no such device " + deviceId);
+            }
+            return Routes.addMonitorVideo(device, data, durationMs).getString("videoId");
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -375,6 +406,20 @@ public final class CloudServer {
             return;
         }
 
+        if ("/".equals(path) && "POST".equals(req.method)) {
+            // Qiniu's form upload: {"key", "hash"}, or a 401 for a token this stand-in did not issue
+            JSONObject answer;
+            synchronized (LOCK) {
+                answer = Routes.qiniuFormUpload(req);
+            }
+            byte[] bytes = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(answer.containsKey("error") ? 401 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         if (path.startsWith("/files/")) {
             serveFile(exchange, req, path.substring("/files/".length()));
             return;

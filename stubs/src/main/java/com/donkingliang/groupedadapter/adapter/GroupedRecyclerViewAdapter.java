@@ -82,7 +82,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         return (hasHeader(groupPosition) ? 1 : 0) + getChildrenCount(groupPosition) + (hasFooter(groupPosition) ? 1 : 0);
     }
 
-    public int getTotalCount() {
+    private int countItems() {
         int count = 0;
         for (int i = 0; i < getGroupCount(); i++) {
             count += countGroupItem(i);
@@ -92,7 +92,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public int getItemCount() {
-        return isEmptyState() ? 1 : getTotalCount();
+        return isEmptyState() ? 1 : countItems();
     }
 
     /** The view shown in place of the list while it has no groups (after showEmptyView(true)). */
@@ -206,22 +206,27 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         }
         final int group = getGroupPositionForPosition(position);
         int type = judgeType(position);
+        // the clicks find their group and child from where the holder is at click time, since
+        // items removed above it move it without binding it again
         if (type == TYPE_HEADER) {
             if (onHeaderClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onHeaderClickListener.onHeaderClick(this, holder, group));
+                holder.itemView.setOnClickListener(v -> onHeaderClickListener.onHeaderClick(this, holder, getGroupPositionForPosition(holder.getLayoutPosition())));
             }
             onBindHeaderViewHolder(holder, group);
         } else if (type == TYPE_FOOTER) {
             if (onFooterClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onFooterClickListener.onFooterClick(this, holder, group));
+                holder.itemView.setOnClickListener(v -> onFooterClickListener.onFooterClick(this, holder, getGroupPositionForPosition(holder.getLayoutPosition())));
             }
             onBindFooterViewHolder(holder, group);
         } else {
-            final int child = getChildPositionForPosition(group, position);
             if (onChildClickListener != null) {
-                holder.itemView.setOnClickListener(v -> onChildClickListener.onChildClick(this, holder, group, child));
+                holder.itemView.setOnClickListener(v -> {
+                    int at = holder.getLayoutPosition();
+                    int inGroup = getGroupPositionForPosition(at);
+                    onChildClickListener.onChildClick(this, holder, inGroup, getChildPositionForPosition(inGroup, at));
+                });
             }
-            onBindChildViewHolder(holder, group, child);
+            onBindChildViewHolder(holder, group, getChildPositionForPosition(group, position));
         }
     }
 
