@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+import com.mibetro.dashcam.flutter.FlutterRoutes;
 import com.mibetro.dashcam.ui.activity.fence.DeviceFenceActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
@@ -35,7 +38,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -112,14 +117,19 @@ public class CarRouteTest {
     }
 
     /**
-     * A camera's new fence takes its place from the map plug-in's place search (the map stand-in
-     * answers the places whose names hold the query); erased text clears the list.
+     * A camera's new fence, opened as the Flutter device page opens it, takes its place from the
+     * map plug-in's place search (the map stand-in answers the places whose names hold the query);
+     * a name that no place holds shows the empty note.
      */
     @Test
     public void fencePlaceIsFoundByName() throws Exception {
         StartTestSupport.cameraOnTheAccount(app, "FENCE-CAM-1", 47, 47001);
-        Intent intent = new Intent(app, DeviceFenceActivity.class).putExtra("extra_deviceId", "FENCE-CAM-1");
-        DeviceFenceActivity fences = Robolectric.buildActivity(DeviceFenceActivity.class, intent).setup().get();
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceId", "FENCE-CAM-1");
+        FlutterBoost.instance().getPlugin().pushNativeRoute(
+                new FlutterBoostRouteOptions.Builder().pageName(FlutterRoutes.CELLULAR_FENCE_PAGE).arguments(args).build());
+        DeviceFenceActivity fences = Robolectric.buildActivity(DeviceFenceActivity.class,
+                StartTestSupport.awaitScreen(app, DeviceFenceActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         StartTestSupport.tap(fences.findViewById(com.mibetro.dashcam.R.id.create_tv));
         StartTestSupport.tap(fences.findViewById(com.mibetro.dashcam.R.id.edit_poi_container));
@@ -132,10 +142,10 @@ public class CarRouteTest {
         await(() -> names(list).equals(Arrays.asList("Beijing Railway Station", "Shanghai Railway Station", "Berlin Central Station")));
         search.setText("bund");
         await(() -> names(list).equals(Arrays.asList("The Bund")));
-        // the text erased: the list is cleared at once and no search is sent
-        search.setText("");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, list.getVisibility());
+        // a slip of the keyboard: no place holds it, the list gives way to the empty note
+        search.setText("bunf");
+        await(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, fences.findViewById(com.mibetro.dashcam.R.id.empty).getVisibility());
     }
 
     private static List<String> names(RecyclerView list) {
