@@ -329,6 +329,17 @@ public final class CloudServer {
     }
 
     /**
+     * The status records a device's app uploaded (uploadDeviceStatusTrackBatch), as a JSON array,
+     * or null when none came.
+     */
+    public static String deviceTracks(String deviceId) {
+        synchronized (LOCK) {
+            Object tracks = Routes.state(deviceId).get("tracks");
+            return tracks == null ? null : JSON.toJSONString(tracks);
+        }
+    }
+
+    /**
      * Puts a file on the cloud space of the account that holds the device, as the device uploads
      * it (fileType 1 a video of durationMs, 2 a photo). Returns the file's id.
      */
