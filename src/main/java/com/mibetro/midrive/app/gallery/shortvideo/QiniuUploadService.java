@@ -20,6 +20,7 @@ import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -124,10 +125,10 @@ public class QiniuUploadService extends Service {
         };
 
         /**
-         * Sends no extra parameters or MIME type and disables the CRC check. Progress and
+         * Sends no extra parameters (an empty map: the SDK reads it) or MIME type and disables the CRC check. Progress and
          * cancellation go through the handlers below.
          */
-        private UploadOptions uploadOptions = new UploadOptions(null, null, false,
+        private UploadOptions uploadOptions = new UploadOptions(new HashMap<String, String>(), null, false,
                 new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
