@@ -10,6 +10,10 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.exception.NoRouteFoundException;
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.mibetro.midrive.base.ui.CommonBaseActivity;
+
+import analytics.AppConstants;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
@@ -53,7 +57,28 @@ public class RouterUtils {
     }
 
     public static void navigate(String path, Activity activity, Bundle extras, int requestCode) {
-        build(path, extras, false).navigation(activity, requestCode);
+        Postcard postcard = build(path, extras, false);
+        try {
+            LogisticsCenter.completion(postcard);
+        } catch (NoRouteFoundException e) {
+            AppLogger.error("RouterUtils no route " + path, e);
+            return;
+        }
+        if (postcard.getType() == RouteType.FRAGMENT) {
+            activity.startActivityForResult(fragmentHost(activity, path, extras), requestCode);
+            return;
+        }
+        postcard.navigation(activity, requestCode);
+    }
+
+    /**
+     * A fragment route is shown in a CommonBaseActivity, which loads it by its path.
+     */
+    private static Intent fragmentHost(Context context, String path, Bundle extras) {
+        Intent intent = new Intent(context, CommonBaseActivity.class);
+        intent.putExtra(AppConstants.FRAGMENT_PARAM_PATH, path);
+        intent.putExtra("fragment_param_data", extras);
+        return intent;
     }
 
     public static void start(String path, Activity activity, Bundle extras) {
@@ -85,6 +110,9 @@ public class RouterUtils {
         }
         Intent intent = new Intent(fragment.requireContext(), postcard.getDestination());
         intent.putExtras(postcard.getExtras());
+        if (postcard.getType() == RouteType.FRAGMENT) {
+            intent = fragmentHost(fragment.requireContext(), path, extras);
+        }
         fragment.startActivityForResult(intent, requestCode);
     }
 

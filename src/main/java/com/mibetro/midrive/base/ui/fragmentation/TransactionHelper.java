@@ -20,11 +20,14 @@ final class TransactionHelper {
         return fragment.getClass().getName();
     }
 
+    /**
+     * The root is attached at once, so its host can ask it (its title) as soon as this returns.
+     */
     static void loadRoot(FragmentManager fm, int containerId, Fragment root) {
         if (fm.findFragmentByTag(tagOf(root)) != null) {
             return;
         }
-        fm.beginTransaction().add(containerId, root, tagOf(root)).commitAllowingStateLoss();
+        fm.beginTransaction().add(containerId, root, tagOf(root)).commitNowAllowingStateLoss();
     }
 
     static void loadMultipleRoot(FragmentManager fm, int containerId, int showPosition, Fragment... fragments) {

@@ -46,8 +46,8 @@ import stubserver.CloudServer;
 
 /**
  * Publishing from the personal page: its empty list offers to publish, the gallery picks the
- * photos a dash cam saved, the publish screen checks the text, uploads each photo and creates
- * the feed, and the personal page then lists it. A refused word stops it at the text check.
+ * photos a dash cam saved, a place near the phone is picked on the location page, the publish
+ * screen checks the text, uploads each photo and creates the feed, and the personal page then lists it. A refused word stops it at the text check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "h1600dp")
@@ -144,6 +144,16 @@ public class PublishJobTest {
         Activity publish = pickPhotosToPublish();
         assertTrue(publish instanceof PublishActivity);
         write(publish, "Two views of the coast");
+        // the location row: the page lists the places near the phone, the first one is picked
+        placePhoneAt(39.9087, 116.3975);
+        ScreenDriver.tap(publish.findViewById(R.id.location));
+        Activity places = driver.follow();
+        RecyclerView list = places.findViewById(R.id.recyclerView);
+        ScreenDriver.await(() -> list.getChildCount() > 1);
+        assertEquals("Tiananmen Square", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        ScreenDriver.tap(list.getChildAt(1));
+        publish = driver.back(true);
+        assertNotNull(ScreenDriver.findText(publish.getWindow().getDecorView(), "Dongcheng District, Beijing, China"));
         ScreenDriver.tap(publish.findViewById(R.id.publish));
         // posted: the app goes on to the personal page, which lists the feed
         Activity personal = driver.follow();
@@ -153,6 +163,17 @@ public class PublishJobTest {
         List<Feed> feeds = homeFeeds();
         assertEquals(1, feeds.size());
         assertEquals(2, feeds.get(0).getMediaList().size());
+        assertEquals("Dongcheng District, Beijing, China", feeds.get(0).getPoi());
+    }
+
+    private void placePhoneAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     /** A clip the dash cam's album hands to the app's gallery, made by the FFmpeg engine. */
