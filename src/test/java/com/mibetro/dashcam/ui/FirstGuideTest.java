@@ -60,8 +60,8 @@ public class FirstGuideTest {
         List<String> pages = new ArrayList<>();
         while (!pages.contains("CompleteGuideFragment") && pages.size() < 10) {
             DashCamJobs.runFor(1500);
-            List<Fragment> shown = guide.getSupportFragmentManager().getFragments();
-            Fragment page = shown.get(shown.size() - 1);
+            // the page the guide's container shows (a headless library fragment may have been added after it)
+            Fragment page = guide.getSupportFragmentManager().findFragmentById(com.mibetro.midrive.base.R.id.base_content);
             pages.add(page.getClass().getSimpleName());
             DashCamJobs.tap(page.getView().findViewById(R.id.next));
         }

@@ -78,7 +78,8 @@ class BleScanHelp(
     }
 
     private fun loadScanPlugins() {
-        for (config in DeviceListConfigManager.getBleDevices()) {
+        // a copy: the manager refills its live list on an IO thread while the device page starts
+        for (config in DeviceListConfigManager.getBleDevices().toList()) {
             val plugin = findPluginForType(DeviceType(config.type,config.module))
             if (plugin != null && plugin.bleScanResultRecognizer() != null) {
                 scanPlugins.add(plugin)
