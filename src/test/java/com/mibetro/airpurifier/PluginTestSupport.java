@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.idlefish.flutterboost.FlutterBoost;
+import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.robolectric.Robolectric;
@@ -35,7 +36,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import io.flutter.plugin.common.MethodChannel;
 import stubserver.CloudServer;
 
 /**
@@ -86,28 +86,9 @@ public final class PluginTestSupport {
 
     /** Calls a native handler of a Flutter channel as the Dart page does; returns what it answered. */
     public static Object dart(String channel, String method, Object arguments) throws InterruptedException {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart(channel, method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = errorCode;
-                done[0] = true;
-            }
-
-            @Override
-            public void notImplemented() {
-                done[0] = true;
-            }
-        });
-        await(method + " answered", () -> done[0]);
-        return answer[0];
+        StartTestSupport.DartReply reply = StartTestSupport.sendFromDart(channel, method, arguments);
+        await(method + " answered", () -> reply.answered);
+        return reply.errorCode != null ? reply.errorCode : reply.value;
     }
 
     /** The device page's add button for a model (dashcam/bridge addNativeDevice). */
