@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,5 +128,15 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(LoginManager2.getInstance().isLoggedIn());
         assertEquals(null, StartTestSupport.lastStartedScreen(app));
+    }
+
+    @Test
+    public void thePasswordStartsMaskedAndTheEyeShowsIt() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.password);
+        password.setText(PASSWORD);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        StartTestSupport.tap(login.findViewById(R.id.password_visible));
+        assertEquals(null, password.getTransformationMethod());
     }
 }
