@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 import com.mibetro.midrive.base.model.UserToken;
@@ -138,5 +141,22 @@ public class LoginActivityTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         StartTestSupport.tap(login.findViewById(R.id.password_visible));
         assertEquals(null, password.getTransformationMethod());
+    }
+
+    @Test
+    public void theAgreementLineLinksTheAgreementAndThePolicy() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView line = login.findViewById(R.id.agreement_and_privacy);
+        Spanned text = (Spanned) line.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("《" + app.getString(R.string.privacy_user_protocol) + "》",
+                text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(line);
+        assertEquals(AppConfigManager.getInstance().getAppConfigs().appParamList.h5protocol,
+                StartTestSupport.awaitStartedScreen(app).getStringExtra("url"));
+        links[1].onClick(line);
+        assertEquals(AppConfigManager.getInstance().getAppConfigs().appParamList.h5policy,
+                StartTestSupport.awaitStartedScreen(app).getStringExtra("url"));
     }
 }
