@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.device.DevicesActivity;
+import com.mibetro.midrive.app.mine.carguide.VehiclesActivity;
 import com.mibetro.midrive.app.upgrade.UpgradeActivity;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.base.BaseApplication;
@@ -149,6 +150,11 @@ public final class MineRoutes {
     }
 
     private static void openVehicles(FlutterCall call) {
+        Activity activity = com.idlefish.flutterboost.FlutterBoost.instance().currentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.startActivity(new Intent(activity, VehiclesActivity.class));
     }
 
     private static void openLocalGallery(FlutterCall call) {

@@ -12,6 +12,7 @@ import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.mine.RegionActivity;
+import com.mibetro.midrive.app.mine.carguide.VehiclesActivity;
 import com.mibetro.midrive.app.mine.notifymsg.MessageActivity;
 import com.mibetro.midrive.app.mine.set.SettingsActivity;
 import com.mibetro.midrive.app.mine.userinfo.UserInfoEditActivity;
@@ -69,6 +70,7 @@ public class MineRoutesTest {
         assertEquals(SettingsActivity.class.getName(), push("mine.native.setting", new HashMap<>()).getComponent().getClassName());
         assertEquals(UserInfoEditActivity.class.getName(), push("mine.native.editUser", new HashMap<>()).getComponent().getClassName());
         assertEquals(RegionActivity.class.getName(), push("mine.native.region", new HashMap<>()).getComponent().getClassName());
+        assertEquals(VehiclesActivity.class.getName(), push("mine.native.vehicles", new HashMap<>()).getComponent().getClassName());
 
         Intent message = push("mine.native.message", arguments("msgCount", 3));
         assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
