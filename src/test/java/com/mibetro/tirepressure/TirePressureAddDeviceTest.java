@@ -5,6 +5,8 @@ import static com.mibetro.airpurifier.PluginTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -113,6 +115,9 @@ public class TirePressureAddDeviceTest {
         View leftFront = main.findViewById(R.id.car_left_front_data);
         assertEquals(R.mipmap.tp_ic_digital_2, digit(leftFront, R.id.pressure_digital_1));
         assertEquals(R.mipmap.tp_ic_digital_4, digit(leftFront, R.id.pressure_digital_negative));
+        // the tyres are the refresh layout's content (no library warning), under an opaque title bar
+        assertEquals(main.findViewById(R.id.pull_refresh_frame), main.findViewById(R.id.car_body).getParent().getParent());
+        assertEquals(255, Color.alpha(((ColorDrawable) main.findViewById(com.mibetro.midrive.base.R.id.appbar_layout).getBackground()).getColor()));
         await("the history reached the cloud", () -> CloudServer.deviceTracks("C0:FF:EE:12:00:01") != null);
         assertEquals(1700000000000L, JSON.parseArray(CloudServer.deviceTracks("C0:FF:EE:12:00:01")).getJSONObject(0).getLongValue("startTs"));
     }

@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tp_activity_main);
-        setRecordState(false, 0);
+        setRecordState(false, getResources().getColor(R.color.tp_colorPrimaryDark));
         AppLogger.debugTag(TAG, getCurrentDeviceId());
         downloader = new CloudDownloadHelper(this, TirePressureHelper.getOtaDirectory(), 5);
         deviceDatabase = DatabaseService.getInstance(this);
