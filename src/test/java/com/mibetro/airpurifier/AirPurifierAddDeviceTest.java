@@ -3,9 +3,14 @@ package com.mibetro.airpurifier;
 import static com.mibetro.airpurifier.PluginTestSupport.await;
 import static com.mibetro.airpurifier.PluginTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,6 +119,19 @@ public class AirPurifierAddDeviceTest {
                 && main.findViewById(R.id.ap_progress_text1).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.ap_air_quality_good), PluginTestSupport.text(main, R.id.ap_progress_text1));
         assertEquals(app.getString(R.string.ap_quality_detail, 50), PluginTestSupport.text(main, R.id.ap_progress_text4));
+        // the ring's texts lie one below another; the white title reads on its bar
+        assertTrue(below(main, R.id.ap_progress_text1, R.id.ap_progress_text3) && below(main, R.id.ap_progress_text3, R.id.ap_progress_text4));
+        int bar = ((ColorDrawable) main.findViewById(com.mibetro.midrive.base.R.id.appbar_layout).getBackground()).getColor();
+        assertEquals(255, Color.alpha(bar));
+        assertNotEquals(((TextView) main.findViewById(R.id.title_bar_title)).getCurrentTextColor(), bar);
+    }
+
+    static boolean below(Activity screen, int upper, int lower) {
+        int[] up = new int[2];
+        int[] low = new int[2];
+        screen.findViewById(upper).getLocationInWindow(up);
+        screen.findViewById(lower).getLocationInWindow(low);
+        return up[1] < low[1] && up[1] + screen.findViewById(upper).getHeight() <= low[1];
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_main);
-        setRecordState(false, 0);
+        setRecordState(false, getResources().getColor(R.color.ap_colorPrimaryDark));
         AppLogger.debugTag(LOG_TAG, getCurrentDeviceId());
         serviceUuid = AirPurifierConfig.getUuidA(getPluginName());
         characteristicUuid = AirPurifierConfig.getUuidB(getPluginName());
