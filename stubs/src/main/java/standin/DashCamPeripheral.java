@@ -12,7 +12,7 @@
 // hands out ("aes" + device id + address). Once authenticated, it serves system settings (type 4:
 // id 2 Wi-Fi name and password, id 1 sets the Wi-Fi name and password; Wi-Fi on/off is acknowledged), 4G (type 2: id 0
 // module info, id 3 / 2 APN get / set) and setting menus (type 6: id 3 all, id 1 one, id 0 set,
-// kept by mid). Register it with com.inuker.bluetooth.library.standin.Peripherals.add(...);
+// kept by mid; menu 25 holds the Wi-Fi password from the start). Register it with com.inuker.bluetooth.library.standin.Peripherals.add(...);
 // standin.StandInBleManager connects the app to it when ble.standin=true.
 package standin;
 
@@ -77,6 +77,11 @@ public class DashCamPeripheral extends Peripheral {
         sleep.setSysScreenAutoSleepTime(new SettingMenu.SysScreenSleepTime());
         sleep.getSysScreenAutoSleepTime().time = 60;
         menus.put(sleep.mid, sleep);
+        SettingMenu.Menu apPassword = new SettingMenu.Menu();
+        apPassword.mid = 25;
+        apPassword.setSysWifiApPasswd(new SettingMenu.SysWifiApPasswd());
+        apPassword.getSysWifiApPasswd().s = passwd;
+        menus.put(apPassword.mid, apPassword);
     }
 
     /** A camera bound earlier to this user: it holds the user and the key the cloud handed out. */

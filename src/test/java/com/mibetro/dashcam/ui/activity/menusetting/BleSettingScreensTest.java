@@ -88,11 +88,6 @@ public class BleSettingScreensTest {
         level.setSoundSpeakerVolumeLevel(new SettingMenu.SoundSpeakerVolumeLevel());
         level.getSoundSpeakerVolumeLevel().level = 1;
         onCamera(deviceId, level);
-        SettingMenu.Menu apPassword = new SettingMenu.Menu();
-        apPassword.mid = 25;
-        apPassword.setSysWifiApPasswd(new SettingMenu.SysWifiApPasswd());
-        apPassword.getSysWifiApPasswd().s = "12345678";
-        onCamera(deviceId, apPassword);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagTwoBis, 0));
         return openNext(host);
