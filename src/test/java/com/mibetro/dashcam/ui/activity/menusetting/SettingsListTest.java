@@ -88,9 +88,9 @@ public class SettingsListTest {
         assertTrue(rows(hisi).contains("PTZ default position"));
         // an MStar model (DR2800): its own, shorter menu from the cardv camera
         String mstarId = signedInWithCamera(app, 39, 39001, 39001001L);
-        onCamera("/cgi-bin/cardv.cgi?cmd=set&property=LoopingVideo&value=1");
+        onCamera("/cgi-bin/cardv.cgi?cmd=set&property=LoopingVideo&value=3MIN");
         Activity mstar = homeSettings(mstarId);
-        assertEquals("Record time | 2 min", row(mstar, "Record time"));
+        assertEquals("Record time | 3 min", row(mstar, "Record time"));
         assertTrue(row(mstar, "Video setting") != null);
         assertNull(row(mstar, "HDR"));
     }
@@ -121,6 +121,10 @@ public class SettingsListTest {
         Activity hdr = openNext(list);
         assertTrue(rows(hdr).toString(), rows(hdr).contains("Off") && rows(hdr).contains("On"));
         assertEquals("HDR", hdr.getTitle().toString());
+        // an MStar model (DR3500): the record time its camera holds
+        String mstarId = signedInWithCamera(app, 68, 68001, 68001001L);
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, mstarId, false, DashCamConstants.VersionFlagOneBis, 0));
+        assertEquals("Record time dr1500 | 1 min", row(openNext(host), "Record time dr1500"));
     }
 
     @Test
