@@ -319,8 +319,9 @@ public final class CloudServer {
     }
 
     /**
-     * Records an alarm a device reported (JSON of its fields, e.g. alarmType, createTime); the
-     * alarm lists and details of dashcamApi answer with it. Returns the stored alarm's id.
+     * Records an alarm a device reported (JSON of its fields, e.g. alramType, createTime; the time is
+     * also stored as createTimestamp and updateTimestamp); the alarm lists and details of dashcamApi
+     * answer with it. Returns the stored alarm's id.
      */
     public static String addDeviceAlarm(String deviceId, String alarmJson) {
         synchronized (LOCK) {

@@ -922,13 +922,16 @@ final class Routes {
 
     /**
      * Records an alarm of a device, as the device would report it (the cloud stand-in has no device
-     * link of its own): it is listed by getDeviceAlarmList(V2) and found by getDeviceAlarm.
+     * link of its own): it is listed by getDeviceAlarmList(V2) and found by getDeviceAlarm, with its
+     * time (createTime) also as createTimestamp and updateTimestamp.
      */
     static JSONObject addAlarm(String deviceId, JSONObject alarm) {
         JSONObject stored = new JSONObject(new java.util.LinkedHashMap<>(alarm));
         stored.putIfAbsent("id", String.valueOf(CloudServer.nextId()));
         stored.putIfAbsent("alarmId", stored.getString("id"));
         stored.putIfAbsent("createTime", System.currentTimeMillis());
+        stored.putIfAbsent("createTimestamp", stored.getLongValue("createTime"));
+        stored.putIfAbsent("updateTimestamp", stored.getLongValue("createTimestamp"));
         stored.put("deviceId", deviceId);
         state(deviceId).getJSONArray("alarms").add(stored);
         return stored;

@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.CloudServer;
@@ -61,7 +64,8 @@ public class CellularPagesTest {
     @Test
     public void locationAlarmsPowerAndFence() throws Exception {
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-1", 79, 79001);
-        CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alarmType\":1,\"createTime\":" + System.currentTimeMillis() + "}");
+        long alarmTime = System.currentTimeMillis();
+        CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alramType\":105,\"createTime\":" + alarmTime + "}");
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
 
@@ -79,8 +83,10 @@ public class CellularPagesTest {
         pushRoute(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, cam, new HashMap<>());
         DeviceAlarmActivity alarms = DashCamJobs.awaitScreen(app, DeviceAlarmActivity.class);
         DashCamJobs.runFor(2000);
-        // the alarm the camera reported is listed, not the empty-list note
-        assertEquals(0, DashCamJobs.findText(alarms.getWindow().getDecorView(), app.getString(R.string.dc_alarm_list_null)).size());
+        // the alarm the camera reported is listed with its title and time
+        String time = new SimpleDateFormat(app.getString(R.string.date_format_HHmm), Locale.ENGLISH).format(new Date(alarmTime));
+        assertFalse(DashCamJobs.findText(alarms.getWindow().getDecorView(), app.getString(R.string.dc_notify_low_power)).isEmpty());
+        assertFalse(DashCamJobs.findText(alarms.getWindow().getDecorView(), time).isEmpty());
 
         pushRoute(FlutterRoutes.CELLULAR_BATTERY_MONITOR_PAGE, cam, new HashMap<>());
         OutPowerCheckActivity power = DashCamJobs.awaitScreen(app, OutPowerCheckActivity.class);
