@@ -149,8 +149,10 @@ public class DashCamBleSessionTest {
         setMenu.menu = sleep;
         assertEquals(0, call(6, 0, new SettingMenu().setMenuSet(setMenu)).getSettingMenu().getResult().code);
         SettingMenu.Menu[] all = call(6, 3, null).getSettingMenu().getResult().menus.list;
-        assertEquals(52, all[0].mid);
-        assertEquals(30, all[0].getSysScreenAutoSleepTime().time);
+        // menus by mid: the Wi-Fi password (25) the camera holds from the start, then the one set
+        assertEquals(25, all[0].mid);
+        assertEquals(52, all[1].mid);
+        assertEquals(30, all[1].getSysScreenAutoSleepTime().time);
 
         Wwan.DeviceInfo module = call(2, 0, null).getWwan().getDeviceInfo();
         assertEquals(deviceId, module.dashcamDid);
