@@ -447,7 +447,8 @@ public final class DashCamServer {
                 case "setota": {
                     // the firmware upload so far (offset: bytes held, recv: segments held). getotastatus asks before
                     // an upload; setota installs a whole file whose md5 matches, after which the camera reports its
-                    // version; else it says where to go on. "long" marks the newer form of both.
+                    // version, and refuses any other ("md5check"); getotastatus says where to go on. "long" marks the
+                    // newer form of both.
                     File held = upgradeFile();
                     boolean whole = held != null && q.getOrDefault("md5", "").equals(md5(held));
                     boolean newer = "1".equals(q.get("long"));
@@ -455,10 +456,14 @@ public final class DashCamServer {
                         settings.put("softversion", q.getOrDefault("version", settings.get("softversion")));
                         return ok(obj("wrong", "", "ota_path", UPGRADE_DIR + uploadName));
                     }
+                    if (name.equals("setota")) {
+                        // a package whose md5 does not match is refused: no offset to go on from
+                        return ok(obj("wrong", "md5check"));
+                    }
                     JSONObject status = obj("recv", String.valueOf(whole ? 0 : uploadSegments),
                             "offset", String.valueOf(held == null || whole ? 0 : held.length()), "unitsize", String.valueOf(UPLOAD_CHUNK),
                             "ota_path", UPGRADE_DIR + (uploadName == null ? "" : uploadName));
-                    status.put("wrong", whole ? (newer ? "downloaded" : "uploadfinished") : name.equals("setota") ? "md5check" : "");
+                    status.put("wrong", whole ? (newer ? "downloaded" : "uploadfinished") : "");
                     return ok(status);
                 }
                 default:

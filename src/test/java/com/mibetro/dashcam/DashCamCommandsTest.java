@@ -254,7 +254,7 @@ public class DashCamCommandsTest {
         assertEquals(Arrays.asList(0L, 1_048_576L, 2_097_152L, 2_500_000L), progress);
         assertEquals(md5, DashCamServer.md5(DashCamServer.file("/sd/upgrade/FW_DR2200")));
 
-        // another file's md5 is not what the camera holds: it asks to go on, and installs nothing
+        // another file's md5 is not what the camera holds: it refuses, and installs nothing
         new HisiOtaStatusInteractor(app, answer()).requestOtaStart("DR2200", "2.0.0", "0".repeat(32), 3);
         assertEquals("md5check", this.<HisiOtaStatus>await().getWrong());
         new HisiOtaStatusInteractor(app, answer()).requestOtaStatus("DR2200", "2.0.0", md5, 3);

@@ -299,8 +299,13 @@ public class AppConstants {
         return cgi(context, "setrecord", "rec", "0", "type", type);
     }
 
-    public static Observable<String> buildRecording(Context context, boolean enable) {
-        return cgi(context, "setrecord", "rec", flag(enable));
+    /**
+     * The recordings' playback state: true as the album opens (the camera pauses its recording
+     * while the phone reads its card), false as preview starts or the album closes (it records
+     * again, and getrecordingstate answers "1").
+     */
+    public static Observable<String> buildRecording(Context context, boolean playback) {
+        return cgi(context, "setrecord", "rec", flag(!playback));
     }
 
     public static Observable<String> formatCardUrl(Context context, String type) {

@@ -1,7 +1,6 @@
 package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,11 +8,13 @@ import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.DBDeviceOtaInfo;
 import com.mibetro.dashcam.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.dashcam.ui.activity.FWUpgradeActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
+import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,12 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import stubdevice.DashCamServer;
 import stubserver.CloudServer;
 
 /**
  * Job 4, firmware: the device list's update entry finds the release the cloud publishes for the
  * camera's model, downloads the package, and the push hands it to the camera from the device
- * home, whose firmware page shows the camera's version and the new one and asks before pushing.
+ * home, whose firmware page shows the camera's version and the new one and asks before pushing,
+ * and the camera installs it; a package changed on the phone after download is refused: the app
+ * says the push failed, the camera keeps its version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w411dp-h891dp")
@@ -43,16 +50,39 @@ public class FirmwareTest {
 
     @Test
     public void downloadsTheReleaseAndPushesItToTheCamera() throws Exception {
-        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-fw-1", 70, 70001);
-        byte[] firmware = "firmware 2.0.0".getBytes();
-        CloudServer.publishRelease(70, 70001, "2.0.0", "fixes", firmware);
+        confirmPush(downloadAndOpenPush("dc-fw-1"));
+        DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_device_hisi_ota_push_success_info)) != null);
+        assertEquals("3.4.5", DashCamServer.settings().get("softversion"));
+    }
+
+    @Test
+    public void aPackageChangedOnThePhoneIsRefused() throws Exception {
+        FWUpgradeActivity push = downloadAndOpenPush("dc-fw-2");
+        // the package on the phone changed after download (one byte)
+        File pkg = ((CloudDownloadHelper) DashCamJobs.field(push, "otaFileDownloader"))
+                .getDownloadFile(((DBDeviceOtaInfo) DashCamJobs.field(push, "mainOtaInfo")).getFileUrl());
+        Files.write(pkg.toPath(), "firmware 3.4.6".getBytes());
+        confirmPush(push);
+        DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_device_hisi_ota_push_fail_info)) != null);
+        assertEquals("1.0.0", DashCamServer.settings().get("softversion"));
+    }
+
+    private void confirmPush(FWUpgradeActivity push) throws InterruptedException {
+        DashCamJobs.tap(push.findViewById(R.id.push));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_device_ota_push_alert)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+    }
+
+    /** A DR1300 on the account, release 3.4.5 downloaded, the push page opened from the device home. */
+    private FWUpgradeActivity downloadAndOpenPush(String deviceId) throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, deviceId, 38, 38001);
+        CloudServer.publishRelease(38, 38001, "3.4.5", "fixes", "firmware 3.4.5".getBytes());
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         DashCamJobs.openDevicePage(cam, "deviceUpdateOta");
         DeviceUpgradeActivity upgrade = DashCamJobs.awaitScreen(app, DeviceUpgradeActivity.class);
         TextView download = upgrade.findViewById(R.id.download);
         DashCamJobs.await(() -> app.getString(com.mibetro.midrive.base.R.string.downloada_now).equals(download.getText().toString()));
-        assertEquals("2.0.0", ((TextView) upgrade.findViewById(R.id.plugin_view).findViewById(R.id.version)).getText().toString());
+        assertEquals("3.4.5", ((TextView) upgrade.findViewById(R.id.plugin_view).findViewById(R.id.version)).getText().toString());
 
         DashCamJobs.tap(download);
         // the phone is on mobile data: the download asks first
@@ -71,8 +101,7 @@ public class FirmwareTest {
         FWUpgradeActivity push = DashCamJobs.awaitScreen(app, FWUpgradeActivity.class);
         DashCamJobs.runFor(1000);
         assertEquals("1.0.0", ((TextView) push.findViewById(R.id.device_plugin_version_tv)).getText().toString());
-        assertEquals("2.0.0", ((TextView) push.findViewById(R.id.plugin_view).findViewById(R.id.version)).getText().toString());
-        DashCamJobs.tap(push.findViewById(R.id.push));
-        assertTrue(DashCamJobs.dialogSaying(app.getString(R.string.dc_device_ota_push_alert)) != null);
+        assertEquals("3.4.5", ((TextView) push.findViewById(R.id.plugin_view).findViewById(R.id.version)).getText().toString());
+        return push;
     }
 }
