@@ -68,6 +68,13 @@ public class DeviceHomeTest {
         MainActivity home = openHome("dc-home-1");
         View shortRecord = home.findViewById(R.id.short_record);
         DashCamJobs.await(() -> shortRecord.isEnabled());
+        // the controls a user taps are shown inside the window
+        for (int id : new int[]{R.id.short_record, R.id.browser, R.id.setting, R.id.ota}) {
+            View control = home.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control.isShown() && control.getHeight() > 0 && at[1] + control.getHeight() <= home.getWindow().getDecorView().getHeight());
+        }
 
         assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
         assertEquals(AppConstants.getPreviewUrl(), DashCamJobs.field(DashCamJobs.field(home, "videoViewer"), "mMediaUrl"));
