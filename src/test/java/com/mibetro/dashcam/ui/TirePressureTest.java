@@ -152,6 +152,15 @@ public class TirePressureTest {
         // the camera's reading of each wheel is drawn (2.4: ones, dot and tenths digits shown)
         DashCamJobs.runFor(1000);
         assertEquals(View.VISIBLE, tires.findViewById(R.id.car_left_front_data).findViewById(R.id.pressure_digital_dot).getVisibility());
+        // the refresh layout holds the page: each wheel's reading and its digits have their height
+        ViewGroup page = tires.findViewById(R.id.pull_refresh_frame);
+        for (int wheel : new int[]{R.id.car_left_front_data, R.id.car_right_front_data, R.id.car_left_rear_data, R.id.car_right_rear_data}) {
+            View data = page.findViewById(wheel);
+            assertTrue(data != null && data.isShown() && data.getHeight() > 1);
+            for (int digit : new int[]{R.id.pressure_digital_1, R.id.pressure_digital_dot, R.id.pressure_digital_negative}) {
+                assertTrue(data.findViewById(digit).getHeight() > 1);
+            }
+        }
         assertFalse(tires.isFinishing());
 
         // the tire settings: the front wheels' standard pressure, 2.4 bar on the camera, set to 2.6
