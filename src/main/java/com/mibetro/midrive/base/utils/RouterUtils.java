@@ -57,11 +57,8 @@ public class RouterUtils {
     }
 
     public static void navigate(String path, Activity activity, Bundle extras, int requestCode) {
-        Postcard postcard = build(path, extras, false);
-        try {
-            LogisticsCenter.completion(postcard);
-        } catch (NoRouteFoundException e) {
-            AppLogger.error("RouterUtils no route " + path, e);
+        Postcard postcard = resolve(path, extras);
+        if (postcard == null) {
             return;
         }
         if (postcard.getType() == RouteType.FRAGMENT) {
@@ -69,6 +66,20 @@ public class RouterUtils {
             return;
         }
         postcard.navigation(activity, requestCode);
+    }
+
+    /**
+     * The route's postcard with its destination and type filled in, or null (logged) when no route has the path.
+     */
+    private static Postcard resolve(String path, Bundle extras) {
+        Postcard postcard = build(path, extras, false);
+        try {
+            LogisticsCenter.completion(postcard);
+        } catch (NoRouteFoundException e) {
+            AppLogger.error("RouterUtils no route " + path, e);
+            return null;
+        }
+        return postcard;
     }
 
     /**
@@ -101,11 +112,8 @@ public class RouterUtils {
      * The result comes back to the fragment's onActivityResult.
      */
     public static void startForResult(Fragment fragment, String path, Bundle extras, int requestCode) {
-        Postcard postcard = build(path, extras, false);
-        try {
-            LogisticsCenter.completion(postcard);
-        } catch (NoRouteFoundException e) {
-            AppLogger.error("RouterUtils no route " + path, e);
+        Postcard postcard = resolve(path, extras);
+        if (postcard == null) {
             return;
         }
         Intent intent = new Intent(fragment.requireContext(), postcard.getDestination());
