@@ -2,9 +2,15 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
@@ -28,8 +34,11 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -59,6 +68,36 @@ public class CellularPagesTest {
         args.put("module", cam.getModule());
         args.put("channel", cam.getChannel().intValue());
         FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder().pageName(page).arguments(args).build());
+    }
+
+    /** The texts a user sees under this view (shown, and inside what its parents show), in view order. */
+    private static List<String> shownTexts(View view, List<String> texts) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect()) && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    @Test
+    public void alarmCentreShowsADayHeaderLineAndTheAlarmsRow() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-2", 79, 79001);
+        long alarmTime = System.currentTimeMillis();
+        CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alramType\":104,\"createTime\":" + alarmTime + "}");
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        pushRoute(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, cam, new HashMap<>());
+        RecyclerView list = DashCamJobs.awaitScreen(app, DeviceAlarmActivity.class).findViewById(R.id.recycleView);
+        DashCamJobs.await(() -> list.getChildCount() == 2);
+        // the header is the day, one short line; the row is the alarm's time, title and detail
+        View header = list.getChildAt(0);
+        assertEquals(Arrays.asList(app.getString(R.string.today)), shownTexts(header, new ArrayList<>()));
+        assertTrue(header.getHeight() < 2 * header.findViewById(R.id.title).getHeight());
+        String time = new SimpleDateFormat(app.getString(R.string.date_format_HHmm), Locale.ENGLISH).format(new Date(alarmTime));
+        assertEquals(Arrays.asList(time, app.getString(R.string.dc_high_temperature), app.getString(R.string.dc_high_temperature_tip)),
+                shownTexts(list.getChildAt(1), new ArrayList<>()));
     }
 
     @Test
