@@ -102,7 +102,7 @@ public class AirPurifierSettingsTest {
             purifier = AirPurifierAddDeviceTest.purifier(mac, "MaiAirPurifier");
         }
         ActivityController<MainActivity> main = main(app, token.getUserID(), purifier);
-        main.get().findViewById(R.id.title_bar_more).performClick();
+        PluginTestSupport.tapWhereDrawn(main.get(), main.get().findViewById(R.id.title_bar_more));
         main.pause().stop();
         DeviceSettingActivity settings = open(app, DeviceSettingActivity.class);
         RecyclerView rows = settings.findViewById(R.id.list);

@@ -117,7 +117,7 @@ public class TirePressureSettingsTest {
         ActivityController<MainActivity> main = mainFromGuide(app);
         View more = main.get().findViewById(R.id.title_bar_more);
         await("the monitor is read and its settings open", () -> {
-            more.performClick();
+            PluginTestSupport.tapWhereDrawn(main.get(), more);
             return shadowOf(app).peekNextStartedActivity() != null;
         });
         main.pause().stop();

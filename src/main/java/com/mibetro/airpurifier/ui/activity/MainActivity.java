@@ -183,7 +183,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         titleText = findViewById(R.id.title_bar_title);
         subTitleText = findViewById(R.id.title_bar_sub_title);
         moreButton = findViewById(R.id.title_bar_more);
-        moreButton.setOnClickListener(this);
+        setMoreIcon(R.drawable.ic_nav_more_white, this);
         connectingView = findViewById(R.id.ap_connecting);
         connectErrorView = findViewById(R.id.ap_connect_err);
         retryButton = findViewById(R.id.ap_retry_connect);

@@ -374,7 +374,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         ((TextView) findViewById(R.id.title_bar_title)).setText(TirePressureHelper.getPluginDisplayName(this, getPluginName()));
         findViewById(R.id.title_bar_return).setOnClickListener(this);
         moreButton = findViewById(R.id.title_bar_more);
-        moreButton.setOnClickListener(this);
+        setMoreIcon(R.drawable.ic_nav_more_white, this);
         moreButton.setEnabled(false);
 
         refreshLayout = findViewById(R.id.pull_refresh_frame);
