@@ -14,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.manager.DashCamRegistry;
 import com.mibetro.dashcam.model.ComRdnIntentData;
@@ -115,7 +119,8 @@ public class SettingsListTest {
         CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagOneBis, 0));
         Activity list = openNext(host);
         assertEquals("Speech sensor | Off", row(list, "Speech sensor"));
-        assertEquals("Audio title fromdr1500 | Off", row(list, "Audio title fromdr1500"));
+        // audioin_mute 0: the camera records sound
+        assertEquals("Audio title fromdr1500 | On", row(list, "Audio title fromdr1500"));
         // the HDR row opens the display menus of the model's config
         tap(list, "HDR");
         Activity hdr = openNext(list);
@@ -125,6 +130,36 @@ public class SettingsListTest {
         String mstarId = signedInWithCamera(app, 68, 68001, 68001001L);
         CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, mstarId, false, DashCamConstants.VersionFlagOneBis, 0));
         assertEquals("Record time dr1500 | 1 min", row(openNext(host), "Record time dr1500"));
+    }
+
+    @Test
+    public void switchShowsWhatTheCameraHoldsAndATapSendsTheOther() throws Exception {
+        // a DR2210 with emergency video on (emergency_video_enable=1) and recording H.264
+        String deviceId = signedInWithCamera(app, 70, 70001, 70001001L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagOneBis, 0));
+        Activity list = openNext(host);
+        assertEquals("Device1500 guide videocode | H.264", row(list, "Device1500 guide videocode"));
+        tap(list, "G-sensor");
+        Activity gSensor = openNext(list);
+        assertTrue(drawnOn(gSensor, "Record emergency video"));
+        assertEquals("Sensitivity | Medium", row(gSensor, "Sensitivity"));
+        tap(gSensor, "Record emergency video");
+        assertEquals("0", DashCamServer.settings().get("emergency_video_enable"));
+        assertFalse(drawnOn(gSensor, "Record emergency video"));
+        assertNull(row(gSensor, "Sensitivity"));
+    }
+
+    /** Whether the switch of the row that shows this name is drawn on. */
+    private static boolean drawnOn(Activity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SettingsScreens.texts(list.getChildAt(i)).equals(name)) {
+                ImageView button = list.getChildAt(i).findViewById(R.id.btn_switch);
+                return shadowOf(button.getDrawable()).getCreatedFromResId() == com.mibetro.midrive.base.R.mipmap.ic_switch_open;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
