@@ -168,13 +168,22 @@ public final class DashCamServer {
                 {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
                 {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"},
                 {"softversion", "1.0.0"}, {"FWversion", "1.0.0"},
-                // the MStar family's menu ("cardv" getmenu): Key=value lines
-                {"LCDPower", "ON"}, {"GSensor", "MIDDLE"}, {"ApkGetVol", "2"}, {"VideoRes", "1440P30"},
-                {"LoopingVideo", "1MIN"}, {"ApkRecQuality", "HIGH"}, {"ApkLanguage", "English"},
-                {"ApkTimeStampEn", "ON"}, {"SpeedStamp", "ON"}, {"SpeedUnit", "KMH"}, {"ParkMonitoring", "OFF"},
-                {"ParkingLimitHours", "24"}, {"EnCodingFormat", "H264"}, {"WDR", "ON"}, {"Flicker", "50HZ"},
-                {"FormatNoteEn", "ON"}, {"PowerOffDelay", "10"}, {"DateTimeFormat", "YMD"}, {"ApkPwrOnWifi", "ON"},
-                {"ApkTFStatus", "0"}, {"ApkStorageStatus", "0"}, {"ApkGetFirstRunFlag", "FALSE"}, {"gpsdataversion", "1"}};
+                // the MStar family's menu ("cardv" getmenu): Key=value lines. Switches ON/OFF, the video code
+                // H264/H265, resolutions WxHPfps, park monitoring OFF or a level, its enter time OFF or nnMIN,
+                // the date format 0/1/2 (year, month or day first), other choices the index of their option
+                {"LCDPower", "1"}, {"GSensor", "1"}, {"ApkGetVol", "2"}, {"VideoRes", "2560x1440P30"},
+                {"LoopingVideo", "1MIN"}, {"ApkRecQuality", "1"}, {"ApkLanguage", "English"},
+                {"ApkTimeStampEn", "ON"}, {"SpeedStamp", "ON"}, {"SpeedUnit", "0"}, {"ParkMonitoring", "OFF"},
+                {"ParkingLimitHours", "24"}, {"EnCodingFormat", "H264"}, {"WDR", "ON"}, {"Flicker", "0"},
+                {"FormatNoteEn", "ON"}, {"PowerOffDelay", "OFF"}, {"DateTimeFormat", "0"}, {"ApkPwrOnWifi", "ON"},
+                {"ApkTFStatus", "0"}, {"ApkStorageStatus", "0"}, {"ApkGetFirstRunFlag", "FALSE"}, {"gpsdataversion", "1"},
+                {"ApkGetMic", "0"}, {"ApkGetSpeechSens", "ON"}, {"BootMusic", "0"}, {"Timelapse", "OFF"},
+                {"ADAS", "OFF"}, {"AdasMark", "OFF"}, {"SAG", "OFF"}, {"LDWS", "OFF"}, {"FCWS", "OFF"},
+                {"ApkPowerTone", "ON"}, {"TouchTone", "ON"}, {"LcdStandbyMode", "0"},
+                {"ParkingEn", "ON"}, {"ParkingSens", "1"}, {"ParkRespStrategy", "0"}, {"EmergencyEn", "ON"}, {"EmergencySens", "1"},
+                {"ApkLanguageList", "English Chinese"}, {"ParkingLimitHoursList", "12,24,48"}, {"DeviceLog", "1"},
+                {"H264VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"},
+                {"H265VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"}};
         for (String[] d : defaults) {
             settings.put(d[0], d[1]);
         }
@@ -628,7 +637,8 @@ public final class DashCamServer {
                     sb.append("Camera.Menu.ValueOrCode=").append(settings.getOrDefault(q.get("param"), "0")).append('\n');
                     break;
                 case "getcardvstatus":
-                    sb.append("Camera.Cardv.Status=0\n");
+                    // YES: the card is in, which park monitoring needs
+                    sb.append("Camera.Cardv.Status=").append(new File(root, "sd").isDirectory() ? "YES" : "NO").append('\n');
                     break;
                 case "getcameraparam":
                     sb.append("Camera.Param=0\n");
@@ -636,15 +646,6 @@ public final class DashCamServer {
                 case "getmenu":
                     for (Map.Entry<String, String> e : settings.entrySet()) {
                         sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
-                    }
-                    // an MStar camera's own menu keys, at their defaults until a set changes them
-                    for (String key : new String[]{"LCDPower", "GSensor", "ApkPwrOnWifi", "ApkGetMic", "ApkGetVol", "ApkRecQuality",
-                            "ApkGetSpeechSens", "BootMusic", "ParkMonitoring", "PowerOffDelay", "Timelapse", "WDR", "LoopingVideo",
-                            "Flicker", "ApkTimeStampEn", "ApkLogoStamp", "EnCodingFormat", "VideoRes", "SpeedStamp", "SpeedUnit", "DateTimeFormat",
-                            "ADAS", "AdasMark", "SAG", "LDWS", "FCWS", "ApkPowerTone", "FormatNoteEn", "ParkingLimitHours"}) {
-                        if (!settings.containsKey(key)) {
-                            sb.append(key).append(key.matches("ADAS|AdasMark|SAG|LDWS|FCWS|SpeedStamp") ? "=OFF\n" : "=0\n");
-                        }
                     }
                     break;
                 case "otapush":
