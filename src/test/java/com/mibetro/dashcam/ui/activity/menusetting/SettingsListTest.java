@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -125,6 +126,29 @@ public class SettingsListTest {
         String mstarId = signedInWithCamera(app, 68, 68001, 68001001L);
         CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, mstarId, false, DashCamConstants.VersionFlagOneBis, 0));
         assertEquals("Record time dr1500 | 1 min", row(openNext(host), "Record time dr1500"));
+    }
+
+    @Test
+    public void mstarRowsShowTheCamerasValuesAndAPickReadsBack() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a DR3500's park enter time, as the camera holds it (OFF, or the minutes it waits)
+        String dr3500 = signedInWithCamera(app, 68, 68001, 68001001L);
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, dr3500, false, DashCamConstants.VersionFlagOneBis, 0));
+        Activity list = openNext(host);
+        assertEquals("Park enter time | Off", row(list, "Park enter time"));
+        tap(list, "Park enter time");
+        SettingsScreens.choose("20 min");
+        // the power-loss reminder, confirmed
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+        SettingsScreens.settle();
+        assertEquals("20MIN", DashCamServer.settings().get("PowerOffDelay"));
+        assertEquals("Park enter time | 20 min", row(list, "Park enter time"));
+        // a DR2800's video page, on the resolution the camera records
+        String dr2800 = signedInWithCamera(app, 39, 39001, 39001001L);
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, dr2800, false, DashCamConstants.VersionFlagOneBis, 0));
+        Activity dr2800List = openNext(host);
+        tap(dr2800List, "Video setting");
+        assertEquals("Video resolution | 1440P", row(openNext(dr2800List), "Video resolution"));
     }
 
     @Test
