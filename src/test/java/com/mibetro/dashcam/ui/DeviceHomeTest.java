@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
@@ -31,8 +34,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubdevice.DashCamServer;
@@ -57,6 +62,15 @@ public class DeviceHomeTest {
     /** The device list behind the main screen opens the camera's live preview. */
     private MainActivity openHome(String deviceId) throws Exception {
         DBDevice cam = DashCamJobs.signedInWithCamera(app, deviceId, 70, 70001);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
+        return DashCamJobs.awaitScreen(app, MainActivity.class);
+    }
+
+    /** The device list opens the live preview of a camera of this model. */
+    private MainActivity openHome(String deviceId, int type, int module) throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, deviceId, type, module);
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
@@ -113,5 +127,47 @@ public class DeviceHomeTest {
         DashCamJobs.runFor(3000);
         assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
         assertTrue(home.findViewById(R.id.short_record).isEnabled());
+    }
+
+    /** A Hisi camera's home (DR1300) shows below the preview only controls that take a tap where they are drawn. */
+    @Test
+    public void hisiHomeShowsOnlyControlsThatWork() throws Exception {
+        MainActivity home = openHome("dc-home-3", 38, 38001);
+        DashCamJobs.await(() -> home.findViewById(R.id.short_record).isEnabled());
+        View preview = home.findViewById(R.id.video_preview_container);
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        List<View> shown = new ArrayList<>();
+        shownBelow(home.findViewById(android.R.id.content), at[1] + preview.getHeight(), shown);
+        assertFalse(shown.isEmpty());
+        View window = home.getWindow().getDecorView();
+        for (View view : shown) {
+            view.getLocationInWindow(at);
+            String name = String.valueOf(view);
+            View control = view;
+            while (!control.isClickable() && control.getParent() instanceof View) {
+                control = (View) control.getParent();
+            }
+            assertTrue(name + " does something", control.hasOnClickListeners());
+            long now = SystemClock.uptimeMillis();
+            assertTrue(name + " takes a tap", window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0)));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
+    /** The shown views (not their layouts) that lie below this height of the window. */
+    private static void shownBelow(View view, int top, List<View> found) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof ViewGroup && !view.isClickable()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownBelow(((ViewGroup) view).getChildAt(i), top, found);
+            }
+        } else if (at[1] >= top) {
+            found.add(view);
+        }
     }
 }
