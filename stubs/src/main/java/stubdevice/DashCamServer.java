@@ -262,6 +262,9 @@ public final class DashCamServer {
                         p = p.substring(prefix.length() - 1);
                     }
                 }
+                if (p.startsWith(PICTURE_URL)) {
+                    p = PHOTO_DIR + p.substring(PICTURE_URL.length());
+                }
                 File file = new File(root, p);
                 if (file.isFile()) {
                     send(ex, 200, p.toUpperCase(Locale.ENGLISH).endsWith(".JPG") ? "image/jpeg" : "application/octet-stream",
@@ -661,9 +664,19 @@ public final class DashCamServer {
                     sb.append("Camera.Ota.Status=").append(installed ? -1 : UPLOAD_CHUNK).append("\nunitsize=")
                             .append(uploadComplete ? 0 : uploadSegments).append('\n');
                     break;
-                case "snapshot":
-                    sb.append("path=").append(PHOTO_DIR).append('\n');
+                case "snapshot": {
+                    // takes the photo into the picture folder and, as the camera reports it, sends the app's sniffer a
+                    // state datagram naming it (the app fetches it under /SD/Picture/)
+                    String photo = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date()) + "_S.JPG";
+                    try {
+                        write(PHOTO_DIR + photo, jpeg("snapshot"));
+                    } catch (IOException e) {
+                        return "709\n???\n";
+                    }
+                    sniff("snapshot=SD:\\Picture\\" + photo + "\n");
+                    sb.append("path=").append(PHOTO_DIR).append(photo).append('\n');
                     break;
+                }
                 case "set":
                     settings.put(q.getOrDefault("property", "Value"), q.getOrDefault("value", ""));
                     break;
@@ -712,6 +725,26 @@ public final class DashCamServer {
                     break;
             }
             return sb.toString();
+        }
+    }
+
+    /** The port the app's sniffer hears the camera's state datagrams on, and where the photos they name are fetched. */
+    static final int SNIFFER_PORT = 49142;
+    static final String PICTURE_URL = "/SD/Picture/";
+    private static int sniffSeq;
+
+    /** A state datagram to the app's sniffer on this machine: seq, these lines and their checksum (the sum of their bytes). */
+    private static void sniff(String lines) {
+        String data = "seq=" + (++sniffSeq) + "\n" + lines;
+        int sum = 0;
+        for (byte b : data.getBytes(StandardCharsets.US_ASCII)) {
+            sum = (sum + (b & 0xff)) & 0xffff;
+        }
+        byte[] bytes = (data + "checksum=" + sum).getBytes(StandardCharsets.US_ASCII);
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            socket.send(new java.net.DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), SNIFFER_PORT));
+        } catch (IOException e) {
+            // no one listens: the app sees no snapshot
         }
     }
 

@@ -95,6 +95,28 @@ public class DeviceHomeTest {
     }
 
     @Test
+    public void mstarCameraTakesASnapshotThePhoneDownloads() throws Exception {
+        // an MStar camera (DR3500) reports its snapshot in a state datagram the home's sniffer hears
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-3", 68, 68001);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
+        MainActivity home = DashCamJobs.awaitScreen(app, MainActivity.class);
+        View shortRecord = home.findViewById(R.id.short_record);
+        DashCamJobs.await(() -> shortRecord.isEnabled());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Set<String> before = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
+        DashCamJobs.tap(shortRecord);
+        DashCamJobs.await(() -> app.getString(R.string.dc_take_photo_success).equals(DashCamJobs.lastToast()));
+        Set<String> taken = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
+        taken.removeAll(before);
+        assertEquals(1, taken.size());
+        String photo = taken.iterator().next();
+        assertArrayEquals(Files.readAllBytes(new File(DashCamServer.sdRoot(), "sd/photo/" + photo).toPath()),
+                Files.readAllBytes(new File(app.getExternalCacheDir(), "download/" + photo).toPath()));
+    }
+
+    @Test
     public void unreachableCameraOffersARetryThatConnects() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty(DashCamServer.HOST_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
