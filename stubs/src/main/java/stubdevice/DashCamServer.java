@@ -372,11 +372,11 @@ public final class DashCamServer {
                     return ok(obj("file", "/sd/log/device.log"));
                 case "gettpmsdata": {
                     // each wheel's sensor as bindtpms named them (did, num, name, car: left front, right front,
-                    // left rear, right rear), reading 2.4 bar (raw 2400) and 25 degrees
+                    // left rear, right rear), reading 2.4 bar (press in kPa: 240) and 25 degrees
                     JSONObject o = new JSONObject();
                     String[][] wheels = {{"tpms_lf", "did"}, {"tpms_rf", "num"}, {"tpms_lr", "name"}, {"tpms_rr", "car"}};
                     for (String[] w : wheels) {
-                        o.put(w[0], obj("id", settings.getOrDefault(w[1], ""), "press", "2400", "temperature", "25",
+                        o.put(w[0], obj("id", settings.getOrDefault(w[1], ""), "press", "240", "temperature", "25",
                                 "low_battery", "0", "high_pressure", "0", "low_pressure", "0", "high_temperature", "0", "low_temperature", "0"));
                     }
                     return ok(o);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -149,9 +150,12 @@ public class TirePressureTest {
         DashCamJobs.await(() -> "A9000004".equals(DashCamServer.settings().get("car")));
         assertEquals(Arrays.asList("A9000001", "A9000002", "A9000003", "A9000004"), Arrays.asList(DashCamServer.settings().get("did"),
                 DashCamServer.settings().get("num"), DashCamServer.settings().get("name"), DashCamServer.settings().get("car")));
-        // the camera's reading of each wheel is drawn (2.4: ones, dot and tenths digits shown)
+        // the camera's reading of each wheel is drawn: 2.4 (ones, dot and tenths digits; no tens)
         DashCamJobs.runFor(1000);
-        assertEquals(View.VISIBLE, tires.findViewById(R.id.car_left_front_data).findViewById(R.id.pressure_digital_dot).getVisibility());
+        View leftFront = tires.findViewById(R.id.car_left_front_data);
+        assertEquals(View.GONE, leftFront.findViewById(R.id.pressure_digital_10).getVisibility());
+        assertEquals(R.mipmap.ic_digital_2, shadowOf(((ImageView) leftFront.findViewById(R.id.pressure_digital_1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_digital_4, shadowOf(((ImageView) leftFront.findViewById(R.id.pressure_digital_negative)).getDrawable()).getCreatedFromResId());
         // the refresh layout holds the page: each wheel's reading and its digits have their height
         ViewGroup page = tires.findViewById(R.id.pull_refresh_frame);
         for (int wheel : new int[]{R.id.car_left_front_data, R.id.car_right_front_data, R.id.car_left_rear_data, R.id.car_right_rear_data}) {
