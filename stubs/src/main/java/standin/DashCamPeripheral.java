@@ -12,7 +12,7 @@
 // hands out ("aes" + device id + address). Once authenticated, it serves system settings (type 4:
 // id 2 Wi-Fi name and password, id 1 sets the Wi-Fi name and password; Wi-Fi on/off is acknowledged), 4G (type 2: id 0
 // module info, id 3 / 2 APN get / set) and setting menus (type 6: id 3 all, id 1 one, id 0 set,
-// kept by mid; menu 25 holds the Wi-Fi password from the start). Register it with com.inuker.bluetooth.library.standin.Peripherals.add(...);
+// kept by mid; menu 25 holds the Wi-Fi password from the start, and setting it changes the password). Register it with com.inuker.bluetooth.library.standin.Peripherals.add(...);
 // standin.StandInBleManager connects the app to it when ble.standin=true.
 package standin;
 
@@ -274,6 +274,9 @@ public class DashCamPeripheral extends Peripheral {
         result.menus = new SettingMenu.Menu.List();
         if (request.id == 0 && in != null && in.menuSet != null && in.menuSet.menu != null) {
             menus.put(in.menuSet.menu.mid, in.menuSet.menu);
+            if (in.menuSet.menu.getSysWifiApPasswd() != null) {
+                passwd = in.menuSet.menu.getSysWifiApPasswd().s;
+            }
             result.menus.list = new SettingMenu.Menu[]{in.menuSet.menu};
         } else if (request.id == 1 && in != null && in.menuGet != null) {
             SettingMenu.Menu menu = menus.get(in.menuGet.mid);

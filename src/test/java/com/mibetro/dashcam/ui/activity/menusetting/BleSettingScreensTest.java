@@ -13,6 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -20,12 +26,16 @@ import com.google.protobuf.nano.MessageNano;
 import com.inuker.bluetooth.library.standin.Peripherals;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.DashCamConstants;
+import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.ComRdnIntentData;
 import com.mibetro.dashcam.protobuf.nano.DashcamProtos.DashcamPacket;
 import com.mibetro.dashcam.protobuf.nano.SettingMenuProtos.SettingMenu;
+import com.mibetro.dashcam.ui.DashCamJobs;
+import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.flutter.BridgeConstants;
+import com.mibetro.midrive.app.maintab.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +59,9 @@ import stubdevice.DashCamServer;
 /**
  * Settings over BLE, against the BLE camera stand-in: the list a connected camera's page opens
  * (presenter.DeviceSettingPresenter) reads the menus the camera keeps, a value changed on its
- * volume page or on the Wi-Fi password screen (WifiApPasswordPresenter) goes to it as a menu set,
- * and a row that needs the camera's Wi-Fi opens nothing.
+ * volume page or on the Wi-Fi password screen (WifiApPasswordPresenter) goes to it as a menu set
+ * (a new password is then the one the Wi-Fi connect reads over BLE and joins with), and a row that
+ * needs the camera's Wi-Fi opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "w400dp-h20000dp")
@@ -56,6 +70,7 @@ public class BleSettingScreensTest {
     private static final String MAC = "AA:BB:CC:13:00:01";
     private final MiDrive app = (MiDrive) RuntimeEnvironment.getApplication();
     private DashCamPeripheral camera;
+    private String deviceId;
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -71,7 +86,7 @@ public class BleSettingScreensTest {
 
     /** A camera in range, on the account and connected over BLE as its page connects it; returns the BLE settings list. */
     private Activity bleList() throws Exception {
-        String deviceId = signedInWithCamera(app, 47, 47001, 47001001L, MAC.toLowerCase());
+        deviceId = signedInWithCamera(app, 47, 47001, 47001001L, MAC.toLowerCase());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         camera = new DashCamPeripheral(MAC, deviceId, SettingsScreens.SSID, "12345678");
@@ -140,5 +155,29 @@ public class BleSettingScreensTest {
         SettingsScreens.until(() -> camera.getMenu(25).getSysWifiApPasswd().s.equals("abcd1234"));
         assertEquals("abcd1234", camera.getMenu(25).getSysWifiApPasswd().s);
         assertEquals("Setting passport success2", SettingsScreens.lastSnack());
+
+        // off the camera's Wi-Fi, the album entry reads the camera's Wi-Fi info over BLE and asks to join with the new password
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeWifi");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(home);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        DashCamJobs.openDevicePage(DeviceDatabase.getInstance(app).getDeviceById(deviceId), "deviceAlbum");
+        DashCamJobs.confirmAlbumTip(app);
+        DashCamJobs.awaitScreen(app, WifiConnectActivity.class);
+        DashCamJobs.await(() -> requestedWifiPassphrase() != null);
+        assertEquals("\"abcd1234\"", requestedWifiPassphrase());
+    }
+
+    /** The passphrase of the Wi-Fi network the app asked the system for, or null. */
+    private static String requestedWifiPassphrase() {
+        for (Object registration : ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowConnectivityManager.class, "networkCallbacks").values()) {
+            NetworkRequest request = ReflectionHelpers.getField(registration, "request");
+            if (request.getNetworkSpecifier() instanceof WifiNetworkSpecifier) {
+                return ((WifiNetworkSpecifier) request.getNetworkSpecifier()).wifiConfiguration.preSharedKey;
+            }
+        }
+        return null;
     }
 }
