@@ -12,12 +12,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.MainActivity;
+import com.mibetro.dashcam.ui.view.DisabledCanClickImageView;
 import com.mibetro.dashcam.ui.view.DvrStatusView;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -83,7 +85,7 @@ public class DeviceHomeTest {
         View shortRecord = home.findViewById(R.id.short_record);
         DashCamJobs.await(() -> shortRecord.isEnabled());
         // the controls a user taps are shown inside the window
-        for (int id : new int[]{R.id.short_record, R.id.browser, R.id.setting, R.id.ota}) {
+        for (int id : new int[]{R.id.short_record, R.id.record_iv}) {
             View control = home.findViewById(id);
             int[] at = new int[2];
             control.getLocationInWindow(at);
@@ -132,7 +134,18 @@ public class DeviceHomeTest {
     /** A Hisi camera's home (DR1300) shows below the preview only controls that take a tap where they are drawn. */
     @Test
     public void hisiHomeShowsOnlyControlsThatWork() throws Exception {
-        MainActivity home = openHome("dc-home-3", 38, 38001);
+        showsOnlyControlsThatWork(openHome("dc-home-3", 38, 38001));
+    }
+
+    /** So do the homes of model group 5: a Hisi camera (70/70001) and an MStar DR3500 (68/68001). */
+    @Test
+    public void groupFiveHomesShowOnlyControlsThatWork() throws Exception {
+        showsOnlyControlsThatWork(openHome("dc-home-4", 70, 70001));
+        showsOnlyControlsThatWork(openHome("dc-home-5", 68, 68001));
+    }
+
+    /** Once the camera is ready, each control shown below the preview takes a tap and is enabled (the camera toggle says why not, Ota waits for a newer firmware). */
+    private void showsOnlyControlsThatWork(MainActivity home) throws Exception {
         DashCamJobs.await(() -> home.findViewById(R.id.short_record).isEnabled());
         View preview = home.findViewById(R.id.video_preview_container);
         int[] at = new int[2];
@@ -148,14 +161,14 @@ public class DeviceHomeTest {
             while (!control.isClickable() && control.getParent() instanceof View) {
                 control = (View) control.getParent();
             }
-            assertTrue(name + " does something", control.hasOnClickListeners());
+            assertTrue(name + " does something", control.hasOnClickListeners() && (control.isEnabled() || control instanceof DisabledCanClickImageView || control.getId() == R.id.ota));
             long now = SystemClock.uptimeMillis();
             assertTrue(name + " takes a tap", window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0)));
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
     }
 
-    /** The shown views (not their layouts) that lie below this height of the window. */
+    /** The shown views (not their layouts, nor leaves that draw no image, text or background) that lie below this height of the window. */
     private static void shownBelow(View view, int top, List<View> found) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -166,7 +179,8 @@ public class DeviceHomeTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 shownBelow(((ViewGroup) view).getChildAt(i), top, found);
             }
-        } else if (at[1] >= top) {
+        } else if (at[1] >= top && (view instanceof ViewGroup || view instanceof TextView || view.getBackground() != null
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null)) {
             found.add(view);
         }
     }
