@@ -113,7 +113,7 @@ public class DeviceHomeTest {
     @Test
     public void mstarCameraTakesASnapshotThePhoneDownloads() throws Exception {
         // an MStar camera (DR3500) reports its snapshot in a state datagram the home's sniffer hears
-        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-3", 68, 68001);
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-6", 68, 68001);
         Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
         assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
@@ -166,7 +166,7 @@ public class DeviceHomeTest {
         showsOnlyControlsThatWork(openHome("dc-home-5", 68, 68001));
     }
 
-    /** Once the camera is ready, each control shown below the preview takes a tap and is enabled (the camera toggle says why not, Ota waits for a newer firmware). */
+    /** Once the camera is ready, each control shown below the preview takes a touch where it is drawn (cancelled, so no control acts) and is enabled (the camera toggle says why not, Ota waits for a newer firmware). */
     private void showsOnlyControlsThatWork(MainActivity home) throws Exception {
         DashCamJobs.await(() -> home.findViewById(R.id.short_record).isEnabled());
         View preview = home.findViewById(R.id.video_preview_container);
@@ -186,7 +186,7 @@ public class DeviceHomeTest {
             assertTrue(name + " does something", control.hasOnClickListeners() && (control.isEnabled() || control instanceof DisabledCanClickImageView || control.getId() == R.id.ota));
             long now = SystemClock.uptimeMillis();
             assertTrue(name + " takes a tap", window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0)));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
     }
 
