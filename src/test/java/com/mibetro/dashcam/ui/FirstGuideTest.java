@@ -60,8 +60,9 @@ public class FirstGuideTest {
         List<String> pages = new ArrayList<>();
         while (!pages.contains("CompleteGuideFragment") && pages.size() < 10) {
             DashCamJobs.runFor(1500);
-            // the page the guide's container shows (a headless library fragment may have been added after it)
-            Fragment page = guide.getSupportFragmentManager().findFragmentById(com.mibetro.midrive.base.R.id.base_content);
+            // the page the guide's container shows (a headless library fragment may have been added after it), once its Next is there
+            DashCamJobs.await(() -> shownPage(guide) != null && shownPage(guide).getView() != null && shownPage(guide).getView().findViewById(R.id.next) != null);
+            Fragment page = shownPage(guide);
             pages.add(page.getClass().getSimpleName());
             DashCamJobs.tap(page.getView().findViewById(R.id.next));
         }
@@ -70,5 +71,9 @@ public class FirstGuideTest {
         // Next on the last page stores the guided camera and closes the guide
         DashCamJobs.await(guide::isFinishing);
         assertNotNull(DeviceDatabase.getInstance(app).getDeviceInfo(cam.getDeviceId()));
+    }
+
+    private static Fragment shownPage(DeviceGuideActivity guide) {
+        return guide.getSupportFragmentManager().findFragmentById(com.mibetro.midrive.base.R.id.base_content);
     }
 }
