@@ -63,11 +63,7 @@ public class DeviceHomeTest {
 
     /** The device list behind the main screen opens the camera's live preview. */
     private MainActivity openHome(String deviceId) throws Exception {
-        DBDevice cam = DashCamJobs.signedInWithCamera(app, deviceId, 70, 70001);
-        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
-                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
-        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
-        return DashCamJobs.awaitScreen(app, MainActivity.class);
+        return openHome(deviceId, 70, 70001);
     }
 
     /** The device list opens the live preview of a camera of this model. */
@@ -113,11 +109,7 @@ public class DeviceHomeTest {
     @Test
     public void mstarCameraTakesASnapshotThePhoneDownloads() throws Exception {
         // an MStar camera (DR3500) reports its snapshot in a state datagram the home's sniffer hears
-        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-6", 68, 68001);
-        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
-                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
-        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
-        MainActivity home = DashCamJobs.awaitScreen(app, MainActivity.class);
+        MainActivity home = openHome("dc-home-6", 68, 68001);
         View shortRecord = home.findViewById(R.id.short_record);
         DashCamJobs.await(() -> shortRecord.isEnabled());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -82,6 +82,12 @@ public class SettingsListTest {
         return list;
     }
 
+    /** The redesigned settings list of this camera, launched from the host screen as the app launches it. */
+    private static Activity redesignSettings(Activity host, String deviceId, boolean bottomStack) throws Exception {
+        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, bottomStack, DashCamConstants.VersionFlagOneBis, 0));
+        return openNext(host);
+    }
+
     @Test
     public void eachModelListsItsMenuWithTheCamerasValues() throws Exception {
         String hisiId = signedInWithCamera(app, 86, 86002, 86002001L);
@@ -117,8 +123,7 @@ public class SettingsListTest {
         String deviceId = signedInWithCamera(app, 47, 47001, 47001001L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // as the device page's settings item opens it while the phone is on the camera's Wi-Fi
-        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagOneBis, 0));
-        Activity list = openNext(host);
+        Activity list = redesignSettings(host, deviceId, true);
         assertEquals("Speech sensor | Off", row(list, "Speech sensor"));
         // audioin_mute 0: the camera records sound
         assertEquals("Audio title fromdr1500 | On", row(list, "Audio title fromdr1500"));
@@ -129,8 +134,7 @@ public class SettingsListTest {
         assertEquals("HDR", hdr.getTitle().toString());
         // an MStar model (DR3500): the record time its camera holds
         String mstarId = signedInWithCamera(app, 68, 68001, 68001001L);
-        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, mstarId, false, DashCamConstants.VersionFlagOneBis, 0));
-        assertEquals("Record time dr1500 | 1 min", row(openNext(host), "Record time dr1500"));
+        assertEquals("Record time dr1500 | 1 min", row(redesignSettings(host, mstarId, false), "Record time dr1500"));
     }
 
     @Test
@@ -138,8 +142,7 @@ public class SettingsListTest {
         // a DR2210 with emergency video on (emergency_video_enable=1) and recording H.264
         String deviceId = signedInWithCamera(app, 70, 70001, 70001001L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, deviceId, true, DashCamConstants.VersionFlagOneBis, 0));
-        Activity list = openNext(host);
+        Activity list = redesignSettings(host, deviceId, true);
         assertEquals("Device1500 guide videocode | H.264", row(list, "Device1500 guide videocode"));
         tap(list, "G-sensor");
         Activity gSensor = openNext(list);
@@ -168,8 +171,7 @@ public class SettingsListTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // a DR3500's park enter time, as the camera holds it (OFF, or the minutes it waits)
         String dr3500 = signedInWithCamera(app, 68, 68001, 68001001L);
-        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, dr3500, false, DashCamConstants.VersionFlagOneBis, 0));
-        Activity list = openNext(host);
+        Activity list = redesignSettings(host, dr3500, false);
         assertEquals("Park enter time | Off", row(list, "Park enter time"));
         tap(list, "Park enter time");
         SettingsScreens.choose("20 min");
@@ -180,8 +182,7 @@ public class SettingsListTest {
         assertEquals("Park enter time | 20 min", row(list, "Park enter time"));
         // a DR2800's video page, on the resolution the camera records
         String dr2800 = signedInWithCamera(app, 39, 39001, 39001001L);
-        CommonRedesignSettingActivity.launch(new ComRdnIntentData(host, dr2800, false, DashCamConstants.VersionFlagOneBis, 0));
-        Activity dr2800List = openNext(host);
+        Activity dr2800List = redesignSettings(host, dr2800, false);
         tap(dr2800List, "Video setting");
         assertEquals("Video resolution | 1440P", row(openNext(dr2800List), "Video resolution"));
     }
