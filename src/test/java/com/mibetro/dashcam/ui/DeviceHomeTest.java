@@ -198,4 +198,16 @@ public class DeviceHomeTest {
             found.add(view);
         }
     }
+
+    /** The preview's alert shows until closed: its close draws an image, and a tap on it closes the alert. */
+    @Test
+    public void previewAlertShowsACloseThatClosesIt() throws Exception {
+        MainActivity home = openHome("dc-home-alert");
+        View alert = home.findViewById(R.id.layout_compressed_alert);
+        ImageView close = alert.findViewById(R.id.iv_close);
+        DashCamJobs.await(() -> alert.isShown());
+        assertTrue(close.getDrawable() != null && close.getDrawable().getIntrinsicWidth() > 0 && close.getDrawable().getIntrinsicHeight() > 0);
+        DashCamJobs.tap(close);
+        assertFalse(alert.isShown());
+    }
 }
