@@ -18,6 +18,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.flutter.FlutterRoutes;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmActivity;
+import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmDetailFragment;
 import com.mibetro.dashcam.ui.activity.cellularnet.LocationTrackActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.OutPowerCheckActivity;
 import com.mibetro.dashcam.ui.activity.fence.DeviceFenceActivity;
@@ -98,6 +99,32 @@ public class CellularPagesTest {
         String time = new SimpleDateFormat(app.getString(R.string.date_format_HHmm), Locale.ENGLISH).format(new Date(alarmTime));
         assertEquals(Arrays.asList(time, app.getString(R.string.dc_high_temperature), app.getString(R.string.dc_high_temperature_tip)),
                 shownTexts(list.getChildAt(1), new ArrayList<>()));
+    }
+
+    @Test
+    public void fenceAlarmDetailHasItsTitleBarInOneRowAtTheTop() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-3", 79, 79001);
+        CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alramType\":109,\"fenceName\":\"School Gate\",\"createTime\":" + System.currentTimeMillis() + "}");
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        pushRoute(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, cam, new HashMap<>());
+        DeviceAlarmActivity alarms = DashCamJobs.awaitScreen(app, DeviceAlarmActivity.class);
+        RecyclerView list = alarms.findViewById(R.id.recycleView);
+        DashCamJobs.await(() -> list.getChildCount() == 2);
+        DashCamJobs.tap(list.getChildAt(1).findViewById(R.id.clContent));
+        View page = alarms.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceAlarmDetailFragment).findFirst().get().requireView();
+        // the title bar is the page's top row: the back beside the title, not over it
+        Rect top = new Rect(), bar = new Rect(), back = new Rect(), title = new Rect();
+        page.getGlobalVisibleRect(top);
+        page.findViewById(R.id.title_container).getGlobalVisibleRect(bar);
+        page.findViewById(R.id.title_bar_return).getGlobalVisibleRect(back);
+        TextView titleView = page.findViewById(R.id.title_bar_title);
+        titleView.getGlobalVisibleRect(title);
+        assertEquals(top.top, bar.top);
+        assertTrue(title.centerY() > back.top && title.centerY() < back.bottom);
+        assertFalse(Rect.intersects(back, title));
+        assertEquals(app.getString(R.string.dc_notify_fence_in).replace("@name", "School Gate"), titleView.getText().toString());
     }
 
     @Test
