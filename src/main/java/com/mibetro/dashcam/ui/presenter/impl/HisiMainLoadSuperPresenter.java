@@ -244,6 +244,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
         setBrowserEnabled(true);
         activity.setControlsEnabled(true);
         activity.onControlsShown();
+        activity.dismissLoading();
     }
 
     //点击预览图以后，直接回到实时预览
