@@ -156,6 +156,25 @@ public final class DashCamServer {
         }
     }
 
+    /** The MStar family's keys: the cardv menu reports them, a Hisi camera's getmenu does not. */
+    private static final String[][] MSTAR_MENU = {
+            // the MStar family's menu ("cardv" getmenu): Key=value lines. Switches ON/OFF, the video code
+            // H264/H265, resolutions WxHPfps, park monitoring OFF or a level, its enter time OFF or nnMIN,
+            // the date format 0/1/2 (year, month or day first), other choices the index of their option
+            {"LCDPower", "1"}, {"GSensor", "1"}, {"ApkGetVol", "2"}, {"VideoRes", "2560x1440P30"},
+            {"LoopingVideo", "1MIN"}, {"ApkRecQuality", "1"}, {"ApkLanguage", "English"},
+            {"ApkTimeStampEn", "ON"}, {"SpeedStamp", "ON"}, {"SpeedUnit", "0"}, {"ParkMonitoring", "OFF"},
+            {"ParkingLimitHours", "24"}, {"EnCodingFormat", "H264"}, {"WDR", "ON"}, {"Flicker", "0"},
+            {"FormatNoteEn", "ON"}, {"PowerOffDelay", "OFF"}, {"DateTimeFormat", "0"}, {"ApkPwrOnWifi", "ON"},
+            {"ApkTFStatus", "0"}, {"ApkStorageStatus", "0"}, {"ApkGetFirstRunFlag", "FALSE"}, {"gpsdataversion", "1"},
+            {"ApkGetMic", "0"}, {"ApkGetSpeechSens", "ON"}, {"BootMusic", "0"}, {"Timelapse", "OFF"},
+            {"ADAS", "OFF"}, {"AdasMark", "OFF"}, {"SAG", "OFF"}, {"LDWS", "OFF"}, {"FCWS", "OFF"},
+            {"ApkPowerTone", "ON"}, {"TouchTone", "ON"}, {"LcdStandbyMode", "0"},
+            {"ParkingEn", "ON"}, {"ParkingSens", "1"}, {"ParkRespStrategy", "0"}, {"EmergencyEn", "ON"}, {"EmergencySens", "1"},
+            {"ApkLanguageList", "English Chinese"}, {"ParkingLimitHoursList", "12,24,48"}, {"DeviceLog", "1"},
+            {"H264VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"},
+            {"H265VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"}};
+
     private static void resetSettings() {
         settings.clear();
         String[][] defaults = {
@@ -167,24 +186,11 @@ public final class DashCamServer {
                 {"language_default", "en"}, {"time_zone", "8"}, {"dateformat", "0"}, {"edog_on", "0"},
                 {"adas_on", "0"}, {"lapserec_on", "0"}, {"parking_activity_enable", "0"},
                 {"parking_activity_sens", "1"}, {"autosync_enable", "0"}, {"wifibootenable", "1"},
-                {"softversion", "1.0.0"}, {"FWversion", "1.0.0"},
-                // the MStar family's menu ("cardv" getmenu): Key=value lines. Switches ON/OFF, the video code
-                // H264/H265, resolutions WxHPfps, park monitoring OFF or a level, its enter time OFF or nnMIN,
-                // the date format 0/1/2 (year, month or day first), other choices the index of their option
-                {"LCDPower", "1"}, {"GSensor", "1"}, {"ApkGetVol", "2"}, {"VideoRes", "2560x1440P30"},
-                {"LoopingVideo", "1MIN"}, {"ApkRecQuality", "1"}, {"ApkLanguage", "English"},
-                {"ApkTimeStampEn", "ON"}, {"SpeedStamp", "ON"}, {"SpeedUnit", "0"}, {"ParkMonitoring", "OFF"},
-                {"ParkingLimitHours", "24"}, {"EnCodingFormat", "H264"}, {"WDR", "ON"}, {"Flicker", "0"},
-                {"FormatNoteEn", "ON"}, {"PowerOffDelay", "OFF"}, {"DateTimeFormat", "0"}, {"ApkPwrOnWifi", "ON"},
-                {"ApkTFStatus", "0"}, {"ApkStorageStatus", "0"}, {"ApkGetFirstRunFlag", "FALSE"}, {"gpsdataversion", "1"},
-                {"ApkGetMic", "0"}, {"ApkGetSpeechSens", "ON"}, {"BootMusic", "0"}, {"Timelapse", "OFF"},
-                {"ADAS", "OFF"}, {"AdasMark", "OFF"}, {"SAG", "OFF"}, {"LDWS", "OFF"}, {"FCWS", "OFF"},
-                {"ApkPowerTone", "ON"}, {"TouchTone", "ON"}, {"LcdStandbyMode", "0"},
-                {"ParkingEn", "ON"}, {"ParkingSens", "1"}, {"ParkRespStrategy", "0"}, {"EmergencyEn", "ON"}, {"EmergencySens", "1"},
-                {"ApkLanguageList", "English Chinese"}, {"ParkingLimitHoursList", "12,24,48"}, {"DeviceLog", "1"},
-                {"H264VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"},
-                {"H265VideoResList", "1920x1080P30,2560x1440P30,3840x2160P30"}};
+                {"softversion", "1.0.0"}, {"FWversion", "1.0.0"}};
         for (String[] d : defaults) {
+            settings.put(d[0], d[1]);
+        }
+        for (String[] d : MSTAR_MENU) {
             settings.put(d[0], d[1]);
         }
         // the rest of a Hisi camera's menu, as the settings screens read it (a key the camera does not report hides its row)
@@ -498,6 +504,9 @@ public final class DashCamServer {
     /** The settings as the menu reports them: flat values, the voice prompts and video formats as objects. */
     private static JSONObject menu() {
         JSONObject menu = new JSONObject(new LinkedHashMap<>(settings));
+        for (String[] d : MSTAR_MENU) {
+            menu.remove(d[0]);
+        }
         menu.put("voice_prompt", pick("boot_audio_enable", "poweroff_audio_enable", "boot_audio_text", "poweroff_audio_text"));
         JSONObject formats = new JSONObject();
         JSONObject chosen = new JSONObject();

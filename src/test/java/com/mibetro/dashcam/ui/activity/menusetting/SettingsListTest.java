@@ -254,4 +254,16 @@ public class SettingsListTest {
         presenter.setAccessible(true);
         return presenter.get(screen).getClass();
     }
+
+    @Test
+    public void hisiBootMusicReadsBackOnReopening() throws Exception {
+        // a DR1300: the list reads its camera's bootmusic, not the MStar family's BootMusic
+        String deviceId = signedInWithCamera(app, 38, 38002, 38002099L);
+        Activity list = homeSettings(deviceId);
+        assertEquals("Boot music | Off", row(list, "Boot music"));
+        tap(list, "Boot music");
+        SettingsScreens.choose("On");
+        assertEquals("1", DashCamServer.settings().get("bootmusic"));
+        assertEquals("Boot music | On", row(homeSettings(deviceId), "Boot music"));
+    }
 }
