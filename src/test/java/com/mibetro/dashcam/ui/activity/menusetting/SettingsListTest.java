@@ -144,6 +144,12 @@ public class SettingsListTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Activity list = redesignSettings(host, deviceId, true);
         assertEquals("Device1500 guide videocode | H.264", row(list, "Device1500 guide videocode"));
+        // the sound group: the volume and the button sound (key_volume), each under its own name
+        assertEquals("Volume | Medium", row(list, "Volume"));
+        tap(list, "Button sound");
+        SettingsScreens.choose("On");
+        assertEquals("Button sound | On", row(list, "Button sound"));
+        assertEquals("1", DashCamServer.settings().get("key_volume"));
         tap(list, "G-sensor");
         Activity gSensor = openNext(list);
         assertTrue(drawnOn(gSensor, "Record emergency video"));
