@@ -97,8 +97,8 @@ public class CarRouteTest {
         assertTrue(map.getView() != null);
         assertTrue(findMapView(map.getView()) != null);
         // the geocoder names the place nearest the car (the map stand-in's geocoding)
-        await(() -> page.findViewById(R.id.address_name).getVisibility() == View.VISIBLE);
-        assertEquals("Tiananmen Square", text(page, R.id.address_name));
+        await(() -> "Tiananmen Square".equals(text(page, R.id.address_name)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.address_name).getVisibility());
         assertEquals("Dongcheng District, Beijing, China", text(page, R.id.address_detail));
         // this map plug-in plans no route: the route line says so and sharing stays off
         assertEquals(app.getString(R.string.route_error), text(page, R.id.route_distance));
