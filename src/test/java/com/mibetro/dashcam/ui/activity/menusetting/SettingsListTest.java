@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,5 +255,45 @@ public class SettingsListTest {
         Field presenter = screen.getClass().getDeclaredField(field);
         presenter.setAccessible(true);
         return presenter.get(screen).getClass();
+    }
+
+    @Test
+    public void bootMusicRowAndChoiceReadTitleFirstWithTheirOptionsUncovered() throws Exception {
+        // a DR1300 list, as the device page opens it
+        Activity list = homeSettings(signedInWithCamera(app, 38, 38002, 38066001L));
+        View row = null;
+        RecyclerView rows = list.findViewById(R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (SettingsScreens.texts(rows.getChildAt(i)).startsWith("Boot music |")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        // the row's name and value stand on one line
+        assertTrue(beside(row.findViewById(R.id.name), row.findViewById(R.id.value)));
+        tap(list, "Boot music");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Boot music | Off | On | Cancel", SettingsScreens.texts(dialog.getWindow().getDecorView()));
+        // the camera's value is marked at the end of its option's line, not over its name
+        RecyclerView options = dialog.findViewById(com.mibetro.midrive.base.R.id.list);
+        int marked = 0;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View mark = options.getChildAt(i).findViewById(com.mibetro.midrive.base.R.id.iv_select);
+            if (mark.isShown()) {
+                marked++;
+                assertTrue(beside(options.getChildAt(i).findViewById(com.mibetro.midrive.base.R.id.name), mark));
+            }
+        }
+        assertEquals(1, marked);
+        SettingsScreens.choose("On");
+        assertEquals("1", DashCamServer.settings().get("bootmusic"));
+    }
+
+    /** Whether the second view stands after the first on the same line of the screen. */
+    private static boolean beside(View first, View second) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        return b[0] >= a[0] + first.getWidth() && b[1] < a[1] + first.getHeight() && a[1] < b[1] + second.getHeight();
     }
 }
