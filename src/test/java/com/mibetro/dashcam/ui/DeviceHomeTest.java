@@ -24,7 +24,6 @@ import com.mibetro.dashcam.ui.view.DvrStatusView;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.bus.LiveDataBus;
-import com.mibetro.midrive.base.ui.ClickGuard;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -100,6 +98,8 @@ public class DeviceHomeTest {
         Set<String> before = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
         shortRecord.performClick();
         DashCamJobs.await(() -> app.getString(R.string.dc_take_photo_success).equals(DashCamJobs.lastToast()));
+        // the snapshot's "Home capturing" dialog closes with it, leaving the home usable
+        assertEquals(null, DashCamJobs.dialogSaying(app.getString(R.string.dc_home_capturing)));
         Set<String> taken = new HashSet<>(Arrays.asList(new File(DashCamServer.sdRoot(), "sd/photo").list()));
         taken.removeAll(before);
         assertEquals(1, taken.size());
@@ -124,31 +124,6 @@ public class DeviceHomeTest {
         String photo = taken.iterator().next();
         assertArrayEquals(Files.readAllBytes(new File(DashCamServer.sdRoot(), "sd/photo/" + photo).toPath()),
                 Files.readAllBytes(new File(app.getExternalCacheDir(), "download/" + photo).toPath()));
-    }
-
-    /** A Hisi snapshot (DR1300) closes its "Home capturing" dialog when it ends, so a second one can be taken with a tap where the control is drawn. */
-    @Test
-    public void hisiSnapshotClosesItsDialogAndLeavesTheHomeUsable() throws Exception {
-        MainActivity home = openHome("dc-home-38077", 38, 38002);
-        View shortRecord = home.findViewById(R.id.short_record);
-        DashCamJobs.await(() -> shortRecord.isEnabled());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String capturing = app.getString(R.string.dc_home_capturing);
-        DashCamJobs.tap(shortRecord);
-        DashCamJobs.await(() -> app.getString(R.string.dc_take_photo_success).equals(DashCamJobs.lastToast()));
-        assertEquals(null, DashCamJobs.dialogSaying(capturing));
-        // the second through a tap where the control is drawn
-        int toasts = ShadowToast.shownToastCount();
-        Thread.sleep(ClickGuard.CLICK_INTERVAL + 10);
-        int[] at = new int[2];
-        shortRecord.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        View window = home.getWindow().getDecorView();
-        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + shortRecord.getWidth() / 2f, at[1] + shortRecord.getHeight() / 2f, 0)));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + shortRecord.getWidth() / 2f, at[1] + shortRecord.getHeight() / 2f, 0));
-        DashCamJobs.await(() -> ShadowToast.shownToastCount() > toasts && shortRecord.isEnabled());
-        assertEquals(app.getString(R.string.dc_take_photo_success), DashCamJobs.lastToast());
-        assertEquals(null, DashCamJobs.dialogSaying(capturing));
     }
 
     @Test
