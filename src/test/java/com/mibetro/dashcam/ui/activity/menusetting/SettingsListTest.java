@@ -270,13 +270,7 @@ public class SettingsListTest {
         String deviceId = signedInWithCamera(app, 38, 38002, 38002099L);
         Activity list = homeSettings(deviceId);
         assertEquals("Boot music | Off", row(list, "Boot music"));
-        View row = null;
-        RecyclerView rows = list.findViewById(R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (SettingsScreens.texts(rows.getChildAt(i)).startsWith("Boot music |")) {
-                row = rows.getChildAt(i);
-            }
-        }
+        View row = SettingsScreens.rowView(list, "Boot music");
         // the row's name and value stand on one line
         assertTrue(beside(row.findViewById(R.id.name), row.findViewById(R.id.value)));
         tap(list, "Boot music");

@@ -144,19 +144,23 @@ final class SettingsScreens {
         return null;
     }
 
-    /** Taps the row that shows this name (its clickable part). */
-    static void tap(Activity screen, String name) throws InterruptedException {
+    /** The view of the row of the screen's first list that shows this name. */
+    static View rowView(Activity screen, String name) {
         RecyclerView list = list(screen.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(name)) {
-                View target = row.findViewById(R.id.setting_ll);
-                (target != null && target.hasOnClickListeners() ? target : row).performClick();
-                settle();
-                return;
+            if (texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name + " in " + rows(screen));
+    }
+
+    /** Taps the row that shows this name (its clickable part). */
+    static void tap(Activity screen, String name) throws InterruptedException {
+        View row = rowView(screen, name);
+        View target = row.findViewById(R.id.setting_ll);
+        (target != null && target.hasOnClickListeners() ? target : row).performClick();
+        settle();
     }
 
     /** Picks an option of the choice dialog that is open, and confirms it. */
