@@ -24,8 +24,10 @@ public class HomeStreamTipService extends ResponseCallback<List<DBAccountHomeStr
     @Override
     public List<DBAccountHomeStreamTip> parseResponse(JSONObject obj) {
         // Copied into a new ArrayList so the caller gets its own list.
-        List<DBAccountHomeStreamTip> data = new ArrayList<DBAccountHomeStreamTip>(
-                JSON.parseArray(obj.optString("resultBodyObject"), DBAccountHomeStreamTip.class));
+        List<DBAccountHomeStreamTip> parsed =
+                JSON.parseArray(obj.optString("resultBodyObject"), DBAccountHomeStreamTip.class);
+        List<DBAccountHomeStreamTip> data = parsed == null
+                ? new ArrayList<DBAccountHomeStreamTip>() : new ArrayList<DBAccountHomeStreamTip>(parsed);
         return data;
     }
 
