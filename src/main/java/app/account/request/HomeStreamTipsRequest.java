@@ -28,8 +28,9 @@ public class HomeStreamTipsRequest extends ResponseCallback<List<DBAccountHomeSt
     @Override
     public List<DBAccountHomeStreamTip> parseResponse(JSONObject response) {
         // The parsed array is copied into a new ArrayList, so callers get a list they can change.
-        return new ArrayList<>(JSON.parseArray(response.optString("resultBodyObject"),
-                DBAccountHomeStreamTip.class));
+        List<DBAccountHomeStreamTip> tips = JSON.parseArray(response.optString("resultBodyObject"),
+                DBAccountHomeStreamTip.class);
+        return tips == null ? new ArrayList<DBAccountHomeStreamTip>() : new ArrayList<>(tips);
     }
 
     /**
