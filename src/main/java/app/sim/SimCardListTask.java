@@ -25,7 +25,8 @@ public class SimCardListTask extends ResponseCallback<List<SimCardInfo>> {
     public List<SimCardInfo> parseResponse(JSONObject json) {
         String resultBodyObject = json.optString("resultBodyObject");
         // Copying into an ArrayList gives callers a list they can modify freely.
-        return new ArrayList<>(JSON.parseArray(resultBodyObject, SimCardInfo.class));
+        List<SimCardInfo> list = JSON.parseArray(resultBodyObject, SimCardInfo.class);
+        return list == null ? new ArrayList<SimCardInfo>() : new ArrayList<>(list);
     }
 
     public void searchSimCards(String deviceId) {
