@@ -23,7 +23,8 @@ public class VehicleSeriesService extends ResponseCallback<List<VehicleSeries>> 
 
     @Override
     public List<VehicleSeries> parseResponse(JSONObject resultBody) {
-        return new ArrayList<>(JSON.parseArray(resultBody.optString("resultBodyObject"), VehicleSeries.class));
+        List<VehicleSeries> list = JSON.parseArray(resultBody.optString("resultBodyObject"), VehicleSeries.class);
+        return list == null ? new ArrayList<VehicleSeries>() : new ArrayList<>(list);
     }
 
     /**
