@@ -47,8 +47,8 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
     private val jobMap = hashMapOf<String, Job>()
     private val otaShownMap = hashMapOf<String, Boolean>()
     /**
-     * Holds "deviceId_channel" from the most recent create call; the OTA check and every dispose
-     * read this field, not a per-view copy.
+     * Holds "deviceId_channel" from the most recent create call; each view and OTA check keeps its
+     * own copy of it.
      */
     private lateinit var  cacheKey: String
 
@@ -69,11 +69,12 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
         val type = (params["type"] as? Number)?.toInt()
         val module = (params["module"] as? Number)?.toInt()
         val deviceId = params["deviceId"] as String
-        val channel = params["channel"] as? Long ?: 0L
+        val channel = (params["channel"] as? Number)?.toLong() ?: 0L
 
         val plugin = findPluginForDevice(application, type, module)
         val is4G = plugin?.support4G(channel) ?: false
         cacheKey = deviceId + "_" + channel
+        val key = cacheKey
         AppLogger.debugTag(TAG, " [PlatformView-CREATE] viewId=$viewId deviceId=$deviceId type=$type module=$module is4G=$is4G  cacheKey=$cacheKey" +
                 " ctx==null:${context == null}" + "  pluginName:${plugin?.pluginName}" )
 
@@ -97,7 +98,7 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
         AppLogger.debugTag(TAG, " [PlatformView-CREATE] contentView created: ${contentView.javaClass.simpleName}, hasParent=${contentView.parent != null}")
 
         // One observable per deviceId, shared by every view of that device; dispose removes it.
-        if (observablesMap[deviceId] == null) {
+        if (observablesMap[deviceId] == null && plugin != null) {
             observablesMap[deviceId] = plugin!!.getDeviceSnapshotObservable(
                 BaseApplication.getAppContext(),
                 pluginHelper,
@@ -153,8 +154,8 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
         return object : PlatformView {
             override fun getView(): View = containerLayout
             override fun dispose() {
-                AppLogger.debugTag(TAG, " [PlatformView-DISPOSE] viewId=$viewId deviceId=$deviceId type=$type module=$module is4G=$is4G cacheKey=$cacheKey")
-                jobMap[cacheKey]?.cancel()
+                AppLogger.debugTag(TAG, " [PlatformView-DISPOSE] viewId=$viewId deviceId=$deviceId type=$type module=$module is4G=$is4G cacheKey=$key")
+                jobMap[key]?.cancel()
                 // Children are cleared before the container leaves its parent, so nothing keeps
                 // the plugin's view attached after dispose.
                 _rootWrapLayout.removeAllViews()
@@ -172,6 +173,7 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
         channel: Long
     ) {
         plugin ?: return
+        val key = cacheKey
 // Once a forced or normal broadcast has gone out for a key, later creates skip the check for the
 // factory's lifetime.
 if (otaShownMap.getOrDefault(cacheKey, false)) {
@@ -181,7 +183,7 @@ if (otaShownMap.getOrDefault(cacheKey, false)) {
 }
         // The scope uses a SupervisorJob, so a failing check does not cancel checks for other
         // keys; finally always clears the job entry.
-        jobMap[cacheKey] = scope.launch {
+        jobMap[key] = scope.launch {
             try {
                 awaitDeviceOta(plugin)
                 withContext(Dispatchers.IO) {
@@ -190,11 +192,11 @@ if (otaShownMap.getOrDefault(cacheKey, false)) {
                         // per check.
                         plugin.needOtaForced(device) -> {
                             broadcastOta("forced", deviceId, device.deviceType, device.deviceModule)
-                            otaShownMap[cacheKey] = true
+                            otaShownMap[key] = true
                         }
                         plugin.hasDeviceOta(device) -> {
                             broadcastOta("normal", deviceId, device.deviceType, device.deviceModule)
-                            otaShownMap[cacheKey] = true
+                            otaShownMap[key] = true
                         }
                         else -> {
                             AppLogger.debugTag(TAG, "No OTA for deviceId=$deviceId")
@@ -204,7 +206,7 @@ if (otaShownMap.getOrDefault(cacheKey, false)) {
             } catch (e: Exception) {
                 AppLogger.debug("Error checking OTA for deviceId=$deviceId", e)
             } finally {
-                jobMap.remove(cacheKey)
+                if (jobMap[key] === coroutineContext[Job]) jobMap.remove(key)
             }
         }
     }
