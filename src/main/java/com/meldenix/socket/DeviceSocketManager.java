@@ -104,8 +104,12 @@ public class DeviceSocketManager {
                 }
             }
             // client is cleared after the state listeners run, so a listener calling connectDevice
-            // from onClose still sees the closing client.
-            client = null;
+            // from onClose still sees the closing client. A newer client is kept.
+            if (client != null && client.getAccessInfo() != null
+                    && client.getAccessInfo().getDeviceId().equals(deviceId)
+                    && !client.isConnectionOpen()) {
+                client = null;
+            }
         }
 
         @Override
@@ -208,10 +212,11 @@ public class DeviceSocketManager {
                             connecting = false;
                             if (result.isSuccess()) {
                                 // With the same address the existing client is kept, along with
-                                // its original access info, so its device id stays the previous
-                                // device's and getClient(deviceId) returns null.
-                                if (client.getAccessInfo().getWebsocketAddress().
+                                // its original access info, with the device id restamped so that
+                                // getClient(deviceId) returns it.
+                                if (client != null && client.getAccessInfo().getWebsocketAddress().
                                         equals(result.resultBodyObject.getWebsocketAddress())){
+                                    client.getAccessInfo().setDeviceId(deviceId);
                                     if (!client.isConnectionOpen()) {
                                         AppLogger.errorTag(TAG, "socket address already exist need reset and connect "+ deviceId);
                                         // onClose may have cleared the listener, so it is set
@@ -222,8 +227,11 @@ public class DeviceSocketManager {
                                 } else {
                                     // The device id is stamped on the access info because the
                                     // client and getClient identify devices by it. The previous
-                                    // client is replaced here without being closed.
+                                    // client is closed before being replaced.
                                     result.resultBodyObject.setDeviceId(deviceId);
+                                    if (client != null) {
+                                        client.close();
+                                    }
                                     client = new DeviceSocketClient(result.resultBodyObject,eventListener);
                                     client.connect();
                                 }
