@@ -176,7 +176,7 @@ public class WsRequestQueue {
      *
      * @param pending the pending request to add
      */
-    void addRequest(PendingWsRequest pending) {
+    synchronized void addRequest(PendingWsRequest pending) {
         synchronized (mLock) {
             pendingRequests.add(pending);
         }
@@ -195,7 +195,7 @@ public class WsRequestQueue {
      * @param cancelTimeout {@code true} when the request completed through its timeout
      *                      message, which then is not removed again
      */
-    void finishRequest(PendingWsRequest pending, boolean cancelTimeout) {
+    synchronized void finishRequest(PendingWsRequest pending, boolean cancelTimeout) {
         // Remove the request from the pending list.
         synchronized (mLock) {
             pendingRequests.remove(pending);
@@ -335,7 +335,7 @@ public class WsRequestQueue {
      * Called when the state listener reports this device and after the active
      * request completes.
      */
-    private void sendNextRequest() {
+    private synchronized void sendNextRequest() {
         PendingWsRequest next = peekPending();
         if (next != null) {
             sendRequest(next);
@@ -377,7 +377,7 @@ public class WsRequestQueue {
      *
      * @param pending the pending request to send
      */
-    void sendRequest(PendingWsRequest pending) {
+    synchronized void sendRequest(PendingWsRequest pending) {
         DeviceSocketClient client = com.meldenix.socket.DeviceSocketManager.getInstance().getClient(deviceId);
         // The request is retried on onAuthenticated for this device, or when it is handed to
         // sendRequest again.
