@@ -81,7 +81,7 @@ public class BaseDeviceActivity extends BaseActivity{
         // again.
         if(deviceChannel == null){
             IPlatformPlugin plugin = PluginUtils.getPlugin(this, deviceId);
-            PlatformDevice device = plugin.getDevice(deviceId);
+            PlatformDevice device = plugin == null ? null : plugin.getDevice(deviceId);
             if(device != null){
                 deviceChannel = plugin.getDeviceChannel(device);
             }
