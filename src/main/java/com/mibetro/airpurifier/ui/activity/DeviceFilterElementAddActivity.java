@@ -268,6 +268,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         deviceInfo = deviceManager2.getDeviceInfo(getCurrentDeviceId());
         if(deviceInfo == null){
             deviceInfo = new DBDeviceInfo();
+            deviceInfo.setDeviceId(getCurrentDeviceId());
         }
         // Makes sure the device info always points at a filter element, saving a default one (type
         // 0, zero run times) when none is linked.
