@@ -92,6 +92,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     }
 
     private void searchDevice() {
+        deviceFound = false;
         showLoading(getString(R.string.ap_device_setting_reconnectting));
         // A single BLE scan round lasting 3000 ms.
         SearchRequest request = new SearchRequest.Builder().searchBluetoothLeDevice(3000, 1).build();
