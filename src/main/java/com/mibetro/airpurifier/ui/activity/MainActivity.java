@@ -238,6 +238,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
             @Override
             public void onSearchCanceled() {
+                if (searchFound) {
+                    return;
+                }
+                AppLogger.debugTag(LOG_TAG, "scan onSearchCanceled");
+                handler.sendEmptyMessage(MSG_CONNECT);
+                searchFound = true;
             }
         });
     }
