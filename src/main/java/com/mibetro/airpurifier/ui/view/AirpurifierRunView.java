@@ -128,7 +128,7 @@ public class AirpurifierRunView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return digits.length;
+            return digits == null ? 0 : digits.length;
         }
     }
 
