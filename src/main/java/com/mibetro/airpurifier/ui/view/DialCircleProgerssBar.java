@@ -120,7 +120,6 @@ public class DialCircleProgerssBar extends View {
     }
 
     public void refresh() {
-        progress = 30;
         synchronized (lock) {
             if (Thread.currentThread() != ownerThread) {
                 postInvalidate();
@@ -138,12 +137,12 @@ public class DialCircleProgerssBar extends View {
         for (int i = 0; i < segmentCount; i++) {
             if (i == ticks - 1) {
                 paint.setStrokeWidth(currentTickSize);
-                paint.setColor(((Integer) colorEvaluator.evaluate(i * (startAngle + blockAngle + splitAngle) / 360f,
+                paint.setColor(((Integer) colorEvaluator.evaluate(i * (blockAngle + splitAngle) / 360f,
                         gradientStartColor,
                         gradientEndColor)).intValue());
             } else if (i < ticks) {
                 paint.setStrokeWidth(normalTickSize);
-                paint.setColor(((Integer) colorEvaluator.evaluate(i * (startAngle + blockAngle + splitAngle) / 360f,
+                paint.setColor(((Integer) colorEvaluator.evaluate(i * (blockAngle + splitAngle) / 360f,
                         gradientStartColor,
                         gradientEndColor)).intValue());
             } else {
