@@ -66,7 +66,7 @@ public class GoogleAnalyst extends AnalyticsTracker {
                 bundle.putFloat(key, (Float) value);
             } else {
                 Logger2.debugTag(TAG, "Unsupported type for Firebase Analytics event parameter: " + 
-                    value.getClass().getSimpleName() + " for key: " + key);
+                    (value == null ? "null" : value.getClass().getSimpleName()) + " for key: " + key);
             }
         }
         return bundle;
