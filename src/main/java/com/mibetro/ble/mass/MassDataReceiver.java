@@ -187,6 +187,10 @@ public abstract class MassDataReceiver implements BleRequestQueue.NotificationLi
                 packet.writeTo(bufferAll);
             }
             int flen = checkCrc ? receivedBytes - 4 : receivedBytes;
+            if (flen < 0) {
+                BleLog.e(TAG, "data too short for crc32!!! ");
+                return;
+            }
             byte[] recvData = new byte[flen];
             ((Buffer) bufferAll).clear();
             bufferAll.get(recvData);
