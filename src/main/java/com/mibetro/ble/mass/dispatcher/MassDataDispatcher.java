@@ -63,7 +63,7 @@ public class MassDataDispatcher {
      * A key that is still pending is refused with failure code 1, and the earlier task carries on
      * untouched. Otherwise the task is queued and starts at once if nothing is sending.
      */
-    public void sendMessage(final String key, final byte[] payload, final SendCallback callback) {
+    public synchronized void sendMessage(final String key, final byte[] payload, final SendCallback callback) {
         if (isDuplicate(key, callback)) {
             String msg = "dup send msg task, and return response: " + key;
             BleLog.d(TAG, msg);
@@ -141,7 +141,7 @@ public class MassDataDispatcher {
             public void onFailure(int code, String msg) {
                 notifyResult(code, msg, callback);
                 // remove current failure msg
-                pendingTasks.remove(key);
+                synchronized (MassDataDispatcher.this) { pendingTasks.remove(key); }
                 // try to send next msg
                 sendNext();
             }
@@ -149,7 +149,7 @@ public class MassDataDispatcher {
             @Override
             public void onComplete() {
                 notifyResult(0, null, callback);
-                pendingTasks.remove(key);
+                synchronized (MassDataDispatcher.this) { pendingTasks.remove(key); }
                 // try to send next msg
                 sendNext();
             }
@@ -159,7 +159,7 @@ public class MassDataDispatcher {
     /**
      * With nothing pending the dispatcher goes idle, and the next sendMessage restarts it.
      */
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (pendingTasks == null || pendingTasks.size() == 0) {
             // no more msg, idle
             BleLog.w(TAG, "all msg has sent !");
@@ -241,6 +241,8 @@ public class MassDataDispatcher {
                     BleLog.d(TAG, messages);
 
                     notifyResult(2, messages, callback);
+                    synchronized (MassDataDispatcher.this) { pendingTasks.remove(key); }
+                    sendNext();
                 } else {
                     sendSegments(key, queue, callback);
                 }
