@@ -412,8 +412,12 @@ class DashcamBindingService(private val context: Context,
         val intent = Intent(Intent.ACTION_DIAL, "tel:$phone".toUri()).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        context.applicationContext.startActivity(intent)
-        result.success(true)
+        try {
+            context.applicationContext.startActivity(intent)
+            result.success(true)
+        } catch (_: ActivityNotFoundException) {
+            result.success(false)
+        }
     }
 
     fun dispatchToHelper(arguments: Map<String, Any?>, result: MethodResult) {
