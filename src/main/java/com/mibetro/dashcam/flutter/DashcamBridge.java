@@ -306,6 +306,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         String uniqueIdsJson = (String) arguments.get("uniqueIdsJson");
         if (uniqueIdsJson == null) {
             result.success(false);
+            return;
         }
         Type type = new StringListTypeToken(this).getType();
         // The ids arrive as a JSON array string.
@@ -324,6 +325,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         String uniqueId = (String) arguments.get("uniqueId");
         if (uniqueId == null) {
             result.success(false);
+            return;
         }
         handler.removeContainer(uniqueId, disConnectWifi, result);
     }
