@@ -243,7 +243,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
                 R.id.container,
                 P2pConnectFragment.newInstanceWithAlbumMode(deviceId!!, true, true)
             )
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     /**
@@ -489,6 +489,8 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
         if (P2PConnectManager.getInstance().isP2PConnected()) {
             DashcamBridge.destroyP2PConnectNative()
             AppLogger.warnTag("FlutterAlbumActivity", "FlutterAlbumActivity onDestroy but P2P still connected, destroying as fallback")
+            P2PConnectManager.getInstance().release()
+        } else if (needP2p) {
             P2PConnectManager.getInstance().release()
         }
         super.onDestroy()
