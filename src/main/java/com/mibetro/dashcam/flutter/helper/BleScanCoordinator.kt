@@ -37,6 +37,8 @@ class BleScanCoordinator(
 ) {
     private var scanJob: Job? = null
     private val mutex = Mutex()
+    @Volatile
+    private var scanSeq = 0
 
     fun startBleScan(
         arguments: Map<String, Any?>,
@@ -45,6 +47,7 @@ class BleScanCoordinator(
         // Flutter gets its reply at once. Scan results and the end event arrive later through
         // onBleScanResultN2F.
         result.success(null)
+        val seq = ++scanSeq
         scanJob?.cancel()
 
         // 从 Flutter 的 arguments 里取 modulesJson
@@ -89,8 +92,8 @@ class BleScanCoordinator(
             } catch (e: Exception) {
                 AppLogger.errorTag("BLE_SCAN", "startBleScan session failed", e)
             } finally {
-                // session 结束：通知 Flutter
-                notifyBleScanEnd()
+                // session 结束：通知 Flutter（已被新扫描取代的 session 不再通知）
+                if (seq == scanSeq) notifyBleScanEnd()
             }
         }
     }
