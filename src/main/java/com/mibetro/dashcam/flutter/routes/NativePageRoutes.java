@@ -205,7 +205,8 @@ public class NativePageRoutes {
         CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
         TrackDeviceInfo trackDeviceInfo = new TrackDeviceInfo();
         trackDeviceInfo.setDeviceId(deviceId);
-        trackDeviceInfo.setChannel(channel.longValue());
+        if (channel != null)
+            trackDeviceInfo.setChannel(channel.longValue());
         trackDeviceInfo.setModule(module);
         trackDeviceInfo.setType(type);
 
