@@ -33,6 +33,9 @@ public class DeviceAlarmDetailService extends ResponseCallback<DeviceAlarm> {
     @Override
     public DeviceAlarm parseResponse(JSONObject resultBody) {
         DeviceAlarm alarm = JSON.parseObject(resultBody.optString("resultBodyObject"), DeviceAlarm.class);
+        if (alarm == null) {
+            return null;
+        }
         List<DeviceAlarm.Attachment> attachments = null;
         if (alarm.getAttachment() != null) {
             try {
