@@ -469,6 +469,13 @@ public class FileResourcePusher {
                         offset += block;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dhc.getConnectionManager().shutdown();
+                        try {
+                            raf.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        return false;
                     }
                     // Cancellation is also checked between blocks, so a cancel stops before the
                     // next read.
