@@ -260,6 +260,13 @@ public class HisiSegmentUploader {
                     seek = seek + count;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
+                    try {
+                        randomFile.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    return false;
                 }
                 // Checked after every segment, so a cancel stops the loop before the next segment
                 // is read.
