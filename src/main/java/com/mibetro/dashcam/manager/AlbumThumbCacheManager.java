@@ -198,7 +198,7 @@ public class AlbumThumbCacheManager {
                     // Move the temp file into place
                     if (tempFile.renameTo(outputFile)) {
                         AppLogger.debugTag(LOG_TAG, "Cached thumb to: " + outputFile.getAbsolutePath());
-                        enforceCacheLimit(deviceType, dashSn, node, null);
+                        enforceCacheLimit(deviceType, dashSn, node, keepFiles);
 
                         if (callback != null)
                             callback.onResult(outputFile.getAbsolutePath());
@@ -208,7 +208,7 @@ public class AlbumThumbCacheManager {
                         if (FileUtil.copyFile(tempFile, outputFile)) {
                             tempFile.delete();
                             AppLogger.debugTag(LOG_TAG, "Cached thumb to path: " + outputFile.getAbsolutePath());
-                            enforceCacheLimit(deviceType, dashSn, node, null);
+                            enforceCacheLimit(deviceType, dashSn, node, keepFiles);
 
                             if (callback != null)
                                 callback.onResult(outputFile.getAbsolutePath());
