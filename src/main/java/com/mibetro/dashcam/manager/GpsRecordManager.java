@@ -107,6 +107,8 @@ public class GpsRecordManager {
     private File segmentDir;
     /** 当前正在下载的文件 URL */
     private String currentUrl;
+    /** 当前正在下载的文件索引 */
+    private int currentIndex;
     /** 上次统计下载速度时已下载的字节数（-1 表示尚未开始统计） */
     private long lastBytes;
     /** 上次统计下载速度的时间 */
@@ -387,7 +389,7 @@ public class GpsRecordManager {
             this.syncDialog.setMessage(this.activity.getString(R.string.wheel_path_synchronizing));
             this.syncDialog.setPercent("0 MB/s", 0);
             this.syncDialog.setOnCancelListener(dialog -> onProgressDialogCancelled(dialog));
-            this.syncDialog.setCloseListener(() -> showCancelConfirmDialog(fileIndex));
+            this.syncDialog.setCloseListener(() -> showCancelConfirmDialog(currentIndex));
             this.syncDialog.show();
         }
         downloadFileAt(fileIndex);
@@ -545,6 +547,10 @@ public class GpsRecordManager {
         HisiGpsFileNode fileNode = this.fileNodes.get(index);
         String url = buildFileUrl(fileNode);
         currentUrl = url;
+        currentIndex = index;
+        if (syncDialog != null && !syncDialog.isShowing()) {
+            syncDialog.show();
+        }
         // 开始下载文件
         downloader.download(url, null, new DownloadListener() {
             @Override
@@ -557,7 +563,9 @@ public class GpsRecordManager {
 
             @Override
             public void onCancelled() {
-                syncDialog.dismiss();
+                if (syncDialog != null) {
+                    syncDialog.dismiss();
+                }
             }
 
             @Override
@@ -786,6 +794,18 @@ public class GpsRecordManager {
                             if (callback != null) {
                                 callback.onEmpty();
                             }
+                            // 发送命令 0 后取消同步
+                            sendSyncCommand(0, new SyncStepCallback() {
+                                @Override
+                                public void onFailed() {
+                                    cancelSync();
+                                }
+
+                                @Override
+                                public void onSuccess() {
+                                    cancelSync();
+                                }
+                            });
                             return;
                         }
                         // 第三步：清理旧文件，显示进度对话框，开始递归下载（从最后一个文件开始）
@@ -870,13 +890,18 @@ public class GpsRecordManager {
             // 解析速度字段（取 "k" 之前的数值）
             String speedStr = fields[3];
             String speedValue = speedStr.split("k")[0];
-            // Example: "42km/h" gives 42; a value that is not a number throws
-            // NumberFormatException, which is not caught here.
-            double speedKmh = Double.parseDouble(speedValue);
+            // Example: "42km/h" gives 42; a value that is not a number gives speed 0 and keeps
+            // the previous coordinates.
+            double speedKmh;
+            try {
+                speedKmh = Double.parseDouble(speedValue);
 
-            // 解析纬度和经度
-            latitude = Double.parseDouble(fields[4]);
-            longitude = Double.parseDouble(fields[5]);
+                // 解析纬度和经度
+                latitude = Double.parseDouble(fields[4]);
+                longitude = Double.parseDouble(fields[5]);
+            } catch (NumberFormatException e) {
+                speedKmh = 0.0;
+            }
             // 获取 GPS 状态（A=有效定位，V=无效定位）
             currentStatus = fields[2];
 
@@ -887,6 +912,9 @@ public class GpsRecordManager {
 
             // 段落标志为 "1" 时，表示新的轨迹段落开始
             if ("1".equals(gpsStatus)) {
+                // 先保存当前轨迹段落（结束上一段）
+                onCancel();
+                startTime = 0;
                 // 起始时间尚未设置时，解析该点时间作为起始时间
                 if (startTime == 0) {
                     try {
@@ -909,8 +937,6 @@ public class GpsRecordManager {
                         }
                     }
                 }
-                // 先保存当前轨迹段落（结束上一段）
-                onCancel();
                 // 生成新段落的输出文件名
                 recordFileName = "/GpsInfo" + timeKey + ".txt";
                 // 重置累积统计数据
@@ -992,6 +1018,12 @@ public class GpsRecordManager {
             } else if (totalDistance < MIN_DISTANCE_METERS || maxSpeed < MIN_MAX_SPEED_KMH) {
                 // 行驶距离 < 1000m 或最大速度 < 10km/h，不保存
             } else {
+                try {
+                    // 解析结束时间
+                    endTime = dateFormat.parse(endTimeText).getTime();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
 
                 // 查询数据库：按用户、设备和起始时间检查是否已存在结束时间相同的段落
                 BaseApplication baseApplication = BaseApplication.fromContext(activity);
