@@ -106,11 +106,11 @@ public class MediaDownloader {
                 if (file.exists() && file.length() > 0) {
                     activity.addDisposable(DashCamUtils.observeMediaFile(activity.getType2(), file, fileItem, fileItem.getHasRS()!=null && fileItem.getHasRS(),DashCamUtils.isHisiFamilyModel(activity.getPluginName()))
                             .flatMap((outputFile) -> buildSaveObservable(file, outputFile))
-                            .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
-
-                    // The check inside showSuccessDialog matters because this runs 500 ms later,
-                    // when the activity may be finishing or destroyed.
-                    activity.handler.postDelayed(() -> showSuccessDialog(), 500);
+                            // The check inside showSuccessDialog matters because this runs 500 ms
+                            // later, when the activity may be finishing or destroyed.
+                            .subscribe(Functions.emptyConsumer(),
+                                    throwable -> activity.handler.post(() -> activity.showSnack(activity.getString(R.string.download_fail))),
+                                    () -> activity.handler.postDelayed(() -> showSuccessDialog(), 500)));
                 }
             }
 
