@@ -158,6 +158,12 @@ public class SyncHelper implements LifecycleObserver {
                 if (isDestroyed()) {
                     return;
                 }
+                if (progressDialog == null || !progressDialog.isShowing()) {
+                    if (preparingDialog != null) {
+                        preparingDialog.dismiss();
+                    }
+                    showProgressDialog(context, () -> cancelTask(), () -> pauseTask(), () -> resumeTask());
+                }
                 if (progressDialog != null) {
                     // A positive speed is formatted by FileUtil with a "/s" suffix next to the
                     // percentage; zero or negative shows the percentage alone.
