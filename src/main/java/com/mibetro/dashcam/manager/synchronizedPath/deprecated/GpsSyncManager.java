@@ -117,6 +117,8 @@ public class GpsSyncManager {
 			// A "1" in field 6 starts a new segment. The previous segment is closed and saved by
 			// onCancel before the counters are cleared and a new file is opened.
 			if ("1".equals(limitStatus)) {
+				onCancel();
+				segmentStartMillis = 0;
 				if (segmentStartMillis == 0) {
 					try {
 						Date segmentStart = df.parse(datetime);
@@ -137,7 +139,6 @@ public class GpsSyncManager {
 						}
 					}
 				}
-				onCancel();
 				// Named from the timestamp digits with the separators stripped, so "yyyy-MM-dd
 				// HH:mm:ss" becomes "yyyyMMddHHmmss".
 				gpsFileName = "/GpsInfo" + fileName + ".txt";
@@ -215,6 +216,7 @@ public class GpsSyncManager {
 					if (!(Boolean) BaseApplication.fromContext(BaseApplication.getAppContext()).queryPlatformState(userId, deviceId, segmentStartMillis).first) {
 						saveRecord(segmentStartMillis, avgSpeed, distance, maxSpeed, gpsFileName, startTime, duration, module, channel, deviceType, Boolean.FALSE, pathLevel);
 					}
+					segmentStartMillis = startTime;
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -439,8 +441,7 @@ public class GpsSyncManager {
 	}
 
 	/**
-	 * Callback from the strategy with the file list. An empty or null list ends here without
-	 * notifying the listener.
+	 * Callback from the strategy with the file list. An empty or null list completes at once.
 	 */
 	public void onNodesLoaded(List<HisiGpsFileNode> nodes) {
 		this.fileNodes = nodes;
@@ -449,6 +450,7 @@ public class GpsSyncManager {
 
 	private void onFilesReady() {
 		if (fileNodes == null || fileNodes.size() <= 0) {
+			new Handler(Looper.getMainLooper()).post(this::onAllFilesDone);
 			return;
 		}
 		//第一步：删除之前的分段文件
