@@ -133,7 +133,7 @@ public enum SettingMenu {
     , DEMIST_CHOICE(0, R.string.dc_demist, R.array.common_switch_names, R.array.hisi_common_switch_values, null)
     , SPEED_MARK_CHOICE(0, R.string.dc_speed_mark, R.array.common_switch_names, R.array.hisi_common_switch_values, null)
     , LATITUDE_MARK_CHOICE(0, R.string.dc_latiude_mark, R.array.common_switch_names, R.array.hisi_common_switch_values, null)
-    , BOOT_UP_ALLOW_P2P_CHOICE(0, R.string.dc_latiude_mark, R.array.common_switch_names, R.array.hisi_common_switch_values, null)
+    , BOOT_UP_ALLOW_P2P_CHOICE(0, R.string.dc_boot_up_allow_p2p, R.array.common_switch_names, R.array.hisi_common_switch_values, null)
     , WIFI_BAND(0, R.string.dc_wifi_band, R.array.wifi_band, R.array.hisi_wifi_band_values, null)
     , VIDEO_RESOLUTION_AND_FPS_NEW(1, R.string.dc_video_resolution_dr1500_title, null, null, null)
     , FRONT_CAMERA(0, R.string.dc_front_cam, null, null, null)
@@ -334,7 +334,7 @@ public enum SettingMenu {
     @ArrayRes
     @Nullable
     public int getHisiValuesRes() {
-        return mHisiValuesRes;
+        return mHisiValuesRes != null ? mHisiValuesRes : 0;
     }
 
     /**
