@@ -75,12 +75,15 @@ public class SettingMenuItem {
     }
 
     /**
-     * This constructor leaves mChoiceItemIndex at 0. Only the Direction overload below stores the
-     * index.
+     * This constructor stores the index only when the item becomes a choice item; otherwise
+     * mChoiceItemIndex stays at 0.
      */
     public SettingMenuItem(SettingMenu settingMenu, boolean isActionMenu, int choiceItemIndex) {
         mSettingMenu = settingMenu;
         mType = convertType(mSettingMenu, isActionMenu, choiceItemIndex);
+        if (mType == TYPE_CHOICE_ITEM) {
+            mChoiceItemIndex = choiceItemIndex;
+        }
     }
 
     public SettingMenuItem(SettingMenu settingMenu, boolean isActionMenu) {
