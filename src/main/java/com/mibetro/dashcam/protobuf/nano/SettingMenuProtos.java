@@ -198,7 +198,14 @@ public interface SettingMenuProtos {
                 }
                 Field f = fields[number - 1];
                 Class<?> type = f.getType();
-                if (type.isArray() && type != byte[].class) {
+                if (type.isArray() && type.getComponentType().isPrimitive() && type != byte[].class
+                        && (tag & 7) == 2) {
+                    int limit = input.pushLimit(input.readRawVarint32());
+                    while (input.getBytesUntilLimit() > 0) {
+                        append(f, read(input, type.getComponentType()));
+                    }
+                    input.popLimit(limit);
+                } else if (type.isArray() && type != byte[].class) {
                     Object old = get(f);
                     int n = old == null ? 0 : Array.getLength(old);
                     Object grown = Array.newInstance(type.getComponentType(), n + 1);
@@ -227,6 +234,17 @@ public interface SettingMenuProtos {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        private void append(Field f, Object e) {
+            Object old = get(f);
+            int n = old == null ? 0 : Array.getLength(old);
+            Object grown = Array.newInstance(f.getType().getComponentType(), n + 1);
+            if (n > 0) {
+                System.arraycopy(old, 0, grown, 0, n);
+            }
+            Array.set(grown, n, e);
+            set(f, grown);
         }
     }
 
