@@ -324,11 +324,9 @@ public class VideoDownloadTask {
                     AppLogger.errorTag(logTag, "save RS file failure!");
                 }
             }
-            completedCount += 1;
             return Observable.just(pair);
         } else {
-            // The counter is raised before the RS data is fetched over HTTP.
-            completedCount += 1;
+            // The counter is raised in onStepComplete, after the RS data and stream stripping.
             return downloadRsStream(pair.second, pair);
         }
     }
@@ -443,6 +441,10 @@ public class VideoDownloadTask {
                 .url(url)
                 .build();
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " " + url);
+        }
 
         if (response.body() != null) {
             InputStream inputStream = response.body().byteStream();
@@ -499,6 +501,7 @@ public class VideoDownloadTask {
      * thirds: at 91, each step adds 3.
      */
     private void onStepComplete(Pair<File, HisiFileNode> fileData) throws Exception {
+        completedCount += 1;
         if (completedCount == nodeDurations.size()) {
             // split the remaining progress across the ffmpeg steps
             progressStep = (100 - progress) / 3;
@@ -707,7 +710,7 @@ public class VideoDownloadTask {
         }
         String src = lastFilePath;
         // For a single file with no start trim, this is the original download.
-        if (ffmpegCommands.isEmpty()) {
+        if (ffmpegCommands.isEmpty() && files.size() == 1) {
             src = firstFilePath;
         }
 
