@@ -82,6 +82,14 @@ public class AdvancedSettingActivity extends BaseDeviceActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_WIFI, wifiExtra);
+        outState.putString(EXTRA_HISI_MENU, hisiMenu != null ? JSON.toJSONString(hisiMenu) : hisiMenuExtra);
+        outState.putString(EXTRA_MENU, menuSettings != null ? JSON.toJSONString(menuSettings) : menuExtra);
+    }
+
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
