@@ -181,7 +181,10 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container,position);
             String fragmentTag =  fragment.getTag();
-            fragmentTags.add(fragmentTag);
+            while (fragmentTags.size() < getCount()) {
+                fragmentTags.add(null);
+            }
+            fragmentTags.set(position, fragmentTag);
             return fragment;
         }
 
