@@ -71,6 +71,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
     private void startFormat() {
         showProgressDialog(getString(R.string.dc_sd_formating));
         list.setKeepScreenOn(true);
+        formatPolling = true;
         RetryStatusRequest formatRequest = new RetryStatusRequest(this, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -99,6 +100,12 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
     private static final int MSG_POLL_STATUS = 0x1;
     private static final int MSG_FORMAT_TIMEOUT = 0x2;
 
+    /**
+     * True while the format flow is waiting for a final status. Replies that arrive after it ends
+     * are ignored.
+     */
+    private boolean formatPolling;
+
     @Override
     public void handleCustomMessage(Message msg) {
         super.handleCustomMessage(msg);
@@ -109,6 +116,9 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                     public void onError(int errorCode, String errorMsg) {
                         // A failed status fetch is retried like an unfinished format. Only the
                         // timeout ends repeated failures.
+                        if (!formatPolling) {
+                            return;
+                        }
                         DeviceSDCardActivity.this.handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 2000);
                     }
 
@@ -116,12 +126,17 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                     public void onResponse(String status) {
                         // READY and ERROR are final and cancel the timeout. Any other status keeps
                         // polling every 2 s.
+                        if (!formatPolling) {
+                            return;
+                        }
                         if ("READY".equals(status)) {
+                            formatPolling = false;
                             DeviceSDCardActivity.this.handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             hideProgressDialog();
                             list.setKeepScreenOn(false);
                             showSnack(DeviceSDCardActivity.this.getString(R.string.dc_sd_format_success));
                         } else if ("ERROR".equals(status)) {
+                            formatPolling = false;
                             DeviceSDCardActivity.this.handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             showFormatFailed();
                         } else {
@@ -134,6 +149,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
             case MSG_FORMAT_TIMEOUT:
                 // Clears the pending poll so no further status request starts after the failure is
                 // shown.
+                formatPolling = false;
                 handler.removeMessages(MSG_POLL_STATUS);
                 handler.removeMessages(MSG_FORMAT_TIMEOUT);
                 showFormatFailed();
