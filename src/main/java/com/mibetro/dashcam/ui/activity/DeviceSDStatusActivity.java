@@ -40,6 +40,11 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
      * flight are ignored.
      */
     private boolean polling;
+    /**
+     * Set only while a format is polled. Once cleared, late callbacks from status checks already in
+     * flight are ignored.
+     */
+    private boolean formatPolling;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,6 +90,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             @Override
             public void onResponse(Boolean response) {
                 if (response) {
+                    formatPolling = true;
                     // First status check 2 s after the device accepts the command, then every 2 s
                     // until a final answer or the timeout.
                     handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT, 2000);
@@ -118,6 +124,9 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             new ValueStringRequest(this, new ResponseCallback2<String>() {
                 @Override
                 public void onError(int code, String desc) {
+                    if (!formatPolling) {
+                        return;
+                    }
                     // A failed check is retried, not reported. Only the timeout ends a run of
                     // errors.
                     handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT, 2000);
@@ -125,9 +134,13 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onResponse(String str) {
+                    if (!formatPolling) {
+                        return;
+                    }
                     // "READY" ends the format. The timeout is removed first so it cannot report
                     // failure after success.
                     if("READY".equals(str)) {
+                        formatPolling = false;
                         showSnack(getString(R.string.dc_sd_format_success));
                         handler.removeMessages(MSG_FORMAT_TIMEOUT);
                         handler.postDelayed(new Runnable() {
@@ -139,6 +152,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                             }
                         }, 100);
                     } else if("ERROR".equals(str)) {
+                        formatPolling = false;
                         handler.removeMessages(MSG_FORMAT_TIMEOUT);
                         showFormatFailure();
                     } else {
@@ -151,6 +165,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
         } else if (msg.what == MSG_FORMAT_TIMEOUT) {
             // Both codes are removed so no queued check or duplicate timeout runs after the
             // failure dialog.
+            formatPolling = false;
             handler.removeMessages(MSG_POLL_FORMAT);
             handler.removeMessages(MSG_FORMAT_TIMEOUT);
             showFormatFailure();
