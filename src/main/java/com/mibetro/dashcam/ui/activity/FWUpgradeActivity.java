@@ -132,9 +132,14 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         getDashCam().setDefaultChannel(getChannel());
         OtaConfig otaConfig = DashCamUtils.buildOtaConfig(getDashCam());
 
-        // Modes 0, 1 and 2 dereference mainOtaInfo and push only the main package, so they rely on
-        // a main package being present. Every other mode value goes to the presenter that also
+        // Modes 0, 1 and 2 dereference mainOtaInfo and push only the main package, so without a
+        // main package the screen closes. Every other mode value goes to the presenter that also
         // receives the three add-on packages, any of which may be null.
+        if (mainOtaInfo == null && otaConfig.otaMode >= 0 && otaConfig.otaMode <= 2) {
+            Logger2.warnTag("dc FWUpgradeActivity", "no main ota info for ota mode " + otaConfig.otaMode);
+            finish();
+            return;
+        }
         switch (otaConfig.otaMode) {
             case 0:
                 File legacyCopy = otaFileDownloader.getDownloadFile(mainOtaInfo.getFileUrl());
