@@ -409,7 +409,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                             AppLogger.debug("===> queryGoFaVersion：" + otaInfo.getVersion());
                         }
                     }
-                }));
+                }, error -> AppLogger.error(error.getMessage())));
     }
 
     /**
@@ -804,7 +804,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                             plugin4gOtaInfo = otaInfo;
                         }
                     }
-                }));
+                }, error -> AppLogger.error(error.getMessage())));
     }
 
     /**
@@ -823,7 +823,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                             rearCameraOtaInfo = otaInfo;
                         }
                     }
-                }));
+                }, error -> AppLogger.error(error.getMessage())));
     }
 
     public void checkDashCamOta() {
@@ -835,7 +835,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                             dashCamOtaInfo = otaInfo;
                         }
                     }
-                }));
+                }, error -> AppLogger.error(error.getMessage())));
     }
 
     @Override
