@@ -56,10 +56,10 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         setContentView(R.layout.activity_park_monitor_entertime);
 
         String menuJson;
-        // The menu is read under the literal key "menu". If it is empty, menu stays null, yet
-        // initEntertimeOptions reads it right afterwards.
+        // The menu is read under the literal key "menu"; nothing saves it, so a recreated screen
+        // falls back to the launching intent.
         if (savedInstanceState != null) {
-            menuJson = savedInstanceState.getString("menu", "");
+            menuJson = savedInstanceState.getString("menu", getIntent().getStringExtra("menu"));
         } else {
             menuJson = getIntent().getStringExtra("menu");
         }
