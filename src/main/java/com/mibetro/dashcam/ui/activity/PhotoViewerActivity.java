@@ -139,6 +139,8 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(MEDIA_FILE_LIST_KEY, JSON.toJSONString(mediaFiles));
+        outState.putInt(FILE_INDEX_KEY, currentIndex);
     }
 
     private static void onIgnoredPair(int real, int display) {
@@ -384,7 +386,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         int len = mediaFiles.size() - 1;
         AppLogger.debugTag(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentIndex);
         if (currentIndex == len) {
-            if (currentIndex == 0) {
+            if (currentIndex >= 0) {
                 MediaFileItem newItem = mediaFiles.get(currentIndex);
                 titleView.setText(getDisplayName(newItem));
                 if (newItem.getFileSize() <= 0) {
