@@ -217,9 +217,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                     // viewed and album state is asked to refresh.
                     currentIndex = position;
                     mediaFile = mediaFileItems.get(position);
-                    titleView.setText(getDisplayName(mediaFile));
-                    deleteButton.setEnabled(true);
-                    downloadButton.setEnabled(true);
+                    refreshCurrentItem();
 
                     ViewedFileTracker.INSTANCE.setViewed(mediaFile.getFileName(), true);
                     LiveDataBus.getInstance().with("refresh_album_state", String.class)
@@ -365,9 +363,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         AppLogger.debugTag(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentIndex);
 
         if (currentIndex == len) {
-            if (currentIndex == 0) {
-                refreshCurrentItem();
-            }
+            refreshCurrentItem();
         } else if (currentIndex < len) {
             refreshCurrentItem();
         } else {
@@ -556,17 +552,17 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     }
 
     /**
-     * Saves the JSON the activity was started with, so deletions made here are not included.
+     * Saves the current list, so deletions made here are included.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(MEDIA_FILE_LIST_KEY, mediaFileListJson);
+        outState.putString(MEDIA_FILE_LIST_KEY, JSON.toJSONString(mediaFileItems));
         outState.putInt(FILE_INDEX_KEY, currentIndex);
     }
 
     /**
-     * Unlike the single-bundle override, this saves the current list after any deletions.
+     * Like the single-bundle override, this saves the current list after any deletions.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
