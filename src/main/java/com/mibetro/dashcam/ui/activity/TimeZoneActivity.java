@@ -79,11 +79,11 @@ public class TimeZoneActivity extends BaseDeviceActivity implements SettingAdapt
     @Override
     public void onItemClick(int position, View view, int pos) {
         if (position == 0) {
-            String itemValue = menu.getTimezone();
             if (menu != null) {
+                String itemValue = menu.getTimezone();
                 TextUtils.isEmpty(itemValue);
             }
-        } else {
+        } else if (menu != null) {
             menu.setTimezone(String.valueOf(pos));
             Intent intent = new Intent();
             intent.putExtra("menu", JSON.toJSONString(menu));
