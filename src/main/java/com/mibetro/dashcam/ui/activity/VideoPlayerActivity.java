@@ -380,7 +380,9 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
      */
     void toggleRs(View v) {
         if (v.isSelected()) {
-            playerFragment.stopRs();
+            if (playerFragment != null) {
+                playerFragment.stopRs();
+            }
         } else {
             if (mediaFile != null) {
                 HisiFileNode hisiFileNode = new HisiFileNode();
