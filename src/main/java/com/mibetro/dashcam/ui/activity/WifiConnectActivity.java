@@ -413,7 +413,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
             mConnectParam = getIntent().getParcelableExtra(EXTRA_WIFI_CONNECT_PARAM);
         }
         DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPluginName());
-        if (dashCam.supportBLE()) {
+        if (dashCam != null && dashCam.supportBLE()) {
             MainActivity.connectKey = null;
         }
         if (mConnectParam != null && mConnectParam.isAutoConnect()) {
