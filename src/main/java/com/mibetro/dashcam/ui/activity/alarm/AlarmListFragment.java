@@ -325,6 +325,7 @@ public class AlarmListFragment extends BaseFragment {
      * as it was.
      */
     private void applyRefreshResult() {
+        refreshLayout.setEnableLoadMore(true);
         if (alarms.size() < 10) {
             refreshLayout.setNoMoreData(true);
         } else {
@@ -377,7 +378,7 @@ public class AlarmListFragment extends BaseFragment {
                     int lastIndex = items.size();
                     alarms.addAll(deviceAlarms);
                     buildItems(deviceAlarms, true);
-                    adapter.notifyItemRangeChanged(lastIndex, items.size() - lastIndex);
+                    adapter.notifyItemRangeInserted(lastIndex, items.size() - lastIndex);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -610,10 +611,12 @@ public class AlarmListFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(imgBigUrl)) {
                     imageView.setVisibility(View.VISIBLE);
                     imagePad.setVisibility(View.VISIBLE);
+                    imageView.setImageDrawable(null);
                     ImageUtils2.loadUrlIntoBitmap(_mActivity, imgBigUrl, 0, 0, new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
-                            if (bitmap != null) {
+                            int pos = getBindingAdapterPosition();
+                            if (bitmap != null && pos >= 0 && pos < items.size() && items.get(pos) == entry) {
                                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
                                 // Locale.US keeps the digits ASCII so ConstraintLayout can parse
                                 // the ratio. A 1280×720 bitmap gives "1280:720". The image view
