@@ -709,7 +709,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         }
         CloudGalleryFileDetail currentDetail = null;
         for (Pair<Integer, CloudGalleryFileDetail> pair : fileDetails) {
-            if (pair.second.getFileId().equals(currentAttachment.getUserspaceFileId())) {
+            if (pair.second.getFileId() != null && pair.second.getFileId().equals(currentAttachment.getUserspaceFileId())) {
                 currentDetail = pair.second;
                 break;
             }
@@ -717,11 +717,11 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         // The key advances even when the new file cannot be shown, so the next tap continues from
         // it.
         currentAttachmentKey = currentAttachment.getKey();
-        AppLogger.debug("===> 文件上传状态 status:" + currentDetail.getFileStatus());
-        if (currentDetail.getFileStatus() != null && currentDetail.getFileStatus() == 0) {
+        AppLogger.debug("===> 文件上传状态 status:" + (currentDetail != null ? currentDetail.getFileStatus() : null));
+        if (currentDetail != null && currentDetail.getFileStatus() != null && currentDetail.getFileStatus() == 0) {
             noFileView.setVisibility(View.VISIBLE);
             noFileText.setText(uploadStatusText(currentDetail));
-        } else if (currentDetail.getFileStatus() != null && currentDetail.getFileStatus() != 99) {
+        } else if (currentDetail != null && currentDetail.getFileStatus() != null && currentDetail.getFileStatus() != 99) {
             noFileView.setVisibility(View.GONE);
             if (isVideo) {
                 mediaController.setVisibility(View.GONE);
