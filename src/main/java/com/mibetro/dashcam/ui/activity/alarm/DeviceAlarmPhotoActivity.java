@@ -38,6 +38,12 @@ public class DeviceAlarmPhotoActivity extends BaseActivity {
         setupViews();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_URL, url);
+    }
+
     private void setupViews() {
         View pageReturnView = findViewById(R.id.page_return);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageReturnView.getLayoutParams();
