@@ -541,10 +541,11 @@ public class BindActivity extends GuideBaseActivity {
                 // after 300 ms. Each later tick adds 1 until 100. At 101 the loop stops and
                 // nothing is shown, so leaving the countdown depends on an auth result message.
                 if (msg.arg1 <= 0) {
+                    handler.removeMessages(PROGRESS_IDLE);
                     showState(STATE_PROGRESS, 0);
                     presenter.onConnecting();
                     handler.sendMessageDelayed(handler.obtainMessage(PROGRESS_IDLE, PROGRESS_START, 0), 300);
-                } else if (msg.arg1 <= 100) {
+                } else if (msg.arg1 <= 100 && currentState == STATE_PROGRESS) {
                     showState(STATE_PROGRESS, msg.arg1);
                     handler.sendMessageDelayed(handler.obtainMessage(PROGRESS_IDLE, msg.arg1 + 1, 0), 300);
                 }
