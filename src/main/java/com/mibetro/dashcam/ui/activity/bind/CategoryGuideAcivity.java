@@ -33,6 +33,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
     private boolean permissionChecked;
     private boolean scanFinished;
     private boolean stopped;
+    private boolean scanGranted;
 
     private final List<Pair<Integer, Integer>> deviceTypes = new ArrayList<>();
     private final List<BleDevice> foundDevices = new ArrayList<>();
@@ -107,8 +108,8 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
     }
 
     /**
-     * scanFinished is set even when the activity is going away and is never reset, so onPause
-     * stops scanning only after the first round has ended. The shown list is replaced by this
+     * scanFinished is set even when the activity is going away and is never reset. No new round
+     * is scheduled while the activity is paused. The shown list is replaced by this
      * round's finds, so a device missing from a round drops off the list.
      */
     private void onScanFinished() {
@@ -121,7 +122,9 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
         updateDeviceList();
         foundDevices.clear();
         // scan again shortly after the previous round ended
-        handler.postDelayed(stopScanTask, 500L);
+        if (!stopped) {
+            handler.postDelayed(stopScanTask, 500L);
+        }
     }
     /**
      * Only devices that meet three rules are kept: the registry recognises them, the plugin
@@ -211,15 +214,21 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (scanFinished) {
-            BluetoothManager.get().stopSearch();
-            handler.removeCallbacks(stopScanTask);
-        }
+        stopped = true;
+        BluetoothManager.get().stopSearch();
+        handler.removeCallbacks(stopScanTask);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (stopped) {
+            stopped = false;
+            if (scanGranted && !deviceTypes.isEmpty()) {
+                handler.removeCallbacks(stopScanTask);
+                handler.postDelayed(stopScanTask, 200L);
+            }
+        }
         // The permission request runs once per instance, not on every resume. permissionChecked is
         // not saved, so a recreated activity asks again.
         if (!permissionChecked) {
@@ -229,6 +238,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
                 // 拒绝
             }, () -> {
                 // 同意
+                scanGranted = true;
                 if (!deviceTypes.isEmpty()) {
                     handler.postDelayed(stopScanTask, 200L);
                 }
