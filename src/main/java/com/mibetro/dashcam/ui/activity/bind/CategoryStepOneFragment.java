@@ -150,6 +150,7 @@ public class CategoryStepOneFragment extends BaseFragment {
         switch (msg.what) {
             case MSG_CHECK_WIFI:
                 hideCircleProgress();
+                waitResult = false;
                 if (NetworkUtils.hasConnectedWifi(_mActivity)) {
                     WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(_mActivity);
                     String SSID = wifiInfo != null ? wifiInfo.getSSID() : null;
@@ -209,7 +210,7 @@ public class CategoryStepOneFragment extends BaseFragment {
                     }
                 }
                 // Reached when no Wi-Fi is connected or no enabled plugin matched. waitResult
-                // stays true, so every later resume repeats the check.
+                // is already cleared, so a later resume does not repeat the check.
                 startActivity(getGuideActivity().createIntent(ConectErrorActivity.class));
                 break;
         }
