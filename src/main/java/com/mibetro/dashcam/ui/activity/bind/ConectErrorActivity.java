@@ -190,7 +190,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                 // The expected MAC is compared with the BSSID ignoring case. On a match,
                 // WifiConnectActivity is closed and the type picks the next page: 1 is the device
                 // guide, 2 tire pressure, 3 settings, and any other value the main page.
-                if (getWifiConnectParam().getMac().equalsIgnoreCase(bssid)) {
+                if (getWifiConnectParam().getMac() != null && getWifiConnectParam().getMac().equalsIgnoreCase(bssid)) {
                     BaseProjectActivity.sendFinishBroadcast(this, true, WifiConnectActivity.class.getName());
                     switch (getWifiConnectParam().getType()) {
                         case 1:
