@@ -173,8 +173,8 @@ public class GuideBaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Saved state wins over the intent. Device type and module are not written in
-        // onSaveInstanceState, so after the activity is recreated they read -1.
+        // Saved state wins over the intent. Device type and module are also written in
+        // onSaveInstanceState, so they are kept when the activity is recreated.
         if (savedInstanceState != null) {
             category = savedInstanceState.getInt(EXTRA_CATEGORY, -1);
             plugin = savedInstanceState.getString(EXTRA_PLUGIN);
@@ -215,6 +215,8 @@ public class GuideBaseActivity extends BaseActivity {
         outState.putInt(EXTRA_CATEGORY, category);
         outState.putString(EXTRA_PLUGIN, plugin);
         outState.putParcelable(EXTRA_WIFI_CONNECT_PARAM, wifiConnectParam);
+        outState.putInt(EXTRA_DEVICE_TYPE, deviceType);
+        outState.putInt(EXTRA_DEVICE_MODULE, deviceModule);
     }
 
     /**
