@@ -55,8 +55,8 @@ public class StepOneActivity extends GuideBaseActivity {
     private static final int MSG_CHECK_WIFI = 1;
     /**
      * Set when Wi-Fi settings are opened and saved as "WaitResult", so the check still runs after
-     * the activity is recreated. Nothing here clears it, so every later onResume schedules the
-     * check again.
+     * the activity is recreated. It is cleared when the check runs, so later resumes do not
+     * schedule the check again.
      */
     private boolean waitingResult;
     private DeviceDatabase deviceManager;
@@ -241,6 +241,7 @@ public class StepOneActivity extends GuideBaseActivity {
                 // The loading dialog started in onResume is closed before any branch runs, so
                 // every outcome ends with it hidden.
                 hideProgressDialog();
+                waitingResult = false;
                 if (NetworkUtils.hasConnectedWifi(StepOneActivity.this)) {
                     WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(StepOneActivity.this);
                     String ssid = wifiInfo == null ? null : wifiInfo.getSSID();
@@ -274,9 +275,8 @@ public class StepOneActivity extends GuideBaseActivity {
                         if(getWifiConnectParam().getMac() != null){
                             AppLogger.debug("===> mac:"+getWifiConnectParam().getMac());
                         }
-                        // The match is case-insensitive. getMac() must not be null here, because
-                        // the check above only guards the log line.
-                        if(getWifiConnectParam().getMac().equalsIgnoreCase(bssid)){
+                        // The match is case-insensitive. A missing MAC never matches.
+                        if(getWifiConnectParam().getMac() != null && getWifiConnectParam().getMac().equalsIgnoreCase(bssid)){
                             // The Wi-Fi connect screen is closed before the target screen chosen
                             // by the parameter type is opened.
                             BaseProjectActivity.sendFinishBroadcast(this, true, WifiConnectActivity.class.getName());
