@@ -58,6 +58,12 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_DEVICE_ID, deviceId);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         videoView.release(true);
