@@ -469,6 +469,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
                 case STATE_MODE_CHECK:
                     break;
                 case STATE_SWITCHING:
+                    onCheckAction(STATE_SWITCHING);
                     break;
                 case STATE_CONFIGURING:
                     break;
@@ -567,6 +568,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
                 handler.sendEmptyMessage(STATE_WAIT);
             } else {
                 if (player != null) {
+                    player.setMediaUrl(MainLoadPresenterImpl.streamUrl);
                     player.load();
                 }
                 showVideoEncodeDialog();
