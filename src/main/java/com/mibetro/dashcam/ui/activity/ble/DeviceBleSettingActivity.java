@@ -96,12 +96,16 @@ public class DeviceBleSettingActivity extends BleSettingActivity {
         settingPresenter.send(new CommandCallback() {
             @Override
             public void success() {
-                handler.sendEmptyMessageDelayed(MSG_POLL, 4000);
+                if (!cleanedUp) {
+                    handler.sendEmptyMessageDelayed(MSG_POLL, 4000);
+                }
             }
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessageDelayed(MSG_POLL, 2000);
+                if (!cleanedUp) {
+                    handler.sendEmptyMessageDelayed(MSG_POLL, 2000);
+                }
             }
         });
     }
