@@ -606,7 +606,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
             // The photo choice comes from devicePosition's URL, not from live track messages. With
             // a URL, the marker is added only once the bitmap arrives. A null bitmap adds no
             // marker in this call.
-            if (TextUtils.isEmpty(devicePosition.getPosition().getParkPicUrl())) {
+            if (devicePosition.getPosition() == null || TextUtils.isEmpty(devicePosition.getPosition().getParkPicUrl())) {
                 ImageView parkImage = new ImageView(this);
                 parkImage.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.dc_ic_remote_park_default_car));
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) DensityUtils.dpToPx(getResources(), 18), (int) DensityUtils.dpToPx(getResources(), 18));
