@@ -382,17 +382,17 @@ public class P2PMonitorPTZFragment extends CellularRemoteMonitorFragment {
     }
 
     private void updateRecordState(Boolean isRecording) {
-        if (recordIconView == null)
-            return;
         recordText.setText(getString(isRecording ? R.string.dc_stop : com.mibetro.dashcam.R.string.dc_short_record));
         if (isRecording) {
             AppLogger.errorTag(TAG7, "initView: recording....");
             recordText.setTextColor(Color.parseColor("#ffff6a6a"));
-            recordIconView.setImageResource(R.mipmap.dc_ic_ptz_recording);
+            if (recordIconView != null)
+                recordIconView.setImageResource(R.mipmap.dc_ic_ptz_recording);
         } else {
             AppLogger.errorTag(TAG7, "initView: record stop");
             recordText.setTextColor(getResources().getColorStateList(R.color.dc_ptz_text_color_selector));
-            recordIconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_remote_recording, null));
+            if (recordIconView != null)
+                recordIconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_remote_recording, null));
         }
     }
 
