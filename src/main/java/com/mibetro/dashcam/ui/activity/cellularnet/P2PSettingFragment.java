@@ -272,6 +272,7 @@ public class P2PSettingFragment extends BaseFragment {
     }
 
     private void onToggleError(Throwable e) throws Exception {
+        activity.hideProgressDialog();
         activity.showSnack(e.getMessage());
         AppLogger.errorTag("888", "controlCollision: " + e.getMessage());
     }
