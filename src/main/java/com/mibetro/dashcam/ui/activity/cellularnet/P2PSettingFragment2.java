@@ -705,10 +705,11 @@ public class P2PSettingFragment2 extends BaseFragment {
     }
 
     /**
-     * Sends the custom value through SetTimeRequest.sendTime, emitting the boolean reply once.
+     * Sends the custom value through setcollisionsensitivity.cgi and collision_custom_value,
+     * emitting the boolean reply once.
      */
     private Observable<Boolean> setCustomValue(String val) {
-        return Observable.<Boolean>create(emitter -> new SetTimeRequest(getContext(), new ResponseCallback2<Boolean>() {
+        return Observable.<Boolean>create(emitter -> new HisiCardTripleRequest(getContext(), new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String msg) {
                 emitter.onError(new CustomException(code, msg));
@@ -719,7 +720,7 @@ public class P2PSettingFragment2 extends BaseFragment {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).sendTime(val));
+        }).sendCommand("setcollisionsensitivity.cgi", "collision_custom_value", val));
     }
 
     private void onCustomValueSaved(SettingItem item, String value, int absolutePosition, Boolean success) throws Exception {
