@@ -62,6 +62,8 @@ public class PtzControlFragment extends P2PMonitorFragment {
     private float maxAngle = -1;
     private float slideStartAngle;
     private boolean isLandscape = false;
+    // True from the start request of a long press until its end request.
+    private boolean longPressing = false;
 
 
     /**
@@ -396,9 +398,9 @@ public class PtzControlFragment extends P2PMonitorFragment {
         }
         ptzSlidingView.setLayoutParams(params);
         AppLogger.debugTag(LOG_TAG, " switchPlayScreen portrait " + frontCamera + " " + frontCamera);
-        // The fullscreen control is hidden only when loading is shown and the front camera is
-        // active, and visible otherwise.
-        fullscreenPtzView.setVisibility(shown && frontCamera ? View.GONE : View.VISIBLE);
+        // The fullscreen control is visible only when loading is hidden and the front camera is
+        // active, and hidden otherwise.
+        fullscreenPtzView.setVisibility(!shown && frontCamera ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -417,6 +419,9 @@ public class PtzControlFragment extends P2PMonitorFragment {
      * @param action    动作
      */
     private void requestPtzMove(final String direction, final String action, final Consumer<Boolean> consumer) {
+        if (!"0".equals(action)) {
+            longPressing = "1".equals(action);
+        }
         PTZHelper.fetchCameraAngle(direction, action, new PTZHelper.PTZResultCallback<PTZAngle>() {
             @Override
             public void onError(String msg) {
@@ -457,7 +462,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
                         ptzSlidingView.updateOffsetByProgress(currentAngle, maxAngle, gSensorStatus == 1);
                     }
                     consumer.accept(PTZHelper.isInRange(currentAngle, maxAngle));
-                } else {
+                } else if (longPressing) {
                     //模拟角度自增
                     startSlideAnimation(direction, gSensorStatus, maxAngle, consumer);
                 }
@@ -670,7 +675,7 @@ public class PtzControlFragment extends P2PMonitorFragment {
     protected void updateRecordUi() {
         super.updateRecordUi();
         AppLogger.debugTag(LOG_TAG, "updateRecordeStatus " + recording + "max " + maxAngle + " se " + currentAngle);
-        ptzToggleView.setEnabled(!recording);
+        ptzToggleView.setEnabled(frontCamera && !recording);
         // While recording, both control views are disabled; afterwards their enable state is
         // rebuilt from the stored angles.
         if (recording) {
