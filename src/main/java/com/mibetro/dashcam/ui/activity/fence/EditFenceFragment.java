@@ -487,7 +487,11 @@ public class EditFenceFragment extends BaseFragment
         UnitManager unitManager = UnitManager.INSTANCE;
         // Must run before the view reads maxRadius for progress and limits.
         maxRadius = unitManager.isImperial() ? 186f : 300f;
-        copyFence(deviceFence);
+        if (savedInstanceState != null) {
+            fence = deviceFence;
+        } else {
+            copyFence(deviceFence);
+        }
         // copyFence has already put the radius into the current unit, so later conversions must
         // start from that unit and not from the stored radiusUnit.
         radiusEdited= true;
@@ -564,6 +568,8 @@ public class EditFenceFragment extends BaseFragment
             }
             fence.setCoordinatesLat(coordinate.getLatitude());
             fence.setCoordinatesLng(coordinate.getLongitude());
+            radiusSeekBar.setProgress(getRadiusProgress().first);
+            radiusText.setText(formatRadius(fence.getRadius()));
             radiusEdited = true;
             UnitManager unitManager = UnitManager.INSTANCE;
             UnitManager.UnitType radiusUnitType = unitManager.getCurrentUnit();
