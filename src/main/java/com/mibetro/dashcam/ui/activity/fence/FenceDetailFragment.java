@@ -452,9 +452,10 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            deviceId = getArguments().getString("extra_device");
-            fence = getArguments().getParcelable("extra_fence");
+        Bundle source = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (source != null) {
+            deviceId = source.getString("extra_device");
+            fence = source.getParcelable("extra_fence");
         }
     }
 
