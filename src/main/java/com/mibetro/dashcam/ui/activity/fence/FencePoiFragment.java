@@ -348,6 +348,9 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onClick(View v) {
+            if (poiList == null) {
+                return;
+            }
             PoiEntity poi = poiList.get(getBindingAdapterPosition());
             onPoiSelected(poi);
         }
