@@ -611,6 +611,9 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     private void toggleMirror() {
         // The front values are read when cameraId is "0", otherwise the back values. The target is
         // the opposite of the current value: one becomes zero, anything else becomes one.
+        if (menu == null) {
+            return;
+        }
         String value = "0".equals(cameraId) ? menu.getFront_mirror_enable() : menu.getBack_mirror_enable();
         String targetValue = value.equals(DashCamConstants.VersionDefaultOne) ? DashCamConstants.VersionDefaultZero : DashCamConstants.VersionDefaultOne;
         addDisposable(Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -687,6 +690,9 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      * SetRecordFlag.
      */
     private void toggleFlip() {
+        if (menu == null) {
+            return;
+        }
         String value = "0".equals(cameraId) ? menu.getFront_flip_enable() : menu.getBack_flip_enable();
         String targetValue = value.equals(DashCamConstants.VersionDefaultOne) ? DashCamConstants.VersionDefaultZero : DashCamConstants.VersionDefaultOne;
         addDisposable(Observable.create(new ObservableOnSubscribe<Boolean>() {
