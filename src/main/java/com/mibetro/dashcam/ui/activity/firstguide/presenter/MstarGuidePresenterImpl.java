@@ -93,10 +93,12 @@ public class MstarGuidePresenterImpl extends DeviceGuidePresenter {
     }
 
     private void emitMenuJson(Consumer<String> consumer) throws Exception {
+        this.finishGuide();
         consumer.accept(getCurrentName());
     }
 
     private void emitMenuJsonError(Consumer<String> consumer, Throwable error) throws Exception {
+        this.finishGuide();
         consumer.accept(getCurrentName());
     }
 
