@@ -172,7 +172,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 
             TextView textView = holder.itemView.findViewById(R.id.setting_title_tv);
-            String text = "";
+            String text = explain != null ? explain : "";
             textView.setText(text);
         }
 
@@ -730,7 +730,8 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // bottomText. Data types that append nothing (108, 110, 116 and others) get no footer, so
         // later footer refreshes have nothing to show.
         if (bottomText != null) {
-            concatAdapter.addAdapter(new FooterAdapter());
+            footerAdapter = new FooterAdapter();
+            concatAdapter.addAdapter(footerAdapter);
         }
         recyclerView.setAdapter(concatAdapter);
 
