@@ -61,7 +61,7 @@ public class FullMenuConfig extends BaseMenuConfig {
         menus.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));
         menus.add(new SettingMenuItem(SettingMenu.GROUP_SYSTEM));
         menus.add(new SettingMenuItem(SettingMenu.VOICE_LANGUAGE, SettingMenuItem.Direction.TOP));
-        menus.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_ENTERTIME_ROUTE_REDESIGN, isCommonFeatureEnabled() ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.TOP).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_ENTERTIME_4));
+        menus.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_ENTERTIME_ROUTE_REDESIGN, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_ENTERTIME_4));
         menus.add(new SettingMenuItem(SettingMenu.WIFI_SETTING_ROUTE, SettingMenuItem.Direction.CENTER));
         menus.add(new SettingMenuItem(SettingMenu.SYSTEMTIME_ROUTE, SettingMenuItem.Direction.CENTER));
         if (isCommonFeatureEnabled()) {
