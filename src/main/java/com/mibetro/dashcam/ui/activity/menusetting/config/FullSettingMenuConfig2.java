@@ -82,9 +82,8 @@ public class FullSettingMenuConfig2 extends BaseMenuConfig {
         //system
         menus.add(new SettingMenuItem(SettingMenu.GROUP_SYSTEM));//title
         menus.add(new SettingMenuItem(SettingMenu.VOICE_LANGUAGE, TOP));
-        // The direction depends on isCommonFeatureEnabled(), the same flag that adds or drops
-        // optional rows in the other groups. Keep both in step when changing either.
-        menus.add(new SettingMenuItem(SettingMenu.SCREEN_STANDBY_MODE2_CHOICE, isCommonFeatureEnabled() ? CENTER : TOP));
+        // Always CENTER, since VOICE_LANGUAGE above always opens this group as TOP.
+        menus.add(new SettingMenuItem(SettingMenu.SCREEN_STANDBY_MODE2_CHOICE, CENTER));
         menus.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_ENTERTIME_ROUTE_REDESIGN, CENTER).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_ENTERTIME_4));
         // The Wi-Fi row is relabelled with the auto-open string from the app context.
         menus.add(new SettingMenuItem(SettingMenu.WIFI_SETTING, CENTER).rename(BaseApplication.getAppContext().getString(R.string.dc_setting_wifi_open_auto)));
