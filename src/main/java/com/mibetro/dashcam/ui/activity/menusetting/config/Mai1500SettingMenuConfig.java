@@ -173,10 +173,10 @@ public class Mai1500SettingMenuConfig extends BaseMenuConfig {
         itemList.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_THRESHOLD_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_THRESHOLD_4));
         itemList.add(new SettingMenuItem(SettingMenu.GSENSOR_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.GSENSOR_4));
         itemList.add(new SettingMenuItem(SettingMenu.TIME_LAPSE_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.TIME_LAPSE));
-        itemList.add(new SettingMenuItem(SettingMenu.HDR_ROUTE, isHisiCamera() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.WDR));
+        itemList.add(new SettingMenuItem(SettingMenu.HDR_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.WDR));
         if (!isHisiCamera())
             itemList.add(new SettingMenuItem(SettingMenu.LOGO_WATER_MARK, SettingMenuItem.Direction.CENTER));
-        itemList.add(new SettingMenuItem(SettingMenu.SPEED_WATERMARK_ROUTE_REDESIGN, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.SPEED_WATERMARK));
+        itemList.add(new SettingMenuItem(SettingMenu.SPEED_WATERMARK_ROUTE_REDESIGN, isHisiCamera() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.SPEED_WATERMARK));
         if (!isHisiCamera())
             itemList.add(new SettingMenuItem(SettingMenu.P1N_ROUTE, SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.P1N_N));
         itemList.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));
