@@ -63,8 +63,8 @@ class MainSettingMenuConfig2(dashCam: DashCam) : BaseMenuConfig(dashCam) {
         // still closes the video group, so it carries BOTTOM.
         add(
             applyEnableState(
-                isWifi,
-                SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.BOTTOM)
+                SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.BOTTOM),
+                isWifi
             )
         )
         // park guard
