@@ -397,6 +397,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
             String result = data.getStringExtra("menu");
             if (!TextUtils.isEmpty(result)) {
                 menu = JSON.parseObject(result, HisiMenu.class);
+                returnMenuResult();
             }
         }
     }
