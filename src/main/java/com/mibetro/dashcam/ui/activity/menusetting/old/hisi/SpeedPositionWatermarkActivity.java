@@ -85,6 +85,14 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         loadMenus();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (hisiMenu != null) {
+            outState.putString(KEY_MENU, JSON.toJSONString(hisiMenu));
+        }
+    }
+
     private void loadMenus() {
         // Cleared first so a repeated call does not add rows twice.
         menuList.clear();
