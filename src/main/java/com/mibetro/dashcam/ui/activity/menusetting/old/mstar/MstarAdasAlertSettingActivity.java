@@ -266,8 +266,8 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         setResult(Activity.RESULT_OK, intent);
     }
 
-    // Toggles the setting between "ON" and "OFF" on the device; the selected value is not sent.
-    private void updateMenuSetting(String value, SettingMenu menu) {
+    // Sends the selected value to the device for the given setting.
+    private void updateMenuSetting(final String value, SettingMenu menu) {
         showProgressDialog();
         // The row position is captured before the request so the callback refreshes the right row.
         final int position = menus.indexOf(menu);
@@ -286,11 +286,9 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean success) {
                         hideProgressDialog();
                         if (success) {
-                            // The local value is flipped only after the device confirms. It uses
-                            // the same ON/OFF rule as the request argument, so both agree as long
-                            // as SAG did not change in between. For example, "ON" is sent as "OFF"
-                            // and then stored as "OFF".
-                            menuSettings.setSAG("ON".equals(menuSettings.getSAG()) ? "OFF" : "ON");
+                            // The local value is updated only after the device confirms, and it
+                            // stores the same value that was sent with the request.
+                            menuSettings.setSAG(value);
                             adapter.notifyItemChanged(position);
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                             // The result is updated only on success, so a cancelled or failed
@@ -300,7 +298,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail));
                         }
                     }
-                }).checkOkWithArg("ON".equals(menuSettings.getSAG()) ? "OFF" : "ON");
+                }).checkOkWithArg(value);
                 break;
             case ADAS_LANE_DEPARTURE:
                 new ParamModeRequest(this, new ResponseCallback2<Boolean>() {
@@ -314,9 +312,9 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean success) {
                         hideProgressDialog();
                         if (success) {
-                            // The lane departure value is flipped locally only after a successful
+                            // The lane departure value is updated locally only after a successful
                             // response, matching the argument sent with the request.
-                            menuSettings.setLDWS("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
+                            menuSettings.setLDWS(value);
                             adapter.notifyItemChanged(position);
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                             buildResult();
@@ -324,7 +322,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail));
                         }
                     }
-                }).requestParamMode("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
+                }).requestParamMode(value);
                 break;
             case ADAS_LIMBER_CRASH:
                 new BoolOptionRequest7(this, new ResponseCallback2<Boolean>() {
@@ -338,9 +336,9 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean success) {
                         hideProgressDialog();
                         if (success) {
-                            // The crash value is flipped locally only after a successful response,
+                            // The crash value is updated locally only after a successful response,
                             // matching the argument sent with the request.
-                            menuSettings.setFCWS("ON".equals(menuSettings.getFCWS()) ? "OFF" : "ON");
+                            menuSettings.setFCWS(value);
                             adapter.notifyItemChanged(position);
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                             buildResult();
@@ -348,7 +346,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail));
                         }
                     }
-                }).setOption("ON".equals(menuSettings.getFCWS()) ? "OFF" : "ON");
+                }).setOption(value);
                 break;
         }
     }
