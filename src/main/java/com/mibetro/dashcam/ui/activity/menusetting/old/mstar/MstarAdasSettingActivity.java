@@ -40,6 +40,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
     private MenuSettings menuSettings;
     private String[] adasEnvironmentLabels;
     private String[] mstarAdasValues;
+    private String pendingAdasMark;
 
     /**
      * The ADAS row is always shown. The ADAS_ALERT and ADAS_DISPLAY rows appear only while
@@ -115,9 +116,10 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
     }
 
     /**
-     * Sends the flipped value to the device and changes local state only when the response is
-     * true. Both callbacks hide the progress dialog. index is captured before the request, so the
-     * row refreshed later is the one at the clicked position.
+     * Sends the flipped value, or for ADAS_DISPLAY the chosen mark, to the device and changes
+     * local state only when the response is true. Both callbacks hide the progress dialog. index
+     * is captured before the request, so the row refreshed later is the one at the clicked
+     * position.
      */
     private void toggleMenu(final SettingMenu menu, boolean showDialog) {
         if (showDialog) showProgressDialog();
@@ -152,6 +154,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
             case ADAS_ALERT://page
                 break;
             case ADAS_DISPLAY:
+                final String mark = pendingAdasMark;
                 new SetCameraOption(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String msg) {
@@ -163,7 +166,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean resp) {
                         hideProgressDialog();
                         if (resp) {
-                            menuSettings.setAdasMark("ON".equals(menuSettings.getAdasMark()) ? "OFF" : "ON");
+                            menuSettings.setAdasMark(mark);
                             adapter.notifyItemChanged(index);
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                             returnMenuResult();
@@ -171,7 +174,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(com.mibetro.midrive.base.R.string.modify_fail));
                         }
                     }
-                }).request("ON".equals(menuSettings.getAdasMark()) ? "OFF" : "ON");
+                }).request(mark);
                 break;
         }
     }
@@ -300,6 +303,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                         dialog.setItemListener(new SelectDialog.ItemSelectListener() {
                             @Override
                             public void onItemSelected(int position) {
+                                pendingAdasMark = mstarAdasValues[position];
                                 toggleMenu(menu, true);
                             }
                         });
