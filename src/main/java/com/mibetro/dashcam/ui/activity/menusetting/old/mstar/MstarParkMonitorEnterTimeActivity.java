@@ -103,6 +103,12 @@ public static final String KEY_MENU = "key_menu";
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("menu", JSON.toJSONString(menuSettings));
+    }
+
 
     /**
      * Sets the result and closes. The caller reads the new value from the "menu" extra.
