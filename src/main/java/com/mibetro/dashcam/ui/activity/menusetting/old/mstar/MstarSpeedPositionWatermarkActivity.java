@@ -156,6 +156,14 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         loadMenuItems();
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menuSettings != null) {
+            outState.putString(EXTRA_MENU, JSON.toJSONString(menuSettings));
+        }
+    }
+
     public class SettingAdapter extends RecyclerView.Adapter<SettingViewHolder> {
 
         @NonNull
