@@ -48,7 +48,7 @@ public class CardChangePwdPresenter extends ChangePwdPresenterBase {
         SimpleStatusRequest request = new SimpleStatusRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int code, String message) {
-
+                activity.onModifyFailed();
             }
 
             @Override
