@@ -45,6 +45,8 @@ public class ParkingVolProtectionPresenter implements BatteryPresenter {
             public void onSuccess(DashcamProtos.DashcamPacket response) {
                 if (response.getSettingMenu().getResult().code == 0) {
                     activity.onModifyResult(true, threshold);
+                } else {
+                    activity.onModifyResult(false, threshold);
                 }
             }
         });
