@@ -39,9 +39,11 @@ public class WatermarkPresenter implements SpeedPositionWatermarkListener {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket response) {
                 int code = response.getSettingMenu().getResult().code;
-                // On a delivered response, only result code 0 calls back into the activity.
+                // On a delivered response, result code 0 reports success; any other code reports failure.
                 if (code == 0) {
                     activity.onModifyResult(true, value);
+                } else {
+                    activity.onModifyFail();
                 }
             }
 
