@@ -142,7 +142,9 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
     }
 
     private void onDialogDismiss(DialogInterface dialogInterface) {
-        dismissCallback.run();
+        if (dismissCallback != null) {
+            dismissCallback.run();
+        }
     }
 
     /**
@@ -267,6 +269,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
 
             @Override
             public void onError(String msg) {
+                hideCircleProgress();
                 changeButton.setEnabled(true);
                 activity.showSnackById(R.string.dc_save_error);
             }
