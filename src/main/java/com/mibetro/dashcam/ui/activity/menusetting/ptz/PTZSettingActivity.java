@@ -49,6 +49,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String str = data.getStringExtra(MENU_KEY);
             if(!TextUtils.isEmpty(str)) {
+                menuJson = str;
                 hisiMenu = JSON.parseObject(str, HisiMenu.class);
                 setResult(RESULT_OK, data);
             }
