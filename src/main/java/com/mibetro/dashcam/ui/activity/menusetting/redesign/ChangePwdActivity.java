@@ -288,7 +288,7 @@ public class ChangePwdActivity extends BleSettingActivity
 
     private void setResultWithMenu() {
         Intent data = new Intent();
-        data.putExtra("menu", JSON.toJSONString(hisiMenu));
+        data.putExtra("menu", JSON.toJSONString(hisiMenu != null ? hisiMenu : menuSettings));
         setResult(RESULT_OK, data);
     }
 
