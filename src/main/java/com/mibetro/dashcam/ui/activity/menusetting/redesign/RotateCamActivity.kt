@@ -190,8 +190,11 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
             DashCamUtils.showRearCameraToast(activityContext, pluginName, false)
             if (camNames.size >= 2) {
                 camNames.removeIf { camName -> isRearCamName(camName) }
+                selectedCamIndex = PRIVATE_ZERO
                 currentCamType = camNames.first().type
                 adapter?.notifyDataSetChanged()
+                player?.stop()
+                preparePlay()
             } else {
                 disableBackCam()
             }
@@ -563,6 +566,8 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
                 selectedCamIndex = index
                 currentCamType = camNames[index].type
                 adapter?.notifyDataSetChanged()
+                player?.stop()
+                preparePlay()
                 AppLogger.debug("选择 ===> mCurCam:${currentCamType}")
             }
         }
