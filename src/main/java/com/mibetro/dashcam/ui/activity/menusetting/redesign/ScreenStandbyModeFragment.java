@@ -94,16 +94,15 @@ public class ScreenStandbyModeFragment extends BaseSettingFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host must be a ScreenStandbyModeActivity. Its presenter is read here, so it has to
-        // exist before attach.
+        // The host must be a ScreenStandbyModeActivity.
         activity = (ScreenStandbyModeActivity) context;
-        presenter = activity.presenter;
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Runs after onAttach, which sets the activity that loadSettings reads.
+    public void prepareData() {
+        // Runs when the view is made, after the host's onCreate has set its presenter and menu,
+        // also for a fragment restored while that onCreate was still running.
+        presenter = activity.presenter;
         loadSettings();
     }
 
