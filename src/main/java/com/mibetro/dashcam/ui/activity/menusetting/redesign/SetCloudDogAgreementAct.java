@@ -129,6 +129,12 @@ public class SetCloudDogAgreementAct extends BleSettingActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_AGREE, agreed);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
