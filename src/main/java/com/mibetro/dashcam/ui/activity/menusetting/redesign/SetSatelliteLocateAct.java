@@ -127,8 +127,8 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
 
     /**
      * Only one record is kept at index 0, so the status list never holds more than one row. The
-     * first signal array fixes the bar count: labels, colors and entries are sized from it once,
-     * so later arrays must have no more elements than that one.
+     * signal array fixes the bar count: labels, colors and entries are sized again whenever the
+     * number of signals changes.
      */
     public void updateSatellite(SatelliteLocate satellite) {
         hideProgressDialog();
@@ -139,7 +139,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         }
         signals = satellites.get(0).getSignal();
 
-        if (labels == null) {
+        if (labels == null || labels.length != signals.length) {
             initDataAndColors();
         } else {
             addEntry();
