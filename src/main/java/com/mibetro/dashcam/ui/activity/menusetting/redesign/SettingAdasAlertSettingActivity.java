@@ -139,7 +139,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         // The order of the adds is the display order: side crash, lane departure, launch,
         // pedestrian, then the optional rider item, then the optional speed-limit item. The rider
         // item appears only when the device reported a non-empty non-motor-vehicle value.
-        if (!TextUtils.isEmpty(adasAttr.getAdas_nonmotor_vehicle())){
+        if (adasAttr != null && !TextUtils.isEmpty(adasAttr.getAdas_nonmotor_vehicle())){
             //骑车人碰撞
             menuList.add(SettingMenu.ADAS_RIDER_COLLISION);
         }
