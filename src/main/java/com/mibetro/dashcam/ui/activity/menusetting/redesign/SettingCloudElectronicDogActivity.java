@@ -114,10 +114,15 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // agreed and edog_auth are taken from every result, whatever the request code or result
-        // code, before the branches below.
-        agreed = data.getBooleanExtra("isAgree", false);
-        hisiMenu.setEdog_auth(agreed ? "1" : "0");
+        // agreed and edog_auth are taken from any agreement result (code 10 or 20) that carries
+        // data, whatever the result code, before the branches below.
+        if (data == null) {
+            return;
+        }
+        if (requestCode == 10 || requestCode == 20) {
+            agreed = data.getBooleanExtra("isAgree", false);
+            hisiMenu.setEdog_auth(agreed ? "1" : "0");
+        }
         // An OK result carrying ADAS attributes copies its six ADAS fields into hisiMenu and
         // republishes the menu to the caller.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
