@@ -124,6 +124,12 @@ public class SettingCloudElectronicDogAgreementActivity extends BleSettingActivi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_IS_AGREE, agreed);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
