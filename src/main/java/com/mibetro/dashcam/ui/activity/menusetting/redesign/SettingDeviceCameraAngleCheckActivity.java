@@ -57,6 +57,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     private TextView infoText;
     private TextView infoText2;
     private CountDownTimer countDownTimer;
+    private boolean countdownFinished;
 
     public static void start(Activity activity, String rvcId, int step, int requestCode) {
         Intent intent = new Intent(activity, SettingDeviceCameraAngleCheckActivity.class);
@@ -135,7 +136,8 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
 
             @Override
             public void onFinish() {
-                // Next is re-enabled only when the countdown runs out.
+                // Next is enabled when the countdown runs out.
+                countdownFinished = true;
                 nextButton.setEnabled(true);
                 CalibrationStep calibrationStep = CalibrationStepFactory.createStep(step, SettingDeviceCameraAngleCheckActivity.this);
                 nextButton.setText(getString(calibrationStep.getButtonText()));
@@ -156,6 +158,9 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
         this.playStatus = playStatus;
 
         if (this.playStatus == VideoPlayStatus.playSuccess) {
+            if (countdownFinished) {
+                nextButton.setEnabled(true);
+            }
             // Step three shows neither masks nor the check line.
             if (CalibrationStepFactory.currentStep instanceof CalibrationStepThree) {
                 return;
@@ -191,6 +196,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
         // keeps the button's current enabled state.
         if (step != 3) {
             nextButton.setEnabled(false);
+            countdownFinished = false;
             countDownTimer.start();
         } else {
             nextButton.setText(getString(calibrationStep.getButtonText()));
