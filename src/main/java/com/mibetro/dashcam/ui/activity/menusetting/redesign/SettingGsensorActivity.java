@@ -79,6 +79,14 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_common);
