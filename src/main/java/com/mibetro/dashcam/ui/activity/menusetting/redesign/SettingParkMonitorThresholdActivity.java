@@ -77,6 +77,12 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         loadOptions();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+    }
+
     private void loadOptions() {
         // Names and values are parallel arrays: the same index gives the label shown in the dialog
         // and the value sent to the device.
