@@ -150,6 +150,14 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString(EXTRA_MENU_KEY, JSON.toJSONString(menu));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
