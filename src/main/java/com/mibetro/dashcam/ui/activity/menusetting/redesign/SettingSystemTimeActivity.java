@@ -257,7 +257,9 @@ public class SettingSystemTimeActivity extends BleSettingActivity implements Vie
         if (result) {
             // The confirmed time is stored in both the menu and the device attributes, then
             // redrawn below the name.
-            hisiMenu.setSystime(value);
+            if (hisiMenu != null) {
+                hisiMenu.setSystime(value);
+            }
             if (deviceAttr != null) {
                 deviceAttr.setDevts(value);
             }
