@@ -99,8 +99,8 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the JSON string as it was received, not the current state of menu.
-        outState.putString(MENU_EXTRA_KEY, menuJson2);
+        // Saves the current state of menu, or the JSON string as it was received if menu is null.
+        outState.putString(MENU_EXTRA_KEY, menu != null ? JSON.toJSONString(menu) : menuJson2);
     }
 
 
