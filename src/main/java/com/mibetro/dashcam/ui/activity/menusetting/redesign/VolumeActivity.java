@@ -178,7 +178,10 @@ public class VolumeActivity extends BleSettingActivity {
 
             switch (item) {
                 case VOLUME_SWITCH:
-
+                    RecyclerView.LayoutParams switchParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                    switchParams.topMargin = 0;
+                    holder.itemView.setLayoutParams(switchParams);
+                    setItemEnabled(holder, true);
                     holder.setText2(R.id.name, getString(R.string.dc_setting_volume_silence_title))
                             .setVisible(R.id.list_arrow, View.GONE)
                             .setVisible(R.id.btn_switch, View.VISIBLE)
