@@ -95,6 +95,7 @@ public class TirePressureMainActivity extends BaseActivity {
         if (null == contentBeans) {
             AppLogger.debug("===> mContentBeanList is null finish()");
             finish();
+            return;
         }
 
         // BLE-capable models use the Wi-Fi public key and clear connectKey; other models do the
