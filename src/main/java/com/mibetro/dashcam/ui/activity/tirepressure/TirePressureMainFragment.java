@@ -219,13 +219,13 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
             Integer position = sensorInfo.getPosition();
             String code = sensorInfo.getCode();
 
-            if (position == 1 && !pressureTemp.mLeftFront.sensorId.equals(code)) {
+            if (position == 1 && (pressureTemp.mLeftFront == null || !pressureTemp.mLeftFront.sensorId.equals(code))) {
                 needBind = true;
-            } else if (position == 2 && !pressureTemp.mRightFront.sensorId.equals(code)) {
+            } else if (position == 2 && (pressureTemp.mRightFront == null || !pressureTemp.mRightFront.sensorId.equals(code))) {
                 needBind = true;
-            } else if (position == 3 && !pressureTemp.mLeftRear.sensorId.equals(code)) {
+            } else if (position == 3 && (pressureTemp.mLeftRear == null || !pressureTemp.mLeftRear.sensorId.equals(code))) {
                 needBind = true;
-            } else if (position == 4 && !pressureTemp.mRightRear.sensorId.equals(code)) {
+            } else if (position == 4 && (pressureTemp.mRightRear == null || !pressureTemp.mRightRear.sensorId.equals(code))) {
                 needBind = true;
             }
 
