@@ -52,7 +52,7 @@ public class AddDeviceFragment extends BaseFragment {
 
 
     /**
-     * Each call appends one entry, so itemTypes grows by one every time createView runs.
+     * Each call appends one entry; createView clears itemTypes before calling it.
      */
     private void addTirePressureItem() {
         itemTypes.add(TIRE_PRESSURE_TYPE);
@@ -81,6 +81,7 @@ public class AddDeviceFragment extends BaseFragment {
 
         // The list must be filled before the adapter is attached, because getItemCount reads it
         // directly.
+        itemTypes.clear();
         addTirePressureItem();
         setupRecyclerView(rootView);
     }
