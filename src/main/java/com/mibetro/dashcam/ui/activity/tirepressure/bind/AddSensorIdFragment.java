@@ -239,7 +239,7 @@ public class AddSensorIdFragment extends com.mibetro.midrive.base.ui.BaseFragmen
     }
 
     /**
-     * Only this add path runs the duplicate check before sending.
+     * The duplicate check runs before sending.
      */
     private void bindSubDeviceToCloud() {
         if (hasDuplicateSensorIds()) {
@@ -294,6 +294,10 @@ public class AddSensorIdFragment extends com.mibetro.midrive.base.ui.BaseFragmen
      * the server's copy.
      */
     private void updateSensorIdOnServer() {
+        if (hasDuplicateSensorIds()) {
+            showSnack(R.string.dc_sensor_id_can_not_repeat);
+            return;
+        }
 
         new SubDeviceUpdateRequest(_mActivity, new ResponseCallback2<SubDevice>() {
             @Override
