@@ -215,6 +215,7 @@ public class SubDeviceListFragment extends BaseFragment {
             subDevice.setOfflineDeviceId(subDeviceInfo.getOfflineDeviceId());
             subDevices.add(subDevice);
         }
+        subDeviceAdapter.notifyDataSetChanged();
     }
 
     private void loadSubDeviceList() {
