@@ -190,7 +190,7 @@ public abstract class ThresholdSettingFragment extends BaseFragment {
             }
         });
 
-        request.sendSave();
+        request.sendQuery();
     }
 
     /**
