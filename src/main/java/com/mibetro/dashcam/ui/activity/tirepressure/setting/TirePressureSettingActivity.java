@@ -78,6 +78,13 @@ public class TirePressureSettingActivity extends BaseActivity {
         loadRootFragment(R.id.container, fragment);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_DEVICE_ID, deviceId);
+        outState.putString(EXTRA_SUB_DEVICE_ID, subDeviceId);
+    }
+
     /**
      * Drops the process Wi-Fi binding and opens the Wi-Fi connect screen with both ids. It then
      * finishes both tire-pressure activities by broadcast.
