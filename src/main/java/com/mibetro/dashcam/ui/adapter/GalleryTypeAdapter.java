@@ -99,6 +99,7 @@ public class GalleryTypeAdapter extends RecyclerView.Adapter<GalleryTypeAdapter.
                 // other branch's setting.
                 videoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
+                Glide.with(context).clear(videoThumb);
                 videoThumb.setBackgroundColor(ContextCompat.getColor(context, R.color.dc_bg_color_f5f57f5));
                 // With no cover URL and placeholderRes 0, only the background colour is shown.
                 if (this.item.placeholderRes != 0) {
