@@ -801,7 +801,9 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                         Date date = null;
                         try {
                             sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-                            date = sdf.parse(hisiAttr.getDevts());
+                            if (hisiAttr.getDevts() != null) {
+                                date = sdf.parse(hisiAttr.getDevts());
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
