@@ -266,7 +266,8 @@ public class DeviceDetailFragment extends BaseFragment {
         if (!plugin.hasDeviceOta(platformDevice)) {
             addDisposable(DeviceOtaRequests.getDeviceVersionInfo(requireContext(), plugin, deviceId)
                     .compose(RxSchedulers.ioMainTransformer())
-                    .subscribe());
+                    .subscribe(info -> {
+                    }, throwable -> AppLogger.errorTag(TAG, "getDeviceVersionInfo " + throwable)));
         }
     }
 
