@@ -91,10 +91,11 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
         }
         // 初始时, 先禁用按钮
         browserButton.setEnabled(false);
-        // Both stay disabled until setEnabledState or onSettingChanged enables them.
+        // Both stay disabled until the stored flags, setEnabledState or onSettingChanged enable them.
         setContainer.setEnabled(false);
         browserButton.setOnClickListener(this);
         setContainer.setOnClickListener(this);
+        applyRightEnabled(connectedFlag);
     }
 
     private void findViews(View rootView) {
