@@ -37,7 +37,11 @@ class RegulatoryInformationFragment : BaseFragment() {
 
     fun loadDashCam() {
         val device = mDbManager.getDeviceById(deviceId)
-        if (device == null) pop()
+        if (device == null) {
+            pop()
+            recyclerView?.adapter = null
+            return
+        }
         dashCam = DashCamRegistry.getInstance(context).findByDevice(device)
     }
 
