@@ -112,9 +112,9 @@ public class RotateCamFragment extends BaseFragment implements View.OnClickListe
                 ((MainActivity) _mActivity).ptzControlView.setVisibility(View.GONE);
             }
         });
-        // The observer is bound to the activity's lifecycle, not the fragment view's. It drives
+        // The observer is bound to the fragment view's lifecycle. It drives
         // the same views as setEnabledState, and the last call wins.
-        LiveDataBus.getInstance().with("playing_state", Boolean.class).observe(_mActivity, aBoolean -> {
+        LiveDataBus.getInstance().with("playing_state", Boolean.class).observe(getViewLifecycleOwner(), aBoolean -> {
             applyEnabled(aBoolean);
         });
     }
