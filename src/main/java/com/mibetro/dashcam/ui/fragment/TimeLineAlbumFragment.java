@@ -114,6 +114,8 @@ public class TimeLineAlbumFragment extends BaseFragment
     private TimelineAdapter dateAdapter;
 
     private androidx.recyclerview.widget.LinearSnapHelper snapHelper;
+    private EdgeSpacingDecoration edgeSpacingDecoration;
+    private RecyclerView.OnScrollListener dateScrollListener;
 
 
     private BottomSheetBehavior<ConstraintLayout> downloadSheetBehavior;
@@ -711,10 +713,16 @@ public class TimeLineAlbumFragment extends BaseFragment
         // each time.
         dateRecyclerView.setOnFlingListener(null);
         snapHelper.attachToRecyclerView(dateRecyclerView);
-        EdgeSpacingDecoration edgeSpacingDecoration = new EdgeSpacingDecoration(sidePadding);
+        if (edgeSpacingDecoration != null) {
+            dateRecyclerView.removeItemDecoration(edgeSpacingDecoration);
+        }
+        edgeSpacingDecoration = new EdgeSpacingDecoration(sidePadding);
         dateRecyclerView.addItemDecoration(edgeSpacingDecoration);
         dateRecyclerView.setOnTouchListener((v, e) -> onTimelineTouch(v, e));
-        dateRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (dateScrollListener != null) {
+            dateRecyclerView.removeOnScrollListener(dateScrollListener);
+        }
+        dateScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
@@ -724,7 +732,8 @@ public class TimeLineAlbumFragment extends BaseFragment
                 }
 
             }
-        });
+        };
+        dateRecyclerView.addOnScrollListener(dateScrollListener);
         // While a camera-switch reload is pending, the date list keeps its position for
         // scrollToPendingTime instead of jumping to the newest day.
         if (pendingScrollTime == null) {
@@ -1071,7 +1080,7 @@ public class TimeLineAlbumFragment extends BaseFragment
      * Loads RS for the current file and the next 2 files after its start.
      */
     void loadRsForCurrent() {
-        if (rsButton.isSelected() || currentFile != null) {
+        if (currentFile != null) {
             List<HisiFileNode> list = new ArrayList<>();
             list.add(currentFile);
             list.addAll(getRecentFiles(DateUtils.parseDateWithPattern(currentFile.getTime(), "yyyyMMdd-HHmmss"), 2));//从远程获取rs
@@ -1922,6 +1931,7 @@ public class TimeLineAlbumFragment extends BaseFragment
      * later days.
      */
     private TimePart findTimePartAt(long endTime) {
+        TimePart result = null;
         int low = 0;
         int high = timePartGroups.size() - 1;
         while (low <= high) {
@@ -1934,7 +1944,8 @@ public class TimeLineAlbumFragment extends BaseFragment
                     if (currentPart.getStartTime().getTime() > endTime) {
                         for (TimePart timePart : timeParts) {
                             if (timePart.getStartTime().getTime() > endTime) {
-                                return timePart;
+                                result = timePart;
+                                break;
                             }
                         }
                         high = mid - 1;
@@ -1950,7 +1961,7 @@ public class TimeLineAlbumFragment extends BaseFragment
             }
             low = mid + 1;
         }
-        return null;
+        return result;
     }
 
     /**
