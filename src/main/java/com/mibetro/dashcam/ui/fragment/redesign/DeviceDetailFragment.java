@@ -263,6 +263,7 @@ public class DeviceDetailFragment extends BaseFragment {
                     break;
                 case ROW_REGULATORY:
                     nameText.setText(getString(R.string.dc_regulatory_information));
+                    valueText.setText("");
                     arrowView.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener(this);
                     break;
