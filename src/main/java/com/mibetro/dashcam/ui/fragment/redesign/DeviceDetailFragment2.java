@@ -236,6 +236,9 @@ public class DeviceDetailFragment2 extends BaseFragment {
                         // 更新本地缓存
                         EdogDataManager.getInstance(getContext()).saveStatus(edogStatus, 2);
                     }
+                    if (edogUpdateAvailable && itemAdapter != null) {
+                        itemAdapter.notifyItemChanged(items.indexOf(ITEM_ELECTRONIC_DOG));
+                    }
                 }
             }
         }).getEdogConfig();
@@ -292,7 +295,9 @@ public class DeviceDetailFragment2 extends BaseFragment {
      */
     private void onEdogOtaLoaded(DBDeviceOtaInfo deviceOtaInfo) throws Exception {
         edogOtaInfo = deviceOtaInfo;
-        itemAdapter.notifyItemChanged(items.indexOf(ITEM_FIRMWARE_VERSION));
+        if (itemAdapter != null) {
+            itemAdapter.notifyItemChanged(items.indexOf(ITEM_FIRMWARE_VERSION));
+        }
     }
 
     /**
@@ -388,7 +393,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
         if (!dashCam.hasDeviceOta(platformDevice)) {
             addDisposable(DeviceOtaRequests.getDeviceVersionInfo(requireContext(), dashCam, platformDevice.getDeviceId())
                     .compose(RxSchedulers.ioMainTransformer())
-                    .subscribe((Consumer<DeviceVersionInfo>) deviceVersionInfo -> onDeviceVersionLoaded(deviceVersionInfo)));
+                    .subscribe((Consumer<DeviceVersionInfo>) deviceVersionInfo -> onDeviceVersionLoaded(deviceVersionInfo),
+                            (Consumer<Throwable>) Throwable::printStackTrace));
         }
     }
 
@@ -894,7 +900,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
         addDisposable(DeviceOtaRequests
                 .getOtaInfo(customActivity, platformDevice.getDeviceId(), config.otaElectronicDogChannel)
                 .compose(RxSchedulers.ioMainTransformer())
-                .subscribe((Consumer<DBDeviceOtaInfo>) this::onEdogOtaLoaded));
+                .subscribe((Consumer<DBDeviceOtaInfo>) this::onEdogOtaLoaded,
+                        (Consumer<Throwable>) Throwable::printStackTrace));
     }
 
     /**
