@@ -252,8 +252,8 @@ public class BatchDeviceFileTask {
 
         /**
          * Every completed file gets a broadcast and a download marker. The next download starts
-         * only from the save's success handler. If the file is missing or empty, or the save emits
-         * an error, downloadAt is not called again from here.
+         * only from the save's success handler. If the file is missing or empty, downloadAt is not
+         * called again from here; if the save emits an error, the failure dialog is shown.
          */
         @SuppressLint("CheckResult")
         private void processDownloadedFile(File file) {
@@ -277,11 +277,11 @@ public class BatchDeviceFileTask {
                                             gpsFIle, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()));
                                 }
                             })
-                            .subscribe(mediaInfo -> nextAfterConvert(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
+                            .subscribe(mediaInfo -> nextAfterConvert(index, mediaInfo), throwable -> onError());
                 } else {
                     DashCamUtils.saveMediaItem(file, mode, mediaFileItem.getFileTime(), activity.getChannel(),
                             activity.getModule(), activity.getType2(), activity.getCurrentDeviceId(), null, true, DashCamUtils.parseFloatOrNull(mediaFileItem.getFpsRaw()))
-                            .subscribe(mediaInfo -> nextAfterCopy(index, mediaInfo), RxSchedulers.ignoreErrorConsumer);
+                            .subscribe(mediaInfo -> nextAfterCopy(index, mediaInfo), throwable -> onError());
                 }
             }
         }
