@@ -36,6 +36,7 @@ import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 public class Check4GService extends Service {
     private static final String TAG = Check4GService.class.getSimpleName();
     private DashcamBleDevice bleClient;
+    private String bleClientMac;
     private boolean connecting;
 
     /**
@@ -109,10 +110,11 @@ public class Check4GService extends Service {
     }
 
     private void requestDeviceInfo(DBDevice device) {
-        // The client is created once, bound to the MAC of the first device seen. Later calls reuse
-        // it even for another device.
-        if (bleClient == null)
+        // The client is bound to the device's MAC. Later calls reuse it only for the same MAC.
+        if (bleClient == null || !TextUtils.equals(bleClientMac, device.getBtMac())) {
             bleClient = new DashcamBleDevice(device.getBtMac());
+            bleClientMac = device.getBtMac();
+        }
         bleClient.onSetup();
         DashcamProtos.DashcamPacket send = new DashcamProtos.DashcamPacket();
         send.type = 2;
@@ -184,6 +186,7 @@ public class Check4GService extends Service {
     private void startActivePlugin(DBDevice device) {
         Intent intent = new Intent(this, ActivePluginActivity.class);
         intent.putExtra("deviceId", device.getDeviceId());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }
