@@ -169,7 +169,7 @@ class DeviceGuideHelper(
             when (status) {
                 is GuideStatus.NeedGuideHisi -> {
                     // A menu timeout still navigates, with a null menu. The dialog path below
-                    // behaves differently: a null menu there makes showGuideDialog cancel.
+                    // behaves differently: a null menu there makes showGuideDialog proceed.
                     val hisiMenu = withTimeoutOrNull(GUIDE_TIMEOUT_MS) {
                         fetchHisiMenu()
                     }
@@ -301,7 +301,7 @@ class DeviceGuideHelper(
                     TAG,
                     "Device not found in database: $deviceId"
                 )
-                onCancel?.invoke()
+                onProceed.invoke()
                 return
             }
 
@@ -311,7 +311,7 @@ class DeviceGuideHelper(
             val activity = activityRef?.get() as CustomActivity?
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 AppLogger.warnTag(TAG, "Cannot show dialog: context is not a valid Activity")
-                onCancel?.invoke()
+                onProceed.invoke()
                 return
             }
 
@@ -322,8 +322,7 @@ class DeviceGuideHelper(
                     onCancel?.invoke()
                 }
                 setRightButton(context.getString(R.string.dc_guide_start)) {
-                    // The guide is started and then onCancel is still invoked, so the caller sees
-                    // the same callback for both buttons.
+                    // The guide is started and then onCancel is invoked to report the navigation.
                     DeviceGuideActivity.startWithHisiAndFinish(context, dbDevice, deviceAttr, hisiMenu, isFirstRun)
                     onCancel?.invoke()
                 }
@@ -448,9 +447,8 @@ class DeviceGuideHelper(
             is GuideStatus.ShowGuideDialog -> {
                 AppLogger.debugTag(TAG, "Device in NEW guide mode, showing guide dialog")
                 withContext(Dispatchers.Main) {
-                    // onNavigated is passed as the dialog's cancel callback. Both buttons, a
-                    // missing menu and a missing activity therefore end in onNavigated. onProceed
-                    // runs only if showing the dialog throws.
+                    // onNavigated is passed as the dialog's cancel callback: both buttons end in
+                    // it. A missing menu, a missing activity or an exception end in onProceed.
                     showGuideDialog(deviceId, status.deviceAttr, status.hisiMenu, onProceed, onNavigated)
                 }
             }
