@@ -62,6 +62,7 @@ public class VideoFilterTask implements Runnable {
 
     @Override
     public void run() {
+        boolean keepTemp = false;
         try {
             File tempFile = new File(tempPath);
             // Removes a stale temp file from an earlier run before filtering.
@@ -79,8 +80,13 @@ public class VideoFilterTask implements Runnable {
                 // Deleting and then renaming replaces the source in place. The success callback
                 // receives the original path.
                 new File(sourcePath).delete();
-                new File(tempPath).renameTo(new File(sourcePath));
-                handler.sendEmptyMessage(MSG_FILTER_OK);
+                if (new File(tempPath).renameTo(new File(sourcePath))) {
+                    handler.sendEmptyMessage(MSG_FILTER_OK);
+                } else {
+                    keepTemp = true;
+                    AppLogger.errorTag(TAG, "FilterStream rename failed, filtered file kept at " + tempPath);
+                    handler.sendEmptyMessage(MSG_FILTER_FAILED);
+                }
             } else {
                 handler.sendEmptyMessage(MSG_FILTER_FAILED);
             }
@@ -88,9 +94,10 @@ public class VideoFilterTask implements Runnable {
             AppLogger.error(TAG, e);
             handler.sendEmptyMessage(MSG_FILTER_FAILED);
         } finally {
-            // Always removes the temp file. After a successful rename it no longer exists.
+            // Removes the temp file unless it holds the only copy after a failed rename. After a
+            // successful rename it no longer exists.
             File tempFile = new File(tempPath);
-            if (tempFile.exists()) {
+            if (!keepTemp && tempFile.exists()) {
                 tempFile.delete();
             }
         }
