@@ -19,6 +19,7 @@ import io.reactivex.Single
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -91,6 +92,7 @@ object AlbumSDCardHelper {
 
                 handleCheckResult(activity, result, onEnterSuccess, effectiveOnFailure, onAuthError)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 AppLogger.errorTag(TAG, "SD card check error: ${e.message}")
                 effectiveOnFailure.invoke()
             }
@@ -120,6 +122,7 @@ object AlbumSDCardHelper {
                     onFailure.invoke()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 AppLogger.errorTag(TAG, "Enter album mode error: ${e.message}")
                 onFailure.invoke()
             }
