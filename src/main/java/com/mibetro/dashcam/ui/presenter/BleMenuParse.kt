@@ -136,7 +136,9 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
     }
 
     private fun applyParkingActivitySens(menu: SettingMenuProtos.SettingMenu.Menu) {
-        hisiMenu?.parking_activity_sens = menu.parkingActivityDetectSensitivity.level.toString()
+        if (menu.parkingActivityDetectSensitivity != null) {
+            hisiMenu?.parking_activity_sens = menu.parkingActivityDetectSensitivity.level.toString()
+        }
     }
 
     private fun applyMotorParkingPosition(menu: SettingMenuProtos.SettingMenu.Menu) {
@@ -150,7 +152,9 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
     }
 
     private fun applyScreenProtectionMode(menu: SettingMenuProtos.SettingMenu.Menu) {
-        hisiMenu?.screen_protection_mode = menu.sysScreenProtectionMode.mode.toString()
+        if (menu.sysScreenProtectionMode != null) {
+            hisiMenu?.screen_protection_mode = menu.sysScreenProtectionMode.mode.toString()
+        }
     }
 
     private fun applyVideoFormat(menu: SettingMenuProtos.SettingMenu.Menu) {
@@ -359,7 +363,7 @@ class BleMenuParse(private val mActivity: BaseDeviceActivity,
     }
 
     private fun applySoundEnable(menu: SettingMenuProtos.SettingMenu.Menu) {
-        if (menu.soundPowerOnoffToneSwitch != null) {
+        if (menu.soundPowerOnoffToneSwitch != null && menu.soundPowerOnoffToneSwitch.list.isNotEmpty()) {
             // Only the first entry of the tone-switch list is read.
             hisiMenu?.soundenable = DashCamUtils.getOnOffLabel(menu.soundPowerOnoffToneSwitch.list[0].onoff)
         }
