@@ -2408,6 +2408,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                     }
                     @Override
                     public void onSuccess(DashcamProtos.DashcamPacket packet) {
+                        activity.hideProgressDialog();
                         if (packet == null || packet.getSettingMenu() == null || packet.getSettingMenu().getResult() == null)
                             return;
                         SettingMenuProtos.SettingMenu.Result result = packet.getSettingMenu().getResult();
@@ -2422,6 +2423,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                                 // A missing device state also falls through to the disconnected
                                 // snack. Only backmodel 2 or 3 lets the set request go out.
                                 if (deviceState != null && (deviceState.backmodel == 2 || deviceState.backmodel == 3)) {
+                                    activity.showProgressDialog();
                                     sendTransparentMode(mSetting, val, req);
                                 } else {
                                     activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_rear_cam_disconnected));
@@ -2684,7 +2686,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 SettingMenuProtos.SettingMenu settingMenu = response.getSettingMenu();
                 if (settingMenu != null) {
                     SettingMenuProtos.SettingMenu.Result result = settingMenu.getResult();
-                    if (result != null && result.menus.list != null) {
+                    if (result != null && result.menus != null && result.menus.list != null) {
                         menuDataHelper.parseMenus(result.menus.list);
                     }
                 }
