@@ -18,6 +18,7 @@ import com.mibetro.dashcam.ui.presenter.FileNodePresenter;
 import com.mibetro.dashcam.utils.DashCamUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import callback.ResponseCallback2;
 
@@ -61,6 +62,9 @@ public class AlbumPresenterImpl implements FileNodePresenter {
      */
     private boolean pendingRefresh = false;
     private boolean hasMore = false;
+
+    private final Runnable loadPageTask = this::loadPage;
+    private Disposable pageDisposable;
 
     public AlbumPresenterImpl(DeviceAlbumActivity activity) {
         this.activity = activity;
@@ -203,6 +207,8 @@ public class AlbumPresenterImpl implements FileNodePresenter {
             // The cache is emptied first so nodes from the previous mode or listing do not survive
             // the reload.
             nodeCache.clear();
+            page = 1;
+            stopPaging();
             activity.handler.postDelayed(this::refreshAll, 50L);
         }
 
@@ -218,9 +224,17 @@ public class AlbumPresenterImpl implements FileNodePresenter {
     };
 
     void loadPage() {
-        activity.addDisposable(pageObservable(browseMode, page, pageSize)
-                .subscribe(this::onPageLoaded, this::onPageError)
-        );
+        stopPaging();
+        pageDisposable = pageObservable(browseMode, page, pageSize)
+                .subscribe(this::onPageLoaded, this::onPageError);
+        activity.addDisposable(pageDisposable);
+    }
+
+    private void stopPaging() {
+        activity.handler.removeCallbacks(loadPageTask);
+        if (pageDisposable != null) {
+            pageDisposable.dispose();
+        }
     }
 
     private void onPageLoaded(FileBrowserResult fileNodeResult) throws Exception {
@@ -236,7 +250,7 @@ public class AlbumPresenterImpl implements FileNodePresenter {
                 hasMore = true;
                 // page is a start index, so it runs 1, 301, 601 with a page size of 300.
                 page += pageSize;
-                activity.handler.postDelayed(this::loadPage, 200L);
+                activity.handler.postDelayed(loadPageTask, 200L);
             }
             // Nodes are added for every page, including the last one.
             addNodes(toHisiNodes(fileNodeResult.getFileList()));
