@@ -26,7 +26,8 @@ public class AccountCarListService extends ResponseCallback<List<DBCarserviceAcc
 
     @Override
     public List<DBCarserviceAccountcar> parseResponse(JSONObject resultBody) {
-        return new ArrayList<>(JSON.parseArray(resultBody.optString("resultBodyObject"), DBCarserviceAccountcar.class));
+        List<DBCarserviceAccountcar> list = JSON.parseArray(resultBody.optString("resultBodyObject"), DBCarserviceAccountcar.class);
+        return list == null ? new ArrayList<DBCarserviceAccountcar>() : new ArrayList<>(list);
     }
 
     /**
