@@ -24,7 +24,8 @@ public class SlotDeviceService extends ResponseCallback<List<AccountCarAblity>> 
 
     @Override
     public List<AccountCarAblity> parseResponse(JSONObject resultBody) {
-        return new ArrayList<>(JSON.parseArray(resultBody.optString("resultBodyObject"), AccountCarAblity.class));
+        List<AccountCarAblity> list = JSON.parseArray(resultBody.optString("resultBodyObject"), AccountCarAblity.class);
+        return list == null ? new ArrayList<AccountCarAblity>() : new ArrayList<>(list);
     }
 
     /**
