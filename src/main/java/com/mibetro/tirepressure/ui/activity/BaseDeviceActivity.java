@@ -118,7 +118,7 @@ public class BaseDeviceActivity extends BaseActivity {
         // next call.
         if (this.deviceChannel == null) {
             IPlatformPlugin findPluginByDevice = TirePressureHelper.findPluginByDevice(this, this.deviceId);
-            PlatformDevice platformDevice = findPluginByDevice.getDevice(this.deviceId);
+            PlatformDevice platformDevice = findPluginByDevice == null ? null : findPluginByDevice.getDevice(this.deviceId);
             if (platformDevice != null) {
                 this.deviceChannel = findPluginByDevice.getDeviceChannel(platformDevice);
             }
