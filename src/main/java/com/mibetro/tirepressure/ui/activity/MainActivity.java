@@ -477,7 +477,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
             @Override
             public void onSearchCanceled() {
-
+                if (searching) {
+                    return;
+                }
+                AppLogger.debugTag(TAG, "scan onSearchCanceled ");
+                handler.sendEmptyMessage(MSG_CONNECT);
+                searching = true;
             }
         });
     }
