@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.model.notify.sim;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +44,11 @@ public abstract class NotifySIMMsgBody implements NotifyMsgHandler {
         // ACTION_DIAL only opens the dialer with the number filled in, and the user still places
         // the call.
         Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
-        context.startActivity(dialIntent);
+        try {
+            context.startActivity(dialIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public PlatformDevice getDevice() {
