@@ -76,6 +76,15 @@ public class AirPurifierSettingsTest {
 
     /** A purifier the account holds, found again by the guide's scan: its main screen, read. */
     static ActivityController<MainActivity> main(android.app.Application app, long userId, AirPurifierPeripheral purifier) throws Exception {
+        toMain(app, userId, purifier);
+        ActivityController<MainActivity> main = PluginTestSupport.launch(app, MainActivity.class);
+        await("the purifier is read", () -> main.get().findViewById(R.id.ap_connecting).getVisibility() == android.view.View.GONE
+                && main.get().findViewById(R.id.title_bar_more).isEnabled());
+        return main;
+    }
+
+    /** As main, up to the main screen's start. */
+    private static void toMain(android.app.Application app, long userId, AirPurifierPeripheral purifier) throws Exception {
         JSONObject device = new JSONObject();
         device.put("deviceId", purifier.getAddress());
         device.put("type", 17);
@@ -91,10 +100,6 @@ public class AirPurifierSettingsTest {
         open(app, ScanActivity.class);
         ScanResultActivity results = open(app, ScanResultActivity.class);
         row(results.findViewById(R.id.list), 0).performClick();
-        ActivityController<MainActivity> main = PluginTestSupport.launch(app, MainActivity.class);
-        await("the purifier is read", () -> main.get().findViewById(R.id.ap_connecting).getVisibility() == android.view.View.GONE
-                && main.get().findViewById(R.id.title_bar_more).isEnabled());
-        return main;
     }
 
     private DeviceSettingActivity settings(String mac) throws Exception {
@@ -174,6 +179,18 @@ public class AirPurifierSettingsTest {
         await("changed back", () -> purifier.filterType == 0 && purifier.standardTime == 60000);
         await("the list now holds the formaldehyde element", () -> app.getString(R.string.ap_filter_element_name_formaldehyde)
                 .equals(text(row(elements, 0), R.id.name)));
+    }
+
+    @Test
+    public void theMainScreenLeftDuringItsScanStillEndsConnecting() throws Exception {
+        purifier = AirPurifierAddDeviceTest.purifier("C0:FF:EE:17:00:44", "MaiAirPurifier");
+        toMain(app, token.getUserID(), purifier);
+        // out of range: the scan finds nothing, and the user leaves the screen while it runs
+        Peripherals.remove("C0:FF:EE:17:00:44");
+        ActivityController<MainActivity> main = PluginTestSupport.launch(app, MainActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        main.pause().resume();
+        await("the connect failed and can be retried", () -> main.get().findViewById(R.id.ap_retry_connect).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
