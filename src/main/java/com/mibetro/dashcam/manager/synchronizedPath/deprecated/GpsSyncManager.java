@@ -104,9 +104,15 @@ public class GpsSyncManager {
 			String fileName = date + time;
 
 			// Speed is the text before the first "k" in field 3.
-			double speedKmph = Double.parseDouble(info[3].split("k")[0]);
-			lat = Double.parseDouble(info[4]);
-			lon = Double.parseDouble(info[5]);
+			// A value that is not a number gives speed 0 and keeps the previous position.
+			double speedKmph = 0;
+			try {
+				speedKmph = Double.parseDouble(info[3].split("k")[0]);
+				lat = Double.parseDouble(info[4]);
+				lon = Double.parseDouble(info[5]);
+			} catch (NumberFormatException e) {
+				speedKmph = 0;
+			}
 			String status = info[2];
 			// Only every 100th point with an "A" status is sampled into pathPoints for the cluster
 			// check.
