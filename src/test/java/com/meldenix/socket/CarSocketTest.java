@@ -109,6 +109,31 @@ public class CarSocketTest {
     }
 
     @Test
+    public void locationPageOfACarWithNoKnownPositionShowsTheFirstOneItReports() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceId", DEVICE_ID);
+        args.put("channel", 0);
+        args.put("type", 47);
+        args.put("module", 47001);
+        // online, but the cloud holds no position for the car yet
+        args.put("carPosition", "{\"status\":1}");
+        FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder()
+                .pageName(FlutterRoutes.CELLULAR_VEHICLE_LOCATION_PAGE).arguments(args).build());
+        LocationTrackActivity page = Robolectric.buildActivity(LocationTrackActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
+        await(() -> {
+            DeviceSocketClient client = DeviceSocketManager.getInstance().getClient(DEVICE_ID);
+            return client != null && client.isAuthenticated();
+        });
+
+        long reported = System.currentTimeMillis();
+        DeviceSocketServer.reportPosition(DEVICE_ID, 31.2304, 121.4737, "People's Square", reported);
+        TextView updated = page.findViewById(R.id.location_update);
+        await(() -> DateUtils.formatUpdateTime(app, reported).equals(String.valueOf(updated.getText())));
+    }
+
+    @Test
     public void requestQueuedBeforeAuthenticationGoesOutOnceAuthenticated() throws Exception {
         WsRequestQueue queue = new WsRequestQueue(DEVICE_ID);
         queue.start();
