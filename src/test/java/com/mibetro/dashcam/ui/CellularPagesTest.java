@@ -102,6 +102,28 @@ public class CellularPagesTest {
     }
 
     @Test
+    public void alarmCentreFirstEmptyLoadsOlderAlarmsAfterARefresh() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-4", 79, 79001);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        pushRoute(FlutterRoutes.CELLULAR_ALARM_CENTER_PAGE, cam, new HashMap<>());
+        DeviceAlarmActivity alarms = DashCamJobs.awaitScreen(app, DeviceAlarmActivity.class);
+        RecyclerView list = alarms.findViewById(R.id.recycleView);
+        DashCamJobs.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        // the camera reports twelve alarms: a refresh lists the first ten under today, loading more the rest
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alramType\":104,\"createTime\":" + (now - i * 1000) + "}");
+        }
+        com.scwang.smart.refresh.layout.api.RefreshLayout refresh = alarms.findViewById(R.id.refresh);
+        refresh.autoRefresh();
+        DashCamJobs.await(() -> list.getAdapter().getItemCount() == 11);
+        DashCamJobs.runFor(1000);
+        refresh.autoLoadMore();
+        DashCamJobs.await(() -> list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
     public void fenceAlarmDetailHasItsTitleBarInOneRowAtTheTop() throws Exception {
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-3", 79, 79001);
         CloudServer.addDeviceAlarm(cam.getDeviceId(), "{\"alramType\":109,\"fenceName\":\"School Gate\",\"createTime\":" + System.currentTimeMillis() + "}");
