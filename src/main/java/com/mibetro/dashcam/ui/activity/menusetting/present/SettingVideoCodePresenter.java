@@ -42,6 +42,8 @@ public class SettingVideoCodePresenter implements VideoCodeSetter {
                 if (0 == code) {
                     // Only result code 0 reaches onSetResult, which echoes the requested value.
                     activity.onSetResult(true, val);
+                } else {
+                    activity.onSetFailed();
                 }
             }
 
