@@ -19,6 +19,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.model.ComRdnIntentData;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.redesign.ScreenStandbyModeActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
@@ -74,6 +76,17 @@ public class HisiSettingScreensTest {
         shadowOf(list).receiveResult(volume.getIntent(), Activity.RESULT_OK, shadowOf(volume).getResultIntent());
         SettingsScreens.settle();
         assertEquals("Setting volume silence | On", row(list, "Setting volume silence"));
+    }
+
+    @Test
+    public void standbyModeChangesAfterTheScreenTurns() throws Exception {
+        Activity list = dr4800List();
+        tap(list, "Screen standby mode");
+        ActivityController<ScreenStandbyModeActivity> page = Robolectric.buildActivity(ScreenStandbyModeActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        page.recreate();
+        tap(page.get(), "Screen standby mode 3");
+        assertEquals("2", DashCamServer.settings().get("screenoff_type"));
+        assertEquals("Modify success", lastSnack());
     }
 
     @Test
