@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -234,5 +235,19 @@ public class TirePressureTest {
         assertTrue(onAccount.get(0).isEmpty());
         DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_tire_dashcam_unbind_tips)).findViewById(com.mibetro.midrive.base.R.id.btn_single));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void tireSettingsStayOnTheirCameraWhenTurned() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-3", 70, 70001);
+        DashCamJobs.onCameraWifi(app, cam);
+        ActivityController<TirePressureSettingActivity> settings = Robolectric.buildActivity(TirePressureSettingActivity.class,
+                TirePressureSettingActivity.createIntent(app, cam.getDeviceId(), "1")).setup();
+        DashCamJobs.runFor(500);
+        // the phone turns: the screen is made again from its saved state, for the same camera
+        settings.recreate();
+        DashCamJobs.runFor(500);
+        assertFalse(settings.get().isFinishing());
+        assertTrue(((RecyclerView) settings.get().findViewById(R.id.recycleView)).getChildCount() > 0);
     }
 }
