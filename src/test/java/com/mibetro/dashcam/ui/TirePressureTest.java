@@ -37,6 +37,7 @@ import com.mibetro.dashcam.ui.activity.tirepressure.QRCodeActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.bind.AddSensorIdFragment;
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.ThresholdValueFragment;
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingActivity;
+import com.mibetro.dashcam.utils.JsonUtils;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
@@ -249,5 +250,52 @@ public class TirePressureTest {
         DashCamJobs.runFor(500);
         assertFalse(settings.get().isFinishing());
         assertTrue(((RecyclerView) settings.get().findViewById(R.id.recycleView)).getChildCount() > 0);
+    }
+
+    @Test
+    public void anEditedSensorIdThatRepeatsAnotherIsNotSent() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-4", 70, 70001);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
+        }
+        SubDevice[] bound = new SubDevice[1];
+        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
+        DashCamJobs.await(() -> bound[0] != null);
+        // the sensors' edit page, as the sub-device details open it
+        com.mibetro.midrive.app.maintab.MainActivity main = Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
+        Bundle edit = new Bundle();
+        edit.putString("param1", JsonUtils.toJson2(bound[0]));
+        edit.putBoolean("param2", true);
+        edit.putString("device_id", cam.getDeviceId());
+        SystemUtils.openFragmentActivity(main, AddSensorIdFragment.class, edit);
+        CommonBaseActivity host = DashCamJobs.awaitScreen(app, CommonBaseActivity.class);
+        DashCamJobs.runFor(1000);
+
+        // the right front sensor replaced by the left front one's id, then saved
+        DashCamJobs.tap(host.findViewById(R.id.ivRightFront));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.confirm_replace_tirepressure)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        QRCodeActivity scan = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        DashCamJobs.tap(scan.findViewById(R.id.layerInput));
+        InputSensorIdActivity byHand = Robolectric.buildActivity(InputSensorIdActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        ((EditText) ((ViewGroup) byHand.findViewById(R.id.etSensorId)).getChildAt(0)).setText("A8000001");
+        DashCamJobs.runFor(300);
+        DashCamJobs.tap(byHand.findViewById(R.id.tvSure));
+        DashCamJobs.runFor(500);
+        assertEquals("A8000001", ((TextView) host.findViewById(R.id.tvSensorIdTwo)).getText().toString());
+        DashCamJobs.tap(host.findViewById(R.id.tvAdd));
+        DashCamJobs.runFor(1000);
+
+        // the account keeps the four different sensors
+        List<List<SubDevice>> onAccount = new ArrayList<>();
+        new SubDeviceListService(app, (ResponseCallback2<List<SubDevice>>) onAccount::add).requestSubDeviceList(cam.getDeviceId());
+        DashCamJobs.await(() -> !onAccount.isEmpty());
+        List<String> codes = new ArrayList<>();
+        for (SubDevice.ContentBean wheel : onAccount.get(0).get(0).getContent()) {
+            codes.add(wheel.getCode());
+        }
+        assertEquals(Arrays.asList("A8000001", "A8000002", "A8000003", "A8000004"), codes);
     }
 }
