@@ -265,7 +265,7 @@ public class HisiSettingMenuProvider extends BaseMenuConfig {
         menus.add(sc5);
         if(!isLegacyDevice()) {
             SettingMenuItem sc6 = new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM)
-                    .dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG);
+                    .dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG);
             menus.add(sc6);
         }
 
