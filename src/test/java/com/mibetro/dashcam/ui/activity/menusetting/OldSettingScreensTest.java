@@ -74,4 +74,22 @@ public class OldSettingScreensTest {
         assertEquals("WDR | On", row(video, "WDR"));
         assertEquals("1", DashCamServer.settings().get("wdr_enable"));
     }
+
+    @Test
+    public void mstarAdasScreensSendTheChosenValue() throws Exception {
+        Activity list = list(39, 39001);
+        tap(list, "ADAS");
+        Activity adas = openNext(list);
+        tap(adas, "ADAS");
+        assertEquals("ON", DashCamServer.settings().get("ADAS"));
+        tap(adas, "ADAS display");
+        choose("ADAS environment label 3");
+        assertEquals("2", DashCamServer.settings().get("AdasMark"));
+        tap(adas, "ADAS alert");
+        Activity alert = openNext(adas);
+        tap(alert, "ADAS limber launch");
+        choose("ADAS limber launch 3");
+        assertEquals("2", DashCamServer.settings().get("SAG"));
+        assertEquals("ADAS limber launch | ADAS limber launch 3", row(alert, "ADAS limber launch"));
+    }
 }
