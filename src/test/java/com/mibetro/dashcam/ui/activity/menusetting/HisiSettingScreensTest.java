@@ -5,6 +5,7 @@ import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.lastSn
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.open;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.openNext;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.row;
+import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.rows;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.signedInWithCamera;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.tap;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,15 @@ public class HisiSettingScreensTest {
         shadowOf(list).receiveResult(voice.getIntent(), Activity.RESULT_OK, shadowOf(voice).getResultIntent());
         SettingsScreens.settle();
         assertEquals("Speech sensor | On", row(list, "Speech sensor"));
+    }
+
+    @Test
+    public void adasAlertPageShowsItsExplanation() throws Exception {
+        String deviceId = signedInWithCamera(app, 47, 47001, 47001001L);
+        Intent intent = new Intent(app, CommonRedesignSettingActivity.class).putExtra("deviceId", deviceId)
+                .putExtra("con_type", DashCamConstants.VersionFlagOneBis).putExtra("data_type", 115);
+        Activity page = open(CommonRedesignSettingActivity.class, intent);
+        assertEquals("Setting ADAS alert explain", rows(page).get(0));
     }
 
     @Test
