@@ -143,7 +143,7 @@ public class StandardSettingMenuConfig extends BaseMenuConfig {
         settingMenuItems.add(new SettingMenuItem(SettingMenu.GROUP_SYSTEM));
 
         settingMenuItems.add(new SettingMenuItem(SettingMenu.VOICE_LANGUAGE, SettingMenuItem.Direction.TOP));
-        settingMenuItems.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_ENTERTIME_4, isCommonFeatureEnabled() ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.TOP));
+        settingMenuItems.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_ENTERTIME_4, SettingMenuItem.Direction.CENTER));
         settingMenuItems.add(new SettingMenuItem(SettingMenu.WIFI_SETTING_ROUTE, SettingMenuItem.Direction.CENTER));
         settingMenuItems.add(new SettingMenuItem(SettingMenu.SYSTEMTIME_ROUTE, SettingMenuItem.Direction.CENTER));
         // DATEFORMAT is optional and CENTER, so ABOUT remains the BOTTOM row whether or not
