@@ -41,6 +41,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
     private List<SettingMenu> menuList = new ArrayList<>();
     private SettingItemAdapter adapter;
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
 
     private String[] entertimeNames;
     private String[] entertimeValues;
@@ -64,6 +65,9 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuString)) {
             hisiMenu = JSON.parseObject(menuString, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            setResultWithMenu();
+        }
 
         // Each names array is shown to the user and each values array is sent to the device. They
         // must stay parallel: a position picked in the dialog indexes the values array, and a
@@ -85,6 +89,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Saves the possibly edited menu, so onCreate prefers it over the intent extra.
         outState.putString("menu", JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void buildMenuItems() {
@@ -348,6 +353,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         intent.putExtra("menu", JSON.toJSONString(hisiMenu));
         // Later calls overwrite the earlier result, so only the final state reaches the caller.
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
 
     // Falls back to the first entry when the value is not known
