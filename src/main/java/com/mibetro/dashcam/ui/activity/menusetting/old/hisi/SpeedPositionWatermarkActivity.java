@@ -49,6 +49,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private String[] speedUnitValues;
 
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
 
     private SettingAdapter.OnSettingClickListener onItemClickListener;
 
@@ -79,6 +80,9 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            setMenuResult();
+        }
         speedUnitNames = getResources().getStringArray(R.array.speed_unit_names);
         speedUnitValues = getResources().getStringArray(R.array.speed_unit_values);
         initRecyclerView();
@@ -91,6 +95,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (hisiMenu != null) {
             outState.putString(KEY_MENU, JSON.toJSONString(hisiMenu));
         }
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void loadMenus() {
@@ -147,6 +152,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(KEY_MENU, JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
 
     /**
