@@ -41,6 +41,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private EdogItemAdapter adapter;
     private HisiEdogAttr edogAttr;
+    private boolean resultReturned;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,9 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         // and ignore clicks.
         if(!TextUtils.isEmpty(edogAttrJson)) {
             edogAttr = JSON.parseObject(edogAttrJson, HisiEdogAttr.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            putAttrResult();
         }
 
         // Each names array pairs by index with its values array: names[i] is the label shown for
@@ -81,6 +85,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Kept so the edited attr, not the original extra, is restored after recreation.
         outState.putString("edogAttr", JSON.toJSONString(edogAttr));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void initViews () {
@@ -216,6 +221,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("edogAttr", JSON.toJSONString(edogAttr));
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
 
     private void saveSetting(String value, SettingMenu menu) {
