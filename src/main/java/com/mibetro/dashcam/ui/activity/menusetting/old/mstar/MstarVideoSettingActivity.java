@@ -35,6 +35,7 @@ import callback.ResponseCallback2;
 public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
     private MenuSettings menuSettings;
+    private boolean resultReturned;
     private List<SettingMenu> menuList = new ArrayList<>();
     private String[] videoCodeNames;
     private String[] videoCodeValues;
@@ -334,6 +335,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(menuSettings));
         setResult(Activity.RESULT_OK, data);
+        resultReturned = true;
     }
 
     /**
@@ -475,6 +477,9 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            returnResult();
+        }
         // These arrays must be loaded before initViews, because binding a row indexes into them.
         videoCodeNames = getResources().getStringArray(R.array.video_code_dr0016_names);
         videoCodeValues = getResources().getStringArray(R.array.video_code_values);
@@ -506,5 +511,6 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("menu", JSON.toJSONString(menuSettings));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 }
