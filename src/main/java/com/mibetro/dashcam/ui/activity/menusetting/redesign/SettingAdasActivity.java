@@ -44,6 +44,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
     private List<SettingMenu> menuList = new ArrayList<>();
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
 
     // Request and result codes exchanged with the camera angle check screens
     public static final int REQUEST_CAMERA_LENS_CALIBRATION_SWITCH = 10;
@@ -321,6 +322,9 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         if(!TextUtils.isEmpty(valueStr)){
             hisiMenu = JSON.parseObject(valueStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            setMenuResult();
+        }
         initViews();
         rebuildMenuList();
     }
@@ -338,6 +342,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         // This is saved under the intent's key, so onCreate reads it back through the same parse
         // path.
         outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -370,6 +375,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
 
     /**
