@@ -72,6 +72,7 @@ public class VehicleDetailActivity extends BaseActivity {
     private static final int STATE_LOADED = 2;
 
     private long carId;
+    private boolean resultReturned;
     private DBCarserviceAccountcar car;
     private DbService carService;
     private String carName;
@@ -103,6 +104,10 @@ public class VehicleDetailActivity extends BaseActivity {
             carId = savedInstanceState.getLong(EXTRA_CAR_ID, 0);
         } else {
             carId = getIntent().getLongExtra(EXTRA_CAR_ID, 0);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            setResult(RESULT_OK);
+            resultReturned = true;
         }
         swipeManager = new SwipeTouchHandler();
         setSwipeManager(swipeManager);
@@ -351,6 +356,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(0);
                 setResult(RESULT_OK);
+                resultReturned = true;
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
             }
         });
@@ -377,6 +383,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 adapter.notifyItemChanged(2);
                 showSnack(getString(R.string.vehicle_mile_success));
                 setResult(RESULT_OK);
+                resultReturned = true;
             }
         });
         updateAccountCarService.updateAccountCarMile(car.getId(), mile);
@@ -401,6 +408,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(1);
                 setResult(RESULT_OK);
+                resultReturned = true;
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
             }
         });
@@ -427,6 +435,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(3);
                 setResult(RESULT_OK);
+                resultReturned = true;
             }
         });
         updateAccountCarService.updateAccountCarShoppingTime(car.getId(), shoppingTime);
@@ -502,6 +511,7 @@ public class VehicleDetailActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // The car id is saved so the screen reloads the same car after recreation.
         outState.putLong(EXTRA_CAR_ID, carId);
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
