@@ -26,6 +26,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
     //设备信息
     private PlatformDevice device;
     private boolean abilityUsed;
+    private boolean resultReturned;
 
     private TextView nameView;
     private TextView bindButton;
@@ -88,6 +89,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra(EXTRA_DEVICE, device);
                     setResult(RESULT_OK, resultIntent);
+                    resultReturned = true;
                 } else {
                     showSnack(errorMsg);
                 }
@@ -108,6 +110,12 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
         } else {
             device = getIntent().getParcelableExtra(EXTRA_DEVICE);
             abilityUsed = getIntent().getBooleanExtra(EXTRA_ABLITY_USED, false);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra(EXTRA_DEVICE, device);
+            setResult(RESULT_OK, resultIntent);
+            resultReturned = true;
         }
         setTitle(device.getName());
         nameView = findViewById(R.id.name);
@@ -130,5 +138,6 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
         // button text.
         outState.putParcelable(EXTRA_DEVICE, device);
         outState.putBoolean(EXTRA_ABLITY_USED, abilityUsed);
+        outState.putBoolean("resultReturned", resultReturned);
     }
 }
