@@ -81,24 +81,8 @@ public class CarSocketTest {
     public void locationPageShowsThePositionTheCarReports() throws Exception {
         long reported = System.currentTimeMillis() - 2 * 24 * 3600_000L;
         DeviceSocketServer.reportPosition(DEVICE_ID, 31.2304, 121.4737, "People's Square", reported);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
-        Map<String, Object> args = new HashMap<>();
-        args.put("deviceId", DEVICE_ID);
-        args.put("channel", 0);
-        args.put("type", 47);
-        args.put("module", 47001);
         // online (status 1): the page opens the device's socket
-        args.put("carPosition", "{\"status\":1,\"position\":{}}");
-        FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder()
-                .pageName(FlutterRoutes.CELLULAR_VEHICLE_LOCATION_PAGE).arguments(args).build());
-        Intent started = StartTestSupport.awaitStartedScreen(app);
-        LocationTrackActivity page = Robolectric.buildActivity(LocationTrackActivity.class, started).setup().get();
-
-        await(() -> {
-            DeviceSocketClient client = DeviceSocketManager.getInstance().getClient(DEVICE_ID);
-            return client != null && client.isAuthenticated();
-        });
+        LocationTrackActivity page = openLocationPage("{\"status\":1,\"position\":{}}");
         TextView updated = page.findViewById(R.id.location_update);
         await(() -> DateUtils.formatUpdateTime(app, reported).equals(String.valueOf(updated.getText())));
 
@@ -110,6 +94,17 @@ public class CarSocketTest {
 
     @Test
     public void locationPageOfACarWithNoKnownPositionShowsTheFirstOneItReports() throws Exception {
+        // online, but the cloud holds no position for the car yet
+        LocationTrackActivity page = openLocationPage("{\"status\":1}");
+
+        long reported = System.currentTimeMillis();
+        DeviceSocketServer.reportPosition(DEVICE_ID, 31.2304, 121.4737, "People's Square", reported);
+        TextView updated = page.findViewById(R.id.location_update);
+        await(() -> DateUtils.formatUpdateTime(app, reported).equals(String.valueOf(updated.getText())));
+    }
+
+    /** The car's location page as the device page opens it, once its socket is signed in. */
+    private LocationTrackActivity openLocationPage(String carPosition) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         Map<String, Object> args = new HashMap<>();
@@ -117,8 +112,7 @@ public class CarSocketTest {
         args.put("channel", 0);
         args.put("type", 47);
         args.put("module", 47001);
-        // online, but the cloud holds no position for the car yet
-        args.put("carPosition", "{\"status\":1}");
+        args.put("carPosition", carPosition);
         FlutterBoost.instance().getPlugin().pushNativeRoute(new FlutterBoostRouteOptions.Builder()
                 .pageName(FlutterRoutes.CELLULAR_VEHICLE_LOCATION_PAGE).arguments(args).build());
         LocationTrackActivity page = Robolectric.buildActivity(LocationTrackActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
@@ -126,11 +120,7 @@ public class CarSocketTest {
             DeviceSocketClient client = DeviceSocketManager.getInstance().getClient(DEVICE_ID);
             return client != null && client.isAuthenticated();
         });
-
-        long reported = System.currentTimeMillis();
-        DeviceSocketServer.reportPosition(DEVICE_ID, 31.2304, 121.4737, "People's Square", reported);
-        TextView updated = page.findViewById(R.id.location_update);
-        await(() -> DateUtils.formatUpdateTime(app, reported).equals(String.valueOf(updated.getText())));
+        return page;
     }
 
     @Test

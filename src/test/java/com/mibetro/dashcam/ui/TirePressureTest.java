@@ -194,14 +194,7 @@ public class TirePressureTest {
         // the pages' progress icons spin for as long as they show: frames run only as the clock is advanced
         ShadowChoreographer.setPaused(true);
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-2", 42, 42001);
-        // four sensors bound on the account, as the add-sensor page binds them
-        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
-        for (int i = 1; i <= 4; i++) {
-            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
-        }
-        SubDevice[] bound = new SubDevice[1];
-        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
-        DashCamJobs.await(() -> bound[0] != null);
+        bindFourSensors(cam);
 
         // My devices -> the camera's detail -> its tire row, shown bound
         DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, new Intent(app, DevicesActivity.class)).setup().get();
@@ -256,18 +249,12 @@ public class TirePressureTest {
     public void anEditedSensorIdThatRepeatsAnotherIsNotSent() throws Exception {
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-tp-4", 70, 70001);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
-        for (int i = 1; i <= 4; i++) {
-            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
-        }
-        SubDevice[] bound = new SubDevice[1];
-        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
-        DashCamJobs.await(() -> bound[0] != null);
+        SubDevice bound = bindFourSensors(cam);
         // the sensors' edit page, as the sub-device details open it
         com.mibetro.midrive.app.maintab.MainActivity main = Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
         Bundle edit = new Bundle();
-        edit.putString("param1", JsonUtils.toJson2(bound[0]));
+        edit.putString("param1", JsonUtils.toJson2(bound));
         edit.putBoolean("param2", true);
         edit.putString("device_id", cam.getDeviceId());
         SystemUtils.openFragmentActivity(main, AddSensorIdFragment.class, edit);
@@ -297,5 +284,17 @@ public class TirePressureTest {
             codes.add(wheel.getCode());
         }
         assertEquals(Arrays.asList("A8000001", "A8000002", "A8000003", "A8000004"), codes);
+    }
+
+    /** Four sensors bound on the camera's account, as the add-sensor page binds them. */
+    private SubDevice bindFourSensors(DBDevice cam) throws Exception {
+        ArrayList<SubDevice.ContentBean> wheels = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            wheels.add(new SubDevice.ContentBean("A800000" + i, i));
+        }
+        SubDevice[] bound = new SubDevice[1];
+        new AddSubdeviceRequest(app, (ResponseCallback2<SubDevice>) s -> bound[0] = s).addSubdevice(1, cam.getDeviceId(), wheels);
+        DashCamJobs.await(() -> bound[0] != null);
+        return bound[0];
     }
 }
