@@ -7,19 +7,23 @@ import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.row;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.signedInWithCamera;
 import static com.mibetro.dashcam.ui.activity.menusetting.SettingsScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.old.hisi.AdasAlertSettingActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubdevice.DashCamServer;
@@ -91,5 +95,23 @@ public class OldSettingScreensTest {
         choose("ADAS limber launch 3");
         assertEquals("2", DashCamServer.settings().get("SAG"));
         assertEquals("ADAS limber launch | ADAS limber launch 3", row(alert, "ADAS limber launch"));
+    }
+
+    @Test
+    public void oldHisiAdasAlertChangeSurvivesTheScreenTurning() throws Exception {
+        Activity list = list(41, 41001);
+        tap(list, "ADAS");
+        Activity adas = openNext(list);
+        tap(adas, "ADAS");
+        tap(adas, "ADAS alert");
+        Intent started = shadowOf(adas).getNextStartedActivity();
+        ActivityController<AdasAlertSettingActivity> alert = Robolectric.buildActivity(AdasAlertSettingActivity.class, started).setup();
+        tap(alert.get(), "ADAS limber launch");
+        choose("ADAS limber launch 3");
+        alert.recreate();
+        // back on the ADAS screen, which takes the turned screen's result; the alert row shows no value, so open it again
+        shadowOf(adas).receiveResult(started, shadowOf(alert.get()).getResultCode(), shadowOf(alert.get()).getResultIntent());
+        tap(adas, "ADAS alert");
+        assertEquals("ADAS limber launch | ADAS limber launch 3", row(openNext(adas), "ADAS limber launch"));
     }
 }
