@@ -82,7 +82,6 @@ public class DeviceUpgradeActivity extends BaseActivity {
     private SimpleDateFormat dateFormat;
     private DatabaseService deviceManager;
     private String deviceId;
-    private boolean resultReturned;
 
     /**
      * Handler codes. MSG_CHECK_SERVICE polls until a DfuService that is already running has
@@ -115,10 +114,6 @@ public class DeviceUpgradeActivity extends BaseActivity {
             deviceId = savedInstanceState.getString("deviceId");
         } else {
             deviceId = getIntent().getStringExtra("deviceId");
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setResult(2);
-            resultReturned = true;
         }
 
         deviceManager = DatabaseService.getInstance(this);
@@ -654,8 +649,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             });
             dialog.show();
             // The result is set only after a completed push.
-            setResult(2);
-            resultReturned = true;
+            setKeptResult(2);
             DBDeviceInfo device = deviceManager.getDeviceInfo(deviceId);
             if (device != null) {
                 device.setFWversion(otaInfo.getVersion());
@@ -702,6 +696,5 @@ public class DeviceUpgradeActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Keeps deviceId across recreation; onCreate reads it back first.
         outState.putString("deviceId", deviceId);
-        outState.putBoolean("resultReturned", resultReturned);
     }
 }

@@ -38,7 +38,6 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
   private static final int REQUEST_EDOG_ALERT = 1;
 
   private HisiMenu hisiMenu;
-  private boolean resultReturned;
   private List<SettingMenu> menus = new ArrayList<SettingMenu>();
 
   private RecyclerView recyclerView;
@@ -61,9 +60,6 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
     // If there is no menu data, hisiMenu stays null and only an inert, closed switch row is shown.
     if (!TextUtils.isEmpty(strData)) {
       hisiMenu = JSON.parseObject(strData, HisiMenu.class);
-    }
-    if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-      saveMenuResult();
     }
 
     // initViews must run before buildMenuItems, because buildMenuItems notifies menuAdapter, which
@@ -126,8 +122,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
   private void saveMenuResult() {
     Intent intent = new Intent();
     intent.putExtra("menu", JSON.toJSONString(hisiMenu));
-    setResult(RESULT_OK, intent);
-    resultReturned = true;
+    setKeptResult(RESULT_OK, intent);
   }
 
   public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
@@ -373,6 +368,5 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
     // This saves the edited menu, so a recreated activity restores the toggled state instead of
     // the one originally passed in the intent.
     outState.putString("menu", JSON.toJSONString(hisiMenu));
-    outState.putBoolean("resultReturned", resultReturned);
   }
 }

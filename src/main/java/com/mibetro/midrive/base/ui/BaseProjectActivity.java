@@ -106,6 +106,12 @@ public class BaseProjectActivity extends CustomActivity {
     private LayoutInflater layoutInflater;
 
     /**
+     * The result last set through setKeptResult. A screen that Android makes again (rotation,
+     * process death) starts with no result, so this is kept in the saved state and set again.
+     */
+    private Bundle keptResult;
+
+    /**
      * Created with the activity and disposed in onDestroy, so subscriptions added through
      * addDisposable end with the page.
      */
@@ -836,6 +842,33 @@ public class BaseProjectActivity extends CustomActivity {
         intentFilter.addAction("com.mibetro.midrive.finish.activity");
         // Unregistered in onDestroy; keep the two in step.
         localBroadcastManager.registerReceiver(finishReceiver, intentFilter);
+        Bundle kept = savedInstanceState != null ? savedInstanceState.getBundle("keptResult") : null;
+        if (kept != null) {
+            setKeptResult(kept.getInt("resultCode"), kept.getParcelable("data"));
+        }
+    }
+
+    /**
+     * setResult for a screen that stays open after it, such as a settings page that returns each
+     * confirmed change: the caller still gets the result when the screen has been made again.
+     */
+    protected void setKeptResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
+        keptResult = new Bundle();
+        keptResult.putInt("resultCode", resultCode);
+        keptResult.putParcelable("data", data);
+    }
+
+    protected void setKeptResult(int resultCode) {
+        setKeptResult(resultCode, null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (keptResult != null) {
+            outState.putBundle("keptResult", keptResult);
+        }
     }
 
     @Override

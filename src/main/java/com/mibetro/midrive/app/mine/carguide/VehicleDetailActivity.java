@@ -72,7 +72,6 @@ public class VehicleDetailActivity extends BaseActivity {
     private static final int STATE_LOADED = 2;
 
     private long carId;
-    private boolean resultReturned;
     private DBCarserviceAccountcar car;
     private DbService carService;
     private String carName;
@@ -104,10 +103,6 @@ public class VehicleDetailActivity extends BaseActivity {
             carId = savedInstanceState.getLong(EXTRA_CAR_ID, 0);
         } else {
             carId = getIntent().getLongExtra(EXTRA_CAR_ID, 0);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setResult(RESULT_OK);
-            resultReturned = true;
         }
         swipeManager = new SwipeTouchHandler();
         setSwipeManager(swipeManager);
@@ -355,8 +350,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 car.setCarName(name);
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(0);
-                setResult(RESULT_OK);
-                resultReturned = true;
+                setKeptResult(RESULT_OK);
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
             }
         });
@@ -382,8 +376,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(2);
                 showSnack(getString(R.string.vehicle_mile_success));
-                setResult(RESULT_OK);
-                resultReturned = true;
+                setKeptResult(RESULT_OK);
             }
         });
         updateAccountCarService.updateAccountCarMile(car.getId(), mile);
@@ -407,8 +400,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 car.setCarLicenseCode(licenseCode);
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(1);
-                setResult(RESULT_OK);
-                resultReturned = true;
+                setKeptResult(RESULT_OK);
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
             }
         });
@@ -434,8 +426,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 car.setShoppingTime(shoppingTime);
                 carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(3);
-                setResult(RESULT_OK);
-                resultReturned = true;
+                setKeptResult(RESULT_OK);
             }
         });
         updateAccountCarService.updateAccountCarShoppingTime(car.getId(), shoppingTime);
@@ -511,7 +502,6 @@ public class VehicleDetailActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // The car id is saved so the screen reloads the same car after recreation.
         outState.putLong(EXTRA_CAR_ID, carId);
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**

@@ -26,7 +26,6 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
     //设备信息
     private PlatformDevice device;
     private boolean abilityUsed;
-    private boolean resultReturned;
 
     private TextView nameView;
     private TextView bindButton;
@@ -88,8 +87,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
                     // type.
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra(EXTRA_DEVICE, device);
-                    setResult(RESULT_OK, resultIntent);
-                    resultReturned = true;
+                    setKeptResult(RESULT_OK, resultIntent);
                 } else {
                     showSnack(errorMsg);
                 }
@@ -110,12 +108,6 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
         } else {
             device = getIntent().getParcelableExtra(EXTRA_DEVICE);
             abilityUsed = getIntent().getBooleanExtra(EXTRA_ABLITY_USED, false);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            Intent resultIntent = new Intent();
-            resultIntent.putExtra(EXTRA_DEVICE, device);
-            setResult(RESULT_OK, resultIntent);
-            resultReturned = true;
         }
         setTitle(device.getName());
         nameView = findViewById(R.id.name);
@@ -138,6 +130,5 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
         // button text.
         outState.putParcelable(EXTRA_DEVICE, device);
         outState.putBoolean(EXTRA_ABLITY_USED, abilityUsed);
-        outState.putBoolean("resultReturned", resultReturned);
     }
 }

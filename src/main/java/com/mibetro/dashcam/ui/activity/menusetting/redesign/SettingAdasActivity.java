@@ -44,7 +44,6 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
     private List<SettingMenu> menuList = new ArrayList<>();
     private HisiMenu hisiMenu;
-    private boolean resultReturned;
 
     // Request and result codes exchanged with the camera angle check screens
     public static final int REQUEST_CAMERA_LENS_CALIBRATION_SWITCH = 10;
@@ -322,9 +321,6 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         if(!TextUtils.isEmpty(valueStr)){
             hisiMenu = JSON.parseObject(valueStr, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setMenuResult();
-        }
         initViews();
         rebuildMenuList();
     }
@@ -342,7 +338,6 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         // This is saved under the intent's key, so onCreate reads it back through the same parse
         // path.
         outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -374,8 +369,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
     private void setMenuResult() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     /**

@@ -50,7 +50,6 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private HisiAdasAttr adasAttr;
     private HisiMenu hisiMenu;
-    private boolean resultReturned;
     private SettingMenuAdapter adapter;
     private List<SettingMenu> menuList = new ArrayList<>();
     /**
@@ -100,8 +99,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(ADAS_ATTR_EXTRA, JSON.toJSONString(adasAttr));
         data.putExtra(HISI_MENU_EXTRA, JSON.toJSONString(hisiMenu));
-        setResult(RESULT_OK, data);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, data);
     }
 
 
@@ -129,9 +127,6 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
             adasAttr = JSON.parseObject(adasAttrString, HisiAdasAttr.class);
             hisiMenu = JSON.parseObject(hisiMenuString, HisiMenu.class);
 
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setResultData();
         }
         //侧碰预警
         menuList.add(SettingMenu.ADAS_LIMBER_CRASH);
@@ -164,7 +159,6 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         // restores them instead of the original extras.
         outState.putString(ADAS_ATTR_EXTRA, JSON.toJSONString(adasAttr));
         outState.putString(HISI_MENU_EXTRA, JSON.toJSONString(hisiMenu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
 

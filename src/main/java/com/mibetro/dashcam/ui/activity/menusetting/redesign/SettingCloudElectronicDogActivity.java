@@ -57,7 +57,6 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     private final Activity activity = this;
     private TextView privacyTv, privacyTv2;
     private boolean agreed = false;
-    private boolean resultReturned;
 
     /**
      * Started for result with REQUEST_CODE. The caller gets the updated menu as JSON under "menu".
@@ -88,9 +87,6 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         if (!TextUtils.isEmpty(adasAttrStr)) {
             deviceAttr = JSON.parseObject(adasAttrStr, HisiDeviceAttr.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            saveMenuResult();
-        }
         // The controller is chosen by connection type, and it must exist before initViews(), which
         // calls updateEdogAuth on it.
         if (connectionType == DashCamConstants.VersionFlagOneBis) {
@@ -113,7 +109,6 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         // Saves the current menu as JSON under "menu", the same key that saveMenuResult returns to
         // the caller.
         outState.putString("menu", JSON.toJSONString(hisiMenu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override
@@ -579,7 +574,6 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     private void saveMenuResult() {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(hisiMenu));
-        setResult(Activity.RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, intent);
     }
 }

@@ -45,7 +45,6 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     private HisiMenu menu;
     private ParkMonitorAdapter adapter;
     private int clickedPosition;
-    private boolean resultReturned;
 
     public static void start(Activity activity, String devId, String menu) {
         Intent intent = new Intent(activity, SettingParkMonitorThresholdActivity.class);
@@ -72,9 +71,6 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(jsonMenu)) {
             menu = JSON.parseObject(jsonMenu, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            sendResult();
-        }
         // initViews() must run before loadOptions(), because loadOptions() ends in rebuildMenus(),
         // which calls adapter.notifyDataSetChanged().
         initViews();
@@ -85,7 +81,6 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void loadOptions() {
@@ -200,8 +195,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     private void sendResult() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
-        setResult(Activity.RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, intent);
     }
 
     /**

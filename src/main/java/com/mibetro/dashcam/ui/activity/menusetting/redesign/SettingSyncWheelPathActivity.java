@@ -45,7 +45,6 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private WheelPathAdapter adapter;
     private HisiMenu menu;
-    private boolean resultReturned;
     private SyncHelper syncHelper;
     private SettingSyncWheelPathActivity activity = this;
 
@@ -90,8 +89,7 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
     private void returnResult() {
         Intent data = new Intent();
         data.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
-        setResult(Activity.RESULT_OK, data);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, data);
     }
 
     /**
@@ -140,9 +138,6 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuString)) {
             menu = JSON.parseObject(menuString, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnResult();
-        }
         syncHelper = new SyncHelper(this)
                 .setSource(getPluginName(), deviceId, getDevice().getUserId());
         // The presenter must exist before the first bind, because AUTO_SYNC_WHEELPATH rows read
@@ -160,7 +155,6 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
         if (menu != null) {
             outState.putString(EXTRA_MENU_KEY, JSON.toJSONString(menu));
         }
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override

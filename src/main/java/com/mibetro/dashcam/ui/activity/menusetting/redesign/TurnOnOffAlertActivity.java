@@ -30,7 +30,6 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
 
     public HisiMenu menu;
     String menuJson2;
-    private boolean resultReturned;
 
     public static void start(Activity activity, String deviceId, String menu, int connectionType) {
         Intent intent = new Intent(activity, TurnOnOffAlertActivity.class);
@@ -57,9 +56,6 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
         // With null or empty JSON, menu stays null.
         if (!TextUtils.isEmpty(menuJson2)) {
             menu = JSON.parseObject(menuJson2, HisiMenu.class);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnResult();
         }
 
         if (connectionType == DashCamConstants.VersionFlagOneBis) {
@@ -97,8 +93,7 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
     public void returnResult() {
         Intent intent = new Intent();
         intent.putExtra(MENU_EXTRA_KEY, JSON.toJSONString(menu));
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     @Override
@@ -106,7 +101,6 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
         super.onSaveInstanceState(outState);
         // Saves the current state of menu, or the JSON string as it was received if menu is null.
         outState.putString(MENU_EXTRA_KEY, menu != null ? JSON.toJSONString(menu) : menuJson2);
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
 

@@ -32,7 +32,6 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView listView;
     private SettingAdapter adapter;
     private HisiMenu menu;
-    private boolean resultReturned;
 
     private String[] launchNames;
     private String[] launchValues;
@@ -61,8 +60,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
     private void returnResult() {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(menu));
-        setResult(Activity.RESULT_OK, data);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, data);
     }
 
     @Override
@@ -71,7 +69,6 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         // Keeps the current menu across recreation. Without it, a restart would reload the menu
         // passed in the intent and lose confirmed changes.
         outState.putString("menu", JSON.toJSONString(menu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override
@@ -91,9 +88,6 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(menuStr)) {
             menu = JSON.parseObject(menuStr, HisiMenu.class);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnResult();
         }
 
         // Each names array is the display text for the values array at the same index. Keep both

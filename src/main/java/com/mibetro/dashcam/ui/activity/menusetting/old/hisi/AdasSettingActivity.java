@@ -41,7 +41,6 @@ public class AdasSettingActivity extends BaseDeviceActivity {
     private AdasMenuAdapter adapter;
 
     private HisiMenu menu;
-    private boolean resultReturned;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,9 +60,6 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         if(!TextUtils.isEmpty(menuJson)) {
             menu = JSON.parseObject(menuJson, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnMenuResult();
-        }
         environmentLabelNames = getResources().getStringArray(R.array.adas_environment_lable_names);
         environmentLabelValues = getResources().getStringArray(R.array.hisi_adas_environment_lable_values);
         initRecyclerView();
@@ -77,7 +73,6 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Saved under the same "menu" key that onCreate reads back.
         outState.putString("menu", JSON.toJSONString(menu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void buildMenuItems() {
@@ -127,8 +122,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
     private void returnMenuResult() {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(menu));
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     private void saveMenuSetting(final String saveValue, final SettingMenu itemMenu, boolean showProgress) {

@@ -41,7 +41,6 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private EdogItemAdapter adapter;
     private HisiEdogAttr edogAttr;
-    private boolean resultReturned;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,9 +60,6 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         // and ignore clicks.
         if(!TextUtils.isEmpty(edogAttrJson)) {
             edogAttr = JSON.parseObject(edogAttrJson, HisiEdogAttr.class);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            putAttrResult();
         }
 
         // Each names array pairs by index with its values array: names[i] is the label shown for
@@ -85,7 +81,6 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Kept so the edited attr, not the original extra, is restored after recreation.
         outState.putString("edogAttr", JSON.toJSONString(edogAttr));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void initViews () {
@@ -220,8 +215,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     private void putAttrResult() {
         Intent intent = new Intent();
         intent.putExtra("edogAttr", JSON.toJSONString(edogAttr));
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     private void saveSetting(String value, SettingMenu menu) {

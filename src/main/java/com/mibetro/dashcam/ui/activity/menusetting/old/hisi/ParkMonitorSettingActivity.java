@@ -41,7 +41,6 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
     private List<SettingMenu> menuList = new ArrayList<>();
     private SettingItemAdapter adapter;
     private HisiMenu hisiMenu;
-    private boolean resultReturned;
 
     private String[] entertimeNames;
     private String[] entertimeValues;
@@ -65,9 +64,6 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuString)) {
             hisiMenu = JSON.parseObject(menuString, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setResultWithMenu();
-        }
 
         // Each names array is shown to the user and each values array is sent to the device. They
         // must stay parallel: a position picked in the dialog indexes the values array, and a
@@ -89,7 +85,6 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Saves the possibly edited menu, so onCreate prefers it over the intent extra.
         outState.putString("menu", JSON.toJSONString(hisiMenu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void buildMenuItems() {
@@ -352,8 +347,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(hisiMenu));
         // Later calls overwrite the earlier result, so only the final state reaches the caller.
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     // Falls back to the first entry when the value is not known

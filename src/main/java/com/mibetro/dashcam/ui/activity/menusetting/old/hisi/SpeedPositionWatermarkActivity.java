@@ -49,7 +49,6 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private String[] speedUnitValues;
 
     private HisiMenu hisiMenu;
-    private boolean resultReturned;
 
     private SettingAdapter.OnSettingClickListener onItemClickListener;
 
@@ -80,9 +79,6 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setMenuResult();
-        }
         speedUnitNames = getResources().getStringArray(R.array.speed_unit_names);
         speedUnitValues = getResources().getStringArray(R.array.speed_unit_values);
         initRecyclerView();
@@ -95,7 +91,6 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (hisiMenu != null) {
             outState.putString(KEY_MENU, JSON.toJSONString(hisiMenu));
         }
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void loadMenus() {
@@ -151,8 +146,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private void setMenuResult() {
         Intent intent = new Intent();
         intent.putExtra(KEY_MENU, JSON.toJSONString(hisiMenu));
-        setResult(RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, intent);
     }
 
     /**

@@ -42,7 +42,6 @@ public class VideoSettingActivity extends BaseDeviceActivity {
      * length.
      */
     private HisiMenu hisiMenu;
-    private boolean resultReturned;
     private String[] videoCodeNames;
     private String[] videoCodeValues;
     private String[] h264ResolutionNames;
@@ -77,9 +76,6 @@ public class VideoSettingActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(menuStr)) {
             hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
-        }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            setResultWithMenu();
         }
         videoCodeNames = getResources().getStringArray(R.array.video_code_dr0016_names);
         videoCodeValues = getResources().getStringArray(R.array.hisi_video_code_values);
@@ -260,8 +256,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
     private void setResultWithMenu() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("menu", JSON.toJSONString(hisiMenu));
-        setResult(RESULT_OK, resultIntent);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, resultIntent);
     }
 
     public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
@@ -616,7 +611,6 @@ public class VideoSettingActivity extends BaseDeviceActivity {
         // hisiMenu is stored under the key onCreate reads, so changes made on this screen survive
         // recreation.
         outState.putString("menu", JSON.toJSONString(hisiMenu));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**

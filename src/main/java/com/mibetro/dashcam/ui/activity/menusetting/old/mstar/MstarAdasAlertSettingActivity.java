@@ -41,7 +41,6 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
     private MenuAdapter adapter;
 
     private MenuSettings menuSettings;
-    private boolean resultReturned;
 
     /**
      * Each names array is read by the same index as its values array, so both must list entries in
@@ -79,9 +78,6 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            buildResult();
-        }
 
         launchNames = getResources().getStringArray(R.array.adas_limber_launch_names);
         // All three value arrays load the same resource, so the three settings share one set of
@@ -118,7 +114,6 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("menu", JSON.toJSONString(menuSettings));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -268,8 +263,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         // The whole settings object is returned, not only the changed field. Each call replaces
         // the previous result, so the latest success is what the caller receives.
         intent.putExtra("menu", JSON.toJSONString(this.menuSettings));
-        setResult(Activity.RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, intent);
     }
 
     // Sends the selected value to the device for the given setting.

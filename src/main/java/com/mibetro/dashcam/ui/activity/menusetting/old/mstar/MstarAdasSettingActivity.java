@@ -38,7 +38,6 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
     private MstarAdasSettingAdapter adapter;
     private List<SettingMenu> menus = new ArrayList<>();
     private MenuSettings menuSettings;
-    private boolean resultReturned;
     private String[] adasEnvironmentLabels;
     private String[] mstarAdasValues;
     private String pendingAdasMark;
@@ -75,9 +74,6 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnMenuResult();
-        }
         // The two arrays are paired by index: the label at i describes the device value at i.
         // indexOfValue relies on this order.
         adasEnvironmentLabels = getResources().getStringArray(R.array.adas_environment_lable_names);
@@ -106,7 +102,6 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Stored under the same "menu" key that onCreate checks first.
         outState.putString("menu", JSON.toJSONString(menuSettings));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
 
@@ -117,8 +112,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
     private void returnMenuResult() {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(menuSettings));
-        setResult(RESULT_OK, data);
-        resultReturned = true;
+        setKeptResult(RESULT_OK, data);
     }
 
     /**

@@ -39,7 +39,6 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private static final int REQUEST_CODE = 1;
 
     private MenuSettings menuSettings;
-    private boolean resultReturned;
     private RecyclerView recyclerView;
     private SettingAdapter adapter;
     private List<SettingMenu> settingMenus = new ArrayList<>();
@@ -83,8 +82,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private void returnResult() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menuSettings));
-        setResult(Activity.RESULT_OK, intent);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, intent);
     }
 
     /**
@@ -148,9 +146,6 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuJson)) {
             menuSettings = JSON.parseObject(menuJson, MenuSettings.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnResult();
-        }
 
         positionNames = getResources().getStringArray(R.array.speed_position_watermark_names);
         positionValues = getResources().getStringArray(R.array.speed_position_watermark_values);
@@ -167,7 +162,6 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (menuSettings != null) {
             outState.putString(EXTRA_MENU, JSON.toJSONString(menuSettings));
         }
-        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public class SettingAdapter extends RecyclerView.Adapter<SettingViewHolder> {

@@ -35,7 +35,6 @@ import callback.ResponseCallback2;
 public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
     private MenuSettings menuSettings;
-    private boolean resultReturned;
     private List<SettingMenu> menuList = new ArrayList<>();
     private String[] videoCodeNames;
     private String[] videoCodeValues;
@@ -334,8 +333,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
     private void returnResult() {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(menuSettings));
-        setResult(Activity.RESULT_OK, data);
-        resultReturned = true;
+        setKeptResult(Activity.RESULT_OK, data);
     }
 
     /**
@@ -477,9 +475,6 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned", false)) {
-            returnResult();
-        }
         // These arrays must be loaded before initViews, because binding a row indexes into them.
         videoCodeNames = getResources().getStringArray(R.array.video_code_dr0016_names);
         videoCodeValues = getResources().getStringArray(R.array.video_code_values);
@@ -511,6 +506,5 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("menu", JSON.toJSONString(menuSettings));
-        outState.putBoolean("resultReturned", resultReturned);
     }
 }
