@@ -352,6 +352,23 @@ public class GpsRecordManager {
     }
 
     /**
+     * 发送命令 0 后取消同步，无论设备是否应答成功
+     */
+    private void sendStopAndCancelSync() {
+        sendSyncCommand(0, new SyncStepCallback() {
+            @Override
+            public void onFailed() {
+                cancelSync();
+            }
+
+            @Override
+            public void onSuccess() {
+                cancelSync();
+            }
+        });
+    }
+
+    /**
      * 将当前轨迹段落信息保存到本地数据库（轨迹文件路径写入 path 字段）
      * 数据库字段通过 BaseApplication.onSessionToken() 以 Map JSON 形式传递
      */
@@ -529,18 +546,7 @@ public class GpsRecordManager {
         if (index < 0) {
             // 解析所有下载的文件
             parseFileAt(0);
-            // 发送命令 0 后取消同步
-            sendSyncCommand(0, new SyncStepCallback() {
-                @Override
-                public void onFailed() {
-                    cancelSync();
-                }
-
-                @Override
-                public void onSuccess() {
-                    cancelSync();
-                }
-            });
+            sendStopAndCancelSync();
             return;
         }
 
@@ -770,18 +776,7 @@ public class GpsRecordManager {
                         if (callback != null) {
                             callback.onError();
                         }
-                        // 发送命令 0 后取消同步
-                        sendSyncCommand(0, new SyncStepCallback() {
-                            @Override
-                            public void onFailed() {
-                                cancelSync();
-                            }
-
-                            @Override
-                            public void onSuccess() {
-                                cancelSync();
-                            }
-                        });
+                        sendStopAndCancelSync();
                     }
 
                     @Override
@@ -794,18 +789,7 @@ public class GpsRecordManager {
                             if (callback != null) {
                                 callback.onEmpty();
                             }
-                            // 发送命令 0 后取消同步
-                            sendSyncCommand(0, new SyncStepCallback() {
-                                @Override
-                                public void onFailed() {
-                                    cancelSync();
-                                }
-
-                                @Override
-                                public void onSuccess() {
-                                    cancelSync();
-                                }
-                            });
+                            sendStopAndCancelSync();
                             return;
                         }
                         // 第三步：清理旧文件，显示进度对话框，开始递归下载（从最后一个文件开始）
