@@ -135,6 +135,11 @@ public class BindPresenter implements ConnectionPresenter {
                         // example, "ab+cd" gives code "ab" and key "cd". The plus is escaped
                         // because split takes a regex.
                         String[] keys = response.split("\\+");
+                        if (keys.length < 2) {
+                            activity.handler.removeMessages(0);
+                            activity.handler.sendEmptyMessage(1);
+                            return;
+                        }
                         String code = keys[0];
                         String connectKey = keys[1];
                         device.setConnectKey(connectKey);
