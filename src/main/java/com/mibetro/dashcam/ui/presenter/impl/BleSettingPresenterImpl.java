@@ -115,9 +115,9 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, SettingAda
     }
 
     /**
-     * First step of the initial load. On success it continues to fetchMenus only if the response
-     * carries wwan device info, and keeps the progress dialog open. Without that info the chain
-     * stops and no menus are requested.
+     * First step of the initial load. On success it stores the wwan device info if the response
+     * carries it, then continues to fetchMenus and keeps the progress dialog open. Without that
+     * info the menus are still requested.
      */
     private void requestDeviceInfo() {
         activity.showProgressDialog();
@@ -140,7 +140,7 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, SettingAda
                             // second one.
                             fetchMenus();
                         } else {
-                            activity.hideProgressDialog();
+                            fetchMenus();
                         }
                     }
                 });
@@ -994,7 +994,8 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, SettingAda
                                 activity.addDisposable(fetchAllMenus()
                                         .subscribe(aBoolean -> {
                                             onSyncResult(aBoolean);
-                                        }));
+                                        }, throwable -> activity.showSnack(
+                                                activity.getString(R.string.modify_fail))));
                             }
                         }, 10000);
                 break;
