@@ -236,20 +236,12 @@ public class BrowserPresenterImpl implements MediaListPresenter {
      * adds no duplicate header.
      */
     private void fillItems(final List<FileNode> nodes, final boolean append) {
-        fragment.addDisposable(Observable.<Integer>create(new ObservableOnSubscribe<Integer>() {
+        final DateHeaderItem startGroup = append && items.size() > 0 ? lastGroup() : null;
+        fragment.addDisposable(Observable.<List<ListItem>>create(new ObservableOnSubscribe<List<ListItem>>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                // Index where new rows begin; used for the inserted-range notification.
-                int lastSize = 0;
-                DateHeaderItem lastGroup = null;
-                if (append) {
-                    if (items.size() > 0) {
-                        lastGroup = lastGroup();
-                        lastSize = items.size();
-                    }
-                } else {
-                    items.clear();
-                }
+            public void subscribe(ObservableEmitter<List<ListItem>> emitter) throws Exception {
+                List<ListItem> rows = new ArrayList<>();
+                DateHeaderItem lastGroup = startGroup;
 
                 for (FileNode entry : nodes) {
                     DateHeaderItem group = new DateHeaderItem(parseDate(entry.mTime));
@@ -257,18 +249,26 @@ public class BrowserPresenterImpl implements MediaListPresenter {
                     String lastGroupKey = lastGroup != null ? getGroupKey(lastGroup) : null;
                     if (lastGroup == null || !groupKey.equals(lastGroupKey)) {
                         // 是否显示日期
-                        items.add(group);
+                        rows.add(group);
                         lastGroup = group;
                     }
-                    items.add(new FileItem(lastGroup, buildMediaItem(entry)));
+                    rows.add(new FileItem(lastGroup, buildMediaItem(entry)));
                 }
-                emitter.onNext(lastSize);
+                emitter.onNext(rows);
                 emitter.onComplete();
             }
         }).compose(RxSchedulers.ioMainTransformer())
-                .doOnNext(new Consumer2<Integer>() {
+                .doOnNext(new Consumer2<List<ListItem>>() {
                     @Override
-                    public void accept(Integer lastSize) throws Exception {
+                    public void accept(List<ListItem> rows) throws Exception {
+                        // Index where new rows begin; used for the inserted-range notification.
+                        int lastSize = 0;
+                        if (append) {
+                            lastSize = items.size();
+                        } else {
+                            items.clear();
+                        }
+                        items.addAll(rows);
                         // With a date range and pages still pending, an empty result keeps
                         // fetching rather than showing the empty view.
                         if (items.isEmpty()) {
