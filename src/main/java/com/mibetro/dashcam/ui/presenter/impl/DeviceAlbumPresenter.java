@@ -179,12 +179,16 @@ public class DeviceAlbumPresenter implements FileNodePresenter {
                 break;
         }
         offset = 1;
-        // postDelayed does not merge repeats, so rapid path changes run reloadTask more than once.
+        // A pending reloadTask is removed first, so rapid path changes run reloadTask once.
+        activity.handler.removeCallbacks(reloadTask);
         activity.handler.postDelayed(reloadTask, 200);
     }
 
     @Override
     public void refreshFiles() {
+        offset = 1;
+        pageCache.clear();
+        folderCache.clear();
         activity.handler.postDelayed(reloadTask, 200);
     }
 
