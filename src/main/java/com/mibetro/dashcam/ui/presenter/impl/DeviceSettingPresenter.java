@@ -425,15 +425,17 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                             Calendar now = Calendar.getInstance();
                             // Formatting with a fixed pattern and Locale.ENGLISH always yields six
                             // ASCII-digit parts, from year down to second, which are written into
-                            // the timestamp. The phone's clock becomes the shown device time. This
-                            // requires timestamp to be non-null.
+                            // the timestamp. The phone's clock becomes the shown device time. With
+                            // no timestamp loaded, nothing is written.
                             String[] time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(now.getTime()).split("-");
-                            timestamp.setYear(time[0]);
-                            timestamp.setMonth(time[1]);
-                            timestamp.setDay(time[2]);
-                            timestamp.setHour(time[3]);
-                            timestamp.setMinute(time[4]);
-                            timestamp.setSecond(time[5]);
+                            if (timestamp != null) {
+                                timestamp.setYear(time[0]);
+                                timestamp.setMonth(time[1]);
+                                timestamp.setDay(time[2]);
+                                timestamp.setHour(time[3]);
+                                timestamp.setMinute(time[4]);
+                                timestamp.setSecond(time[5]);
+                            }
                             adapter.notifyMenuDependents(key);
                             adapter.notifyMenuDependents(SettingMenu.SYSTEMTIME_ROUTE);
                             activity.showSnack(activity.getString(com.mibetro.dashcam.R.string.dc_already_correct_time));
