@@ -911,8 +911,8 @@ public class DeviceSettingPresenter2 implements SettingPresenterBase, SettingAda
             public void onResponse(HisiWifiInfo hisiWifiInfo) {
                 if (hisiWifiInfo != null && null != hisiWifiInfo.getWhichkey()) {
                     wifiKey = hisiWifiInfo.getWifikey();
-                    fetchMenu();
                 }
+                fetchMenu();
             }
         });
         getWifiInfo.send();
@@ -1113,8 +1113,10 @@ public void onSettingSelected(String v, SettingMenu settingMenu) {
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
                         String setTimeStamp = simpleDateFormat.format(calendar.getTime());
-                        // deviceAttr must be loaded by now, or this call throws.
-                        deviceAttr.setDevts(setTimeStamp);
+                        // deviceAttr is updated only when it has been loaded.
+                        if (deviceAttr != null) {
+                            deviceAttr.setDevts(setTimeStamp);
+                        }
                         adapter.notifyItemChanged(position);
                         activity.showSnack(activity.getString(R.string.modify_success));
                     } else {
