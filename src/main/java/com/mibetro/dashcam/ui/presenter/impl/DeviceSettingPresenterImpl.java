@@ -710,12 +710,14 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                             String[] datas = dateString.split("-");
                             // This writes into the timestamp loaded by fetchTimestamp rather than
                             // creating one.
-                            timestamp.setYear(datas[0]);
-                            timestamp.setMonth(datas[1]);
-                            timestamp.setDay(datas[2]);
-                            timestamp.setHour(datas[3]);
-                            timestamp.setMinute(datas[4]);
-                            timestamp.setSecond(datas[5]);
+                            if (timestamp != null) {
+                                timestamp.setYear(datas[0]);
+                                timestamp.setMonth(datas[1]);
+                                timestamp.setDay(datas[2]);
+                                timestamp.setHour(datas[3]);
+                                timestamp.setMinute(datas[4]);
+                                timestamp.setSecond(datas[5]);
+                            }
                             adapter.notifyItemChanged(position);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
