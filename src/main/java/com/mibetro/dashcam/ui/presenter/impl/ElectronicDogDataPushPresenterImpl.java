@@ -102,6 +102,10 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
                         }
                         progressDialog.dismiss();
                         progressDialog = null;
+                    } else {
+                        showRetryDialog();
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 } else {
                     // Offset and unit size arrive as strings; Long.valueOf throws
