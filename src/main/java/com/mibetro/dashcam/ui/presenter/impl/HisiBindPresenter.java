@@ -96,6 +96,9 @@ public class HisiBindPresenter implements ConnectionPresenter {
                 MainActivity.wifiPublicKey = null;
                 AppConstants.wifiPassword = null;
 
+                if (cancelled) {
+                    return;
+                }
                 // This is kept in a field so that cancel() can release it.
                 connectTask = new RetryingBindRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
