@@ -34,9 +34,10 @@ public class HisiBrowserPresenter implements Reloadable {
         if (index >= nodes.size()) {
             return;
         }
-        // currentNode is shared. The callbacks read it before calling loadNode(index + 1), which
-        // overwrites it.
-        currentNode = nodes.get(index);
+        // currentNode is shared. The callbacks use their own node, so a later overwrite does not
+        // change where their result goes.
+        final MediaSourcesNode node = nodes.get(index);
+        currentNode = node;
         new HisiFileBrowserInteractor(activity, new ResponseCallback2<HisiFileBrowserResult>() {
             @Override
             public void onFailure(int code, String error) {
@@ -45,7 +46,7 @@ public class HisiBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loaded = false;
-                activity.getFragmentFor(currentNode).showNetError();
+                activity.getFragmentFor(node).showNetError();
                 loadNode(index + 1);
             }
 
@@ -55,10 +56,10 @@ public class HisiBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loaded = true;
-                activity.getFragmentFor(currentNode).getPresenter().onData(response);
+                activity.getFragmentFor(node).getPresenter().onData(response);
                 loadNode(index + 1);
             }
-        }).requestPageRange(currentNode.mDirectory, 1, 30, activity.getPluginName());
+        }).requestPageRange(node.mDirectory, 1, 30, activity.getPluginName());
     }
 
     @Override
