@@ -62,7 +62,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class)
         .observe(activity, this::onPlayStatusChanged);
 
-        if (!activity.getDashCam().supportRTSPRecord()) {
+        if (!activity.getDashCam().supportRTSPRecord() && recordImage != null) {
             recordImage.setVisibility(View.GONE);
         }
         // Without RTSP photo support, the parent container is hidden too and the landscape photo
