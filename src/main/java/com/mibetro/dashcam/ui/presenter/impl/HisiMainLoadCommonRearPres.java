@@ -121,7 +121,7 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
     // 重新加载后置摄像头流
     private void reloadRearStream() {
         player.stop();
-        player.setMediaUrl(AppConstants.buildMediaUrl(true, dashCam.getPlugin()));
+        player.setMediaUrl(getPreviewUrl());
         player.reLoad();
     }
 
@@ -228,7 +228,7 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
             updateSensor(state);
             activity.rtspMediaController.setLandScapePicStatus("0".equals(sensor));
             updateToggleState(isFrontCameraMode());
-            updateRearCameraButton(rearMode.equals("0"));
+            updateRearCameraButton("0".equals(rearMode));
         }
     }
 
