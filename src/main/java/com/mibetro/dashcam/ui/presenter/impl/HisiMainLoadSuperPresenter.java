@@ -609,7 +609,7 @@ public abstract class HisiMainLoadSuperPresenter implements DeviceMenuPresenter,
      * The upgrade button re-runs all four availability checks at the moment it is tapped.
      */
     private void showOtaDialog() {
-        if (!otaShowed && (isDeviceOtaAvailable() || is4gOtaAvailable()) || isRear4kOtaAvailable() || isEdogOtaAvailable()) {
+        if (!otaShowed && (isDeviceOtaAvailable() || is4gOtaAvailable() || isRear4kOtaAvailable() || isEdogOtaAvailable())) {
             if (dialogQueue == null) {
                 dialogQueue = new FlowContainerDialog(activity);
             }
