@@ -155,7 +155,7 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
     }
 
     private String getOtaFileName(int type) {
-        return type == TYPE_MAIN ? otaConfig.otaFileName : type == TYPE_REAR_4K ? otaConfig.otaRear4kCameraFileName : otaConfig.ota4gFileName;
+        return type == TYPE_MAIN ? otaConfig.otaFileName : type == TYPE_DOG ? otaConfig.otaElectronicDogFileName : type == TYPE_REAR_4K ? otaConfig.otaRear4kCameraFileName : otaConfig.ota4gFileName;
     }
 
     private String getDeviceTypeFor(int type) {
