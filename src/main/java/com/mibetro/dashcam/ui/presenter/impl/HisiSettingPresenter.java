@@ -685,17 +685,14 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
 
     private String[] getH264ResolutionValues() {
         String[] values = new String[0];
-        // For these three plugin names, the resource array is only a starting value. The chain
-        // below has no branch for them, so it falls through to the last else-if. There, hisiMenu's
-        // video_format overwrites the array whenever it is present.
+        // For these three plugin names, the resource array is kept. The whole chain is exclusive:
+        // each branch assigns values outright, and the final else-if falls back to the
+        // device-reported front H264 list only when no plugin name matches.
         if ("MAIHisiDashCam".equals(activity.getPluginName())
                 || "MAIHisiMirrorDashCam".equals(activity.getPluginName())
                 || "MAIHisiDashCam2".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(com.mibetro.dashcam.R.array.hisi_video_264_resolution_values);
-        }
-        // This is a separate if, not an else-if of the block above. Each branch assigns values
-        // outright, and the final else-if falls back to the device-reported front H264 list.
-        if ("MAI4KHisiDashCam".equals(activity.getPluginName())) {
+        } else if ("MAI4KHisiDashCam".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(com.mibetro.dashcam.R.array.hisi_video_264_dr0011_resolution_values);
         } else if ("Mai16HisDashCam".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(com.mibetro.dashcam.R.array.hisi_video_264_dr0016_resolution_values);
@@ -742,7 +739,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
 
     private String[] getHevcResolutionValues() {
         String[] values = new String[0];
-        // Unlike the H264 lookup, this is one exclusive chain. A matched plugin name always keeps
+        // Like the H264 lookup, this is one exclusive chain. A matched plugin name always keeps
         // its resource array, and the device menu is used only when no name matches.
         if ("MAIHisiDashCam".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(com.mibetro.dashcam.R.array.hisi_video_265_resolution_values);
@@ -4168,8 +4165,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     /**
-     * On error the menu is still loaded, just without a Wi-Fi password. A response with no item or
-     * no key leaves the menu unloaded.
+     * On error the menu is still loaded, just without a Wi-Fi password. A response with no item
+     * leaves the menu unloaded.
      */
     public void loadWifiPassword() {
         new GetHisiWifiInfo(activity, new ResponseCallback2<HisiWifiInfo>() {
@@ -4180,7 +4177,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
 
             @Override
             public void onResponse(HisiWifiInfo item) {
-                if (item != null && item.getWhichkey() != null) {
+                if (item != null) {
                     wifiPassword = item.getWifikey();
                     loadMenu();
                 }
