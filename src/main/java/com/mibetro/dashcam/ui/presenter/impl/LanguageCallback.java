@@ -31,6 +31,7 @@ class LanguageCallback implements ResponseCallback2<Boolean> {
             GetMenuSettings languageSettingsRequest = new GetMenuSettings(presenter.activity, new LanguageSettingsCallback(this));
             languageSettingsRequest.request();
         } else {
+            presenter.activity.hideProgressDialog();
             presenter.activity.showSnack(presenter.activity.getString(R.string.modify_fail));
         }
     }
