@@ -20,6 +20,7 @@ class LanguageSettingsCallback implements ResponseCallback2<MenuSettings> {
 
     @Override
     public void onFailure(int statusCode, String error) {
+        languageCallback.presenter.activity.hideProgressDialog();
         languageCallback.presenter.activity.showSnack(languageCallback.presenter.activity.getString(R.string.modify_fail));
     }
 
