@@ -758,7 +758,7 @@ public class MainLoadPresenterImpl implements DeviceMenuPresenter, View.OnClickL
         operateArea.setVisibility(View.VISIBLE);
         browserButton.setEnabled(true);
         settingButton.setEnabled(true);
-
+        otaButton.setEnabled(isFirmwareSupported());
     }
 
     /**
