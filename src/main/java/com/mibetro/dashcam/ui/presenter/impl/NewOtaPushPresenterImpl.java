@@ -96,7 +96,7 @@ public class NewOtaPushPresenterImpl implements LifecyclePresenter {
 
                     @Override
                     public void onStarted() {
-                        activity.setScreenOn(false);
+                        activity.setScreenOn(true);
                     }
 
                     @Override
