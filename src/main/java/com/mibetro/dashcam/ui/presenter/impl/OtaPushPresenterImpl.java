@@ -101,6 +101,8 @@ public class OtaPushPresenterImpl implements LifecyclePresenter {
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
+        // A zip still being extracted then starts no upload and shows no dialog.
+        cancelled = true;
         // Only the single extracted file kept by uploadZipFile remains to delete here. The delete
         // runs on a background thread so file I/O stays off the main thread.
         if (unzipFile != null && unzipFile.exists()) {
@@ -361,6 +363,7 @@ public class OtaPushPresenterImpl implements LifecyclePresenter {
                             public void run() {
                                 // The upload's own retry count starts fresh at 0. The zip retry
                                 // count only covers extraction failures.
+                                if (cancelled) return;
                                 uploadFile(0, unzipFile);
                             }
                         });
@@ -374,6 +377,7 @@ public class OtaPushPresenterImpl implements LifecyclePresenter {
                 activity.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled) return;
                         uploadDialog.dismiss();
                         uploadDialog = null;
                         if (retryTime > 2) {
