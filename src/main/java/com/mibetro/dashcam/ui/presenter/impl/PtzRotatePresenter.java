@@ -393,6 +393,7 @@ public class PtzRotatePresenter implements View.OnClickListener {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 intervalDisposable = d;
+                activity.addDisposable(d);
             }
         });
     }
