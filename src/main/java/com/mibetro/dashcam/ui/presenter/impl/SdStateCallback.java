@@ -38,7 +38,9 @@ class SdStateCallback implements ResponseCallback2<HisiSDState> {
             this.emitter.onComplete();
             return;
         }
-        this.emitter.onNext(result);
+        if (result != null) {
+            this.emitter.onNext(result);
+        }
         this.emitter.onComplete();
     }
 }
