@@ -67,6 +67,10 @@ public class CardvPassportDialog extends BaseBottomDialog implements View.OnClic
             public void onResponse(Boolean b) {
                 // Re-enabled before the dialog closes.
                 confirmButton.setEnabled(true);
+                if (!Boolean.TRUE.equals(b)) {
+                    showToast(getContext().getString(R.string.dc_setting_passport_error));
+                    return;
+                }
                 MessageDialog success = new MessageDialog(getContext());
                 success.setDialogTitle(getContext().getString(com.mibetro.midrive.base.R.string.modify_success));
                 success.setMessage(getContext().getString(R.string.dc_setting_passport_success));
