@@ -1200,7 +1200,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchDisp
                     // The literal string "null" and an empty string both count as missing content
                     // and give a network-error toast. This check is made on the cached info
                     // whichever Boolean the request emitted.
-                    if (info.getContent().equals("null") || TextUtils.isEmpty(info.getContent())) {
+                    if (TextUtils.isEmpty(info.getContent()) || info.getContent().equals("null")) {
                         ToastManager.makeErrorToast(getContext(), getContext().getString(R.string.net_error)).show();
                     } else {
                         openWifiConnect(info, device);
