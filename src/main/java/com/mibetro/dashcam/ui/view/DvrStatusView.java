@@ -238,6 +238,7 @@ public class DvrStatusView extends ConstraintLayout {
             dvrManager.unregisterClient(String.valueOf(hashCode()));
         if (stateSubscription != null) {
             stateSubscription.dispose();
+            stateSubscription = null;
         }
     }
 
