@@ -151,7 +151,7 @@ public class ElectronicDogCacheView extends LinearLayout {
         // A null list set through setData is skipped here.
         if(list != null){
             list.add(status);
-            adapter.notifyItemChanged(list.size()-1);
+            adapter.notifyItemInserted(list.size()-1);
         }
     }
 
