@@ -97,11 +97,12 @@ public class ElectronicDogDownloadFinishView extends LinearLayout {
             // Compares this row with the status stored under type 2 for the same adcode. A
             // non-empty version that differs from this row's version shows the notify icon.
             EdogStatus push_edog_status = EdogDataManager.getInstance(context).getStatus(String.valueOf(adcode), 2);
+            holder.notifyIcon.setVisibility(GONE);
             if(push_edog_status != null){
                 String status_version = push_edog_status.getVersion();
                 if(!TextUtils.isEmpty(status_version)){
-                    // Equal or empty versions leave the icon as it already is; this bind never
-                    // hides it.
+                    // Equal or empty versions leave the icon hidden, as set above for every
+                    // bind.
                     if(!status_version.equals(version)){
                         holder.notifyIcon.setVisibility(VISIBLE);
                     }
