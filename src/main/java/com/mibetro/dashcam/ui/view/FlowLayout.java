@@ -121,11 +121,11 @@ public class FlowLayout extends ViewGroup {
         int finalHeight = realHeight;
 
         if (modeWidth == MeasureSpec.EXACTLY) {
-            finalWidth = sizeWidth;
+            finalWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
 
         if (modeHeight == MeasureSpec.EXACTLY) {
-            finalHeight = sizeHeight;
+            finalHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
 
         setMeasuredDimension(finalWidth, finalHeight);
