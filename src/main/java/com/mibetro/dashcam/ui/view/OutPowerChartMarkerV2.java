@@ -114,10 +114,10 @@ public class OutPowerChartMarkerV2 extends View {
         } else {
             if (u < this.bounds.width() / 2) {
                 offset = -u;
+            } else if (u > v.getWidth() - markerWidth / 2) {
+                offset = (-markerWidth / 2) - ((u + markerWidth / 2) - v.getWidth());
             } else if (u >= this.bounds.width() / 2) {
                 offset = -markerWidth / 2;
-            } else if (u > v.getWidth() - markerWidth / 2) {
-                offset = (u + markerWidth / 2) - v.getWidth();
             }
         }
         return offset;
