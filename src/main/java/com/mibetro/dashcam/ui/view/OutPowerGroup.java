@@ -64,7 +64,7 @@ public class OutPowerGroup extends ViewGroup {
 				y += actualHeightInLine;
 				totalWidth = Math.max(totalWidth, actualWidthInLine);
 				actualWidthInLine = actualHeightInLine = 0;
-				isFirst = true;
+				isFirst = false;
 			}
 
 			actualHeightInLine = Math.max(actualHeightInLine, child.getMeasuredHeight());
