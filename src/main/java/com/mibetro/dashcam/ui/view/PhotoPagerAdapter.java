@@ -102,6 +102,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
         public void bind(final MediaFileItem item) {
             final String downloadUrl = item.getDownloadUrl();
             photoView.setTag(downloadUrl);
+            addMasterLogo.setVisibility(View.GONE);
             // Taps both inside and outside the photo forward to photoClickListener, passing
             // photoView.
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
@@ -159,6 +160,9 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    if (downloadUrl != null && !downloadUrl.equals(photoView.getTag())) {
+                        return;
+                    }
                     photoView.setImageBitmap(bitmap);
                     photoView.setZoomable(true);
                     // Sizes are written only while a size listener is set and a bitmap arrived.
