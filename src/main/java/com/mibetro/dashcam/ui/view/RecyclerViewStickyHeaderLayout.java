@@ -88,7 +88,7 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout{
         headerContainer.setLayoutParams(layoutParams);
         // Calls super because the overridden addView rejects anything but a single RecyclerView.
         // Index 1 places the header after the list so it draws on top.
-        super.addView(headerContainer, 1, layoutParams);
+        super.addView(headerContainer, Math.min(1, getChildCount()), layoutParams);
     }
 
     /**
@@ -236,8 +236,9 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout{
      * 更新悬浮头部
      */
     private void updateHeader(boolean forceUpdate) {
-        // The list needs an adapter here, because registerAdapterObserver calls it directly.
+        // Without an adapter there is nothing to pin; registerAdapterObserver needs one.
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null) return;
         registerAdapterObserver(adapter);
         final int previousPosition = getFirstVisibleItem();
         final int previousGroupPosition;
