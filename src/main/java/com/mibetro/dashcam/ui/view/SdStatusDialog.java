@@ -80,6 +80,9 @@ public class SdStatusDialog implements FlowContainerDialog.Page {
                     public void onPending() {
                         // Format status is polled every 2s until success, failure or the 10s
                         // timeout.
+                        if (!handler.hasMessages(MSG_FORMAT_TIMEOUT)) {
+                            return;
+                        }
                         handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT, 2000);
                     }
 
@@ -135,6 +138,7 @@ public class SdStatusDialog implements FlowContainerDialog.Page {
                     }
                 });
             } else if (msg.what == MSG_OPTIMIZE_TIMEOUT) {
+                optimizing = false;
                 handler.removeMessages(MSG_POLL_OPTIMIZE);
                 handler.removeMessages(MSG_OPTIMIZE_TIMEOUT);
                 showOptimizeFailed();
