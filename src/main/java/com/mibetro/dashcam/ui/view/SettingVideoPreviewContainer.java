@@ -40,6 +40,7 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
 
     private boolean attached;
     private AbstractPreviewPlayer previewFragment;
+    private ValueAnimator scanAnimator;
 
 
     // 倒圆角必要参数
@@ -199,6 +200,26 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
 
     public void stopScanAnimation() {
         scanLineView.clearAnimation();
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+            scanAnimator = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scanAnimator != null && !scanAnimator.isStarted()) {
+            scanAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void showTopBottomMasks() {
@@ -245,9 +266,18 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Every touch goes to this container's onTouchEvent, so children such as the status icon
-        // never receive one.
-        return true;
+        // Touches go to this container's onTouchEvent, except those on a clickable status icon.
+        return !isOnClickableStatusIcon(ev);
+    }
+
+    private boolean isOnClickableStatusIcon(MotionEvent ev) {
+        if (statusIcon == null || !statusIcon.isShown() || !statusIcon.hasOnClickListeners()) return false;
+        int[] location = new int[2];
+        statusIcon.getLocationOnScreen(location);
+        float x = ev.getRawX();
+        float y = ev.getRawY();
+        return x >= location[0] && x < location[0] + statusIcon.getWidth()
+                && y >= location[1] && y < location[1] + statusIcon.getHeight();
     }
 
     @Override
@@ -359,9 +389,13 @@ public class SettingVideoPreviewContainer extends RelativeLayout {
         int bottomMidy = bottomMask.getTop() - DashCamUtils.dpToPx(10.0F);
         int[] masks = new int[]{topMidy, bottomMidy};
         scanLineView.setVisibility(VISIBLE);
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(masks);
-        // Each pass takes 2000 ms. It runs there and back forever, and every call starts another
-        // animator.
+        scanAnimator = valueAnimator;
+        // Each pass takes 2000 ms. It runs there and back forever, and every call replaces the
+        // previous animator.
         valueAnimator.setDuration(2000);
         valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
