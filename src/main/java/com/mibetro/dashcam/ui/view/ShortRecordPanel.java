@@ -520,7 +520,7 @@ public class ShortRecordPanel extends RelativeLayout {
                 leftButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hidePanel();
+                        reset();
                     }
                 });
                 rightButton.setText(R.string.dc_record_retry);
@@ -544,7 +544,7 @@ public class ShortRecordPanel extends RelativeLayout {
                 leftButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hidePanel();
+                        reset();
                     }
                 });
                 rightButton.setText(R.string.dc_record_download_retry);
