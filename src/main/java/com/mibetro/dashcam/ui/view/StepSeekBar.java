@@ -195,6 +195,7 @@ public class StepSeekBar extends View {
                 // More than 10 px of travel without grabbing the thumb is not handled as a tap.
                 moved = Math.abs(getEventX(event) - downX) > 10;
                 if (moved && !touchingThumb) {
+                    thumbOffset = startOffset;
                     return false;
                 }
                 int touchX = (int) getEventX(event);
@@ -360,11 +361,11 @@ public class StepSeekBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        // AT_MOST falls back to the 70dp defaultHeight.
-        if (heightSpecMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));
+        // AT_MOST and UNSPECIFIED fall back to the 70dp defaultHeight.
+        if (heightSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.UNSPECIFIED) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), defaultHeight);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
 
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
