@@ -205,9 +205,9 @@ public class TirePressureDataView extends RelativeLayout {
                 temperatureHundredsImage.setVisibility(GONE);
             }
 
-            // The tens image is hidden whenever the tens digit is zero, not only for values under
-            // 10.
-            if (Math.abs(Integer.parseInt(sensorData.temperature)) / 10 % 10 > 0) {
+            // The tens image is hidden only for values under 10, so a zero tens digit still shows
+            // after a hundreds digit.
+            if (Math.abs(Integer.parseInt(sensorData.temperature)) / 10 > 0) {
                 temperatureTensImage.setVisibility(VISIBLE);
                 temperatureTensImage.setImageResource(pickDigitImage(Math.abs(Integer.parseInt(sensorData.temperature)) / 10 % 10, false, temperatureIsWarning));
             } else {
