@@ -37,14 +37,14 @@ public class ChartUtils {
     }
 
     /**
-     * Zoom, scaling and dragging are all off. xVals is used only for its size.
+     * Zoom and scaling are off; dragging is on. xVals is used only for its size.
      */
     public static void styleBarChart(BarChart barChart, List<String> xVals) {
         barChart.getDescription().setEnabled(false);
 
         barChart.setPinchZoom(false);
         barChart.setScaleEnabled(false);
-        barChart.setDragEnabled(false);
+        barChart.setDragEnabled(true);
         barChart.setNoDataText("");
 
         XAxis xAxis = barChart.getXAxis();
