@@ -3,6 +3,8 @@ package com.mibetro.dashcam.utils;
 import com.mibetro.midrive.base.utils.FileUtil;
 import com.mibetro.midrive.ffmpeg.FFmpegServiceClient;
 
+import java.io.File;
+
 class FfmpegTaskCallback implements FFmpegServiceClient.CommandCallback {
     final FfmpegInfoCallback infoCallback;
     final String outputPath;
@@ -30,6 +32,9 @@ class FfmpegTaskCallback implements FFmpegServiceClient.CommandCallback {
         // escaping the callback.
         try {
             FileUtil.deleteFileOrDir(infoCallback.path);
+            if (!new File(outputPath).renameTo(new File(infoCallback.path))) {
+                throw new Exception("rename failed");
+            }
             DashCamUtils.logMessage(outputPath);
             infoCallback.emitter.onNext(infoCallback.trimSource.file);
             infoCallback.emitter.onComplete();
