@@ -75,6 +75,7 @@ class FileUploader {
 
         override fun onResponse(call: Call, response: Response) {
             AppLogger.debug("upload result: ===> ${response.isSuccessful}  code:${response.code}")
+            response.close()
             if (response.isSuccessful) {
                 // Only success or failure is passed on; the response body is never read.
                 callback(true, "upload success")
