@@ -200,6 +200,9 @@ object VideoUtils {
                 // name.
                 oldFile.delete()
                 renameWithoutDashSuffix(dsfFilePath)
+                if (File(dsfFilePath).exists()) {
+                    return@withContext FilterResult(false, dsfFilePath, false, "Delete or rename error: rename failed")
+                }
                 return@withContext FilterResult(true, path, true, null)
             } catch (e: Exception) {
                 return@withContext FilterResult(false, path, false, "Delete or rename error: ${e.message}")
@@ -252,7 +255,7 @@ object VideoUtils {
                 file ->
                 inputFiles.forEach {
                     // 转义路径中的单引号，避免破坏清单格式
-                    file.writeBytes("file '${it.replace("'", "'\\''")}'\r\n")
+                    file.write("file '${it.replace("'", "'\\''")}'\r\n".toByteArray(Charsets.UTF_8))
                 }
             }
         } catch (e: Exception) {
