@@ -260,11 +260,13 @@ public class AacUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
+                MediaExtractor mediaExtractor = null;
                 try {
                     // The output file is created or truncated before the input is opened, so it
                     // exists even when extraction fails.
-                    FileOutputStream fos = new FileOutputStream(new File(outputAccFilePath));
-                    MediaExtractor mediaExtractor = new MediaExtractor();
+                    fos = new FileOutputStream(new File(outputAccFilePath));
+                    mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(input);
 
                     MediaFormat mediaFormat = null;
@@ -389,6 +391,16 @@ public class AacUtils {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (mediaExtractor != null) {
+                        mediaExtractor.release();
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }).start();
