@@ -194,6 +194,23 @@ public class StreamAudioPlayer {
         synchronized (queueLock) {
             released = true;
         }
+        if (decodeThread != null) {
+            // Interrupting wakes a thread blocked in wait. The InterruptedException clears the
+            // interrupt flag, so it is the released check that ends the loop.
+            decodeThread.interrupt();
+            // Wait for the thread to leave any frame write before the outputs are freed.
+            boolean interrupted = false;
+            while (decodeThread.isAlive()) {
+                try {
+                    decodeThread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
         aacInfo = null;
         if (audioTrack != null) {
             audioTrack.stop();
@@ -208,11 +225,6 @@ public class StreamAudioPlayer {
         if (player != null) {
             VideoUtils.closeAACPlayer(player);
             player = null;
-        }
-        if (decodeThread != null) {
-            // Interrupting wakes a thread blocked in wait. The InterruptedException clears the
-            // interrupt flag, so it is the released check that ends the loop.
-            decodeThread.interrupt();
         }
         pendingFrames.clear();
     }
