@@ -228,6 +228,10 @@ public class WebViewActivity extends BaseWebViewActivity {
             trafficSimDeviceId = savedInstanceState.getString(EXTRA_TRAFFIC_SIM_DEVICE_ID);
             imsi = savedInstanceState.getString(EXTRA_TRAFFIC_IMSI);
             device = savedInstanceState.getParcelable(EXTRA_DEVICE);
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) {
+                cameraFile = new File(cameraPath);
+            }
         }else{
             pageInitialTitle = getIntent().getStringExtra(EXTRA_PAGE_INITIAL_TITLE);
             pageUrl = getIntent().getStringExtra(EXTRA_URL);
@@ -266,6 +270,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         outState.putString(EXTRA_TRAFFIC_IMSI, imsi);
         if(device != null){
             outState.putParcelable(EXTRA_DEVICE, device);
+        }
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
         }
 
     }
@@ -335,7 +342,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 if (i > 0) {
                     sb.append(",");
                 }
-                sb.append("'").append(params[i]).append("'");
+                sb.append(JSONObject.quote(String.valueOf(params[i])));
             }
         }
         sb.append(")");
