@@ -49,13 +49,14 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
+        holder.replies = replies;
         holder.bindView(position);
     }
 
     @NonNull
     @Override
     public CommentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Each holder keeps the adapter's replies list as it stood when the holder was created.
+        // Each holder gets the adapter's current replies list, refreshed on every bind.
         CommentViewHolder holder = new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 viewType == VIEW_TYPE_COMMENT ? R.layout.item_feed_comment : R.layout.item_feed_comment_empty,
                 parent, false), replies, listener);
@@ -83,7 +84,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
     public void appendReplies(List<FeedReply> page) {
         int size = replies.size();
         replies.addAll(page);
-        notifyItemRangeInserted(size, page.size());
+        if (!showEmptyState) notifyItemRangeInserted(size, page.size());
     }
 
     /**
@@ -135,7 +136,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
 
         public void bindView(int position) {
             // With an empty list, the empty-state row binds nothing.
-            if (replies == null || replies.size() <= 0) return;
+            if (getItemViewType() == VIEW_TYPE_EMPTY || replies == null || replies.size() <= 0) return;
             currentReply = replies.get(position);
             if (currentReply.replyUser != null && !TextUtils.isEmpty(currentReply.replyUser.getFaceImageUrl())) {
                 ImageUtils2.displayUrl(avatarView, currentReply.replyUser.getFaceImageUrl(), R.mipmap.ic_avatar_default);
@@ -169,7 +170,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         @Override
         public void onClick(View v) {
             // Clicks on the empty-state row are ignored.
-            if (replies == null || replies.size() == 0) {
+            if (getItemViewType() == VIEW_TYPE_EMPTY || replies == null || replies.size() == 0) {
                 return;
             }
             if (v.getId() == R.id.iv_avatar) {
