@@ -146,7 +146,8 @@ public class FeedDetailActivity extends BaseActivity {
         hideLoading();
         // resultBodyObject is cast to Feed, because the result type is raw here.
         if (result.isSuccess()) {
-            showFeed((Feed) result.resultBodyObject);
+            feed = (Feed) result.resultBodyObject;
+            showFeed(feed);
         } else {
             // Error code 503001 gets the custom centered toast; other codes get the generic error
             // string.
