@@ -709,7 +709,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     private void shareFeedContent(String url, String description, Bitmap thumb, int platform) {
         String nickName;
         Feed.FeedUserInfo feedUserInfo = feed.getFeedUserInfo();
-        if (TextUtils.isEmpty(feedUserInfo.getNickName())) {
+        if (feedUserInfo == null || TextUtils.isEmpty(feedUserInfo.getNickName())) {
             nickName = "";
         } else {
             nickName = feedUserInfo.getNickName();
@@ -722,7 +722,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
         }
         FeedUtils.shareFeed(snsManager, _mActivity, url, description, nickName, tittle, thumb, platform);
         presenter.shareFeed(feed.getId());
-        long saveCount = feed.getLikeCount() != null ? Math.max(feed.getLikeCount() + 1, 1) : 1;
+        long saveCount = feed.getShareCount() != null ? Math.max(feed.getShareCount() + 1, 1) : 1;
         feed.setShareCount(saveCount);
         refreshFeedStats();
         //向Feed列表发送分享
@@ -934,7 +934,7 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
                     reply.id = targetId;
                     // A reply is sent only when the first media entry has a file type; otherwise
                     // the click does nothing.
-                    if (feed.getMediaList() != null && feed.getMediaList().get(0).getFileType() != null) {
+                    if (feed.getMediaList() != null && feed.getMediaList().size() > 0 && feed.getMediaList().get(0).getFileType() != null) {
                         presenter.sendReply(reply, feed.getMediaList().get(0).getFileType(), feed.getUserId());
                     }
                 }
