@@ -173,13 +173,11 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
                     }
                 }
 
-                if (TextUtils.isEmpty(feedMedia.getCompressedUrl())) {
+                if (TextUtils.isEmpty(feedMedia.getCompressedUrl()) && TextUtils.isEmpty(feedMedia.getMainUrl())) {
                     imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.bg_feed_white_image));
                 } else {
-                    ImageUtils2.displayUrl(imageView, feedMedia.getCompressedUrl(), com.mibetro.midrive.base.R.drawable.bg_default_image);
+                    loadImage(imageView, feedMedia);
                 }
-
-                loadImage(imageView, feedMedia);
             }
 
         }
