@@ -266,9 +266,9 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
 
     private void doShare(String link, String title, Bitmap bitmap, int type) {
         Feed.FeedUserInfo userInfo = feed.getFeedUserInfo();
-        // This needs feed.getFeedUserInfo() to be non-null. An empty nickname or text is sent as
+        // A missing author, an empty nickname or empty text is sent as
         // "".
-        String name = TextUtils.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName();
+        String name = (userInfo == null || TextUtils.isEmpty(userInfo.getNickName())) ? "" : userInfo.getNickName();
         String desc = TextUtils.isEmpty(feed.getText()) ? "" : feed.getText();
         FeedUtils.shareFeed(snsManager, _mActivity, link, title, name, desc, bitmap, type);
         presenter.deleteComment(feed.getId());
@@ -500,9 +500,9 @@ public abstract class BaseFeedDetailFragment extends MvpFragment<FeedDetailView,
     }
 
     private void dispatchDownload(BaseFeedStreamFragment.FeedItem item) {
-        // Only the first media entry's main URL is checked. An empty list or an empty URL returns
-        // without any message.
-        if (item.feed.getMediaList().size() == 0
+        // Only the first media entry's main URL is checked. A missing or empty list or an empty URL
+        // returns without any message.
+        if (item.feed.getMediaList() == null || item.feed.getMediaList().size() == 0
                 || TextUtils.isEmpty(item.feed.getMediaList().get(0).getMainUrl())) {
             return;
         }
