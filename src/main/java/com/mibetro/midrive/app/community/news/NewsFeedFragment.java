@@ -287,7 +287,7 @@ public class NewsFeedFragment extends BaseFeedStreamFragment<NewsFeedView, NewsF
                     FeedItem item = feedItems.get(index);
                     if (feed.getViewCount() != null) {
                         item.feed.setViewCount(feed.getViewCount());
-                        feedAdapter.notifyItemChanged(feedPosition);
+                        feedAdapter.notifyItemChanged(index);
                     }
                 }
             }
