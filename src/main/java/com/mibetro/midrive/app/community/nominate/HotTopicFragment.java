@@ -210,9 +210,9 @@ public class HotTopicFragment extends BaseFeedStreamFragment<NominateView, Nomin
             }
             currentVideoUrl = list.get(list.size() - 1).getId();
             pendingUrl = feedItems.get(feedItems.size() - 1).feed.getStreamId();
-            // The insert starts at the old size. For example, with 20 existing and 5 new, the
-            // range is 20..24.
-            feedAdapter.notifyItemRangeInserted(feedItems.size() - list.size(), list.size());
+            // The insert starts after the banner row at the old size. For example, with 20 existing
+            // and 5 new, the range is 21..25.
+            feedAdapter.notifyItemRangeInserted(feedItems.size() - list.size() + 1, list.size());
         }
     }
 
@@ -234,7 +234,7 @@ public class HotTopicFragment extends BaseFeedStreamFragment<NominateView, Nomin
             banners.addAll(list);
             splitBanners();
         }
-        ((HotFeedAdapter) feedAdapter).setBanners(list, firstBanner, secondBanner);
+        ((HotFeedAdapter) feedAdapter).setBanners(banners, firstBanner, secondBanner);
     }
 
     @Override
