@@ -485,7 +485,8 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
     private void onLabelSelected(FeedBoard data) {
         // The position is used only if that tab still compares equal to the board's name, so a
         // position from an older board list is not applied.
-        if (tabLayout.getTabAt(data.position).getText().toString().equals(data.name)) {
+        TabLayout.Tab tab = tabLayout.getTabAt(data.position);
+        if (tab != null && tab.getText().toString().equals(data.name)) {
             viewPager.setCurrentItem(data.position);
         }
     }
