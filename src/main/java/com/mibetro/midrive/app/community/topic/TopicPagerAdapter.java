@@ -62,7 +62,7 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
     }
 
     public TopicChildFragment getCachedChildFragment(int position) {
-        return childFragments.get(position);
+        return childFragments.get(boards.get(position).id);
     }
 
     @Override
