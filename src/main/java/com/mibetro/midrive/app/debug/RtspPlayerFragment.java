@@ -62,7 +62,7 @@ public class RtspPlayerFragment extends MiDriveBaseActivity implements VideoPlay
         // Transport and callback are set before the player is added to the layout.
         player.setOverTcp();
         player.setVideoPalyerActivity(this);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.camera_preview, player);
         transaction.commit();
 
