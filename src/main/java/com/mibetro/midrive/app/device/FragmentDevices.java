@@ -68,6 +68,7 @@ public class FragmentDevices extends SmartRefreshFragment {
         // are taken from data the pipelines already hold.
         if (cardPageSize == 0 && offlinePageSize == 0) {
             deviceListManager.loadDevices(PAGE_SIZE);
+            deviceAdapter.notifyDataSetChanged();
 
             if (!deviceListManager.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
@@ -101,6 +102,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                 }
 
                 deviceListManager.loadDevices(PAGE_SIZE);
+                deviceAdapter.notifyDataSetChanged();
 
                 if (!deviceListManager.hasPendingDevices()) {
                     setLoadMoreEnabled(false);
