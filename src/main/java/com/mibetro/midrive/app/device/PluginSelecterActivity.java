@@ -187,17 +187,20 @@ public class PluginSelecterActivity extends BaseActivity {
 
         @Override
         public void onFound(BleDevice bleDevice) {
-            activityRef.get().onDeviceFound(bleDevice);
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) activity.onDeviceFound(bleDevice);
         }
 
         @Override
         public void onFailed(int i) {
-            activityRef.get().onSearchFailed();
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) activity.onSearchFailed();
         }
 
         @Override
         public void onStop() {
-            activityRef.get().onSearchStopped();
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) activity.onSearchStopped();
         }
     }
 
