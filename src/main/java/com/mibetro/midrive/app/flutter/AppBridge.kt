@@ -576,6 +576,7 @@ class AppBridge(private val context: Context?) :
                         .postValue(ts)
                 } else {
                     result.error("NETWORK_ERROR", "===> deleteDate cannot be null", null)
+                    return
                 }
             }
             result.success(null)
@@ -674,15 +675,18 @@ class AppBridge(private val context: Context?) :
         val logType = (map["type"] as? Number)?.toInt() ?: 0
         val logModule = (map["module"] as? Number)?.toInt() ?: 0
         val logDid = map["did"] as? String
+        if (logDid == null) {
+            result.error("INVALID_ARGUMENTS", "did required", null)
+            return
+        }
 
-        // The file search runs on IO. The reply is always success, carrying JSON with "success"
+        // The file search runs on IO. The reply is then always success, carrying JSON with "success"
         // and, when a file is found, "filePath".
         scope.launch {
             val logPath = withContext(Dispatchers.IO) {
                 val deviceType = DeviceType(logType, logModule)
                 val pluginName = platformPlugins[deviceType]?.getPluginName() ?: ""
-                // did must be present as a String.
-                bridge.findLogFile(logDid!!, pluginName, FileUtil.getFilesSubPath("device_log"))
+                bridge.findLogFile(logDid, pluginName, FileUtil.getFilesSubPath("device_log"))
             }
 
             if (logPath != null) {
