@@ -9,6 +9,7 @@ import com.idlefish.flutterboost.containers.FlutterBoostFragment
 import com.idlefish.flutterboost.containers.MyFlutterBoostFragmentActivity
 import io.flutter.embedding.android.TransparencyMode
 import java.lang.ref.WeakReference
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import navigation.NavigationHolder
 import navigation.NavigationHost
@@ -88,7 +89,7 @@ object FlutterBridgeInstaller {
                     val fragment = FlutterBoostFragment
                         .CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
                         .url(page)
-                        .uniqueId(page)
+                        .uniqueId("${page}_${UUID.randomUUID()}")
                         .urlParams(finalParams)
                         .transparencyMode(TransparencyMode.transparent)
                         .destroyEngineWithFragment(true)
