@@ -288,6 +288,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         // Cleared first so that late callbacks stop touching the adapter and views.
         mViewCreated = false;
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mFileReceiver);
+        mDeleteHandler.getLooper().quitSafely();
     }
 
     public void initDateFormats() {
@@ -608,7 +609,12 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
                 for (GalleryItem item : mItems) {
                     if (item.viewType == GalleryItem.VIEW_TYPE_ITEM) {
                         item.selected = selectedPositions.contains(i);
+                        if (!item.selected) {
+                            ((MediaItem) item).mGroup.selected = false;
+                        }
                         i++;
+                    } else {
+                        item.selected = true;
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -936,7 +942,7 @@ public class LocalGalleryFragment extends MiDriveBaseActivity {
         mMediaCount = 0;
         int count = mItems.size();
         mItems.clear();
-        mAdapter.notifyItemInserted(0);
+        mAdapter.notifyItemRangeRemoved(0, count);
     }
 
     public void addItem(DBLocalMediaItem item) {
