@@ -209,6 +209,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         String json = null;
         if (savedInstanceState != null) {
             json = savedInstanceState.getString(EXTRA_PUBLISH_OBJECT);
+            noAddress = savedInstanceState.getBoolean("noAddress", false);
+            useGpsLocation = savedInstanceState.getBoolean("useGpsLocation", true);
         } else {
             json = getIntent().getStringExtra(EXTRA_PUBLISH_OBJECT);
         }
@@ -221,9 +223,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         publishObject = JSON.parseObject(json, PublishObject.class);
-        // A video opened here is trimmed before anything else. finishAfterTrim makes a cancelled
-        // first trim close the screen instead of leaving an empty editor.
-        if (publishObject.getType() == MEDIA_TYPE_VIDEO && publishObject.getVideo() != null) {
+        // An untrimmed video opened here is trimmed before anything else. finishAfterTrim makes a
+        // cancelled first trim close the screen instead of leaving an empty editor.
+        if (publishObject.getType() == MEDIA_TYPE_VIDEO && publishObject.getVideo() != null && !publishObject.getVideo().isTrimed()) {
             finishAfterTrim = true;
             startVideoTrim(publishObject.getVideo());
         }
@@ -247,6 +249,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         super.onSaveInstanceState(outState);
         // A recreated activity resumes from this copy instead of the original launch extra.
         outState.putString(EXTRA_PUBLISH_OBJECT, JSON.toJSONString(publishObject));
+        outState.putBoolean("noAddress", noAddress);
+        outState.putBoolean("useGpsLocation", useGpsLocation);
     }
 
     @Override
@@ -996,7 +1000,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             List<PublishObject.PictureObject> pictureObjects = new ArrayList<>();
             publishObject.setType(MEDIA_TYPE_NONE);
             publishObject.setVideo(null);
-            publishObject.setPictures(null);
             if (files != null && files.size() > 0) {
                 // The first file decides the type. A video ignores the other files and goes to
                 // trimming; the draft is saved once the trim result arrives.
@@ -1006,6 +1009,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     videoObject.setMediaItem(item);
                     publishObject.setType(MEDIA_TYPE_VIDEO);
                     publishObject.setVideo(videoObject);
+                    publishObject.setPictures(null);
                     startVideoTrim(videoObject);
                     return;
                 } else {
@@ -1025,6 +1029,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // If no picture was found, the type stays none.
+            publishObject.setPictures(null);
             if (pictureObjects.size() > 0) {
                 publishObject.setType(MEDIA_TYPE_PICTURE);
                 publishObject.setPictures(pictureObjects);
@@ -1046,6 +1051,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 publishObject.setType(MEDIA_TYPE_NONE);
                 publishObject.setVideo(null);
                 updatePublishButton();
+                saveDraft();
+                mediaAdapter.notifyDataSetChanged();
             }
             finishAfterTrim = false;
         } else if (requestCode == REQUEST_LABEL && resultCode == RESULT_OK && data != null) {
