@@ -156,7 +156,7 @@ public class PublishLocationFragment extends MiDriveBaseActivity implements View
         if (searching) {
             // The bounds check ignores taps on rows whose results were replaced. The keyboard is
             // hidden before the activity finishes.
-            if (searchResults != null && position < searchResults.size()) {
+            if (searchResults != null && position >= 0 && position < searchResults.size()) {
                 ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 PoiEntity poiEntity = searchResults.get(position);
                 // Coordinates are passed as strings under the same keys that onViewCreated reads
