@@ -154,7 +154,7 @@ public class RsMergeFragment extends BaseFragment {
                 }
             }
         }).compose(RxSchedulers.<Boolean>ioMainTransformer())
-                .subscribe(this::loadCombinedImage));
+                .subscribe(this::loadCombinedImage, e -> AppLogger.errorTag(TAG, e.getMessage())));
     }
 
     /**
