@@ -266,6 +266,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                hideCircleProgress();
                 AppLogger.debug(TAG, throwable);
             }
         }));
@@ -351,6 +352,11 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
         addDisposable(Observable.create(new ObservableOnSubscribe<FFmpegVideoInfo>() {
             @Override
             public void subscribe(ObservableEmitter<FFmpegVideoInfo> e) throws Exception {
+                // Assigned on the io thread. The field is volatile so the later extraction threads
+                // see it.
+                retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(videoPath);
+
                 new GetVideoInfoTask(getContext(), videoPath, new FFmpegServiceClient.VideoInfoCallback() {
                     @Override
                     public void onResult(FFmpegVideoInfo videoInfo) {
@@ -365,11 +371,6 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 }).execute();
-
-                // Assigned on the io thread. The field is volatile so the later extraction threads
-                // see it.
-                retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
             }
         }).compose(RxSchedulers.<FFmpegVideoInfo>ioMainTransformer()).subscribe(new Consumer<FFmpegVideoInfo>() {
             @Override
@@ -475,6 +476,11 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     AppLogger.debug(TAG, throwable);
+                    pendingPosition = null;
+                    if (null != nextPosition) {
+                        loadFrame(nextPosition);
+                        nextPosition = null;
+                    }
                 }
             }));
         }
