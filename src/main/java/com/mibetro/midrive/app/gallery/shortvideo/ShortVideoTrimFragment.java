@@ -322,9 +322,11 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
         // Stops the 100 ms position loop before the player is released below.
         mSafeHandler.removeMessages(MSG_CHECK_POSITION);
         if (retriever != null) {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
+            synchronized (retriever) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
         }
         if (videoView != null) {
@@ -1006,11 +1008,14 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
                     if (reuseBitmap == null) {
                         // The timestamp is in microseconds, hence * 1000; the previous sync frame
                         // is the fallback when no closest one comes back.
-                        Bitmap bitmap = retriever.getFrameAtTime(
-                                time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        if (bitmap == null) {
+                        Bitmap bitmap;
+                        synchronized (retriever) {
                             bitmap = retriever.getFrameAtTime(
-                                    time * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                                    time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            if (bitmap == null) {
+                                bitmap = retriever.getFrameAtTime(
+                                        time * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                            }
                         }
                         bitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h);
                         // A frame that ends up null is neither cached nor reported.
