@@ -137,8 +137,8 @@ public class TrimResult implements Parcelable {
     }
 
     /**
-     * Must read fields in the same order writeToParcel writes them. Temp paths and note are not
-     * parceled and are null in a copy made here.
+     * Must read fields in the same order writeToParcel writes them. Temp paths are not parceled and
+     * are rebuilt from the output path; note is not parceled and is null in a copy made here.
      */
     public TrimResult(Parcel in) {
         this.inputPath = in.readString();
@@ -151,6 +151,7 @@ public class TrimResult implements Parcelable {
         this.height = in.readInt();
         this.length = in.readLong();
         this.speed = in.readFloat();
+        createTempPaths();
     }
 
     @Override
