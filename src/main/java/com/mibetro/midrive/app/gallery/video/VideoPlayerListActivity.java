@@ -156,14 +156,13 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
     }
 
     private void deleteCurrentVideo() {
-        // The removal and the file delete run in the subscribe block. The pager is updated only in
-        // the consumer, after ioMainTransformer has moved the result back to the main thread.
+        // The file delete runs in the subscribe block. The list removal and the pager update happen
+        // only in the consumer, after ioMainTransformer has moved the result back to the main thread.
+        final int currentPosition = viewPager.getCurrentItem();
         addDisposable(Observable.create(new ObservableOnSubscribe<Pair<DBLocalMediaItem, Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<DBLocalMediaItem, Integer>> emitter) throws Exception {
-                int currentItem = viewPager.getCurrentItem();
-                DBLocalMediaItem removedItem = mediaItems.remove(currentItem);
-                Logger2.debug("===> removed:" + removedItem.getName());
+                int currentItem = currentPosition;
                 mediaService.delete(VideoPlayerListActivity.this.currentItem);
                 File file = new File(VideoPlayerListActivity.this.currentItem.getPath());
                 if (file.exists()) {
@@ -188,6 +187,8 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                                         .putExtra("fileName", f.first.getName()));
                         showSnack(getString(R.string.delete_success));
                         int currentItem = f.second;
+                        DBLocalMediaItem removedItem = mediaItems.remove(currentItem);
+                        Logger2.debug("===> removed:" + removedItem.getName());
                         // Deleting the last remaining video closes the player instead of showing
                         // an empty pager.
                         if (mediaItems.isEmpty()) {
@@ -214,13 +215,14 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         addDisposable(Observable.create(new ObservableOnSubscribe<List<DBLocalMediaItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DBLocalMediaItem>> emitter) throws Exception {
-                mediaItems = mediaService.listByType((short) 0);
-                emitter.onNext(mediaItems);
+                emitter.onNext(mediaService.listByType((short) 0));
                 emitter.onComplete();
             }
-        }).subscribe(new Consumer2<List<DBLocalMediaItem>>() {
+        }).compose(RxSchedulers.ioMainTransformer())
+                .subscribe(new Consumer2<List<DBLocalMediaItem>>() {
             @Override
             public void accept(List<DBLocalMediaItem> f) throws Exception {
+                mediaItems = f;
                 rebuildAdapter();
             }
         }));
