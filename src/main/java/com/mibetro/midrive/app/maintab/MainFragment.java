@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -647,9 +648,10 @@ public class MainFragment extends MiDriveBaseActivity {
 
         private float downX;
         private float downY;
+        private float startX;
+        private float startY;
         private boolean dragging;
         private boolean snapBack;
-        private long lastTouchTime;
 
         private void animateTranslationX(float fromX, float toX) {
             ValueAnimator translationAnimator = ValueAnimator.ofFloat(fromX, toX)
@@ -674,6 +676,8 @@ public class MainFragment extends MiDriveBaseActivity {
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE: {
+                    int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    dragging |= Math.abs(event.getRawX() - startX) > touchSlop || Math.abs(event.getRawY() - startY) > touchSlop;
                     float moveX = event.getRawX() - downX;
                     float moveY = event.getRawY() - downY;
 
@@ -714,7 +718,6 @@ public class MainFragment extends MiDriveBaseActivity {
                     }
                     downX = event.getRawX();
                     downY = event.getRawY();
-                    dragging = true;
                     break;
                 }
                 case MotionEvent.ACTION_DOWN: {
@@ -726,11 +729,13 @@ public class MainFragment extends MiDriveBaseActivity {
                             + " startB " + bottomBound);
                     downX = event.getRawX();
                     downY = event.getRawY();
-                    lastTouchTime = System.currentTimeMillis();
+                    startX = downX;
+                    startY = downY;
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
                     Log.d(TAG, "up" + v.getTranslationX());
+                    boolean wasDragging = dragging;
                     dragging = false;
                     snapBack = true;
                     if (event.getRawX() < (container.getWidth() / 2f)) {
@@ -738,7 +743,7 @@ public class MainFragment extends MiDriveBaseActivity {
                     } else {
                         animateTranslationX(v.getTranslationX(), rightBound);
                     }
-                    if (System.currentTimeMillis() - lastTouchTime <= 100) {
+                    if (!wasDragging) {
                         openHelpPage();
                         return true;
                     }
