@@ -477,6 +477,10 @@ public class DMapView implements MapReadyListener,
             // 围栏数据已应用，重置标志
             fenceSet = false;
         }
+        if (pendingPosition && targetLatitude != null && targetLongitude != null) {
+            pendingPosition = false;
+            updateCarMarker();
+        }
     }
 
     @Override
