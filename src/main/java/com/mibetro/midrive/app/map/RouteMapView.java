@@ -377,7 +377,7 @@ public class RouteMapView implements MapLoadedCallback {
             // Empty content leaves the existing text. The zoom value below is applied on every
             // call.
             if (!TextUtils.isEmpty(content)) {
-                touchedAnnotation.setTextColorString(content);
+                touchedAnnotation.setTextField(content);
             }
 
             touchedAnnotation.setTextSize((double) mapzoom);
@@ -406,11 +406,11 @@ public class RouteMapView implements MapLoadedCallback {
             polylineAnnotationManager = (PolylineAnnotationManager) this.annotationPlugin.createAnnotationManager(AnnotationType.PolylineAnnotation, new AnnotationConfig(MARK_LAYER_ID, TRACK_LAYER_ID, TRACK_SOURCE_ID));
             pointAnnotationManager = (PointAnnotationManager) this.annotationPlugin.createAnnotationManager(AnnotationType.PointAnnotation, new AnnotationConfig("", MARK_LAYER_ID, MARK_SOURCE_ID));
         }
-        if (routeListener != null) {
-            routeListener.onMapReady();
-        }
         // style is assigned after both managers exist. So a non-null style, which drawRoute and
         // addMarkerAt require, also means the managers are ready.
         this.style = mapboxMap.getStyle();
+        if (routeListener != null) {
+            routeListener.onMapReady();
+        }
     }
 }
