@@ -205,7 +205,9 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
     private void clearLineFeatures() {
         lineFeatures.clear();
-        kmMarkerAnnotations.deleteAll();
+        if (kmMarkerAnnotations != null) {
+            kmMarkerAnnotations.deleteAll();
+        }
         kmMarkerIds.clear();
         // Marker numbering during playback restarts at 1, meaning the first marker comes after one
         // interval.
@@ -240,6 +242,9 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     private void startTimedPlayback(Pair<List<WheelPathPoint>, ArrayList<Point>> result, long totalDuration) {
         final List<WheelPathPoint> wheelPoints = result.first;
         final ArrayList<Point> points = result.second;
+        if (points.isEmpty()) {
+            return;
+        }
         // Integer division, so the remainder is dropped: 10000 ms over 400 points gives a 25 ms
         // tick. A 0 ms tick is possible when there are more points than milliseconds.
         final long INTERVAL_MILLISECONDS = totalDuration / points.size();
@@ -249,6 +254,9 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // The handle is kept so onPause can stop playback partway through.
+                        if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
+                            playbackSubscription.dispose();
+                        }
                         playbackSubscription = d;
                         // Everything is reset before the first tick, since intervalRange with a 0
                         // delay emits index 0 right away.
@@ -488,6 +496,9 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
+                            playbackSubscription.dispose();
+                        }
                         playbackSubscription = d;
                         clearAll();
                         pathPoints = new ArrayList<>();
@@ -887,7 +898,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 ? com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.CENTER : com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor.BOTTOM;
         Point point = Point.fromLngLat(coordinate.getLongitude(), coordinate.getLatitude());
         PointAnnotationOptions markerOptions = new PointAnnotationOptions().withPoint(point).withIconImage(MapMarkerUtils.viewToBitmap(view)).withIconAnchor(iconAnchor).withIconRotate((double) alpha);
-        markerOptions.withIconSize((double) zIndex);
+        markerOptions.withSymbolSortKey((double) zIndex);
         PointAnnotation to = tripAlarmAnnotations.create(markerOptions);
         // A repeated markerId replaces the map entry. The older annotation stays on the map, but a
         // click on it no longer maps to an id.
