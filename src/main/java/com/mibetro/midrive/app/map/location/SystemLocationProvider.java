@@ -156,9 +156,9 @@ public class SystemLocationProvider implements LocationManager2 {
                         AppLogger.debugTag(TAG,
                                 "Location received: lat=" + location.getLatitude() + ", lng=" + location.getLongitude() + ", accuracy=" + location.getAccuracy() + ", provider=" + location.getProvider());
                         notifyLocation(location);
-                        // In single mode the first non-null fix ends updates, and stop also clears
+                        // In single mode the first valid fix ends updates, and stop also clears
                         // the callback.
-                        if (singleUpdate) {
+                        if (singleUpdate && isValidLocation(location)) {
                             stop();
                         }
                     }
