@@ -133,7 +133,7 @@ public class WheelPathSmoother {
         smoothedLat = startLat + (endLat - startLat) * latGain;
         latStep = Math.sqrt((1 - latGain) * latNorm * latNorm);
 
-        return Point.fromLngLat(smoothedLat, smoothedLng);
+        return Point.fromLngLat(smoothedLng, smoothedLat);
     }
 
     private List<WheelPathPoint> densify(List<WheelPathPoint> wheelPathPoints, int times) {
