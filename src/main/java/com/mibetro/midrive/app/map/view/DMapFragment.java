@@ -163,9 +163,9 @@ public class DMapFragment extends BaseMapFragment {
         mapView.setReadyListener(new MapReadyListener(){
             @Override
             public void onMapReady() {
-                // If the view is not resumed when ready fires, the cover stays, the map stays
-                // transparent and the outer listener is not notified.
-                if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                // If the view is already destroyed when ready fires, the call is ignored and the
+                // outer listener is not notified.
+                if (getViewLifecycleOwner().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     return;
                 }
                 try {
