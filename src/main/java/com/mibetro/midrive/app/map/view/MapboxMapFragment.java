@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.midrive.app.map.RouteMapView;
 import com.mibetro.midrive.base.map.BaseWheelFragment;
@@ -201,8 +203,17 @@ public class MapboxMapFragment extends BaseWheelFragment {
                 if (!isAdded()) {
                     return;
                 }
-                // If the view is not resumed, the cover stays and readyListener is not called.
+                // If the view is not resumed, the reveal and readyListener wait until it resumes.
                 if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
+                        @Override
+                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                            if (event == Lifecycle.Event.ON_RESUME) {
+                                owner.getLifecycle().removeObserver(this);
+                                onMapReady();
+                            }
+                        }
+                    });
                     return;
                 }
                 try {
