@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.midrive.app.map.TripRouteMap;
 import com.mibetro.midrive.base.map.BaseWheelFragment;
@@ -266,8 +268,19 @@ public class WheelMapFragment extends BaseWheelFragment {
                 if (!isAdded()) {
                     return;
                 }
-                // If the view is not resumed, the cover stays and readyListener is not called.
+                // If the view is not resumed, the reveal and readyListener wait until the view resumes.
                 if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    final MapReadyListener self = this;
+                    final Lifecycle viewLifecycle = getViewLifecycleOwner().getLifecycle();
+                    viewLifecycle.addObserver(new LifecycleEventObserver() {
+                        @Override
+                        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                            if (event == Lifecycle.Event.ON_RESUME) {
+                                viewLifecycle.removeObserver(this);
+                                self.onMapReady();
+                            }
+                        }
+                    });
                     return;
                 }
                 try {
