@@ -231,7 +231,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             }
 
             /**
-             * 发生SSL错误时弹框，由用户选择继续或取消加载。
+             * 发生SSL错误时弹框提示，并取消加载。
              *
              * @param view  显示webview
              * @param handler 响应
@@ -264,14 +264,13 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
 
-                // Confirm lets the load continue through handler.proceed(). Cancel aborts it
-                // through handler.cancel().
+                // Both confirm and cancel abort the load through handler.cancel().
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgreementActivity.this);
                 builder.setMessage(message);
                 builder.setPositiveButton(com.mibetro.midrive.base.R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(com.mibetro.midrive.base.R.string.cancel, new DialogInterface.OnClickListener() {
