@@ -123,7 +123,6 @@ public class CustomerServiceActivity extends BaseActivity {
                 emitter.onComplete();
             }
         } catch (Exception e) {
-            emitter.onNext(file);
             emitter.onComplete();
             e.printStackTrace();
         }
