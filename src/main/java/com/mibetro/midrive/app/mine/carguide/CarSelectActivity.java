@@ -36,7 +36,9 @@ public class CarSelectActivity extends BaseActivity {
         configFragment = new DisplacementSelectFragment();
         yearFragment = new CarYearFragment();
         fragmentManager = getSupportFragmentManager();
-        showBrandPage();
+        if (savedInstanceState == null) {
+            showBrandPage();
+        }
     }
 
     public void showSeriesPage(VehicleBrand brand, boolean noBg) {

@@ -67,6 +67,10 @@ public class BrandSelectFragment extends MiDriveBaseActivity {
         imageLoader = ServiceFactory.getUniversalImageLoader(getActivity());
         Log.i("BrandSelect", "onCreate");
         userToken = LoginManager2.getInstance().getUserToken();
+        // A page restored after recreation has no rows yet, so it loads them again.
+        if (savedInstanceState != null) {
+            loading = true;
+        }
     }
 
 

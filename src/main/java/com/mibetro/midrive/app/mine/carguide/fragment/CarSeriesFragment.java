@@ -254,6 +254,17 @@ public class CarSeriesFragment extends MiDriveBaseActivity {
         // The host must be a CarSelectActivity, or this cast throws. createView and row taps
         // depend on this field.
         carSelectActivity = (CarSelectActivity) getActivity();
+        // A page restored after recreation gets its brand back and loads its rows again.
+        if (savedInstanceState != null) {
+            brand = (VehicleBrand) savedInstanceState.getSerializable("brand");
+            needsLoad = brand != null;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("brand", brand);
     }
 
     @Override

@@ -200,6 +200,23 @@ public class CarYearFragment extends MiDriveBaseActivity {
 
         // The host must be a CarSelectActivity, or this cast throws.
         carSelectActivity = (CarSelectActivity) getActivity();
+        // A page restored after recreation gets its choices back and loads its rows again.
+        if (savedInstanceState != null) {
+            brand = (VehicleBrand) savedInstanceState.getSerializable("brand");
+            series = (VehicleSeries) savedInstanceState.getSerializable("series");
+            carType = savedInstanceState.getString("carType");
+            displacement = savedInstanceState.getString("displacement");
+            needsLoad = series != null;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("brand", brand);
+        outState.putSerializable("series", series);
+        outState.putString("carType", carType);
+        outState.putString("displacement", displacement);
     }
 
     @Override

@@ -65,6 +65,19 @@ public class DisplacementSelectFragment extends MiDriveBaseActivity {
         super.onCreate(savedInstanceState);
         activity = (CarSelectActivity) getActivity();
         Log.i("DisplacementSelect", "onCreate");
+        // A page restored after recreation gets its brand and series back and loads its rows again.
+        if (savedInstanceState != null) {
+            brand = (VehicleBrand) savedInstanceState.getSerializable("brand");
+            series = (VehicleSeries) savedInstanceState.getSerializable("series");
+            loading = series != null;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("brand", brand);
+        outState.putSerializable("series", series);
     }
     @Override
     public void onDestroy() {
