@@ -199,6 +199,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                         previous = car;
                     }
                 }
+                adapter3.notifyDataSetChanged();
                 // A short page ends paging; a full one keeps it on.
                 if (t != null && t.size() >= 30) {
                     setLoadMoreEnabled(true);
@@ -355,6 +356,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         // If nothing changed (still no car, or the same car), the activity closes without any
         // call.
         if ((carResult == null && selectorActivity.getDevice().getAccountCarId() == null)
+                || (selectedCarId != null && selectedCarId.equals(selectorActivity.getDevice().getAccountCarId()))
                 || (carResult != null && selectorActivity.getDevice().getAccountCarId() != null && selectorActivity.getDevice().getAccountCarId().equals(carResult.getId()))) {
             selectorActivity.finish();
             return;
