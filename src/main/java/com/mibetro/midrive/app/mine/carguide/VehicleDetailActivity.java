@@ -182,7 +182,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 }
                 // Only rows from index 4 on are refreshed. The four editable rows keep their
                 // current bindings.
-                adapter.notifyItemRangeChanged(4, items.size() - 4);
+                adapter.notifyItemRangeInserted(4, items.size() - 4);
             }
         });
         service.getDeviceByAccountCarId(carId);
@@ -475,7 +475,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 ListItem item = items.get(i);
                 if (item.type == ITEM_TYPE_DEVICE) {
                     PlatformDevice preDevice = (PlatformDevice) item.value;
-                    if (preDevice.getDeviceId().equals(device.getDeviceId())) {
+                    if (device.getDeviceId().equals(preDevice.getDeviceId())) {
                         preDevice.setBindType(device.getBindType());
                     } else {
                         if (preDevice.getBindAblity() != null && preDevice.getBindAblity().equals(device.getBindAblity())) {
