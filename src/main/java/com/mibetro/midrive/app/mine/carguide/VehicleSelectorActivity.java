@@ -117,5 +117,6 @@ public class VehicleSelectorActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_DEVICE, device);
+        outState.putBoolean(EXTRA_HIDE_BACK, hideBack);
     }
 }
