@@ -540,9 +540,9 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
     }
 
     private void saveDownloadedFile(File file1, CloudGalleryFileDetail file) {
-        // Unboxing fileType throws NullPointerException when it is null. Type 1 is the video type,
+        // A null fileType counts as not video. Type 1 is the video type,
         // matching the detail screen chosen on click.
-        final boolean isVideo = 1 == file.getFileType();
+        final boolean isVideo = null != file.getFileType() && 1 == file.getFileType().intValue();
         final MiDrive app = MiDrive.getInstance();
         if (app != null) {
             Disposable disposable = Observable.just(file1).
@@ -577,7 +577,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
                             return mediaFile;
                         }
                     }).compose(RxSchedulers.ioMainTransformer())
-                    .subscribe(Functions.emptyConsumer());
+                    .subscribe(Functions.emptyConsumer(), err -> AppLogger.errorTag(TAG, "save media err " + err.getMessage()));
             addDisposable(disposable);
 
         }
@@ -724,7 +724,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
 
             @Override
             public void onProgress(long total, long soFar) {
-                if (progressDialog3 != null && progressDialog3.isShowing()) {
+                if (progressDialog3 != null && progressDialog3.isShowing() && total > 0) {
                     progressDialog3.setProgress((int) (soFar * 100 / total));
                 }
             }
@@ -967,6 +967,9 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
          */
         private void resumeDeletion() {
             cancelled = false;
+            if (request != null && !request.isDisposed()) {
+                return;
+            }
             if (lastSuccess) {
                 onBatchDeleted(currentIndex, null);
             } else {
@@ -1378,7 +1381,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
             if (lastGroupChildNewCount > lastGroupChildCount) {//要处理最后一组增加了的数据
                 int insertLastGroupChildCount = lastGroupChildNewCount - lastGroupChildCount;
                 AppLogger.debugTag(TAG, "showMoreDataView  notifyChildRangeInserted " + insertLastGroupChildCount);
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, insertLastGroupChildCount);
             }
             for (int groupPos = lastGroupPos + 1; groupPos <= newLastGroupPos; groupPos++) {
                 AppLogger.debugTag(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + groupPos);
@@ -1387,7 +1390,7 @@ public abstract class BaseCloudGalleryFragment extends BaseTitleBarFragment {
         } else { //只有一组数据
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int insertLastGroupChildCount = lastGroupChildNewCount - lastGroupChildCount;
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, insertLastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, insertLastGroupChildCount);
                 AppLogger.debugTag(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
