@@ -110,7 +110,9 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
         initTitleBar();
         contentRoot = rootView.findViewById(R.id.base_content_root);
         ViewGroup contentLayout = contentRoot.findViewById(R.id.base_content);
-        // Called on every onCreateView, including when the root view is reused.
+        // Called on every onCreateView, including when the root view is reused, so the content
+        // added by the previous call is cleared first.
+        contentLayout.removeAllViews();
         createView(inflater, contentLayout, savedInstanceState);
         return rootView;
     }
