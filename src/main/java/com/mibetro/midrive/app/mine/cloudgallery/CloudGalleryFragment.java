@@ -422,7 +422,12 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
     @Override
     public void onLoadMore() {
         // Pages from the last loaded file of the active list (filtered or not)
-        addDisposable(MiDriveApi.getGalleryOverviewForDevices(getDeviceIds(), filterStartTime, filterEndTime, (filterMode ? lastFilterFile : lastFile).getCreateTimestamp(), PAGE_SIZE2)
+        CloudGalleryFile cursor = filterMode ? lastFilterFile : lastFile;
+        if (cursor == null) {
+            refreshLayout.finishLoadMore(200, true, true);
+            return;
+        }
+        addDisposable(MiDriveApi.getGalleryOverviewForDevices(getDeviceIds(), filterStartTime, filterEndTime, cursor.getCreateTimestamp(), PAGE_SIZE2)
                 .compose(RxSchedulers.ioMainTransformer())
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
@@ -484,6 +489,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
         }
         showCircleProgress();
         addDisposable(MiDriveApi.getCloudGalleryDevices()
+                .compose(RxSchedulers.ioMainTransformer())
                 .subscribe(this::onDevicesLoaded, this::onDevicesError));
     }
 
@@ -522,9 +528,9 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
             @Override
             public void onReset() {
                 // reset turns filter mode off and clears every filter, so the following load asks
-                // for the unfiltered first page into cachedGroups.
+                // for the unfiltered first page into originData.
                 reset();
-                loadFilterData();
+                onRefresh();
             }
         });
         dialog.show();
