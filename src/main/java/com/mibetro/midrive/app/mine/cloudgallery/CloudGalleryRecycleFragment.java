@@ -61,6 +61,7 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
                                     && result.resultBodyObject.getFileList().size() > 0) {
                                 // Move the cursor before appending so the next load continues
                                 // after this page.
+                                hasMore = result.resultBodyObject.getFileList().size() >= 20;
                                 lastFile = result.resultBodyObject.getFileList().get(result.resultBodyObject.getFileList().size() - 1);
                                 appendMoreData(adapter.getDateGroups(), result.resultBodyObject.getFileList());
                                 refreshLayout.finishLoadMore(100, true, !hasMore);
