@@ -453,19 +453,23 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                             localMediaItem.setChannel(fileDetail.getGenDeviceChannel());
                             localMediaItem.setDeviceModule(fileDetail.getGenDeviceModule());
                             localMediaItem.setDeviceType(fileDetail.getGenDeviceType());
-                            // Only "H265" marks the item as HEVC here. shouldPlayHevcVideo also
-                            // accepts "hevc".
-                            localMediaItem.setHevc("H265".equalsIgnoreCase(fileDetail.getVideoCodec()));
+                            // "hevc" and "H265" mark the item as HEVC here, as in shouldPlayHevcVideo.
+                            localMediaItem.setHevc("hevc".equalsIgnoreCase(fileDetail.getVideoCodec()) || "H265".equalsIgnoreCase(fileDetail.getVideoCodec()));
                             localMediaItem.setFrom((short) 0);
                             service.onMediaItemSelected(localMediaItem, true);
                             return file;
                         }
                     }).compose(RxSchedulers.ioMainTransformer())
-                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .subscribe(o -> {
+                        if (!TextUtils.isEmpty(fileDetail.getRsUrl())) {
+                            downloadRsFile(downloadedFile, fileDetail.getRsUrl());
+                        }
+                    }, error -> AppLogger.debugTag("saveToMediaLibrary", "save to media library error " + error))
             );
+            return;
         }
-        // The rs file is fetched only when rsUrl is non-empty. It starts right after the media
-        // record work is started, not after that work finishes.
+        // The rs file is fetched only when rsUrl is non-empty. When a media record is added, it
+        // starts only after that work finishes.
         if (TextUtils.isEmpty(fileDetail.getRsUrl())) {
             return;
         }
