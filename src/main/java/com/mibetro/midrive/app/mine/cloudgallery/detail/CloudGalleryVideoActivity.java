@@ -214,6 +214,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         if (resumePending && player.getCurrentPlayState() == 4) {
             player.start();
         }
+        resumePending = false;
     }
 
     @Override
