@@ -243,7 +243,7 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
                         if (feedItems.size() == 0) {
                             ((PersonalFeedAdapter) feedAdapter).showEmptyState();
                         } else {
-                            feedAdapter.notifyItemRangeRemoved(feedPosition, 1);
+                            feedAdapter.notifyItemRangeRemoved(position, 1);
                         }
                         if (_mActivity != null && _mActivity instanceof PersonalHomePageActivity){
                             ((PersonalHomePageActivity) _mActivity).selectFirstTab();
