@@ -351,7 +351,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         medalLayout = findViewById(R.id.llMedal);
         medalLayout.setOnClickListener(this);
 
-        refreshLayout.setPadding(0, (int) DensityUtils.dpToPx(getResources(), StatusBarUtil.getStatusBarHeight(this)), 0, 0);
+        refreshLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
         topBarView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
 
         updateEditVisibility();
@@ -383,6 +383,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 return;
             }
             userId = userToken.userID;
+            updateEditVisibility();
         }
         addDisposable(MiDriveApi.getFeedUserInfo(userId).subscribe(this::onUserInfoLoaded, PersonalHomePageActivity::onUserInfoError));
 
