@@ -121,6 +121,7 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
         // Scaling does not change the layout size, so the freed height is removed from both ends.
         // Example: height 2000 at 0.78 gives margins of about -222px each.
         params.topMargin = params.bottomMargin = -(int) ((height - scale * height) / 2f);
+        contentContainer.setLayoutParams(params);
 
         // Delayed so the scroll view has re-laid out with the new margins before its scroll range
         // is checked.
