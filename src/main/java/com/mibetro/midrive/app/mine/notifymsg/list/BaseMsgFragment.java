@@ -122,6 +122,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         if (data == null || data.isEmpty()) {
             msgList.clear();
             adapter.notifyDataSetChanged();
+            refreshLayout.finishRefresh(true);
             return;
         }
         // Every message goes through the converter before it is added to the shown list.
