@@ -181,12 +181,16 @@ public class CommunityMsgAdapter extends RecyclerView.Adapter<CommunityMsgAdapte
             // Rapid repeated taps are dropped before any lookup.
             if (ClickGuard.isRapidClick()) return;
             // The position is read at click time and is -1 while the row is being removed.
-            NotifyMsg notifyMsg = msgList.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            NotifyMsg notifyMsg = msgList.get(position);
             if (notifyMsg == null || notifyMsg.getNotifyMsgHandler() == null) return;
             if (v.getId() == R.id.iv_avatar) {
+                if (!(notifyMsg.getNotifyMsgHandler() instanceof NotifyCommunityMsgBody)) return;
                 // The cast requires this message's handler to be a NotifyCommunityMsgBody.
                 NotifyCommunityMsgBody bodyMessage = (NotifyCommunityMsgBody) notifyMsg.getNotifyMsgHandler();
                 NotifyCommunityMsgBody.UserInfo userInfo = bodyMessage.getUserInfo();
+                if (userInfo == null) return;
                 Bundle args = new Bundle();
                 args.putLong("user_id", userInfo.userId);
                 // An avatar tap opens the user's page and does not mark the message read.
