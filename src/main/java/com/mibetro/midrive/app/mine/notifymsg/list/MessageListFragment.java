@@ -53,9 +53,9 @@ public class MessageListFragment extends BaseMsgFragment<SwipeMsgAdapter.SwipeMs
 
     @Override
     public void onMoreDataLoaded(List<NotifyMsg> data) {
-        // An empty page shows the full-screen empty state instead of appending. A non-empty page
-        // is appended first, and then the server is asked to mark messages read.
-        if (data.size() == 0) {
+        // An empty page with no messages listed shows the full-screen empty state instead of appending.
+        // Otherwise the page is appended first, and then the server is asked to mark messages read.
+        if (data.size() == 0 && msgList.size() == 0) {
             showFullScreenError(
                     ResourcesCompat.getDrawable(getResources(), com.mibetro.midrive.base.R.mipmap.ic_empty_no_msg, null), getString(R.string.notify_msg_list_null));
         } else {
