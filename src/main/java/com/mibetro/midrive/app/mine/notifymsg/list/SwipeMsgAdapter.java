@@ -121,6 +121,9 @@ public class SwipeMsgAdapter extends RecyclerView.Adapter<SwipeMsgAdapter.SwipeM
                         // removed above this one. It is -1 (NO_POSITION) while the row is being
                         // removed.
                         int bindingAdapterPosition = getBindingAdapterPosition();
+                        if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onDelete(bindingAdapterPosition, msgList.get(bindingAdapterPosition));
                     }
                 }
@@ -132,7 +135,11 @@ public class SwipeMsgAdapter extends RecyclerView.Adapter<SwipeMsgAdapter.SwipeM
 
         private void onContentClick(View view) {
             swipeMenu.quickClose();
-            NotifyMsg notifyMsg = msgList.get(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            NotifyMsg notifyMsg = msgList.get(position);
             // Only messages with a handler are marked read and opened. Taps on others do nothing
             // beyond the menu call.
             if (notifyMsg.getNotifyMsgHandler() != null) {
