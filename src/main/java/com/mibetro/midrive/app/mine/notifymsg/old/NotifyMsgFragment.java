@@ -142,7 +142,7 @@ public class NotifyMsgFragment extends MiDriveBaseActivity {
                 } else {
                     int len = messageList.size();
                     // The last item's create time becomes the cursor that loadMoreMessages sends.
-                    lastCreateTime = childList.get(childList.size() - 1).getCreateTimeStamp();
+                    lastCreateTime = messageList.get(messageList.size() - 1).getCreateTimeStamp();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -165,7 +165,9 @@ public class NotifyMsgFragment extends MiDriveBaseActivity {
                     refreshLayout.setEnableLoadMore(false);
                 }
                 if (childList != null && childList.size() > 0) {
+                    int start = messageList.size();
                     messageList.addAll(childList);
+                    adapter.notifyItemRangeInserted(start, childList.size());
                     lastCreateTime = childList.get(childList.size() - 1).getCreateTimeStamp();
                 }
                 // finishLoadMore runs on success and error alike, so the footer never stays
