@@ -135,6 +135,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     }
                     setRecyclerVisibility(View.VISIBLE);
                     videoList.addAll(list);
+                    adapter5.notifyDataSetChanged();
                 } else {
                     FragmentParkMonitor.this.setLoadMoreEnabled(false);
                     noMore = true;
