@@ -338,6 +338,9 @@ public abstract class BaseTravelFragment extends MvpFragment<TripListView, TripL
 
             @Override
             public void onComplete(File file) {
+                if (!isAdded() || getView() == null) {
+                    return;
+                }
                 DBGpsInfo trip = new DBGpsInfo();
                 Long userId = LoginManager2.getInstance().getUserToken().userID;
                 trip.setUserId(userId);
