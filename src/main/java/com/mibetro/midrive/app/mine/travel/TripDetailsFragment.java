@@ -286,6 +286,9 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
                         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);
                         pop();
                         AppLogger.errorTag("888", "deletePath: " + JsonUtils.toJson(pathBean2));
+                    } else {
+                        hideCircleProgress();
+                        showSnack(getString(com.mibetro.midrive.base.R.string.net_error));
                     }
                 }, throwable -> {
                     // 处理删除失败
