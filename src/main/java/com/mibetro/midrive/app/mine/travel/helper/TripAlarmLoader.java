@@ -109,7 +109,6 @@ public class TripAlarmLoader {
         // Fetched alarms are filtered and written to the cache off the main thread, then matched
         // to the route. Markers reach the listener on the main thread.
         disposables.add(api.fetchTripAlarms(deviceId, startTs, endTs)
-                .onErrorReturnItem(Collections.emptyList())
                 .flatMap(new AlarmLoadMapper(this, startTs, endTs, userId, deviceId))
                 .map(records -> bindMarkers(routePoints, startTs, endTs, (List) records))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +158,6 @@ public class TripAlarmLoader {
         AppLogger.debugTag(logTag, "loadAndRender FETCH: deviceId=" + deviceSn + " startTs=" + startTs + " endTs=" + endTs + " routePoints=" + routePoints.size());
         WheelPathReDesignBean.ListBean finalBean = detailBean;
         disposables.add(api.fetchTripAlarms(deviceSn, startTs, endTs)
-                .onErrorReturnItem(Collections.emptyList())
                 .flatMap(new RouteLoadMapper(this, startTs, endTs, userId, deviceSn))
                 .map(records -> bindRoutePoints(routePoints, startTs, endTs, (List) records))
                 .observeOn(AndroidSchedulers.mainThread())
