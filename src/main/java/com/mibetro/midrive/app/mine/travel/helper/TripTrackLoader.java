@@ -45,6 +45,7 @@ public class TripTrackLoader {
     private final List<WheelPathPoint> routePoints = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private int segmentCount;
+    private int segmentStartSize;
     /**
      * Five hours in milliseconds: 5 * 60 * 60 * 1000 = 18,000,000. One server request covers at
      * most one window of this length.
@@ -220,6 +221,9 @@ public class TripTrackLoader {
                 loadSegment(pathBean, next, old, false, 1, start, end);
             }
         } else {
+            if (page == 1) {
+                segmentStartSize = old.size();
+            }
             disposables.add(MiDriveApi.getTripPage(pathBean.getDeviceId(), pathBean.getId(), startTs, endTs, page)
                             .map(it -> {
                                 // A failed response or an empty body becomes an empty
@@ -240,9 +244,9 @@ public class TripTrackLoader {
                                 old.add(wheelPathPoint);
                             }
                         }
-                        // The server's total is compared with every point collected so far in old,
-                        // across all windows, not with this window's count.
-                        if (detailsBean.getTotal() <= old.size()) {
+                        // The server's total is compared with the points collected for this window
+                        // only.
+                        if (detailsBean.getTotal() <= old.size() - segmentStartSize) {
                             AppLogger.debugTag(logTag, "getTotalList: =====> this split data load success");
                             loadSegment(pathBean, segmentPosition, old, true, 1, startTs, endTs);
                         } else {
