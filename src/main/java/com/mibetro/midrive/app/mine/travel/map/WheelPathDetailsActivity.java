@@ -186,6 +186,9 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
                             hideLoading();
                             LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(100);
                             finish();
+                        } else {
+                            hideLoading();
+                            showSnack(getString(R.string.net_error));
                         }
                     }, e -> {
                         // On a request error, loading is hidden and a network error is shown.
@@ -295,12 +298,14 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
     @Override
     protected void onResume() {
         super.onResume();
-        // A new map fragment is created on every resume: type 1 outside overseas regions, 0
+        // The map fragment is created on the first resume: type 1 outside overseas regions, 0
         // overseas.
-        mapView = BaseApplication.fromContext(WheelPathDetailsActivity.this).getMapPlugin().getMapView(this, !RegionUtils.isOverseas() ? 1 : 0);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, mapView)
-                .e();
+        if (mapView == null) {
+            mapView = BaseApplication.fromContext(WheelPathDetailsActivity.this).getMapPlugin().getMapView(this, !RegionUtils.isOverseas() ? 1 : 0);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, mapView)
+                    .commit();
+        }
     }
 
     @Override
@@ -361,8 +366,10 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
                     Color.BLACK,
                     null);
             final Pair<String, String> labelPair = buildAdvertiseLabels();
-            deviceName.setText(labelPair.first);
-            desc.setText(labelPair.second);
+            if (labelPair != null) {
+                deviceName.setText(labelPair.first);
+                desc.setText(labelPair.second);
+            }
             qrCodeView.setImageBitmap(qrCode);
             final Bitmap bottomBoard = RegionUtils.viewToBitmap(WheelPathDetailsActivity.this, topBoard);
             try {
