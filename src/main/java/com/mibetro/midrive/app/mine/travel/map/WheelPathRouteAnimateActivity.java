@@ -118,7 +118,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements MapRe
         mapFragment = BaseApplication.getInstance(this).getMapProvider().getMapView(this, RegionUtils.isDomesticRegion() ? 0 : 1);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, mapFragment)
-                .e();
+                .commit();
 
         ImageView returnButton = (ImageView) findViewById(R.id.iv_return);
 
