@@ -95,6 +95,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         oauthBean.setChannelUserId(bind.getChannelUserId());
         oauthBean.setNickName(bind.getNickName());
 
+        if (userOauth == null) {
+            userOauth = new UserOauthList();
+        }
         List<UserOauthList.OauthListBean> oauthBeanList = userOauth.getOauthList();
         if (oauthBeanList == null) {
             oauthBeanList = new ArrayList<>();
@@ -319,6 +322,11 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void onUnbindResult(UserOauthList.OauthListBean oauthBean, MaiCommonResult result) throws Exception {
         hideLoading();
+
+        if (!result.isSuccess()) {
+            showToast(getString(R.string.unbind_fail));
+            return;
+        }
 
         removeOauthBean(oauthBean.getChannelType());
         refreshBindingViews();
