@@ -278,6 +278,9 @@ public class UserInfoEditActivity extends BaseActivity {
             // The picked image is copied into the avatar directory so a FileProvider URI can be
             // handed to the cropper.
             File outImage = UserInfoEditActivity.copyUriToFile(UserInfoEditActivity.this, uri, FileUtil.getAvatarDirPath());
+            if (outImage == null) {
+                return;
+            }
             Uri avatarUri = FileProvider.getUriForFile(UserInfoEditActivity.this, "com.mibetro.midrive.app.intl.fileprovider", outImage);
             cropAvatar(avatarUri);
         }
@@ -524,6 +527,9 @@ public class UserInfoEditActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             AppLogger.debugTag(TAG, "upload avatar exception ");
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
         } finally {
             if (fis != null) {
                 try {
@@ -971,7 +977,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 titleView.setText(com.mibetro.midrive.base.R.string.avatar);
                 // Reads from the data service rather than the fields, so an upload result shows
                 // without reloading the fields.
-                if (userInfoService.getAccountUser() != null) {
+                if (userInfoService.getAccountUser() != null && userInfoService.getAccountUserInfo() != null) {
                     String avatarUrl = userInfoService.getAccountUserInfo().getFaceImageUrl();
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         imageLoader.displayImageRefresh(avatarUrl, avatarView, false);
