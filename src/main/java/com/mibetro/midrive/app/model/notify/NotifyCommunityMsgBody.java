@@ -34,7 +34,7 @@ public class NotifyCommunityMsgBody implements NotifyMsgHandler {
     @Override
     public boolean canResolve() {
         // Only types 1 to 3 are handled by this body.
-        return triggerType >= 1 && triggerType <= 3;
+        return triggerType != null && triggerType >= 1 && triggerType <= 3;
     }
 
     public long getActionTime() {
