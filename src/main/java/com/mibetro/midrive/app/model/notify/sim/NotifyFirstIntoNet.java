@@ -47,11 +47,13 @@ public class NotifyFirstIntoNet extends NotifySIMMsgBody {
         String format1 = mDateFormat.format(this.startTime);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.startTime.getTime());
-        // Moves to the last day of the start month before any months are added.
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        // lastMonths counts the start month itself. 1 keeps that month's end, 3 lands two months
-        // later and 0 moves back one. add() clamps the day to the target month's length.
+        // Moves to the first day of the start month before any months are added.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        // lastMonths counts the start month itself. 1 keeps that month, 3 lands two months
+        // later and 0 moves back one.
         calendar.add(Calendar.MONTH, lastMonths - 1);
+        // Moves to the last day of the target month.
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         String format2 = mDateFormat.format(new Date(calendar.getTimeInMillis()));
         return context.getString(R.string.notify_sim_firsttime_net_body, getSimCardEnd4(), bytesEachMonth, format1, format2);
     }
