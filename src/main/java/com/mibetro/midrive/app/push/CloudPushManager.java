@@ -126,6 +126,7 @@ public class CloudPushManager {
                                     // The bitmap arrives asynchronously, so the activity may be
                                     // gone by the time it does.
                                     if (currentActivity.isDestroyed() || currentActivity.isFinishing()) {
+                                        handleNext();
                                         return;
                                     }
                                     MedalGetDialog dialog = new MedalGetDialog();
@@ -236,7 +237,13 @@ public class CloudPushManager {
             // no login or a mismatch shows the expired toast instead.
             if (notification.getType() == 1) {
                 UserToken userToken = LoginManager2.getInstance().getUserToken();
-                NotifyMsg msg = new Gson().fromJson(notification.getContent(), NotifyMsg.class);
+                NotifyMsg msg;
+                try {
+                    msg = new Gson().fromJson(notification.getContent(), NotifyMsg.class);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    msg = null;
+                }
                 if (msg == null) {
                     return;
                 }
