@@ -30,10 +30,11 @@ public class ResponseErrorInterceptor implements Interceptor {
             }
             MediaType mediaType = response.body().contentType();
             ResponseBody body = response.body();
+            // Reading consumes the body stream, so a new body is built from the read text
+            // below.
+            String bodyString = body.string();
             try {
-                // Parsing consumes the body stream, so a new body is built from the parsed object
-                // below.
-                JsonObject jsonObject = JsonParser.parseReader(body.charStream()).getAsJsonObject();
+                JsonObject jsonObject = JsonParser.parseString(bodyString).getAsJsonObject();
                 if (jsonObject.has("error") && jsonObject.get("error").getAsBoolean()) {
                     int errorCode = 0;
                     if (jsonObject.has("errorCode")) {
@@ -62,6 +63,7 @@ public class ResponseErrorInterceptor implements Interceptor {
                 return newResponse;
             } catch (Exception e) {
                 e.printStackTrace();
+                return response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
             }
         }
         return response;
