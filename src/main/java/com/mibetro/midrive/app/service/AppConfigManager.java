@@ -86,6 +86,7 @@ public class AppConfigManager {
     private AppConfigs.DeviceType deviceType;
     private WeakReference<IPlatformPlugin> platformPluginRef;
     private WeakReference<String> deviceIdRef;
+    private String deviceId;
 
     private AppConfigManager(Context context) {
         // Only the application context is kept, so the singleton never holds on to an activity.
@@ -147,6 +148,7 @@ public class AppConfigManager {
      */
     public void startForcedDeviceUpgrade(IPlatformPlugin plugin, String deviceId){
         platformPluginRef = new WeakReference<>(plugin);
+        this.deviceId = deviceId;
         deviceIdRef = new WeakReference<>(deviceId);
 
         ActivityManager.getInstance().addLifecycleListener(Lifecycle.State.RESUMED, forcedUpgradeConsumer);
@@ -232,6 +234,7 @@ public class AppConfigManager {
 
     public void startOptionalDeviceUpgrade(IPlatformPlugin plugin, String deviceId){
         platformPluginRef = new WeakReference<>(plugin);
+        this.deviceId = deviceId;
         deviceIdRef = new WeakReference<>(deviceId);
 
         ActivityManager.getInstance().addLifecycleListener(Lifecycle.State.RESUMED, optionalUpgradeConsumer);
@@ -377,7 +380,7 @@ public class AppConfigManager {
 
     private void requestCloudTime(CompletableEmitter emitter) throws Exception {
         MiDriveApi.getServerTime()
-                .subscribe(result -> onCloudTimeResult(emitter, result));
+                .subscribe(result -> onCloudTimeResult(emitter, result), throwable -> emitter.tryOnError(throwable));
     }
 
     private void onCloudTimeResult(CompletableEmitter emitter, MaiCommonResult result) throws Exception {
