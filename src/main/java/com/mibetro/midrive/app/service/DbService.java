@@ -258,7 +258,7 @@ public class DbService {
                 DBGpsInfoDao.Properties.StartTime.between(pageStartTs, pageEndTs),
                 DBGpsInfoDao.Properties.Upload.eq(initPage)),
                 builder.or(DBGpsInfoDao.Properties.DeviceId.like("%" + deviceId + "%"),
-                        DBGpsInfoDao.Properties.UserId.eq(userId))).list();
+                        DBGpsInfoDao.Properties.DeviceId.eq(deviceId))).list();
     }
 
     public List<DBGpsInfo> getGpsInfosByPath(String path) {
