@@ -269,12 +269,15 @@ public class ScreenRecordService extends Service implements Handler.Callback {
     public void pauseRecording() {
         if (mediaRecorder != null) {
             mediaRecorder.pause();
+            handler.removeMessages(MSG_RECORD_TICK);
         }
     }
 
     public void resumeRecording() {
         if (mediaRecorder != null) {
             mediaRecorder.resume();
+            handler.removeMessages(MSG_RECORD_TICK);
+            handler.sendEmptyMessageDelayed(MSG_RECORD_TICK, 1000);
         }
     }
 
@@ -390,6 +393,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
             virtualDisplay.release();
             mediaProjection.stop();
@@ -397,8 +401,16 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             mediaProjection.unregisterCallback(projectionCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+            }
         }
         mediaProjection = null;
         handler.removeMessages(MSG_RECORD_TICK);
