@@ -43,6 +43,7 @@ public class GoogleLoginFragment extends ThirdLoginFragment {
 
   private void onSignInComplete(GoogleSignInClient googleSignInClient, Task<GoogleSignInAccount> task) {
     if (task.isSuccessful()) {
+      signingIn = false;
       handleSignInResult(Tasks.forResult(task.getResult()));
     } else {
       Intent signInIntent = googleSignInClient.getSignInIntent();
