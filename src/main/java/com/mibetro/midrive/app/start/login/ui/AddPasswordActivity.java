@@ -153,6 +153,7 @@ public class AddPasswordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         // Removes the listener added in initViews so it no longer fires on this destroyed
         // activity's decor view.
