@@ -402,13 +402,13 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFinish() {
-            // When the countdown ends, the button is re-enabled only if an account has been typed.
-            // An empty field leaves it disabled and greyed.
+            // When the countdown ends, the button is re-enabled. Its colour is the accent only if
+            // an account has been typed; an empty field leaves it greyed.
             if (accountInput.length() != 0) {
                 verificationButton.setEnabled(true);
                 verificationButton.setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                verificationButton.setEnabled(false);
+                verificationButton.setEnabled(true);
                 verificationButton.setTextColor(getResources().getColor(R.color.textColorTertiary));
             }
             verificationButton.setText(R.string.account_send_verify);
