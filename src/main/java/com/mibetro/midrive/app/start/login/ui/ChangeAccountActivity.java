@@ -328,13 +328,13 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFinish() {
-            // At the end of the countdown, the button is re-enabled only if an account has been
-            // typed.
+            // At the end of the countdown, the button is re-enabled. It shows the accent color only
+            // if an account has been typed.
             if (accountInput.length() != 0) {
                 verifyButton.setEnabled(true);
                 verifyButton.setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                verifyButton.setEnabled(false);
+                verifyButton.setEnabled(true);
                 verifyButton.setTextColor(getResources().getColor(R.color.textColorTertiary));
             }
             verifyButton.setText(R.string.account_send_verify);
