@@ -503,10 +503,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void quickLoginWeixin(View v) {
+        if (null != agreementCheckbox && !agreementChecked) {
+            showToast(R.string.protocol_and_policy_alert);
+            return;
+        }
         wechatLoginFragment.startThirdLogin();
     }
 
     public void quickLoginXiaomi(View v) {
+        if (null != agreementCheckbox && !agreementChecked) {
+            showToast(R.string.protocol_and_policy_alert);
+            return;
+        }
         startXiaomiLogin();
     }
 }
