@@ -300,7 +300,9 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.toString().trim().length() > 50) {
             showSnackById(R.string.input_longer_tips);
-            accountInput.setText("");
+            EditText target = s == verificationCodeInput.getText() ? verificationCodeInput
+                    : s == passwordInput.getText() ? passwordInput : accountInput;
+            target.setText("");
         }
     }
 
