@@ -177,8 +177,8 @@ class BleScanHelp(
     private fun checkScanTimeout() {
         if (!isScanning) return
         val currentTime = System.currentTimeMillis()
-        // Relies on startScan having set scanStartTime before it scheduled this check.
-        val elapsedTime = currentTime - scanStartTime!!
+        // resetScanTimer may have cleared scanStartTime; the next startScan schedules a new check.
+        val elapsedTime = currentTime - (scanStartTime ?: return)
 
         if (elapsedTime >= scanTimeoutMs) {
             AppLogger.debugTag(TAG, "BLE scan timeout after ${elapsedTime / 1000} seconds, stopping scan")
