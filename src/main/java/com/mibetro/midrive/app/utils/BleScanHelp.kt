@@ -78,8 +78,7 @@ class BleScanHelp(
     }
 
     private fun loadScanPlugins() {
-        // a copy: the manager refills its live list on an IO thread while the device page starts
-        for (config in DeviceListConfigManager.getBleDevices().toList()) {
+        for (config in DeviceListConfigManager.getBleDevices()) {
             val plugin = findPluginForType(DeviceType(config.type,config.module))
             if (plugin != null && plugin.bleScanResultRecognizer() != null) {
                 scanPlugins.add(plugin)

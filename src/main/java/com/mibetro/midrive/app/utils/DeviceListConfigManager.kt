@@ -142,28 +142,29 @@ object DeviceListConfigManager {
     }
 
     fun getDashcamDevices(): List<DeviceListItem> {
-        return dashcamDevices
+        return synchronized(this) { dashcamDevices.toList() }
     }
 
     fun getSupportedDevices(): List<DeviceListItem> {
-        return supportedDevices
+        return synchronized(this) { supportedDevices.toList() }
     }
 
     fun getGroupCategories() = groupCategories
 
-    fun getGroupItems() = groupItems
+    fun getGroupItems() = synchronized(this) { groupItems.toMutableMap() }
 
     fun getFlutterBindDevices(): List<DeviceListItem> {
-        return flutterBindDevices
+        return synchronized(this) { flutterBindDevices.toList() }
     }
 
     fun getNativeDevices(): List<DeviceListItem> {
-        return nativeDevices
+        return synchronized(this) { nativeDevices.toList() }
     }
 
     fun getOrderedGroupItems(): List<DeviceGroupItem> {
         val orderedItems = mutableListOf<DeviceGroupItem>()
         // Order follows groupCategories. Groups whose category is not in that list are left out.
+        val groupItems = getGroupItems()
         groupCategories.forEach { category ->
             groupItems[category]?.let { item ->
                 orderedItems.add(item)
@@ -172,7 +173,7 @@ object DeviceListConfigManager {
         return orderedItems
     }
 
-    fun getBleDevices()  = bleDevices
+    fun getBleDevices()  = synchronized(this) { bleDevices.toMutableList() }
 
     /**
      * Load devices if not already loaded.
@@ -181,12 +182,11 @@ object DeviceListConfigManager {
     fun loadDevicesIfNeeded() {
         // Only supportedDevices is checked. If the config yields no listed device, it stays empty
         // and every call reads and parses again.
-        if (supportedDevices.isNotEmpty()) {
+        if (synchronized(this) { supportedDevices.isNotEmpty() }) {
             return
         }
         // The lists are filled on an IO thread after this returns, so callers can still read empty
-        // lists right after calling it. The getters hand out these same live lists while they are
-        // cleared and refilled here.
+        // lists right after calling it. The getters hand out copies taken under the same lock.
         GlobalScope.launch(Dispatchers.IO) {
             // When loadConfig has not run, the asset is parsed here but the result is not stored
             // in config and no plugin channels are set.
@@ -195,6 +195,7 @@ object DeviceListConfigManager {
                     JsonUtils.fromJson(it, DeviceListConfig::class.java)
                 }
             }
+            synchronized(this@DeviceListConfigManager) {
             bleDevices.clear()
             flutterBindDevices.clear()
             nativeDevices.clear()
@@ -292,13 +293,14 @@ object DeviceListConfigManager {
                 }
                 supportedDevices.add(device)
             }
+            }
         }
     }
 
     fun reload() {
         // Clearing this list lets loadDevicesIfNeeded get past its guard. loadConfig runs first
         // and synchronously, so the rebuild uses the fresh config.
-        supportedDevices.clear()
+        synchronized(this) { supportedDevices.clear() }
         config = null
         BaseApplication.getAppContext()?.let {
            loadConfig(it)
