@@ -196,7 +196,7 @@ public class FeedUtils {
                 if (v >= 32) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int quality = Math.round(32 / v * 100);
-                    bitmap5565.compress(Bitmap.CompressFormat.PNG, quality, baos);
+                    bitmap5565.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     result = baos.toByteArray();
                 } else {
                     result = BitmapUtil.toPngBytes(bitmap5565);
