@@ -157,7 +157,8 @@ public class MediaSaveUtils {
         };
 
         try (Cursor cursor = resolver.query(
-                queryUri, projection, null, null, sortOrder)) {
+                queryUri, projection, MediaStore.Video.Media.DISPLAY_NAME + " = ?",
+                new String[]{video.getName()}, sortOrder)) {
 
             // Cache column indices.
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
