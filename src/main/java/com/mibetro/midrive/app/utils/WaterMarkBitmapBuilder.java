@@ -271,10 +271,12 @@ public class WaterMarkBitmapBuilder {
         strokePaint.setStrokeWidth(1);
         strokePaint.setColor(Color.RED);
 
-        ccdText = TextUtils.isEmpty(params.waterMarkData.getCCD()) ? "" : params.waterMarkData.getCCD();
-        resolutionText = TextUtils.isEmpty(params.waterMarkData.getRES()) ? "" : params.waterMarkData.getRES();
-        hdrLabel = params.waterMarkData.hdr() ? "HDR" : "";
-        senText = TextUtils.isEmpty(params.waterMarkData.getSEN()) ? "" : params.waterMarkData.getSEN();
+        if (waterMarkData != null) {
+            ccdText = TextUtils.isEmpty(params.waterMarkData.getCCD()) ? "" : params.waterMarkData.getCCD();
+            resolutionText = TextUtils.isEmpty(params.waterMarkData.getRES()) ? "" : params.waterMarkData.getRES();
+            hdrLabel = params.waterMarkData.hdr() ? "HDR" : "";
+            senText = TextUtils.isEmpty(params.waterMarkData.getSEN()) ? "" : params.waterMarkData.getSEN();
+        }
         separatorPaint = new Paint();
         separatorPaint.setStyle(Paint.Style.FILL);
         separatorPaint.setColor(Color.parseColor("#ffCCCCCC"));
@@ -361,6 +363,7 @@ public class WaterMarkBitmapBuilder {
         }
         int logoHeight = logoSmall.getHeight();
         int logoWidth = logoSmall.getWidth();
+        String dateText = this.dateText == null ? "" : this.dateText;
         int dateWidth = (int) secondaryPaint.measureText(dateText);
 
         Rect secondaryMeasureRect = new Rect();
@@ -500,7 +503,7 @@ public class WaterMarkBitmapBuilder {
 
             // The content's right edge is 200 px left of the badge, that is 100 px clear of the
             // badge's own 100 px margin.
-            imageBounds.offset(canvasWidth-badgeBitmap.getWidth()-200-contentBitmap.getWidth(), imageViewTop);
+            imageBounds.offset(canvasWidth-(badgeBitmap == null ? 0 : badgeBitmap.getWidth())-200-contentBitmap.getWidth(), imageViewTop);
             canvas.drawBitmap(contentBitmap, imageBounds.left, imageBounds.top,bitmapPaint);
         }
         if(badgeBitmap != null) {
@@ -514,8 +517,8 @@ public class WaterMarkBitmapBuilder {
         int logoHeight = logoLarge.getHeight();
         int logoWidth = logoLarge.getWidth();
 
-        int badgeHeight = badgeBitmap.getHeight();
-        int badgeWidth = badgeBitmap.getWidth();
+        int badgeHeight = badgeBitmap == null ? 0 : badgeBitmap.getHeight();
+        int badgeWidth = badgeBitmap == null ? 0 : badgeBitmap.getWidth();
 
         // 206 = 100 gap + 6 px bar + 100 gap. For example, logo 782 and badge 348 total 1336,
         // which centres at left 1332 on a 4000 px strip.
