@@ -131,9 +131,9 @@ public class ArcProgressBar extends View {
     private void drawIndicator(Canvas canvas, int progress) {
         canvas.save();
         canvas.translate(centerX, centerY);
-        // Progress 0..120 maps onto 270° starting at 315°. Progress 60 rotates by 450°, which is
-        // 90°.
-        canvas.rotate(progress * 270f / 120f + 315f);
+        // Progress 0..maxProgress maps onto 270° starting at 315°. Half of max rotates by 450°,
+        // which is 90°.
+        canvas.rotate(progress * 270f / maxProgress + 315f);
         Matrix m = new Matrix();
         // The bitmap is drawn in the rotated frame with origin at the center, shifted left and
         // vertically centred on the rotated axis.
@@ -253,11 +253,12 @@ public class ArcProgressBar extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // wrap_content on either side forces a 60dp square. Size fields below use widthSize, not
-        // the smaller measured side. Width 200 gives radius 80 and center 100.
+        // wrap_content on either side forces a 60dp square. Size fields below use the smaller
+        // measured side. A side of 200 gives radius 80 and center 100.
         if(widthMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.AT_MOST){
             widthSize = heightSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getContext().getResources().getDisplayMetrics());
         }
+        widthSize = Math.min(widthSize, heightSize);
         setMeasuredDimension(Math.min(widthSize, heightSize), Math.min(widthSize, heightSize));
         viewSize = widthSize;
         radius = (int) (widthSize * radiusRatio);
