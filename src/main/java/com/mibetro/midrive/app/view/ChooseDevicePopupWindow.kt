@@ -152,8 +152,10 @@ class ChooseDevicePopupWindow(
     /** 动态更新数据与高亮 */
     fun setItems(items: List<PlatformDevice>, selected: Int = 0) {
         // ListAdapter skips a resubmitted list that is the same instance, so a copy is passed.
-        adapter?.submitList(items.toList())  // 用 ListAdapter 提交（DiffUtil 异步）
         adapter?.selectedPosition = selected
+        adapter?.submitList(items.toList()) {  // 用 ListAdapter 提交（DiffUtil 异步）
+            adapter?.notifyDataSetChanged()
+        }
     }
 
     private class MyDeviceAdapter(
