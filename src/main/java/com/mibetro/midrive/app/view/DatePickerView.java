@@ -246,10 +246,16 @@ public class DatePickerView extends LinearLayout {
                     sC.set(Calendar.YEAR, tempC.get(Calendar.YEAR));
                     sC.set(Calendar.MONTH, tempC.get(Calendar.MONTH));
                     sC.set(Calendar.DAY_OF_MONTH, tempC.get(Calendar.DAY_OF_MONTH));
+                    boolean capped = sC.getTimeInMillis() > System.currentTimeMillis();
+                    if (capped) sC.setTimeInMillis(System.currentTimeMillis());
                     selectedDate = sC.getTime();
                     //选择日期之后，同时刷新小时与分钟数据
                     hourPicker.setData(getHourList());
                     minutePicker.setData(getMinList());
+                    if (capped) {
+                        hourPicker.setSelectedItemPosition(hourPicker.getData().size() - 1);
+                        minutePicker.setSelectedItemPosition(minutePicker.getData().size() - 1);
+                    }
                     updateSelectListener();
                 }
             }
@@ -274,12 +280,15 @@ public class DatePickerView extends LinearLayout {
                 if (date != null && pos < date.size()) {
                     Calendar sC = Calendar.getInstance();
                     sC.setTime(selectedDate);
-                    // Only the hour changes. The minute list is rebuilt after the listener is
+                    // Only the hour changes. The minute list is rebuilt before the listener is
                     // told, since the minute cap depends on the new hour.
                     sC.set(Calendar.HOUR_OF_DAY, Integer.parseInt(date.get(pos).toString()));
+                    boolean capped = sC.getTimeInMillis() > System.currentTimeMillis();
+                    if (capped) sC.setTimeInMillis(System.currentTimeMillis());
                     selectedDate = sC.getTime();
-                    updateSelectListener();
                     minutePicker.setData(getMinList());
+                    if (capped) minutePicker.setSelectedItemPosition(minutePicker.getData().size() - 1);
+                    updateSelectListener();
                 }
             }
 
