@@ -82,11 +82,13 @@ public class DeviceSelectDialog extends BaseBottomDialog {
 
     public void setDeviceInfo(DeviceListManager deviceListManager) {
         this.device = deviceListManager;
+        this.devices = deviceListManager.getDevices();
         adapter.notifyDataSetChanged();
     }
 
     public void setDeviceInfoWithSelection(DeviceListManager deviceListManager, PlatformDevice device) {
         this.device = deviceListManager;
+        this.devices = deviceListManager.getDevices();
         selectedIndex = deviceListManager.getDevices().contains(device)?this.device.getDevices().indexOf(device):0;
         adapter.notifyDataSetChanged();
     }
