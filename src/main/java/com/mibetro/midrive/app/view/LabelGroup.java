@@ -187,7 +187,7 @@ public class LabelGroup extends ViewGroup {
                 //重置行高
                 lineHeight = 0;
 
-                firstItem = true;
+                firstItem = false;
 
                 //因为换行了,当前View的宽和高也没被统计,需要添加一次
                 lineWidth += childView.getMeasuredWidth();
