@@ -67,9 +67,9 @@ public class LocalPhotoView extends FrameLayout {
             return;
         }
 
-        // Button already present: leave it where it is rather than adding a second one.
+        // Button already present: replace it so the position and listener match the current item.
         if (masterLogoFlagView != null) {
-            return;
+            removeView(masterLogoFlagView);
         }
 
         masterLogoView = new TextView(getContext());
