@@ -164,6 +164,9 @@ public class MailServiceDialog extends BaseBottomDialog implements View.OnClickL
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // selectedReasons keeps tap order, which is the order passed on submit.
             String tmp = reasons.get(position);
             if (selectedReasons.contains(tmp)) {
@@ -180,7 +183,10 @@ public class MailServiceDialog extends BaseBottomDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Typed text is appended after the ticked reasons, and the same list object is passed on,
-        // not a copy. Every other tap, or submit with no listener, only dismisses.
+        // not a copy. A left tap calls the cancel listener first; every tap then dismisses.
+        if (v.getId() == R.id.btn_left && cancelListener != null) {
+            cancelListener.onClick(v);
+        }
         if (v.getId() == R.id.btn_right && reasonListener != null) {
             if (!TextUtils.isEmpty(inputText)) {
                 selectedReasons.add(inputText.toString());
