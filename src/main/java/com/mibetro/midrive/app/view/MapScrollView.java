@@ -36,6 +36,7 @@ public class MapScrollView extends RelativeLayout implements MapReadyListener {
     ImageView markerImage;
     double latitude, longitude;
     private View mapFrame;
+    private boolean mapReady;
 
     public MapScrollView(Context context) {
         super(context);
@@ -53,13 +54,16 @@ public class MapScrollView extends RelativeLayout implements MapReadyListener {
     }
 
     /**
-     * The layout is inflated into this view; its child views are bound only in onFinishInflate.
+     * The layout is inflated into this view; its child views are bound here and again in onFinishInflate.
      */
     private void initialize(Context context) {
         this.context = context;
         mapManager = BaseApplication.fromContext(context).getMapManager();
         geocodeManager = mapManager.getGeocodeManager(context);
         LayoutInflater.from(context).inflate(R.layout.media_location, this);
+        titleView = (TextView) findViewById(R.id.title);
+        addressView = (TextView) findViewById(R.id.address);
+        mapFrame = (View) findViewById(R.id.map_frame);
     }
 
     @Override
@@ -91,11 +95,15 @@ public class MapScrollView extends RelativeLayout implements MapReadyListener {
         }
         markerImage = new ImageView(context);
         markerImage.setImageResource(R.mipmap.ic_map_location);
+        if (mapReady) {
+            onMapReady();
+        }
     }
 
     @Override
     public void onMapReady() {
         // Uses the coordinates from the latest showLocation call.
+        mapReady = true;
         mapView.addMarker("img_pis", true, new Coordinate(latitude, longitude), markerImage, 3, 0f, 0.5f, 0.5f);
         mapView.moveCamera(latitude, longitude, 0f);
         mapView.setWidgetPosition(MapGestureEvent.bottomLeading, 8, 0, 8, 8);
