@@ -28,7 +28,7 @@ public class RectProgress extends View {
     private final Path progressPath = new Path();
 
     public RectProgress(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RectProgress(Context context, @Nullable AttributeSet attrs) {
@@ -88,6 +88,7 @@ public class RectProgress extends View {
         // percent maps to a share of the perimeter. For a 100x50 view the perimeter is 300, so 25
         // gives 75 px: the top edge plus 25 px down the right side. Before the first measure the
         // length is 0 and nothing is traced.
+        progressPath.reset();
         pathMeasure.getSegment(0,  percent / 100f * pathMeasure.getLength(), progressPath, true);
         // postInvalidate lets this be called from any thread.
         postInvalidate();
