@@ -36,6 +36,7 @@ public class ReportDialog extends BaseBottomDialog {
     private View cancelButton;
     private String titleText;
     private OnReportSelectListener selectListener;
+    private Runnable pendingSelection;
 
     public ReportDialog(Context context) {
         super(context);
@@ -69,6 +70,10 @@ public class ReportDialog extends BaseBottomDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pendingSelection != null) {
+                    recyclerView.removeCallbacks(pendingSelection);
+                    pendingSelection = null;
+                }
                 dismiss();
             }
         });
@@ -126,7 +131,7 @@ public class ReportDialog extends BaseBottomDialog {
                 final int position = getBindingAdapterPosition();
                 // NO_POSITION (-1) can come back while the adapter is changing, and such taps are
                 // ignored.
-                if (position < 0) {
+                if (position < 0 || pendingSelection != null) {
                     return;
                 }
                 // Leaves exactly one row checked, the one that was tapped.
@@ -135,13 +140,15 @@ public class ReportDialog extends BaseBottomDialog {
                 }
                 reportAdapter.notifyDataSetChanged();
                 // Short delay so the checked state is visible before the dialog closes
-                v.postDelayed(new Runnable() {
+                pendingSelection = new Runnable() {
                     @Override
                     public void run() {
+                        pendingSelection = null;
                         selectListener.onItemSelected(position);
                         dismiss();
                     }
-                }, 300);
+                };
+                recyclerView.postDelayed(pendingSelection, 300);
             }
         }
     }
