@@ -130,8 +130,8 @@ public class SlidingframeView extends View {
         lineMidY = height / 2;
         //canvas画布进行切割，绘制非裁剪区域
         canvas.save();
-        // XOR:在和原来图形不重叠的区域绘制
-        canvas.clipRect(innerRect, Region.Op.XOR);
+        // DIFFERENCE:在和内框不重叠的区域绘制
+        canvas.clipRect(innerRect, Region.Op.DIFFERENCE);
         //绘制最外层
         canvas.drawRoundRect(outerRect, radius, radius, fillPaint);
         //重新画布状态
