@@ -531,12 +531,12 @@ public abstract class FeedDetailFragment extends MvpFragment<FeedDetailView, Fee
     }
 
     /**
-     * Does nothing when the media list is empty or the first main URL is empty; getMediaList()
-     * must not be null here. Type 1 is saved as one file without a prompt, type 5 as a video with
-     * a mobile data prompt, and any other type as a photo list.
+     * Does nothing when the media list is missing or empty or the first main URL is empty. Type 1
+     * is saved as one file without a prompt, type 5 as a video with a mobile data prompt, and any
+     * other type as a photo list.
      */
     private void handleMediaDownload(BaseFeedStreamFragment.FeedItem feedItem) {//多媒体下载
-        if (feedItem.feed.getMediaList().size() != 0 && !TextUtils.isEmpty(feedItem.feed.getMediaList().get(0).getMainUrl())) {
+        if (feedItem.feed.getMediaList() != null && feedItem.feed.getMediaList().size() != 0 && !TextUtils.isEmpty(feedItem.feed.getMediaList().get(0).getMainUrl())) {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (feedItem.getType() == 1) {
                     videoMode = false;
