@@ -186,6 +186,23 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aReasonTappedTwiceQuicklyStillUnsubscribes() throws Exception {
+        MailServiceActivity mail = open(SettingsActivity.MAIL_SERVICE_KEY, MailServiceActivity.class);
+        View subscribed = mail.findViewById(R.id.iv);
+        await(() -> subscribed.isSelected());
+        tap(mail.findViewById(R.id.top_container));
+        android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+        RecyclerView list = reasons.findViewById(R.id.list);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // a quick double tap: the second comes before the list has redrawn the first
+        View reason = list.findViewHolderForAdapterPosition(1).itemView;
+        reason.performClick();
+        reason.performClick();
+        tap(reasons.findViewById(R.id.btn_right));
+        await(() -> !subscribed.isSelected());
+    }
+
+    @Test
     public void theVideoSwitchAndTheCacheClearingAskedFirst() throws Exception {
         boolean autoplay = AppSettings.getInstance().isFeedVideoAutoplayMobile();
         tap(row(SettingsActivity.VIDEO_KEY).itemView.findViewById(R.id.ivVideoSwitch));
