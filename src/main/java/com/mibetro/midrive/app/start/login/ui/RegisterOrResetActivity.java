@@ -258,6 +258,7 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         // The listener hangs on the window's decor view, and the timer keeps posting ticks. Both
         // are stopped so neither touches this activity's views after destroy.
