@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubserver.CloudServer;
 
@@ -142,5 +145,26 @@ public class AccountManageActivityTest {
         shadowOf(manage).receiveResult(started.intent, shadowOf(change).getResultCode(), null);
         await(() -> free.equals(detail(R.id.tvEmailDetails)));
         assertEquals(free, cloudList().getEmail());
+    }
+
+    @Test
+    public void aNewCodeCanBeSentOnceTheCountdownEndsWhileTheAddressWasCleared() throws Exception {
+        tap(manage.findViewById(R.id.clEmail));
+        confirmDialog(app.getString(com.mibetro.midrive.base.R.string.confirm));
+        ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        String free = "again" + System.nanoTime() + "@example.com";
+        EditText account = change.findViewById(R.id.account);
+        account.setText(free);
+        tap(change.findViewById(R.id.verification_button));
+        await(() -> CloudServer.lastVerifyCode(free) != null);
+        String first = CloudServer.lastVerifyCode(free);
+
+        // the address is cleared while the countdown runs, and typed again after it ends
+        account.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        account.setText(free);
+        assertTrue(change.findViewById(R.id.verification_button).isEnabled());
+        tap(change.findViewById(R.id.verification_button));
+        await(() -> !first.equals(CloudServer.lastVerifyCode(free)));
     }
 }
