@@ -133,4 +133,15 @@ public class RegisterOrResetActivityTest {
         fill(register, account, null, "first-pass");
         await(() -> LoginManager2.getInstance().isLoggedIn());
     }
+
+    @Test
+    public void anOverlongPasswordIsClearedAndTheAccountStays() throws Exception {
+        RegisterOrResetActivity register = open(R.id.regist_account);
+        EditText account = register.findViewById(R.id.account);
+        EditText password = register.findViewById(R.id.password);
+        account.setText("long@example.com");
+        password.setText("p".repeat(51));
+        assertEquals("long@example.com", account.getText().toString());
+        assertEquals("", password.getText().toString());
+    }
 }
