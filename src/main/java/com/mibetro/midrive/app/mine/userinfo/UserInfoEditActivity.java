@@ -1281,6 +1281,9 @@ public class UserInfoEditActivity extends BaseActivity {
             // Result of a gallery pick started with REQUEST_GALLERY: the image is copied locally
             // before cropping, like onImagePicked.
             File outImage = copyUriToFile(this, data.getData(), FileUtil.getAvatarDirPath());
+            if (outImage == null) {
+                return;
+            }
             Uri avatarUri = FileProvider.getUriForFile(UserInfoEditActivity.this, "com.mibetro.midrive.app.intl.fileprovider", outImage);
             cropAvatar(avatarUri);
         } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK) {
