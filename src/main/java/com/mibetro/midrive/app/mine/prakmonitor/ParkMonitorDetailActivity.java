@@ -363,8 +363,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
             @Override
             public void onProgress(long total, long current) {
                 // The multiplication is done in long before the cast, so large byte counts don't
-                // overflow. For example, current 512 and total 2048 give 25. This relies on total
-                // being greater than zero.
+                // overflow. For example, current 512 and total 2048 give 25. A report without a
+                // total is skipped.
+                if (total <= 0) {
+                    return;
+                }
                 int percent = (int)(current * 100 / total);
                 progressDialog.setPercent(percent + "%", percent);
             }
