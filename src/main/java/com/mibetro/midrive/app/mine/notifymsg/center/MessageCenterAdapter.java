@@ -83,7 +83,9 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
         }
 
         private void onItemClick(View view) {
-            NotifyOverViewWrap.NotifyOverView item = overviews.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            NotifyOverViewWrap.NotifyOverView item = overviews.get(position);
             // Rows without a message ignore clicks. The title passed is the one displayed, so
             // unresolvable messages report the unknown title.
             if (messageClickListener != null && item != null && item.getMsg() != null) {
