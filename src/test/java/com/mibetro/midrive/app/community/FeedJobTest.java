@@ -132,4 +132,12 @@ public class FeedJobTest {
         assertEquals(app.getString(com.mibetro.midrive.base.R.string.common_hint_network_unavailable), ScreenDriver.lastToast());
         assertEquals("0", like.getText().toString());
     }
+
+    @Test
+    public void ownPageOpenedFromTheMinePageOffersEdit() {
+        // the mine page opens the personal page with no user id: it is the signed-in user's own
+        Activity personal = driver.pushNativeRoute("mine.native.personalPage", null);
+        ScreenDriver.settle();
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.tvEditMessage).getVisibility());
+    }
 }
