@@ -33,6 +33,8 @@ import java.util.List;
 
 import callback.ResponseCallback2;
 import carservice.AccountCarListService;
+import carservice.AddAccountCarService;
+import offlinedevice.BindAccountCarService;
 import stubserver.CloudServer;
 
 /**
@@ -185,6 +187,33 @@ public class VehicleJobTest {
         // reads the camera's detail from the cloud: on the car
         View again = homeCard(devices, "dc-car-2");
         ScreenDriver.await(() -> "Family wagon".equals(carOn(again)));
+    }
+
+    @Test
+    public void aCarBeyondTheSelectorsFirstPageStaysWhenConfirmedUnchanged() {
+        // 31 cars (the selector loads 30 at first), the camera on the last of them
+        driver.addDashCam("dc-car-3", 41, 41001);
+        long[] last = new long[1];
+        for (int i = 1; i <= 31; i++) {
+            last[0] = 0;
+            new AddAccountCarService(app, (ResponseCallback2<Long>) id -> last[0] = id)
+                    .addAccountCar(null, null, 0, null, "Car " + i, null, null, null, null, null, -1, null);
+            ScreenDriver.await(() -> last[0] > 0);
+        }
+        Boolean[] bound = new Boolean[1];
+        new BindAccountCarService(app, (ResponseCallback2<Boolean>) b -> bound[0] = b).bindAccountCar("dc-car-3", last[0], 1);
+        ScreenDriver.await(() -> bound[0] != null);
+        Activity devices = driver.pushNativeRoute("mine.native.devices", null);
+        View card = homeCard(devices, "dc-car-3");
+        ScreenDriver.await(() -> "Car 31".equals(carOn(card)));
+
+        ScreenDriver.tap(card.findViewById(com.mibetro.dashcam.R.id.device_car));
+        Activity selector = driver.follow();
+        ScreenDriver.tap(selector.findViewById(R.id.complete));
+        ScreenDriver.await(selector::isFinishing);
+        driver.back(false);
+        // nothing was changed, so the cloud still has the camera on that car
+        assertEquals(last[0], com.alibaba.fastjson.JSON.parseObject(CloudServer.deviceJson("dc-car-3")).getLongValue("accountCarId"));
     }
 
     /** The device label's add button (the one row that takes taps). */
