@@ -452,6 +452,10 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
         addDisposable(Observable.create(new ObservableOnSubscribe<FFmpegVideoInfo>() {
             @Override
             public void subscribe(ObservableEmitter<FFmpegVideoInfo> e) throws Exception {
+                // The retriever opened on the same path feeds the thumbnail loop; it is released
+                // in onDestroyView.
+                retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(trimResult.inputPath);
                 new GetVideoInfoTask(getContext(), trimResult.inputPath, new FFmpegServiceClient.VideoInfoCallback() {
                     @Override
                     public void onResult(FFmpegVideoInfo videoInfo) {
@@ -469,10 +473,6 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 }).execute();
-                // The retriever opened on the same path feeds the thumbnail loop; it is released
-                // in onDestroyView.
-                retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(trimResult.inputPath);
             }
         }).compose(RxSchedulers.ioMainTransformer()).subscribe(new Consumer2<FFmpegVideoInfo>() {
             @Override
