@@ -28,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -112,6 +115,31 @@ public class WebPagesTest {
         bridge.goBack();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    /** The page asks for a photo; the system recreates it while the camera is in front. */
+    @Test
+    public void cameraReturningToAPageRecreatedMeanwhileLeavesItOpen() throws Exception {
+        // the phone's shared storage holds its Pictures folder, where the camera writes
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, StartTestSupport.awaitStartedScreen(app)).setup();
+        await(() -> loaded(screen.get()) != null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((WebViewActivity.MiDriveAppJsBridge) shadowOf((WebView) screen.get().findViewById(R.id.web_view))
+                .getJavascriptInterface("MiDriveAppJs")).selectImageFile("7");
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.take_photo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        } while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+
+        WebViewActivity page = screen.recreate().get();
+        shadowOf(page).callOnActivityResult(camera.requestCode, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!page.isFinishing());
     }
 
     /** The page an advertisement push opens, as its notice's action opens it. */
