@@ -52,8 +52,10 @@ public class FileBrowserPresenter implements Reloadable {
         if (index >= nodes.size()) {
             return;
         }
-        // The callbacks read currentNode before loadNode(index + 1) replaces it.
-        currentNode = nodes.get(index);
+        // currentNode is shared. The callbacks use their own node, so a later overwrite does not
+        // change where their result goes.
+        final MediaSourcesNode node = nodes.get(index);
+        currentNode = node;
         FileBrowserRequest request = new FileBrowserRequest(activity, true, new ResponseCallback2<FileBrowserResult>() {
             @Override
             public void onFailure(int statusCode, String error) {
@@ -62,7 +64,7 @@ public class FileBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loading = false;
-                activity.getFragmentFor(currentNode).showNetError();
+                activity.getFragmentFor(node).showNetError();
                 loadNode(index + 1);
             }
 
@@ -72,11 +74,11 @@ public class FileBrowserPresenter implements Reloadable {
                     activity.hideProgressDialog();
                 }
                 loading = true;
-                activity.getFragmentFor(currentNode).getPresenter().onData(result);
+                activity.getFragmentFor(node).getPresenter().onData(result);
                 loadNode(index + 1);
             }
         });
-        request.requestFiles(currentNode, FileNode.Format.all, 0);
+        request.requestFiles(node, FileNode.Format.all, 0);
     }
 
 }
