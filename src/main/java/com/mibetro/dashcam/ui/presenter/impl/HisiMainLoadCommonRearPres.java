@@ -83,11 +83,11 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
 
     /**
      * With the inside camera and inner recording open, the order is "0" → "2" → "1" (if
-     * isFrontCameraMode) → "0". Without the inside camera it alternates "0" ↔ "1". Unknown values
-     * go to "0".
+     * isFrontCameraMode) → "0". Without the inside camera it alternates "0" ↔ "1". Unknown values,
+     * null included, go to "0".
      */
     private String getNextCameraMode() {
-        if (supportsInsideCamera) {
+        if (supportsInsideCamera && rearMode != null) {
             switch (rearMode) {
                 case "0":
                     return innerRecordOpen ? "2" : (isFrontCameraMode() ? "1" : "0");
