@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
+import com.mibetro.midrive.base.utils.JsonUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +67,30 @@ public class FirmwareTest {
         confirmPush(push);
         DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_device_hisi_ota_push_fail_info)) != null);
         assertEquals("1.0.0", DashCamServer.settings().get("softversion"));
+    }
+
+    @Test
+    public void pushesSpeedCameraDataUnderItsOwnName() throws Exception {
+        // a DR2821 on its Wi-Fi; speed-camera data 2 downloaded, the push page opened for it as the home opens it
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-fw-3", 105, 105001);
+        DashCamJobs.onCameraWifi(app, cam);
+        File data = File.createTempFile("edog", ".bin");
+        Files.write(data.toPath(), "speed camera data 2".getBytes());
+        DBDeviceOtaInfo edog = new DBDeviceOtaInfo();
+        edog.setVersion("2");
+        edog.setFileUrl(CloudServer.start() + "/files/edog-2");
+        edog.setFileMd5(DashCamServer.md5(data));
+        edog.setFileSize(data.length());
+        FWUpgradeActivity push = Robolectric.buildActivity(FWUpgradeActivity.class, new Intent(app, FWUpgradeActivity.class)
+                .putExtra("deviceId", cam.getDeviceId()).putExtra("dc_gofa_version", "1")
+                .putExtra("gofa_ota_info", JsonUtils.toJson(edog))).setup().get();
+        File pkg = ((CloudDownloadHelper) DashCamJobs.field(push, "otaFileDownloader")).getDownloadFile(edog.getFileUrl());
+        pkg.getParentFile().mkdirs();
+        Files.copy(data.toPath(), pkg.toPath());
+        confirmPush(push);
+        DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_device_hisi_ota_push_success_info)) != null);
+        // the camera holds it under the speed-camera data's name
+        assertArrayEquals(Files.readAllBytes(data.toPath()), Files.readAllBytes(DashCamServer.file("/sd/upgrade/DR2821_EDOG").toPath()));
     }
 
     private void confirmPush(FWUpgradeActivity push) throws InterruptedException {
