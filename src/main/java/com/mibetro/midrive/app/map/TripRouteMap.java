@@ -254,9 +254,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // The handle is kept so onPause can stop playback partway through.
-                        if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
-                            playbackSubscription.dispose();
-                        }
+                        disposePlayback();
                         playbackSubscription = d;
                         // Everything is reset before the first tick, since intervalRange with a 0
                         // delay emits index 0 right away.
@@ -364,12 +362,16 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         AppLogger.debugTag(TAG, "===> map onDestroy");
     }
 
-    public void onPause() {
-        // Stopping the timer here means onNext and onComplete do not fire while paused, so no end
-        // marker is drawn.
+    private void disposePlayback() {
         if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
             playbackSubscription.dispose();
         }
+    }
+
+    public void onPause() {
+        // Stopping the timer here means onNext and onComplete do not fire while paused, so no end
+        // marker is drawn.
+        disposePlayback();
         // Pending resets are cancelled only when an idle listener is set; the camera is reset
         // either way.
         if (cameraOptions != null && idleListener != null) {
@@ -496,9 +498,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
-                            playbackSubscription.dispose();
-                        }
+                        disposePlayback();
                         playbackSubscription = d;
                         clearAll();
                         pathPoints = new ArrayList<>();

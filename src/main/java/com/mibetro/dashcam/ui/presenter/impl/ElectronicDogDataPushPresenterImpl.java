@@ -100,13 +100,11 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
                         } else {
                             showRetryDialog();
                         }
-                        progressDialog.dismiss();
-                        progressDialog = null;
                     } else {
                         showRetryDialog();
-                        progressDialog.dismiss();
-                        progressDialog = null;
                     }
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 } else {
                     // Offset and unit size arrive as strings; Long.valueOf throws
                     // NumberFormatException on non-numeric text.

@@ -162,7 +162,6 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
         addDisposable(Observable.create(new ObservableOnSubscribe<Pair<DBLocalMediaItem, Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<DBLocalMediaItem, Integer>> emitter) throws Exception {
-                int currentItem = currentPosition;
                 mediaService.delete(VideoPlayerListActivity.this.currentItem);
                 File file = new File(VideoPlayerListActivity.this.currentItem.getPath());
                 if (file.exists()) {
@@ -172,7 +171,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
                         e.fillInStackTrace();
                     }
                 }
-                emitter.onNext(Pair.create(VideoPlayerListActivity.this.currentItem, currentItem));
+                emitter.onNext(Pair.create(VideoPlayerListActivity.this.currentItem, currentPosition));
                 emitter.onComplete();
             }
         })
