@@ -131,7 +131,7 @@ public class TripView extends RelativeLayout implements View.OnClickListener {
         if (startDate.equals(endDate)) {
             return startDate + " " + startTimeStr + " - " + endTimeStr;
         }
-        return endDate + " " + startTimeStr + "-" + "\n" + startDate + " " + endTimeStr;
+        return startDate + " " + startTimeStr + "-" + "\n" + endDate + " " + endTimeStr;
     }
 
     public static String formatTimeRange(Long startTime, Long endTime) {
