@@ -233,10 +233,11 @@ public class VideoDurationView extends View {
         if (x >= width) {
             return items.size() - 1;
         }
-        // Maps the track width onto size - 1 intervals and truncates. With width 380 and 19 items,
-        // x = 190 gives (190 / 380) * 18 = 9. Outside the track it clamps to the first or last
-        // index. In RTL the distance is measured from the right edge.
-        return (int) ((x / width) * (items.size() - 1));
+        // Inverts indexToX and rounds to the nearest step. With stepWidth 20 at density 1,
+        // x = 190 gives round((190 + 15 - 5) / 20) - 1 = 9. Outside the track it clamps to the
+        // first or last index. In RTL the distance is measured from the right edge.
+        int index = Math.round((x + horizontalPadding - dpToPx(5)) / stepWidth) - 1;
+        return Math.max(0, Math.min(items.size() - 1, index));
     }
 
     private int indexToX(final int index) {
