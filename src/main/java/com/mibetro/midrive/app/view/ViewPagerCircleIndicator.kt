@@ -88,6 +88,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
         val count = viewPager.adapter?.itemCount ?: 0
         if (count != pageCount) {
             pageCount = count
+            requestLayout()
             invalidate()
         }
     }
@@ -140,12 +141,12 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
             // The current page is skipped here and drawn afterwards as the pill.
             if (i == currentPosition) continue
             // In RTL the index is mirrored, so page 0 takes the rightmost slot.
-            val cx = startX + (if (isRtl) pageCount - 1 - i else i) * (indicatorSize + indicatorSpacing)
+            val cx = startX + indicatorSize / 2 + (if (isRtl) pageCount - 1 - i else i) * (indicatorSize + indicatorSpacing)
             canvas.drawCircle(cx, cy, indicatorSize / 2, paint)
         }
         if (pageCount > 0) {
             val selectedCx =
-                startX + (if (isRtl) pageCount - 1 - currentPosition else currentPosition) * (indicatorSize + indicatorSpacing)
+                startX + indicatorSize / 2 + (if (isRtl) pageCount - 1 - currentPosition else currentPosition) * (indicatorSize + indicatorSpacing)
             paint.color = selectedColor
             // The pill is 1.5 times the dot size, e.g. 18 wide for size 12, extending 3 into the
             // spacing on each side.
