@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.view;
 
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -84,13 +83,12 @@ public class WheelPathProgressView extends View {
     }
 
     /**
-     * Animates the "progress" property from 0 to the target over 2 seconds, so each call restarts
-     * from an empty ring. ObjectAnimator finds setProgress by that property name, so renaming the
-     * setter breaks the animation.
+     * Animates a value from 0 to the target over 2 seconds, so each call restarts
+     * from an empty ring. The update listener applies each value to the progress and kilometre
+     * figure.
      */
     public void animateTo(float newTargetValue) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                "progress", 0f, newTargetValue);
+        ValueAnimator objectAnimator = ValueAnimator.ofFloat(0f, newTargetValue);
         objectAnimator.addUpdateListener(animation -> WheelPathProgressView.this.updateFromAnimator(animation));
         objectAnimator.setDuration(2000);
         objectAnimator.start();
