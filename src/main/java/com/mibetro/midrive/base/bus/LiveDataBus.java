@@ -36,6 +36,7 @@ public class LiveDataBus {
     /** A LiveData that hands each observer only the values set after it subscribed. */
     private static final class EventLiveData<T> extends MutableLiveData<T> {
         private int version;
+        private final Map<Observer<? super T>, FromNow<T>> forever = new HashMap<>();
 
         @Override
         public void setValue(T value) {
@@ -50,7 +51,22 @@ public class LiveDataBus {
 
         @Override
         public void observeForever(@NonNull Observer<? super T> observer) {
-            super.observeForever(new FromNow<>(this, observer));
+            if (forever.containsKey(observer)) {
+                return;
+            }
+            FromNow<T> wrapper = new FromNow<>(this, observer);
+            forever.put(observer, wrapper);
+            super.observeForever(wrapper);
+        }
+
+        @Override
+        public void removeObserver(@NonNull Observer<? super T> observer) {
+            FromNow<T> wrapper = forever.remove(observer);
+            if (wrapper != null) {
+                super.removeObserver(wrapper);
+            } else {
+                super.removeObserver(observer);
+            }
         }
     }
 
