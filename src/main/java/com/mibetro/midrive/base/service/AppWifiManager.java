@@ -277,11 +277,11 @@ public class AppWifiManager extends BroadcastReceiver {
      * Exceptions from a listener are caught so the remaining listeners are still notified.
      */
     private void notifyConnectionListeners(boolean wifiEnabled, boolean connected, String ssid, String bssid) {
-        for (Iterator<WeakReference<ConnectionListener>> iterator = connectionListeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<WeakReference<ConnectionListener>> iterator = new ArrayList<>(connectionListeners).iterator(); iterator.hasNext(); ) {
             WeakReference<ConnectionListener> listenerReference = iterator.next();
             ConnectionListener listener = listenerReference == null ? null : listenerReference.get();
             if (listener == null) {
-                iterator.remove();
+                connectionListeners.remove(listenerReference);
                 continue;
             }
             try {
