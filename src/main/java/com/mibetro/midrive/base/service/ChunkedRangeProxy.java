@@ -244,7 +244,10 @@ public class ChunkedRangeProxy {
             }
             effective = new ByteRange(0, meta.length - 1, meta.length);
         } else {
-            if (meta.length >= 0) {
+            if (meta.length >= 0 && effective.start < 0) {
+                // suffix range: the last `end` bytes of the file
+                effective = new ByteRange(Math.max(0, meta.length - effective.end), meta.length - 1, meta.length);
+            } else if (meta.length >= 0) {
                 long end = effective.end == Long.MAX_VALUE
                         ? meta.length - 1
                         : Math.min(effective.end, meta.length - 1);
@@ -300,13 +303,16 @@ public class ChunkedRangeProxy {
                 AppLogger.debugTag(TAG, "chunk[" + chunkIndex + "] aborted cancelled=" + client.isCancelled() + " status=" + upstream.statusCode);
                 break;
             }
-            if (upstream.statusCode != HttpURLConnection.HTTP_PARTIAL
-                    && upstream.statusCode != HttpURLConnection.HTTP_OK) {
+            if (upstream.statusCode == HttpURLConnection.HTTP_OK && position == 0) {
+                // the range was ignored and the whole file came: the rest of the range is served from it
+                chunkEnd = rangeEnd;
+                expectedBytes = rangeEnd + 1;
+            } else if (upstream.statusCode != HttpURLConnection.HTTP_PARTIAL) {
                 AppLogger.debugTag(TAG, "chunk[" + chunkIndex + "] upstream failed status=" + upstream.statusCode + " " + chunkRange);
                 break;
             }
 
-            long copied = copyBody(client, upstream);
+            long copied = copyBody(client, upstream, expectedBytes);
             long costMs = System.currentTimeMillis() - chunkStart;
 
             if (copied < 0) {
@@ -351,7 +357,9 @@ public class ChunkedRangeProxy {
 
             long length;
             long contentLength = parseContentLength(headers);
-            if (contentLength >= 0) {
+            if (status < 200 || status >= 300) {
+                length = -1;
+            } else if (contentLength >= 0) {
                 length = contentLength;
             } else {
                 length = parseTotalLength(headers);
@@ -435,7 +443,7 @@ public class ChunkedRangeProxy {
         }
     }
 
-    private long copyBody(ClientConnection client, UpstreamResponse upstream) throws IOException {
+    private long copyBody(ClientConnection client, UpstreamResponse upstream, long limit) throws IOException {
         if (upstream.body == null) {
             return 0;
         }
@@ -444,7 +452,7 @@ public class ChunkedRangeProxy {
         long total = 0;
         try {
             int read;
-            while ((read = input.read(buffer)) != -1) {
+            while (total < limit && (read = input.read(buffer, 0, (int) Math.min(buffer.length, limit - total))) != -1) {
                 if (client.isCancelled()) {
                     return -1;
                 }
@@ -800,8 +808,8 @@ public class ChunkedRangeProxy {
                 long start = startStr.isEmpty() ? -1 : Long.parseLong(startStr);
                 long end = endStr.isEmpty() ? Long.MAX_VALUE : Long.parseLong(endStr);
                 if (start < 0 && end >= 0) {
-                    // no start given: served from offset 0 up to `end`
-                    return new ByteRange(0, end, -1);
+                    // no start given: suffix range bytes=-N, resolved against the file length later
+                    return new ByteRange(endStr.isEmpty() ? 0 : -1, end, -1);
                 }
                 if (start >= 0 && endStr.isEmpty()) {
                     // open-ended range: bytes=N-
