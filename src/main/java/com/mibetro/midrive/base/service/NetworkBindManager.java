@@ -72,6 +72,8 @@ public class NetworkBindManager {
     // 蜂窝网络
     private volatile Network cellularNetwork;
     private ConnectivityManager.NetworkCallback cellularCallback;
+    // bindCellular 发起的蜂窝网络请求回调
+    private volatile ConnectivityManager.NetworkCallback requestCallback;
 
     // 当前绑定类型
     private volatile NetworkType boundType = NetworkType.NONE;
@@ -141,6 +143,7 @@ public class NetworkBindManager {
 
         // 解除绑定
         unbindProcess();
+        releaseRequest(requestCallback);
 
         // 注销网络回调
         try {
@@ -213,6 +216,7 @@ public class NetworkBindManager {
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
+                if (requestCallback != this) return;
                 AppLogger.debugTag(TAG, "Cellular network available for binding: " + network);
                 // Caching here lets bindCellularSync reuse the network, and it makes the pre-O
                 // timeout skip its error.
@@ -223,6 +227,7 @@ public class NetworkBindManager {
                     postSuccess(callback, network);
                 } else {
                     AppLogger.errorTag(TAG, "Failed to bind to cellular network, unbinding");
+                    releaseRequest(this);
                     unbindProcess();
                     postError(callback, "绑定蜂窝网络失败");
                 }
@@ -231,12 +236,15 @@ public class NetworkBindManager {
             @Override
             public void onUnavailable() {
                 // From API 26 this fires when the 5000 ms timeout passes with no matching network.
+                releaseRequest(this);
                 AppLogger.errorTag(TAG, "Cellular network unavailable, unbinding");
                 unbindProcess();
                 postError(callback, "蜂窝网络不可用，请检查移动数据是否开启");
             }
         };
 
+        releaseRequest(requestCallback);
+        requestCallback = networkCallback;
         try {
             // The requestNetwork overload with a timeout exists from API 26 (O). Older releases
             // get the same 5000 ms through a Handler post.
@@ -246,9 +254,15 @@ public class NetworkBindManager {
                 connectivityManager.requestNetwork(request, networkCallback);
                 // The timer reports an error only if no cellular network has been cached by then,
                 // from either callback.
-                handler.postDelayed(() -> onCellularTimeout(callback), 5000);
+                handler.postDelayed(() -> {
+                    if (cellularNetwork == null) {
+                        releaseRequest(networkCallback);
+                    }
+                    onCellularTimeout(callback);
+                }, 5000);
             }
         } catch (Exception e) {
+            requestCallback = null;
             AppLogger.errorTag(TAG, "Failed to request cellular network: " + e.getMessage() + ", unbinding");
             unbindProcess();
             postError(callback, "请求蜂窝网络失败: " + e.getMessage());
@@ -430,6 +444,16 @@ public class NetworkBindManager {
         }
     }
 
+    private synchronized void releaseRequest(@Nullable ConnectivityManager.NetworkCallback cb) {
+        if (cb == null || cb != requestCallback) return;
+        requestCallback = null;
+        try {
+            connectivityManager.unregisterNetworkCallback(cb);
+        } catch (Exception e) {
+            AppLogger.errorTag(TAG, "Failed to unregister request callback: " + e.getMessage());
+        }
+    }
+
     private boolean bindToNetwork(Network network) {
         return bindProcessToNetwork(network, false);
     }
@@ -489,15 +513,17 @@ public class NetworkBindManager {
     }
 
     private void postBound(NetworkType type, Network network) {
-        if (listener != null) {
+        BindListener l = listener;
+        if (l != null) {
             // Listener events are posted to the main thread like the per-call callbacks.
-            handler.post(() -> listener.onBound(type, network));
+            handler.post(() -> l.onBound(type, network));
         }
     }
 
     private void postUnbound(NetworkType type) {
-        if (listener != null) {
-            handler.post(() -> listener.onUnbound(type));
+        BindListener l = listener;
+        if (l != null) {
+            handler.post(() -> l.onUnbound(type));
         }
     }
 
