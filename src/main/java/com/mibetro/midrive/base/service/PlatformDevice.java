@@ -159,6 +159,8 @@ public class PlatformDevice implements Parcelable {
         dest.writeString(this.bindAblityName);
         dest.writeInt(this.bindType == null ? -1 : bindType);
         dest.writeString(this.bssid);
+        dest.writeInt(this.deviceType == null ? -1 : deviceType);
+        dest.writeInt(this.deviceModule == null ? -1 : deviceModule);
     }
 
     public PlatformDevice(Parcel in) {
@@ -177,6 +179,10 @@ public class PlatformDevice implements Parcelable {
         int bindType = in.readInt();
         this.bindType = bindType < 0 ? null : bindType;
         this.bssid = in.readString();
+        int deviceType = in.readInt();
+        this.deviceType = deviceType < 0 ? null : deviceType;
+        int deviceModule = in.readInt();
+        this.deviceModule = deviceModule < 0 ? null : deviceModule;
     }
 
     /**
