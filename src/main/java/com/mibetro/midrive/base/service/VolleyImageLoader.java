@@ -183,11 +183,17 @@ public class VolleyImageLoader implements ImageLoadService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLogger.debugTag(getLogTag(),"displayBigImage "+url + " fail:"+error.toString());
+                if (!url.equals(view.getTag(R.integer.image_url_tag))) {
+                    return;
+                }
                 view.setImageDrawable(defaultDrawable);
             }
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (!url.equals(view.getTag(R.integer.image_url_tag))) {
+                    return;
+                }
                 if(response.getBitmap() != null) {
                     view.setImageBitmap(response.getBitmap());
                 } else {
