@@ -233,6 +233,10 @@ public class WifiConnector implements AppWifiManager.NetworkListener {
     }
 
     public void connectWithTimeout(String ssid, String pwd, int timeoutMs) {
+        if (!isAndroidQOrLater()) {
+            targetSsids = Collections.singletonList(ssid);
+            appWifiManager.addNetworkListener(this);
+        }
         scanThread = new Thread(new ScanConnectTask(ssid, pwd, timeoutMs));
         scanThread.start();
     }
