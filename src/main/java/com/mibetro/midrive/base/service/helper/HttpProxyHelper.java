@@ -48,7 +48,15 @@ public class HttpProxyHelper {
     }
 
     public void request(String url, String requestBody, Map<String, String> headers, final ProxyCallback callback) {
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(url);
+        } catch (IllegalArgumentException e) {
+            ProxyResponseHead failedHead = new ProxyResponseHead();
+            failedHead.setStatusCode(0);
+            deliver(callback, failedHead, null);
+            return;
+        }
         String contentType = null;
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -78,6 +86,9 @@ public class HttpProxyHelper {
                 String body;
                 try (ResponseBody responseBody = response.body()) {
                     body = responseBody != null ? responseBody.string() : null;
+                } catch (IOException e) {
+                    head.setStatusCode(0);
+                    body = null;
                 }
                 deliver(callback, head, body);
             }
