@@ -447,7 +447,15 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             public void run() throws Exception {
                                 startPickImage();
                             }
-                        }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        }, new callback.ActionCallback() {
+                            @Override
+                            public void run() throws Exception {
+                                if (filePathCallback != null) {
+                                    filePathCallback.onReceiveValue(null);
+                                    filePathCallback = null;
+                                }
+                            }
+                        }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return true;
                     } else if (acceptType.startsWith("video/")) {
                         requestPermissions(new callback.ActionCallback() {
@@ -810,7 +818,9 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     setTitle((String) msg.obj);
                     break;
                 case MSG_RELOAD:
-                    showLoadingDialog();
+                    if (NetworkUtils.isNetworkAvailable()) {
+                        showLoadingDialog();
+                    }
                     loadUrlWithLanguage();
                     break;
                 case MSG_HIDE_ERROR:
