@@ -333,6 +333,12 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
         List<String> requestPermissions = new ArrayList<>();
         // If request is cancelled, the result arrays are empty.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            if (retryRunnable != null) handler.removeCallbacks(retryRunnable);
+            runWhenActive(cancelAction);
+            pendingAction = cancelAction = null;
+            return;
+        }
         if (permissions.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
                 // grantResults is read at the same index as permissions, so the two arrays are
