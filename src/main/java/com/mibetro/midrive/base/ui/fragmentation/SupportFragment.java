@@ -68,9 +68,16 @@ public class SupportFragment extends Fragment {
         if (isResumed()) {
             dispatchVisible(isShownToUser());
         }
-        for (Fragment child : getChildFragmentManager().getFragments()) {
+        dispatchVisibleToChildren(getChildFragmentManager());
+    }
+
+    private static void dispatchVisibleToChildren(FragmentManager fm) {
+        for (Fragment child : fm.getFragments()) {
             if (child instanceof SupportFragment && child.isResumed()) {
                 ((SupportFragment) child).dispatchVisible(((SupportFragment) child).isShownToUser());
+            }
+            if (child.isAdded()) {
+                dispatchVisibleToChildren(child.getChildFragmentManager());
             }
         }
     }
