@@ -140,8 +140,8 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
     public <T> Observable<T> applyProgress(Observable<T> observable, final boolean activeProgress,
                                              final int messageId) {
         // doOnSubscribe and doFinally run once per subscription. doFinally covers complete, error
-        // and dispose, so the progress is hidden on every ending. observeOn comes last, so only
-        // downstream observers run on the main thread.
+        // and dispose, so the progress is hidden on every ending. observeOn comes before doFinally,
+        // so downstream observers and the progress hiding run on the main thread.
         return observable
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -150,13 +150,13 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
                         showProgressOnSubscribe(activeProgress, messageId, disposable);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideProgressIfShown(activeProgress);
                     }
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
     }
 
     /**
@@ -189,13 +189,13 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
                         showProgressAndTrack(activeProgress, messageId, disposable);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideProgressOnTerminate(activeProgress);
                     }
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
     }
 
     /**
