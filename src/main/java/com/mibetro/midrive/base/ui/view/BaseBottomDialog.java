@@ -52,7 +52,7 @@ public abstract class BaseBottomDialog extends Dialog implements DialogInterface
     }
 
     protected BaseBottomDialog(@NonNull Context context, boolean isCancel, OnCancelListener listener, int theme, int offset) {
-        super(context, R.style.AlertDialog);
+        super(context, theme);
         this.yOffset = 0;
         this.gravity = Gravity.BOTTOM;
         this.setCancelable(isCancel);
