@@ -55,6 +55,7 @@ public class DateInputDialog extends BaseBottomDialog implements View.OnClickLis
      */
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yearPicker.getValue());
         calendar.set(Calendar.MONTH, monthPicker.getValue() - 1);
         int maxValue = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
