@@ -33,6 +33,7 @@ public abstract class DeviceSnapshotView<T extends ObservableTask> extends Relat
             this.observable.deleteObserver(this);
         }
         if (observable == null) {
+            this.observable = null;
             return;
         }
         this.observable = observable;
