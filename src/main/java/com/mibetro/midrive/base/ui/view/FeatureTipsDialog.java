@@ -335,7 +335,7 @@ public class FeatureTipsDialog extends Dialog {
                     (RelativeLayout.LayoutParams) messageContainer.getLayoutParams();
 
             // Place the message below the target instead of above it
-            if (!belowTarget) {
+            if (belowTarget) {
                 // A value of 0 clears the layout's ABOVE rule so it cannot conflict with the new
                 // BELOW rule.
                 msgLy.addRule(RelativeLayout.ABOVE, 0);
