@@ -78,7 +78,8 @@ public class HourPickerDialog extends BaseBottomDialog implements View.OnClickLi
         if (selectedHour > 0) {
             hourPicker.setValue(selectedHour);
         }else {
-            hourPicker.setValue(nowCalendar.get(Calendar.HOUR_OF_DAY));
+            int nowHour = nowCalendar.get(Calendar.HOUR_OF_DAY);
+            hourPicker.setValue(nowHour == 0 ? 24 : nowHour);
         }
 
         Button btnCancel = (Button) window.findViewById(R.id.btn_left);
@@ -96,7 +97,8 @@ public class HourPickerDialog extends BaseBottomDialog implements View.OnClickLi
         }
         calendar.setTime(new Date(time));
         // Only the hour of the given time reaches the wheel. The date part stays in calendar.
-        selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        selectedHour = hour == 0 ? 24 : hour;
     }
 
     public void setHourListener(HourSelectListener hourListener) {
