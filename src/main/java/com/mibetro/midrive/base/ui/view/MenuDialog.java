@@ -39,6 +39,7 @@ public class MenuDialog extends Dialog {
     LayoutInflater inflater;
 
     int backgroundColor = -1;
+    private boolean backgroundColorSet;
 
     public MenuDialog(Context context) {
         super(context, R.style.MenuDialog);
@@ -51,6 +52,7 @@ public class MenuDialog extends Dialog {
 
     public void setBackgroundColor(@ColorInt int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        this.backgroundColorSet = true;
     }
 
     /**
@@ -106,7 +108,7 @@ public class MenuDialog extends Dialog {
         applyWindowAnimation(getWindow());
         getWindow().setContentView(contentView);
 
-        if(backgroundColor > 0) {
+        if(backgroundColorSet) {
             contentView.setBackgroundColor(backgroundColor);
         }
 
