@@ -107,6 +107,15 @@ public class MessageDialog extends BaseBottomDialog implements View.OnClickListe
         }
 
         this.title = Builder.getTitle(builder);
+        this.leftText = builder.leftText;
+        this.leftTextColor = builder.leftTextColor;
+        this.leftListener = builder.leftListener;
+        this.rightText = builder.rightText;
+        this.rightTextColor = builder.rightTextColor;
+        this.rightListener = builder.rightListener;
+        this.singleText = builder.singleText;
+        this.singleTextColor = builder.singleTextColor;
+        this.singleListener = builder.singleListener;
     }
 
     /**
@@ -204,10 +213,14 @@ public class MessageDialog extends BaseBottomDialog implements View.OnClickListe
         }
 
         // Posted so it runs after layout, because getLineCount() is 0 before the text is laid out.
-        // A single line is centered and several lines are start-aligned.
+        // A single line is centered and several lines are start-aligned, unless setMessage gave a
+        // gravity.
         messageView.post(new Runnable() {
             @Override
             public void run() {
+                if (messageGravity != null) {
+                    return;
+                }
                 if (messageView.getLineCount() == 1) {
                     messageView.setGravity(Gravity.CENTER);
                 } else {
