@@ -144,6 +144,12 @@ public class MonthPickerDialog extends BaseBottomDialog {
                             selectedYear = 0;
                             selectedMonth = 0;
                             adapter.notifyItemChanged(selectedPosition);
+                        } else if (selectedYear != 0) {
+                            // A month preset by setSelectedDate sits at its computed index.
+                            int previous = (selectedYear - startYear) * 13 + selectedMonth;
+                            if (previous > 0 && previous < items.size()) {
+                                adapter.notifyItemChanged(previous);
+                            }
                         }
 
                         selectedPosition = position;
