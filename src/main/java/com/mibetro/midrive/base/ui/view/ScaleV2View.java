@@ -117,6 +117,7 @@ public class ScaleV2View extends AppCompatImageView {
                     scaleFactor = minScale / scale;
                 }
                 imageMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+                clampTranslation();
 
                 setImageMatrix(imageMatrix);
                 return true;
