@@ -160,14 +160,14 @@ public class SelectDialog extends BaseBottomDialog implements View.OnClickListen
     }
 
     /**
-     * Index 0 and out-of-range indices are not copied into selected. selectedIndex is still stored
-     * as given and drives single-choice highlighting. options may be null only while selectedIndex
-     * is 0 or less.
+     * Out-of-range indices are not copied into selected. selectedIndex is still stored
+     * as given and drives single-choice highlighting. options may be null, and then nothing is
+     * copied.
      */
     public void setOptionsWithSelected(List<String> options, int selectedIndex) {
         this.options = options;
         this.selectedIndex = selectedIndex;
-        if (this.selectedIndex > 0 && this.selectedIndex < options.size()) {
+        if (this.selectedIndex >= 0 && options != null && this.selectedIndex < options.size()) {
             selected.add(this.options.get(this.selectedIndex));
         }
     }
@@ -181,7 +181,7 @@ public class SelectDialog extends BaseBottomDialog implements View.OnClickListen
         this.options = options;
         this.subOptions = subOptions;
         this.selectedIndex = selectedIndex;
-        if (this.selectedIndex > 0 && this.selectedIndex < options.size()) {
+        if (this.selectedIndex >= 0 && options != null && this.selectedIndex < options.size()) {
             selected.add(this.options.get(this.selectedIndex));
         }
     }
