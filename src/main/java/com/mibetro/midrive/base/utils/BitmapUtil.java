@@ -62,15 +62,20 @@ public class BitmapUtil {
                 Logger2.debug("ThumbDataTask getImage w= " + w + "   h= " + h);
                 //为1则不缩放
                 int be = 1;
-                // The factor is truncated, and square images never scale. E.g. width 1000,
-                // maxWidth 300: be 3, which the decoder rounds down to 2, giving 500 wide.
-                if (w > h && w > maxWidth) {
+                // The factor is raised to a power of two so that the decoded image fits within
+                // both maxWidth and maxHeight. E.g. width 1000, maxWidth 300: be 4, giving 250 wide.
+                if (w >= h && w > maxWidth) {
                     //如果宽度大的话根据宽度固定大小缩放
                     be = (int) (options.outWidth / maxWidth);
                 } else if (w < h && h > maxHeight) {
                     //如果高度高的话根据高度固定大小缩放
                     be = (int) (options.outHeight / maxHeight);
                 }
+                int sample = 1;
+                while (sample < be || (float) w / sample > maxWidth || (float) h / sample > maxHeight) {
+                    sample *= 2;
+                }
+                be = sample;
                 options.inSampleSize = be;
                 Logger2.debug("ThumbDataTask  be = " + be);
                 //重新读入图片
