@@ -508,7 +508,7 @@ public class ImageUtils2 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update(RoundedCornersTransformation.class.getSimpleName().getBytes());
+            messageDigest.update((RoundedCornersTransformation.class.getSimpleName() + cornerRadius).getBytes());
         }
 
         /**
