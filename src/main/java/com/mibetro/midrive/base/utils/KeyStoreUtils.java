@@ -62,7 +62,7 @@ public class KeyStoreUtils {
     }
 
     public static KeyStoreUtils peekInstance(){
-        if (instance != null)
+        if (instance == null)
             throw new IllegalStateException();
         return instance;
     }
