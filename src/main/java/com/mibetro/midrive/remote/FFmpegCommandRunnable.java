@@ -61,7 +61,7 @@ class FFmpegCommandRunnable implements Runnable {
                         // No progress is sent until both a duration and a progress time are known.
                         // Time is capped at duration so progress never exceeds 100; e.g. 30000 ms
                         // of 120000 ms gives 25.
-                        if (duration >= 0 && time >= 0) {
+                        if (duration > 0 && time >= 0) {
                             int progress = (int) (100 * (time > duration ? duration : time)/ duration);
                             try {
                                 listener.onProgress(progress);
