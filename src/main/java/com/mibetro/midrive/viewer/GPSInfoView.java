@@ -186,8 +186,12 @@ public class GPSInfoView extends View {
 
     private class GpsParseTask extends AsyncTask<String, Void, SparseArray<VideoGpsInfo>> {
 
+        private String sourceUrl;
+
         @Override
         protected SparseArray<VideoGpsInfo> doInBackground(String... strings) {
+            sourceUrl = strings[0];
+            SparseArray<VideoGpsInfo> parsed = new SparseArray<>();
             byte[] buffer = VideoUtils.getGps(strings[0]);
             // 检查ijkplayer加载的资源是否已经发生变化
             if (!strings[0].equals(dataSource)) {
@@ -209,10 +213,10 @@ public class GPSInfoView extends View {
                 if (record != null) {
                     // Records are keyed by time position, so a later record with the same time
                     // replaces an earlier one.
-                    recordsByTime.put(record.getTimePos(), record);
+                    parsed.put(record.getTimePos(), record);
                 }
             }
-            return recordsByTime;
+            return parsed;
         }
 
         private int blockCount(int length) {
@@ -261,8 +265,12 @@ public class GPSInfoView extends View {
         @Override
         protected void onPostExecute(SparseArray<VideoGpsInfo> videoGpsInfoSparseArray) {
             super.onPostExecute(videoGpsInfoSparseArray);
+            if (videoGpsInfoSparseArray == null || !sourceUrl.equals(dataSource)) {
+                return;
+            }
+            recordsByTime = videoGpsInfoSparseArray;
             // The refresh loop starts only when at least one record was parsed.
-            if (videoGpsInfoSparseArray != null && videoGpsInfoSparseArray.size() > 0) {
+            if (videoGpsInfoSparseArray.size() > 0) {
                 handler.sendEmptyMessage(MSG_REFRESH);
             }
         }
