@@ -361,7 +361,7 @@ public class MediaController extends IMediaController {
             // Releasing within the last 500 ms snaps the target to one second before the end and
             // moves the thumb to match. For example, duration 60000 and a drop at 59700 give a
             // seek to 59000 and progress 983.
-            if (newposition >= (duration - 500)) {
+            if (duration > 0 && newposition >= (duration - 500)) {
                 long des = duration - 1000;
                 newposition = des;
                 int progress = (int) (1000L * des / duration);
