@@ -560,8 +560,13 @@ public class AvClient {
                             String.format(Locale.getDefault(), "avClient(%d) lose frame number[%d]", channelId, frameNumber[0]) :
                             String.format(Locale.getDefault(), "avClient(%d) incomplete frame number[%d]", channelId, frameNumber[0]));
 
-                    if (getCallback() != null) {
-                        getCallback().onFrameLost(frameNumber[0]);
+                    try {
+                        StreamCallback lostCallback = getCallback();
+                        if (lostCallback != null) {
+                            lostCallback.onFrameLost(frameNumber[0]);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     // The damaged frame is skipped. Later frames wait for a key frame, since they
@@ -579,6 +584,15 @@ public class AvClient {
                 } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     AppLogger.debugTag(TAG, String.format("avClient(%d) [%s] Session cant be used anymore",
                             channelId, Thread.currentThread().getName()));
+                    break;
+                } else if (ret < 0) {
+                    AppLogger.debugTag(TAG, String.format("avClient(%d) avRecvFrameData2 error[%d]", channelId, ret));
+                    try {
+                        Thread.sleep(5);
+                        continue;
+                    } catch (InterruptedException e) {
+                        AppLogger.debugTag(TAG, e.getMessage());
+                    }
                     break;
                 } else if (outFrmInfoBufSize[0] >= 3 && frameInfo[2] == 1) { // I-frame flag
                     keyFrame = true;
