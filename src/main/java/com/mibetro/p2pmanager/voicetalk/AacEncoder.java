@@ -109,6 +109,10 @@ public class AacEncoder implements AudioCodec {
             started = true;
         } catch (Exception e) {
             Logger2.errorTag(TAG, "AAC encoder init failed: " + e.getMessage());
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
         }
     }
 
