@@ -109,6 +109,12 @@ public class OtaTestActivity extends BaseProjectActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(BLE_MAC_EXTRA, bleMac);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The client is cleared before the link is dropped. Disconnect results are ignored because
