@@ -88,7 +88,7 @@ public class DeviceRepository {
 
     // Removes devices of the same type bound between the platform device and this device, then saves it
     public synchronized DBDevice saveDeviceWithBindTime(DBDevice device, PlatformDevice platformDevice) {
-        if (platformDevice == null && device == null) {
+        if (device == null) {
             return null;
         }
         // Without a bind time, no range cleanup runs and the device is saved directly.
