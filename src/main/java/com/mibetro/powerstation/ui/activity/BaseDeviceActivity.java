@@ -429,7 +429,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     public Long getDeviceChannel() {
         if (deviceChannel == null) {
             IPlatformPlugin plugin = PowerStationHelper.getPluginForDevice(this, deviceId);
-            PlatformDevice device = plugin.getDevice(deviceId);
+            PlatformDevice device = plugin != null ? plugin.getDevice(deviceId) : null;
             if (device != null) {
                 deviceChannel = plugin.getDeviceChannel(device);
             }
