@@ -74,6 +74,7 @@ public class BleScanResultActivity extends BaseProjectActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BleScanResultActivity.this, BleScanActivity.class);
+                intent.putExtra("plugin", getIntent().getStringExtra("plugin"));
                 BleScanResultActivity.this.startActivity(intent);
                 // Finishing replaces this page with the new scan, so going back does not return to
                 // stale results.
