@@ -84,6 +84,12 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("deviceId", deviceId);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
