@@ -477,6 +477,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
         downloadHelper = new CloudDownloadHelper(this, otaDir, 5);
         if (TextUtils.isEmpty(deviceId)) {
             finish();
+            return;
         }
         plugin = (PowerStationPlugin) PowerStationHelper.getPluginForDevice(this, deviceId);
         initViews();
