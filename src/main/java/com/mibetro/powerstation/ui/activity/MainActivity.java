@@ -380,7 +380,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 if (resultMessage != null) {
                     if (resultMessage.code == 3) {
                         acOption.setSelected(true);
-                        dcOption.setDDesc(formatSeconds(resultMessage.detail));
+                        acOption.setDDesc(formatSeconds(resultMessage.detail));
 
                     }
                 }
@@ -511,7 +511,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
                     if (isChargingOn(header)) {
                         chargingImage.setVisibility(View.VISIBLE);
-                        if (station.active.enabled) {
+                        if (station.active != null && station.active.enabled) {
                             chargingImage.setImageResource(R.drawable.ps_ic_quick_charing);
                         } else {
                             chargingImage.setImageResource(R.drawable.ps_ic_normal_charging);
