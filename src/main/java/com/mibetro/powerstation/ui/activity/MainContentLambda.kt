@@ -28,7 +28,7 @@ internal class MainContentLambda(private val activity: PowerStationMainActivity)
                 "com.mibetro.powerstation.ui.activity.PowerStationMainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (PowerStationMainActivity.kt:130)"
             )
         }
-        ECOPage(activity.viewModel, composer, 0, 0)
+        ECOPage(activity.viewModel)
         if (isTraceInProgress()) {
             traceEventEnd()
         }
