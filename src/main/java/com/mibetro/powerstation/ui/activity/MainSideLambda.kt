@@ -29,7 +29,7 @@ internal class MainSideLambda(private val activity: PowerStationMainActivity): C
                 "com.mibetro.powerstation.ui.activity.PowerStationMainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (PowerStationMainActivity.kt:133)"
             )
         }
-        SettingPage(activity.settingViewModel, composer, 0)
+        SettingPage(activity.settingViewModel)
         if (isTraceInProgress()) {
             traceEventEnd()
         }
