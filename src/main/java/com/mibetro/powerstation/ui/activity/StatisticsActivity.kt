@@ -117,6 +117,11 @@ class StatisticsActivity : BaseProjectActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("deviceId", deviceId)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Lets a later onCreate call startKoin again; starting while Koin is still running throws.
