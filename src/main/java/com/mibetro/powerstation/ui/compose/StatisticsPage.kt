@@ -307,14 +307,13 @@ fun StatisticsPage(
                             baselineShift = BaselineShift(-0.2f)
                         )
                     ) {
-                        // The integer division by 1000 runs before the multiply, so the count is
-                        // cut to whole thousands first: 2500 gives 2 * 0.96 = 1.92, while 1000 to
-                        // 1999 gives 0.96, which fails the test below. Kilograms therefore show
-                        // only from a count of 2000 up.
-                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000 * 0.96 }
+                        // The count is divided by 1000.0, so fractions of a thousand are kept:
+                        // 1500 gives 1.5 * 0.96 = 1.44 and 2500 gives 2.40. Kilograms show once
+                        // the result passes the test below, from a count of 1042 up.
+                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000.0 * 0.96 }
                         if (kilograms != null && kilograms > 1.0) {
                             append(vm.getDeviceStatistics()?.let {
-                                BigDecimal.valueOf(it.sunChargingTotalCount / 1000 * 0.96)
+                                BigDecimal.valueOf(it.sunChargingTotalCount / 1000.0 * 0.96)
                                     .setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                             } ?: "0.00")
                         } else {
@@ -334,7 +333,7 @@ fun StatisticsPage(
                     ) {
                         // This must use the same expression and threshold as the number span
                         // above, or the unit will not match the figure it follows.
-                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000 * 0.96 }
+                        val kilograms = vm.getDeviceStatistics()?.let { it.sunChargingTotalCount / 1000.0 * 0.96 }
                         if (kilograms != null && kilograms > 1.0) {
                             append("kg")
                         } else {
