@@ -64,7 +64,7 @@ fun AppBar(
         // The 50dp square is the touch target; the 30dp image inside it is inset 15dp from the
         // start.
         Box(
-            modifier = modifier
+            modifier = Modifier
                 .size(50.dp)
                 .clickable(interactionSource = interactionSource,
                     indication = null,
