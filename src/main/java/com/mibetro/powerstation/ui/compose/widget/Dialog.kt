@@ -101,7 +101,10 @@ fun CommonDialog(
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable(enabled = false) {}
+                            .clickable(
+                                interactionSource = remember { MutableInteractionSource() },
+                                indication = null
+                            ) {}
                             .background(Color.White, RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp))
                             .padding(20.dp)
                     ) {
