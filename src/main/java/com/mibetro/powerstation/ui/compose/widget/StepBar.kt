@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -75,6 +76,12 @@ fun StepBar(steps: List<String>, index: Int = 0, modifier: Modifier = Modifier, 
             )
             timer = countDownTimer
         } else {
+            timer?.cancel()
+            timer = null
+        }
+    }
+    DisposableEffect(Unit) {
+        onDispose {
             timer?.cancel()
             timer = null
         }
