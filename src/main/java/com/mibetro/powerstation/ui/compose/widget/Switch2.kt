@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.geometry.CornerRadius
@@ -33,7 +34,7 @@ fun Switch2(
     modifier: Modifier = Modifier,
     onValueChange: ((Boolean) -> Unit)? = null
 ) {
-   val innerState = mutableStateOf(checked)
+   val innerState = remember(checked) { mutableStateOf(checked) }
 
 
     val radius: Dp = 8.dp
@@ -52,7 +53,7 @@ fun Switch2(
     Canvas(modifier = modifier
         .size(width, height)
         .alpha(alpha)
-        .pointerInput(Unit) {
+        .pointerInput(innerState) {
             detectTapGestures {
                 // Taps only toggle while checkedState is true
                 if(checkedState.value) {
