@@ -91,7 +91,7 @@ fun UnitText(
             // 普通单位
             Text(
                 text = value,
-                modifier = modifier.alignByBaseline(),
+                modifier = Modifier.alignByBaseline(),
                 fontSize = fontSize
             )
             
@@ -101,7 +101,7 @@ fun UnitText(
                 // different sizes, overriding the Row's vertical centring.
                 Text(
                     text = it,
-                    modifier = modifier.alignByBaseline(),
+                    modifier = Modifier.alignByBaseline(),
                     fontSize = unitFontSize
                 )
             }
