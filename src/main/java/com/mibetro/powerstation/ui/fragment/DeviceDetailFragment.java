@@ -205,6 +205,8 @@ public class DeviceDetailFragment extends BaseFragment {
                 case ITEM_NAME:
                     nameView.setText(R.string.ps_device_detail_name);
                     valueView.setText(PowerStationHelper.getDeviceName(device));
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
 
                     itemView.setOnClickListener(this);
                     break;
@@ -215,6 +217,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
                     // The MAC row is read-only: it has no arrow and no click handling.
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(null);
                     break;
 
@@ -248,10 +251,16 @@ public class DeviceDetailFragment extends BaseFragment {
 
                 case ITEM_FAULT:
                     nameView.setText(R.string.ps_check_fault_book);
+                    valueView.setText("");
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ITEM_DEBUG:
                     nameView.setText("ota debug");
+                    valueView.setText("");
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
             }
