@@ -29,7 +29,7 @@ public class SpreadView extends View {
 
     /**
      * Base radius of the solid center circle. Each ring is drawn at this plus its own offset, so a
-     * new ring first appears at twice this value.
+     * new ring first appears at this value.
      */
     private int radius = 100;
     private int spreadDistance = 5;
@@ -57,7 +57,7 @@ public class SpreadView extends View {
         // running is true.
         running = true;
         alphas.add(125);
-        radii.add(radius);
+        radii.add(0);
         invalidate();
     }
 
@@ -125,7 +125,7 @@ public class SpreadView extends View {
         if (radii.size() > 0 && alphas.size() > 0) {
             int lastRadius = radii.get(radii.size() - 1);
             if (lastRadius > maxRadius) {
-                radii.add(radius);
+                radii.add(0);
                 alphas.add(125);
             }
 
