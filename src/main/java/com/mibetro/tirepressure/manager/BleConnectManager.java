@@ -196,6 +196,7 @@ public class BleConnectManager implements BleNotifyResponse {
         // The released flag makes later connect and status callbacks return early. Clearing
         // sInstance lets the next getInstance() build a fresh connection.
         released = true;
+        handler.removeCallbacksAndMessages(null);
         currentRequest = null;
         requestQueue.clear();
         BluetoothClientHolder.getClient().unnotify(deviceAddress,
