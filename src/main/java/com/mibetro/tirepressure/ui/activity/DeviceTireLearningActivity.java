@@ -101,6 +101,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleManager.setNotifyListener(null);
         notifyListener = null;
     }
 
