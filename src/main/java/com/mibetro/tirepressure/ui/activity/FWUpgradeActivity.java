@@ -295,6 +295,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
 
         @Override
         public void onDfuCompleted(String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(FWUpgradeActivity.this, dfuProgressListener);
             progressDialog.setPercent("100%", 100);
             progressDialog.dismiss();
             downloadButton.setKeepScreenOn(false);
