@@ -441,6 +441,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         deviceReady = false;
         searching = false;
         // Stops the passive scan loop before this one-shot scan starts.
+        handler.removeMessages(MSG_SEARCH);
         BluetoothClientHolder.getClient().stopSearch();
         moreButton.setEnabled(false);
         SearchRequest request = new SearchRequest.Builder()
