@@ -45,8 +45,8 @@ public class SpreadView extends View {
     public void start() {
         running = true;
         // Each ring is one entry at the same index in alphas and radii, so both lists must always
-        // change together. Ring offsets are added to the center radius when drawn, so a new ring
-        // starts at twice the center radius.
+        // change together. Ring offsets are added to the center radius when drawn, so the first
+        // ring starts at twice the center radius.
         alphas.add(125);
         radii.add(radius);
         invalidate();
@@ -79,11 +79,10 @@ public class SpreadView extends View {
             }
         }
         if (radii.size() > 0 && alphas.size() > 0) {
-            // A new ring starts once the newest passes maxRadius. New rings start at offset
-            // `radius`, so when radius exceeds maxRadius (as with the defaults 100 and 80) a ring
-            // is added every frame.
+            // A new ring starts once the newest passes maxRadius. New rings start at offset 0,
+            // at the edge of the center circle.
             if (radii.get(radii.size() - 1) > maxRadius) {
-                radii.add(radius);
+                radii.add(0);
                 alphas.add(125);
             }
             // Dropping the oldest at four keeps at most three rings.
