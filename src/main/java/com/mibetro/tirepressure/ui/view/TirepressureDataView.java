@@ -149,15 +149,14 @@ public class TirepressureDataView extends RelativeLayout {
                 // zero and above.
                 tempNegativeView.setVisibility(sensor.getTemperature() < 0 ? VISIBLE : INVISIBLE);
                 // Digits come from the absolute value, so -23 shows the sign, then "2" and "3".
-                // The hundreds slot appears only from 100 up, and the tens slot is hidden whenever
-                // its digit is 0.
+                // The hundreds slot appears only from 100 up, and the tens slot only from 10 up.
                 if (Math.abs(sensor.getTemperature()) / 100 > 0) {
                     tempHundredsView.setVisibility(VISIBLE);
                     tempHundredsView.setImageResource(digitImageRes(Math.abs(sensor.getTemperature()) / 100, false, isWaring));
                 } else {
                     tempHundredsView.setVisibility(GONE);
                 }
-                if (Math.abs(sensor.getTemperature()) / 10 % 10 > 0) {
+                if (Math.abs(sensor.getTemperature()) / 10 > 0) {
                     tempTensView.setVisibility(VISIBLE);
                     tempTensView.setImageResource(digitImageRes(Math.abs(sensor.getTemperature()) / 10 % 10, false, isWaring));
                 } else {
