@@ -28,8 +28,9 @@ public class ErrorResponseInterceptor implements Interceptor {
         }
         MediaType mediaType = response.body().contentType();
         ResponseBody resBody = response.body();
+        String bodyString = resBody.string();
         try {
-            JsonObject jsonObject = JsonParser.parseReader(resBody.charStream()).getAsJsonObject();
+            JsonObject jsonObject = JsonParser.parseString(bodyString).getAsJsonObject();
             if (jsonObject.has("error") && jsonObject.get("error").getAsBoolean()) {
                 // With no errorCode field the code stays 0, so neither event is posted.
                 int errorCode = 0;
@@ -53,12 +54,12 @@ public class ErrorResponseInterceptor implements Interceptor {
                     LiveDataBus.getInstance().with("app_account_remove", Long.class).postValue(Long.valueOf(deleteTime));
                 }
             }
-            // The original body stream was consumed while parsing, so a new one is built
+            // The original body stream was consumed when read, so a new one is built
             ResponseBody restoredBody = ResponseBody.create(mediaType, jsonObject.toString());
             return response.newBuilder().body(restoredBody).build();
         } catch (Exception e2) {
             e2.printStackTrace();
-            return response;
+            return response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
         }
     }
 }
