@@ -322,6 +322,7 @@ public class VlcRtspStreamPlayerFragment extends AbstractPreviewPlayer {
     @Override
     public void onStop() {
         super.onStop();
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mVideoView != null) {
             mVideoView.setKeepScreenOn(false);
             // The player is released on stop, and onResume does not reopen it. The caller must
