@@ -96,9 +96,9 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, IV
             }
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
+                    player.stopPlayback();
                     player.mCurrentState = STATE_PLAYBACK_COMPLETED;
                     player.mTargetState = STATE_PLAYBACK_COMPLETED;
-                    player.stopPlayback();
                     if (player.mMediaController != null) {
                         player.mMediaController.release();
                     }
@@ -374,6 +374,9 @@ public class VlcVideoViewer extends SurfaceView implements IVLCVout.Callback, IV
             mMediaPlayer.setMedia(m);
             mMediaPlayer.play();
             //自己持有
+            if (mMedia != null) {
+                mMedia.release();
+            }
             mMedia = m;
             // Stays PREPARING until the Playing event, so start(), pause() and seekTo() only
             // record intent until then.
