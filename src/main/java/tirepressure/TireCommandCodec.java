@@ -768,7 +768,7 @@ public class TireCommandCodec {
         // 4字节时间戳之后每20字节为一条记录
         List<TirePressureData> historyDatas = new ArrayList<>();
         int index = 0;
-        while (4 + 20*(index+1) < value.length) {
+        while (4 + 20*(index+1) <= value.length) {
             // Record index spans bytes 4 + 20*index through 4 + 20*index + 19; e.g. index 1 passes
             // 24 and 43.
             byte[] dataByte = ByteUtils.getBytes(value, 4 + 20*index, 4 + 20*(index + 1) - 1);
