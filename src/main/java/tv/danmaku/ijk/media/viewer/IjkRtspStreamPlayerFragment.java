@@ -373,6 +373,7 @@ public class IjkRtspStreamPlayerFragment extends AbstractPreviewPlayer {
     @Override
     public void onPause() {
         super.onPause();
+        mMainHandler.removeMessages(MSG_PLAY_TIMEOUT);
         mVideoView.setKeepScreenOn(false);
         stop();
     }
@@ -388,6 +389,7 @@ public class IjkRtspStreamPlayerFragment extends AbstractPreviewPlayer {
     @Override
     public void onStop() {
         super.onStop();
+        mMainHandler.removeMessages(MSG_PLAY_TIMEOUT);
         if (mVideoView != null) {
             mVideoView.setKeepScreenOn(false);
             stop();
