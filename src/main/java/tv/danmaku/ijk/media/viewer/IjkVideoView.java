@@ -681,6 +681,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             mPlateView = new PlateView(getContext());
             mPlateView.setPlayer(this);
             addView(mPlateView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (mMediaPlayer != null && mMediaPlayer.getVideoWidth() > 0) {
+                mPlateView.setHudSize(mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight());
+            }
         }
         mPlateView.setPlateData(data);
         mPlateView.setPlateTips(tips);
