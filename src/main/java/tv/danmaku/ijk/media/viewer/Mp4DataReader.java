@@ -174,7 +174,7 @@ public class Mp4DataReader {
             }
             //skip Full Box Header and meta version flags atom.
             reader.seek(meta.startIndex + 12);
-            cust = readBox(reader, meta.startIndex + 20, MP4_HEADER_CUST);
+            cust = readBox(reader, meta.startIndex + 12, MP4_HEADER_CUST);
             if (cust == null) {
                 throw new IOException("no cust box");
             }
@@ -199,6 +199,7 @@ public class Mp4DataReader {
      */
     public void parseRS(String sourcePath,File saveFile) throws Exception {
         try (RandomAccessFile reader = new RandomAccessFile(sourcePath, "r");RandomAccessFile writer = new RandomAccessFile(saveFile,"rw")) {
+            writer.setLength(0);
             byte[] headBuf = new byte[8];
             long offset = 0;
             BoxHead boxHead = null;
