@@ -923,12 +923,13 @@ public class RsView extends VideoHudView {
             return;
         }
 
-        // Lanes that move 6 px or less keep the previous rect, which damps jitter between frames.
-        if (Math.abs(roadLeftLastRect.left - mRoadLeftRect.left) > 6) {
+        // Lanes that move 6 px or less keep the previous rect once one is stored, which damps
+        // jitter between frames.
+        if (roadLeftLastRect.height() == 0 || Math.abs(roadLeftLastRect.left - mRoadLeftRect.left) > 6) {
             roadLeftLastRect.set(mRoadLeftRect);
         }
 
-        if (Math.abs(roadRightLastRect.left - mRoadRightRect.left) > 6) {
+        if (roadRightLastRect.height() == 0 || Math.abs(roadRightLastRect.left - mRoadRightRect.left) > 6) {
             roadRightLastRect.set(mRoadRightRect);
         }
 
