@@ -143,7 +143,7 @@ public abstract class VideoHudView extends View {
         }
 
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.add(mIntervalDispsable);
+            mIntervalDispsable.dispose();
         }
 
         mIntervalDispsable = Flowable.interval(mPlayInterval, TimeUnit.MICROSECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer2<Long>() {
@@ -175,7 +175,7 @@ public abstract class VideoHudView extends View {
     public void pause() {
         AppLogger.debugTag(TAG, "pause");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.add(mIntervalDispsable);
+            mIntervalDispsable.dispose();
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class VideoHudView extends View {
         AppLogger.debugTag(TAG, "destroy");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
             // The whole teardown, including onDestroyInternal(), runs only when a timer exists.
-            mCompositeDisposable.add(mIntervalDispsable);
+            mIntervalDispsable.dispose();
             isDrawing = false;
             setVisibility(GONE);
             mCurrentPosition = 0;
