@@ -347,6 +347,7 @@ public class VideoTouchScaleHelp {
             // setTranslate replaces the whole matrix, so the result is the identity whatever
             // setScale left.
             mMatrix.setTranslate(0, 0);
+            mScale = 1.0f;
             Matrix matrix = new Matrix(textureView.getMatrix());
             matrix.set(mMatrix);
             textureView.setTransform(matrix);
@@ -463,10 +464,10 @@ public class VideoTouchScaleHelp {
             // keeps the gesture. distanceX and distanceY are the previous position minus the
             // current one.
             if (mHorizontalScrollEdge == HORIZONTAL_EDGE_BOTH
-                    || (mHorizontalScrollEdge == HORIZONTAL_EDGE_LEFT && distanceX >= 1)
-                    || (mHorizontalScrollEdge == HORIZONTAL_EDGE_RIGHT && distanceX <= -1)
-                    || mVerticalScrollEdge == VERTICAL_EDGE_TOP && distanceY >= 1
-                    || mVerticalScrollEdge == VERTICAL_EDGE_BOTTOM && distanceY <= -1) {
+                    || (mHorizontalScrollEdge == HORIZONTAL_EDGE_LEFT && distanceX <= -1)
+                    || (mHorizontalScrollEdge == HORIZONTAL_EDGE_RIGHT && distanceX >= 1)
+                    || mVerticalScrollEdge == VERTICAL_EDGE_TOP && distanceY <= -1
+                    || mVerticalScrollEdge == VERTICAL_EDGE_BOTTOM && distanceY >= 1) {
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
                 }
