@@ -154,8 +154,19 @@ public class VolleyImageLoader implements ImageLoadService {
             return;
         }
         view.setTag(R.integer.image_url_tag, url);
-        // 0 for the default and error images means none is shown; decoding is bounded to 480x800.
-        imageLoader.get(url, ImageLoader.getImageListener(view, 0, 0), 480, 800);
+        // No default or error image is shown; decoding is bounded to 480x800.
+        imageLoader.get(url, new ImageLoader.ImageListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null && url.equals(view.getTag(R.integer.image_url_tag))) {
+                    view.setImageBitmap(response.getBitmap());
+                }
+            }
+        }, 480, 800);
 
     }
 
