@@ -204,6 +204,18 @@ public class TripsTest {
     }
 
     @Test
+    public void aTripOverMidnightReadsFromItsStartToItsEnd() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        // 23:58 yesterday, twenty points ten seconds apart: it ends at 00:01 today
+        recordTrip("dc-trip-1", today.minusDays(1).atTime(23, 58).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), 20);
+        TravelActivity travel = openTrips();
+        await(() -> travel.findFragment(TripListFragment2.class) != null);
+        TripListFragment2 home = travel.findFragment(TripListFragment2.class);
+        await(() -> home.pathLoaded);
+        assertEquals(today.minusDays(1) + " 23:58-\n" + today + " 00:01", text(home.getView(), R.id.tv_date_time));
+    }
+
+    @Test
     public void withoutTripsThePageSaysSo() throws Exception {
         TravelActivity travel = openTrips();
         NoTripsFragment none = travel.findFragment(NoTripsFragment.class);
