@@ -117,6 +117,19 @@ public class WebPagesTest {
         assertTrue(page.isFinishing());
     }
 
+    /** The page asks the app to fetch an address without a scheme: it still hears back, with status 0. */
+    @Test
+    public void pageRequestForAnAddressTheAppCannotFetchIsAnswered() throws Exception {
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
+        await(() -> loaded(page) != null);
+        WebView web = page.findViewById(R.id.web_view);
+        ((WebViewActivity.MiDriveAppJsBridge) shadowOf(web).getJavascriptInterface("MiDriveAppJs"))
+                .performHttpRequest("{\"url\":\"/api/status\",\"requestCode\":\"9\"}");
+        await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:window.BridgeApi.HttpProxyCallback(\"9\""));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\\\"statusCode\\\":0"));
+    }
+
     /** The page asks for a photo; the system recreates it while the camera is in front. */
     @Test
     public void cameraReturningToAPageRecreatedMeanwhileLeavesItOpen() throws Exception {
