@@ -447,15 +447,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             public void run() throws Exception {
                                 startPickImage();
                             }
-                        }, new callback.ActionCallback() {
-                            @Override
-                            public void run() throws Exception {
-                                if (filePathCallback != null) {
-                                    filePathCallback.onReceiveValue(null);
-                                    filePathCallback = null;
-                                }
-                            }
-                        }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        }, () -> cancelFileChooser(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return true;
                     } else if (acceptType.startsWith("video/")) {
                         requestPermissions(new callback.ActionCallback() {
@@ -463,7 +455,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             public void run() throws Exception {
                                 startPickVideo();
                             }
-                        }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        }, () -> cancelFileChooser(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return true;
                     }
                 }
@@ -726,6 +718,13 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         }
     }
 
+    private void cancelFileChooser() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+    }
+
     private void startPickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -859,21 +858,21 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     public void run() throws Exception {
                         startPickImage();
                     }
-                }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }, () -> cancelFileChooser(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (position == 1) {
                 requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         startPickVideo();
                     }
-                }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }, () -> cancelFileChooser(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (position == 2) {
                 requestPermissions(new callback.ActionCallback() {
                     @Override
                     public void run() throws Exception {
                         startChooserIntent(params);
                     }
-                }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }, () -> cancelFileChooser(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
     }
