@@ -186,6 +186,7 @@ public class DateInputDialog extends BaseBottomDialog implements View.OnClickLis
             }
         }
 
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yearPicker.getValue());
         calendar.set(Calendar.MONTH, monthPicker.getValue() - 1);
         int maxValue = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
