@@ -26,6 +26,8 @@ import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.maintab.offline.MainTabLayout;
 import com.mibetro.midrive.app.model.AllUserInfo;
 import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.midrive.base.ui.view.DateInputDialog;
+import com.mibetro.midrive.base.ui.widget.NumberPicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +163,31 @@ public class UserInfoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!StartTestSupport.shows(app.getString(com.mibetro.midrive.base.R.string.change_success)));
         assertEquals(before, nextRead().getAccountUser().getNickName());
+    }
+
+    /** Turns a wheel of the date dialog to a value, as a swipe does. */
+    private static void turn(DateInputDialog dialog, int wheel, int value) {
+        NumberPicker picker = dialog.findViewById(wheel);
+        int old = picker.getValue();
+        picker.setValue(value);
+        dialog.onValueChange(picker, old, value);
+    }
+
+    @Test
+    public void aBirthdayOnTheThirtyFirstMovedToFebruaryStaysInFebruary() throws Exception {
+        tap(row(UserInfoEditActivity.KEY_BIRTHDAY).itemView);
+        DateInputDialog dialog = (DateInputDialog) ShadowDialog.getLatestDialog();
+        turn(dialog, com.mibetro.midrive.base.R.id.year, 1990);
+        turn(dialog, com.mibetro.midrive.base.R.id.month, 1);
+        ((NumberPicker) dialog.findViewById(com.mibetro.midrive.base.R.id.day)).setValue(31);
+        tap(dialog.findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        await(() -> "1990-01-31".equals(detailOf(UserInfoEditActivity.KEY_BIRTHDAY)));
+
+        tap(row(UserInfoEditActivity.KEY_BIRTHDAY).itemView);
+        dialog = (DateInputDialog) ShadowDialog.getLatestDialog();
+        turn(dialog, com.mibetro.midrive.base.R.id.month, 2);
+        tap(dialog.findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        await(() -> "1990-02-28".equals(detailOf(UserInfoEditActivity.KEY_BIRTHDAY)));
     }
 
     private static byte[] png(int color) {
