@@ -155,6 +155,19 @@ public class WebPagesTest {
         assertTrue(!page.isFinishing());
     }
 
+    @Test
+    public void retryingAPageWhileStillOfflineLeavesNoLoadingDialog() throws Exception {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        StartTestSupport.tap(page.findViewById(R.id.error_page));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(!(latest instanceof com.mibetro.midrive.base.ui.view.LoadingDialog && latest.isShowing()));
+    }
+
     /** The page an advertisement push opens, as its notice's action opens it. */
     private WebViewActivity openAdvertisement(String id) throws Exception {
         CloudNotification push = new CloudNotification();
