@@ -817,7 +817,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             float ww = 1080;
             int be = 1;
 
-            if (w > h && w > ww) {
+            if (w >= h && w > ww) {
                 be = (int) (options.outWidth / ww);
             } else if (w < h && h > hh) {
                 be = (int) (options.outHeight / hh);
