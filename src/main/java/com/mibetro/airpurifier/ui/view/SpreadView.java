@@ -70,12 +70,12 @@ public class SpreadView extends View {
     private int frameDelay = 15;
 
     /**
-     * Seeds one ring with alpha 125 at offset baseRadius. Each later frame is scheduled by onDraw.
+     * Seeds one ring with alpha 125 at offset 0. Each later frame is scheduled by onDraw.
      */
     public void startSpread() {
         spreading = true;
         alphas.add(125);
-        radii.add(baseRadius);
+        radii.add(0);
         invalidate();
     }
 
@@ -116,7 +116,7 @@ public class SpreadView extends View {
         if (radii.size() > 0 && alphas.size() > 0) {
             // A new ring starts once the newest one passes maxRadius.
             if (radii.get((radii.size() - 1)) > maxRadius) {
-                radii.add(baseRadius);
+                radii.add(0);
                 alphas.add(125);
             }
             // 移除最早的圆圈
