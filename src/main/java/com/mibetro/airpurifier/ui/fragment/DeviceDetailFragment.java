@@ -209,12 +209,14 @@ public class DeviceDetailFragment extends BaseFragment {
                     this.nameText.setText(R.string.ap_device_detail_name);
                     this.valueText.setText(DeviceDetailFragment.this.buildDeviceName());
                     this.arrowView.setVisibility(View.GONE);
+                    this.notifyBadge.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ITEM_MAC:
                     this.nameText.setText(R.string.ap_device_detail_mac);
                     this.valueText.setText(device.getDeviceId());
                     this.arrowView.setVisibility(View.GONE);
+                    this.notifyBadge.setVisibility(View.GONE);
                     // Cleared because a reused holder may carry the listener from a clickable row.
                     itemView.setOnClickListener(null);
                     break;
