@@ -111,7 +111,7 @@ public abstract class VideoHudView extends View {
     public void pauseAndShow() {
         AppLogger.debugTag(TAG, "pause and show");
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.add(mIntervalDispsable);
+            mIntervalDispsable.dispose();
         }
         setVisibility(VISIBLE);
         isDrawing = true;
@@ -181,7 +181,7 @@ public abstract class VideoHudView extends View {
 
     public void stop() {
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.add(mIntervalDispsable);
+            mIntervalDispsable.dispose();
             //确保画面停留在最后一帧
             if (mCurrentPosition > getDataSize() - 5 && isDrawing) {
                 // Within the last 5 entries of a running playback, pin to the last index so it
