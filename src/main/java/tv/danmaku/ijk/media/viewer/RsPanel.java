@@ -733,7 +733,7 @@ public class RsPanel extends FrameLayout {
         // Only acts after play has subscribed; otherwise there is no interval to remove.
         if (mCompositeDisposable == null || mCompositeDisposable.isDisposed() || mIntervalDisposable == null)
             return;
-        mCompositeDisposable.add(mIntervalDisposable);
+        mIntervalDisposable.dispose();
         isDrawing = false;
         getContentView().setVisibility(View.GONE);
         lyDynamic.removeAllViews();
