@@ -1,12 +1,15 @@
 package com.mibetro.midrive.app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
@@ -134,6 +137,22 @@ public class LocalGalleryJobTest {
         assertEquals(1, videos.size());
         ScreenDriver.tap(videos.get(0));
         assertTrue(driver.follow() instanceof VideoPlayerListActivity);
+    }
+
+    @Test
+    public void seekBarLetGoAtTheEndOfAClipWithNoLength() throws Exception {
+        save("clip.mp4", (short) 0, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
+        ScreenDriver.tap(cells(album.getWindow().getDecorView(), true).get(0));
+        Activity player = driver.follow();
+        ScreenDriver.settle();
+        // the player reports a length of 0: the thumb dragged to the end and let go
+        SeekBar bar = player.findViewById(R.id.portrait_controller_progress);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 1 : bar.getWidth(), 1, 0));
+        }
+        ScreenDriver.settle();
+        assertFalse(player.isFinishing());
     }
 
     @Test
