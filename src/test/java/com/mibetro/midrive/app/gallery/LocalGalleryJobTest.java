@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import stubserver.CloudServer;
+import tv.danmaku.ijk.media.viewer.Mp4DataReader;
 
 /**
  * The local album (from the Flutter mine page) of what the dash cam saved into it: the photo
@@ -153,6 +156,26 @@ public class LocalGalleryJobTest {
         }
         ScreenDriver.settle();
         assertFalse(player.isFinishing());
+    }
+
+    /** An MP4 box: its size, its type, then the parts. */
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(type.getBytes());
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return ByteBuffer.allocate(4 + out.size()).putInt(4 + out.size()).put(out.toByteArray()).array();
+    }
+
+    @Test
+    public void clipsMasterWatermarkIsReadFromItsMetaBox() throws Exception {
+        String mark = "{\"supportMark\":true}";
+        // moov/udta/meta: version and flags, a handler box, then cust holding the data box
+        byte[] meta = box("meta", new byte[4], box("hdlr", new byte[8]), box("cust", box("data", new byte[8], mark.getBytes())));
+        File clip = new File(app.getCacheDir(), "mark.mp4");
+        Files.write(clip.toPath(), box("moov", box("udta", meta)));
+        assertEquals(mark, new Mp4DataReader().parseMWMV2(clip));
     }
 
     @Test
