@@ -199,12 +199,14 @@ public class DeviceDetailFragment extends BaseFragment {
                     nameView.setText(R.string.tp_device_detail_name);
                     valueView.setText(buildDisplayName());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ROW_MAC:
                     nameView.setText(R.string.tp_device_detail_mac);
                     valueView.setText(device.getDeviceId());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(null);
                     break;
                 case ROW_FIRMWARE:
