@@ -311,6 +311,7 @@ public class BleConnectionManager implements BleNotifyResponse {
      */
     public void release() {
         released = true;
+        mHandler.removeCallbacksAndMessages(null);
         mCurrentRequest = null;
         requestQueue.clear();
         BluetoothClientHolder.getClient().unnotify(deviceMac, serviceUuid, characterUuid, new BleUnnotifyResponse() {
