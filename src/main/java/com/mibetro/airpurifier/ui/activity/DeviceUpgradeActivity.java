@@ -630,6 +630,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
         @Override
         public void onDfuCompleted(final String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(DeviceUpgradeActivity.this, dfuProgressListener);
             progressDialog.setPercent("100%", 100);
             progressDialog.dismiss();
             downloadButton.setKeepScreenOn(false);
