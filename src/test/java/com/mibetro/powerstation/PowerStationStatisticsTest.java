@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.inuker.bluetooth.library.standin.Peripherals;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -113,5 +114,20 @@ public class PowerStationStatisticsTest {
         ActivityController<StatisticsActivity> again = StationTestSupport.launch(app, StatisticsActivity.class);
         await("shown again", () -> StationTestSupport.composeTexts(again.get()).contains(updated));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void solarSavingsShownInKilogramsAlsoAfterTheScreenTurns() throws Exception {
+        // the cloud holds 1500 Wh of solar charging for the station: 1.44 kg of carbon saved
+        JSONObject device = JSON.parseObject(CloudServer.deviceJson("ps-stat-1"));
+        device.put("statistics", "{\"updateTime\":" + System.currentTimeMillis() + ",\"sunChargingTotalCount\":1500}");
+        CloudServer.putDevice(device.getLongValue("userId"), device.toJSONString());
+        StationTestSupport.homeCard(app, "ps-stat-1", 63, 63001).getView().findViewById(R.id.ps_tv_using_count).performClick();
+        ActivityController<StatisticsActivity> statistics = StationTestSupport.launch(app, StatisticsActivity.class);
+        await("1.44 kg shown", () -> StationTestSupport.composeTexts(statistics.get()).toString().contains("1.44kg"));
+        statistics.recreate(); // the phone turned
+        shadowOf(Looper.getMainLooper()).idle();
+        await("still shown", () -> StationTestSupport.composeTexts(statistics.get()).toString().contains("1.44kg"));
+        statistics.pause().stop().destroy();
     }
 }
