@@ -122,6 +122,19 @@ public class TirePressureAddDeviceTest {
         assertEquals(1700000000000L, JSON.parseArray(CloudServer.deviceTracks("C0:FF:EE:12:00:01")).getJSONObject(0).getLongValue("startTs"));
     }
 
+    @Test
+    public void aTyreAt105DegreesShowsAllThreeDigits() throws Exception {
+        TirePressurePeripheral monitor = monitor("C0:FF:EE:12:00:02", TireConstants.PREFIX_T01, 12001001);
+        monitor.temperature[0] = 105;
+        PluginTestSupport.onAccountAndSynced(app, token.getUserID(), TirePressureSettingsTest.onAccount(monitor));
+        View leftFront = TirePressureSettingsTest.mainFromGuide(app).get().findViewById(R.id.car_left_front_data);
+        await("the tyres are shown", () -> ((ImageView) leftFront.findViewById(R.id.temperature_digital_1)).getDrawable() != null);
+        assertEquals(View.VISIBLE, leftFront.findViewById(R.id.temperature_digital_10).getVisibility());
+        assertEquals(R.mipmap.tp_ic_digital_s_yellow_1, digit(leftFront, R.id.temperature_digital_100));
+        assertEquals(R.mipmap.tp_ic_digital_s_yellow_0, digit(leftFront, R.id.temperature_digital_10));
+        assertEquals(R.mipmap.tp_ic_digital_s_yellow_5, digit(leftFront, R.id.temperature_digital_1));
+    }
+
     static int digit(View data, int id) {
         return shadowOf(((ImageView) data.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
