@@ -78,7 +78,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
      */
     private void showProgressAndTrack(final boolean activeProgress, final int messageId,
                                      Disposable disposable) throws Exception {
-        addDisposable2(disposable);
+        addDisposable(disposable);
         if (isViewUnavailable()) {
             return;
         }
@@ -218,7 +218,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
         if (activeProgress) {
             getView().showCircleProgress();
         }
-        addDisposable2(flowable.observeOn(AndroidSchedulers.mainThread())
+        addDisposable(flowable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
@@ -262,7 +262,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        addDisposable2(d);
+                        addDisposable(d);
                         if (isViewUnavailable()) {
                             return;
                         }
@@ -310,7 +310,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
     }
 
     /**
-     * Subscriptions tracked through addDisposable2 belong to the view, so nothing is released
+     * Subscriptions tracked through addDisposable belong to the view, so nothing is released
      * here.
      */
     @Override
@@ -321,7 +321,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
     /**
      * Requires an attached view. With none, getView() returns null and this throws.
      */
-    protected void addDisposable2(Disposable disposable) {
+    protected void addDisposable(Disposable disposable) {
         getView().addDisposable(disposable);
     }
 
