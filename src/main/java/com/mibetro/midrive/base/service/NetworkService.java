@@ -17,7 +17,7 @@ import callback.ResponseCallback;
  */
 public interface NetworkService {
 
-    void getString4(String url, ResponseCallback callback);
+    void readAssetJson(String assetPath, ResponseCallback callback);
 
     /**
      * The most general GET variant; getWithOptions and getWithRetryPolicy take subsets of these flags.

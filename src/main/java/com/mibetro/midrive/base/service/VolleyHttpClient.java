@@ -449,7 +449,7 @@ public class VolleyHttpClient implements NetworkService {
     }
 
     @Override
-    public void getString4(String assetPath, final ResponseCallback callback) {
+    public void readAssetJson(String assetPath, final ResponseCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
