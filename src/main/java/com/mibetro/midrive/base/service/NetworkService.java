@@ -45,7 +45,7 @@ public interface NetworkService {
 
     void uploadFile(String url, Map<String, String> params, File file, ResponseCallback callback);
 
-    void getWithRetry(String url, ResponseCallback callback, RetryPolicy retryPolicy);
+    void delete(String url, ResponseCallback callback, RetryPolicy retryPolicy);
 
     void setCustomHost(String serviceName, String hostUrl);
 

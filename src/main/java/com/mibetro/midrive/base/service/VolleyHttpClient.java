@@ -222,7 +222,7 @@ public class VolleyHttpClient implements NetworkService {
     @Override
     public void enqueueRequest(String requestUrl, ResponseCallback responseCallback) {
         // Allows 2 retries, so up to 3 attempts in total (see LimitedRetryPolicy).
-        getWithRetry(requestUrl, responseCallback, new LimitedRetryPolicy(2));
+        delete(requestUrl, responseCallback, new LimitedRetryPolicy(2));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class VolleyHttpClient implements NetworkService {
     }
 
     @Override
-    public void getWithRetry(String url, final ResponseCallback callback, RetryPolicy retryPolicy) {
+    public void delete(String url, final ResponseCallback callback, RetryPolicy retryPolicy) {
         if (AppConstants.isEnabled()) {
             LogUtils.log(TAG, "httpDelete url " + url);
         }
