@@ -26,7 +26,7 @@ class NetworkStateListener implements NetworkCallbackRegistrar.NetworkListener {
     }
 
     @Override
-    public void onAvailable2(Network network) {
+    public void onInternetAvailable(Network network) {
         Logger2.debugTag(MainActivity.getTag(), "onInternetAvailable ok " + network.toString());
         // Cloud time is resynced every time a network becomes available.
         AppConfigManager.getInstance().syncCloudTime(null);

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 public class NetworkCallbackRegistrar {
 
     public interface NetworkListener {
-        void onAvailable2(Network network);
+        void onInternetAvailable(Network network);
 
         void onLost2();
     }
@@ -40,7 +40,7 @@ public class NetworkCallbackRegistrar {
         callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
-                listener.onAvailable2(network);
+                listener.onInternetAvailable(network);
             }
 
             @Override
