@@ -16,7 +16,7 @@ class NetworkStateListener implements NetworkCallbackRegistrar.NetworkListener {
     }
 
     @Override
-    public void onLost2() {
+    public void onInternetLost() {
         Logger2.debugTag(MainActivity.getTag(), "onInternetLost  ");
         // When connectivity is lost, cloud time is resynced only if mobile data is still
         // connected.

@@ -17,7 +17,7 @@ public class NetworkCallbackRegistrar {
     public interface NetworkListener {
         void onInternetAvailable(Network network);
 
-        void onLost2();
+        void onInternetLost();
     }
 
     private final ConnectivityManager connectivityManager;
@@ -45,7 +45,7 @@ public class NetworkCallbackRegistrar {
 
             @Override
             public void onLost(@NonNull Network network) {
-                listener.onLost2();
+                listener.onInternetLost();
             }
         };
         NetworkRequest request = new NetworkRequest.Builder()
