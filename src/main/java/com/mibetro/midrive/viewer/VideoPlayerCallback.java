@@ -4,7 +4,7 @@ package com.mibetro.midrive.viewer;
  * Calls the player fragments make back to their hosting screen.
  */
 public interface VideoPlayerCallback {
-    void onFinish2();
+    void onPlayError();
     void onPlayerReady();
     void setLoadingVisible(boolean visible);
     void onLoadingStart();

@@ -518,7 +518,7 @@ public class VlcRtspStreamPlayerFragment extends AbstractPreviewPlayer {
             // Reset so the next load or reLoad gets a fresh set of retries.
             mPlayRetryCount = 0;
             if (mPlayerActivity != null) {
-                mPlayerActivity.onFinish2();
+                mPlayerActivity.onPlayError();
             }
             LiveDataBus.getInstance()
                     .with("live_con_status", VideoPlayStatus.class)

@@ -319,7 +319,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
 
     }
 

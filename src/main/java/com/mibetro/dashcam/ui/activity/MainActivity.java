@@ -774,7 +774,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      * Same sequence as onLoadingStart: the viewer's back handling first, then the preview stops.
      */
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         if (videoViewer != null) {
             videoViewer.onBackPressed();
         }

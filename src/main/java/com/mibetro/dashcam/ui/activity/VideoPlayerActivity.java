@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity implements 
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessage(getString(R.string.dc_player_load_error));
         messageDialog.setCancelable(false);

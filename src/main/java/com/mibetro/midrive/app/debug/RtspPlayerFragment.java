@@ -45,7 +45,7 @@ public class RtspPlayerFragment extends MiDriveBaseActivity implements VideoPlay
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         // Guarded because player stays null until createView runs; onLoadingStart uses the same
         // check.
         if (player != null) player.onBackPressed();

@@ -87,7 +87,7 @@ public class IjkHttpStreamPlayerFragment extends AbstractVideoPlayer {
     private void encounteredError() {
         onBackPressed();
         if (mPlayerActivity != null) {
-            mPlayerActivity.onFinish2();
+            mPlayerActivity.onPlayError();
         }
     }
 

@@ -580,7 +580,7 @@ public class IjkRtspStreamPlayerFragment extends AbstractPreviewPlayer {
         } else {
             mPlayRetryCount = 0;
             if (mPlayerActivity != null) {
-                mPlayerActivity.onFinish2();
+                mPlayerActivity.onPlayError();
             }
 
             // Reported only after the last retry fails; playConnecting and playSuccess are posted

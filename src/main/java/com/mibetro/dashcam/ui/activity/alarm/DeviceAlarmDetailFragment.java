@@ -899,7 +899,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         if (!NetworkUtils.isNetworkAvailable()) {
             showSnack(getString(com.mibetro.midrive.base.R.string.net_error));
         }

@@ -444,7 +444,7 @@ public abstract class P2PMonitorFragmentBase extends BaseFragment implements Vid
      * this one.
      */
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         AppLogger.debugTag(TAG, "===> onPlayError");
         if (player != null) {
             player.onBackPressed();

@@ -122,7 +122,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         // The dialog cannot be cancelled, so the user cannot leave it early. The activity closes
         // itself 3 seconds later, 3000 ms.
         MessageDialog messageDialog = new MessageDialog(this);

@@ -645,7 +645,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setMessage(getString(R.string.player_load_error));
         dialog.setCancelable(false);

@@ -381,7 +381,7 @@ public class VideoPlayerListActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFinish2() {
+            public void onPlayError() {
             }
 
             @Override

@@ -169,7 +169,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     /**
-     * The player is released before the error is shown. onFinish2 follows the same path.
+     * The player is released before the error is shown. onPlayError follows the same path.
      */
     @Override
     public void onLoadingStart() {
@@ -254,7 +254,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         if (player != null) {
             player.onBackPressed();
         }

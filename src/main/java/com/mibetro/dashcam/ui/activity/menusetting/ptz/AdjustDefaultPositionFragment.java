@@ -984,7 +984,7 @@ public class AdjustDefaultPositionFragment extends BaseFragment implements Video
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         if (previewPlayer != null) {
             previewPlayer.onBackPressed();
         }

@@ -176,7 +176,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
 
     }
 

@@ -320,7 +320,7 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
         setResult(Activity.RESULT_OK, intent)
     }
 
-    override fun onFinish2() {
+    override fun onPlayError() {
         showRetryButton()
     }
 

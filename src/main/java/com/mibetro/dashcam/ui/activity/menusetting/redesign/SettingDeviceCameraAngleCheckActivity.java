@@ -277,7 +277,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     }
 
     @Override
-    public void onFinish2() {
+    public void onPlayError() {
         if (player != null) {
             player.onBackPressed();
         }
