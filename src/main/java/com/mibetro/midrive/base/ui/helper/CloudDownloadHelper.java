@@ -421,7 +421,7 @@ public class CloudDownloadHelper {
         AppLogger.infoTag(TAG, " startDownload url " + index + " " + cur + "  total " + total);
         downloadManager.startDownload(url, md5, new DownloadListener() {
             @Override
-            public void onProgress(long total1, long cur1) {
+            public void onProgress(long fileTotal, long cur1) {
                 retryCount = 0;
                 // Overall percent adds the sizes of all earlier files to the bytes of the current
                 // one. With sizes 100 and 300 and the second file at 150, (100 + 150) * 100 / 400
