@@ -421,24 +421,24 @@ public class CloudDownloadHelper {
         AppLogger.infoTag(TAG, " startDownload url " + index + " " + cur + "  total " + total);
         downloadManager.startDownload(url, md5, new DownloadListener() {
             @Override
-            public void onProgress(long fileTotal, long cur1) {
+            public void onProgress(long fileTotal, long current) {
                 retryCount = 0;
                 // Overall percent adds the sizes of all earlier files to the bytes of the current
                 // one. With sizes 100 and 300 and the second file at 150, (100 + 150) * 100 / 400
                 // = 62.
-                int progress = (int) ((cur + cur1) * 100 / total);
+                int progress = (int) ((cur + current) * 100 / total);
                 long speed = 0;
                 if (lastBytes < 0) {
-                    lastBytes = cur1;
+                    lastBytes = current;
                     lastTime = System.currentTimeMillis();
                 } else {
                     if (System.currentTimeMillis() - lastTime > 300) {
-                        speed = cur1 - lastBytes;
+                        speed = current - lastBytes;
                         if (speed < 0) {
                             speed = 0;
                         }
                         speed = speed * 1000 / (System.currentTimeMillis() - lastTime);
-                        lastBytes = cur1;
+                        lastBytes = current;
                         lastTime = System.currentTimeMillis();
                     }
                 }
