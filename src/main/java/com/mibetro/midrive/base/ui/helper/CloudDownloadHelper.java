@@ -484,8 +484,8 @@ public class CloudDownloadHelper {
             }
 
             @Override
-            public void onComplete(File downloaded1) {
-                AppLogger.debugTag(TAG, "onComplete " + url + " file " + downloaded1.getAbsolutePath() + " cur " + cur);
+            public void onComplete(File file) {
+                AppLogger.debugTag(TAG, "onComplete " + url + " file " + file.getAbsolutePath() + " cur " + cur);
 
                 startBatchDownloadAt(index + 1, downloadList, total, callback);
             }
