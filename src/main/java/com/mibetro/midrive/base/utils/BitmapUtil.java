@@ -83,14 +83,14 @@ public class BitmapUtil {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
                 ByteArrayOutputStream ImageBaos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ImageBaos);
-                int options2 = 100;
+                int quality = 100;
                 //循环判断如果压缩后图片是否大于指定大小,大于继续压缩
-                while (ImageBaos.toByteArray().length / 1024.0 > maxSizeKb && options2 > 0) {
+                while (ImageBaos.toByteArray().length / 1024.0 > maxSizeKb && quality > 0) {
                     //清空
                     ImageBaos.reset();
-                    options2 = options2 - 5;
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, options2, ImageBaos);
-                    Logger2.debug("ThumbDataTask options = " + options2);
+                    quality = quality - 5;
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, ImageBaos);
+                    Logger2.debug("ThumbDataTask options = " + quality);
                     Logger2.debug("ThumbDataTask fileSize = " + (ImageBaos.toByteArray().length / 1024));
                 }
                 try {
