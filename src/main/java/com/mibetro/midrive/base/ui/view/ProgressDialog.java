@@ -222,7 +222,7 @@ public class ProgressDialog extends BaseBottomDialog {
             return this;
         }
 
-        public ProgressBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+        public ProgressBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
