@@ -283,7 +283,7 @@ public class SelectDialog extends BaseBottomDialog implements View.OnClickListen
             public void setMeasuredDimension(Rect childrenBounds, int wSpec, int hSpec) {
                 // The 400 is in dp, converted to pixels. AT_MOST lets a shorter list take only the
                 // height it needs.
-                super.setMeasuredDimension(childrenBounds, wSpec, (int) View.MeasureSpec.makeMeasureSpec((int) DensityUtils.dpToPx(getContext().getResources(), 400), View.MeasureSpec.AT_MOST));
+                super.setMeasuredDimension(childrenBounds, wSpec, View.MeasureSpec.makeMeasureSpec((int) DensityUtils.dpToPx(getContext().getResources(), 400), View.MeasureSpec.AT_MOST));
             }
         };
         recyclerView.setLayoutManager(layoutManager);
