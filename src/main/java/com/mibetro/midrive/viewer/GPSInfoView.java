@@ -259,7 +259,7 @@ public class GPSInfoView extends View {
             final int temp1 = (int) value;
             final double minute = (value - temp1) * 100 / 60;
             final int temp2 = Math.round((float) minute * 10000);
-            return String.format("%.4f", (double) (temp1 + (double) temp2 / 10000));
+            return String.format("%.4f", temp1 + (double) temp2 / 10000);
         }
 
         @Override
