@@ -73,8 +73,7 @@ public class ChunkedRangeProxy {
             return uri;
         }
         try {
-            String target = baseProxy + '/' + URLEncoder.encode(uri, StandardCharsets.UTF_8.name());
-            return target;
+            return baseProxy + '/' + URLEncoder.encode(uri, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             return uri;
         }
