@@ -36,8 +36,7 @@ public class CryptoUtils {
             String encryptedDataStr = Base64.encodeToString(encryptionByte, Base64.URL_SAFE);
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
             Matcher m = p.matcher(encryptedDataStr);
-            String out = m.replaceAll("");
-            return out;
+            return m.replaceAll("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,8 +69,7 @@ public class CryptoUtils {
         byte[] encryptedData = out.toByteArray();
         out.close();
         byte[] encodedBytes = Base64.encode(encryptedData, Base64.DEFAULT);
-        String c = new String(encodedBytes, "UTF-8");
-        return c;
+        return new String(encodedBytes, "UTF-8");
     }
 
     private static PublicKey parsePublicKey(String publicKey) throws NoSuchAlgorithmException, InvalidKeySpecException {
@@ -90,8 +88,7 @@ public class CryptoUtils {
             e.printStackTrace();
             return new byte[16];
         }
-        byte[] md5bytes = md.digest(str.getBytes(Charset.forName("UTF-8")));
-        return md5bytes;
+        return md.digest(str.getBytes(Charset.forName("UTF-8")));
     }
 
     public static String md5Hex(String str) {
