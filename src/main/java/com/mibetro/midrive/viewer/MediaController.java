@@ -467,8 +467,7 @@ public class MediaController extends IMediaController {
     public View inflateLayout() {
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflate.inflate(R.layout.midrive_media_controller, this);
-        return view;
+        return inflate.inflate(R.layout.midrive_media_controller, this);
 
     }
 
