@@ -26,7 +26,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     @Override
     public boolean handleIntentOnMainThread(Intent intent) {
-        // Passes the intent to f and always reports it as handled.
+        // Passes the intent to handleIntent and always reports it as handled.
         handleIntent(intent);
         return true;
     }
