@@ -3985,7 +3985,7 @@ public interface PowerStationMessages {
                         int arrayLength = 0;
                         int startPos = input.getPosition();
                         // The first pass only counts elements so the array can be sized exactly.
-                        // Each call to t() advances until the limit leaves no bytes.
+                        // Each call to readInt32() advances until the limit leaves no bytes.
                         while (input.getBytesUntilLimit() > 0) {
                             input.readInt32();
                             arrayLength++;
