@@ -4394,7 +4394,7 @@ public interface PowerStationMessages {
                     }
                     size += dataSize;
                     // The 1 stands for the single tag byte (10) written first in writeTo, and
-                    // y(dataSize) has to match what E0(dataSize) emits there. Changing the tag or
+                    // computeRawVarint32Size(dataSize) has to match what writeRawVarint32(dataSize) emits there. Changing the tag or
                     // the length write means changing these two lines as well.
                     size += 1;
                     size += CodedOutputByteBufferNano
@@ -4408,7 +4408,7 @@ public interface PowerStationMessages {
                     }
                     size += dataSize;
                     // This covers the tag byte 18 plus the length prefix for flags. It mirrors the
-                    // E0(18) and E0(dataSize) calls in writeTo.
+                    // writeRawVarint32(18) and writeRawVarint32(dataSize) calls in writeTo.
                     size += 1;
                     size += CodedOutputByteBufferNano
                             .computeRawVarint32Size(dataSize);
@@ -4765,8 +4765,8 @@ public interface PowerStationMessages {
                                 .computeInt32SizeNoTag(this.values[i]);
                     }
                     size += dataSize;
-                    // The 1 is the tag byte 10 written before the values. y(dataSize) must match
-                    // the E0(dataSize) call in writeTo.
+                    // The 1 is the tag byte 10 written before the values. computeRawVarint32Size(dataSize) must match
+                    // the writeRawVarint32(dataSize) call in writeTo.
                     size += 1;
                     size += CodedOutputByteBufferNano
                             .computeRawVarint32Size(dataSize);
