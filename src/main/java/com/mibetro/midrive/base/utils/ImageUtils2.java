@@ -268,8 +268,8 @@ public class ImageUtils2 {
 
 
     /**
-     * Only CENTER_CROP and CENTER_INSIDE add an option (h or i). Any other scale type, null
-     * included, adds none. Unlike the sibling methods, D() is not called first.
+     * Only CENTER_CROP and CENTER_INSIDE add an option (centerCrop or centerInside). Any other scale type, null
+     * included, adds none. Unlike the sibling methods, dontAnimate() is not called first.
      */
     public static void displayFileScaled(ImageView imageView, File file, @DrawableRes int defaultImageRes, int radius, ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
