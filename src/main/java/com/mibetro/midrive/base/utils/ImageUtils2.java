@@ -210,7 +210,7 @@ public class ImageUtils2 {
     }
 
     /**
-     * placeholderRes 0 skips D0. The circle crop is applied after the other options, so every
+     * placeholderRes 0 skips placeholder(). The circle crop is applied after the other options, so every
      * image loaded here ends up a centred circle.
      */
     public static void loadImage(ImageView target, String imgUrl, @DrawableRes int placeholderRes) {
@@ -231,7 +231,7 @@ public class ImageUtils2 {
         displayImageWithPlaceholders(imageView, drawableRes, 0, radius);
     }
     /**
-     * defResId 0 skips D0. A radius of 0 or below loads without rounding. displayImage and
+     * defResId 0 skips placeholder(). A radius of 0 or below loads without rounding. displayImage and
      * displayImageWithRadius come here with defResId 0.
      */
     public static void displayImageWithPlaceholders(ImageView imageView, @DrawableRes int drawableRes, @DrawableRes int defResId, int radius) {
@@ -307,7 +307,7 @@ public class ImageUtils2 {
     }
 
     /**
-     * The fallback is a Drawable object, not a resource id. null skips E0.
+     * The fallback is a Drawable object, not a resource id. null skips placeholder().
      */
     public static void displayFileWithFallbackRadius(ImageView imageView, File file, Drawable drawableRes,int radius) {
         RequestOptions requestOptions = new RequestOptions().dontAnimate();
@@ -327,7 +327,7 @@ public class ImageUtils2 {
     }
 
     /**
-     * A resource id of 0 skips D0. Null or empty URLs are loaded as the plain string.
+     * A resource id of 0 skips placeholder(). Null or empty URLs are loaded as the plain string.
      */
     public static void displayUrlWithRadius(ImageView imageView, String imageUrl, @DrawableRes int defaultImageRes,int radius) {
         RequestOptions requestOptions = new RequestOptions().dontAnimate();
