@@ -3814,7 +3814,7 @@ public interface PowerStationMessages {
                             .computeInt32SizeNoTag(this.flags[i]);
                 }
                 size += dataSize;
-                // One tag byte per flags value (tag 88). It must stay in step with the one s0 call
+                // One tag byte per flags value (tag 88). It must stay in step with the one writeInt32 call
                 // per value in writeTo.
                 size += this.flags.length;
             }
