@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 class DeviceSnapshotViewFactory(val application: BaseApplication) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
-    val pluginHelper = TaskQueue()
+    val taskQueue = TaskQueue()
     val observablesMap = hashMapOf<String, ObservableTask>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -101,7 +101,7 @@ class DeviceSnapshotViewFactory(val application: BaseApplication) :
         if (observablesMap[deviceId] == null && plugin != null) {
             observablesMap[deviceId] = plugin!!.getDeviceSnapshotObservable(
                 BaseApplication.getAppContext(),
-                pluginHelper,
+                taskQueue,
                 device
             )
         }
