@@ -508,17 +508,17 @@ public class DatePickerView extends LinearLayout {
         Calendar c = Calendar.getInstance();
 
         c.setTime(date1);
-        int i1 = c.get(Calendar.YEAR);
-        int j1 = c.get(Calendar.MONTH);
-        int k1 = c.get(Calendar.DAY_OF_MONTH);
-        int l1 = c.get(Calendar.HOUR_OF_DAY);
+        int year1 = c.get(Calendar.YEAR);
+        int month1 = c.get(Calendar.MONTH);
+        int day1 = c.get(Calendar.DAY_OF_MONTH);
+        int hour1 = c.get(Calendar.HOUR_OF_DAY);
 
         c.setTime(date2);
-        int i2 = c.get(Calendar.YEAR);
-        int j2 = c.get(Calendar.MONTH);
-        int k2 = c.get(Calendar.DAY_OF_MONTH);
-        int l2 = c.get(Calendar.HOUR_OF_DAY);
-        if (i1 == i2 && j1 == j2 && k1 == k2 && l1 == l2) return true;
+        int year2 = c.get(Calendar.YEAR);
+        int month2 = c.get(Calendar.MONTH);
+        int day2 = c.get(Calendar.DAY_OF_MONTH);
+        int hour2 = c.get(Calendar.HOUR_OF_DAY);
+        if (year1 == year2 && month1 == month2 && day1 == day2 && hour1 == hour2) return true;
         else return false;
     }
 }
