@@ -17,7 +17,7 @@ import com.mibetro.midrive.base.ui.view.BaseBottomDialog;
  */
 public class MapStyleDialog extends BaseBottomDialog implements View.OnClickListener {
 
-    private Context context3;
+    private Context context;
 
     private ImageView closeIcon;
     private ImageView hiddenIcon;
@@ -36,7 +36,7 @@ public class MapStyleDialog extends BaseBottomDialog implements View.OnClickList
     public MapStyleDialog(Context context, int defStyle, MapStyleListener listener) {
         super(context);
         this.listener = listener;
-        context3 = context;
+        this.context = context;
         // A defStyle other than 0 or 1 leaves both options unhighlighted. Confirm then reports
         // that value unchanged.
         selectedStyle = defStyle;
