@@ -131,33 +131,33 @@ public class BrandSelectFragment extends MiDriveBaseActivity {
                     }
                 });
 
-                List<String> list1 = new ArrayList<String>();
-                List<VehicleBrand> list2 = new ArrayList<VehicleBrand>();
+                List<String> labels = new ArrayList<String>();
+                List<VehicleBrand> groupBrands = new ArrayList<VehicleBrand>();
 
                 // Group brands by the part before "-", one label per group
                 for (VehicleBrand vehicleBrand : response) {
                     String temp = vehicleBrand.getBrand().trim().split("-")[0].trim();
-                    if (!list1.contains(temp)) {
-                        list1.add(temp);
+                    if (!labels.contains(temp)) {
+                        labels.add(temp);
                     }
                 }
 
                 // For each label, collect every brand with that key, then append the label
-                // followed by its brands. list2 is reused and cleared after each group.
-                for (String letter : list1) {
+                // followed by its brands. groupBrands is reused and cleared after each group.
+                for (String letter : labels) {
 
                     for (VehicleBrand vehicleBrand : response) {
 
                         if (letter.equals(vehicleBrand.getBrand().trim().split("-")[0].trim())) {
-                            list2.add(vehicleBrand);
+                            groupBrands.add(vehicleBrand);
                         }
 
                     }
 
                     items.add(letter);
                     letters.add(letter);
-                    items.addAll(list2);
-                    list2.clear();
+                    items.addAll(groupBrands);
+                    groupBrands.clear();
 
                 }
 
