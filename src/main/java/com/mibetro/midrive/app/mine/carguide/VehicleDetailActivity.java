@@ -134,15 +134,15 @@ public class VehicleDetailActivity extends BaseActivity {
                 items.add(new ListItem(ITEM_TYPE_LABEL, getString(R.string.vehicle_ablity_category), null));
                 List<ListItem> deviceList = new ArrayList<>();
                 if (o != null) {
-                    List<JSONObject> list = o.getCardeviceserviceCardeviceList();
-                    List<JSONObject> list2 = o.getOfflinedeviceserviceDeviceList();
-                    if (list != null) {
-                        for (JSONObject json : list) {
+                    List<JSONObject> carDevices = o.getCardeviceserviceCardeviceList();
+                    List<JSONObject> offlineDevices = o.getOfflinedeviceserviceDeviceList();
+                    if (carDevices != null) {
+                        for (JSONObject json : carDevices) {
                             deviceList.add(new ListItem(ITEM_TYPE_DEVICE, null, parseDevice(json)));
                         }
                     }
-                    if (list2 != null) {
-                        for (JSONObject json : list2) {
+                    if (offlineDevices != null) {
+                        for (JSONObject json : offlineDevices) {
                             deviceList.add(new ListItem(ITEM_TYPE_DEVICE, null, parseDevice(json)));
                         }
                     }
