@@ -323,8 +323,8 @@ public class CarRouteActivity extends BaseActivity {
         try {
             // Passes the unconverted coordinates, declared as wgs84. Intent.getIntent parses the
             // intent: URI, and any exception is swallowed.
-            Intent i1 = Intent.getIntent("intent://map/marker?location="+ latitude + "," + longitude + "&title=" + address + "&content=" + addressDetail + "&coord_type=wgs84&src=MiDrive|MiDrive#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-            startActivity(i1);
+            Intent intent = Intent.getIntent("intent://map/marker?location="+ latitude + "," + longitude + "&title=" + address + "&content=" + addressDetail + "&coord_type=wgs84&src=MiDrive|MiDrive#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            startActivity(intent);
         } catch (Exception ignored) {
 
         }
