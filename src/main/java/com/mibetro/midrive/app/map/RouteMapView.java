@@ -238,11 +238,11 @@ public class RouteMapView implements MapLoadedCallback {
         mapboxMap.setCamera(cameraOptions);
     }
 
-    public void updateLocationMarker(final MapGestureEvent event, int dx, int dy, int bottom, int right) {
+    public void setLogoMargins(final MapGestureEvent event, int dx, int dy, int bottom, int right) {
         LogoPositionHelper.applyLogoSettings(logoPlugin, event, dx, dy, bottom, right);
     }
 
-    public void updateLocationMarkerState(final MapAlignment mapAlignment, float tx, float ty, float tbottom, float tright, float scale, boolean visible) {
+    public void setLogoPosition(final MapAlignment mapAlignment, float tx, float ty, float tbottom, float tright, float scale, boolean visible) {
         LogoPositionHelper.updateLogoPosition(logoPlugin, mapAlignment, tx, ty, tbottom, tright, scale, visible);
     }
 

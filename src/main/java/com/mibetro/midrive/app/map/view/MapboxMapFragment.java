@@ -62,13 +62,13 @@ public class MapboxMapFragment extends BaseWheelFragment {
     @Override
     public void dispatchGesture(MapGestureEvent gesture, int direction, int i, int i3, int i2) {
         if (mapView != null)
-            mapView.updateLocationMarker(gesture, direction, i, i3, i2);
+            mapView.setLogoMargins(gesture, direction, i, i3, i2);
     }
 
     @Override
     public void drawShape(MapAlignment character, float i, float x, float y, float f, float f1, boolean f2) {
         if (mapView != null)
-            mapView.updateLocationMarkerState(character, i, x, y, f, f1, f2);
+            mapView.setLogoPosition(character, i, x, y, f, f1, f2);
     }
 
     @Override
