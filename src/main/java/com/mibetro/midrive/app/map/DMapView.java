@@ -425,12 +425,12 @@ public class DMapView implements MapReadyListener,
         }
     }
 
-    public void setLogoMargins(MapGestureEvent gravity, int left, int right, int top, int bottom) {
-        LogoPositionHelper.applyLogoSettings(logoPlugin, gravity, left, right, top, bottom);
+    public void setLogoMargins(MapGestureEvent gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        LogoPositionHelper.applyLogoSettings(logoPlugin, gravity, marginLeft, marginTop, marginRight, marginBottom);
     }
 
-    public void setLogoPosition(MapAlignment align, float left, float top, float right, float bottom, float scale, boolean autofade) {
-        LogoPositionHelper.updateLogoPosition(logoPlugin, align, left, top, right, bottom, scale, autofade);
+    public void setLogoPosition(MapAlignment align, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
+        LogoPositionHelper.updateLogoPosition(logoPlugin, align, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
     }
 
     public void setReadyListener(MapReadyListener listener) {

@@ -238,12 +238,12 @@ public class RouteMapView implements MapLoadedCallback {
         mapboxMap.setCamera(cameraOptions);
     }
 
-    public void setLogoMargins(final MapGestureEvent event, int dx, int dy, int bottom, int right) {
-        LogoPositionHelper.applyLogoSettings(logoPlugin, event, dx, dy, bottom, right);
+    public void setLogoMargins(final MapGestureEvent event, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        LogoPositionHelper.applyLogoSettings(logoPlugin, event, marginLeft, marginTop, marginRight, marginBottom);
     }
 
-    public void setLogoPosition(final MapAlignment mapAlignment, float tx, float ty, float tbottom, float tright, float scale, boolean visible) {
-        LogoPositionHelper.updateLogoPosition(logoPlugin, mapAlignment, tx, ty, tbottom, tright, scale, visible);
+    public void setLogoPosition(final MapAlignment mapAlignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
+        LogoPositionHelper.updateLogoPosition(logoPlugin, mapAlignment, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
     }
 
     /**

@@ -390,12 +390,12 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void setLogoMargins(MapGestureEvent spec, int v1, int v2, int v3, int v4) {
-        LogoPositionHelper.applyLogoSettings(logoPlugin, spec, v1, v2, v3, v4);
+    public void setLogoMargins(MapGestureEvent spec, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        LogoPositionHelper.applyLogoSettings(logoPlugin, spec, marginLeft, marginTop, marginRight, marginBottom);
     }
 
-    public void setLogoPosition(MapAlignment spec, float v1, float v2, float v3, float v4, float v5, boolean flag) {
-        LogoPositionHelper.updateLogoPosition(logoPlugin, spec, v1, v2, v3, v4, v5, flag);
+    public void setLogoPosition(MapAlignment spec, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
+        LogoPositionHelper.updateLogoPosition(logoPlugin, spec, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
     }
 
     public void moveCamera(double latitude, double longitude) {

@@ -77,16 +77,16 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void setGesture(MapGestureEvent event, int i, int i1, int i2, int i3) {
+    public void setGesture(MapGestureEvent event, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mapView != null) {
-            mapView.setLogoMargins(event, i, i1, i2, i3);
+            mapView.setLogoMargins(event, marginLeft, marginTop, marginRight, marginBottom);
         }
     }
 
     @Override
-    public void drawShape(MapAlignment alignment, float f, float f1, float f2, float f3, float f4, boolean flag) {
+    public void drawShape(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
         if (mapView != null) {
-            mapView.setLogoPosition(alignment, f, f1, f2, f3, f4, flag);
+            mapView.setLogoPosition(alignment, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
         }
     }
 

@@ -60,15 +60,15 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void dispatchGesture(MapGestureEvent gesture, int direction, int i, int i3, int i2) {
+    public void dispatchGesture(MapGestureEvent gesture, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mapView != null)
-            mapView.setLogoMargins(gesture, direction, i, i3, i2);
+            mapView.setLogoMargins(gesture, marginLeft, marginTop, marginRight, marginBottom);
     }
 
     @Override
-    public void drawShape(MapAlignment character, float i, float x, float y, float f, float f1, boolean f2) {
+    public void drawShape(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
         if (mapView != null)
-            mapView.setLogoPosition(character, i, x, y, f, f1, f2);
+            mapView.setLogoPosition(alignment, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
     }
 
     @Override
