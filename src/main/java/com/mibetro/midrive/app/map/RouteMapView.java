@@ -249,10 +249,10 @@ public class RouteMapView implements MapLoadedCallback {
     /**
      * 设置标记视图
      *
-     * @param i    注记标识
+     * @param id   注记标识
      * @param view 标记视图
      */
-    public void setMarkerView(String i, View view, String arg) {
+    public void setMarkerView(String id, View view, String arg) {
         if (pointAnnotationManager == null) {
             return;
         }
@@ -260,7 +260,7 @@ public class RouteMapView implements MapLoadedCallback {
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
             // An id that was never recorded makes the lookup value null. equals then fails for
             // every annotation, and the call does nothing.
-            if (annotation.getId().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(id))) {
                 touchedAnnotation = annotation;
                 break;
             }
@@ -276,16 +276,16 @@ public class RouteMapView implements MapLoadedCallback {
     /**
      * 切换标记坐标
      *
-     * @param i        标记标识
+     * @param id       标记标识
      * @param position 坐标
      */
-    public void moveMarker(String i, Coordinate position) {
+    public void moveMarker(String id, Coordinate position) {
         if (pointAnnotationManager == null) {
             return;
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.getId().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(id))) {
                 touchedAnnotation = annotation;
                 break;
             }
@@ -300,16 +300,16 @@ public class RouteMapView implements MapLoadedCallback {
     /**
      * 切换标记坐标
      *
-     * @param i        标记标识
+     * @param id       标记标识
      * @param position 坐标
      */
-    public void moveMarkerWithLabel(String i, Coordinate position, String addr) {
+    public void moveMarkerWithLabel(String id, Coordinate position, String addr) {
         if (pointAnnotationManager == null) {
             return;
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.getId().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(id))) {
                 touchedAnnotation = annotation;
                 break;
             }
@@ -323,16 +323,16 @@ public class RouteMapView implements MapLoadedCallback {
     /**
      * 控制角标的旋转
      *
-     * @param i     角标标识
+     * @param id    角标标识
      * @param angle 旋转角度
      */
-    public void rotateMarker(String i, float angle) {
+    public void rotateMarker(String id, float angle) {
         if (pointAnnotationManager == null) {
             return;
         }
         PointAnnotation touchedAnnotation = null;
         for (PointAnnotation annotation : pointAnnotationManager.getAnnotations()) {
-            if (annotation.getId().equals(annotationIds.get(i))) {
+            if (annotation.getId().equals(annotationIds.get(id))) {
                 touchedAnnotation = annotation;
                 break;
             }
