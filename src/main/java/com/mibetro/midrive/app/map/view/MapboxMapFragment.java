@@ -49,14 +49,14 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void setCenter(double d, double d2) {
+    public void setCenter(double latitude, double longitude) {
         // Same camera call as setCenterZoom, with 0f as the third argument.
-        mapView.moveCamera(d, d2, 0f);
+        mapView.moveCamera(latitude, longitude, 0f);
     }
 
     @Override
-    public void setCenterZoom(double d, double d2, float f) {
-        mapView.moveCamera(d, d2, f);
+    public void setCenterZoom(double latitude, double longitude, float bearing) {
+        mapView.moveCamera(latitude, longitude, bearing);
     }
 
     @Override
@@ -72,24 +72,24 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void attachView(String str, View view) {
+    public void attachView(String id, View view) {
         // Same as the three-argument form, with a null third argument.
-        mapView.setMarkerView(str, view, null);
+        mapView.setMarkerView(id, view, null);
     }
 
     @Override
-    public void attachView(String str, View view, String str2) {
-        mapView.setMarkerView(str, view, str2);
+    public void attachView(String id, View view, String text) {
+        mapView.setMarkerView(id, view, text);
     }
 
     @Override
-    public void updateInfo(String str, Coordinate coordinate) {
-        mapView.moveMarker(str, coordinate);
+    public void updateInfo(String id, Coordinate coordinate) {
+        mapView.moveMarker(id, coordinate);
     }
 
     @Override
-    public void setScale(String str, float f) {
-        mapView.rotateMarker(str, f);
+    public void setScale(String id, float rotation) {
+        mapView.rotateMarker(id, rotation);
     }
 
     @Override

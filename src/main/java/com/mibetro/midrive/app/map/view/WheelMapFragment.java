@@ -58,9 +58,9 @@ public class WheelMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void drawWheelPath(List<WheelPathPoint> path, boolean bl, int i12, String str) {
+    public void drawWheelPath(List<WheelPathPoint> path, boolean cacheable, int i12, String coordinateType) {
         if (mapView != null)
-            mapView.drawRoute(path, bl, i12, str);
+            mapView.drawRoute(path, cacheable, i12, coordinateType);
     }
 
     @Override
