@@ -485,15 +485,15 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
      *
      * @param result    轨迹点与对应坐标
      * @param chunkSize 步长
-     * @param durationSeconds_ 总时长 毫秒
+     * @param durationMs 总时长 毫秒
      */
-    private void startChunkedPlayback(Pair<List<WheelPathPoint>, ArrayList<Point>> result, int chunkSize, long durationSeconds_) {
+    private void startChunkedPlayback(Pair<List<WheelPathPoint>, ArrayList<Point>> result, int chunkSize, long durationMs) {
         final List<WheelPathPoint> wheelPoints = result.first;
         final ArrayList<Point> points = result.second;
         // step is at least 1, so this gives at least one tick per frame: 1500 points in chunks of
         // 2 gives 750 ticks, and 10000 ms / 750 gives about 13 ms per tick.
         long size = points.size() / chunkSize;
-        long timeInterval = durationSeconds_ / size;
+        long timeInterval = durationMs / size;
         Observable.intervalRange(0, size, 0, timeInterval, TimeUnit.MILLISECONDS).compose(RxSchedulers.ioMainTransformer())
                 .subscribe(new Observer<Long>() {
                     @Override
@@ -838,7 +838,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         }
 
         /** 轨迹回放总时长 */
-        long durationSeconds = mapSetting.getZoomLevel() * 1000L;
+        long durationMs = mapSetting.getZoomLevel() * 1000L;
         // This is the number of display frames in the whole playback. For example, 60 Hz times 10
         // gives 600 frames.
         long perSecondInt = (long) getRefreshRate2() * mapSetting.getZoomLevel();
@@ -847,10 +847,10 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         int step = (int) (result.first.size() / perSecondInt);
         if (step == 0) {
             AppLogger.debugTag(TAG, "===> start  step == 0");
-            startTimedPlayback(result, durationSeconds);
+            startTimedPlayback(result, durationMs);
         } else {
             AppLogger.debugTag(TAG, "===> start  step！= 0");
-            startChunkedPlayback(result, step, durationSeconds);
+            startChunkedPlayback(result, step, durationMs);
         }
 
     }
