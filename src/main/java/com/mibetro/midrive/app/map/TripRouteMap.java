@@ -841,7 +841,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         long durationMs = mapSetting.getZoomLevel() * 1000L;
         // This is the number of display frames in the whole playback. For example, 60 Hz times 10
         // gives 600 frames.
-        long perSecondInt = (long) getRefreshRate2() * mapSetting.getZoomLevel();
+        long perSecondInt = (long) getRefreshRate() * mapSetting.getZoomLevel();
         // This is the number of points per frame. 400 points over 600 frames gives 0, so each
         // point gets its own tick. 1500 points gives 2, so points are drawn in chunks of 2.
         int step = (int) (result.first.size() / perSecondInt);
@@ -855,7 +855,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
 
     }
 
-    private int getRefreshRate2() {
+    private int getRefreshRate() {
 
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
