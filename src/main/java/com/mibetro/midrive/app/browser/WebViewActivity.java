@@ -189,7 +189,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private String trafficSimDeviceId;
     private PlatformDevice device;
 
-    private WebView webView4;
+    private WebView webView;
 
     private HttpProxyHelper proxyHelper;
 
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.success")) {
                 //通知页面支付成功
-                webView4.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.cancel")) {
                 showSnack(getString(R.string.wx_pay_cancel));
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.fail")) {
@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(EXTRA_URL, webView4.getUrl());
+        outState.putString(EXTRA_URL, webView.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, pageInitialTitle);
         outState.putString(EXTRA_TRAFFIC_SIM_DEVICE_ID, trafficSimDeviceId);
         outState.putString(EXTRA_TRAFFIC_IMSI, imsi);
@@ -346,7 +346,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
         }
         sb.append(")");
-        webView4.evaluateJavascript(sb.toString(), new ValueCallback<String>() {
+        webView.evaluateJavascript(sb.toString(), new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
             }
@@ -456,7 +456,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     @Override
                     public void run() {
                         //通知页面支付成功
-                        webView4.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                        webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
                     }
                 }, 500);
             }
@@ -533,7 +533,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     public void onWebViewReady(WebView view) {
-        webView4 = view;
+        webView = view;
         registerJsBridges();
     }
 
@@ -556,8 +556,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private void registerJsBridges() {
-        webView4.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
-        webView4.addJavascriptInterface(new CallbackJsBridge(), "android_callback");
+        webView.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
+        webView.addJavascriptInterface(new CallbackJsBridge(), "android_callback");
     }
 
     private class CallbackJsBridge {
@@ -729,8 +729,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(webView4 != null) {
-                        webView4.setLayerType(layerType, null);
+                    if(webView != null) {
+                        webView.setLayerType(layerType, null);
                     }
                 }
             });
@@ -1388,11 +1388,11 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     public Bitmap captureWebView() {
-        float scale = webView4.getScale();
-        int height = (int)(webView4.getContentHeight() * scale);
-        Bitmap bitmap = Bitmap.createBitmap(webView4.getWidth(), height, Bitmap.Config.ARGB_8888);
+        float scale = webView.getScale();
+        int height = (int)(webView.getContentHeight() * scale);
+        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        webView4.draw(canvas);
+        webView.draw(canvas);
         return bitmap;
     }
 
