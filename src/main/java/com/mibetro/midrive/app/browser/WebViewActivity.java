@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             imsi = getIntent().getStringExtra(EXTRA_TRAFFIC_IMSI);
             device = getIntent().getParcelableExtra(EXTRA_DEVICE);
 
-            loadUrl2(pageUrl);
+            resolvePageUrl(pageUrl);
 
         }
 
@@ -997,7 +997,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         finish();
     }
 
-    private void loadUrl2(String pageUrl) {
+    private void resolvePageUrl(String pageUrl) {
 
         if(TextUtils.isEmpty(pageUrl)){
             loadBlocked = false;
@@ -1058,7 +1058,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    loadUrl2(response);
+                    resolvePageUrl(response);
                 }
             });
             request.requestAdvertPage(pageUrl);
