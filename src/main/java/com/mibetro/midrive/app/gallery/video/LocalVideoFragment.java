@@ -114,7 +114,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         buildTrack();
     }
 
-    private MapScrollView getMapView3() {
+    private MapScrollView getMapView() {
         return mapView;
     }
 
@@ -755,7 +755,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         if (activity instanceof VideoPlayerListActivity) {
             ((VideoPlayerListActivity) activity).switchPlayScreen(false);
         }
-        getMapView3().setVisibility(View.GONE);
+        getMapView().setVisibility(View.GONE);
         updateVideoLayout(false);
         mediaController.setLiveStatus(isPortrait);
         ViewGroup older = (ViewGroup) videoContainer.getParent();
@@ -791,7 +791,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
         }
         updateVideoLayout(true);
         videoRoot.addView(videoContainer);
-        getMapView3().setVisibility(View.VISIBLE);
+        getMapView().setVisibility(View.VISIBLE);
         videoView.resetScale();
     }
 
