@@ -256,9 +256,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         switchButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // When getType3() is 2, the log switch is forced on. Returning true consumes the
+                // When getType() is 2, the log switch is forced on. Returning true consumes the
                 // touch, so the user can't turn it off.
-                if (presenter.getType3() == 2) {
+                if (presenter.getType() == 2) {
                     switchButton.setChecked(true);
                     return true;
                 }
@@ -310,7 +310,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private void onDevicesLoaded(PlatformDevice devices) {
         device = devices;
-        // A null device leaves the field empty. In getType3() == 1 mode this keeps commit
+        // A null device leaves the field empty. In getType() == 1 mode this keeps commit
         // disabled.
         tvChooseDevice.setText(device != null ? device.getName() : "");
     }
@@ -498,7 +498,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         feedbackTypes.add(FeedbackType.DEVICE_TROUBLE);
         feedbackTypes.add(FeedbackType.APP_TROUBLE);
         // The presenter shares uploadObject and must exist before initViews, which calls getUser()
-        // and getType3().
+        // and getType().
         presenter = new FeedBackPresenter(this, dateFormat, uploadObject);
         getLifecycle().addObserver(presenter);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -514,11 +514,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String type = typeTextView.getText().toString().trim();
         String content = mContentEt.getText().toString();
         String contact = mContactEt.getText().toString();
-        // getType3() 0 needs type, content and contact. 1 also needs time and device. Any other
+        // getType() 0 needs type, content and contact. 1 also needs time and device. Any other
         // value needs time but not device. All texts must be non-blank.
-        if (presenter.getType3() == 0) {
+        if (presenter.getType() == 0) {
             mCommitBtn.setEnabled(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(content.trim()) && !TextUtils.isEmpty(contact.trim()));
-        } else if (presenter.getType3() == 1) {
+        } else if (presenter.getType() == 1) {
             String time = tvChooseTime.getText().toString().trim();
             String device = tvChooseDevice.getText().toString().trim();
             mCommitBtn.setEnabled(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(time) && !TextUtils.isEmpty(device) && !TextUtils.isEmpty(content.trim()) && !TextUtils.isEmpty(contact.trim()));

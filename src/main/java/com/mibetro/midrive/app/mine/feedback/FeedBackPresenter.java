@@ -206,7 +206,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
     /**
      * Returns the index last picked in the type dialog, or 0 if none was picked.
      */
-    public int getType3() {
+    public int getType() {
         return type;
     }
 
