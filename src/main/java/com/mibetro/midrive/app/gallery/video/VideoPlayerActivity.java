@@ -973,7 +973,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             return longitude;
         }
 
-        public int getSpeed2() {
+        public int getSpeed() {
             return speed;
         }
 
