@@ -38,7 +38,7 @@ public class NoTripsFragment extends BaseTravelFragment {
      * Set in onAttach alongside the inherited activity field. The code in this class uses only
      * this one.
      */
-    private TravelActivity activity2;
+    private TravelActivity travelActivity;
     public NoTripsFragment() {
         // Required empty public constructor
     }
@@ -66,27 +66,27 @@ public class NoTripsFragment extends BaseTravelFragment {
         backButton=view.findViewById(R.id.ivBack);
         emptyText=view.findViewById(R.id.tvNoTrip);
        ConstraintLayout.LayoutParams layoutParams=(ConstraintLayout.LayoutParams) backButton.getLayoutParams();
-        // activity2 is already set because onAttach runs before the view is created. The margin
+        // travelActivity is already set because onAttach runs before the view is created. The margin
         // moves the back button below the status bar.
-        layoutParams.topMargin= StatusBarUtil.getStatusBarHeight(activity2);
+        layoutParams.topMargin= StatusBarUtil.getStatusBarHeight(travelActivity);
         backButton.setOnClickListener(this::onBackClicked);
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity2=(TravelActivity) context;
+        travelActivity=(TravelActivity) context;
     }
 
     @Override
     public boolean onBackPressedSupport() {
         // Finishes the whole activity rather than going back to a previous fragment.
-        activity2.finish();
+        travelActivity.finish();
         return true;
     }
 
     private void onBackClicked(View v){
-        activity2.finish();
+        travelActivity.finish();
     }
 
     @Override
@@ -106,9 +106,9 @@ public class NoTripsFragment extends BaseTravelFragment {
     public void onVisible() {
         super.onVisible();
         if(showTrips){
-            activity2.showLoading();
+            travelActivity.showLoading();
             if(!NetworkUtils.isNetworkAvailable()){
-                activity2.hideLoading();
+                travelActivity.hideLoading();
                 placeholderImage.setImageResource(R.mipmap.ic_empty_state_trips);
                 emptyText.setText(com.mibetro.midrive.base.R.string.net_error);
                 return;
@@ -125,7 +125,7 @@ public class NoTripsFragment extends BaseTravelFragment {
     }
 
     private void onTripsLoaded(WheelPathReDesignBean trips){
-        activity2.hideLoading();
+        travelActivity.hideLoading();
         List<WheelPathReDesignBean.ListBean> listBeans=trips.getList();
         // A null or empty list shows the no-trips text; otherwise this screen is replaced by the
         // list.
@@ -133,13 +133,13 @@ public class NoTripsFragment extends BaseTravelFragment {
             placeholderImage.setImageResource(R.mipmap.ic_empty_state_trips);
             emptyText.setText(R.string.have_not_trips);
         }else{
-            activity2
+            travelActivity
                     .showFragment(TripListFragment2.newInstance(listBeans));
         }
     }
 
     private void onTripsError(String error){
-        activity2.hideLoading();
+        travelActivity.hideLoading();
         placeholderImage.setImageResource(R.mipmap.ic_empty_state_trips);
         emptyText.setText(com.mibetro.midrive.base.R.string.net_error);
     }
