@@ -48,7 +48,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
     private DeviceListManager deviceList;
 
     private VehicleBindDeviceActivity activity;
-    private VehicleDeviceAdapter adapter2;
+    private VehicleDeviceAdapter adapter;
 
     /**
      * -1 means no device is selected.
@@ -72,10 +72,10 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
         // The host must be a VehicleBindDeviceActivity, otherwise this cast throws.
         activity = (VehicleBindDeviceActivity) getActivity();
         accountCarId = activity.getCar().getId();
-        adapter2 = new VehicleDeviceAdapter();
+        adapter = new VehicleDeviceAdapter();
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new TopSpacingDecoration());
-        setAdapter(adapter2);
+        setAdapter(adapter);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                                     // beyond the exposed ones.
                                     setLoadMoreEnabled(true);
                                 }
-                                adapter2.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -258,7 +258,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
             if (!deviceList.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
             }
-            adapter2.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             finishRefresh();
         } else {
             final int finCardCount = cardCount;
@@ -285,7 +285,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                     if (!deviceList.hasPendingDevices()) {
                         setLoadMoreEnabled(false);
                     }
-                    adapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     finishRefresh();
                 }
             });
@@ -334,7 +334,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                                 if (deviceList.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
                                 }
-                                adapter2.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -360,9 +360,9 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
         // Only the old and new rows are rebound, not the whole list. When nothing was selected
         // before, last is -1 and is skipped.
         if (last >= 0) {
-            adapter2.notifyItemChanged(last);
+            adapter.notifyItemChanged(last);
         }
-        adapter2.notifyItemChanged(selectedPosition);
+        adapter.notifyItemChanged(selectedPosition);
 
         activity.setCompleteEnabled(true);
     }
