@@ -43,7 +43,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
     private static final String LOG_TAG = FragmentVehicleSelector.class.getSimpleName();
 
     private VehicleSelectorActivity selectorActivity;
-    private VehicleAdapter adapter3;
+    private VehicleAdapter adapter;
     private List<DBCarserviceAccountcar> carList = new ArrayList<>();
     private com.mibetro.midrive.app.service.DbService accountService;
     private Long selectedCarId;
@@ -113,11 +113,11 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         super.onCreate(bundle);
         // Throws ClassCastException if hosted by any other activity type.
         selectorActivity = ((VehicleSelectorActivity) _mActivity);
-        adapter3 = new VehicleAdapter();
+        adapter = new VehicleAdapter();
         accountService = com.mibetro.midrive.app.service.DbService.getInstance(getContext());
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new SpacingDecoration());
-        setAdapter(adapter3);
+        setAdapter(adapter);
         disableMotionEventSplitting();
     }
 
@@ -168,7 +168,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                     if (t != null && t.size() >= 30) {
                         setLoadMoreEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                         previous = car;
                     }
                 }
-                adapter3.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 // A short page ends paging; a full one keeps it on.
                 if (t != null && t.size() >= 30) {
                     setLoadMoreEnabled(true);
@@ -263,7 +263,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                         selectorActivity.hideLoading();
                         selectorActivity.showContent();
                         hideFullScreenError();
-                        adapter3.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         // Cached cars are not paged, so load-more stays off.
                         setLoadMoreEnabled(false);
                     } else {
@@ -298,7 +298,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                     if (t != null && t.size() >= 30) {
                         setLoadMoreEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     setRecyclerVisibility(View.INVISIBLE);
                     selectorActivity.showEmptyState();
@@ -331,14 +331,14 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         }
         if (oldIndex == position) {
             selectedCarId = null;
-            adapter3.notifyItemChanged(position);
+            adapter.notifyItemChanged(position);
         } else {
             selectedCarId = carList.get(position).getId();
             if(oldIndex >= 0 && oldIndex < carList.size()){
                 // The previously checked row must be redrawn too, or it keeps showing as checked.
-                adapter3.notifyItemChanged(oldIndex);
+                adapter.notifyItemChanged(oldIndex);
             }
-            adapter3.notifyItemChanged(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
