@@ -46,7 +46,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
     private DeviceListPipeLine offlineDevices;
     private DeviceListManager deviceManager;
 
-    private DeviceAdapter adapter4;
+    private DeviceAdapter adapter;
 
     public static FeedbackDevicesFragment newInstance() {
         Bundle args = new Bundle();
@@ -73,10 +73,10 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
         // later responses fill.
         deviceManager = new DeviceListManager(getActivity(), true, cardDevices, offlineDevices);
 
-        adapter4 = new DeviceAdapter();
+        adapter = new DeviceAdapter();
 
         setLayoutManager(new LinearLayoutManager(activity));
-        setAdapter(adapter4);
+        setAdapter(adapter);
         disableMotionEventSplitting();
         loadDevices();
     }
@@ -108,7 +108,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                 if (deviceManager.getDeviceCount() == 0) {
                     deviceManager.collectDevices();
                     if (deviceManager.getDeviceCount() > 0) {
-                        adapter4.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         setLoadMoreEnabled(false);
                     }
                 } else {
@@ -144,7 +144,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
             if (!deviceManager.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
             }
-            adapter4.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             finishRefresh();
         } else {
             new DeviceListRequest(getActivity(), new ResponseCallback2<AccountDeviceDataPage>() {
@@ -168,7 +168,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                     if (!deviceManager.hasPendingDevices()) {
                         setLoadMoreEnabled(false);
                     }
-                    adapter4.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     finishRefresh();
                 }
             }).getAllDevices(cardId, cardPageSize, offlineId, offlinePageSize);
@@ -206,7 +206,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                                 if (deviceManager.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
                                 }
-                                adapter4.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }).getAllDevices(null, PAGE_SIZE,null, PAGE_SIZE);
@@ -243,7 +243,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                 if (fragment.deviceManager.hasPendingDevices()) {
                     fragment.setLoadMoreEnabled(true);
                 }
-                fragment.adapter4.notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
 
@@ -255,7 +255,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
             if (fragment.deviceManager.getDeviceCount() == 0) {
                 fragment.deviceManager.collectDevices();
                 if (fragment.deviceManager.getDeviceCount() > 0) {
-                    fragment.adapter4.notifyDataSetChanged();
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.setLoadMoreEnabled(false);
                 }
             } else {
