@@ -42,7 +42,7 @@ import java.util.List;
 public class FragmentParkMonitor extends SmartRefreshFragment {
     private ParkMonitorActivity parkActivity;
     private List<ParkMonitorVideo> videoList = new ArrayList<>();
-    private ParkMonitorAdapter adapter5;
+    private ParkMonitorAdapter adapter;
     private SwipeTouchHandler swipeManager;
     /**
      * The first resume fetches the first page; later resumes only rebind the rows already held.
@@ -67,7 +67,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
         super.onCreate(savedInstanceState);
         // The cast requires the host activity to be ParkMonitorActivity.
         parkActivity = (ParkMonitorActivity) getActivity();
-        adapter5 = new ParkMonitorAdapter();
+        adapter = new ParkMonitorAdapter();
         swipeManager = new SwipeTouchHandler();
         // The activity hands its touch events to the swipe handler so an open row can react to
         // touches outside it.
@@ -86,14 +86,14 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
             firstLoad = false;
             loadVideos();
         } else {
-            adapter5.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setAdapter(adapter5);
+        setAdapter(adapter);
         disableMotionEventSplitting();
     }
 
@@ -135,7 +135,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     }
                     setRecyclerVisibility(View.VISIBLE);
                     videoList.addAll(list);
-                    adapter5.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     FragmentParkMonitor.this.setLoadMoreEnabled(false);
                     noMore = true;
@@ -179,7 +179,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     // The adapter reads the videoList field on every call, so swapping the
                     // reference and notifying is enough to show the new page.
                     videoList = list;
-                    adapter5.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     setRecyclerVisibility(View.GONE);
                     setLoadMoreEnabled(false);
@@ -223,7 +223,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                         lastStartTime = list.get(list.size() - 1).getStartTime();
                     }
                     videoList = list;
-                    adapter5.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     FragmentParkMonitor.this.setLoadMoreEnabled(false);
                     noMore = true;
@@ -252,7 +252,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                 if (result) {
                     parkActivity.showSnack(getString(R.string.delete_success));
                     videoList.remove(position);
-                    adapter5.notifyItemRemoved(position);
+                    adapter.notifyItemRemoved(position);
                     swipeManager.closeSwipe();
                     if (videoList.size() == 0 && !noMore) {
                         showEmptyState();
