@@ -235,7 +235,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         TokenRequestBody body = new TokenRequestBody(_mActivity);
         body.addParam("advertisementId", dbBanner.getAdvertisementId());
         // Category 2 keeps step with the banner type 2 used when loading and caching.
-        body.addParam("category", (int) 2);
+        body.addParam("category", 2);
         intent.putExtra("url", AppConfigManager.getInstance().getHost()
                 + "/advertisementApi" + "/goAdvertisementPage"
                 + "/" + body.toString());
@@ -511,7 +511,7 @@ public class HotTopicFragment extends MvpFragment<HotTopicView, HotTopicPresente
         appBarLayout.setExpanded(true);
         // With no current child, the app bar is expanded and nothing else happens.
         if (currentChildFragment != null) {
-            ((TopicChildFragment) currentChildFragment).prepareRefresh();
+            currentChildFragment.prepareRefresh();
             refreshLayout.autoRefresh(100, 500, 1.0f, false);
         }
     }
