@@ -30,7 +30,7 @@ public class HotTopicPresenter extends RxPresenter<HotTopicView> {
     }
 
     void loadBanners() {
-        subscribeObservable(false, MiDriveApi.getBannersByBoard((int) 2), new Callback<MaiCommonResult<List<DBBanner>>>() {
+        subscribeObservable(false, MiDriveApi.getBannersByBoard(2), new Callback<MaiCommonResult<List<DBBanner>>>() {
             @Override
             public void onSubscribe() {
 
@@ -53,7 +53,7 @@ public class HotTopicPresenter extends RxPresenter<HotTopicView> {
                     for (DBBanner dbBanner : result.resultBodyObject) {
                         // Type 2 is stamped so the saved banners are found again by
                         // getBannersByType(2).
-                        dbBanner.setType((int) 2);
+                        dbBanner.setType(2);
                     }
                     getView().showBanners(result.resultBodyObject);
                 }
