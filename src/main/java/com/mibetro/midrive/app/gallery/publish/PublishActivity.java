@@ -1528,8 +1528,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             if (!result.isSuccess()) {
                 return;
             }
-            if (boardMap.size() <= 0 && result.resultBodyObject != null && ((List<FeedBoard>) result.resultBodyObject).size() > 0) {
-                resetBoards((List<FeedBoard>) result.resultBodyObject, null);
+            if (boardMap.size() <= 0 && result.resultBodyObject != null && result.resultBodyObject.size() > 0) {
+                resetBoards(result.resultBodyObject, null);
             }
         }, e -> AppLogger.errorTag(TAG, "loadBoardData", e)));
     }
