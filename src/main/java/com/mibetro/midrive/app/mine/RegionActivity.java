@@ -576,7 +576,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
         public void bind(int position) {
             // Binds from searchResults, so this holder serves only the search list.
-            final RegionModel region = (RegionModel) searchResults.get(position);
+            final RegionModel region = searchResults.get(position);
             // getIdentifier returns 0 when no drawable has the region's flag name.
             int flagres = getResources().getIdentifier(region.getFlag(), "drawable", getPackageName());
             flagView.setImageResource(flagres);
@@ -595,7 +595,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-                final RegionModel region = (RegionModel) searchResults.get(position);
+                final RegionModel region = searchResults.get(position);
                 selectRegion(region, -1, position);
             }
         }
