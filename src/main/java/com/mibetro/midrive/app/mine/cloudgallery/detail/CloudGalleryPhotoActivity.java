@@ -128,7 +128,7 @@ public class CloudGalleryPhotoActivity  extends CloudGalleryBrowserActivity {
     void showImage() {
         Drawable gd = (GradientDrawable) ContextCompat.getDrawable(this, com.mibetro.midrive.base.R.drawable.bg_default_image);
         // Integer math truncates: 1080 * 9 / 16 = 607.
-        int defaultHeight = (int) (screenWidth * 9 / 16);
+        int defaultHeight = screenWidth * 9 / 16;
         // Same scaling as updateContent, but it uses the main image's sizes.
         int height = (fileDetail.getMainHeight() != null && fileDetail.getMainHeight() > 0 && fileDetail.getMainWidth() != null && fileDetail.getMainWidth() > 0) ? (int) ((fileDetail.getMainHeight() * 1.0f) / fileDetail.getMainWidth() * screenWidth)
                 : defaultHeight;
