@@ -118,12 +118,12 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        titleBar = (View) findViewById(com.mibetro.midrive.app.R.id.title_bar);
-        titleBarReturn = (View) findViewById(com.mibetro.midrive.app.R.id.title_bar_return);
+        titleBar = findViewById(com.mibetro.midrive.app.R.id.title_bar);
+        titleBarReturn = findViewById(com.mibetro.midrive.app.R.id.title_bar_return);
         nameView = (TextView) findViewById(com.mibetro.midrive.app.R.id.name);
         descView = (TextView) findViewById(com.mibetro.midrive.app.R.id.desc);
         timeView = (TextView) findViewById(com.mibetro.midrive.app.R.id.time);
-        shareView = (View) findViewById(com.mibetro.midrive.app.R.id.share);
+        shareView = findViewById(com.mibetro.midrive.app.R.id.share);
         viewPagerContainer = (LinearLayout) findViewById(com.mibetro.midrive.app.R.id.viewPager_container);
         viewPager = (ViewPager) findViewById(com.mibetro.midrive.app.R.id.viewPager);
         indicator = (CircleIndicator) findViewById(com.mibetro.midrive.app.R.id.indicator);
