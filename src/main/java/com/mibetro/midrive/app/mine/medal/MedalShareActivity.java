@@ -139,18 +139,18 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
     };
 
     private void initViews() {
-        titleBar = (View) findViewById(R.id.title_bar);
-        titleBarReturn = (View) findViewById(R.id.title_bar_return);
-        wxView = (View) findViewById(R.id.wx);
-        wxLineView = (View) findViewById(R.id.wx_line);
-        wbView = (View) findViewById(R.id.wb);
-        qqView = (View) findViewById(R.id.qq);
-        qqZoneView = (View) findViewById(R.id.qq_zone);
-        upToView = (View) findViewById(R.id.up_to_view);
+        titleBar = findViewById(R.id.title_bar);
+        titleBarReturn = findViewById(R.id.title_bar_return);
+        wxView = findViewById(R.id.wx);
+        wxLineView = findViewById(R.id.wx_line);
+        wbView = findViewById(R.id.wb);
+        qqView = findViewById(R.id.qq);
+        qqZoneView = findViewById(R.id.qq_zone);
+        upToView = findViewById(R.id.up_to_view);
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
         contentContainer = (LinearLayout) findViewById(R.id.share_content_container);
-        contentTopPadding = (View) findViewById(R.id.share_content_top_padding);
+        contentTopPadding = findViewById(R.id.share_content_top_padding);
         // Any type other than TYPE_SINGLE_MEDAL builds the medal-wall card.
         if (shareType == TYPE_SINGLE_MEDAL) {
             contentView = LayoutInflater.from(this).inflate(R.layout.activity_medal_detail_share, contentContainer, false);
