@@ -229,7 +229,7 @@ public class TripTrackLoader {
                                 // A failed response or an empty body becomes an empty
                                 // TripDetailsBean instead of an error.
                                 if (it.isSuccess() && !TextUtils.isEmpty((CharSequence) it.resultBodyObject)) {
-                                    return parseTripDetails((String) it.resultBodyObject);
+                                    return parseTripDetails(it.resultBodyObject);
                                 }
                                 return new TripDetailsBean();
                             })
