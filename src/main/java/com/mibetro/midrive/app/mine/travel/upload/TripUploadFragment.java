@@ -289,7 +289,7 @@ public class TripUploadFragment extends MiDriveBaseActivity {
                 int up = (int) ((index + percent - uploadedCount) / paths.size() * 100);
                 // progressDialog is set in onStart, which always runs before any progress
                 // callback.
-                progressDialog.updateProgress(up, activity.getString(R.string.path_uploading, (int) up, "%"));
+                progressDialog.updateProgress(up, activity.getString(R.string.path_uploading, up, "%"));
             }
 
             @Override
