@@ -63,7 +63,7 @@ public class MapScrollView extends RelativeLayout implements MapReadyListener {
         LayoutInflater.from(context).inflate(R.layout.media_location, this);
         titleView = (TextView) findViewById(R.id.title);
         addressView = (TextView) findViewById(R.id.address);
-        mapFrame = (View) findViewById(R.id.map_frame);
+        mapFrame = findViewById(R.id.map_frame);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MapScrollView extends RelativeLayout implements MapReadyListener {
         super.onFinishInflate();
         titleView = (TextView) findViewById(R.id.title);
         addressView = (TextView) findViewById(R.id.address);
-        mapFrame = (View) findViewById(R.id.map_frame);
+        mapFrame = findViewById(R.id.map_frame);
     }
 
     public void setTitle(String title) {
