@@ -134,7 +134,7 @@ public class VideoSnapShotView extends ConstraintLayout {
         ivPlaceholder = rootView.findViewById(com.mibetro.midrive.app.R.id.iv_p);
         ivImage = rootView.findViewById(com.mibetro.midrive.app.R.id.iv);
         txtHint = rootView.findViewById(com.mibetro.midrive.app.R.id.txt);
-        spinner = (View) rootView.findViewById(com.mibetro.midrive.app.R.id.sp);
+        spinner = rootView.findViewById(com.mibetro.midrive.app.R.id.sp);
         borderDrawable.setColor(ContextCompat.getColor(getContext(), R.color.black_60_transparent));
         container.setBackground(borderDrawable);
     }
