@@ -170,8 +170,7 @@ public class BleScanResultFragment extends MiDriveBaseActivity {
         @NonNull
         public BleDeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ble_scanner_result, parent, false);
-            BleDeviceViewHolder holder = new BleDeviceViewHolder(v);
-            return holder;
+            return new BleDeviceViewHolder(v);
         }
 
         @Override
