@@ -177,8 +177,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
     }
 
     public static ShortVideoResultFragment newInstance() {
-        ShortVideoResultFragment instance = new ShortVideoResultFragment();
-        return instance;
+        return new ShortVideoResultFragment();
     }
 
     @Override
