@@ -151,8 +151,7 @@ public class CarRouteActivity extends BaseActivity {
     private ApplicationInfo getInstalledAppInfo(String packagename){
         if (isAppInstalled(packagename)){
             try {
-                ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packagename, PackageManager.GET_META_DATA);
-                return applicationInfo;
+                return getPackageManager().getApplicationInfo(packagename, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
