@@ -861,8 +861,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(dm);
         // The rate is truncated: 59.94 Hz becomes 59.
-        int ofr = (int) wm.getDefaultDisplay().getRefreshRate();
-        return ofr;
+        return (int) wm.getDefaultDisplay().getRefreshRate();
     }
 
     /**
