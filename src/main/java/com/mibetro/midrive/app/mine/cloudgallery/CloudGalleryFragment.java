@@ -62,8 +62,7 @@ public class CloudGalleryFragment extends BaseCloudGalleryFragment {
     private CloudGalleryFile lastFilterFile;
 
     public static CloudGalleryFragment newInstance() {
-        CloudGalleryFragment fragment = new CloudGalleryFragment();
-        return fragment;
+        return new CloudGalleryFragment();
     }
 
     @Override
