@@ -36,8 +36,7 @@ public class CloudGalleryRecycleFragment extends BaseCloudGalleryFragment {
     private CloudGalleryFile lastFile;
 
     public static CloudGalleryRecycleFragment newInstance() {
-        CloudGalleryRecycleFragment fragment = new CloudGalleryRecycleFragment();
-        return fragment;
+        return new CloudGalleryRecycleFragment();
     }
 
     @Override
