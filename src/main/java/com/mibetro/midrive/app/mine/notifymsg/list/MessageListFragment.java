@@ -26,8 +26,7 @@ public class MessageListFragment extends BaseMsgFragment<SwipeMsgAdapter.SwipeMs
 
     @Override
     protected RecyclerView.Adapter<SwipeMsgAdapter.SwipeMsgViewHolder> createAdapter() {
-        SwipeMsgAdapter adapter = new SwipeMsgAdapter((MessageActivity) _mActivity, msgList);
-        return adapter;
+        return new SwipeMsgAdapter((MessageActivity) _mActivity, msgList);
     }
 
     @Override
