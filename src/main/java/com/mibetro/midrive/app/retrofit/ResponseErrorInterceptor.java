@@ -59,8 +59,7 @@ public class ResponseErrorInterceptor implements Interceptor {
                     }
                 }
                 ResponseBody newBody = ResponseBody.create(mediaType, jsonObject.toString());
-                Response newResponse = response.newBuilder().body(newBody).build();
-                return newResponse;
+                return response.newBuilder().body(newBody).build();
             } catch (Exception e) {
                 e.printStackTrace();
                 return response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
