@@ -685,8 +685,7 @@ public class AppUtils {
      */
     private static String buildDerivedFileName(String filePath) {
         File file = new File(filePath);
-        String fileName = file.getParent() + "/" + file.getName().substring(0, file.getName().lastIndexOf(".")) + "_d." + file.getName().substring(file.getName().lastIndexOf(".") + 1);
-        return fileName;
+        return file.getParent() + "/" + file.getName().substring(0, file.getName().lastIndexOf(".")) + "_d." + file.getName().substring(file.getName().lastIndexOf(".") + 1);
     }
 
     /**
