@@ -259,8 +259,7 @@ public class MasterLogoUtil {
         String offSet = timeOffset > 0 ? "_"+timeOffset : "";
         String ML = masterlogo ? "_ML" : "";
         String targetName = dot < 0 ? item.getName()+offSet+ML+".jpg" : item.getName().substring(0, dot) + offSet+ ML+ ".jpg";
-        File targetFile = MediaSaveUtils.getUniqueFile(file.getParentFile(), targetName, 1);
-        return targetFile;
+        return MediaSaveUtils.getUniqueFile(file.getParentFile(), targetName, 1);
     }
 
 }
