@@ -40,8 +40,7 @@ public final class RegionHelper {
         if (StringsKt.equals(languageKey, "default", true)) {
             languageKey = null;
         }
-        boolean isVi = languageKey != null && StringsKt.equals(languageKey, LANGUAGE_CODE_VI, true);
-        return isVi;
+        return languageKey != null && StringsKt.equals(languageKey, LANGUAGE_CODE_VI, true);
     }
 
     /**
