@@ -40,8 +40,7 @@ public class PhotoViewPager extends ViewPager {
         }
         // Only IllegalArgumentException is caught here; other exceptions propagate.
         try {
-            boolean result = super.onTouchEvent(ev);
-            return result;
+            return super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }
