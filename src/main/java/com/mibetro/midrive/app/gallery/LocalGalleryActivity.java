@@ -141,7 +141,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         });
         this.tabLayout.setupWithViewPager(this.viewPager);
 
-        // Needs a tab at every index from 0 to e() - 1. Objects.requireNonNull fails fast if one
+        // Needs a tab at every index from 0 to getCount() - 1. Objects.requireNonNull fails fast if one
         // is missing.
         for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
             TabLayout.Tab localTab = this.tabLayout.getTabAt(i);
@@ -501,7 +501,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
                 ((LocalGalleryFragment) fragment).setSelectionListener(LocalGalleryActivity.this);
             }
 
-            // Any position other than 0 is recorded as the video page, which matches e() returning
+            // Any position other than 0 is recorded as the video page, which matches getCount() returning
             // 2.
             if (position == 0) {
                 this.pictureTag = fragment.getTag();
