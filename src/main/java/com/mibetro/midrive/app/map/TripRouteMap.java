@@ -871,7 +871,7 @@ public class TripRouteMap implements MapLoadedCallback, MapIdleCallback, CameraC
         if (markerClickListener == null) {
             return false;
         }
-        // This is a linear search on c() over the trip alarm markers. It returns false when
+        // This is a linear search over the trip alarm markers. It returns false when
         // nothing matches, so the click is not consumed.
         for (Map.Entry<String, PointAnnotation> entry : markers.entrySet()) {
             if (entry.getValue().getId().equals(annotation.getId())) {
