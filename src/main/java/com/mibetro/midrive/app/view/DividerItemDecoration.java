@@ -49,11 +49,11 @@ public class DividerItemDecoration extends BaseDividerDecoration {
         } else {
             // A paint line gets a zero-width rect in the middle of the gap. With size 4 the line
             // sits at margin + 2, and a 4px stroke centred there fills margin..margin + 4.
-            int sz_2 = size / 2;
+            int halfSize = size / 2;
             if (reverse) {
-                bounds.left = view.getLeft() - params.leftMargin - sz_2 + (int) x;
+                bounds.left = view.getLeft() - params.leftMargin - halfSize + (int) x;
             } else {
-                bounds.left = view.getRight() + params.rightMargin + sz_2 + (int) x;
+                bounds.left = view.getRight() + params.rightMargin + halfSize + (int) x;
             }
             bounds.right = bounds.left;
         }
