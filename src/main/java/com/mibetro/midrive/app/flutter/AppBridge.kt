@@ -615,8 +615,8 @@ class AppBridge(private val context: Context?) :
             return
         }
 
-        val deviceType1 = DeviceType(type, module)
-        val platformPlugin = platformPlugins[deviceType1]
+        val deviceType = DeviceType(type, module)
+        val platformPlugin = platformPlugins[deviceType]
         // reportType is inverted before it reaches the plugin. type and module must arrive as Int,
         // or the call is rejected.
         platformPlugin?.updateOfflineDeviceLocalData(type, module, deviceId, !reportType)
