@@ -54,7 +54,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
     private ImageView backButton;
     private ImageView menuButton;
     private RelativeLayout startPathLayout;
-    private WheelPathReDesignBean.ListBean pathBean2;
+    private WheelPathReDesignBean.ListBean pathBean;
     private ImageView locationButton;
     private View shareButton;
     private View logoAnchorView;
@@ -95,7 +95,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
     @Override
     public void onViewBound() {
         // 如果没有轨迹数据，直接返回
-        if (pathBean2 == null) {
+        if (pathBean == null) {
             // There is no trip to show, so leave the page before any view is filled.
             pop();
             return;
@@ -132,16 +132,16 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
             userNameText.setText("");
         }
         DeviceType deviceType = new DeviceType();
-        deviceType.setType(pathBean2.getDeviceType());
-        deviceType.setModule(pathBean2.getDeviceModule());
+        deviceType.setType(pathBean.getDeviceType());
+        deviceType.setModule(pathBean.getDeviceModule());
         // Uses the device name from the plugin when one matches the type and module. Otherwise a
         // generic label is chosen by category, and categories other than 1 to 3 leave the text
         // unchanged.
         IPlatformPlugin plugin = AppUtils.findPluginForDevice(_mActivity, deviceType);
         if (plugin != null) {
-            deviceNameText.setText(plugin.getDeviceNameById(Long.valueOf(pathBean2.getDeviceChannel()), pathBean2.getDeviceId()));
+            deviceNameText.setText(plugin.getDeviceNameById(Long.valueOf(pathBean.getDeviceChannel()), pathBean.getDeviceId()));
         } else {
-            switch (pathBean2.getDeviceCategory()) {
+            switch (pathBean.getDeviceCategory()) {
                 case 1:
                     deviceNameText.setText(getString(R.string.dash_cam));
                     break;
@@ -156,10 +156,10 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
 
         // Distance divided by 1000 before unit conversion. For example, 12345 becomes 12.345 and
         // is shown as "12.3" with one decimal.
-        double routeLength = pathBean2.getDistance() / 1000.0;
+        double routeLength = pathBean.getDistance() / 1000.0;
         mileageText.setText(String.format(Locale.ENGLISH, "%.1f", UnitManager.INSTANCE.toCurrentUnit(routeLength)));
-        Long startTime = pathBean2.getStartTs();
-        long endTime = pathBean2.getEndTs();
+        Long startTime = pathBean.getStartTs();
+        long endTime = pathBean.getEndTs();
 
         dateTimeText.setText(TripView.formatDateRange(startTime, endTime));
 
@@ -173,12 +173,12 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
 
         // The address block is shown only when both start and end POI are present. This early
         // return must stay the last step, since everything above it always runs.
-        if (TextUtils.isEmpty(pathBean2.getStartPoi()) || TextUtils.isEmpty(pathBean2.getEndPoi())) {
+        if (TextUtils.isEmpty(pathBean.getStartPoi()) || TextUtils.isEmpty(pathBean.getEndPoi())) {
             return;
         }
         addressLayout.setVisibility(View.VISIBLE);
-        startAddressText.setText(pathBean2.getStartPoi());
-        endAddressText.setText(pathBean2.getEndPoi());
+        startAddressText.setText(pathBean.getStartPoi());
+        endAddressText.setText(pathBean.getEndPoi());
     }
 
     /**
@@ -213,12 +213,12 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
         // rendering.
         mapLoaded = true;
         bindMapViews(requireView().findViewById(R.id.container), logoAnchorView, MapAlignment.right, 0.0F, startPathLayout);
-        if (pathBean2 == null) {
+        if (pathBean == null) {
             pop();
             return;
         }
         // 加载路径
-        loadLocalPath(pathBean2);
+        loadLocalPath(pathBean);
         // 页面可见时随地图回调显示或隐藏定位按钮
         mapView.setLocationButtonCallback(new MapStateListener() {
             @Override
@@ -250,17 +250,17 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
      */
     private void deletePath() {
 
-        if (pathBean2 == null) {
+        if (pathBean == null) {
             return;
         }
         if (AppUtils.isNotExcludedDevice()) {
             AppLogger.debugTag(TAG17,"===> delete path intl");
             Long userId = LoginManager2.getInstance().getUserToken().userID;
-            final String key = CryptoUtils.md5Hex(userId + pathBean2.getDeviceId() + pathBean2.getStartTs());
+            final String key = CryptoUtils.md5Hex(userId + pathBean.getDeviceId() + pathBean.getStartTs());
             AppPreferences.getInstance().setBoolean(key, true);
 
-            DbService.getInstance(_mActivity).deleteGpsInfo(userId, pathBean2.getDeviceId(), pathBean2.getStartTs());
-            new TripAlarmLocalStore(_mActivity).deleteTrip(userId, pathBean2.getDeviceId(), pathBean2.getStartTs());
+            DbService.getInstance(_mActivity).deleteGpsInfo(userId, pathBean.getDeviceId(), pathBean.getStartTs());
+            new TripAlarmLocalStore(_mActivity).deleteTrip(userId, pathBean.getDeviceId(), pathBean.getStartTs());
             // Posting 1 on this channel tells trip list screens to reload before this page pops.
             LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);
             pop();
@@ -271,7 +271,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
         showCircleProgress();
         // 构建删除请求
         ArrayList<String> deleteList = new ArrayList<>();
-        deleteList.add(pathBean2.getId());
+        deleteList.add(pathBean.getId());
 
         // 发起删除请求
         addDisposable(MiDriveApi.deleteNotifyMessages(deleteList)
@@ -280,12 +280,12 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
                         // 删除本地告警与轨迹
                         new TripAlarmLocalStore(_mActivity)
                                 .deleteTrip(LoginManager2.getInstance().getUserToken().userID,
-                                        pathBean2.getDeviceId(), pathBean2.getStartTs());
+                                        pathBean.getDeviceId(), pathBean.getStartTs());
                         showSnack(getString(com.mibetro.midrive.base.R.string.delete_success));
                         hideCircleProgress();
                         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);
                         pop();
-                        AppLogger.errorTag("888", "deletePath: " + JsonUtils.toJson(pathBean2));
+                        AppLogger.errorTag("888", "deletePath: " + JsonUtils.toJson(pathBean));
                     } else {
                         hideCircleProgress();
                         showSnack(getString(com.mibetro.midrive.base.R.string.net_error));
@@ -378,7 +378,7 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
         if (v.getId() == R.id.ivBack) {
             pop();
         } else if (v.getId() == R.id.ivMenu) {
-            if (pathBean2 == null) {
+            if (pathBean == null) {
                 return;
             }
             new TravelMenuPopup(requireContext(), menuButton, this::showDeleteDialog, this::showMapSettings);
@@ -388,14 +388,14 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
                 mapView.zoomToPoints(routePoints);
             }
         } else if (v.getId() == R.id.tvShare) {
-            if (pathBean2 != null) {
+            if (pathBean != null) {
                 // Share and video open the same animation page and differ only in the boolean
                 // flag.
-                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean2, false));
+                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean, false));
             }
         } else if (v.getId() == R.id.ivVideo) {
-            if (pathBean2 != null) {
-                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean2, true));
+            if (pathBean != null) {
+                extraTransaction().startDontHideSelf(TripAnimationFragment.newInstance(pathBean, true));
             }
         }
     }
@@ -404,8 +404,8 @@ public class TripDetailsFragment extends BaseTravelFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Missing arguments leave pathBean2 null, which makes the page pop itself.
-            pathBean2 = (WheelPathReDesignBean.ListBean) getArguments().getSerializable(ARG_PATH_BEAN);
+            // Missing arguments leave pathBean null, which makes the page pop itself.
+            pathBean = (WheelPathReDesignBean.ListBean) getArguments().getSerializable(ARG_PATH_BEAN);
 
         }
     }
