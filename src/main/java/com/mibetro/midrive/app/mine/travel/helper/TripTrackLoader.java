@@ -282,13 +282,13 @@ public class TripTrackLoader {
             JSONArray jsonArray = jsonObject.optJSONArray("points");
             List<TripDetailsBean.TrackPoint> list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray2 = jsonArray.getJSONArray(i);
-                if (jsonArray2.length() == 4) {
+                JSONArray pointArray = jsonArray.getJSONArray(i);
+                if (pointArray.length() == 4) {
                     TripDetailsBean.TrackPoint trackPoint = new TripDetailsBean.TrackPoint();
-                    trackPoint.setLon(jsonArray2.getDouble(0));
-                    trackPoint.setLat(jsonArray2.getDouble(1));
-                    trackPoint.setTs(jsonArray2.getLong(2));
-                    trackPoint.setSpeed((float) jsonArray2.getDouble(3));
+                    trackPoint.setLon(pointArray.getDouble(0));
+                    trackPoint.setLat(pointArray.getDouble(1));
+                    trackPoint.setTs(pointArray.getLong(2));
+                    trackPoint.setSpeed((float) pointArray.getDouble(3));
                     list.add(trackPoint);
                 }
             }
