@@ -476,8 +476,8 @@ public class PublishLocationFragment extends MiDriveBaseActivity implements View
 
         public void bindView(int position) {
             if (searching) {
-                PoiEntity poiEntity1 = searchResults.get(position);
-                String text = poiEntity1.getName();
+                PoiEntity poiEntity = searchResults.get(position);
+                String text = poiEntity.getName();
                 // Only the first occurrence of lastQuery is coloured. indexOf returns -1 when the
                 // name does not contain it, and the name is then shown plain. lastQuery is set
                 // together with searchResults, so it is non-null whenever there are rows to bind.
@@ -490,7 +490,7 @@ public class PublishLocationFragment extends MiDriveBaseActivity implements View
                 } else {
                     nameView.setText(text);
                 }
-                infoView.setText(poiEntity1.getAddress());
+                infoView.setText(poiEntity.getAddress());
             } else {
                 if (getItemViewType() == ITEM_TYPE_GPS) {
                     infoView.setText(gpsPoi);
