@@ -173,9 +173,9 @@ public class CloudGalleryFilterDialog extends BaseBottomDialog implements View.O
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             LinearLayoutManager layoutmanager = (LinearLayoutManager) parent.getLayoutManager();
-            FilterAdapter adapter1 = (FilterAdapter) parent.getAdapter();
-            if (layoutmanager != null && adapter1 != null
-                    && adapter1.getItemViewType(layoutmanager.getPosition(view)) == 3) {
+            FilterAdapter filterAdapter = (FilterAdapter) parent.getAdapter();
+            if (layoutmanager != null && filterAdapter != null
+                    && filterAdapter.getItemViewType(layoutmanager.getPosition(view)) == 3) {
                 outRect.set(0, (int) DensityUtils.dpToPx(activity.getResources(), 10.0F), 0, (int) DensityUtils.dpToPx(activity.getResources(), 10.0F));
             } else {
                 outRect.set(0, 0, 0, 0);
