@@ -66,9 +66,9 @@ public class AddDeviceFragment extends MiDriveBaseActivity {
         // As in the list screen, margins apply only if the container's params carry them, here
         // 10dp per side.
         if (recyclerView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-            layoutParams1.leftMargin = (int) DensityUtils.dipToPx(getResources(), 10);
-            layoutParams1.rightMargin = (int) DensityUtils.dipToPx(getResources(), 10);
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+            marginParams.leftMargin = (int) DensityUtils.dipToPx(getResources(), 10);
+            marginParams.rightMargin = (int) DensityUtils.dipToPx(getResources(), 10);
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         // Category headers (type 0) and the scanner (type 3) span the full row
