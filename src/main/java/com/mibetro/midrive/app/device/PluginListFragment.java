@@ -45,9 +45,9 @@ public class PluginListFragment extends MiDriveBaseActivity {
         // addView may swap the plain params for the container's own type, so margins are read back
         // after adding and set only if that type carries them, 16dp per side.
         if(recyclerView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
-            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-            layoutParams1.leftMargin = (int) DensityUtils.dipToPx(getResources(),16);
-            layoutParams1.rightMargin = (int) DensityUtils.dipToPx(getResources(),16);
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+            marginParams.leftMargin = (int) DensityUtils.dipToPx(getResources(),16);
+            marginParams.rightMargin = (int) DensityUtils.dipToPx(getResources(),16);
         }
         // Category headers (type 0) get no bottom spacing; all other rows do
         RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
