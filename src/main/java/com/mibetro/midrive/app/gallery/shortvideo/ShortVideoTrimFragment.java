@@ -280,12 +280,12 @@ public class ShortVideoTrimFragment extends BaseFragment implements View.OnClick
         speedNormalView.setSelected(true);
         // Each handle is as wide as the padding on its side, so at zero margin its inner edge
         // lines up with the first or last cell edge.
-        ViewGroup.LayoutParams layoutParams1 = leftHandle.getLayoutParams();
-        layoutParams1.width = sidePaddingPx;
-        leftHandle.setLayoutParams(layoutParams1);
-        ViewGroup.LayoutParams layoutParams2 = rightHandle.getLayoutParams();
-        layoutParams2.width = rightPaddingPx;
-        rightHandle.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams leftHandleParams = leftHandle.getLayoutParams();
+        leftHandleParams.width = sidePaddingPx;
+        leftHandle.setLayoutParams(leftHandleParams);
+        ViewGroup.LayoutParams rightHandleParams = rightHandle.getLayoutParams();
+        rightHandleParams.width = rightPaddingPx;
+        rightHandle.setLayoutParams(rightHandleParams);
         leftHandle.setOnTouchListener(handleTouchListener);
         rightHandle.setOnTouchListener(handleTouchListener);
         frameLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
