@@ -44,7 +44,7 @@ public class NotifyFirstIntoNet extends NotifySIMMsgBody {
     public String getMessage(Context context) {
         String bytesEachMonth = FileUtil.formatSizeWithSuffix(getBytesEachMonth(), "B", 0);
         // startTime must be non-null by now, since formatting a null Date throws.
-        String format1 = mDateFormat.format(this.startTime);
+        String startDate = mDateFormat.format(this.startTime);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.startTime.getTime());
         // Moves to the first day of the start month before any months are added.
@@ -54,8 +54,8 @@ public class NotifyFirstIntoNet extends NotifySIMMsgBody {
         calendar.add(Calendar.MONTH, lastMonths - 1);
         // Moves to the last day of the target month.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        String format2 = mDateFormat.format(new Date(calendar.getTimeInMillis()));
-        return context.getString(R.string.notify_sim_firsttime_net_body, getSimCardEnd4(), bytesEachMonth, format1, format2);
+        String endDate = mDateFormat.format(new Date(calendar.getTimeInMillis()));
+        return context.getString(R.string.notify_sim_firsttime_net_body, getSimCardEnd4(), bytesEachMonth, startDate, endDate);
     }
 
     public Date getStartTime() {
