@@ -46,13 +46,13 @@ public class NotifyGotPay extends NotifySIMMsgBody {
     public String getMessage(Context context) {
         // This is formatted before the switch, so startTime must be non-null even for an add-on,
         // whose text never uses it.
-        String format1 = mDateFormat.format(this.startTime);
+        String startDate = mDateFormat.format(this.startTime);
         String bytesEachMonth = FileUtil.formatSizeWithSuffix(getBytesEachMonth(), "B", 0);
         switch (packetType) {
             // The base text needs the months, the monthly size and the start date. The add-on text
             // needs only the size.
             case PACKET_TYPE_BASE:
-                return context.getString(R.string.notify_sim_package_pay_success_body, getSimCardEnd4(), String.valueOf(lastMonths), bytesEachMonth, format1);
+                return context.getString(R.string.notify_sim_package_pay_success_body, getSimCardEnd4(), String.valueOf(lastMonths), bytesEachMonth, startDate);
             case PACKET_TYPE_ADDITION:
                 return context.getString(R.string.notify_sim_refueling_bag_pay_body, getSimCardEnd4(), bytesEachMonth);
             // Unknown types get a generic body, while getTitle returns an empty string for them.
