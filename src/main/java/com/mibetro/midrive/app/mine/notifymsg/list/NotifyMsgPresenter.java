@@ -61,10 +61,10 @@ public class NotifyMsgPresenter extends RxPresenter<MessageListView> {
         });
     }
 
-    public void loadMessages(int st, int p, String ext) {
-        // This is the same request as loadMessagesFiltered but with null in the lc slot. Its
+    public void loadMessages(int notifyType, int count, String deviceId) {
+        // This is the same request as loadMessagesFiltered but with null in the lastTime slot. Its
         // result goes to onDataLoaded, not onMoreDataLoaded.
-        subscribeObservable(true, MiDriveApi.getNotifyMessages(st, null, p, ext), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
+        subscribeObservable(true, MiDriveApi.getNotifyMessages(notifyType, null, count, deviceId), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
             @Override
             public void onSubscribe() {
 
@@ -90,10 +90,10 @@ public class NotifyMsgPresenter extends RxPresenter<MessageListView> {
         });
     }
 
-    public void loadMessagesPage(int p) {
-        // No time cursor is given, so this fetches a first page of p items. MessageListFragment
+    public void loadMessagesPage(int count) {
+        // No time cursor is given, so this fetches a first page of count items. MessageListFragment
         // passes 20.
-        subscribeObservable(false, MiDriveApi.getStatusNotifyMessages(null, null, p), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
+        subscribeObservable(false, MiDriveApi.getStatusNotifyMessages(null, null, count), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
             @Override
             public void onSubscribe() {
 
@@ -118,8 +118,8 @@ public class NotifyMsgPresenter extends RxPresenter<MessageListView> {
         });
     }
 
-    public void loadDeviceData(Long lastTime, int d, Long f, int s) {
-        subscribeObservable(false, MiDriveApi.getBindDevices(lastTime, d, f, s), new Callback<MaiCommonResult<AccountDeviceDataPage>>() {
+    public void loadDeviceData(Long onlineBindTime, int onlineCount, Long offlineBindTime, int offlineCount) {
+        subscribeObservable(false, MiDriveApi.getBindDevices(onlineBindTime, onlineCount, offlineBindTime, offlineCount), new Callback<MaiCommonResult<AccountDeviceDataPage>>() {
             @Override
             public void onSubscribe() {
 
@@ -142,8 +142,8 @@ public class NotifyMsgPresenter extends RxPresenter<MessageListView> {
         });
     }
 
-    public void loadMessagesFiltered(int st, Long lc, int p, String ext) {
-        subscribeObservable(false, MiDriveApi.getNotifyMessages(st, lc, p, ext), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
+    public void loadMessagesFiltered(int notifyType, Long lastTime, int count, String deviceId) {
+        subscribeObservable(false, MiDriveApi.getNotifyMessages(notifyType, lastTime, count, deviceId), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
             @Override
             public void onSubscribe() {
 
@@ -168,9 +168,9 @@ public class NotifyMsgPresenter extends RxPresenter<MessageListView> {
         });
     }
 
-    public void loadMessagesByTime(Long lastCreateTime, int p) {
+    public void loadMessagesByTime(Long lastCreateTime, int count) {
         // lastCreateTime is the paging cursor, and the page is appended through onMoreDataLoaded.
-        subscribeObservable(false, MiDriveApi.getStatusNotifyMessages(null, lastCreateTime, p), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
+        subscribeObservable(false, MiDriveApi.getStatusNotifyMessages(null, lastCreateTime, count), new Callback<MaiCommonResult<NotifyMsgWrap>>() {
             @Override
             public void onSubscribe() {
 
