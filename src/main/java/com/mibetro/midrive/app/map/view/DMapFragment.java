@@ -37,11 +37,11 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void addMarker(double lat, double lng, int i, String str, int i1, int i2, int i3, int i4) {
+    public void addMarker(double lat, double lng, int radius, String address, int iconRes, int strokeWidth, int fillColor, int strokeColor) {
         if (mapView == null) {
             return;
         }
-        mapView.setFence(lat, lng, i, str, i1, i2, i3, i4);
+        mapView.setFence(lat, lng, radius, address, iconRes, strokeWidth, fillColor, strokeColor);
     }
 
     @Override
