@@ -43,7 +43,7 @@ public class SystemLocationProvider implements LocationManager2 {
     private boolean singleUpdate;
 
     // 最近一次设置的优先级
-    private int priority = 100; // PRIORITY_HIGH_ACCURACY
+    private int priority = PRIORITY_HIGH_ACCURACY;
 
     // 优先级常量
     private static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -276,16 +276,16 @@ public class SystemLocationProvider implements LocationManager2 {
         }
         try {
             Criteria criteria = new Criteria();
-            if (priority == 100) { // PRIORITY_HIGH_ACCURACY
+            if (priority == PRIORITY_HIGH_ACCURACY) {
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 criteria.setPowerRequirement(Criteria.POWER_HIGH);
-            } else if (priority == 102) { // PRIORITY_BALANCED_POWER
+            } else if (priority == PRIORITY_BALANCED_POWER_CONSUMPTION) {
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
-            } else if (priority == 104) { // PRIORITY_LOW_POWER
+            } else if (priority == PRIORITY_LOW_POWER) {
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 criteria.setPowerRequirement(Criteria.POWER_LOW);
-            } else if (priority == 105) { // PRIORITY_PASSIVE
+            } else if (priority == PRIORITY_PASSIVE) {
                 // 无主动定位，尝试被动
                 if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
                     return LocationManager.PASSIVE_PROVIDER;
