@@ -161,7 +161,7 @@ public class AddVehicleActivity extends BaseActivity {
          */
         private void bindValue(int position) {
             switch (position) {
-                case 0:
+                case ITEM_SERIES:
                     nameText.setText(R.string.vehicle_series);
                     nameSubText.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(carName)) {
@@ -170,7 +170,7 @@ public class AddVehicleActivity extends BaseActivity {
                         valueText.setText(com.mibetro.midrive.base.R.string.edit_empty);
                     }
                     break;
-                case 1:
+                case ITEM_PLATE:
                     nameText.setText(R.string.vehicle_plate);
                     nameSubText.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(plate)) {
@@ -179,7 +179,7 @@ public class AddVehicleActivity extends BaseActivity {
                         valueText.setText(com.mibetro.midrive.base.R.string.edit_empty);
                     }
                     break;
-                case 2:
+                case ITEM_MILEAGE:
                     nameText.setText(R.string.vehicle_mile);
                     nameSubText.setVisibility(View.GONE);
                     // A negative value, including the initial -1, means no mileage was entered.
@@ -191,7 +191,7 @@ public class AddVehicleActivity extends BaseActivity {
                         valueText.setText(mileage / 1000 + "km");
                     }
                     break;
-                case 3:
+                case ITEM_BUY_TIME:
                     nameText.setText(R.string.vehicle_buy_time);
                     nameSubText.setVisibility(View.GONE);
                     if (buyTime != null) {
@@ -213,7 +213,7 @@ public class AddVehicleActivity extends BaseActivity {
             // If the holder has no position (-1), no case matches and the click is ignored.
             int pos = getAdapterPosition();
             switch (pos) {
-                case 0://车系
+                case ITEM_SERIES://车系
                     final TextInputDialog inputDialog = new TextInputDialog(AddVehicleActivity.this);
                     inputDialog.setTitle(getString(R.string.car_name_title));
                     inputDialog.setHint(getString(R.string.input_car_name_hint));
@@ -231,7 +231,7 @@ public class AddVehicleActivity extends BaseActivity {
                     });
                     inputDialog.show();
                     break;
-                case 1://车牌
+                case ITEM_PLATE://车牌
                     CarPlateDialog dialog = new CarPlateDialog(AddVehicleActivity.this);
                     dialog.setListener(new CarPlateDialog.PlateCallback() {
                         @Override
@@ -243,7 +243,7 @@ public class AddVehicleActivity extends BaseActivity {
                     });
                     dialog.show();
                     break;
-                case 2://里程
+                case ITEM_MILEAGE://里程
                     TextInputDialog mileDialog = new TextInputDialog(AddVehicleActivity.this);
                     mileDialog.setTitle(getString(R.string.vehicle_mile));
                     mileDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -273,7 +273,7 @@ public class AddVehicleActivity extends BaseActivity {
                     });
                     mileDialog.show();
                     break;
-                case 3://购车时间
+                case ITEM_BUY_TIME://购车时间
                     DateInputDialog dateDialog = new DateInputDialog(AddVehicleActivity.this);
                     // The picker opens on today's date.
                     dateDialog.setDate(System.currentTimeMillis());
