@@ -273,8 +273,8 @@ public class NotifyMsgFragment extends MiDriveBaseActivity {
         @NonNull
         @Override
         public MsgViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_notify, parent, false);
-            return new MsgViewHolder(inflate, viewType);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_notify, parent, false);
+            return new MsgViewHolder(itemView, viewType);
         }
 
         @Override
