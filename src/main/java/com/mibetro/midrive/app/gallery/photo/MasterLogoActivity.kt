@@ -658,9 +658,9 @@ class MasterLogoActivity : BaseProjectActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogoViewHolder {
             if (viewType == 2) {
-                val inflate = LayoutInflater.from(parent.context)
+                val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_master_logo, parent, false)
-                return LogoViewHolder(inflate)
+                return LogoViewHolder(itemView)
             }
             // Title rows are plain TextViews built here. In their holder, the lookups for
             // R.id.text and R.id.img return null, so bindTitle writes to itemView directly.
