@@ -144,9 +144,9 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         // Needs a tab at every index from 0 to getCount() - 1. Objects.requireNonNull fails fast if one
         // is missing.
         for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-            TabLayout.Tab localTab = this.tabLayout.getTabAt(i);
-            Objects.requireNonNull(localTab);
-            localTab.setCustomView(this.createTabView(this, i));
+            TabLayout.Tab tab = this.tabLayout.getTabAt(i);
+            Objects.requireNonNull(tab);
+            tab.setCustomView(this.createTabView(this, i));
         }
 
         // Style 1 is Typeface.BOLD, the same bold createTabView gives the initial page. a applies
