@@ -111,11 +111,11 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void moveCamera(double to, double from) {
+    public void moveCamera(double latitude, double longitude) {
         if (mapView == null) {
             return;
         }
-        mapView.pulseAt(to, from);
+        mapView.pulseAt(latitude, longitude);
     }
 
     @Override
