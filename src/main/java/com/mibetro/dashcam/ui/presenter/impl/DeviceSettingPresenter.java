@@ -17,7 +17,7 @@ import com.mibetro.dashcam.interactor.cardvapi.ArgOkProbeRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgOkRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest;
+import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest2;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest3;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
@@ -1419,7 +1419,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case DATEFORMAT:
-                new BoolOptionRequest(activity, new ResponseCallback2<Boolean>() {
+                new SetDateTimeFormatRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

@@ -11,7 +11,7 @@ import com.mibetro.dashcam.constants.DashCamConstants;
 import com.mibetro.dashcam.interactor.cardvapi.ArgOkCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest;
+import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
 import com.mibetro.dashcam.interactor.cardvapi.CardArgRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
@@ -1027,7 +1027,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                 }).requestParamUpdate(value);
                 break;
             case DATEFORMAT:
-                new BoolOptionRequest(activity,
+                new SetDateTimeFormatRequest(activity,
                         new ResponseCallback2<Boolean>() {
                             @Override
                             public void onError(int errorCode, String errorMsg) {

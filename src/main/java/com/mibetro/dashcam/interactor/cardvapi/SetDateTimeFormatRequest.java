@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Changes the date format of the camera clock display. Sent as cmd=set with property {@link ApiUrls#PROP_DATE_FORMAT}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest extends CardRequestBase<Boolean> {
+public class SetDateTimeFormatRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest(Context context, ResponseCallback2<Boolean> callback) {
+    public SetDateTimeFormatRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
