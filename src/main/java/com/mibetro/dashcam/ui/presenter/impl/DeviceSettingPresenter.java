@@ -18,7 +18,7 @@ import com.mibetro.dashcam.interactor.cardvapi.ArgOkRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest2;
+import com.mibetro.dashcam.interactor.cardvapi.SetTouchToneRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest3;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest5;
@@ -777,7 +777,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamUpdate(value);
                 break;
             case TOUCH_SCREEN_VOICE:
-                new BoolOptionRequest2(activity, new ResponseCallback2<Boolean>() {
+                new SetTouchToneRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

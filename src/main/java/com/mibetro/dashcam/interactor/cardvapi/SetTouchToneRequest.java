@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Turns the touch-screen tone on or off. Sent as cmd=set with property {@link ApiUrls#PROP_TOUCH_TONE}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest2 extends CardRequestBase<Boolean> {
+public class SetTouchToneRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest2(Context context, ResponseCallback2<Boolean> callback) {
+    public SetTouchToneRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
