@@ -19,7 +19,7 @@ import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetTouchToneRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest3;
+import com.mibetro.dashcam.interactor.cardvapi.SetCollisionRecordingRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest5;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
@@ -808,7 +808,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }
                 break;
             case GSENSOR_TOTAL_SWITCH:
-                new BoolOptionRequest3(activity, new ResponseCallback2<Boolean>() {
+                new SetCollisionRecordingRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

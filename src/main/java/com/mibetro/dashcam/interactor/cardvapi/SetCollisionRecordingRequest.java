@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Turns collision (G-sensor) event recording on or off. Sent as cmd=set with property {@link ApiUrls#PROP_EMERGENCY_EN}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest3 extends CardRequestBase<Boolean> {
+public class SetCollisionRecordingRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest3(Context context, ResponseCallback2<Boolean> callback) {
+    public SetCollisionRecordingRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
