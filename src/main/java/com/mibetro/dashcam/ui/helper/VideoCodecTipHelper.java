@@ -10,7 +10,7 @@ import callback.ResponseCallback2;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
+import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetPairRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetRetryingFlag;
 import com.mibetro.dashcam.manager.DashCamRegistry;
@@ -251,7 +251,7 @@ public class VideoCodecTipHelper {
             return;
         }
         activity.showProgressDialog();
-        new BoolOptionRequest4(activity, new ResponseCallback2<Boolean>() {
+        new SetVideoCodecRequest(activity, new ResponseCallback2<Boolean>() {
             @Override
             public void onError(int errCode, String errMessage) {
                 activity.hideProgressDialog();

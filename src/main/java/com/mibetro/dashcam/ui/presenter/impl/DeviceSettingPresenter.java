@@ -20,7 +20,7 @@ import com.mibetro.dashcam.interactor.cardvapi.ArgStatusRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetTouchToneRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionRecordingRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
+import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest5;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest7;
@@ -930,7 +930,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case VIDEO_CODE:
-                new BoolOptionRequest4(activity, new ResponseCallback2<Boolean>() {
+                new SetVideoCodecRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest4;
+import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
 import com.mibetro.dashcam.interactor.cardvapi.StringValueRequest;
@@ -351,7 +351,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 // result is returned at line 334, even if the resolution read-back below later
                 // fails. On success the read-back returns the result again, this time with the new
                 // resolution.
-                BoolOptionRequest4 request = new BoolOptionRequest4(this, new ResponseCallback2<Boolean>() {
+                SetVideoCodecRequest request = new SetVideoCodecRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean re) {
                         hideProgressDialog();

@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Changes the video codec (H.264 / H.265). Sent as cmd=set with property {@link ApiUrls#PROP_VIDEO_CODEC}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest4 extends CardRequestBase<Boolean> {
+public class SetVideoCodecRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest4(Context context, ResponseCallback2<Boolean> callback) {
+    public SetVideoCodecRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
