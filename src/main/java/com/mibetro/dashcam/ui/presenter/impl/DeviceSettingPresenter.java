@@ -21,7 +21,7 @@ import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetTouchToneRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionRecordingRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest5;
+import com.mibetro.dashcam.interactor.cardvapi.SetCollisionSensitivityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest7;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
@@ -829,7 +829,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).setOption(value);
                 break;
             case GSENSOR_COMMON_SENSITIVITY:
-                new BoolOptionRequest5(activity, new ResponseCallback2<Boolean>() {
+                new SetCollisionSensitivityRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

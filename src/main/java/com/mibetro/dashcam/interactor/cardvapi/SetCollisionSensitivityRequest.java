@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Changes the collision (G-sensor) sensitivity of event recording. Sent as cmd=set with property {@link ApiUrls#PROP_EMERGENCY_SENS}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest5 extends CardRequestBase<Boolean> {
+public class SetCollisionSensitivityRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest5(Context context, ResponseCallback2<Boolean> callback) {
+    public SetCollisionSensitivityRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
