@@ -22,7 +22,7 @@ import com.mibetro.dashcam.interactor.cardvapi.SetTouchToneRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionRecordingRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionSensitivityRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
+import com.mibetro.dashcam.interactor.cardvapi.SetRecordQualityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest7;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
 import com.mibetro.dashcam.interactor.cardvapi.CardArgRequest;
@@ -885,7 +885,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).request(value);
                 break;
             case VIDEO_QUALITY:
-                new BoolOptionRequest6(activity, new ResponseCallback2<Boolean>() {
+                new SetRecordQualityRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

@@ -12,7 +12,7 @@ import com.mibetro.dashcam.interactor.cardvapi.ArgOkCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusCheckRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ArgStatusProbeRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetDateTimeFormatRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest6;
+import com.mibetro.dashcam.interactor.cardvapi.SetRecordQualityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardArgRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardSwitchRequest;
@@ -604,7 +604,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                         }).checkOkCheck(value);
                 break;
             case VIDEO_QUALITY:
-                new BoolOptionRequest6(activity, new ResponseCallback2<Boolean>() {
+                new SetRecordQualityRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         activity.hideProgressDialog();

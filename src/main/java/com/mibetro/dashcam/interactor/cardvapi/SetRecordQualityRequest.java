@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Changes the recording quality. Sent as cmd=set with property {@link ApiUrls#PROP_REC_QUALITY}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest6 extends CardRequestBase<Boolean> {
+public class SetRecordQualityRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest6(Context context, ResponseCallback2<Boolean> callback) {
+    public SetRecordQualityRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
