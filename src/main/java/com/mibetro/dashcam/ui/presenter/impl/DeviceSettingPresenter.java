@@ -23,7 +23,7 @@ import com.mibetro.dashcam.interactor.cardvapi.SetCollisionRecordingRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionSensitivityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetRecordQualityRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest7;
+import com.mibetro.dashcam.interactor.cardvapi.SetFcwsRequest;
 import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
 import com.mibetro.dashcam.interactor.cardvapi.CardArgRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
@@ -1335,7 +1335,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 }).requestParamMode(value);
                 break;
             case ADAS_LIMBER_CRASH:
-                new BoolOptionRequest7(activity, new ResponseCallback2<Boolean>() {
+                new SetFcwsRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.interactor.cardvapi.ArgOkRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest7;
+import com.mibetro.dashcam.interactor.cardvapi.SetFcwsRequest;
 import com.mibetro.dashcam.interactor.cardvapi.ParamModeRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SettingMenu;
@@ -325,7 +325,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 }).requestParamMode(value);
                 break;
             case ADAS_LIMBER_CRASH:
-                new BoolOptionRequest7(this, new ResponseCallback2<Boolean>() {
+                new SetFcwsRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         hideProgressDialog();

@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Turns the forward collision warning on or off. Sent as cmd=set with property {@link ApiUrls#PROP_FCWS}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest7 extends CardRequestBase<Boolean> {
+public class SetFcwsRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest7(Context context, ResponseCallback2<Boolean> callback) {
+    public SetFcwsRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
