@@ -24,7 +24,7 @@ import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetCollisionSensitivityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetRecordQualityRequest;
 import com.mibetro.dashcam.interactor.cardvapi.SetFcwsRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
+import com.mibetro.dashcam.interactor.cardvapi.SetVideoResolutionRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardArgRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardSwitchRequest;
@@ -973,7 +973,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
                 break;
             case VIDEO_RESOLUTION_AND_FPS:
             case VIDEO_RESOLUTION:
-                new BoolOptionRequest8(activity, new ResponseCallback2<Boolean>() {
+                new SetVideoResolutionRequest(activity, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         activity.hideProgressDialog();

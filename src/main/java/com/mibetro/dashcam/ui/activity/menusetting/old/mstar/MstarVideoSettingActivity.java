@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.interactor.cardvapi.SetVideoCodecRequest;
-import com.mibetro.dashcam.interactor.cardvapi.BoolOptionRequest8;
+import com.mibetro.dashcam.interactor.cardvapi.SetVideoResolutionRequest;
 import com.mibetro.dashcam.interactor.cardvapi.CardFlagRequest;
 import com.mibetro.dashcam.interactor.cardvapi.StringValueRequest;
 import com.mibetro.dashcam.model.MenuSettings;
@@ -402,7 +402,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 break;
             }
             case VIDEO_RESOLUTION: {
-                BoolOptionRequest8 request = new BoolOptionRequest8(this, new ResponseCallback2<Boolean>() {
+                SetVideoResolutionRequest request = new SetVideoResolutionRequest(this, new ResponseCallback2<Boolean>() {
                     @Override
                     public void onResponse(Boolean re) {
                         hideProgressDialog();

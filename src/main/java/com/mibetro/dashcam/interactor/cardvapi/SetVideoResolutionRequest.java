@@ -12,9 +12,9 @@ import callback.ResponseCallback2;
  * Changes the video resolution (and frame rate). Sent as cmd=set with property {@link ApiUrls#PROP_VIDEO_RES}; true when the reply starts with the
  * "0\nOK" status.
  */
-public class BoolOptionRequest8 extends CardRequestBase<Boolean> {
+public class SetVideoResolutionRequest extends CardRequestBase<Boolean> {
 
-    public BoolOptionRequest8(Context context, ResponseCallback2<Boolean> callback) {
+    public SetVideoResolutionRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
     }
 
