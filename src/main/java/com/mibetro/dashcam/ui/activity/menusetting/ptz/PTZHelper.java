@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.menusetting.ptz;
 
 import com.mibetro.dashcam.interactor.hisicardvapi.GetPtzAngle;
 import com.mibetro.dashcam.interactor.hisicardvapi.PtzAngleRequest;
-import com.mibetro.dashcam.interactor.hisicardvapi.PtzAngleRequest2;
+import com.mibetro.dashcam.interactor.hisicardvapi.CurrentPtzAngleRequest;
 import com.mibetro.dashcam.interactor.hisicardvapi.SetBooleanCommandEight;
 import com.mibetro.dashcam.model.hisi.PTZAngle;
 import com.mibetro.dashcam.ui.view.PTZControlView;
@@ -80,7 +80,7 @@ public class PTZHelper {
     }
 
     public static void fetchCurrentAngle(PTZResultCallback<PTZAngle> callback) {
-        PtzAngleRequest2 request = new PtzAngleRequest2(BaseApplication.getAppContext(), new ResponseCallback2<PTZAngle>() {
+        CurrentPtzAngleRequest request = new CurrentPtzAngleRequest(BaseApplication.getAppContext(), new ResponseCallback2<PTZAngle>() {
             @Override
             public void onFailure(int code, String msg) {
                 callback.onError(msg);

@@ -7,9 +7,9 @@ import com.mibetro.dashcam.model.hisi.PTZAngle;
 import com.mibetro.dashcam.utils.JsonUtils;
 import callback.ResponseCallback2;
 
-public class PtzAngleRequest2 extends HisiBaseTask<PTZAngle> {
+public class CurrentPtzAngleRequest extends HisiBaseTask<PTZAngle> {
 
-    public PtzAngleRequest2(Context context, ResponseCallback2<PTZAngle> responseCallback2) {
+    public CurrentPtzAngleRequest(Context context, ResponseCallback2<PTZAngle> responseCallback2) {
         super(context, responseCallback2);
     }
 
