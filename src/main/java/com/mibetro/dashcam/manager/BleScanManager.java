@@ -46,16 +46,16 @@ public class BleScanManager{
      * milliseconds.
      */
     public void startScan(ScanFilter filter, @NonNull ScanListener listener, int duration) {
-        stopScan2();
+        stopScan();
         if(!BluetoothUtil.isBluetoothEnabled()) {
             listener.onScanFailed2(-1);
             return;
         }
-        // Runs on the main thread. The reference is cleared first, so stopScan2 skips removing it.
+        // Runs on the main thread. The reference is cleared first, so stopScan skips removing it.
         timeoutRunnable = () -> {
             timeoutRunnable = null;
             listener.onStop();
-            stopScan2();
+            stopScan();
         };
         scanCallback = new ScanCallback() {
             @Override
@@ -67,7 +67,7 @@ public class BleScanManager{
             public void onScanFailed(int errorCode) {
                 // A failure stops the scan and the timer, so onStop is not called afterwards.
                 listener.onScanFailed2(errorCode);
-                stopScan2();
+                stopScan();
             }
         };
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
@@ -80,7 +80,7 @@ public class BleScanManager{
         handler.postDelayed(timeoutRunnable, duration);
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         if (scanCallback != null) {
             // With Bluetooth off the scanner is not called, but the callback is still dropped.
             if(BluetoothUtil.isBluetoothEnabled()) {

@@ -166,7 +166,7 @@ public class AutoIdentificationActivity extends BaseActivity {
             rotateAnimator.cancel();
             rotateAnimator = null;
         }
-        BleScanManager.getInstance().stopScan2();
+        BleScanManager.getInstance().stopScan();
     }
 
     @Override
