@@ -24,7 +24,7 @@ public class BleScanManager{
     private Runnable timeoutRunnable;
 
     public interface ScanListener {
-        void onScanResult2(int callbackType, @NonNull ScanResult result);
+        void onScanResult(int callbackType, @NonNull ScanResult result);
         void onScanFailed2(int errorCode);
         void onStop();
     }
@@ -60,7 +60,7 @@ public class BleScanManager{
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, @NonNull ScanResult result) {
-                listener.onScanResult2(callbackType, result);
+                listener.onScanResult(callbackType, result);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class AutoIdentificationActivity extends BaseActivity {
          * 新扫描结果
          */
         @Override
-        public void onScanResult2(int callbackType, @NonNull ScanResult result) {
+        public void onScanResult(int callbackType, @NonNull ScanResult result) {
             // Results without a scan record are dropped.
             final ScanRecord scanRecord = result.getScanRecord();
             if (scanRecord == null) {
