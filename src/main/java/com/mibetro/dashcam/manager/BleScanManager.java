@@ -25,7 +25,7 @@ public class BleScanManager{
 
     public interface ScanListener {
         void onScanResult(int callbackType, @NonNull ScanResult result);
-        void onScanFailed2(int errorCode);
+        void onScanFailed(int errorCode);
         void onStop();
     }
 
@@ -42,13 +42,13 @@ public class BleScanManager{
 
     /**
      * Only one scan runs at a time: any previous scan is stopped first without calling its onStop.
-     * With Bluetooth off, the listener gets onScanFailed2(-1) and nothing starts. duration is in
+     * With Bluetooth off, the listener gets onScanFailed(-1) and nothing starts. duration is in
      * milliseconds.
      */
     public void startScan(ScanFilter filter, @NonNull ScanListener listener, int duration) {
         stopScan();
         if(!BluetoothUtil.isBluetoothEnabled()) {
-            listener.onScanFailed2(-1);
+            listener.onScanFailed(-1);
             return;
         }
         // Runs on the main thread. The reference is cleared first, so stopScan skips removing it.
@@ -66,7 +66,7 @@ public class BleScanManager{
             @Override
             public void onScanFailed(int errorCode) {
                 // A failure stops the scan and the timer, so onStop is not called afterwards.
-                listener.onScanFailed2(errorCode);
+                listener.onScanFailed(errorCode);
                 stopScan();
             }
         };

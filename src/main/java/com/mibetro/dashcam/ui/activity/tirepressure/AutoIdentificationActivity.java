@@ -127,7 +127,7 @@ public class AutoIdentificationActivity extends BaseActivity {
         }
 
         @Override
-        public void onScanFailed2(int errorCode) {
+        public void onScanFailed(int errorCode) {
             AutoIdentificationActivity activity = activityRef.get();
             if (activity != null) {
                 activity.showSnackById(R.string.dc_make_sure_the_bluetooth_is_on);
