@@ -64,7 +64,7 @@ public class BleDeviceManager {
                 BleDeviceModel active = deviceModels.get(activeDeviceId);
                 if (active != null) {
                     AppLogger.debug("addDeviceModel ===> BleDeviceModel destroy()");
-                    active.disconnect2();
+                    active.disconnect();
                 }
                 activeDeviceId = model.getDeviceIdValue();
             }
@@ -101,7 +101,7 @@ public class BleDeviceManager {
             BleDeviceModel active = deviceModels.get(activeDeviceId);
             if (active != null) {
                 AppLogger.debug("onDeviceConnected ===> BleDeviceModel destroy()");
-                active.disconnect2();
+                active.disconnect();
             }
         }
         // An unregistered model still disconnects the previous active one but does not become
@@ -119,7 +119,7 @@ public class BleDeviceManager {
         BleDeviceModel model = deviceModels.remove(deviceId);
         if (model != null) {
             AppLogger.debug("removeDeviceModel ===> BleDeviceModel destroy()");
-            model.disconnect2();
+            model.disconnect();
         }
     }
 }

@@ -59,7 +59,7 @@ public class BleDeviceModel {
     private boolean userIdNotMatch;
 
     private void setConnectState(int state) {
-        // Blocks 0 to 2+ jumps, so callbacks arriving after disconnect2 cannot revive the model; 0
+        // Blocks 0 to 2+ jumps, so callbacks arriving after disconnect cannot revive the model; 0
         // to 1 is still allowed.
         if (state >= 2 && this.connectState == 0) {
             // a disconnected model ignores late progress updates
@@ -276,7 +276,7 @@ public class BleDeviceModel {
     }
 
     private void startSession() {
-        // Reuses the existing client on reconnect; disconnect2 nulls it, so a full reconnect gets
+        // Reuses the existing client on reconnect; disconnect nulls it, so a full reconnect gets
         // a fresh one.
         if (bleClient == null) {
             bleClient = new DashcamBleDevice(btMac);
@@ -444,7 +444,7 @@ public class BleDeviceModel {
     /**
      * Mark disconnected, remove the connect listener, clear the client and disconnect BLE.
      */
-    public void disconnect2() {
+    public void disconnect() {
         // State goes to 0 first so cancelAll runs while bleClient is still set, and later auth
         // callbacks are ignored.
         setConnectState(0);
