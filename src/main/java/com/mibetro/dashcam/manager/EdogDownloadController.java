@@ -264,12 +264,12 @@ public class EdogDownloadController {
     }
 
     /**
-     * onSuccess runs after the finished record is saved. onCancel2 is not invoked by this class.
+     * onSuccess runs after the finished record is saved. onCancel is not invoked by this class.
      */
     public interface DownloadCallback {
 
         void onSuccess();
 
-        void onCancel2();
+        void onCancel();
     }
 }

@@ -306,7 +306,7 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
 
                     }
                 });
