@@ -77,7 +77,7 @@ public class GpsRecordManager {
      */
     public interface SyncStatusListener {
         /** 同步完成 */
-        void onComplete2();
+        void onComplete();
         /** 下载文件列表为空（无 GPS 数据） */
         void onEmpty();
         /** 同步出错 */
@@ -435,7 +435,7 @@ public class GpsRecordManager {
                 FileUtil.deleteFileOrDir(downloadDir.getPath());
             }
             if (this.callback != null) {
-                this.callback.onComplete2();
+                this.callback.onComplete();
             }
             return;
         }
