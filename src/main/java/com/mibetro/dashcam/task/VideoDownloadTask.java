@@ -247,7 +247,7 @@ public class VideoDownloadTask {
         disposables.add(disposable = Observable.just(outputFile)
                 .flatMap(file -> combineRs(lastNode, file))
                 .flatMap(file -> saveToDatabase(lastNode, file))
-                .doOnError(this::onError2)
+                .doOnError(this::onCombineError)
                 .subscribe(VideoDownloadTask.this::onFinished, VideoDownloadTask::logSaveError));
     }
 
@@ -491,7 +491,7 @@ public class VideoDownloadTask {
         FileUtil.deleteFileOrDir(tempDirName);
     }
 
-    private void onError2(Throwable throwable) throws Exception {
+    private void onCombineError(Throwable throwable) throws Exception {
         if (null != listener) listener.onError(throwable);
     }
 
