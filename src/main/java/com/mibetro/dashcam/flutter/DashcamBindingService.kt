@@ -98,7 +98,7 @@ class DashcamBindingService(private val context: Context,
         private fun notifyDisconnect(macAddress: String, channel: BridgeChannel) {
             AppLogger.debug("蓝牙断开，通知 Flutter macAddress: $macAddress")
             // The payload is JSON of the form {"bleMac": macAddress}.
-            channel.invokeMethod("disConnectBlePeripheralN2F", JsonUtils.toJson2(mapOf("bleMac" to macAddress)))
+            channel.invokeMethod("disConnectBlePeripheralN2F", JsonUtils.toJson(mapOf("bleMac" to macAddress)))
         }
     }
 
@@ -186,7 +186,7 @@ class DashcamBindingService(private val context: Context,
                 "ssid" to ssid,
                 "rssi" to info?.rssi
             )
-            result.success(JsonUtils.toJson2(wifiInfo))
+            result.success(JsonUtils.toJson(wifiInfo))
         } else {
             result.success(null)
         }
@@ -243,7 +243,7 @@ class DashcamBindingService(private val context: Context,
             }
 
             if (matched != null) {
-                val json = JsonUtils.toJson2(
+                val json = JsonUtils.toJson(
                     DeviceTypeModule(matched.deviceType, matched.deviceModule)
                 )
                 result.success(json)
@@ -279,10 +279,10 @@ class DashcamBindingService(private val context: Context,
     }
 
     fun jumpNativeHomePage(arguments: Map<String, Any>, result: MethodResult) {
-        val jsonString = JsonUtils.toJson2(arguments)
+        val jsonString = JsonUtils.toJson(arguments)
         val jumpNativeHomeBean = JsonUtils.fromString(jsonString, JumpNativeHomeBean::class.java)
         val guidemode = jumpNativeHomeBean?.guidemode
-        AppLogger.debug("jumpNativeHomePage ===> guideMode:" + JsonUtils.toJson2(jumpNativeHomeBean))
+        AppLogger.debug("jumpNativeHomePage ===> guideMode:" + JsonUtils.toJson(jumpNativeHomeBean))
         val cam = DashCamRegistry.getInstance(context).findByTypeAndModule(jumpNativeHomeBean.type, jumpNativeHomeBean.module)
         // The guide opens only when the camera's guideWorkMode is 1 and guidemode is the string
         // "1"; every other case goes to the main screen.
@@ -303,7 +303,7 @@ class DashcamBindingService(private val context: Context,
      * Flutter has to read the status field rather than expect an error reply.
      */
     fun authOfflineDevice(arguments: Map<String, Any>, result: MethodResult) {
-        val jsonString = JsonUtils.toJson2(arguments)
+        val jsonString = JsonUtils.toJson(arguments)
         val fromString = JsonUtils.fromString(jsonString, OfflineDeviceAuthResult::class.java)
             ?: return result.success(buildFailResult("errorNetwork"))
 
@@ -361,13 +361,13 @@ class DashcamBindingService(private val context: Context,
                         "success",
                         null
                     )
-                result.success(JsonUtils.toJson2(flutterResult))
+                result.success(JsonUtils.toJson(flutterResult))
             }
         }
     }
 
     private fun buildFailResult(error: String): String {
-        return JsonUtils.toJson2(
+        return JsonUtils.toJson(
             ChallengeAuthResultToFlutter(
                 null,
                 "fail",
@@ -476,7 +476,7 @@ class DashcamBindingService(private val context: Context,
     fun connectBleConnectAuth(arguments: Map<String, Any>, result: MethodResult) {
         val deviceId = arguments["deviceId"] as? String
         if (deviceId == null) {
-            result.success(JsonUtils.toJson2(BleConnectResultToFlutter(isAuth = false, eror = "no deviceId")))
+            result.success(JsonUtils.toJson(BleConnectResultToFlutter(isAuth = false, eror = "no deviceId")))
             return
         }
 
@@ -496,7 +496,7 @@ class DashcamBindingService(private val context: Context,
                 val dbDevice = DeviceDatabase.getInstance(context).getDeviceById(deviceId)
                 if (dbDevice == null) {
                     withContext(Dispatchers.Main) {
-                        result.success(JsonUtils.toJson2(BleConnectResultToFlutter(isAuth = false, eror = "no dbDevice")))
+                        result.success(JsonUtils.toJson(BleConnectResultToFlutter(isAuth = false, eror = "no dbDevice")))
                     }
                     return@launch
                 }
@@ -509,7 +509,7 @@ class DashcamBindingService(private val context: Context,
                 )
 
                 withContext(Dispatchers.Main) {
-                    result.success(JsonUtils.toJson2(resultModel))
+                    result.success(JsonUtils.toJson(resultModel))
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -518,7 +518,7 @@ class DashcamBindingService(private val context: Context,
                 val errorModel =
                     BleConnectResultToFlutter(isAuth = false, eror = e.message ?: "unknown error")
                 withContext(Dispatchers.Main) {
-                    result.success(JsonUtils.toJson2(errorModel))
+                    result.success(JsonUtils.toJson(errorModel))
                 }
             }
         }
@@ -746,7 +746,7 @@ class DashcamBindingService(private val context: Context,
                         LiveDataBus.getInstance().with("auto_refresh", String::class.java)
                             .postValue("auto_refresh")
                     }
-                }).reportStatistics(dbDevice, JsonUtils.toJson2(saveDeviceInfo))
+                }).reportStatistics(dbDevice, JsonUtils.toJson(saveDeviceInfo))
             } else {
                 LiveDataBus.getInstance().with("auto_refresh", String::class.java)
                     .postValue("auto_refresh")
@@ -770,7 +770,7 @@ class DashcamBindingService(private val context: Context,
             val deviceDB = deviceDatabase.getDeviceById(did)
             val deviceInfoDB = deviceDatabase.getDeviceInfo(did)
             val fwVersion = deviceInfoDB?.fWversion
-            AppLogger.debug("===> native getDeviceDB " + JsonUtils.toJson2(deviceDB))
+            AppLogger.debug("===> native getDeviceDB " + JsonUtils.toJson(deviceDB))
 
             AppLogger.debug("===> native getDeviceInfo " + Gson().toJson(deviceInfoDB))
             val dashCam = DashCamUtils.getPluginByDeviceId(context, deviceDB.deviceId) as DashCam?
@@ -783,7 +783,7 @@ class DashcamBindingService(private val context: Context,
                 TextUtils.isEmpty(deviceDB.pluginDeviceId)
             }
 
-            val jsonObject = JSONObject(JsonUtils.toJson2(deviceDB))
+            val jsonObject = JSONObject(JsonUtils.toJson(deviceDB))
             // reportType is the inverse of localData and is omitted when localData is null.
             // Version fields are added only when non-empty.
             deviceDB.localData?.let { jsonObject.put("reportType", !it) }

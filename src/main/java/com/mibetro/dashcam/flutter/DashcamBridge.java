@@ -398,7 +398,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             return;
         }
         List<String> thumbMap = AlbumThumbCacheManager.getInstance(context).getCachedThumbPaths(type, module, deviceId);
-        result.success(JsonUtils.toJson2(thumbMap));
+        result.success(JsonUtils.toJson(thumbMap));
     }
 
     private void clearCachedAlbumThumbPaths(BridgeCall call, MethodResult result) {
@@ -1265,7 +1265,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
      * case-insensitively; any other key is left out of the reply.
      */
     private void checkAppPermissions(Map<String, Object> args, MethodResult result) {
-        PermissionFromFlutter bean = JsonUtils.fromString(JsonUtils.toJson2(args), PermissionFromFlutter.class);
+        PermissionFromFlutter bean = JsonUtils.fromString(JsonUtils.toJson(args), PermissionFromFlutter.class);
         PermissionBean requestPermissions = JsonUtils.fromString(bean.getRequestPermissions(), PermissionBean.class);
         AppRequestPermissions.Builder builder = AppRequestPermissions.builder();
         for (String permissionKey : requestPermissions.getTypes()) {
@@ -1282,7 +1282,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
                 builder.put("location", SystemUtils.hasLocationPermission(context) ? "locationAlways" : "locationDenied");
             }
         }
-        result.success(JsonUtils.toJson2(builder.build()));
+        result.success(JsonUtils.toJson(builder.build()));
     }
 
     private void requestAppPermission(BridgeCall call, MethodResult result) {
@@ -1327,7 +1327,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         args.put("type", type);
         args.put("module", module);
         args.put("ability", ability);
-        channel.invokeMethod("dashcamSupportAbilityN2F", JsonUtils.toJson2(args), new MethodResult() {
+        channel.invokeMethod("dashcamSupportAbilityN2F", JsonUtils.toJson(args), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1366,7 +1366,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
      * outcomes.
      */
     public static void queryFlutterBindDevice(int type, int module, Consumer<Boolean> consumer) {
-        channel.invokeMethod("isFlutterBindDeviceN2F", JsonUtils.toJson2(new DeviceType(type, module)), new MethodResult() {
+        channel.invokeMethod("isFlutterBindDeviceN2F", JsonUtils.toJson(new DeviceType(type, module)), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1399,7 +1399,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         // The id is narrowed to int, so values beyond the int range wrap: 2,147,483,648 is sent as
         // -2,147,483,648.
         params.put("userId", userId.intValue());
-        channel.invokeMethod("basedOnWiFiRedirectionN2F", JsonUtils.toJson2(params), new MethodResult() {
+        channel.invokeMethod("basedOnWiFiRedirectionN2F", JsonUtils.toJson(params), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 try {
@@ -1478,7 +1478,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         args.put("type", type);
         args.put("module", module);
         args.put("channel", channelId);
-        channel.invokeMethod("fetchWarningCenterSettingN2F", JsonUtils.toJson2(args), new MethodResult() {
+        channel.invokeMethod("fetchWarningCenterSettingN2F", JsonUtils.toJson(args), new MethodResult() {
             @Override
             public void success(@Nullable Object result) {
                 DeviceSwitch data = null;
@@ -1565,7 +1565,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         UserToken userToken = BaseApplication.fromContext(context).getUserToken();
         // With no token the answer is an empty string, not null.
         if (userToken != null) {
-            result.success(JsonUtils.toJson2(userToken));
+            result.success(JsonUtils.toJson(userToken));
         } else {
             result.success("");
         }

@@ -120,7 +120,7 @@ object DeviceInfoPatchHelper {
     fun mergeDeviceJson(info: DBDeviceInfo?, deviceJson: String, deviceId: String, device: DBDevice?): DBDeviceInfo {
         val deviceInfoTmp = parseDeviceInfo(deviceJson, deviceId, device)
         // Wi-Fi 密码不写入日志
-        AppLogger.debug("===>merge之后：" + JsonUtils.toJson2(copyDeviceInfo(deviceInfoTmp).apply { wifiPwd = null }))
+        AppLogger.debug("===>merge之后：" + JsonUtils.toJson(copyDeviceInfo(deviceInfoTmp).apply { wifiPwd = null }))
         return mergeDeviceInfo(info, deviceInfoTmp)
     }
 

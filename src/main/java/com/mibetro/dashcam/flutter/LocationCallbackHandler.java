@@ -32,7 +32,7 @@ class LocationCallbackHandler implements LocationCallback {
     @Override
     public void onLocation(CarModel carModel) {
         // Every result is logged, including ones ignored after the first reply.
-        AppLogger.debugTag("DashcamBridge", "定位成功 " + JsonUtils.toJson2(carModel));
+        AppLogger.debugTag("DashcamBridge", "定位成功 " + JsonUtils.toJson(carModel));
         if (this.located[0]) {
             return;
         }
@@ -51,6 +51,6 @@ class LocationCallbackHandler implements LocationCallback {
         Map hashMap = new HashMap();
         hashMap.put("longitude", Double.valueOf(mileage));
         hashMap.put("latitude", Double.valueOf(fuelLevel));
-        this.callback.success(JsonUtils.toJson2(hashMap));
+        this.callback.success(JsonUtils.toJson(hashMap));
     }
 }

@@ -151,7 +151,7 @@ public class DeviceDatabase {
                 if (dbSubDeviceInfo.getId().equals(newSubDevice.getId())) {
                     if (!TextUtils.isEmpty(dbSubDeviceInfo.getContent())) {
                         // This reads content as JSON. It must stay in the same shape that
-                        // saveSubDevice writes with JsonUtils.toJson2.
+                        // saveSubDevice writes with JsonUtils.toJson.
                         newSubDevice.setContent((List<SubDevice.ContentBean>) JsonUtils.fromStringType(dbSubDeviceInfo.getContent(),
                                 new TypeToken<List<SubDevice.ContentBean>>() {
                                 }.getType()));
@@ -332,7 +332,7 @@ public class DeviceDatabase {
         dtdi.setId(subDevice.getId());
         dtdi.setType(subDevice.getType());
         dtdi.setOfflineDeviceId(subDevice.getOfflineDeviceId());
-        dtdi.setContent(JsonUtils.toJson2(subDevice.getContent()));
+        dtdi.setContent(JsonUtils.toJson(subDevice.getContent()));
         // The key is the MD5 of offlineDeviceId followed by id. deleteSubDevice must build it the
         // same way, or it will delete nothing.
         dtdi.setPk(CryptoUtils.md5Hex(subDevice.getOfflineDeviceId() + subDevice.getId()));

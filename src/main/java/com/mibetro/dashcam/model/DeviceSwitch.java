@@ -113,7 +113,7 @@ public class DeviceSwitch {
                 }
             }
             AppLogger.debugTag(TAG, "getDeviceSwitchAsync type=" + deviceType + " module=" + deviceModule + " channel="
-                    + deviceChannel + " source=" + source + " switch=" + JsonUtils.toJson2(chosen));
+                    + deviceChannel + " source=" + source + " switch=" + JsonUtils.toJson(chosen));
             consumer.accept(chosen);
         });
     }

@@ -3975,7 +3975,7 @@ public class DashCamUtils {
         // channel is sent as 0.
         if (upload2A && !TextUtils.isEmpty(device.getBtMac())) {
             data.put("bleDeviceInfo",
-                    JsonUtils.toJson2(new BleDeviceInfoN2F(
+                    JsonUtils.toJson(new BleDeviceInfoN2F(
                             device.getBtMac(),
                             device.getType(),
                             device.getModule(),

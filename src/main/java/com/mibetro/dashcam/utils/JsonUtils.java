@@ -56,7 +56,7 @@ public class JsonUtils {
         return getGson().fromJson(json, clazz);
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return getGson().toJson(object);
     }
 

@@ -254,7 +254,7 @@ public class TirePressureTest {
         com.mibetro.midrive.app.maintab.MainActivity main = Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
                 new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup().get();
         Bundle edit = new Bundle();
-        edit.putString("param1", JsonUtils.toJson2(bound));
+        edit.putString("param1", JsonUtils.toJson(bound));
         edit.putBoolean("param2", true);
         edit.putString("device_id", cam.getDeviceId());
         SystemUtils.openFragmentActivity(main, AddSensorIdFragment.class, edit);

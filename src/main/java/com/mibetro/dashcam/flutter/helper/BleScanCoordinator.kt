@@ -85,7 +85,7 @@ class BleScanCoordinator(
                             }
                             val msg = BleScanResultToFlutter("nativeScanResult", data)
                             withContext(Dispatchers.Main) {
-                                channel.invokeMethod("onBleScanResultN2F", JsonUtils.toJson2(msg))
+                                channel.invokeMethod("onBleScanResultN2F", JsonUtils.toJson(msg))
                             }
                         }
                 }
@@ -107,7 +107,7 @@ class BleScanCoordinator(
         // whose coroutine may already be cancelled. Suspending there would throw instead of
         // sending.
         parentScope.launch {
-            channel.invokeMethod("onBleScanResultN2F", JsonUtils.toJson2(BleScanResultToFlutter("nativeScanEnd", null)))
+            channel.invokeMethod("onBleScanResultN2F", JsonUtils.toJson(BleScanResultToFlutter("nativeScanEnd", null)))
         }
     }
 

@@ -42,7 +42,7 @@ public class AddSubdeviceRequest extends ResponseCallback<SubDevice> {
             SubDevice subDevice = JsonUtils.fromString(resultBodyStr, SubDevice.class);
             // The content list that was sent replaces the content in the server reply.
             subDevice.setContent(contents);
-            AppLogger.errorTag("888","parseResult:绑定存入数据库 " + JsonUtils.toJson2(subDevice));
+            AppLogger.errorTag("888","parseResult:绑定存入数据库 " + JsonUtils.toJson(subDevice));
             // Written to the local database before the callback receives it.
             DeviceDatabase.getInstance(context).saveSubDevice(subDevice);
             return subDevice;

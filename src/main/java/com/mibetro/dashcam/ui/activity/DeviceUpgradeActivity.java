@@ -138,7 +138,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         Intent intent = new Intent(activity, DeviceUpgradeActivity.class);
         intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         if (simPluginDetail != null) {
-            intent.putExtra(EXTRA_PLUGIN_DETAIL, JsonUtils.toJson2(simPluginDetail));
+            intent.putExtra(EXTRA_PLUGIN_DETAIL, JsonUtils.toJson(simPluginDetail));
         }
         activity.startActivity(intent);
     }
@@ -151,7 +151,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         intent.putExtra(EXTRA_FROM_FLUTTER, true);
         if (simPluginDetail != null) {
-            intent.putExtra(EXTRA_PLUGIN_DETAIL, JsonUtils.toJson2(simPluginDetail));
+            intent.putExtra(EXTRA_PLUGIN_DETAIL, JsonUtils.toJson(simPluginDetail));
         }
         activity.startActivityForResult(intent, requestCode);
     }

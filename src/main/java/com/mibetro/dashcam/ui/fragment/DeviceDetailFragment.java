@@ -631,7 +631,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 // A bound sensor opens its details with the sub-device passed as JSON. Otherwise
                 // the add-sensor screen receives only the device id.
                 if (tirePressBound) {
-                    bundle.putString("SubDeviceDetailsFragment_subDevice", JsonUtils.toJson2(subDevice));
+                    bundle.putString("SubDeviceDetailsFragment_subDevice", JsonUtils.toJson(subDevice));
                     SystemUtils.openFragmentActivity(activity, SubDeviceDetailsFragment.class, bundle);
                 }else{
                     bundle.putString("device_id", deviceId);

@@ -2733,7 +2733,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
      */
     private void putMenuExtras(Intent intent) {
         if(this.menu2 != null) {
-            intent.putExtra("menu", JsonUtils.toJson2(this.menu2));
+            intent.putExtra("menu", JsonUtils.toJson(this.menu2));
         }
         if(this.deviceAttr != null) {
             intent.putExtra("deviceAttr", JSON.toJSONString(this.deviceAttr));

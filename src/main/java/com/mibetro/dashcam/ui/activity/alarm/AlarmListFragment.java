@@ -280,7 +280,7 @@ public class AlarmListFragment extends BaseFragment {
                 bundle.putInt("key_param_device_module", deviceModule);
                 DeviceSwitch.getDeviceSwitchAsync(dashCam, (int) deviceType, deviceModule, channelId != null ? channelId : 0L, deviceSwitch -> {
                     if (deviceSwitch != null) {
-                        bundle.putString("key_param2", JsonUtils.toJson2(deviceSwitch));
+                        bundle.putString("key_param2", JsonUtils.toJson(deviceSwitch));
                     }
                     SystemUtils.openFragmentActivity(requireContext(), AlarmSettingFragment.class, bundle);
                 });
@@ -748,7 +748,7 @@ public class AlarmListFragment extends BaseFragment {
                     // fence type, and it has a body. Otherwise the detail fragment opens and may
                     // return a deleted id through onFragmentResult.
                     if (DashCamUtils.isAlwaysSupported() && alarm.isFenceType() && !TextUtils.isEmpty(alarm.getBody())) {
-                        DashCamUtils.openFenceAlarmDetails(JsonUtils.toJson2(alarm), alarm.getDeviceId(), alarm.getId());
+                        DashCamUtils.openFenceAlarmDetails(JsonUtils.toJson(alarm), alarm.getDeviceId(), alarm.getId());
                     } else {
                         DeviceAlarmDetailFragment detailFragment = DeviceAlarmDetailFragment.newInstance(alarmText, alarmTitle);
                         startForResult(detailFragment, REQUEST_CODE_ALARM_DELETE);

@@ -705,7 +705,7 @@ public abstract class CellularRemoteMonitorFragment extends P2PMonitorFragmentBa
         if (handleBack()) {
             return;
         }
-        extraTransaction().startForResult(P2PSettingFragment.newInstance(JsonUtils.toJson2(menu)), REQUEST_CODE_MENU);
+        extraTransaction().startForResult(P2PSettingFragment.newInstance(JsonUtils.toJson(menu)), REQUEST_CODE_MENU);
     }
 
     @Override

@@ -252,7 +252,7 @@ public class P2PMonitorFragment extends P2PMonitorFragmentBase implements View.O
         if (menu == null) return;
         // The menu travels as JSON. Any edited copy comes back through onFragmentResult under
         // REQUEST_MENU_CODE.
-        final P2PSettingFragment2 f = P2PSettingFragment2.newInstance(JsonUtils.toJson2(menu));
+        final P2PSettingFragment2 f = P2PSettingFragment2.newInstance(JsonUtils.toJson(menu));
         extraTransaction().startForResult(f, REQUEST_MENU_CODE);
     }
 

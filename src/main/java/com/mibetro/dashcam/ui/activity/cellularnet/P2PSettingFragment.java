@@ -249,7 +249,7 @@ public class P2PSettingFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             // Same key as ARG_MENU, so the receiver gets the updated menu in the same JSON form
             // this fragment was created with.
-            bundle.putString("menu", JsonUtils.toJson2(hisiMenu));
+            bundle.putString("menu", JsonUtils.toJson(hisiMenu));
             setFragmentResult(1, bundle);
             adapter.notifyDataSetChanged();
         } else {
@@ -532,7 +532,7 @@ public class P2PSettingFragment extends BaseFragment {
 
     private void saveMenuResult() {
         Bundle bundle = new Bundle();
-        bundle.putString("menu", JsonUtils.toJson2(hisiMenu));
+        bundle.putString("menu", JsonUtils.toJson(hisiMenu));
         setFragmentResult(1, bundle);
     }
 

@@ -558,7 +558,7 @@ public class P2PSettingFragment2 extends BaseFragment {
                                 }
                                 showSnack(com.mibetro.midrive.base.R.string.modify_success);
                                 Bundle result = new Bundle();
-                                result.putString(ARG_MENU, JsonUtils.toJson2(menu));
+                                result.putString(ARG_MENU, JsonUtils.toJson(menu));
                                 // Sends the whole updated menu, as JSON, back to the caller on
                                 // every successful change.
                                 setFragmentResult(RESULT_MODIFIED, result);
@@ -619,7 +619,7 @@ public class P2PSettingFragment2 extends BaseFragment {
                     }
                     showSnack(com.mibetro.midrive.base.R.string.modify_success);
                     Bundle result = new Bundle();
-                    result.putString(ARG_MENU, JsonUtils.toJson2(menu));
+                    result.putString(ARG_MENU, JsonUtils.toJson(menu));
                     setFragmentResult(RESULT_MODIFIED, result);
                 }, throwable -> {
                     onSaveFailed();
@@ -736,7 +736,7 @@ public class P2PSettingFragment2 extends BaseFragment {
             adapter.notifyItemChanged(absolutePosition);
             showSnack(com.mibetro.midrive.base.R.string.modify_success);
             Bundle result = new Bundle();
-            result.putString(ARG_MENU, JsonUtils.toJson2(menu));
+            result.putString(ARG_MENU, JsonUtils.toJson(menu));
             setFragmentResult(RESULT_MODIFIED, result);
         } else {
             onSaveFailed();
@@ -799,7 +799,7 @@ public class P2PSettingFragment2 extends BaseFragment {
             adapter.notifyItemChanged(absolutePosition);
             showSnack(com.mibetro.midrive.base.R.string.modify_success);
             Bundle result = new Bundle();
-            result.putString(ARG_MENU, JsonUtils.toJson2(menu));
+            result.putString(ARG_MENU, JsonUtils.toJson(menu));
             setFragmentResult(RESULT_MODIFIED, result);
         } else {
             onSaveFailed();

@@ -234,7 +234,7 @@ public class EditFenceFragment extends BaseFragment
                         fence.setStatus(true);
                     }
                     fence.setRadiusUnit(UnitManager.INSTANCE.getCurrentUnit().getId());
-                    AppLogger.debug("===> saveFence success :" + JsonUtils.toJson2(fence));
+                    AppLogger.debug("===> saveFence success :" + JsonUtils.toJson(fence));
                     bundle.putParcelable(extraDeviceFence, fence);
                     // Result code 1 with the fence under extraDeviceFence is what the caller
                     // receives.
@@ -430,7 +430,7 @@ public class EditFenceFragment extends BaseFragment
     @Override
     public void onMapReady() {
         mapView.bindZoomButtons(zoomUpButton, zoomDownButton);
-        AppLogger.debug("===> mDeviceFence：" + JsonUtils.toJson2(fence ));
+        AppLogger.debug("===> mDeviceFence：" + JsonUtils.toJson(fence ));
         // 0,0 is treated as no location: the radius controls are disabled and any drawn fence is
         // cleared.
         if (fence == null || (fence.getCoordinatesLat() == 0 && fence.getCoordinatesLng() == 0)) {

@@ -707,7 +707,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                 // A bound sensor opens its details with the sub device serialized to JSON.
                 // Otherwise the add sensor page gets the dashcam device id.
                 if (tirePressBound) {
-                    args.putString("SubDeviceDetailsFragment_subDevice", JsonUtils.toJson2(subDevice));
+                    args.putString("SubDeviceDetailsFragment_subDevice", JsonUtils.toJson(subDevice));
                     SystemUtils.openFragmentActivity(customActivity, SubDeviceDetailsFragment.class, args);
                 } else {
                     args.putString("device_id", dbDevice.getDeviceId());
@@ -787,7 +787,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                     dbDevice.setNickName(nickname);
                     deviceManager.saveDevice(dbDevice);
                     if (configProvider != null) {
-                        configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
+                        configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson(dbDevice));
                     }
                     itemAdapter.notifyDataSetChanged();
                     // 其他原因 修改失败
@@ -805,7 +805,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                 deviceManager.saveDevice(dbDevice);
                 itemAdapter.notifyDataSetChanged();
                 if (configProvider != null) {
-                    configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson2(dbDevice));
+                    configProvider.reportDetailedEvent(dbDevice.getUserId().intValue(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), JsonUtils.toJson(dbDevice));
                 }
                 if (customActivity != null) {
                     customActivity.showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));

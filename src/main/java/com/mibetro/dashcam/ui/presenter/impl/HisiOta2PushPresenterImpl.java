@@ -419,7 +419,7 @@ public class HisiOta2PushPresenterImpl implements LifecyclePresenter {
         }
         int type = p.first;
 
-        AppLogger.debugTag("push ", " start  " + JsonUtils.toJson2(p.second) + " " + index + " " + offset + " cur " + cur);
+        AppLogger.debugTag("push ", " start  " + JsonUtils.toJson(p.second) + " " + index + " " + offset + " cur " + cur);
 
         File otaFile = fileManager.getDownloadFile(p.second.getFileUrl());
 

@@ -603,7 +603,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     private void saveMenuToActivity() {
         if (_mActivity instanceof DeviceGuideActivity) {
             if (menu != null) {
-                ((DeviceGuideActivity) _mActivity).getPresenter().applyName(JsonUtils.toJson2(menu));
+                ((DeviceGuideActivity) _mActivity).getPresenter().applyName(JsonUtils.toJson(menu));
             }
         }
     }

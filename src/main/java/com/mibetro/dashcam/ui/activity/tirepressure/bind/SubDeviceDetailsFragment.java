@@ -58,7 +58,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Expects the JSON written by JsonUtils.toJson2. A null or empty string leaves subDevice null.
+     * Expects the JSON written by JsonUtils.toJson. A null or empty string leaves subDevice null.
      */
     public static SubDeviceDetailsFragment newInstance(String subDevice) {
         SubDeviceDetailsFragment fragment = new SubDeviceDetailsFragment();
@@ -131,7 +131,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
                         com.mibetro.midrive.base.R.anim.v_fragment_pop_enter,
                         com.mibetro.midrive.base.R.anim.v_fragment_exit
                 )
-                .startDontHideSelf(AddSensorIdFragment.newInstance(JsonUtils.toJson2(subDeviceCache), true, subDeviceCache.getOfflineDeviceId()));
+                .startDontHideSelf(AddSensorIdFragment.newInstance(JsonUtils.toJson(subDeviceCache), true, subDeviceCache.getOfflineDeviceId()));
     }
 
     private void unBind(View v) {
@@ -190,7 +190,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(ARG_SUB_DEVICE, JsonUtils.toJson2(subDevice));
+        outState.putString(ARG_SUB_DEVICE, JsonUtils.toJson(subDevice));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class SubDeviceListFragment extends BaseFragment {
         extraTransaction().
                 setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
                         R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                .startDontHideSelf(SubDeviceDetailsFragment.newInstance(JsonUtils.toJson2(subDevice)));
+                .startDontHideSelf(SubDeviceDetailsFragment.newInstance(JsonUtils.toJson(subDevice)));
     }
 
     /**
