@@ -193,7 +193,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             put("exitPlugin", () -> exitPlugin(result));
             put("back2PluginMain", () -> backToMain(result));
             put("resetWifiPwd", () -> resetWifiPwd(call, result));
-            put("setKeepScreenOn", () -> setKeepScreenOn2(call, result));
+            put("setKeepScreenOn", () -> setKeepScreenOn(call, result));
             put("updateConnectKey", () -> updateConnectKey(call, result));
             put("getLocalAutoSyncWheelPath", () -> getLocalAutoSyncWheelPath(result));
             put("setLocalAutoSyncWheelPath", () -> setLocalAutoSyncWheelPath(call, result));
@@ -622,7 +622,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
         result.success(null);
     }
 
-    private void setKeepScreenOn2(BridgeCall call, MethodResult result) {
+    private void setKeepScreenOn(BridgeCall call, MethodResult result) {
         Activity activity = getTopActivity();
         if (activity != null){
             // The arguments must be a Boolean. With no activity the flag is not applied, but the
