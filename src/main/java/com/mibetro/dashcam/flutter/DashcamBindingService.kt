@@ -88,7 +88,7 @@ class DashcamBindingService(private val context: Context,
     private var job: Job? = null
 
     /**
-     * One BLE session per MAC address; connectBle2 clears and replaces it when the target address
+     * One BLE session per MAC address; connectBle clears and replaces it when the target address
      * changes.
      */
     private var apiCall: DashcamBleDevice? = null
@@ -441,7 +441,7 @@ class DashcamBindingService(private val context: Context,
      * The existing session is reused only when its address matches. Replies true once GATT
      * connects and onSetup has run, and false on failure.
      */
-    fun connectBle2(arguments: Map<String, Any>, result: MethodResult) {
+    fun connectBle(arguments: Map<String, Any>, result: MethodResult) {
         val info = arguments["info"] as String?
                 ?: return result.success(false)
 

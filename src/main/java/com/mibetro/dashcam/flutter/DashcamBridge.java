@@ -1030,7 +1030,7 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
     }
 
     private void bleDeviceConnect(BridgeCall call, MethodResult result) {
-        handler.connectBle2((Map<String, Object>) call.arguments, result);
+        handler.connectBle((Map<String, Object>) call.arguments, result);
     }
 
     private static void isVpnConnected(MethodResult result) {
