@@ -1191,12 +1191,12 @@ public abstract class DashCam extends IPlatformPlugin {
 
 
     @Override
-    public boolean reportOfflineLocalDevice(ResultCallback<Boolean, String> consumer2) {
+    public boolean reportOfflineLocalDevice(ResultCallback<Boolean, String> resultCallback) {
         List<DBDevice> devices = DeviceDatabase.getInstance(mContext).queryLocalDevices(supportList());
         if (null == devices || devices.size() <= 0) {
             return false;
         } else {
-            reportOfflineLocalDevice(0, devices, consumer2);
+            reportOfflineLocalDevice(0, devices, resultCallback);
             return true;
         }
     }
@@ -1206,10 +1206,10 @@ public abstract class DashCam extends IPlatformPlugin {
      * are skipped. The plugin is looked up by the device's own type and module through the
      * registry, not taken from this instance.
      */
-    private void reportOfflineLocalDevice(final int index, final List<DBDevice> devices, final ResultCallback<Boolean, String> consumer2) {
+    private void reportOfflineLocalDevice(final int index, final List<DBDevice> devices, final ResultCallback<Boolean, String> resultCallback) {
         if (index >= devices.size()) {
             try {
-                consumer2.onResult(true, null);
+                resultCallback.onResult(true, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1217,7 +1217,7 @@ public abstract class DashCam extends IPlatformPlugin {
         }
         final DBDevice device = devices.get(index);
         if (DashCamRegistry.getInstance(BaseApplication.getAppContext()).findByTypeAndModule(device.getType(), device.getModule()).supportBLE()) {
-            reportOfflineLocalDevice(index + 1, devices, consumer2);
+            reportOfflineLocalDevice(index + 1, devices, resultCallback);
         } else {
             new AddUpdateDeviceService(mContext, new ResponseCallback2<DBDevice>() {
                 @Override
@@ -1228,7 +1228,7 @@ public abstract class DashCam extends IPlatformPlugin {
                         device2.setLocalData(false);
                     }
                     DeviceDatabase.getInstance(mContext).saveDevice(device2);
-                    reportOfflineLocalDevice(index + 1, devices, consumer2);
+                    reportOfflineLocalDevice(index + 1, devices, resultCallback);
                 }
 
                 @Override
@@ -1237,10 +1237,10 @@ public abstract class DashCam extends IPlatformPlugin {
                     // other error reports false and stops, leaving the remaining devices local.
                     if (code == 502002) {
                         DeviceDatabase.getInstance(mContext).deleteDevice(device.getDeviceId());
-                        reportOfflineLocalDevice(index + 1, devices, consumer2);
+                        reportOfflineLocalDevice(index + 1, devices, resultCallback);
                     } else {
                         try {
-                            consumer2.onResult(false, message);
+                            resultCallback.onResult(false, message);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
