@@ -1221,13 +1221,13 @@ public abstract class DashCam extends IPlatformPlugin {
         } else {
             new AddUpdateDeviceService(mContext, new ResponseCallback2<DBDevice>() {
                 @Override
-                public void onResponse(DBDevice device2) {
+                public void onResponse(DBDevice serverDevice) {
                     // The server copy replaces the local row and is marked no longer local, so a
                     // later pass does not upload it again.
-                    if (null != device2) {
-                        device2.setLocalData(false);
+                    if (null != serverDevice) {
+                        serverDevice.setLocalData(false);
                     }
-                    DeviceDatabase.getInstance(mContext).saveDevice(device2);
+                    DeviceDatabase.getInstance(mContext).saveDevice(serverDevice);
                     reportOfflineLocalDevice(index + 1, devices, resultCallback);
                 }
 
