@@ -1070,11 +1070,11 @@ public abstract class DashCam extends IPlatformPlugin {
         Observable<List<DeviceVersionInfo>> rehail = Observable.zip(dobservable, simobservable, rearobservable, edogobservable, new Function4<DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
             @NonNull
             @Override
-            public List<DeviceVersionInfo> apply(@NonNull DeviceVersionInfo deviceVersionInfo, @NonNull DeviceVersionInfo deviceVersionInfo2, @NonNull DeviceVersionInfo deviceVersionInfo3, @NonNull DeviceVersionInfo deviceVersionInfo4) throws Exception {
+            public List<DeviceVersionInfo> apply(@NonNull DeviceVersionInfo deviceVersionInfo, @NonNull DeviceVersionInfo simVersionInfo, @NonNull DeviceVersionInfo rearVersionInfo, @NonNull DeviceVersionInfo edogVersionInfo) throws Exception {
                 simpleVersion.add(deviceVersionInfo);
-                simpleVersion.add(deviceVersionInfo2);
-                simpleVersion.add(deviceVersionInfo3);
-                simpleVersion.add(deviceVersionInfo4);
+                simpleVersion.add(simVersionInfo);
+                simpleVersion.add(rearVersionInfo);
+                simpleVersion.add(edogVersionInfo);
                 return simpleVersion;
             }
         });
