@@ -35,19 +35,19 @@ public class Mai2420HisiDashCam extends DashCam {
             // tag and message.
             BluetoothManager.init(mContext, new BleLog.Logger() {
                 @Override
-                public void d(String s, String s1) {
-                    AppLogger.debugTag(s, s1);
+                public void d(String tag, String msg) {
+                    AppLogger.debugTag(tag, msg);
                 }
 
                 @Override
-                public void e(String s, String s1) {
-                    AppLogger.errorTag(s, s1);
+                public void e(String tag, String msg) {
+                    AppLogger.errorTag(tag, msg);
 
                 }
 
                 @Override
-                public void w(String s, String s1) {
-                    AppLogger.warnTag(s, s1);
+                public void w(String tag, String msg) {
+                    AppLogger.warnTag(tag, msg);
 
                 }
             });
