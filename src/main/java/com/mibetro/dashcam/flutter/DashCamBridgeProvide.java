@@ -34,8 +34,8 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void queryState(int i, int i2, Consumer<Boolean> consumer) {
-        DashcamBridge.queryFlutterBindDevice(i, i2, consumer);
+    public void queryState(int type, int module, Consumer<Boolean> consumer) {
+        DashcamBridge.queryFlutterBindDevice(type, module, consumer);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void checkPermission(String s, String s2, Consumer<Boolean> consumer) {
-        DashcamBridge.queryWifiRedirection(s, s2, consumer);
+    public void checkPermission(String ssid, String bssid, Consumer<Boolean> consumer) {
+        DashcamBridge.queryWifiRedirection(ssid, bssid, consumer);
     }
 
     @Override
-    public void setMode(int i) {
-        DeviceDatabase.getInstance(context).deleteLocalDevices(i);
+    public void setMode(int userId) {
+        DeviceDatabase.getInstance(context).deleteLocalDevices(userId);
     }
 
     @Override
