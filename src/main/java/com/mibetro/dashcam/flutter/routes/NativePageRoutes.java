@@ -87,7 +87,7 @@ public class NativePageRoutes {
         String deviceId = (String) call.arguments().get("deviceId");
 
         // The resumed activity must be a CustomActivity for this cast to succeed.
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         Intent intent = new Intent(_activity, ActivePluginActivity.class);
         intent.putExtra("deviceId", deviceId);
         _activity.startActivity(intent);
@@ -106,7 +106,7 @@ public class NativePageRoutes {
 
 
 
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         if (null == str || str.isEmpty()) {
             return;
         }
@@ -130,7 +130,7 @@ public class NativePageRoutes {
         if (deviceId == null) {
             return;
         }
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         Intent intent = new Intent(_activity, DiagnosisActivity.class);
         intent.putExtra("deviceId", deviceId);
         _activity.startActivity(intent);
@@ -174,7 +174,7 @@ public class NativePageRoutes {
         if (deviceId == null || type == null ||  module == null) {
             return;
         }
-        CustomActivity _activity =  (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         IPlatformPlugin plugin = DashCamRegistry.getInstance(_activity).findByTypeAndModule(type, module);
         Intent intent = new Intent(_activity, DeviceAlarmActivity.class);
         intent.putExtra("deviceId", deviceId);
@@ -202,7 +202,7 @@ public class NativePageRoutes {
         if (type == null || module == null || deviceId == null) {
             return;
         }
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         TrackDeviceInfo trackDeviceInfo = new TrackDeviceInfo();
         trackDeviceInfo.setDeviceId(deviceId);
         if (channel != null)
@@ -233,7 +233,7 @@ public class NativePageRoutes {
         if (type == null ||  module == null || deviceId == null) {
             return;
         }
-        CustomActivity _activity =  (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         IPlatformPlugin plugin = DashCamRegistry.getInstance(_activity).findByTypeAndModule(type, module);
         Intent intent = new Intent(_activity, DeviceAlarmActivity.class);
         intent.putExtra("deviceId", deviceId);
@@ -253,7 +253,7 @@ public class NativePageRoutes {
 
         String deviceId = (String) map.get("deviceId");
 
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         Intent intent = new Intent(_activity, DeviceFenceActivity.class);
         intent.putExtra("extra_deviceId", deviceId);
         String str = (String) map.get("deviceFence");
@@ -272,7 +272,7 @@ public class NativePageRoutes {
     private static void openOutPowerCheckRoute(FlutterCall call){
         String deviceId = (String) call.arguments().get("deviceId");
 
-        CustomActivity _activity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity _activity = ActivityManager.getInstance().getResumedActivityRef().get();
         Intent intent = new Intent(_activity, OutPowerCheckActivity.class);
         intent.putExtra("device", deviceId);
         _activity.startActivity(intent);
