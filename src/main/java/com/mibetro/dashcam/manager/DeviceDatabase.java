@@ -400,8 +400,8 @@ public class DeviceDatabase {
     public void deleteDevicesByPlugin(String plugin) {
         // The plugin must be registered. The list of types it supports decides which devices are
         // removed.
-        List<DeviceType> supportList = ((IPlatformPlugin) BaseApplication.fromContext(BaseApplication.getAppContext())
-                .getPlatformPlugins().get(plugin)).supportList();
+        List<DeviceType> supportList = BaseApplication.fromContext(BaseApplication.getAppContext())
+                .getPlatformPlugins().get(plugin).supportList();
         deleteDevicesByTypes(supportList);
     }
 
@@ -546,8 +546,8 @@ public class DeviceDatabase {
     }
 
     public List<DBDevice> getDevicesByPlugin(String pluginType) {
-        List<DeviceType> supportList = ((IPlatformPlugin) BaseApplication.fromContext(BaseApplication.getAppContext())
-                .getPlatformPlugins().get(pluginType)).supportList();
+        List<DeviceType> supportList = BaseApplication.fromContext(BaseApplication.getAppContext())
+                .getPlatformPlugins().get(pluginType).supportList();
         return queryDevices(supportList);
     }
 
