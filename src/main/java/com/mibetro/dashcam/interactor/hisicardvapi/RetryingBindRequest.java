@@ -44,7 +44,7 @@ public class RetryingBindRequest extends HisiBaseTask<Boolean> {
     private void sendRequest() {
         // Each attempt gets a 10 s timeout and no retries inside the queue. Repeats come only from
         // onError.
-        retryPolicy = new DefaultRetryPolicy((int) 10 * 1000, 0, 1f);
+        retryPolicy = new DefaultRetryPolicy(10 * 1000, 0, 1f);
         getRequestQueue().requestAdvanced(AppConstants.buildRetryBindUrl(context, requestParam), this, false, false, false, retryPolicy);
     }
 
