@@ -219,7 +219,7 @@ public class GpsSyncManager {
 
 					// The record is saved only when the first element of queryPlatformState's
 					// result is false.
-					if (!(Boolean) BaseApplication.fromContext(BaseApplication.getAppContext()).queryPlatformState(userId, deviceId, segmentStartMillis).first) {
+					if (!BaseApplication.fromContext(BaseApplication.getAppContext()).queryPlatformState(userId, deviceId, segmentStartMillis).first) {
 						saveRecord(segmentStartMillis, avgSpeed, distance, maxSpeed, gpsFileName, startTime, duration, module, channel, deviceType, Boolean.FALSE, pathLevel);
 					}
 					segmentStartMillis = startTime;
@@ -361,7 +361,7 @@ public class GpsSyncManager {
 					duration = DateUtils.formatDuration(segmentStartMillis, endTime);
 					avgSpeed = distance / DateUtils.hoursBetween(segmentStartMillis, endTime);
 
-					if (!(Boolean) BaseApplication.fromContext(BaseApplication.getAppContext()).queryPlatformState(userId, deviceId, segmentStartMillis).first) {
+					if (!BaseApplication.fromContext(BaseApplication.getAppContext()).queryPlatformState(userId, deviceId, segmentStartMillis).first) {
 						saveRecord(segmentStartMillis, avgSpeed, distance, maxSpeed, gpsFileName, endTime, duration, module, channel, deviceType, Boolean.FALSE, pathLevel);
 					}
 				}
