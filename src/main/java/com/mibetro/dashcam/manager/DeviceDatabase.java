@@ -25,7 +25,6 @@ import com.mibetro.dashcam.utils.JsonUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.UserToken;
-import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.utils.AppLogger;
 import com.mibetro.midrive.base.utils.CryptoUtils;
