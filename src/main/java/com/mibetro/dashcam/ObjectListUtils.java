@@ -2,7 +2,7 @@ package com.mibetro.dashcam;
 
 import java.util.List;
 
-public final class Logger2 {
+public final class ObjectListUtils {
     /**
      * Returns a list holding value as its only element.
      */
