@@ -1779,12 +1779,12 @@ public class DashCamUtils {
         return displayMetrics.heightPixels;
     }
 
-    public static int dpToPx2(float dp) {
+    public static int pxToDp(float px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // The value is divided by density, then 0.5 is added before the int cast, which rounds
         // non-negative results to nearest. At density 3.0, an input of 300 returns 100.
-        int px = (int) (dp / displayMetrics.density + 0.5f);
-        return px;
+        int dp = (int) (px / displayMetrics.density + 0.5f);
+        return dp;
     }
 
     /**
