@@ -126,8 +126,7 @@ public class Mai1400DashCam extends DashCam {
     public String ctrSetVoiceData() {
         // Uses getVoiceArr, so international subclasses get their language-dependent prompts here
         // as well.
-        String guide4G = DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName()).toString();
-        return guide4G;
+        return DashCamUtils.buildVoiceControlExplain(mContext, getVoiceArr(), getPluginName()).toString();
     }
 
     @Override
