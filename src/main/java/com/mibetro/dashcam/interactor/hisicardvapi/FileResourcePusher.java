@@ -154,8 +154,7 @@ public class FileResourcePusher {
 
                 String status = response.getStatusLine().toString();
                 AppLogger.debugTag(LOG_TAG, "pushDataSegment " + fileName + ":" + status);
-                boolean result = status != null && status.toLowerCase().contains("200");
-                return result;
+                return status != null && status.toLowerCase().contains("200");
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 AppLogger.debug("===> push error " + e.getMessage());
