@@ -21,8 +21,7 @@ public class ParkingMonitorAttrRequest extends HisiBaseTask<HisiParkingMonitorAt
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
-        HisiParkingMonitorAttr attr = JSON.parseObject(jsonStr, HisiParkingMonitorAttr.class);
-        return attr;
+        return JSON.parseObject(jsonStr, HisiParkingMonitorAttr.class);
     }
 
     public void sendQuery() {
