@@ -21,8 +21,7 @@ public class HisiCardResolutionRequest extends HisiBaseTask<String> {
             // A body that is not JSON gives null. A missing "resolution" key gives the empty
             // string from optString rather than null.
             JSONObject object = new JSONObject(response);
-            String result = object.optString("resolution");
-            return result;
+            return object.optString("resolution");
         } catch (JSONException e) {
             e.printStackTrace();
         }
