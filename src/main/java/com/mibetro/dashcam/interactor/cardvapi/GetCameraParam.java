@@ -19,8 +19,7 @@ public class GetCameraParam extends CardRequestBase<String> {
     public String parse2(String response) {
         if (response != null && response.startsWith("0\nOK\n")) {
             try {
-                String value = response.split(ApiUrls.KEY_CAMERA_PARAM + "=")[1].split(System.getProperty("line.separator"))[0];
-                return value;
+                return response.split(ApiUrls.KEY_CAMERA_PARAM + "=")[1].split(System.getProperty("line.separator"))[0];
             } catch (Exception ea) {
                 return null;
             }
