@@ -144,8 +144,7 @@ public abstract class CardRequestBase<T> implements ResponseCallback<String> {
         // A destroyed Activity aborts delivery. Any other non-null context aborts only after
         // cancel.
         if (context instanceof Activity) {
-            boolean isDestroyed = ((Activity) context).isDestroyed();
-            return isDestroyed;
+            return ((Activity) context).isDestroyed();
         }
 
         return false;
