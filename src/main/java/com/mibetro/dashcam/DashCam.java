@@ -489,8 +489,7 @@ public abstract class DashCam extends IPlatformPlugin {
      * @return
      */
     public List<CardGridAdapter.CardType> get4gCardItem() {
-        List<CardGridAdapter.CardType> types = new ArrayList<>();
-        return types;
+        return new ArrayList<>();
     }
 
     public boolean supportVlog() {
