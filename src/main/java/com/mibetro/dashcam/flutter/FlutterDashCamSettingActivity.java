@@ -54,7 +54,7 @@ public class FlutterDashCamSettingActivity extends BaseFlutterContainerActivity 
 
     private BleDeviceModel bleConnection;
 
-    private LocalBroadcastManager localBroadcastManager2;
+    private LocalBroadcastManager localBroadcastManager;
     private boolean shouldUnbindDevice = false;
 
 
@@ -133,11 +133,11 @@ public class FlutterDashCamSettingActivity extends BaseFlutterContainerActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // bind broadcast
-        localBroadcastManager2 = LocalBroadcastManager.getInstance(getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.midr.cardvr.backto.main");
         intentFilter.addAction("com.midr.cardvr.backto.app");
-        localBroadcastManager2.registerReceiver(backReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(backReceiver, intentFilter);
         // If PARAM is not a HashMap, deviceId stays null and the check below throws.
         Serializable serializable = getIntent().getSerializableExtra(PARAM);
         String route = getIntent().getStringExtra(PARAM_PAGE_NAME);
@@ -186,7 +186,7 @@ public class FlutterDashCamSettingActivity extends BaseFlutterContainerActivity 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager2.unregisterReceiver(backReceiver);
+        localBroadcastManager.unregisterReceiver(backReceiver);
         // The flag is cleared after stopping so the setting heartbeat is stopped once.
         if (shouldUnbindDevice && device != null) {
             AlbumHeartbeatManager.getSharedInstance().stopSettingHeartbeat(device);
