@@ -252,7 +252,7 @@ public class DashCamUtils {
         config.otaMode = getModelType(dashCam.getPlugin());
         config.otaFileName = getFirmwareFileName(dashCam.getPlugin());
         config.deviceType = getModelCode(dashCam.getPlugin());
-        config.ota4gFileName = getFirmwareFileName2(dashCam.getPlugin());
+        config.ota4gFileName = get4gFirmwareFileName(dashCam.getPlugin());
         config.device4GType = getDeviceModelName(dashCam.getPlugin());
         config.cancelOtaCgi = isSupportedMstarModel(dashCam.getPlugin());
         return config;
@@ -1047,7 +1047,7 @@ public class DashCamUtils {
         context.startActivity(intent);
     }
 
-    private static String getFirmwareFileName2(String modelName) {
+    private static String get4gFirmwareFileName(String modelName) {
         String fileName = "";
         // Unknown keys yield an empty string. A null key throws NullPointerException from the
         // string switch.
