@@ -94,7 +94,7 @@ public class FileResourcePusher {
     public void cancel4() {
         AppLogger.debug("===> cancel cancel");
         if (pushTask != null) {
-            pushTask.cancelPush2();
+            pushTask.cancelPush();
             cancelled = true;
         }
         if (helper != null) {
@@ -338,7 +338,7 @@ public class FileResourcePusher {
             this.blockSize = blockSize;
         }
 
-        public void cancelPush2() {
+        public void cancelPush() {
             AppLogger.debug("===> PushPageTask cancelPush()");
             cancel(true);
         }
