@@ -94,7 +94,7 @@ public class GpsParseHelper {
      * Each call starts a new thread for a full parse; the callback arrives on the main thread, or
      * not at all after cancel().
      */
-    public void start2(final GpsParseCallback callback) {
+    public void start(final GpsParseCallback callback) {
         Thread t = new Thread(() -> parseInBackground(callback));
         t.start();
     }

@@ -209,7 +209,7 @@ public class SyncPathManager {
                 // Only category 1 devices get a seek position before parsing.
                 processor.setSeekPos(28800 * 1000);
             }
-            processor.start2(new GpsParseCallback() {
+            processor.start(new GpsParseCallback() {
                 @Override
                 public void onResult(boolean result) {
                     // finished is set only by a parse result, so checkAllDone waits for parsing,
