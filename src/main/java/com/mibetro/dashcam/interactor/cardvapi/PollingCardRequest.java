@@ -26,12 +26,12 @@ public class PollingCardRequest extends CardRequestBase<Boolean> {
      * instead.
      */
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 0, 1f);
-    private String errorMessage2;
+    private String netErrorMessage;
 
     public PollingCardRequest(Context context, ResponseCallback2<Boolean> callback) {
         super(context, callback);
         try {
-            errorMessage2 = context.getString(R.string.dc_net_error);
+            netErrorMessage = context.getString(R.string.dc_net_error);
         } catch (Exception e) {
         }
     }
@@ -62,7 +62,7 @@ public class PollingCardRequest extends CardRequestBase<Boolean> {
             return;
         }
         if (callback != null) {
-            callback.onError(code, TextUtils.isEmpty(errorMessage) ? errorMessage2 : errorMessage);
+            callback.onError(code, TextUtils.isEmpty(errorMessage) ? netErrorMessage : errorMessage);
         }
     }
 
@@ -75,7 +75,7 @@ public class PollingCardRequest extends CardRequestBase<Boolean> {
         if (str != null) {
             // 701 goes through onFailure, so inside the window it is retried like a network error.
             if (str.startsWith("701\n")) {
-                onFailure(-3, errorMessage2);
+                onFailure(-3, netErrorMessage);
                 return;
             }
             // 709 ends polling with false and status 0 with OK ends it with true; neither is
@@ -94,7 +94,7 @@ public class PollingCardRequest extends CardRequestBase<Boolean> {
         }
         // A null or unrecognised reply counts as failure -4 and is retried while the window is
         // open.
-        onFailure(-4, errorMessage2);
+        onFailure(-4, netErrorMessage);
     }
 
     public void startPolling() {
