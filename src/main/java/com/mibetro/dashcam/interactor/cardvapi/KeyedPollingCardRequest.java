@@ -25,7 +25,7 @@ public class KeyedPollingCardRequest extends CardRequestBase<Boolean> {
      * Each poll has a 10 s timeout and no library-level retries; onFailure does the retrying.
      */
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 0, 1f);
-    private String errorMessage3;
+    private String netErrorMessage;
     private String key;
 
     public KeyedPollingCardRequest(Context context, ResponseCallback2<Boolean> callback) {
@@ -33,7 +33,7 @@ public class KeyedPollingCardRequest extends CardRequestBase<Boolean> {
         try {
             // This fallback text comes from the base module's net_error string. It stays null if
             // the lookup throws.
-            errorMessage3 = context.getString(R.string.net_error);
+            netErrorMessage = context.getString(R.string.net_error);
         } catch (Exception e) {
         }
     }
@@ -64,7 +64,7 @@ public class KeyedPollingCardRequest extends CardRequestBase<Boolean> {
             return;
         }
         if (callback != null) {
-            callback.onError(code, TextUtils.isEmpty(errorMessage) ? errorMessage3 : errorMessage);
+            callback.onError(code, TextUtils.isEmpty(errorMessage) ? netErrorMessage : errorMessage);
         }
     }
 
@@ -77,7 +77,7 @@ public class KeyedPollingCardRequest extends CardRequestBase<Boolean> {
         if (str != null) {
             // 701 is routed through onFailure, so it is retried inside the window.
             if (str.startsWith("701\n")) {
-                onFailure(-3, errorMessage3);
+                onFailure(-3, netErrorMessage);
                 return;
             }
             // 709 finishes with false, and status 0 with OK finishes with true; neither is
@@ -95,7 +95,7 @@ public class KeyedPollingCardRequest extends CardRequestBase<Boolean> {
             }
         }
         // A null or unrecognised reply is failure -4 and is retried while the window is open.
-        onFailure(-4, errorMessage3);
+        onFailure(-4, netErrorMessage);
     }
 
     public void startPolling(String key) {
