@@ -23,8 +23,8 @@ public class DeleteSubdeviceInteractor extends ResponseCallback<Boolean> {
      */
     private SubDevice subDevice;
 
-    public DeleteSubdeviceInteractor(Context context, ResponseCallback2<Boolean> callback2) {
-        super(context, callback2);
+    public DeleteSubdeviceInteractor(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
     }
 
     @Override

@@ -17,8 +17,8 @@ import callback.ResponseCallback2;
  */
 public class LostModeInteractor extends ResponseCallback<DeviceTrackStatus> {
 
-    public LostModeInteractor(Context context, ResponseCallback2<DeviceTrackStatus> callback2) {
-        super(context, callback2);
+    public LostModeInteractor(Context context, ResponseCallback2<DeviceTrackStatus> callback) {
+        super(context, callback);
     }
 
     public void enableLostMode(String deviceId) {
