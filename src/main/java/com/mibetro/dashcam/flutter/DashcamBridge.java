@@ -1530,11 +1530,11 @@ public class DashcamBridge implements BridgeLifecycle, BridgeMethodHandler {
             result.success(false);
             return;
         }
-        ResultCallback<CustomActivity, Lifecycle.State> callback2 =
+        ResultCallback<CustomActivity, Lifecycle.State> resumedListener =
                 (activity, cause) -> requestLocationPermission(result, activity, cause);
 
-        ActivityManager.getInstance().addLifecycleListener(Lifecycle.State.RESUMED, callback2);
-        ActivityManager.getInstance().removeLifecycleListener(Lifecycle.State.RESUMED, callback2);
+        ActivityManager.getInstance().addLifecycleListener(Lifecycle.State.RESUMED, resumedListener);
+        ActivityManager.getInstance().removeLifecycleListener(Lifecycle.State.RESUMED, resumedListener);
     }
 
     /**
