@@ -82,7 +82,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     private var deviceId: String? = null
     private var device: DBDevice? = null
     private var p2pReady = false
-    private var loadingDialog2: MessageDialog? = null
+    private var loadingDialog: MessageDialog? = null
     private var needP2p = false
 
     // 4G 相册流许可查询的 Disposable
@@ -251,14 +251,14 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
      * is not released here.
      */
     private fun disconnectP2p() {
-        loadingDialog2?.dismiss()
+        loadingDialog?.dismiss()
         AppConstants.singKey = null
         device?.let { AlbumHeartbeatManager.getSharedInstance().stopHeartbeat(it) }
         AppLogger.debugTag(TAG3, "P2P connection lost")
     }
 
     private fun reconnectP2p() {
-        loadingDialog2?.dismiss()
+        loadingDialog?.dismiss()
         // Without a device or its DashCam, retry closes the activity.
         val d = device ?: run { finish(); return }
         val dashCam = DashCamRegistry.getInstance(this).findByDevice(d) ?: run { finish(); return }
@@ -272,11 +272,11 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
 
     private fun showDisconnectDialog() {
         // This keeps repeated disconnect callbacks from stacking several dialogs.
-        val dialog = loadingDialog2
+        val dialog = loadingDialog
         if (dialog != null && dialog.isShowing) {
             return
         }
-        loadingDialog2 = MessageDialog(this).apply {
+        loadingDialog = MessageDialog(this).apply {
             setDialogTitle(getString(R.string.dc_4g_album_disconnect_title))
             setMessage(getString(R.string.dc_4g_album_disconnect_message))
             setLeftButton(getString(BaseR.string.cancel)) {
@@ -289,12 +289,12 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 
     private fun showNoTimeLimitDialog() {
-        loadingDialog2?.dismiss()
-        loadingDialog2 = MessageDialog(this).apply {
+        loadingDialog?.dismiss()
+        loadingDialog = MessageDialog(this).apply {
             setDialogTitle(
                 getString(if (DashCamUtils.isGeneralDeviceType()) R.string.dc_4g_p2p_no_time2
                 else R.string.dc_4g_p2p_no_time)
@@ -328,7 +328,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
             // onStop.
             setOnDismissListener { P2PConnectManager.getInstance().release() }
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 
     override fun toggleRecording(b: Boolean, isFirst: Boolean): Observable<Boolean> {
@@ -336,7 +336,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     }
 
     override fun showErrorMessage(errorCode: Int) {
-        loadingDialog2?.dismiss()
+        loadingDialog?.dismiss()
         // Code 1 is an open failure and 2 is a get failure. Any other code pairs the get-failure
         // title with the open-failure description.
         val (title, message) = when (errorCode) {
@@ -353,7 +353,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
                 getString(R.string.dc_4g_p2p_open_fail_des)
             )
         }
-        loadingDialog2 = MessageDialog(this).apply {
+        loadingDialog = MessageDialog(this).apply {
             setDialogTitle(title)
             setMessage(message)
             setLeftButton(getString(BaseR.string.cancel)) {
@@ -367,7 +367,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
             }
             setCancelable(false)
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 
     override fun getDevice(): DBDevice? = device
@@ -380,8 +380,8 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     }
 
     override fun dismissDialog() {
-        loadingDialog2?.dismiss()
-        loadingDialog2 = MessageDialog(this).apply {
+        loadingDialog?.dismiss()
+        loadingDialog = MessageDialog(this).apply {
             setDialogTitle(getString(R.string.dc_connect_fail))
             setMessage(getString(R.string.dc_4g_p2p_get_fail_des))
             setLeftButton(getString(BaseR.string.cancel)) {
@@ -393,7 +393,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
             }
             setCancelable(false)
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 
     override fun reloadSettings() {
@@ -417,8 +417,8 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     }
 
     override fun disconnect() {
-        loadingDialog2?.dismiss()
-        loadingDialog2 = MessageDialog(this).apply {
+        loadingDialog?.dismiss()
+        loadingDialog = MessageDialog(this).apply {
             setDialogTitle(getString(R.string.dc_unavailable))
             setMessage(getString(R.string.dc_enter_4g_album_tips))
             setSingleButton(getString(BaseR.string.know)) {
@@ -435,7 +435,7 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
                 }
             }
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 
     override fun setLoading(loading: Boolean) {
@@ -499,8 +499,8 @@ class FlutterAlbumActivity : BaseFlutterContainerActivity(), CellularNetView {
     override fun onStop() {
         super.onStop()
         // Dialogs with dismiss listeners tear down the connection here as well.
-        if (loadingDialog2 != null && loadingDialog2!!.isShowing) {
-            loadingDialog2!!.dismiss()
+        if (loadingDialog != null && loadingDialog!!.isShowing) {
+            loadingDialog!!.dismiss()
         }
     }
 
