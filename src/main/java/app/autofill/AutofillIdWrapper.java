@@ -9,14 +9,14 @@ public class AutofillIdWrapper {
     private final Object autofillId;
 
     @RequiresApi(26)
-    private AutofillIdWrapper(@NonNull AutofillId autofillId2) {
-        this.autofillId = autofillId2;
+    private AutofillIdWrapper(@NonNull AutofillId autofillId) {
+        this.autofillId = autofillId;
     }
 
     @NonNull
     @RequiresApi(26)
-    public static AutofillIdWrapper of(@NonNull AutofillId autofillId2) {
-        return new AutofillIdWrapper(autofillId2);
+    public static AutofillIdWrapper of(@NonNull AutofillId autofillId) {
+        return new AutofillIdWrapper(autofillId);
     }
 
     @NonNull
