@@ -61,17 +61,17 @@ public class TirePressureHelper {
         return false;
     }
 
-    public static void removeDevice(Context context, String deviceId2) {
-        DatabaseService.getInstance(context).deleteDevice(deviceId2);
+    public static void removeDevice(Context context, String deviceId) {
+        DatabaseService.getInstance(context).deleteDevice(deviceId);
     }
 
-    public static void openMainActivity(Context context, String deviceId2) {
+    public static void openMainActivity(Context context, String deviceId) {
         BackgroundChecker.getInstance(context).register();
         Intent i = new Intent();
         if (!(context instanceof Activity)) {
             i.addFlags(268435456);
         }
-        i.putExtra("deviceId", deviceId2);
+        i.putExtra("deviceId", deviceId);
         i.setClass(context, MainActivity.class);
         context.startActivity(i);
     }
@@ -100,8 +100,8 @@ public class TirePressureHelper {
         return null;
     }
 
-    public static IPlatformPlugin findPluginByDevice(Context context, String deviceId2) {
-        DBDevice dbDevice = DatabaseService.getInstance(context).getDevice(deviceId2);
+    public static IPlatformPlugin findPluginByDevice(Context context, String deviceId) {
+        DBDevice dbDevice = DatabaseService.getInstance(context).getDevice(deviceId);
         if (dbDevice == null) {
             return null;
         }
@@ -111,11 +111,11 @@ public class TirePressureHelper {
         return findPluginByType(context, deviceType);
     }
 
-    public static String getPluginName(String deviceId2) {
-        if (deviceId2.contains("70mai_t01_")) {
+    public static String getPluginName(String deviceId) {
+        if (deviceId.contains("70mai_t01_")) {
             return "MaiTirePressure";
         }
-        if (deviceId2.contains("70mai_t02_")) {
+        if (deviceId.contains("70mai_t02_")) {
             return "MaiTirePressureExternal";
         }
         return null;
