@@ -46,10 +46,10 @@ public class TirePressureHelper {
             if (overWriteSupportList == null || overWriteSupportList.size() <= 0) {
                 return true;
             }
-            Iterator it2 = overWriteSupportList.iterator();
+            Iterator pairIterator = overWriteSupportList.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    Pair<DeviceType, List<Long>> pair = (Pair) it2.next();
+                if (pairIterator.hasNext()) {
+                    Pair<DeviceType, List<Long>> pair = (Pair) pairIterator.next();
                     if (((DeviceType) pair.first).equals(deviceType)) {
                         return pair.second == null || ((List) pair.second).size() <= 0 || ((List) pair.second).contains(Long.valueOf(firmwareVersion));
                     }
