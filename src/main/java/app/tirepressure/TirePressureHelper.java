@@ -69,7 +69,7 @@ public class TirePressureHelper {
         BackgroundChecker.getInstance(context).register();
         Intent i = new Intent();
         if (!(context instanceof Activity)) {
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         i.putExtra("deviceId", deviceId);
         i.setClass(context, MainActivity.class);
@@ -137,7 +137,7 @@ public class TirePressureHelper {
 
     public static boolean removeBond(BluetoothDevice device) {
         Boolean result = false;
-        if (device == null || device.getBondState() == 10) {
+        if (device == null || device.getBondState() == BluetoothDevice.BOND_NONE) {
             return false;
         }
         // removeBond is a hidden API, so it is invoked via reflection
