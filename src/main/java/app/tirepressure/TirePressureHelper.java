@@ -50,7 +50,7 @@ public class TirePressureHelper {
             while (true) {
                 if (pairIterator.hasNext()) {
                     Pair<DeviceType, List<Long>> pair = (Pair) pairIterator.next();
-                    if (((DeviceType) pair.first).equals(deviceType)) {
+                    if (pair.first.equals(deviceType)) {
                         return pair.second == null || ((List) pair.second).size() <= 0 || ((List) pair.second).contains(Long.valueOf(firmwareVersion));
                     }
                 } else {
