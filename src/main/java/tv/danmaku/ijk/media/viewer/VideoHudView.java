@@ -401,8 +401,8 @@ public abstract class VideoHudView extends View {
         float offsetY = getRealHeight(dp2px(offsetDpY));
         paint.getTextBounds(str, 0, str.length(), mTempTextRect);
         int length = mTempTextRect.left + mTempTextRect.width();
-        float x = (float) (rect.left + (rect.width() - length) / 2f);
-        float y = (float) (rect.top + offsetY + mTempTextRect.height() / 2f);
+        float x = rect.left + (rect.width() - length) / 2f;
+        float y = rect.top + offsetY + mTempTextRect.height() / 2f;
         canvas.drawText(str, x, y, paint);
     }
 
@@ -411,8 +411,8 @@ public abstract class VideoHudView extends View {
         float offsetX = getRealWidth(dp2px(offsetDpX));
         paint.getTextBounds(str, 0, str.length(), mTempTextRect);
         int length = mTempTextRect.left + mTempTextRect.width();
-        float x = (float) (rect.left + (rect.width() - length) / 2f) - offsetX;
-        float y = (float) (rect.top + offsetY + mTempTextRect.height() / 2f);
+        float x = rect.left + (rect.width() - length) / 2f - offsetX;
+        float y = rect.top + offsetY + mTempTextRect.height() / 2f;
         canvas.drawText(str, x, y, paint);
     }
 
