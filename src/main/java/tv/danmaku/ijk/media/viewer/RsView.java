@@ -1172,20 +1172,20 @@ public class RsView extends VideoHudView {
 
     }
 
-    void drawGps(Canvas canvas, RsData data2) {
-        int speed = data2.gpsData.speed;
-        drawSpeed(canvas, speed, data2.getSpeedUnitText());
-        drawDrivingDirection(canvas, data2.gpsData);
-        drawAltitude(canvas, data2.gpsData.altitude);
+    void drawGps(Canvas canvas, RsData data) {
+        int speed = data.gpsData.speed;
+        drawSpeed(canvas, speed, data.getSpeedUnitText());
+        drawDrivingDirection(canvas, data.gpsData);
+        drawAltitude(canvas, data.gpsData.altitude);
     }
 
-    void drawGyroscope(Canvas canvas, RsData data2) {
+    void drawGyroscope(Canvas canvas, RsData data) {
         // The angle bar depends only on the first sample's panel settings.
         if (!mRsDatas.get(0).getmVideoPanelInfo().angleNotEnable()) {
-            drawRollAngleAndPitchAngel(canvas, data2.gyroscope.rollAngle, data2.gyroscope.pitchingAngle);
+            drawRollAngleAndPitchAngel(canvas, data.gyroscope.rollAngle, data.gyroscope.pitchingAngle);
         }
-        drawAcceleration(canvas, data2.gyroscope.accelerationAngle, data2.gyroscope.accelerationValue);
-        drawDynamicIcon(canvas, data2);
+        drawAcceleration(canvas, data.gyroscope.accelerationAngle, data.gyroscope.accelerationValue);
+        drawDynamicIcon(canvas, data);
     }
 
     void drawRollAngleAndPitchAngel(Canvas canvas, int rollAngle, int pitchingAngle) {
@@ -1219,15 +1219,15 @@ public class RsView extends VideoHudView {
         }
         mCurrentPosition = currentPosition;
 
-        RsData data2 = mRsDatas.get(currentPosition);
-        if (data2 != null) {
-            if (data2.adasData.calibFlag == A) {
-                drawAdas(canvas, data2);
+        RsData data = mRsDatas.get(currentPosition);
+        if (data != null) {
+            if (data.adasData.calibFlag == A) {
+                drawAdas(canvas, data);
             }
-            mDrawDefault = data2.gpsData.calibFlag != A;
-            drawGps(canvas, data2);
-            drawGyroscope(canvas, data2);
-            drawTime(canvas, data2);
+            mDrawDefault = data.gpsData.calibFlag != A;
+            drawGps(canvas, data);
+            drawGyroscope(canvas, data);
+            drawTime(canvas, data);
 
         }
 
