@@ -872,15 +872,15 @@ public class RsView extends VideoHudView {
     void drawCarStatus(Canvas canvas, int type, int position, int alpha) {
         // position is the 1-based row; row 1 is drawn at the top.
         Pair<Integer, Integer> infoPair = mLeftIconOrder.get(position - 1);
-        Drawable showDrawable2 = mSpeedUpDrawable;
+        Drawable showDrawable = mSpeedUpDrawable;
         if (type == 2) {
-            showDrawable2 = mSlowDownDrawable;
+            showDrawable = mSlowDownDrawable;
         }
         if (type == 3) {
-            showDrawable2 = mTurnLeftDrawable;
+            showDrawable = mTurnLeftDrawable;
         }
         if (type == 4) {
-            showDrawable2 = mTurnRightDrawable;
+            showDrawable = mTurnRightDrawable;
         }
         int width = getRealWidth(dp2px(80));
         int height = getRealHeight(dp2px(25));
@@ -898,13 +898,13 @@ public class RsView extends VideoHudView {
         }
 
         int top = getRealWidth(dp2px(86)) + (position - 1) * (height);
-        showDrawable2.setBounds(left, top, left + width, top + height);
-        showDrawable2.draw(canvas);
+        showDrawable.setBounds(left, top, left + width, top + height);
+        showDrawable.draw(canvas);
         mTextPaint.setTextSize(getRealWidth(sp2px(11)));
         long time = rsDatas.get(infoPair.first).videoCreateTimestamps;
         // The label shows when the event started, formatted in GMT+8:00.
         String timeContent = Utils.millis2String(time, TIME_FORMAT, "GMT+8:00");
-        drawTextHorizontalCenter(canvas, showDrawable2.getBounds(), timeContent, 12, 14, mTextPaint);
+        drawTextHorizontalCenter(canvas, showDrawable.getBounds(), timeContent, 12, 14, mTextPaint);
 
     }
 
