@@ -748,8 +748,8 @@ public class RsView extends VideoHudView {
         int textHeight = mDrawDefault ? getRealHeight(dp2px(10)) : rect.height();
         int textWidth = rect.left + rect.width();
         mTextPaint.setTextSize(getRealWidth(sp2px(7.5f)));
-        Rect rect1 = getTextRect(DISTANCE_UNIT, mPaint);
-        int unitWidth = rect1.left + rect1.width();
+        Rect unitRect = getTextRect(DISTANCE_UNIT, mPaint);
+        int unitWidth = unitRect.left + unitRect.width();
         // getBounds() returns the drawable's own Rect. mStatusRect and the background therefore
         // share one object.
         mStatusRect = mAltitudeBgDrawable.getBounds();
