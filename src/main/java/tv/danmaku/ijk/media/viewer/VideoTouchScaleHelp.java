@@ -782,12 +782,12 @@ public class VideoTouchScaleHelp {
         float height = view.getHeight();
         rect.set(0, 0, width, height);
         mMatrix.mapRect(rect);
-        final float height2 = rect.height();
-        final float width2 = rect.width();
+        final float scaledHeight = rect.height();
+        final float scaledWidth = rect.width();
         float deltaX = 0, deltaY = 0;
         // Determine vertical position
-        if (height2 <= height) {
-            deltaY = (height - height2) / 2 - rect.top;
+        if (scaledHeight <= height) {
+            deltaY = (height - scaledHeight) / 2 - rect.top;
             mVerticalScrollEdge = VERTICAL_EDGE_BOTH;
         } else if (rect.top > 0) {
             mVerticalScrollEdge = VERTICAL_EDGE_TOP;
@@ -799,8 +799,8 @@ public class VideoTouchScaleHelp {
             mVerticalScrollEdge = VERTICAL_EDGE_NONE;
         }
         // Horizontal handling
-        if (width2 <= width) {
-            deltaX = (width - width2) / 2 - rect.left;
+        if (scaledWidth <= width) {
+            deltaX = (width - scaledWidth) / 2 - rect.left;
             mHorizontalScrollEdge = HORIZONTAL_EDGE_BOTH;
         } else if (rect.left > 0) {
             mHorizontalScrollEdge = HORIZONTAL_EDGE_LEFT;
