@@ -119,15 +119,15 @@ public class RsVideo {
             audioDecoder.start();
 
             //覆盖音频
-            MediaFormat audioFormat2 = MediaFormat.
+            MediaFormat outputAudioFormat = MediaFormat.
                     createAudioFormat(audioFormat.getString(MediaFormat.KEY_MIME),
                             audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),
                             audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
             // 1,440,000 is used only when the source audio format carries no bitrate.
-            audioFormat2.setInteger(MediaFormat.KEY_BIT_RATE, audioFormat.containsKey(MediaFormat.KEY_BIT_RATE) ? audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) : 1440000);
-            audioFormat2.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            outputAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioFormat.containsKey(MediaFormat.KEY_BIT_RATE) ? audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) : 1440000);
+            outputAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
-            audioEncoder.configure(audioFormat2, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            audioEncoder.configure(outputAudioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             audioEncoder.start();
         } catch (Exception ex) {
             combineError = true;
