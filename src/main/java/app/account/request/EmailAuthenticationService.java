@@ -48,10 +48,10 @@ public class EmailAuthenticationService extends ResponseCallback<ThirdPartyUserT
                     time,
                     SecureManager.getInstance(context).getAppUuid() + MiDrive.getInstanceFrom(context).getChannelId()));
             params.put("ts", time);
-            JSONArray params1 = new JSONArray();
-            params1.put(1);
+            JSONArray mailSubscribeLists = new JSONArray();
+            mailSubscribeLists.put(1);
             //如果邮箱订阅不选中，传空
-            params.put("mailSubscribeListOptIn", isOpenEmailSubscribe ? params1 : null);
+            params.put("mailSubscribeListOptIn", isOpenEmailSubscribe ? mailSubscribeLists : null);
         } catch (JSONException e) {
             AppLogger.error(TAG, e);
         }
