@@ -82,12 +82,12 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
                         time,
                         builder.toString());
         Locale locale = LanguageManager.INSTANCE.getCurrentLocale();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder lang = new StringBuilder();
         // lang is the language, plus "_" and the country when one is set, e.g. "zh_CN" or just
         // "en".
-        sb2.append(locale.getLanguage());
+        lang.append(locale.getLanguage());
         if (!TextUtils.isEmpty(locale.getCountry())) {
-            sb2.append("_").append(locale.getCountry());
+            lang.append("_").append(locale.getCountry());
         }
 
         JSONObject params = new JSONObject();
@@ -102,7 +102,7 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
             } else {
                 params.put("mobile", username);
             }
-            params.put("lang", sb2.toString());
+            params.put("lang", lang.toString());
             params.put("sig", sig);
             params.put("ts", time);
             params.put("uuid", SecureManager.getInstance(context).getAppUuid());
