@@ -22,16 +22,16 @@ import callback.Consumer2;
 
 public class SendVerifyCodeService extends ResponseCallback<String> {
     private static final String TAG = "g0";
-    private Consumer2<Long> callback2;
+    private Consumer2<Long> unsubscribedCallback;
 
     public SendVerifyCodeService(Context context,
-                                       ResponseCallback2<String> responseCallback2, Consumer2<Long> callback2) {
+                                       ResponseCallback2<String> responseCallback2, Consumer2<Long> unsubscribedCallback) {
         super(context, responseCallback2);
-        this.callback2 = callback2;
+        this.unsubscribedCallback = unsubscribedCallback;
     }
 
     /**
-     * Error 5002020 bypasses the base handler. Its resultBodyObject timestamp goes to callback2,
+     * Error 5002020 bypasses the base handler. Its resultBodyObject timestamp goes to unsubscribedCallback,
      * and the regular callback is not invoked. A null response goes to the base handler.
      */
     @Override
@@ -47,9 +47,9 @@ public class SendVerifyCodeService extends ResponseCallback<String> {
             AppLogger.debug(response.toString());
             // Defaults to 0 when the body has no number.
             long timestamp = response.optLong("resultBodyObject", 0);
-            if (callback2 != null) {
+            if (unsubscribedCallback != null) {
                 try {
-                    callback2.accept(timestamp);
+                    unsubscribedCallback.accept(timestamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
