@@ -21,7 +21,7 @@ public class LinkSpan extends ClickableSpan {
     public void onClick(@NonNull View widget) {
         // The listener is called without a null check, so the constructor must receive a non-null
         // one.
-        listener.onClick2(widget);
+        listener.onClick(widget);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class LinkSpan extends ClickableSpan {
     }
 
     public interface LinkClickListener {
-        void onClick2(View widget);
+        void onClick(View widget);
     }
 }
