@@ -48,7 +48,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
      * attachToRoot is false: parent only supplies layout params, and RecyclerView attaches the
      * view itself.
      */
-    public static QuickViewHolder inflate2(Context context, ViewGroup parent, int layoutResId) {
+    public static QuickViewHolder inflate(Context context, ViewGroup parent, int layoutResId) {
         View itemView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
         return new QuickViewHolder(context, itemView);
     }
