@@ -71,7 +71,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public QuickViewHolder setText4(int viewId, String value) {
+    public QuickViewHolder setText(int viewId, String value) {
         TextView textView = findView(viewId);
         textView.setText(value);
         return this;

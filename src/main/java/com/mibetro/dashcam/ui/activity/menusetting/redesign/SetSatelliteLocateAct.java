@@ -215,7 +215,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         @Override
         public void onBindViewHolder(QuickViewHolder holder, final int position) {
             SatelliteLocate data = satellites.get(position);
-            holder.setText4(R.id.dc_item_satellite_status_tv, getStatus(data.getStatus()));
+            holder.setText(R.id.dc_item_satellite_status_tv, getStatus(data.getStatus()));
 
             RoundBarChart chart = (RoundBarChart) holder.findView(R.id.dc_item_satellite_status_chart);
             // The flag is cleared inside setupChart, so setup runs on the first bind only. This

@@ -161,7 +161,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
 
     private void bindItem(QuickViewHolder holder, int i) {
         final SettingMenu menu = menus.get(i);
-        holder.setText4(R.id.name, menu.getNameString());
+        holder.setText(R.id.name, menu.getNameString());
         if (menu.isSwitch()) {
             // The switch icon reflects hisiMenu, so it changes only after a callback stores the
             // new value and calls notifyDataSetChanged.
@@ -170,7 +170,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
         } else if (menu.isSens()) {
             // Cached for onSensitivityClicked so the choice dialog opens on the current level.
             sensitivityIndex = DashCamUtils.indexOfString(menu.getHisiValues(), hisiMenu.getParking_activity_sens());
-            holder.setVisible(R.id.list_arrow, true).setVisible(R.id.btn_switch, false).setText4(R.id.value, menu.getValuesDisplay()[sensitivityIndex]).setText4(R.id.setting_explain, getString(R.string.dc_event_senser_explain)).setOnClickListener2(R.id.setting_ll, v -> onSensitivityClicked(menu, v));
+            holder.setVisible(R.id.list_arrow, true).setVisible(R.id.btn_switch, false).setText(R.id.value, menu.getValuesDisplay()[sensitivityIndex]).setText(R.id.setting_explain, getString(R.string.dc_event_senser_explain)).setOnClickListener2(R.id.setting_ll, v -> onSensitivityClicked(menu, v));
             // The sensitivity row is disabled while detection is off and re-enabled on the next
             // rebind after it is switched on.
             setItemEnabled(holder, DashCamUtils.isEnabledValue(hisiMenu.getParking_activity_enable()));
