@@ -83,7 +83,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setTextColor3(int viewId, int textColor) {
+    public QuickViewHolder setTextColor(int viewId, int textColor) {
         TextView textView = findView(viewId);
         textView.setTextColor(textColor);
         return this;
