@@ -95,7 +95,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setImageResource2(int viewId, int imageResId) {
+    public QuickViewHolder setImageResource(int viewId, int imageResId) {
         ImageView imageView = findView(viewId);
         imageView.setImageResource(imageResId);
         return this;

@@ -165,7 +165,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
         if (menu.isSwitch()) {
             // The switch icon reflects hisiMenu, so it changes only after a callback stores the
             // new value and calls notifyDataSetChanged.
-            holder.setVisible(R.id.list_arrow, false).setVisible(R.id.btn_switch, true).setImageResource2(R.id.btn_switch, DashCamUtils.isEnabledValue(hisiMenu.getParking_activity_enable()) ? com.mibetro.midrive.base.R.mipmap.ic_switch_open : com.mibetro.midrive.base.R.mipmap.ic_switch_close)
+            holder.setVisible(R.id.list_arrow, false).setVisible(R.id.btn_switch, true).setImageResource(R.id.btn_switch, DashCamUtils.isEnabledValue(hisiMenu.getParking_activity_enable()) ? com.mibetro.midrive.base.R.mipmap.ic_switch_open : com.mibetro.midrive.base.R.mipmap.ic_switch_close)
                     .setOnClickListener2(R.id.setting_ll, v -> onSwitchClicked(menu, v));
         } else if (menu.isSens()) {
             // Cached for onSensitivityClicked so the choice dialog opens on the current level.
