@@ -119,7 +119,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setBackgroundResource2(int viewId, int backgroundResId) {
+    public QuickViewHolder setBackgroundResource(int viewId, int backgroundResId) {
         View view = findView(viewId);
         view.setBackgroundResource(backgroundResId);
         return this;
