@@ -132,7 +132,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setChecked3(int viewId, boolean checked) {
+    public QuickViewHolder setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, or the cast throws ClassCastException.
         View view = findView(viewId);
         ((Checkable) view).setChecked(checked);
