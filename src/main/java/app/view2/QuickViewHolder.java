@@ -152,7 +152,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
     }
 
     @SuppressLint("NewApi")
-    public QuickViewHolder setAlpha2(int viewId, float alpha) {
+    public QuickViewHolder setAlpha(int viewId, float alpha) {
         View view = findView(viewId);
         view.setAlpha(alpha);
         return this;
