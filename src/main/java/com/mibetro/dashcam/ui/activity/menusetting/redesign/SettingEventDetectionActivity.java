@@ -166,11 +166,11 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
             // The switch icon reflects hisiMenu, so it changes only after a callback stores the
             // new value and calls notifyDataSetChanged.
             holder.setVisible(R.id.list_arrow, false).setVisible(R.id.btn_switch, true).setImageResource(R.id.btn_switch, DashCamUtils.isEnabledValue(hisiMenu.getParking_activity_enable()) ? com.mibetro.midrive.base.R.mipmap.ic_switch_open : com.mibetro.midrive.base.R.mipmap.ic_switch_close)
-                    .setOnClickListener2(R.id.setting_ll, v -> onSwitchClicked(menu, v));
+                    .setOnClickListener(R.id.setting_ll, v -> onSwitchClicked(menu, v));
         } else if (menu.isSens()) {
             // Cached for onSensitivityClicked so the choice dialog opens on the current level.
             sensitivityIndex = DashCamUtils.indexOfString(menu.getHisiValues(), hisiMenu.getParking_activity_sens());
-            holder.setVisible(R.id.list_arrow, true).setVisible(R.id.btn_switch, false).setText(R.id.value, menu.getValuesDisplay()[sensitivityIndex]).setText(R.id.setting_explain, getString(R.string.dc_event_senser_explain)).setOnClickListener2(R.id.setting_ll, v -> onSensitivityClicked(menu, v));
+            holder.setVisible(R.id.list_arrow, true).setVisible(R.id.btn_switch, false).setText(R.id.value, menu.getValuesDisplay()[sensitivityIndex]).setText(R.id.setting_explain, getString(R.string.dc_event_senser_explain)).setOnClickListener(R.id.setting_ll, v -> onSensitivityClicked(menu, v));
             // The sensitivity row is disabled while detection is off and re-enabled on the next
             // rebind after it is switched on.
             setItemEnabled(holder, DashCamUtils.isEnabledValue(hisiMenu.getParking_activity_enable()));
