@@ -170,7 +170,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public QuickViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         View view = findView(viewId);
         view.setOnTouchListener(listener);
         return this;
