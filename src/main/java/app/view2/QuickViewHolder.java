@@ -176,7 +176,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setProgress2(int viewId, int progress) {
+    public QuickViewHolder setProgress(int viewId, int progress) {
         ProgressBar progressBar = findView(viewId);
         progressBar.setProgress(progress);
         return this;
