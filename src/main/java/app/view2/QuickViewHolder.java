@@ -182,7 +182,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setMax2(int viewId, int max) {
+    public QuickViewHolder setMax(int viewId, int max) {
         ProgressBar progressBar = findView(viewId);
         progressBar.setMax(max);
         return this;
