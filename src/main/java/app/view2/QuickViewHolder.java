@@ -198,7 +198,7 @@ public class QuickViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public QuickViewHolder setRating2(int viewId, float rating) {
+    public QuickViewHolder setRating(int viewId, float rating) {
         RatingBar ratingBar = findView(viewId);
         ratingBar.setRating(rating);
         return this;
