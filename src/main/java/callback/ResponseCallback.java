@@ -3,8 +3,7 @@ package callback;
 /**
  * Callback of the HTTP layer (Volley client, request classes): a {@link ResponseCallback2} with the
  * hooks the client drives (loading flag, tag for cancelling, whether the reply came from the
- * network). Settled name for `callbacks.HttpCallback`, `http.`/`MODE_LEARN.`/`network.`/`api.`
- * ResponseCallback.
+ * network).
  */
 public interface ResponseCallback<T> extends ResponseCallback2<T> {
 

@@ -1,8 +1,7 @@
 package callback;
 
 /**
- * Reply callback of the project's requests (cloud and device). Settled name for the made-up
- * prefixes (MODE_LEARN., network., net., y2., response., http., api., COPY_LEARN., ...).
+ * Reply callback of the project's requests (cloud and device).
  * Dispatchers call {@link #onError}; implementations define either onError or onFailure, and the
  * default onError hands over to onFailure, so both kinds run.
  */
