@@ -57,8 +57,8 @@ public class ErrorResponseInterceptor implements Interceptor {
             // The original body stream was consumed when read, so a new one is built
             ResponseBody restoredBody = ResponseBody.create(mediaType, jsonObject.toString());
             return response.newBuilder().body(restoredBody).build();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
         }
     }
