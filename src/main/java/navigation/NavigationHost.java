@@ -29,27 +29,27 @@ public interface NavigationHost {
          * Default-argument bridge. Mask bit value 2 means args was left out and becomes an empty
          * map. A non-null last argument marks a super call and is rejected.
          */
-        public static void open$default(NavigationHost navigationHost, String str, Map map, int i, Object obj) {
-            if (obj != null) {
+        public static void open$default(NavigationHost navigationHost, String screen, Map args, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: open");
             }
-            if ((i & 2) != 0) {
-                map = MapsKt.emptyMap();
+            if ((mask & 2) != 0) {
+                args = MapsKt.emptyMap();
             }
-            navigationHost.open(str, map);
+            navigationHost.open(screen, args);
         }
 
         /**
          * Same mask rule as open$default; the result may be null, as annotated.
          */
-        public static Fragment createFragment$default(NavigationHost navigationHost, String str, Map map, int i, Object obj) {
-            if (obj != null) {
+        public static Fragment createFragment$default(NavigationHost navigationHost, String screen, Map args, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createFragment");
             }
-            if ((i & 2) != 0) {
-                map = MapsKt.emptyMap();
+            if ((mask & 2) != 0) {
+                args = MapsKt.emptyMap();
             }
-            return navigationHost.createFragment(str, map);
+            return navigationHost.createFragment(screen, args);
         }
     }
 }
