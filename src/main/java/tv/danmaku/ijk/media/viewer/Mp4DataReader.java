@@ -45,7 +45,7 @@ public class Mp4DataReader {
     }
 
     private BoxHead parseBoxHead(byte[] headBuf) {
-        if (headBuf.length != 8) {
+        if (headBuf.length != MP4_BOX_HEAD_LENGTH) {
             return null;
         }
         BoxHead boxHead = new BoxHead();
@@ -69,8 +69,8 @@ public class Mp4DataReader {
      */
     private BoxHead readBox(RandomAccessFile reader, long startIndex, String targetBox) throws IOException {
         BoxHead boxHead = null;
-        byte[] buf = new byte[8];
-        while (reader.read(buf, 0, 8) == 8) {
+        byte[] buf = new byte[MP4_BOX_HEAD_LENGTH];
+        while (reader.read(buf, 0, MP4_BOX_HEAD_LENGTH) == MP4_BOX_HEAD_LENGTH) {
             boxHead = parseBoxHead(buf);
             if (boxHead == null || boxHead.length <= 0) {
                 boxHead = null;
@@ -101,11 +101,11 @@ public class Mp4DataReader {
     public String parseMWM(String sourcePath) throws Exception {
         StringBuilder builder = new StringBuilder();
         try (RandomAccessFile reader = new RandomAccessFile(sourcePath, "r")) {
-            byte[] headBuf = new byte[8];
+            byte[] headBuf = new byte[MP4_BOX_HEAD_LENGTH];
             long offset = 0;
             BoxHead boxHead = null;
 
-            while (reader.read(headBuf, 0, 8) == 8) {
+            while (reader.read(headBuf, 0, MP4_BOX_HEAD_LENGTH) == MP4_BOX_HEAD_LENGTH) {
                 boxHead = parseBoxHead(headBuf);
                 // A size of 0 is not followed, because seeking by 0 would reread the same header
                 // forever.
@@ -200,11 +200,11 @@ public class Mp4DataReader {
     public void parseRS(String sourcePath,File saveFile) throws Exception {
         try (RandomAccessFile reader = new RandomAccessFile(sourcePath, "r");RandomAccessFile writer = new RandomAccessFile(saveFile,"rw")) {
             writer.setLength(0);
-            byte[] headBuf = new byte[8];
+            byte[] headBuf = new byte[MP4_BOX_HEAD_LENGTH];
             long offset = 0;
             BoxHead boxHead = null;
 
-            while (reader.read(headBuf, 0, 8) == 8) {
+            while (reader.read(headBuf, 0, MP4_BOX_HEAD_LENGTH) == MP4_BOX_HEAD_LENGTH) {
                 boxHead = parseBoxHead(headBuf);
                 if (boxHead == null || boxHead.length == 0) {
                     break;
@@ -222,7 +222,7 @@ public class Mp4DataReader {
             boxHead.startIndex = offset;
             long tempOffset = 0;
             reader.seek(offset + MP4_BOX_HEAD_LENGTH+tempOffset);
-            while (reader.read(headBuf, 0, 8) == 8) {
+            while (reader.read(headBuf, 0, MP4_BOX_HEAD_LENGTH) == MP4_BOX_HEAD_LENGTH) {
                 boxHead = parseBoxHead(headBuf);
                 if (boxHead == null || boxHead.length == 0) {
                     break;
