@@ -64,7 +64,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         initView();
     }
 
-    ValueAnimator progressAnimator1;
+    ValueAnimator showAnimator;
     ValueAnimator progressAnimator2;
 
     private void hideAnima() {
@@ -148,11 +148,11 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
             mControllerBottomBar.setAlpha(0);
         }
 
-        if (progressAnimator1 == null) {
+        if (showAnimator == null) {
             // Runs from 1 to 0, so alpha (1 - value) rises to 1 and the translation shrinks to 0.
             // The animator is created once and reused on later calls.
-            progressAnimator1 = ValueAnimator.ofFloat(1, 0);
-            progressAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            showAnimator = ValueAnimator.ofFloat(1, 0);
+            showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -173,10 +173,10 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                     }
                 }
             });
-            progressAnimator1.setDuration(500);
+            showAnimator.setDuration(500);
         }
         AppLogger.debugTag(TAG, "video showAnima " + mControllerTopBar.getTranslationY() + "  " + mControllerBottomBar.getTranslationY());
-        progressAnimator1.start();
+        showAnimator.start();
     }
 
     private void toggleFullScreen() {
