@@ -65,14 +65,14 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     }
 
     ValueAnimator showAnimator;
-    ValueAnimator progressAnimator2;
+    ValueAnimator hideAnimator;
 
     private void hideAnima() {
-        if (progressAnimator2 == null) {
+        if (hideAnimator == null) {
             // Runs from 0 to 1, the reverse of showAnima. The play button is set GONE only on the
             // last frame, where the animator delivers its end value of 1.
-            progressAnimator2 = ValueAnimator.ofFloat(0, 1);
-            progressAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            hideAnimator = ValueAnimator.ofFloat(0, 1);
+            hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -90,11 +90,11 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                     }
                 }
             });
-            progressAnimator2.setDuration(500);
+            hideAnimator.setDuration(500);
         }
 
         AppLogger.debugTag(TAG, "video hideAnima " + mControllerTopBar.getTranslationY() + "  " + mControllerBottomBar.getTranslationY());
-        progressAnimator2.start();
+        hideAnimator.start();
     }
 
     private void initView() {
