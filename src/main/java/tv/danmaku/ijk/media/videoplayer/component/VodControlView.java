@@ -129,7 +129,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         mMuteView = findViewById(R.id.iv_mute);
         mMuteView.setOnClickListener(mMuteListener);
 
-        mVideoQualityView.setOnClickListener(chooseListener1);
+        mVideoQualityView.setOnClickListener(qualityListener);
         mSpeedView.setOnClickListener(chooseListener2);
 
         mMenuView = findViewById(R.id.menu_View);
@@ -450,7 +450,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         }
     };
 
-    private OnClickListener chooseListener1 = new OnClickListener() {
+    private OnClickListener qualityListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             mMenuView.showOrHideMenu(111);
