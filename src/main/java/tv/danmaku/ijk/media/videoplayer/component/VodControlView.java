@@ -130,7 +130,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         mMuteView.setOnClickListener(mMuteListener);
 
         mVideoQualityView.setOnClickListener(qualityListener);
-        mSpeedView.setOnClickListener(chooseListener2);
+        mSpeedView.setOnClickListener(speedListener);
 
         mMenuView = findViewById(R.id.menu_View);
         mMenuView.setMenuListener(this);
@@ -458,7 +458,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     };
 
     private boolean speedChanged;
-    private OnClickListener chooseListener2 = new OnClickListener() {
+    private OnClickListener speedListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             mMenuView.showOrHideMenu(222);
