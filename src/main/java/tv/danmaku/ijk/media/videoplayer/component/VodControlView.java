@@ -453,7 +453,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     private OnClickListener qualityListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMenuView.showOrHideMenu(111);
+            mMenuView.showOrHideMenu(VideoMenuView.MENU_QUALITY);
         }
     };
 
@@ -461,7 +461,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     private OnClickListener speedListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMenuView.showOrHideMenu(222);
+            mMenuView.showOrHideMenu(VideoMenuView.MENU_SPEED);
         }
     };
 
