@@ -55,7 +55,7 @@ public class TripListAdapter extends com.donkingliang.groupedadapter.adapter.Gro
     }
 
     public void setShowItems(boolean showItems) {
-        // d0 runs only when the value actually changes, so repeating the same value does nothing.
+        // notifyDataChanged runs only when the value actually changes, so repeating the same value does nothing.
         if (this.showItems != showItems) {
             this.showItems = showItems;
             notifyDataChanged();
