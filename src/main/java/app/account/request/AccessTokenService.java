@@ -24,8 +24,7 @@ public class AccessTokenService extends ResponseCallback<WebAccessToken> {
      */
     @Override
     public WebAccessToken parseResponse(JSONObject obj) {
-        WebAccessToken data = JSON.parseObject(obj.optString("resultBodyObject"), WebAccessToken.class);
-        return data;
+        return JSON.parseObject(obj.optString("resultBodyObject"), WebAccessToken.class);
     }
 
     /**
