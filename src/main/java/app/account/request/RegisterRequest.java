@@ -36,8 +36,7 @@ public class RegisterRequest extends ResponseCallback<UserToken> {
 
     @Override
     public UserToken parseResponse(JSONObject response) {
-        UserToken token = new Gson().fromJson(response.optString("resultBodyObject"), UserToken.class);
-        return token;
+        return new Gson().fromJson(response.optString("resultBodyObject"), UserToken.class);
     }
 
     /**
