@@ -22,8 +22,7 @@ public class UploadAvatarTokenService extends ResponseCallback<UploadAvatarS3Tok
     @Override
     public UploadAvatarS3Token parseResponse(JSONObject obj) {
         // An empty resultBodyObject yields null.
-        UploadAvatarS3Token result = JSON.parseObject(obj.optString("resultBodyObject"), UploadAvatarS3Token.class);
-        return result;
+        return JSON.parseObject(obj.optString("resultBodyObject"), UploadAvatarS3Token.class);
     }
 
 
