@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * Reports statistics text for a device; the reply body is ignored.
  */
 public class DeviceStatisticsService extends ResponseCallback<Boolean> {
-    public DeviceStatisticsService(Context ctx, callback.ResponseCallback2<Boolean> ResponseCallback) {
-        super(ctx, ResponseCallback);
+    public DeviceStatisticsService(Context ctx, callback.ResponseCallback2<Boolean> responseCallback) {
+        super(ctx, responseCallback);
     }
 
     @Override // com.mibetro.midrive.base.service.ResponseCallback
