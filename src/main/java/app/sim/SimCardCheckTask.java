@@ -12,8 +12,8 @@ import callback.ResponseCallback2;
 
 public class SimCardCheckTask extends ResponseCallback<Boolean> {
 
-    public SimCardCheckTask(Context context, ResponseCallback2<Boolean> ResponseCallback2) {
-        super(context, ResponseCallback2);
+    public SimCardCheckTask(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
     }
 
     @Override

@@ -17,8 +17,8 @@ import callback.ResponseCallback2;
 
 public class SimCardListTask extends ResponseCallback<List<SimCardInfo>> {
 
-    public SimCardListTask(Context context, ResponseCallback2<List<SimCardInfo>> ResponseCallback2) {
-        super(context, ResponseCallback2);
+    public SimCardListTask(Context context, ResponseCallback2<List<SimCardInfo>> callback) {
+        super(context, callback);
     }
 
     @Override

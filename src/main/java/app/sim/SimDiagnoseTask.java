@@ -12,8 +12,8 @@ import callback.ResponseCallback2;
 
 public class SimDiagnoseTask extends ResponseCallback<Boolean> {
 
-    public SimDiagnoseTask(Context context, ResponseCallback2<Boolean> ResponseCallback2) {
-        super(context, ResponseCallback2);
+    public SimDiagnoseTask(Context context, ResponseCallback2<Boolean> callback) {
+        super(context, callback);
     }
 
     @Override
