@@ -59,7 +59,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     protected DeviceDbManager deviceManager;
     protected BleDeviceModel bleConnection;
     private Long deviceChannel;
-    private LocalBroadcastManager localBroadcastManager6;
+    private LocalBroadcastManager localBroadcastManager;
     private BleStateListener bleStatusListener;
     private NestedScrollView contentScroll;
     private ConstraintLayout failureLayout;
@@ -120,11 +120,11 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         super.onCreate(savedInstanceState);
         setRecordState(true, 0);
         setContentViewRaw(com.mibetro.powerstation.R.layout.ps_activity_base);
-        localBroadcastManager6 = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mibetro.powerstation.backto.main");
         intentFilter.addAction("com.mibetro.powerstation.backto.app");
-        localBroadcastManager6.registerReceiver(finishReceiver2, intentFilter);
+        localBroadcastManager.registerReceiver(finishReceiver2, intentFilter);
 
         deviceManager = DeviceDbManager.getInstance(this);
         // Saved state comes before the intent, so a recreated screen reopens the same device.
@@ -247,7 +247,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager6.unregisterReceiver(finishReceiver2);
+        localBroadcastManager.unregisterReceiver(finishReceiver2);
         disposeTimer();
     }
 
@@ -264,11 +264,11 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     public abstract void initViews(View customView);
 
     public void sendBackToApp() {
-        localBroadcastManager6.sendBroadcastSync(new Intent("com.mibetro.powerstation.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.mibetro.powerstation.backto.app"));
     }
 
     public void sendBackToMain() {
-        localBroadcastManager6.sendBroadcast(new Intent("com.mibetro.powerstation.backto.main"));
+        localBroadcastManager.sendBroadcast(new Intent("com.mibetro.powerstation.backto.main"));
     }
 
     void requestLocationPermission() {
