@@ -103,7 +103,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     /**
      * "backto.app" finishes this screen; "backto.main" is received here but does nothing.
      */
-    private BroadcastReceiver finishReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.mibetro.powerstation.backto.main".equals(intent.getAction())) {
@@ -124,7 +124,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mibetro.powerstation.backto.main");
         intentFilter.addAction("com.mibetro.powerstation.backto.app");
-        localBroadcastManager.registerReceiver(finishReceiver2, intentFilter);
+        localBroadcastManager.registerReceiver(finishReceiver, intentFilter);
 
         deviceManager = DeviceDbManager.getInstance(this);
         // Saved state comes before the intent, so a recreated screen reopens the same device.
@@ -247,7 +247,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(finishReceiver2);
+        localBroadcastManager.unregisterReceiver(finishReceiver);
         disposeTimer();
     }
 
