@@ -68,7 +68,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     private TextView statusInfo2;
     private ImageView stateIcon;
     private TextView retryButton;
-    private TextView titleBarTitle4;
+    private TextView titleBarTitle;
     private Disposable timerDisposable;
     protected CompositeDisposable compositeDisposable2 = new CompositeDisposable();
     public ImageView moreButton;
@@ -143,7 +143,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         // The subclass layout is inflated into the scroll area that updateState shows or hides.
         // The views must be looked up before updateState runs below, because it uses them.
         View view = getLayoutInflater().inflate(getLayoutResId(), contentScroll, true);
-        titleBarTitle4 = findViewById(com.mibetro.powerstation.R.id.title_bar_title);
+        titleBarTitle = findViewById(com.mibetro.powerstation.R.id.title_bar_title);
         moreButton = findViewById(com.mibetro.powerstation.R.id.btn_more);
         statusText = (TextView) findViewById(com.mibetro.powerstation.R.id.ps_tv_status);
         retryButton = findViewById(com.mibetro.powerstation.R.id.retry);
@@ -402,8 +402,8 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     }
 
     public void setTitle7(String title) {
-        if (titleBarTitle4 != null) {
-            titleBarTitle4.setText(title);
+        if (titleBarTitle != null) {
+            titleBarTitle.setText(title);
         }
     }
 
