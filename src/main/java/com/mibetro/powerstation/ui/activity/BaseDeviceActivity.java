@@ -70,7 +70,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     private TextView retryButton;
     private TextView titleBarTitle;
     private Disposable timerDisposable;
-    protected CompositeDisposable compositeDisposable2 = new CompositeDisposable();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     public ImageView moreButton;
     private int timeoutSeconds = 10; //10s无响应，连接超时
     private int maxRetries = 3; //连接失败重试次数
@@ -86,7 +86,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
      */
     private void disposeTimer(){
         if (timerDisposable != null) {
-            compositeDisposable2.remove(timerDisposable);
+            compositeDisposable.remove(timerDisposable);
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
             updateState(STATUS_CONNECTING);
         }
         if (timerDisposable != null) {
-            compositeDisposable2.remove(timerDisposable);
+            compositeDisposable.remove(timerDisposable);
         }
         // Ticks once per second until the connection is authenticated or the retries run out
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -330,7 +330,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
                         disposeTimer();
                     }
                 });
-        compositeDisposable2.add(timerDisposable);
+        compositeDisposable.add(timerDisposable);
         checkConnection();
     }
 

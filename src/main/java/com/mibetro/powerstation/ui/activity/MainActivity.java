@@ -301,8 +301,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onResponse2(PowerStationProto2.StationMessage stationMessage) {
 
         if (isFinishing() || isDestroyed()) {
-            if (compositeDisposable2 != null)
-                compositeDisposable2.remove(timerDisposable2);
+            if (compositeDisposable != null)
+                compositeDisposable.remove(timerDisposable2);
         }
         // Every branch below reads from the payload, so a message without one is dropped.
         if (stationMessage.getInfo() == null)
@@ -858,9 +858,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     void subscribeTimer() {
 
         if (timerDisposable2 != null) {
-            compositeDisposable2.remove(timerDisposable2);
+            compositeDisposable.remove(timerDisposable2);
         }
-        // Any earlier timer is handed to compositeDisposable2 first, so repeated calls don't leave
+        // Any earlier timer is handed to compositeDisposable first, so repeated calls don't leave
         // two polling loops feeding requestStatus.
         timerDisposable2 = Observable.interval(1000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -878,7 +878,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         }
                     }
                 });
-        compositeDisposable2.add(timerDisposable2);
+        compositeDisposable.add(timerDisposable2);
     }
 
     void requestStatus() {
