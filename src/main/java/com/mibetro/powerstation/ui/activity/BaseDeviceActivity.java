@@ -395,7 +395,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         });
     }
 
-    void setMoreEnabled2(boolean enable) {
+    void setMoreButtonEnabled(boolean enable) {
         if (moreButton != null) {
             moreButton.setEnabled(enable);
         }

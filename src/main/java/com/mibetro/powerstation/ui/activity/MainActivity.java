@@ -219,7 +219,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         lightView.setEnabled(enable);
         quickOption.setEnable(enable);
         batterySeekBar.setEnabled(enable);
-        setMoreEnabled2(enable);
+        setMoreButtonEnabled(enable);
         // Disabling also resets every reading to its placeholder, so an off or unreachable device
         // never shows stale numbers.
         if (!enable) {
