@@ -401,7 +401,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         }
     }
 
-    public void setTitle7(String title) {
+    public void setTitleBarText(String title) {
         if (titleBarTitle != null) {
             titleBarTitle.setText(title);
         }

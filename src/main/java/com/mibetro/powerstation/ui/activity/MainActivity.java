@@ -197,7 +197,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         lightSosIcon.setBounds(0, 0, lightSosIcon.getMinimumWidth(), lightSosIcon.getMinimumHeight());
         setChangerVisible(false);
         initCountDownOptions();
-        setTitle7(getDeviceName());
+        setTitleBarText(getDeviceName());
         moreButton.setOnClickListener(this);
         lightView.setCompoundDrawables(lightIcon, null, null, null);
     }

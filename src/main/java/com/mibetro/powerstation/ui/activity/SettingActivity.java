@@ -135,7 +135,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
         // Skips the toggle animation for the initial state.
         autoShutdownSwitch.jumpDrawablesToCurrentState();
         refreshDescs();
-        setTitle7(getString(R.string.ps_setting));
+        setTitleBarText(getString(R.string.ps_setting));
         hideMoreButton();
         // The list must be filled before updateScreenOffDesc, which indexes into it. Position 0 is
         // "always on".
