@@ -334,7 +334,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         checkConnection();
     }
 
-    public abstract void onResponse2(StationMessage message);
+    public abstract void onStationResponse(StationMessage message);
 
     void checkConnection() {
         // Runs alongside the timer. Either one can switch the screen to connected; a false result
@@ -374,7 +374,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
 
 
     /**
-     * Only replies of TYPE_RESPONSE reach onResponse2; null replies are ignored.
+     * Only replies of TYPE_RESPONSE reach onStationResponse; null replies are ignored.
      */
     void sendRequest(StationMessage request, boolean encrypted) {
         bleConnection.getGattClient().send(2, MessageNano.toByteArray(request), encrypted, new BleSyncCallback(request.type, request.status) {
@@ -384,7 +384,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
                     return;
                 }
                 if (response != null && response.type == StationMessage.TYPE_RESPONSE) {
-                    onResponse2(response);
+                    onStationResponse(response);
                 }
             }
 

@@ -298,7 +298,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse2(PowerStationProto2.StationMessage stationMessage) {
+    public void onStationResponse(PowerStationProto2.StationMessage stationMessage) {
 
         if (isFinishing() || isDestroyed()) {
             if (compositeDisposable != null)
@@ -841,7 +841,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void sendInitialQueries() {
-        // Each status code queried here is answered under the same code in onResponse2: 29
+        // Each status code queried here is answered under the same code in onStationResponse: 29
         // settings, 27 flag, 34 charge mode, 32 command list, 2 device info.
         List list = Arrays.asList(new Integer[]{29, 27, 34, 32, 2});
 
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 // state.
                 try {
                     PowerStationProto2.StationMessage stationMessage = PowerStationProto2.StationMessage.parseFrom(data);
-                    onResponse2(stationMessage);
+                    onStationResponse(stationMessage);
                 } catch (Exception e) {
                     AppLogger.errorTag(getTag(), "Parse pb error");
                 }

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
             try {
                 PowerStationProto2.StationMessage response = PowerStationProto2.StationMessage.parseFrom(bytes);
                 if (activityRef.get() != null) {
-                    activityRef.get().onResponse2(response);
+                    activityRef.get().onStationResponse(response);
                 }
             } catch (InvalidProtocolBufferNanoException e) {
                 e.printStackTrace();
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
 
 
     @Override
-    public void onResponse2(PowerStationProto2.StationMessage msg) {
+    public void onStationResponse(PowerStationProto2.StationMessage msg) {
         // Replies without a payload are ignored. Actions 29, 27 and 34 are the replies to the
         // queries in requestSettings.
         if (msg.getInfo() == null) return;
