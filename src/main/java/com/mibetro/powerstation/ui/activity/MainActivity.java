@@ -89,7 +89,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     private BleResponse<byte[]> statusResponse;
     private ConstraintLayout connectFailureLayout;
     private ConstraintLayout contentLayout;
-    private Disposable timerDisposable2;
+    private Disposable statusTimerDisposable;
     boolean initialized;
     private int settingFirst;
     private int settingSecond;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
         if (isFinishing() || isDestroyed()) {
             if (compositeDisposable != null)
-                compositeDisposable.remove(timerDisposable2);
+                compositeDisposable.remove(statusTimerDisposable);
         }
         // Every branch below reads from the payload, so a message without one is dropped.
         if (stationMessage.getInfo() == null)
@@ -857,12 +857,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     void subscribeTimer() {
 
-        if (timerDisposable2 != null) {
-            compositeDisposable.remove(timerDisposable2);
+        if (statusTimerDisposable != null) {
+            compositeDisposable.remove(statusTimerDisposable);
         }
         // Any earlier timer is handed to compositeDisposable first, so repeated calls don't leave
         // two polling loops feeding requestStatus.
-        timerDisposable2 = Observable.interval(1000L, TimeUnit.MILLISECONDS)
+        statusTimerDisposable = Observable.interval(1000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -878,7 +878,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         }
                     }
                 });
-        compositeDisposable.add(timerDisposable2);
+        compositeDisposable.add(statusTimerDisposable);
     }
 
     void requestStatus() {
