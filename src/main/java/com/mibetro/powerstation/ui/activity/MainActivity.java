@@ -635,9 +635,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void openDevice(View view) {
         if (ClickGuard.isRapidClick()) return;
-        PowerStationProto2.StationMessage c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 16;
+        PowerStationProto2.StationMessage request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 16;
         NanoMessages.PayloadMessage pm = new NanoMessages.PayloadMessage();
         NanoMessages.FlagMessage flagMessage = new NanoMessages.FlagMessage();
         // The requested state is the opposite of the view's current selection. The view is flipped
@@ -645,8 +645,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // optimistic state stays shown.
         flagMessage.enabled = !view.isSelected();
         pm.setFlag(flagMessage);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         view.setSelected(!view.isSelected());
         setControlsEnabled(view.isSelected());
         powerStatusText.setText(getString(view.isSelected() ? R.string.ps_close_device : R.string.ps_open_device));
@@ -665,17 +665,17 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         } else {
             lightMode++;
         }
-        PowerStationProto2.StationMessage c2;
+        PowerStationProto2.StationMessage request;
         NanoMessages.PayloadMessage pm;
-        c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 18;
+        request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 18;
         pm = new NanoMessages.PayloadMessage();
         NanoMessages.LevelMessage m = new NanoMessages.LevelMessage();
         m.level = lightMode;//0 off 1 warn 2 sos
         pm.setLevel(m);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         if (lightMode == 2) {
             lightView.setCompoundDrawables(lightSosIcon, null, null, null);
         }
@@ -693,11 +693,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void setAcCountDown(int pos, boolean offOrOn) {
-        PowerStationProto2.StationMessage c2;
+        PowerStationProto2.StationMessage request;
         NanoMessages.PayloadMessage pm;
-        c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 22;//AC
+        request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 22;//AC
 
         pm = new NanoMessages.PayloadMessage();
         NanoMessages.ResultMessage m = new NanoMessages.ResultMessage();
@@ -723,8 +723,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             m.code = offOrOn ? 2 : 1;
         }
         pm.setResult(m);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         // acState follows the header convention, where 0 is on and 1 is off. After a close it is
         // 1, so the next click offers opening.
         acState = offOrOn ? 1 : 0;
@@ -733,11 +733,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void setDcCountDown(int pos, boolean offOrOn) {
-        PowerStationProto2.StationMessage c2;
+        PowerStationProto2.StationMessage request;
         NanoMessages.PayloadMessage pm;
-        c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 20;
+        request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 20;
         pm = new NanoMessages.PayloadMessage();
         NanoMessages.ResultMessage m = new NanoMessages.ResultMessage();
         float time = Float.parseFloat(countDownOptions.get(pos));
@@ -756,8 +756,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
         }
         pm.setResult(m);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         // Same on/off convention as acState. 0 is on, so closing stores 1.
         dcState = offOrOn ? 1 : 0;
         lastCommandTime = System.currentTimeMillis();
@@ -826,17 +826,17 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * makes the next status reports briefly ignored.
      */
     private void sendBrightness(int pos) {
-        PowerStationProto2.StationMessage c2;
+        PowerStationProto2.StationMessage request;
         NanoMessages.PayloadMessage pm;
-        c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 24;
+        request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 24;
         pm = new NanoMessages.PayloadMessage();
         NanoMessages.CounterMessage m = new NanoMessages.CounterMessage();
         m.count = pos;
         pm.setCounter(m);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         lastCommandTime = System.currentTimeMillis();
     }
 
@@ -1033,15 +1033,15 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     public void openQuickAcCountDown(View view) {
 
-        PowerStationProto2.StationMessage c2 = new PowerStationProto2.StationMessage();
-        c2.type = 2;
-        c2.status = 30;
+        PowerStationProto2.StationMessage request = new PowerStationProto2.StationMessage();
+        request.type = 2;
+        request.status = 30;
         NanoMessages.PayloadMessage pm = new NanoMessages.PayloadMessage();
         NanoMessages.FlagMessage m = new NanoMessages.FlagMessage();
         m.enabled = !view.isSelected();
         pm.setFlag(m);
-        c2.setInfo(pm);
-        sendRequest(c2, false);
+        request.setInfo(pm);
+        sendRequest(request, false);
         view.setSelected(!view.isSelected());
         lastCommandTime = System.currentTimeMillis();
     }
