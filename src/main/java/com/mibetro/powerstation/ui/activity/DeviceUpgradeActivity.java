@@ -262,18 +262,18 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
     private HorizontalProgressDialog pushDialog;
 
     private void startDownload() {
-        progressDialog5 = new HorizontalProgressDialog(this);
-        progressDialog5.setMessage(getString(R.string.ps_device_ota_downloading));
-        progressDialog5.setPercent("", 0);
+        downloadDialog = new HorizontalProgressDialog(this);
+        downloadDialog.setMessage(getString(R.string.ps_device_ota_downloading));
+        downloadDialog.setPercent("", 0);
         // Any cancel of the progress dialog, including the confirm button below, stops the
         // download for this URL.
-        progressDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 downloadHelper.cancelDownload(otaInfo.getFileUrl());
             }
         });
-        progressDialog5.setCloseListener(new HorizontalProgressDialog.OnCloseListener() {
+        downloadDialog.setCloseListener(new HorizontalProgressDialog.OnCloseListener() {
             @Override
             public void onClose() {
                 // The download is stopped before asking. Both "cancel" and dismissing the question
@@ -285,29 +285,29 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                 confirmDialog.setLeftButton(getString(com.mibetro.midrive.base.R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), progressDialog5, downloadCallback);
+                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadDialog, downloadCallback);
                     }
                 });
                 confirmDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        progressDialog5.cancel();
+                        downloadDialog.cancel();
                     }
                 });
                 confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), progressDialog5, downloadCallback);
+                        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadDialog, downloadCallback);
                     }
                 });
                 confirmDialog.show();
             }
         });
-        progressDialog5.show();
-        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), progressDialog5, downloadCallback);
+        downloadDialog.show();
+        downloadHelper.checkAndDownloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), downloadDialog, downloadCallback);
     }
     private ImageView stateIcon;
-    private HorizontalProgressDialog progressDialog5;
+    private HorizontalProgressDialog downloadDialog;
     private TextView stateInfo;
     private View stateContainer;
     private MessageDialog confirmDialog;
