@@ -35,7 +35,7 @@ public class OtaTestActivity extends BaseProjectActivity {
     private View connectButton;
     private View startButton;
 
-    private HorizontalProgressDialog progressDialog4;
+    private HorizontalProgressDialog pushDialog;
 
 
     @Override
@@ -152,16 +152,16 @@ public class OtaTestActivity extends BaseProjectActivity {
     private void pushFirmware(File file) {
         // An earlier push dialog is dismissed before the field is replaced, so it is not left on
         // screen.
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (pushDialog != null && pushDialog.isShowing()) {
+            pushDialog.dismiss();
         }
-        progressDialog4 = new HorizontalProgressDialog(this);
-        progressDialog4.setMessage("推送...");
-        progressDialog4.setPercent("", 0);
-        progressDialog4.hideCloseButton();
+        pushDialog = new HorizontalProgressDialog(this);
+        pushDialog.setMessage("推送...");
+        pushDialog.setPercent("", 0);
+        pushDialog.hideCloseButton();
         // Not cancelable and without a close button: only onFail or onComplete dismisses it.
-        progressDialog4.setCancelable(false);
-        progressDialog4.show();
+        pushDialog.setCancelable(false);
+        pushDialog.show();
         // The values 2048, 4, file type 5 and the 0 passed to send go through unchanged.
         sendMassData(new MassDataSender(2048, 4, bleDevice), 5, file.getAbsolutePath());
     }
@@ -175,21 +175,21 @@ public class OtaTestActivity extends BaseProjectActivity {
                 // = 30. totalCount must be above zero, or this throws ArithmeticException.
                 // sentCount above 21474836 overflows int.
                 int percent = sentCount * 100 / totalCount;
-                progressDialog4.setPercent(percent + "%", percent);
+                pushDialog.setPercent(percent + "%", percent);
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 Log.i(TAG, "sendMassData -- onFail: errorCode = " + errorCode + ", errorMsg = " + errorMsg);
                 showSnack("push fail");
-                progressDialog4.dismiss();
+                pushDialog.dismiss();
             }
 
             @Override
             public void onComplete() {
                 Log.i(TAG, "sendMassData -- onComplete");
                 showSnack("push success");
-                progressDialog4.dismiss();
+                pushDialog.dismiss();
             }
         });
     }
