@@ -40,7 +40,7 @@ public class ScanResultActivity extends GuideBaseActivity {
     private ArrayList<SearchResult> scanResults;
     private View refreshView;
     private RecyclerView recyclerView;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     private ScanResultAdapter adapter;
 
@@ -100,20 +100,20 @@ public class ScanResultActivity extends GuideBaseActivity {
      * pending BLE connection to this address and closes the screen.
      */
     public void showConnectingDialog(final SearchResult result) {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 BluetoothClientHolder.getClient().disconnect(result.getAddress());
                 finish();
             }
         });
-        progressDialog2.show();
+        progressDialog.show();
     }
 
     /**
@@ -147,9 +147,9 @@ public class ScanResultActivity extends GuideBaseActivity {
     public void hideProgressDialog() {
         super.hideProgressDialog();
 
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
