@@ -47,7 +47,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
     private DBDeviceFilterElement filterElement;
     private DBDeviceInfo deviceInfo;
-    private DatabaseService deviceManager2;
+    private DatabaseService deviceManager;
 
     private void applyFilterStep(int step, DBDeviceFilterElement filterElement) {
         if (step == STEP_CHANGE_TYPE) {
@@ -127,9 +127,9 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                         // The new filter starts with no accumulated air.
                         filterElement.setAirCache(0d);
                         // Saved first so its id exists before the device info links to it.
-                        DBDeviceFilterElement element = deviceManager2.saveFilterElement(filterElement);
+                        DBDeviceFilterElement element = deviceManager.saveFilterElement(filterElement);
                         deviceInfo.setFilterId(element.getId());
-                        deviceManager2.saveDeviceInfo(deviceInfo);
+                        deviceManager.saveDeviceInfo(deviceInfo);
                         showSnack(getString(R.string.ap_device_filter_change_success));
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -264,8 +264,8 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_filter_add);
         setTitle(R.string.ap_device_filter_add);
-        deviceManager2 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager2.getDeviceInfo(getCurrentDeviceId());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         if(deviceInfo == null){
             deviceInfo = new DBDeviceInfo();
             deviceInfo.setDeviceId(getCurrentDeviceId());
@@ -283,14 +283,14 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             filterElement.setStandardTime(0);
             filterElement.setSilentTime(0);
             filterElement.setAirCache(0d);
-            DBDeviceFilterElement element = deviceManager2.saveFilterElement(filterElement);
+            DBDeviceFilterElement element = deviceManager.saveFilterElement(filterElement);
             deviceInfo.setFilterId(element.getId());
-            deviceManager2.saveDeviceInfo(deviceInfo);
+            deviceManager.saveDeviceInfo(deviceInfo);
         }else{
-            this.filterElement = deviceManager2.getFilterElement(deviceInfo.getFilterId());
+            this.filterElement = deviceManager.getFilterElement(deviceInfo.getFilterId());
             // Saves the device info even when nothing changed, so a newly created info is also
             // stored.
-            deviceManager2.saveDeviceInfo(deviceInfo);
+            deviceManager.saveDeviceInfo(deviceInfo);
         }
 
         initViews();
