@@ -44,7 +44,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
 
     private RecyclerView recyclerView;
     private FilterElementAdapter adapter;
-    private DatabaseService deviceManager3;
+    private DatabaseService deviceManager;
     private List<DBDeviceFilterElement> elements = new ArrayList<>();
 
     @Override
@@ -53,8 +53,8 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         setContentView(R.layout.ap_activity_filter_change_list);
         setTitle(R.string.ap_device_change_filter_element);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
-        deviceManager3 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager3.getDeviceInfo(getCurrentDeviceId());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         initRecyclerView();
         refreshElements();
     }
@@ -65,8 +65,8 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
      */
     private void refreshElements() {
         if (deviceInfo != null && deviceInfo.getFilterId() != null) {
-            elements = deviceManager3.getFilterElements(getCurrentDeviceId());
-            DBDeviceFilterElement deviceFilterElement = deviceManager3.getFilterElement(deviceInfo.getFilterId());
+            elements = deviceManager.getFilterElements(getCurrentDeviceId());
+            DBDeviceFilterElement deviceFilterElement = deviceManager.getFilterElement(deviceInfo.getFilterId());
             // A list holding nothing but the installed element will be empty once that element is
             // removed below, so it counts as empty too.
             if (elements.size() == 0 || (elements.size() == 1 && elements.get(0).getId().equals(deviceFilterElement.getId()))) {
@@ -98,7 +98,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
      * replaces the list when no rows remain.
      */
     private void deleteElement(DBDeviceFilterElement element) {
-        deviceManager3.deleteFilterElement(element.getId());
+        deviceManager.deleteFilterElement(element.getId());
         elements.remove(element);
         showSnack(getString(com.mibetro.midrive.base.R.string.delete_success));
         if (elements.size() == 0 || (elements.size() == 1 && elements.get(0).getId().equals(element.getId()))) {
@@ -278,14 +278,14 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                         // This must run before setFilterId below, because it still uses the old
                         // filter id. It puts the previously installed element back into the list
                         // and takes the new one out.
-                        elements.add(deviceManager3.getFilterElement(deviceInfo.getFilterId()));
+                        elements.add(deviceManager.getFilterElement(deviceInfo.getFilterId()));
                         elements.remove(element);
                         // The timestamp is shifted by AppConstants.cloudTimeDelta, as on the
                         // settings screen.
                         element.setLastUpdateTime(System.currentTimeMillis() - AppConstants.cloudTimeDelta);
                         deviceInfo.setFilterId(element.getId());
-                        deviceManager3.saveFilterElement(element);
-                        deviceManager3.saveDeviceInfo(deviceInfo);
+                        deviceManager.saveFilterElement(element);
+                        deviceManager.saveDeviceInfo(deviceInfo);
                         adapter.notifyDataSetChanged();
                         showSnack(getString(R.string.ap_device_filter_change_success));
                         // RESULT_OK makes DeviceFilterElementSettingActivity reload the installed
