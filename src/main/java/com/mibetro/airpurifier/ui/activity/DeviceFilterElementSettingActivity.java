@@ -47,7 +47,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
     private View actionButton;
     private RecyclerView recyclerView;
     private SettingItemAdapter adapter;
-    private DatabaseService deviceManager4;
+    private DatabaseService deviceManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         setTitle(R.string.ap_device_setting_filter_element);
         setMoreIcon(R.mipmap.ap_ic_setting_more, moreClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
-        deviceManager4 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager4.getDeviceInfo(getCurrentDeviceId());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a new one is built holding only the device id. It is saved below,
         // once a filter id is attached.
         if (deviceInfo == null) {
@@ -76,12 +76,12 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
             filterElement.setSpeedTime(0);
             filterElement.setStandardTime(0);
             filterElement.setSilentTime(0);
-            DBDeviceFilterElement savedElement = deviceManager4.saveFilterElement(filterElement);
+            DBDeviceFilterElement savedElement = deviceManager.saveFilterElement(filterElement);
             deviceInfo.setFilterId(savedElement.getId());
-            deviceManager4.saveDeviceInfo(deviceInfo);
+            deviceManager.saveDeviceInfo(deviceInfo);
         } else {
-            filterElement = deviceManager4.getFilterElement(deviceInfo.getFilterId());
-            deviceManager4.saveDeviceInfo(deviceInfo);
+            filterElement = deviceManager.getFilterElement(deviceInfo.getFilterId());
+            deviceManager.saveDeviceInfo(deviceInfo);
         }
         initRecyclerView();
     }
@@ -111,7 +111,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         if (requestCode == REQUEST_FILTER_ELEMENT && resultCode == Activity.RESULT_OK) {
             // The device record is re-read from the database rather than taken from the cached
             // deviceInfo, because the list screen may have changed its filter id.
-            filterElement = deviceManager4.getFilterElement(deviceManager4.getDeviceInfo(getCurrentDeviceId()).getFilterId());
+            filterElement = deviceManager.getFilterElement(deviceManager.getDeviceInfo(getCurrentDeviceId()).getFilterId());
             adapter.notifyDataSetChanged();
         }
     }
