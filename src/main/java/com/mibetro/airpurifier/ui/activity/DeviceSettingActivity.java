@@ -44,7 +44,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     private static int itemCount = 4;
 
     private SettingAdapter adapter;
-    private DatabaseService deviceManager5;
+    private DatabaseService deviceManager;
     private DBDeviceInfo deviceInfo;
     private int switchStatus;
     private int workMode;
@@ -78,7 +78,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 if (bleNotifyResult.getCmd() == 10) {
                     workMode = (int) bleNotifyResult.getData();
                     deviceInfo.setWorkMode(workMode);
-                    deviceManager5.saveDeviceInfo(deviceInfo);
+                    deviceManager.saveDeviceInfo(deviceInfo);
                 }
                 adapter.notifyItemChanged(ITEM_WORK_MODE);
             }
@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                     if (bleNotifyResult.getCmd() == 14) {
                         switchStatus = (int) bleNotifyResult.getData();
                         deviceInfo.setSwitchStatus(switchStatus);
-                        deviceManager5.saveDeviceInfo(deviceInfo);
+                        deviceManager.saveDeviceInfo(deviceInfo);
                         queryStatus(type + 1);
                     }
                 }
@@ -134,7 +134,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                     if (bleNotifyResult.getCmd() == 13) {
                         workMode = (int) bleNotifyResult.getData();
                         deviceInfo.setWorkMode(workMode);
-                        deviceManager5.saveDeviceInfo(deviceInfo);
+                        deviceManager.saveDeviceInfo(deviceInfo);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -223,8 +223,8 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         // developerUnlocked is false on a new activity, so the reset row starts hidden even though
         // itemCount is static and may still be 4 from an earlier instance.
         itemCount = developerUnlocked ? 4 : 3;
-        deviceManager5 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager5.getDeviceInfo(getCurrentDeviceId());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
         // With no stored record, a new one with only the device id is used so later saves have a
         // target.
         if (deviceInfo == null) {
@@ -401,7 +401,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                             if (bleNotifyResult.getCmd() == 11) {
                                 switchStatus = (int) bleNotifyResult.getData();
                                 deviceInfo.setSwitchStatus(switchStatus);
-                                deviceManager5.saveDeviceInfo(deviceInfo);
+                                deviceManager.saveDeviceInfo(deviceInfo);
                             }
                             // Both rows are redrawn even when the code is not 11, so the view
                             // returns to the stored status.
@@ -488,12 +488,12 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 switchStatus = (value[2] & 0x01);
                 deviceInfo.setSwitchStatus(switchStatus);
                 adapter.notifyItemChanged(ITEM_FILTER_POWER);
-                deviceManager5.saveDeviceInfo(deviceInfo);
+                deviceManager.saveDeviceInfo(deviceInfo);
             }
             if (workMode != (value[4] & 0x03)) {
                 workMode = (value[4] & 0x03);
                 deviceInfo.setWorkMode(workMode);
-                deviceManager5.saveDeviceInfo(deviceInfo);
+                deviceManager.saveDeviceInfo(deviceInfo);
                 adapter.notifyItemChanged(ITEM_WORK_MODE);
             }
         }
