@@ -62,14 +62,14 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     private Integer gsensorSetting;
     private Integer lcdSetting;
 
-    private DatabaseService deviceManager7;
+    private DatabaseService deviceManager;
     private DBDeviceInfo deviceInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceManager7 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager7.getDeviceInfo(getCurrentDeviceId());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.getDeviceInfo(getCurrentDeviceId());
 
         setContentView(R.layout.tp_activity_setting);
         setTitle(R.string.tp_setting);
