@@ -42,7 +42,7 @@ public class BleDeviceManager {
         } else if (!currentAddress.equals(model.getDeviceId())) {
             final BleDeviceModel oldModel = devices.get(currentAddress);
             if (oldModel != null) {
-                oldModel.disconnect3();
+                oldModel.disconnect();
             }
 
             removeDevice(currentAddress);
@@ -63,7 +63,7 @@ public class BleDeviceManager {
         if (currentAddress != null && !currentAddress.equals(model.getDeviceId())) {
             final BleDeviceModel oldModel = devices.get(currentAddress);
             if (oldModel != null) {
-                oldModel.disconnect3();
+                oldModel.disconnect();
             }
         }
         if (devices.containsKey(model.getDeviceId())) {
@@ -77,7 +77,7 @@ public class BleDeviceManager {
     public void removeDevice(String deviceId) {
         BleDeviceModel model = devices.remove(deviceId);
         if (model != null) {
-            model.disconnect3();
+            model.disconnect();
         }
     }
 

@@ -145,7 +145,7 @@ public class BleDeviceModel {
     /**
      * 手动调用 disconnect 时需要内部 reset 清理所有状态
      */
-    public void disconnect3() {
+    public void disconnect() {
         // 手动调用 disconnect 时需要内部 reset 清理所有状态
         updateState(0);
 
