@@ -90,7 +90,7 @@ public class P2PManager implements P2PStateListener {
     private int connectType = TUNNEL_CONNECT_TYPE;
     private int connectTimeout = DEFAULT_CONNECT_TIMEOUT;
 
-    private final P2PManager2 mp2PManager2;
+    private final VoiceTalkManager mp2PManager2;
 
     private P2PTunnelClient mp2PTunnelClient;
 
@@ -151,10 +151,10 @@ public class P2PManager implements P2PStateListener {
         return uid;
     }
 
-    private P2PManager2 createVoiceTalk() {
+    private VoiceTalkManager createVoiceTalk() {
         // The session is looked up by the connectType current at each call, not the one at
         // construction.
-        return new P2PManager2(new VoiceTalkAdapter(), new VoiceTalkSessionProvider() {
+        return new VoiceTalkManager(new VoiceTalkAdapter(), new VoiceTalkSessionProvider() {
             @Override
             public AvClient getSession() {
                 return sessions.get(connectType);

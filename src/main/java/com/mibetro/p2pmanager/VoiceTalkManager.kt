@@ -17,7 +17,7 @@ import callback.Consumer2
  * 以及实时模式引用计数（[liveAudioCount]）。屏层可通过
  * [VoiceTalkRecorder.LevelListener] 接收录音电平通知。
  */
-class P2PManager2(
+class VoiceTalkManager(
     private val host: VoiceTalkContext,
     private val avClientProvider: VoiceTalkSessionProvider
 ) {
