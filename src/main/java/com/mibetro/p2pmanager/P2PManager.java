@@ -90,7 +90,7 @@ public class P2PManager implements P2PStateListener {
     private int connectType = TUNNEL_CONNECT_TYPE;
     private int connectTimeout = DEFAULT_CONNECT_TIMEOUT;
 
-    private final VoiceTalkManager mp2PManager2;
+    private final VoiceTalkManager voiceTalkManager;
 
     private P2PTunnelClient mp2PTunnelClient;
 
@@ -228,7 +228,7 @@ public class P2PManager implements P2PStateListener {
      */
     private void disconnectSession() {
         AvClient client = sessions.get(connectType);
-        mp2PManager2.resetVoiceTalk(client);
+        voiceTalkManager.resetVoiceTalk(client);
         for (AvClient clientSession : sessions.values()) {
             clientSession.close();
         }
@@ -261,7 +261,7 @@ public class P2PManager implements P2PStateListener {
         this.uid = uid;
         // Callbacks always reach the main thread, whatever thread constructs the manager.
         mainHandler = new Handler(Looper.getMainLooper());
-        mp2PManager2 = createVoiceTalk();
+        voiceTalkManager = createVoiceTalk();
     }
 
     public P2PManager(String uid, boolean useTunnelAv, boolean encrypted) {
@@ -269,7 +269,7 @@ public class P2PManager implements P2PStateListener {
         this.useTunnelAv = useTunnelAv;
         this.encrypted = encrypted;
         mainHandler = new Handler(Looper.getMainLooper());
-        mp2PManager2 = createVoiceTalk();
+        voiceTalkManager = createVoiceTalk();
     }
 
     public P2PManager(String uid, boolean useTunnelAv, boolean encrypted, int bufferSize, int chunkSize) {
@@ -299,7 +299,7 @@ public class P2PManager implements P2PStateListener {
 
         listener = null;
 
-        mp2PManager2.endVoiceTalkDefault();
+        voiceTalkManager.endVoiceTalkDefault();
         deinitialize();
     }
 
@@ -340,11 +340,11 @@ public class P2PManager implements P2PStateListener {
     }
 
     public AacEncoder.VoiceTalkConfig getVoiceTalkOptions() {
-        return mp2PManager2.getConfig();
+        return voiceTalkManager.getConfig();
     }
 
     public boolean isVoiceTalkActive() {
-        return mp2PManager2.isVoiceTalkSupported();
+        return voiceTalkManager.isVoiceTalkSupported();
     }
 
     /**
@@ -358,7 +358,7 @@ public class P2PManager implements P2PStateListener {
                 boolean isOnline = true;
                 AvClient session = sessions.get(connectType);
                 if (session != null) {
-                    mp2PManager2.releaseLiveIfEnabled(session);
+                    voiceTalkManager.releaseLiveIfEnabled(session);
                     isOnline = session.stopStream();
                 }
 
@@ -388,7 +388,7 @@ public class P2PManager implements P2PStateListener {
                     hasTalk = session.startStream();
 
                     if (hasTalk) {//live audio now
-                        hasTalk = mp2PManager2.tryAcquireLive(session);
+                        hasTalk = voiceTalkManager.tryAcquireLive(session);
                     }
 
                 }
@@ -404,29 +404,29 @@ public class P2PManager implements P2PStateListener {
     }
 
     public void setVoiceTalkOptions(AacEncoder.VoiceTalkConfig config) {
-        mp2PManager2.setConfig(config);
+        voiceTalkManager.setConfig(config);
     }
 
     public void setVoiceTalkListener(VoiceTalkRecorder.LevelListener listener) {
-        mp2PManager2.setProgressListener(listener);
+        voiceTalkManager.setProgressListener(listener);
     }
 
     public void startVoiceTalk(Consumer2<Boolean> ok) {
-        mp2PManager2.startLiveAudio(ok);
+        voiceTalkManager.startLiveAudio(ok);
 
     }
 
     public void stopVoiceTalk(Consumer2<Boolean> ok) {
-        mp2PManager2.requestVoiceTalk(ok);
+        voiceTalkManager.requestVoiceTalk(ok);
 
     }
 
     public void muteVoiceTalk() {
-        mp2PManager2.releaseLiveAudio();
+        voiceTalkManager.releaseLiveAudio();
     }
 
     public void unmuteVoiceTalk() {
-        mp2PManager2.stopVoiceTalk();
+        voiceTalkManager.stopVoiceTalk();
     }
 
     public void connect(final Consumer2<Boolean> ok, final StreamCallback cb) {
@@ -514,7 +514,7 @@ public class P2PManager implements P2PStateListener {
     }
 
     public boolean isVoiceTalkEnabled() {
-        return mp2PManager2.isLive();
+        return voiceTalkManager.isLive();
     }
 
     /**
