@@ -371,7 +371,7 @@ public class AvClient {
         return false;
     }
 
-    public boolean startAudio2() {
+    public boolean startAudio() {
         AVAPIs av = new AVAPIs();
         int ret;
         byte[] ioParams = new byte[8];

@@ -179,11 +179,11 @@ class VoiceTalkManager(
      * @return true表示成功获取实时模式
      */
     private fun tryAcquire(avClient: AvClient): Boolean {
-        // Audio is started only on the 0 to 1 step. If startAudio2 fails the count stays
+        // Audio is started only on the 0 to 1 step. If startAudio fails the count stays
         // unchanged, so the next call retries. Example: three acquires make the count 3 with one
-        // startAudio2.
+        // startAudio.
         if (liveAudioCount == 0) {
-            if (!avClient.startAudio2()) {
+            if (!avClient.startAudio()) {
                 return false
             }
         }
