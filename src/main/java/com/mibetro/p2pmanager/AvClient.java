@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Wraps one AV client on an existing IOTC session and channel. start4 starts the client and the
+ * Wraps one AV client on an existing IOTC session and channel. start() starts the client and the
  * stream, then receives video and audio on separate threads. close, or the remote side ending the
  * session, tears it down.
  */
@@ -175,7 +175,7 @@ public class AvClient {
             clientIndex = -1;
         }
 
-        // Runs even when no client was started, so the start4 failure paths also undo
+        // Runs even when no client was started, so the start failure paths also undo
         // avInitialize. started ends false either way.
         AVAPIs.avDeInitialize();
         AppLogger.debugTag(TAG, String.format("StreamClient(%d) exit...", channelId));
@@ -313,7 +313,7 @@ public class AvClient {
      * failure releases, which leaves started false and clientIndex -1. true means the threads were
      * launched, not that a frame has arrived.
      */
-    boolean start4(String account, String password, StreamCallback callback) {
+    boolean start(String account, String password, StreamCallback callback) {
 
         this.callbackRef = new WeakReference<>(callback);
 

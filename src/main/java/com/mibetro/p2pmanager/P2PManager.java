@@ -504,7 +504,7 @@ public class P2PManager implements P2PStateListener {
         // Built on the current IOTC sessionId; the client is stored and made current only if start
         // succeeds.
         AvClient avClient = new AvClient(sessionId, connectType, encrypted, bufferSize, chunkSize, mainHandler, WORKER_EXECUTOR);
-        if (avClient.start4("terry", "xiaoming", cb)) {
+        if (avClient.start("terry", "xiaoming", cb)) {
             this.connectType = connectType;
             sessions.put(connectType, avClient);
             postResult(ok, true);
