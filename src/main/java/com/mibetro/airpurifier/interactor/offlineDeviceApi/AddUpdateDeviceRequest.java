@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class AddUpdateDeviceRequest extends ResponseCallback<DBDevice> {
 
-    public AddUpdateDeviceRequest(Context context, callback.ResponseCallback2<DBDevice> mCallback2) {
-        super(context, mCallback2);
+    public AddUpdateDeviceRequest(Context context, callback.ResponseCallback2<DBDevice> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override

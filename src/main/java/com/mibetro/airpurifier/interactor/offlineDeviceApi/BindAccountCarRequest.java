@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public class BindAccountCarRequest extends ResponseCallback<Boolean> {
 
-    public BindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
-        super(context, mCallback2);
+    public BindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public class DebindAccountCarRequest extends ResponseCallback<Boolean> {
 
-    public DebindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
-        super(context, mCallback2);
+    public DebindAccountCarRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override

@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class DeleteDeviceRequest extends ResponseCallback<Boolean> {
 
-    public DeleteDeviceRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
-        super(context, mCallback2);
+    public DeleteDeviceRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override

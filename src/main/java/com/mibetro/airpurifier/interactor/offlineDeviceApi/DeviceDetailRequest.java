@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class DeviceDetailRequest extends ResponseCallback<DeviceWholeDetail> {
 
-    public DeviceDetailRequest(Context context, callback.ResponseCallback2<DeviceWholeDetail> mCallback2) {
-        super(context, mCallback2);
+    public DeviceDetailRequest(Context context, callback.ResponseCallback2<DeviceWholeDetail> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override

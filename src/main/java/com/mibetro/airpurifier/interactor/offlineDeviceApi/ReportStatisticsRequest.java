@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class ReportStatisticsRequest extends ResponseCallback<Boolean> {
 
-    public ReportStatisticsRequest(Context context, callback.ResponseCallback2<Boolean> mCallback2) {
-        super(context, mCallback2);
+    public ReportStatisticsRequest(Context context, callback.ResponseCallback2<Boolean> responseCallback) {
+        super(context, responseCallback);
     }
 
     @Override
