@@ -972,9 +972,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 if (bufferOffset < 0 || bufferOffset >= PAGE_SIZE) {
                     return;
                 }
-                byte[] data1 = (byte[]) msg.obj;
-                for (int i = 0; i < data1.length; i++) {
-                    pageBuffer[bufferOffset++] = data1[i];
+                byte[] data = (byte[]) msg.obj;
+                for (int i = 0; i < data.length; i++) {
+                    pageBuffer[bufferOffset++] = data[i];
                     // When the page fills, the rest of this notification is discarded.
                     // processPageBuffer then either requests the next page, which resets the
                     // offset to 0, or ends loading.
