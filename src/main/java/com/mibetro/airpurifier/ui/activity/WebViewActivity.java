@@ -15,7 +15,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private String url;
     private String pageInitialTitle;
 
-    private WebView webView2;
+    private WebView webView;
 
     /**
      * The suffix is a fixed string.
@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public void onWebViewReady(WebView webView) {
         super.onWebViewReady(webView);
-        this.webView2 = webView;
+        this.webView = webView;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onSaveInstanceState(outState);
         // The page currently shown is saved, not the initial URL, so a restore reopens where the
         // user was.
-        outState.putString(EXTRA_URL, webView2.getUrl());
+        outState.putString(EXTRA_URL, webView.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, pageInitialTitle);
     }
 }
