@@ -38,17 +38,17 @@ public class UploadDeviceTrackRequest extends ResponseCallback<Boolean> {
             }
             com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
             obj.put("startTs", deviceHistory.getStartTs());
-            JSONArray jsonArray1 = new JSONArray();
+            JSONArray contentArray = new JSONArray();
             // Null or empty data gives the content "[]".
             if (deviceHistory.getData() != null && deviceHistory.getData().length > 0) {
                 for (byte b : deviceHistory.getData()) {
                     // Bytes are added as signed values, so 0xFF becomes -1.
-                    jsonArray1.add(b);
+                    contentArray.add(b);
                 }
             }
             // content is the array serialized as a string, for example "[1,-1]", not a nested JSON
             // array.
-            obj.put("content", jsonArray1.toString());
+            obj.put("content", contentArray.toString());
             jsonArray.add(obj);
         }
         body.addParam("trackList", jsonArray);
