@@ -353,10 +353,10 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
                 break;
             case "WORK_VOLTAGE":
                 req.status = 28;
-                NanoMessages.RequestMessage message1 = new NanoMessages.RequestMessage();
-                message1.kind = 0;
-                message1.level = eventParam.getRate();
-                payloadMessage.setRequest(message1);
+                NanoMessages.RequestMessage requestMessage = new NanoMessages.RequestMessage();
+                requestMessage.kind = 0;
+                requestMessage.level = eventParam.getRate();
+                payloadMessage.setRequest(requestMessage);
                 req.setInfo(payloadMessage);
                 break;
             case "AUTO_CLOSE":
