@@ -83,10 +83,10 @@ public class BleConnectManager implements BleNotifyResponse {
         this.deviceAddress = deviceAddress;
         this.key = key;
         this.handler = new ConnectHandler(Looper.getMainLooper());
-        connect2();
+        connect();
     }
 
-    private void connect2() {
+    private void connect() {
         // Up to 3 connect retries at 20 s each and 3 service-discovery retries at 10 s each.
         BleConnectOptions options = new BleConnectOptions.Builder()
                 .setConnectRetry(3)
