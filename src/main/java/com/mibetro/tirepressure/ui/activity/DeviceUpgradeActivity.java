@@ -116,7 +116,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         showChecking();
         retryButton.setVisibility(View.GONE);
         // Start time for the minimum 500 ms display of the checking state.
-        final long a = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         DBDeviceInfo deviceInfo = DatabaseService.getInstance(this).getDeviceInfo(deviceId);
         DBDevice dbDevice = DatabaseService.getInstance(this).getDevice(deviceId);
         // Devices with no stored firmware version are checked as "0.0.1".
@@ -131,7 +131,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 final long now = System.currentTimeMillis();
                 // If the failure arrives after 200 ms, it waits another 300 ms. After 700 ms it is
                 // shown at once.
-                final long dur = now - a;
+                final long dur = now - startTime;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -145,7 +145,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             public void onResponse(final DBDeviceOtaInfo e) {
                 final long now = System.currentTimeMillis();
                 // Same padding as the failure path: a 120 ms response is delayed by 380 ms.
-                final long dur = now - a;
+                final long dur = now - startTime;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
