@@ -16,8 +16,7 @@ public class BleNotifyResult {
     public BleNotifyResult(byte[] bArr) {
         // Length byte is signed, so a value above 127 reads negative (0x90 is -112) and the frame
         // is ignored.
-        String str = TAG;
-        AppLogger.debugTag(str, "parseNotifyResult hex:" + ByteUtils.byteToHexString(bArr));
+        AppLogger.debugTag(TAG, "parseNotifyResult hex:" + ByteUtils.byteToHexString(bArr));
         if (bArr != null && bArr.length > 0) {
             byte b = bArr[0];
             // Frames failing these checks leave cmd 0, data null and errorCode 0.
