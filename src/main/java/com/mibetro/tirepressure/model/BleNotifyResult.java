@@ -13,25 +13,25 @@ public class BleNotifyResult {
 
     // Frame layout: [0] payload length, [1] command (high bit masked off), then payload.
     // A command of 127 marks an error frame whose error code is in [2].
-    public BleNotifyResult(byte[] bArr) {
+    public BleNotifyResult(byte[] frame) {
         // Length byte is signed, so a value above 127 reads negative (0x90 is -112) and the frame
         // is ignored.
-        AppLogger.debugTag(TAG, "parseNotifyResult hex:" + ByteUtils.byteToHexString(bArr));
-        if (bArr != null && bArr.length > 0) {
-            byte b = bArr[0];
+        AppLogger.debugTag(TAG, "parseNotifyResult hex:" + ByteUtils.byteToHexString(frame));
+        if (frame != null && frame.length > 0) {
+            byte b = frame[0];
             // Frames failing these checks leave cmd 0, data null and errorCode 0.
-            if (b > 0 && bArr.length > 1) {
+            if (b > 0 && frame.length > 1) {
                 // Masking makes 0xFF and 0x7F both read as 127, the error marker.
-                this.cmd = (byte) (bArr[1] & Byte.MAX_VALUE);
+                this.cmd = (byte) (frame[1] & Byte.MAX_VALUE);
                 if (this.cmd == Byte.MAX_VALUE) {
                     // An error frame without a code byte keeps errorCode at 0.
-                    if (bArr.length > 2) {
-                        this.errorCode = bArr[2];
+                    if (frame.length > 2) {
+                        this.errorCode = frame[2];
                         return;
                     }
                     return;
                 } else if (b >= 2) {
-                    this.data = TireCommandCodec.parseResponse(this.cmd, ByteUtils.getBytes(bArr, 2, b));
+                    this.data = TireCommandCodec.parseResponse(this.cmd, ByteUtils.getBytes(frame, 2, b));
                     return;
                 } else {
                     return;
