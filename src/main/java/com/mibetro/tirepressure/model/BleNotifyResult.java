@@ -18,9 +18,9 @@ public class BleNotifyResult {
         // is ignored.
         AppLogger.debugTag(TAG, "parseNotifyResult hex:" + ByteUtils.byteToHexString(frame));
         if (frame != null && frame.length > 0) {
-            byte b = frame[0];
+            byte payloadLength = frame[0];
             // Frames failing these checks leave cmd 0, data null and errorCode 0.
-            if (b > 0 && frame.length > 1) {
+            if (payloadLength > 0 && frame.length > 1) {
                 // Masking makes 0xFF and 0x7F both read as 127, the error marker.
                 this.cmd = (byte) (frame[1] & Byte.MAX_VALUE);
                 if (this.cmd == Byte.MAX_VALUE) {
@@ -30,8 +30,8 @@ public class BleNotifyResult {
                         return;
                     }
                     return;
-                } else if (b >= 2) {
-                    this.data = TireCommandCodec.parseResponse(this.cmd, ByteUtils.getBytes(frame, 2, b));
+                } else if (payloadLength >= 2) {
+                    this.data = TireCommandCodec.parseResponse(this.cmd, ByteUtils.getBytes(frame, 2, payloadLength));
                     return;
                 } else {
                     return;
