@@ -121,7 +121,7 @@ class PowerStationMainActivity : BaseProjectActivity() {
     }
 
     override fun onBackPressedSupport() {
-        // Only an explicit false from s0() falls through to the default handling. A null view
+        // Only an explicit false from popBackStack() falls through to the default handling. A null view
         // model or nav controller makes the comparison false, so the press is consumed.
         if (false == viewModel?.navController?.popBackStack()) {
             super.onBackPressedSupport()
