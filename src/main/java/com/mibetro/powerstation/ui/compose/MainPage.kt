@@ -63,15 +63,15 @@ fun defaultText(value: Int?, m: NanoMessages.PayloadMessage?): String {
 @Composable
 fun PowerValueText(
     value: Int?,
-    text1: String? = null,
-    text2: String? = stringResource(id = R.string.ps_charge_unit),
+    label: String? = null,
+    unit: String? = stringResource(id = R.string.ps_charge_unit),
     modifier: Modifier = Modifier
 ) {
     Column(modifier = modifier) {
-        UnitText("${value ?: 0}", 30.sp, text2)
-        if (text1 != null) {
+        UnitText("${value ?: 0}", 30.sp, unit)
+        if (label != null) {
             Text(
-                text = text1,
+                text = label,
                 modifier = Modifier.padding(top = 4.dp),
                 color = colorResource(id = com.mibetro.midrive.base.R.color.color_999),
                 fontSize = 13.sp
