@@ -471,7 +471,7 @@ fun StatisticsSharePage(navController: NavHostController, vm: StatisticsVm) {
                             )
 
                             Text(
-                                text = model.value1,
+                                text = model.solarHours,
                                 modifier = Modifier.layoutId("tvTime"),
                                 color = colorResource(id = R.color.ps_TextColor),
                                 fontSize = 20.sp
@@ -532,8 +532,8 @@ fun StatisticsSharePage(navController: NavHostController, vm: StatisticsVm) {
                                             color = colorResource(id = R.color.ps_primary)
                                         )
                                     ) {
-                                        // A null value2 renders as nothing between the brackets.
-                                        append(model.value2.orEmpty())
+                                        // A null carbonSaved renders as nothing between the brackets.
+                                        append(model.carbonSaved.orEmpty())
                                     }
                                     withStyle(
                                         SpanStyle(

@@ -35,8 +35,8 @@ class StatisticsVm(private val did: String) : ViewModel() {
     fun getDeviceStatistics(): DeviceStatistics? = statisticsState.value
 
     /**
-     * The share card's figures, five entries once statistics have arrived (empty before): value1
-     * the solar charging hours, value2 the carbon saved in kg, desc its unit, chargeDegree the
+     * The share card's figures, five entries once statistics have arrived (empty before): solarHours
+     * the solar charging hours, carbonSaved the carbon saved in kg, desc its unit, chargeDegree the
      * charged energy in Wh.
      */
     val statisticsUiStateFlow: Flow<List<StatisticsUiState>> = snapshotFlow { getDeviceStatistics() }.map { s ->
@@ -72,4 +72,4 @@ class StatisticsVm(private val did: String) : ViewModel() {
     }
 }
 
-class StatisticsUiState(val value1: String, val value2: String?, val desc: String, val chargeDegree: String)
+class StatisticsUiState(val solarHours: String, val carbonSaved: String?, val desc: String, val chargeDegree: String)
