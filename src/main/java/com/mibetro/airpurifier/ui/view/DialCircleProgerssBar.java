@@ -80,7 +80,7 @@ public class DialCircleProgerssBar extends View {
         paint.setStyle(Paint.Style.STROKE);
         // The cast truncates. With the default 3 + 3 there are 360 / 6 = 60 segments. A
         // non-divisor sum leaves a gap at the end of the circle.
-        segmentCount = (int) (360 / (splitAngle + (float) blockAngle));
+        segmentCount = (int) (360 / (splitAngle + blockAngle));
         // The thread that built the view. Redraw requests compare against it to choose invalidate
         // or postInvalidate.
         ownerThread = Thread.currentThread();
