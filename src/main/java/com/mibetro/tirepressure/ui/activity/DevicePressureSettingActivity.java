@@ -241,15 +241,15 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                     // 24, floor(18.0)=18 and floor(30.0)=30, shown as 1.8 to 3.0. For 25,
                     // floor(18.75)=18 and floor(31.25)=31, shown as 1.8 to 3.1.
                     valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold,
-                            String.format(Locale.getDefault(), "%.1f", (double) Math.floor(frontPressure * 0.75) / 10),
-                            String.format(Locale.getDefault(), "%.1f", (double) Math.floor(frontPressure * 1.25) / 10)));
+                            String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 0.75) / 10),
+                            String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 1.25) / 10)));
                     arrowView.setVisibility(View.GONE);
                     break;
                 case TYPE_REAR_RANGE:
                     nameView.setText(R.string.tp_device_setting_pressure_rear_range);
                     valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold,
-                            String.format(Locale.getDefault(), "%.1f", (double) Math.floor(rearPressure * 0.75) / 10),
-                            String.format(Locale.getDefault(), "%.1f", (double) Math.floor(rearPressure * 1.25) / 10)));
+                            String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 0.75) / 10),
+                            String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 1.25) / 10)));
                     arrowView.setVisibility(View.GONE);
                     break;
                 default:
