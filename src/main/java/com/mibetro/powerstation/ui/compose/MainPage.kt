@@ -454,17 +454,17 @@ fun getLightValue(m: NanoMessages.PayloadMessage?): String {
     return if (isLedLightSos(m)) {
         stringResource(id = R.string.ps_led_brightness, 100)
     } else {
-        val a = m?.station?.status?.secondValue ?: 0
+        val brightness = m?.station?.status?.secondValue ?: 0
         // Snaps readings near the fixed steps, e.g. 5 shows 10, 49 shows 50, 99 shows 100, while
         // 75 shows 75. Values outside these bands, negative ones included, are shown raw.
-        if (a in 0..10) {
+        if (brightness in 0..10) {
             stringResource(id = R.string.ps_led_brightness, 10)
-        } else if (a in 49..50) {
+        } else if (brightness in 49..50) {
             stringResource(id = R.string.ps_led_brightness, 50)
-        } else if (a in 98..100) {
+        } else if (brightness in 98..100) {
             stringResource(id = R.string.ps_led_brightness, 100)
         } else {
-            stringResource(id = R.string.ps_led_brightness, a)
+            stringResource(id = R.string.ps_led_brightness, brightness)
         }
     }
 }
