@@ -280,7 +280,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void reportStatistics(int faultCode) {
-        String s = JSON.toJSONString(new DeviceStatistics(faultCode, System.currentTimeMillis()));
+        String statisticsJson = JSON.toJSONString(new DeviceStatistics(faultCode, System.currentTimeMillis()));
 
         // Both callbacks ignore the outcome, so a failed report is neither retried nor shown.
         new ReportDeviceStatistics(this, new ResponseCallback2<Boolean>() {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             public void onError(int errCode, String errMsg) {
 
             }
-        }).reportStatistics(getCurrentDeviceId(), s);
+        }).reportStatistics(getCurrentDeviceId(), statisticsJson);
 
     }
 
