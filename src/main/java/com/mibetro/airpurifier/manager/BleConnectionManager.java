@@ -52,9 +52,9 @@ public class BleConnectionManager implements BleNotifyResponse {
     private static final int MSG_VERIFY_FAILED = 5;
     private static final int MSG_VERIFY_SUCCESS = 6;
 
-    private ConcurrentLinkedQueue<Request2> requestQueue = new ConcurrentLinkedQueue<>();
+    private ConcurrentLinkedQueue<Request> requestQueue = new ConcurrentLinkedQueue<>();
 
-    private Request2 mCurrentRequest;
+    private Request mCurrentRequest;
     /**
      * Set by release(); connect and status callbacks that arrive afterwards are ignored.
      */
@@ -331,7 +331,7 @@ public class BleConnectionManager implements BleNotifyResponse {
      * verify command; after it, each call starts the queue.
      */
     public void enqueueRequest(byte[] data, ResponseHandler callback) {
-        Request2 request = new Request2();
+        Request request = new Request();
         request.setData(data);
         request.setResponseCallback(callback);
         requestQueue.add(request);
@@ -348,7 +348,7 @@ public class BleConnectionManager implements BleNotifyResponse {
     /**
      * One queued write. complete is set once it got a reply, failed, or was skipped.
      */
-    public class Request2 {
+    public class Request {
         /**
          * 指令
          */
