@@ -184,11 +184,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             // branch ends by starting a later step, so a missing or unexpected reply skips ahead
             // rather than repeating.
             switch (command) {
-                case 0x09:
+                case TireCommandCodec.CMD_VERIFY:
                     // Cmd 9 with true continues the chain. Cmd 9 with false, or any error reply,
                     // removes the device as unauthorized. A different reply that is not an error
                     // is ignored.
-                    if (result.getCmd() == 9) {
+                    if (result.getCmd() == TireCommandCodec.CMD_VERIFY) {
                         Boolean data = (Boolean) result.getData();
                         if (data != null && data) {
                             requestFirmwareVersion();
@@ -199,8 +199,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         handleAuthError();
                     }
                     break;
-                case 0x0a:
-                    if (result.getCmd() == 10) {
+                case TireCommandCodec.CMD_GET_CRITERION_PRESSURE:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_CRITERION_PRESSURE) {
                         CriterionData data = (CriterionData) result.getData();
                         if (data != null) {
                             // Orientation 1 is the front reply and chains to the rear request.
@@ -224,8 +224,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     requestFrontTemperature();
                     break;
 
-                case 0x0b:
-                    if (result.getCmd() == 11) {
+                case TireCommandCodec.CMD_GET_CRITERION_TEMPERATURE:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_CRITERION_TEMPERATURE) {
                         CriterionData data = (CriterionData) result.getData();
                         if (data != null) {
                             // Same pattern as pressure: orientation 1 chains to rear temperature,
@@ -247,8 +247,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     requestSensor1();
                     break;
 
-                case 0x0c:
-                    if (result.getCmd() == 12) {
+                case TireCommandCodec.CMD_GET_VERSION:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_VERSION) {
                         String data = (String) result.getData();
                         if (data != null) {
                             deviceInfo.setFWversion(data);
@@ -265,8 +265,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     requestFrontPressure();
                     break;
 
-                case 0x0d:
-                    if (result.getCmd() == 13) {
+                case TireCommandCodec.CMD_GET_SUB_VERSION:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_SUB_VERSION) {
                         String data = (String) result.getData();
                         // The tail is appended to the version stored by the previous step, and
                         // only when both parts are non-empty. Either way the chain continues to
@@ -279,9 +279,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     requestFrontPressure();
                     break;
 
-                case 0x05:
+                case TireCommandCodec.CMD_GET_SENSOR_ID:
 
-                    if (result.getCmd() == 5) {
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_SENSOR_ID) {
                         SensorID data = (SensorID) result.getData();
                         if (data != null) {
                             // Position 1 is left front, 2 right front, 3 right rear and 4 left
@@ -333,7 +333,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * The firmware version is the first request after successful verification.
      */
     private void requestFirmwareVersion() {
-        pendingCommand = 0x0c;
+        pendingCommand = TireCommandCodec.CMD_GET_VERSION;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetVersionCommand(),
                 new BleWriteResponse() {
@@ -666,7 +666,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     private void writeCommand(String connectKey) {
         // The pending command is set before the write so that the reply in onNotify is matched to
         // verification.
-        pendingCommand = 0x09;
+        pendingCommand = TireCommandCodec.CMD_VERIFY;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildVerifyCommand(getCurrentDeviceId(), connectKey),
                 new BleWriteResponse() {
@@ -794,7 +794,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestFrontPressure() {
-        pendingCommand = 0x0a;
+        pendingCommand = TireCommandCodec.CMD_GET_CRITERION_PRESSURE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionPressureCommand((byte) 0x01),
                 new BleWriteResponse() {
@@ -810,7 +810,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestFrontTemperature() {
-        pendingCommand = 0x0b;
+        pendingCommand = TireCommandCodec.CMD_GET_CRITERION_TEMPERATURE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionTemperatureCommand((byte) 0x01),
                 new BleWriteResponse() {
@@ -825,7 +825,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestSensor1() {
-        pendingCommand = 0x05;
+        pendingCommand = TireCommandCodec.CMD_GET_SENSOR_ID;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x01),
                 new BleWriteResponse() {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestSensor4() {
-        pendingCommand = 0x05;
+        pendingCommand = TireCommandCodec.CMD_GET_SENSOR_ID;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x04),
                 new BleWriteResponse() {
@@ -857,7 +857,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestSensor2() {
-        pendingCommand = 0x05;
+        pendingCommand = TireCommandCodec.CMD_GET_SENSOR_ID;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x02),
                 new BleWriteResponse() {
@@ -872,7 +872,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestSensor3() {
-        pendingCommand = 0x05;
+        pendingCommand = TireCommandCodec.CMD_GET_SENSOR_ID;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSensorIdCommand((byte) 0x03),
                 new BleWriteResponse() {
@@ -887,7 +887,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestRearPressureStep() {
-        pendingCommand = 0x0a;
+        pendingCommand = TireCommandCodec.CMD_GET_CRITERION_PRESSURE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionPressureCommand((byte) 0x02),
                 new BleWriteResponse() {
@@ -904,7 +904,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestRearTemperature() {
-        pendingCommand = 0x0b;
+        pendingCommand = TireCommandCodec.CMD_GET_CRITERION_TEMPERATURE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetCriterionTemperatureCommand((byte) 0x02),
                 new BleWriteResponse() {
@@ -920,7 +920,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void requestFirmwareVersionTail() {
-        pendingCommand = 0x0d;
+        pendingCommand = TireCommandCodec.CMD_GET_SUB_VERSION;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildGetSubVersionCommand(),
                 new BleWriteResponse() {
