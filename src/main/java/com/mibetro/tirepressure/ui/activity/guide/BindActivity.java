@@ -127,25 +127,25 @@ public class BindActivity extends GuideBaseActivity {
             byte lastOp = pendingOp;
             pendingOp = 0;
             switch (lastOp) {
-                case 7:
-                    if (result.getCmd() == 7) {
+                case TireCommandCodec.CMD_BIND:
+                    if (result.getCmd() == TireCommandCodec.CMD_BIND) {
                         bindResult = (BindNotifyResult) result.getData();
                         // All three values are needed later: the timestamp for command 8 and the
                         // connect key for command 9. A missing one counts as a denied bind.
                         if (bindResult == null || bindResult.getTimestamp() == null || bindResult.getConnectKey() == null) {
-                            dispatchFailure((byte) 7);
+                            dispatchFailure(TireCommandCodec.CMD_BIND);
                             break;
                         }
                         sendTimestamp(bindResult.getTimestamp());
                         return;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 7);
+                        dispatchFailure(TireCommandCodec.CMD_BIND);
                         break;
                     }
                     break;
-                case 8:
-                    if (result.getCmd() == 8) {
+                case TireCommandCodec.CMD_USER_CONFIRM:
+                    if (result.getCmd() == TireCommandCodec.CMD_USER_CONFIRM) {
                         Boolean authResult = (Boolean) result.getData();
                         if (authResult != null && authResult) {
                             // bindResult is non-null here, because command 8 is only sent after
@@ -153,16 +153,16 @@ public class BindActivity extends GuideBaseActivity {
                             sendConnectKey(bindResult.getConnectKey());
                             break;
                         }
-                        dispatchFailure((byte) 8);
+                        dispatchFailure(TireCommandCodec.CMD_USER_CONFIRM);
                         break;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 8);
+                        dispatchFailure(TireCommandCodec.CMD_USER_CONFIRM);
                         break;
                     }
                     break;
-                case 9:
-                    if (result.getCmd() == 9) {
+                case TireCommandCodec.CMD_VERIFY:
+                    if (result.getCmd() == TireCommandCodec.CMD_VERIFY) {
                         Boolean authResult = (Boolean) result.getData();
                         if (authResult != null && authResult) {
                             // The key is stored on the device record only after the device
@@ -171,16 +171,16 @@ public class BindActivity extends GuideBaseActivity {
                             sendChannelCmd();
                             break;
                         }
-                        dispatchFailure((byte) 9);
+                        dispatchFailure(TireCommandCodec.CMD_VERIFY);
                         break;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 9);
+                        dispatchFailure(TireCommandCodec.CMD_VERIFY);
                         break;
                     }
                     break;
-                case 4:
-                    if (result.getCmd() == 4) {
+                case TireCommandCodec.CMD_GET_CHANNEL:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_CHANNEL) {
                         Integer channel = (Integer) result.getData();
                         if (channel != null) {
                             IPlatformPlugin plugin = BaseApplication.fromContext(BindActivity.this).getPlatformPlugins().get(getPlugin());
@@ -196,16 +196,16 @@ public class BindActivity extends GuideBaseActivity {
                             }
                             break;
                         }
-                        dispatchFailure((byte) 4);
+                        dispatchFailure(TireCommandCodec.CMD_GET_CHANNEL);
                         break;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 4);
+                        dispatchFailure(TireCommandCodec.CMD_GET_CHANNEL);
                         break;
                     }
                     break;
-                case 13:
-                    if (result.getCmd() == 13) {
+                case TireCommandCodec.CMD_GET_SUB_VERSION:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_SUB_VERSION) {
                         String version = (String) result.getData();
                         // The sub version is appended to the main version string, and only when
                         // both are non-empty. Otherwise the stored version stays as read by
@@ -217,12 +217,12 @@ public class BindActivity extends GuideBaseActivity {
                         return;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 13);
+                        dispatchFailure(TireCommandCodec.CMD_GET_SUB_VERSION);
                         break;
                     }
                     break;
-                case 12:
-                    if (result.getCmd() == 12) {
+                case TireCommandCodec.CMD_GET_VERSION:
+                    if (result.getCmd() == TireCommandCodec.CMD_GET_VERSION) {
                         String version = (String) result.getData();
                         if (version != null) {
                             dbDeviceInfo.setFWversion(version);
@@ -236,11 +236,11 @@ public class BindActivity extends GuideBaseActivity {
                             }
                             break;
                         }
-                        dispatchFailure((byte) 12);
+                        dispatchFailure(TireCommandCodec.CMD_GET_VERSION);
                         break;
                     }
                     if (result.isError()) {
-                        dispatchFailure((byte) 12);
+                        dispatchFailure(TireCommandCodec.CMD_GET_VERSION);
                         break;
                     }
                     break;
@@ -404,7 +404,7 @@ public class BindActivity extends GuideBaseActivity {
     private void sendUserId() {
         // pendingOp is set before the write so a fast reply is already matched. A failed write
         // clears it before reporting.
-        pendingOp = 7;
+        pendingOp = TireCommandCodec.CMD_BIND;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildBindCommand(String.valueOf(BaseApplication.fromContext(this).getUserToken().getUserID())),
                 new BleWriteResponse() {
@@ -412,7 +412,7 @@ public class BindActivity extends GuideBaseActivity {
                     public void onResponse(int code) {
                         if (code != 0) {
                             pendingOp = 0;
-                            dispatchFailure((byte) 7);
+                            dispatchFailure(TireCommandCodec.CMD_BIND);
                         }
                     }
                 });
@@ -438,39 +438,39 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendChannelCmd() {
-        pendingOp = 4;
+        pendingOp = TireCommandCodec.CMD_GET_CHANNEL;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid, TireCommandCodec.buildGetChannelCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingOp = 0;
-                    dispatchFailure((byte) 4);
+                    dispatchFailure(TireCommandCodec.CMD_GET_CHANNEL);
                 }
             }
         });
     }
 
     private void sendFirmwareVersionPart() {
-        pendingOp = 13;
+        pendingOp = TireCommandCodec.CMD_GET_SUB_VERSION;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid, TireCommandCodec.buildGetSubVersionCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingOp = 0;
-                    dispatchFailure((byte) 13);
+                    dispatchFailure(TireCommandCodec.CMD_GET_SUB_VERSION);
                 }
             }
         });
     }
 
     private void sendFirmwareVersionCmd() {
-        pendingOp = 12;
+        pendingOp = TireCommandCodec.CMD_GET_VERSION;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid, TireCommandCodec.buildGetVersionCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingOp = 0;
-                    dispatchFailure((byte) 12);
+                    dispatchFailure(TireCommandCodec.CMD_GET_VERSION);
                 }
             }
         });
@@ -489,27 +489,27 @@ public class BindActivity extends GuideBaseActivity {
      */
     private void dispatchFailure(byte operation) {
         switch (operation) {
-            case 7:
-            case 9:
+            case TireCommandCodec.CMD_BIND:
+            case TireCommandCodec.CMD_VERIFY:
                 if (checkDisconnectedAndFinish()) {
                     return;
                 }
                 handler.sendEmptyMessage(MSG_DENIED);
                 return;
-            case 8:
+            case TireCommandCodec.CMD_USER_CONFIRM:
                 if (checkDisconnectedAndFinish()) {
                     return;
                 }
                 handler.sendEmptyMessage(MSG_TIMEOUT);
                 return;
-            case 4:
+            case TireCommandCodec.CMD_GET_CHANNEL:
                 break;
-            case 13:
+            case TireCommandCodec.CMD_GET_SUB_VERSION:
                 // A failed sub-version read is not fatal. Binding continues with the version from
                 // command 12.
                 syncDeviceTime();
                 return;
-            case 12:
+            case TireCommandCodec.CMD_GET_VERSION:
                 if (checkDisconnectedAndFinish()) {
                     return;
                 }
@@ -643,14 +643,14 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendTimestamp(int timestamp) {
-        pendingOp = 8;
+        pendingOp = TireCommandCodec.CMD_USER_CONFIRM;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildUserConfirmCommand(ByteUtils.fromInt(timestamp, true)), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
                             pendingOp = 0;
-                            dispatchFailure((byte) 8);
+                            dispatchFailure(TireCommandCodec.CMD_USER_CONFIRM);
                         }
                     }
                 });
@@ -660,14 +660,14 @@ public class BindActivity extends GuideBaseActivity {
         // Once the user confirmed (command 8 succeeded), the timeout no longer applies. Later
         // steps can only fail through their own replies.
         handler.removeMessages(MSG_TIMEOUT);
-        pendingOp = 9;
+        pendingOp = TireCommandCodec.CMD_VERIFY;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildVerifyCommand(searchResult.getAddress(), connectKey), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
                             pendingOp = 0;
-                            dispatchFailure((byte) 9);
+                            dispatchFailure(TireCommandCodec.CMD_VERIFY);
                         }
                     }
                 });
