@@ -270,7 +270,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 BleNotifyResult bleResult = new BleNotifyResult(responseData);
                 // Only a reply with command 19 updates the row. Any other reply just closes the
                 // loading indicator with no message.
-                if (bleResult.getCmd() == 19) {
+                if (bleResult.getCmd() == TireCommandCodec.CMD_SET_GSENSOR_SENSITIVITY) {
                     showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                     // The stored level is the one the device echoes back, not the one that was
                     // requested.
@@ -301,7 +301,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 BleNotifyResult bleResult = new BleNotifyResult(responseData);
                 // Only a reply with command 21 updates the row. Any other reply just closes the
                 // loading indicator with no message.
-                if (bleResult.getCmd() == 21) {
+                if (bleResult.getCmd() == TireCommandCodec.CMD_SET_LCD) {
                     showSnack(getString(com.mibetro.midrive.base.R.string.modify_success));
                     // The stored level is the one the device echoes back, not the one that was
                     // requested.
