@@ -251,7 +251,7 @@ public class BleConnectManager implements BleNotifyResponse {
     public void onNotify(UUID service, UUID character, byte[] value) {
         BleNotifyResult supperNotifyResult = new BleNotifyResult(value);
         // 9: verify access reply
-        if (supperNotifyResult.getCmd() == 9) {
+        if (supperNotifyResult.getCmd() == TireCommandCodec.CMD_VERIFY) {
             // This local shadows the field, which is only set when MSG_VERIFY_SUCCESS is handled.
             // Null counts as failure.
             Boolean verified = (Boolean) supperNotifyResult.getData();
