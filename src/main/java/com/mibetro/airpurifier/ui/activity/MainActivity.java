@@ -164,7 +164,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void writeFirmwareVersionRequest() {
-        pendingCommand = 5;
+        pendingCommand = BleCommandBuilder.CMD_FIRMWARE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFirmwareVersionRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void sendAckCommand() {
-        pendingCommand = 4;
+        pendingCommand = BleCommandBuilder.CMD_CHANNEL;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildAckCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -564,7 +564,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestFilterInfo() {
-        pendingCommand = 17;
+        pendingCommand = BleCommandBuilder.CMD_FILTER_INFO;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterInfoRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -576,7 +576,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestFilterType() {
-        pendingCommand = 20;
+        pendingCommand = BleCommandBuilder.CMD_FILTER_TYPE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFilterTypeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestRunTime() {
-        pendingCommand = 16;
+        pendingCommand = BleCommandBuilder.CMD_RUN_TIME;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildRunTimeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -600,7 +600,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestPm25() {
-        pendingCommand = 15;
+        pendingCommand = BleCommandBuilder.CMD_PM25;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPm25Request(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestPmStatus() {
-        pendingCommand = 18;
+        pendingCommand = BleCommandBuilder.CMD_PM_STATUS;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildPmStatusRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -624,7 +624,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestSwitchStatus() {
-        pendingCommand = 14;
+        pendingCommand = BleCommandBuilder.CMD_SWITCH;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildSwitchStatusRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -636,7 +636,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     public void requestWorkMode() {
-        pendingCommand = 13;
+        pendingCommand = BleCommandBuilder.CMD_WORK_MODE;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildWorkModeRequest(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -651,7 +651,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * First handshake step: sends the connect key with the device id as command 3.
      */
     private void writeStringCommand(String key) {
-        pendingCommand = 3;
+        pendingCommand = BleCommandBuilder.CMD_CONNECT_KEY;
         BluetoothClientHolder.getClient().write(getCurrentDeviceId(), serviceUuid, characteristicUuid, BleCommandBuilder.buildStringCommand(getCurrentDeviceId(), key), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
@@ -686,8 +686,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     // A true reply goes on to the ack. A false or missing reply, or an error reply
                     // to another command, removes the device. A non-error reply to another command
                     // is dropped, and the chain stops there.
-                    case 3:
-                        if (result.getCmd() == 3) {
+                    case BleCommandBuilder.CMD_CONNECT_KEY:
+                        if (result.getCmd() == BleCommandBuilder.CMD_CONNECT_KEY) {
                             Boolean data = (Boolean) result.getData();
                             if (data != null) {
                                 if (data.booleanValue()) {
@@ -707,8 +707,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         break;
                     // Any non-null reply continues with the firmware request; a null reply removes
                     // the device.
-                    case 4:
-                        if (result.getCmd() == 4) {
+                    case BleCommandBuilder.CMD_CHANNEL:
+                        if (result.getCmd() == BleCommandBuilder.CMD_CHANNEL) {
                             Integer data = (Integer) result.getData();
                             if (data != null) {
                                 AppLogger.debugTag(LOG_TAG, " --- " + data);
@@ -725,8 +725,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         break;
                     // From here on a failed or missing reply is not fatal; the chain still moves
                     // on to the next request.
-                    case 5:
-                        if (result.getCmd() == 5) {
+                    case BleCommandBuilder.CMD_FIRMWARE:
+                        if (result.getCmd() == BleCommandBuilder.CMD_FIRMWARE) {
                             String data = (String) result.getData();
                             if (data != null) {
                                 AppLogger.debugTag(LOG_TAG, " --- " + data);
@@ -740,8 +740,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         }
                         requestPmStatus();
                         break;
-                    case 18:
-                        if (result.getCmd() == 18 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_PM_STATUS:
+                        if (result.getCmd() == BleCommandBuilder.CMD_PM_STATUS && result.getData() != null) {
                             int pmStatus = (int) result.getData();
                             AppLogger.debugTag(LOG_TAG, "pmStatus --- " + pmStatus);
                             deviceInfo.setPmStatus(pmStatus);
@@ -751,8 +751,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             requestPm25();
                         }
                         break;
-                    case 15:
-                        if (result.getCmd() == 15 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_PM25:
+                        if (result.getCmd() == BleCommandBuilder.CMD_PM25 && result.getData() != null) {
                             int pm25 = (int) result.getData();
                             AppLogger.debugTag(LOG_TAG, "pm25 --- " + pm25);
                             deviceInfo.setPm25(pm25);
@@ -762,8 +762,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             requestSwitchStatus();
                         }
                         break;
-                    case 14:
-                        if (result.getCmd() == 14 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_SWITCH:
+                        if (result.getCmd() == BleCommandBuilder.CMD_SWITCH && result.getData() != null) {
                             int switchStatus = (int) result.getData();
                             AppLogger.debugTag(LOG_TAG, "switchStatus --- " + switchStatus);
                             deviceInfo.setSwitchStatus(switchStatus);
@@ -781,8 +781,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             requestWorkMode();
                         }
                         break;
-                    case 13:
-                        if (result.getCmd() == 13 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_WORK_MODE:
+                        if (result.getCmd() == BleCommandBuilder.CMD_WORK_MODE && result.getData() != null) {
                             int workMode = (int) result.getData();
                             AppLogger.debugTag(LOG_TAG, "mode --- " + workMode);
                             deviceInfo.setWorkMode(workMode);
@@ -792,8 +792,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             requestRunTime();
                         }
                         break;
-                    case 16:
-                        if (result.getCmd() == 16 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_RUN_TIME:
+                        if (result.getCmd() == BleCommandBuilder.CMD_RUN_TIME && result.getData() != null) {
                             AirPurifierRunTime runTime = (AirPurifierRunTime) result.getData();
                             filterElement = getOrCreateFilterElement();
                             filterElement.setSilentTime(runTime.getSilent_op_time());
@@ -807,8 +807,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             requestFilterType();
                         }
                         break;
-                    case 20:
-                        if (result.getCmd() == 20 && result.getData() != null) {
+                    case BleCommandBuilder.CMD_FILTER_TYPE:
+                        if (result.getCmd() == BleCommandBuilder.CMD_FILTER_TYPE && result.getData() != null) {
                             int filterType = (int) result.getData();
                             AppLogger.debugTag(LOG_TAG, "filterType --- " + filterType);
                             filterElement = getOrCreateFilterElement();
