@@ -146,14 +146,14 @@ public class BindActivity extends GuideBaseActivity {
     private void sendAuthRequest() {
         // Set before writing so a fast notify reply is matched; a failed write clears it so a late
         // reply is dropped.
-        pendingCommand = 1;
+        pendingCommand = BleCommandBuilder.CMD_AUTH;
         // The auth command carries the signed-in user's ID as a decimal string.
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildAuthCommand(String.valueOf(BaseApplication.fromContext(BindActivity.this).getUserToken().getUserID())), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingCommand = 0;
-                    handleStepFailure((byte) 1);
+                    handleStepFailure(BleCommandBuilder.CMD_AUTH);
                 }
             }
         });
@@ -183,26 +183,26 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendChannelRequest() {
-        pendingCommand = 4;
+        pendingCommand = BleCommandBuilder.CMD_CHANNEL;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildChannelCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingCommand = 0;
-                    handleStepFailure((byte) 4);
+                    handleStepFailure(BleCommandBuilder.CMD_CHANNEL);
                 }
             }
         });
     }
 
     private void sendFirmwareRequest() {
-        pendingCommand = 5;
+        pendingCommand = BleCommandBuilder.CMD_FIRMWARE;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildFirmwareCommand(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingCommand = 0;
-                    handleStepFailure((byte) 5);
+                    handleStepFailure(BleCommandBuilder.CMD_FIRMWARE);
                 }
             }
         });
@@ -236,73 +236,73 @@ public class BindActivity extends GuideBaseActivity {
             byte pending = pendingCommand;
             pendingCommand = 0;
             switch (pending) {
-                case 1:
+                case BleCommandBuilder.CMD_AUTH:
                     // A reply with another cmd that is not an error is dropped without failing the
                     // step.
-                    if (result.getCmd() == 1) {
+                    if (result.getCmd() == BleCommandBuilder.CMD_AUTH) {
                         bindResult = (BindNotifyResult) result.getData();
                         if (bindResult == null || bindResult.getTimestamp() == null || bindResult.getConnectKey() == null) {
-                            handleStepFailure((byte) 1);
+                            handleStepFailure(BleCommandBuilder.CMD_AUTH);
                         } else {
                             sendTimestamp(bindResult.getTimestamp());
                         }
                     } else if (result.isError()) {
-                        handleStepFailure((byte) 1);
+                        handleStepFailure(BleCommandBuilder.CMD_AUTH);
                     }
                     break;
-                case 2:
-                    if (result.getCmd() == 2) {
+                case BleCommandBuilder.CMD_TIMESTAMP:
+                    if (result.getCmd() == BleCommandBuilder.CMD_TIMESTAMP) {
                         Boolean isBind = (Boolean) result.getData();
                         if (isBind == null || !isBind) {
-                            handleStepFailure((byte) 2);
+                            handleStepFailure(BleCommandBuilder.CMD_TIMESTAMP);
                         } else {
                             // bindResult still holds the connect key from the step 1 reply.
                             sendConnectKey(bindResult.getConnectKey());
                         }
                     } else if (result.isError()) {
-                        handleStepFailure((byte) 2);
+                        handleStepFailure(BleCommandBuilder.CMD_TIMESTAMP);
                     }
                     break;
-                case 3:
-                    if (result.getCmd() == 3) {
+                case BleCommandBuilder.CMD_CONNECT_KEY:
+                    if (result.getCmd() == BleCommandBuilder.CMD_CONNECT_KEY) {
                         Boolean connectKeyOk = (Boolean) result.getData();
                         if (connectKeyOk == null || !connectKeyOk) {
-                            handleStepFailure((byte) 3);
+                            handleStepFailure(BleCommandBuilder.CMD_CONNECT_KEY);
                         } else {
                             // 获取channel 当前通道
                             device.setConnectKey(bindResult.getConnectKey());
                             sendChannelRequest();
                         }
                     } else if (result.isError()) {
-                        handleStepFailure((byte) 3);
+                        handleStepFailure(BleCommandBuilder.CMD_CONNECT_KEY);
                     }
                     break;
-                case 4:
-                    if (result.getCmd() == 4) {
+                case BleCommandBuilder.CMD_CHANNEL:
+                    if (result.getCmd() == BleCommandBuilder.CMD_CHANNEL) {
                         Integer channel = (Integer) result.getData();
                         if (channel == null) {
-                            handleStepFailure((byte) 4);
+                            handleStepFailure(BleCommandBuilder.CMD_CHANNEL);
                         } else {
                             // 获取 固件版本
                             device.setChannel((long) channel.intValue());
                             sendFirmwareRequest();
                         }
                     } else if (result.isError()) {
-                        handleStepFailure((byte) 4);
+                        handleStepFailure(BleCommandBuilder.CMD_CHANNEL);
                     }
                     break;
-                case 5:
-                    if (result.getCmd() == 5) {
+                case BleCommandBuilder.CMD_FIRMWARE:
+                    if (result.getCmd() == BleCommandBuilder.CMD_FIRMWARE) {
                         String fw = (String) result.getData();
                         if (fw != null) {
                             deviceInfo.setFWversion(fw);
                             // Saving runs on the handler, not on this Bluetooth callback.
                             handler.sendEmptyMessage(MSG_SAVE);
                         } else {
-                            handleStepFailure((byte) 5);
+                            handleStepFailure(BleCommandBuilder.CMD_FIRMWARE);
                         }
                     } else if (result.isError()) {
-                        handleStepFailure((byte) 5);
+                        handleStepFailure(BleCommandBuilder.CMD_FIRMWARE);
                     }
                     break;
             }
@@ -312,20 +312,20 @@ public class BindActivity extends GuideBaseActivity {
     // a failed timestamp step shows the timeout view, other failed steps the denied view
     private void handleStepFailure(byte cmd) {
         switch (cmd) {
-            case 1:
+            case BleCommandBuilder.CMD_AUTH:
                 if (!verifyConnection()) {
                     handler.sendEmptyMessage(MSG_DENIED);
                 }
                 break;
-            case 2:
+            case BleCommandBuilder.CMD_TIMESTAMP:
                 if (!verifyConnection()) {
                     handler.sendEmptyMessage(MSG_TIMEOUT);
                 }
                 break;
-            case 4:
-            case 5:
-            case 3:
-            case 20:
+            case BleCommandBuilder.CMD_CHANNEL:
+            case BleCommandBuilder.CMD_FIRMWARE:
+            case BleCommandBuilder.CMD_CONNECT_KEY:
+            case BleCommandBuilder.CMD_FILTER_TYPE:
                 if (!verifyConnection()) {
                     handler.sendEmptyMessage(MSG_DENIED);
                 }
@@ -420,14 +420,14 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendTimestamp(int timeStamp) {
-        pendingCommand = 2;
+        pendingCommand = BleCommandBuilder.CMD_TIMESTAMP;
         // The timestamp from the auth reply is sent back as 4 bytes.
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildTimestampCommand(ByteUtils.fromInt(timeStamp, true)), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingCommand = 0;
-                    handleStepFailure((byte) 2);
+                    handleStepFailure(BleCommandBuilder.CMD_TIMESTAMP);
                 }
             }
         });
@@ -437,14 +437,14 @@ public class BindActivity extends GuideBaseActivity {
     private void sendConnectKey(String connectKey) {
         // From here on, failures come only from replies or writes; progress ticks keep running.
         handler.removeMessages(MSG_TIMEOUT);
-        pendingCommand = 3;
+        pendingCommand = BleCommandBuilder.CMD_CONNECT_KEY;
         // The connect key command also carries the device address.
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildConnectKeyCommand(searchResult.getAddress(), connectKey), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {
                     pendingCommand = 0;
-                    handleStepFailure((byte) 3);
+                    handleStepFailure(BleCommandBuilder.CMD_CONNECT_KEY);
                 }
             }
         });
