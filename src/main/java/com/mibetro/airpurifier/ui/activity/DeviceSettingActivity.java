@@ -75,7 +75,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 BleNotifyResult bleNotifyResult = new BleNotifyResult(data);
                 // Only a reply with code 10 updates the stored mode. The row is redrawn either way
                 // so it shows the stored value again.
-                if (bleNotifyResult.getCmd() == 10) {
+                if (bleNotifyResult.getCmd() == BleCommandBuilder.CMD_SET_WORK_MODE) {
                     workMode = (int) bleNotifyResult.getData();
                     deviceInfo.setWorkMode(workMode);
                     deviceManager.saveDeviceInfo(deviceInfo);
@@ -107,7 +107,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 public void onResponse(byte[] data) {
                     BleNotifyResult bleNotifyResult = new BleNotifyResult(data);
                     // Replies with any other code are ignored and the chain does not advance.
-                    if (bleNotifyResult.getCmd() == 14) {
+                    if (bleNotifyResult.getCmd() == BleCommandBuilder.CMD_SWITCH) {
                         switchStatus = (int) bleNotifyResult.getData();
                         deviceInfo.setSwitchStatus(switchStatus);
                         deviceManager.saveDeviceInfo(deviceInfo);
@@ -131,7 +131,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 public void onResponse(byte[] data) {
                     hideProgressDialog();
                     BleNotifyResult bleNotifyResult = new BleNotifyResult(data);
-                    if (bleNotifyResult.getCmd() == 13) {
+                    if (bleNotifyResult.getCmd() == BleCommandBuilder.CMD_WORK_MODE) {
                         workMode = (int) bleNotifyResult.getData();
                         deviceInfo.setWorkMode(workMode);
                         deviceManager.saveDeviceInfo(deviceInfo);
@@ -398,7 +398,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                         public void onResponse(byte[] data) {
                             hideProgressDialog();
                             BleNotifyResult bleNotifyResult = new BleNotifyResult(data);
-                            if (bleNotifyResult.getCmd() == 11) {
+                            if (bleNotifyResult.getCmd() == BleCommandBuilder.CMD_SET_SWITCH) {
                                 switchStatus = (int) bleNotifyResult.getData();
                                 deviceInfo.setSwitchStatus(switchStatus);
                                 deviceManager.saveDeviceInfo(deviceInfo);
