@@ -241,7 +241,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                     // A reply with command 19 carries the filter type the device accepted. It is
                     // cast to Integer and written into the element before step 1 runs. Any other
                     // command ends the flow with the failure message.
-                    if (result.getCmd() == 19) {
+                    if (result.getCmd() == BleCommandBuilder.CMD_SET_FILTER_TYPE) {
                         Integer data = (Integer) result.getData();
                         element.setFilterType(data);
                         sendChangeStep(1, element);
@@ -274,7 +274,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                     BleNotifyResult result = new BleNotifyResult(response);
                     // Only a command 12 reply commits the change. Any other command leaves list,
                     // database and result untouched and shows no message.
-                    if (result.getCmd() == 12) {
+                    if (result.getCmd() == BleCommandBuilder.CMD_FILTER_TIME) {
                         // This must run before setFilterId below, because it still uses the old
                         // filter id. It puts the previously installed element back into the list
                         // and takes the new one out.
