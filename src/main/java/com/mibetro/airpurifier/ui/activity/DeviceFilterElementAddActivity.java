@@ -75,7 +75,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                     BleNotifyResult result = new BleNotifyResult(data);
                     // Only a change-type reply moves on; any other command is treated as a
                     // failure.
-                    if(result.getCmd() == 19){
+                    if(result.getCmd() == BleCommandBuilder.CMD_SET_FILTER_TYPE){
                         // Unboxing requires the data parsed for cmd 19 to be an Integer, or this
                         // throws.
                         int filterType = (int) result.getData();
@@ -113,7 +113,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                 public void onResponse(byte[] data) {
                     hideLoading();
                     BleNotifyResult result = new BleNotifyResult(data);
-                    if(result.getCmd() == 12){
+                    if(result.getCmd() == BleCommandBuilder.CMD_FILTER_TIME){
 
                         Logger2.debugTag("dbg", "  "+ ByteUtils.byteToHexString(data));
                         AirPurifierRunTime runTime = (AirPurifierRunTime) result.getData();
