@@ -271,7 +271,7 @@ public class BleConnectionManager implements BleNotifyResponse {
     @Override
     public void onNotify(UUID service, UUID character, byte[] value) {
         BleNotifyResult result = new BleNotifyResult(value);
-        if (result.getCmd() == 0x03) {
+        if (result.getCmd() == BleCommandBuilder.CMD_CONNECT_KEY) {
             Boolean verify = (Boolean) result.getData();
             mHandler.removeMessages(MSG_VERIFY_TIMEOUT);
 
