@@ -680,9 +680,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 BleNotifyResult result = new BleNotifyResult(value);
                 // The slot is cleared before dispatch, because the handlers below send the next
                 // request and set it again.
-                byte commnad = pendingCommand;
+                byte command = pendingCommand;
                 pendingCommand = 0;
-                switch (commnad) {
+                switch (command) {
                     // A true reply goes on to the ack. A false or missing reply, or an error reply
                     // to another command, removes the device. A non-error reply to another command
                     // is dropped, and the chain stops there.
