@@ -54,8 +54,8 @@ public abstract class BleDevice2 extends BleRequestQueue {
 
         // Overridable methods are called here, inside the constructor, before subclass fields are
         // initialised, so overrides must not read subclass instance state.
-        if (getServiceVersion2() != null) {
-            mServiceVersion = getServiceVersion2();
+        if (getServiceVersion() != null) {
+            mServiceVersion = getServiceVersion();
         }
 
         // 全双工通道
@@ -138,7 +138,7 @@ public abstract class BleDevice2 extends BleRequestQueue {
         return false;
     }
 
-    public ServiceVersion getServiceVersion2() {
+    public ServiceVersion getServiceVersion() {
         return null;
     }
 
