@@ -13,8 +13,7 @@ final class TabBarLambda1 implements Function2 {
     public static final TabBarLambda1 INSTANCE;
 
     static {
-        TabBarLambda1 barLambda = new TabBarLambda1();
-        INSTANCE = barLambda;
+        INSTANCE = new TabBarLambda1();
     }
 
     /**
