@@ -249,19 +249,19 @@ public class BleConnectManager implements BleNotifyResponse {
 
     @Override
     public void onNotify(UUID service, UUID character, byte[] value) {
-        BleNotifyResult supperNotifyResult = new BleNotifyResult(value);
+        BleNotifyResult notifyResult = new BleNotifyResult(value);
         // 9: verify access reply
-        if (supperNotifyResult.getCmd() == TireCommandCodec.CMD_VERIFY) {
+        if (notifyResult.getCmd() == TireCommandCodec.CMD_VERIFY) {
             // This local shadows the field, which is only set when MSG_VERIFY_SUCCESS is handled.
             // Null counts as failure.
-            Boolean verified = (Boolean) supperNotifyResult.getData();
+            Boolean verified = (Boolean) notifyResult.getData();
             handler.removeMessages(MSG_VERIFY_TIMEOUT);
             if (verified == null || !verified) {
                 handler.sendEmptyMessage(MSG_VERIFY_FAILED);
             } else {
                 handler.sendEmptyMessage(MSG_VERIFY_SUCCESS);
             }
-        } else if (!verified && supperNotifyResult.isError()) {
+        } else if (!verified && notifyResult.isError()) {
             handler.removeMessages(MSG_VERIFY_TIMEOUT);
             handler.sendEmptyMessage(MSG_VERIFY_FAILED);
         } else {
