@@ -22,8 +22,8 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
     /**
      * Needs a live connection manager, so it must not run after disconnect().
      */
-    public void sendData(byte[] bArr, BleConnectManager.BleResponseHandler<byte[]> bleResponseHandler) {
-        this.connectManager.sendRequest(bArr, bleResponseHandler);
+    public void sendData(byte[] data, BleConnectManager.BleResponseHandler<byte[]> bleResponseHandler) {
+        this.connectManager.sendRequest(data, bleResponseHandler);
     }
 
     @Override
