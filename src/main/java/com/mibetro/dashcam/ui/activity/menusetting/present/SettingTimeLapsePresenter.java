@@ -57,11 +57,11 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
                 int r = packet.getSettingMenu().getResult().code;
                 if (r == 0) {
                     // Only VersionDefaultOne asks for confirmation. Inside the dialog lambdas,
-                    // this is the anonymous callback, so h() and i() are its private methods
-                    // below.
+                    // this is the anonymous callback, so revertTimeLapse() and confirmTimeLapse()
+                    // are its private methods below.
                     if (DashCamConstants.VersionDefaultOne.equals(value)) {
                         // ask for confirmation; on cancel the switch is turned back off
-                        DialogHelper.showWireOpenConfirm(activity, () -> this.h(), () -> this.i(value), activity.getPluginName());
+                        DialogHelper.showWireOpenConfirm(activity, () -> this.revertTimeLapse(), () -> this.confirmTimeLapse(value), activity.getPluginName());
                     } else {
                         if (isOp){
                             activity.onLapseSetResult(true,value);
@@ -76,11 +76,11 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
             }
             // On cancel, the switch is resent as VersionDefaultZero with isOp false, so the revert
             // is reported silently.
-            private void h() throws Exception {
+            private void revertTimeLapse() throws Exception {
                 sendTimeLapseSwitch(DashCamConstants.VersionDefaultZero,false);
             }
             // On confirm, the original value is reported as applied; nothing more is sent.
-            private void i(String value) throws Exception {
+            private void confirmTimeLapse(String value) throws Exception {
                 activity.onLapseSetResult(true,value);
             }
             @Override
