@@ -153,12 +153,12 @@ public class AlarmListFragment extends BaseFragment {
                 // find & remove the header that belongs to this group
                 int headerIdx = -1;
                 for (int i = position - 1; i >= 0; i--) {
-                    ListItem i2 = items.get(i);
-                    if (i2 == group) {
+                    ListItem listItem = items.get(i);
+                    if (listItem == group) {
                         headerIdx = i;
                         break;
                     }
-                    if (i2 instanceof DateHeader) break;
+                    if (listItem instanceof DateHeader) break;
                 }
                 if (headerIdx == -1) {
                     for (int i = 0; i < items.size(); i++) {
