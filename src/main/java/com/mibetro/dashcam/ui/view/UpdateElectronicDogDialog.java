@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.ui.view.BaseBottomDialog;
 public class UpdateElectronicDogDialog extends BaseBottomDialog implements View.OnClickListener {
 
     private TextView provinceView, sizeView, deleteView, cancelView;
-    private Context context2;
+    private Context context;
     private boolean hideSize;
     private OnUpdateActionListener listener;
     private EdogStatus status;
@@ -29,7 +29,7 @@ public class UpdateElectronicDogDialog extends BaseBottomDialog implements View.
 
     public UpdateElectronicDogDialog(Context context, boolean hideSize, EdogStatus status, OnUpdateActionListener listener) {
         super(context);
-        context2 = context;
+        this.context = context;
         this.hideSize = hideSize;
         this.status = status;
         this.listener = listener;
@@ -62,10 +62,10 @@ public class UpdateElectronicDogDialog extends BaseBottomDialog implements View.
         if (status != null) {
             int adcode = status.getAdcode();
             double size = status.getSize();
-            provinceView.setText(DashCamUtils.getEdogAdName(context2, String.valueOf(adcode)));
+            provinceView.setText(DashCamUtils.getEdogAdName(context, String.valueOf(adcode)));
             // Converts bytes to MB (divided by 1024*1024) with one decimal: 5,242,880 gives "5.0".
             // String.format uses the default locale, so the decimal separator may be a comma.
-            sizeView.setText(context2.getString(R.string.electronic_dog_update_data) + "(" + String.format("%.1f", size / (double) 1048576) + ")MB");
+            sizeView.setText(context.getString(R.string.electronic_dog_update_data) + "(" + String.format("%.1f", size / (double) 1048576) + ")MB");
         }
     }
 
