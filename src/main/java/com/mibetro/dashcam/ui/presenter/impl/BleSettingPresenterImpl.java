@@ -720,11 +720,11 @@ public class BleSettingPresenterImpl implements SettingPresenterBase, SettingAda
                 // callbacks hide it and clear keep-screen-on. Unlike the other requests, this one
                 // passes false as the third argument.
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
-                DashcamProtos.DashcamPacket p3 = new DashcamProtos.DashcamPacket();
-                p3.type = 4;
-                p3.id = 5;
-                p3.setSystemSetting(new SystemSettingProtos.SystemSetting());
-                bleConnection.getBleClient().send(2, MessageNano.toByteArray(p3), false, new DashcamPacketCallback(p3.type, p3.id) {
+                DashcamProtos.DashcamPacket resetPacket = new DashcamProtos.DashcamPacket();
+                resetPacket.type = 4;
+                resetPacket.id = 5;
+                resetPacket.setSystemSetting(new SystemSettingProtos.SystemSetting());
+                bleConnection.getBleClient().send(2, MessageNano.toByteArray(resetPacket), false, new DashcamPacketCallback(resetPacket.type, resetPacket.id) {
 
                     @Override
                     public void onFailure(int errorCode, DashcamProtos.DashcamPacket response) {
