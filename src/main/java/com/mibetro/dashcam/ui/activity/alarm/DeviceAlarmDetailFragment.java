@@ -359,13 +359,13 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                     // The switch button appears only with more than one attachment. It is added
                     // once, but its listener is set again on each load.
                     if (alarm.getAttachmentList() != null && alarm.getAttachmentList().size() > 1) {
-                        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(-2, -2);
-                        p2.gravity = 8388629;
+                        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, -2);
+                        buttonParams.gravity = 8388629;
                         if (fullChangeButton == null) {
                             fullChangeButton = new ImageView(requireContext());
                             fullChangeButton.setPadding(0, 0, DensityUtils.dip2px(15), 0);
                             fullChangeButton.setImageResource(R.drawable.dc_ic_main_full_change);
-                            videoContainer.addView(fullChangeButton, p2);
+                            videoContainer.addView(fullChangeButton, buttonParams);
                         }
                         fullChangeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
