@@ -78,7 +78,7 @@ public class InputSensorIdActivity extends BaseActivity {
             public void onContentFull(String content) {
                 // Accepts hex only, starting with "a9" in either case or with "93". For example,
                 // "a91B2C3D" passes and is later submitted as "A91B2C3D". An empty string fails
-                // the pattern. This is the only place that enables the button; b() disables it.
+                // the pattern. This is the only place that enables the button; onContentIncomplete() disables it.
                 if (content.matches(HEX_PATTERN) && (content.toLowerCase().startsWith("a9") || content.startsWith("93"))) {
                     sureButton.setEnabled(true);
                 } else {
