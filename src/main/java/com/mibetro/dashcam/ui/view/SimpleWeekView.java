@@ -36,7 +36,7 @@ public class SimpleWeekView extends WeekView {
         schemePaint.setTextAlign(Paint.Align.CENTER);
         schemePaint.setColor(Color.parseColor("#1aFF631B"));
 
-        // dotRadius is fixed here, while selectedRadius waits for h() to run.
+        // dotRadius is fixed here, while selectedRadius waits for onPreviewHook() to run.
         dotRadius = DensityUtils.dpToPx(2);
     }
 
