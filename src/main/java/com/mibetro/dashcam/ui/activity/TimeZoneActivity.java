@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.ui.adapter.SettingAdapter2;
+import com.mibetro.dashcam.ui.adapter.TimeZoneSettingAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import java.util.List;
  * Shows a single time zone setting built from a HisiMenu passed as JSON, and returns the edited
  * menu as JSON in the "menu" extra.
  */
-public class TimeZoneActivity extends BaseDeviceActivity implements SettingAdapter2.OnSettingClickListener {
+public class TimeZoneActivity extends BaseDeviceActivity implements TimeZoneSettingAdapter.OnSettingClickListener {
 
     private RecyclerView recyclerView;
     private HisiMenu menu;
     private String menuJson;
-    private SettingAdapter2 menuAdapter;
+    private TimeZoneSettingAdapter menuAdapter;
     private boolean pendingSelection = false;
 
     private List<SettingMenu> menuItems = new ArrayList<>();
@@ -38,7 +38,7 @@ public class TimeZoneActivity extends BaseDeviceActivity implements SettingAdapt
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycleView);
-        menuAdapter = new SettingAdapter2(this, menu);
+        menuAdapter = new TimeZoneSettingAdapter(this, menu);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(menuAdapter);

@@ -24,7 +24,7 @@ import java.util.List;
  * Outer settings list. The TIME_ZONE menu becomes a switch row, and every other menu becomes a row
  * that hosts a nested time zone list.
  */
-public class SettingAdapter2 extends RecyclerView.Adapter<SettingAdapter2.SettingViewHolder> {
+public class TimeZoneSettingAdapter extends RecyclerView.Adapter<TimeZoneSettingAdapter.SettingViewHolder> {
 
     public static final int TYPE_TIME_ZONE = 0;
     public static final int TYPE_LIST = 1;
@@ -34,7 +34,7 @@ public class SettingAdapter2 extends RecyclerView.Adapter<SettingAdapter2.Settin
     private HisiMenu hisiMenu;
     private OnSettingClickListener clickListener;
 
-    public SettingAdapter2(Context context, HisiMenu hisiMenu) {
+    public TimeZoneSettingAdapter(Context context, HisiMenu hisiMenu) {
         this.context = context;
         this.hisiMenu = hisiMenu;
     }
