@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.TimePart;
 import com.mibetro.dashcam.model.hisi.HisiFileNode;
-import com.mibetro.dashcam.ui.adapter.TimelineAdapter2;
+import com.mibetro.dashcam.ui.adapter.TimeRuleAdapter;
 import com.mibetro.dashcam.utils.DashCamUtils;
 import com.mibetro.dashcam.utils.DateUtils;
 import com.mibetro.midrive.base.utils.AppLogger;
@@ -32,7 +32,7 @@ import java.util.Set;
 public class TimelineRecyclerView extends RecyclerView {
     private static final String logTag = "TimelineRecyclerView";
 
-    TimelineAdapter2 adapter;
+    TimeRuleAdapter adapter;
     private List<Pair<String, List<TimePart>>> dayGroups = new ArrayList<>();
     TimeChangeListener timeChangeListener;
     List<TimePart> timeParts;
@@ -548,7 +548,7 @@ public class TimelineRecyclerView extends RecyclerView {
         if (!set.containsAll(temp)) {
             data.addAll(0, temp);
         }
-        adapter = new TimelineAdapter2(data, timeUnit, halfWidth);
+        adapter = new TimeRuleAdapter(data, timeUnit, halfWidth);
         adapter.setRectHeight(rectHeight);
         this.timeUnit = timeUnit;
         this.timeParts = data;
@@ -600,7 +600,7 @@ public class TimelineRecyclerView extends RecyclerView {
 
         // The last part always ends with gap type 0.
         this.timeParts.get(this.timeParts.size() - 1).setGapType(0);
-        adapter = new TimelineAdapter2(this.timeParts, timeUnit, halfWidth, R.layout.dc_timeline_item_cut_video);
+        adapter = new TimeRuleAdapter(this.timeParts, timeUnit, halfWidth, R.layout.dc_timeline_item_cut_video);
         adapter.setRectHeight(rectHeight);
         this.timeUnit = timeUnit;
         // 两边留出 halfWidth 宽度的间距

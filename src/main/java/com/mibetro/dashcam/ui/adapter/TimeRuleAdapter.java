@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one TimeRuleView per TimePart. All rows share the same interval, centre width and
  * rectangle height.
  */
-public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.TimelineViewHolder> {
+public class TimeRuleAdapter extends RecyclerView.Adapter<TimeRuleAdapter.TimelineViewHolder> {
 
     List<TimePart> timeParts;
     int centerWidth;
@@ -28,17 +28,17 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
     @LayoutRes
     int layoutRes = R.layout.ds_item_timeline_time;
 
-    public TimelineAdapter2(List<TimePart> timeParts ) {
+    public TimeRuleAdapter(List<TimePart> timeParts ) {
         this.timeParts = timeParts;
     }
 
-    public TimelineAdapter2(List<TimePart> timeParts, int interval, int centerWidth ) {
+    public TimeRuleAdapter(List<TimePart> timeParts, int interval, int centerWidth ) {
         this.timeParts = timeParts;
         this.interval = interval;
         this.centerWidth = centerWidth;
     }
 
-    public TimelineAdapter2(List<TimePart> timeParts, int interval, int centerWidth, @LayoutRes int layoutRes) {
+    public TimeRuleAdapter(List<TimePart> timeParts, int interval, int centerWidth, @LayoutRes int layoutRes) {
         this.timeParts = timeParts;
         this.interval = interval;
         this.centerWidth = centerWidth;
