@@ -63,8 +63,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
     public static final int SEARCH_MESSAGE_WHAT = 1;
 
     public static FencePoiFragment newInstance() {
-        FencePoiFragment fragment = new FencePoiFragment();
-        return fragment;
+        return new FencePoiFragment();
     }
 
 
