@@ -60,8 +60,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getVoiceMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getTimeLapseMenus();
-        return items;
+        return ExtendedSettingMenus.getTimeLapseMenus();
     }
 
     @Override
@@ -74,8 +73,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getNetworkMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getVideoCodeMenus();
-        return items;
+        return ExtendedSettingMenus.getVideoCodeMenus();
     }
 
     @Override
@@ -86,8 +84,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getAlarmMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getVolumeMenus();
-        return items;
+        return ExtendedSettingMenus.getVolumeMenus();
     }
 
     @Override
@@ -97,14 +94,12 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getAutoSyncWheelpathMenus(softwareVersion, hardwareVersion);
-        return items;
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(softwareVersion, hardwareVersion);
     }
 
     @Override
     public List<SettingMenuItem> getSystemMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getWifiMenus();
-        return items;
+        return ExtendedSettingMenus.getWifiMenus();
     }
 
     @Override
@@ -169,8 +164,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getTimeLapseMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getParkMonitorMenus();
-        return items;
+        return ExtendedSettingMenus.getParkMonitorMenus();
     }
 
     @Override
@@ -180,8 +174,7 @@ public class DefaultSettingMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getBatteryMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
-        List<SettingMenuItem> items = ExtendedSettingMenus.getGSensorMenus();
-        return items;
+        return ExtendedSettingMenus.getGSensorMenus();
     }
 
     //-----------------------start: Filtered Menu------------------------
