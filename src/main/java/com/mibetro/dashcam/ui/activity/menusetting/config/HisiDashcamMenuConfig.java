@@ -198,8 +198,7 @@ public class HisiDashcamMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getMotionMenus(Integer menuArg0, Integer menuArg1, Long menuArg2) {
-        List<SettingMenuItem> menuSet = buildChoiceItems(SettingMenu.AUDIO_N);
-        return menuSet;
+        return buildChoiceItems(SettingMenu.AUDIO_N);
     }
 
     @Override
@@ -307,8 +306,7 @@ public class HisiDashcamMenuConfig extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getBatteryMenus(Integer screenOringinArg0, Integer screenOringinArg1, Long screenOringinArg2) {
-        List<SettingMenuItem> menuSet = ExtendedSettingMenus.getGSensorFiveSensitivityMenus();
-        return menuSet;
+        return ExtendedSettingMenus.getGSensorFiveSensitivityMenus();
     }
 
     @Override
