@@ -58,8 +58,7 @@ public class HisiSettingMenuConfig extends BaseMenuConfig {
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer softwareVersion, Integer hardwareVersion, Long wifiVersion) {
         // The version numbers are passed through; wifiVersion is not used.
-        List<SettingMenuItem> items = ExtendedSettingMenus.getAutoSyncWheelpathMenus(softwareVersion, hardwareVersion);
-        return items;
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(softwareVersion, hardwareVersion);
     }
 
     @Override
