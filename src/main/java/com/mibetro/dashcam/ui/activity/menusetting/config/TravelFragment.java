@@ -37,22 +37,19 @@ public class TravelFragment extends BaseMenuConfig {
     @Override
     public List<SettingMenuItem> getWatermarkMenus(Integer receivedCam, Integer cameraParam, Long param2) {
         // A single choice setting expanded into its option rows by buildChoiceItems.
-        List<SettingMenuItem> mwatermarkMenu = buildChoiceItems(SettingMenu.SPEED_WATERMARK);
-        return mwatermarkMenu;
+        return buildChoiceItems(SettingMenu.SPEED_WATERMARK);
     }
 
     @Override
     public List<SettingMenuItem> getGpsMenus(Integer receivedCam, Integer cameraParam, Long param2) {
         // The list differs for Mai1800HisiDashCam, so the camera check is passed in.
-        List<SettingMenuItem> mgpsTransitMenu = ExtendedSettingMenus.getSystemTimeMenus(isMai1800HisiCam());
-        return mgpsTransitMenu;
+        return ExtendedSettingMenus.getSystemTimeMenus(isMai1800HisiCam());
     }
 
     @Override
     public List<SettingMenuItem> getVoiceMenus(Integer receivedCam, Integer cameraParam, Long param2) {
 
-        List<SettingMenuItem> mtakeOverMenu = ExtendedSettingMenus.getTimeLapseMenus();
-        return mtakeOverMenu;
+        return ExtendedSettingMenus.getTimeLapseMenus();
     }
 
     @Override
@@ -79,16 +76,14 @@ public class TravelFragment extends BaseMenuConfig {
     @Override
     public List<SettingMenuItem> getDisplayMenus(Integer receivedCam, Integer cameraParam, Long param2) {
         // Option rows for the WDR setting.
-        List<SettingMenuItem> mwdrMenu = buildChoiceItems(SettingMenu.WDR);
-        return mwdrMenu;
+        return buildChoiceItems(SettingMenu.WDR);
     }
 
     @Override
     public List<SettingMenuItem> getP2pMenus(Integer receivedCam, Integer cameraParam, Long param2) {
         // The only getter here that passes receivedCam and cameraParam on; every other getter in
         // this class ignores its arguments.
-        List<SettingMenuItem> autoSyncWheelpathMenuItems = ExtendedSettingMenus.getAutoSyncWheelpathMenus(receivedCam, cameraParam);
-        return autoSyncWheelpathMenuItems;
+        return ExtendedSettingMenus.getAutoSyncWheelpathMenus(receivedCam, cameraParam);
     }
 
     @Override
@@ -137,8 +132,7 @@ public class TravelFragment extends BaseMenuConfig {
     @Override
     public List<SettingMenuItem> getMotionMenus(Integer receivedCam, Integer cameraParam, Long param2) {
         // Option rows for AUDIO_N.
-        List<SettingMenuItem> mgpsTransitMenu = buildChoiceItems(SettingMenu.AUDIO_N);
-        return mgpsTransitMenu;
+        return buildChoiceItems(SettingMenu.AUDIO_N);
     }
 
     @Override
@@ -357,8 +351,7 @@ public class TravelFragment extends BaseMenuConfig {
 
     @Override
     public List<SettingMenuItem> getExtraMenus(Integer receivedCam, Integer cameraParam, Long param2) {
-        List<SettingMenuItem> mparkMonitorthresholdMenu =ExtendedSettingMenus.getParkMonitorThresholdAndCrashMenus();
-        return mparkMonitorthresholdMenu;
+        return ExtendedSettingMenus.getParkMonitorThresholdAndCrashMenus();
     }
 
 
