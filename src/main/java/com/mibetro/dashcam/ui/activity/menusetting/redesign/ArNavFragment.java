@@ -137,8 +137,7 @@ public class ArNavFragment extends BaseFragment {
         @Override
         public ArNavViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_ar_nav, parent, false);
-            ArNavViewHolder holder = new ArNavViewHolder(contentView);
-            return holder;
+            return new ArNavViewHolder(contentView);
         }
 
         @Override
