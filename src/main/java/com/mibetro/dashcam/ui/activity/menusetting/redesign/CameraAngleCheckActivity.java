@@ -53,8 +53,7 @@ public class CameraAngleCheckActivity extends BleSettingActivity {
     private BaseFragment buildCameraCheckFragment() {
         // hisiMenu is serialized when the fragment is built, so later menu changes do not reach
         // it.
-        BaseFragment baseFragment = CameraAngleCheckFragment.newInstance(new VideoPlayModel(DashCamConstants.VersionFlagOne, AppConstants.getVideoUrl(), getString(R.string.dc_adas_verticalangle_stepone_title), getString(R.string.dc_adas_vertical_angle_content)), JSON.toJSONString(hisiMenu));
-        return baseFragment;
+        return CameraAngleCheckFragment.newInstance(new VideoPlayModel(DashCamConstants.VersionFlagOne, AppConstants.getVideoUrl(), getString(R.string.dc_adas_verticalangle_stepone_title), getString(R.string.dc_adas_vertical_angle_content)), JSON.toJSONString(hisiMenu));
     }
 
     private void findCameraCheckFragment() {
