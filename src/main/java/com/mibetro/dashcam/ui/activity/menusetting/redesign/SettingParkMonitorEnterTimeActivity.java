@@ -185,8 +185,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
         @Override
         public EnterTimeAdapter.OptionViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting2, parent, false);
-            EnterTimeAdapter.OptionViewHolder holder = new EnterTimeAdapter.OptionViewHolder(view);
-            return holder;
+            return new EnterTimeAdapter.OptionViewHolder(view);
         }
 
         @Override
@@ -268,8 +267,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
         @Override
         public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_top, parent, false);
-            HeaderViewHolder holder = new HeaderViewHolder(view);
-            return holder;
+            return new HeaderViewHolder(view);
         }
 
         @Override
@@ -307,8 +305,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
         @Override
         public FooterViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_foot, parent, false);
-            FooterViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
 
         @Override
