@@ -63,8 +63,7 @@ public class MainBottomAlbumFragment extends BaseFragment implements View.OnClic
 
 
     public static MainBottomAlbumFragment newInstance() {
-        MainBottomAlbumFragment fragment = new MainBottomAlbumFragment();
-        return fragment;
+        return new MainBottomAlbumFragment();
     }
 
     @Override
