@@ -56,8 +56,7 @@ public class RotateCamFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static RotateCamFragment newInstance() {
-        RotateCamFragment fragment = new RotateCamFragment();
-        return fragment;
+        return new RotateCamFragment();
     }
 
     @Override
