@@ -453,8 +453,7 @@ public abstract class BaseSettingPresenter implements SettingPresenterBase {
     }
 
     public int indexOfCurrent(SettingMenu dashCamSettingName) {
-        int index = indexOfValue(getValues(dashCamSettingName), getCurrentValue(dashCamSettingName));
-        return index;
+        return indexOfValue(getValues(dashCamSettingName), getCurrentValue(dashCamSettingName));
     }
 
     public String[] getHiddenValues(SettingMenu dashCamSettingName) {
