@@ -264,8 +264,7 @@ public class DeviceSettingPresenter extends BaseSettingPresenter {
             }
         }
         // Every other plugin formats the raw value string directly, so v must be a String here.
-        String format = ResolutionFormatter.format((String) v, is4k, isDescription);
-        return format;
+        return ResolutionFormatter.format((String) v, is4k, isDescription);
     }
 
     @Override
