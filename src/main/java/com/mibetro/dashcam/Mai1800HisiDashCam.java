@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mibetro.dashcam.model.DeviceSwitch;
 import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.model.config.OtaConfig;
-import com.mibetro.dashcam.ui.activity.menusetting.config.TravelFragment;
+import com.mibetro.dashcam.ui.activity.menusetting.config.Mai1800SettingMenuConfig;
 import com.mibetro.dashcam.ui.adapter.CardGridAdapter.CardType;
 import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment2;
 import com.mibetro.dashcam.utils.DashCamUtils;
@@ -361,7 +361,7 @@ public class Mai1800HisiDashCam extends DashCam {
 
     @Override
     public com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig getSettingConfig() {
-        return new TravelFragment(this);
+        return new Mai1800SettingMenuConfig(this);
     }
 
     @Override

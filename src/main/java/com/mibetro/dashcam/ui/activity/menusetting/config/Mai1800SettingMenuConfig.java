@@ -22,8 +22,8 @@ import java.util.List;
  * BOTTOM, and a card with a single row is ROUND. Adding or removing a row means fixing the
  * Direction of its neighbours.
  */
-public class TravelFragment extends BaseMenuConfig {
-    public TravelFragment(DashCam cam) {
+public class Mai1800SettingMenuConfig extends BaseMenuConfig {
+    public Mai1800SettingMenuConfig(DashCam cam) {
         super(cam);
     }
 
