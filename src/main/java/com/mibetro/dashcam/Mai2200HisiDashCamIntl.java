@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mibetro.dashcam.model.RegulatoryInformationBean;
 import com.mibetro.dashcam.model.SimPluginInfo;
 import com.mibetro.dashcam.ui.activity.menusetting.config.BaseMenuConfig;
-import com.mibetro.dashcam.ui.activity.menusetting.config.LanguageManager;
+import com.mibetro.dashcam.ui.activity.menusetting.config.Mai2200SettingMenuConfig;
 import com.mibetro.dashcam.ui.adapter.CardGridAdapter;
 import com.mibetro.dashcam.ui.fragment.redesign.DeviceDetailFragment2;
 import com.mibetro.dashcam.utils.DashCamUtils;
@@ -106,7 +106,7 @@ public class Mai2200HisiDashCamIntl extends DashCam {
 
     @Override
     public BaseMenuConfig getSettingConfig() {
-        return new LanguageManager(this);
+        return new Mai2200SettingMenuConfig(this);
     }
 
     @Override

@@ -19,9 +19,9 @@ import java.util.Map;
  * reordered set, so most lists branch on isMai2200(). The tab and record parameters are unused by
  * most builders here.
  */
-public class LanguageManager extends BaseMenuConfig {
+public class Mai2200SettingMenuConfig extends BaseMenuConfig {
 
-    public LanguageManager(DashCam dashCamera) {
+    public Mai2200SettingMenuConfig(DashCam dashCamera) {
         super(dashCamera);
     }
 
