@@ -188,8 +188,8 @@ class BaseDeviceObserver(
         BackgroundCheckManager.getInstance(activity).stopMonitoring()
 
         // 心跳与卡检测都已停止时立即解除WIFI绑定, 否则延迟执行
-        val flag1 = ConnectionHeartbeatManager.getInstance(activity).pause()
-        if (flag1 && CardVerifyScheduler.getInstance(activity).cancelCheck()) {
+        val heartbeatStopped = ConnectionHeartbeatManager.getInstance(activity).pause()
+        if (heartbeatStopped && CardVerifyScheduler.getInstance(activity).cancelCheck()) {
             NetworkUtils.unbindProcessFromWifi(activity)
             DashCamUtils.refreshWifiBinding(activity.applicationContext)
         } else {
