@@ -152,13 +152,13 @@ class RotateCamActivity : BleSettingActivity(), VideoPlayerCallback {
         activityContext = this
         // A camera counts as rotatable when either its mirror value or its flip value is present
         // and not blank.
-        val isSupportedF1 = isNotNullOrBlank(hisiMenu.front_mirror_enable)
-        val isSupportedF2 = isNotNullOrBlank(hisiMenu.front_flip_enable)
+        val isFrontMirrorSupported = isNotNullOrBlank(hisiMenu.front_mirror_enable)
+        val isFrontFlipSupported = isNotNullOrBlank(hisiMenu.front_flip_enable)
 
-        supportFrontCamRotate = isSupportedF1||isSupportedF2
-        val isSupportedB1 = isNotNullOrBlank(hisiMenu.back_mirror_enable)
-        val isSupportedB2 = isNotNullOrBlank(hisiMenu.back_flip_enable)
-        supportBackCamRotate = isSupportedB1 || isSupportedB2
+        supportFrontCamRotate = isFrontMirrorSupported||isFrontFlipSupported
+        val isBackMirrorSupported = isNotNullOrBlank(hisiMenu.back_mirror_enable)
+        val isBackFlipSupported = isNotNullOrBlank(hisiMenu.back_flip_enable)
+        supportBackCamRotate = isBackMirrorSupported || isBackFlipSupported
         AppLogger.debug("===> supportBackCamRotate:${supportBackCamRotate} supportFrontCamRotate:${supportFrontCamRotate}")
         initCenterItems()
         mediaController = createMediaController()
