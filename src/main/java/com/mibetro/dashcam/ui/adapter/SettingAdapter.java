@@ -1412,12 +1412,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case GSENSOR:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getCollision_level())) {
                         index = findIndex(hisiMenu.getCollision_level(), gsensorValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_gsensor_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(gsensorNames), index);
-                        dialog1.setItemListener(position -> selectGsensor(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_gsensor_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(gsensorNames), index);
+                        selectDialog.setItemListener(position -> selectGsensor(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case GSENSOR_ROUTE:
@@ -1430,19 +1430,19 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case VOLUME:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getVolume())) {
                         index = findIndex(hisiMenu.getVolume(), volumeValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_volume_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(volumeNames), index);
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_volume_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(volumeNames), index);
                         // Sends volumeValues[position], which must be the array volumeNames was
                         // loaded with for this plugin.
-                        dialog1.setItemListener(new SelectDialog.ItemSelectListener() {
+                        selectDialog.setItemListener(new SelectDialog.ItemSelectListener() {
                             @Override
                             public void onItemSelected(int position) {
                                 listener.onSettingSelected(volumeValues[position], menu);
                             }
                         });
-                        dialog1.show();
+                        selectDialog.show();
                     }
                     break;
                 case VIDEO_SETTING:
@@ -1468,12 +1468,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case TIME_LAPSE:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getLapserec_on())) {
                         index = findIndex(hisiMenu.getLapserec_on(), timeLapseValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_time_lapse_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(timeLapseNames), index);
-                        dialog1.setItemListener(position -> selectTimeLapse(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_time_lapse_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(timeLapseNames), index);
+                        selectDialog.setItemListener(position -> selectTimeLapse(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case TIME_LAPSE_ROUTE:
@@ -1494,23 +1494,23 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case BACKSENSORREC:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getBacksensorrec())) {
                         index = findIndex(hisiMenu.getBacksensorrec(), backSensorRecValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_backsensor_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(backSensorRecNames), index);
-                        dialog1.setItemListener(position -> selectBackSensorRec(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_backsensor_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(backSensorRecNames), index);
+                        selectDialog.setItemListener(position -> selectBackSensorRec(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case REARVIEW:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getRearview())) {
                         index = findIndex(hisiMenu.getRearview(), rearviewValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_rearview_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(rearviewNames), index);
-                        dialog1.setItemListener(position -> selectRearview(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_rearview_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(rearviewNames), index);
+                        selectDialog.setItemListener(position -> selectRearview(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case SD_FORMAT:
@@ -1553,12 +1553,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case VOICE_CONTROL:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getVoicecontrolenable())) {
                         index = findIndex(hisiMenu.getVoicecontrolenable(), voiceControlValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_speech_senser_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(voiceControlNames), index);
-                        dialog1.setItemListener(position -> selectVoiceControl(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_speech_senser_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(voiceControlNames), index);
+                        selectDialog.setItemListener(position -> selectVoiceControl(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case VOICE_CONTROL_ROUTE:
@@ -1572,22 +1572,22 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     if ("Mai1300HisDashCam".equals(activity.getPluginName())) {
                         if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getP1N0enable())) {
                             index = findIndex(hisiMenu.getP1N0enable(), videoFrameRates);
-                            SelectDialog dialog1 = new SelectDialog(activity);
-                            dialog1.setTitle(activity.getString(R.string.video_frame_rate_dr0016));
-                            dialog1.setConfirmMode(true);
-                            dialog1.setOptionsWithSelected(Arrays.asList(p1nHzNewNames), index);
-                            dialog1.setItemListener(position -> selectVideoFrameRate(menu, position));
-                            dialog1.show();
+                            SelectDialog selectDialog = new SelectDialog(activity);
+                            selectDialog.setTitle(activity.getString(R.string.video_frame_rate_dr0016));
+                            selectDialog.setConfirmMode(true);
+                            selectDialog.setOptionsWithSelected(Arrays.asList(p1nHzNewNames), index);
+                            selectDialog.setItemListener(position -> selectVideoFrameRate(menu, position));
+                            selectDialog.show();
                         }
                     } else {
                         if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getP1N0enable())) {
                             index = findIndex(hisiMenu.getP1N0enable(), p1nValues);
-                            SelectDialog dialog1 = new SelectDialog(activity);
-                            dialog1.setTitle(activity.getString(R.string.dc_p1n_hz_select_title));
-                            dialog1.setConfirmMode(true);
-                            dialog1.setOptionsWithSelected(Arrays.asList(p1nHzNames), index);
-                            dialog1.setItemListener(position -> selectP1n(menu, position));
-                            dialog1.show();
+                            SelectDialog selectDialog = new SelectDialog(activity);
+                            selectDialog.setTitle(activity.getString(R.string.dc_p1n_hz_select_title));
+                            selectDialog.setConfirmMode(true);
+                            selectDialog.setOptionsWithSelected(Arrays.asList(p1nHzNames), index);
+                            selectDialog.setItemListener(position -> selectP1n(menu, position));
+                            selectDialog.show();
                         }
                     }
                     break;
@@ -1599,23 +1599,23 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case RECORD_TIME:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getSplittime())) {
                         index = findIndex(hisiMenu.getSplittime(), recordTimeValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_record_time_dr1500_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(recordTimeNames), index);
-                        dialog1.setItemListener(position -> selectRecordTime(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_record_time_dr1500_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(recordTimeNames), index);
+                        selectDialog.setItemListener(position -> selectRecordTime(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case PARK_MONITOR_THRESHOLD:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getParking_threshold())) {
                         index = findIndex(hisiMenu.getParking_threshold(), parkingThresholdValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_praking_monitor_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(parkingThresholdNames), index);
-                        dialog1.setItemListener(position -> selectParkingThreshold(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_praking_monitor_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(parkingThresholdNames), index);
+                        selectDialog.setItemListener(position -> selectParkingThreshold(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case PARK_MONITOR_THRESHOLD_ROUTE:
@@ -1628,12 +1628,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case PARK_MONITOR_ENTERTIME:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getParking_entertime())) {
                         index = findIndex(hisiMenu.getParking_entertime(), parkingEnterTimeValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_park_enter_time_dilog_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(parkingEnterTimeNames), index);
-                        dialog1.setItemListener(position -> selectParkingEnterTime(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_park_enter_time_dilog_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(parkingEnterTimeNames), index);
+                        selectDialog.setItemListener(position -> selectParkingEnterTime(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case PARK_MONITOR_ENTERTIME_ROUTE:
@@ -1646,12 +1646,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case WDR:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getWdr_enable())) {
                         index = findIndex(hisiMenu.getWdr_enable(), wdrValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_wdr_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(wdrNames), index);
-                        dialog1.setItemListener(position -> selectWdr(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_wdr_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(wdrNames), index);
+                        selectDialog.setItemListener(position -> selectWdr(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case WDR_ROUTE:
@@ -1664,12 +1664,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case FATIGUE_DRIVING:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getCar_warning())) {
                         index = findIndex(hisiMenu.getCar_warning(), fatigueDrivingValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_datigue_driving_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(fatigueDrivingNames), index);
-                        dialog1.setItemListener(position -> selectFatigueDriving(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_datigue_driving_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(fatigueDrivingNames), index);
+                        selectDialog.setItemListener(position -> selectFatigueDriving(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case VOICE_LANGUAGE:
@@ -1685,45 +1685,45 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                                 break;
                             }
                         }
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_voice_language_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(hisiMenu.getLanguage_support()), index);
-                        dialog1.setItemListener(position -> selectVoiceLanguage(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_voice_language_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(hisiMenu.getLanguage_support()), index);
+                        selectDialog.setItemListener(position -> selectVoiceLanguage(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case SCREEN_BRIGHTLNESS:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getLcdbrightness())) {
                         index = findIndex(hisiMenu.getLcdbrightness(), screenBrightnessValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_screen_brightlness_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(screenBrightnessNames), index);
-                        dialog1.setItemListener(position -> selectScreenBrightness(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_screen_brightlness_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(screenBrightnessNames), index);
+                        selectDialog.setItemListener(position -> selectScreenBrightness(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case SCREEN_SAVER:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getScreensaver_time())) {
                         index = findIndex(hisiMenu.getScreensaver_time(), screenSaverValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_screen_saver_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(screenSaverNames), index);
-                        dialog1.setItemListener(position -> selectScreenSaver(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_screen_saver_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(screenSaverNames), index);
+                        selectDialog.setItemListener(position -> selectScreenSaver(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case LOGO_WATER_MARK:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getLogoshowenable())) {
                         index = findIndex(hisiMenu.getLogoshowenable(), logoWaterMarkValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.dc_logo_water_mark_title));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(logoWaterMarkNames), index);
-                        dialog1.setItemListener(position -> selectLogoWaterMark(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_logo_water_mark_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(logoWaterMarkNames), index);
+                        selectDialog.setItemListener(position -> selectLogoWaterMark(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case TIME_ZONE:
@@ -1735,12 +1735,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case SPEED_WATERMARK:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getWatermark_on())) {
                         index = findIndex(hisiMenu.getWatermark_on(), waterMarkValues);
-                        SelectDialog dialog1 = new SelectDialog(activity);
-                        dialog1.setTitle(activity.getString(R.string.speed_water_mark_settings));
-                        dialog1.setConfirmMode(true);
-                        dialog1.setOptionsWithSelected(Arrays.asList(waterMarkNames), index);
-                        dialog1.setItemListener(position -> selectSpeedWatermark(menu, position));
-                        dialog1.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.speed_water_mark_settings));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(waterMarkNames), index);
+                        selectDialog.setItemListener(position -> selectSpeedWatermark(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case SPEED_WATERMARK_ROUTE:
@@ -1752,22 +1752,22 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     // The date-format dialog opens without checking for a reported value. A
                     // missing or unknown dateformat preselects option 0.
                     index = findIndex(hisiMenu.getDateformat(), dateFormatValues);
-                    SelectDialog dialog1 = new SelectDialog(activity);
-                    dialog1.setTitle(activity.getString(R.string.dc_date_format_unit));
-                    dialog1.setConfirmMode(true);
-                    dialog1.setOptionsWithSelected(Arrays.asList(dateFormatNames), index);
-                    dialog1.setItemListener(position -> selectDateFormat(menu, position));
-                    dialog1.show();
+                    SelectDialog dateFormatDialog = new SelectDialog(activity);
+                    dateFormatDialog.setTitle(activity.getString(R.string.dc_date_format_unit));
+                    dateFormatDialog.setConfirmMode(true);
+                    dateFormatDialog.setOptionsWithSelected(Arrays.asList(dateFormatNames), index);
+                    dateFormatDialog.setItemListener(position -> selectDateFormat(menu, position));
+                    dateFormatDialog.show();
                     break;
                 case VIDEO_CODE:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getVideoencode())) {
                         index = findIndex(hisiMenu.getVideoencode(), videoCodeValues);
-                        SelectDialog dialog2 = new SelectDialog(activity);
-                        dialog2.setTitle(activity.getString(R.string.dc_70mai_device1500_guide_videocode_title));
-                        dialog2.setConfirmMode(true);
-                        dialog2.setOptionsWithSelected(Arrays.asList(videoCodeNames), index);
-                        dialog2.setItemListener(position -> selectVideoCode(menu, position));
-                        dialog2.show();
+                        SelectDialog selectDialog = new SelectDialog(activity);
+                        selectDialog.setTitle(activity.getString(R.string.dc_70mai_device1500_guide_videocode_title));
+                        selectDialog.setConfirmMode(true);
+                        selectDialog.setOptionsWithSelected(Arrays.asList(videoCodeNames), index);
+                        selectDialog.setItemListener(position -> selectVideoCode(menu, position));
+                        selectDialog.show();
                     }
                     break;
                 case VIDEO_CODE_ROUTE:
@@ -1807,12 +1807,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                             DashCamUtils.showChoiceDialog(activity, activity.getString(R.string.dc_video_resolution_dr1500_title), prompt, index, choices, position -> selectHevcResolution(hevcResolutions, menu, position));
                         } else {
                             DashCamUtils.convertResolutions(hevcResolutions, choices);
-                            SelectDialog dialog3 = new SelectDialog(activity);
-                            dialog3.setTitle(activity.getString(R.string.dc_video_resolution_title));
-                            dialog3.setConfirmMode(true);
-                            dialog3.setOptionsWithSelected(Arrays.asList(choices), index);
-                            dialog3.setItemListener(position -> selectResolution(hevcResolutions, menu, position));
-                            dialog3.show();
+                            SelectDialog selectDialog = new SelectDialog(activity);
+                            selectDialog.setTitle(activity.getString(R.string.dc_video_resolution_title));
+                            selectDialog.setConfirmMode(true);
+                            selectDialog.setOptionsWithSelected(Arrays.asList(choices), index);
+                            selectDialog.setItemListener(position -> selectResolution(hevcResolutions, menu, position));
+                            selectDialog.show();
                         }
                     }
                     break;
