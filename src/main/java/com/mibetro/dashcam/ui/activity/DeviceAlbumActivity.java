@@ -414,7 +414,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     private void onSdCardReady() {
         for (DownloadView fragment :
                 albumFragments) {
-            ((DownloadView) fragment).setLoading(true);
+            fragment.setLoading(true);
             fragment.showEmptyView();
         }
     }
