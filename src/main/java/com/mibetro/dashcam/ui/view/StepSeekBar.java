@@ -87,7 +87,7 @@ public class StepSeekBar extends View {
      */
     private Rect getStepRect(int index) {
         float margin = getStepX(index);
-        int top = (int) (trackTop + (trackHeight - dotSize) / 2);
+        int top = trackTop + (trackHeight - dotSize) / 2;
         int left = (int) (margin + textBounds.width() * 0.5f);
         return new Rect(left, top, left + dotSize, top + dotSize);
     }
