@@ -40,7 +40,7 @@ public class BleStepOneFragment extends BaseFragment {
     private void bindViews(View view) {
         icon = (ImageView) view.findViewById(R.id.icon);
         iconAnim = (ImageView) view.findViewById(R.id.icon_anim);
-        tipView = (View) view.findViewById(R.id.text3);
+        tipView = view.findViewById(R.id.text3);
         ImageView ivDot = (ImageView) view.findViewById(R.id.ivDot);
         TextView info2 = (TextView) view.findViewById(R.id.info_2);
         ivDot.setVisibility(View.GONE);
