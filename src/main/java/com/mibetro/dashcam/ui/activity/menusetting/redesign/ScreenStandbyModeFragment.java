@@ -131,7 +131,7 @@ public class ScreenStandbyModeFragment extends BaseSettingFragment {
             // Every row is first reset to the unselected look, because holders are recycled. Only
             // then is the selected row highlighted.
             holder.setVisible(R.id.selected_iv, View.GONE)
-                    .setText2(R.id.name, (String) items.get(position))
+                    .setText2(R.id.name, items.get(position))
                     .setTextColor2(R.id.name, getResources().getColor(com.mibetro.midrive.base.R.color.textColorTertiary))
                     .setBackground2(R.id.setting_item_rl, ContextCompat.getDrawable(activity, R.drawable.bg_setting_item_unselected))
                     .setOnClick(R.id.setting_item_rl, v -> onItemClick(position, v));
