@@ -68,7 +68,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
 
     private void observePlayStatus() {
         LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).observe(this, status -> {
-            onPlayStatusChanged((VideoPlayStatus) status);
+            onPlayStatusChanged(status);
         });
     }
 
