@@ -137,7 +137,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
             switchView = (ImageView) itemView.findViewById(R.id.btn_switch);
             dividerView = itemView.findViewById(R.id.divide);
             explainView = (TextView) itemView.findViewById(R.id.setting_explain);
-            settingLayout=(View) itemView.findViewById(R.id.setting_ll);
+            settingLayout=itemView.findViewById(R.id.setting_ll);
         }
 
         public void bindView(int position) {
