@@ -90,7 +90,7 @@ public class Check4GTask {
     private void openActivePlugin(DBDevice pendingDevice) {
 
         // Uses whichever activity is on top. If that reference is empty, nothing is opened.
-        CustomActivity customActivity = (CustomActivity) ActivityManager.getInstance().getResumedActivityRef().get();
+        CustomActivity customActivity = ActivityManager.getInstance().getResumedActivityRef().get();
         if (customActivity == null) {
             return;
         }
