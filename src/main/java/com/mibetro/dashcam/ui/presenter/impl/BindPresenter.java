@@ -270,7 +270,7 @@ public class BindPresenter implements ConnectionPresenter {
         // the plugin's supportList, which must not be empty, supplies type and module.
         if (device.getChannel() == null) {
             IPlatformPlugin plugin = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2());
-            DeviceType deviceType = (DeviceType) plugin.supportList().get(0);
+            DeviceType deviceType = plugin.supportList().get(0);
             device.setType(deviceType.getType());
             device.setModule(deviceType.getModule());
             device.setChannel(plugin.getDefaultChannel());
