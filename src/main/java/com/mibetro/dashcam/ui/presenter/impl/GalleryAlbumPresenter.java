@@ -390,7 +390,7 @@ public class GalleryAlbumPresenter implements ActivityLifecycleListener, Gallery
         // Reset first, so a failed or empty reply clears the old cover.
         item.coverUrl = "";
         if (response != null && response.getFileList() != null && !response.getFileList().isEmpty()) {
-            FileNode fileNode = (FileNode) response.getFileList().get(0);
+            FileNode fileNode = response.getFileList().get(0);
             // These models send a ready thumbnail path. Other models derive one from the file
             // name.
             if ((getDashCam() instanceof Mai1310MstarDashCam || getDashCam() instanceof Mai1200MstarDashCam || getDashCam() instanceof Mai1200MstarDashCamIntl)
