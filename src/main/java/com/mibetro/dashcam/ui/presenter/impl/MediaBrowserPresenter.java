@@ -119,7 +119,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
             try {
                 // The rounded value is stored alongside the raw string, so "29.97" becomes 30. A
                 // non-numeric value leaves fps unset but keeps the raw text.
-                file.setFps((int) Math.round(Float.parseFloat(node.getFps())));
+                file.setFps(Math.round(Float.parseFloat(node.getFps())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
