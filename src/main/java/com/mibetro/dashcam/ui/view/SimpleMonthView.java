@@ -97,7 +97,7 @@ public class SimpleMonthView extends MonthView {
     protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx =  x + mItemWidth / 2;
         // The marker dot is centred three markerOffset steps, 9dp, above y + mItemHeight.
-        int top =y +  mItemHeight - (int) (markerOffset * 3);
+        int top =y +  mItemHeight - markerOffset * 3;
         boolean hasCalendar = calendar.isCurrentDay();
         float baselineY = y + mTextBaseLine;
         // A day later than the current time in milliseconds gets todayTextPaint only if it is
