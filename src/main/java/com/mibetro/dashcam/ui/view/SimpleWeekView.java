@@ -94,7 +94,7 @@ public class SimpleWeekView extends WeekView {
         int cx =  x + mItemWidth / 2;
         int cy =  mItemHeight / 2;
         // The marker dot sits three markerOffset steps, 9dp, above mItemHeight.
-        int top =  mItemHeight - (int) (markerOffset * 3);
+        int top =  mItemHeight - markerOffset * 3;
         // Text paint priority is selected, then scheme, then a day after the current time, then
         // the default branch.
         boolean isFuture = calendar.getTimeInMillis()>System.currentTimeMillis();
