@@ -368,10 +368,10 @@ public class AboutActivity extends BleSettingActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    private InfoItem createInfoItem(String title3, String value) {
+    private InfoItem createInfoItem(String title, String value) {
         InfoItem infoItem = new InfoItem();
         infoItem.setValue(value);
-        infoItem.setTitle3(title3);
+        infoItem.setTitle(title);
         return infoItem;
     }
 
@@ -437,7 +437,7 @@ public class AboutActivity extends BleSettingActivity {
     }
 
     /**
-     * One title and value row; setTitle3 sets the title.
+     * One title and value row.
      */
     public static class InfoItem {
         private String title;
@@ -451,7 +451,7 @@ public class AboutActivity extends BleSettingActivity {
             return value;
         }
 
-        public void setTitle3(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
