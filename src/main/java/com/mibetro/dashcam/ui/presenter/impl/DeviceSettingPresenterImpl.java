@@ -799,10 +799,10 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
             // "OFF" skips the device pre-check and is sent at once. Any other value first asks
             // CheckCardvStatusInteractor, and only "YES" lets it through. Any other reply, null
             // included, shows the park-monitor failure dialog and leaves the setting unchanged.
-            // The progress dialog stays up through the check until setParkMonitoring2 finishes.
+            // The progress dialog stays up through the check until sendParkMonitoring finishes.
             case PARK_MONITORING_ACC:
                 if("OFF".equals(value)){
-                    setParkMonitoring2(value, position);
+                    sendParkMonitoring(value, position);
                 }else{
                     new CheckCardvStatusInteractor(activity, new ResponseCallback2<String>() {
                         @Override
@@ -814,7 +814,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
                         @Override
                         public void onResponse(String response) {
                             if ("YES".equals(response)) {
-                                setParkMonitoring2(value, position);
+                                sendParkMonitoring(value, position);
                             } else {
                                 activity.hideProgressDialog();
                                 MessageDialog messageDialog = new MessageDialog(activity);
@@ -1072,7 +1072,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
      * Sends the park-monitoring value once any pre-check has passed. It expects the progress
      * dialog to be showing and hides it on every outcome.
      */
-    public void setParkMonitoring2(String value, int position) {
+    public void sendParkMonitoring(String value, int position) {
         new SetParkMonitoringInteractor(activity,
                 new ResponseCallback2<Boolean>() {
                     @Override
