@@ -460,7 +460,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
      */
     private void applyTimelapseAfterConfirm(String value, int position) throws Exception {
         activity.showProgressDialog();
-        setTimelapse2(value, position);
+        sendTimelapse(value, position);
     }
 
     /**
@@ -832,7 +832,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
             // confirmTimelapse then decides whether to ask the user.
             case TIME_LAPSE:
                 if (DashCamConstants.VersionStateOff.equals(value)) {
-                    setTimelapse2(value, position);
+                    sendTimelapse(value, position);
                 } else {
                     activity.addDisposable(new RecordingCheckPresenter(activity).getEnabledSource()
                             .subscribe(allowed -> confirmTimelapse(value, position, allowed), this::showModifyFailure));
@@ -1100,7 +1100,7 @@ public class DeviceSettingPresenterImpl implements SettingPresenterBase,
      * Sends the time-lapse value once off was chosen or the user confirmed. It hides the progress
      * dialog on every outcome and updates settings only on a true reply.
      */
-    public void setTimelapse2(String value, int position) {
+    public void sendTimelapse(String value, int position) {
         new SetParkOptionAlt(activity,
                 new ResponseCallback2<Boolean>() {
                     @Override
