@@ -475,7 +475,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     }
 
     public void refreshTimeline(){
-        timelineFragment.showEmptyView2();
+        timelineFragment.showNoVideoView();
     }
 
     private Unit onSdCardReadyAlt() {

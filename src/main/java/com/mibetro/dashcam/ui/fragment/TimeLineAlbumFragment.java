@@ -1007,7 +1007,7 @@ public class TimeLineAlbumFragment extends BaseFragment
         AppLogger.debugTag("TimeLineAlbumFragment", "===>onResume");
         if (videoFilesByTime.isEmpty()) {
             AppLogger.debugTag("TimeLineAlbumFragment", "===>showEmpty");
-            showEmptyView2();
+            showNoVideoView();
             return;
         }
         if (resumePlayPending || timePartGroups.isEmpty()) {
@@ -1492,14 +1492,14 @@ public class TimeLineAlbumFragment extends BaseFragment
     }
 
     /**
-     * Asks the presenter to refresh the files; showEmptyView2 is what hides the content.
+     * Asks the presenter to refresh the files; showNoVideoView is what hides the content.
      */
     @Override
     public void showEmptyView() {
         urlProvider.refreshFiles();
     }
 
-    public void showEmptyView2() {
+    public void showNoVideoView() {
         rootView.findViewById(R.id.cl_container).setVisibility(View.GONE);
 
         showFullScreenEmptyError(
