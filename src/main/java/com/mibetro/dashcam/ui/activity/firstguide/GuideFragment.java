@@ -146,7 +146,7 @@ public abstract class GuideFragment extends BaseFragment {
         return (args != null && args.containsKey(TAG_KEY)) ? Integer.valueOf(args.getInt(TAG_KEY, 0)) : null;
     }
 
-    public void goBack2() {
+    public void hideReturnButton() {
         getGuideActivity().hideReturnButton();
     }
 

@@ -134,7 +134,7 @@ public class WelcomeGuideFragment extends GuideFragment {
     public void onResume() {
         super.onResume();
         ((BaseProjectActivity) _mActivity).setTitleBarColors(getResources().getColor(R.color.white) );
-        goBack2();
+        hideReturnButton();
         setTitleAction(getString(com.mibetro.midrive.base.R.string.jump), v -> {onSkipClicked(v);});
     }
 
