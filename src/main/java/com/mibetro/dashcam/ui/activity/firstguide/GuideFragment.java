@@ -150,7 +150,7 @@ public abstract class GuideFragment extends BaseFragment {
         getGuideActivity().hideReturnButton();
     }
 
-    public void goForward() {
+    public void hideNextButton() {
         getGuideActivity().hideNext();
     }
 
@@ -197,11 +197,11 @@ public abstract class GuideFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the title, home icon and forward call are reapplied each time
-        // the step comes back into view.
+        // Runs on every resume, so the title, home icon and hidden Next button are reapplied each
+        // time the step comes back into view.
         Bundle arguments = getArguments();
         setTitleText(arguments != null ? arguments.getString(TITLE_KEY, "") : "");
         showHomeIcon();
-        goForward();
+        hideNextButton();
     }
 }
