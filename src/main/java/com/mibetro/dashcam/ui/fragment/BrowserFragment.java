@@ -196,7 +196,7 @@ public class BrowserFragment extends BaseFragment {
             files.add(fileItem);
         }
 
-        public int getItemCount3() {
+        public int getFileCount() {
             return files.size();
         }
 
@@ -949,9 +949,9 @@ public class BrowserFragment extends BaseFragment {
                     // f(sel)] gives 2 + 1 = 3.
                     if (dateHeaderItem.selected) {
                         // skip the header and all of its files
-                        int itemCount3 = dateHeaderItem.getItemCount3();
-                        selectCount += itemCount3;
-                        i = i + itemCount3;
+                        int fileCount = dateHeaderItem.getFileCount();
+                        selectCount += fileCount;
+                        i = i + fileCount;
                         continue;
                     }
                 } else if (listItem.selected) {

@@ -566,7 +566,7 @@ public class BrowserPresenterImpl implements MediaListPresenter {
         if (existingItem != null) {
             items.remove(existingItem);
             amount = amount > 0 ? amount - 1 : 0;
-            if (existingItem.group.getItemCount3() == 1) {
+            if (existingItem.group.getFileCount() == 1) {
                 removedGroupIndex = removedItemIndex - 1;
                 items.remove(existingItem.group);
                 adapter.notifyItemRangeRemoved(removedGroupIndex, 2);

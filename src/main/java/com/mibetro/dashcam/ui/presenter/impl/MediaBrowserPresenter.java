@@ -516,7 +516,7 @@ public class MediaBrowserPresenter implements MediaListPresenter {
             // deleted, loadNextPage asks for index 20 instead of 21.
             totalCount = totalCount > 0 ? (totalCount - 1) : 0;
             //if group item would be empty , then remove group item
-            if (fileItem.group.getItemCount3() == 1) {
+            if (fileItem.group.getFileCount() == 1) {
                 removedGroupIndex = removedItemIndex - 1;
                 items.remove(fileItem.group);
                 adapter.notifyItemRangeRemoved(removedGroupIndex, 2);
