@@ -817,7 +817,7 @@ public class BleBindActivity extends GuideBaseActivity {
      * An existing connection is reused only if its address matches deviceMac, ignoring case.
      * Otherwise it is cleared and replaced.
      */
-    private void connectBle3() {
+    private void connectBle() {
         if (bleConnection != null &&
                 !bleConnection.getDeviceAddress().equalsIgnoreCase(deviceMac)) {
             bleConnection.clear();
@@ -1000,7 +1000,7 @@ public class BleBindActivity extends GuideBaseActivity {
         switch (msg.what) {
             case MSG_INIT:
                 setUiState(STATE_CONNECTING, 0);
-                connectBle3();
+                connectBle();
                 break;
             case MSG_CONNECT_FAILED:
                 setUiState(STATE_CONNECT_FAILED, 0);
