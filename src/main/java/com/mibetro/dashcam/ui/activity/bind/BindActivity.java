@@ -139,7 +139,7 @@ public class BindActivity extends GuideBaseActivity {
         authFailTip2 = findViewById(R.id.auth_fail_tip2_tv);
         authFailDes = findViewById(R.id.auth_fail_des_tv);
         // With an empty plugin, neither the device icon nor the auth_info4 text is shown.
-        String plugin = getPlugin2();
+        String plugin = getPlugin();
         if (!TextUtils.isEmpty(plugin)) {
             int resId = 0;
             // Guide types 1, 4 and 5 show the auth_info4 text instead of a device picture.
@@ -446,7 +446,7 @@ public class BindActivity extends GuideBaseActivity {
      * The plugin's guide work mode.
      */
     private int getGuideType() {
-        return DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).getGuideWorkMode();
+        return DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).getGuideWorkMode();
     }
 
     public boolean isConnectingState() {
@@ -474,11 +474,11 @@ public class BindActivity extends GuideBaseActivity {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
 
-            if (DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).compareWifiSSid(ssid)) {
+            if (DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).compareWifiSSid(ssid)) {
                 if (!DashCamUtils.isInvalidMac(wifiMac)) {
                     // For a MAC of "aa:bb:cc:dd:ee:ff" (17 chars), this takes chars 12..13 "ee"
                     // and 15..16 "ff", giving "<plugin name>-eeff".
-                    String nickName = DashCamUtils.getPluginName(this, getPlugin2())
+                    String nickName = DashCamUtils.getPluginName(this, getPlugin())
                             + "-" + wifiMac.substring(wifiMac.length() - 5, wifiMac.length() - 3)
                             + wifiMac.substring(wifiMac.length() - 2);
                     // A device id that is already set is kept; the MAC only fills in a missing
@@ -613,7 +613,7 @@ public class BindActivity extends GuideBaseActivity {
 
         initViews();
         // Model category 1 uses the Hisi presenter; every other category uses BindPresenter.
-        if (DashCamUtils.getModelCategory(getPlugin2()) == 1) {
+        if (DashCamUtils.getModelCategory(getPlugin()) == 1) {
             presenter = new HisiBindPresenter(this);
         } else {
             presenter = new BindPresenter(this);

@@ -47,7 +47,7 @@ public class BleStepOneActivity extends GuideBaseActivity {
         info3View = findViewById(R.id.info_3);
         text3View = findViewById(R.id.text3);
         dotView = findViewById(R.id.ivDot);
-        String plugin = getPlugin2();
+        String plugin = getPlugin();
         // Category 0 only changes the info_3 text. Categories 1, 3 and 5 hide the dot and the
         // third step and center info_2. Any other value keeps the layout as it is.
         switch (getCategory()) {

@@ -118,7 +118,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                     gotoBind = true;
                 }
             } else {
-                gotoBind = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).compareWifiSSid(ssid);
+                gotoBind = DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).compareWifiSSid(ssid);
             }
         }
         if (gotoBind) {

@@ -77,7 +77,7 @@ public class GuideBaseActivity extends BaseActivity {
         return intent;
     }
 
-    public String getPlugin2() {
+    public String getPlugin() {
         return plugin;
     }
 
@@ -90,12 +90,12 @@ public class GuideBaseActivity extends BaseActivity {
      * and is not applied to the icon.
      */
     public void applyPluginLayout(RelativeLayout.LayoutParams lp, View icon) {
-        if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        if ("MAIHisiDashCam2".equals(getPlugin())) {
             lp.width = (int) DensityUtils.dpToPx(getResources(), 300.0f);
             lp.height = (int) DensityUtils.dpToPx(getResources(), 180.0f);
             lp.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 30.0f);
             icon.setLayoutParams(lp);
-        } else if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())) {
+        } else if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())) {
             lp.width = (int) DensityUtils.dpToPx(getResources(), 201.0f);
             lp.height = (int) DensityUtils.dpToPx(getResources(), 128.0f);
             lp.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40.0f);

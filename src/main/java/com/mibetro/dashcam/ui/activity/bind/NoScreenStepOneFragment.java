@@ -32,7 +32,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Step-one content for devices without a screen, chosen by the plugin name from getPlugin2(). It
+ * Step-one content for devices without a screen, chosen by the plugin name from getPlugin(). It
  * sets the icon and instruction texts, then the SSID label.
  */
 public class NoScreenStepOneFragment extends BaseFragment {
@@ -52,56 +52,56 @@ public class NoScreenStepOneFragment extends BaseFragment {
 
         // dc is null when the plugin is not registered. Only the Mai1400DashCam and category
         // checks use it, and both tolerate null.
-        DashCam dc = DashCamRegistry.getInstance(getGuideActivity()).getByPlugin(getGuideActivity().getPlugin2());
+        DashCam dc = DashCamRegistry.getInstance(getGuideActivity()).getByPlugin(getGuideActivity().getPlugin());
         // Branches are tested in order. Explicit plugin names come before the dc type and category
         // checks, so a named plugin that is also a Mai1400DashCam or category 5 gets its named
         // branch.
-        if ("MAIDashCam".equals(getGuideActivity().getPlugin2())) {
+        if ("MAIDashCam".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("MAIDashCam1s".equals(getGuideActivity().getPlugin2())) {
+        } else if ("MAIDashCam1s".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("Mai1300HisDashCam".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1300HisDashCam".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("Mai1310MstarDashCam".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1310MstarDashCam".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("Mai1200MstarDashCamIntl".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1200MstarDashCamIntl".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("Mai1200MstarDashCam".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1200MstarDashCam".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("MAIHisiDashCam2".equals(getGuideActivity().getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getGuideActivity().getPlugin())) {
             // This branch keeps the layout's text1 and replaces both info lines.
             icon.setImageResource(R.mipmap.dc_ic_hisi2_device_wifi_power);
             iconAnim.setVisibility(View.GONE);
             text2.setText(getString(R.string.dc_70mai_guide_step_one_info_2_dr0007));
             text3.setText(getString(R.string.dc_70mai_guide_step_one_info_3_dr0007));
-        } else if ("Mai1500HisiDashCam".equals(getGuideActivity().getPlugin2())
-                || "Mai1500HisiDashCamIntl".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1500HisiDashCam".equals(getGuideActivity().getPlugin())
+                || "Mai1500HisiDashCamIntl".equals(getGuideActivity().getPlugin())) {
             // Only the icon changes here; text1 and both info lines keep the layout text.
             icon.setImageResource(R.mipmap.dc_ic_1500_wifi_power);
             iconAnim.setVisibility(View.GONE);
         }
-         else if ("Mai2200HisiDashCam".equals(getGuideActivity().getPlugin2())
-                || "Mai2200HisiDashCamIntl".equals(getGuideActivity().getPlugin2())
-                 || "Mai4800HisiDashCam".equals(getGuideActivity().getPlugin2())
-                 || "Mai4800HisiDashCamIntl".equals(getGuideActivity().getPlugin2())) {
+         else if ("Mai2200HisiDashCam".equals(getGuideActivity().getPlugin())
+                || "Mai2200HisiDashCamIntl".equals(getGuideActivity().getPlugin())
+                 || "Mai4800HisiDashCam".equals(getGuideActivity().getPlugin())
+                 || "Mai4800HisiDashCamIntl".equals(getGuideActivity().getPlugin())) {
             // Moves the icon to the top centre, 60 dp down, converted to pixels for the current
             // density.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)icon.getLayoutParams();
@@ -135,7 +135,7 @@ public class NoScreenStepOneFragment extends BaseFragment {
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             text3.setVisibility(View.GONE);
-        } else if ("Mai1800HisiDashCamIntl".equals(getGuideActivity().getPlugin2()) || "Mai1800HisiDashCam".equals(getGuideActivity().getPlugin2())) {
+        } else if ("Mai1800HisiDashCamIntl".equals(getGuideActivity().getPlugin()) || "Mai1800HisiDashCam".equals(getGuideActivity().getPlugin())) {
             icon.setImageResource(R.drawable.dc_ic_1800_wifi_power);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             text2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));

@@ -93,7 +93,7 @@ public class StepOneActivity extends GuideBaseActivity {
      * the Bluetooth permissions before location.
      */
     private void checkBleSupport() {
-        boolean isSupportBLE = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).supportBLE();
+        boolean isSupportBLE = DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).supportBLE();
         if (isSupportBLE) {
             SystemUtils.requestBluetoothPermissionsQuietly(this, null, () -> StepOneActivity.this.requestLocationPermission());
         } else {
@@ -132,7 +132,7 @@ public class StepOneActivity extends GuideBaseActivity {
                 }
                 isHasDashCamWifi = dashCam != null && !dashCam.supportBLE();
             } else {
-                isHasDashCamWifi = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).compareWifiSSid(ssid);
+                isHasDashCamWifi = DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).compareWifiSSid(ssid);
 
             }
         }
@@ -347,7 +347,7 @@ public class StepOneActivity extends GuideBaseActivity {
         }
         // The plugin must be registered. Categories 1, 3 and 5 share the no-screen fragment, 2 and
         // 4 use the mirror fragment with type 1 and 2, and unknown categories load no fragment.
-        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2());
+        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin());
         AppLogger.debugTag("sss", "===> : DashCamCategory()   " + dashCam.getDashCamCategory());
         switch (dashCam.getDashCamCategory()) {
             case 0:

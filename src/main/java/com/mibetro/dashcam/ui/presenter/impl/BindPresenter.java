@@ -56,7 +56,7 @@ public class BindPresenter implements ConnectionPresenter {
         manager = DeviceDatabase.getInstance(activity);
         // Sets the static MainActivity.concurrentHttpEnabled on construction, so the last
         // presenter created decides it for every reader of that flag.
-        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).supportConcurrentHttp();
+        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin()).supportConcurrentHttp();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BindPresenter implements ConnectionPresenter {
                     if (response.getApkBranchId() != null) {
                         Map<String, IPlatformPlugin> map = BaseApplication.fromContext(activity).getPlatformPlugins();
                         if (!DashCamUtils.isSupportedByPlugin(response.getApkBranchId(),
-                                map.get(activity.getPlugin2()))) {
+                                map.get(activity.getPlugin()))) {
                             activity.handler.sendEmptyMessage(5);
                             return;
                         }
@@ -230,7 +230,7 @@ public class BindPresenter implements ConnectionPresenter {
                         deviceInfo.setTimestamp(timestamp.getDate());
                     }
                     // firstRun changes only in guide work mode 1 and otherwise stays false.
-                    if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).getGuideWorkMode() == 1) {
+                    if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin()).getGuideWorkMode() == 1) {
                         firstRun = "TRUE".equalsIgnoreCase(response.getApkGetFirstRunFlag());
                     }
                     activity.handler.sendEmptyMessage(8);
@@ -269,7 +269,7 @@ public class BindPresenter implements ConnectionPresenter {
         // A null channel means loadMenuSettings got no branch id. In that case the first entry of
         // the plugin's supportList, which must not be empty, supplies type and module.
         if (device.getChannel() == null) {
-            IPlatformPlugin plugin = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2());
+            IPlatformPlugin plugin = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin());
             DeviceType deviceType = plugin.supportList().get(0);
             device.setType(deviceType.getType());
             device.setModule(deviceType.getModule());
@@ -282,7 +282,7 @@ public class BindPresenter implements ConnectionPresenter {
         device.setLocalData(true);
         // These plugins save the device and open the main screen at once. All others wait for the
         // enter click.
-        if ("MJMirrorDashCam".equals(activity.getPlugin2()) || "MJDashCam1s".equals(activity.getPlugin2()) || "Mai2800MstarDashCam".equals(activity.getPlugin2())) {
+        if ("MJMirrorDashCam".equals(activity.getPlugin()) || "MJDashCam1s".equals(activity.getPlugin()) || "Mai2800MstarDashCam".equals(activity.getPlugin())) {
             manager.saveDevice(device);
             manager.saveDeviceInfo(deviceInfo);
             DashCamUtils.sendAutoRefresh(activity);

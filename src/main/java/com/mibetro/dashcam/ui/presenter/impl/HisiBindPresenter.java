@@ -54,7 +54,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
         deviceStore = DeviceDatabase.getInstance(activity);
         // This writes a static field on MainActivity, so the setting outlives this presenter and
         // is shared with the rest of the app.
-        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).supportConcurrentHttp();
+        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin()).supportConcurrentHttp();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
                     if (plugins != null
                             && !DashCamUtils.isSupportedByPlugin(
                             result.getDevchannel(),
-                            plugins.get(activity.getPlugin2()))
+                            plugins.get(activity.getPlugin()))
                     ) {
                         activity.handler.sendEmptyMessage(5);
                         return;
@@ -238,7 +238,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
                 DashCamUtils.copyHisiDeviceAttr(deviceInfo, result);
                 // Nothing here sets guided back to false, so once it is set it stays set for this
                 // presenter.
-                if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).getGuideWorkMode() == 1) {
+                if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin()).getGuideWorkMode() == 1) {
                     String guidemode = result.getGuidemode();
                     if ("1".equalsIgnoreCase(guidemode)) {
                         guided = true;
@@ -255,7 +255,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
         // When the device reported no channel, the plugin's first supported type and its default
         // channel are used instead. supportList() must not be empty.
         if (device.getChannel() == null) {
-            IPlatformPlugin plugin = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2());
+            IPlatformPlugin plugin = DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin());
             DeviceType deviceType = plugin.supportList().get(0);
             device.setType(deviceType.getType());
             device.setModule(deviceType.getModule());
@@ -266,7 +266,7 @@ public class HisiBindPresenter implements ConnectionPresenter {
         long bindTime = (System.currentTimeMillis() - analytics.AppConstants.cloudTimeDelta) / 1000 * 1000;
         device.setBindTime(bindTime);
         device.setLocalData(true);
-        if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin2()).getGuideWorkMode() == 1) {
+        if (DashCamRegistry.getInstance(activity).getByPlugin(activity.getPlugin()).getGuideWorkMode() == 1) {
             // In guide mode a guided device is not saved here. DeviceGuideActivity receives the
             // device, attributes and menu instead.
             if (!guided) {

@@ -351,7 +351,7 @@ public class BleBindActivity extends GuideBaseActivity {
                     // AES is enabled only after the device accepts the cloud response; later
                     // traffic on bleConnection uses this key.
                     bleConnection.enableAesEncryption(authChallengeResponse.getBtAesKey());
-                    DashCam dashCam = DashCamRegistry.getInstance(BleBindActivity.this).getByPlugin(getPlugin2());
+                    DashCam dashCam = DashCamRegistry.getInstance(BleBindActivity.this).getByPlugin(getPlugin());
                     // Plugins with a trip-video download address go straight to STATE_COMPLETE and
                     // the guide video. Others stop at STATE_SUCCESS and wait for the enter button.
                     if (dashCam.getConfigModel() != null && !TextUtils.isEmpty(dashCam.getConfigModel().openTripVideoDownloadAddr)) {
@@ -774,12 +774,12 @@ public class BleBindActivity extends GuideBaseActivity {
     public void saveBoundDevice() {
         MainActivity.connectKey = null;
         MainActivity.wifiPublicKey = authResponse.getWifiPublicKey();
-        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2()).supportConcurrentHttp();
+        MainActivity.concurrentHttpEnabled = DashCamRegistry.getInstance(this).getByPlugin(getPlugin()).supportConcurrentHttp();
 
         String wifiMac = authInfo.wifiMac.toLowerCase();
         // Assumes a separated MAC: "aa:bb:cc:dd:ee:ff" gives "<plugin>-eeff". A wifiMac shorter
         // than 5 characters throws.
-        String nickName = DashCamUtils.getPluginName(this, getPlugin2()) + "-" +
+        String nickName = DashCamUtils.getPluginName(this, getPlugin()) + "-" +
                 wifiMac.substring(wifiMac.length() - 5, wifiMac.length() - 3) +
                 wifiMac.substring(wifiMac.length() - 2);
 
@@ -856,13 +856,13 @@ public class BleBindActivity extends GuideBaseActivity {
      * else 0.
      */
     private WifiConnectParam buildWifiConnectParam() {
-        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin2());
+        DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(getPlugin());
         int type = dashCam.getGuideWorkMode();
         if (type == 3 || type == 4) {
             return null;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("plugin", getPlugin2());
+        bundle.putString("plugin", getPlugin());
         bundle.putString("device", JSON.toJSONString(device));
         return new WifiConnectParam(authInfo.firstRun ? 1 : 0, device.getWifiMac(), device.getDeviceId(), bundle);
     }
@@ -886,7 +886,7 @@ public class BleBindActivity extends GuideBaseActivity {
         }
         deviceMac = deviceMac.toUpperCase();
         // With no plugin given, it is resolved from type and model.
-        if (TextUtils.isEmpty(getPlugin2())) {
+        if (TextUtils.isEmpty(getPlugin())) {
             DeviceType d = new DeviceType();
             d.setType(deviceType2);
             d.setModule(deviceModel);

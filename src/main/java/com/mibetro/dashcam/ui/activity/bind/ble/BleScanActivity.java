@@ -218,9 +218,9 @@ public class BleScanActivity extends GuideBaseActivity {
 
         // A plugin takes precedence over a category. If neither is set, pairs stays empty.
         List<Pair<Integer, Integer>> pairs = new ArrayList<>();
-        if (getPlugin2() != null) {
+        if (getPlugin() != null) {
             //获取当前model支持的type和module
-            pairs.addAll(toDeviceTypePairs(DashCamRegistry.getInstance(this).getByPlugin(getPlugin2())));
+            pairs.addAll(toDeviceTypePairs(DashCamRegistry.getInstance(this).getByPlugin(getPlugin())));
         } else if (getCategory() >= 0) {
             List<DashCam> dashCamList = DashCamRegistry.getInstance(this).findByCategory(getCategory());
             for (DashCam dashCam : dashCamList) {
@@ -293,8 +293,8 @@ public class BleScanActivity extends GuideBaseActivity {
         // Stays empty when neither a plugin nor a category is set, and fills the scanning and fail
         // messages.
         String name = "";
-        if (getPlugin2() != null) {
-            name = DashCamUtils.getPluginName(this, getPlugin2());
+        if (getPlugin() != null) {
+            name = DashCamUtils.getPluginName(this, getPlugin());
         } else if (getCategory() >= 0) {
             name = DashCamUtils.getCategoryName(this, getCategory());
         }

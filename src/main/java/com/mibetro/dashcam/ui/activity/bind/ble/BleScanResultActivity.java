@@ -48,8 +48,8 @@ public class BleScanResultActivity extends GuideBaseActivity {
         setTitle(R.string.dc_ble_scan_result_title);
         deviceManager = DeviceDatabase.getInstance(this);
         String name = "";
-        if (getPlugin2() != null) {
-            name = DashCamUtils.getPluginName(this, getPlugin2());
+        if (getPlugin() != null) {
+            name = DashCamUtils.getPluginName(this, getPlugin());
         } else if (getCategory() >= 0) {
             name = DashCamUtils.getCategoryName(this, getCategory());
         }

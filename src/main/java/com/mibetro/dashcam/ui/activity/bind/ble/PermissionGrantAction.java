@@ -22,7 +22,7 @@ class PermissionGrantAction implements Consumer2<Boolean> {
         // A non-null param with a nonzero type means first run, which goes to StepOneActivity.
         // Otherwise the app opens on the bound device.
         if (wifiConnectParam != null && wifiConnectParam.getType() != 0) {
-            StepOneActivity.startWithParam(activity, activity.getPlugin2(), wifiConnectParam);
+            StepOneActivity.startWithParam(activity, activity.getPlugin(), wifiConnectParam);
         } else {
             DashCamUtils.startMainActivity(activity, activity.getDevice().getDeviceId());
         }

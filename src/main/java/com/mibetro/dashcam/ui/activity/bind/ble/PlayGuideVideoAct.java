@@ -86,7 +86,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
             exitGuide(false);
             DashCamUtils.startMainActivity(PlayGuideVideoAct.this, deviceId);
         } else {
-            StepOneActivity.startWithParam(PlayGuideVideoAct.this, getPlugin2(), wifiConnectParam);
+            StepOneActivity.startWithParam(PlayGuideVideoAct.this, getPlugin(), wifiConnectParam);
             exitGuide(false);
         }
     }
@@ -96,7 +96,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
      * branches.
      */
     private void loadGuideVideo() {
-        dashCam = DashCamRegistry.getInstance(PlayGuideVideoAct.this).getByPlugin(getPlugin2());
+        dashCam = DashCamRegistry.getInstance(PlayGuideVideoAct.this).getByPlugin(getPlugin());
         if (dashCam.getConfigModel() != null && !TextUtils.isEmpty(dashCam.getConfigModel().openTripVideoDownloadAddr)) {
             downloadVideo(dashCam.getConfigModel().openTripVideoDownloadAddr);
         } else {
