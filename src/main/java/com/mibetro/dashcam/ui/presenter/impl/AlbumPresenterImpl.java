@@ -418,10 +418,10 @@ public class AlbumPresenterImpl implements FileNodePresenter {
             Map.Entry<String, FileBrowserResult> entry = iterator.next();
             boolean entryChanged = false;
             if (entry.getValue() != null && entry.getValue().getFileList() != null) {
-                for (Iterator<FileNode> it1 = entry.getValue().getFileList().iterator(); it1.hasNext(); ) {
-                    FileNode file = it1.next();
+                for (Iterator<FileNode> fileIterator = entry.getValue().getFileList().iterator(); fileIterator.hasNext(); ) {
+                    FileNode file = fileIterator.next();
                     if (file.mName.equals(fileName)) {
-                        it1.remove();
+                        fileIterator.remove();
                         entryChanged = true;
                     }
                 }
