@@ -93,7 +93,7 @@ public class VerifyEditText extends LinearLayout {
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cellCount)});
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             private static void maskPassword(TextView tv) {
