@@ -359,8 +359,8 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                     // The switch button appears only with more than one attachment. It is added
                     // once, but its listener is set again on each load.
                     if (alarm.getAttachmentList() != null && alarm.getAttachmentList().size() > 1) {
-                        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, -2);
-                        buttonParams.gravity = 8388629;
+                        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        buttonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                         if (fullChangeButton == null) {
                             fullChangeButton = new ImageView(requireContext());
                             fullChangeButton.setPadding(0, 0, DensityUtils.dip2px(15), 0);
@@ -435,7 +435,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
 
     /**
      * In portrait the no-file overlay takes the measured video size. In landscape it fills its
-     * parent (-1 is MATCH_PARENT, -2 is WRAP_CONTENT).
+     * parent.
      */
     void adjustVideoLayout() {
         ViewGroup.LayoutParams p = noFileView.getLayoutParams();
@@ -444,13 +444,13 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
 
             p.width = videoWidth;
             p.height = videoHeight;
-            imageP.height = -1;
-            imageP.width = -1;
+            imageP.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageP.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            p.width = -1;
-            p.height = -1;
-            imageP.height = -1;
-            imageP.width = -2;
+            p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            p.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageP.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
