@@ -145,18 +145,18 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
 	}
 
 	public void updateStatus(boolean has4g, boolean hasTp) {
-		boolean c = false;
+		boolean changed = false;
 		if (this.has4g != has4g) {
 			this.has4g = has4g;
-			c = true;
+			changed = true;
 		}
 		// hasTp is not changed while the tire pressure group is hidden, but has4g is updated even
 		// while 4G is hidden.
 		if (!hideTp && this.hasTp != hasTp) {
 			this.hasTp = hasTp;
-			c = true;
+			changed = true;
 		}
-		if (c) refreshItems();
+		if (changed) refreshItems();
 	}
 
 	public void setFenceEnabled(boolean fenceEnabled) {
