@@ -28,9 +28,9 @@ public class WatermarkPresenter implements SpeedPositionWatermarkListener {
     public void setWatermark(final String value) {
         // isEnabledValue turns the string into the onoff flag. onModifyResult receives the string
         // itself.
-        boolean b = DashCamUtils.isEnabledValue(value);
+        boolean enabled = DashCamUtils.isEnabledValue(value);
         SettingMenuProtos.SettingMenu.VideoWatermarkSwitch videoWatermarkSwitch = new SettingMenuProtos.SettingMenu.VideoWatermarkSwitch();
-        videoWatermarkSwitch.onoff = b;
+        videoWatermarkSwitch.onoff = enabled;
         SettingMenuProtos.SettingMenu.MenuSetRequest request = DashCamUtils.newMenuSetRequest();
         request.menu.mid = 4;
         request.menu.setVideoWatermarkSwitch(videoWatermarkSwitch);
