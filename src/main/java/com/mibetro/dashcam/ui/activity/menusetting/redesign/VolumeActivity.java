@@ -201,8 +201,8 @@ public class VolumeActivity extends BleSettingActivity {
                             .setOnClick(R.id.setting_ll, v -> onVolumeClick(item, v));
                     // The level row is disabled whenever DashCamUtils.isEnabledValue reports the
                     // mute value as enabled.
-                    boolean b = !DashCamUtils.isEnabledValue(key);
-                    setItemEnabled(holder, b);
+                    boolean levelEnabled = !DashCamUtils.isEnabledValue(key);
+                    setItemEnabled(holder, levelEnabled);
                     break;
             }
         }
