@@ -54,8 +54,8 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
             @Override
             public void onSuccess(DashcamProtos.DashcamPacket packet) {
                 activity.hideProgressDialog();
-                int r = packet.getSettingMenu().getResult().code;
-                if (r == 0) {
+                int code = packet.getSettingMenu().getResult().code;
+                if (code == 0) {
                     // Only VersionDefaultOne asks for confirmation. Inside the dialog lambdas,
                     // this is the anonymous callback, so revertTimeLapse() and confirmTimeLapse()
                     // are its private methods below.
@@ -69,7 +69,7 @@ public class SettingTimeLapsePresenter implements TimeLapseListener {
                             activity.onLapseSetSilentResult(true,value);
                         }
                     }
-                } else if (r == 7) {
+                } else if (code == 7) {
                     // Result code 7 is shown as a lost connection rather than as a modify failure.
                     activity.showNotConnectedAlert();
                 }
