@@ -314,7 +314,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                 .create(emitter -> requestSnapshot(mediaId, isFrontPhoto, emitter));
     }
 
-    private ProgressDialog loadingDialog5;
+    private ProgressDialog loadingDialog;
 
 
     /**
@@ -764,9 +764,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     }
 
     public void dismissLoading() {
-        if (loadingDialog5 != null) {
-            loadingDialog5.dismiss();
-            loadingDialog5 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
@@ -1060,16 +1060,16 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      * dialog's default message.
      */
     public void showLoading(String title) {
-        if (loadingDialog5 != null) {
-            loadingDialog5.dismiss();
-            loadingDialog5 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
-        loadingDialog5 = new ProgressDialog(this);
+        loadingDialog = new ProgressDialog(this);
         if (!TextUtils.isEmpty(title)) {
-            loadingDialog5.setMessage(title);
+            loadingDialog.setMessage(title);
         }
-        loadingDialog5.setCancelable(false);
-        loadingDialog5.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     /**
