@@ -41,7 +41,7 @@ public class DeviceSettingActivity extends BaseDeviceActivity {
 
     private SettingPresenterBase settingPresenter;
 
-    com.mibetro.midrive.base.ui.view.MessageDialog loadingDialog3;
+    com.mibetro.midrive.base.ui.view.MessageDialog loadingDialog;
 
     private void initRecyclerView() {
         recyclerView = findViewById(R.id.list);
@@ -128,8 +128,8 @@ public class DeviceSettingActivity extends BaseDeviceActivity {
     }
 
     public void dismissLoadingDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing())
-            loadingDialog3.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
     }
 
     @Override
