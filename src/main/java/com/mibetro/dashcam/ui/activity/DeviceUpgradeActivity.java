@@ -129,7 +129,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     private SimpleDateFormat dateFormat;
 
     private String pluginDetailJson;
-    private MessageDialog loadingDialog4;
+    private MessageDialog loadingDialog;
 
     /**
      * Opens the page without a result. returnToDevice will not set RESULT_OK for this launch.
@@ -204,8 +204,8 @@ public class DeviceUpgradeActivity extends BaseActivity {
         super.onPause();
         // Dismissed when leaving the foreground so the dialog is not left showing over a paused
         // page.
-        if (null != loadingDialog4 && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
