@@ -35,7 +35,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
 
     private static final String TAG = "ConectErrorActivity";
     private static final int MSG_CHECK_WIFI = 1;
-    ProgressDialog loadingDialog6;
+    ProgressDialog loadingDialog;
     private TextView gotoConnectButton6;
     private DeviceDatabase deviceManager;
     /**
@@ -259,20 +259,20 @@ public class ConectErrorActivity extends GuideBaseActivity {
 
     @Override
     public void showProgressDialog() {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
-            loadingDialog6 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
-        loadingDialog6 = new ProgressDialog(ConectErrorActivity.this);
-        loadingDialog6.setCancelable(false);
-        loadingDialog6.show();
+        loadingDialog = new ProgressDialog(ConectErrorActivity.this);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     @Override
     public void hideProgressDialog() {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
-            loadingDialog6 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
