@@ -43,7 +43,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
      * here, so every later resume shows the progress dialog and checks again after 3 s.
      */
     private boolean waitingResult;
-    private TextView currentWifiText6;
+    private TextView currentWifiText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
         if (savedInstanceState != null) {
             waitingResult = savedInstanceState.getBoolean("WaitResult");
         }
-        currentWifiText6 = (TextView) findViewById(com.mibetro.dashcam.R.id.current_wifi);
+        currentWifiText = (TextView) findViewById(com.mibetro.dashcam.R.id.current_wifi);
         gotoConnectButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,9 +227,9 @@ public class ConectErrorActivity extends GuideBaseActivity {
      */
     public void showWifiStatus(boolean wifiOpen, boolean wifiConnect, String ssid) {
         if (!wifiOpen) {
-            currentWifiText6.setText(com.mibetro.dashcam.R.string.dc_connect_no_wifi);
+            currentWifiText.setText(com.mibetro.dashcam.R.string.dc_connect_no_wifi);
         } else if (!wifiConnect) {
-            currentWifiText6.setText(com.mibetro.dashcam.R.string.dc_connect_nothing);
+            currentWifiText.setText(com.mibetro.dashcam.R.string.dc_connect_nothing);
         } else {
             if (!TextUtils.isEmpty(ssid)) {
                 // strip the surrounding quotes of the SSID
@@ -240,7 +240,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
             } else {
                 ssid = "";
             }
-            currentWifiText6.setText(getString(com.mibetro.dashcam.R.string.dc_wifi_connect_current_wifi, ssid));
+            currentWifiText.setText(getString(com.mibetro.dashcam.R.string.dc_wifi_connect_current_wifi, ssid));
         }
         handler.removeMessages(MSG_CHECK_WIFI);
         handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 3000);
