@@ -36,7 +36,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
     private static final String TAG = "ConectErrorActivity";
     private static final int MSG_CHECK_WIFI = 1;
     ProgressDialog loadingDialog;
-    private TextView gotoConnectButton6;
+    private TextView gotoConnectButton;
     private DeviceDatabase deviceManager;
     /**
      * Set when the user is sent to Wi-Fi settings and kept across recreation. It is never cleared
@@ -50,13 +50,13 @@ public class ConectErrorActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.mibetro.dashcam.R.layout.dc_wifi_connect_err);
         setTitle(com.mibetro.dashcam.R.string.dc_guide_connect_error);
-        gotoConnectButton6 = (TextView) findViewById(com.mibetro.dashcam.R.id.goto_connect);
+        gotoConnectButton = (TextView) findViewById(com.mibetro.dashcam.R.id.goto_connect);
         deviceManager = DeviceDatabase.getInstance(this);
         if (savedInstanceState != null) {
             waitingResult = savedInstanceState.getBoolean("WaitResult");
         }
         currentWifiText = (TextView) findViewById(com.mibetro.dashcam.R.id.current_wifi);
-        gotoConnectButton6.setOnClickListener(new View.OnClickListener() {
+        gotoConnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 waitingResult = true;
