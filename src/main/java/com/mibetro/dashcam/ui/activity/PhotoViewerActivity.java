@@ -58,7 +58,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     /**
      * 界面根布局
      */
-    private View rootView3;
+    private View rootView;
     private View titleBar2;
     private View bottomContent;
     private int currentIndex;
@@ -151,7 +151,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
      * 初始化试图
      */
     private void initViews() {
-        rootView3 = findViewById(R.id.photo_root);
+        rootView = findViewById(R.id.photo_root);
         appBar = (AppBarLayout) findViewById(R.id.photo_appbar);
         foregroundFrame = (LinearLayout) findViewById(R.id.foreground_frame);
         photoPager = (PhotoViewPager) findViewById(R.id.photo_page);
@@ -195,12 +195,12 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
         // Root height is 0 until the first layout pass. The listener removes itself so the minimum
         // height is set once from the measured height.
-        rootView3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 移除布局变化事件监听
-                rootView3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setForegroundMinHeight(rootView3.getHeight());
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                setForegroundMinHeight(rootView.getHeight());
             }
         });
 
