@@ -59,7 +59,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
      * 界面根布局
      */
     private View rootView;
-    private View titleBar2;
+    private View titleBar;
     private View bottomContent;
     private int currentIndex;
     private View nextButton;
@@ -162,7 +162,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
         // Top padding equal to the status bar height keeps the title bar clear of the status bar.
         topContainer.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        titleBar2 = topContainer.findViewById(R.id.page_title_bar);
+        titleBar = topContainer.findViewById(R.id.page_title_bar);
 
         bottomContainer = findViewById(R.id.bottom_container);
         bottomContent = bottomContainer.findViewById(R.id.bottom_content);
@@ -323,7 +323,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
         // INVISIBLE rather than GONE keeps the containers' sizes, which the slide distances are
         // based on.
-        titleBar2.setVisibility(View.INVISIBLE);
+        titleBar.setVisibility(View.INVISIBLE);
         bottomContent.setVisibility(View.INVISIBLE);
 
         // Moving up by the container's bottom edge takes it fully off screen. The bottom container
@@ -350,7 +350,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     public void showControls() {
         if (bottomContainer == null || topContainer == null) return;
 
-        titleBar2.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         bottomContent.setVisibility(View.VISIBLE);
 
         int c = topContainer.getBottom();
