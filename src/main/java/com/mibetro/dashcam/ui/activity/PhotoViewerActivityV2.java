@@ -51,7 +51,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     public static final String MEDIA_FILE_LIST_KEY = "media_file_list";
     public static final String FILE_INDEX_KEY = "file_index";
 
-    private View rootView4;
+    private View rootView;
     private AppBarLayout appBar;
     private ViewPager2 photoPager;
     private LinearLayout foregroundFrame;
@@ -142,7 +142,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     }
 
     private void initViews() {
-        rootView4 = findViewById(R.id.photo_root);
+        rootView = findViewById(R.id.photo_root);
         appBar = (AppBarLayout) findViewById(R.id.photo_appbar);
         foregroundFrame = (LinearLayout) findViewById(R.id.foreground_frame);
         photoPager = (ViewPager2) findViewById(R.id.photo_page);
@@ -170,11 +170,11 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         if (currentIndex >= mediaFileItems.size()) currentIndex = 0;
         if (currentIndex < 0) currentIndex = 0;
         // Root height is only known after layout. The listener removes itself, so it runs once.
-        rootView4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setForegroundHeight(rootView4.getHeight());
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                setForegroundHeight(rootView.getHeight());
             }
         });
         titleView.setText(getDisplayName(mediaFileItems.get(currentIndex)));
