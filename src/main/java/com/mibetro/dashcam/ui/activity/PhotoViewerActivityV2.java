@@ -65,7 +65,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
     private View bottomContent;
     private View bottomDivider;
-    private View titleBar3;
+    private View titleBar;
     private PhotoPagerAdapter photoAdapter;
     private String mediaFileListJson;
     private View topContainer;
@@ -153,7 +153,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         // Top padding equal to the status bar height keeps the title bar from sitting under the
         // status bar.
         topContainer.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        titleBar3 = topContainer.findViewById(R.id.page_title_bar);
+        titleBar = topContainer.findViewById(R.id.page_title_bar);
         bottomContainer = findViewById(R.id.bottom_container);
         bottomContent = bottomContainer.findViewById(R.id.bottom_content);
         bottomDivider = bottomContainer.findViewById(R.id.bottom_divide);
@@ -296,7 +296,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
 
-        this.titleBar3.setVisibility(View.INVISIBLE);
+        this.titleBar.setVisibility(View.INVISIBLE);
         this.bottomContent.setVisibility(View.INVISIBLE);
 
         int h = topContainer.getBottom();
@@ -323,7 +323,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                 .hideBar(BarHide.FLAG_SHOW_BAR)
                 .init();
 
-        this.titleBar3.setVisibility(View.VISIBLE);
+        this.titleBar.setVisibility(View.VISIBLE);
         this.bottomContent.setVisibility(View.VISIBLE);
 
         int h = topContainer.getBottom();
