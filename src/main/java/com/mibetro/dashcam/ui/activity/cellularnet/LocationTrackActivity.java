@@ -80,7 +80,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     private ImageView titleBarMore3, titleBarReturn2;
     private ImageView titleBg;
     private TextView titleBarTitle3;
-    private View titleContainer2;
+    private View titleContainer;
     private BaseMapFragment mapView;
     private View trackContainer;
     private TextView trackText;
@@ -265,19 +265,19 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getSize(screenSize);
 
-        titleContainer2 = findViewById(R.id.title_container);
-        ConstraintLayout.LayoutParams lp0 = (ConstraintLayout.LayoutParams) titleContainer2
+        titleContainer = findViewById(R.id.title_container);
+        ConstraintLayout.LayoutParams lp0 = (ConstraintLayout.LayoutParams) titleContainer
                 .findViewById(R.id.pad).getLayoutParams();
         // Sets the padding view to the status bar height, so the title content sits below the
         // status bar.
         lp0.height = StatusBarUtil.getStatusBarHeight(this);
-        titleContainer2.findViewById(R.id.pad).setLayoutParams(lp0);
-        titleBarReturn2 = (ImageView) titleContainer2
+        titleContainer.findViewById(R.id.pad).setLayoutParams(lp0);
+        titleBarReturn2 = (ImageView) titleContainer
                 .findViewById(R.id.title_bar_return);
-        titleBarTitle3 = (TextView) titleContainer2
+        titleBarTitle3 = (TextView) titleContainer
                 .findViewById(R.id.title_bar_title);
-        titleBarMore3 = (ImageView) titleContainer2.findViewById(R.id.title_bar_more);
-        titleBg = titleContainer2.findViewById(R.id.title_bg);
+        titleBarMore3 = (ImageView) titleContainer.findViewById(R.id.title_bar_more);
+        titleBg = titleContainer.findViewById(R.id.title_bg);
         titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
         titleBarReturn2.setOnClickListener(new View.OnClickListener() {
             @Override
