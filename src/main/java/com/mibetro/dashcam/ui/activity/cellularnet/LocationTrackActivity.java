@@ -79,7 +79,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 
     private ImageView titleBarMore3, titleBarReturn2;
     private ImageView titleBg;
-    private TextView titleBarTitle3;
+    private TextView titleBarTitle;
     private View titleContainer;
     private BaseMapFragment mapView;
     private View trackContainer;
@@ -274,7 +274,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         titleContainer.findViewById(R.id.pad).setLayoutParams(lp0);
         titleBarReturn2 = (ImageView) titleContainer
                 .findViewById(R.id.title_bar_return);
-        titleBarTitle3 = (TextView) titleContainer
+        titleBarTitle = (TextView) titleContainer
                 .findViewById(R.id.title_bar_title);
         titleBarMore3 = (ImageView) titleContainer.findViewById(R.id.title_bar_more);
         titleBg = titleContainer.findViewById(R.id.title_bg);
@@ -703,22 +703,22 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         // and 3 when the plugin supports routes.
         switch (devicePosition.getStatus()) {
             case 0:
-                titleBarTitle3.setText(R.string.dc_4g_status_0);
+                titleBarTitle.setText(R.string.dc_4g_status_0);
                 locationTip.setVisibility(View.VISIBLE);
                 navView.setVisibility(hasNav ? View.VISIBLE : View.GONE);
                 break;
             case 1:
-                titleBarTitle3.setText(R.string.dc_4g_status_1);
+                titleBarTitle.setText(R.string.dc_4g_status_1);
                 locationTip.setVisibility(View.GONE);
                 navView.setVisibility(View.GONE);
                 break;
             case 2:
-                titleBarTitle3.setText(R.string.dc_4g_status_2);
+                titleBarTitle.setText(R.string.dc_4g_status_2);
                 locationTip.setVisibility(View.GONE);
                 navView.setVisibility(hasNav ? View.VISIBLE : View.GONE);
                 break;
             case 3:
-                titleBarTitle3.setText(R.string.dc_4g_status_3);
+                titleBarTitle.setText(R.string.dc_4g_status_3);
                 locationTip.setVisibility(View.GONE);
                 navView.setVisibility(hasNav ? View.VISIBLE : View.GONE);
                 break;
