@@ -77,7 +77,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     private static final int REQUEST_CODE_EXIT = 1;
     public static final String EXTRA_DEVICE_BRIEF = "device_brief";
 
-    private ImageView titleBarMore3, titleBarReturn2;
+    private ImageView titleBarMore, titleBarReturn2;
     private ImageView titleBg;
     private TextView titleBarTitle;
     private View titleContainer;
@@ -276,7 +276,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                 .findViewById(R.id.title_bar_return);
         titleBarTitle = (TextView) titleContainer
                 .findViewById(R.id.title_bar_title);
-        titleBarMore3 = (ImageView) titleContainer.findViewById(R.id.title_bar_more);
+        titleBarMore = (ImageView) titleContainer.findViewById(R.id.title_bar_more);
         titleBg = titleContainer.findViewById(R.id.title_bg);
         titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
         titleBarReturn2.setOnClickListener(new View.OnClickListener() {
@@ -285,8 +285,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                 onBackPressedSupport();
             }
         });
-        titleBarMore3.setImageResource(R.mipmap.dc_ic_fault_diagnosis);
-        titleBarMore3.setOnClickListener(new View.OnClickListener() {
+        titleBarMore.setImageResource(R.mipmap.dc_ic_fault_diagnosis);
+        titleBarMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LocationTrackActivity.this, DiagnosisActivity.class);
