@@ -77,7 +77,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     private static final int REQUEST_CODE_EXIT = 1;
     public static final String EXTRA_DEVICE_BRIEF = "device_brief";
 
-    private ImageView titleBarMore, titleBarReturn2;
+    private ImageView titleBarMore, titleBarReturn;
     private ImageView titleBg;
     private TextView titleBarTitle;
     private View titleContainer;
@@ -272,14 +272,14 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         // status bar.
         lp0.height = StatusBarUtil.getStatusBarHeight(this);
         titleContainer.findViewById(R.id.pad).setLayoutParams(lp0);
-        titleBarReturn2 = (ImageView) titleContainer
+        titleBarReturn = (ImageView) titleContainer
                 .findViewById(R.id.title_bar_return);
         titleBarTitle = (TextView) titleContainer
                 .findViewById(R.id.title_bar_title);
         titleBarMore = (ImageView) titleContainer.findViewById(R.id.title_bar_more);
         titleBg = titleContainer.findViewById(R.id.title_bg);
         titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
-        titleBarReturn2.setOnClickListener(new View.OnClickListener() {
+        titleBarReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressedSupport();
