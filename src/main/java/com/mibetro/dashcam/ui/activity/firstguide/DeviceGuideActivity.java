@@ -64,7 +64,7 @@ public class DeviceGuideActivity extends BaseActivity {
     private DeviceGuidePresenter presenter;
     private boolean finishOnComplete;
 
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager5;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     private DvrStatusManager remoteSessionManager;
 
@@ -305,7 +305,7 @@ public class DeviceGuideActivity extends BaseActivity {
         }
         Intent sendIntent = new Intent("com.midr.cardvr.exit.guide");
         // 发送广播
-        localBroadcastManager5.sendBroadcast(sendIntent);
+        localBroadcastManager.sendBroadcast(sendIntent);
     }
 
 
@@ -404,11 +404,11 @@ public class DeviceGuideActivity extends BaseActivity {
         this.deviceId = device.getDeviceId();
         this.deviceType = device.getType();
 
-        localBroadcastManager5 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // 注册本地广播监听
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.midr.cardvr.exit.guide");
-        localBroadcastManager5.registerReceiver(exitReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(exitReceiver, intentFilter);
 
         // Model category 2 selects the Mstar presenter and every other value selects Hisi.
         // GuideFragment.getPresenterType mirrors this choice.
@@ -442,7 +442,7 @@ public class DeviceGuideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.localBroadcastManager5.unregisterReceiver(exitReceiver);
+        this.localBroadcastManager.unregisterReceiver(exitReceiver);
         if (remoteSessionManager != null) {
             remoteSessionManager.unregisterClient(String.valueOf(hashCode()));
         }
