@@ -71,7 +71,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     public static final String EXTRA_CHECK_SD_CARD = "extra_check_sd_card";
 
     private SmartRefreshLayout refreshLayout;
-    private FullscreenErrorView errorView2;
+    private FullscreenErrorView errorView;
     private TimeLineAlbumFragment timelineFragment;
     private DeviceGalleryFragment checkByTypeFragment;
     private List<TabInfo> tabInfos;
@@ -89,7 +89,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         ViewStub stub = refreshLayout.findViewById(com.mibetro.dashcam.R.id.error_container);
         if (stub != null) {
             View view = stub.inflate();
-            errorView2 = view.findViewById(com.mibetro.midrive.base.R.id.fullscreen_error_root);
+            errorView = view.findViewById(com.mibetro.midrive.base.R.id.fullscreen_error_root);
         }
     }
 
@@ -377,10 +377,10 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     @Override
     public void showError(Drawable icon, @NonNull String message, View.OnClickListener listener) {
         // The error view is inflated from its stub on first use.
-        if (errorView2 == null) {
+        if (errorView == null) {
             initErrorView();
         }
-        errorView2.showEmpty(icon, message, listener);
+        errorView.showEmpty(icon, message, listener);
     }
 
     /**
