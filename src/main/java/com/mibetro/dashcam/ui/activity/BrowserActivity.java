@@ -51,7 +51,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
      */
     private int currentIndex;
     private boolean selectMode;
-    private DashCam dashCam2;
+    private DashCam dashCam;
 
     private final View.OnClickListener editClickListener = this::onEditClick;
     /**
@@ -285,8 +285,8 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
             fragment.setSelectionListener(BrowserActivity.this);
             fragmentMap.put(mediaSources.get(i), fragment);
         }
-        // Must run before the filter check below, which reads dashCam2.
-        dashCam2 = DashCamRegistry.getInstance(BrowserActivity.this).getByPlugin(getPluginName());
+        // Must run before the filter check below, which reads dashCam.
+        dashCam = DashCamRegistry.getInstance(BrowserActivity.this).getByPlugin(getPluginName());
 
         MediaPagerAdapter mediaAdapter = new MediaPagerAdapter(fragmentManager);
         viewPager = findViewById(R.id.pager);
@@ -304,7 +304,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
             tabLayout = findViewById(R.id.topTabLayout);
         }
         updateTitle();
-        if (dashCam2.supportFilterModeInDeviceAlbum()) {
+        if (dashCam.supportFilterModeInDeviceAlbum()) {
             setMoreItem1Icon(com.mibetro.dashcam.R.drawable.dc_ic_filter, v -> onFilterClick(v));
             setMoreItem2Icon(com.mibetro.midrive.base.R.drawable.ic_home_edit, editClickListener);
         } else {
