@@ -45,7 +45,7 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
     private Context context;
 
 
-    private CustomRootView rootView2;
+    private CustomRootView rootView;
 
     private int selectedIndex;
 
