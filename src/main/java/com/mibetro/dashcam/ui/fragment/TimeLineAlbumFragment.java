@@ -1676,7 +1676,7 @@ public class TimeLineAlbumFragment extends BaseFragment
     void updateCutSlider(Date currentTime, int tenSeconds) {
         float time;
         float seconds;
-        int tenSeconds1 = (int) (tenSeconds * 0.5f);
+        int unitsPerSide = (int) (tenSeconds * 0.5f);
 
         if (currentTimePart == null) {
             return;
@@ -1699,12 +1699,12 @@ public class TimeLineAlbumFragment extends BaseFragment
             time = 0;
         }
 
-        if (time - tenSeconds1 >= 0) {
-            time = tenSeconds1;
+        if (time - unitsPerSide >= 0) {
+            time = unitsPerSide;
         }
 
-        if (seconds - tenSeconds1 >= 0) {
-            seconds = tenSeconds1;
+        if (seconds - unitsPerSide >= 0) {
+            seconds = unitsPerSide;
         }
 
         videoCutStartTime = new Date(currentTime.getTime() - (int) (currentTimePart.getVideoCutUnit() * time));
