@@ -65,14 +65,14 @@ public class CamNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (names == null) {
             return;
         }
-        CamNameViewHolder holder1 = (CamNameViewHolder) holder;
-        holder1.checkView.setVisibility(selectedIndex == p ? View.VISIBLE : View.GONE);
-        holder1.itemView.setBackgroundColor(ContextCompat.getColor(context, selectedIndex == p ? R.color.cam_list_choose_bg : com.mibetro.midrive.base.R.color.transparent));
-        holder1.nameView.setTextColor(ContextCompat.getColor(context, selectedIndex == p ? R.color.colorAccent : com.mibetro.midrive.base.R.color.black_85_transparent));
-        holder1.nameView.setText(names.get(p));
+        CamNameViewHolder camNameHolder = (CamNameViewHolder) holder;
+        camNameHolder.checkView.setVisibility(selectedIndex == p ? View.VISIBLE : View.GONE);
+        camNameHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, selectedIndex == p ? R.color.cam_list_choose_bg : com.mibetro.midrive.base.R.color.transparent));
+        camNameHolder.nameView.setTextColor(ContextCompat.getColor(context, selectedIndex == p ? R.color.colorAccent : com.mibetro.midrive.base.R.color.black_85_transparent));
+        camNameHolder.nameView.setText(names.get(p));
         // The click reports the position captured at bind time, which is why the lint warning on p
         // is suppressed.
-        holder1.itemView.setOnClickListener(v -> notifyClicked(p, v));
+        camNameHolder.itemView.setOnClickListener(v -> notifyClicked(p, v));
     }
 
     @Override
