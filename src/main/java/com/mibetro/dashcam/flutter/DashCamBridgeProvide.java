@@ -100,7 +100,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void setMode(int userId) {
+    public void deleteLocalDevices(int userId) {
         DeviceDatabase.getInstance(context).deleteLocalDevices(userId);
     }
 

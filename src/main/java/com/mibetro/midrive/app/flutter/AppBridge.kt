@@ -410,10 +410,10 @@ class AppBridge(private val context: Context?) :
     }
 
     private fun handleClearDeviceList(call: BridgeCall, result: MethodResult) {
-        // Only an Int argument reaches setMode. The reply is true either way.
+        // Only an Int argument reaches deleteLocalDevices. The reply is true either way.
         val type = call.arguments as? Int
         type?.let {
-            dashCamProvider?.setMode(it)
+            dashCamProvider?.deleteLocalDevices(it)
         }
         result.success(true)
     }

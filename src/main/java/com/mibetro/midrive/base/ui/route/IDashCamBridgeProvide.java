@@ -19,7 +19,7 @@ public interface IDashCamBridgeProvide extends IProvider {
 
     void checkPermission(String value, String macString, final Consumer<Boolean> consumer);
 
-    void setMode(int mode);
+    void deleteLocalDevices(int userId);
 
     void setTimeRange(long start, long end);
 
