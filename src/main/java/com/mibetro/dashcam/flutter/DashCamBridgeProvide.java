@@ -90,7 +90,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void stopRecording() {
+    public void signOutApp() {
         DashcamBridge.signOutApp();
     }
 

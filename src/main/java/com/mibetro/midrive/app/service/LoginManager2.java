@@ -191,7 +191,7 @@ public class LoginManager2 {
         // Recording is stopped only when a dash cam provider is registered.
         IDashCamBridgeProvide iDashCamBridgeProvide = RouterUtils.findService(IDashCamBridgeProvide.class);
         if (iDashCamBridgeProvide != null) {
-            iDashCamBridgeProvide.stopRecording();
+            iDashCamBridgeProvide.signOutApp();
         }
         AppBridge.signOutApp(uid);
 

@@ -25,6 +25,6 @@ public interface IDashCamBridgeProvide extends IProvider {
 
     void fetchFileList(Consumer<String> consumer);
 
-    void stopRecording();
+    void signOutApp();
 
 }
