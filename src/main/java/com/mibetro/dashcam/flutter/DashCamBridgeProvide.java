@@ -95,7 +95,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void checkPermission(String ssid, String bssid, Consumer<Boolean> consumer) {
+    public void queryWifiRedirection(String ssid, String bssid, Consumer<Boolean> consumer) {
         DashcamBridge.queryWifiRedirection(ssid, bssid, consumer);
     }
 

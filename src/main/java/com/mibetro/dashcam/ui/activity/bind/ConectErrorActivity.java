@@ -172,7 +172,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                     return;
                 }
                 String finalSsid = ssid;
-                RouterUtils.getService(IDashCamBridgeProvide.class).checkPermission(ssid, bssid, new callback.Consumer<Boolean>() {
+                RouterUtils.getService(IDashCamBridgeProvide.class).queryWifiRedirection(ssid, bssid, new callback.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean basedOnWiFiRedirectionN2F) throws Exception {
                         AppLogger.debug("===> ConnectError basedOnWiFiRedirectionN2F " + basedOnWiFiRedirectionN2F);

@@ -260,7 +260,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         }
                         // The SSID is unquoted before it is passed on, since WifiInfo reports it
                         // wrapped in quotes.
-                        RouterUtils.getProvider(IDashCamBridgeProvide.class).checkPermission(DashCamUtils.unquote(ssid), bssid, new callback.Consumer<Boolean>() {
+                        RouterUtils.getProvider(IDashCamBridgeProvide.class).queryWifiRedirection(DashCamUtils.unquote(ssid), bssid, new callback.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 AppLogger.debug("===> 原生接收 basedOnWiFiRedirectionN2F 结果  " + aBoolean);

@@ -17,7 +17,7 @@ public interface IDashCamBridgeProvide extends IProvider {
      */
     void queryState(int a, int b, final Consumer<Boolean> consumer);
 
-    void checkPermission(String value, String macString, final Consumer<Boolean> consumer);
+    void queryWifiRedirection(String ssid, String bssid, final Consumer<Boolean> consumer);
 
     void deleteLocalDevices(int userId);
 
