@@ -110,10 +110,10 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void sendCommand(int id, int state, String json) {
-        // json is used as the device id for all three cleanups.
-        DeviceDatabase.getInstance(context).deleteDevice(json);
-        com.mibetro.dashcam.utils.DashCamUtils.clearTipFlags(context, json);
-        com.mibetro.dashcam.manager.AlbumThumbCacheManager.getInstance(context).clearDevice(id, state, json);
+    public void deleteDevice(int type, int module, String deviceId) {
+        // deviceId keys all three cleanups.
+        DeviceDatabase.getInstance(context).deleteDevice(deviceId);
+        com.mibetro.dashcam.utils.DashCamUtils.clearTipFlags(context, deviceId);
+        com.mibetro.dashcam.manager.AlbumThumbCacheManager.getInstance(context).clearDevice(type, module, deviceId);
     }
 }

@@ -428,9 +428,9 @@ class AppBridge(private val context: Context?) :
         val module = (map["module"] as? Number)?.toInt() ?: 0
         val did = map["did"] as? String
         val platformPlugin = platformPlugins[DeviceType(type, module)]
-        // The reply reflects only whether a provider exists, not the outcome of the command.
+        // The reply reflects only whether a provider exists, not the outcome of the deletion.
         if (dashCamProvider != null) {
-            dashCamProvider!!.sendCommand(type, module, did)
+            dashCamProvider!!.deleteDevice(type, module, did)
             AppLogger.debug("===> native delete device success, type=$type, module=$module, did=$did")
             result.success(true)
         } else {

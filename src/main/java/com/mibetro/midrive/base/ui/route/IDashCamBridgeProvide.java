@@ -10,7 +10,7 @@ import callback.Consumer;
 public interface IDashCamBridgeProvide extends IProvider {
     void notifyStatus(boolean recording, int opType, int resultType, String message, String macString);
 
-    void sendCommand(int a, int b, String macString);
+    void deleteDevice(int type, int module, String deviceId);
 
     /**
      * The answer arrives through the consumer, not as a return value.
