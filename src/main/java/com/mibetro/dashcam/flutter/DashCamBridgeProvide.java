@@ -29,7 +29,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
      * The result goes to consumer; nothing else here depends on it.
      */
     @Override
-    public void fetchFileList(Consumer<String> consumer) {
+    public void queryBleDeviceBound(Consumer<String> consumer) {
         DashcamBridge.queryBleDeviceBound(consumer);
     }
 

@@ -23,7 +23,7 @@ public interface IDashCamBridgeProvide extends IProvider {
 
     void setTimeRange(long start, long end);
 
-    void fetchFileList(Consumer<String> consumer);
+    void queryBleDeviceBound(Consumer<String> consumer);
 
     void signOutApp();
 
