@@ -34,7 +34,7 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void queryState(int type, int module, Consumer<Boolean> consumer) {
+    public void queryFlutterBindDevice(int type, int module, Consumer<Boolean> consumer) {
         DashcamBridge.queryFlutterBindDevice(type, module, consumer);
     }
 

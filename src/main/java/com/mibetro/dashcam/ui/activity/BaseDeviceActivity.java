@@ -126,7 +126,7 @@ public class BaseDeviceActivity extends BaseActivity {
         String plugin = getPluginName();
         DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(plugin);
         boolean shouldOpen = dashCam.supportBLE();
-        wifiBinder.queryState(getType2(), getModule(), connecting -> {
+        wifiBinder.queryFlutterBindDevice(getType2(), getModule(), connecting -> {
             if (connecting) {
                 completeBind(device, shouldOpen);
             } else {

@@ -309,7 +309,7 @@ class BleScanDeviceListFragment : MiDriveBaseActivity() {
 
     private fun addDeviceFromScan(holder: DeviceAdapter.Holder) {
         Analytics.onEvent("Event_app_add_page_scan_result_click")
-        // A device already bound by its plugin opens the main page directly. Otherwise queryState
+        // A device already bound by its plugin opens the main page directly. Otherwise queryFlutterBindDevice
         // picks the Flutter bind page or the plugin bind flow.
         holder.bean?.device?.let { bleDevice: BleDevice ->
             val plugin = findPlugin(DeviceType(bleDevice.deviceType, bleDevice.deviceModel))
@@ -322,7 +322,7 @@ class BleScanDeviceListFragment : MiDriveBaseActivity() {
                     putExtra("deviceId", dcDevice.deviceId)
                 })
             } else {
-                dashCamBridge.queryState(
+                dashCamBridge.queryFlutterBindDevice(
                     bleDevice.deviceType,
                     bleDevice.deviceModel
                 ) { isDeviceSupportFlutterPlugin ->

@@ -82,10 +82,10 @@ class FindDeviceDialog constructor(context: Context, private val bleScanHelp: Bl
                 Analytics.onEvent("Event_app_add_page_scan_result_click")
                 // With a null device, only the analytics event fires.
                 if (device != null) {
-                    // When queryState reports true, the Flutter bind page handles binding.
+                    // When queryFlutterBindDevice reports true, the Flutter bind page handles binding.
                     // Otherwise the matching plugin binds the device, and nothing happens if no
                     // plugin matches.
-                    bridgeProvider.queryState(device.deviceType, device.deviceModel) {
+                    bridgeProvider.queryFlutterBindDevice(device.deviceType, device.deviceModel) {
                         if (it) {
                             AppUtils.openFlutterBindPage(
                                 context, device.address, device.deviceType, device.deviceModel,

@@ -15,7 +15,7 @@ public interface IDashCamBridgeProvide extends IProvider {
     /**
      * The answer arrives through the consumer, not as a return value.
      */
-    void queryState(int a, int b, final Consumer<Boolean> consumer);
+    void queryFlutterBindDevice(int type, int module, final Consumer<Boolean> consumer);
 
     void queryWifiRedirection(String ssid, String bssid, final Consumer<Boolean> consumer);
 

@@ -715,14 +715,14 @@ public class BleBindActivity extends GuideBaseActivity {
     }
 
     /**
-     * If queryState reports true, the bind-authorize page opens. Otherwise this activity is
+     * If queryFlutterBindDevice reports true, the bind-authorize page opens. Otherwise this activity is
      * relaunched with the device's type, model, channel and BT MAC.
      */
     private static void onDeviceBoundDialogConfirm(final DashCam dashCam, final DBDevice device, final Activity activity,
                                                    boolean finishActivityIfOpWechat, View v) {
         IDashCamBridgeProvide dashCamBridgeProvide = RouterUtils.getService(IDashCamBridgeProvide.class);
         final boolean supportBLE = dashCam.supportBLE();
-        dashCamBridgeProvide.queryState(device.getType(), device.getModule(), b -> {
+        dashCamBridgeProvide.queryFlutterBindDevice(device.getType(), device.getModule(), b -> {
             if (b) {
                 DashCamUtils.openBindAuthorizePage(device, supportBLE);
             } else {
