@@ -105,8 +105,8 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void setTimeRange(long date, long interval) {
-        DeviceDatabase.getInstance(context).deleteDevicesInBindTimeRange(date, interval);
+    public void deleteDevicesInBindTimeRange(long startTime, long endTime) {
+        DeviceDatabase.getInstance(context).deleteDevicesInBindTimeRange(startTime, endTime);
     }
 
     @Override

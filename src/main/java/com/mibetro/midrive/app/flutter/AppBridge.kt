@@ -272,7 +272,7 @@ class AppBridge(private val context: Context?) :
             // Remove by timestamp range (from startTime to endTime)
             if (deleteStartTime > 0) {
                 AppLogger.debugTag("AppBridge", "addDeviceItem: removeDeviceByTimestamp before add, startTime=$deleteStartTime, endTime=$deleteEndTime")
-                dashCamProvider?.setTimeRange(deleteStartTime, deleteEndTime)
+                dashCamProvider?.deleteDevicesInBindTimeRange(deleteStartTime, deleteEndTime)
             }
         }
 
@@ -456,7 +456,7 @@ class AppBridge(private val context: Context?) :
         AppLogger.debugTag("AppBridge", "removeDeviceByTimestamp: startTime=$startTime, endTime=$endTime")
         val provider = dashCamProvider
         if (provider != null) {
-            provider.setTimeRange(startTime, endTime)
+            provider.deleteDevicesInBindTimeRange(startTime, endTime)
             AppLogger.debugTag("AppBridge", "removeDeviceByTimestamp: success")
         } else {
             AppLogger.errorTag("AppBridge", "removeDeviceByTimestamp: dashCamBridgeProvider is null")

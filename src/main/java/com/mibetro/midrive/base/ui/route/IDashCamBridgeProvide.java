@@ -21,7 +21,7 @@ public interface IDashCamBridgeProvide extends IProvider {
 
     void deleteLocalDevices(int userId);
 
-    void setTimeRange(long start, long end);
+    void deleteDevicesInBindTimeRange(long startTime, long endTime);
 
     void queryBleDeviceBound(Consumer<String> consumer);
 
