@@ -39,12 +39,12 @@ public class DashCamBridgeProvide implements IDashCamBridgeProvide {
     }
 
     @Override
-    public void notifyStatus(boolean isVideo, int type, int channel, String deviceId, String msg) {
+    public void updateDeviceDetail(boolean isOnline, int type, int module, String deviceId, String detailJson) {
         try {
-            AppLogger.debug("updateDeviceDetail ===> flutter 原始数据 detailJson " + msg);
-            // fastjson returns null for a null or empty msg. That skips the database work, but the
+            AppLogger.debug("updateDeviceDetail ===> flutter 原始数据 detailJson " + detailJson);
+            // fastjson returns null for a null or empty detailJson. That skips the database work, but the
             // refresh event is still posted.
-            DeviceSnapShot deviceSnapShot = JSON.parseObject(msg, DeviceSnapShot.class);
+            DeviceSnapShot deviceSnapShot = JSON.parseObject(detailJson, DeviceSnapShot.class);
             if (deviceSnapShot != null) {
                 DBDevice newDevice = deviceSnapShot.getDevice();
                 if (newDevice != null) {

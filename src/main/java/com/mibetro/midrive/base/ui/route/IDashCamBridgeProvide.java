@@ -5,10 +5,10 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import callback.Consumer;
 
 /**
- * Bridge to a dash cam found through ARouter. Most calls name the target device by its MAC string.
+ * Bridge to a dash cam found through ARouter.
  */
 public interface IDashCamBridgeProvide extends IProvider {
-    void notifyStatus(boolean recording, int opType, int resultType, String message, String macString);
+    void updateDeviceDetail(boolean isOnline, int type, int module, String deviceId, String detailJson);
 
     void deleteDevice(int type, int module, String deviceId);
 
