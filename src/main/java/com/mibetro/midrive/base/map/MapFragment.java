@@ -89,10 +89,10 @@ public abstract class MapFragment extends Fragment {
 
     /** Logo margins. */
     public void setGesture(MapGestureEvent event, int left, int top, int right, int bottom) {
-        dispatchGesture(event, left, top, right, bottom);
+        setLogoMargins(event, left, top, right, bottom);
     }
 
-    public void dispatchGesture(MapGestureEvent event, int left, int top, int right, int bottom) {
+    public void setLogoMargins(MapGestureEvent event, int left, int top, int right, int bottom) {
     }
 
     /** Logo position. */
@@ -340,15 +340,15 @@ public abstract class MapFragment extends Fragment {
     }
 
     public void setLogoPosition(MapGestureEvent event, int left, int top, int right, int bottom) {
-        dispatchGesture(event, left, top, right, bottom);
+        setLogoMargins(event, left, top, right, bottom);
     }
 
     public void setControlPosition(MapGestureEvent event, int left, int top, int right, int bottom) {
-        dispatchGesture(event, left, top, right, bottom);
+        setLogoMargins(event, left, top, right, bottom);
     }
 
     public void setWidgetPosition(MapGestureEvent event, int left, int top, int right, int bottom) {
-        dispatchGesture(event, left, top, right, bottom);
+        setLogoMargins(event, left, top, right, bottom);
     }
 
     public void setMarkerPosition(String id, Coordinate coordinate) {

@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Most methods call mapView without a null check and so need createView to have run. Only
- * dispatchGesture and drawShape tolerate a null map.
+ * setLogoMargins and drawShape tolerate a null map.
  */
 public class MapboxMapFragment extends BaseWheelFragment {
     Handler handler = new Handler(Looper.getMainLooper());
@@ -60,7 +60,7 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void dispatchGesture(MapGestureEvent gesture, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+    public void setLogoMargins(MapGestureEvent gesture, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mapView != null)
             mapView.setLogoMargins(gesture, marginLeft, marginTop, marginRight, marginBottom);
     }

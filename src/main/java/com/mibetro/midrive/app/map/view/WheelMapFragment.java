@@ -81,7 +81,7 @@ public class WheelMapFragment extends BaseWheelFragment {
     private boolean touchBlocked;
 
     @Override
-    public void dispatchGesture(MapGestureEvent gesture, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+    public void setLogoMargins(MapGestureEvent gesture, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mapView != null)
             mapView.setLogoMargins(gesture, marginLeft, marginTop, marginRight, marginBottom);
     }
