@@ -96,7 +96,7 @@ public abstract class MapFragment extends Fragment {
     }
 
     /** Logo position. */
-    public void drawShape(MapAlignment alignment, float margin, float vertical, float width, float height, float verticalMargin, boolean hasNavInfo) {
+    public void updateLogoPosition(MapAlignment alignment, float margin, float vertical, float width, float height, float verticalMargin, boolean hasNavInfo) {
     }
 
     public void showInfoBubble(String id, boolean clickable, Coordinate coordinate, View view, int zIndex, float rotation, float anchorU, float anchorV) {

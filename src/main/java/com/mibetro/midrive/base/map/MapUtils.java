@@ -38,7 +38,7 @@ public final class MapUtils {
         float mapHeight = mapRoot.getHeight();
         float mapWidth = mapRoot.getWidth();
         float margin = mode == MapAlignment.right ? anchorLeft : anchorLeft + anchorView.getWidth();
-        map.drawShape(mode, margin, mapHeight - anchorTop, mapWidth, mapHeight, offset, hasNavInfo);
+        map.updateLogoPosition(mode, margin, mapHeight - anchorTop, mapWidth, mapHeight, offset, hasNavInfo);
     }
 
     public static void detachMapLayout(View anchorView, View secondAnchorView, ViewTreeObserver.OnGlobalLayoutListener listener, View... extraViews) {

@@ -84,7 +84,7 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void drawShape(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
+    public void updateLogoPosition(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
         if (mapView != null) {
             mapView.setLogoPosition(alignment, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
         }

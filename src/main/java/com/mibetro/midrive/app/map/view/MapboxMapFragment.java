@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.map.listener.MapReadyListener;
 
 /**
  * Most methods call mapView without a null check and so need createView to have run. Only
- * setLogoMargins and drawShape tolerate a null map.
+ * setLogoMargins and updateLogoPosition tolerate a null map.
  */
 public class MapboxMapFragment extends BaseWheelFragment {
     Handler handler = new Handler(Looper.getMainLooper());
@@ -66,7 +66,7 @@ public class MapboxMapFragment extends BaseWheelFragment {
     }
 
     @Override
-    public void drawShape(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
+    public void updateLogoPosition(MapAlignment alignment, float logoMargins, float logoVertical, float mapWidth, float mapHeight, float verticalMargin, boolean hasNavInfo) {
         if (mapView != null)
             mapView.setLogoPosition(alignment, logoMargins, logoVertical, mapWidth, mapHeight, verticalMargin, hasNavInfo);
     }
