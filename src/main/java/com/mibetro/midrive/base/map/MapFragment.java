@@ -62,7 +62,7 @@ public abstract class MapFragment extends Fragment {
     }
 
     /** A fence: centre, radius, label, icon and colours. */
-    public void addMarker(double lat, double lng, int radius, String label, int icon, int textColor, int fillColor, int strokeColor) {
+    public void setFence(double lat, double lng, int radius, String label, int icon, int textColor, int fillColor, int strokeColor) {
     }
 
     /** A view marker at a point, optionally centring the camera on it. */
@@ -223,11 +223,11 @@ public abstract class MapFragment extends Fragment {
     }
 
     public void drawFence(double lat, double lng, int radius, String label, int icon, int textColor, int fillColor, int strokeColor) {
-        addMarker(lat, lng, radius, label, icon, textColor, fillColor, strokeColor);
+        setFence(lat, lng, radius, label, icon, textColor, fillColor, strokeColor);
     }
 
     public void drawCircle(double lat, double lng, int radius, String label, int icon, int textColor, int fillColor, int strokeColor) {
-        addMarker(lat, lng, radius, label, icon, textColor, fillColor, strokeColor);
+        setFence(lat, lng, radius, label, icon, textColor, fillColor, strokeColor);
     }
 
     public void updateRadius(int radius) {

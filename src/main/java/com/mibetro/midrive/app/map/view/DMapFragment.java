@@ -37,7 +37,7 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void addMarker(double lat, double lng, int radius, String address, int iconRes, int strokeWidth, int fillColor, int strokeColor) {
+    public void setFence(double lat, double lng, int radius, String address, int iconRes, int strokeWidth, int fillColor, int strokeColor) {
         if (mapView == null) {
             return;
         }
