@@ -81,7 +81,7 @@ public abstract class MapFragment extends Fragment {
     public void refreshMap() {
     }
 
-    public void moveCamera(double latitude, double longitude) {
+    public void pulseAt(double latitude, double longitude) {
     }
 
     public void centerOnLocation() {
@@ -239,7 +239,7 @@ public abstract class MapFragment extends Fragment {
     }
 
     public void updateTrackPoint(double latitude, double longitude) {
-        moveCamera(latitude, longitude);
+        pulseAt(latitude, longitude);
     }
 
     public void moveToCurrentLocation() {

@@ -111,7 +111,7 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void moveCamera(double latitude, double longitude) {
+    public void pulseAt(double latitude, double longitude) {
         if (mapView == null) {
             return;
         }
