@@ -1,8 +1,7 @@
 package com.mibetro.midrive.base.map.utils;
 
 /**
- * Great-circle distance between two WGS-84 points (haversine, mean earth radius). The one home of
- * the made-up geo.DistanceUtils.
+ * Great-circle distance between two WGS-84 points (haversine, mean earth radius).
  */
 public final class DistanceUtils {
     private static final double EARTH_RADIUS_M = 6371008.8;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * An alarm placed on a trip's path: the matched path point (position and path time) and the
- * alarm. The one home of the made-up alarm.AlarmPoint / AlarmMarker / TripAlarmInfo.
+ * alarm.
  */
 public class AlarmPoint implements Serializable {
     private final double latitude;

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * A device alarm as a trip shows it (from the alarm list endpoint or the local trip-alarm store).
- * createTimestamp is in milliseconds, createTime in seconds. The one home of the made-up
- * alarm.AlarmRecord / newSensor.AlarmRecord.
+ * createTimestamp is in milliseconds, createTime in seconds.
  */
 public class AlarmRecord implements Serializable {
     private String alarmId;
