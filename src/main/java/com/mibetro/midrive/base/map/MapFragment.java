@@ -69,7 +69,7 @@ public abstract class MapFragment extends Fragment {
     public void showInfoWindow(double lat, double lng, View view, boolean center) {
     }
 
-    public void setMapType(int radius) {
+    public void setFenceRadius(int radius) {
     }
 
     public void stopNavigation() {
@@ -231,7 +231,7 @@ public abstract class MapFragment extends Fragment {
     }
 
     public void updateRadius(int radius) {
-        setMapType(radius);
+        setFenceRadius(radius);
     }
 
     public void addMarker(double lat, double lng, View view, boolean center) {

@@ -45,7 +45,7 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void setMapType(int value) {
+    public void setFenceRadius(int value) {
         if (mapView == null) {
             return;
         }
