@@ -72,7 +72,7 @@ public abstract class MapFragment extends Fragment {
     public void setFenceRadius(int radius) {
     }
 
-    public void stopNavigation() {
+    public void stopPulse() {
     }
 
     public void resumeMap() {
@@ -219,7 +219,7 @@ public abstract class MapFragment extends Fragment {
     }
 
     public void clearTrack() {
-        stopNavigation();
+        stopPulse();
     }
 
     public void drawFence(double lat, double lng, int radius, String label, int icon, int textColor, int fillColor, int strokeColor) {

@@ -53,7 +53,7 @@ public class DMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void stopNavigation() {
+    public void stopPulse() {
         if (mapView == null) {
             return;
         }
