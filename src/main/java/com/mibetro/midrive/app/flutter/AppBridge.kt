@@ -411,8 +411,8 @@ class AppBridge(private val context: Context?) :
 
     private fun handleClearDeviceList(call: BridgeCall, result: MethodResult) {
         // Only an Int argument reaches deleteLocalDevices. The reply is true either way.
-        val type = call.arguments as? Int
-        type?.let {
+        val userId = call.arguments as? Int
+        userId?.let {
             dashCamProvider?.deleteLocalDevices(it)
         }
         result.success(true)
