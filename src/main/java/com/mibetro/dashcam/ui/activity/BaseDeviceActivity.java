@@ -122,11 +122,11 @@ public class BaseDeviceActivity extends BaseActivity {
     private void connectDevice() {
         DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(getCurrentDeviceId());
         if (device == null) return;
-        IDashCamBridgeProvide wifiBinder = RouterUtils.getService(IDashCamBridgeProvide.class);
+        IDashCamBridgeProvide dashCamBridge = RouterUtils.getService(IDashCamBridgeProvide.class);
         String plugin = getPluginName();
         DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(plugin);
         boolean shouldOpen = dashCam.supportBLE();
-        wifiBinder.queryFlutterBindDevice(getType2(), getModule(), connecting -> {
+        dashCamBridge.queryFlutterBindDevice(getType2(), getModule(), connecting -> {
             if (connecting) {
                 completeBind(device, shouldOpen);
             } else {
