@@ -115,9 +115,9 @@ public class BaseDeviceActivity extends BaseActivity {
 
 
     /**
-     * The record is re-read from the database, and the method does nothing if it is gone. When the
-     * bridge reports a connection, the bind authorize page opens. Otherwise BLE-capable cams go to
-     * the BLE bind flow and the rest go to the Wi-Fi bind flow.
+     * The record is re-read from the database, and the method does nothing if it is gone. When
+     * queryFlutterBindDevice reports that Flutter binds this device, the bind authorize page opens.
+     * Otherwise BLE-capable cams go to the BLE bind flow and the rest go to the Wi-Fi bind flow.
      */
     private void connectDevice() {
         DBDevice device = DeviceDatabase.getInstance(this).getDeviceById(getCurrentDeviceId());
@@ -126,8 +126,8 @@ public class BaseDeviceActivity extends BaseActivity {
         String plugin = getPluginName();
         DashCam dashCam = DashCamRegistry.getInstance(this).getByPlugin(plugin);
         boolean shouldOpen = dashCam.supportBLE();
-        dashCamBridge.queryFlutterBindDevice(getType2(), getModule(), connecting -> {
-            if (connecting) {
+        dashCamBridge.queryFlutterBindDevice(getType2(), getModule(), flutterBind -> {
+            if (flutterBind) {
                 completeBind(device, shouldOpen);
             } else {
                 if (shouldOpen) {
