@@ -555,6 +555,11 @@ public class WebViewActivity extends BaseWebViewActivity {
         return super.shouldOverrideUrl(view, url);
     }
 
+    /** True if the address is on the configured server host, where the app's own pages are. */
+    public static boolean isAppPage(String url) {
+        return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConfigManager.getInstance().getHost()).getHost());
+    }
+
     private void registerJsBridges() {
         webView.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
         webView.addJavascriptInterface(new CallbackJsBridge(), "android_callback");
@@ -641,6 +646,10 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public String getUserToken() {
+            // Only a page of the app's own host gets the user's token
+            if (!isAppPage(getCurrentUrl())) {
+                return null;
+            }
             return BaseApplication.fromContext(WebViewActivity.this).getUserToken().getToken();
         }
 

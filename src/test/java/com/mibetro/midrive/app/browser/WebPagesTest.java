@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
@@ -98,23 +101,42 @@ public class WebPagesTest {
                 StartTestSupport.awaitStartedScreen(app).getComponent().getClassName());
     }
 
+    /** What the bridge answers, asked as the web view asks it: on its own thread, not the main one. */
+    private static <T> T onBridgeThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        await(task::isDone);
+        return task.get();
+    }
+
     @Test
     public void pageOfTheDevicePageTalksThroughItsBridge() throws Exception {
-        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        String guide = AppConfigManager.getInstance().getAppConfigs().appParamList.h5DeviceHelper;
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", guide, null);
         Intent intent = StartTestSupport.awaitStartedScreen(app);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         await(() -> loaded(page) != null);
-        assertTrue(loaded(page).startsWith("https://www.example.com/guide?user_lang="));
+        assertTrue(loaded(page).startsWith(guide + "?user_lang="));
 
         WebView web = page.findViewById(R.id.web_view);
         WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf(web).getJavascriptInterface("MiDriveAppJs");
-        assertEquals(token.getToken(), bridge.getUserToken());
+        assertEquals(token.getToken(), onBridgeThread(bridge::getUserToken));
         bridge.setTitleJS("Install guide");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Install guide", page.getTitle().toString());
         bridge.goBack();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    /** A page of another site, opened the same way, does not get the user's token. */
+    @Test
+    public void pageOfAnotherSiteGetsNoUserToken() throws Exception {
+        FlutterBoost.instance().getEngine().getDartExecutor().callFromDart("app/bridge", "jumpToUrl", "https://www.example.com/guide", null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, StartTestSupport.awaitStartedScreen(app)).setup().get();
+        await(() -> loaded(page) != null);
+        WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("MiDriveAppJs");
+        assertNull(onBridgeThread(bridge::getUserToken));
     }
 
     /** The page asks the app to fetch an address without a scheme: it still hears back, with status 0. */
