@@ -15,7 +15,8 @@ public class WebSchemaHandler extends AbstractSchemaHandler {
     @Override
     protected void doProcess(Context context, Uri uri) {
         String url = uri.getQueryParameter("url");
-        if (TextUtils.isEmpty(url)) {
+        // A link opens only a page of the app's own host in the web view
+        if (TextUtils.isEmpty(url) || !WebViewActivity.isAppPage(url)) {
             return;
         }
 

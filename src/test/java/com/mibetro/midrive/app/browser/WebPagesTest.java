@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -137,6 +141,25 @@ public class WebPagesTest {
         await(() -> loaded(page) != null);
         WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("MiDriveAppJs");
         assertNull(onBridgeThread(bridge::getUserToken));
+    }
+
+    /** A link from outside the app opens in its web view only a page of the app's own host. */
+    @Test
+    public void outsideLinkOpensOnlyAPageOfTheAppsHost() throws Exception {
+        String own = AppConfigManager.getInstance().getAppConfigs().appParamList.h5DeviceHelper;
+        shadowOf(app).clearNextStartedActivities();
+        for (String url : new String[]{"https://www.example.com/offer", own}) {
+            Uri link = Uri.parse(app.getString(R.string.app_scheme) + "://web?url=" + Uri.encode(url));
+            Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MainActivity.SCHEMA_URI_EXTRA, link)).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> opened = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (next.getComponent() != null && WebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened.add(next.getStringExtra(WebViewActivity.EXTRA_URL));
+            }
+        }
+        assertEquals(Collections.singletonList(own), opened);
     }
 
     /** The page asks the app to fetch an address without a scheme: it still hears back, with status 0. */

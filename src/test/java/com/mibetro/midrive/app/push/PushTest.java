@@ -17,6 +17,7 @@ import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.browser.WebViewActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.mine.notifymsg.MsgDetailActivity;
+import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
 import com.mibetro.midrive.base.model.UserToken;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -155,9 +156,10 @@ public class PushTest {
         Intent feed = launchWith(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://app/feed?id=42")));
         assertEquals("42", feed.getStringExtra("feed_id"));
 
-        Intent web = launchWith(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://app/web?url=" + Uri.encode("https://www.example.com/event"))));
+        String event = AppConfigManager.getInstance().getHost() + "/event";
+        Intent web = launchWith(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://app/web?url=" + Uri.encode(event))));
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.example.com/event", web.getStringExtra("url"));
+        assertEquals(event, web.getStringExtra("url"));
 
         // a tapped notification carries the push in its extras
         Intent ad = launchWith(new Intent().putExtra("70maiData", push(3, "Offer", "-", "{\"advertisementId\":\"ad-3\"}")));
