@@ -14,10 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.dashcam.R;
+import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.MediaFileItem;
 import com.mibetro.dashcam.model.MediaSourcesNode;
 import com.mibetro.dashcam.ui.activity.BrowserActivity;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
+import com.mibetro.dashcam.ui.activity.PhotoViewerActivity;
 import com.mibetro.dashcam.ui.activity.VideoPlayerActivity;
 import com.mibetro.dashcam.ui.fragment.BrowserFragment;
 import com.mibetro.midrive.app.MiDrive;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import stubdevice.DashCamServer;
 
@@ -123,5 +127,26 @@ public class DeviceAlbumTest {
         for (BrowserFragment.ListItem item : page.getPresenter().getItems()) {
             assertFalse(item instanceof BrowserFragment.FileItem && clip.file.getFileName().equals(((BrowserFragment.FileItem) item).file.getFileName()));
         }
+    }
+
+    /** A Hisi camera's photo deleted in the photo viewer is gone from the camera. */
+    @Test
+    public void photoDeletedInTheViewerIsGoneFromTheCamera() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-album-3", 86, 86002);
+        DashCamJobs.onCameraWifi(app, cam);
+        File photo = new File(DashCamServer.sdRoot(), "sd/photo").listFiles()[0];
+        MediaFileItem item = new MediaFileItem();
+        item.setFilePath("/sd/photo/");
+        item.setFileName(photo.getName());
+        item.setFileSize(photo.length());
+        Intent open = new Intent(app, PhotoViewerActivity.class);
+        open.putExtra(PhotoViewerActivity.EXTRA_DEVICE_ID, cam.getDeviceId());
+        open.putExtra("media_file_list", JSON.toJSONString(Collections.singletonList(item)));
+        open.putExtra("file_index", 0);
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, open).setup().get();
+        DashCamJobs.runFor(1000);
+        DashCamJobs.tap(viewer.findViewById(R.id.page_delete));
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_delete_single_photo_confirm)).findViewById(com.mibetro.midrive.base.R.id.btn_right));
+        DashCamJobs.await(() -> !photo.exists());
     }
 }

@@ -18,9 +18,9 @@ public class HisiCredentialSetter extends HisiBaseTask<Boolean> {
         return Boolean.TRUE;
     }
 
-    public void applyCredentials(String cred, String ver) {
+    public void applyCredentials(String path, String name) {
         // Uses a 40000 ms timeout with 0 retries and a backoff multiplier of 1, so a slow reply is
         // never resent.
-        subscribeRequest(AppConstants.buildCredentials(context, cred, ver), new DefaultRetryPolicy(40000, 0, 1f));
+        subscribeRequest(AppConstants.buildFileRequest(context, path, name), new DefaultRetryPolicy(40000, 0, 1f));
     }
 }
