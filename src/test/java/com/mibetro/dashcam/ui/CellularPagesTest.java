@@ -17,6 +17,7 @@ import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.flutter.FlutterRoutes;
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.model.OutPowerEntry;
 import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmActivity;
 import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmDetailFragment;
 import com.mibetro.dashcam.ui.activity.cellularnet.LocationTrackActivity;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -185,5 +188,35 @@ public class CellularPagesTest {
         DeviceFenceActivity fence = DashCamJobs.awaitScreen(app, DeviceFenceActivity.class);
         DashCamJobs.runFor(1000);
         assertEquals(android.view.View.VISIBLE, fence.findViewById(R.id.create_tv).getVisibility());
+    }
+
+    /** In a right-to-left layout the power chart still breaks its line where the readings stop for over 20 minutes. */
+    @Test
+    public void mirroredPowerChartBreaksItsLineAtAGap() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-5", 79, 79001);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        pushRoute(FlutterRoutes.CELLULAR_BATTERY_MONITOR_PAGE, cam, new HashMap<>());
+        OutPowerCheckActivity power = DashCamJobs.awaitScreen(app, OutPowerCheckActivity.class);
+        DashCamJobs.runFor(1000);
+        Field mirror = OutPowerCheckActivity.class.getDeclaredField("mirrorLayout");
+        mirror.setAccessible(true);
+        mirror.setBoolean(power, true);
+        long dayStart = (Long) DashCamJobs.field(power, "selectedTimeMillis");
+        // 12 V with the ignition on at 1:00-1:02 and again at 2:00-2:01
+        List<OutPowerEntry> readings = new ArrayList<>();
+        for (long minute : new long[]{60, 61, 62, 120, 121}) {
+            OutPowerEntry reading = new OutPowerEntry();
+            reading.setLatestTs(dayStart + minute * 60000L);
+            reading.setLatest(12000);
+            reading.setKeyIndex("1.2");
+            readings.add(reading);
+        }
+        List<?> lines = (List<?>) DashCamJobs.field(power, "startSegments");
+        lines.clear();
+        Method build = OutPowerCheckActivity.class.getDeclaredMethod("buildSegments", List.class);
+        build.setAccessible(true);
+        build.invoke(power, readings);
+        assertEquals(2, lines.size());
     }
 }

@@ -1252,7 +1252,8 @@ public class OutPowerCheckActivity extends BaseActivity {
     }
 
     boolean isSegmentBreak(OutPowerEntry previous, OutPowerEntry current) {
-        long gap = current.getLatestTs() - previous.getLatestTs();
+        // Newest first when mirrored, so the gap is taken either way round
+        long gap = Math.abs(current.getLatestTs() - previous.getLatestTs());
         // Both key indexes must be non-null; buildSegments skips or assigns missing ones before
         // this is called.
         boolean sameKey = current.getKeyIndex().equals(previous.getKeyIndex());
