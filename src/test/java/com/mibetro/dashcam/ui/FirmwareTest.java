@@ -2,17 +2,25 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DBDeviceOtaInfo;
 import com.mibetro.dashcam.ui.activity.DeviceUpgradeActivity;
+import com.mibetro.dashcam.ui.activity.ElectronicDogDataActivity;
 import com.mibetro.dashcam.ui.activity.FWUpgradeActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
+import com.mibetro.dashcam.ui.fragment.ElectronicDogProvinceListFragment;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
@@ -91,6 +99,24 @@ public class FirmwareTest {
         DashCamJobs.await(() -> DashCamJobs.dialogSaying(app.getString(R.string.dc_device_hisi_ota_push_success_info)) != null);
         // the camera holds it under the speed-camera data's name
         assertArrayEquals(Files.readAllBytes(data.toPath()), Files.readAllBytes(DashCamServer.file("/sd/upgrade/DR2821_EDOG").toPath()));
+    }
+
+    /** The speed-camera data screen's province page, its view destroyed and made again while it stays on the screen (as a pager or the back stack does), shows again. */
+    @Test
+    public void speedCameraProvincePageShowsAgainWithANewView() throws Exception {
+        ElectronicDogDataActivity screen = Robolectric.buildActivity(ElectronicDogDataActivity.class,
+                ElectronicDogDataActivity.newIntent(app, "dc-fw-4")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment provinces = null;
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof ElectronicDogProvinceListFragment) {
+                provinces = f;
+            }
+        }
+        fragments.beginTransaction().detach(provinces).commitNow();
+        fragments.beginTransaction().attach(provinces).commitNow();
+        assertTrue(provinces.isAdded() && provinces.getView() != null && provinces.getView().findViewById(R.id.recycleView) != null);
     }
 
     private void confirmPush(FWUpgradeActivity push) throws InterruptedException {

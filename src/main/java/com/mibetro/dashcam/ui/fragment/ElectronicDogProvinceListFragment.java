@@ -112,8 +112,14 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
         // Pairs with the registration in onViewCreated, so each view lifetime registers the
         // receiver exactly once.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
-        activity=null;
         rootView=null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared only here, paired with onAttach: a view recreated while attached still needs it.
+        activity=null;
     }
 
 
