@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,15 +19,18 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.MediaFileItem;
 import com.mibetro.dashcam.model.MediaSourcesNode;
+import com.mibetro.dashcam.model.SDSTATUS;
 import com.mibetro.dashcam.ui.activity.BrowserActivity;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.activity.PhotoViewerActivity;
 import com.mibetro.dashcam.ui.activity.VideoPlayerActivity;
 import com.mibetro.dashcam.ui.fragment.BrowserFragment;
+import com.mibetro.dashcam.ui.helper.sdcard.SDCardStatusManager;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaManager;
+import com.mibetro.midrive.base.ui.CustomActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,9 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import stubdevice.DashCamServer;
 
 /**
@@ -67,6 +74,24 @@ public class DeviceAlbumTest {
             }
         }
         return null;
+    }
+
+    /** A card in error whose check asks for its dialog (SDCardStatusManager): the tap on the dialog's button runs the check's outcome once. */
+    @Test
+    public void cardErrorDialogRunsTheOutcomeOnce() throws Exception {
+        CustomActivity screen = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        int[] runs = {0};
+        Method showStatusDialog = SDCardStatusManager.class.getDeclaredMethod("showStatusDialog",
+                CustomActivity.class, String.class, SDSTATUS.class, Function0.class);
+        showStatusDialog.setAccessible(true);
+        showStatusDialog.invoke(SDCardStatusManager.Companion.getInstance(), screen, "dc-album-3", SDSTATUS.ERROR,
+                (Function0<Unit>) () -> {
+                    runs[0]++;
+                    return Unit.INSTANCE;
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        DashCamJobs.tap(DashCamJobs.dialogSaying(app.getString(R.string.dc_sd_status_error_info)).findViewById(com.mibetro.midrive.base.R.id.btn_single));
+        assertEquals(1, runs[0]);
     }
 
     @Test

@@ -160,8 +160,8 @@ class SDCardStatusManager private constructor() {
         MessageDialog(activity).apply {
             setMessage(message)
             setSingleButton(activity.getString(com.mibetro.midrive.base.R.string.know)) {
+                // The dismiss listener below runs action, so the tap runs it once.
                 dismiss()
-                action()
             }
             setCanceledOnTouchOutside(false)
             // Every dismissal, including back press, runs action, so callbacks fire even if the
