@@ -38,8 +38,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubdevice.DashCamServer;
@@ -145,6 +147,26 @@ public class DeviceHomeTest {
         DashCamJobs.runFor(3000);
         assertEquals(VideoPlayStatus.playSuccess, LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).getValue());
         assertTrue(home.findViewById(R.id.short_record).isEnabled());
+    }
+
+    /** A Wi-Fi channel chosen on the phone for a 5 GHz Hisi camera (DR1800 Intl) that reports none set is sent to it as its home loads; its card keeps its recordings. */
+    @Test
+    public void hisiHomeSendsTheChosenWifiChannel() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-chn", 79, 79002);
+        Map<String, Object> args = new HashMap<>();
+        args.put("did", cam.getDeviceId());
+        args.put("channelIndex", 1);
+        args.put("channelLabel", "1");
+        assertEquals(null, DashCamJobs.fromFlutter("saveWifiChannel", args));
+        String[] recordings = new File(DashCamServer.sdRoot(), "sd/normal").list();
+        DashCamJobs.onCameraWifi(app, cam);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
+        DashCamJobs.awaitScreen(app, MainActivity.class);
+        DashCamJobs.await(() -> "1".equals(DashCamServer.settings().get("wifiChannel")));
+        assertTrue(recordings.length > 0);
+        assertArrayEquals(recordings, new File(DashCamServer.sdRoot(), "sd/normal").list());
     }
 
     /** A Hisi camera's home (DR1300) shows below the preview only controls that take a tap where they are drawn. */

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.mibetro.dashcam.constants.AppConstants;
 
 /**
- * Sends the format-card request. parseResult ignores the body and always yields true.
+ * Despite its name, sets the Wi-Fi channel (its only callers, the channel popup and the stored
+ * channel's reset, pass the channel): setwifichannel.cgi?wifiChannel=VALUE, the menu field it
+ * changes. parseResult ignores the body and always yields true.
  */
 public class HisiFormatCardTask extends HisiBaseTask<Boolean> {
 
@@ -19,9 +21,9 @@ public class HisiFormatCardTask extends HisiBaseTask<Boolean> {
     }
 
     /**
-     * type is passed unchanged to the URL builder.
+     * type, the channel, is passed unchanged to the URL builder.
      */
     public void request(String type) {
-        execute(AppConstants.formatCardUrl(context,type));
+        execute(AppConstants.setValueUrl(context, "setwifichannel", "wifiChannel", type));
     }
 }
