@@ -5,10 +5,12 @@ import static com.mibetro.airpurifier.PluginTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.UUID;
 
 import airpurifier.config.AirPurifierConfig;
 import stubserver.CloudServer;
@@ -124,6 +129,28 @@ public class AirPurifierAddDeviceTest {
         int bar = ((ColorDrawable) main.findViewById(com.mibetro.midrive.base.R.id.appbar_layout).getBackground()).getColor();
         assertEquals(255, Color.alpha(bar));
         assertNotEquals(((TextView) main.findViewById(R.id.title_bar_title)).getCurrentTextColor(), bar);
+    }
+
+    @Test
+    public void aPurifierThatStopsAnsweringAfterTheKeyShowsTheRetry() throws Exception {
+        // accepts the connect key, then never answers the channel request
+        AirPurifierPeripheral purifier = new AirPurifierPeripheral("C0:FF:EE:17:00:02", AirPurifierConfig.getNamePrefix("MaiAirPurifier") + "0002",
+                AirPurifierConfig.getUuidA("MaiAirPurifier"), AirPurifierConfig.getUuidB("MaiAirPurifier"), AirPurifierConfig.getUuidC("MaiAirPurifier")) {
+            @Override
+            protected byte[] handle(UUID character, int cmd, byte[] data) {
+                return cmd == 4 ? null : super.handle(character, cmd, data);
+            }
+        };
+        Peripherals.add(purifier);
+        guideToScan(17, 17001);
+        ScanResultActivity results = open(app, ScanResultActivity.class);
+        PluginTestSupport.row(results.findViewById(R.id.list), 0).performClick();
+
+        BindActivity bind = open(app, BindActivity.class);
+        await("the key is taken", purifier::isBound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.btn_retry).getVisibility());
+        assertEquals(app.getString(R.string.ap_guide_bind_auth_timeout), PluginTestSupport.text(bind, R.id.status_info));
     }
 
     static boolean below(Activity screen, int upper, int lower) {

@@ -435,8 +435,10 @@ public class BindActivity extends GuideBaseActivity {
 
 
     private void sendConnectKey(String connectKey) {
-        // From here on, failures come only from replies or writes; progress ticks keep running.
+        // The confirm window ends here; the timeout restarts so a step the device never answers
+        // still ends on the timeout view. Progress ticks keep running.
         handler.removeMessages(MSG_TIMEOUT);
+        handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 32 * 1000);
         pendingCommand = BleCommandBuilder.CMD_CONNECT_KEY;
         // The connect key command also carries the device address.
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, characteristicUuid, BleCommandBuilder.buildConnectKeyCommand(searchResult.getAddress(), connectKey), new BleWriteResponse() {

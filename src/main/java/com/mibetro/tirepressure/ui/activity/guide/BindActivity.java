@@ -657,9 +657,10 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendConnectKey(String connectKey) {
-        // Once the user confirmed (command 8 succeeded), the timeout no longer applies. Later
-        // steps can only fail through their own replies.
+        // Once the user confirmed (command 8 succeeded), the timeout restarts, so a later step
+        // the device never answers still ends on the timeout view.
         handler.removeMessages(MSG_TIMEOUT);
+        handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 32000);
         pendingOp = TireCommandCodec.CMD_VERIFY;
         BluetoothClientHolder.getClient().write(searchResult.getAddress(), serviceUuid, writeCharUuid,
                 TireCommandCodec.buildVerifyCommand(searchResult.getAddress(), connectKey), new BleWriteResponse() {
@@ -682,8 +683,8 @@ public class BindActivity extends GuideBaseActivity {
                 if (progress <= 0) {
                     showAuthState(STATE_AUTHING, 0);
                     enableNotify();
-                    // The timeout is 32 s, 2 s past the 30 s the progress bar covers. A reply that
-                    // arrives before command 9 is sent cancels it.
+                    // The timeout is 32 s, 2 s past the 30 s the progress bar covers. Sending
+                    // command 9 restarts it.
                     handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 32000);
                     handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, 1, 0), 300);
                     return;
