@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mibetro.dashcam.manager.AlbumThumbCacheManager;
 import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.MediaSourcesNode;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,21 @@ public class DashCamAlbumTest {
         } finally {
             System.setProperty(DashCamServer.HOST_PROPERTY, DashCamServer.address());
         }
+    }
+
+    @Test
+    public void clearingTheThumbsKeepsTheAppsOtherFiles() throws Exception {
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        Files.write(kept.toPath(), new byte[]{1});
+        File thumb = File.createTempFile("thumb", ".jpg");
+        Files.write(thumb.toPath(), new byte[]{1, 2, 3});
+        AlbumThumbCacheManager thumbs = AlbumThumbCacheManager.getInstance(app);
+        thumbs.cacheThumbFromLocalFile(47, 47001, DEVICE_ID, thumb, "http://192.168.0.1/sd/normal/2024_0101_120000_F.THM");
+        assertEquals(1, thumbs.getCachedThumbPaths(47, 47001, DEVICE_ID).size());
+
+        thumbs.clearAll();
+        assertTrue(thumbs.getCachedThumbPaths(47, 47001, DEVICE_ID).isEmpty());
+        assertTrue("the app's other files stay", kept.exists());
     }
 
     /** Opens the album page of one camera folder as GalleryPresenter.onTypeClick does. */

@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Caches up to MAX_CACHED_FILES thumbnails per device, each device in its own folder under the
- * app's files directory, ranked by a date key taken from each file name.
+ * "album_thumbs" folder of the app's files directory, ranked by a date key taken from each file
+ * name.
  */
 public class AlbumThumbCacheManager {
 
@@ -698,7 +699,7 @@ public class AlbumThumbCacheManager {
 
     private File getCacheDir() {
         if (cacheDir == null) {
-            cacheDir = appContext.getFilesDir();
+            cacheDir = new File(appContext.getFilesDir(), "album_thumbs");
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }

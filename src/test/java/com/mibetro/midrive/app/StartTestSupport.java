@@ -112,6 +112,8 @@ public final class StartTestSupport {
             drop(BleDeviceManager.class, "instance");
             // the device plug-ins' stores would stay on an earlier test's databases
             drop(com.mibetro.dashcam.manager.DeviceDatabase.class, "instance");
+            // the album thumbnail cache would keep an earlier test's files folder
+            drop(com.mibetro.dashcam.manager.AlbumThumbCacheManager.class, "instance");
             drop(com.mibetro.airpurifier.manager.DatabaseService.class, "sInstance");
             drop(com.mibetro.tirepressure.manager.DatabaseService.class, "sInstance");
             // the Wi-Fi manager listens for the system's Wi-Fi broadcasts on the app that made it
