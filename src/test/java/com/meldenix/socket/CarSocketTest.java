@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubserver.CloudServer;
 import stubserver.DeviceSocketServer;
 
 /**
@@ -66,7 +65,7 @@ public class CarSocketTest {
     @After
     public void forgetCloud() {
         DeviceSocketManager.getInstance().disconnectDevice(DEVICE_ID);
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

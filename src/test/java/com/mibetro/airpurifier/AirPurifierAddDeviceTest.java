@@ -75,7 +75,7 @@ public class AirPurifierAddDeviceTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     static AirPurifierPeripheral purifier(String mac, String plugin) {

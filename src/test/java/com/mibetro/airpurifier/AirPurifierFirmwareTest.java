@@ -67,7 +67,7 @@ public class AirPurifierFirmwareTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class AirPurifierPluginTest {
 
     @After
     public void forget() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private View onAccount(String mac, int type, int module) throws Exception {

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.CloudServer;
 
 /**
  * The purifier's settings, opened from its main screen as the user reaches it (the guide's scan
@@ -71,7 +70,7 @@ public class AirPurifierSettingsTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A purifier the account holds, found again by the guide's scan: its main screen, read. */

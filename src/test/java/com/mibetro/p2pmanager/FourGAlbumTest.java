@@ -41,7 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import callback.ResponseCallback2;
 import stubdevice.DashCamServer;
-import stubserver.CloudServer;
 
 /**
  * 4G remote access to a dash cam's album: the Flutter device page opens the 4G album, which calls
@@ -75,7 +74,7 @@ public class FourGAlbumTest {
     @After
     public void closed() {
         P2PConnectManager.releaseInstance();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static void await(int seconds, BooleanSupplier done) throws InterruptedException {

@@ -75,7 +75,7 @@ public class PowerStationBindTest {
         }
         // Compose's main dispatcher waits for the frame it posted; a queue dropped between tests would stall the next page
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** From the device page's add button to the bind screen of the one station in range. */

@@ -106,7 +106,7 @@ public class PowerStationFirmwareTest {
             Peripherals.remove(station.getAddress());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     @Test

@@ -63,7 +63,7 @@ public class PowerStationPluginTest {
 
     @After
     public void forget() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A station an earlier bind left on the account, synced by the device page; returns its home card. */

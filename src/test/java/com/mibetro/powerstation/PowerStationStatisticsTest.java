@@ -69,7 +69,7 @@ public class PowerStationStatisticsTest {
     public void forget() {
         Peripherals.remove(station.getAddress());
         shadowOf(Looper.getMainLooper()).idle();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     @Test

@@ -92,7 +92,7 @@ public class PowerStationViewModelTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** Taps the connect area of the station's home card on the device page. */

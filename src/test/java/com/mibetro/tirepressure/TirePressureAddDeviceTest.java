@@ -68,7 +68,7 @@ public class TirePressureAddDeviceTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     static TirePressurePeripheral monitor(String mac, String prefix, int channel) {

@@ -70,7 +70,7 @@ public class TirePressureFirmwareTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     @Test

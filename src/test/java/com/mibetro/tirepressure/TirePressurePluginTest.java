@@ -59,7 +59,7 @@ public class TirePressurePluginTest {
 
     @After
     public void forget() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     @Test

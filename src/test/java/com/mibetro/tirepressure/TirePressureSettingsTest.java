@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import stubserver.CloudServer;
 import tirepressure.TireConstants;
 
 /**
@@ -84,7 +83,7 @@ public class TirePressureSettingsTest {
     @After
     public void forget() {
         Peripherals.clear();
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** The monitor as an earlier bind left it on the account (cloud JSON). */

@@ -36,7 +36,6 @@ import java.util.Map;
 
 import standin.DashCamPeripheral;
 import standin.StandInBleManager;
-import stubserver.CloudServer;
 
 /**
  * The BLE session to a dash cam as the Flutter pages drive it over the bridge, against the BLE
@@ -80,7 +79,7 @@ public class DashCamBleSessionTest {
     @After
     public void outOfRange() {
         Peripherals.remove(mac);
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** The bind flow's last step stores the camera; a key it may have been handed goes with it. */

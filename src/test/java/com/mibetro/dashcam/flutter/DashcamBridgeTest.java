@@ -54,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.platform.PlatformView;
-import stubserver.CloudServer;
 
 /**
  * The dash cam's Flutter bridge as the Dart side uses it, through the engine the app sets up at
@@ -85,7 +84,7 @@ public class DashcamBridgeTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     static Map<String, Object> args(Object... pairs) {

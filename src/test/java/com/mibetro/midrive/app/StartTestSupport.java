@@ -157,6 +157,23 @@ public final class StartTestSupport {
         }
     }
 
+    /**
+     * Lets in the replies this test still waits for (a second of the main looper), then forgets
+     * the cloud stand-in's data: a reply after the reset would find its session gone and sign the
+     * next test's account out.
+     */
+    public static void resetCloud() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        CloudServer.reset();
+    }
+
     /** First run: waits for BaseApplication's worker to mark the app initialized, then runs what it posted. */
     public static void awaitWorkerInitialized(BaseApplication app) throws Exception {
         Field initialized = BaseApplication.class.getDeclaredField("appInitialized");

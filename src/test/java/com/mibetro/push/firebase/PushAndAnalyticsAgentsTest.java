@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.CloudServer;
 
 /**
  * The push and analytics agents the manifest's meta-data names, on their stand-ins: a pushed notice
@@ -64,7 +63,7 @@ public class PushAndAnalyticsAgentsTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A notice of type 6 for a user, delivered to the messaging service the manifest declares. */

@@ -73,7 +73,7 @@ public class WebPagesTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -30,7 +30,6 @@ import java.util.Arrays;
 
 import callback.ResponseCallback2;
 import community.feed.FeedCreateService;
-import stubserver.CloudServer;
 import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 
 /**
@@ -60,7 +59,7 @@ public class FeedJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A feed posted as the publish screen posts it, once its files are uploaded. */

@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import callback.ResponseCallback2;
 import com.zijunlin.zxing.CaptureFragment;
 import offlinedevice.AddUpdateDeviceService;
-import stubserver.CloudServer;
 
 /**
  * The device list of the Me tab: a dash cam bound to the account is listed, opens its plug-in's
@@ -63,7 +62,7 @@ public class DevicesTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -42,7 +42,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubserver.CloudServer;
 import tv.danmaku.ijk.media.viewer.Mp4DataReader;
 
 /**
@@ -78,7 +77,7 @@ public class LocalGalleryJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A file the dash cam's album hands to the app's album (type 0 a video, 1 a photo). */

@@ -65,7 +65,7 @@ public class MainActivityTest {
     @After
     public void forgetCloud() {
         // the published release and the accounts stay out of later tests
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private MainActivity open() {

@@ -62,7 +62,7 @@ public class PushTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static String push(int type, String title, String text, String content) {

@@ -58,7 +58,7 @@ public class UpgradeTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -78,7 +78,7 @@ public class ResponseCallbackTest {
         // the app's start registers the config provider the requests look up through ARouter
         StartTestSupport.awaitStarted(app);
         StartTestSupport.lastStartedScreen(app);
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** Until the callback or the app (a screen it opens) has the reply. */

@@ -42,7 +42,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubserver.CloudServer;
 
 /**
  * Publishing from the personal page: its empty list offers to publish, the gallery picks the
@@ -81,7 +80,7 @@ public class PublishJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** A photo the dash cam's album hands to the app's gallery (as its save button does). */

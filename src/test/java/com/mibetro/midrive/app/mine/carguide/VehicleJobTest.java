@@ -63,7 +63,7 @@ public class VehicleJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private Activity openCars() {

@@ -77,7 +77,7 @@ public class CloudGalleryJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     /** The grid's cells (a video cell shows its play mark). */

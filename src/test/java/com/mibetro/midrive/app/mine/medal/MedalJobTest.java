@@ -33,7 +33,6 @@ import java.util.Collections;
 
 import callback.ResponseCallback2;
 import community.feed.FeedCreateService;
-import stubserver.CloudServer;
 
 /**
  * The personal page (from the Flutter mine page, with the user's id) and its medal wall: the
@@ -63,7 +62,7 @@ public class MedalJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private void post(String text) {

@@ -61,7 +61,7 @@ public class ParkMonitorJobTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static RecyclerView list(Activity monitor) {

@@ -39,7 +39,6 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubserver.CloudServer;
 
 /**
  * Trips the dash cam recorded (handed to the app as its plug-in hands them on) are listed in the
@@ -67,7 +66,7 @@ public class TripsTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -50,7 +50,6 @@ import java.net.URL;
 
 import app.account.request.AllUserInfoService;
 import callback.ResponseCallback2;
-import stubserver.CloudServer;
 
 /**
  * The profile, opened from the Me tab's avatar: a changed nickname and a new avatar picture are
@@ -90,7 +89,7 @@ public class UserInfoEditActivityTest {
 
     @After
     public void forgetCloud() {
-        CloudServer.reset();
+        StartTestSupport.resetCloud();
     }
 
     private RecyclerView.ViewHolder row(String key) throws Exception {
