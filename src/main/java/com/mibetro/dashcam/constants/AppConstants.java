@@ -778,10 +778,6 @@ public class AppConstants {
         return cgi(context, "setptzangle", "p1", first, "p2", second);
     }
 
-    public static Observable<String> buildCredentials(Context context, String credential, String version) {
-        return cgi(context, "setcredential", "credential", credential, "version", version);
-    }
-
     public static Observable<String> buildTirePressureBindUrl(Context context, String did, String num, String name, String car) {
         return cgi(context, "bindtpms", "did", did, "num", num, "name", name, "car", car);
     }
