@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.constants.AppConstants;
 import com.mibetro.dashcam.model.DBDevice;
@@ -221,6 +223,35 @@ public class DeviceHomeTest {
                 || view instanceof ImageView && ((ImageView) view).getDrawable() != null)) {
             found.add(view);
         }
+    }
+
+    /** The pan-tilt camera's (DR4800) turn button, held until the camera turns and then dragged off: the camera is told to stop once, then nothing more. */
+    @Test
+    public void ptzButtonDraggedOffStopsTheTurnOnce() throws Exception {
+        // a camera with Bluetooth opens its home once the phone is on its Wi-Fi
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-home-ptz", 86, 86002);
+        DashCamJobs.onCameraWifi(app, cam);
+        Robolectric.buildActivity(com.mibetro.midrive.app.maintab.MainActivity.class,
+                new Intent(app, com.mibetro.midrive.app.maintab.MainActivity.class)).setup();
+        assertEquals(null, DashCamJobs.openDevicePage(cam, "rtspPreview"));
+        MainActivity home = DashCamJobs.awaitScreen(app, MainActivity.class);
+        DashCamJobs.await(() -> home.findViewById(R.id.short_record).isEnabled());
+        DashCamJobs.tap(home.findViewById(R.id.rotate_camera_iv));
+        View button = ((Fragment) DashCamJobs.field(home, "contentFragment")).getView().findViewById(R.id.ptzControl).findViewById(R.id.ivLeft);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        DashCamJobs.runFor(1500);
+        // held: the camera turns (action 1); dragged off: it stops (action 2)
+        assertEquals("1", DashCamServer.settings().get("ptz_p2"));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1600, MotionEvent.ACTION_MOVE, -50, 5, 0));
+        DashCamJobs.runFor(500);
+        assertEquals("2", DashCamServer.settings().get("ptz_p2"));
+        // further moves off the button and the release send the camera nothing
+        DashCamServer.putSetting("ptz_p2", "stopped");
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 2200, MotionEvent.ACTION_MOVE, -80, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 2300, MotionEvent.ACTION_UP, -80, 5, 0));
+        DashCamJobs.runFor(500);
+        assertEquals("stopped", DashCamServer.settings().get("ptz_p2"));
     }
 
     /** The preview's alert shows until closed: its close draws an image, and a tap on it closes the alert. */

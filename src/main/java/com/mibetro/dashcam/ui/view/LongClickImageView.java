@@ -17,7 +17,8 @@ import com.mibetro.midrive.base.utils.AppLogger;
 
 /**
  * A hold button for PTZControlView that tells a tap (released before 1000 ms) from a hold. A tap
- * calls onLongPress. A hold calls onRelease when the timer fires and onPress on release.
+ * calls onLongPress. A hold calls onRelease when the timer fires and onPress on release, or once
+ * when the finger leaves the view, after which the release calls nothing.
  */
 public class LongClickImageView extends AppCompatImageView {
     private static final String TAG = "ptz LongClickImageView";
@@ -139,7 +140,8 @@ public class LongClickImageView extends AppCompatImageView {
                 // Cancelling the timer here means a release before 1000 ms never sets longPressed.
                 handler.removeMessages(MSG_LONG_PRESS);
                 AppLogger.debugTag(TAG, "===> action end flag::" + flag + "  longClick::" + longPressed);
-                if (flag) {
+                // A press that left the view has already ended there.
+                if (flag && isPressed()) {
                     if (longPressed) {
                         notifyLongPress();
                     } else {
@@ -156,10 +158,12 @@ public class LongClickImageView extends AppCompatImageView {
                 // Moving outside the view ends the press
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
-                // Leaving the view while held reports onPress and drops the pressed state. The
-                // gesture keeps being consumed.
+                // Leaving the view ends the press: a hold reports onPress once, a hold not yet
+                // timed is cancelled, and the pressed state drops. The gesture keeps being
+                // consumed.
                 if (!bounds.contains(x, y)) {
-                    if (longPressed) {
+                    handler.removeMessages(MSG_LONG_PRESS);
+                    if (longPressed && isPressed()) {
                         notifyLongPress();
                     }
                     setPressed(false);
