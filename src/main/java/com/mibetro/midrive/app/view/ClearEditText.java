@@ -144,7 +144,7 @@ public class ClearEditText extends AppCompatEditText implements
      * 设置晃动动画
      */
     public void shake() {
-        setAnimation(createShakeAnimation(5));
+        startAnimation(createShakeAnimation(5));
     }
 
     /**

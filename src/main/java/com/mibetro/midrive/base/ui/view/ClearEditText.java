@@ -109,7 +109,7 @@ public class ClearEditText extends AppCompatEditText implements
 
     public void shake() {
         Animation translateAnimation = ClearEditText.createShakeAnimation(5);
-        setAnimation(translateAnimation);
+        startAnimation(translateAnimation);
     }
 
     @Override
