@@ -14,6 +14,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.DashCamJobs;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.fragment.TimeLineAlbumFragment;
+import com.mibetro.dashcam.ui.view.TimeRuleView;
 import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,6 +105,36 @@ public class ClipDownloadTest {
         saved = download(timeline, 1);
         assertEquals(20_000, saved.durationMs);
         assertFalse(saved.hasDataTracks());
+    }
+
+    /** Scrolled along, the time line reuses its rows for other parts: each row spans its own part (recordings of 3, 1 and 2 minutes apart, then the camera's own). */
+    @Test
+    public void timelineRowsSpanTheirOwnParts() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-clip-2", 126, 126001);
+        File clip = new File(DashCamServer.sdRoot(), "sd/normal").listFiles()[0];
+        SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH);
+        long now = System.currentTimeMillis();
+        for (int minutesAgo : new int[]{12, 11, 10, 8, 6, 5}) {
+            Files.copy(clip.toPath(), new File(clip.getParentFile(), name.format(new Date(now - minutesAgo * 60_000L)) + "_" + minutesAgo + ".MP4").toPath());
+        }
+        DashCamJobs.onCameraWifi(app, cam);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        DashCamJobs.openDevicePage(cam, "deviceAlbum");
+        DashCamJobs.confirmAlbumTip(app);
+        DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
+        DashCamJobs.runFor(2000);
+        DashCamJobs.tap(((TabLayout) album.findViewById(R.id.tab)).getTabAt(1).view);
+        DashCamJobs.runFor(3000);
+        TimelineRecyclerView axis = album.getTimelineFragment().getView().findViewById(R.id.rv_record_time);
+        assertEquals(5, axis.getAdapter().getItemCount());
+        for (int at = 0; at < axis.getAdapter().getItemCount(); at++) {
+            axis.scrollToPosition(at);
+            DashCamJobs.runFor(200);
+            for (int row = 0; row < axis.getChildCount(); row++) {
+                TimeRuleView rule = axis.getChildAt(row).findViewById(R.id.timeRule);
+                assertEquals(rule.getTimePart().toString(), rule.getRuleCount() * rule.getUnitGap(), rule.getRuleWidth());
+            }
+        }
     }
 
     /** Downloads the cut at the play time; the saved clip as the FFmpeg service describes it (null: none saved). */

@@ -516,6 +516,8 @@ public class TimeRuleView extends View {
             shortRuleIntervalMillis = ONE_SECOND_MILLIS * 30;
             longRuleIntervalMillis = ONE_MINUTE_MILLIS;
         }
+        // The size and the bar's gradient follow the part, so a reused view is measured again.
+        requestLayout();
         invalidate();
     }
 
