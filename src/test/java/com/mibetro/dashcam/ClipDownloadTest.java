@@ -2,12 +2,16 @@ package com.mibetro.dashcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mibetro.dashcam.model.DBDevice;
@@ -107,7 +111,7 @@ public class ClipDownloadTest {
         assertFalse(saved.hasDataTracks());
     }
 
-    /** Scrolled along, the time line reuses its rows for other parts: each row spans its own part (recordings of 3, 1 and 2 minutes apart, then the camera's own). */
+    /** Scrolled along, the time line reuses its rows for other parts: each row spans its own part (recordings of 3, 1 and 2 minutes apart, then the camera's own); dragged, it shows the time it is moved to. */
     @Test
     public void timelineRowsSpanTheirOwnParts() throws Exception {
         DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-clip-2", 126, 126001);
@@ -135,6 +139,17 @@ public class ClipDownloadTest {
                 assertEquals(rule.getTimePart().toString(), rule.getRuleCount() * rule.getUnitGap(), rule.getRuleWidth());
             }
         }
+        // a drag along it shows the time under its centre line
+        TextView time = album.getTimelineFragment().getView().findViewById(R.id.tv_record_time);
+        String shown = time.getText().toString();
+        long t = SystemClock.uptimeMillis();
+        axis.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int step = 1; step <= 5; step++) {
+            axis.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 100 - step * 20, 10, 0));
+        }
+        axis.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 0, 10, 0));
+        DashCamJobs.runFor(1000);
+        assertNotEquals(shown, time.getText().toString());
     }
 
     /** Downloads the cut at the play time; the saved clip as the FFmpeg service describes it (null: none saved). */
