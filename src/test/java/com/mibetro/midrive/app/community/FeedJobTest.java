@@ -139,4 +139,22 @@ public class FeedJobTest {
         ScreenDriver.settle();
         assertEquals(View.VISIBLE, personal.findViewById(R.id.tvEditMessage).getVisibility());
     }
+
+    @Test
+    public void anEmptyNextPageEndsTheOwnFeedsWithoutAFailure() {
+        // a full first page of 20, then nothing more
+        for (int i = 0; i < 20; i++) {
+            post("Feed " + i, false);
+        }
+        Activity personal = driver.pushNativeRoute("mine.native.personalPage", null);
+        ScreenDriver.settle();
+        View list = personal.findViewById(R.id.child_recyclerView);
+        while (!(list instanceof com.scwang.smart.refresh.layout.SmartRefreshLayout)) {
+            list = (View) list.getParent();
+        }
+        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = (com.scwang.smart.refresh.layout.SmartRefreshLayout) list;
+        assertTrue(refresh.autoLoadMore());
+        ScreenDriver.await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        assertEquals(app.getString(R.string.data_load_finish), ((TextView) refresh.findViewById(R.id.footer_txt)).getText().toString());
+    }
 }

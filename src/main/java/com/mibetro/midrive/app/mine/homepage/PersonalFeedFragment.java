@@ -187,6 +187,11 @@ public class PersonalFeedFragment extends BaseFeedStreamFragment<PersonalFeedVie
 
     @Override
     public void appendFeeds(List<Feed> feeds) {
+        // An empty page ends the list and leaves the cursor unchanged.
+        if (feeds.size() == 0) {
+            refreshLayout.finishLoadMore(100, true, true);
+            return;
+        }
         for (Feed feed : feeds) {
             feedItems.add(new FeedItem(feed));
         }

@@ -49,9 +49,8 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
     }
 
     /**
-     * Loads the next page after lastFeedId. Only a non-empty result reaches appendFeeds.
-     * onComplete calls onLoadMoreError whether or not items arrived. Errors produce no view
-     * callback.
+     * Loads the next page after lastFeedId. A result with a list reaches appendFeeds, an empty
+     * one included; a result without one and a request error call onLoadMoreError.
      */
     public void loadMoreFeeds(long ownerId, int feedType, String lastFeedId, int pageSize) {
         subscribeObservable(false, MiDriveApi.getHomeFeeds(ownerId, feedType, lastFeedId, pageSize), new Callback<MaiCommonResult<List<Feed>>>() {
@@ -62,18 +61,20 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
 
             @Override
             public void onComplete() {
-                getView().onLoadMoreError();
+
             }
 
             @Override
             public void onError(Throwable e) {
-
+                getView().onLoadMoreError();
             }
 
             @Override
             public void onNext(MaiCommonResult<List<Feed>> result) {
-                if (result != null && result.resultBodyObject != null && result.resultBodyObject.size() > 0) {
+                if (result != null && result.resultBodyObject != null) {
                     getView().appendFeeds(result.resultBodyObject);
+                } else {
+                    getView().onLoadMoreError();
                 }
             }
         });
