@@ -97,9 +97,9 @@ class MasterLogoActivity : BaseProjectActivity() {
         }
         AppLogger.infoTag(TAG, "geocoder " + JsonUtils.toJson(response))
 
-        // district and city are taken from these response fields exactly as named.
-        district = response.serialNumber
-        city = response.ipAddress
+        // The result keeps the district in ipAddress and the city in imei (see DeviceInfo).
+        district = response.ipAddress
+        city = response.imei
         presenter?.setCustomText(city, district)
         presenter?.renderAsync(styleType, contentType)
     }
