@@ -174,18 +174,18 @@ public class LocalPhotoView extends FrameLayout {
 
     /**
      * Example: measured height 1000, rect.bottom 800, so 200 is left. An offset of 50 sets the Y
-     * translation to rect.top - 50, while 300 or -300 clamps it to rect.top + 200. The logo stays
-     * visible only for offsets of 0 or more.
+     * translation to rect.top - 50 and 300 to rect.top - 300, while -300 clamps it to rect.top +
+     * 200. The logo stays visible only for offsets of 0 or more.
      */
     public void offsetImage(int offset) {
         if (photoView != null) {
             RectF rect = photoView.getDisplayRect();
-            float remainHeight = photoView.getMeasuredHeight() - rect.bottom;
+            float remainHeight = Math.max(photoView.getMeasuredHeight() - rect.bottom, 0);
             Matrix matrix = photoView.getImageMatrix();
             float values[] = new float[9];
             matrix.getValues(values);
-            // Move the image vertically, at most by the free space below it
-            if (Math.abs(offset) > remainHeight) {
+            // Move the image vertically, down at most by the free space below it
+            if (-offset > remainHeight) {
                 values[Matrix.MTRANS_Y] = rect.top + remainHeight;
             } else {
                 values[Matrix.MTRANS_Y] = rect.top - offset;

@@ -174,17 +174,17 @@ public class PhotoViewerFragment extends MiDriveBaseActivity {
 
             int status = photoView.getMeasuredHeight();
             // bottom now holds the gap between the image's bottom edge and the view's bottom. It
-            // is negative when the image extends past the view.
-            bottom = status - bottom;
+            // is 0 when the image extends past the view.
+            bottom = Math.max(status - bottom, 0);
 
             Matrix matrix = photoView.getImageMatrix();
             float[] values = new float[9];
             matrix.getValues(values);
 
             // Example: view height 1000, image top 0, bottom 800, so the gap is 200. distanceY 50
-            // gives MTRANS_Y -50. distanceY 300 or -300 exceeds the gap, so MTRANS_Y becomes 0 +
-            // 200 = 200.
-            if (Math.abs(distanceY) > bottom) {
+            // gives MTRANS_Y -50 and 300 gives -300. A move down (negative distanceY) stops at the
+            // gap: -300 gives MTRANS_Y 0 + 200 = 200.
+            if (-distanceY > bottom) {
                 values[Matrix.MTRANS_Y] = top + bottom;
             } else {
                 values[Matrix.MTRANS_Y] = top - distanceY;
