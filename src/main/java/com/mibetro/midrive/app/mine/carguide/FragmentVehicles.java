@@ -115,14 +115,16 @@ public class FragmentVehicles extends SmartRefreshFragment {
     }
 
     /**
-     * Left empty. This fragment loads through loadVehicles, refreshVehicles and loadMoreVehicles.
+     * Pull-to-refresh runs refreshVehicles, and reaching the end of the list runs loadMoreVehicles.
      */
     @Override
     public void onRefreshData(RefreshLayout refreshLayout) {
+        refreshVehicles();
     }
 
     @Override
     public void onLoadMoreData(RefreshLayout refreshLayout) {
+        loadMoreVehicles();
     }
 
     public class VehicleAdapter extends RecyclerView.Adapter<VehicleViewHolder> {

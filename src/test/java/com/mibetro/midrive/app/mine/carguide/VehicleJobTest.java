@@ -216,6 +216,20 @@ public class VehicleJobTest {
         assertEquals(last[0], com.alibaba.fastjson.JSON.parseObject(CloudServer.deviceJson("dc-car-3")).getLongValue("accountCarId"));
     }
 
+    @Test
+    public void pullingTheListDownShowsACarAddedElsewhere() {
+        Activity cars = openCars();
+        addCar(cars, "Family wagon");
+        long[] id = new long[1];
+        new AddAccountCarService(app, (ResponseCallback2<Long>) added -> id[0] = added)
+                .addAccountCar(null, null, 0, null, "Weekend coupe", null, null, null, null, null, -1, null);
+        ScreenDriver.await(() -> id[0] > 0);
+        com.scwang.smart.refresh.layout.api.RefreshLayout refresh = cars.findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        ScreenDriver.await(() -> ScreenDriver.findText(cars.getWindow().getDecorView(), "Weekend coupe") != null
+                && refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+    }
+
     /** The device label's add button (the one row that takes taps). */
     private static View addButton(View root) {
         if (root.getId() == R.id.add && root.hasOnClickListeners()) {
