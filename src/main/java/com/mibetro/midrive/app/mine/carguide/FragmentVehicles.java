@@ -350,6 +350,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                     setLoadMoreEnabled(false);
                     hasMore = false;
                 }
+                vehicleAdapter.notifyDataSetChanged();
                 finishRefresh();
             }
         }).getAccountCarList(lastCar.getId());

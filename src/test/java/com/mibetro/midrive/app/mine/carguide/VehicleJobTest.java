@@ -217,6 +217,24 @@ public class VehicleJobTest {
     }
 
     @Test
+    public void carsBeyondTheFirstPageShowWhenTheListIsScrolledToItsEnd() {
+        // 31 cars: the list loads 30 at first, the last one as the user reaches the end
+        for (int i = 1; i <= 31; i++) {
+            long[] id = new long[1];
+            new AddAccountCarService(app, (ResponseCallback2<Long>) added -> id[0] = added)
+                    .addAccountCar(null, null, 0, null, "Car " + i, null, null, null, null, null, -1, null);
+            ScreenDriver.await(() -> id[0] > 0);
+        }
+        Activity cars = openCars();
+        RecyclerView list = cars.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 100000);
+        ((com.scwang.smart.refresh.layout.api.RefreshLayout) cars.findViewById(R.id.refresh_layout)).autoLoadMore();
+        ScreenDriver.settle();
+        list.scrollBy(0, 100000);
+        ScreenDriver.await(() -> ScreenDriver.findText(cars.getWindow().getDecorView(), "Car 31") != null);
+    }
+
+    @Test
     public void pullingTheListDownShowsACarAddedElsewhere() {
         Activity cars = openCars();
         addCar(cars, "Family wagon");
