@@ -342,6 +342,22 @@ final class Routes {
             FEEDBACKS.add(feedback);
             return feedback.getString("feedbackNo");
         });
+        CloudServer.route("/accountApi/V2/getFeedbackAttachmentUploadUrlV2", req -> {
+            // one PUT address under /files/ for each attachment, in the order given
+            CloudServer.user(req);
+            JSONArray files = req.body.getJSONArray("uploadObjects");
+            List<JSONObject> urls = new ArrayList<>();
+            for (int i = 0; files != null && i < files.size(); i++) {
+                String key = "feedback-" + CloudServer.nextId() + "-" + files.getJSONObject(i).getString("fileName");
+                JSONObject url = new JSONObject();
+                url.put("cdnCode", "standin");
+                url.put("fileName", key);
+                url.put("fileType", files.getJSONObject(i).getIntValue("fileType"));
+                url.put("url", CloudServer.baseUrl() + "/files/" + key);
+                urls.add(url);
+            }
+            return urls;
+        });
         CloudServer.route("/mailApi/getUnsubscribeList", req -> {
             Account account = CloudServer.user(req);
             JSONObject marketing = new JSONObject();

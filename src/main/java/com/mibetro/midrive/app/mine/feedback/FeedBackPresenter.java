@@ -461,9 +461,9 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             @Override
                             public void accept(Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                                 String tip = getFileTypeName(booleanUploadUrlModelPair.second);
-                                if (booleanUploadUrlModelPair.second.fileType == 1) {
+                                if (booleanUploadUrlModelPair.second.fileType == TYPE_VIDEO) {
                                     result.videoUploaded = true;
-                                } else if (booleanUploadUrlModelPair.second.fileType == 2) {
+                                } else if (booleanUploadUrlModelPair.second.fileType == 4) {
                                     result.imageUploaded = true;
                                 }
                                 if (booleanUploadUrlModelPair.first) {

@@ -82,6 +82,22 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void anAppLogAttachmentIsNotReportedAsAnUploadedPicture() throws Exception {
+        await(() -> me.getUserName().equals(String.valueOf(((EditText) feedback.findViewById(R.id.feedback_contact)).getText())));
+        feedback.findViewById(R.id.switchButton).performClick();
+        await(() -> new java.io.File(com.mibetro.midrive.base.utils.FileUtil.getFilesRootPath(), "app.zip").exists());
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int before = CloudServer.feedbacks().size();
+        send("The app closes on start.");
+        await(() -> CloudServer.feedbacks().size() == before + 1);
+        assertTrue(CloudServer.feedbacks().get(before).getString("attachmentCdnAppLogName") != null);
+        String notUploaded = app.getString(com.mibetro.midrive.base.R.string.upload_not);
+        await(() -> shows(String.format(app.getString(R.string.feedback_upload_success_tips),
+                CloudServer.feedbacks().get(before).getString("feedbackNo"), notUploaded, notUploaded)));
+    }
+
+    @Test
     public void aContactThatIsNoEmailIsRefusedBeforeSending() throws Exception {
         int before = CloudServer.feedbacks().size();
         ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("call me");
