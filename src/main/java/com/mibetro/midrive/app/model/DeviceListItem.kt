@@ -47,16 +47,8 @@ data class DeviceListItem(
     }
 
     override fun hashCode(): Int {
-        var result = isBle ?: 0
-        result = 31 * result + (isFlutterBind ?: 0)
-        result = 31 * result + module
+        var result = module
         result = 31 * result + type
-        result = 31 * result + (category?.hashCode() ?: 0)
-        result = 31 * result + (des?.hashCode() ?: 0)
-        result = 31 * result + (groupCategory?.hashCode() ?: 0)
-        result = 31 * result + (groupName?.hashCode() ?: 0)
-        result = 31 * result + (model_name?.hashCode() ?: 0)
-        result = 31 * result + (name?.hashCode() ?: 0)
         return result
     }
 }
