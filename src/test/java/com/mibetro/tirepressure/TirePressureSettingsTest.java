@@ -231,6 +231,29 @@ public class TirePressureSettingsTest {
     }
 
     @Test
+    public void anExchangeCancelledAtItsConfirmationLeavesTheNextOneRight() throws Exception {
+        TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:46", TireConstants.PREFIX_T01, 12001001);
+        row(settings(monitor).findViewById(R.id.list), 2).performClick();
+        DeviceTireActivity tires = open(app, DeviceTireActivity.class);
+        View leftFront = tires.findViewById(R.id.car_left_front);
+        await("the sensor ids are read", () -> "11111111".equals(text(leftFront, R.id.tp_sensor_id)));
+
+        // left front with left rear, cancelled at the confirmation, then asked again and confirmed
+        for (int button : new int[]{com.mibetro.midrive.base.R.id.btn_left, com.mibetro.midrive.base.R.id.btn_right}) {
+            leftFront.findViewById(R.id.tp_tire_exchange).performClick();
+            Dialog exchange = ShadowDialog.getLatestDialog();
+            exchange.findViewById(1).performClick();
+            ViewGroup root = (ViewGroup) ((ViewGroup) exchange.findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+            await("the exchange is asked", () -> ShadowDialog.getLatestDialog() != exchange);
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
+        await("exchanged", () -> "44444444".equals(text(leftFront, R.id.tp_sensor_id)));
+        assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[0]);
+        assertArrayEquals(new byte[]{0x11, 0x11, 0x11, 0x11}, monitor.sensorIds[3]);
+    }
+
+    @Test
     public void aSensorIdEnteredByHandIsWrittenToTheMonitor() throws Exception {
         TirePressurePeripheral monitor = TirePressureAddDeviceTest.monitor("C0:FF:EE:12:00:45", TireConstants.PREFIX_T01, 12001001);
         row(settings(monitor).findViewById(R.id.list), 2).performClick();

@@ -263,7 +263,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
 
                     showSnack(getString(R.string.tp_device_setting_tire_exchange_success));
                 } else { //交换过程失败置为成以前
-                    // The reply is not an acknowledgement, so the positions swapped in onClick are
+                    // The reply is not an acknowledgement, so the positions swapped on confirm are
                     // restored and each sensor object again matches the field that holds it.
                     byte temp = from.getPosition();
                     from.setPosition(to.getPosition());
@@ -475,6 +475,10 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         messageDialog.setRightButton(getString(com.mibetro.midrive.base.R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                //交换修改位置
+                byte temp = from.getPosition();
+                from.setPosition(to.getPosition());
+                to.setPosition(temp);
                 exchangeSensors(from, to, exchangeCase);
             }
         });
@@ -745,12 +749,6 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                             dialog.dismiss();
                             return;
                         }
-                        //交换修改位置
-                        byte temp = from.getPosition();
-                        from.setPosition(to.getPosition());
-                        to.setPosition(temp);
-
-
                         showExchangeConfirmDialog(from, to, exchangeCase);
                         dialog.dismiss();
                     }
