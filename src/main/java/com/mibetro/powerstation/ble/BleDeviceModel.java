@@ -182,14 +182,14 @@ public class BleDeviceModel {
     }
 
     /**
-     * State 4 is announced before the new client is stored, so listeners run while the previous
-     * client is still set.
+     * State 4 is announced once the new client is stored and its status listener registered, so
+     * listeners reacting to 4 send through the new client.
      */
     public void setGattClient(BleGattClient gattClient) {
-        updateState(4);
         this.gattClient = gattClient;
         registerConnectListener();
         BleDeviceManager.getInstance().switchTo(this);
+        updateState(4);
     }
 
     /**
