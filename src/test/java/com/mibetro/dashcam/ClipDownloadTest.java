@@ -75,14 +75,7 @@ public class ClipDownloadTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FFmpegCMDService.class),
                 Robolectric.setupService(FFmpegCMDService.class).onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        DashCamJobs.openDevicePage(cam, "deviceAlbum");
-        DashCamJobs.confirmAlbumTip(app);
-        DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
-        DashCamJobs.runFor(2000);
-        DashCamJobs.tap(((TabLayout) album.findViewById(R.id.tab)).getTabAt(1).view);
-        TimeLineAlbumFragment timeline = album.getTimelineFragment();
-        DashCamJobs.runFor(3000);
+        TimeLineAlbumFragment timeline = openTimeline(cam).getTimelineFragment();
 
         // the cut at the play time, the first clip's start: 10 s of it, video only
         FFmpegVideoInfo saved = download(timeline, 1);
@@ -122,13 +115,7 @@ public class ClipDownloadTest {
             Files.copy(clip.toPath(), new File(clip.getParentFile(), name.format(new Date(now - minutesAgo * 60_000L)) + "_" + minutesAgo + ".MP4").toPath());
         }
         DashCamJobs.onCameraWifi(app, cam);
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        DashCamJobs.openDevicePage(cam, "deviceAlbum");
-        DashCamJobs.confirmAlbumTip(app);
-        DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
-        DashCamJobs.runFor(2000);
-        DashCamJobs.tap(((TabLayout) album.findViewById(R.id.tab)).getTabAt(1).view);
-        DashCamJobs.runFor(3000);
+        DeviceAlbumActivity album = openTimeline(cam);
         TimelineRecyclerView axis = album.getTimelineFragment().getView().findViewById(R.id.rv_record_time);
         assertEquals(5, axis.getAdapter().getItemCount());
         for (int at = 0; at < axis.getAdapter().getItemCount(); at++) {
@@ -150,6 +137,18 @@ public class ClipDownloadTest {
         axis.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 0, 10, 0));
         DashCamJobs.runFor(1000);
         assertNotEquals(shown, time.getText().toString());
+    }
+
+    /** From the app's home, the camera's album opened on its time line tab. */
+    private DeviceAlbumActivity openTimeline(DBDevice cam) throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        DashCamJobs.openDevicePage(cam, "deviceAlbum");
+        DashCamJobs.confirmAlbumTip(app);
+        DeviceAlbumActivity album = DashCamJobs.awaitScreen(app, DeviceAlbumActivity.class);
+        DashCamJobs.runFor(2000);
+        DashCamJobs.tap(((TabLayout) album.findViewById(R.id.tab)).getTabAt(1).view);
+        DashCamJobs.runFor(3000);
+        return album;
     }
 
     /** Downloads the cut at the play time; the saved clip as the FFmpeg service describes it (null: none saved). */

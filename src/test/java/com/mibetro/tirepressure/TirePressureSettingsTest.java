@@ -217,13 +217,7 @@ public class TirePressureSettingsTest {
         View leftRear = tires.findViewById(R.id.car_left_rear);
         await("the sensor ids are read", () -> "11111111".equals(text(leftFront, R.id.tp_sensor_id)));
 
-        // left front with left rear (the second of the other three wheels offered)
-        leftFront.findViewById(R.id.tp_tire_exchange).performClick();
-        Dialog exchange = ShadowDialog.getLatestDialog();
-        exchange.findViewById(1).performClick();
-        ViewGroup root = (ViewGroup) ((ViewGroup) exchange.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
-        PluginTestSupport.confirmNewDialog(exchange);
+        PluginTestSupport.confirmNewDialog(chooseLeftRear(leftFront));
         await("exchanged", () -> "44444444".equals(text(leftFront, R.id.tp_sensor_id)));
         assertEquals("11111111", text(leftRear, R.id.tp_sensor_id));
         assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[0]);
@@ -239,18 +233,23 @@ public class TirePressureSettingsTest {
         await("the sensor ids are read", () -> "11111111".equals(text(leftFront, R.id.tp_sensor_id)));
 
         // left front with left rear, cancelled at the confirmation, then asked again and confirmed
-        for (int button : new int[]{com.mibetro.midrive.base.R.id.btn_left, com.mibetro.midrive.base.R.id.btn_right}) {
-            leftFront.findViewById(R.id.tp_tire_exchange).performClick();
-            Dialog exchange = ShadowDialog.getLatestDialog();
-            exchange.findViewById(1).performClick();
-            ViewGroup root = (ViewGroup) ((ViewGroup) exchange.findViewById(android.R.id.content)).getChildAt(0);
-            ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
-            await("the exchange is asked", () -> ShadowDialog.getLatestDialog() != exchange);
-            ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        }
+        Dialog exchange = chooseLeftRear(leftFront);
+        await("the exchange is asked", () -> ShadowDialog.getLatestDialog() != exchange);
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_left).performClick();
+        PluginTestSupport.confirmNewDialog(chooseLeftRear(leftFront));
         await("exchanged", () -> "44444444".equals(text(leftFront, R.id.tp_sensor_id)));
         assertArrayEquals(new byte[]{0x44, 0x44, 0x44, 0x44}, monitor.sensorIds[0]);
         assertArrayEquals(new byte[]{0x11, 0x11, 0x11, 0x11}, monitor.sensorIds[3]);
+    }
+
+    /** The left front wheel's exchange, with the left rear chosen (the second of the other three wheels offered); the list dialog. */
+    private static Dialog chooseLeftRear(View leftFront) {
+        leftFront.findViewById(R.id.tp_tire_exchange).performClick();
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        exchange.findViewById(1).performClick();
+        ViewGroup root = (ViewGroup) ((ViewGroup) exchange.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+        return exchange;
     }
 
     @Test
