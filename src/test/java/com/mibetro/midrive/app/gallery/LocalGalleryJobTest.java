@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.ScreenDriver;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.video.LocalVideoFragment;
 import com.mibetro.midrive.app.gallery.video.VideoPlayerListActivity;
 import com.mibetro.midrive.app.service.LocalMediaManager;
 import com.mibetro.midrive.base.model.LocalMediaItem;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -41,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.disposables.Disposable;
 
 import tv.danmaku.ijk.media.viewer.Mp4DataReader;
 
@@ -141,13 +148,19 @@ public class LocalGalleryJobTest {
         assertTrue(driver.follow() instanceof VideoPlayerListActivity);
     }
 
-    @Test
-    public void seekBarLetGoAtTheEndOfAClipWithNoLength() throws Exception {
+    /** A saved clip opened from the album in the player, which has started it. */
+    private Activity openClip() throws Exception {
         save("clip.mp4", (short) 0, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
         ScreenDriver.tap(cells(album.getWindow().getDecorView(), true).get(0));
         Activity player = driver.follow();
         ScreenDriver.settle();
+        return player;
+    }
+
+    @Test
+    public void seekBarLetGoAtTheEndOfAClipWithNoLength() throws Exception {
+        Activity player = openClip();
         // the player reports a length of 0: the thumb dragged to the end and let go
         SeekBar bar = player.findViewById(R.id.portrait_controller_progress);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -155,6 +168,27 @@ public class LocalGalleryJobTest {
         }
         ScreenDriver.settle();
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void clipsPositionTimerIsReplacedOnReplayAndEndsWithThePlayer() throws Exception {
+        Activity player = openClip();
+        LocalVideoFragment page = null;
+        for (Fragment fragment : ((FragmentActivity) player).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocalVideoFragment) {
+                page = (LocalVideoFragment) fragment;
+            }
+        }
+        Disposable first = ReflectionHelpers.getField(page, "positionDisposable");
+        // the page is played again, as when it is selected once more
+        page.releaseVideo();
+        ScreenDriver.settle();
+        Disposable second = ReflectionHelpers.getField(page, "positionDisposable");
+        assertTrue(first.isDisposed());
+        assertFalse(second.isDisposed());
+        player.finish();
+        driver.back(false);
+        assertTrue(second.isDisposed());
     }
 
     /** An MP4 box: its size, its type, then the parts. */

@@ -461,7 +461,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
 
     void startPositionUpdates() {
         if (positionDisposable != null) {
-            mCompositeDisposable.add(positionDisposable);
+            mCompositeDisposable.remove(positionDisposable);
         }
         // 1000 ms spacing gives one onPositionTick call per second of wall time.
         positionDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
@@ -475,7 +475,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
                                 throwable.fillInStackTrace();
                             }
                         });
-        mCompositeDisposable.remove(positionDisposable);
+        mCompositeDisposable.add(positionDisposable);
     }
 
     @Override
