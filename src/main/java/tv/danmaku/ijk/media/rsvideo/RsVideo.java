@@ -380,10 +380,11 @@ public class RsVideo {
                         }
                         if (encoderBufferInfo.size != 0 && encoderBufferInfo.presentationTimeUs > 0) {
 
-                            // 等待Mux准备完毕
+                            // 等待Mux准备完毕. Once the video side has finished without adding its
+                            // track, the muxer never starts and the write below throws.
                             if (!muxStarted) {
                                 synchronized (lock) {
-                                    if (!muxStarted) {
+                                    if (!muxStarted && !videoFinish) {
                                         try {
                                             lock.wait();
                                         } catch (InterruptedException e) {
@@ -439,7 +440,8 @@ public class RsVideo {
         synchronized (lock) {
             // The muxer starts once, and only after the video track is added. The audio track must
             // also be added, but only when the source has audio (audioTrackIndex != -1). Writers
-            // block on lock until this notifyAll.
+            // block on lock until this notifyAll, or until release() wakes them when the other
+            // side has finished.
             if ((audioTrackIndex == -1 || (audioTrackIndex != -1 && muxAudioTrack != -1)) &&
                     (muxVideoTrack != -1 && !muxStarted)) {
                 mMediaMuxer.start();
@@ -559,10 +561,11 @@ public class RsVideo {
 
                             if (encoderInfo.size != 0) {
 
-                                // 等待Mux准备完毕
+                                // 等待Mux准备完毕. Once the audio side has finished without adding
+                                // its track, the muxer never starts and the write below throws.
                                 if (!muxStarted) {
                                     synchronized (lock) {
-                                        if (!muxStarted) {
+                                        if (!muxStarted && !audioFinish) {
                                             try {
                                                 lock.wait();
                                             } catch (InterruptedException e) {
@@ -747,6 +750,10 @@ public class RsVideo {
      * 释放相关资源
      */
     public synchronized void release() {
+        // Each side calls this when it finishes, so a writer still waiting for the muxer wakes up.
+        synchronized (lock) {
+            lock.notifyAll();
+        }
         try {
             AppLogger.infoTag(TAG, "release==" + "videoFinish==" + videoFinish + " audioFinish==" + audioFinish + " released==" + released);
             if (videoFinish && audioFinish && !released) {
