@@ -738,9 +738,8 @@ public class AppUtils {
                 byte[] data = FileUtil.readFileBytes(f);
                 List<RsData> rsDataList = RsData.parse(data);
                 if (mediaItem.getDuration() != null) {
-                    // A duration under 1000 ms divides by zero. That exception, and any negative
-                    // index, is caught below and leaves the item unchanged.
-                    int index = (int) ((rsDataList.size() / (mediaItem.getDuration() / 1000)) * tGsensorOriginDataIndex);
+                    // A negative index is caught below and leaves the item unchanged.
+                    int index = (int) ((rsDataList.size() / (mediaItem.getDuration() / 1000d)) * tGsensorOriginDataIndex);
                     if (index < rsDataList.size()) {
                         RsData rsData = rsDataList.get(index);
                         Coordinate coordinate = RsData.tranGPSOriginData(rsData);

@@ -239,10 +239,10 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
      */
     private void onPositionTick(Long second) throws Exception {
         if (hasTrack && mapReady && !(lastPosition > 0 && videoView != null && lastPosition == videoView.getCurrentPosition())) {
-            // Track points per second of video, using integer division. Example: 600 points over a
-            // 60,000 ms clip gives 10, so second 5 maps to index 50. 95 points over 60 s gives 1,
-            // and the remaining points are never reached.
-            int ratio = (int) ((long) trackPoints.size() / (mediaItem.getDuration() / 1000L));
+            // Track points per second of video. Example: 600 points over a 60,000 ms clip gives 10,
+            // so second 5 maps to index 50. 45 points over 60 s gives 0.75, so second 4 maps to
+            // index 3.
+            double ratio = trackPoints.size() / (mediaItem.getDuration() / 1000d);
             // The first tick after the track is built draws the route and markers once and places
             // the car on the first valid point.
             if (currentPoint == null) {
@@ -256,7 +256,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
             lastPosition = videoView.getCurrentPosition();
             int currentSecond = videoView.getCurrentPosition() / 1000;
             if (currentSecond > 1) {
-                int tmIndexCurrent = (currentSecond - 1) * ratio;
+                int tmIndexCurrent = (int) ((currentSecond - 1) * ratio);
                 VideoPlayerActivity.TrackPoint lastPoint = trackPoints.get(tmIndexCurrent);
                 currentPoint = new Coordinate(lastPoint.latitude, lastPoint.longitude);
             } else {
@@ -265,7 +265,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
             }
             // routePoints and trackPoints are filled in step, so checking against
             // routePoints.size() also bounds the trackPoints lookup.
-            int tmIndex = ratio * currentSecond;
+            int tmIndex = (int) (ratio * currentSecond);
             if (tmIndex < routePoints.size()) {
                 VideoPlayerActivity.TrackPoint point = trackPoints.get(tmIndex);
                 Coordinate pp = new Coordinate(point.latitude, point.longitude);

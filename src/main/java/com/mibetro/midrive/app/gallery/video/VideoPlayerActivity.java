@@ -372,10 +372,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (lastPlayPosition > 0 && lastPlayPosition == videoViewer.getCurrentPosition()) {
             return;
         }
-        // Whole GPS records per second of video, using integer division. For example, 600 points
-        // over 60000 ms gives 10 per second, so second s maps to index s * 10. trackPoints and
-        // gpsPoints are filled together, so indexes match in both.
-        int gpsCountPerSeconds = (int) (trackPoints.size() / (mediaItem.getDuration() / 1000L));
+        // GPS records per second of video. For example, 600 points over 60000 ms gives 10 per
+        // second, so second s maps to index s * 10; 45 points over 60000 ms gives 0.75, so second
+        // 4 maps to index 3. trackPoints and gpsPoints are filled together, so indexes match in
+        // both.
+        double gpsCountPerSeconds = trackPoints.size() / (mediaItem.getDuration() / 1000d);
         if (carLatLng == null) {
             initMapMarkers();
             carLatLng = new com.mibetro.midrive.base.map.model.Coordinate(gpsPoints.get(0).first,
@@ -392,7 +393,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // point for the current second. For example, at 5 s with 10 per second it moves from index
         // 40 to index 50.
         if (currentIntSecond > 1) {
-            TrackPoint track = trackPoints.get((currentIntSecond - 1) * gpsCountPerSeconds);
+            TrackPoint track = trackPoints.get((int) ((currentIntSecond - 1) * gpsCountPerSeconds));
             carLatLng = new com.mibetro.midrive.base.map.model.Coordinate(track.latitude, track.longitude);
         } else {
             // During the first two seconds the car is pinned to the first point, and the heading
@@ -401,7 +402,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             startDirection = trackPoints.get(0).angle;
         }
 
-        int index = currentIntSecond * gpsCountPerSeconds;
+        int index = (int) (currentIntSecond * gpsCountPerSeconds);
         // Past the last recorded second, nothing moves. The bound uses gpsPoints, which has the
         // same length as trackPoints.
         if (index < gpsPoints.size()) {
