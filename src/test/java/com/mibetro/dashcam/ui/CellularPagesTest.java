@@ -16,12 +16,14 @@ import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.flutter.FlutterRoutes;
+import com.mibetro.dashcam.manager.DeviceDatabase;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.OutPowerEntry;
 import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmActivity;
 import com.mibetro.dashcam.ui.activity.alarm.DeviceAlarmDetailFragment;
 import com.mibetro.dashcam.ui.activity.cellularnet.LocationTrackActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.OutPowerCheckActivity;
+import com.mibetro.dashcam.ui.activity.cellularnet.active.ActivePluginActivity;
 import com.mibetro.dashcam.ui.activity.fence.DeviceFenceActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -188,6 +191,17 @@ public class CellularPagesTest {
         DeviceFenceActivity fence = DashCamJobs.awaitScreen(app, DeviceFenceActivity.class);
         DashCamJobs.runFor(1000);
         assertEquals(android.view.View.VISIBLE, fence.findViewById(R.id.create_tv).getVisibility());
+    }
+
+    /** The 4G activation page, recreated after its camera was removed from the phone, closes instead of crashing. */
+    @Test
+    public void activationPageOfARemovedCameraClosesWhenRecreated() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-4g-6", 79, 79001);
+        ActivityController<ActivePluginActivity> page = Robolectric.buildActivity(ActivePluginActivity.class,
+                new Intent(app, ActivePluginActivity.class).putExtra(ActivePluginActivity.EXTRA_DEVICE_ID, cam.getDeviceId())).setup();
+        DeviceDatabase.getInstance(app).deleteDevice(cam.getDeviceId());
+        page.recreate();
+        assertTrue(page.get().isFinishing());
     }
 
     /** In a right-to-left layout the power chart still breaks its line where the readings stop for over 20 minutes. */

@@ -59,12 +59,13 @@ public class ActivePluginActivity extends BaseActivity {
         } else {
             deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
         }
-        // An empty or missing id skips the lookup. Either way, an unknown device aborts creation
-        // with an exception instead of just finishing.
+        // An empty or missing id skips the lookup. Either way, an unknown device closes the screen
+        // before any page is loaded.
         device = TextUtils.isEmpty(deviceId) ? null : deviceManager.getDeviceById(deviceId);
         if (device == null) {
             AppLogger.debug(deviceId + " is not an available device!");
-            throw new IllegalArgumentException(deviceId + " is not an available device!");
+            finish();
+            return;
         }
         // Having sub-devices counts as already active. That shows the reset tip instead of the
         // guide.
