@@ -139,6 +139,21 @@ public class ClipDownloadTest {
         assertNotEquals(shown, time.getText().toString());
     }
 
+    /** The cut opened, cancelled and opened again: its time line keeps one edge spacing, not one per opening. */
+    @Test
+    public void reopenedCutKeepsOneEdgeSpacing() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-clip-3", 126, 126001);
+        DashCamJobs.onCameraWifi(app, cam);
+        TimeLineAlbumFragment timeline = openTimeline(cam).getTimelineFragment();
+        for (int opened = 0; opened < 2; opened++) {
+            DashCamJobs.tap(timeline.getView().findViewById(R.id.btn_download_video));
+            DashCamJobs.runFor(1000);
+            DashCamJobs.tap(timeline.getView().findViewById(R.id.tv_download_cancel));
+            DashCamJobs.runFor(1000);
+        }
+        assertEquals(1, ((TimelineRecyclerView) timeline.getView().findViewById(R.id.rv_video_cut)).getItemDecorationCount());
+    }
+
     /** From the app's home, the camera's album opened on its time line tab. */
     private DeviceAlbumActivity openTimeline(DBDevice cam) throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();

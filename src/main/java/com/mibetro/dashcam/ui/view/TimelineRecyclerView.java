@@ -604,7 +604,10 @@ public class TimelineRecyclerView extends RecyclerView {
         adapter.setRectHeight(rectHeight);
         this.timeUnit = timeUnit;
         // 两边留出 halfWidth 宽度的间距
-        addItemDecoration(new EdgeSpacingDecoration(halfWidth));
+        // Added on the first setup only; halfWidth never changes, so later setups keep it.
+        if (getItemDecorationCount() == 0) {
+            addItemDecoration(new EdgeSpacingDecoration(halfWidth));
+        }
         setAdapter(adapter);
     }
 
