@@ -102,6 +102,10 @@ public class FragmentVehicles extends SmartRefreshFragment {
 
         @Override
         public void onClick(View v) {
+            // A row still sliding out after its removal has no position any more.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.action) {
                 unbindVehicle(getAdapterPosition());
             } else if (v.getId() == R.id.content) {
@@ -171,8 +175,9 @@ public class FragmentVehicles extends SmartRefreshFragment {
      * 解绑车辆
      */
     public void unbindVehicle(final int position) {
-        // Position and car id are taken when the row is clicked. On success the DB row is deleted
-        // first, then the list entry, then the adapter is notified.
+        // The car id is taken when the row is clicked. On success the DB row is deleted first, then
+        // the car's list entry, looked up by that id since the list may have changed meanwhile,
+        // then the adapter is notified.
         showCircleProgress();
         final long carId = vehicles.get(position).getId();
         new DeleteAccountCarService(getActivity(), new ResponseCallback2<Boolean>() {
@@ -189,8 +194,13 @@ public class FragmentVehicles extends SmartRefreshFragment {
                 //删除DB中的车辆信息
                 carService.deleteCarserviceAccountcarByKey(carId);
                 //删除list中的车辆信息
-                vehicles.remove(position);
-                vehicleAdapter.notifyItemRemoved(position);
+                for (int i = 0; i < vehicles.size(); i++) {
+                    if (vehicles.get(i).getId() == carId) {
+                        vehicles.remove(i);
+                        vehicleAdapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
                 swipeManager.detach();
                 // An empty list alone is not enough: while hasMore is true the server still has
                 // cars to page in.

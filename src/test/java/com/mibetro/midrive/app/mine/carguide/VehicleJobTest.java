@@ -120,6 +120,26 @@ public class VehicleJobTest {
     }
 
     @Test
+    public void aSecondTapOnADeletedCarsLeavingRowDeletesNothingMore() {
+        Activity cars = openCars();
+        addCar(cars, "Family wagon");
+        addCar(cars, "Weekend coupe");
+        View row = ScreenDriver.findText(cars.getWindow().getDecorView(), "Family wagon");
+        while (row.getId() != R.id.swipe) {
+            row = (View) row.getParent();
+        }
+        View delete = row.findViewById(R.id.action);
+        RecyclerView list = cars.findViewById(R.id.recyclerView);
+        delete.performClick();
+        ScreenDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        // a double tap's second tap, on the row as it slides out
+        delete.performClick();
+        ScreenDriver.settle();
+        assertNotNull(ScreenDriver.findText(cars.getWindow().getDecorView(), "Weekend coupe"));
+        assertEquals(1, carsInCloud().size());
+    }
+
+    @Test
     public void aBoundDashCamShowsOnTheCar() {
         driver.addDashCam("dc-car-1");
         Activity cars = openCars();
