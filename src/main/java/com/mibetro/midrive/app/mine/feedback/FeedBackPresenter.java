@@ -284,7 +284,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         } else if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {//camera video capture success
             // A camera file is used directly. Otherwise the returned URI is copied into app
             // storage by parseVideoUri. The adapter is notified right away, and again by
-            // onVideoSizeChecked once the copy finishes.
+            // onVideoSizeChecked once the copy finishes. A refused or failed copy ends the
+            // loading as a finished one does.
             if (capturedFile != null && capturedFile.exists()) {
                 String contentType = SystemUtils.getMimeType(capturedFile, "video/mp4");
                 UploadObject.FileBean videoFileBean = new UploadObject.FileBean(capturedFile.getName(), 3)
@@ -296,7 +297,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 activity.addDisposable(parseVideoUri(videoUri)
                         .subscribe(
                                 b1 -> onVideoSizeChecked(b1),
-                                Functions.ERROR_CONSUMER,
+                                e -> activity.hideLoading(),
                                 activity::hideLoading)
                 );
                 AppLogger.debugTag(TAG + "888", "onActivityResult: " + videoUri.getPath());

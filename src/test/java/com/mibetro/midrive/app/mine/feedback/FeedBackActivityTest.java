@@ -106,4 +106,25 @@ public class FeedBackActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(before, CloudServer.feedbacks().size());
     }
+
+    @Test
+    public void aVideoTheCameraHandsBackUnreadableLeavesNoLoadingShown() throws Exception {
+        // the camera's answer to the video shot (request 888), with a video of its own that cannot
+        // be opened
+        android.net.Uri video = androidx.core.content.FileProvider.getUriForFile(app, "com.mibetro.midrive.app.intl.fileprovider",
+                new java.io.File(app.getFilesDir(), "gone.mp4"));
+        feedback.onActivityResult(888, android.app.Activity.RESULT_OK, new Intent().setData(video));
+        await(() -> {
+            boolean shown = false;
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof com.mibetro.midrive.base.ui.view.LoadingDialog) {
+                    if (dialog.isShowing()) {
+                        return false;
+                    }
+                    shown = true;
+                }
+            }
+            return shown;
+        });
+    }
 }
