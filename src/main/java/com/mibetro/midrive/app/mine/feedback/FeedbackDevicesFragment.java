@@ -201,13 +201,14 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                             deviceManager.reset();
                             deviceManager.loadDevices(PAGE_SIZE);
                             // Load-more is turned back on only when the manager still holds
-                            // devices it has not shown yet.
+                            // devices it has not shown yet. The list is redrawn even when the
+                            // refresh found no devices, so the earlier rows go.
                             if (deviceManager.getDeviceCount() > 0) {
                                 if (deviceManager.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }).getAllDevices(null, PAGE_SIZE,null, PAGE_SIZE);
                 } else {
