@@ -181,11 +181,16 @@ public class BleScanner extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Each item takes 90dp including spacing, and three 16dp units are kept for the "more"
-        // arrow. A 360dp width fits (360 - 48) / 90 = 3 items, with integer division.
+        // arrow. A 360dp width fits (360 - 48) / 90 = 3 items, with integer division. A new
+        // count changes the adapter's item count and the arrow, so both are updated.
         int itemWidthPlusSpace = (int) DensityUtils.dipToPx(getResources(), 90);
         int moreWidth = (int) (DensityUtils.dipToPx(getResources(), 16) * 3);
         int codeWidth = getMeasuredWidth() - moreWidth;
-        maxVisibleCount = codeWidth / itemWidthPlusSpace;
+        if (codeWidth / itemWidthPlusSpace != maxVisibleCount) {
+            maxVisibleCount = codeWidth / itemWidthPlusSpace;
+            adapter.notifyDataSetChanged();
+            updateMoreVisibility();
+        }
     }
 
     public void setBleDeviceClick(Consumer2<BleDevice> bleDeviceClick) {

@@ -98,6 +98,20 @@ public class DevicesTest {
         return Robolectric.buildActivity(DevicesActivity.class, started).setup();
     }
 
+    /** With Bluetooth on and its permissions granted, the device page's add button: the plug-in selecter. */
+    private PluginSelecterActivity openPluginSelecter() throws Exception {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        DevicesActivity devices = openDevices().get();
+        devices.findViewById(com.mibetro.midrive.base.R.id.title_bar_more).performClick();
+        Intent add = shadowOf(devices).getNextStartedActivityForResult().intent;
+        assertEquals(PluginSelecterActivity.class.getName(), add.getComponent().getClassName());
+        PluginSelecterActivity selecter = Robolectric.buildActivity(PluginSelecterActivity.class, add).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return selecter;
+    }
+
     private static RecyclerView listOf(DevicesActivity devices) {
         return devices.findFragment(FragmentDevices.class).getView().findViewById(R.id.recyclerView);
     }
@@ -217,15 +231,7 @@ public class DevicesTest {
         System.setProperty(standin.StandInBleManager.SETTING, "true");
         com.inuker.bluetooth.library.standin.Peripherals.add(new CameraInRange("C0:FF:EE:79:00:01"));
         try {
-            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                    android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
-            DevicesActivity devices = openDevices().get();
-            devices.findViewById(com.mibetro.midrive.base.R.id.title_bar_more).performClick();
-            Intent add = shadowOf(devices).getNextStartedActivityForResult().intent;
-            assertEquals(PluginSelecterActivity.class.getName(), add.getComponent().getClassName());
-            PluginSelecterActivity selecter = Robolectric.buildActivity(PluginSelecterActivity.class, add).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            PluginSelecterActivity selecter = openPluginSelecter();
 
             // the scanner first, then each category and its plug-ins
             java.util.List<PluginSelecterActivity.ListItem> items = selecter.getListItems();
@@ -245,6 +251,30 @@ public class DevicesTest {
             assertEquals("C0:FF:EE:79:00:01", bind.getStringExtra("ble_device_mac"));
         } finally {
             com.inuker.bluetooth.library.standin.Peripherals.remove("C0:FF:EE:79:00:01");
+        }
+    }
+
+    @Test
+    public void moreCamerasInRangeThanTheScannerRowFitsAreCountedByItsArrow() throws Exception {
+        System.setProperty(standin.StandInBleManager.SETTING, "true");
+        String[] macs = {"C0:FF:EE:79:00:11", "C0:FF:EE:79:00:12", "C0:FF:EE:79:00:13", "C0:FF:EE:79:00:14", "C0:FF:EE:79:00:15"};
+        for (String mac : macs) {
+            com.inuker.bluetooth.library.standin.Peripherals.add(new CameraInRange(mac));
+        }
+        try {
+            com.mibetro.midrive.app.view.BleScanner scanner = openPluginSelecter().getBleScanner();
+            TextView more = scanner.findViewById(R.id.count);
+            // laid out 288 px wide, the row shows two of the five cameras and counts three more
+            await(() -> "3".equals(more.getText().toString()));
+            // measured again 320 px wide, it shows three and counts the other two
+            scanner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            scanner.layout(0, 0, 320, scanner.getMeasuredHeight());
+            assertEquals(View.VISIBLE, scanner.findViewById(R.id.arrow_container).getVisibility());
+            assertEquals("2", more.getText().toString());
+        } finally {
+            for (String mac : macs) {
+                com.inuker.bluetooth.library.standin.Peripherals.remove(mac);
+            }
         }
     }
 }
