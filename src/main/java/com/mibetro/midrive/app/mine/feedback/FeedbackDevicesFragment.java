@@ -186,7 +186,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            activity.showSnack(message);
+                            activity.showSnack(errorMessage);
                             setRefreshing(false);
                         }
 
