@@ -1030,6 +1030,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
 
                 if (v.getId() == R.id.delete) {
                     int position = getBindingAdapterPosition();
+                    // A cell still sliding out after its removal has no position any more.
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     // The video is removed by type alone, without a file name.
                     uploadObject.removeFile(TYPE_VIDEO, null);
@@ -1131,6 +1133,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 activity.setAdjustLayout(false);
                 if (v.getId() == R.id.delete) {
                     int position = getBindingAdapterPosition();
+                    // A cell still sliding out after its removal has no position any more.
+                    if (position == RecyclerView.NO_POSITION) return;
 
 
                     if (type == 2) {
