@@ -323,7 +323,15 @@ public class FileUploader {
                         readLength = readLength + readNum;
                     }
                 } catch (IOException e) {
+                    // A segment that cannot be read is not sent, so the upload fails like a
+                    // segment the camera refused.
                     e.printStackTrace();
+                    httpClient.getConnectionManager().shutdown();
+                    try {
+                        raf.close();
+                    } catch (IOException ignore) {
+                    }
+                    return false;
                 }
                 // Checked after each segment, so a cancel takes effect at a segment boundary.
                 if (cancelled) {
