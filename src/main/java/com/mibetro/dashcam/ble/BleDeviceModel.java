@@ -334,14 +334,13 @@ public class BleDeviceModel {
      * Attach an already connected BLE client to this model and mark it authenticated.
      */
     public void attachClient(DashcamBleDevice client) {
-        // Passes through 1 because a direct 0 to 4 jump would be dropped by setConnectState.
-        setConnectState(1);
-        setConnectState(4);
-        // Assigned after state 4 is published, so listeners notified with 4 still see the previous
-        // bleClient.
         this.bleClient = client;
         addConnectListener();
         BleDeviceManager.getInstance().onDeviceConnected(this);
+        // Published once the client is stored, so listeners notified with 4 send through it.
+        // Passes through 1 because a direct 0 to 4 jump would be dropped by setConnectState.
+        setConnectState(1);
+        setConnectState(4);
     }
 
     public void removeListener(ConnectionStateListener stateListener) {
