@@ -97,6 +97,20 @@ public class FeedBackActivityTest {
                 CloudServer.feedbacks().get(before).getString("feedbackNo"), notUploaded, notUploaded)));
     }
 
+    /** On a phone tall enough for the picture grid to get room below the form. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void thePictureAddCellOpensThePicturePicker() throws Exception {
+        androidx.recyclerview.widget.RecyclerView pictures = feedback.findViewById(R.id.imgRecycleView);
+        await(() -> pictures.getChildCount() == 1);
+        tap(pictures.getChildAt(0));
+        StartTestSupport.clickInDialog(app.getString(com.mibetro.midrive.base.R.string.fetch_from_gallery));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent picker = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+        assertEquals("image/*", picker.getType());
+    }
+
     @Test
     public void aContactThatIsNoEmailIsRefusedBeforeSending() throws Exception {
         int before = CloudServer.feedbacks().size();
