@@ -53,7 +53,8 @@ import tv.danmaku.ijk.media.viewer.Mp4DataReader;
 
 /**
  * The local album (from the Flutter mine page) of what the dash cam saved into it: the photo
- * opens in the photo viewer, the video in the player list; an empty video file is refused.
+ * opens in the photo viewer, the video in the player list; an empty video file is refused; a
+ * clip with a GPS track shows the car driving along it on the clip's map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestSupport.LaterRunApp.class, qualifiers = "h1600dp")
@@ -89,7 +90,12 @@ public class LocalGalleryJobTest {
 
     /** A file the dash cam's album hands to the app's album (type 0 a video, 1 a photo). */
     private void save(String name, short type, byte[] data) throws Exception {
-        File file = new File(app.getCacheDir(), name);
+        save(new File(app.getCacheDir(), name), type, data, null);
+    }
+
+    /** The same, for a file at this place, with the clip's GPS track file (or none). */
+    private void save(File file, short type, byte[] data, File track) throws Exception {
+        String name = file.getName();
         if (data == null) {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         } else {
@@ -105,6 +111,7 @@ public class LocalGalleryJobTest {
         item.setDeviceType(47);
         item.setDeviceModule(47001);
         item.setHevc(false);
+        item.setExtFile(track == null ? null : track.getAbsolutePath());
         int before = LocalMediaManager.getInstance(app).listByType(type).size();
         RouterUtils.getService(ILocalGalleryProvide.class).onMediaSelected(item, true);
         ScreenDriver.await(() -> LocalMediaManager.getInstance(app).listByType(type).size() > before);
@@ -189,6 +196,86 @@ public class LocalGalleryJobTest {
         player.finish();
         driver.back(false);
         assertTrue(second.isDisposed());
+    }
+
+    /**
+     * A clip the dash cam saved into the album's folder with its GPS track (one point every two
+     * seconds, heading north): while it plays, the car on its map drives along the track.
+     */
+    @Test
+    public void carOnTheMapOfAClipWithATrackDrivesAlongIt() throws Exception {
+        int seconds = 20;
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        File clip = new File(dcim, "drive.mp4");
+        // the device's media extractor reads the clip's length
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(
+                org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()), format, new byte[1]);
+        // the RS records (see RsData): valid GPS fixes from 31°12.000'N 121°30.000'E, 0.006' apart
+        ByteBuffer track = ByteBuffer.allocate(45 * seconds / 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < seconds / 2; i++) {
+            track.putShort((short) 1).putInt(45).putLong(0).putShort((short) 1920).putShort((short) 1080)
+                    .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 'A')
+                    .putInt(311200000 + 600 * i).putInt(1213000000).putShort((short) 40).putShort((short) 0).putShort((short) 0)
+                    .put(new byte[9]);
+        }
+        File rsd = new File(app.getCacheDir(), "drive.rsd");
+        Files.write(rsd.toPath(), track.array());
+        save(clip, (short) 0, mp4Of(seconds), rsd);
+
+        Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
+        ScreenDriver.tap(cells(album.getWindow().getDecorView(), true).get(0));
+        Activity player = driver.follow();
+        double start = 31 + 12.000 / 60;
+        ScreenDriver.await(() -> carLatitude(player) > start + 0.00005);
+    }
+
+    /** An MP4 that holds only its length (moov/mvhd: time scale 1000, duration). */
+    private static byte[] mp4Of(int seconds) {
+        return box("moov", box("mvhd", new byte[12], ByteBuffer.allocate(8).putInt(1000).putInt(seconds * 1000).array()));
+    }
+
+    /** The latitude of the car marker (drawn at scale 3) on the clip's map, or 0 while none is drawn. */
+    private static double carLatitude(Activity player) {
+        com.mapbox.maps.MapView map = mapIn(player.getWindow().getDecorView());
+        if (map == null) {
+            return 0;
+        }
+        try {
+            java.lang.reflect.Field managers = com.mapbox.maps.plugin.annotation.AnnotationPlugin.class.getDeclaredField("managers");
+            managers.setAccessible(true);
+            Object plugin = map.getPlugin("MAPBOX_ANNOTATION_PLUGIN_ID");
+            for (Object manager : (List<?>) managers.get(plugin)) {
+                if (manager instanceof com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager) {
+                    for (com.mapbox.maps.plugin.annotation.generated.PointAnnotation marker
+                            : ((com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager) manager).getAnnotations()) {
+                        if (Double.valueOf(3).equals(marker.getIconSize())) {
+                            return marker.getPoint().latitude();
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return 0;
+    }
+
+    private static com.mapbox.maps.MapView mapIn(View view) {
+        if (view instanceof com.mapbox.maps.MapView) {
+            return (com.mapbox.maps.MapView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.mapbox.maps.MapView found = mapIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** An MP4 box: its size, its type, then the parts. */
