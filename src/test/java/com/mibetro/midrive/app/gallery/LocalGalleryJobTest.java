@@ -239,7 +239,7 @@ public class LocalGalleryJobTest {
 
     /** The latitude of the car marker (drawn at scale 3) on the clip's map, or 0 while none is drawn. */
     private static double carLatitude(Activity player) {
-        com.mapbox.maps.MapView map = mapIn(player.getWindow().getDecorView());
+        com.mapbox.maps.MapView map = ScreenDriver.findOfType(player.getWindow().getDecorView(), com.mapbox.maps.MapView.class);
         if (map == null) {
             return 0;
         }
@@ -261,21 +261,6 @@ public class LocalGalleryJobTest {
             throw new AssertionError(e);
         }
         return 0;
-    }
-
-    private static com.mapbox.maps.MapView mapIn(View view) {
-        if (view instanceof com.mapbox.maps.MapView) {
-            return (com.mapbox.maps.MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                com.mapbox.maps.MapView found = mapIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** An MP4 box: its size, its type, then the parts. */

@@ -95,7 +95,7 @@ public class CarRouteTest {
         CarRouteActivity page = open(39.9042, 116.4074);
         MapboxMapFragment map = (MapboxMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(map.getView() != null);
-        assertTrue(findMapView(map.getView()) != null);
+        assertTrue(com.mibetro.midrive.app.ScreenDriver.findOfType(map.getView(), MapView.class) != null);
         // the geocoder names the place nearest the car (the map stand-in's geocoding)
         await(() -> "Tiananmen Square".equals(text(page, R.id.address_name)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.address_name).getVisibility());
@@ -156,21 +156,5 @@ public class CarRouteTest {
             names.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(com.mibetro.dashcam.R.id.name)).getText()));
         }
         return names;
-    }
-
-    private static MapView findMapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MapView found = findMapView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
