@@ -149,7 +149,7 @@ public class PowerStationFirmwareTest {
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         WebViewActivity help = open(app, WebViewActivity.class);
         String page = PS1001.getInstance(app).getConfigModel().h5FaultHelpPage;
-        assertTrue(shadowOf(StationTestSupport.find(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith(page));
+        assertTrue(shadowOf(com.mibetro.midrive.app.ScreenDriver.findOfType(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith(page));
         help.finish();
 
         // the firmware row: the station, at 12 %, is too low for the update

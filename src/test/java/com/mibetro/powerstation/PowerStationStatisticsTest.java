@@ -80,7 +80,7 @@ public class PowerStationStatisticsTest {
         ActivityController<PowerStationMainActivity> main = StationTestSupport.launch(app, PowerStationMainActivity.class);
         await("reported to the cloud", () -> JSON.parseObject(CloudServer.deviceJson("ps-stat-1")).getString("statistics") != null);
         assertEquals(3, JSON.parseObject(JSON.parseObject(CloudServer.deviceJson("ps-stat-1")).getString("statistics")).getIntValue("faultCode"));
-        WebView chart = StationTestSupport.find(main.get().getWindow().getDecorView(), WebView.class);
+        WebView chart = com.mibetro.midrive.app.ScreenDriver.findOfType(main.get().getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/chart/index.html", shadowOf(chart).getLastLoadedUrl());
         main.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();

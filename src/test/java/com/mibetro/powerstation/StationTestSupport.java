@@ -135,22 +135,6 @@ final class StationTestSupport {
         return activity;
     }
 
-    /** The first view of a type in a view tree, or null. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The Compose nodes an activity's page shows, in drawing order (the accessibility tree, unmerged). */
     static List<SemanticsNode> composeNodes(Activity activity) {
         List<SemanticsNode> nodes = new ArrayList<>();
