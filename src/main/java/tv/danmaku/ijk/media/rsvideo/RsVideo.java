@@ -34,8 +34,8 @@ public class RsVideo {
     private MediaFormat videoFormat;
     private MediaFormat audioFormat;
     /**
-     * Only stop() shuts the pool down. After that, execute throws RejectedExecutionException, so
-     * an instance cannot be restarted.
+     * stop() and release() shut the pool down. After that, execute throws
+     * RejectedExecutionException, so an instance cannot be restarted.
      */
     private ExecutorService executorService =  Executors.newFixedThreadPool(4);
     private Context mContext;
@@ -759,6 +759,7 @@ public class RsVideo {
             if (videoFinish && audioFinish && !released) {
 
                 released = true;
+                executorService.shutdown();
                 if (mVideoExtractor != null) {
                     mVideoExtractor.release();
                 }
