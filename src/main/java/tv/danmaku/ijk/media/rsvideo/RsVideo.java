@@ -193,7 +193,7 @@ public class RsVideo {
 
     /**
      * Reads size, rotation, duration and bitrate from the input file. combineError set here is
-     * never cleared, so startVideoCodec is skipped and onFinish is not sent.
+     * never cleared, so addRsVideo reports the error and starts nothing.
      */
     private void initVideoInfo() {
 
@@ -612,6 +612,14 @@ public class RsVideo {
     public void addRsVideo() throws IOException {
         // setInputVideoPath and setOutputVideoPath must be called first. This only queues the work
         // and returns before encoding finishes.
+        if (combineError) {
+            // A file whose video info could not be read is not cut. The error is reported here,
+            // as the listener may be set only after setInputVideoPath.
+            if (listener != null) {
+                listener.onError(new IOException("get video info error"));
+            }
+            return;
+        }
         before = System.currentTimeMillis();
         audioFinish = false;
         mVideoExtractor = new MediaExtractor();
