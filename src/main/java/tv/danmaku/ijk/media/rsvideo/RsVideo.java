@@ -42,7 +42,8 @@ public class RsVideo {
     private RsView mRsView;
     private PlateView mPlateView;
     /**
-     * Every dequeue call waits up to 2.5 ms (MediaCodec timeouts are in microseconds).
+     * Every dequeue call but the audio encoder's input waits up to 2.5 ms (MediaCodec timeouts are
+     * in microseconds).
      */
     final int TIMEOUT_USEC = 2500;
     private MediaCodec videoDecoder;
@@ -326,10 +327,9 @@ public class RsVideo {
                             final boolean endOfStream = (decoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                             if (doRender && !endOfStream) {
                                 ByteBuffer outBuf = decoder.getOutputBuffer(outputBufferIndex);
-                                // Decoded PCM is copied only when the encoder gives an input
-                                // buffer within TIMEOUT_USEC. The decoder buffer is released below
-                                // either way.
-                                int encoderStatus = encoder.dequeueInputBuffer(TIMEOUT_USEC);
+                                // Decoded PCM is copied once the encoder gives an input buffer,
+                                // however long it stays busy, so no samples are dropped.
+                                int encoderStatus = encoder.dequeueInputBuffer(-1);
 
                                 if (encoderStatus >= 0) {
                                     ByteBuffer encoderInputBuffer = audioEncoder.getInputBuffer(encoderStatus);
