@@ -342,7 +342,9 @@ public class RsVideo {
 
                             if (endOfStream) {
                                 outputEnd = true;
-                                int encoderStatus = encoder.dequeueInputBuffer(TIMEOUT_USEC);
+                                // As for PCM above, the end of stream waits for a free input
+                                // buffer, as a busy encoder gives none (-1) within TIMEOUT_USEC.
+                                int encoderStatus = encoder.dequeueInputBuffer(-1);
                                 encoder.queueInputBuffer(encoderStatus, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             }
                             decoder.releaseOutputBuffer(outputBufferIndex, false);
