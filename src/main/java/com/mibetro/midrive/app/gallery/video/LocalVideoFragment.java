@@ -687,7 +687,7 @@ public class LocalVideoFragment extends BaseVideoFragment implements MapReadyLis
 
     @Override
     public boolean isFullscreen() {
-        return isStarted;
+        return !isPortrait;
     }
 
     private boolean isStarted = false;
