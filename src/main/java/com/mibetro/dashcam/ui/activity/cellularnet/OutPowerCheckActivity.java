@@ -690,9 +690,10 @@ public class OutPowerCheckActivity extends BaseActivity {
     }
 
     /**
-     * Reads on a background scheduler whether the device model supports the new API. That flag
-     * changes which key index is requested, whether alarm type 108 is requested, whether entries
-     * without a key index are dropped, and whether the off legend is shown.
+     * Reads on the calling thread whether the device model supports the new API, so the flag is
+     * set before the calendars start the first load. That flag changes which key index is
+     * requested, whether alarm type 108 is requested, whether entries without a key index are
+     * dropped, and whether the off legend is shown.
      */
     private void loadDeviceCapability() {
         addDisposable(Completable.create(new CompletableOnSubscribe() {
@@ -703,7 +704,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                         .findByDevice(device).supportNewApiInOutPower();
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).subscribe());
+        }).subscribeOn(Schedulers.trampoline()).subscribe());
     }
 
     private List<com.haibin.calendarview.Calendar> convertCountsToDays(List<OutPowerCount> counts) {
