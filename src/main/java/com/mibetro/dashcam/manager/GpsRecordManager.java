@@ -1167,7 +1167,7 @@ public class GpsRecordManager {
          *   1. 检查段落起始点坐标和偏离程度（必须有效且偏离）
          *   2. 取时间戳列表的首/尾作为起始/结束时间
          *   3. 格式化时长，计算平均速度
-         *   4. 查询数据库：已有记录则删除本地轨迹文件
+         *   4. 查询数据库：已有记录则保留本地轨迹文件（它即是该记录的路径），不重复保存
          *   5. 否则保存到数据库
          */
         @Override
@@ -1212,12 +1212,11 @@ public class GpsRecordManager {
                     Pair<Boolean, Long> pair = baseApplication.queryPlatformState(userId,
                             deviceId, startTime);
                     // Unlike the standard handler, the end time is not compared; any stored record
-                    // with this start time causes the new file to be deleted instead of saved.
+                    // with this start time skips the save. The file written here has that record's
+                    // path, so it is kept.
                     if (pair.first != null && pair.first) {
-                        // 本地数据库已存在相同记录，删除本地轨迹文件
-                        AppLogger.debugTag("sss", "===> : 本地数据库有 " + new File(segmentDir, recordFileName).getPath() + "  记录,故删除");
-
-                        FileUtil.deleteFileOrDir(new File(segmentDir, recordFileName).getPath());
+                        // 本地数据库已存在相同记录，无需重复保存
+                        AppLogger.debugTag("sss", "===> : 本地数据库有 " + new File(segmentDir, recordFileName).getPath() + "  记录,故不保存");
                     } else {
 
                         saveRecordToDatabase(startTime, avgSpeed, totalDistance, maxSpeed, recordFileName, endTimestamp, segmentLevel, deviceModule, deviceChannel, deviceType, false, headerLine);
