@@ -154,6 +154,23 @@ public class ClipDownloadTest {
         assertEquals(1, ((TimelineRecyclerView) timeline.getView().findViewById(R.id.rv_video_cut)).getItemDecorationCount());
     }
 
+    /** A recording running past midnight, the axis at a minute of it after midnight: the cut opens on that recording's day. */
+    @Test
+    public void cutPastMidnightOpensOnItsRecordingsDay() throws Exception {
+        DBDevice cam = DashCamJobs.signedInWithCamera(app, "dc-clip-4", 126, 126001);
+        File clip = new File(DashCamServer.sdRoot(), "sd/normal").listFiles()[0];
+        Files.copy(clip.toPath(), new File(clip.getParentFile(), "20200101-235930_M.MP4").toPath());
+        DashCamJobs.onCameraWifi(app, cam);
+        TimeLineAlbumFragment timeline = openTimeline(cam).getTimelineFragment();
+        SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH);
+        ((TimelineRecyclerView) timeline.getView().findViewById(R.id.rv_record_time)).scrollToTime(name.parse("20200102-000010"), false);
+        DashCamJobs.runFor(2000);
+        DashCamJobs.tap(timeline.getView().findViewById(R.id.btn_download_video));
+        DashCamJobs.runFor(1000);
+        TimelineRecyclerView cut = timeline.getView().findViewById(R.id.rv_video_cut);
+        assertEquals("20200101-235930", name.format(cut.getData().get(0).getStartTime()));
+    }
+
     /** From the app's home, the camera's album opened on its time line tab. */
     private DeviceAlbumActivity openTimeline(DBDevice cam) throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();

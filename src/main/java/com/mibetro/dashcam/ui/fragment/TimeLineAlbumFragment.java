@@ -1791,7 +1791,8 @@ public class TimeLineAlbumFragment extends BaseFragment
         // Cleared before scrolling so that the axis callbacks from the scroll below start playback
         // again.
         pendingScrollTime = null;
-        scrollToDate(DateUtils.formatDateWithPattern(temp, "yyyyMMdd"), 0);
+        // The file's own day names its group; a saved time past midnight can lie in the previous day's last file.
+        scrollToDate(tempNode.getTime().substring(0, 8), 0);
         timeRecyclerView.scrollToTime(temp, false);
     }
 

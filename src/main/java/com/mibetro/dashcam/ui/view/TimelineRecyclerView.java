@@ -319,8 +319,11 @@ public class TimelineRecyclerView extends RecyclerView {
         String selectedDateStr = DateUtils.formatDateWithPattern(date, "yyyyMMdd");
 
         // 遍历分组数据，查找匹配日期的时间片段
+        // A day's last part can run past midnight, so a date inside it belongs to that day's group.
         for (int i = 0; i < dayGroups.size(); i++) {
-            if (dayGroups.get(i).first.equals(selectedDateStr)) {
+            List<TimePart> parts = dayGroups.get(i).second;
+            if (dayGroups.get(i).first.equals(selectedDateStr) || (parts.get(0).getStartTime().getTime() <= date.getTime()
+                    && date.getTime() <= parts.get(parts.size() - 1).getEndTime().getTime())) {
                 return dayGroups.get(i).second;
             }
         }
