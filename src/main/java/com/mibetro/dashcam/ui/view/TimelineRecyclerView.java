@@ -324,6 +324,8 @@ public class TimelineRecyclerView extends RecyclerView {
             List<TimePart> parts = dayGroups.get(i).second;
             if (dayGroups.get(i).first.equals(selectedDateStr) || (parts.get(0).getStartTime().getTime() <= date.getTime()
                     && date.getTime() <= parts.get(parts.size() - 1).getEndTime().getTime())) {
+                // The found day is the one loaded, so loadSurroundingLists adds the days either side of it.
+                firstIndex = lastIndex = i;
                 return dayGroups.get(i).second;
             }
         }
