@@ -98,7 +98,7 @@ public class DatePickerView extends LinearLayout {
     public void setSelectDate(String format) {
 
         // On success parseAndSelect has already applied the date, so it is applied twice. On
-        // failure it returns null, which clears selectedDate.
+        // failure it returns the current selection, which is kept.
         Date date = parseAndSelect(format);
         setSelectDate(date);
     }
@@ -468,7 +468,7 @@ public class DatePickerView extends LinearLayout {
     }
 
     private Date parseAndSelect(String format) {
-        Date date = null;
+        Date date = selectedDate;
         try {
             date = dateTimeFormat.parse(format);
             setSelectDate(date);
