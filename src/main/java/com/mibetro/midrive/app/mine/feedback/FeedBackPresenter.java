@@ -544,6 +544,13 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog = null;
                             }
                         })
+                        .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                progressDialog.dismiss();
+                                progressDialog = null;
+                            }
+                        })
         ).map(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
             @Override
             public FeedBackActivity.SubmitResult apply(@NonNull MaiCommonResult<String> stringMaiCommonResult) throws Exception {

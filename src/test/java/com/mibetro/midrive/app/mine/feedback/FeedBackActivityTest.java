@@ -141,4 +141,20 @@ public class FeedBackActivityTest {
             return shown;
         });
     }
+
+    @Test
+    public void aSendWithoutAttachmentsThatFailsClosesItsProgress() throws Exception {
+        await(() -> me.getUserName().equals(String.valueOf(((EditText) feedback.findViewById(R.id.feedback_contact)).getText())));
+        // the cloud cannot be reached
+        CloudServer.stop();
+        try {
+            send("The map froze after the update.");
+            await(() -> shows(app.getString(R.string.feedback_submit_failture)));
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                assertTrue(!(dialog instanceof com.mibetro.midrive.base.ui.view.ProgressDialog) || !dialog.isShowing());
+            }
+        } finally {
+            StartTestSupport.startCloud();
+        }
+    }
 }
