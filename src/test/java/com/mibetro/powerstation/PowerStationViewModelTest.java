@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.ui.ClickGuard;
+import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.ble.BleDeviceModel;
 import com.mibetro.powerstation.manager.DeviceDbManager;
+import com.mibetro.powerstation.ui.activity.BaseDeviceActivity;
+import com.mibetro.powerstation.ui.activity.MainActivity;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.compose.BlePowerStationController;
 import com.mibetro.powerstation.ui.compose.MainPageKt;
@@ -29,6 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -164,6 +171,18 @@ public class PowerStationViewModelTest {
         ClickGuard.resetClickTime(); // the user's next tap comes later than the card's 500 ms guard
         PowerStationViewModel reopened = openFromSnapshot();
         await("ECO read back", () -> reopened.getEcoMode().getValue());
+    }
+
+    @Test
+    public void closedDeviceScreenIsLeftAsItWasWhenTheLinkDrops() throws Exception {
+        ActivityController<MainActivity> device = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(BaseDeviceActivity.EXTRA_DEVICE_ID, DEVICE_ID)).setup();
+        BleDeviceModel model = BleDeviceManager.getInstance().getDevice(DEVICE_ID);
+        TextView status = device.get().findViewById(R.id.ps_tv_status);
+        await("connected", () -> model.getState() == 4 && app.getString(R.string.ps_connected).equals(status.getText().toString()));
+        device.pause().stop().destroy();
+        model.disconnect();
+        assertEquals(app.getString(R.string.ps_connected), status.getText().toString());
     }
 
     @Test

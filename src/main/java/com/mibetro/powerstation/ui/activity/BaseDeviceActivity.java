@@ -248,6 +248,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(finishReceiver);
+        bleConnection.removeStateListener(bleStatusListener);
         disposeTimer();
     }
 
