@@ -20,6 +20,7 @@ import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.ble.BleDeviceModel;
 import com.mibetro.powerstation.manager.DeviceDbManager;
 import com.mibetro.powerstation.ui.activity.BaseDeviceActivity;
+import com.mibetro.powerstation.ui.activity.DeviceConnectActivity;
 import com.mibetro.powerstation.ui.activity.MainActivity;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.compose.BlePowerStationController;
@@ -183,6 +184,21 @@ public class PowerStationViewModelTest {
         device.pause().stop().destroy();
         model.disconnect();
         assertEquals(app.getString(R.string.ps_connected), status.getText().toString());
+    }
+
+    @Test
+    public void closedConnectScreenIsLeftAsItWasWhenTheLinkDrops() throws Exception {
+        Intent intent = new Intent(app, DeviceConnectActivity.class).putExtra("deviceId", DEVICE_ID);
+        Robolectric.buildActivity(DeviceConnectActivity.class, intent).setup().pause().stop().destroy();
+        BleDeviceModel model = BleDeviceManager.getInstance().getDevice(DEVICE_ID);
+        await("connected", () -> model.getState() == 4);
+        // opened again while the link is up, the screen hears no change and keeps its first texts
+        ActivityController<DeviceConnectActivity> connect = Robolectric.buildActivity(DeviceConnectActivity.class, intent).setup();
+        TextView retry = connect.get().findViewById(R.id.retry);
+        String shown = retry.getText().toString();
+        connect.pause().stop().destroy();
+        model.disconnect();
+        assertEquals(shown, retry.getText().toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
 
 
     BleDeviceModel bleConnection;
+    private BleStateListener stateListener;
 
     public boolean connecting;
 
@@ -67,7 +68,7 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
             bleConnection = BleDeviceManager.getInstance().addDevice(dbDevice);
         }
         bleConnection.connect();
-        bleConnection.addStateListener(new BleStateListener() {
+        stateListener = new BleStateListener() {
             @Override
             public void onStateChanged(int state) {
                 AppLogger.debug("ble:"+state);
@@ -80,7 +81,8 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
                     retryView.setText(R.string.ps_guide_bind_auth_retry);
                 }
             }
-        });
+        };
+        bleConnection.addStateListener(stateListener);
     }
 
     @Override
@@ -92,6 +94,7 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleConnection.removeStateListener(stateListener);
     }
 
     @Override
