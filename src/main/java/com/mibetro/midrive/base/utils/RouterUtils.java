@@ -46,6 +46,11 @@ public class RouterUtils {
     }
 
     public static void navigate(String path, Context context, Bundle extras, boolean greenChannel) {
+        Postcard postcard = resolve(path, extras);
+        if (postcard != null && postcard.getType() == RouteType.FRAGMENT) {
+            context.startActivity(fragmentHost(context, path, extras));
+            return;
+        }
         build(path, extras, greenChannel).navigation(context);
     }
 

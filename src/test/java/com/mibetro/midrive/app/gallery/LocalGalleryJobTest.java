@@ -19,10 +19,12 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.ScreenDriver;
 import com.mibetro.midrive.app.StartTestSupport;
 import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.publish.RsMergeFragment;
 import com.mibetro.midrive.app.gallery.video.LocalVideoFragment;
 import com.mibetro.midrive.app.gallery.video.VideoPlayerListActivity;
 import com.mibetro.midrive.app.service.LocalMediaManager;
 import com.mibetro.midrive.base.model.LocalMediaItem;
+import com.mibetro.midrive.base.ui.CommonBaseActivity;
 import com.mibetro.midrive.base.ui.route.ILocalGalleryProvide;
 import com.mibetro.midrive.base.utils.RouterUtils;
 
@@ -196,6 +198,22 @@ public class LocalGalleryJobTest {
         player.finish();
         driver.back(false);
         assertTrue(second.isDisposed());
+    }
+
+    /** A clip saved with its RS records offers their export, which opens the export screen. */
+    @Test
+    public void exportOfAClipWithRsRecordsOpensTheExportScreen() throws Exception {
+        File rsd = new File(app.getCacheDir(), "clip.rsd");
+        Files.write(rsd.toPath(), new byte[45]);
+        save(new File(app.getCacheDir(), "clip.mp4"), (short) 0, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, rsd);
+        Activity album = driver.pushNativeRoute("mine.native.localeGallery", null);
+        ScreenDriver.tap(cells(album.getWindow().getDecorView(), true).get(0));
+        Activity player = driver.follow();
+        ScreenDriver.settle();
+        ScreenDriver.tap(player.findViewById(R.id.exportRsVideo));
+        Activity export = driver.follow();
+        assertTrue(export instanceof CommonBaseActivity);
+        assertTrue(((FragmentActivity) export).getSupportFragmentManager().getFragments().get(0) instanceof RsMergeFragment);
     }
 
     /**
