@@ -124,7 +124,8 @@ public class CellularPagesTest {
         com.scwang.smart.refresh.layout.api.RefreshLayout refresh = alarms.findViewById(R.id.refresh);
         refresh.autoRefresh();
         DashCamJobs.await(() -> list.getAdapter().getItemCount() == 11);
-        DashCamJobs.runFor(1000);
+        // the refresh is over (its finishing animation too) before the user pulls up for more
+        DashCamJobs.await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
         refresh.autoLoadMore();
         DashCamJobs.await(() -> list.getAdapter().getItemCount() == 13);
     }
